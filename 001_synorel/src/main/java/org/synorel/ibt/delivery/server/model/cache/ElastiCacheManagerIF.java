@@ -1,0 +1,8 @@
+package org.synorel.ibt.delivery.server.model.cache;
+
+/**
+ * Redis Connection Manager Service
+ */
+public interface ElastiCacheManagerIF {
+
+}

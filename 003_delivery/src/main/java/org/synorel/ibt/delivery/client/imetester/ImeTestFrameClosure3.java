@@ -1,0 +1,27 @@
+package org.synorel.ibt.delivery.client.imetester;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ImeTestFrameClosure3 implements ActionListener {
+
+	final ImeTestFrame frame;
+
+	ImeTestFrameClosure3(ImeTestFrame frame) {
+		this.frame = frame;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		// The action runs on a new thread so the event dispatch thread stays free to handle the
+		// input it drives.
+		Thread t = new Thread() {
+			public void run() {
+				frame.runAction();
+			}
+		};
+		// Set focus back to the input field before starting the action
+		frame.inputField.requestFocusInWindow();
+		t.start();
+	}
+
+}

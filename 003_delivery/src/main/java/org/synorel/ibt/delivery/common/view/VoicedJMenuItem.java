@@ -1,0 +1,47 @@
+package org.synorel.ibt.delivery.common.view;
+
+import javax.swing.Action;
+import javax.swing.JMenuItem;
+
+import org.synorel.ibt.plugin.client.UtilityServices;
+import org.synorel.speech.base.TTSException;
+
+/**
+ * JMenuItem that voices its text when selected, if voicing is required.
+ *
+ */
+public class VoicedJMenuItem extends JMenuItem {
+
+	private UtilityServices utilityServices;
+
+    /**
+     * Constructor Method
+     *
+     * @param action Action
+     * @param utilityServices UtilityServices
+     */
+    public VoicedJMenuItem(Action action, UtilityServices utilityServices){
+        super(action);
+        this.utilityServices = utilityServices;
+    }
+
+    public void menuSelectionChanged(boolean isIncluded) {
+      // The base behaviour runs first, so selection state updates even when voicing throws or is
+      // off.
+      super.menuSelectionChanged(isIncluded);
+      // Speech is triggered only when the item is entered (isIncluded is true), not when it is
+      // left.
+      if (utilityServices.getViewProperty().isVoicingRequired() && isIncluded) {
+      	try {
+      	  // Speech still playing from the previous item is cancelled so prompts do not overlap
+      	  // while the user moves through the menu.
+      	  utilityServices.getTTSEngine().cancelAll();
+      	  // The SILENCE tag adds a 250 ms pause between "Menu item" and the item text.
+      	  utilityServices.getTTSEngine().speak("Menu item<SILENCE MSEC=\"250\"/>"+this.getText());
+		} catch (TTSException e) {
+      	  // A speech engine failure is passed to fatalError rather than being swallowed.
+      	  utilityServices.fatalError("Error voicing menu component", e);
+		}
+       }
+    }
+}

@@ -1,0 +1,35 @@
+package org.synorel.ibt.delivery.admin.common.instruction.adminserverinstruction;
+
+import java.io.Serializable;
+
+/**
+ * Carries no fields; the type code alone identifies the request.
+ */
+public class GetProgramData
+    extends AdminServerInstructionBase
+    implements Serializable
+{
+    public GetProgramData()
+    {
+    }
+    
+    /**
+     * Summarize itself in a string.
+     */
+    public String myAdminServerInstructionToString()
+    {
+        // Nothing to summarize, so the summary is empty.
+        return "";
+    }
+
+    /**
+     * Return the instruction type.
+     * @return Instruction type
+     */
+    public int getType()
+    {
+        // Fixed type code for this instruction.
+        return 8048;
+    }
+
+}

@@ -1,0 +1,120 @@
+package org.synorel.ibt.delivery.common.componentdata;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.synorel.util.classutil.ReflectionUtil;
+import org.synorel.util.str.StringHelper;
+
+/** A DependencyData is used to inform the client to update item components.
+ *  It contains the ID of the comp to affect, and the values to update within it.
+ */ 
+public class DependencyData implements Serializable {
+	
+	private static final long serialVersionUID = -8701572407713271154L;
+
+	private String compId;
+	private ArrayList<DisplayComp> displayData = new ArrayList<DisplayComp>();
+
+	private int itemIndex;
+	private int instIndex;
+	private int sectionNum;
+	
+	public DependencyData() { }
+
+	/**
+	 * Keeps the caller's list itself rather than a copy, so later changes to that list show here;
+	 * a null list leaves the empty default in place.
+	 */
+	public DependencyData (String compId, ArrayList<DisplayComp> displayData) {
+		this.compId = compId;
+		if (displayData != null) {
+			this.displayData = displayData;
+		}		
+	}
+
+	public String toString() {			
+		StringBuffer buffer = new StringBuffer ();
+		buffer.append ("DependencyData:");					
+		buffer.append ("\n\tcompId = ").append (compId);
+		buffer.append ("\n\tinstIndex = ").append (instIndex);
+		buffer.append ("\n\titemIndex = ").append (itemIndex);
+		buffer.append ("\n\tsectionNum = ").append (sectionNum);
+		buffer.append ("\n\t");
+		buffer.append (StringHelper.listToString ("displayData", displayData));
+		buffer.append ("\n");
+
+		return buffer.toString ();
+	}
+
+	/**
+	 * Compares the toString text, which includes the indexes and the displayData strings.
+	 */
+	public boolean equals (final Object other) {
+		return other != null && other.toString().compareTo(this.toString()) == 0;
+	}
+	public int hashCode() {
+		return this.toString().hashCode();
+	}
+	
+	/**
+	 * Any failure in the reflective copy is rethrown as CloneNotSupportedException carrying only
+	 * the message.
+	 */
+	public Object clone() throws CloneNotSupportedException
+	{
+		try
+		{
+			DependencyData cloned = (DependencyData) ReflectionUtil.clone(this);
+			return cloned;
+		} catch (Exception e) {
+			throw new CloneNotSupportedException("Could not clone DependencyData: " + e.getMessage());
+		}
+    }
+
+	public String getCompId() {
+		return compId;
+	}
+
+	public DisplayComp[] getDisplayData() {
+		return (DisplayComp[]) displayData.toArray (new DisplayComp[displayData.size ()]);
+	}	
+
+	/**
+	 * Removes only the first match; a null compId on any entry it reaches throws
+	 * NullPointerException.
+	 */
+	public void removeDisplayData (String displayCompId) {
+		for (int i = 0; i < displayData.size (); i++) {
+			DisplayComp displayComp = (DisplayComp) displayData.get (i);
+			if (displayComp.getCompId ().equals (displayCompId)) {
+				displayData.remove (i);
+				return;
+			}
+		}
+	}
+	
+	public int getItemIndex() {
+		return itemIndex;
+	}
+
+	public void setItemIndex(int itemIndex) {
+		this.itemIndex = itemIndex;
+	}
+
+	public int getInstIndex() {
+		return instIndex;
+	}
+
+	public void setInstIndex(int instIndex) {
+		this.instIndex = instIndex;
+	}
+
+	public int getSectionNum() {
+		return sectionNum;
+	}
+
+	public void setSectionNum(int sectionNum) {
+		this.sectionNum = sectionNum;
+	}
+}

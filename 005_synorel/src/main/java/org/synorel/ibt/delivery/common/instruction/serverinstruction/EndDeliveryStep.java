@@ -1,0 +1,18 @@
+package org.synorel.ibt.delivery.common.instruction.serverinstruction;
+
+/**
+ * Marks the end of a delivery step; type code 2026.
+ */
+public class EndDeliveryStep extends ServerInstructionBase {
+    private static final long serialVersionUID = 3168897336448145144L;
+
+    @Override
+    public int getType() {
+        return 2026;
+    }
+    
+    @Override
+    public String myServerInstructionToString() {
+        return "";
+    }
+}

@@ -1,0 +1,34 @@
+package org.synorel.ibt.delivery.server.controller.process;
+
+import org.synorel.ibt.delivery.common.instruction.stateinstruction.EnableInstructionType;
+import org.synorel.ibt.delivery.server.controller.common.DataBundleIF;
+
+/**
+ * Enables or disables instructions by type within a range; the type is passed where the
+ * instruction number goes.
+ */
+public class EnableInstructionTypeCommand extends TestStateProcessCommand
+{
+   private static final long serialVersionUID = 6445433162061861634L;
+
+   public EnableInstructionTypeCommand(EnableInstructionType instruction, DataBundleIF dataBundle,
+      TestStateProcess process)
+   {
+      super(instruction, dataBundle, process);
+   }
+
+   @Override
+   protected void commandSpecificExecute()
+   {
+      EnableInstructionType ei = (EnableInstructionType) getInstruction();
+      int startRange = ei.getStartRange();
+      int endRange = ei.getEndRange();
+      int instructionType = ei.getInstructionType();
+      boolean enable = ei.isEnabledAction();
+
+      // Uses the same enableInstruction call as EnableInstructionCommand, so type and number share
+      // one parameter.
+      getTestStateProcess().getTestState().enableInstruction(startRange, endRange, instructionType, enable);
+   }
+
+}

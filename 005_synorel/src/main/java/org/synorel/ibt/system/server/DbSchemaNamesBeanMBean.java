@@ -1,0 +1,27 @@
+package org.synorel.ibt.system.server;
+
+/**
+ * The getter and setter pairs make each schema name a read-write attribute, and start and stop are
+ * the lifecycle calls that the bean implements.
+ */
+public abstract interface DbSchemaNamesBeanMBean {
+    public abstract String getPackageSchemaName();
+
+    public abstract void setPackageSchemaName(String paramString);
+
+    public abstract String getResult1SchemaName();
+
+    public abstract void setResult1SchemaName(String paramString);
+
+    public abstract String getSkmSchemaName();
+
+    public abstract void setSkmSchemaName(String paramString);
+
+    public abstract String getStnSchemaName();
+
+    public abstract void setStnSchemaName(String paramString);
+    
+    public abstract void start();
+
+    public abstract void stop();
+}

@@ -1,0 +1,101 @@
+package org.synorel.iset.instructionset;
+
+import java.awt.Image;
+import java.io.Serializable;
+
+import javax.swing.ImageIcon;
+
+/**
+ * One essay button: type, justification, label and optional image.
+ */
+public class EssayButtonData implements Serializable, DisplayConstants
+{
+    private int nType;
+    private int nJustification;
+    private ImageIcon buttonImage;
+    private String strButtonLabel;
+
+    public EssayButtonData(int nType, int nJustification, String buttonLabel, Image image)
+    {
+        this.nType = nType;
+        this.nJustification = nJustification;
+        strButtonLabel = buttonLabel;
+
+        // A null image leaves buttonImage null, and getButtonImage then returns null.
+        if (image != null)
+            buttonImage = new ImageIcon(image);
+    }
+
+    public int getType()
+    {
+        return nType;
+    }
+
+    public int getJustification()
+    {
+        return nJustification;
+    }
+
+    public Image getButtonImage()
+    {
+        if (buttonImage != null)
+            return buttonImage.getImage();
+        else
+            return null;
+    }
+
+    public String getButtonLabel()
+    {
+        return strButtonLabel;
+    }
+
+    public boolean equals(Object obj)
+    {
+        if (this == obj)
+            return true;
+
+        if (!(obj instanceof EssayButtonData))
+            return false;
+        else
+        {
+            EssayButtonData bi = (EssayButtonData) obj;
+
+            if (nJustification != bi.nJustification)
+                return false;
+            if (nType != bi.nType)
+                return false;
+            // Compares ImageIcon objects as ImageIcon.equals defines it, which is not a
+            // pixel-by-pixel check.
+            if (buttonImage != null)
+            {
+                if (!buttonImage.equals(bi.buttonImage))
+                    return false;
+            }
+            else
+            {
+                if (bi.buttonImage != null)
+                    return false;
+            }
+            if (strButtonLabel != null)
+            {
+                if (!strButtonLabel.equals(bi.strButtonLabel))
+                    return false;
+            }
+            else
+            {
+                if (bi.strButtonLabel != null)
+                    return false;
+            }
+
+            return true;
+        }
+    }
+    /**
+     * Follows toString(), not the compared fields; equal objects share a hash only if their
+     * toString() matches.
+     */
+    public int hashCode()
+    {
+        return toString().hashCode();
+    }
+}

@@ -1,0 +1,515 @@
+package org.synorel.iset.isetdisplayer;
+
+import javax.swing.JComponent;
+
+import org.synorel.iset.instructionset.DisplayConstants;
+import org.synorel.iset.instructionset.InstructionBase;
+import org.synorel.iset.instructionset.PlaceholderData;
+import org.synorel.iset.instructionset.TextData;
+import org.synorel.iset.isetdisplayer.voice.VoiceBreak;
+import org.synorel.iset.isetdisplayer.voice.VoiceEmphasisText;
+import org.synorel.iset.isetdisplayer.voice.VoiceExplainatoryText;
+import org.synorel.iset.isetdisplayer.voice.VoiceGender;
+import org.synorel.iset.isetdisplayer.voice.VoiceSayAsText;
+import org.synorel.iset.isetdisplayer.voice.VoiceText;
+import org.synorel.iset.isetdisplayer.voice.VoiceTone;
+
+/**
+ * This class is factory class for ItemDraw and its subclasses
+ */
+public class ItemDrawFactory implements DisplayConstants {
+
+    /**
+     * Creates corresponding ItemDraw object by analyzing instruction id.
+	 * Add the instruction data to the corresponding ItemDraw object
+     *
+     * @param instr instruction for creating ItemDraw object
+     * @return corresponding ItemDraw object
+     */
+
+    public static ItemDraw createItemDraw(InstructionBase instr,
+                                          int curRespType, ItemDrawArea parent, JComponent gui) throws DisplayException {
+        ItemDraw item = null;
+        boolean itemCreationCompleted = true;
+        int taskCode = instr.getInstructionTask();
+        try {
+            // Lookup order matters: the inline and special tables are tried first, and only an
+            // IllegalArgumentException from them falls through to the block table. Codes present
+            // in both tables, such as 1022 and 1049, are therefore always built by the inline or
+            // special path.
+            item = createInlineDraw(instr, curRespType);
+        } catch (IllegalArgumentException iae) {
+            itemCreationCompleted = false;
+
+        }
+
+        // A null item from the inline path still counts as completed, so codes that map to null
+        // there (an empty text, 1093, 1159, 1160, 1053) are never retried as block draws.
+        if (!itemCreationCompleted) {
+
+            try {
+                item = createBlockDraw(instr, curRespType);
+            } catch (IllegalArgumentException iae) {
+                // Reached only when neither the inline/special tables nor the block table know the
+                // code; the IllegalArgumentException is kept as the cause.
+                throw new DisplayException("Unknown Instruction+(" + taskCode + ")" + "Cannot Execute ", iae);
+            }
+
+        }
+
+        // A null item means the instruction draws nothing, so no parent, panel or instruction is
+        // applied and null is returned to the caller.
+        if (item != null) {
+            item.setParentDrawArea(parent);
+            // A table wrapper placed inside an EventDraw is flagged as multimedia before it
+            // executes its instruction, so the flag is already set while the instruction runs.
+            if (parent instanceof EventDraw &&
+                    item instanceof TableWrapperDraw)
+                ((TableWrapperDraw) item).setMultimedia(true);
+            item.setParentPanel(gui);
+            // The parent area and panel are set before the instruction is executed, so
+            // executeInstruction can rely on both.
+            item.executeInstruction(instr);
+        }
+        return item;
+	}
+	
+	   /**
+	    * Same lookup order and null handling as the overload above; in addition, compositePartId
+	    * is passed to the item for the parent/child pairings listed in applyCompositePartId.
+	    */
+	   public static ItemDraw createItemDraw(InstructionBase instr,
+                                          int curRespType, ItemDrawArea parent, 
+                                          JComponent gui, String compositePartId) throws DisplayException {
+        ItemDraw item = null;
+        boolean itemCreationCompleted = true;
+        int taskCode = instr.getInstructionTask();
+        try {
+            item = createInlineDraw(instr, curRespType);
+        } catch (IllegalArgumentException iae) {
+            itemCreationCompleted = false;
+
+        }
+
+        if (!itemCreationCompleted) {
+
+            try {
+                item = createBlockDraw(instr, curRespType);
+            } catch (IllegalArgumentException iae) {
+                throw new DisplayException("Unknown Instruction+(" + taskCode + ")" + "Cannot Execute ", iae);
+            }
+
+        }
+
+        if (item != null) {
+            item.setParentDrawArea(parent);
+		    // This also applies the EventDraw/TableWrapperDraw multimedia flag, so this overload
+		    // keeps the behaviour of the one above.
+		    applyCompositePartId(parent, compositePartId, item);
+
+			item.setParentPanel(gui);
+            item.executeInstruction(instr);
+        }
+        return item;
+	}
+	
+	  private static void applyCompositePartId(ItemDrawArea parent,
+                                             String compositePartId, ItemDraw item) {
+        // Only these parent/child type pairs receive compositePartId; any other pairing leaves the
+        // item's part ID unset. The checks are independent, so an item matching several pairs gets
+        // the same ID each time.
+        if (parent instanceof EventDraw && item instanceof TableWrapperDraw)
+            ((TableWrapperDraw) item).setMultimedia(true);
+        if (parent instanceof MultipleNumericRespDraw
+                && item instanceof ParagraphDraw) {
+            ParagraphDraw paraDraw = (ParagraphDraw) item;
+            paraDraw.setCompositePartID(compositePartId);
+        }
+        if (parent instanceof ParagraphDraw
+                && item instanceof NumericEntryDraw) {
+            NumericEntryDraw numEntryDraw = (NumericEntryDraw) item;
+            numEntryDraw.setCompositePartID(compositePartId);
+        }
+        if (parent instanceof NumericRespDraw
+                && item instanceof ParagraphDraw) {
+            ParagraphDraw paraDraw = (ParagraphDraw) item;
+            paraDraw.setCompositePartID(compositePartId);
+        }
+        if (parent instanceof ParagraphDraw
+                && item instanceof FractionEntryDraw) {
+            FractionEntryDraw fractionEntryDraw = (FractionEntryDraw) item;
+            fractionEntryDraw.setCompositePartID(compositePartId);
+        }
+        if (parent instanceof FillinBlankRespDraw
+                && item instanceof ParagraphDraw) {
+            ParagraphDraw paraDraw = (ParagraphDraw) item;
+            paraDraw.setCompositePartID(compositePartId);
+        }
+        if (parent instanceof ParagraphDraw
+                && item instanceof TextEntryDraw) {
+            TextEntryDraw textEntryDraw = (TextEntryDraw) item;
+            textEntryDraw.setCompositePartID(compositePartId);
+        }
+        if (parent instanceof InlineChoiceRespDraw
+                && item instanceof ParagraphDraw) {
+            ParagraphDraw paraDraw = (ParagraphDraw) item;
+            paraDraw.setCompositePartID(compositePartId);
+        }
+        if (parent instanceof ParagraphDraw
+                && item instanceof ComboBoxDraw) {
+            ComboBoxDraw comboBoxDraw = (ComboBoxDraw) item;
+            comboBoxDraw.setCompositePartID(compositePartId);
+        }
+        if (parent instanceof ItemDragDropRespDraw
+                && item instanceof ParagraphDraw) {
+            ParagraphDraw paraDraw = (ParagraphDraw) item;
+            paraDraw.setCompositePartID(compositePartId);
+        }
+        if (parent instanceof ParagraphDraw && item instanceof TextDraw) {
+            TextDraw textDraw = (TextDraw) item;
+            textDraw.setCompositePartID(compositePartId);
+        }
+        if (parent instanceof ParagraphDraw
+                && item instanceof InlineTargetComponent) {
+            InlineTargetComponent inlineTargetComponent = (InlineTargetComponent) item;
+            inlineTargetComponent.setCompositePartID(compositePartId);
+        }
+        if (parent instanceof ItemDragDropRespDraw
+                && item instanceof OrderMatchImageDraw) {
+            OrderMatchImageDraw orderMatchImageDraw = (OrderMatchImageDraw) item;
+            orderMatchImageDraw.setCompositePartID(compositePartId);
+        }
+        if(parent instanceof ItemStemDraw && item instanceof ParagraphDraw){
+            ParagraphDraw paraDraw = (ParagraphDraw) item;
+            paraDraw.setCompositePartID(compositePartId);		
+		}
+		if(parent instanceof ParagraphDraw && item instanceof CompositePassageDraw){
+            CompositePassageDraw compPassageDraw = (CompositePassageDraw) item;
+            compPassageDraw.setCompositePartID(compositePartId);
+		}
+
+		if(parent instanceof CompositePassageDraw && item instanceof TextDraw){
+            TextDraw textDraw = (TextDraw) item;
+            textDraw.setCompositePartID(compositePartId);		
+		}
+		if(parent instanceof ParagraphDraw && item instanceof NumericResponseMapDraw){
+            NumericResponseMapDraw resMapDraw = (NumericResponseMapDraw) item;
+            resMapDraw.setCompositePartID(compositePartId);
+		}
+		
+		if(parent instanceof FillinBlankRespDraw && item instanceof ResponseImageMapDraw){
+            ResponseImageMapDraw responseImageMapDraw = (ResponseImageMapDraw) item;
+            responseImageMapDraw.setCompositePartID(compositePartId);		
+		}
+        if(parent instanceof NumberedParagraphDraw && item instanceof TextDraw){
+            TextDraw txtDraw = (TextDraw) item;
+            txtDraw.setCompositePartID(compositePartId);		
+		}
+        if(parent instanceof NumberedParagraphDraw && item instanceof PassageSelectDraw){
+                        PassageSelectDraw txtDraw = (PassageSelectDraw) item;
+                        txtDraw.setCompositePartID(compositePartId);		
+        }
+        if(parent instanceof VerseDraw && item instanceof PassageSelectDraw){
+                        PassageSelectDraw txtDraw = (PassageSelectDraw) item;
+                        txtDraw.setCompositePartID(compositePartId);		
+        }
+    }
+
+	
+    /**
+     * Block-level table, consulted only after the inline and special tables have rejected the
+     * code. Unknown codes throw IllegalArgumentException, which the caller turns into a
+     * DisplayException.
+     */
+    private static ItemDraw createBlockDraw(InstructionBase instr,
+                                            int curRespType) throws DisplayException {
+        ItemDraw item = null;
+        int instructionTask = instr.getInstructionTask();
+        switch (instructionTask) {
+            case 1009:
+                item = new BoxDraw(curRespType);
+                break;
+
+            case 1011:
+                item = new ParagraphDraw(curRespType);
+                break;
+
+            case 1023:
+                item = new ParaphraseDraw(curRespType);
+                // The new paraphrase is also registered statically on ChoiceListDraw, so each 1023
+                // instruction replaces the one registered before it.
+                ChoiceListDraw.setParaPhrase((ParaphraseDraw) item);
+                break;
+
+            case 1020:
+                item = new MultimediaEventDraw(curRespType);
+                break;
+
+            case 1138:
+                item = new TableWrapperDraw(curRespType);
+                break;
+            case 1103:
+                item = new ReviewSectionTableDraw(curRespType);
+                break;
+
+            case 1061:
+                item = new ListDraw(curRespType);
+                break;
+
+            case 1025:
+                item = new NumberedParagraphDraw(curRespType);
+                break;
+
+            case 1042:
+            case 1052:
+                item = new BoxDraw(curRespType);
+                break;
+
+            case 1022:
+                item = new StandAloneImgDraw(curRespType);
+                ((BoxDraw) item).setEnableAlignment(false);
+                break;
+
+            case 1049:
+                item = new TitleDraw(curRespType);
+                break;
+
+            case 1071:
+            case 1072:
+                item = new BorderedBoxDraw(curRespType);
+                ((BorderedBoxDraw) item).setUseAvailableWidth(true);
+                break;
+
+            case 1065:
+            case 1068:
+                item = new BorderedBoxDraw(curRespType);
+                ((BorderedBoxDraw) item).setHorzAlignment(6002);
+                break;
+
+            case 1069:
+                item = new BorderedBoxDraw(curRespType);
+                ((BorderedBoxDraw) item).setHorzAlignment(6002);
+                ((BorderedBoxDraw) item).setUseAvailableWidth(true);
+                break;
+
+            case 1074:
+            case 1075:
+                item = new BorderedBoxDraw(curRespType);
+                break;
+
+
+            case 1039:
+                item = new TableGridChoiceListDraw(curRespType);
+                break;
+            case 1048:
+                // Integer division halves the response type, so for example 5 becomes 2 and 1
+                // becomes 0.
+                item = new BoxDrawEx(curRespType / 2);
+                ((BoxDrawEx) item).setEnableAlignment(false);
+                ((BoxDrawEx) item).setHorzAlignment(6003);
+                break;
+            case 1175:
+                item = new LineDraw(curRespType);
+                break;
+            case 1181:
+                item = new ResponseImageMapDraw();
+                break;
+            case 1176:
+                item = new NumericResponseMapDraw();
+                break;
+            case 1172:
+                item = new OrderMatchImageDraw(curRespType);
+                break;
+            case 1185:
+				// Recognised but draws nothing; returning null here keeps the caller from throwing
+				// "Unknown Instruction".
+				item = null;
+                break;
+
+            case 1186:
+                item = new StandaloneQuoteDraw(curRespType);
+                break;
+            case 1161:
+                item = new CodeDraw(curRespType);
+                break;
+            case 1184:
+                item = new CodeTableDraw(curRespType);
+                break;
+                
+            default:
+
+                throw new IllegalArgumentException("Unknown id " + instructionTask);
+        }
+        return item;
+
+    }
+
+    /**
+     * Creates inline draw component
+     *
+     * @returns inline draw object
+     */
+    private static ItemDraw createInlineDraw(InstructionBase instr,
+                                             int curRespType) throws DisplayException {
+        ItemDraw item = null;
+        int taskId = instr.getInstructionTask();
+        switch (taskId) {
+            case 1008:
+ 				// Code 1008 must be a TextData, otherwise the cast throws ClassCastException,
+ 				// which the caller does not catch.
+ 				TextData txtData = (TextData) instr;
+                // Null or empty text yields no component at all rather than an empty TextDraw.
+                if (txtData.getString() != null && txtData.getString().length() != 0) {
+                    item = new TextDraw();
+                }
+                break;
+            case 1113:
+                // Code 1113 must be a PlaceholderData; its width and type size the inline space.
+                PlaceholderData placeHData = (PlaceholderData) instr;
+                item = new InlineComponentSpace(
+                        placeHData.getWidth(), placeHData.getType(), placeHData);
+                break;
+
+            case 1022:
+                item = new StandAloneImgDraw(curRespType);
+                ((BoxDraw) item).setEnableAlignment(false);
+                break;
+            case 1114:
+                item = new RubyTextDraw();
+                break;
+            case 1032:
+                item = new InlineTargetComponent();
+                break;
+            case 1180:
+                item = new ThumbNailDraw(curRespType);
+                break;
+            case 1096:
+                item = new GraphicDraw();
+                break;
+            case 1121:
+            case 1122:
+                item = new VoiceText(curRespType);
+                break;
+            case 1091:
+            case 1092:
+                item = new PassageSelectDraw();
+                break;
+            case 1093:
+            case 1159:
+            case 1160:
+                // These codes are recognised but produce no draw object, and createBlockDraw is
+                // not consulted for them.
+                break;
+			case 1094:
+				item = new CompositePassageDraw();
+				break;
+            case 1117:
+                item = new VoiceEmphasisText();
+                break;
+            case 1116:
+                item = new VoiceSayAsText();
+                break;
+            case 1125:
+            case 1126:
+            case 1127:
+                item = new VoiceGender(curRespType);
+                break;
+            case 1120:
+                item = new VoiceTone(curRespType);
+                break;
+            case 1118:
+                item = new VoiceBreak(curRespType);
+                break;
+            case 1119:
+                item = new VoiceExplainatoryText(curRespType);
+                break;
+			case 1026:
+                item = new InsertTextTargetDraw();
+                break;
+				
+            case 1174:
+                item = new ComboBoxDraw(curRespType);
+                break;
+                case 1154:
+                    item = new OutlineDataDraw(curRespType);
+                    break;
+
+            default:
+                item = createSpecialDraw(instr, curRespType);
+				break;
+			}
+			return item;
+    }
+
+    /**
+     * Fallback of the inline table. It throws IllegalArgumentException for unknown codes so that
+     * createItemDraw falls back to the block table.
+     */
+    private static ItemDraw createSpecialDraw(InstructionBase instr,
+                                              int curRespType) throws DisplayException {
+        ItemDraw item = null;
+        int taskId = instr.getInstructionTask();
+        switch (taskId) {
+            case 1050:
+                item = new PlaceHolderDraw(curRespType);
+                break;
+
+            case 1097:
+                item = new NumericEntryDraw();
+                break;
+            case 1178:
+                item = new TextEntryDraw();
+                break;
+            case 1081:
+                item = new FocusReferenceDraw();
+                break;
+            case 1112:
+                item = new FractionEntryDraw();
+                break;
+            case 1046:
+                item = new PauseDraw();
+                break;
+            case 1079:
+            case 1080:
+                item = new FocusItemDraw();
+                break;
+            case 1053:
+                // Recognised but draws nothing, so null is returned without falling through to the
+                // block table.
+                item = null;
+                break;
+            case 1016:
+                // A response type of 0 selects the no-argument SoundDraw constructor; any other
+                // value is passed through.
+                if (curRespType == 0) {
+                    item = new SoundDraw();
+                } else {
+                    item = new SoundDraw(curRespType);
+                }
+                break;
+            case 1049:
+                item = new TitleDraw(curRespType);
+                break;
+
+            case 1047:
+                item = new HyperLinkDraw();
+                break;
+            case 1140:
+                item = new VerseDraw(curRespType);
+                break;
+            case 1037:
+                // Both 1037 and 1038 return a new SpecialTextDraw directly; the effect is the same
+                // as assigning it and breaking.
+                return new SpecialTextDraw();
+
+
+            case 1038:
+                return new SpecialTextDraw();
+
+
+            default:
+                throw new IllegalArgumentException("Unknown id " + taskId);
+        }
+        return item;
+	}
+}

@@ -1,0 +1,7 @@
+package org.synorel.skm.itemscoring;
+
+public interface ItemKeyValidator{
+
+    public ItemKeyDiagnostics validateItemKeys(ScoringKeys itemKeys) throws ItemScoringException;
+
+}

@@ -103,7 +103,7 @@ public class AltPipedOutputStream
     {
         if (sink != null)
         {
-            sink.a();
+            sink.receivedLast();
         }
     }
 }

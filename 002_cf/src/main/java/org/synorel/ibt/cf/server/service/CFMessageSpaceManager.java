@@ -26,7 +26,7 @@ public class CFMessageSpaceManager
 			}
 			
 			@Override
-			protected void notifyItemTimeout(Object key, Object item)
+			protected void notifyItemTimeout(String key, CFMCMessageQueue<CFMessage> item)
 			{
 				itemTimedOut((String)key, (CFMCMessageQueue<CFMessage>)item);
 			}

@@ -1,5 +1,7 @@
 package org.synorel.ibt.registration;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
@@ -103,6 +105,48 @@ public class Roster {
 	}
 
 
+
+  public void loadFromAllFiles() throws Throwable {
+    String[] regSysIdList = new String[]{"TEXES", "TOEIC", "TOEFL"};
+    for (String regSysId : regSysIdList) {
+      loadFromFile(regSysId);
+    }
+  }
+
+  public void loadFromFile(String regSysId) throws Throwable {
+    try {
+      File file = new File(ServerProperties.getMediaDirectory() +
+          "/../roster/bySite." + regSysId + "/" + this.sitecode + "/roster.xml");
+      if (file.exists()) {
+        LOG.info("Roster.loadFromFile() : Reading [{}] roster file for site [{}]", regSysId, this.sitecode);
+        FileInputStream in = new FileInputStream(file);
+
+        byte[] receptacle = new byte[(int) file.length()];
+        in.read(receptacle);
+        in.close();
+
+        CompleteRegistrationData[] completeRegistrationArray;
+        try {
+          completeRegistrationArray = (CompleteRegistrationData[]) ServerUtility.fromXML(new String(decrypt(receptacle)).replaceAll("RegData-ADAParameter", "RegData_-ADAParameter"));
+        }
+        catch (Throwable t) {
+          // the roster file may have been saved without encryption
+          completeRegistrationArray = (CompleteRegistrationData[]) ServerUtility.fromXML(new String(receptacle).replaceAll("RegData-ADAParameter", "RegData_-ADAParameter"));
+        }
+        for (int i = 0; i < completeRegistrationArray.length; i++) {
+          CompleteRegistrationData completeRegistrationData = completeRegistrationArray[i];
+          this.rosterHash.put(completeRegistrationData.getRegData().getAppointmentId() +
+              completeRegistrationData.getRegData().getRegistrationSystemId(), completeRegistrationData);
+        }
+      }
+      else {
+        LOG.info("loadFromFile() : No [{}] roster file for site [{}]", regSysId, this.sitecode);
+      }
+    } catch (Throwable e) {
+      LOG.error("loadFromFile() : Failed to read [{}] roster data for site [{}]", new Object[]{regSysId, this.sitecode}, e);
+      throw e;
+    }
+  }
 
 	public void loadFromDB() throws Throwable
 	{

@@ -100,6 +100,20 @@ public class LSCandStatusEvent implements Serializable
         this.cpMacAddress = cpMacAddress;
     }
 
+    /**
+     * Create a new LSCandStatusEvent object.
+     */
+    public LSCandStatusEvent(String apntmtId, String regSysId, int status,
+            String subStatus, long timestamp, String instanceId)
+    {
+        this.apntmtId = apntmtId;
+        this.regSysId = regSysId;
+        this.status = status;
+        this.subStatus = subStatus;
+        this.timestamp = timestamp;
+        this.instanceId = instanceId;
+    }
+
 
 
 

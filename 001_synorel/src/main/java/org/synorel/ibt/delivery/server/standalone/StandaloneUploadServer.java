@@ -21,6 +21,7 @@ import org.synorel.ibt.delivery.common.standalone.StandaloneUploadException;
 import org.synorel.ibt.delivery.common.standalone.StandaloneUploadFileData;
 import org.synorel.ibt.delivery.common.standalone.StandaloneUploadService;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
+import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.util.encryption.EncryptionHelper;
 import org.synorel.util.io.FileUtil;
 import org.slf4j.Logger;
@@ -464,6 +465,46 @@ public class StandaloneUploadServer extends CFServiceServerBase implements
 			else {
 				decryptMediaFile(mediaFile, regSysId, newCandId, secretKey);
 			}
+		}
+	}
+
+	public static void processMediaFile(File candidateDir, String serverType,
+			String fullFileName, String candidateId) throws Exception {
+		File absoluteDir = candidateDir;
+		Log.info("processMediaFile:absolute dir = {}", absoluteDir.getAbsolutePath());
+
+		if (!absoluteDir.exists()) {
+			throw new Exception("Failed to find candidate directory:"
+					+ absoluteDir.getAbsolutePath());
+		}
+
+		File mediaDir = new File(absoluteDir, MEDIA_FILE_PREFIX);
+		if (!mediaDir.exists()) {
+			Log.info("No media file found in cand dir: {}", candidateDir);
+			return;
+		}
+
+		String keyPwd = ServerUtility.getCacheAccessCF().getKeyPassword(candidateId);
+		Log.info("keypassword retrieved");
+		SecretKey key = EncryptionHelper.generateSecretKey(keyPwd);
+
+		File[] mediaFiles = mediaDir.listFiles();
+
+		Log.info("{} files found in {}", Integer.valueOf(mediaFiles.length), mediaDir.getAbsolutePath());
+		for (File mediaFile : mediaFiles) {
+			Log.info("checking {}", mediaFile.getName());
+			if (mediaFile.isDirectory()) {
+				Log.info("it is a directory ... skipping");
+				continue;
+			}
+			String mfName = mediaFile.getName();
+
+			if (!mfName.endsWith(".spx.enc")) {
+				Log.warn("Unexpected extension, ignoring {}", mfName);
+				continue;
+			}
+
+			decryptMediaFile(mediaFile, serverType, fullFileName, key);
 		}
 	}
 

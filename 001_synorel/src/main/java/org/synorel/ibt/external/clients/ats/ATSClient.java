@@ -17,6 +17,7 @@ import org.synorel.ibt.delivery.admin.common.SiteInfoData;
 import org.synorel.ibt.delivery.common.programdata.CandidatePostingEventType;
 import org.synorel.ibt.delivery.server.messages.IbtMessagingService;
 import org.synorel.ibt.delivery.server.messages.IbtMessagingUtil;
+import org.synorel.ibt.delivery.server.status.ServiceStatusMonitor;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.registration.RegData;
 import org.pojava.datetime.DateTime;
@@ -33,6 +34,8 @@ public class ATSClient {
     private static final Logger LOG = LoggerFactory.getLogger(ATSClient.class);
 	   
     private static DateFormatter DATE_FORMATTER = new DateFormatter(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z"));
+
+	private static ServiceStatusMonitor statusMonitor = new ServiceStatusMonitor("ATSService");
 
 	
 	/** Property key for status querying time-out */
@@ -184,6 +187,250 @@ public class ATSClient {
                 return bRet;
 	}
 	
+	public boolean setEventOutcome(String appointmentId, String registrationSystemId, String testingProgram, String outcome, Hashtable data, Date date) throws ATSInterfaceException {
+		Sender s = new Sender(appointmentId, registrationSystemId, testingProgram, outcome, data, date);
+		try {
+			s.start();
+			// join waits at most dataTimeout milliseconds; a value of 0 would make join wait with
+			// no limit.
+			s.join(getDataTimeout());
+			// timedOut starts true and is cleared only after setEventOutcomeImpl returns, so an
+			// exception inside the thread also reads as a timeout here.
+			if (s.isTimedOut()) {
+				LOG.error("ATSClient : Incomplete, timed-out");
+				// Interrupting does not cancel a blocking SOAP call; the thread may finish later
+				// and still return its locator.
+				s.interrupt();
+			}
+		} catch (Throwable th) {
+			th.printStackTrace();
+		}
+		// Any result not reported as successful within the wait, including a late one, becomes an
+		// ATSInterfaceException; this method never returns false.
+		if (s.isSuccessful()) {
+			return true;
+		} else {
+			throw new ATSInterfaceException("Could not update event outcome for " + appointmentId);
+		}
+	}
+
+	public boolean setEventOutcomeImpl(String appointmentId, String registrationSystemId, String testingProgram, String outcome, Hashtable<String, String> data, Date date) throws ATSInterfaceException {
+		boolean r = false;
+		ATSServiceLocator l = null;
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+
+		try {
+			// The finally block returns the locator even when a step fails; returnLocator ignores
+			// null if borrowing itself threw.
+			l = getLocator();
+			l.setEndpointAddress("ATSServiceSoap12", serviceURL);
+			ATSServiceSoapStub stub = (ATSServiceSoapStub) l.getATSServiceSoap(new URL(serviceURL));
+			AppointmentTransaction ts = new AppointmentTransaction();
+			AppointmentTransactionCandidate ac = new AppointmentTransactionCandidate();
+
+			ac.setCandidateID(new org.apache.axis.types.Token(data.get("CandidateProfileId")));
+			CandidateProfileType cp = new CandidateProfileType();
+			cp.setID(new org.apache.axis.types.Token(data.get("CandidateProfileId")));
+			cp.setActivity("None");
+			// Outcome "None" marks the profile activity "Updated"; every other outcome leaves it
+			// "None".
+			if ("None".equalsIgnoreCase(outcome)) {
+				cp.setActivity("Updated");
+			}
+			cp.setActivityDate(calendar);
+			cp.setSchemaVersion("1.0");
+			NameType cpname = new NameType();
+			cpname.setFirstName(data.get("First Name"));
+			cpname.setMiddleName(data.get("Middle Name"));
+			cpname.setLastName(data.get("Last Name"));
+			cpname.setPrefix(data.get("Name Prefix"));
+			cpname.setSuffix(data.get("Name Suffix"));
+			cp.setCandidateName(cpname);
+			// Birth and admin dates are parsed from free text; a missing or unparseable value
+			// throws, and the whole submit returns false.
+			cp.setBirthDate(new org.pojava.datetime.DateTime(data.get("Date of Birth")).toDate());
+			String gender = data.get("Gender");
+			if ("M".equalsIgnoreCase(gender)) {
+				cp.setGender(org.synorel.ibt.external.clients.ats.GenderType.Male);
+			} else if ("F".equalsIgnoreCase(gender)) {
+				cp.setGender(org.synorel.ibt.external.clients.ats.GenderType.Female);
+			}
+			CandidateProfileTypeContactInformation ci = new CandidateProfileTypeContactInformation();
+
+			AddressType[] address = new AddressType[1];
+			address[0] = new AddressType();
+			Vector addressLines = new Vector();
+			addressLines.addElement(data.get("Address Line 1"));
+			addressLines.addElement(data.get("Address Line 2"));
+			addressLines.addElement(data.get("Address Line 3"));
+			addressLines.addElement(data.get("Address Line 4"));
+			addressLines.addElement(data.get("Address Line 5"));
+			// Missing address lines stay as null entries, so the array always holds five elements.
+			String[] arr = (String[]) addressLines.toArray(new String[0]);
+			address[0].setAddressLine(arr);
+			address[0].setCity(data.get("City"));
+			address[0].setStateProvince(data.get("State"));
+			address[0].setCounty(data.get("County"));
+			address[0].setPostalCode(data.get("Zip/Postal Code"));
+			address[0].setCountryCode(data.get("Country"));
+
+			ci.setAddress(address);
+
+			PhoneType[] phoneNumber = new PhoneType[3];
+			phoneNumber[0] = new PhoneType();
+			phoneNumber[0].set_value(data.get("Telephone 1"));
+			phoneNumber[1] = new PhoneType();
+			phoneNumber[1].set_value(data.get("Telephone 2"));
+			phoneNumber[2] = new PhoneType();
+			phoneNumber[2].set_value(data.get("Telephone 3"));
+			ci.setPhoneNumber(phoneNumber);
+
+			String[] emailAddress = new String[3];
+			emailAddress[0] = data.get("Email 1");
+			emailAddress[1] = data.get("Email 2");
+			emailAddress[2] = data.get("Email 3");
+			ci.setEmailAddress(emailAddress);
+
+			cp.setContactInformation(ci);
+
+			ac.setProfile(cp);
+			ts.setCandidate(ac);
+
+			// Only NoShow and Bypass set this flag, and only they add the DeliveryMode=CBT
+			// identifier. An unrecognised outcome sends an unset transaction value.
+			boolean set = false;
+
+			TransactionTypeType ttt = new TransactionTypeType();
+			if ("NoShow".equalsIgnoreCase(outcome)) {
+				ttt.set_value(TransactionEnumType.NoShow);
+				set = true;
+			}
+			if ("Bypass".equalsIgnoreCase(outcome)) {
+				ttt.set_value(TransactionEnumType.Bypass);
+				set = true;
+			}
+			if ("None".equalsIgnoreCase(outcome)) {
+				ttt.set_value(TransactionEnumType.None);
+			}
+
+			ts.setTransactionType(ttt);
+
+			ts.setRegistrationMethod("InPerson");
+
+			if (set) {
+				GenericIdentifierType[] gids = new GenericIdentifierType[1];
+				gids[0] = new GenericIdentifierType();
+				gids[0].setIdentifier("DeliveryMode");
+				gids[0].setValue("CBT");
+				ts.setGenericIdentifier(gids);
+			}
+
+			AppointmentTransactionAppointments ata = new AppointmentTransactionAppointments();
+			ata.setMasterAppointment(appointmentId);
+
+			AppointmentType[] at = new AppointmentType[1];
+			at[0] = new AppointmentType();
+			at[0].setTestingProgram(testingProgram);
+			at[0].setTestName(data.get("TestName"));
+			at[0].setAlternateTestID(data.get("AlternateTestId"));
+			org.pojava.datetime.DateTime dt = new org.pojava.datetime.DateTime(data.get("AdminDate"));
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			// AdminDate is sent as date only, for example 2015-03-07, using the default time zone.
+			at[0].setAppointmentDate(sdf.format(dt.toDate()));
+			at[0].setAppointmentID(appointmentId);
+			SiteType st = new SiteType();
+			st.setID(data.get("Sitecode"));
+			st.setName(data.get("SiteName"));
+			st.setRegion(data.get("SiteName"));
+			st.setTimeZoneOffset(data.get("TimeZone"));
+
+			st.setAddress(new AddressType());
+			st.getAddress().setCountryCode(data.get("SiteCountry"));
+			at[0].setSite(st);
+			ata.setAppointment(at);
+
+			ts.setAppointments(ata);
+
+			ts.setRegistrationSystemCode(registrationSystemId);
+
+			ts.setTransactionDate(calendar);
+			ts.setNumberOfAppointments(1);
+			ts.setSchemaVersion("1.0");
+			LOG.info("Content of Appointment Transaction for CRDS/ATS:\n{}",ServerUtility.toXML(ts));
+			// The stub timeout uses the same limit as the outer thread join, so either one may end
+			// the call first.
+			stub.setTimeout(getDataTimeout());
+			org.synorel.ibt.external.clients.ats.Response response = stub.submitAppointmentTransaction(ts);
+			// submit the transaction to ATS
+			LOG.debug("Response Code : [ '{}' ]", response.getResponseCode());
+			LOG.debug("Response Message : [ '{}' ]", response.getMessage());
+			// Success means the call returned; the response code is only logged and never checked.
+			r = true;
+		} catch (Throwable th) {
+			LOG.error("ATSClient : Error : " + th.getMessage());
+			th.printStackTrace();
+		} finally {
+			returnLocator(l);
+		}
+		return r;
+	}
+
+	/**
+	 * Runs one submit so the caller can stop waiting on it; the fields are read after join without
+	 * further synchronization.
+	 */
+	class Sender extends Thread {
+		private String appointmentId;
+		private String registrationSystemId;
+		private String testingProgram;
+		private String outcome;
+		private Hashtable data;
+		private Date date;
+		private boolean successful;
+		private boolean timedOut = true;
+
+		public boolean isSuccessful() {
+			return successful;
+		}
+
+		public boolean isTimedOut() {
+			return timedOut;
+		}
+
+		Sender(String appointmentId, String registrationSystemId, String testingProgram, String outcome, Hashtable data, Date date) {
+			this.appointmentId = appointmentId;
+			this.registrationSystemId = registrationSystemId;
+			this.testingProgram = testingProgram;
+			this.outcome = outcome;
+			this.data = data;
+			this.date = date;
+		}
+
+		@Override
+		public void run() {
+			try {
+				statusMonitor.requestStarted(serviceURL);
+				LOG.info("ATSClient.Sender : Sending status : Appt [ '{}' ] , RegSysId [ '{}' ]", appointmentId, registrationSystemId);
+				LOG.info("ATSClient.Sender : ( at [ '{}' ] )", serviceURL);
+
+				successful = setEventOutcomeImpl(appointmentId, registrationSystemId, testingProgram, outcome, data, date);
+
+				LOG.info("ATSClient.Sender : Response [ '{}' ]", successful);
+				timedOut = false;
+
+			} catch (Exception e) {
+				// If the exception message is null, this line throws, and the finally block still
+				// reports the end of the request.
+				LOG.error("ATSClient.Sender : Error : [ '{}' ,  '{}' ]", e.getClass(), e.getMessage().replaceAll("\n", " "));
+			} finally {
+				// Reports an end for every started request, with successful false on any failure.
+				statusMonitor.requestEnded(successful);
+			}
+		}
+
+	}
+
 	/**
 	 * Drops the URL-to-client map so the next getDefaultInstance builds fresh clients. Setting the
 	 * loop variable to null changes nothing in the map; only the final assignment clears it.

@@ -41,6 +41,13 @@ public class GetAdminData extends RequestBase implements PackageRequestIF {
 		adminCodeList.add(adminCode);
 	}
 	
+	public GetAdminData(String instance, String pkgId, String adminCode) {
+		this.instance = instance;
+		this.pkgId = pkgId;
+		this.adminCodeList = new ArrayList<String>();
+		this.adminCodeList.add(adminCode);
+	}
+	
 	public String getInstance() {
 		return instance;
 	}

@@ -14,6 +14,10 @@ public class GetAllForm extends RequestBase {
 		this.testSetId = testSetId;
 	}
 	
+	public GetAllForm(String pkgId) {
+		this.pkgId = pkgId;
+	}
+	
 	public String getPkgId() {
 		return pkgId;
 	}

@@ -19,6 +19,11 @@ public class GetBlockForm extends RequestBase implements PackageRequestIF {
 		this.testSetId = testSetId;
 	}
 	
+	public GetBlockForm(String argInstance, String argPkgId) {
+		this.instance = argInstance;
+		this.pkgId = argPkgId;
+	}
+	
 	public String getInstance() {
 		return instance;
 	}

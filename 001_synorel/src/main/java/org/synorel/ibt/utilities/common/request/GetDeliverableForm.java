@@ -20,6 +20,11 @@ public class GetDeliverableForm extends RequestBase implements RemoteRequestIF {
 		this.adminCode = adminCode;
 	}
 	
+	public GetDeliverableForm(String pkgId, String adminCode) {
+		this.pkgId = pkgId;
+		this.adminCode = adminCode;
+	}
+	
 	public String getPkgId() {
 		return pkgId;
 	}

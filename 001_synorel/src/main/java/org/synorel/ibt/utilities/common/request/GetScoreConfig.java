@@ -1,5 +1,6 @@
 package org.synorel.ibt.utilities.common.request;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.synorel.ibt.delivery.common.PackageRequestIF;
@@ -21,6 +22,22 @@ public class GetScoreConfig extends RequestBase implements PackageRequestIF {
         this.instance = instance;
         this.pkgId = pkgId;
         this.testSetId = testSetId;
+        this.adminCode = adminCode;
+        this.scoreVersions = scoreVersions;
+    }
+
+    public GetScoreConfig(String instance, String pkgId, String adminCode, String scoreVersion) {
+        this.instance = instance;
+        this.pkgId = pkgId;
+        this.adminCode = adminCode;
+        scoreVersions = new ArrayList<String>();
+        scoreVersions.add(scoreVersion);
+    }
+
+    public GetScoreConfig(String instance, String pkgId, String adminCode,
+                          List<String> scoreVersions) {
+        this.instance = instance;
+        this.pkgId = pkgId;
         this.adminCode = adminCode;
         this.scoreVersions = scoreVersions;
     }

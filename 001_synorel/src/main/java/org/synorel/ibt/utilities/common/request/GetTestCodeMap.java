@@ -17,6 +17,12 @@ public class GetTestCodeMap extends RequestBase implements RemoteRequestIF {
         this.checksum = checksum;
     }
 
+    public GetTestCodeMap() {}
+
+    public GetTestCodeMap(String instance) {
+        this.instance = instance;
+    }
+
     /**
      * Named getInstanceName here, while the other requests call the same kind of field
      * getInstance.

@@ -19,6 +19,12 @@ public class GetTestConfiguration extends RequestBase implements PackageRequestI
         this.adminCode = adminCode;
     }
 
+    public GetTestConfiguration(String instance, String pkgId, String adminCode) {
+        this.instance = instance;
+        this.pkgId = pkgId;
+        this.adminCode = adminCode;
+    }
+
     public String getInstance() {
         return instance;
     }

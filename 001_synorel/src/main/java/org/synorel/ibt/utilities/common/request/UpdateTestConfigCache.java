@@ -32,6 +32,17 @@ public class UpdateTestConfigCache extends RequestBase implements RemoteRequestI
         this.testSetId    = testSetId;
         this.adminData    = adminData;
     }   
+
+    /** Constructor
+     * @param pkgId
+     *            Package ID
+     * @param adminData
+     *            Admin object.
+     */
+    public  UpdateTestConfigCache(String pkgId, AdminData adminData) {
+        this.pkgId        = pkgId;
+        this.adminData    = adminData;
+    }   
     /** @return package ID */
     public String getPkgId() {
         return pkgId;

@@ -37,6 +37,14 @@ public class ACDParamData implements Serializable
 
 
 
+	public ACDParamData(String pkgId, String adminCode)
+	{
+		this.pkgId = pkgId;
+		this.adminCode = adminCode;
+	}
+
+
+
 	public String getPkgId() {
 		return pkgId;
 	}

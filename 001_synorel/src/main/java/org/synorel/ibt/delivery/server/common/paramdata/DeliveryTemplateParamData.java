@@ -53,6 +53,12 @@ public class DeliveryTemplateParamData implements Serializable {
 		this.adminCode = adminCode;
 	}
 
+	public DeliveryTemplateParamData(String pkgId, String adminCode) {
+
+		this.pkgId = pkgId;
+		this.adminCode = adminCode;
+	}
+
     /**
      * Runs the three-argument constructor first, so the package, test set and admin code are set
      * the same way by both constructors.

@@ -52,6 +52,17 @@ public class TestParamData implements Serializable
    }
 
    /**
+    * Creates the object with delivery package id and test administration code as arguments.
+    * @param pkgId - delivery package id
+    * @param adminCode - test administration code
+    */
+   public TestParamData(String pkgId, String adminCode)
+   {
+      this.pkgId = pkgId;
+      this.adminCode = adminCode;
+   }
+
+   /**
     * Gets the delivery package id
     * @return delivery package id
     */

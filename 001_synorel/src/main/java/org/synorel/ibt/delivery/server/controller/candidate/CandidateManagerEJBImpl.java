@@ -110,6 +110,15 @@ public class CandidateManagerEJBImpl extends CandidateManagerBase {
         }
         setRegistrationData(null);
     }
+
+    /**
+     * Removal without a sub-status, as the container does on bean timeout; the appointment gets
+     * the default "Bean Timeout" sub-status.
+     */
+    @PermitAll
+    public void remove() {
+        remove(null, null);
+    }
     
     @Override
     @PermitAll

@@ -137,6 +137,15 @@ public class CacheAccessBeanImpl extends ClassBase implements CacheAccessIF {
 
 	}
 
+	/**
+	 * Same as ensurePackageLoaded(pkgId, null, isLoadContents): the caller has no registration data.
+	 */
+	@Override
+	@PermitAll
+	public void ensurePackageLoaded(String pkgId, boolean isLoadContents) throws PackageNotLoadedException {
+		ensurePackageLoaded(pkgId, null, isLoadContents);
+	}
+
 	@Override
 	@PermitAll
 	public void ensurePSDLoaded(PackageAdminData pkgAdminData) throws PSDNotLoadedException {

@@ -155,6 +155,14 @@ public interface CacheAccessIF {
             PackageNotLoadedException;
 
     /**
+     * Test package is loaded
+     * @param pkgId String
+     * @param needUpdate  Set the load timestamp even if the package is already loaded
+     */
+    void ensurePackageLoaded(String pkgId, boolean needUpdate)
+            throws PackageNotLoadedException;
+
+    /**
      * Ensure psd loaded.
      * 
      * @param adminData

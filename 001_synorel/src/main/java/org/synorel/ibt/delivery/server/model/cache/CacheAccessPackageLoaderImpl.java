@@ -88,6 +88,11 @@ public class CacheAccessPackageLoaderImpl implements CacheAccessIF {
         throw new MethodNotImplementedException("CacheAccessPackageLoaderImpl.ensurePackageLoaded(pkgId, adminCode, isLoadContents):  Not supported in CacheLoader");
 	}
 
+	public void ensurePackageLoaded(String pkgId, boolean isLoadContents) {
+		throw new MethodNotImplementedException("CacheAccessPackageLoaderImpl.ensurePackageLoaded(pkgId, isLoadContents): "+
+				"Not supported in CacheLoader");
+	}
+
 	public void ensurePSDLoaded(PackageAdminData pkgAdminData) throws PSDNotLoadedException {
         throw new MethodNotImplementedException("CacheAccessPackageLoaderImpl.ensurePSDLoaded(): Not supported in CacheLoader");
 	}

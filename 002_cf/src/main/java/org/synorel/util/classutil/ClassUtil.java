@@ -1,6 +1,9 @@
 package org.synorel.util.classutil;
 
+import java.awt.Font;
+import java.awt.FontFormatException;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -32,5 +35,21 @@ public final class ClassUtil {
             throw new FileNotFoundException(fileName + " not found beside " + caller.getName());
         }
         return in;
+    }
+
+    /**
+     * Loads a TrueType font from a class path resource, at size 1 and plain style; callers
+     * derive the size and style they need.
+     */
+    public static Font loadFont(String resourcePath) throws IOException, FontFormatException {
+        InputStream in = ClassUtil.class.getResourceAsStream(resourcePath);
+        if (in == null) {
+            throw new FileNotFoundException(resourcePath + " not found on the class path");
+        }
+        try {
+            return Font.createFont(Font.TRUETYPE_FONT, in);
+        } finally {
+            in.close();
+        }
     }
 }

@@ -6,19 +6,28 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Array;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * String utilities: splitting, labelled rendering of lists, arrays and maps for logs and
- * toString methods, hex, SQL quoting and line reading.
+ * toString methods, hex, SQL quoting, line reading, macros and password hashes.
  */
 public final class StringHelper {
 
     private static final char[] HEX = "0123456789abcdef".toCharArray();
+
+    private static final Pattern MACRO = Pattern.compile("%([^%\\s]+)%");
 
     private StringHelper() {
     }
@@ -178,5 +187,84 @@ public final class StringHelper {
             out.write(buf, 0, n);
         }
         return out.toString();
+    }
+
+    /**
+     * Capitalizes the first letter of each word and lower-cases the rest, e.g. "FRENCH" gives
+     * "French". A null text gives null.
+     */
+    public static String toTitleCase(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        boolean wordStart = true;
+        for (char c : text.toCharArray()) {
+            sb.append(wordStart ? Character.toUpperCase(c) : Character.toLowerCase(c));
+            wordStart = Character.isWhitespace(c);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The text left-aligned in a field of the width: padded with spaces on the right, or cut to
+     * the width.
+     */
+    public static String format(String text, int width) {
+        return text.length() > width ? text.substring(0, width) : String.format("%-" + width + "s", text);
+    }
+
+    /**
+     * Replaces each %name% in the text with the value of the property of that name; a macro whose
+     * property is not set is left as it is. Null properties leave the text unchanged.
+     */
+    public static String processMacro(String text, Properties properties) {
+        if (text == null || properties == null) {
+            return text;
+        }
+        Matcher m = MACRO.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String value = properties.getProperty(m.group(1));
+            m.appendReplacement(sb, Matcher.quoteReplacement(value == null ? m.group() : value));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    /**
+     * A salted hash of the password, to be checked with {@link #verifyPassword(String, String)}:
+     * "salt:hash", both hex, the hash being the SHA-256 of the salt and the password.
+     */
+    public static String generatePasswordHash(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return toHex(salt) + ":" + toHex(passwordDigest(salt, password));
+    }
+
+    /**
+     * @return true if the hash was made by {@link #generatePasswordHash(String)} from the password
+     */
+    public static boolean verifyPassword(String password, String hash) {
+        if (password == null || hash == null || hash.indexOf(':') < 0) {
+            return false;
+        }
+        String saltHex = getFirstPart(hash, ":");
+        byte[] salt = new byte[saltHex.length() / 2];
+        for (int i = 0; i < salt.length; i++) {
+            salt[i] = (byte) Integer.parseInt(saltHex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return MessageDigest.isEqual(toHex(passwordDigest(salt, password)).getBytes(StandardCharsets.US_ASCII),
+                getSecondPart(hash, ":").getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static byte[] passwordDigest(byte[] salt, String password) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(salt);
+            return digest.digest(password.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException("SHA-256 is not available", e);
+        }
     }
 }

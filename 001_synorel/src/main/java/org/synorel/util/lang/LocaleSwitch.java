@@ -1,0 +1,40 @@
+package org.synorel.util.lang;
+
+import java.awt.Component;
+import java.awt.im.InputContext;
+import java.util.Locale;
+
+import javax.swing.JComponent;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Switches the program to US English: the default locale and the keyboard input of a window.
+ */
+public final class LocaleSwitch {
+
+    private static final Logger LOG = LoggerFactory.getLogger(LocaleSwitch.class);
+
+    private LocaleSwitch() {
+    }
+
+    /**
+     * Makes en_US the default locale, the locale of the component and of new Swing components, and
+     * selects US input for the component's input context.
+     *
+     * @throws UnsupportedOperationException if the input cannot be switched to US
+     */
+    public static void switchDefaultLocaleToUS(Component component) {
+        Locale.setDefault(Locale.US);
+        JComponent.setDefaultLocale(Locale.US);
+        component.setLocale(Locale.US);
+        InputContext inputContext = component.getInputContext();
+        if (inputContext != null && !Locale.US.equals(inputContext.getLocale())
+                && !inputContext.selectInputMethod(Locale.US)) {
+            throw new UnsupportedOperationException("Input locale cannot be switched to "
+                    + Locale.US + " from " + inputContext.getLocale());
+        }
+        LOG.info("Default locale switched to {}", Locale.getDefault());
+    }
+}

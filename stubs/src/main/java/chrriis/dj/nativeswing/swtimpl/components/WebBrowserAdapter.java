@@ -1,0 +1,15 @@
+/*
+ * Stand-in for DJ Native Swing (chrriis.dj.nativeswing), which embeds a native web browser and
+ * Flash player in Swing through SWT. That native library is not available, so this class only
+ * provides the members the program calls; no browser or Flash content is shown.
+ */
+package chrriis.dj.nativeswing.swtimpl.components;
+
+/**
+ * A WebBrowserListener that ignores every event; subclasses override what they need.
+ */
+public abstract class WebBrowserAdapter implements WebBrowserListener {
+
+    public void commandReceived(WebBrowserCommandEvent e) {
+    }
+}

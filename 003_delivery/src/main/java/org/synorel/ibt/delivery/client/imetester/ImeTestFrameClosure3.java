@@ -16,11 +16,15 @@ class ImeTestFrameClosure3 implements ActionListener {
 		// input it drives.
 		Thread t = new Thread() {
 			public void run() {
-				frame.runAction();
+				try {
+					frame.autoEnterTextAndValidate(true);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 		};
 		// Set focus back to the input field before starting the action
-		frame.inputField.requestFocusInWindow();
+		frame.textArea.requestFocusInWindow();
 		t.start();
 	}
 

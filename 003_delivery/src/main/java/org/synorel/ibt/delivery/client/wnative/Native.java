@@ -65,7 +65,7 @@ public final class Native {
 		logger.info("Native: loadLibrary");
 		if ( nativeSupported ) {
 			NativeUtils.loadLibrary();
-			SysinfoUtils.a();
+			SysinfoUtils.loadLibrary();
 			loadDummyClass();
 			
 			//Add listener only for Windows
@@ -308,7 +308,7 @@ public final class Native {
 	 * Unlike most methods here, these delegate without the nativeSupported check.
 	 */
 	public static void clearClipboard() {
-		NativeUtils.c();
+		NativeUtils.clearClipboard();
 	}
 	
 	public static void setClipboardActionsEnabled(boolean clipboardActionsEnabled) {

@@ -43,9 +43,9 @@ public abstract class AbstractToolbarViewFactory implements ToolbarViewFactory {
                 // ITEM and POPUP toolbars get the same fonts and colors from the subclass, in the
                 // same order.
                 view = new ToolbarNGT(controller, utilityServices, dataServices,
-                        largeFont(), mediumFont(), smallFont(), boldFont(),
-                        labelFont(), backgroundColor(), foregroundColor(),
-                        borderColor(), accentColor());
+                        getLargeFont(), getMediumFont(), getSmallFont(), getTimeFont(),
+                        getNavigationMenuFont(), getLeftGradientColor(), getRightGradientColor(),
+                        getTextColor(), getTextShadowColor());
             } catch (ToolbarException e) {
                 // Only the ITEM constructor declares ToolbarException; the POPUP constructor is
                 // called without a try block.
@@ -53,9 +53,9 @@ public abstract class AbstractToolbarViewFactory implements ToolbarViewFactory {
             }
         } else if (viewType == ViewType.POPUP) {
             view = new ToolbarPopupNGT(controller, utilityServices, dataServices,
-            		largeFont(), mediumFont(), smallFont(), boldFont(),
-                    labelFont(), backgroundColor(), foregroundColor(),
-                    borderColor(), accentColor());
+            		getLargeFont(), getMediumFont(), getSmallFont(), getTimeFont(),
+                    getNavigationMenuFont(), getLeftGradientColor(), getRightGradientColor(),
+                    getTextColor(), getTextShadowColor());
         } else {
             throw new ViewException("Unsupported view type: " + viewType);
         }
@@ -71,62 +71,62 @@ public abstract class AbstractToolbarViewFactory implements ToolbarViewFactory {
      * 
      * @return the background color.
      */
-    protected abstract Color backgroundColor();
+    protected abstract Color getLeftGradientColor();
 
     /**
      * Gets the foreground color for toolbar views.
      * 
      * @return the foreground color.
      */
-    protected abstract Color foregroundColor();
+    protected abstract Color getRightGradientColor();
 
     /**
      * Gets the border color for toolbar views.
      * 
      * @return the border color.
      */
-    protected abstract Color borderColor();
+    protected abstract Color getTextColor();
 
     /**
      * Gets the accent color for toolbar views.
      * 
      * @return the accent color.
      */
-    protected abstract Color accentColor();
+    protected abstract Color getTextShadowColor();
 
     /**
      * Gets the small font for toolbar views.
      * 
      * @return the small font.
      */
-    protected abstract Font smallFont();
+    protected abstract Font getSmallFont();
 
     /**
      * Gets the medium font for toolbar views.
      * 
      * @return the medium font.
      */
-    protected abstract Font mediumFont();
+    protected abstract Font getMediumFont();
 
     /**
      * Gets the large font for toolbar views.
      * 
      * @return the large font.
      */
-    protected abstract Font largeFont();
+    protected abstract Font getLargeFont();
 
     /**
      * Gets the bold font for toolbar views.
      * 
      * @return the bold font.
      */
-    protected abstract Font boldFont();
+    protected abstract Font getTimeFont();
 
     /**
      * Gets the label font for toolbar views.
      * 
      * @return the label font.
      */
-    protected abstract Font labelFont();
+    protected abstract Font getNavigationMenuFont();
 
 }

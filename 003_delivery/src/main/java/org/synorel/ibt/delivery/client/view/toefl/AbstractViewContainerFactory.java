@@ -55,7 +55,7 @@ public abstract class AbstractViewContainerFactory implements ViewContainerFacto
             	// is wrapped in the same ViewException.
             	Native.loadLibrary();
                 container = new ItemViewContainer(controller, toolbarView, itemDisplayView, utilityServices,
-                        itemFont(),calcListener, schemeInfo());          
+                        getBodyFont(),calcListener, createSchemeInfo());          
             	// Kept so that later POPUP containers and createViewService can use it.
             	this.itemViewContainer =  (ItemViewContainer)container;   
             	
@@ -66,8 +66,8 @@ public abstract class AbstractViewContainerFactory implements ViewContainerFacto
         	// If no ITEM container has been created yet, null is passed here.
         	container = new PopupViewContainer(getItemViewContainer(), 
         			controller, toolbarView, itemDisplayView, utilityServices,
-        			accentColor(), borderColor(), labelFont(), itemFont(), 
-        			backgroundColor(), foregroundColor());
+        			getAccentColor(), getLightColor(), getHeadingFont(), getBodyFont(), 
+        			getTitleColor(), getDarkColor());
         } else {
             throw new ViewException("Unsupported view type: " + viewType);
         }
@@ -102,49 +102,49 @@ public abstract class AbstractViewContainerFactory implements ViewContainerFacto
      * 
      * @return the label font.
      */
-    protected abstract Font labelFont();
+    protected abstract Font getHeadingFont();
 
     /**
      * Gets the item font for view containers.
      * 
      * @return the item font.
      */
-    protected abstract Font itemFont();
+    protected abstract Font getBodyFont();
 
     /**
      * Gets the background color for view containers.
      * 
      * @return the background color.
      */
-    protected abstract Color backgroundColor();
+    protected abstract Color getTitleColor();
 
     /**
      * Gets the foreground color for view containers.
      * 
      * @return the foreground color.
      */
-    protected abstract Color foregroundColor();
+    protected abstract Color getDarkColor();
 
     /**
      * Gets the border color for view containers.
      * 
      * @return the border color.
      */
-    protected abstract Color borderColor();
+    protected abstract Color getLightColor();
 
     /**
      * Gets the accent color for view containers.
      * 
      * @return the accent color.
      */
-    protected abstract Color accentColor();
+    protected abstract Color getAccentColor();
     
     /**
      * Gets the SchemeInfo object used by the Calculator.
      * 
      * @return the SchemeInfo object
      */
-    protected abstract SchemeInfo schemeInfo();
+    protected abstract SchemeInfo createSchemeInfo();
 
 	/**
 	 * @return the itemViewContainer

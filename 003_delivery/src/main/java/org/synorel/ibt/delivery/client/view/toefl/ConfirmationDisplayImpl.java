@@ -31,7 +31,7 @@ public class ConfirmationDisplayImpl implements ConfirmationDisplay {
     	int result = -1;
         	
         // a_7 supplies the parent component for the confirmation dialog.
-        switch (JOptionPane.showConfirmDialog(this.itemViewContainer.a_7(), message, "AO Confirmation", JOptionPane.OK_CANCEL_OPTION)) {
+        switch (JOptionPane.showConfirmDialog(this.itemViewContainer.getFrame(), message, "AO Confirmation", JOptionPane.OK_CANCEL_OPTION)) {
         	// Only OK maps to 1. Cancel, closing the dialog, and any other result give -1.
         	case JOptionPane.OK_OPTION: result = 1; break;
         	default: result = -1;

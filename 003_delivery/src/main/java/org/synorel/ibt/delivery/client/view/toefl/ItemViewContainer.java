@@ -195,8 +195,8 @@ public final class ItemViewContainer implements ViewContainer {
     public void startTransition() throws ViewException {
         this.utilityServices.log(LogLevel.DEBUG, "Starting transition on view containers.");
         // The state codes 5 and 55 are passed through to the state controller as they stand.
-        this.stateController.a(5);
-        this.aoManager.b();
+        this.stateController.setState(5);
+        this.aoManager.closeDialog();
         this.utilityServices.log(LogLevel.DEBUG, "Transition started on view containers.");
     }
 
@@ -208,7 +208,7 @@ public final class ItemViewContainer implements ViewContainer {
      */
     public void endTransition() throws ViewException {
         this.utilityServices.log(LogLevel.DEBUG, "Ending transition on view containers.");
-        this.stateController.a(55);
+        this.stateController.setState(55);
         this.utilityServices.log(LogLevel.DEBUG, "Finished ending transition on view containers.");
     }
 
@@ -322,7 +322,7 @@ public final class ItemViewContainer implements ViewContainer {
                 }
 
                 if (this.aoManager != null) {
-                    this.aoManager.a();
+                    this.aoManager.shutdown();
                     this.aoManager = null;
                 }
 
@@ -345,7 +345,7 @@ public final class ItemViewContainer implements ViewContainer {
 
                 // The state controller is torn down after the frame disposal has been queued.
                 if (this.stateController != null) {
-                    this.stateController.a();
+                    this.stateController.reset();
                     this.stateController = null;
                 }
 
@@ -509,7 +509,7 @@ public final class ItemViewContainer implements ViewContainer {
                 try {
                     // Runs on the dispatch thread; a ControllerException is reported as fatal
                     // instead of being thrown to the caller.
-                    ItemViewContainer.this.aoManager.c();
+                    ItemViewContainer.this.aoManager.invoke();
                 } catch (ControllerException e) {
                     ItemViewContainer.this.utilityServices.fatalError("Failed to display AO", e);
                 }

@@ -36,16 +36,16 @@ public class Scheme3ToolbarViewFactory extends AbstractToolbarViewFactory {
 	final static Font BUTTON_FONT = MEDIUM_FONT;
 	
 	/* (non-Javadoc)
-	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractToolbarViewFactory#getPrimaryColor()
+	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractToolbarViewFactory#getLeftGradientColor()
 	 */
-	protected Color getPrimaryColor() {
+	protected Color getLeftGradientColor() {
 		return PRIMARY_COLOR;
 	}
 
 	/* (non-Javadoc)
-	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractToolbarViewFactory#getAccentColor()
+	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractToolbarViewFactory#getRightGradientColor()
 	 */
-	protected Color getAccentColor() {
+	protected Color getRightGradientColor() {
 		return ACCENT_COLOR;
 	}
 
@@ -71,30 +71,30 @@ public class Scheme3ToolbarViewFactory extends AbstractToolbarViewFactory {
 	}
 
 	/* (non-Javadoc)
-	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractToolbarViewFactory#getBaseFont()
+	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractToolbarViewFactory#getTimeFont()
 	 */
-	protected Font getBaseFont() {
+	protected Font getTimeFont() {
 		return NORMAL_FONT;
 	}
 
 	/* (non-Javadoc)
-	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractToolbarViewFactory#getButtonFont()
+	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractToolbarViewFactory#getNavigationMenuFont()
 	 */
-	protected Font getButtonFont() {
+	protected Font getNavigationMenuFont() {
 		return BUTTON_FONT;
 	}
 
 	/* (non-Javadoc)
-	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractToolbarViewFactory#getLightColor()
+	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractToolbarViewFactory#getTextColor()
 	 */
-	protected Color getLightColor() {
+	protected Color getTextColor() {
 		return WHITE_COLOR;
 	}
 
 	/* (non-Javadoc)
-	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractToolbarViewFactory#getDarkColor()
+	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractToolbarViewFactory#getTextShadowColor()
 	 */
-	protected Color getDarkColor() {
+	protected Color getTextShadowColor() {
 		return BLACK_COLOR;
 	}	
 	

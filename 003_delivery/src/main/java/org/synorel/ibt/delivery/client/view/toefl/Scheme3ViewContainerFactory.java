@@ -53,9 +53,9 @@ public class Scheme3ViewContainerFactory extends AbstractViewContainerFactory {
 	
 
 	/* 
-	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractViewContainerFactory#getHeaderFont()
+	 * @see org.synorel.ibt.delivery.client.view.toefl.AbstractViewContainerFactory#getHeadingFont()
 	 */
-	protected Font getHeaderFont() {
+	protected Font getHeadingFont() {
 		return TITLE_FONT;
 	}
 
@@ -80,11 +80,11 @@ public class Scheme3ViewContainerFactory extends AbstractViewContainerFactory {
 		return BLACK_COLOR;
 	}
 	
-	protected Color getPrimaryColor() {
+	protected Color getAccentColor() {
 		return PRIMARY_COLOR;
 	}
 	
-	protected Color getSecondaryColor() {
+	protected Color getTitleColor() {
 		return SECONDARY_COLOR;
 	}
 	
@@ -92,7 +92,7 @@ public class Scheme3ViewContainerFactory extends AbstractViewContainerFactory {
 	 * Returns a new SchemeInfo on each call. The exit button takes the title font and the
 	 * background by delegation, so changing either one changes the exit button too.
 	 */
-	protected SchemeInfo getSchemeInfo() {
+	protected SchemeInfo createSchemeInfo() {
 		return new SchemeInfo() {
 			public Color getBackground() {
 				return BACKGROUND_COLOR;

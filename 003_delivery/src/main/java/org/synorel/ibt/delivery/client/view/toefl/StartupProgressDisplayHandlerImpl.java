@@ -74,14 +74,14 @@ public final class StartupProgressDisplayHandlerImpl implements ProgressDisplayH
 			final Font font = FontLoader.getFont( FontLoader.ARIAL, Font.BOLD, 18 );
 
 			// Create dialog.
-			dialog = new JDialog( getViewContainer().a_7() );
+			dialog = new JDialog( getViewContainer().getFrame() );
 			dialog.setUndecorated( true );
 			dialog.setTitle( "IBT Client" );
 			dialog.setName( "Progress_Bar_Window_Name" );
 			dialog.setCursor( new Cursor( Cursor.WAIT_CURSOR ) );
 			// Must come before the progress panel is sized, because that step reads the dialog
 			// width.
-			dialog.setSize( ItemViewContainer.a_2 );  
+			dialog.setSize( ItemViewContainer.FRAME_SIZE );  
 
 			// Create panel.
 			JPanel panel = new GradientPanel(new BorderLayout());

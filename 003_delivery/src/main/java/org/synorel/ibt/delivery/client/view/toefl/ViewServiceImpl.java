@@ -56,7 +56,7 @@ public final class ViewServiceImpl implements ViewService {
 	public ErrorDisplayHandler getErrorDisplayHandler() throws ViewException {
 		if ( errorDisplayHandler == null ) {
 			errorDisplayHandler = new ErrorDisplayHandlerImpl( 
-					getViewContainer(), getViewContainer().a_4(), getViewContainer().a_2() );
+					getViewContainer(), getViewContainer().getToolbarView(), getViewContainer().getUtilityServices() );
 		}
 		return errorDisplayHandler;
 	}
@@ -72,7 +72,7 @@ public final class ViewServiceImpl implements ViewService {
 		}
 		// Close error handler.
 		if ( errorDisplayHandler != null ) {
-			errorDisplayHandler.a_2();
+			errorDisplayHandler.suppressErrors();
 		}
 	}	
 	
@@ -92,11 +92,11 @@ public final class ViewServiceImpl implements ViewService {
 	}	
 	
 	public void initializeADASupport() throws ViewException {
-		ViewProperties viewProperties = getViewContainer().a_2().getViewProperty();
+		ViewProperties viewProperties = getViewContainer().getUtilityServices().getViewProperty();
 		// ADA support is only initialized when color filtering or screen
 		// magnification is allowed.
 		if ( viewProperties.isColorFilteringAllowed() || viewProperties.isScreenMagnificationAllowed() ) {
-			getViewContainer().a_2().log(LogLevel.DEBUG, "Initializing ADA support for color filtering and/or screen magnification");
+			getViewContainer().getUtilityServices().log(LogLevel.DEBUG, "Initializing ADA support for color filtering and/or screen magnification");
 			ADAActionHandlerFactory.getInstance().initializeADASupport();
 		}
 	}

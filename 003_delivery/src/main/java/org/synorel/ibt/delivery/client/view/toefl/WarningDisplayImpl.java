@@ -159,7 +159,7 @@ public final class WarningDisplayImpl implements WarningDisplay {
                 // One row per progress bar in a single column, stacked under the message.
                 JPanel progressPanel = new JPanel(new GridLayout(progressDisplayHandlers.length, 1));
                 for (int barIndex = 0; barIndex < progressDisplayHandlers.length; barIndex++) {
-                    progressPanel.add(progressDisplayHandlers[barIndex].getComponent());
+                    progressPanel.add(progressDisplayHandlers[barIndex].getProgressBar());
                 }
                 messagePanel.add(progressPanel, BorderLayout.SOUTH);
             }

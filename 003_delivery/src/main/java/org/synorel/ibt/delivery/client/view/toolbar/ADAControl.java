@@ -314,22 +314,22 @@ class ADAControl extends JDialog {
 		 */
 		public ADAControlPanel(ToolbarHelper toolbarHelper)
 				throws ToolbarException {
-			super(new BorderLayout(), toolbarHelper.a_10(), toolbarHelper
-					.b());
+			super(new BorderLayout(), toolbarHelper.getPrimaryColor(), toolbarHelper
+					.getSecondaryColor());
 
 			// Save the reference to the toolbar
 			this.toolbar = toolbarHelper;
 
 			// Setup the zoom in button
-			zoomInButton = toolbarHelper.a(ToolbarButton.ZOOM_PLUS,
+			zoomInButton = toolbarHelper.createButton(ToolbarButton.ZOOM_PLUS,
 					ToolbarButton.ZOOM_PLUS.getText(), (Icon) null, this);
 			// The matching toolbar element for each zoom button is made visible as well.
-			toolbarHelper.a_4(ToolbarButton.ZOOM_PLUS).setVisible(true);
+			toolbarHelper.getAction(ToolbarButton.ZOOM_PLUS).setVisible(true);
 
 			// Setup the zoom out button
-			zoomOutButton = toolbarHelper.a(ToolbarButton.ZOOM_MINUS,
+			zoomOutButton = toolbarHelper.createButton(ToolbarButton.ZOOM_MINUS,
 					ToolbarButton.ZOOM_MINUS.getText(), (Icon) null, this);
-			toolbarHelper.a_4(ToolbarButton.ZOOM_MINUS).setVisible(true);
+			toolbarHelper.getAction(ToolbarButton.ZOOM_MINUS).setVisible(true);
 		}
 
 		/**
@@ -394,8 +394,8 @@ class ADAControl extends JDialog {
 						FlowLayout.LEFT));
 				voiceListLabel.setOpaque(false);
 
-				voiceListLabel.add(toolbar.a(toolbar.a_11(),
-						"Voice:", toolbar.a_8()));
+				voiceListLabel.add(toolbar.createLabel(toolbar.getPrimaryFont(),
+						"Voice:", toolbar.isShadowsEnabled()));
 
 				// Create subpanel for voice list
 				JPanel voiceListSubPanel = new JPanel(new FlowLayout(
@@ -414,7 +414,7 @@ class ADAControl extends JDialog {
 					// Voices are shown in the engine's order, and the next and previous voice
 					// actions cycle through that same order.
 					voices = new JComboBox(voicesList.toArray());
-					voices.setFont(toolbar.b_2()
+					voices.setFont(toolbar.getSecondaryFont()
 							.deriveFont(Font.PLAIN)); // Set
 					// font
 
@@ -443,8 +443,8 @@ class ADAControl extends JDialog {
 						FlowLayout.LEFT));
 				voiceSpeedLabel.setOpaque(false);
 
-				voiceSpeedLabel.add(toolbar.a(toolbar.a_11(),
-						" Speed:", toolbar.a_8()));
+				voiceSpeedLabel.add(toolbar.createLabel(toolbar.getPrimaryFont(),
+						" Speed:", toolbar.isShadowsEnabled()));
 
 				// Create subpanel for voice speed
 				JPanel voiceSpeedSubPanel = new JPanel(new FlowLayout(
@@ -485,8 +485,8 @@ class ADAControl extends JDialog {
 						FlowLayout.LEFT));
 				voiceVolumeLabel.setOpaque(false);
 
-				voiceVolumeLabel.add(toolbar.a(toolbar
-						.a_11(), " Volume:", toolbar.a_8()));
+				voiceVolumeLabel.add(toolbar.createLabel(toolbar
+						.getPrimaryFont(), " Volume:", toolbar.isShadowsEnabled()));
 
 				// Create subpanel for voice volume
 				JPanel voiceVolumeSubPanel = new JPanel(new FlowLayout(
@@ -531,8 +531,8 @@ class ADAControl extends JDialog {
 				punctuationLabel.setOpaque(false);
 
 				punctuationLabel.add(toolbar
-						.a(toolbar.a_11(), " Explicit Punctuation Reading:",
-								toolbar.a_8()));
+						.createLabel(toolbar.getPrimaryFont(), " Explicit Punctuation Reading:",
+								toolbar.isShadowsEnabled()));
 
 				// Use a check box to toggle explicit punctuation reading
 				voicePunctuation = new JCheckBox();
@@ -628,8 +628,8 @@ class ADAControl extends JDialog {
 					colorLabel.setOpaque(false);
 
 					// Create a label for color schemes
-					colorLabel.add(toolbar.a(toolbar
-							.a_11(), "Color Scheme:", toolbar.a_8()));
+					colorLabel.add(toolbar.createLabel(toolbar
+							.getPrimaryFont(), "Color Scheme:", toolbar.isShadowsEnabled()));
 
 					// Panel that contains combo box to select color schemes
 					JPanel colorSubPanel = new JPanel(new FlowLayout(
@@ -646,7 +646,7 @@ class ADAControl extends JDialog {
 
 					// Create a combo box to show the set of valid zoom colors
 					cbColor = new JComboBox(colorSchemesList.toArray());
-					cbColor.setFont(toolbar.b_2()
+					cbColor.setFont(toolbar.getSecondaryFont()
 							.deriveFont(Font.PLAIN)); // Set
 					// font
 
@@ -679,9 +679,9 @@ class ADAControl extends JDialog {
 				// Otherwise they start at column 1.
 				if (screenMagnificationAllowed) {
 					// Label for magnification modes
-					JLabel magnificationModesLabel = toolbar.a(
-							toolbar.a_11(), "Magnification:",
-							toolbar.a_8());
+					JLabel magnificationModesLabel = toolbar.createLabel(
+							toolbar.getPrimaryFont(), "Magnification:",
+							toolbar.isShadowsEnabled());
 
 					JPanel magnificationModesLabelPanel = new JPanel(
 							new FlowLayout(FlowLayout.LEFT));
@@ -704,7 +704,7 @@ class ADAControl extends JDialog {
 
 					// Create a combo box to show the set of valid zoom modes
 					cbZoomMode = new JComboBox(ZoomMode.ZOOM_MODES);
-					cbZoomMode.setFont(toolbar.b_2()
+					cbZoomMode.setFont(toolbar.getSecondaryFont()
 							.deriveFont(Font.PLAIN)); // Set
 					// font
 					cbZoomMode.setBackground(Color.WHITE);
@@ -725,7 +725,7 @@ class ADAControl extends JDialog {
 					// Create a label to display current zoom level
 					zoomLevel = new JLabel(formatZoomLevel(100),
 							SwingConstants.CENTER);
-					zoomLevel.setFont(toolbar.b_2()
+					zoomLevel.setFont(toolbar.getSecondaryFont()
 							.deriveFont(Font.PLAIN)); // Set
 					// font
 
@@ -908,19 +908,19 @@ class ADAControl extends JDialog {
 					colorAction.putValue(Action.NAME, "Change Color Scheme");
 
 					JMenu colorSubMenu = toolbar
-							.a_13(null, colorAction);
+							.createMenu(null, colorAction);
 					colorSubMenu.setVisible(true);
 					colorSubMenu.setEnabled(true);
 
 					// Next and previous scheme are bound to Shift+Alt+PageUp and
 					// Shift+Alt+PageDown.
 					AdvancedAction nextScheme = nextColorSchemeAction();
-					colorSubMenu.add(toolbar.a(null, nextScheme));
+					colorSubMenu.add(toolbar.createMenuItem(null, nextScheme));
 					nextScheme.setVisible(true);
 					nextScheme.setEnabled(true);
 
 					AdvancedAction previousScheme = previousColorSchemeAction();
-					colorSubMenu.add(toolbar.a(null, previousScheme));
+					colorSubMenu.add(toolbar.createMenuItem(null, previousScheme));
 					previousScheme.setVisible(true);
 					previousScheme.setEnabled(true);
 
@@ -935,18 +935,18 @@ class ADAControl extends JDialog {
 					zoomModeAction.putValue(Action.NAME, "Change Magnification Mode");
 
 					JMenu zoomModeMenu = toolbar
-							.a_13(null, zoomModeAction);
+							.createMenu(null, zoomModeAction);
 					zoomModeMenu.setVisible(true);
 					zoomModeMenu.setEnabled(true);
 
 					// Next and previous mode are bound to Ctrl+Alt+PageUp and Ctrl+Alt+PageDown.
 					AdvancedAction nextMode = nextZoomModeAction();
-					zoomModeMenu.add(toolbar.a(null, nextMode));
+					zoomModeMenu.add(toolbar.createMenuItem(null, nextMode));
 					nextMode.setVisible(true);
 					nextMode.setEnabled(true);
 
 					AdvancedAction previousMode = previousZoomModeAction();
-					zoomModeMenu.add(toolbar.a(null, previousMode));
+					zoomModeMenu.add(toolbar.createMenuItem(null, previousMode));
 					previousMode.setVisible(true);
 					previousMode.setEnabled(true);
 
@@ -956,18 +956,18 @@ class ADAControl extends JDialog {
 					AdvancedAction zoomLevelAction = new AdvancedAction();
 					zoomLevelAction.putValue(Action.NAME, "Change Magnification Level");
 
-					JMenu zoomLevelMenu = toolbar.a_13(null, zoomLevelAction);
+					JMenu zoomLevelMenu = toolbar.createMenu(null, zoomLevelAction);
 					zoomLevelMenu.setVisible(true);
 					zoomLevelMenu.setEnabled(true);
 
 					// The magnification level is bound to Alt+PageUp and Alt+PageDown.
 					AdvancedAction increase = increaseMagnificationAction();
-					zoomLevelMenu.add(toolbar.a(null, increase));
+					zoomLevelMenu.add(toolbar.createMenuItem(null, increase));
 					increase.setVisible(true);
 					increase.setEnabled(true);
 
 					AdvancedAction decrease = decreaseMagnificationAction();
-					zoomLevelMenu.add(toolbar.a(null, decrease));
+					zoomLevelMenu.add(toolbar.createMenuItem(null, decrease));
 					decrease.setVisible(true);
 					decrease.setEnabled(true);
 
@@ -995,7 +995,7 @@ class ADAControl extends JDialog {
 			AdvancedAction defaultVoice = new AdvancedAction();
 			defaultVoice.putValue(Action.NAME, "Change Default Voice");
 
-			JMenu voiceMenu = toolbar.a_13(null,
+			JMenu voiceMenu = toolbar.createMenu(null,
 					defaultVoice);
 			voiceMenu.setVisible(true);
 			voiceMenu.setEnabled(true);
@@ -1003,12 +1003,12 @@ class ADAControl extends JDialog {
 			// The voice actions are bound to Shift+Alt with the keypad plus or minus. Speed uses
 			// Ctrl+Alt and volume uses Alt alone, with the same keys.
 			AdvancedAction nextVoice = nextVoiceAction();
-			voiceMenu.add(toolbar.a(null, nextVoice));
+			voiceMenu.add(toolbar.createMenuItem(null, nextVoice));
 			nextVoice.setVisible(true);
 			nextVoice.setEnabled(true);
 
 			AdvancedAction previousVoice = previousVoiceAction();
-			voiceMenu.add(toolbar.a(null, previousVoice));
+			voiceMenu.add(toolbar.createMenuItem(null, previousVoice));
 			previousVoice.setVisible(true);
 			previousVoice.setEnabled(true);
 
@@ -1018,17 +1018,17 @@ class ADAControl extends JDialog {
 			AdvancedAction speedAction = new AdvancedAction();
 			speedAction.putValue(Action.NAME, "Change Voice Speed");
 
-			JMenu speedMenu = toolbar.a_13(null, speedAction);
+			JMenu speedMenu = toolbar.createMenu(null, speedAction);
 			speedMenu.setVisible(true);
 			speedMenu.setEnabled(true);
 
 			AdvancedAction increaseSpeed = increaseSpeedAction();
-			speedMenu.add(toolbar.a(null, increaseSpeed));
+			speedMenu.add(toolbar.createMenuItem(null, increaseSpeed));
 			increaseSpeed.setVisible(true);
 			increaseSpeed.setEnabled(true);
 
 			AdvancedAction decreaseSpeed = decreaseSpeedAction();
-			speedMenu.add(toolbar.a(null, decreaseSpeed));
+			speedMenu.add(toolbar.createMenuItem(null, decreaseSpeed));
 			decreaseSpeed.setVisible(true);
 			decreaseSpeed.setEnabled(true);
 
@@ -1038,18 +1038,18 @@ class ADAControl extends JDialog {
 			AdvancedAction volumeAction = new AdvancedAction();
 			volumeAction.putValue(Action.NAME, "Change Volume");
 
-			JMenu volumeMenu = toolbar.a_13(null,
+			JMenu volumeMenu = toolbar.createMenu(null,
 					volumeAction);
 			volumeMenu.setVisible(true);
 			volumeMenu.setEnabled(true);
 
 			AdvancedAction increaseVolume = increaseVolumeAction();
-			volumeMenu.add(toolbar.a(null, increaseVolume));
+			volumeMenu.add(toolbar.createMenuItem(null, increaseVolume));
 			increaseVolume.setVisible(true);
 			increaseVolume.setEnabled(true);
 
 			AdvancedAction decreaseVolume = decreaseVolumeAction();
-			volumeMenu.add(toolbar.a(null, decreaseVolume));
+			volumeMenu.add(toolbar.createMenuItem(null, decreaseVolume));
 			decreaseVolume.setVisible(true);
 			decreaseVolume.setEnabled(true);
 
@@ -1058,7 +1058,7 @@ class ADAControl extends JDialog {
 			// Setup the menu item to toggle explicit punctuation
 			// reading
 			AdvancedAction punctuationAction = togglePunctuationAction();
-			JMenuItem punctuationMenuItem = toolbar.a(
+			JMenuItem punctuationMenuItem = toolbar.createMenuItem(
 					null, punctuationAction);
 			punctuationAction.setVisible(true);
 			punctuationAction.setEnabled(true);

@@ -103,8 +103,8 @@ final class Group extends JPanel {
             advanceAction.putValue(Action.NAME, buttonMetaData.getText());
 
             // The group's own menu entry uses a plain action that carries only the title.
-            th.addNavigationMenuItem(buttonMetaData,
-                    th.createNavigationMenuItem(buttonMetaData, advanceAction));
+            th.addMenuItem(buttonMetaData,
+                    th.createMenu(buttonMetaData, advanceAction));
         }
     }
 
@@ -272,7 +272,7 @@ final class Group extends JPanel {
         if (createNavigationMenuItem) {
             final JMenuItem menuItem =
                 toolbar.createMenuItem(buttonMetaData, (AdvancedAction) anAbstractButton.getAction());
-            toolbar.addNavigationMenuItem(group, buttonMetaData, menuItem);
+            toolbar.addSubMenuItem(group, buttonMetaData, menuItem);
         }
     }
 
@@ -290,11 +290,11 @@ final class Group extends JPanel {
                 menuButtonGroup = new ButtonGroup();
             }
             final JRadioButtonMenuItem menuItem =
-                toolbar.createRadioMenuItem(buttonMetaData, (AdvancedAction) anAbstractButton.getAction());
+                toolbar.createRadioButtonMenuItem(buttonMetaData, (AdvancedAction) anAbstractButton.getAction());
             // The menu radio items get their own ButtonGroup, giving the dropdown the same
             // one-selected rule as the toggles.
             menuButtonGroup.add(menuItem);
-            toolbar.addNavigationMenuItem(group, buttonMetaData, menuItem);
+            toolbar.addSubMenuItem(group, buttonMetaData, menuItem);
         }
     }
 
@@ -360,8 +360,8 @@ final class Group extends JPanel {
         super.setVisible(aIsVisible);
         // The group's toolbar button follows the panel's visibility whenever the change goes
         // through.
-        if (toolbar.findButton(group) != null) {
-            toolbar.findButton(group).setVisible(aIsVisible);
+        if (toolbar.getAction(group) != null) {
+            toolbar.getAction(group).setVisible(aIsVisible);
         }
     }
 
@@ -383,12 +383,12 @@ final class Group extends JPanel {
         boolean found = true;
         // The lookup order is the toolbar's button registry, then this panel's children by ID
         // name, then a toolbar-wide component search; only a miss in all three throws.
-        if (toolbar.findButton(element) != null) {
+        if (toolbar.getAction(element) != null) {
             if (element.getId() == ToolbarButton.SET_LEADER.getId()) {
                 LOGGER.debug("Group.setVisible() (id = {} ): using action to set visibility to {} ",
                         element.getId(), isVisible);
             }
-            toolbar.findButton(element).setVisible(isVisible);
+            toolbar.getAction(element).setVisible(isVisible);
             found = false;
         } else {
             found = true;
@@ -444,8 +444,8 @@ final class Group extends JPanel {
 
         for (ToolbarButton button : buttons) {
             // Buttons the toolbar cannot find are skipped without error.
-            if (toolbar.findButton(button) != null) {
-                toolbar.findButton(button).setVisible(isVisible);
+            if (toolbar.getAction(button) != null) {
+                toolbar.getAction(button).setVisible(isVisible);
             }
         }
     }
@@ -458,8 +458,8 @@ final class Group extends JPanel {
         ToolbarButton[] buttons = getButtonsInGroup();
 
         for (ToolbarButton button : buttons) {
-            if (toolbar.findButton(button) != null) {
-                toolbar.findButton(button).setEnabled(enabled);
+            if (toolbar.getAction(button) != null) {
+                toolbar.getAction(button).setEnabled(enabled);
             }
         }
     }

@@ -180,7 +180,7 @@ public final class ToolbarNGT extends ToolbarHelper {
 	 * @return the root panel
 	 */
 	@Override
-	JPanel getContentPanel() {
+	JPanel getPanel() {
 		return rootPanel;
 	}
 
@@ -319,7 +319,7 @@ public final class ToolbarNGT extends ToolbarHelper {
 		Group testingTools = new Group(this, ToolbarButton.GROUP_TESTING_TOOLS);
 
 		// create the element labelled Points
-		testingTools.addNamedElement(a(b_2(),ToolbarButton.ELEMENT_SCORE, a_8()));
+		testingTools.addNamedElement(createLabel(getSecondaryFont(),ToolbarButton.ELEMENT_SCORE, isShadowsEnabled()));
 
 		testingTools.addButton(ToolbarButton.TOOL_VIEW_CORRECT_ANSWER);
 		testingTools.addButton(ToolbarButton.TOOL_VIEW_MY_ANSWER);
@@ -417,7 +417,7 @@ public final class ToolbarNGT extends ToolbarHelper {
 	private Group createTimeGroup() throws ToolbarException {
 		Group time = new Group(this, ToolbarButton.GROUP_TIME, true);
 
-		TimeElement timeElement = new TimeElement(a_8());
+		TimeElement timeElement = new TimeElement(isShadowsEnabled());
 
 		timeElement.setOpaque(false);
 		time.add(ToolbarButton.ELEMENT_TIME, timeElement);
@@ -450,7 +450,7 @@ public final class ToolbarNGT extends ToolbarHelper {
 	 */
 	private JPanel createQuestionPanel() throws ToolbarException {
 		Group questionGroup = new Group(this,ToolbarButton.GROUP_QUESTION,false);
-		questionGroup.addNamedElement(a(b_2(),ToolbarButton.ELEMENT_QUESTION, a_8()));
+		questionGroup.addNamedElement(createLabel(getSecondaryFont(),ToolbarButton.ELEMENT_QUESTION, isShadowsEnabled()));
 		JPanel questionPanel = new JPanel(new FlowLayout(FlowLayout.CENTER,1,3));
 		questionPanel.setOpaque(false);
 		questionPanel.add(questionGroup);
@@ -489,12 +489,12 @@ public final class ToolbarNGT extends ToolbarHelper {
 		testNamePanel.setOpaque(false);
 
 		Group testName = new Group(this, ToolbarButton.GROUP_TEST_NAME, false);
-		JLabel testNameLabel = a(a_11(), ToolbarButton.ELEMENT_TEST, a_8());
+		JLabel testNameLabel = createLabel(getPrimaryFont(), ToolbarButton.ELEMENT_TEST, isShadowsEnabled());
 		testNameLabel.setHorizontalAlignment(JLabel.LEFT);
 		testName.addNamedElement(testNameLabel);
 
 		Group testSection = new Group(this, ToolbarButton.GROUP_TEST_SECTION, false);
-		JLabel testSectionLabel = a(a_11(), ToolbarButton.ELEMENT_TEST_SECTION, a_8());
+		JLabel testSectionLabel = createLabel(getPrimaryFont(), ToolbarButton.ELEMENT_TEST_SECTION, isShadowsEnabled());
 		testSectionLabel.setHorizontalAlignment(JLabel.LEFT);
 		testSection.addNamedElement(testSectionLabel);
 
@@ -554,7 +554,7 @@ public final class ToolbarNGT extends ToolbarHelper {
 
 	@Override
 	public ToolbarElement[] getButtonsInGroup(ToolbarElement groupId) throws ToolbarException  {
-		return ((Group) a(groupId)).getButtonsInGroup();  
+		return ((Group) findComponent(groupId)).getButtonsInGroup();  
 	}
 
 	/**
@@ -602,15 +602,15 @@ public final class ToolbarNGT extends ToolbarHelper {
 			}
 		}
 
-		Group group = (Group) a((ToolbarElement) ToolbarButton.GROUP_HELP);
+		Group group = (Group) findComponent((ToolbarElement) ToolbarButton.GROUP_HELP);
 		// The old buttons are removed before the new order is added, so no button keeps a stale
 		// grid position.
 		group.removeAll();
-		a(ToolbarButton.GROUP_HELP);
+		clearSubMenu(ToolbarButton.GROUP_HELP);
 
 		for (int i=0; i<buttonOrder.length; i++) {
 
-			a_5(buttonOrder[i]);
+			removeAction(buttonOrder[i]);
 
 			// Each element must be a ToolbarButton instance for this cast. The gridx of i places
 			// the buttons left to right in the order given.
@@ -624,19 +624,19 @@ public final class ToolbarNGT extends ToolbarHelper {
 
 	@Override
 	public void setButtonsInGroupVisible(ToolbarElement groupId, boolean show) throws ToolbarException  {
-		((Group) a(groupId)).setVisibleAllButtons(show);  
+		((Group) findComponent(groupId)).setVisibleAllButtons(show);  
 	}
 
 	@Override
 	public void setButtonsInGroupEnabled(ToolbarElement groupId, boolean enable) throws ToolbarException  {
-		( (Group) a(groupId) ).setEnabledAllButtons(enable) ;  
+		( (Group) findComponent(groupId) ).setEnabledAllButtons(enable) ;  
 	}
 
 	@Override
 	public ToolbarElement[] getVisibleButtonsInGroup(ToolbarElement groupId) throws ToolbarException  {
 		// The result keeps the group's own button order and leaves out hidden buttons. A group
 		// with none visible yields an empty array.
-		ToolbarButton[] buttons = ( (Group) a(groupId) ).getButtonsInGroup();
+		ToolbarButton[] buttons = ( (Group) findComponent(groupId) ).getButtonsInGroup();
 
 		ArrayList list = new ArrayList();
 
@@ -655,7 +655,7 @@ public final class ToolbarNGT extends ToolbarHelper {
 	public void setVisible(ToolbarElement element, boolean show) throws ToolbarException  {
 								       
 		 // locate the group that holds the component
-		 Component component = a(element);
+		 Component component = findComponent(element);
 		 
 		 // The walk goes up the parent chain to the nearest Group. If the element is itself a
 		 // Group, the loop ends at once. Reaching the top without finding a Group throws.
@@ -715,7 +715,7 @@ public final class ToolbarNGT extends ToolbarHelper {
 	@Override
 	protected VolumeControl createVolumeControl() throws ToolbarException, ControllerException {
 
-		Component comp = a((ToolbarElement)ToolbarButton.TOOL_VOLUME);
+		Component comp = findComponent((ToolbarElement)ToolbarButton.TOOL_VOLUME);
 		Window w = SwingUtilities.windowForComponent(comp);
 		// The volume control takes the owning window as its parent and needs it typed as JFrame or
 		// JDialog. Anything that is not a JFrame goes down the JDialog path.
@@ -748,10 +748,10 @@ public final class ToolbarNGT extends ToolbarHelper {
 		ADAControl control = null;
 
 		AbstractButton breakButton =  (AbstractButton) 
-		a((ToolbarElement)ToolbarButton.ADA_BREAK); 
+		findComponent((ToolbarElement)ToolbarButton.ADA_BREAK); 
 
 		AbstractButton optionsButton = (AbstractButton) 
-		a((ToolbarElement)ToolbarButton.ADA_OPTIONS);
+		findComponent((ToolbarElement)ToolbarButton.ADA_OPTIONS);
 
 		Window w = SwingUtilities.windowForComponent(optionsButton);
 
@@ -767,18 +767,18 @@ public final class ToolbarNGT extends ToolbarHelper {
 		AdvancedAction temp = new AdvancedAction();
 		temp.putValue(Action.NAME, ToolbarButton.GROUP_ADA.getText());
 
-		JMenu menu = a_13(ToolbarButton.GROUP_ADA, temp);
-		a(ToolbarButton.GROUP_ADA, menu);
+		JMenu menu = createMenu(ToolbarButton.GROUP_ADA, temp);
+		addMenuItem(ToolbarButton.GROUP_ADA, menu);
 
 		// associate the Break Menu Item with the button
-		JMenuItem item  = a(ToolbarButton.ADA_BREAK, (AdvancedAction)breakButton.getAction());
-		a(ToolbarButton.GROUP_ADA,
+		JMenuItem item  = createMenuItem(ToolbarButton.ADA_BREAK, (AdvancedAction)breakButton.getAction());
+		addSubMenuItem(ToolbarButton.GROUP_ADA,
 		  ToolbarButton.ADA_BREAK, item);
 
 		// associate the Options submenu with the ADAControl
-		JMenu subMenu = a_13(ToolbarButton.ADA_OPTIONS, (AdvancedAction)optionsButton.getAction());
+		JMenu subMenu = createMenu(ToolbarButton.ADA_OPTIONS, (AdvancedAction)optionsButton.getAction());
 
-		a(ToolbarButton.GROUP_ADA, ToolbarButton.ADA_OPTIONS, subMenu);
+		addSubMenuItem(ToolbarButton.GROUP_ADA, ToolbarButton.ADA_OPTIONS, subMenu);
 
 
 		control.setupNavigationSubMenuAndKeyboardShortcuts(subMenu);
@@ -797,7 +797,7 @@ public final class ToolbarNGT extends ToolbarHelper {
 
 		// Only a TimeElement can flash. Any other component fails the cast, and that failure is
 		// rethrown as a ToolbarException.
-		Component component = a(element);
+		Component component = findComponent(element);
 		try {
 			((TimeElement)component).flash();
 		}
@@ -823,14 +823,14 @@ public final class ToolbarNGT extends ToolbarHelper {
 
 			byte array[] = getDataServices().getData(icons[0]);
 
-			b(new ImageIcon(array)); 
+			setSliderIcon(new ImageIcon(array)); 
 
 		}
 		else if (element.getId() == ToolbarButton.VOLUME_SLIDER_KNOB.getId()) {
 
 			byte array[] = getDataServices().getData(icons[0]);
 
-			a(new ImageIcon(array)); 
+			setKnobIcon(new ImageIcon(array)); 
 		}
 		else if (element.getId() == ToolbarButton.ZOOM_MINUS.getId() || 
 				 element.getId() == ToolbarButton.ZOOM_PLUS.getId()) {
@@ -845,7 +845,7 @@ public final class ToolbarNGT extends ToolbarHelper {
 		else {
 		
 
-			Component component = a(element);
+			Component component = findComponent(element);
 
 			applyIcons(getDataServices(),component, icons, element);
 		}
@@ -916,9 +916,9 @@ public final class ToolbarNGT extends ToolbarHelper {
 	private void addWhereAmIItem()  throws ToolbarException  {
 		// These labels must already be in the content panel. This is why the constructor calls
 		// this method only after the panels are added.
-		final JLabel testLabel  =  (JLabel) a(ToolbarButton.ELEMENT_TEST, getContentPanel()); 		
-		final JLabel sectionLabel =  (JLabel) a(ToolbarButton.ELEMENT_TEST_SECTION, getContentPanel());		
-		final JLabel questionLabel = (JLabel) a(ToolbarButton.ELEMENT_QUESTION, getContentPanel());
+		final JLabel testLabel  =  (JLabel) findComponent(ToolbarButton.ELEMENT_TEST, getPanel()); 		
+		final JLabel sectionLabel =  (JLabel) findComponent(ToolbarButton.ELEMENT_TEST_SECTION, getPanel());		
+		final JLabel questionLabel = (JLabel) findComponent(ToolbarButton.ELEMENT_QUESTION, getPanel());
 		
 		// create the where am I button
 		AdvancedAction whereAmI = new AdvancedAction();
@@ -964,10 +964,10 @@ public final class ToolbarNGT extends ToolbarHelper {
 			}
 		});
 		
-		JMenuItem item  = a(ToolbarButton.ELEMENT_WHERE_AM_I, whereAmI); 
+		JMenuItem item  = createMenuItem(ToolbarButton.ELEMENT_WHERE_AM_I, whereAmI); 
 		item.setVisible(true);
 		item.setEnabled(true);
-		a(ToolbarButton.ELEMENT_WHERE_AM_I, item);	
+		addMenuItem(ToolbarButton.ELEMENT_WHERE_AM_I, item);	
 	}
 
 	/**------------------------------------------------------------------
@@ -987,7 +987,7 @@ public final class ToolbarNGT extends ToolbarHelper {
 			setOpaque(false); 
 
 			// The time text starts empty and is then set to the display form of zero elapsed time.
-			timeText = a(c_2(),"", font);
+			timeText = createLabel(getQuaternaryFont(),"", font);
 
 			setText(TimeElapsed.getTimeForDisplay(0, true));
 
@@ -1002,15 +1002,15 @@ public final class ToolbarNGT extends ToolbarHelper {
 
 						// When the shown lookup returns null, the button is searched for by id
 						// inside this panel instead.
-						if (a_4(ToolbarButton.TIME_HIDE) != null) {
-							a_4(ToolbarButton.TIME_HIDE).setVisible(!isVisible);
+						if (getAction(ToolbarButton.TIME_HIDE) != null) {
+							getAction(ToolbarButton.TIME_HIDE).setVisible(!isVisible);
 						}
 						else {
 							getComponentByID(ToolbarButton.TIME_HIDE).setVisible(!isVisible);
 						}
 
-						if (a_4(ToolbarButton.TIME_SHOW) != null) {
-							a_4(ToolbarButton.TIME_SHOW).setVisible(isVisible);
+						if (getAction(ToolbarButton.TIME_SHOW) != null) {
+							getAction(ToolbarButton.TIME_SHOW).setVisible(isVisible);
 						}
 						else {
 							getComponentByID(ToolbarButton.TIME_SHOW).setVisible(isVisible);
@@ -1025,10 +1025,10 @@ public final class ToolbarNGT extends ToolbarHelper {
 			};
 
 
-			JButton show = a(ToolbarButton.TIME_SHOW, ToolbarButton.TIME_SHOW.getText(), 
+			JButton show = createButton(ToolbarButton.TIME_SHOW, ToolbarButton.TIME_SHOW.getText(), 
 							 null, timeActionListener);
 
-			JButton hide = a(ToolbarButton.TIME_HIDE, ToolbarButton.TIME_HIDE.getText(), 
+			JButton hide = createButton(ToolbarButton.TIME_HIDE, ToolbarButton.TIME_HIDE.getText(), 
 							 null, timeActionListener);
 
 			setLayout(new FlowLayout(FlowLayout.RIGHT, 0, 0));
@@ -1081,18 +1081,18 @@ public final class ToolbarNGT extends ToolbarHelper {
 
 			// The menu item is passed with no element, then registered under the time group as
 			// ELEMENT_TIME.
-			JMenuItem item = a(null, timeRemainingItem); 
+			JMenuItem item = createMenuItem(null, timeRemainingItem); 
 			timeRemainingItem.setVisible(true);
-			a(ToolbarButton.GROUP_TIME, ToolbarButton.ELEMENT_TIME, item);
+			addSubMenuItem(ToolbarButton.GROUP_TIME, ToolbarButton.ELEMENT_TIME, item);
 
 
 			// associate the show/hide Menu Item with the button
-			item = 	a(ToolbarButton.TIME_SHOW, (AdvancedAction)show.getAction());	
-			a(ToolbarButton.GROUP_TIME, ToolbarButton.TIME_SHOW, item) ; 
+			item = 	createMenuItem(ToolbarButton.TIME_SHOW, (AdvancedAction)show.getAction());	
+			addSubMenuItem(ToolbarButton.GROUP_TIME, ToolbarButton.TIME_SHOW, item) ; 
 
 
-			item = 	a(ToolbarButton.TIME_HIDE, (AdvancedAction)hide.getAction());	
-			a(ToolbarButton.GROUP_TIME, ToolbarButton.TIME_HIDE, item) ; 
+			item = 	createMenuItem(ToolbarButton.TIME_HIDE, (AdvancedAction)hide.getAction());	
+			addSubMenuItem(ToolbarButton.GROUP_TIME, ToolbarButton.TIME_HIDE, item) ; 
 
 	
 		}
@@ -1132,15 +1132,15 @@ public final class ToolbarNGT extends ToolbarHelper {
 					try {
 						// The show and hide buttons are hidden during the flash, so only the
 						// blinking time is on screen.
-						if (a_4(ToolbarButton.TIME_HIDE) != null) {
-							a_4(ToolbarButton.TIME_HIDE).setVisible(false);
+						if (getAction(ToolbarButton.TIME_HIDE) != null) {
+							getAction(ToolbarButton.TIME_HIDE).setVisible(false);
 						}
 						else {
 							getComponentByID(ToolbarButton.TIME_HIDE).setVisible(false);
 						}
 
-						if (a_4(ToolbarButton.TIME_SHOW) != null) {
-							a_4(ToolbarButton.TIME_SHOW).setVisible(false);
+						if (getAction(ToolbarButton.TIME_SHOW) != null) {
+							getAction(ToolbarButton.TIME_SHOW).setVisible(false);
 						}
 						else {
 							getComponentByID(ToolbarButton.TIME_SHOW).setVisible(false);
@@ -1228,15 +1228,15 @@ public final class ToolbarNGT extends ToolbarHelper {
 			// Show is hidden. Hiding the element leaves the inner state as it was.
 			if (visible) {
 				try {
-					if (a_4(ToolbarButton.TIME_HIDE) != null) {
-						a_4(ToolbarButton.TIME_HIDE).setVisible(true);
+					if (getAction(ToolbarButton.TIME_HIDE) != null) {
+						getAction(ToolbarButton.TIME_HIDE).setVisible(true);
 					}
 					else {
 						getComponentByID(ToolbarButton.TIME_HIDE).setVisible(true);
 					}
 
-					if (a_4(ToolbarButton.TIME_SHOW) != null) {
-						a_4(ToolbarButton.TIME_SHOW).setVisible(false);
+					if (getAction(ToolbarButton.TIME_SHOW) != null) {
+						getAction(ToolbarButton.TIME_SHOW).setVisible(false);
 					}
 					else {
 						getComponentByID(ToolbarButton.TIME_SHOW).setVisible(false);

@@ -157,7 +157,7 @@ public final class ToolbarPopupNGT extends ToolbarHelper {
         this.panel.add(button);
         // The binding happens only after the button is in the panel, so an exception thrown here
         // leaves the button already added.
-        bindAction(id, createAction(id, (AdvancedAction) button.getAction()));
+        addMenuItem(id, createMenuItem(id, (AdvancedAction) button.getAction()));
     }
 
     /**
@@ -226,8 +226,8 @@ public final class ToolbarPopupNGT extends ToolbarHelper {
         ToolbarElement[] ids = getButtonsInGroup(id);
 
         for (int i = 0; i < ids.length; ++i) {
-            if (findButton(ids[i]) != null) {
-                findButton(ids[i]).setVisible(visible);
+            if (getAction(ids[i]) != null) {
+                getAction(ids[i]).setVisible(visible);
             }
         }
     }
@@ -237,7 +237,7 @@ public final class ToolbarPopupNGT extends ToolbarHelper {
             throws ToolbarException {
         // Icon loading is handed to ToolbarNGT, so popup and main toolbar buttons resolve icons
         // the same way.
-        ToolbarNGT.setButtonIcon(getDataServices(), getButton(id),
+        ToolbarNGT.applyIcons(getDataServices(), findComponent(id),
                 icons, id);
     }
     

@@ -89,8 +89,8 @@ class VolumeControl extends JDialog {
         slider = new JSlider(SwingConstants.HORIZONTAL);
         mainPanel.add(slider, BorderLayout.CENTER);
 
-        final Icon trackIcon = this.toolbar.getVolumeTrackIcon();
-        final Icon thumbIcon = toolbar.getVolumeThumbIcon();
+        final Icon trackIcon = this.toolbar.getSliderIcon();
+        final Icon thumbIcon = toolbar.getKnobIcon();
 
         getSlider().setUI(new BasicSliderUI(getSlider()) {
 

@@ -391,7 +391,7 @@ public class VideoMediaDraw extends BoxDraw {
                 logger.info(">> Exception getStateOfEvent saved" + e);
             }
 
-            String item_state = null;
+            java.util.HashMap<String, String> item_state = null;
 
             // Interactive bars always get replay count 9999, even after a saved value was applied.
             if (strProgressbartype != null && strProgressbartype.equalsIgnoreCase("interactive")) {

@@ -657,7 +657,7 @@ public class AdminControlDef extends AdminControlDefMatrix{
 			if(feRule!=null){
 				// The friend-enemy filter runs after the rule match, so it only narrows the
 				// already-matching candidates.
-				augSelList = feRule.applyFriendEnemyRule(augSelList);
+				augSelList = (List<AssemblerUnitGroupData>)feRule.applyFriendEnemyRule(augSelList);
 			}
 			
 			// An empty candidate list for any rule fails the whole selection. The state is logged
@@ -734,7 +734,7 @@ public class AdminControlDef extends AdminControlDefMatrix{
 		}
 			
 		if(augSelection.getFriendEnemyRule()!=null){
-				augSelList = augSelection.getFriendEnemyRule().applyFriendEnemyRule(augSelList);
+				augSelList = (List<AssemblerUnitGroupData>)augSelection.getFriendEnemyRule().applyFriendEnemyRule(augSelList);
 		}
 					
 		if(augSelList.size()==0){

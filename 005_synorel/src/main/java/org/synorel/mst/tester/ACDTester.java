@@ -40,7 +40,12 @@ public class ACDTester
     
     public static void main(String[] args)
     {
-        new ACDTester().doValidation();
+        ACDTester tester = new ACDTester();
+        if (args.length > 0)
+        {
+            tester.rootDir = args[0];
+        }
+        tester.doValidation();
     }
     
     private void doExtendACD()

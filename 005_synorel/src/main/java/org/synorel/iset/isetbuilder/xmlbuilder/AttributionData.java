@@ -35,7 +35,7 @@ public class AttributionData extends XmlInstructionBoxBase{
 	public AttributionData(XmlInstructionBase structuredAnswerData, ItemNode pItemNode, ItemNode pModelNode, boolean int_static) throws Exception {
 		setInstructionTask(1048);
 		setParent(structuredAnswerData);
-		setInstructModel(new AttributionModel(pModelNode));
+		setInstructModel(new BlockModel(pModelNode));
 		updateData(pItemNode, pModelNode);
 	}
 
@@ -264,7 +264,7 @@ public class AttributionData extends XmlInstructionBoxBase{
 				if(lastText != null && size < getInstructData().size()){
 					int underLineModel = ((TextModel)lastText.getInstructModel()).getUnderLineType();  
 					if (underLineModel == 13003 || underLineModel == 13034	|| underLineModel == 13002) {
-						((TextModel)((TextData)getInstructData().get(getInstructData().size()-1)).getInstructModel()).setUnderLineModel(new UnderlineModel(underLineModel) );					 
+						((TextModel)((TextData)getInstructData().get(getInstructData().size()-1)).getInstructModel()).setUnderLineModel(new UnderLineModel(underLineModel) );					 
 					}  
 					ItemFont itemFont1 = ((TextModel)((TextData)getInstructData().get(getInstructData().size()-1)).getInstructModel()).getItemFont();	
 					ItemFont itemFont2 = ((TextModel)lastText.getInstructModel()).getItemFont();
@@ -404,7 +404,7 @@ public class AttributionData extends XmlInstructionBoxBase{
 			textModel.getItemFont().setFontBold(true);
 		}        
 		if(underline){
-			textModel.setUnderLineModel(new UnderlineModel(13002));	
+			textModel.setUnderLineModel(new UnderLineModel(13002));	
 		}
 		if(highlight){
 			// Highlighted text is drawn on a light gray background.

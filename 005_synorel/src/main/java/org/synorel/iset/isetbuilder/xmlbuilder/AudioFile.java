@@ -95,7 +95,7 @@ public class AudioFile extends XmlInstructionBoxBase{
 		return 3;
 	}
 	
-	public MultiMedia getMultiMedia(){
+	public MultiMediaData getMultiMedia(){
 		return null;
 	}
 	

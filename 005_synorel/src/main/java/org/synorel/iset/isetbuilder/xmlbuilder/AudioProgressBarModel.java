@@ -6,7 +6,7 @@ import java.awt.Color;
  * Color, border and size settings for an audio progress bar, filled from the child tags of one
  * item node; getters fall back to fixed colors when a color was never set.
  */
-public class AudioProgressBarModel extends BaseModel{
+public class AudioProgressBarModel extends InstructModel{
 	/** The color model that is used to select the color of the percent complete bar pane */
 	private ColorModel progressPaneModel; 
 	/** The color model that is used to select the color that will fill the total of the bar */
@@ -173,8 +173,8 @@ public class AudioProgressBarModel extends BaseModel{
 	public Color getProgressPaneBackgroundColor(){
 		// Falls back to light gray both when no pane color tag was read and when the color model
 		// holds no color.
-		if(progressPaneModel!=null&&progressPaneModel.a()!=null)
-			return progressPaneModel.a();
+		if(progressPaneModel!=null&&progressPaneModel.getColor()!=null)
+			return progressPaneModel.getColor();
 		else
 			return Color.lightGray;
 	}
@@ -184,8 +184,8 @@ public class AudioProgressBarModel extends BaseModel{
 	 * @return the gradient's starting color
 	 */
 	public Color getGradientStartColor(){
-		if(gradientStartModel!=null&&gradientStartModel.a()!=null)
-			return gradientStartModel.a();
+		if(gradientStartModel!=null&&gradientStartModel.getColor()!=null)
+			return gradientStartModel.getColor();
 		else
 			return Color.lightGray;
 	}
@@ -195,8 +195,8 @@ public class AudioProgressBarModel extends BaseModel{
 	 * @return the gradient's end color
 	 */
 	public Color getGradientEndColor(){
-		if(gradientEndModel!=null&&gradientEndModel.a()!=null)
-			return gradientEndModel.a();
+		if(gradientEndModel!=null&&gradientEndModel.getColor()!=null)
+			return gradientEndModel.getColor();
 		else
 			return Color.lightGray;
 	}
@@ -206,8 +206,8 @@ public class AudioProgressBarModel extends BaseModel{
 	 * @return the bar background color
 	 */
 	public Color getBarBackgroundColor(){
-		if(barBackgroundModel!=null&&barBackgroundModel.a()!=null)
-			return barBackgroundModel.a();
+		if(barBackgroundModel!=null&&barBackgroundModel.getColor()!=null)
+			return barBackgroundModel.getColor();
 		else
 			return Color.darkGray;
 	}
@@ -217,8 +217,8 @@ public class AudioProgressBarModel extends BaseModel{
 	 * @return the bar foreground color
 	 */
 	public Color getBarForegroundColor(){
-		if(barForegroundModel!=null&&barForegroundModel.a()!=null)
-			return barForegroundModel.a();
+		if(barForegroundModel!=null&&barForegroundModel.getColor()!=null)
+			return barForegroundModel.getColor();
 		else
 			return Color.cyan;
 	}

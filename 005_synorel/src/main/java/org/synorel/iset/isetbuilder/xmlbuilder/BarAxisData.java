@@ -146,7 +146,7 @@ public class BarAxisData extends XmlInstructionBase implements AxisF {
 
 	public LabelModel getLabelModel() {
 		if(this.getInstructModel()!=null)			
-			return ((BarModel)this.getInstructModel()).a_2();
+			return ((BarModel)this.getInstructModel()).getLabelModel();
 		else
 			return null;
 }

@@ -145,11 +145,11 @@ public class BarData extends XmlInstructionBase implements ChoiceF {
 			// Preselected and selectable bars take separate fill colors from the model; a missing
 			// one falls back to the foreground color.
 			if (!selectable) {
-				if(((BarModel)this.getInstructModel()).b()!=null)
-					return ((BarModel)this.getInstructModel()).b();
+				if(((BarModel)this.getInstructModel()).getFillColor()!=null)
+					return ((BarModel)this.getInstructModel()).getFillColor();
 			}else{
-				if(((BarModel)this.getInstructModel()).d()!=null)
-					return ((BarModel)this.getInstructModel()).d();
+				if(((BarModel)this.getInstructModel()).getMovableFillColor()!=null)
+					return ((BarModel)this.getInstructModel()).getMovableFillColor();
 			}
 		}
 		return this.getForeColor();
@@ -162,11 +162,11 @@ public class BarData extends XmlInstructionBase implements ChoiceF {
 	public Color getOutlineColor(){
 		if(this.getInstructModel()!=null){
 			if (!selectable) {
-				if(((BarModel)this.getInstructModel()).a_3()!=null)
-					return ((BarModel)this.getInstructModel()).a_3();
+				if(((BarModel)this.getInstructModel()).getOutlineColor()!=null)
+					return ((BarModel)this.getInstructModel()).getOutlineColor();
 			}else{
-				if(((BarModel)this.getInstructModel()).c()!=null)
-					return ((BarModel)this.getInstructModel()).c();
+				if(((BarModel)this.getInstructModel()).getMovableOutlineColor()!=null)
+					return ((BarModel)this.getInstructModel()).getMovableOutlineColor();
 			}
 		}
 		return this.getForeColor();
@@ -179,7 +179,7 @@ public class BarData extends XmlInstructionBase implements ChoiceF {
 	public int getBarLineThickness(){
 		// Defaults to a thickness of 1 when there is no model.
 		if(this.getInstructModel()!=null)
-			return ((BarModel)this.getInstructModel()).a();
+			return ((BarModel)this.getInstructModel()).getBarLineThickness();
 		else
 			return 1;
 	}

@@ -83,7 +83,7 @@ public class BarHistogramChartData extends XmlInstructionBase {
 	 */
 	public int getRefLineType(){
 		if(this.getInstructModel()!=null)			
-			return ((HistogramModel)this.getInstructModel()).a();
+			return ((HistogramModel)this.getInstructModel()).getRefLineType();
 		else
 			return 13008;
 	}
@@ -94,7 +94,7 @@ public class BarHistogramChartData extends XmlInstructionBase {
 	 */
 	public int getRefLineThickness() {
 		if(this.getInstructModel()!=null)			
-			return ((HistogramModel)this.getInstructModel()).b();
+			return ((HistogramModel)this.getInstructModel()).getRefLineThickness();
 		else
 			return 1;
 	}
@@ -105,7 +105,7 @@ public class BarHistogramChartData extends XmlInstructionBase {
 	 */
 	public Color getRefLineColor() {
 		if(this.getInstructModel()!=null)			
-			return ((HistogramModel)this.getInstructModel()).a_2();
+			return ((HistogramModel)this.getInstructModel()).getRefLineColor();
 		else
 			return this.getForeColor();
 	}
@@ -116,7 +116,7 @@ public class BarHistogramChartData extends XmlInstructionBase {
 	 */
 	public int getAxisLineThickness(){
 		if(this.getInstructModel()!=null)			
-			return ((HistogramModel)this.getInstructModel()).c();
+			return ((HistogramModel)this.getInstructModel()).getAxisLineThickness();
 		else
 			return 1;			
 	}
@@ -127,7 +127,7 @@ public class BarHistogramChartData extends XmlInstructionBase {
 	 */
 	public LabelModel getTicAxisLabelModel() {
 		if(this.getInstructModel()!=null)
-			return ((HistogramModel)this.getInstructModel()).a_3();
+			return ((HistogramModel)this.getInstructModel()).getTicAxisLabelModel();
 		else
 			return null;
 	}
@@ -138,7 +138,7 @@ public class BarHistogramChartData extends XmlInstructionBase {
 	 */
 	public LabelModel getBarAxisLabelModel() {
 		if(this.getInstructModel()!=null)
-			return ((HistogramModel)this.getInstructModel()).b_2();
+			return ((HistogramModel)this.getInstructModel()).getBarAxisLabelModel();
 		else
 			return null;
 	}
@@ -214,7 +214,7 @@ public class BarHistogramChartData extends XmlInstructionBase {
 		// -1 means the align type is not set.
 		if(this.getInstructModel() != null){
 			if(this.getInstructModel() != null)
-				return ((HistogramModel)getInstructModel()).d();
+				return ((HistogramModel)getInstructModel()).getVerticalAlignType();
 			else
 				return -1;		
 		}else

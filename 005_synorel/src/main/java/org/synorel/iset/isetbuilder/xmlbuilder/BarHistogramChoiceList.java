@@ -69,10 +69,10 @@ public class BarHistogramChoiceList extends ChoiceList  {
 					TitleData data = new TitleData(this, node, modelInfo);
 					// Titles get an outer space of 1.0 with the flag set before they are added to
 					// the list.
-					SpaceModel outerSpace = new SpaceModel();
-					outerSpace.b(1.0f);
-					outerSpace.a(true);
-					((TitleModel)data.getInstructModel()).getBoxModel().setOuterSpaceModel(outerSpace);
+					OuterSpaceModel outerSpace = new OuterSpaceModel();
+					outerSpace.setBottomSpacing(1.0f);
+					outerSpace.setVerticalLineSpacing(true);
+					((BlockModel)data.getInstructModel()).getBoxModel().setOuterSpaceModel(outerSpace);
 					addItemData(data);
 					break;
 			}
@@ -106,7 +106,7 @@ public class BarHistogramChoiceList extends ChoiceList  {
 
 	public int getHorizontalCellGap() {
 		if(this.getInstructModel() != null)
-			return ((BarHistogramChoiceListModel)getInstructModel()).a();
+			return ((BarHistogramChoiceListModel)getInstructModel()).getHorizontalCellGap();
 		else
 			return -1;
 	}

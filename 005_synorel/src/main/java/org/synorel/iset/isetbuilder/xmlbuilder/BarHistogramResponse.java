@@ -16,12 +16,12 @@ public class BarHistogramResponse extends MultiChoiceResponse {
 	public BarHistogramResponse(ItemNode node, ItemNode modelData, int paneNumber, int seqNumber, ItemDataManager defaultModels) throws Exception {
 		updateData(node, paneNumber, seqNumber);
 		if(modelData!=null)
-			setInstructModel(new BarHistogramResponseData(modelData, defaultModels));		
+			setInstructModel(new ResponseGroupModel(modelData, defaultModels));		
 	}
 
 	public ChoiceListModel getChoiceListModel() {
 		if(this.getInstructModel()!=null)
-			return ((BarHistogramResponseData)getInstructModel()).a();
+			return ((ResponseGroupModel)getInstructModel()).getChoiceListModel();
 		else
 			return null;
 	}

@@ -15,7 +15,7 @@ public class BlockChoiceData extends XmlInstructionBase
     private int labelIndex;
     private int baseLine;
     private boolean useResponseModel;
-    private as responseModel;
+    private ResponseModel responseModel;
 
     
     public BlockChoiceData(BlockChoiceData blockChoiceData) throws Exception 
@@ -35,7 +35,7 @@ public class BlockChoiceData extends XmlInstructionBase
     }
 
 
-    public BlockChoiceData(XmlInstructionBase xmlInstructionBase, ItemNode itemNode, ItemNode modelNode, as svgResponseModels, boolean useRM) throws IOException, Exception
+    public BlockChoiceData(XmlInstructionBase xmlInstructionBase, ItemNode itemNode, ItemNode modelNode, ResponseModel svgResponseModels, boolean useRM) throws IOException, Exception
     {
         this.setParent(xmlInstructionBase);
         this.responseModel = svgResponseModels;
@@ -82,15 +82,15 @@ public class BlockChoiceData extends XmlInstructionBase
     	            // With a null response model, orderedListModels stays null and the list is
     	            // still added, with no model applied.
     	            if(responseModel != null){
-    	            	orderedListModels = responseModel.b();
+    	            	orderedListModels = responseModel.getOrderedListModels();
                         if(orderedListModels.size() > 0)
                         {
                         	for(int count = 0; count < orderedListModels.size(); count++){
     	            			// Every matching model is applied in turn, so when several share
     	            			// the style type the last one in the vector wins; with no match
     	            			// the list keeps no instruction model.
-    	            			if( ((Z) orderedListModels.get(count)).k() == thisListData.getnCTLstyleType() ){
-    	            				thisListData.setInstructModel((Z) orderedListModels.get(count));
+    	            			if( ((ListModel) orderedListModels.get(count)).getStyle() == thisListData.getnCTLstyleType() ){
+    	            				thisListData.setInstructModel((ListModel) orderedListModels.get(count));
     	                    	}
     	    	            }
     	            	} else {
@@ -114,14 +114,14 @@ public class BlockChoiceData extends XmlInstructionBase
                     ListData thisListData = new ListData(this, itemNode, modelNode, 0);
     	            Vector unorderedListModels = null;
     	            if(responseModel != null){
-    	            	unorderedListModels = responseModel.c();
+    	            	unorderedListModels = responseModel.getUnorderedListModels();
                         if(unorderedListModels.size() > 0)
                         {
                         	for(int count = 0; count < unorderedListModels.size(); count++){
     	            			// Same matching rule as the ordered case: the last model whose
     	            			// style type equals the list's wins.
-    	            			if( ((Z) unorderedListModels.get(count)).k() == thisListData.getnCTLstyleType() ){
-    	            				thisListData.setInstructModel((Z) unorderedListModels.get(count));
+    	            			if( ((ListModel) unorderedListModels.get(count)).getStyle() == thisListData.getnCTLstyleType() ){
+    	            				thisListData.setInstructModel((ListModel) unorderedListModels.get(count));
     	                    	}
     	    	            }
     	            	} else {
@@ -170,7 +170,7 @@ public class BlockChoiceData extends XmlInstructionBase
                 	if(responseModel != null){
                     	// With a null response model nothing is added at all for this labeled
                     	// list, unlike the other cases, which still add an element.
-                    	addLabeledList(itemNode, modelNode, responseModel.d());
+                    	addLabeledList(itemNode, modelNode, responseModel.getLabeledListModels());
                     }
                     modelNode.popState();
                     
@@ -188,7 +188,7 @@ public class BlockChoiceData extends XmlInstructionBase
                 } else {
     	            if(responseModel != null){
                     	Vector poetryModels = null;
-    	            	poetryModels = responseModel.a();
+    	            	poetryModels = responseModel.getPoetryModels();
                         // A null response model adds no poetry element; an empty poetry model
                         // vector aborts instead.
                         if(poetryModels.size() > 0)
@@ -248,7 +248,7 @@ public class BlockChoiceData extends XmlInstructionBase
         			Vector codeModels;
         			codeModels = null;
         			if(responseModel != null){
-        				codeModels = responseModel.e();
+        				codeModels = responseModel.getCodeModels();
         				if(codeModels.size() > 0)
                         {                                        
                         	for(int count = 0; count < codeModels.size(); count++){
@@ -307,14 +307,14 @@ public class BlockChoiceData extends XmlInstructionBase
         // Must run before the list is built, because it may move the model node onto the
         // style-specific labeled list model.
         checkListStyles(paragraphNode, modelNode);
-        ListData ld = new ListData(this, new Z(modelNode, getItemDataManager()));
+        ListData ld = new ListData(this, new ListModel(modelNode, getItemDataManager()));
         if(useResponseModel){
         	if(labeledListModels.size() > 0)
             {                            
             	for(int count = 0; count < labeledListModels.size(); count++){
 	            	// When several models share the style type, the last one in the vector wins.
-	            	if( ((Z) labeledListModels.get(count)).k() == ld.getnCTLstyleType() ){
-	            		ld.setInstructModel((Z) labeledListModels.get(count));
+	            	if( ((ListModel) labeledListModels.get(count)).getStyle() == ld.getnCTLstyleType() ){
+	            		ld.setInstructModel((ListModel) labeledListModels.get(count));
 	            	}
 	            }
             } else {
@@ -340,11 +340,11 @@ public class BlockChoiceData extends XmlInstructionBase
 	            		modelNode.pushState();
 	            		// Reads responseModel without a null check; addLabeledList is only reached
 	            		// in this mode when responseModel is non-null.
-	            		if(responseModel.a_2() == null){
+	            		if(responseModel.getListHeaderModel() == null){
 	                		modelNode.setCurrentTag("itemdefaultparagraphmodel");
 	            		}
 		                ParagraphData listHeader = new ParagraphData(this, paragraphNode, modelNode);
-		                listHeader.setInstructModel(responseModel.a_2());
+		                listHeader.setInstructModel(responseModel.getListHeaderModel());
 		                ld.addItemData(listHeader);
 		                modelNode.popState();
 		            }

@@ -320,7 +320,7 @@ public class BlockData extends XmlInstructionBoxBase {
                     if (getItemDataManager().getEmphasisModel(emphasisTagType) != null) {
                         // copy emphasis model
                         final TextModel emphasisTextModel = new TextModel(getItemDataManager()
-                                .getEmphasisModel(emphasisTagType).a());
+                                .getEmphasisModel(emphasisTagType).getTextModel());
                         final ItemFont baseFont = this.baseFont;
 
                         // item base font on text model, fill out attrbute
@@ -400,7 +400,7 @@ public class BlockData extends XmlInstructionBoxBase {
                         // emphasis model use explicitly set value only, so no
                         // data filling needed.
                         final TextModel emphasisTextModel = new TextModel(getItemDataManager().getEmphasisModel(
-                                emphasisTagType).a());
+                                emphasisTagType).getTextModel());
                         say.getSayAsText().setInstructModel(emphasisTextModel);
                     }
                     this.addItemData(say);
@@ -435,7 +435,7 @@ public class BlockData extends XmlInstructionBoxBase {
                                 // emphasis model use explicitly set value only,
                                 // so no data filling needed.
                                 final TextModel emphasisTextModel = new TextModel(getItemDataManager().getEmphasisModel(
-                                        emphasisTagType).a());
+                                        emphasisTagType).getTextModel());
                                 ((XmlInstructionBase) voiceInst.getInstructData().elementAt(i)).setInstructModel(emphasisTextModel);
                             }
                         }
@@ -460,7 +460,7 @@ public class BlockData extends XmlInstructionBoxBase {
                         final int underLineType = lastTextDataModel.getUnderLineType();
                         if (underLineType == 13003 || underLineType == 13034 || underLineType == 13002) {
                             ((TextModel) ((TextData) this.getInstructData().get(this.getInstructData().size() - 1)).getInstructModel())
-                                    .setUnderLineModel(new aJ(underLineType));
+                                    .setUnderLineModel(new UnderLineModel(underLineType));
                         }
                         // item font copy
                         final ItemFont itemFont = ((TextModel) ((TextData) this.getInstructData().get(this.getInstructData().size() - 1))
@@ -666,7 +666,7 @@ public class BlockData extends XmlInstructionBoxBase {
         if (this.underlined) {
             // Underline is always type 13002 and highlight is always light gray; no other values
             // are read.
-            textModel.setUnderLineModel(new aJ(13002));
+            textModel.setUnderLineModel(new UnderLineModel(13002));
         }
         if (this.highlighted) {
             textModel.setBackColor(Color.LIGHT_GRAY);

@@ -41,7 +41,7 @@ public class BlockTextData extends XmlInstructionBoxBase {
         this.updateData(node, model);
         this.setParent(parent);
         this.setInstructionTask(1024);
-        this.setInstructModel(new h(model, becomeBlank, charErrorCode));
+        this.setInstructModel(new BlockTextModel(model, becomeBlank, charErrorCode));
         this.updateData(node, model);
     }
 

@@ -4,19 +4,19 @@ package org.synorel.iset.isetbuilder.xmlbuilder;
  * BoxModel
  *
  */
-public class BoxModel extends e {
+public class BoxModel extends InstructionModel {
     /**
      * Alignment.
      */
-    private a alignment;
+    private AlignmentModel alignment;
     /**
      * Margin.
      */
-    private aa marginModel;
+    private MarginModel marginModel;
     /**
      * OuterSpaceModel.
      */
-    private ai outerSpaceModel;
+    private OuterSpaceModel outerSpaceModel;
 
     /**
      * Default constructor.
@@ -37,20 +37,20 @@ public class BoxModel extends e {
             // The new alignment is filled through a() with the source's horizontal value and then
             // its vertical value; both go through getters that return null when the source has no
             // alignment.
-            this.alignment = new a();
-            this.alignment.a(boxModel.getHorizontalAlignment());
-            this.alignment.a(boxModel.getVerticalAlignment());
+            this.alignment = new AlignmentModel();
+            this.alignment.setHorizontalAlignment(boxModel.getHorizontalAlignment());
+            this.alignment.setVerticalAlignment(boxModel.getVerticalAlignment());
 
             // Margin and outer-space copies are always made, even when the source field is null;
             // how null is handled is up to aa and ai.
-            this.marginModel = new aa(boxModel.marginModel);
+            this.marginModel = new MarginModel(boxModel.marginModel);
 
             this.setBackColor(boxModel.getBackColor());
             this.setForeColor(boxModel.getForeColor());
 
             this.setBoxBorder(new ItemBorder(boxModel.getBoxBorder()));
             this.setItemFont(new ItemFont(boxModel.getItemFont()));
-            this.outerSpaceModel = new ai(boxModel.outerSpaceModel);
+            this.outerSpaceModel = new OuterSpaceModel(boxModel.outerSpaceModel);
 
             // assign size to content
             this.setSizeToContent(boxModel.isSizeToContent());
@@ -65,7 +65,7 @@ public class BoxModel extends e {
      *
      * @exception Exception if something is wrong.
      */
-    public BoxModel(final T model) throws Exception {
+    public BoxModel(final DirectionBoxModel model) throws Exception {
         // With a null source every field stays unset. In this and the following constructors only
         // one of margin and outer space is copied, and the other is set to null.
         if (model != null) {
@@ -92,8 +92,8 @@ public class BoxModel extends e {
                 this.setItemFont(null);
             }
 
-            if (model.a() != null) {
-                this.marginModel = new aa(model.a());
+            if (model.getMarginModel() != null) {
+                this.marginModel = new MarginModel(model.getMarginModel());
             } else {
                 this.marginModel = null;
             }
@@ -112,11 +112,11 @@ public class BoxModel extends e {
      *
      * @exception Exception unexpected exception during run time
      */
-    public BoxModel(final N model) throws Exception {
+    public BoxModel(final OuterBoxModel model) throws Exception {
         if (model != null) {
             // The alignment is shared with the source model here, not copied as in the other
             // constructors.
-            this.alignment = model.a_2();
+            this.alignment = model.getAlignmentModel();
             if (model.getBackColor() != null) {
                 this.setBackColor(model.getBackColor());
             } else {
@@ -137,8 +137,8 @@ public class BoxModel extends e {
             } else {
                 this.setItemFont(null);
             }
-            if (model.a() != null) {
-                this.outerSpaceModel = new ai(model.a());
+            if (model.getOuterSpaceModel() != null) {
+                this.outerSpaceModel = new OuterSpaceModel(model.getOuterSpaceModel());
             } else {
                 this.outerSpaceModel = null;
             }
@@ -157,7 +157,7 @@ public class BoxModel extends e {
      *
      * @exception Exception unexpected exception during run time
      */
-    public BoxModel(final R model) throws Exception {
+    public BoxModel(final ResponseBoxModel model) throws Exception {
         if (model != null) {
             this.alignment = null;
             if (model.getBackColor() != null) {
@@ -180,8 +180,8 @@ public class BoxModel extends e {
             } else {
                 this.setItemFont(null);
             }
-            if (model.a() != null) {
-                this.marginModel = new aa(model.a());
+            if (model.getMarginModel() != null) {
+                this.marginModel = new MarginModel(model.getMarginModel());
             } else {
                 this.marginModel = null;
             }
@@ -200,14 +200,14 @@ public class BoxModel extends e {
      *
      * @exception Exception unexpected exception during run time
      */
-    public BoxModel(final U model) throws Exception {
+    public BoxModel(final StimulusBoxModel model) throws Exception {
         if (model != null) {
-            if (model.a_2() != null) {
-                this.alignment = new a();
-                this.alignment.a(model.a_2());
+            if (model.getHorizontalAlignment() != null) {
+                this.alignment = new AlignmentModel();
+                this.alignment.setHorizontalAlignment(model.getHorizontalAlignment());
                 // Only the horizontal part comes from the source; the vertical part is explicitly
                 // set to null.
-                this.alignment.a((aK) null);
+                this.alignment.setVerticalAlignment((VerticalAlignment) null);
             } else {
                 this.alignment = null;
             }
@@ -232,8 +232,8 @@ public class BoxModel extends e {
             } else {
                 this.setItemFont(null);
             }
-            if (model.a() != null) {
-                this.marginModel = new aa(model.a());
+            if (model.getMarginModel() != null) {
+                this.marginModel = new MarginModel(model.getMarginModel());
             } else {
                 this.marginModel = null;
             }
@@ -252,13 +252,13 @@ public class BoxModel extends e {
      *
      * @exception Exception unexpected exception during run time
      */
-    public BoxModel(final S model) throws Exception {
+    public BoxModel(final StemBoxModel model) throws Exception {
         if (model != null) {
 
-            if (model.a_2() != null) {
-                this.alignment = new a();
-                this.alignment.a(model.a_2());
-                this.alignment.a((aK) null);
+            if (model.getHorizontalAlignment() != null) {
+                this.alignment = new AlignmentModel();
+                this.alignment.setHorizontalAlignment(model.getHorizontalAlignment());
+                this.alignment.setVerticalAlignment((VerticalAlignment) null);
             } else {
                 this.alignment = null;
             }
@@ -282,8 +282,8 @@ public class BoxModel extends e {
             } else {
                 this.setItemFont(null);
             }
-            if (model.a() != null) {
-                this.marginModel = new aa(model.a());
+            if (model.getMarginModel() != null) {
+                this.marginModel = new MarginModel(model.getMarginModel());
             } else {
                 this.marginModel = null;
             }
@@ -333,7 +333,7 @@ public class BoxModel extends e {
         while (hasItem) {
             switch (model.getTagType()) {
                 case 2297: {
-                    this.marginModel = new aa(model);
+                    this.marginModel = new MarginModel(model);
                     break;
                 }
                 case 3090: {
@@ -342,11 +342,11 @@ public class BoxModel extends e {
                 }
                 case 3120:
                 case 3127: {
-                    this.alignment = new a(model);
+                    this.alignment = new AlignmentModel(model);
                     break;
                 }
                 case 3222: {
-                    this.outerSpaceModel = new ai(model);
+                    this.outerSpaceModel = new OuterSpaceModel(model);
                     break;
                 }
             }
@@ -360,11 +360,11 @@ public class BoxModel extends e {
      *
      * @return horizontal alignment of this instance.
      */
-    public D getHorizontalAlignment() {
+    public HorizontalAlignment getHorizontalAlignment() {
         // if an instruction does not get alignment model upon creating, its
         // default alignment type is unspecified
         if (this.alignment != null) {
-            return this.alignment.a();
+            return this.alignment.getHorizontalAlignment();
         } else {
             return null;
         }
@@ -375,9 +375,9 @@ public class BoxModel extends e {
      *
      * @return vertical alignment of this object.
      */
-    public aK getVerticalAlignment() {
+    public VerticalAlignment getVerticalAlignment() {
         if (this.alignment != null) {
-            return this.alignment.a_2();
+            return this.alignment.getVerticalAlignment();
         } else {
             return null;
         }
@@ -388,7 +388,7 @@ public class BoxModel extends e {
      *
      * @return margin model of this instance.
      */
-    public aa getMarginModel() {
+    public MarginModel getMarginModel() {
         return this.marginModel;
     }
 
@@ -397,7 +397,7 @@ public class BoxModel extends e {
      *
      * @return outer space model.
      */
-    public ai getOuterSpaceModel() {
+    public OuterSpaceModel getOuterSpaceModel() {
         return this.outerSpaceModel;
     }
 
@@ -406,7 +406,7 @@ public class BoxModel extends e {
      *
      * @param outerSpaceModel Outer space model.
      */
-    public void setOuterSpaceModel(final ai outerSpaceModel) {
+    public void setOuterSpaceModel(final OuterSpaceModel outerSpaceModel) {
         this.outerSpaceModel = outerSpaceModel;
     }
 
@@ -417,13 +417,13 @@ public class BoxModel extends e {
     public void updateDefaultData() {
         // Every part is replaced with a new default object, so no value from the old model is
         // kept.
-        this.alignment = new a();
-        this.marginModel = new aa();
+        this.alignment = new AlignmentModel();
+        this.marginModel = new MarginModel();
         this.setBackColor(DEFAULT_BACK_COLOR);
         this.setForeColor(DEFAULT_FORE_COLOR);
         this.setBoxBorder(new ItemBorder());
         this.setItemFont(new ItemFont());
-        this.outerSpaceModel = new ai();
+        this.outerSpaceModel = new OuterSpaceModel();
     }
 
     /**
@@ -431,7 +431,7 @@ public class BoxModel extends e {
      *
      * @param newMarginModel: margin model
      */
-    public void setMarginModel(final aa newMarginModel) {
+    public void setMarginModel(final MarginModel newMarginModel) {
         this.marginModel = newMarginModel;
     }
 
@@ -440,7 +440,7 @@ public class BoxModel extends e {
      *
      * @param alignmentConfig: alignment configuration to be associated with this instance
      */
-    public void setAlignmentModel(final a alignmentConfig) {
+    public void setAlignmentModel(final AlignmentModel alignmentConfig) {
         this.alignment = alignmentConfig;
     }
 
@@ -449,7 +449,7 @@ public class BoxModel extends e {
      *
      * @return alignment instance
      */
-    public a getAlignmentModel() {
+    public AlignmentModel getAlignmentModel() {
         return this.alignment;
     }
 
@@ -478,9 +478,9 @@ public class BoxModel extends e {
         // The setters below create the alignment, margin or outer-space model on first use, so
         // they never fail on a model with that part unset.
         if (this.alignment == null) {
-            this.alignment = new a();
+            this.alignment = new AlignmentModel();
         }
-        this.alignment.a(alignmentType);
+        this.alignment.setHorizontalAlignmentType(alignmentType);
     }
 
     /**
@@ -492,9 +492,9 @@ public class BoxModel extends e {
      */
     public void setHorizontalAlignmentType(final int alignmentType, final Character alignOnCharacter) {
         if (this.alignment == null) {
-            this.alignment = new a();
+            this.alignment = new AlignmentModel();
         }
-        this.alignment.a(alignmentType, alignOnCharacter);
+        this.alignment.setHorizontalAlignmentType(alignmentType, alignOnCharacter);
     }
 
     /**
@@ -504,9 +504,9 @@ public class BoxModel extends e {
      */
     public void setVerticalAlignmentType(final int alignmentType) {
         if (this.alignment == null) {
-            this.alignment = new a();
+            this.alignment = new AlignmentModel();
         }
-        this.alignment.b(alignmentType);
+        this.alignment.setVerticalAlignmentType(alignmentType);
     }
 
     /**
@@ -516,9 +516,9 @@ public class BoxModel extends e {
      */
     public void setInnerVerticalSpacingType(final int spacingType) {
         if (this.marginModel == null) {
-            this.marginModel = new aa();
+            this.marginModel = new MarginModel();
         }
-        this.marginModel.a(spacingType);
+        this.marginModel.setVerticalSpacingType(spacingType);
     }
 
     /**
@@ -528,9 +528,9 @@ public class BoxModel extends e {
      */
     public void setInnerIsVerticalLineSpacing(final boolean value) {
         if (this.marginModel == null) {
-            this.marginModel = new aa();
+            this.marginModel = new MarginModel();
         }
-        this.marginModel.a(value);
+        this.marginModel.setVerticalLineSpacing(value);
     }
 
     /**
@@ -540,9 +540,9 @@ public class BoxModel extends e {
      */
     public void setInnerTopSpacing(final float topSpacing) {
         if (this.marginModel == null) {
-            this.marginModel = new aa();
+            this.marginModel = new MarginModel();
         }
-        this.marginModel.a(topSpacing);
+        this.marginModel.setTopSpacing(topSpacing);
     }
 
     /**
@@ -552,9 +552,9 @@ public class BoxModel extends e {
      */
     public void setInnerBottomSpacing(final float bottomSpacing) {
         if (this.marginModel == null) {
-            this.marginModel = new aa();
+            this.marginModel = new MarginModel();
         }
-        this.marginModel.b(bottomSpacing);
+        this.marginModel.setBottomSpacing(bottomSpacing);
     }
 
     /**
@@ -564,9 +564,9 @@ public class BoxModel extends e {
      */
     public void setInnerLeftMargin(final float leftMargin) {
         if (this.marginModel == null) {
-            this.marginModel = new aa();
+            this.marginModel = new MarginModel();
         }
-        this.marginModel.c(leftMargin);
+        this.marginModel.setLeftPoints(leftMargin);
     }
 
     /**
@@ -576,9 +576,9 @@ public class BoxModel extends e {
      */
     public void setInnerRightMargin(final float rightMargin) {
         if (this.marginModel == null) {
-            this.marginModel = new aa();
+            this.marginModel = new MarginModel();
         }
-        this.marginModel.d(rightMargin);
+        this.marginModel.setRightPoints(rightMargin);
     }
 
     /**
@@ -588,9 +588,9 @@ public class BoxModel extends e {
      */
     public void setOuterVerticalSpacingType(final int spacingType) {
         if (this.outerSpaceModel == null) {
-            this.outerSpaceModel = new ai();
+            this.outerSpaceModel = new OuterSpaceModel();
         }
-        this.outerSpaceModel.c(spacingType);
+        this.outerSpaceModel.setVerticalSpacingType(spacingType);
     }
 
     /**
@@ -600,9 +600,9 @@ public class BoxModel extends e {
      */
     public void setOuterIsVerticalLineSpacing(final boolean value) {
         if (this.outerSpaceModel == null) {
-            this.outerSpaceModel = new ai();
+            this.outerSpaceModel = new OuterSpaceModel();
         }
-        this.outerSpaceModel.a(value);
+        this.outerSpaceModel.setVerticalLineSpacing(value);
     }
 
     /**
@@ -612,9 +612,9 @@ public class BoxModel extends e {
      */
     public void setOuterTopSpacing(final float topSpacing) {
         if (this.outerSpaceModel == null) {
-            this.outerSpaceModel = new ai();
+            this.outerSpaceModel = new OuterSpaceModel();
         }
-        this.outerSpaceModel.a(topSpacing);
+        this.outerSpaceModel.setTopSpacing(topSpacing);
     }
 
     /**
@@ -624,9 +624,9 @@ public class BoxModel extends e {
      */
     public void setOuterBottomSpacing(final float bottomSpacing) {
         if (this.outerSpaceModel == null) {
-            this.outerSpaceModel = new ai();
+            this.outerSpaceModel = new OuterSpaceModel();
         }
-        this.outerSpaceModel.b(bottomSpacing);
+        this.outerSpaceModel.setBottomSpacing(bottomSpacing);
     }
 
     /**
@@ -636,11 +636,11 @@ public class BoxModel extends e {
      */
     public void setOuterLeftMargin(final int leftMargin) {
         if (this.outerSpaceModel == null) {
-            this.outerSpaceModel = new ai();
+            this.outerSpaceModel = new OuterSpaceModel();
         }
         // The outer left and right margins take ints and use b(int) and a(int), unlike the float
         // setters for the inner margins.
-        this.outerSpaceModel.b(leftMargin);
+        this.outerSpaceModel.setLeftPoints(leftMargin);
     }
 
     /**
@@ -650,9 +650,34 @@ public class BoxModel extends e {
      */
     public void setOuterRightMargin(final int rightMargin) {
         if (this.outerSpaceModel == null) {
-            this.outerSpaceModel = new ai();
+            this.outerSpaceModel = new OuterSpaceModel();
         }
-        this.outerSpaceModel.a(rightMargin);
+        this.outerSpaceModel.setRightPoints(rightMargin);
     }
 
+
+    /**
+     * Reads the horizontal alignment (attribute horizontaltype) of a node.
+     *
+     * @param node node with the alignment attribute
+     * @return 6001 left, 6002 center, 6003 right, or -1 when the node gives none
+     */
+    public int parseHorizontalAlignmentType(final ItemNode node) {
+        node.setItemAttrib();
+        for (ItemAttribute attr = node.getFirstAttribute(); attr != null; attr = node.getNextAttribute()) {
+            if (attr.getTagType() == 3129 || attr.getTagType() == 3128) {
+                switch (getNodeType(attr.getStringValue())) {
+                    case 4009:
+                        return 6002;
+                    case 4010:
+                        return 6001;
+                    case 4011:
+                        return 6003;
+                    default:
+                        break;
+                }
+            }
+        }
+        return -1;
+    }
 }

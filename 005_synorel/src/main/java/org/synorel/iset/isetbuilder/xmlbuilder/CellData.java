@@ -70,14 +70,14 @@ public class CellData extends GridChoiceCell {
         setInstructionTask(instructionTask);
         setParent(data);
         node.pushState();
-        setInstructModel(new i(node));
+        setInstructModel(new CellModel(node));
         node.popState();
-        if (((i) getInstructModel()).getBoxModel() != null) {
-            foreColor = ((i) getInstructModel()).getBoxModel().getForeColor();
+        if (((CellModel) getInstructModel()).getBoxModel() != null) {
+            foreColor = ((CellModel) getInstructModel()).getBoxModel().getForeColor();
         }
 
-        if (((i) getInstructModel()).getBoxModel() != null) {
-            backColor = ((i) getInstructModel()).getBoxModel().getBackColor();
+        if (((CellModel) getInstructModel()).getBoxModel() != null) {
+            backColor = ((CellModel) getInstructModel()).getBoxModel().getBackColor();
         }
     }
 
@@ -88,7 +88,7 @@ public class CellData extends GridChoiceCell {
 
         // read cell model
         contentNode.pushState();
-        setInstructModel(new i(contentNode));
+        setInstructModel(new CellModel(contentNode));
         contentNode.popState();
 
         // read cell content
@@ -113,7 +113,7 @@ public class CellData extends GridChoiceCell {
         setInstructionTask(1062);
 
         contentNode.pushState();
-        setInstructModel(new i(contentNode));
+        setInstructModel(new CellModel(contentNode));
         contentNode.popState();
 
         updateData(node, contentNode);
@@ -121,7 +121,7 @@ public class CellData extends GridChoiceCell {
 
     // Choice cell built with a given cell model
     public CellData(XmlInstructionBase data, ItemNode node, ItemNode contentNode,
-            boolean dummy, i boxModel)
+            boolean dummy, CellModel boxModel)
             throws Exception {
         setParent(data);
         setInstructionTask(1062);
@@ -164,7 +164,7 @@ public class CellData extends GridChoiceCell {
         }
 
         // Read cell model data; the cell content is set as child data
-        setInstructModel(new i(contentNode));
+        setInstructModel(new CellModel(contentNode));
         contentNode.popState();
 
         updateData(node, contentNode);
@@ -437,11 +437,11 @@ public class CellData extends GridChoiceCell {
         // The box colors are cached here so that restoreCellAttributes can later reapply them
         // after updateCellAttributes has overridden them.
         if (getInstructModel() != null) {
-            if (((i) getInstructModel()).getBoxModel() != null) {
-                foreColor = ((i) getInstructModel()).getBoxModel().getForeColor();
+            if (((CellModel) getInstructModel()).getBoxModel() != null) {
+                foreColor = ((CellModel) getInstructModel()).getBoxModel().getForeColor();
             }
-            if (((i) getInstructModel()).getBoxModel() != null) {
-                backColor = ((i) getInstructModel()).getBoxModel().getBackColor();
+            if (((CellModel) getInstructModel()).getBoxModel() != null) {
+                backColor = ((CellModel) getInstructModel()).getBoxModel().getBackColor();
             }
         }
 
@@ -615,11 +615,11 @@ public class CellData extends GridChoiceCell {
      */
     public void updateCellAttributes(Color foreColor, Color backColor) {
         if (getInstructModel() == null) {
-            setInstructModel(new i());
+            setInstructModel(new CellModel());
             this.backColor = null;
             this.foreColor = null;
         }
-        ((i) getInstructModel()).updateData(foreColor, backColor);
+        ((CellModel) getInstructModel()).updateData(foreColor, backColor);
     }
 
     /**
@@ -679,18 +679,18 @@ public class CellData extends GridChoiceCell {
     @Override
     public int getHorizontalAlignmentType() {
         // Without a box alignment, 6001 is the default alignment type.
-        if (getInstructModel() != null && ((g) getInstructModel()).getBoxModel() != null
-                && ((g) getInstructModel()).getBoxModel().getHorizontalAlignment() != null) {
-            return ((g) getInstructModel()).getBoxModel().getHorizontalAlignment().a();
+        if (getInstructModel() != null && ((BoxInstructModel) getInstructModel()).getBoxModel() != null
+                && ((BoxInstructModel) getInstructModel()).getBoxModel().getHorizontalAlignment() != null) {
+            return ((BoxInstructModel) getInstructModel()).getBoxModel().getHorizontalAlignment().getAlignmentType();
         }
         return 6001;
     }
 
     public Character getAlignCharacter() {
-        if ((getInstructModel() != null) && ((i) getInstructModel()).getBoxModel() != null
-                && ((i) getInstructModel()).getBoxModel().getHorizontalAlignment() != null) {
-            return ((i) getInstructModel()).getBoxModel().getHorizontalAlignment()
-                    .a_2();
+        if ((getInstructModel() != null) && ((CellModel) getInstructModel()).getBoxModel() != null
+                && ((CellModel) getInstructModel()).getBoxModel().getHorizontalAlignment() != null) {
+            return ((CellModel) getInstructModel()).getBoxModel().getHorizontalAlignment()
+                    .getAlignCharacter();
         }
         return null;
     }
@@ -727,9 +727,9 @@ public class CellData extends GridChoiceCell {
 
     @Override
     public ItemFont getItemFont() {
-        if (getInstructModel() != null && ((g) getInstructModel()).getBoxModel() != null
-                && ((g) getInstructModel()).getBoxModel().getItemFont() != null) {
-            return ((g) getInstructModel()).getBoxModel()
+        if (getInstructModel() != null && ((BoxInstructModel) getInstructModel()).getBoxModel() != null
+                && ((BoxInstructModel) getInstructModel()).getBoxModel().getItemFont() != null) {
+            return ((BoxInstructModel) getInstructModel()).getBoxModel()
                     .getItemFont();
         }
         // Without a box font, the font comes from the parent instruction.
@@ -740,9 +740,9 @@ public class CellData extends GridChoiceCell {
 
     @Override
     public int getBorderWidth() {
-        if ((getInstructModel() != null) && (((g) getInstructModel()).getBoxModel()) != null
-                && ((g) getInstructModel()).getBoxModel().getBoxBorder() != null) {
-            return ((g) getInstructModel()).getBoxModel()
+        if ((getInstructModel() != null) && (((BoxInstructModel) getInstructModel()).getBoxModel()) != null
+                && ((BoxInstructModel) getInstructModel()).getBoxModel().getBoxBorder() != null) {
+            return ((BoxInstructModel) getInstructModel()).getBoxModel()
                     .getBoxBorder().getWidth();
         }
         // The defaults when no border is set are width 1, type 15001 and DEFAULT_BACK_COLOR.
@@ -751,9 +751,9 @@ public class CellData extends GridChoiceCell {
 
     @Override
     public int getBorderType() {
-        if (getInstructModel() != null && ((g) getInstructModel()).getBoxModel() != null
-                && ((g) getInstructModel()).getBoxModel().getBoxBorder() != null) {
-            return ((g) getInstructModel()).getBoxModel()
+        if (getInstructModel() != null && ((BoxInstructModel) getInstructModel()).getBoxModel() != null
+                && ((BoxInstructModel) getInstructModel()).getBoxModel().getBoxBorder() != null) {
+            return ((BoxInstructModel) getInstructModel()).getBoxModel()
                     .getBoxBorder().getBorderType();
         }
         return 15001;
@@ -762,7 +762,7 @@ public class CellData extends GridChoiceCell {
     @Override
     public Color getBorderColor() {
         if ((getInstructModel() != null)) {
-            BoxModel myBoxModel = ((g) getInstructModel()).getBoxModel();
+            BoxModel myBoxModel = ((BoxInstructModel) getInstructModel()).getBoxModel();
             if (myBoxModel != null && myBoxModel.getBoxBorder() != null
                     && myBoxModel.getBoxBorder().getColor() != null) {
                 return myBoxModel.getBoxBorder().getColor();
@@ -780,7 +780,7 @@ public class CellData extends GridChoiceCell {
             if (getInstructModel() instanceof ClozeTargetAreaModel) {
                 return ((ClozeTargetAreaModel) getInstructModel()).getResponseIndicatorType();
             }
-            if (getInstructModel() instanceof i) {
+            if (getInstructModel() instanceof CellModel) {
                 return 13003;
             }
         }
@@ -794,7 +794,7 @@ public class CellData extends GridChoiceCell {
                 return ((ClozeTargetAreaModel) getInstructModel())
                         .getMinimumTargetCellWidth();
             }
-            if (getInstructModel() instanceof i) {
+            if (getInstructModel() instanceof CellModel) {
                 // Without a cloze target area, the minimum target width is 8, or -1 when there is
                 // no model.
                 return 8;
@@ -809,8 +809,8 @@ public class CellData extends GridChoiceCell {
             if (getInstructModel() instanceof ClozeTargetAreaModel) {
                 return ((ClozeTargetAreaModel) getInstructModel()).getDeselectionClickType();
             }
-            if (getInstructModel() instanceof i) {
-                return ((i) getInstructModel()).getDeselectionClickType();
+            if (getInstructModel() instanceof CellModel) {
+                return ((CellModel) getInstructModel()).getDeselectionClickType();
             }
         }
         return -1;
@@ -821,8 +821,8 @@ public class CellData extends GridChoiceCell {
             if (getInstructModel() instanceof ClozeTargetAreaModel) {
                 return ((ClozeTargetAreaModel) getInstructModel()).istargetReplace();
             }
-            if (getInstructModel() instanceof i) {
-                return ((i) getInstructModel()).istargetReplace();
+            if (getInstructModel() instanceof CellModel) {
+                return ((CellModel) getInstructModel()).istargetReplace();
             }
         }
         return false;
@@ -837,10 +837,10 @@ public class CellData extends GridChoiceCell {
             if (getInstructModel() instanceof ClozeTargetAreaModel) {
                 return ((ClozeTargetAreaModel) getInstructModel()).getForeColor();
             }
-            if (getInstructModel() instanceof i) {
-                if (((i) getInstructModel()).getBoxModel() != null
-                        && ((i) getInstructModel()).getBoxModel().getForeColor() != null) {
-                    return ((i) getInstructModel()).getBoxModel().getForeColor();
+            if (getInstructModel() instanceof CellModel) {
+                if (((CellModel) getInstructModel()).getBoxModel() != null
+                        && ((CellModel) getInstructModel()).getBoxModel().getForeColor() != null) {
+                    return ((CellModel) getInstructModel()).getBoxModel().getForeColor();
                 }
                 return super.getForeColor();
             }
@@ -855,10 +855,10 @@ public class CellData extends GridChoiceCell {
             if (getInstructModel() instanceof ClozeTargetAreaModel) {
                 return ((ClozeTargetAreaModel) getInstructModel()).getBackColor();
             }
-            if (getInstructModel() instanceof i) {
-                if (((i) getInstructModel()).getBoxModel() != null
-                        && ((i) getInstructModel()).getBoxModel().getBackColor() != null) {
-                    return ((i) getInstructModel()).getBoxModel().getBackColor();
+            if (getInstructModel() instanceof CellModel) {
+                if (((CellModel) getInstructModel()).getBoxModel() != null
+                        && ((CellModel) getInstructModel()).getBoxModel().getBackColor() != null) {
+                    return ((CellModel) getInstructModel()).getBoxModel().getBackColor();
                 }
                 return super.getBackColor();
             }
@@ -869,8 +869,8 @@ public class CellData extends GridChoiceCell {
     public int getHangingIndent() {
         if ((getInstructModel() != null)) {
 
-            if (getInstructModel() instanceof i) {
-                return ((i) getInstructModel()).getHangingIndent();
+            if (getInstructModel() instanceof CellModel) {
+                return ((CellModel) getInstructModel()).getHangingIndent();
             }
         }
         return 0;
@@ -885,8 +885,8 @@ public class CellData extends GridChoiceCell {
             if (getInstructModel() instanceof ClozeTargetAreaModel) {
                 return ((ClozeTargetAreaModel) getInstructModel()).isTargetDragAllowed();
             }
-            if (getInstructModel() instanceof i) {
-                return ((i) getInstructModel()).isTargetDragAllowed();
+            if (getInstructModel() instanceof CellModel) {
+                return ((CellModel) getInstructModel()).isTargetDragAllowed();
             }
         }
         // Dragging is allowed when there is no model.
@@ -895,9 +895,9 @@ public class CellData extends GridChoiceCell {
 
     public int getTargetBorderWidth() {
         if (getInstructModel() != null) {
-            if (getInstructModel() instanceof i) {
-                if (((i) getInstructModel()).getTargetBorder() != null) {
-                    return ((i) getInstructModel()).getTargetBorder().getWidth();
+            if (getInstructModel() instanceof CellModel) {
+                if (((CellModel) getInstructModel()).getTargetBorder() != null) {
+                    return ((CellModel) getInstructModel()).getTargetBorder().getWidth();
                 }
             } else if (getInstructModel() instanceof ClozeTargetAreaModel) {
                 if (((ClozeTargetAreaModel) getInstructModel()).getTargetBorder() != null) {
@@ -911,9 +911,9 @@ public class CellData extends GridChoiceCell {
 
     public int getTargetBorderType() {
         if ((getInstructModel() != null)) {
-            if (getInstructModel() instanceof i) {
-                if (((i) getInstructModel()).getTargetBorder() != null) {
-                    return ((i) getInstructModel()).getTargetBorder().getBorderType();
+            if (getInstructModel() instanceof CellModel) {
+                if (((CellModel) getInstructModel()).getTargetBorder() != null) {
+                    return ((CellModel) getInstructModel()).getTargetBorder().getBorderType();
                 }
             } else if (getInstructModel() instanceof ClozeTargetAreaModel) {
                 if (((ClozeTargetAreaModel) getInstructModel()).getTargetBorder() != null) {
@@ -927,9 +927,9 @@ public class CellData extends GridChoiceCell {
 
     public Color getTargetBorderColor() {
         if (getInstructModel() != null) {
-            if (getInstructModel() instanceof i) {
-                if (((i) getInstructModel()).getTargetBorder() != null) {
-                    return ((i) getInstructModel()).getTargetBorder().getColor();
+            if (getInstructModel() instanceof CellModel) {
+                if (((CellModel) getInstructModel()).getTargetBorder() != null) {
+                    return ((CellModel) getInstructModel()).getTargetBorder().getColor();
                 }
             } else if (getInstructModel() instanceof ClozeTargetAreaModel) {
                 if (((ClozeTargetAreaModel) getInstructModel()).getTargetBorder() != null) {
@@ -1089,9 +1089,9 @@ public class CellData extends GridChoiceCell {
      */
     public Color getSourceShadeColor() {
         if ((getInstructModel() != null)) {
-            if (getInstructModel() instanceof i) {
-                if (((i) getInstructModel()).getSourceShadeColor() != null) {
-                    return ((i) getInstructModel()).getSourceShadeColor();
+            if (getInstructModel() instanceof CellModel) {
+                if (((CellModel) getInstructModel()).getSourceShadeColor() != null) {
+                    return ((CellModel) getInstructModel()).getSourceShadeColor();
                 }
                 return null;
             }
@@ -1252,7 +1252,7 @@ public class CellData extends GridChoiceCell {
         }
 
         if (underlined) {
-            model.setUnderLineModel(new aJ(13002));
+            model.setUnderLineModel(new UnderLineModel(13002));
         }
         if (highlighted) {
             // A highlight is shown as a light gray background on the text model.
@@ -1266,9 +1266,9 @@ public class CellData extends GridChoiceCell {
     }
 
     public String getDateFormat() {
-        if ((getInstructModel() != null) && (getInstructModel() instanceof i)) {
-            if ((((i) getInstructModel()).getDateFormat() != null)) {
-                return (((i) getInstructModel()).getDateFormat());
+        if ((getInstructModel() != null) && (getInstructModel() instanceof CellModel)) {
+            if ((((CellModel) getInstructModel()).getDateFormat() != null)) {
+                return (((CellModel) getInstructModel()).getDateFormat());
             }
         }
         // The default date format is MM/DD/YY with a "/" separator.
@@ -1276,9 +1276,9 @@ public class CellData extends GridChoiceCell {
     }
 
     public String getDateSeparator() {
-        if ((getInstructModel() != null) && (getInstructModel() instanceof i)) {
-            if ((((i) getInstructModel()).getDateSeparator() != null)) {
-                return (((i) getInstructModel()).getDateSeparator());
+        if ((getInstructModel() != null) && (getInstructModel() instanceof CellModel)) {
+            if ((((CellModel) getInstructModel()).getDateSeparator() != null)) {
+                return (((CellModel) getInstructModel()).getDateSeparator());
             }
         }
         return "/";

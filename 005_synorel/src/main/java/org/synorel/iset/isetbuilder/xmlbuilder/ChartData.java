@@ -382,7 +382,7 @@ public class ChartData extends XmlInstructionBase {
 			}
 		}
 		if (underline) {
-			UnderlineModel underlineModel = new UnderlineModel(
+			UnderLineModel underlineModel = new UnderLineModel(
 					13002);
 
 			formattedModel.setUnderLineModel(underlineModel);

@@ -692,7 +692,7 @@ public class Choice extends XmlInstructionBase
     	
     	if (underline == true)
     	{
-    		craftedTextModel.setUnderLineModel(new aJ(13002));
+    		craftedTextModel.setUnderLineModel(new UnderLineModel(13002));
     	}
     	
     	if (shaded == true)

@@ -21,8 +21,8 @@ public class ChoiceList extends XmlInstructionBoxBase
 	private int numericId;
 	private int responseTime;
 	private boolean useModel;
-	private j model;
-	private as blockModel;
+	private ChoiceListModel model;
+	private ResponseModel blockModel;
 	private int introPresent;
 	
 	private final static Logger logger =
@@ -50,7 +50,7 @@ public class ChoiceList extends XmlInstructionBoxBase
 		this.updateData(itemNode, itemTree);
 	}
 	
-	public ChoiceList(XmlInstructionBase parent, ItemNode itemNode, ItemNode itemTree, j choiceListModel, boolean useModelFromTree, as blockModel) throws IOException, Exception
+	public ChoiceList(XmlInstructionBase parent, ItemNode itemNode, ItemNode itemTree, ChoiceListModel choiceListModel, boolean useModelFromTree, ResponseModel blockModel) throws IOException, Exception
 	{
 		this.setInstructionTask(1017);
 		this.setParent(parent);
@@ -60,7 +60,7 @@ public class ChoiceList extends XmlInstructionBoxBase
 		this.setInstructModel( this.model);
 		this.updateData(itemNode, itemTree);
 	}
-	public ChoiceList(XmlInstructionBase parent, ItemNode itemNode, ItemNode itemTree, j choiceListModel, boolean useModelFromTree, as blockModel,int introPresent) throws IOException, Exception
+	public ChoiceList(XmlInstructionBase parent, ItemNode itemNode, ItemNode itemTree, ChoiceListModel choiceListModel, boolean useModelFromTree, ResponseModel blockModel,int introPresent) throws IOException, Exception
 	{
 		this.setInstructionTask(1017);
 		this.setParent(parent);
@@ -148,13 +148,13 @@ public class ChoiceList extends XmlInstructionBoxBase
                 		itemattrib = itemNode.getNextAttribute();
                 	}
                 	
-                	if ((j)this.getInstructModel() != null)
+                	if ((ChoiceListModel)this.getInstructModel() != null)
                 	{
-                		if (((j)this.getInstructModel()).getBoxModel() == null)
+                		if (((ChoiceListModel)this.getInstructModel()).getBoxModel() == null)
                 		{
-                			((j)this.getInstructModel()).setBoxModel(new BoxModel());
+                			((ChoiceListModel)this.getInstructModel()).setBoxModel(new BoxModel());
                 		}
-                		((j)this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(columnsAlignment, columnAlignCharacter);
+                		((ChoiceListModel)this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(columnsAlignment, columnAlignCharacter);
                 	}
                 	if (useModel == true)
                 	{
@@ -205,9 +205,9 @@ public class ChoiceList extends XmlInstructionBoxBase
 	    			
 	    			// Unlike the header case, this assumes the box model already exists, which is
 	    			// only ensured if a header came before it.
-	    			if ((j)this.getInstructModel() != null)
+	    			if ((ChoiceListModel)this.getInstructModel() != null)
 	    			{
-	    				((j)this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(columnsAlignment, columnAlignCharacter);
+	    				((ChoiceListModel)this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(columnsAlignment, columnAlignCharacter);
 	    			}
 	    			
 	    			if (useModel == true)
@@ -290,7 +290,7 @@ public class ChoiceList extends XmlInstructionBoxBase
 	 * Climbs to the root, which is cast to ItemInfoData, and returns the multi-choice model for
 	 * response classes 1 and 2; otherwise it returns null.
 	 */
-	private j resolveChoiceListModel() throws Exception
+	private ChoiceListModel resolveChoiceListModel() throws Exception
 	{
 		XmlInstructionBase parent = this.getParent();
 		

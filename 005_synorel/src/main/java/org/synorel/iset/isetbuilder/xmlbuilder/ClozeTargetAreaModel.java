@@ -6,14 +6,14 @@ import java.awt.Color;
  * Cloze target area settings; fields keep their initial defaults when attributes or children are
  * absent.
  */
-public class ClozeTargetAreaModel extends i
+public class ClozeTargetAreaModel extends CellModel
 {
 	private int minimumTargetCellWidth = 8;
 	private int deselectionClickType = 20000;
 	private boolean targetReplace;
 	private int responseIndicatorType = 13002;
-	private M foreColorModel;
-	private M backColorModel;
+	private ColorModel foreColorModel;
+	private ColorModel backColorModel;
 	private ItemBorder targetBorder;
 	private boolean targetDragAllowed = true;
 	
@@ -47,12 +47,12 @@ public class ClozeTargetAreaModel extends i
     	    {
 	    	    case 3100:
 	    	    {
-	    	    	this.backColorModel = new M(itemTree);
+	    	    	this.backColorModel = new ColorModel(itemTree);
 	    	    	break;
 	    	    }
 	    	    case 3101:
 	    	    {
-	    	    	this.foreColorModel = new M(itemTree);
+	    	    	this.foreColorModel = new ColorModel(itemTree);
 	    	    	break;
 	    	    }
 	    	    case 3523:
@@ -231,7 +231,7 @@ public class ClozeTargetAreaModel extends i
 	{
 		if ( this.foreColorModel != null )
 		{
-			return this.foreColorModel.a();
+			return this.foreColorModel.getColor();
 		}
 		else
 		{	
@@ -244,7 +244,7 @@ public class ClozeTargetAreaModel extends i
 	{
 		if ( this.backColorModel != null )
 		{
-			return this.backColorModel.a();
+			return this.backColorModel.getColor();
 		}
 		else
 		{	

@@ -206,17 +206,17 @@ public class CodeData extends XmlInstructionBoxBase implements
 					// line spacing and a bottom spacing of 1.0.
 					if (title.getInstructModel() == null) {
 
-						ItemModel itemModel = getItemDataManager().getInfoModel()
+						ItemDisplayModel itemModel = getItemDataManager().getInfoModel()
 								.getItemDisplayModel();
 
 						// Get Title Model
 						title.setInstructModel(itemModel.getTitleModel());
 
 						// Signal for Sibling/vertical spacing
-						((TitleModel) title.getInstructModel())
+						((BlockModel) title.getInstructModel())
 								.setIsVerticalLineSpcing(true);
 						// set bottom spacing
-						((TitleModel) title.getInstructModel())
+						((BlockModel) title.getInstructModel())
 								.setBottomSpacing(1.0f);
 
 					}

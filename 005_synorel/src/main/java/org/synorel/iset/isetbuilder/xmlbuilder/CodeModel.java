@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
  * 
  * 
  */
-public class CodeModel extends ItemModelBase {
+public class CodeModel extends PaneModel {
 
 	/**
 	 * True if group of line numbers 
@@ -178,7 +178,7 @@ public class CodeModel extends ItemModelBase {
 							if((labelModel.getBoxModel().getAlignmentModel() != null)
 								&& (labelModel.getBoxModel().getAlignmentModel().getHorizontalAlignment() != null)){
 								
-								hLabelAlignment = labelModel.getBoxModel().getAlignmentModel().getHorizontalAlignment().getValue();
+								hLabelAlignment = labelModel.getBoxModel().getAlignmentModel().getHorizontalAlignment().getAlignmentType();
 								
 							}
 						}catch(Exception e){
@@ -325,7 +325,7 @@ public class CodeModel extends ItemModelBase {
 			align = getBoxModel().getHorizontalAlignment(); 
 			
 			if( align != null)
-				return align.getValue();
+				return align.getAlignmentType();
 		}
 
 		return hCodeAlignment;

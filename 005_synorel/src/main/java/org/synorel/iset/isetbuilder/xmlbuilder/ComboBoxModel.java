@@ -4,7 +4,7 @@ package org.synorel.iset.isetbuilder.xmlbuilder;
  * The ComboBoxModel class holds the display options of a combo box.
  * 
  */
-public class ComboBoxModel extends BaseModel {
+public class ComboBoxModel extends InstructModel {
 	private boolean displayDropDown;
 
 	/**

@@ -354,8 +354,8 @@ public class CommunicationData extends XmlInstructionBoxBase {
             }
         TitleData  theTitle = new TitleData (this, letterNode, itemNode);
         theTitle.setInstructModel(this.getItemDataManager().getInfoModel().getItemDisplayModel().getTitleModel());
-        ((TitleModel)theTitle.getInstructModel()).setIsVerticalLineSpcing(true);
-        ((TitleModel)theTitle.getInstructModel()).setBottomSpacing(1.0F);
+        ((BlockModel)theTitle.getInstructModel()).setIsVerticalLineSpcing(true);
+        ((BlockModel)theTitle.getInstructModel()).setBottomSpacing(1.0F);
         addItemData(theTitle);
         itemNode.popState();
     }
@@ -710,7 +710,7 @@ public class CommunicationData extends XmlInstructionBoxBase {
         return getDefaultParagraphModel();
     }
 
-    public TitleModel getTitleModel() throws Exception {
+    public BlockModel getTitleModel() throws Exception {
         if (this.getInstructModel() != null) {
             return ((MailModel)this.getInstructModel()).getTitleModel();
         }

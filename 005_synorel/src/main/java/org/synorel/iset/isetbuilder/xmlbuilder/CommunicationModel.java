@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Holds letter, email and memo mail models together with a style number that defaults to 1.
  */
-public class CommunicationModel extends g
+public class CommunicationModel extends BoxInstructModel
 {
 
 	  public CommunicationModel()

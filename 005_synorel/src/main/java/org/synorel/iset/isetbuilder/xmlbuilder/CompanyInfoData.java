@@ -11,7 +11,7 @@ public class CompanyInfoData extends XmlInstructionBoxBase
         setPaneNumber(parent.getPaneNumber());
         // The company info model is built from the format node alone, before the node is saved, so
         // any movement it makes is not undone here.
-        l companyInfoModel = new l(fmtNode, getItemDataManager());
+        ContentModel companyInfoModel = new ContentModel(fmtNode, getItemDataManager());
         setInstructModel(companyInfoModel);
         // The paragraph parse may move the format node, so its position is saved and restored
         // around it.

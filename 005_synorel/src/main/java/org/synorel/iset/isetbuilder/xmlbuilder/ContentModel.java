@@ -1,7 +1,13 @@
 package org.synorel.iset.isetbuilder.xmlbuilder;
 
-public class ContentModel extends al
+public class ContentModel extends PaneModel
 {
+
+    public ContentModel(ItemNode itemNode)
+        throws Exception
+    {
+        updateData(itemNode, null);
+    }
 
     public ContentModel(ItemNode itemNode, ItemDataManager itemDataManager)
         throws Exception
@@ -21,30 +27,30 @@ public class ContentModel extends al
             switch(itemNode.getTagType())
             {
             case 2297:
-                getBoxModel().setMarginModel(new aa(itemNode));
+                getBoxModel().setMarginModel(new MarginModel(itemNode));
                 break;
 
             case 3013:
-                getBoxModel().setOuterSpaceModel(new ai());
+                getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
                 // The outer space model must be installed first, because setOuterSpace writes into
                 // it through the getter.
                 setOuterSpace(itemNode);
                 break;
 
             case 3090:
-                getBoxModel().a(new e(itemNode));
+                getBoxModel().copyModel(new InstructionModel(itemNode));
                 break;
 
             case 3128:
                 // The alignment model is reused when it exists, so repeated alignment tags
                 // overwrite only its value instead of replacing the model.
-                a alignment = getBoxModel().getAlignmentModel();
+                AlignmentModel alignment = getBoxModel().getAlignmentModel();
                 if(alignment == null)
                 {
-                    alignment = new a();
+                    alignment = new AlignmentModel();
                     getBoxModel().setAlignmentModel(alignment);
                 }
-                alignment.a(parseHorizontalAlignmentType(itemNode));
+                alignment.setHorizontalAlignmentType(parseHorizontalAlignmentType(itemNode));
                 break;
 
             case 3001: 
@@ -65,11 +71,11 @@ public class ContentModel extends al
             switch(itemAttribute.getTagType())
             {
             case 3180:
-                getBoxModel().getOuterSpaceModel().b(itemAttribute.getIntValue());
+                getBoxModel().getOuterSpaceModel().setLeftPoints(itemAttribute.getIntValue());
                 break;
 
             case 3181:
-                getBoxModel().getOuterSpaceModel().a(itemAttribute.getIntValue());
+                getBoxModel().getOuterSpaceModel().setRightPoints(itemAttribute.getIntValue());
                 break;
             }
             itemAttribute = itemNode.getNextAttribute();

@@ -5,7 +5,7 @@ import java.io.IOException;
 public class DictionaryEntryData extends ParagraphData
 {
 
-    public DictionaryEntryData(XmlInstructionBase parent, ItemNode itemNode, ItemNode fmtNode, K instructModel)
+    public DictionaryEntryData(XmlInstructionBase parent, ItemNode itemNode, ItemNode fmtNode, InstructModel instructModel)
         throws IOException, Exception
     {
         // Entry numbers are drawn in bold Arial at size 10, given as style 1.
@@ -26,7 +26,7 @@ public class DictionaryEntryData extends ParagraphData
         // ends up true whatever the parse sets.
         super.updateParagraphData(parent, itemNode, fmtNode);
         setDictionaryIndent(true);
-        aa pmm = null;
+        MarginModel pmm = null;
         // The dictionary margin replaces the paragraph's own margin, even when it is null.
         if(dictionaryModel != null)
             pmm = dictionaryModel.getMarginModel();

@@ -22,7 +22,7 @@ public class DictionaryModel extends ParagraphModel
             switch(itemNode.getTagType())
             {
             case 2297:
-                marginModel = new aa(itemNode);
+                marginModel = new MarginModel(itemNode);
                 break;
 
             case 2822:
@@ -73,7 +73,7 @@ public class DictionaryModel extends ParagraphModel
         return partOfSpeechModel;
     }
 
-    public aa getMarginModel()
+    public MarginModel getMarginModel()
     {
         return marginModel;
     }
@@ -86,5 +86,5 @@ public class DictionaryModel extends ParagraphModel
     private TextModel pronounciationModel;
     private TextModel partOfSpeechModel;
     private TextModel termModel;
-    private aa marginModel;
+    private MarginModel marginModel;
 }

@@ -90,7 +90,7 @@ public class DirectionContent extends XmlInstructionBoxBase
 
             case 2803: 
                 VideoMediaSWFData videoMediaData = new VideoMediaSWFData(this, itemNode, fmtNode);
-                VideographicData videoData = videoMediaData.getVideographicData();
+                VideoMediaData videoData = videoMediaData.getVideographicData();
                 addItemData(videoData);
                 break;
 

@@ -32,12 +32,12 @@ public class DirectionData extends XmlInstructionBoxBase
         // A model that is already set takes priority. Otherwise a model is built only when the
         // format node carries the expected tag; if it does not, the pane number stays unset.
         if(getInstructModel() != null)
-            setPaneNumber(((m)getInstructModel()).getPaneNumber());
+            setPaneNumber(((DirectionModel)getInstructModel()).getPaneNumber());
         else
         if(fmtNode.getTagType() == 3473)
         {
-            setInstructModel(new m(fmtNode, getItemDataManager(), getDefaultParagraphModel()));
-            setPaneNumber(((m)getInstructModel()).getPaneNumber());
+            setInstructModel(new DirectionModel(fmtNode, getItemDataManager(), getDefaultParagraphModel()));
+            setPaneNumber(((DirectionModel)getInstructModel()).getPaneNumber());
         }
         updateData(itemNode, fmtNode);
     }
@@ -112,9 +112,9 @@ public class DirectionData extends XmlInstructionBoxBase
                     {
                         BoxModel boxModel = ((ParagraphModel)paragraphData.getInstructModel()).getBoxModel();
                         if(boxModel.getOuterSpaceModel() == null)
-                            boxModel.setOuterSpaceModel(new ai());
-                        boxModel.getOuterSpaceModel().a(true);
-                        boxModel.getOuterSpaceModel().b(1.0F);
+                            boxModel.setOuterSpaceModel(new OuterSpaceModel());
+                        boxModel.getOuterSpaceModel().setVerticalLineSpacing(true);
+                        boxModel.getOuterSpaceModel().setBottomSpacing(1.0F);
                     }
                     paragraphData = new ParagraphData(this, itemNode, fmtNode);
                     addItemData(paragraphData);
@@ -240,7 +240,7 @@ public class DirectionData extends XmlInstructionBoxBase
         if(getInstructModel() == null)
             return false;
         else 
-            return ((m)getInstructModel()).a();
+            return ((DirectionModel)getInstructModel()).isBottomDirection();
     }
 
     public boolean isResponse()
@@ -254,13 +254,13 @@ public class DirectionData extends XmlInstructionBoxBase
      */
     public boolean isIncluded()
     {
-        K instructModel = getInstructModel();
-        if(instructModel instanceof an)
+        InstructModel instructModel = getInstructModel();
+        if(instructModel instanceof PostResponseModel)
             return true;
-        if(instructModel instanceof V)
-            return ((V)instructModel).b();
-        if(instructModel instanceof ar)
-            return ((ar)instructModel).b();
+        if(instructModel instanceof ItemTypeDirectionModel)
+            return ((ItemTypeDirectionModel)instructModel).isIncluded();
+        if(instructModel instanceof ResponseDirectionModel)
+            return ((ResponseDirectionModel)instructModel).isIncluded();
         return true;
     }
 

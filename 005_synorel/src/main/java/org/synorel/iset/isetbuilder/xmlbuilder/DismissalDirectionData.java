@@ -21,14 +21,14 @@ public class DismissalDirectionData extends DirectionData {
 		boolean found = partModelNode.setCurrentTag("dismissaldirectionmodel");
 		if (!found)
 			throw new Exception("Tag not found: dismissaldirectionmodel");
-		setInstructModel(new DismissalDirectionModel(partModelNode, getItemDataManager()));
+		setInstructModel(new DirectionModel(partModelNode, getItemDataManager()));
 		// A pane number of 0 in the model means none was given, so the direction goes to pane 1;
 		// any other value is used as it stands.
-		if (((DismissalDirectionModel)getInstructModel()).getPaneNumber() == 0) {
+		if (((DirectionModel)getInstructModel()).getPaneNumber() == 0) {
 			setPaneNumber(1);
 		}
 		else {
-			setPaneNumber(((DismissalDirectionModel)getInstructModel()).getPaneNumber());
+			setPaneNumber(((DirectionModel)getInstructModel()).getPaneNumber());
 		}
 
 		// This must run after setInstructModel, because child paragraphs are built against the

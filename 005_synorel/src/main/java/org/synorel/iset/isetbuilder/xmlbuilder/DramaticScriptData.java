@@ -90,7 +90,7 @@ public class DramaticScriptData extends XmlInstructionBoxBase {
           if (getAttributionModel() != null)
         	  attributionData.setInstructModel(getAttributionModel());
           else
-        	  ((InstructionBoxModel)attributionData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6003);
+        	  ((BlockModel)attributionData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6003);
         
           addItemData(attributionData);
         partModelNode.popState();
@@ -321,15 +321,15 @@ private int parseStyle(ItemAttribute itemAttribute) throws Exception {
  					
 				    // Replaces the model that BlockData built with a new box model read from
 				    // mandatorycreditlinemodel.
-				    mandatoryCreditLine.setInstructModel(new InstructionBoxModel(partModelNode));
+				    mandatoryCreditLine.setInstructModel(new BlockModel(partModelNode));
 
-				    if (((InstructionBoxModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
-						((InstructionBoxModel)mandatoryCreditLine.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+				    if (((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
+						((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
 					  if (lineNum == 0) {
-						  if  (((InstructionBoxModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)
-	 						((InstructionBoxModel)mandatoryCreditLine.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
-	 					((InstructionBoxModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel().setSpaceEnabled(true);
-	 					((InstructionBoxModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel().setSpaceValue(((InstructionBoxModel)(mandatoryCreditLine.getInstructModel())).getBoxModel().getOuterSpaceModel().getSpaceValue()+ 1);	 					
+						  if  (((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)
+	 						((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
+	 					((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel().setVerticalLineSpacing(true);
+	 					((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel().setTopSpacing(((BlockModel)(mandatoryCreditLine.getInstructModel())).getBoxModel().getOuterSpaceModel().getTopSpacing()+ 1);	 					
 						} 		
 					    
  					blockDataList.add(mandatoryCreditLine); 
@@ -365,15 +365,15 @@ private int parseStyle(ItemAttribute itemAttribute) throws Exception {
     // Shares the display model's credit line model, so the alignment and space changes made below
     // also change that shared model.
     mandatoryCreditLine.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());
-		if (((InstructionBoxModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
-			((InstructionBoxModel)mandatoryCreditLine.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
-		  if  (((InstructionBoxModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)
-				((InstructionBoxModel)mandatoryCreditLine.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
-			((InstructionBoxModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel().setSpaceEnabled(true);
+		if (((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
+			((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+		  if  (((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)
+				((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
+			((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel().setVerticalLineSpacing(true);
 			// The space is raised only when it is 0, so with a shared model repeated calls still
 			// end at 1 and not 2, 3 and so on.
-			if (((InstructionBoxModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel().getSpaceValue() == 0)
-		    ((InstructionBoxModel)(mandatoryCreditLine.getInstructModel())).getBoxModel().getOuterSpaceModel().setSpaceValue(((InstructionBoxModel)(mandatoryCreditLine.getInstructModel())).getBoxModel().getOuterSpaceModel().getSpaceValue()+ 1);
+			if (((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing() == 0)
+		    ((BlockModel)(mandatoryCreditLine.getInstructModel())).getBoxModel().getOuterSpaceModel().setTopSpacing(((BlockModel)(mandatoryCreditLine.getInstructModel())).getBoxModel().getOuterSpaceModel().getTopSpacing()+ 1);
      
 	 	}
 	 
@@ -515,14 +515,14 @@ private int parseStyle(ItemAttribute itemAttribute) throws Exception {
 	    return getDefaultParagraphModel();
   }
   
-  public InstructionBoxModel getTitleModel() throws Exception {
+  public BlockModel getTitleModel() throws Exception {
 	    if (getInstructModel() != null)
 	        return ((DramaticScriptModel)getInstructModel()).getTitleModel();
 
 	    return null;
   }
   
-  public InstructionBoxModel getAttributionModel() throws Exception {
+  public BlockModel getAttributionModel() throws Exception {
 	    if (getInstructModel() != null)
 	        return ((DramaticScriptModel)getInstructModel()).getAttributionModel();
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Holds the layout read from a dramaticscriptmodel element: style, speech spacing and indents,
  * line numbering, and the title, attribution, stage direction and speech models.
  */
-public class DramaticScriptModel extends InstructionModelBase {
+public class DramaticScriptModel extends BoxInstructModel {
 
 	   private int styleType = 1;
 	    private HashMap<String, Integer> styleMap;
@@ -21,8 +21,8 @@ public class DramaticScriptModel extends InstructionModelBase {
 	  private ParagraphModel stageDirectionModel ;
 	  private ItemFont speakerFont;
 	  
-	  private InstructionBoxModel titleModel;
-	  private InstructionBoxModel attributionModel;
+	  private BlockModel titleModel;
+	  private BlockModel attributionModel;
 	  private ParagraphModel speechModel ;
 	  
 	  public DramaticScriptModel() { }
@@ -76,13 +76,13 @@ public class DramaticScriptModel extends InstructionModelBase {
 	     switch (partModelNode.getTagType()) {
 	     case 3277: {
 	    	 partModelNode.pushState();
-	    	 titleModel = new InstructionBoxModel(partModelNode);
+	    	 titleModel = new BlockModel(partModelNode);
 	    	 partModelNode.popState();
 	     	break;
 	     }
 	     case 3276: {
 	    	 partModelNode.pushState();
-	    	 attributionModel = new InstructionBoxModel(partModelNode);
+	    	 attributionModel = new BlockModel(partModelNode);
 	    	 partModelNode.popState();
 	     	break;
 	     }
@@ -215,11 +215,11 @@ public class DramaticScriptModel extends InstructionModelBase {
 			    return speakerFont;
 			  }
 		  
-		  public InstructionBoxModel getTitleModel() {
+		  public BlockModel getTitleModel() {
 			    return titleModel;
 			  }
 		  
-		  public InstructionBoxModel getAttributionModel() {
+		  public BlockModel getAttributionModel() {
 			    return attributionModel;
 			  }
 		  

@@ -138,18 +138,18 @@ public class EssayData extends XmlInstructionBoxBase
         // to the else branch and responseEssayModel() returns null there.
         if (responseEssayModel() == null && rootEssayModel() != null)
         {
-            if (rootEssayModel().a() != null)
-                return rootEssayModel().a().a();
+            if (rootEssayModel().getToolBarModel() != null)
+                return rootEssayModel().getToolBarModel().getButtons();
         }
         else
         {
-            if (responseEssayModel().a() != null)
-                return responseEssayModel().a().a();
+            if (responseEssayModel().getToolBarModel() != null)
+                return responseEssayModel().getToolBarModel().getButtons();
         }
         return null;
     }
 
-    q rootEssayModel()
+    EssayModel rootEssayModel()
     {
         XmlInstructionBase rootParent;
 
@@ -161,7 +161,7 @@ public class EssayData extends XmlInstructionBoxBase
         return ( (EssayResponse) ( (ItemInfoData) rootParent).getResponseObject()).getEssayModel();
     }
 
-    q responseEssayModel()
+    EssayModel responseEssayModel()
     {
         if (response != null)
             return ( (EssayResponse) response).getEssayModel();
@@ -243,15 +243,15 @@ public class EssayData extends XmlInstructionBoxBase
     {
         if (responseEssayModel() == null && rootEssayModel() != null)
         {
-            if (rootEssayModel().a() != null && 
-                rootEssayModel().a().getBackColor() != null)
-                return rootEssayModel().a().getBackColor();
+            if (rootEssayModel().getToolBarModel() != null && 
+                rootEssayModel().getToolBarModel().getBackColor() != null)
+                return rootEssayModel().getToolBarModel().getBackColor();
         }
         else
         {
-            if (responseEssayModel().a() != null &&
-                responseEssayModel().a().getBackColor() != null)
-                return responseEssayModel().a().getBackColor();
+            if (responseEssayModel().getToolBarModel() != null &&
+                responseEssayModel().getToolBarModel().getBackColor() != null)
+                return responseEssayModel().getToolBarModel().getBackColor();
         }
 
         if (getParent() != null)
@@ -264,15 +264,15 @@ public class EssayData extends XmlInstructionBoxBase
     {
         if (responseEssayModel() == null && rootEssayModel() != null)
         {
-            if (rootEssayModel().a() != null && 
-                rootEssayModel().a().getForeColor() != null)
-                return rootEssayModel().a().getForeColor();
+            if (rootEssayModel().getToolBarModel() != null && 
+                rootEssayModel().getToolBarModel().getForeColor() != null)
+                return rootEssayModel().getToolBarModel().getForeColor();
         }
         else
         {
-            if (responseEssayModel().a() != null &&
-                responseEssayModel().a().getForeColor() != null)
-                return responseEssayModel().a().getForeColor();
+            if (responseEssayModel().getToolBarModel() != null &&
+                responseEssayModel().getToolBarModel().getForeColor() != null)
+                return responseEssayModel().getToolBarModel().getForeColor();
         }
 
         if (getParent() != null)
@@ -285,15 +285,15 @@ public class EssayData extends XmlInstructionBoxBase
     {
         if (responseEssayModel() == null && rootEssayModel() != null)
         {
-            if (rootEssayModel().a() != null && 
-                rootEssayModel().a().getBoxBorder() != null)
-                return rootEssayModel().a().getBoxBorder().getColor();
+            if (rootEssayModel().getToolBarModel() != null && 
+                rootEssayModel().getToolBarModel().getBoxBorder() != null)
+                return rootEssayModel().getToolBarModel().getBoxBorder().getColor();
         }
         else
         {
-            if (responseEssayModel().a() != null &&
-                responseEssayModel().a().getBoxBorder() != null)
-                return responseEssayModel().a().getBoxBorder().getColor();
+            if (responseEssayModel().getToolBarModel() != null &&
+                responseEssayModel().getToolBarModel().getBoxBorder() != null)
+                return responseEssayModel().getToolBarModel().getBoxBorder().getColor();
         }
 
         return DEFAULT_BACK_COLOR;
@@ -303,15 +303,15 @@ public class EssayData extends XmlInstructionBoxBase
     {
         if (responseEssayModel() == null && rootEssayModel() != null)
         {
-            if (rootEssayModel().a() != null && 
-                rootEssayModel().a().getBoxBorder() != null)
-                return rootEssayModel().a().getBoxBorder().getBorderType();
+            if (rootEssayModel().getToolBarModel() != null && 
+                rootEssayModel().getToolBarModel().getBoxBorder() != null)
+                return rootEssayModel().getToolBarModel().getBoxBorder().getBorderType();
         }
         else
         {
-            if (responseEssayModel().a() != null &&
-                responseEssayModel().a().getBoxBorder() != null)
-                return responseEssayModel().a().getBoxBorder().getBorderType();
+            if (responseEssayModel().getToolBarModel() != null &&
+                responseEssayModel().getToolBarModel().getBoxBorder() != null)
+                return responseEssayModel().getToolBarModel().getBoxBorder().getBorderType();
         }
 
         return 15001;
@@ -321,15 +321,15 @@ public class EssayData extends XmlInstructionBoxBase
     {
         if (responseEssayModel() == null && rootEssayModel() != null)
         {
-            if (rootEssayModel().a() != null && 
-                rootEssayModel().a().getBoxBorder() != null)
-                return rootEssayModel().a().getBoxBorder().getWidth();
+            if (rootEssayModel().getToolBarModel() != null && 
+                rootEssayModel().getToolBarModel().getBoxBorder() != null)
+                return rootEssayModel().getToolBarModel().getBoxBorder().getWidth();
         }
         else
         {
-            if (responseEssayModel().a() != null &&
-                responseEssayModel().a().getBoxBorder() != null)
-                return responseEssayModel().a().getBoxBorder().getWidth();
+            if (responseEssayModel().getToolBarModel() != null &&
+                responseEssayModel().getToolBarModel().getBoxBorder() != null)
+                return responseEssayModel().getToolBarModel().getBoxBorder().getWidth();
         }
 
         return 1;

@@ -29,7 +29,7 @@ public class EssayResponse extends Response
         {
         	// The essay model is built only when instruction XML is present; otherwise
         	// getEssayModel returns null.
-        	setInstructModel(new q(itemInstructionNode));
+        	setInstructModel(new EssayModel(itemInstructionNode));
         }
         
     }
@@ -43,7 +43,7 @@ public class EssayResponse extends Response
         this.tagName = tagName;
         updateData(itemNode);
         if (itemInstructionNode!=null)
-        	setInstructModel(new q(itemInstructionNode));
+        	setInstructModel(new EssayModel(itemInstructionNode));
     }
 
     public void updateData(ItemNode itemNode) throws Exception
@@ -91,10 +91,10 @@ public class EssayResponse extends Response
         itemNode.popState();
     }
 
-    public q getEssayModel()
+    public EssayModel getEssayModel()
     {
         if (getInstructModel() != null)
-            return (q) getInstructModel();
+            return (EssayModel) getInstructModel();
         else
             return null;
     }

@@ -119,7 +119,7 @@ public class FocusReferenceData extends TextData
 
         // Only nodes of this tag type replace the text; for other nodes the text stays as it was.
         if (focusNode.getTagType() == 4003)
-            this.setString(XmlInstructionBase.normalizeText(focusNode.getNodeValue()));
+            this.setString(filterText(focusNode.getNodeValue()));
     }
 
 

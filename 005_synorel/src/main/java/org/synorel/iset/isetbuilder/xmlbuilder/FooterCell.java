@@ -42,47 +42,47 @@ public class FooterCell extends ParagraphData
         // tag is searched for below the current node.
         if (inputTagNode.getTagType() == 3559)
         {
-            this.setInstructModel(new FooterCellModel(inputTagNode));
+            this.setInstructModel(new CellModel(inputTagNode));
 
             // Under a parent with task 1151, cells with no alignment model default both axes to
             // 6002; other parents get 6001 horizontally.
             if (this.getParent().getInstructionTask() == 1151)
             {
-                if (((FooterCellModel) this.getInstructModel()).getBoxModel().getAlignmentModel() == null)
+                if (((CellModel) this.getInstructModel()).getBoxModel().getAlignmentModel() == null)
                 {
-                    ((FooterCellModel) this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6002);
-                    ((FooterCellModel) this.getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+                    ((CellModel) this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6002);
+                    ((CellModel) this.getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
                 }
             }
             else
             {
-                if (((FooterCellModel) this.getInstructModel()).getBoxModel().getAlignmentModel() == null)
+                if (((CellModel) this.getInstructModel()).getBoxModel().getAlignmentModel() == null)
                 {
-                    ((FooterCellModel) this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(
+                    ((CellModel) this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(
                         6001);
-                    ((FooterCellModel) this.getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+                    ((CellModel) this.getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
                 }
             }
         }
         else if (inputTagNode.setCurrentTag("footercellmodel", inputTagNode.getCurrentNode()))
         {
-            this.setInstructModel(new FooterCellModel(inputTagNode));
+            this.setInstructModel(new CellModel(inputTagNode));
 
             if (this.getParent().getInstructionTask() == 1151)
             {
-                if (((FooterCellModel) this.getInstructModel()).getBoxModel().getAlignmentModel() == null)
+                if (((CellModel) this.getInstructModel()).getBoxModel().getAlignmentModel() == null)
                 {
-                    ((FooterCellModel) this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6002);
-                    ((FooterCellModel) this.getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+                    ((CellModel) this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6002);
+                    ((CellModel) this.getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
                 }
             }
             else
             {
-                if (((FooterCellModel) this.getInstructModel()).getBoxModel().getAlignmentModel() == null)
+                if (((CellModel) this.getInstructModel()).getBoxModel().getAlignmentModel() == null)
                 {
-                    ((FooterCellModel) this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(
+                    ((CellModel) this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(
                         6001);
-                    ((FooterCellModel) this.getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+                    ((CellModel) this.getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
                 }
             }
         }
@@ -91,9 +91,9 @@ public class FooterCell extends ParagraphData
         // alignment, whatever the defaults were.
         if ((this.getInstructModel() instanceof ParagraphModel) ||
             (this.getInstructModel() instanceof CellModel) ||
-            (this.getInstructModel() instanceof FooterCellModel))
+            (this.getInstructModel() instanceof CellModel))
         {
-            ParagraphModelBase inputModel = (ParagraphModelBase) this.getInstructModel();
+            BoxInstructModel inputModel = (BoxInstructModel) this.getInstructModel();
             dataNode.setItemAttrib();
             ItemAttribute itemAttrib = dataNode.getFirstAttribute();
             while (itemAttrib != null)

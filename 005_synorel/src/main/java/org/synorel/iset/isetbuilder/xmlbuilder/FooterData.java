@@ -19,7 +19,7 @@ public class FooterData extends XmlInstructionBoxBase
         this.setPaneNumber(parent.getPaneNumber());
 
         // The footer model receives the default paragraph model as a fallback.
-        this.setInstructModel(new FooterModel(inputTagNode, this.getDefaultParagraphModel()));
+        this.setInstructModel(new HeaderFooterModel(inputTagNode, this.getDefaultParagraphModel()));
 
         inputTagNode.pushState();
 

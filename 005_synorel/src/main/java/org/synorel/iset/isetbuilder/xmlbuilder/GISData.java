@@ -35,10 +35,10 @@ public class GISData extends XmlInstructionBoxBase
         if (!hasData)
             throw new Exception("Tag not Found: " + "gismodel");
 
-        this.setInstructModel(new GISModel(inputTagNode));
+        this.setInstructModel(new ContentModel(inputTagNode));
 
         if (this.getInstructModel() != null)
-            this.setPaneNumber(((GISModel) this.getInstructModel()).getPaneNumber());
+            this.setPaneNumber(((ContentModel) this.getInstructModel()).getPaneNumber());
 
         this.updateData(dataNode, inputTagNode);
     }

@@ -45,7 +45,7 @@ public class GenericStringResponse extends Response
     {   
       // The instruction model is only set when a paraphrase node is given; getParaphraseModel
       // casts it back to ag and returns null when none was set.
-      ag groupIntructModel = new ag(paraphraseNode, theDataManager);
+      ResponseGroupModel groupIntructModel = new ResponseGroupModel(paraphraseNode, theDataManager);
       setInstructModel(groupIntructModel);
     }    
   }  
@@ -170,11 +170,11 @@ public class GenericStringResponse extends Response
       // combination uses the standard values.
       if (displayMode == 1 && selectionMode == 1)
       {
-        return getChoiceModel().d();
+        return getChoiceModel().getSingleSelectionIndicatorAction();
       }
       else
       {
-        return getChoiceModel().c();
+        return getChoiceModel().getIndicatorAction();
       }
     }
 
@@ -189,11 +189,11 @@ public class GenericStringResponse extends Response
     {   
       if (displayMode == 1 && selectionMode == 1)
       {
-        return getChoiceModel().b_2();
+        return getChoiceModel().getSingleSelectionIndicatorShape();
       }
       else
       {
-        return getChoiceModel().a_2();
+        return getChoiceModel().getIndicatorShape();
       }
     }
 
@@ -208,7 +208,7 @@ public class GenericStringResponse extends Response
   {
     if (getChoiceModel() != null)
     { 
-      return getChoiceModel().a();
+      return getChoiceModel().getSelectColor();
     }
     return DEFAULT_FORE_COLOR;
   }
@@ -222,7 +222,7 @@ public class GenericStringResponse extends Response
   {
     if (getChoiceModel() != null)
     { 
-      return getChoiceModel().b();
+      return getChoiceModel().getUnselectColor();
     }
     return DEFAULT_BACK_COLOR;
   }
@@ -233,11 +233,11 @@ public class GenericStringResponse extends Response
     { 
       if (displayMode == 1 && selectionMode == 1)
       {      
-        return getChoiceModel().f();
+        return getChoiceModel().getSingleSelectionIndicatorPointGap();
       }
       else
       {
-        return getChoiceModel().e();
+        return getChoiceModel().getIndicatorPointGap();
       }
     }
      
@@ -250,7 +250,7 @@ public class GenericStringResponse extends Response
     // (zeros, layout 7002, linear and variable height true) unless overridden.
     if (getChoiceListModel() != null)
     {
-      return getChoiceListModel().a();
+      return getChoiceListModel().getChoicePointGap();
     }
 
     return 0;
@@ -260,7 +260,7 @@ public class GenericStringResponse extends Response
   {
     if (getChoiceListModel() != null)
     { 
-      return getChoiceListModel().a_2();
+      return getChoiceListModel().getChoiceLineSpacing();
     }
 
     return 0f;
@@ -270,7 +270,7 @@ public class GenericStringResponse extends Response
   {
     if (getChoiceListModel() != null)
     { 
-      return getChoiceListModel().c_2();
+      return getChoiceListModel().getVerticalCellGap();
     }
 
     return 0;
@@ -280,7 +280,7 @@ public class GenericStringResponse extends Response
   {
     if (getChoiceListModel() != null)
     {
-      return getChoiceListModel().b_2();
+      return getChoiceListModel().getHorizontalCellGap();
     }
 
     return 0;
@@ -290,7 +290,7 @@ public class GenericStringResponse extends Response
   {
     if (getChoiceListModel() != null)
     {
-      return getChoiceListModel().b();
+      return getChoiceListModel().getMinColumnNameCellWidth();
     }
 
     return 0f;
@@ -300,7 +300,7 @@ public class GenericStringResponse extends Response
   {
     if (getChoiceListModel() != null)
     { 
-      return getChoiceListModel().c();
+      return getChoiceListModel().getMinChoiceCellWidth();
     }
 
     return 0f;
@@ -311,7 +311,7 @@ public class GenericStringResponse extends Response
   {
     if (getChoiceListModel() != null)
     { 
-      return getChoiceListModel().d();
+      return getChoiceListModel().getLayoutType();
     }
 
     return 7002;
@@ -322,7 +322,7 @@ public class GenericStringResponse extends Response
   {
     if (getChoiceListModel() != null)
     { 
-      return getChoiceListModel().a_5();
+      return getChoiceListModel().isLinear();
     }
 
     return true;
@@ -333,18 +333,18 @@ public class GenericStringResponse extends Response
   {
     if (getChoiceListModel() != null)
     { 
-      return getChoiceListModel().b_3();
+      return getChoiceListModel().isVariableCellHeight();
     }
 
     return true;
   }
   
   /** @return The paraphrase model */
-  public am getParaphraseModel()
+  public ContentModel getParaphraseModel()
   {
     if (getInstructModel() != null)
     {
-      return ((ag) getInstructModel()).a_2();
+      return ((ResponseGroupModel) getInstructModel()).getParaphraseModel();
     }
     return null;
   }
@@ -353,12 +353,12 @@ public class GenericStringResponse extends Response
    * Returns null here; subclasses that have a choice list layout are expected to override this,
    * and every getter above checks for null.
    */
-  public j getChoiceListModel()
+  public ChoiceListModel getChoiceListModel()
   {
     return null;
   }
 
-  public k getChoiceModel()
+  public ChoiceModel getChoiceModel()
   {
     return null;
   }

@@ -4,7 +4,7 @@ import org.synorel.iset.isetbuilder.xmlbuilder.voice.XmlVoiceGraphicData;
 
 public class GraphicData extends XmlInstructionBoxBase
 {
-  private x graphicModel;
+  private ImageModel graphicModel;
   private boolean interactive;
   private String name;
   private boolean fixedSize;
@@ -29,7 +29,7 @@ public class GraphicData extends XmlInstructionBoxBase
     super(theCopy);
     // The graphic model is copied through x's copy constructor; imagePosition, mimeType and
     // nColumnNameUnderLineType are not copied and keep their defaults.
-    graphicModel = new x(theCopy.graphicModel);
+    graphicModel = new ImageModel(theCopy.graphicModel);
     interactive = theCopy.interactive;
     name = theCopy.name;
     fixedSize = theCopy.fixedSize;
@@ -62,7 +62,7 @@ public class GraphicData extends XmlInstructionBoxBase
     setInstructionTask(1096);
     if (imageNode != null)
     {
-      graphicModel = new x(imageNode);
+      graphicModel = new ImageModel(imageNode);
       // Take the column name underline type from the graphic model's text model
       if (graphicModel.getTextModel() != null)
       {
@@ -154,7 +154,7 @@ public class GraphicData extends XmlInstructionBoxBase
       {
         // Each 2719 child adds its own voice data entry, so repeated children give several entries
         // in document order.
-        XmlItemData itemData = new XmlVoiceGraphicData(this, theItemNode);
+        XmlInstructionBase itemData = new XmlVoiceGraphicData(this, theItemNode);
         addItemData(itemData);
         break;
       }

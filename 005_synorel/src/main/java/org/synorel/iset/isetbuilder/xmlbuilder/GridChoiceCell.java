@@ -86,7 +86,7 @@ public class GridChoiceCell extends XmlInstructionBoxBase
 			// Invalid XML grid choice data.
 			throw new Exception("Missing Required Tag: tablegridchoicemodel");
 		}
-		setInstructModel(new aB(cur));
+		setInstructModel(new TableGridChoiceModel(cur));
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public class GridChoiceCell extends XmlInstructionBoxBase
 			// Invalid XML grid choice data.
 			throw new Exception("Missing Required Tag: tablegridchoicemodel");
 		}
-		setInstructModel(new aB(cur));
+		setInstructModel(new TableGridChoiceModel(cur));
 		// Runs after setInstructModel, so anything updateData adds sees this cell's own model.
 		updateData(nodeMan, cur);
 	}
@@ -325,7 +325,7 @@ public class GridChoiceCell extends XmlInstructionBoxBase
 		// and isOval return false.
 		if(this.getInstructModel() != null)
 		{
-			return ((aB)this.getInstructModel()).a();
+			return ((TableGridChoiceModel)this.getInstructModel()).getUnselectColor();
 		}else{
 			return null;
 		}
@@ -340,7 +340,7 @@ public class GridChoiceCell extends XmlInstructionBoxBase
 	{
 		if(this.getInstructModel() != null)
 		{
-			return ((aB)this.getInstructModel()).b();
+			return ((TableGridChoiceModel)this.getInstructModel()).getSelectColor();
 		}else{
 			return null;
 		}
@@ -355,7 +355,7 @@ public class GridChoiceCell extends XmlInstructionBoxBase
 	{
 		if(this.getInstructModel() != null)
 		{
-			return ((aB)this.getInstructModel()).a_2();
+			return ((TableGridChoiceModel)this.getInstructModel()).getIndicatorType();
 		}else{
 			return -1;
 		}
@@ -370,7 +370,7 @@ public class GridChoiceCell extends XmlInstructionBoxBase
 	{
 		if(this.getInstructModel() != null)
 		{
-			return ((aB)this.getInstructModel()).b_2();
+			return ((TableGridChoiceModel)this.getInstructModel()).isEmpty();
 		}else{
 			return false;
 		}
@@ -385,7 +385,7 @@ public class GridChoiceCell extends XmlInstructionBoxBase
 	{
 		if(this.getInstructModel() != null)
 		{
-			return ((aB)this.getInstructModel()).a_3();
+			return ((TableGridChoiceModel)this.getInstructModel()).isOval();
 		}else{
 			return false;
 		}
@@ -432,9 +432,9 @@ public class GridChoiceCell extends XmlInstructionBoxBase
 	{
 		// A border model on this cell wins; otherwise the border takes the parent's foreground
 		// colour, width 1 and type 15001.
-		if(getInstructModel() != null && ((aB)getInstructModel()).a_4()!= null)
+		if(getInstructModel() != null && ((TableGridChoiceModel)getInstructModel()).getBorder()!= null)
 		{
-			return ((aB)getInstructModel()).a_4().getColor();
+			return ((TableGridChoiceModel)getInstructModel()).getBorder().getColor();
 		}	
 		return getParent().getForeColor();
 	}
@@ -442,9 +442,9 @@ public class GridChoiceCell extends XmlInstructionBoxBase
 	@Override
 	public int getBorderWidth()
 	{
-		if(getInstructModel() != null && ((aB)getInstructModel()).a_4() != null)
+		if(getInstructModel() != null && ((TableGridChoiceModel)getInstructModel()).getBorder() != null)
 		{
-			return ((aB)getInstructModel()).a_4().getWidth();
+			return ((TableGridChoiceModel)getInstructModel()).getBorder().getWidth();
 		}
 		else
 		{	
@@ -455,9 +455,9 @@ public class GridChoiceCell extends XmlInstructionBoxBase
 	@Override
 	public int getBorderType()
 	{
-		if(getInstructModel() != null && ((aB)getInstructModel()).a_4() != null)
+		if(getInstructModel() != null && ((TableGridChoiceModel)getInstructModel()).getBorder() != null)
 		{
-			return ((aB)getInstructModel()).a_4().getBorderType();
+			return ((TableGridChoiceModel)getInstructModel()).getBorder().getBorderType();
 		}
 		else
 		{	
@@ -470,16 +470,16 @@ public class GridChoiceCell extends XmlInstructionBoxBase
 	{	
 		// Falls back to the parent's model when this cell has none. Only a g model can supply an
 		// alignment; anything else gives 6005.
-		K insModel = getInstructModel();
+		InstructModel insModel = getInstructModel();
 		if(insModel == null){
 			insModel = this.getParent().getInstructModel();
 		}
 		
-		if(insModel!= null && insModel instanceof g){
-			BoxModel boxModel = ((g)insModel).getBoxModel();
+		if(insModel!= null && insModel instanceof BoxInstructModel){
+			BoxModel boxModel = ((BoxInstructModel)insModel).getBoxModel();
 			if(boxModel != null && boxModel.getVerticalAlignment() != null)
 			{
-				return boxModel.getVerticalAlignment().a();		
+				return boxModel.getVerticalAlignment().getAlignmentType();		
 			}			
 		}
 		return 6005;
@@ -739,7 +739,7 @@ public class GridChoiceCell extends XmlInstructionBoxBase
      		if(underline){
      			// The underline model and grey background are set on the model before it is
      			// attached to the text data.
-     			txtModel.setUnderLineModel(new aJ(13002));
+     			txtModel.setUnderLineModel(new UnderLineModel(13002));
      		}
      		if(lightGrayBackground)
      		{

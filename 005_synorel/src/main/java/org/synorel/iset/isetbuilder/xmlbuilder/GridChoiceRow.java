@@ -18,7 +18,7 @@ public class GridChoiceRow extends XmlInstructionBase
 	private Choice choice;
 	
 	/** The column alignment. */
-	private D columnAlignment;
+	private HorizontalAlignment columnAlignment;
 	
 	/** The header row. */
 	private HeaderRow headerRow;
@@ -30,7 +30,7 @@ public class GridChoiceRow extends XmlInstructionBase
 	private boolean   useSharedModel;
 	
 	/** The shared model. */
-	private j    sharedModel;
+	private ChoiceListModel    sharedModel;
 
 	/**
 	 * Constructor.
@@ -73,7 +73,7 @@ public class GridChoiceRow extends XmlInstructionBase
 		// Tag 3085 gives the row its own model; otherwise the parent's model object is used as is.
 		if(cur.getTagType() == 3085)
 		{
-			setInstructModel(new j(cur));
+			setInstructModel(new ChoiceListModel(cur));
 		}else{
 			setInstructModel(parent.getInstructModel());
 		}
@@ -107,7 +107,7 @@ public class GridChoiceRow extends XmlInstructionBase
 		setParent(parent);
 		if(cur.getTagType() == 3085)
 		{
-			setInstructModel(new j(cur));
+			setInstructModel(new ChoiceListModel(cur));
 		}else{setInstructModel(parent.getInstructModel());}
 		
         updateData(nodeData, cur);		
@@ -127,7 +127,7 @@ public class GridChoiceRow extends XmlInstructionBase
 	 * 
 	 * @throws Exception the exception
 	 */
-	public GridChoiceRow(XmlInstructionBase parent, ItemNode  nodeData, ItemNode   cur, int nColCount, HeaderRow headerRowObj, boolean useSharedObject, j rowModel) throws Exception
+	public GridChoiceRow(XmlInstructionBase parent, ItemNode  nodeData, ItemNode   cur, int nColCount, HeaderRow headerRowObj, boolean useSharedObject, ChoiceListModel rowModel) throws Exception
 	{
 		columnAlignment  = headerRowObj.getColumnHrzAlignment();
 		headerRow = headerRowObj; 
@@ -140,7 +140,7 @@ public class GridChoiceRow extends XmlInstructionBase
 		setParent(parent);
 		if(cur.getTagType() == 3085)
 		{
-			setInstructModel(new j(cur));
+			setInstructModel(new ChoiceListModel(cur));
 		}else{setInstructModel(parent.getInstructModel());}
 		
         updateData(nodeData, cur);
@@ -294,7 +294,7 @@ public class GridChoiceRow extends XmlInstructionBase
 				choice = new Choice();
 				choice.setParent(this);
 				choice.setInstructionTask(1018);
-				choice.setInstructModel(sharedModel.a_3());
+				choice.setInstructModel(sharedModel.getChoiceModel());
 			}else{
 				if(res.setCurrentTag("choicemodel") == false)
 					   throw new Exception("Missing Required Tag: choicemodel");
@@ -303,7 +303,7 @@ public class GridChoiceRow extends XmlInstructionBase
 				choice.setParent(this);
 	            choice.setInstructionTask(1018);
 	            res.pushState();
-	            choice.setInstructModel(new k(res));
+	            choice.setInstructModel(new ChoiceModel(res));
 	            res.popState();
 			}	
 			addItemData(choice);
@@ -313,7 +313,7 @@ public class GridChoiceRow extends XmlInstructionBase
 		
 		if(useSharedModel)
 		{
-			choiceCell = new CellData(this, n, res, useSharedModel, sharedModel.a_4());
+			choiceCell = new CellData(this, n, res, useSharedModel, sharedModel.getCellModel());
 		}else{
 			choiceCell = new CellData(this, n, res);
 		}
@@ -321,7 +321,7 @@ public class GridChoiceRow extends XmlInstructionBase
 		
 		// The cell's model is cast to i; a missing box model or alignment model is created before
 		// the alignment is written.
-		i cellInstructModel = (i)choiceCell.getInstructModel();
+		CellModel cellInstructModel = (CellModel)choiceCell.getInstructModel();
 	
 		if(cellInstructModel.getBoxModel() == null)
 		{
@@ -331,10 +331,10 @@ public class GridChoiceRow extends XmlInstructionBase
 		
 		if(cellInstructModel.getBoxModel().getAlignmentModel() == null)
 		{
-			cellInstructModel.getBoxModel().setAlignmentModel(new a());
+			cellInstructModel.getBoxModel().setAlignmentModel(new AlignmentModel());
 		}	
 		
-		D headerCellHrzAlignment = null;
+		HorizontalAlignment headerCellHrzAlignment = null;
 		
 		// get(cellIndex) uses the 1-based count, so a non-empty header row needs more than
 		// cellIndex entries; for example, the second choice cell reads entry 2, which needs at
@@ -349,17 +349,17 @@ public class GridChoiceRow extends XmlInstructionBase
 		{
 			// The vertical part comes from the header row's column alignment, so this path needs
 			// the constructors that take a HeaderRow.
-			cellInstructModel.getBoxModel().getAlignmentModel().a(choiceCellsAlignment, 
-					columnAlignment.a_2());
+			cellInstructModel.getBoxModel().getAlignmentModel().setHorizontalAlignmentType(choiceCellsAlignment, 
+					columnAlignment.getAlignCharacter());
 		}else{	
 			if(headerCellHrzAlignment != null)
 			{	
-				cellInstructModel.getBoxModel().getAlignmentModel().a(headerCellHrzAlignment.a(), 
-						headerCellHrzAlignment.a_2());
+				cellInstructModel.getBoxModel().getAlignmentModel().setHorizontalAlignmentType(headerCellHrzAlignment.getAlignmentType(), 
+						headerCellHrzAlignment.getAlignCharacter());
 			} 
 				else{
 			             // Last fallback: the parent's model must be a j with a box model.
-			             cellInstructModel.getBoxModel().getAlignmentModel().a(((j)getParent()
+			             cellInstructModel.getBoxModel().getAlignmentModel().setHorizontalAlignment(((ChoiceListModel)getParent()
 								.getInstructModel()).getBoxModel().getHorizontalAlignment());
 				}
 		}

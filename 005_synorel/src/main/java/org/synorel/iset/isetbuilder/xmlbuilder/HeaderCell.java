@@ -6,7 +6,7 @@ import java.util.Vector;
  * HeaderCell is a table header cell that holds ParagraphData objects.
  */
 public class HeaderCell extends ParagraphData {
-   private D columnAlignment;             // character alignment header name cell
+   private HorizontalAlignment columnAlignment;             // character alignment header name cell
    private Vector<Integer> customHeaderWidths = new Vector<Integer>();             // Custom width set from Item file
                   
    /**
@@ -73,11 +73,11 @@ public class HeaderCell extends ParagraphData {
 	   {	    					
 		  // A headercellmodel found under the current node takes precedence over the tag-type
 		  // check below.
-		  setInstructModel(new i(itemNode));		         								
+		  setInstructModel(new CellModel(itemNode));		         								
 	   } 
 	   else if (itemNode.getTagType() == 3506)
 	   {
-		   setInstructModel(new i(itemNode));		         								
+		   setInstructModel(new CellModel(itemNode));		         								
 	   }
 	   else						
 	   {
@@ -125,45 +125,45 @@ public class HeaderCell extends ParagraphData {
 	   itemNode.pushState();		   	
    	   if (itemNode.getTagType() == 3283)
    	   {			   
-		  setInstructModel(new i(itemNode));
+		  setInstructModel(new CellModel(itemNode));
 		  
 		  // Inside a header row (task 1040) a cell with no alignment model is centred both ways
 		  // (6002/6002). In any other parent it gets 6001 horizontally and 6002 vertically.
 		  if (getParent().getInstructionTask() == 1040)
 		  {
-		      if (((i)getInstructModel()).getBoxModel().getAlignmentModel() == null)
+		      if (((CellModel)getInstructModel()).getBoxModel().getAlignmentModel() == null)
 		      {             
-		         ((i)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6002);
-		         ((i)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+		         ((CellModel)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6002);
+		         ((CellModel)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
 		      }
 		  }
- 		  else if (((i)getInstructModel()).getBoxModel().getAlignmentModel() == null)
+ 		  else if (((CellModel)getInstructModel()).getBoxModel().getAlignmentModel() == null)
  		  {             
- 		     ((i)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
-		     ((i)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+ 		     ((CellModel)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+		     ((CellModel)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
  		  }								
    	   }
    	   else if (itemNode.setCurrentTag("headercellmodel", itemNode.getCurrentNode()))
        {	    					
-		  setInstructModel(new i(itemNode));
+		  setInstructModel(new CellModel(itemNode));
 		  
 		  if (getParent().getInstructionTask() == 1040)
 		  {
-		      if (((i)getInstructModel()).getBoxModel().getAlignmentModel() == null)
+		      if (((CellModel)getInstructModel()).getBoxModel().getAlignmentModel() == null)
 		      {             
-		         ((i)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6002);
-		         ((i)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+		         ((CellModel)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6002);
+		         ((CellModel)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
 		      }
 		  }
- 		  else if (((i)getInstructModel()).getBoxModel().getAlignmentModel() == null)
+ 		  else if (((CellModel)getInstructModel()).getBoxModel().getAlignmentModel() == null)
  		  {             
- 		     ((i)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
-		     ((i)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+ 		     ((CellModel)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+		     ((CellModel)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
  		  }								
        }     
    	   else if (itemNode.getTagType() == 3515)
 	   {
-   		   setInstructModel(new i(itemNode));
+   		   setInstructModel(new CellModel(itemNode));
 	   }
 	   else if (itemNode.getTagType() == 3521)
 	   {
@@ -171,7 +171,7 @@ public class HeaderCell extends ParagraphData {
 		   // The grid response model is read from its own tag; the state pushed above is popped
 		   // once the model is built, so later attribute reading sees the original cursor.
 		   itemNode.setCurrentTag("itemtablegridresponsemodel");	   					      
-   		   aC gridModel = new aC(itemNode);
+   		   TableGridModel gridModel = new TableGridModel(itemNode);
 		   if (gridModel.getBoxModel() == null)
 		   {
 			   // A box model is created when missing, so the alignment setters below always have a
@@ -180,13 +180,13 @@ public class HeaderCell extends ParagraphData {
 		   }
 		   // Tag 3521 takes its alignments from b_3 and b_4, while tag 3520 below uses c_2 and
 		   // a_6; the two branches differ only in that.
-		   if (gridModel.b_3() != null)
+		   if (gridModel.getHeaderRowHorizontalAlignment() != null)
 		   {
-			   gridModel.getBoxModel().setHorizontalAlignmentType(gridModel.b_3().a());			  
+			   gridModel.getBoxModel().setHorizontalAlignmentType(gridModel.getHeaderRowHorizontalAlignment().getAlignmentType());			  
 		   }
-		   if (gridModel.b_4() != null)
+		   if (gridModel.getHeaderRowVerticalAlignment() != null)
 		   {
-			   gridModel.getBoxModel().setVerticalAlignmentType(gridModel.b_4().a());			  
+			   gridModel.getBoxModel().setVerticalAlignmentType(gridModel.getHeaderRowVerticalAlignment().getAlignmentType());			  
 		   }
 		   setInstructModel(gridModel);
 		   itemNode.popState();
@@ -195,18 +195,18 @@ public class HeaderCell extends ParagraphData {
 	   {
            itemNode.pushState();
 		   itemNode.setCurrentTag("itemtablegridresponsemodel");	   					      
-   		   aC gridModel = new aC(itemNode);
+   		   TableGridModel gridModel = new TableGridModel(itemNode);
 		   if (gridModel.getBoxModel() == null)
 		   {
 			   gridModel.setBoxModel(new BoxModel());
 		   }
-		   if (gridModel.c_2() != null)
+		   if (gridModel.getHeaderColumnHorizontalAlignment() != null)
 		   {
-			   gridModel.getBoxModel().setHorizontalAlignmentType(gridModel.c_2().a());			  
+			   gridModel.getBoxModel().setHorizontalAlignmentType(gridModel.getHeaderColumnHorizontalAlignment().getAlignmentType());			  
 		   }
-		   if (gridModel.a_6() != null)
+		   if (gridModel.getHeaderColumnVerticalAlignment() != null)
 		   {
-			   gridModel.getBoxModel().setVerticalAlignmentType(gridModel.a_6().a());			  
+			   gridModel.getBoxModel().setVerticalAlignmentType(gridModel.getHeaderColumnVerticalAlignment().getAlignmentType());			  
 		   }
 		   setInstructModel(gridModel);
 		   itemNode.popState();
@@ -228,10 +228,10 @@ public class HeaderCell extends ParagraphData {
 											
 	   // The cast to g below relies on all three model types being g, and the setter calls assume
 	   // getBoxModel returns non-null for each of them.
-	   if (getInstructModel() instanceof ParagraphModel || getInstructModel() instanceof aC
-			   || getInstructModel() instanceof i)
+	   if (getInstructModel() instanceof ParagraphModel || getInstructModel() instanceof TableGridModel
+			   || getInstructModel() instanceof CellModel)
 	   {
-		   g paragraphModel = (g)getInstructModel();		   
+		   BoxInstructModel paragraphModel = (BoxInstructModel)getInstructModel();		   
 		   
 		   itemNode.setItemAttrib();
 	   
@@ -281,7 +281,7 @@ public class HeaderCell extends ParagraphData {
     * @param headerRow i
     * @throws Exception
     */
-   public HeaderCell(XmlInstructionBase parentXmlInstruction, ItemNode rowNode, ItemNode itemNode, boolean ignoreItemValue, i headerRow)
+   public HeaderCell(XmlInstructionBase parentXmlInstruction, ItemNode rowNode, ItemNode itemNode, boolean ignoreItemValue, CellModel headerRow)
    throws Exception 
    {
 	   setInstructionTask(1041);
@@ -292,58 +292,58 @@ public class HeaderCell extends ParagraphData {
 	   itemNode.pushState();		   	
    	   if (itemNode.getTagType() == 3283)
    	   {			   
-		  setInstructModel(new i(itemNode));
+		  setInstructModel(new CellModel(itemNode));
 		  if (getParent().getInstructionTask() == 1040)
 		  {
-		      if (((i)getInstructModel()).getBoxModel().getAlignmentModel() == null)
+		      if (((CellModel)getInstructModel()).getBoxModel().getAlignmentModel() == null)
 		      {             
-		         ((i)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6002);
-		         ((i)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+		         ((CellModel)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6002);
+		         ((CellModel)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
 		      }
 		  }
- 		  else if (((i)getInstructModel()).getBoxModel().getAlignmentModel() == null)
+ 		  else if (((CellModel)getInstructModel()).getBoxModel().getAlignmentModel() == null)
  		  {             
- 		     ((i)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
-		     ((i)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+ 		     ((CellModel)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+		     ((CellModel)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
  		  }								
    	   }
    	   else if (itemNode.setCurrentTag("headercellmodel", itemNode.getCurrentNode()))
        {	    					
-		  setInstructModel(new i(itemNode)); 		  
+		  setInstructModel(new CellModel(itemNode)); 		  
 		  if (getParent().getInstructionTask() == 1040)
 		  {
-		      if (((i)getInstructModel()).getBoxModel().getAlignmentModel() == null)
+		      if (((CellModel)getInstructModel()).getBoxModel().getAlignmentModel() == null)
 		      {             
-		         ((i)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6002);
-		         ((i)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+		         ((CellModel)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6002);
+		         ((CellModel)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
 		      }
 		  }
- 		  else if (((i)getInstructModel()).getBoxModel().getAlignmentModel() == null)
+ 		  else if (((CellModel)getInstructModel()).getBoxModel().getAlignmentModel() == null)
  		  {             
- 		     ((i)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
-		     ((i)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+ 		     ((CellModel)getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+		     ((CellModel)getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
  		  }								
        }     
        else if (itemNode.getTagType() == 3515)
    	   {
-          setInstructModel(new i(itemNode));
+          setInstructModel(new CellModel(itemNode));
    	   }
        else if (itemNode.getTagType() == 3521)
 	   {
            itemNode.pushState();
            itemNode.setCurrentTag("itemtablegridresponsemodel");
-           aC gridModel = new aC(itemNode);
+           TableGridModel gridModel = new TableGridModel(itemNode);
 		   if (gridModel.getBoxModel() == null)
 		   {
 			   gridModel.setBoxModel(new BoxModel());
 		   }
-		   if (gridModel.b_3() != null)
+		   if (gridModel.getHeaderRowHorizontalAlignment() != null)
 		   {
-			   gridModel.getBoxModel().setHorizontalAlignmentType(gridModel.b_3().a());
+			   gridModel.getBoxModel().setHorizontalAlignmentType(gridModel.getHeaderRowHorizontalAlignment().getAlignmentType());
 		   }
-		   if (gridModel.b_4() != null)
+		   if (gridModel.getHeaderRowVerticalAlignment() != null)
 		   {
-			   gridModel.getBoxModel().setVerticalAlignmentType(gridModel.b_4().a());
+			   gridModel.getBoxModel().setVerticalAlignmentType(gridModel.getHeaderRowVerticalAlignment().getAlignmentType());
 		   }
 		   setInstructModel(gridModel);
 		   itemNode.popState();
@@ -352,18 +352,18 @@ public class HeaderCell extends ParagraphData {
 	   {
            itemNode.pushState();
            itemNode.setCurrentTag("itemtablegridresponsemodel");
-           aC gridModel = new aC(itemNode);
+           TableGridModel gridModel = new TableGridModel(itemNode);
 		   if (gridModel.getBoxModel() == null)
 		   {
 			   gridModel.setBoxModel(new BoxModel());
 		   }
-		   if (gridModel.c_2() != null)
+		   if (gridModel.getHeaderColumnHorizontalAlignment() != null)
 		   {
-			   gridModel.getBoxModel().setHorizontalAlignmentType(gridModel.c_2().a());
+			   gridModel.getBoxModel().setHorizontalAlignmentType(gridModel.getHeaderColumnHorizontalAlignment().getAlignmentType());
 		   }
-		   if (gridModel.a_6() != null)
+		   if (gridModel.getHeaderColumnVerticalAlignment() != null)
 		   {
-			   gridModel.getBoxModel().setVerticalAlignmentType(gridModel.a_6().a());
+			   gridModel.getBoxModel().setVerticalAlignmentType(gridModel.getHeaderColumnVerticalAlignment().getAlignmentType());
 		   }
 		   setInstructModel(gridModel);
 		   itemNode.popState();
@@ -403,10 +403,10 @@ public class HeaderCell extends ParagraphData {
 		   }
 	   }
 											
-	   if (getInstructModel() instanceof ParagraphModel || getInstructModel() instanceof aC
-			   || getInstructModel() instanceof i)
+	   if (getInstructModel() instanceof ParagraphModel || getInstructModel() instanceof TableGridModel
+			   || getInstructModel() instanceof CellModel)
 	   {
-		   g paragraphModel = (g)getInstructModel();		   
+		   BoxInstructModel paragraphModel = (BoxInstructModel)getInstructModel();		   
 		   
 		   itemNode.setItemAttrib();
 	   
@@ -456,7 +456,7 @@ public class HeaderCell extends ParagraphData {
     * Method to get column horizontal alignment
     * @return D   
     */        
-   public D getColumnHrzAlignment()
+   public HorizontalAlignment getColumnHrzAlignment()
    {
 	  return(columnAlignment);
    }
@@ -468,14 +468,14 @@ public class HeaderCell extends ParagraphData {
     */        
    public void setColumnAlignment(int alignmentType, Character alignChar)
    {
-      columnAlignment = new D(alignmentType, alignChar);
+      columnAlignment = new HorizontalAlignment(alignmentType, alignChar);
    }
    
    /**
     * Method to set the columnHrzAlignment object
     * @param hrzAlignment D
     */        
-   public void setColumnAlignment(D hrzAlignment)
+   public void setColumnAlignment(HorizontalAlignment hrzAlignment)
    {
 	  columnAlignment = hrzAlignment;
    }        

@@ -20,7 +20,7 @@ public class HeaderData extends XmlInstructionBoxBase
      setPaneNumber(parentXmlInstruction.getPaneNumber());	 
      // The model derives from the item node with the default paragraph model as the fallback. Pane
      // number is copied from the parent before any content is added.
-     setInstructModel(new y(itemNode, getDefaultParagraphModel()));
+     setInstructModel(new HeaderFooterModel(itemNode, getDefaultParagraphModel()));
      itemNode.pushState();
      // State is saved around the ParagraphData build so that its cursor moves do not leak to the
      // caller.

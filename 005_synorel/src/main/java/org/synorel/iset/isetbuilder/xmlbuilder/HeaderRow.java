@@ -12,9 +12,9 @@ public class HeaderRow extends XmlInstructionBase
    private int columnAlignmentType = -1;        // Alignment type of all column cells
    private int nameAlignmentType = -1;  // Alignment type of all column headers
    private Character alignCharacter;        // Character use for alignment   
-   private D columnHrzAlignment;        // Character alignment header name cell
+   private HorizontalAlignment columnHrzAlignment;        // Character alignment header name cell
    private boolean useColumnNames;
-   private j columnNameModel;
+   private ChoiceListModel columnNameModel;
    private Vector customHeaderCellWidths = new Vector();       // Custom column widths
    
    /**
@@ -84,7 +84,7 @@ public class HeaderRow extends XmlInstructionBase
     * @throws Exception
     */
    public HeaderRow(XmlInstructionBase parentXmlInstruction, ItemNode rowNode, ItemNode itemNode, 
-		   			boolean ignoreItemValue, j headerRow)
+		   			boolean ignoreItemValue, ChoiceListModel headerRow)
    throws Exception 
    {
 	  // When ignoreItemValue is set, a missing columnnamemodel tag is tolerated and column name
@@ -202,7 +202,7 @@ public class HeaderRow extends XmlInstructionBase
 	            
 	            if (useColumnNames)
 	            {
-	            	headerCellData = new HeaderCell(this, rowNode, itemNode, useColumnNames, columnNameModel.a_4()); 
+	            	headerCellData = new HeaderCell(this, rowNode, itemNode, useColumnNames, columnNameModel.getCellModel()); 
 	            }
 	            else
 	            {
@@ -211,7 +211,7 @@ public class HeaderRow extends XmlInstructionBase
 	            
 	            // The cast assumes the cell model is an i. A default ParagraphModel or grid model
 	            // fallback would throw ClassCastException here.
-	            i headerCellModel = (i)headerCellData.getInstructModel();
+	            CellModel headerCellModel = (CellModel)headerCellData.getInstructModel();
 	            itemNode.popState();
 	                        		           		        
                 if (headerCellModel.getBoxModel() == null)
@@ -221,18 +221,18 @@ public class HeaderRow extends XmlInstructionBase
                    			   	       
                 if (headerCellModel.getBoxModel().getAlignmentModel() == null)
 		        {        			
-			       headerCellModel.getBoxModel().setAlignmentModel(new a());		
+			       headerCellModel.getBoxModel().setAlignmentModel(new AlignmentModel());		
 		        }				           				     
 		        
                 // An explicit name alignment wins; otherwise the horizontal alignment of the
                 // parent's model (cast to j) is used, when that model is present.
                 if (nameAlignmentType != -1)
                 {
-			       headerCellModel.getBoxModel().getAlignmentModel().a(nameAlignmentType, alignCharacter);
+			       headerCellModel.getBoxModel().getAlignmentModel().setHorizontalAlignmentType(nameAlignmentType, alignCharacter);
                 }
-                else if (((j)getParent().getInstructModel()) != null)
+                else if (((ChoiceListModel)getParent().getInstructModel()) != null)
                 {
-                	headerCellModel.getBoxModel().getAlignmentModel().a(((j)getParent().getInstructModel()).getBoxModel().getHorizontalAlignment());
+                	headerCellModel.getBoxModel().getAlignmentModel().setHorizontalAlignment(((ChoiceListModel)getParent().getInstructModel()).getBoxModel().getHorizontalAlignment());
                 }
                 
 				// Before the first column name cell, an empty leading cell (task 1044) is
@@ -273,7 +273,7 @@ public class HeaderRow extends XmlInstructionBase
     * Method to get column horizontal alignment
     * @return D   
     */        
-   public D getColumnHrzAlignment()
+   public HorizontalAlignment getColumnHrzAlignment()
    {
 	  return(columnHrzAlignment);
    }
@@ -288,7 +288,7 @@ public class HeaderRow extends XmlInstructionBase
 	  // These three fields are always set together so that the getters stay consistent.
 	  this.columnAlignmentType = alignmentType;      	
 	  this.alignCharacter = alignChar;      	       
-	  this.columnHrzAlignment = new D(alignmentType, alignChar);
+	  this.columnHrzAlignment = new HorizontalAlignment(alignmentType, alignChar);
    }
    
    /**

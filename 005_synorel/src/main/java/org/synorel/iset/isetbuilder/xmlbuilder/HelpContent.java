@@ -177,9 +177,9 @@ public class HelpContent extends XmlInstructionBoxBase
 									                                  	      this.setPaneNumber(helpTool.getPaneNumber());
 									                                  	      // Vertical alignment is forced to 6002 only when the
 									                                  	      // model already holds one.
-									                                  	      if (helpTool.getInstructModel() != null && ((Z)helpTool.getInstructModel()).getBoxModel() != null && ((Z)helpTool.getInstructModel()).getBoxModel().getVerticalAlignment() != null)
+									                                  	      if (helpTool.getInstructModel() != null && ((ListModel)helpTool.getInstructModel()).getBoxModel() != null && ((ListModel)helpTool.getInstructModel()).getBoxModel().getVerticalAlignment() != null)
 									                                  	      {
-									                                  	         ((Z)helpTool.getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
+									                                  	         ((ListModel)helpTool.getInstructModel()).getBoxModel().setVerticalAlignmentType(6002);
 									                                  	      } 
 									                                       }
 									                                  	   else
@@ -270,7 +270,7 @@ public class HelpContent extends XmlInstructionBoxBase
 														     {		
 	                            								HelpXmlInstructionData helpChoice = new HelpXmlInstructionData(this, itemNode, xmlTemplates);
 	                            								((XmlInstructionBase)getParent()).addItemData(helpChoice);
-	                            								this.setPaneNumber(((z)helpChoice.getInstructModel()).getPaneNumber());
+	                            								this.setPaneNumber(((ContentModel)helpChoice.getInstructModel()).getPaneNumber());
 			                                                 }  
 														     else
 														     {

@@ -3,7 +3,7 @@ package org.synorel.iset.isetbuilder.xmlbuilder;
 /**
  * Model for a help example, read from the template node's attributes and from its child elements.
  */
-public class HelpExampleModel extends al
+public class HelpExampleModel extends PaneModel
 {
     public HelpExampleModel(ItemNode tTree, ItemDataManager itemDataManager) throws Exception
     {
@@ -22,7 +22,7 @@ public class HelpExampleModel extends al
             switch (attrib.getTagType())
             {
                 case 3093:
-                    this.h(attrib
+                    this.setPaneNumber(attrib
                         .getIntValue());
                     break;
             }

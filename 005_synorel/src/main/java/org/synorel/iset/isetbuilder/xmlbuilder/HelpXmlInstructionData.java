@@ -19,10 +19,10 @@ public class HelpXmlInstructionData extends XmlInstructionBoxBase
         setParent(parent);
         setInstructionTask(1076);
         tTree.pushState();
-        setInstructModel(new z(tTree, getItemDataManager()));
+        setInstructModel(new ContentModel(tTree, getItemDataManager()));
         // The pane number is copied only when a model is present.
         if (getInstructModel() != null)
-            setPaneNumber(((z)getInstructModel()).getPaneNumber());
+            setPaneNumber(((ContentModel)getInstructModel()).getPaneNumber());
         updateData(iTree, tTree);
         tTree.popState();
     }
@@ -44,7 +44,7 @@ public class HelpXmlInstructionData extends XmlInstructionBoxBase
                     // Second list tag: same as the first but built with false and its model given
                     // style 6001.
                     ListData data = new ListData(this, iTree, tTree, false);
-                    ((Z)data.getInstructModel()).c(
+                    ((ListModel)data.getInstructModel()).setHorizontalAlignmentType(
                         6001);
                     addItemData(data);
                     break;

@@ -170,7 +170,7 @@ public class HyperlinkData extends XmlInstructionBoxBase
         /** Load a new underline text model */
         TextModel tmodel2 = new TextModel(termModel);
         /** Set a new underline model */
-        tmodel2.setUnderLineModel(new aJ(
+        tmodel2.setUnderLineModel(new UnderLineModel(
                 13002));
         // The underline and blue model goes on the term container, while applyTermModels restyles
         // its children.
@@ -194,7 +194,7 @@ public class HyperlinkData extends XmlInstructionBoxBase
         TextModel model = new TextModel();
         model.setForeColor(Color.black);
         model.setBackColor(Color.white);
-        model.setUnderLineModel(new aJ(
+        model.setUnderLineModel(new UnderLineModel(
                 13001));
         /** Set the box border as null */
         model.setBoxBorder(null);
@@ -313,7 +313,7 @@ public class HyperlinkData extends XmlInstructionBoxBase
                 tFont = new ItemFont(rubyText.getItemFont().getFontName(),
                         Font.BOLD, rubyText.getItemFont().getSize());
                 blueModel1.setItemFont(tFont);
-                blueModel1.setUnderLineModel(new aJ(
+                blueModel1.setUnderLineModel(new UnderLineModel(
                         13001));
                 /** Set the new model for the ruby base text data  */
                 rubyTextData.getRubyBaseText().setInstructModel(blueModel1);
@@ -381,7 +381,7 @@ public class HyperlinkData extends XmlInstructionBoxBase
                 TextModel model = new TextModel();
                 model.setForeColor(Color.black);
                 model.setBackColor(Color.white);
-                model.setUnderLineModel(new aJ(
+                model.setUnderLineModel(new UnderLineModel(
                         13001));
                 model.setBoxBorder(null);
                 model.setItemFont(tFont);
@@ -403,7 +403,7 @@ public class HyperlinkData extends XmlInstructionBoxBase
                 termModel = new TextModel();
                 termModel.setForeColor(Color.blue);
                 termModel.setBackColor((Color) null);
-                termModel.setUnderLineModel(new aJ(
+                termModel.setUnderLineModel(new UnderLineModel(
                         13002));
                 termModel.setBoxBorder(null);
                 termModel.setItemFont(null);
@@ -474,24 +474,24 @@ public class HyperlinkData extends XmlInstructionBoxBase
     /** Returns the title back ground model */
     public Color getTitleBackGround()
     {
-        if (getInstructModel() != null && ((F) getInstructModel()).a_3() != null)
-            return ((F) getInstructModel()).a_3();
+        if (getInstructModel() != null && ((HyperlinkBoxModel) getInstructModel()).getTitleBackground() != null)
+            return ((HyperlinkBoxModel) getInstructModel()).getTitleBackground();
         return DEFAULT_BACK_COLOR;
     }
 
     /** Returns the box's title forecolor */
     public Color getTitleForeGround()
     {
-        if (getInstructModel() != null && ((F) getInstructModel()).b() != null)
-            return ((F) getInstructModel()).b();
+        if (getInstructModel() != null && ((HyperlinkBoxModel) getInstructModel()).getTitleForeground() != null)
+            return ((HyperlinkBoxModel) getInstructModel()).getTitleForeground();
         // With no model value this falls back to the default back color, not a foreground default.
         return DEFAULT_BACK_COLOR;
     }
 
     /** Returns the box title */
     public String getBoxTitle() {
-        if (getInstructModel() != null && ((F) getInstructModel()).a() != null)
-            return ((F) getInstructModel()).a();
+        if (getInstructModel() != null && ((HyperlinkBoxModel) getInstructModel()).getBoxTitle() != null)
+            return ((HyperlinkBoxModel) getInstructModel()).getBoxTitle();
         else
         {
             // Title falls back to "Footnote" or "Glossary" when the model gives none.
@@ -504,8 +504,8 @@ public class HyperlinkData extends XmlInstructionBoxBase
 
     /** Returns the item font of the title */
     public ItemFont getBoxTitleFont() {
-        if (getInstructModel() != null && ((F) getInstructModel()).a_4() != null)
-            return ((F) getInstructModel()).a_4();
+        if (getInstructModel() != null && ((HyperlinkBoxModel) getInstructModel()).getTitleFont() != null)
+            return ((HyperlinkBoxModel) getInstructModel()).getTitleFont();
         return super.getItemFont();
     }
 
@@ -546,7 +546,7 @@ public class HyperlinkData extends XmlInstructionBoxBase
 
     /** Returns the instruction model of the hyperlink data object  */
     @Override
-    public K getInstructModel()
+    public InstructModel getInstructModel()
     {
         try
         {
@@ -600,7 +600,7 @@ public class HyperlinkData extends XmlInstructionBoxBase
         }
         if (!interactive && getInstructModel() != null)
         {
-            BoxModel model = ((F) getInstructModel())
+            BoxModel model = ((HyperlinkBoxModel) getInstructModel())
                     .getBoxModel();
             if (model != null && model.getBackColor() != null)
                 return model.getBackColor();
@@ -628,7 +628,7 @@ public class HyperlinkData extends XmlInstructionBoxBase
         }
         if (!interactive && getInstructModel() != null)
         {
-            BoxModel model = ((F) getInstructModel())
+            BoxModel model = ((HyperlinkBoxModel) getInstructModel())
                     .getBoxModel();
             if (model != null && model.getForeColor() != null)
                 return model.getForeColor();
@@ -654,8 +654,8 @@ public class HyperlinkData extends XmlInstructionBoxBase
             ItemDisplayModel displayModel = getItemDataManager().getInfoModel()
                     .getItemDisplayModel();
             if (displayModel.getInteractiveModel() != null
-                    && displayModel.getInteractiveModel().a_2() != null)
-                model.setItemFont(displayModel.getInteractiveModel().a_2());
+                    && displayModel.getInteractiveModel().getItemFont() != null)
+                model.setItemFont(displayModel.getInteractiveModel().getItemFont());
             termText.setInstructModel(model);
         }
         else

@@ -20,7 +20,7 @@ public class InfoDirectionData extends XmlInstructionBoxBase{
 		// setCurrentTag moves infoDirectionData onto the model tag, and later readers get it in
 		// that position.
 		if(infoDirectionData.setCurrentTag("infodirectionmodel")){
-			InstructModel model = new InfoDirectionModel(infoDirectionData);
+			InstructModel model = new DirectionModel(infoDirectionData);
 			this.setInstructModel(model);	
 		}else{
         	throw new Exception("Tag not Found: infodirectionmodel");
@@ -28,7 +28,7 @@ public class InfoDirectionData extends XmlInstructionBoxBase{
 		// The pane number is taken from the model before updateData, so titles and multimedia
 		// built there get the correct pane.
 		if(this.getInstructModel()!=null)
-			this.setPaneNumber(((InfoDirectionModel)this.getInstructModel()).getPaneNumber());
+			this.setPaneNumber(((DirectionModel)this.getInstructModel()).getPaneNumber());
 		updateData(itemInfo, infoDirectionData);
 	}
 	

@@ -54,11 +54,11 @@ public class Initialparameter  extends XmlInstructionBase  implements Serializab
 		itemInfo.popState();
 	}
 	
-	public AlignmentSet setDefaultAlignments(){	
-		AlignmentSet arrAlignment = new AlignmentSet();
-		AlignmentItem hAlignment = new AlignmentItem();
+	public AlignmentModel setDefaultAlignments(){	
+		AlignmentModel arrAlignment = new AlignmentModel();
+		HorizontalAlignment hAlignment = new HorizontalAlignment();
 		hAlignment.setAlignmentType(6001);
-		arrAlignment.add(hAlignment);
+		arrAlignment.setHorizontalAlignment(hAlignment);
 		return arrAlignment;
 	}	
     /**
@@ -67,7 +67,7 @@ public class Initialparameter  extends XmlInstructionBase  implements Serializab
      */
     public int getHorizontalAlignmentType(){
     	if(this.getInstructModel()!=null){
-    		return ((InstructModel)this.getInstructModel()).getHorizontalAlignment();
+    		return ((ImageModel)this.getInstructModel()).getHorizontalAlignmentType();
     	}else
         	return 6002;
     }
@@ -76,7 +76,7 @@ public class Initialparameter  extends XmlInstructionBase  implements Serializab
      */
     public float getOuterTopSpacing(){
     	if(this.getInstructModel()!=null){
-    		SpacingData spacing = ((InstructModel)this.getInstructModel()).getSpacing();
+    		OuterSpaceModel spacing = ((ImageModel)this.getInstructModel()).getSpacing();
     		if(spacing!=null)
         		return spacing.getTopSpacing();
     	}
@@ -84,7 +84,7 @@ public class Initialparameter  extends XmlInstructionBase  implements Serializab
     }
     public float getOuterBottomSpacing(){
     	if(this.getInstructModel()!=null){
-    		SpacingData spacing = ((InstructModel)this.getInstructModel()).getSpacing();
+    		OuterSpaceModel spacing = ((ImageModel)this.getInstructModel()).getSpacing();
     		if(spacing!=null)
         		return spacing.getBottomSpacing();
     	}

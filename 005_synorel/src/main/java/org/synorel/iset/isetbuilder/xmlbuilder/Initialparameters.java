@@ -40,11 +40,11 @@ public class Initialparameters  extends XmlInstructionBase  implements Serializa
 		itemInfo.popState();
 	}
 	
-	public AlignmentSet setDefaultAlignments(){	
-		AlignmentSet arrAlignment = new AlignmentSet();
-		AlignmentItem hAlignment = new AlignmentItem();
+	public AlignmentModel setDefaultAlignments(){	
+		AlignmentModel arrAlignment = new AlignmentModel();
+		HorizontalAlignment hAlignment = new HorizontalAlignment();
 		hAlignment.setAlignmentType(6001);
-		arrAlignment.add(hAlignment);
+		arrAlignment.setHorizontalAlignment(hAlignment);
 		return arrAlignment;
 	}	
     /**
@@ -52,7 +52,7 @@ public class Initialparameters  extends XmlInstructionBase  implements Serializa
      */
     public int getHorizontalAlignmentType(){
     	if(this.getInstructModel()!=null){
-    		return ((InstructModel)this.getInstructModel()).getHorizontalAlignment();
+    		return ((ImageModel)this.getInstructModel()).getHorizontalAlignmentType();
     	}else
         	return 6002;
     }
@@ -61,7 +61,7 @@ public class Initialparameters  extends XmlInstructionBase  implements Serializa
      */
     public float getOuterTopSpacing(){
     	if(this.getInstructModel()!=null){
-    		SpacingData spacing = ((InstructModel)this.getInstructModel()).getSpacing();
+    		OuterSpaceModel spacing = ((ImageModel)this.getInstructModel()).getSpacing();
     		if(spacing!=null)
         		return spacing.getTopSpacing();
     	}
@@ -69,7 +69,7 @@ public class Initialparameters  extends XmlInstructionBase  implements Serializa
     }
     public float getOuterBottomSpacing(){
     	if(this.getInstructModel()!=null){
-    		SpacingData spacing = ((InstructModel)this.getInstructModel()).getSpacing();
+    		OuterSpaceModel spacing = ((ImageModel)this.getInstructModel()).getSpacing();
     		if(spacing!=null)
         		return spacing.getBottomSpacing();
     	}

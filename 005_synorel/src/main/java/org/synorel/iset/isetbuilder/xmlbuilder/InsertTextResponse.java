@@ -23,7 +23,7 @@ public class InsertTextResponse  extends Response{
 			// The text model reads from the insert-text model tag, with the cursor restored
 			// afterwards.
 			instructData.setCurrentTag("inserttextmodel");		
-			textModel = new TextModel(new TextModelSource(instructData));
+			textModel = new TextModel(new TextModel(instructData));
 			instructData.popState();
 		}
 		this.updateData(itemInfo,itemIndex,opIndex);		

@@ -334,7 +334,7 @@ public class InsertTextTargetData extends XmlInstructionBase {
 			model.getItemFont().setFontBold(true);
 		}
 		if (underline == true) {
-			model.setUnderLineModel(new aJ(13002));
+			model.setUnderLineModel(new UnderLineModel(13002));
 		}
 		if (highlight) {
 			model.setBackColor(Color.LIGHT_GRAY);
@@ -386,7 +386,7 @@ public class InsertTextTargetData extends XmlInstructionBase {
 			case 4003:
 				TextData data = new TextData(this, itemNode, modelNode);
 				if (getItemDataManager().getEmphasisModel(tagType) != null) {
-					TextModel model = new TextModel(getItemDataManager().getEmphasisModel(tagType).a());
+					TextModel model = new TextModel(getItemDataManager().getEmphasisModel(tagType).getTextModel());
 					ItemFont fontInfo = data.getItemFont();
 
 					if (model.getItemFont() != null) {
@@ -460,7 +460,7 @@ public class InsertTextTargetData extends XmlInstructionBase {
 					if (((TextModel)lastTextData.getInstructModel()).getUnderLineType() == 13003
 							|| ((TextModel)lastTextData.getInstructModel()).getUnderLineType() == 13034
 							|| ((TextModel)lastTextData.getInstructModel()).getUnderLineType() == 13002) { 
-						((TextModel)((TextData)getInstructData().get(getInstructData().size()-1)).getInstructModel()).setUnderLineModel(new aJ(((TextModel)lastTextData.getInstructModel()).getUnderLineType()));
+						((TextModel)((TextData)getInstructData().get(getInstructData().size()-1)).getInstructModel()).setUnderLineModel(new UnderLineModel(((TextModel)lastTextData.getInstructModel()).getUnderLineType()));
 					}
 					ItemFont font = null;
 					ItemFont compFont = null;

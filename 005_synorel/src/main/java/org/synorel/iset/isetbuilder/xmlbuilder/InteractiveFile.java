@@ -79,12 +79,12 @@ public class InteractiveFile extends XmlInstructionBase {
 	}
 	
 	@Override
-	public a setDefaultAlignments() {
+	public AlignmentModel setDefaultAlignments() {
 	
-		a alignments = new a();
-		D alignment = new D();
-		alignment.a(6001);
-		alignments.a(alignment);
+		AlignmentModel alignments = new AlignmentModel();
+		HorizontalAlignment alignment = new HorizontalAlignment();
+		alignment.setAlignmentType(6001);
+		alignments.setHorizontalAlignment(alignment);
 		return alignments;
 
 	}
@@ -94,7 +94,7 @@ public class InteractiveFile extends XmlInstructionBase {
 		// Without an instruction model the alignment defaults to 6002, while setDefaultAlignments
 		// uses 6001.
 		if (getInstructModel() != null) {
-			return ((ay)getInstructModel()).a();
+			return ((GraphicModel)getInstructModel()).getHorizontalAlignment();
 		}
 		return 6002;
 	}
@@ -102,18 +102,18 @@ public class InteractiveFile extends XmlInstructionBase {
 	public float getOuterTopSpacing() {
 		// Spacing is 0 when there is no model or no outer spacing object.
 		if (getInstructModel() != null) {
-			aK outer = ((ay)getInstructModel()).a_2();
+			VerticalAlignment outer = ((GraphicModel)getInstructModel()).getVerticalAlignment();
 			if (outer != null) {
-				return outer.b();
+				return outer.getTopSpacing();
 			}
 		}
 		return 0.0f;
 	}
 	public float getOuterBottomSpacing() {
 		if (getInstructModel() != null) {
-			aK outer = ((ay)getInstructModel()).a_2();
+			VerticalAlignment outer = ((GraphicModel)getInstructModel()).getVerticalAlignment();
 			if (outer != null) {
-				return outer.c();
+				return outer.getBottomSpacing();
 			}
 		}
 		return 0.0f;

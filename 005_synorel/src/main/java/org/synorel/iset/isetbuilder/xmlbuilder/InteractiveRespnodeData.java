@@ -247,10 +247,10 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 	public void updateStandaloneStatement(ItemNode node, ItemNode imodel) throws IOException, Exception {
 		ParagraphData paraData = new ParagraphData(this, node, imodel);
 		// When the model gives no paragraph model, the default paragraph model is used.
-		if (((az) this.getInstructModel()).a() == null) {
+		if (((StemModel) this.getInstructModel()).getStandAloneStatementModel() == null) {
 			paraData.setInstructModel(this.getDefaultParagraphModel());
 		} else {
-			paraData.setInstructModel(((az) this.getInstructModel()).a());
+			paraData.setInstructModel(((StemModel) this.getInstructModel()).getStandAloneStatementModel());
 		}
 		this.addItemData(paraData);
 	}
@@ -270,10 +270,10 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 	public void updateStandaloneStatement(ItemNode node, ItemNode imodel, int nCTLstyleType) throws IOException, Exception {
 		ParagraphData paraData = new ParagraphData(this, node, imodel);
 		// Same fallback as the other overload, with the model chosen by style type.
-		if (((az) this.getInstructModel()).a(nCTLstyleType) == null) {
+		if (((StemModel) this.getInstructModel()).getStandAloneStatementModel(nCTLstyleType) == null) {
 			paraData.setInstructModel(this.getDefaultParagraphModel());
 		} else {
-			paraData.setInstructModel(((az) this.getInstructModel()).a(nCTLstyleType));
+			paraData.setInstructModel(((StemModel) this.getInstructModel()).getStandAloneStatementModel(nCTLstyleType));
 		}
 		this.addItemData(paraData);
 	}
@@ -340,13 +340,13 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 
 		// The node tag lookup result is not checked, so the list is built from the current node
 		// either way.
-		ListData respData = new ListData(this, node, imodel, new ap(imodel, this.getItemDataManager()));
+		ListData respData = new ListData(this, node, imodel, new ListModel(imodel, this.getItemDataManager()));
 		// The extra top spacing of 1.0 is only set when a paragraph comes before the list and the
 		// list model has a box model.
 		if (paraData != null) {
-			if ((respData.getInstructModel() != null) && (((ap) respData.getInstructModel()).getBoxModel() != null)) {
-				((ap) respData.getInstructModel()).getBoxModel().setOuterIsVerticalLineSpacing(true);
-				((ap) respData.getInstructModel()).getBoxModel().setOuterTopSpacing(1.0F);
+			if ((respData.getInstructModel() != null) && (((ListModel) respData.getInstructModel()).getBoxModel() != null)) {
+				((ListModel) respData.getInstructModel()).getBoxModel().setOuterIsVerticalLineSpacing(true);
+				((ListModel) respData.getInstructModel()).getBoxModel().setOuterTopSpacing(1.0F);
 			}
 		}
 
@@ -374,14 +374,14 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 			throw new Exception("Missing tag: datasufficiencymodel");
 		}
 
-		Z r = new Z(imodel, true, this.getItemDataManager());
-		r.b(10005);
-		r.a(5);
+		ListModel r = new ListModel(imodel, true, this.getItemDataManager());
+		r.setPunctuationType(10005);
+		r.setBulletType(5);
 
 		ListData respData = new ListData(this, node, imodel, r);
-		((g) respData.getInstructModel()).getBoxModel().getHorizontalAlignment().a(6002);
-		((g) respData.getInstructModel()).getBoxModel().setOuterVerticalSpacingType(6007);
-		((g) respData.getInstructModel()).getBoxModel().setOuterTopSpacing(1.5F);
+		((BoxInstructModel) respData.getInstructModel()).getBoxModel().getHorizontalAlignment().setAlignmentType(6002);
+		((BoxInstructModel) respData.getInstructModel()).getBoxModel().setOuterVerticalSpacingType(6007);
+		((BoxInstructModel) respData.getInstructModel()).getBoxModel().setOuterTopSpacing(1.5F);
 		this.addItemData(respData);
 
 		imodel.popState();
@@ -519,15 +519,15 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 
 		ParagraphData paraData = new ParagraphData(this, node, imodel);
 		BoxModel boxModel = ((ParagraphModel) paraData.getInstructModel()).getBoxModel();
-		aa spacingModel = null;
+		MarginModel spacingModel = null;
 		if (boxModel.getMarginModel() == null) {
-			boxModel.setMarginModel(new aa());
+			boxModel.setMarginModel(new MarginModel());
 		}
 		spacingModel = boxModel.getMarginModel();
 		// The margin is changed on the paragraph's own box model; a missing margin model is
 		// created first so the increment has an object to act on.
-		spacingModel.a(101);
-		spacingModel.a(spacingModel.a_2() + 1.0F);
+		spacingModel.setVerticalSpacingType(101);
+		spacingModel.setTopSpacing(spacingModel.getTopSpacing() + 1.0F);
 		this.addItemData(paraData);
 
 	}
@@ -589,7 +589,7 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 				case 2704:
 					SayAsElement sayAsElm = new SayAsElement(1116, this, node);
 					if (getItemDataManager().getEmphasisModel(nCurrTag) != null) {
-						TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(nCurrTag).a());
+						TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(nCurrTag).getTextModel());
 						sayAsElm.getSayAsText().setInstructModel(model1);
 					}
 					addItemData(sayAsElm);
@@ -601,7 +601,7 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 					for (int i = 0; i < voiceInstruct.getInstructData().size(); i++) {
 						if (((XmlInstructionBase) voiceInstruct.getInstructData().get(i)).getInstructionTask() == 1008) {
 							if (getItemDataManager().getEmphasisModel(nCurrTag) != null) {
-								TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(nCurrTag).a());
+								TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(nCurrTag).getTextModel());
 								((XmlInstructionBase) voiceInstruct.getInstructData().elementAt(i)).setInstructModel(model1);
 							}
 						}
@@ -627,7 +627,7 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 						int underLine = ((TextModel) prevTextData.getInstructModel()).getUnderLineType();
 						if (underLine == 13003 || underLine == 13034 || underLine == 13002) {
 							((TextModel) ((TextData) this.getInstructData().get(this.getInstructData().size() - 1))
-									.getInstructModel()).setUnderLineModel(new aJ(underLine));
+									.getInstructModel()).setUnderLineModel(new UnderLineModel(underLine));
 						}
 						// This cast assumes the last entry added by the recursion is TextData; a
 						// nested element that ends with a placeholder or voice element would fail
@@ -649,7 +649,7 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 					TextData textData = null;
 					textData = new TextData(this, node, imodel);
 					if (getItemDataManager().getEmphasisModel(nCurrTag) != null) {
-						TextModel m = new TextModel(this.getItemDataManager().getEmphasisModel(nCurrTag).a());
+						TextModel m = new TextModel(this.getItemDataManager().getEmphasisModel(nCurrTag).getTextModel());
 						ItemFont textFont = textData.getItemFont();
 
 						if (m.getItemFont() != null) {
@@ -714,23 +714,23 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 
 		ParagraphData paraData = new ParagraphData(this, node, imodel);
 		BoxModel boxModel = ((ParagraphModel) paraData.getInstructModel()).getBoxModel();
-		aa spacingModel = null;
+		MarginModel spacingModel = null;
 		if (boxModel.getMarginModel() == null) {
-			boxModel.setMarginModel(new aa());
+			boxModel.setMarginModel(new MarginModel());
 		}
 		spacingModel = boxModel.getMarginModel();
-		spacingModel.a(101);
-		spacingModel.a(spacingModel.a_2() + 1.0F);
+		spacingModel.setVerticalSpacingType(101);
+		spacingModel.setTopSpacing(spacingModel.getTopSpacing() + 1.0F);
 		// Beyond the one-unit increase, two more values of the margin are raised by 2 each.
-		spacingModel.d(spacingModel.d() + 2.0F);
-		spacingModel.c(spacingModel.c() + 2.0F);
+		spacingModel.setRightPoints(spacingModel.getRightPoints() + 2.0F);
+		spacingModel.setLeftPoints(spacingModel.getLeftPoints() + 2.0F);
 
 		// A paragraph with no content is neither passed to the response object nor added to this
 		// object.
 		if (paraData.getInstructData().size() > 0) {
 			addTextToResponseObject(paraData.getInstructData());
 			imodel.setCurrentTag("inserttextmodel");
-			H insertTextDataModel = new H(imodel);
+			InsertTextModel insertTextDataModel = new InsertTextModel(imodel);
 			Vector vec = null;
 			for (int i = 0; i < paraData.getInstructData().size(); i++) {
 				if (paraData.getInstructData().get(i) instanceof TextData) {
@@ -745,21 +745,21 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 						}
 						// in inserttext model for TextElement
 						boolean bWeight = ((XmlInstructionBase) vec.get(j)).getItemFont().isInheritWeight();
-						boolean bIsBold = insertTextDataModel.a().isBold();
+						boolean bIsBold = insertTextDataModel.getItemFont().isBold();
 						// Bold and italic are only ever turned on from the model, never off.
 						if (bWeight && bIsBold && (!((XmlInstructionBase) vec.get(j)).getItemFont().isBold())) {
 							((XmlInstructionBase) vec.get(j)).getItemFont().setFontBold(true);
 						}
 						boolean bIsStyle = ((XmlInstructionBase) vec.get(j)).getItemFont().isInheritStyle();
-						boolean bIsItalic = insertTextDataModel.a().isItalic();
+						boolean bIsItalic = insertTextDataModel.getItemFont().isItalic();
 						if (bIsStyle && bIsItalic && (!((XmlInstructionBase) vec.get(j)).getItemFont().isItalic())) {
 							((XmlInstructionBase) vec.get(j)).getItemFont().setFontItalic(true);
 						}
 						if (((XmlInstructionBase) vec.get(j)).getItemFont().isInheritFaceName()) {
-							((XmlInstructionBase) vec.get(j)).getItemFont().setFontName(insertTextDataModel.a().getFontName());
+							((XmlInstructionBase) vec.get(j)).getItemFont().setFontName(insertTextDataModel.getItemFont().getFontName());
 						}
 						if (((XmlInstructionBase) vec.get(j)).getItemFont().isInheritSize()) {
-							((XmlInstructionBase) vec.get(j)).getItemFont().setFontSize(insertTextDataModel.a().getSize());
+							((XmlInstructionBase) vec.get(j)).getItemFont().setFontSize(insertTextDataModel.getItemFont().getSize());
 						}
 
 					}
@@ -1167,7 +1167,7 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 			textModel.getItemFont().setFontBold(true);
 		}
 		if (formattedTextUnderlined) {
-			textModel.setUnderLineModel(new aJ(13002));
+			textModel.setUnderLineModel(new UnderLineModel(13002));
 		}
 		if (formattedTextHighlighted) {
 			textModel.setBackColor(Color.LIGHT_GRAY);

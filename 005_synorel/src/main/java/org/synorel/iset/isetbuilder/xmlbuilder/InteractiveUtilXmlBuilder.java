@@ -105,7 +105,7 @@ public class InteractiveUtilXmlBuilder
 	 * @param currentItemBuilder
 	 * @return boolean
 	 */
-	public boolean checkIfContainsVideo(J currentItemBuilder) 
+	public boolean checkIfContainsVideo(ItemBuilder currentItemBuilder) 
 	{	
 		boolean retVal = false;
 		// Failures are logged and give false, never an exception to the caller.
@@ -116,11 +116,11 @@ public class InteractiveUtilXmlBuilder
 				return false;
 			}
 			
-			if(currentItemBuilder.b()==null)
+			if(currentItemBuilder.getInstructions()==null)
 			{
 				return false;
 			}
-			retVal = containsVideoData(currentItemBuilder.b(), 0);
+			retVal = containsVideoData(currentItemBuilder.getInstructions(), 0);
 
 		}
 		catch (Exception e)
@@ -138,7 +138,7 @@ public class InteractiveUtilXmlBuilder
 	 * @param currentItemBuilder
 	 * @return boolean
 	 */
-	public boolean checkIfContainsAudio(J currentItemBuilder) 
+	public boolean checkIfContainsAudio(ItemBuilder currentItemBuilder) 
 	{	
 		boolean retVal = false;
 		try
@@ -148,7 +148,7 @@ public class InteractiveUtilXmlBuilder
 				return false;
 			}
 			
-			if(currentItemBuilder.b()==null)
+			if(currentItemBuilder.getInstructions()==null)
 			{
 				return false;
 			}
@@ -156,7 +156,7 @@ public class InteractiveUtilXmlBuilder
 			try
 			{
 				logger.info(" scanning full Instructionset ");
-				retVal = containsAudioData(currentItemBuilder.b(), 0);
+				retVal = containsAudioData(currentItemBuilder.getInstructions(), 0);
 			}
 			catch (Exception e)
 			{
@@ -341,7 +341,7 @@ public class InteractiveUtilXmlBuilder
 	 * @param currentItemBuilder
 	 * @return boolean
 	 */
-	public boolean checkIfContainsInteractivesInStimulus(J currentItemBuilder) 
+	public boolean checkIfContainsInteractivesInStimulus(ItemBuilder currentItemBuilder) 
 	{	
 		boolean retVal = false;
 		try
@@ -351,13 +351,13 @@ public class InteractiveUtilXmlBuilder
 				return false;
 			}
 			
-			if(currentItemBuilder.a_3()==null)
+			if(currentItemBuilder.getStimulusData()==null)
 			{
 				return false;
 			}
 		
 			// Only the direct children of the stimulus data are checked, not nested levels.
-			retVal = containsInteractiveResponse(currentItemBuilder.a_3().getInstructData());
+			retVal = containsInteractiveResponse(currentItemBuilder.getStimulusData().getInstructData());
 
 		}
 		catch (Exception e)
@@ -373,7 +373,7 @@ public class InteractiveUtilXmlBuilder
 	 * @param currentItemBuilder Item Builder object
 	 * @return boolean true if item contains any interactives, else false.
 	 */
-	public boolean performCheckInteractiveInTaskData(J currentItemBuilder) 
+	public boolean performCheckInteractiveInTaskData(ItemBuilder currentItemBuilder) 
 	{	
 		boolean retVal = false;
 		Enumeration e;
@@ -384,14 +384,14 @@ public class InteractiveUtilXmlBuilder
 				return false;
 			}
 			
-			if(currentItemBuilder.a_4()==null)
+			if(currentItemBuilder.getTaskData()==null)
 			{
 				return false;
 			}
 			else
 			{
 				
-				Vector<XmlInstructionBase> instData = currentItemBuilder.a_4().getInstructData();
+				Vector<XmlInstructionBase> instData = currentItemBuilder.getTaskData().getInstructData();
 				if (instData !=null)
 				{
 				  if (instData.size()>0)
@@ -436,7 +436,7 @@ public class InteractiveUtilXmlBuilder
 	/*
 	 * This calls to change DeliveryModeInfo value
 	 */
-	public boolean findAndUpdateDeliverymodeinfoTo(J currentItemBuilder, String newDMInfo) 
+	public boolean findAndUpdateDeliverymodeinfoTo(ItemBuilder currentItemBuilder, String newDMInfo) 
 	{
 		boolean retVal = false;
 		InteractivenodeData temp =null;
@@ -451,14 +451,14 @@ public class InteractiveUtilXmlBuilder
 				return false;
 			}
 			
-			if(currentItemBuilder.a_3()==null)
+			if(currentItemBuilder.getStimulusData()==null)
 			{
 				logger.info("    currentItemBuilder.StimulusData==null - return false");
 				return false;
 			}
 			else 
 			{
-				temp = this.findInteractiveResponseNode(currentItemBuilder.a_3().getInstructData());
+				temp = this.findInteractiveResponseNode(currentItemBuilder.getStimulusData().getInstructData());
 				if (temp !=null)
 				{
 					// Only the first file in the list is updated.

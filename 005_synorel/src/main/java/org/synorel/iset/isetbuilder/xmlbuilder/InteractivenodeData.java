@@ -69,10 +69,10 @@ public class InteractivenodeData extends InteractiveBaseData {
 		for (boolean b = itemNode.setToChild(); b; b = itemNode.setToNext()) {
 			switch (itemNode.getTagType()) {
 			case 2853:
-				b(this, itemNode, itemRes);
+				addInteractiveFile(this, itemNode, itemRes);
 				break;
 			case 2854:
-				a(this, itemNode, itemRes);
+				addInteractiveParameters(this, itemNode, itemRes);
 				break;
 			default:
 				// ignore unsupported tags
@@ -162,10 +162,10 @@ public class InteractivenodeData extends InteractiveBaseData {
 	public void updateStandaloneStatement(ItemNode itemNode, ItemNode itemRes) throws IOException, Exception
 	{
 		ParagraphData paraData = new ParagraphData(this, itemNode, itemRes);
-		if (((az)getInstructModel()).a() == null) {
+		if (((StemModel)getInstructModel()).getStandAloneStatementModel() == null) {
 			paraData.setInstructModel(this.getDefaultParagraphModel());
 		} else {
-			paraData.setInstructModel(((az)getInstructModel()).a());
+			paraData.setInstructModel(((StemModel)getInstructModel()).getStandAloneStatementModel());
 		}
 		this.addItemData(paraData);
 	}	
@@ -174,10 +174,10 @@ public class InteractivenodeData extends InteractiveBaseData {
 	{
 		ParagraphData paraData = new ParagraphData(this, itemNode, itemRes);
 
-		if (((az)getInstructModel()).a(standAloneStatement) == null) {
+		if (((StemModel)getInstructModel()).getStandAloneStatementModel(standAloneStatement) == null) {
 			paraData.setInstructModel(this.getDefaultParagraphModel());
 		} else {
-			paraData.setInstructModel(((az)getInstructModel()).a(standAloneStatement));
+			paraData.setInstructModel(((StemModel)getInstructModel()).getStandAloneStatementModel(standAloneStatement));
 		}
 		this.addItemData(paraData);
 	}	
@@ -219,11 +219,11 @@ public class InteractivenodeData extends InteractiveBaseData {
 		itemNode.setCurrentTag("requirements_list", itemNode.getCurrentNode());
 		ListData listData = null; 
 		
-		listData = new ListData(this, itemNode, itemRes, new ap(itemRes, getItemDataManager()));
+		listData = new ListData(this, itemNode, itemRes, new ListModel(itemRes, getItemDataManager()));
 	 
-		if (paraData != null && listData.getInstructModel() != null && ((ap)listData.getInstructModel()).getBoxModel() != null) {
-			((ap)listData.getInstructModel()).getBoxModel().setOuterIsVerticalLineSpacing(true);
-			((ap)listData.getInstructModel()).getBoxModel().setOuterTopSpacing(1.0f);
+		if (paraData != null && listData.getInstructModel() != null && ((ListModel)listData.getInstructModel()).getBoxModel() != null) {
+			((ListModel)listData.getInstructModel()).getBoxModel().setOuterIsVerticalLineSpacing(true);
+			((ListModel)listData.getInstructModel()).getBoxModel().setOuterTopSpacing(1.0f);
 		}
 		
 		addItemData(listData);
@@ -239,17 +239,17 @@ public class InteractivenodeData extends InteractiveBaseData {
 			throw new Exception("Missing tag: datasufficiencymodel");
 
 		
-		Z ListModel = new Z(itemRes, true, getItemDataManager());
-		ListModel.b(10005);
-		ListModel.a(5);		
+		ListModel ListModel = new ListModel(itemRes, true, getItemDataManager());
+		ListModel.setPunctuationType(10005);
+		ListModel.setBulletType(5);		
 		
 		ListData listData = new ListData(this, itemNode, itemRes, ListModel);
 	
-		((g)
-       			listData.getInstructModel()).getBoxModel().getHorizontalAlignment().a(6002);
-		((g)
+		((BoxInstructModel)
+       			listData.getInstructModel()).getBoxModel().getHorizontalAlignment().setAlignmentType(6002);
+		((BoxInstructModel)
 				listData.getInstructModel()).getBoxModel().setOuterVerticalSpacingType(6007);
-		((g)
+		((BoxInstructModel)
 				listData.getInstructModel()).getBoxModel().setOuterTopSpacing(1.5f);
 		
 		addItemData(listData);

@@ -153,9 +153,9 @@ public class ItemAttribute {
 		int nTagType = -1;
 		nTagType = XmlInstructionBase.getNodeType(name);
 		if (nTagType == -1) {
-			nTagType = K.getNodeType(name);
+			nTagType = InstructModel.getNodeType(name);
 		} else {
-			K.getNodeType(name);
+			InstructModel.getNodeType(name);
 		}
 
 		return nTagType;
@@ -168,7 +168,7 @@ public class ItemAttribute {
 			nTagType = XmlInstructionBase.getNodeType(name);
 			break;
 		case FMT_TAG:
-			nTagType = K.getNodeType(name);
+			nTagType = InstructModel.getNodeType(name);
 			break;
 		}
 		return nTagType;
@@ -178,9 +178,9 @@ public class ItemAttribute {
 		int nTagType = -1;
 		nTagType = XmlInstructionBase.getNodeType(tag);
 		if (nTagType == -1) {
-			nTagType = K.getNodeType(tag);
+			nTagType = InstructModel.getNodeType(tag);
 		} else {
-			K.getNodeType(tag);
+			InstructModel.getNodeType(tag);
 		}
 
 		return nTagType;
@@ -193,7 +193,7 @@ public class ItemAttribute {
 			nTagType = XmlInstructionBase.getNodeType(tag);
 			break;
 		case FMT_TAG:
-			nTagType = K.getNodeType(tag);
+			nTagType = InstructModel.getNodeType(tag);
 			break;
 		}
 		return nTagType;

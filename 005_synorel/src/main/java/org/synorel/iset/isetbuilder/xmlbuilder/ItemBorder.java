@@ -2,8 +2,8 @@ package org.synorel.iset.isetbuilder.xmlbuilder;
 
 import java.awt.Color;
 
-public class ItemBorder extends K {
-	private M color = new M(Color.black);
+public class ItemBorder extends InstructModel {
+	private ColorModel color = new ColorModel(Color.black);
 	private int borderType = 15001;
 	private int width = 1;
 	private boolean allowRoundCorners;
@@ -18,7 +18,7 @@ public class ItemBorder extends K {
 			this.width = cpy.getWidth();
 			
 			if(cpy.getColor() != null){
-				this.color = new M(cpy.getColor());
+				this.color = new ColorModel(cpy.getColor());
 			}
 		}
 	}
@@ -42,7 +42,7 @@ public class ItemBorder extends K {
 		for (boolean b = itemNode.setToChild(); b; b = itemNode.setToNext()) {
 			switch (itemNode.getTagType()) {
 			case 3102:
-				color = new M(itemNode);
+				color = new ColorModel(itemNode);
 				break;
 			case 3162:
 				itemNode.setItemAttrib();
@@ -101,13 +101,13 @@ public class ItemBorder extends K {
 		this.borderType = borderType;
 	}
 	
-	public void setColor(M color){
+	public void setColor(ColorModel color){
 		this.color = color;
 	}
 	
 	public Color getColor() {
 		if(color != null)
-			return color.a();
+			return color.getColor();
 		return DEFAULT_FORE_COLOR;
 	}
 

@@ -30,9 +30,9 @@ public class ItemDataManager {
     public static final String TEMPLATE_ERROR_MSG = "Set member cannot inherit from a set Leader with a different pane template.";
 
     private static ItemXMLParser xmlParser = null;
-    private J currentItem;
-    private J leaderItem;
-    private Vector<J> memberItems;
+    private ItemBuilder currentItem;
+    private ItemBuilder leaderItem;
+    private Vector<ItemBuilder> memberItems;
     private static String lastMemberProcessed = null;
     private static String lastLeaderProcessed = null;
     private Vector instructionSet;
@@ -41,7 +41,7 @@ public class ItemDataManager {
     private boolean handWritten;
     private int focusCount;
     private int interactiveCount;
-    private L interactiveModel; //this is for interactive set
+    private InteractiveModel interactiveModel; //this is for interactive set
     private ItemInfoModel leaderInfoModel;
     private ItemInfoModel memberInfoModel;
     private ItemInfoModel currentInfoModel;
@@ -49,11 +49,11 @@ public class ItemDataManager {
     private boolean wellFormed; //indicates if the xml file is wellformed or not
     private DataResolver dataResolver;
     private char previousCharacter;
-    private as memResponseModel;//this is for interactive set
-    private j setmemChoiceListModel;//this is for interactive set
+    private ResponseModel memResponseModel;//this is for interactive set
+    private ChoiceListModel setmemChoiceListModel;//this is for interactive set
     private boolean useUrlForMembers;
-    private aM memZoneModel;//this is for interactive set
-    private W memZoneLabelModel;//this is for interactive set
+    private ZoneModel memZoneModel;//this is for interactive set
+    private ZoneLabelModel memZoneLabelModel;//this is for interactive set
     private String partId; //this is for interactive set - Item Part info - current Member, Leader of Combined set
     private String partName; //this is for interactive set - Item Part info - - current Member, Leader of Combined set
     private int partResponseType; //this is for interactive set - Item Part info - - current Member, Leader of Combined set
@@ -79,7 +79,7 @@ public class ItemDataManager {
      * @return 
      * @throws Exception
      */
-    public o getEmphasisModel(int rowIndex) throws Exception {
+    public EmphasisModel getEmphasisModel(int rowIndex) throws Exception {
         return currentInfoModel.getEmphasisModel(rowIndex);
     }
 
@@ -169,7 +169,7 @@ public class ItemDataManager {
 
     public Vector getInstructionset() {
         if (currentItem != null) {
-            return currentItem.b();
+            return currentItem.getInstructions();
         }
         return instructionSet;
     }
@@ -196,11 +196,11 @@ public class ItemDataManager {
      *
      */
     public boolean isSetLeader() {
-        return currentItem.a().isSetLeader();
+        return currentItem.getItemInfoData().isSetLeader();
     }
 
     public boolean isSetMember() {
-        return currentItem.a().isSetMember();
+        return currentItem.getItemInfoData().isSetMember();
     }
 
     /*gets Item info */
@@ -208,7 +208,7 @@ public class ItemDataManager {
         // With no current item, the info data is taken from position 0 of a directly set
         // instruction set, so that vector is expected to hold its ItemInfoData first.
         if (currentItem != null) {
-            return currentItem.a();
+            return currentItem.getItemInfoData();
         } else if (instructionSet != null && instructionSet.get(0) instanceof ItemInfoData) {
             return (ItemInfoData) instructionSet.get(0);
         } else {
@@ -218,21 +218,21 @@ public class ItemDataManager {
 
     /*gets Stimulus model */
     public StimulusModel getStimModel() {
-        return currentItem.a_2();
+        return currentItem.getStimulusModel();
     }
 
     public StimulusData getStimulusData() {
-        return currentItem.a_3();
+        return currentItem.getStimulusData();
     }
 
     /* returns a flag for multimedia*/
     public boolean isStimMultiMedia() {
-        return currentItem.b_2();
+        return currentItem.isStimulusMultiMedia();
     }
 
     public void addsetLeaderStimulusData(StimulusData sdData)
             throws Exception {
-        currentItem.a(sdData);
+        currentItem.addSetLeaderStimulusData(sdData);
     }
 
     /**
@@ -289,7 +289,7 @@ public class ItemDataManager {
 
         //reset the vector in the currentItem 
         if (currentItem != null) {
-            currentItem.b().removeAllElements();
+            currentItem.getInstructions().removeAllElements();
         }
 
         // If the current item was also the remembered leader, the leader reference is dropped
@@ -298,9 +298,9 @@ public class ItemDataManager {
             leaderItem = null;
         }
 
-        currentItem = new J(this);
+        currentItem = new ItemBuilder(this);
 
-        return currentItem.a(xmlDocTree);
+        return currentItem.buildItemInfo(xmlDocTree);
     }
 
     public Vector buildInstructionset(File xmlFile) throws IOException, ParserConfigurationException, SAXParseException, SAXException, Exception {
@@ -310,32 +310,32 @@ public class ItemDataManager {
 
         //reset the vector in the currentItem 
         if (currentItem != null) {
-            currentItem.b().removeAllElements();
+            currentItem.getInstructions().removeAllElements();
         }
 
         // The leader is cleared before the new item is parsed, so a leader left over from the
         // previous item cannot be reused. Any leaderItem seen after the parse was set during this
         // build.
         leaderItem = null;
-        currentItem = new J(this);
+        currentItem = new ItemBuilder(this);
 
-        currentItem.a(xmlDocTree);
+        currentItem.buildItemInfo(xmlDocTree);
 
         if (leaderItem != null) {
-            ((ItemInfoModel) leaderItem.a().getInstructModel()).reset();
-            leaderInfoModel = ((ItemInfoModel) leaderItem.a().getInstructModel());
+            ((ItemInfoModel) leaderItem.getItemInfoData().getInstructModel()).reset();
+            leaderInfoModel = ((ItemInfoModel) leaderItem.getItemInfoData().getInstructModel());
         }
 
-        if (currentItem.a().isSetMember()) {
-            memberInfoModel = (ItemInfoModel) currentItem.a().getInstructModel();
+        if (currentItem.getItemInfoData().isSetMember()) {
+            memberInfoModel = (ItemInfoModel) currentItem.getItemInfoData().getInstructModel();
 
             if (leaderItem == null) {
                 prevInheritSetLeader = inheritSetLeader;
-                previousResponseType = currentItem.a().getResponseType();
+                previousResponseType = currentItem.getItemInfoData().getResponseType();
 
-                String strDatasetName = currentItem.a().getDatasetFileName();
+                String strDatasetName = currentItem.getItemInfoData().getDatasetFileName();
                 ItemNode relatedDocTree = createTree(getInputStream(strDatasetName, dataResolver), dataResolver, wellFormed, false);
-                leaderItem = new J(this);
+                leaderItem = new ItemBuilder(this);
                 // The leader's dataset is parsed only to make sure it can be read and parsed;
                 // nothing built from it is kept, and the leader stays null until applyItemInfo
                 // loads it.
@@ -344,21 +344,21 @@ public class ItemDataManager {
             }
         }
 
-        if (currentItem.a().isSetLeader()) {
-            leaderInfoModel = (ItemInfoModel) currentItem.a().getInstructModel();
+        if (currentItem.getItemInfoData().isSetLeader()) {
+            leaderInfoModel = (ItemInfoModel) currentItem.getItemInfoData().getInstructModel();
             memberInfoModel = null;
             inheritSetLeader = true;
         }  
 
-        currentItem.a(xmlDocTree, null);
+        currentItem.build(xmlDocTree, null);
 
         leaderInfoModel = null;
-        if (null != currentItem.a()) {
-            inheritSetLeader = currentItem.a().isInheritSetLeader();
+        if (null != currentItem.getItemInfoData()) {
+            inheritSetLeader = currentItem.getItemInfoData().isInheritSetLeader();
         }
         applyItemInfo();
 
-        return currentItem.b();
+        return currentItem.getInstructions();
     }
 
     /**
@@ -370,52 +370,52 @@ public class ItemDataManager {
     private void applyItemInfo()
             throws SetLeaderDisplayException, Exception {
 
-        if (null != currentItem.a()) {
+        if (null != currentItem.getItemInfoData()) {
             //set leader
-            if (currentItem.a().isSetLeader()) {
+            if (currentItem.getItemInfoData().isSetLeader()) {
                 leaderItem = currentItem;
-                leaderInfoModel = (ItemInfoModel) currentItem.a().getInstructModel();
+                leaderInfoModel = (ItemInfoModel) currentItem.getItemInfoData().getInstructModel();
                 //set member
-            } else if (currentItem.a().isSetMember()) {
-                memberInfoModel = (ItemInfoModel) currentItem.a().getInstructModel();
+            } else if (currentItem.getItemInfoData().isSetMember()) {
+                memberInfoModel = (ItemInfoModel) currentItem.getItemInfoData().getInstructModel();
                 interactiveModel = memberInfoModel.getItemDisplayModel().getInteractiveModel();
                 memberInfoModel.getItemDisplayModel().getFocusModel();
                 if (leaderItem != null) {
-                    String currentMemberAccNum = currentItem.a().getsetLeaderAccNum();
-                    String tempLeaderAccNum = leaderItem.a().getsetLeaderAccNum();
+                    String currentMemberAccNum = currentItem.getItemInfoData().getsetLeaderAccNum();
+                    String tempLeaderAccNum = leaderItem.getItemInfoData().getsetLeaderAccNum();
 
                     //the boolean (&&) is there for the item when navigating forward and backward
-                    if ((prevInheritSetLeader != inheritSetLeader) || currentItem.a().getResponseType() != previousResponseType || currentItem.a().getResponseType() == 10 || currentItem.a().getResponseType() == 1 || currentItem.a().getResponseType() == 8
+                    if ((prevInheritSetLeader != inheritSetLeader) || currentItem.getItemInfoData().getResponseType() != previousResponseType || currentItem.getItemInfoData().getResponseType() == 10 || currentItem.getItemInfoData().getResponseType() == 1 || currentItem.getItemInfoData().getResponseType() == 8
                             || (currentMemberAccNum.equalsIgnoreCase(tempLeaderAccNum)))//set member with the same set leader
                     {
-                        String strDatasetName = currentItem.a().getDatasetFileName();
+                        String strDatasetName = currentItem.getItemInfoData().getDatasetFileName();
 
-                        leaderItem = new J(this);
-                        leaderItem.a(createTree(getInputStream(strDatasetName, dataResolver), dataResolver, wellFormed, false), null);
+                        leaderItem = new ItemBuilder(this);
+                        leaderItem.build(createTree(getInputStream(strDatasetName, dataResolver), dataResolver, wellFormed, false), null);
                     }
-                    leaderInfoModel = (ItemInfoModel) leaderItem.a().getInstructModel();
+                    leaderInfoModel = (ItemInfoModel) leaderItem.getItemInfoData().getInstructModel();
                 } else { 
 
-                    String strDatasetName = currentItem.a().getDatasetFileName();
+                    String strDatasetName = currentItem.getItemInfoData().getDatasetFileName();
 
-                    leaderItem = new J(this);
-                    leaderItem.a(createTree(getInputStream(strDatasetName, dataResolver), dataResolver, wellFormed, false), null);
+                    leaderItem = new ItemBuilder(this);
+                    leaderItem.build(createTree(getInputStream(strDatasetName, dataResolver), dataResolver, wellFormed, false), null);
 
-                    leaderInfoModel = (ItemInfoModel) leaderItem.a().getInstructModel();
+                    leaderInfoModel = (ItemInfoModel) leaderItem.getItemInfoData().getInstructModel();
                 }
-                ItemInfoModel currentInfoModel = ((ItemInfoModel) currentItem.a().getInstructModel());
+                ItemInfoModel currentInfoModel = ((ItemInfoModel) currentItem.getItemInfoData().getInstructModel());
                 // When the member inherits from the leader, the member takes the leader's outer
                 // box and emphasis models. Otherwise the leader is given the member's models, so
                 // both panes always end up sharing one pair of models.
-                if (currentItem.a().isInheritSetLeader()) {
+                if (currentItem.getItemInfoData().isInheritSetLeader()) {
                     currentInfoModel.setOuterBoxModel(leaderInfoModel.getOuterBoxModel());
                     currentInfoModel.setEmphasisModel(leaderInfoModel.getEmphasisModel());
                 } else {
-                    leaderInfoModel = (ItemInfoModel) leaderItem.a().getInstructModel();
+                    leaderInfoModel = (ItemInfoModel) leaderItem.getItemInfoData().getInstructModel();
                     leaderInfoModel.setOuterBoxModel(currentInfoModel.getOuterBoxModel());
                     leaderInfoModel.setEmphasisModel(currentInfoModel.getEmphasisModel());
                 }
-                currentItem.a(leaderItem);
+                currentItem.setLeader(leaderItem);
 
             } else {
                 leaderItem = null;
@@ -428,13 +428,13 @@ public class ItemDataManager {
             // Saved for the reload test on the next item. This must run after the leader decision
             // above, not before it.
             prevInheritSetLeader = inheritSetLeader;
-            previousResponseType = currentItem.a().getResponseType();
+            previousResponseType = currentItem.getItemInfoData().getResponseType();
 
             //start for set member                
             if (leaderItem != null) {
                 // A leader whose display behaviour is 303 cannot be shown here, so this throws.
                 // Only the member's maximum leader order number is set from the leader.
-                if (currentItem.a().isSetLeader() && currentItem.a().getDisplayBehaviour() == 303) {
+                if (currentItem.getItemInfoData().isSetLeader() && currentItem.getItemInfoData().getDisplayBehaviour() == 303) {
                     throw new SetLeaderDisplayException(DISPLAY_BEHAVIOR_ERROR_MSG);
                 } else {
                     memberInfoModel.setMaxLeaderOrderNumber(leaderInfoModel.getMaxEventOrderNumber());
@@ -464,45 +464,45 @@ public class ItemDataManager {
 
         // Focusing on the elements specified within the Item
 
-        if (null != currentItem.a()) {
+        if (null != currentItem.getItemInfoData()) {
             // Focus ids are cleared before processFocusInstructions collects them again, so ids
             // from an earlier item cannot enable content in this one.
             getInfoModel().getItemDisplayModel().removeAllFocusIDs();
-            processFocusInstructions(currentItem.b());
+            processFocusInstructions(currentItem.getInstructions());
             // Reset after processFocusInstructions, because insertFocusedInstructions raises and
             // lowers this counter while it works; updateFocusCounts needs to start from zero.
             focusCount = 0;
 
-            stripTaskData(currentItem.b());
+            stripTaskData(currentItem.getInstructions());
             updateReferencedTerms(currentItem);
 
             // if the response type is speech and displays and reads the text at the same time, we have to set the references to the leader's
             // stimulus data
-            if (currentItem.a().getResponseType() == 21) {
+            if (currentItem.getItemInfoData().getResponseType() == 21) {
                 setSpeechStimulusReplacement();
             }
         }
 
-        currentItem.a(currentItem.a());
+        currentItem.updateItemInfo(currentItem.getItemInfoData());
         // Only response type 6 receives the handWritten flag set through setHandWritten.
-        if (currentItem.a().getResponseType() == 6) {
-            currentItem.a(handWritten);
+        if (currentItem.getItemInfoData().getResponseType() == 6) {
+            currentItem.setHandWritten(handWritten);
         }
 
         LOG.info("In ItemDataManager: updateDataInfo()-updateData()call, calling reFormatFocusTerms");
-        updateFocusCounts(currentItem.b());
+        updateFocusCounts(currentItem.getInstructions());
 
         //updating the ids of any rich text elements within the item
-        J.a(currentItem.b());
+        ItemBuilder.prepareInstructions(currentItem.getInstructions());
 
         //Search for SceneStimilus inside box instruction and remove so
         //that it will only show up in the box pane.	
 
-        removeSceneStimulus(currentItem.b());
+        removeSceneStimulus(currentItem.getInstructions());
         
         //NOTE: since stimulus have moved, its better to put the review in
         // the end.
-        updateReviewData(currentItem.b());
+        updateReviewData(currentItem.getInstructions());
 
     }
 
@@ -524,34 +524,34 @@ public class ItemDataManager {
      * stimulus has a referenced term within a box
      *
      */
-    private void updateReferencedTerms(J item) throws Exception {
+    private void updateReferencedTerms(ItemBuilder item) throws Exception {
 
         String currentTermPopup = null;
         TextModel currentTermTextModel = null;
-        if (null != item && null != item.a() && !item.a().isSetLeader()) {
-            currentTermPopup = item.a().getAccessionNumber();
+        if (null != item && null != item.getItemInfoData() && !item.getItemInfoData().isSetLeader()) {
+            currentTermPopup = item.getItemInfoData().getAccessionNumber();
         }
 
-        if (item.a().isSetMember()) {
-            memberInfoModel = (ItemInfoModel) item.a().getInstructModel();
+        if (item.getItemInfoData().isSetMember()) {
+            memberInfoModel = (ItemInfoModel) item.getItemInfoData().getInstructModel();
             currentTermTextModel =
                     memberInfoModel.getItemDisplayModel().getReferencedTermTextModel();
-        } else if (item.a().isSetLeader()) {
+        } else if (item.getItemInfoData().isSetLeader()) {
             if (memberInfoModel != null) {
-                leaderInfoModel = (ItemInfoModel) item.a().getInstructModel();
+                leaderInfoModel = (ItemInfoModel) item.getItemInfoData().getInstructModel();
                 currentTermTextModel =
                         leaderInfoModel.getItemDisplayModel().getReferencedTermTextModel();
             } else {
-                ItemInfoData ivInfoData = item.a();
-                currentTermPopup = item.a().getAccessionNumber();
+                ItemInfoData ivInfoData = item.getItemInfoData();
+                currentTermPopup = item.getItemInfoData().getAccessionNumber();
                 currentTermTextModel =
                         ((ItemInfoModel) ivInfoData.getInstructModel()).getItemDisplayModel().getReferencedTermTextModel();
             }
-            leaderInfoModel = (ItemInfoModel) item.a().getInstructModel();
+            leaderInfoModel = (ItemInfoModel) item.getItemInfoData().getInstructModel();
             currentTermTextModel = (memberInfoModel == leaderInfoModel) ? null : currentTermTextModel;
         } else {
             currentTermTextModel =
-                    ((ItemInfoModel) item.a().getInstructModel()).getItemDisplayModel().getReferencedTermTextModel();
+                    ((ItemInfoModel) item.getItemInfoData().getInstructModel()).getItemDisplayModel().getReferencedTermTextModel();
             leaderInfoModel = null;
             memberInfoModel = null;
         }
@@ -571,7 +571,7 @@ public class ItemDataManager {
         }
         //item contains references
         if (memberInfoModel == null && leaderInfoModel == null) {
-            ItemInfoData ivInfoData = item.a();
+            ItemInfoData ivInfoData = item.getItemInfoData();
             ItemInfoModel currentModel = (ItemInfoModel) ivInfoData.getInstructModel();
             if (!ivInfoData.isSetLeader()) {
                 currentModel.getItemDisplayModel().updateAllReferencedTerms(currentTermTextModel);
@@ -602,7 +602,7 @@ public class ItemDataManager {
                 FocusReferenceData frd = (FocusReferenceData) iVector.get(i);
 
                 if (frd.isTextReference()) {
-                    s txtSearchModel = new s((t) frd.getInstructModel());
+                    FocusModel txtSearchModel = new FocusModel((FocusReferenceModel) frd.getInstructModel());
                     Vector iVec = getInstructionset();
                     StimulusData sData = null;
 
@@ -731,7 +731,7 @@ public class ItemDataManager {
                      *
                      */
                     if (ixmlBase instanceof ReferencedTerm) {
-                        String currentTermPopup = currentItem.a().getAccessionNumber();
+                        String currentTermPopup = currentItem.getItemInfoData().getAccessionNumber();
                         String itemSequenceNum = ((ReferencedTerm) ixmlBase).getItemRef();
                         if (itemSequenceNum != null) {
                             // The referenced term that belongs to the current item is always
@@ -780,7 +780,7 @@ public class ItemDataManager {
     public void stripTaskData(Vector<XmlInstructionBase> iVector) throws Exception {
 
 
-        InstructionBase currInfoBox = null;
+        XmlInstructionBase currInfoBox = null;
 
         // Task data is collected first and removed from the vector; its boxes are then handed back
         // into the vector, so the task wrappers themselves never reach the screen.
@@ -802,7 +802,7 @@ public class ItemDataManager {
             TaskData tmpTaskData = (TaskData) tmpVec.get(i);
             for (int j = 0; j < tmpTaskData.getInstructData().size(); j++) {
                 currInfoBox = (XmlInstructionBase) tmpTaskData.getInstructData().get(j);
-                currentItem.a(iVector, (XmlInstructionBoxBase) currInfoBox);
+                currentItem.addTaskBox(iVector, (XmlInstructionBoxBase) currInfoBox);
             }
         }
 
@@ -814,14 +814,14 @@ public class ItemDataManager {
      * same time, we have to set the references to the leader's stimulus data
      */
     private void setSpeechStimulusReplacement() {
-        XmlInstructionBase sPopup = currentItem.a_8();
+        XmlInstructionBase sPopup = currentItem.getSpeechCaptureData();
 
         if (sPopup != null) {
             // Only a set member with a loaded leader points its speech capture at the leader's
             // stimulus. In every other case the replacement is cleared, so nothing is left over
             // from an earlier item.
-            if (leaderItem != null && currentItem.a().isSetMember()) {
-                ((SpeechCaptureData) sPopup).setStimulusReplacement(leaderItem.a_3(), ((SpeechCaptureData) sPopup).getStimulusReplacement());
+            if (leaderItem != null && currentItem.getItemInfoData().isSetMember()) {
+                ((SpeechCaptureData) sPopup).setStimulusReplacement(leaderItem.getStimulusData(), ((SpeechCaptureData) sPopup).getStimulusReplacement());
             } else {
                 ((SpeechCaptureData) sPopup).setStimulusReplacement(null, null);
             }
@@ -907,12 +907,12 @@ public class ItemDataManager {
         xmlDocTree.popState();
 
         leaderItem = null;
-        currentItem = new J(this);
-        currentItem.a(xmlDocTree, relatedDocTree);   //xmlDocTree represents item top tree of parent for set member   
-        currentItem.a();
+        currentItem = new ItemBuilder(this);
+        currentItem.build(xmlDocTree, relatedDocTree);   //xmlDocTree represents item top tree of parent for set member   
+        currentItem.getItemInfoData();
 
         if (leaderItem != null) {
-            leaderInfoModel = (ItemInfoModel) leaderItem.a().getInstructModel();
+            leaderInfoModel = (ItemInfoModel) leaderItem.getItemInfoData().getInstructModel();
             leaderInfoModel.reset();
         }
 
@@ -926,44 +926,44 @@ public class ItemDataManager {
             leaderInfoModel.getItemDisplayModel().setInteractiveModel(interactiveModel);
         }
 
-        if (currentItem.a() != null) {
+        if (currentItem.getItemInfoData() != null) {
 
             if (getInfoModel() == null) {
-                setCurrentInfoModel(currentItem.a());
+                setCurrentInfoModel(currentItem.getItemInfoData());
             }
 
-            if (currentItem.a().getResponseType() == 21) {
+            if (currentItem.getItemInfoData().getResponseType() == 21) {
                 setSpeechStimulusReplacement();
             }
 
             // Response type 34 keeps its task data in the instruction vector.
-            if (currentItem.a().getResponseType() != 34) {
-                stripTaskData(currentItem.b());
+            if (currentItem.getItemInfoData().getResponseType() != 34) {
+                stripTaskData(currentItem.getInstructions());
             }
 
         }
 
         // Focusing on the elements specified within the Item
-        if (currentItem.a() != null) {
+        if (currentItem.getItemInfoData() != null) {
             getInfoModel().getItemDisplayModel().removeAllFocusIDs();
-            processFocusInstructions(currentItem.b());
+            processFocusInstructions(currentItem.getInstructions());
             // Both counters restart at zero before updateFocusCounts, which treats them as depths.
             focusCount = 0;
             interactiveCount = 0;
 
-            updateFocusCounts(currentItem.b());
+            updateFocusCounts(currentItem.getInstructions());
             updateReferencedTerms(currentItem);
 
         }
 
         //updating the ids of any rich text elements within the item
-        J.a(currentItem.b());
-        updateReviewData(currentItem.b());
+        ItemBuilder.prepareInstructions(currentItem.getInstructions());
+        updateReviewData(currentItem.getInstructions());
         //Search for SceneStimilus inside box instruction and remove so
         //that it will only show up in the box pane.	
-        removeSceneStimulus(currentItem.b());
+        removeSceneStimulus(currentItem.getInstructions());
 
-        return currentItem.b();
+        return currentItem.getInstructions();
     }
 
     /**
@@ -981,8 +981,8 @@ public class ItemDataManager {
         // set member, the current item is replaced by the leader, which takes over the member's
         // response type, response class, score info and accession number, so the set is then shown
         // as one discrete item.
-        if (currentItem.a().isSetLeader()) {
-            leaderInfoModel = (ItemInfoModel) currentItem.a().getInstructModel();
+        if (currentItem.getItemInfoData().isSetLeader()) {
+            leaderInfoModel = (ItemInfoModel) currentItem.getItemInfoData().getInstructModel();
             memberInfoModel = null;
             inheritSetLeader = true;
         }
@@ -993,11 +993,11 @@ public class ItemDataManager {
         int setleaderMemberOrderNo = 0;
         InteractiveUtilXmlBuilder iutilbldr = new InteractiveUtilXmlBuilder();
 
-        if (null != currentItem.a()) {
-            inheritSetLeader = currentItem.a().isInheritSetLeader();
+        if (null != currentItem.getItemInfoData()) {
+            inheritSetLeader = currentItem.getItemInfoData().isInheritSetLeader();
         }
 
-        if (currentItem.a() != null) {
+        if (currentItem.getItemInfoData() != null) {
 
             LOG.info("   just log leadercheck-setLeaderContainsVideo just log");
 
@@ -1006,7 +1006,7 @@ public class ItemDataManager {
 
                 LOG.info("   This is InteractivewithR2 - checked in task");
                 /* Save the flag to know the current Item is Interactive - else this is always set to false */
-                currentItem.a().setbInteractive(true);
+                currentItem.getItemInfoData().setbInteractive(true);
 
             }
 
@@ -1015,14 +1015,14 @@ public class ItemDataManager {
             ensureLastProcessedNotNull();
 
             //set leader
-            if (currentItem.a().isSetLeader()) {
+            if (currentItem.getItemInfoData().isSetLeader()) {
                 leaderItem = currentItem;
                 LOG.info("   just log leadercheck-setLeaderContainsVideo2 just log");
 
-                leaderInfoModel = (ItemInfoModel) currentItem.a().getInstructModel();
+                leaderInfoModel = (ItemInfoModel) currentItem.getItemInfoData().getInstructModel();
 
                 LOG.info("   leadercheck-CurrentItem - "
-                        + leaderItem.a().getAccessionNumber()
+                        + leaderItem.getItemInfoData().getAccessionNumber()
                         + ", LastMemberProcessed static - "
                         + lastMemberProcessed + ", LastLeaderProcessed static - " + lastLeaderProcessed);
 
@@ -1032,32 +1032,32 @@ public class ItemDataManager {
                     LOG.info("   This is InteractivewithR2 - from Stimulus");
                 }
 
-                if (null != leaderItem && leaderItem.a() != null
-                        && leaderItem.a().getSetMembersList() != null && leaderInteractive) {
+                if (null != leaderItem && leaderItem.getItemInfoData() != null
+                        && leaderItem.getItemInfoData().getSetMembersList() != null && leaderInteractive) {
 
                     LOG.info("   read all Members of this Set - InteractiveWithResponse Set - (Leader)");
 
-                    setMembersList = leaderItem.a().getSetMembersList();
+                    setMembersList = leaderItem.getItemInfoData().getSetMembersList();
 
                     if (null != setMembersList) {
 
-                        currentItem.a().setInteractiveMembersList(setMembersList);
+                        currentItem.getItemInfoData().setInteractiveMembersList(setMembersList);
 
                     }
 
-                    if (!leaderItem.a().isbInteractive()) {
+                    if (!leaderItem.getItemInfoData().isbInteractive()) {
                         LOG.info("   this is fix for leader only display");
                         /* saving the flag to know the current Item is Interactive & to update display type for response launch */
-                        leaderItem.a().setbInteractive(true);
-                        leaderItem.a().setResponseType(31);
-                        leaderItem.a().setResponseClass(3);
+                        leaderItem.getItemInfoData().setbInteractive(true);
+                        leaderItem.getItemInfoData().setResponseType(31);
+                        leaderItem.getItemInfoData().setResponseClass(3);
                     }
 
                     //throw error if not display behavior is leader only
                     LOG.info("   Validating the display behavior for leader type launch");
                     // An interactive-with-response leader is accepted only with display behaviour
                     // 305; anything else throws.
-                    if (null != leaderItem && leaderItem.a().getDisplayBehaviour() != 305) {
+                    if (null != leaderItem && leaderItem.getItemInfoData().getDisplayBehaviour() != 305) {
                         throw new SetLeaderDisplayException("This is not a valid display behavior for interactive with response Set Leader launch");
                     }
 
@@ -1067,10 +1067,10 @@ public class ItemDataManager {
 
                 } //set leader part end
                 //set member path
-            } else if (currentItem.a().isSetMember()) {
+            } else if (currentItem.getItemInfoData().isSetMember()) {
 
                 //Re-confirming the Current Item
-                ItemInfoData memberItem = currentItem.a();
+                ItemInfoData memberItem = currentItem.getItemInfoData();
                 memberInfoModel = (ItemInfoModel) memberItem.getInstructModel();
                 interactiveModel = memberInfoModel.getItemDisplayModel().getInteractiveModel();
                 memResponseModel = memberInfoModel.getItemDisplayModel().getMemResponseModel();
@@ -1107,42 +1107,42 @@ public class ItemDataManager {
                 //Get the leader details
                 if (null != leaderItem) {
                     //the boolean (&&) is there for the item when navigating forward and backward
-                    if ((prevInheritSetLeader != inheritSetLeader) || currentItem.a().getResponseType() != previousResponseType || currentItem.a().getResponseType() == 10 || currentItem.a().getResponseType() == 1) {
-                        String strDatasetName = currentItem.a().getDatasetFileName();
-                        leaderItem = new J(this);
-                        leaderItem.a(memResponseModel);	//Interactive Response
-                        leaderItem.a(setmemChoiceListModel);//Interactive Multiple-Choice javascript 
-                        leaderItem.a(memZoneModel);//Interactive Multiple Response 
-                        leaderItem.a(memZoneLabelModel);//Interactive Multiple Response 
-                        leaderItem.c(partData); //Combined Item Specific Part detail
-                        leaderItem.a(createTree(getInputStream(strDatasetName, dataResolver), dataResolver, wellFormed, false), null);
+                    if ((prevInheritSetLeader != inheritSetLeader) || currentItem.getItemInfoData().getResponseType() != previousResponseType || currentItem.getItemInfoData().getResponseType() == 10 || currentItem.getItemInfoData().getResponseType() == 1) {
+                        String strDatasetName = currentItem.getItemInfoData().getDatasetFileName();
+                        leaderItem = new ItemBuilder(this);
+                        leaderItem.setMemberResponseModel(memResponseModel);	//Interactive Response
+                        leaderItem.setMemberChoiceListModel(setmemChoiceListModel);//Interactive Multiple-Choice javascript 
+                        leaderItem.setMemberZoneModel(memZoneModel);//Interactive Multiple Response 
+                        leaderItem.setMemberZoneLabelModel(memZoneLabelModel);//Interactive Multiple Response 
+                        leaderItem.setPartData(partData); //Combined Item Specific Part detail
+                        leaderItem.build(createTree(getInputStream(strDatasetName, dataResolver), dataResolver, wellFormed, false), null);
                     }
 
-                    leaderInfoModel = (ItemInfoModel) leaderItem.a().getInstructModel();
+                    leaderInfoModel = (ItemInfoModel) leaderItem.getItemInfoData().getInstructModel();
                 } else {
-                    String strDatasetName = currentItem.a().getDatasetFileName();
-                    leaderItem = new J(this);
-                    leaderItem.a(memResponseModel);	//Interactive Response
-                    leaderItem.a(setmemChoiceListModel);//Interactive Multiple-Choice javascript 
-                    leaderItem.a(memZoneModel);//Interactive Multiple Response 
-                    leaderItem.a(memZoneLabelModel);//Interactive Multiple Response 
-                    leaderItem.c(partData); //Combined Item Specific Part detail
+                    String strDatasetName = currentItem.getItemInfoData().getDatasetFileName();
+                    leaderItem = new ItemBuilder(this);
+                    leaderItem.setMemberResponseModel(memResponseModel);	//Interactive Response
+                    leaderItem.setMemberChoiceListModel(setmemChoiceListModel);//Interactive Multiple-Choice javascript 
+                    leaderItem.setMemberZoneModel(memZoneModel);//Interactive Multiple Response 
+                    leaderItem.setMemberZoneLabelModel(memZoneLabelModel);//Interactive Multiple Response 
+                    leaderItem.setPartData(partData); //Combined Item Specific Part detail
 
                     if (isUrl) {
-                        leaderItem.a(createTree(getInputStreamForUrl(strDatasetName, dataResolver), dataResolver, wellFormed, false), null, partData);
+                        leaderItem.build(createTree(getInputStreamForUrl(strDatasetName, dataResolver), dataResolver, wellFormed, false), null, partData);
                     } else {
-                        leaderItem.a(createTree(getInputStream(strDatasetName, dataResolver), dataResolver, wellFormed, false), null, partData);
+                        leaderItem.build(createTree(getInputStream(strDatasetName, dataResolver), dataResolver, wellFormed, false), null, partData);
                     }
 
                     /*
                      * Check if the Leader is of Combined Set 
                      */
-                    if (leaderItem != null && leaderItem.a_5()) {
+                    if (leaderItem != null && leaderItem.isCombinedSet()) {
 
                         //Set the Flag to identify this is a combined Set 
                         setIsCombined(true);
-                        currentItem.a().setIsCombinedSet(true);
-                        currentItem.a().setNoOfCSL(leaderItem.a_6().size());
+                        currentItem.getItemInfoData().setIsCombinedSet(true);
+                        currentItem.getItemInfoData().setNoOfCSL(leaderItem.getCombinedSetMembers().size());
 
                         //re-route the codes if this is a combined Set 
                         buildSetLeaderMembers(isUrl, prevMemId, nextMemId);
@@ -1161,66 +1161,66 @@ public class ItemDataManager {
 
                     LOG.info("   membercheck-lastLeaderProcessed-[" + lastLeaderProcessed + "], datasetName-["
                             + strDatasetName + "], lastMemberProcessed static -[" + lastMemberProcessed + "], currentAccessionNumber-["
-                            + currentItem.a().getAccessionNumber() + "]");
+                            + currentItem.getItemInfoData().getAccessionNumber() + "]");
 
                     // This is the first member seen for this leader: all members are loaded so
                     // that the leader gets this member's response type. A later member of the same
                     // set takes the "already processed" branch, which only looks up the response
                     // type again.
                     if (!lastLeaderProcessed.equals(strDatasetName)
-                            && null != leaderItem && leaderItem.a() != null
-                            && leaderItem.a().getSetMembersList() != null
-                            && !lastMemberProcessed.equals(currentItem.a().getAccessionNumber())
+                            && null != leaderItem && leaderItem.getItemInfoData() != null
+                            && leaderItem.getItemInfoData().getSetMembersList() != null
+                            && !lastMemberProcessed.equals(currentItem.getItemInfoData().getAccessionNumber())
                             && isInteractiveSet) {
 
                         isInteractiveSet_setProcessed = false;
                         LOG.info("   This is InteractivewithR Set - member - display the Leader");
                         lastLeaderProcessed = strDatasetName;
-                        lastMemberProcessed = currentItem.a().getAccessionNumber();
+                        lastMemberProcessed = currentItem.getItemInfoData().getAccessionNumber();
                         isInteractiveSet = true;
 
                         /* Load members of this set from Leader for the current Member */
                         LOG.info("   read and build all members of this Set and update response type");
-                        memberItems = loadMemberItems(leaderItem.a());
-                        setMembersList = leaderItem.a().getSetMembersList();
+                        memberItems = loadMemberItems(leaderItem.getItemInfoData());
+                        setMembersList = leaderItem.getItemInfoData().getSetMembersList();
 
                     } else if (isInteractiveSet) {
 
                         /* This is for a member of this Set that has already been processed.*/
-                        setMembersList = leaderItem.a().getSetMembersList();
+                        setMembersList = leaderItem.getItemInfoData().getSetMembersList();
 
                         LOG.info("   -- Flag - This is InteractivewithR Set which is already Processed");
                         lastLeaderProcessed = strDatasetName;
-                        lastMemberProcessed = currentItem.a().getAccessionNumber();
+                        lastMemberProcessed = currentItem.getItemInfoData().getAccessionNumber();
                         isInteractiveSet = true; //to make sure item type is same and member details are transposed  
                         isInteractiveSet_setProcessed = true;
 
-                        updateResponseTypeFromMembers(leaderItem.a());
+                        updateResponseTypeFromMembers(leaderItem.getItemInfoData());
 
                     } else {
 
                         /* This is for Other Set, not Interactive-R */
                         LOG.info("   This is other Set");
                         lastLeaderProcessed = strDatasetName;
-                        lastMemberProcessed = currentItem.a().getAccessionNumber();
+                        lastMemberProcessed = currentItem.getItemInfoData().getAccessionNumber();
                         isInteractiveSet = false;
                         isInteractiveSet_setProcessed = false;
 
                     }
 
-                    leaderItem.a();
+                    leaderItem.getItemInfoData();
                     leaderInfoModel = (ItemInfoModel) memberItem.getInstructModel();
                 }
-                ItemInfoModel currentInfoModel = ((ItemInfoModel) currentItem.a().getInstructModel());
-                leaderInfoModel = ((ItemInfoModel) leaderItem.a().getInstructModel());
-                if (currentItem.a().isInheritSetLeader()) {
+                ItemInfoModel currentInfoModel = ((ItemInfoModel) currentItem.getItemInfoData().getInstructModel());
+                leaderInfoModel = ((ItemInfoModel) leaderItem.getItemInfoData().getInstructModel());
+                if (currentItem.getItemInfoData().isInheritSetLeader()) {
                     currentInfoModel.setOuterBoxModel(leaderInfoModel.getOuterBoxModel());
                     currentInfoModel.setEmphasisModel(leaderInfoModel.getEmphasisModel());
                 } else {
                     leaderInfoModel.setOuterBoxModel(currentInfoModel.getOuterBoxModel());
                     leaderInfoModel.setEmphasisModel(currentInfoModel.getEmphasisModel());
                 }
-                currentItem.a(leaderItem);
+                currentItem.setLeader(leaderItem);
 
 
             } else {
@@ -1241,7 +1241,7 @@ public class ItemDataManager {
 
                 LOG.info("   Validating the display behavior for member type call");
                 //throw error if not display behavior is leader only
-                if (null != leaderItem && leaderItem.a().getDisplayBehaviour() != 305) {
+                if (null != leaderItem && leaderItem.getItemInfoData().getDisplayBehaviour() != 305) {
                     throw new SetLeaderDisplayException("This is not a valid display behavior for interactive with response Set Member launch");
                 }
 
@@ -1249,30 +1249,30 @@ public class ItemDataManager {
 
                 if (null != setMembersList) {
                     //find member no of current item to track correct delivery mode
-                    setleaderMemberOrderNo = indexOfItem(setMembersList, currentItem.a().getAccessionNumber());
+                    setleaderMemberOrderNo = indexOfItem(setMembersList, currentItem.getItemInfoData().getAccessionNumber());
                     if (setleaderMemberOrderNo > 0) {
                         LOG.info("   MemberSeqNo " + setleaderMemberOrderNo);
-                        leaderItem.a().setMemberSeqNo(setleaderMemberOrderNo + "");
+                        leaderItem.getItemInfoData().setMemberSeqNo(setleaderMemberOrderNo + "");
                     }
                 }
 
-                int oldResponseType = currentItem.a().getResponseType();
-                int oldResponseClass = currentItem.a().getResponseClass();
+                int oldResponseType = currentItem.getItemInfoData().getResponseType();
+                int oldResponseClass = currentItem.getItemInfoData().getResponseClass();
 
-                leaderItem.a().setResponseType(currentItem.a().getResponseType());
-                leaderItem.a().setResponseClass(currentItem.a().getResponseClass());
+                leaderItem.getItemInfoData().setResponseType(currentItem.getItemInfoData().getResponseType());
+                leaderItem.getItemInfoData().setResponseClass(currentItem.getItemInfoData().getResponseClass());
 
-                LOG.info("  1 isScoredItem " + currentItem.a().isScoredItem() + " - " + currentItem.a().getAccessionNumber());
-                LOG.info("  2 isScoredItem " + leaderItem.a().isScoredItem() + " - " + leaderItem.a().getAccessionNumber());
+                LOG.info("  1 isScoredItem " + currentItem.getItemInfoData().isScoredItem() + " - " + currentItem.getItemInfoData().getAccessionNumber());
+                LOG.info("  2 isScoredItem " + leaderItem.getItemInfoData().isScoredItem() + " - " + leaderItem.getItemInfoData().getAccessionNumber());
 
-                leaderItem.a().setScoredItem(!currentItem.a().isScoredItem());
+                leaderItem.getItemInfoData().setScoredItem(!currentItem.getItemInfoData().isScoredItem());
 
-                if (currentItem.a().getScoreInfo() != null) {
-                    leaderItem.a().setScoreInfo(currentItem.a().getScoreInfo());
+                if (currentItem.getItemInfoData().getScoreInfo() != null) {
+                    leaderItem.getItemInfoData().setScoreInfo(currentItem.getItemInfoData().getScoreInfo());
                 }
 
-                LOG.info("  3 new isScoredItem " + leaderItem.a().isScoredItem());
-                leaderItem.a().setAccessionNumber(currentItem.a().getAccessionNumber());
+                LOG.info("  3 new isScoredItem " + leaderItem.getItemInfoData().isScoredItem());
+                leaderItem.getItemInfoData().setAccessionNumber(currentItem.getItemInfoData().getAccessionNumber());
                 // From here on, the leader object is the current item; the leader state is then
                 // cleared so that the item acts as a discrete item.
                 currentItem = leaderItem;
@@ -1282,12 +1282,12 @@ public class ItemDataManager {
                         + ", ResponseClass "
                         + oldResponseClass
                         + " NEW ResponseType : "
-                        + currentItem.a().getResponseType()
+                        + currentItem.getItemInfoData().getResponseType()
                         + " - ResponseClass : "
-                        + currentItem.a().getResponseClass());
+                        + currentItem.getItemInfoData().getResponseClass());
 
                 if (null != setMembersList) {
-                    currentItem.a().setInteractiveMembersList(setMembersList);
+                    currentItem.getItemInfoData().setInteractiveMembersList(setMembersList);
                 }
 
                 leaderItem = null;
@@ -1309,15 +1309,15 @@ public class ItemDataManager {
             }
 
             prevInheritSetLeader = inheritSetLeader;
-            previousResponseType = currentItem.a().getResponseType();
+            previousResponseType = currentItem.getItemInfoData().getResponseType();
 
-            currentItem.a(currentItem.a());
-            if (currentItem.a().getResponseType() == 6) {
-                currentItem.a(handWritten);
+            currentItem.updateItemInfo(currentItem.getItemInfoData());
+            if (currentItem.getItemInfoData().getResponseType() == 6) {
+                currentItem.setHandWritten(handWritten);
             }
 
             if (null != leaderItem) {
-                if (currentItem.a().isSetLeader() && currentItem.a().getDisplayBehaviour() == 303) {
+                if (currentItem.getItemInfoData().isSetLeader() && currentItem.getItemInfoData().getDisplayBehaviour() == 303) {
                     throw new SetLeaderDisplayException(DISPLAY_BEHAVIOR_ERROR_MSG);
                 } else if (memberInfoModel != null) {
                     memberInfoModel.setMaxLeaderOrderNumber(leaderInfoModel.getMaxEventOrderNumber());
@@ -1380,25 +1380,25 @@ public class ItemDataManager {
         // Example with two leaders: index 2 loads leader 2; index 1 inserts the marker and is
         // bumped back to 1; index 1 then loads leader 1, and the loop ends. So a marker lies
         // between the leaders, but none follows the last one loaded.
-        for (currleaderVector = leaderItem.a_6().size(); currleaderVector > 0; currleaderVector--) {
+        for (currleaderVector = leaderItem.getCombinedSetMembers().size(); currleaderVector > 0; currleaderVector--) {
 
             leaderInfoModel = null;
             isInteractiveSet_setProcessed = false;
 
-            if (null != currentItem.a()) {
+            if (null != currentItem.getItemInfoData()) {
 
                 /* There is no member Set for this combined Set */
                 if (iutilbldr.performCheckInteractiveInTaskData(currentItem)) {
                     LOG.info("   This is InteractivewithR2 - checked in task");
                     /* Save the flag to know the current Item is Interactive - else this is always set to false */
-                    currentItem.a().setbInteractive(true);
+                    currentItem.getItemInfoData().setbInteractive(true);
                 }
 
                 //static keys:
                 ensureLastProcessedNotNull();
 
                 //Re-confirming the Current Item
-                ItemInfoData memberItem = currentItem.a();
+                ItemInfoData memberItem = currentItem.getItemInfoData();
                 memberInfoModel = (ItemInfoModel) memberItem.getInstructModel();
                 interactiveModel = memberInfoModel.getItemDisplayModel().getInteractiveModel();
                 memResponseModel = memberInfoModel.getItemDisplayModel().getMemResponseModel();
@@ -1408,17 +1408,17 @@ public class ItemDataManager {
                 memberInfoModel.getItemDisplayModel().getFocusModel();
 
                 //Get the leader details - Load all Leaders associated with this Set
-                datasetName = (String) leaderItem.a_6().get(currleaderVector - 1) + ".CTL";
+                datasetName = (String) leaderItem.getCombinedSetMembers().get(currleaderVector - 1) + ".CTL";
 
                 //Add the Select Response model to Leader always
-                leaderItem.a(memResponseModel);
-                leaderItem.a(setmemChoiceListModel);
-                leaderItem.a(memZoneModel);
-                leaderItem.a(memZoneLabelModel);
+                leaderItem.setMemberResponseModel(memResponseModel);
+                leaderItem.setMemberChoiceListModel(setmemChoiceListModel);
+                leaderItem.setMemberZoneModel(memZoneModel);
+                leaderItem.setMemberZoneLabelModel(memZoneLabelModel);
 
                 /* Get the Tree and Stmuli for this leader CTL file */
                 if (isUrl) {
-                    leaderItem.a(createTree(getInputStreamForUrl(datasetName, dataResolver), dataResolver, wellFormed, false), null);
+                    leaderItem.build(createTree(getInputStreamForUrl(datasetName, dataResolver), dataResolver, wellFormed, false), null);
                     setStimuliLoaded = true;
                     isUrl = false;
                     stimulusReplaced = true;
@@ -1435,13 +1435,13 @@ public class ItemDataManager {
                     // This cancels the loop's decrement, so the same leader index is loaded on the
                     // next pass.
                     currleaderVector++;
-                    leaderItem.a(createTree(is, dataResolver, wellFormed, false), null);
+                    leaderItem.build(createTree(is, dataResolver, wellFormed, false), null);
                     setStimuliLoaded = false;
                     if (stimulusReplaced) {
                         isUrl = true;
                     }
                 } else {
-                    leaderItem.a(createTree(getInputStream(datasetName, dataResolver), dataResolver, wellFormed, false), null);
+                    leaderItem.build(createTree(getInputStream(datasetName, dataResolver), dataResolver, wellFormed, false), null);
                     setStimuliLoaded = true;
                 }
 
@@ -1456,17 +1456,17 @@ public class ItemDataManager {
 
                 LOG.info("   membercheck-lastLeaderProcessed-[" + lastLeaderProcessed + "], datasetName-["
                         + datasetName + "], lastMemberProcessed static -[" + lastMemberProcessed + "], currentAccessionNumber-["
-                        + currentItem.a().getAccessionNumber() + "]");
+                        + currentItem.getItemInfoData().getAccessionNumber() + "]");
 
                 if (isInteractiveSet) {
 
                     /* This is for a member of this Set that has already been processed.*/
                     LOG.info("   -- Flag - This is InteractivewithR Set which is already Processed");
                     lastLeaderProcessed = datasetName;
-                    lastMemberProcessed = currentItem.a().getAccessionNumber();
+                    lastMemberProcessed = currentItem.getItemInfoData().getAccessionNumber();
                     isInteractiveSet_setProcessed = true;
 
-                    updateResponseTypeFromMembers(leaderItem.a());
+                    updateResponseTypeFromMembers(leaderItem.getItemInfoData());
 
                 } else {
 
@@ -1476,23 +1476,23 @@ public class ItemDataManager {
                         // While the flag is still set, the key is set to a fixed placeholder name
                         // instead of the dataset name.
                         lastLeaderProcessed = "XX111111.CTL";
-                        lastMemberProcessed = currentItem.a().getAccessionNumber();
+                        lastMemberProcessed = currentItem.getItemInfoData().getAccessionNumber();
                     } else {
                         lastLeaderProcessed = datasetName;
-                        lastMemberProcessed = currentItem.a().getAccessionNumber();
+                        lastMemberProcessed = currentItem.getItemInfoData().getAccessionNumber();
                     }
 
                 }
 
-                leaderItem.a();
+                leaderItem.getItemInfoData();
                 leaderInfoModel = (ItemInfoModel) memberItem.getInstructModel();
 
-                ItemInfoModel currentInfoModel = ((ItemInfoModel) currentItem.a().getInstructModel());
-                leaderInfoModel = ((ItemInfoModel) leaderItem.a().getInstructModel());
+                ItemInfoModel currentInfoModel = ((ItemInfoModel) currentItem.getItemInfoData().getInstructModel());
+                leaderInfoModel = ((ItemInfoModel) leaderItem.getItemInfoData().getInstructModel());
 
                 // Every leader is applied to the same current item in turn, building up the
                 // combined display.
-                currentItem.a(leaderItem);
+                currentItem.setLeader(leaderItem);
 
                 if (isInteractiveSet_setProcessed) {
                     //update delivery mode Info
@@ -1502,11 +1502,11 @@ public class ItemDataManager {
                     }
                 }
                 prevInheritSetLeader = inheritSetLeader;
-                previousResponseType = currentItem.a().getResponseType();
+                previousResponseType = currentItem.getItemInfoData().getResponseType();
 
-                currentItem.a(currentItem.a());
-                if (currentItem.a().getResponseType() == 6) {
-                    currentItem.a(handWritten);
+                currentItem.updateItemInfo(currentItem.getItemInfoData());
+                if (currentItem.getItemInfoData().getResponseType() == 6) {
+                    currentItem.setHandWritten(handWritten);
                 }
             }
         }
@@ -1579,9 +1579,9 @@ public class ItemDataManager {
      * @param leaderItemData - The item Information of the parent Set
      * @return Vector
      */
-    private Vector<J> loadMemberItems(ItemInfoData leaderItemData) throws Exception {
+    private Vector<ItemBuilder> loadMemberItems(ItemInfoData leaderItemData) throws Exception {
 
-        Vector<J> memberItemsVecIV = null;
+        Vector<ItemBuilder> memberItemsVecIV = null;
         int tempmemResponseType = -1;
 
         if (leaderItemData != null) {
@@ -1617,7 +1617,7 @@ public class ItemDataManager {
      */
     private void updateResponseTypeFromMembers(ItemInfoData leaderItemData) throws Exception {
 
-        Vector<J> memberItemsVec = null;
+        Vector<ItemBuilder> memberItemsVec = null;
         int tempResponseType = -1;
 
         if (leaderItemData != null) {
@@ -1647,7 +1647,7 @@ public class ItemDataManager {
      * @param itemDataVec
      * @return
      */
-    private int findMemberResponseType(Vector<J> itemDataVec) {
+    private int findMemberResponseType(Vector<ItemBuilder> itemDataVec) {
         boolean match = false;
         int temp = -1;
 
@@ -1657,17 +1657,17 @@ public class ItemDataManager {
 
                 while (iEnum.hasMoreElements() && !match) {
 
-                    J tempItem = (J) iEnum.nextElement();
+                    ItemBuilder tempItem = (ItemBuilder) iEnum.nextElement();
 
-                    if ((null != tempItem) && (tempItem.a() != null)) {
+                    if ((null != tempItem) && (tempItem.getItemInfoData() != null)) {
 
                         // The match is on the current item's accession number, compared exactly
                         // and with case, unlike the case-insensitive matches elsewhere.
-                        if ((tempItem.a().getAccessionNumber()).equals(currentItem.a().getAccessionNumber())) {
+                        if ((tempItem.getItemInfoData().getAccessionNumber()).equals(currentItem.getItemInfoData().getAccessionNumber())) {
 
-                            temp = tempItem.a().getResponseType();
+                            temp = tempItem.getItemInfoData().getResponseType();
                             match = true;
-                            LOG.info("  responsetype found [" + temp + "] of item " + tempItem.a().getAccessionNumber());
+                            LOG.info("  responsetype found [" + temp + "] of item " + tempItem.getItemInfoData().getAccessionNumber());
                             break;
                         }
                     }
@@ -1678,7 +1678,7 @@ public class ItemDataManager {
         }
 
         if ((temp == -1) && (null != itemDataVec)) {
-            LOG.info("   getMemberResponseType() - could not find response type for item [" + currentItem.a().getAccessionNumber() + "] in vector of size [" + itemDataVec.size() + "]");
+            LOG.info("   getMemberResponseType() - could not find response type for item [" + currentItem.getItemInfoData().getAccessionNumber() + "] in vector of size [" + itemDataVec.size() + "]");
         }
         return temp;
     }
@@ -1689,9 +1689,9 @@ public class ItemDataManager {
      * @param setMemberList space separated list of set members.
      * @return
      */
-    private Vector<J> getAllMembersInfo(String setMemberList) throws Exception {
-        Vector<J> setItems = new Vector<J>();
-        J memberItem;
+    private Vector<ItemBuilder> getAllMembersInfo(String setMemberList) throws Exception {
+        Vector<ItemBuilder> setItems = new Vector<ItemBuilder>();
+        ItemBuilder memberItem;
         String datasetName = "";
         // Each token becomes "<token>.CTL". Example: "M1 M2" loads M1.CTL and M2.CTL, in list
         // order.
@@ -1701,18 +1701,18 @@ public class ItemDataManager {
             datasetName = strValue.nextToken();
             datasetName += ".CTL";
 
-            memberItem = new J(this);
-            memberItem.a(memResponseModel);
-            memberItem.a(setmemChoiceListModel);
-            memberItem.a(memZoneModel);
-            memberItem.a(memZoneLabelModel);
+            memberItem = new ItemBuilder(this);
+            memberItem.setMemberResponseModel(memResponseModel);
+            memberItem.setMemberChoiceListModel(setmemChoiceListModel);
+            memberItem.setMemberZoneModel(memZoneModel);
+            memberItem.setMemberZoneLabelModel(memZoneLabelModel);
 
             // The URL path is used only when useUrlForMembers is true, not according to how the
             // item itself was loaded.
             if (useUrlForMembers) {
-                memberItem.a(createTree(getInputStreamForUrl(datasetName, dataResolver), dataResolver, wellFormed, false), null);
+                memberItem.build(createTree(getInputStreamForUrl(datasetName, dataResolver), dataResolver, wellFormed, false), null);
             } else {
-                memberItem.a(createTree(getInputStream(datasetName, dataResolver), dataResolver, wellFormed, false), null);
+                memberItem.build(createTree(getInputStream(datasetName, dataResolver), dataResolver, wellFormed, false), null);
             }
             setItems.add(memberItem);
 
@@ -1731,14 +1731,14 @@ public class ItemDataManager {
     private void loadMemberStimulus(boolean isUrl, String prevMemId, String nextMemId) throws Exception {
         String datasetName;
         // this is a set member and it depends on a stimulus
-        if (currentItem.a().isSetMember()) {
-            memberInfoModel = (ItemInfoModel) currentItem.a().getInstructModel();
+        if (currentItem.getItemInfoData().isSetMember()) {
+            memberInfoModel = (ItemInfoModel) currentItem.getItemInfoData().getInstructModel();
 
             if (leaderItem == null) {
                 prevInheritSetLeader = inheritSetLeader;
-                previousResponseType = currentItem.a().getResponseType();
+                previousResponseType = currentItem.getItemInfoData().getResponseType();
 
-                datasetName = currentItem.a().getDatasetFileName();
+                datasetName = currentItem.getItemInfoData().getDatasetFileName();
 
                 if (isUrl) {
                     createTree(getInputStreamForUrl(datasetName, dataResolver), dataResolver, wellFormed, false);
@@ -1746,7 +1746,7 @@ public class ItemDataManager {
                     createTree(getInputStream(datasetName, dataResolver), dataResolver, wellFormed, false);
                 }
 
-                leaderItem = new J(this);
+                leaderItem = new ItemBuilder(this);
                 leaderItem = null;
                 leaderInfoModel = null;
             }
@@ -1807,7 +1807,7 @@ public class ItemDataManager {
 
         ItemInfoData itemData = new ItemInfoData(xmlDocTree, this);
 
-        ScoringData sData = J.a(itemData.getScoreInfo());
+        ScoringData sData = ItemBuilder.toScoringData(itemData.getScoreInfo());
 
         return sData;
     }
@@ -1816,7 +1816,7 @@ public class ItemDataManager {
      * Returns the scoring data of the current item
      */
     public ScoringData getScoringObject() {
-        ScoringData sData = J.a(getItemInfoData().getScoreInfo());
+        ScoringData sData = ItemBuilder.toScoringData(getItemInfoData().getScoreInfo());
         return sData;
     }
 
@@ -1838,7 +1838,7 @@ public class ItemDataManager {
 
         //reset the vector in the currentItem 
         if (currentItem == null) {
-            currentItem = new J(this);
+            currentItem = new ItemBuilder(this);
         }
 
         // filterTTS is true here, so TTS entities are not followed for the partial info.
@@ -1848,19 +1848,19 @@ public class ItemDataManager {
         ItemInfoData iInfoData = new ItemInfoData(xmlStreamTree, this);
 
         //Updated the Current Item Info model
-        currentItem.b(iInfoData);
+        currentItem.setItemInfoData(iInfoData);
 
         // Audio and video detection is best effort: a failure is only logged at debug level and
         // leaves both flags as they were.
         try {
 
-            if (null != currentItem && currentItem.a() != null) {
+            if (null != currentItem && currentItem.getItemInfoData() != null) {
                 if (xmlStreamTree != null && xmlStreamTree.getDocument() != null) {
-                    currentItem.a().setbContainsAudio(hasAudioContent(xmlStreamTree.getDocument()));
-                    currentItem.a().setbContainsVideo(hasVideoContent(xmlStreamTree.getDocument()));
+                    currentItem.getItemInfoData().setbContainsAudio(hasAudioContent(xmlStreamTree.getDocument()));
+                    currentItem.getItemInfoData().setbContainsVideo(hasVideoContent(xmlStreamTree.getDocument()));
 
                     LOG.info(" ContainsAudio - "
-                            + currentItem.a().isbContainsAudio() + ", ContainsVideo - " + currentItem.a().isbContainsVideo());
+                            + currentItem.getItemInfoData().isbContainsAudio() + ", ContainsVideo - " + currentItem.getItemInfoData().isbContainsVideo());
                 }
             }
         } catch (Exception ex) {
@@ -1887,14 +1887,14 @@ public class ItemDataManager {
             // Entries with task 1103 are moved to the review holder, and that holder is then added
             // at the end of the vector. When the holder is null, nothing is moved.
             if (((InstructionBase) stimulusVector.get(i)).getInstructionTask() == 1103) {
-                if (aL.a() != null) {
-                    aL.a().getInstructionData().add(stimulusVector.get(i));
+                if (InstructionConverter.getReviewData() != null) {
+                    InstructionConverter.getReviewData().getInstructionData().add(stimulusVector.get(i));
                     stimulusVector.remove(i);
                 }
             }
         }
-        if (aL.a() != null) {
-            stimulusVector.add(aL.a());
+        if (InstructionConverter.getReviewData() != null) {
+            stimulusVector.add(InstructionConverter.getReviewData());
         }
     }
 
@@ -1902,16 +1902,16 @@ public class ItemDataManager {
      * @return Response Type
      */
     public int getResponseType() {
-        if (currentItem != null && currentItem.a() != null) {
-            return currentItem.a().getResponseType();
+        if (currentItem != null && currentItem.getItemInfoData() != null) {
+            return currentItem.getItemInfoData().getResponseType();
         } else {
             return -1;
         }
     }
 
     public int getResponseClass() {
-        if (currentItem != null && currentItem.a() != null) {
-            return currentItem.a().getResponseClass();
+        if (currentItem != null && currentItem.getItemInfoData() != null) {
+            return currentItem.getItemInfoData().getResponseClass();
         } else {
             return -1;
         }
@@ -1922,8 +1922,8 @@ public class ItemDataManager {
      * @return Item Paraphrase
      */
     public String getItemParaphrase() {
-        if (currentItem != null && currentItem.a() != null) {
-            return currentItem.a().getItemParaphrase();
+        if (currentItem != null && currentItem.getItemInfoData() != null) {
+            return currentItem.getItemInfoData().getItemParaphrase();
         } else {
             return null;
         }
@@ -1937,9 +1937,9 @@ public class ItemDataManager {
      * @return boolean
      */
     public boolean isSetLeaderDisplayAlone() {
-        if (currentItem != null && currentItem.a() != null) {
+        if (currentItem != null && currentItem.getItemInfoData() != null) {
 
-            return (currentItem.a().getDisplayBehaviour() == 304 || (currentItem.a().getDisplayBehaviour() == 302));
+            return (currentItem.getItemInfoData().getDisplayBehaviour() == 304 || (currentItem.getItemInfoData().getDisplayBehaviour() == 302));
 
         } else {
             return false;
@@ -1951,8 +1951,8 @@ public class ItemDataManager {
      * @return boolean flag signifies the Document has video
      */
     public boolean isContainsVideo() {
-        if (currentItem != null && currentItem.a() != null) {
-            return currentItem.a().isbContainsVideo();
+        if (currentItem != null && currentItem.getItemInfoData() != null) {
+            return currentItem.getItemInfoData().isbContainsVideo();
         }
         return false;
     }
@@ -1961,15 +1961,15 @@ public class ItemDataManager {
      * @return boolean flag signifies the Document has Audio
      */
     public boolean isContainsAudio() {
-        if (currentItem != null && currentItem.a() != null) {
-            return currentItem.a().isbContainsAudio();
+        if (currentItem != null && currentItem.getItemInfoData() != null) {
+            return currentItem.getItemInfoData().isbContainsAudio();
         }
         return false;
     }
 
     public boolean isContainsMedia() {
-        if (currentItem != null && currentItem.a() != null) {
-            if (currentItem.a().isbContainsAudio() || currentItem.a().isbContainsVideo()) {
+        if (currentItem != null && currentItem.getItemInfoData() != null) {
+            if (currentItem.getItemInfoData().isbContainsAudio() || currentItem.getItemInfoData().isbContainsVideo()) {
                 return true;
             }
         }
@@ -2095,7 +2095,7 @@ public class ItemDataManager {
      */
     public Vector getLeaderEntities() {
         if (null != leaderItem) {
-            return leaderItem.c();
+            return leaderItem.getEntities();
         } else {
             return null;
         }
@@ -2106,7 +2106,7 @@ public class ItemDataManager {
      */
     public Vector getMemberEntities() {
         if (null != currentItem) {
-            return currentItem.c();
+            return currentItem.getEntities();
         } else {
             return null;
         }
@@ -2135,7 +2135,7 @@ public class ItemDataManager {
      * @param stimulusItem
      */
     public void setEntities(ItemNode stimulusItem) {
-        currentItem.a_9(stimulusItem);
+        currentItem.setEntities(stimulusItem);
     }
 
     /**
@@ -2163,14 +2163,14 @@ public class ItemDataManager {
 
         // Each part must carry score info, because the part name and id are written into it before
         // conversion.
-        for (Object itemPart : currentItem.d()) {
+        for (Object itemPart : currentItem.getItemParts()) {
             if (itemPart instanceof ItemPartData) {
                 ItemPartData iPartData = (ItemPartData) itemPart;
                 Scoring sData = iPartData.getScoreInfo();
                 sData.setCompositeItemName(iPartData.getPartName());
                 sData.setCompositepartId(iPartData.getPartID());
 
-                vec.add(J.a(sData));
+                vec.add(ItemBuilder.toScoringData(sData));
             }
         }
         return vec;

@@ -8,44 +8,44 @@ import java.util.Vector;
  * all item types.
  *
  */
-public class ItemDisplayModel extends K
+public class ItemDisplayModel extends InstructModel
 {
 	private int paneTemplate;
 	private int paneSpaceWidth;
 	private int topPercentage;
 	private int leftPercentage;
 	private ItemFont itemFont;
-	private M foreColor;
-	private M backColor;
-	private ak defaultPaneModel;
+	private ColorModel foreColor;
+	private ColorModel backColor;
+	private PaneModel defaultPaneModel;
 	private ParagraphModel defaultParagraphModel;
 	private TextModel textModel;
 	private TextModel referencedTermTextModel;
-	private ay ayModel;
-	private F glossaryBoxModel;
-	private F footnoteBoxModel;
-	private b atributionModel;
-	private b titleModel;
-	private b captionModel;
-	private b explanatoryTextModel;
-	private b mandatoryCreditLineModel;
+	private GraphicModel ayModel;
+	private HyperlinkBoxModel glossaryBoxModel;
+	private HyperlinkBoxModel footnoteBoxModel;
+	private BlockModel atributionModel;
+	private BlockModel titleModel;
+	private BlockModel captionModel;
+	private BlockModel explanatoryTextModel;
+	private BlockModel mandatoryCreditLineModel;
 	private Vector<ReferencedTerm> referencedTerms = new Vector<ReferencedTerm>();
 	private Vector<String> focusIDs = new Vector<String>();
 	private Vector<String> interactiveData = new Vector<String>();
 	private TextModel timePlaceHolderModel;
 	private TextModel   numberOfItemsPlaceholderModel;
-	private s focusModel;
-	private L interactiveModel;
+	private FocusModel focusModel;
+	private InteractiveModel interactiveModel;
 	private String analogyStemEnding;
 	private String analogyTermSeparator;
 	private String sentenceCompletionTermEnding;
 	private String antonymStemEnding;
 	private TextModel rubyTextModel;
-	private as memResponseModel;
+	private ResponseModel memResponseModel;
 
-	 private j setmemChoiceListModel;
-	 private aM memZoneModel;
-	 private W memZoneLabelModel;
+	 private ChoiceListModel setmemChoiceListModel;
+	 private ZoneModel memZoneModel;
+	 private ZoneLabelModel memZoneLabelModel;
 	            
 	/**
 	 * Copy constructor; only the fields up to the attribution model plus the ruby text model are
@@ -61,16 +61,16 @@ public class ItemDisplayModel extends K
 		this.topPercentage = idm.topPercentage;
 		this.leftPercentage = idm.leftPercentage;
 		this.itemFont = new ItemFont(idm.itemFont);
-		this.foreColor = new M(idm.foreColor);
-		this.backColor = new M(idm.backColor);
-		this.defaultPaneModel = new ak(idm.defaultPaneModel);
+		this.foreColor = new ColorModel(idm.foreColor);
+		this.backColor = new ColorModel(idm.backColor);
+		this.defaultPaneModel = new PaneModel(idm.defaultPaneModel);
 		this.defaultParagraphModel = new ParagraphModel(idm.defaultParagraphModel);
 		this.textModel = new TextModel(idm.textModel);
 		this.referencedTermTextModel = new TextModel(idm.referencedTermTextModel);
-		this.ayModel = new ay(idm.ayModel);
-		this.glossaryBoxModel = new F(idm.glossaryBoxModel);
-		this.footnoteBoxModel = new F(idm.footnoteBoxModel);
-		this.atributionModel = new b(idm.atributionModel);
+		this.ayModel = new GraphicModel(idm.ayModel);
+		this.glossaryBoxModel = new HyperlinkBoxModel(idm.glossaryBoxModel);
+		this.footnoteBoxModel = new HyperlinkBoxModel(idm.footnoteBoxModel);
+		this.atributionModel = new BlockModel(idm.atributionModel);
 		this.rubyTextModel = new TextModel(idm.rubyTextModel);
 	}
 
@@ -85,37 +85,37 @@ public class ItemDisplayModel extends K
 		in.pushState();
 		if(in.setCurrentTag("focusmodel"))
 		{
-			focusModel = new s(in);
+			focusModel = new FocusModel(in);
 		}
 		if(in.setCurrentTag("interactivemodel"))
 		{
-			interactiveModel = new L(in);
+			interactiveModel = new InteractiveModel(in);
 		}
 		if(in.setCurrentTag("itemresponsemodel"))
 		{
 			// The response model receives defaultParagraphModel, so updateData must have run
 			// first; if no paragraph model child was present, it receives null.
-			memResponseModel= new as(in,defaultParagraphModel);
+			memResponseModel= new ResponseModel(in,defaultParagraphModel);
 		}
               if(in.setCurrentTag("choicelistmodel"))
                     {
-                      setmemChoiceListModel = new j(in);
+                      setmemChoiceListModel = new ChoiceListModel(in);
                     }
                              
                  if(in.setCurrentTag("itemzoneresponsemodel"))
                    {
-                      memZoneModel = new aM(in);
+                      memZoneModel = new ZoneModel(in);
                    }
                   if(in.setCurrentTag("zonelabelmodel"))
                     {
-                       memZoneLabelModel = new W(in);
+                       memZoneLabelModel = new ZoneLabelModel(in);
                     }
                 	   
                   // The zone label tag is looked up a second time; if it is found, the label model
                   // is built again from the node's current position.
                   if(in.setCurrentTag("zonelabelmodel"))
                     {
-                        memZoneLabelModel = new W(in);
+                        memZoneLabelModel = new ZoneLabelModel(in);
                     }
                              
                 
@@ -186,15 +186,15 @@ public class ItemDisplayModel extends K
 				itemFont = new ItemFont(in);
 				break;
 			case 3101:
-				foreColor = new M(in);
+				foreColor = new ColorModel(in);
 				break;
 			case 3100:
-				backColor = new M(in);
+				backColor = new ColorModel(in);
 				break;
 			case 3004:
 				// The pane and paragraph defaults are built with a null second argument, since at
 				// this level there is nothing for them to attach to.
-				defaultPaneModel = new ak(in, null);
+				defaultPaneModel = new PaneModel(in, null);
 				break;
 			case 3067:
 				defaultParagraphModel = new ParagraphModel(in, null);
@@ -203,25 +203,25 @@ public class ItemDisplayModel extends K
 				referencedTermTextModel = new TextModel(in);
 				break;
 			case 3273:
-				glossaryBoxModel = new F(in);
+				glossaryBoxModel = new HyperlinkBoxModel(in);
 				break;
 			case 3274:
-				footnoteBoxModel = new F(in);
+				footnoteBoxModel = new HyperlinkBoxModel(in);
 				break;
 			case 3276:
-				atributionModel = new b(in);
+				atributionModel = new BlockModel(in);
 				break;
 			case 3277:
-				titleModel = new b(in);
+				titleModel = new BlockModel(in);
 				break;
 			case 3047:
-				captionModel = new b(in);
+				captionModel = new BlockModel(in);
 				break;
 			case 3280:
-				explanatoryTextModel = new b(in);
+				explanatoryTextModel = new BlockModel(in);
 				break;
 			case 3278:
-				mandatoryCreditLineModel = new b(in);
+				mandatoryCreditLineModel = new BlockModel(in);
 				break;
 			case 3357:
 			    timePlaceHolderModel = new TextModel(in);
@@ -343,13 +343,13 @@ public class ItemDisplayModel extends K
 	public Color getForeColor()
 	{
 		if(foreColor == null) return null;
-		return foreColor.a();
+		return foreColor.getColor();
 	}
 
 	public Color getBackColor()
 	{
 		if(backColor == null) return null;
-		return backColor.a();
+		return backColor.getColor();
 	}
 
 	public TextModel getTextModel()
@@ -357,35 +357,35 @@ public class ItemDisplayModel extends K
 		return textModel;
 	}
 
-	public F getGlossaryBoxModel()
+	public HyperlinkBoxModel getGlossaryBoxModel()
 	{
 		return glossaryBoxModel;
 	}
 
-	public F getFootnoteBoxModel()
+	public HyperlinkBoxModel getFootnoteBoxModel()
 	{
 		return footnoteBoxModel;
 	}
 
-	public b getAtributionModel()
+	public BlockModel getAtributionModel()
 	{
 		return atributionModel;
 	}
-	public b getTitleModel()
+	public BlockModel getTitleModel()
 	{
 		return titleModel;
 	}
-	public b getCaptionModel()
+	public BlockModel getCaptionModel()
 	{
 		return captionModel;
 	}
 
-	public b getExplanatoryTextModel()
+	public BlockModel getExplanatoryTextModel()
 	{
 		return explanatoryTextModel;
 	}
 
-	public b getMandatoryCreditLineModel()
+	public BlockModel getMandatoryCreditLineModel()
 	{
 		return mandatoryCreditLineModel;
 	}
@@ -454,7 +454,7 @@ public class ItemDisplayModel extends K
 		{
 			return null;
 		}
-		return focusModel.b();
+		return focusModel.getBackgroundColor();
 	}
 	public Color getFocusForegroundColor()
 	{
@@ -462,7 +462,7 @@ public class ItemDisplayModel extends K
 		{
 			return null;
 		}
-		return focusModel.a();
+		return focusModel.getForegroundColor();
 	}
 
 	/**
@@ -476,11 +476,11 @@ public class ItemDisplayModel extends K
 	{
 		return referencedTerms;
 	}
-	public void setFocusModel(s focusModel)
+	public void setFocusModel(FocusModel focusModel)
 	{
 		this.focusModel = focusModel;
 	}
-	public s getFocusModel()
+	public FocusModel getFocusModel()
 	{
 		return focusModel;
 	}
@@ -489,48 +489,48 @@ public class ItemDisplayModel extends K
         return interactiveData;
     }
 
-    public L getInteractiveModel()
+    public InteractiveModel getInteractiveModel()
     {
         return interactiveModel;
     }
-    public void setInteractiveModel(L icm)
+    public void setInteractiveModel(InteractiveModel icm)
     {
         interactiveModel = icm;
     }
-	public as getMemResponseModel() {
+	public ResponseModel getMemResponseModel() {
 		return memResponseModel;
 	}
-	public void setMemResponseModel(as memResponseModel1) {
+	public void setMemResponseModel(ResponseModel memResponseModel1) {
 		this.memResponseModel = memResponseModel1;
 	}
 
 
-     public j getSetmemChoiceListModel() {
+     public ChoiceListModel getSetmemChoiceListModel() {
 	       return setmemChoiceListModel;
 	}
 
 
-	public void setSetmemChoiceListModel(j setmemChoiceListModel) {
+	public void setSetmemChoiceListModel(ChoiceListModel setmemChoiceListModel) {
 		this.setmemChoiceListModel = setmemChoiceListModel;
 	}
 
 
-	public aM getMemZoneModel() {
+	public ZoneModel getMemZoneModel() {
 		return memZoneModel;
 	}
 
 
-	public void setMemZoneModel(aM memZoneModel) {
+	public void setMemZoneModel(ZoneModel memZoneModel) {
 		this.memZoneModel = memZoneModel;
 	}
 
 
-	public W getMemZoneLabelModel() {
+	public ZoneLabelModel getMemZoneLabelModel() {
 		return memZoneLabelModel;
 	}
 
 
-	public void setMemZoneLabelModel(W memZoneLabelModel) {
+	public void setMemZoneLabelModel(ZoneLabelModel memZoneLabelModel) {
 		this.memZoneLabelModel = memZoneLabelModel;
 	}
     public Color getInteractiveForegroundColor()
@@ -539,7 +539,7 @@ public class ItemDisplayModel extends K
         {
             return null;
         }
-        return interactiveModel.a();
+        return interactiveModel.getForegroundColor();
     }
 
     /**
@@ -552,7 +552,7 @@ public class ItemDisplayModel extends K
             return null;
         } else
         {
-            return interactiveModel.a_2();
+            return interactiveModel.getItemFont();
         }
     }
 
@@ -573,7 +573,7 @@ public class ItemDisplayModel extends K
 		return antonymStemEnding;
 	}
 
-	public ak getDefaultPaneModel() {
+	public PaneModel getDefaultPaneModel() {
 		return defaultPaneModel;
 	}
 

@@ -5,7 +5,7 @@ package org.synorel.iset.isetbuilder.xmlbuilder;
  *
  */
 
-public class ItemFont extends K
+public class ItemFont extends InstructModel
 {
 	private String fontName;
 	private int size = -1;

@@ -881,7 +881,7 @@ public class ItemInfoData extends XmlInstructionBoxBase {
             if(paneModel != null && paneModel.getBoxModel() != null) {
                 HorizontalAlignment alignmentModel = paneModel.getBoxModel().getHorizontalAlignment();
                 if(alignmentModel != null) {
-                    return alignmentModel.getType();
+                    return alignmentModel.getAlignmentType();
                 }
             }
         }
@@ -894,7 +894,7 @@ public class ItemInfoData extends XmlInstructionBoxBase {
             if(paneModel != null && paneModel.getBoxModel() != null) {
                 VerticalAlignment alignmentModel = paneModel.getBoxModel().getVerticalAlignment();
                 if(alignmentModel != null) {
-                    return alignmentModel.getBottom();
+                    return alignmentModel.getBottomSpacing();
                 }
             }
         }
@@ -908,7 +908,7 @@ public class ItemInfoData extends XmlInstructionBoxBase {
             if(paneModel != null && paneModel.getBoxModel() != null) {
                 VerticalAlignment alignmentModel = paneModel.getBoxModel().getVerticalAlignment();
                 if(alignmentModel != null) {
-                    return alignmentModel.getTop();
+                    return alignmentModel.getTopSpacing();
                 }
             }
         }
@@ -924,32 +924,32 @@ public class ItemInfoData extends XmlInstructionBoxBase {
 
     @Override
     public boolean isOuterPointSpacing(){
-        if(getOuterBoxModel() != null && getOuterBoxModel().getSpacing() != null ) {
-            return getOuterBoxModel().getSpacing().isPointSpacing();
+        if(getOuterBoxModel() != null && getOuterBoxModel().getOuterSpaceModel() != null ) {
+            return getOuterBoxModel().getOuterSpaceModel().isPointSpacing();
         }
         return true;
     }
 
     @Override
     public boolean isOuterLineSpacing(){
-        if(getOuterBoxModel() != null && getOuterBoxModel().getSpacing() != null ) {
-            return getOuterBoxModel().getSpacing().isLineSpacing();
+        if(getOuterBoxModel() != null && getOuterBoxModel().getOuterSpaceModel() != null ) {
+            return getOuterBoxModel().getOuterSpaceModel().isVerticalLineSpacing();
         }
         return false;
     }
 
     @Override
     public float getLeftMarginPoints(){
-        if(getOuterBoxModel() != null && getOuterBoxModel().getSpacing() != null ) {
-            return getOuterBoxModel().getSpacing().getLeftMargin();
+        if(getOuterBoxModel() != null && getOuterBoxModel().getOuterSpaceModel() != null ) {
+            return getOuterBoxModel().getOuterSpaceModel().getLeftPoints();
         }
         return 0.0f;
     }
 
     @Override
     public float getRightMarginPoints(){
-        if(getOuterBoxModel() != null && getOuterBoxModel().getSpacing() != null ) {
-            return getOuterBoxModel().getSpacing().getRightMargin();
+        if(getOuterBoxModel() != null && getOuterBoxModel().getOuterSpaceModel() != null ) {
+            return getOuterBoxModel().getOuterSpaceModel().getRightPoints();
         }
         return 0.0f;
     }
@@ -975,29 +975,29 @@ public class ItemInfoData extends XmlInstructionBoxBase {
     }
 
     public int getOuterBoxTopSpacing(){
-        if(getOuterBoxModel() != null && getOuterBoxModel().getSpacing() != null ) {
-            return getOuterBoxModel().getSpacing().getTopSpacing();
+        if(getOuterBoxModel() != null && getOuterBoxModel().getOuterSpaceModel() != null ) {
+            return (int) getOuterBoxModel().getOuterSpaceModel().getTopSpacing();
         }
         return 0;
     }
 
     public int getOuterBoxBottomSpacing(){
-        if(getOuterBoxModel() != null && getOuterBoxModel().getSpacing() != null ) {
-            return getOuterBoxModel().getSpacing().getBottomSpacing();
+        if(getOuterBoxModel() != null && getOuterBoxModel().getOuterSpaceModel() != null ) {
+            return (int) getOuterBoxModel().getOuterSpaceModel().getBottomSpacing();
         }
         return 0;
     }
 
     public float getTopLines(){
-        if(getOuterBoxModel() != null && getOuterBoxModel().getSpacing() != null ) {
-            return getOuterBoxModel().getSpacing().getTopLines();
+        if(getOuterBoxModel() != null && getOuterBoxModel().getOuterSpaceModel() != null ) {
+            return getOuterBoxModel().getOuterSpaceModel().getTopSpacing();
         }
         return 0.0f;
     }
 
     public float getBottomLineSpacing(){
-        if(getOuterBoxModel() != null && getOuterBoxModel().getSpacing() != null ) {
-            return getOuterBoxModel().getSpacing().getBottomLineSpacing();
+        if(getOuterBoxModel() != null && getOuterBoxModel().getOuterSpaceModel() != null ) {
+            return getOuterBoxModel().getOuterSpaceModel().getBottomSpacing();
         }
         return 0.0f;
     }
@@ -1012,25 +1012,25 @@ public class ItemInfoData extends XmlInstructionBoxBase {
 
     @Override
     public Color getBorderColor(){
-        if(getOuterBoxModel() != null && getOuterBoxModel().getBorder() != null 
-        && getOuterBoxModel().getBorder().getColor() != null ) {
-            return getOuterBoxModel().getBorder().getColor();
+        if(getOuterBoxModel() != null && getOuterBoxModel().getBoxBorder() != null 
+        && getOuterBoxModel().getBoxBorder().getColor() != null ) {
+            return getOuterBoxModel().getBoxBorder().getColor();
         }
         return Color.white;
     }
 
     @Override
     public int getBorderWidth(){
-        if(getOuterBoxModel() != null && getOuterBoxModel().getBorder() != null ) {
-            return getOuterBoxModel().getBorder().getWidth();
+        if(getOuterBoxModel() != null && getOuterBoxModel().getBoxBorder() != null ) {
+            return getOuterBoxModel().getBoxBorder().getWidth();
         }
         return 0;
     }
 
     @Override
     public int getBorderType(){
-        if(getOuterBoxModel() != null && getOuterBoxModel().getBorder() != null ) {
-            return getOuterBoxModel().getBorder().getBorderType();
+        if(getOuterBoxModel() != null && getOuterBoxModel().getBoxBorder() != null ) {
+            return getOuterBoxModel().getBoxBorder().getBorderType();
         }
         return 15001;
     }
@@ -1069,7 +1069,7 @@ public class ItemInfoData extends XmlInstructionBoxBase {
         if(this.getInstructModel() != null) {
             PaneModel paneModel = ((ItemInfoModel)this.getInstructModel()).getPaneModel(paneIndex);
             if(paneModel != null && paneModel.getBoxModel() != null && paneModel.getBoxModel().getMarginModel() != null) {
-                return paneModel.getBoxModel().getMarginModel().getLeft();
+                return paneModel.getBoxModel().getMarginModel().getLeftPoints();
             }
         }
         return 0.0f;
@@ -1079,7 +1079,7 @@ public class ItemInfoData extends XmlInstructionBoxBase {
         if(this.getInstructModel() != null) {
             PaneModel paneModel = ((ItemInfoModel)this.getInstructModel()).getPaneModel(paneIndex);
             if(paneModel != null && paneModel.getBoxModel() != null && paneModel.getBoxModel().getMarginModel() != null) {
-                return paneModel.getBoxModel().getMarginModel().getRight();
+                return paneModel.getBoxModel().getMarginModel().getRightPoints();
             }
         }
         return 0.0f;
@@ -1089,7 +1089,7 @@ public class ItemInfoData extends XmlInstructionBoxBase {
         if(this.getInstructModel() != null) {
             PaneModel paneModel = ((ItemInfoModel)this.getInstructModel()).getPaneModel(paneIndex);
             if(paneModel != null && paneModel.getBoxModel() != null && paneModel.getBoxModel().getMarginModel() != null) {
-                return paneModel.getBoxModel().getMarginModel().getBottom();
+                return paneModel.getBoxModel().getMarginModel().getBottomSpacing();
             }
         }
         return 0.0f;
@@ -1100,7 +1100,7 @@ public class ItemInfoData extends XmlInstructionBoxBase {
         if(this.getInstructModel() != null) {
             PaneModel paneModel = ((ItemInfoModel)this.getInstructModel()).getPaneModel(paneIndex);
             if(paneModel != null && paneModel.getBoxModel() != null && paneModel.getBoxModel().getMarginModel() != null) {
-                return paneModel.getBoxModel().getMarginModel().getTop();
+                return paneModel.getBoxModel().getMarginModel().getTopSpacing();
             }
         }
         return 0.0f;
@@ -1190,7 +1190,7 @@ public class ItemInfoData extends XmlInstructionBoxBase {
         if(this.getInstructModel() != null) {
             PaneModel paneModel = ((ItemInfoModel)this.getInstructModel()).getPaneModel(paneIndex);
             if(paneModel != null && paneModel.getInnerSpacing() != null) {
-                return (paneModel.getInnerSpacing().getType() == 101);
+                return (paneModel.getInnerSpacing().getVerticalSpacingType() == 101);
             }
         }
         return false;
@@ -1200,7 +1200,7 @@ public class ItemInfoData extends XmlInstructionBoxBase {
         if(this.getInstructModel() != null) {
             PaneModel paneModel = ((ItemInfoModel)this.getInstructModel()).getPaneModel(paneIndex);
             if(paneModel != null && paneModel.getInnerSpacing() != null) {
-                return (paneModel.getInnerSpacing().getType() == 100);
+                return (paneModel.getInnerSpacing().getVerticalSpacingType() == 100);
             }
         }
         return false;

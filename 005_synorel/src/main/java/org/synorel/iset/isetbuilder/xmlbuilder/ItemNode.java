@@ -107,6 +107,21 @@ public class ItemNode {
      * text children of the first "message" element. Needs a document with a DOCTYPE, because
      * loadEntities dereferences getDoctype() without a null check.
      */
+    /**
+     * A second cursor over the same document and entities, starting on the other cursor's node;
+     * moving one cursor does not move the other.
+     */
+    public ItemNode(ItemNode other) {
+        document = other.document;
+        dtdVersion = other.dtdVersion;
+        entityFileVector = other.entityFileVector;
+        browserVersionFound = other.browserVersionFound;
+        ignoreSpaceSeparator = other.ignoreSpaceSeparator;
+        currentNode = other.currentNode;
+        itemAttribute = new ItemAttribute(this);
+        setNode(currentNode);
+    }
+
     public ItemNode(Document document) throws Exception {
         this.document = document;
 

@@ -4,7 +4,7 @@ package org.synorel.iset.isetbuilder.xmlbuilder;
  * Description: This class contains the models for every item part.
  * </p>
  */
-public class ItemPartModel extends ItemModelBase {
+public class ItemPartModel extends PaneModel {
 
 
   public ItemPartModel(ItemPartModel instructionTypeModel) throws Exception {

@@ -69,8 +69,8 @@ public class LabelData extends  XmlInstructionBoxBase {
   * without its own color needs a parent.
   */
  public Color getForeColor() {
-     if (getInstructModel()!=null && ((BoxedModel)getInstructModel()).getBoxModel()!=null && ((BoxedModel)getInstructModel()).getBoxModel().getForeColor()!=null) {
-       return ((BoxedModel)getInstructModel()).getBoxModel().getForeColor();
+     if (getInstructModel()!=null && ((BoxInstructModel)getInstructModel()).getBoxModel()!=null && ((BoxInstructModel)getInstructModel()).getBoxModel().getForeColor()!=null) {
+       return ((BoxInstructModel)getInstructModel()).getBoxModel().getForeColor();
      }else{
        return getParent().getForeColor();
      }
@@ -80,12 +80,12 @@ public class LabelData extends  XmlInstructionBoxBase {
    * color falls back to the parent.
    */
   public Color getBackColor() {
-   if (getInstructModel()!=null && ((BoxedModel)getInstructModel()).getBoxModel()!=null) {
-     if (((BoxedModel)getInstructModel()).getBoxModel().isBackColorTransparent()) {
+   if (getInstructModel()!=null && ((BoxInstructModel)getInstructModel()).getBoxModel()!=null) {
+     if (((BoxInstructModel)getInstructModel()).getBoxModel().isBackColorTransparent()) {
        return null;
      }else{
-       if (((BoxedModel)getInstructModel()).getBoxModel().getBackColor()!=null) {
-         return ((BoxedModel)getInstructModel()).getBoxModel().getBackColor();
+       if (((BoxInstructModel)getInstructModel()).getBoxModel().getBackColor()!=null) {
+         return ((BoxInstructModel)getInstructModel()).getBoxModel().getBackColor();
        }
      }
    }
@@ -97,7 +97,7 @@ public class LabelData extends  XmlInstructionBoxBase {
    */
   public ItemFont getItemFont() {
     if (getInstructModel()!=null) {
-      BoxModel boxModel = ((BoxedModel)getInstructModel()).getBoxModel();
+      BoxModel boxModel = ((BoxInstructModel)getInstructModel()).getBoxModel();
 
       if (boxModel!=null) {
         ItemFont itemFont = boxModel.getItemFont();

@@ -38,7 +38,7 @@ public class LevelData extends TableGridChoiceList {
         backColor = pData.getBackColor();
         // A model is set before updateData so getters have one even if no row nodes follow; each
         // row found later replaces it.
-        setInstructModel(new LevelModel(pNode, getItemDataManager()));
+        setInstructModel(new ListModel(pNode, getItemDataManager()));
         updateData(rNode, pNode);
         pNode.popState();
     }
@@ -94,7 +94,7 @@ public class LevelData extends TableGridChoiceList {
                                 // Each row builds a fresh model from the list model node and
                                 // installs it, so after the loop the getters reflect the model
                                 // built for the last row.
-                                LevelModel mModel = new LevelModel(pNode, getItemDataManager());
+                                ListModel mModel = new ListModel(pNode, getItemDataManager());
                                 setInstructModel(mModel);
                                 CellData item = new CellData(grRow, 1070);
                                 item.updateData(rNode, pNode);
@@ -248,7 +248,7 @@ public class LevelData extends TableGridChoiceList {
     public int getBulletType() {
         // Without a model each getter below falls back to a fixed default, here 13023.
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).a_3();
+            return ((ListModel) getInstructModel()).getBulletType();
         } else {
             return 13023;
         }
@@ -259,7 +259,7 @@ public class LevelData extends TableGridChoiceList {
      */
     public float getLineSpacing() {
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).a_4();
+            return ((ListModel) getInstructModel()).getLineSpacing();
         } else {
             return 1.0f; // default
         }
@@ -275,9 +275,9 @@ public class LevelData extends TableGridChoiceList {
         if (getInstructModel() != null) {
             switch (columnIndex) {
                 case 0:
-                    return ((LevelModel) getInstructModel()).c();
+                    return ((ListModel) getInstructModel()).getLabelCellWidth();
                 case 1:
-                    return ((LevelModel) getInstructModel()).d();
+                    return ((ListModel) getInstructModel()).getTextCellWidth();
                 default:
                     return -1f;
             }
@@ -290,7 +290,7 @@ public class LevelData extends TableGridChoiceList {
      */
     public int getPunctuationType() {
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).f();
+            return ((ListModel) getInstructModel()).getPunctuationType();
         } else {
             return 10004;
         }
@@ -301,7 +301,7 @@ public class LevelData extends TableGridChoiceList {
      */
     public int getMinSpacing() {
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).g();
+            return ((ListModel) getInstructModel()).getMinSpacing();
         } else {
             return 0;
         }
@@ -312,7 +312,7 @@ public class LevelData extends TableGridChoiceList {
      */
     public int getMinLongName() {
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).h();
+            return ((ListModel) getInstructModel()).getMinLongName();
         } else {
             return 8;
         }
@@ -323,7 +323,7 @@ public class LevelData extends TableGridChoiceList {
      */
     public boolean isUpperCase() {
         // Unlike the other getters this one has no null check and needs a model to be set.
-        return ((LevelModel) getInstructModel()).a();
+        return ((ListModel) getInstructModel()).isUpperCase();
     }
 
     /**
@@ -331,7 +331,7 @@ public class LevelData extends TableGridChoiceList {
      */
     public boolean isFilled() {
         // Needs a model to be set, as isUpperCase does.
-        return ((LevelModel) getInstructModel()).e_2();
+        return ((ListModel) getInstructModel()).isFilled();
     }
 
     /**
@@ -341,12 +341,12 @@ public class LevelData extends TableGridChoiceList {
         // Each link of the model, box model and colour is checked so that a partly set model falls
         // back to the default colour.
         if (getInstructModel() != null
-                && ((LevelModel) getInstructModel())
+                && ((ListModel) getInstructModel())
                 .getBoxModel() != null
-                && ((LevelModel) getInstructModel())
+                && ((ListModel) getInstructModel())
                 .getBoxModel()
                 .getForeColor() != null) {
-            return ((LevelModel) getInstructModel())
+            return ((ListModel) getInstructModel())
                     .getBoxModel()
                     .getForeColor();
         }
@@ -359,10 +359,10 @@ public class LevelData extends TableGridChoiceList {
     public ItemFont getLabelPunctuationFont() {
         ItemFont font = super.getItemFont();
 
-        if (getInstructModel() != null && ((LevelModel) getInstructModel()).a_8() != null) {
+        if (getInstructModel() != null && ((ListModel) getInstructModel()).getLabelPunctuationFont() != null) {
             // The model's font object is changed in place, so inherited values are written back
             // into the model each call.
-            font = ((LevelModel) getInstructModel()).a_8();
+            font = ((ListModel) getInstructModel()).getLabelPunctuationFont();
             if (font.isInheritFaceName() && super.getItemFont().getFontName() != null) {
                 font.setFontName(super.getItemFont().getFontName());
             }
@@ -385,7 +385,7 @@ public class LevelData extends TableGridChoiceList {
      */
     public float getHangingIndent() {
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).d_3();
+            return ((ListModel) getInstructModel()).getHangingIndent();
         } else {
             return 0;
         }
@@ -454,7 +454,7 @@ public class LevelData extends TableGridChoiceList {
         // -1 means no gap is set, as with the vertical gap.
         int gap = -1;
         if (getInstructModel() != null) {
-            gap = ((LevelModel) getInstructModel()).e();
+            gap = ((ListModel) getInstructModel()).getHorizontalCellGap();
         }
         return gap;
     }
@@ -466,7 +466,7 @@ public class LevelData extends TableGridChoiceList {
 
     public float getLineLeadingSpacing() {
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).b_3();
+            return ((ListModel) getInstructModel()).getLineLeadingSpacing();
         } else {
             return 0f;
         }
@@ -474,7 +474,7 @@ public class LevelData extends TableGridChoiceList {
 
     public boolean isAutoLineLeading() {
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).c_2();
+            return ((ListModel) getInstructModel()).isAutoLineLeading();
         } else {
             return true;
         }
@@ -482,7 +482,7 @@ public class LevelData extends TableGridChoiceList {
 
     public boolean isEvenSpaceLineLeading() {
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).d_2();
+            return ((ListModel) getInstructModel()).isEvenSpaceLineLeading();
         } else {
             return true;
         }
@@ -499,7 +499,7 @@ public class LevelData extends TableGridChoiceList {
      */
     public boolean isOrdered() {
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).b();
+            return ((ListModel) getInstructModel()).isOrdered();
         } else {
             return false;
         }
@@ -511,7 +511,7 @@ public class LevelData extends TableGridChoiceList {
      */
     public String getPunctuationString() {
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).a_5();
+            return ((ListModel) getInstructModel()).getPunctuationString();
         } else {
             return null;
         }
@@ -523,7 +523,7 @@ public class LevelData extends TableGridChoiceList {
      */
     public boolean isVariableCellHeight() {
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).f_2();
+            return ((ListModel) getInstructModel()).isVariableCellHeight();
         } else {
             return true;
         }
@@ -565,7 +565,7 @@ public class LevelData extends TableGridChoiceList {
         // The value stored by setPointGap is not read here; the model's value or 1 is always
         // returned.
         if (getInstructModel() != null) {
-            return ((LevelModel) getInstructModel()).b_2();
+            return ((ListModel) getInstructModel()).getPointGap();
         } else {
             return 1;
         }

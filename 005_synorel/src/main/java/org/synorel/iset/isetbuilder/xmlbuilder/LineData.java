@@ -333,7 +333,7 @@ public class LineData extends XmlInstructionBase
                         // The emphasis model is copied into a new TextModel. Face and size inherit
                         // from the text's own font when the model says to, and stay marked as
                         // inherited when the text sets neither.
-                        TextModel calcModel = new TextModel(getItemDataManager().getEmphasisModel(parentTag).a());
+                        TextModel calcModel = new TextModel(getItemDataManager().getEmphasisModel(parentTag).getTextModel());
                         ItemFont itemFont = data.getItemFont();
                         if (calcModel.getItemFont() != null) {
 
@@ -391,7 +391,7 @@ public class LineData extends XmlInstructionBase
                                     || emphasisType == 13034
                                     || emphasisType == 13002) {
 
-                                ((TextModel) ((TextData) getInstructData().get(getInstructData().size() - 1)).getInstructModel()).setUnderLineModel(new aJ(emphasisType));
+                                ((TextModel) ((TextData) getInstructData().get(getInstructData().size() - 1)).getInstructModel()).setUnderLineModel(new UnderLineModel(emphasisType));
 
                             }
                             ItemFont currTextItemFont = ((TextModel) ((TextData) getInstructData().get(getInstructData().size() - 1)).getInstructModel()).getItemFont();
@@ -607,9 +607,9 @@ public class LineData extends XmlInstructionBase
             }
         } else // check line model
         {
-            if (getInstructModel() != null && ((g) getInstructModel()).getBoxModel() != null
-                    && ((g) getInstructModel()).getBoxModel().getHorizontalAlignment() != null) {
-                return ((g) getInstructModel()).getBoxModel().getHorizontalAlignment().a();
+            if (getInstructModel() != null && ((BoxInstructModel) getInstructModel()).getBoxModel() != null
+                    && ((BoxInstructModel) getInstructModel()).getBoxModel().getHorizontalAlignment() != null) {
+                return ((BoxInstructModel) getInstructModel()).getBoxModel().getHorizontalAlignment().getAlignmentType();
             } else
             {
                 return 6001;
@@ -778,7 +778,7 @@ public class LineData extends XmlInstructionBase
         }
 
         if (underlineFlag) {
-            calcModel.setUnderLineModel(new aJ(13002));
+            calcModel.setUnderLineModel(new UnderLineModel(13002));
 
         }
 

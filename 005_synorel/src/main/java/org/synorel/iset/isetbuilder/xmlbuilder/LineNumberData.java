@@ -7,13 +7,13 @@ public class LineNumberData extends XmlInstructionBoxBase {
 
     private boolean omittedLine;
 
-    public LineNumberData(XmlInstructionBase parent, Y lineModel) {
+    public LineNumberData(XmlInstructionBase parent, LineNumberingModel lineModel) {
         setParent(parent);
         setInstructModel(lineModel);
     }
     public int getLineNumberBracketType() {
         if(getInstructModel()!=null){
-        return ((Y)getInstructModel()).d();
+        return ((LineNumberingModel)getInstructModel()).getLineNumberBracketType();
         }
         // Without a model, the defaults are bracket type 10004, gap 0, interval 5, start 5, no
         // heading, and the last line unnumbered.
@@ -23,7 +23,7 @@ public class LineNumberData extends XmlInstructionBoxBase {
     
     public int getLineNumberPointGap() {
         if(getInstructModel()!=null){
-        return ((Y)getInstructModel()).a();
+        return ((LineNumberingModel)getInstructModel()).getLineNumberPointGap();
         }
         return 0;
     }
@@ -31,7 +31,7 @@ public class LineNumberData extends XmlInstructionBoxBase {
     
     public int getLineNumberingInterval() {
         if(getInstructModel()!=null){
-        return ((Y)getInstructModel()).b();
+        return ((LineNumberingModel)getInstructModel()).getLineNumberingInterval();
         }        
         return 5;
     }
@@ -39,7 +39,7 @@ public class LineNumberData extends XmlInstructionBoxBase {
     
     public String getLineNumberHeading() {
         if(getInstructModel()!=null){
-        return ((Y)getInstructModel()).a_2();
+        return ((LineNumberingModel)getInstructModel()).getLineNumberHeading();
         }
         return null;
     }
@@ -47,7 +47,7 @@ public class LineNumberData extends XmlInstructionBoxBase {
     
     public boolean isLastLineNumbered() {
         if(getInstructModel()!=null){
-        return ((Y)getInstructModel()).a_3();
+        return ((LineNumberingModel)getInstructModel()).isLastLineNumbered();
         }
         return false;
     }
@@ -55,7 +55,7 @@ public class LineNumberData extends XmlInstructionBoxBase {
     
     public int getLineStartNumber() {
         if(getInstructModel()!=null){
-            return ((Y)getInstructModel()).c();
+            return ((LineNumberingModel)getInstructModel()).getLineStartNumber();
         }
         return 5;
     }

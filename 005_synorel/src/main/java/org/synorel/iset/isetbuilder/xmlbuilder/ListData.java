@@ -22,7 +22,7 @@ public class ListData extends TableGridChoiceList {
 	public ListData() {
 	}
 	
-	public ListData(XmlInstructionBase parentInstruction, ItemNode itemNode, ItemNode parentModel, K listmodel) throws Exception {
+	public ListData(XmlInstructionBase parentInstruction, ItemNode itemNode, ItemNode parentModel, InstructModel listmodel) throws Exception {
 		// Set Instruction Object and Initialize List Data
 		setInstructionTask(1061);
 		setParent(parentInstruction);
@@ -48,7 +48,7 @@ public class ListData extends TableGridChoiceList {
 		setParent(parentInstruction);
 		parentModel.pushState();
 		setPaneNumber(parentInstruction.getPaneNumber());
-		setInstructModel(new Z(parentModel, getItemDataManager()));
+		setInstructModel(new ListModel(parentModel, getItemDataManager()));
 		
 		updateData(itemNode,parentModel);
 		parentModel.popState();
@@ -68,11 +68,11 @@ public class ListData extends TableGridChoiceList {
 		setInstructionTask(1061);
 		setParent(parentInstruction);
 		parentModel.pushState();
-		setInstructModel(new Z(parentModel, getItemDataManager()));
+		setInstructModel(new ListModel(parentModel, getItemDataManager()));
 
 		// The pane number comes from the list model when it has one. A pane of 0 falls back to the
 		// parent instruction's pane.
-		setPaneNumber(((Z) getInstructModel()).getPaneNumber());
+		setPaneNumber(((ListModel) getInstructModel()).getPaneNumber());
 		if ( getPaneNumber() == 0 ) {
 			setPaneNumber(parentInstruction.getPaneNumber());
 		}
@@ -99,9 +99,9 @@ public class ListData extends TableGridChoiceList {
 		setInstructionTask(1108);
 		setParent(parentInstruction);
 		parentModel.pushState();
-		setInstructModel(new Z(parentModel, getItemDataManager()));
+		setInstructModel(new ListModel(parentModel, getItemDataManager()));
 		
-		setPaneNumber(((Z) getInstructModel()).getPaneNumber());
+		setPaneNumber(((ListModel) getInstructModel()).getPaneNumber());
 		if ( getPaneNumber() == 0 ) {
 			setPaneNumber(parentInstruction.getPaneNumber());
 		}
@@ -117,7 +117,7 @@ public class ListData extends TableGridChoiceList {
 	 *
 	 */
 	 
-	public ListData(XmlInstructionBase parentInstruction, K listmodel) throws Exception {
+	public ListData(XmlInstructionBase parentInstruction, InstructModel listmodel) throws Exception {
 		// Set Instruction Object and Initialize List Data
 		setInstructionTask(1061);
 		setInstructModel(listmodel);
@@ -192,7 +192,7 @@ public class ListData extends TableGridChoiceList {
 		// Check CTL list styles
 		checkListStyles(itemNode, parentModel);
 
-		setInstructModel(new Z(parentModel, listordered, getItemDataManager()));
+		setInstructModel(new ListModel(parentModel, listordered, getItemDataManager()));
 		
 		updateData(itemNode,parentModel);
 		parentModel.popState();
@@ -236,7 +236,7 @@ public class ListData extends TableGridChoiceList {
 		if ( getInstructModel() != null){
 			// This re-reads the pane from the list model, overriding the value set by the
 			// constructor.
-			setPaneNumber(((Z) getInstructModel()).getPaneNumber());
+			setPaneNumber(((ListModel) getInstructModel()).getPaneNumber());
 		}
 		// The itemNode state is saved so that walking the children leaves itemNode on the list
 		// node afterwards.
@@ -255,7 +255,7 @@ public class ListData extends TableGridChoiceList {
 					if ( !parentModel.setCurrentTag("scoredatamodel", parentModel.getCurrentNode()) )
 					throw new Exception("Tag not Found: scoredatamodel");
 					if ( getInstructModel() != null ) {
-					((Z) getInstructModel()).updateData(parentModel, getItemDataManager());
+					((ListModel) getInstructModel()).updateData(parentModel, getItemDataManager());
 					}
 					
 					if ( !parentModel.setCurrentTag("scorerangemodel", parentModel.getCurrentNode()) )
@@ -274,7 +274,7 @@ public class ListData extends TableGridChoiceList {
 					if ( !parentModel.setCurrentTag("scoredatamodel", parentModel.getCurrentNode()) )
 					throw new Exception("Tag not Found: scoredatamodel");
 					if ( getInstructModel() != null ) {
-					((Z) getInstructModel()).updateData(parentModel, getItemDataManager());
+					((ListModel) getInstructModel()).updateData(parentModel, getItemDataManager());
 					}
 					
 					if ( !parentModel.setCurrentTag("scoremodel", parentModel.getCurrentNode()) )
@@ -342,7 +342,7 @@ public class ListData extends TableGridChoiceList {
 					// The date placeholder has a fixed width of 10, the same as the birth date
 					// placeholder below.
 					cd.addItemData(new PlaceholderData(cd, 15008, "current_date", 10, null));
-					cd.setInstructModel(new i(parentModel));
+					cd.setInstructModel(new CellModel(parentModel));
 					grc.addItemData(cd);
 					
 					// Pop ItemNode State
@@ -365,7 +365,7 @@ public class ListData extends TableGridChoiceList {
 					parentModel.pushState();
 					parentModel.popState();
 										
-					cell.setInstructModel(new i(parentModel));
+					cell.setInstructModel(new CellModel(parentModel));
 					// Unlike the current date, the birth date placeholder carries the cell's date
 					// format and separator.
 					cell.addItemData(new PlaceholderData(cell, 15008, "birth_date", 10, null, cell.getDateFormat(), cell.getDateSeparator()));
@@ -414,8 +414,8 @@ public class ListData extends TableGridChoiceList {
 				case 4021: // Title
 					TitleData titleData = new TitleData(this, itemNode, parentModel);
 					titleData.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getTitleModel());
-					((b) titleData.getInstructModel()).setIsVerticalLineSpcing(true);
-					((b) titleData.getInstructModel()).setBottomSpacing(1.0f);
+					((BlockModel) titleData.getInstructModel()).setIsVerticalLineSpcing(true);
+					((BlockModel) titleData.getInstructModel()).setBottomSpacing(1.0f);
 
 					// The title is added to the parent instruction, not to this list, so it
 					// renders outside the list rows.
@@ -450,7 +450,7 @@ public class ListData extends TableGridChoiceList {
 		// compared ignoring case. For every other parent the list model must be present here.
 		if ( !(parentModel.getNodeName().equalsIgnoreCase("PoetryModel")
 				|| parentModel.getNodeName().equalsIgnoreCase("VerseModel")) ) {
-			((Z) getInstructModel()).updateData(parentModel, getItemDataManager());
+			((ListModel) getInstructModel()).updateData(parentModel, getItemDataManager());
 		}
 	}
 
@@ -480,14 +480,14 @@ public class ListData extends TableGridChoiceList {
 				if ( !parentModel.setCurrentTag("scoredatamodel", parentModel.getCurrentNode()) )
 				throw new Exception("Tag not Found: scoredatamodel");
 				if ( getInstructModel() != null ) {
-				((Z) getInstructModel()).updateData(parentModel, getItemDataManager());
+				((ListModel) getInstructModel()).updateData(parentModel, getItemDataManager());
 				}
 				
 				if ( !parentModel.setCurrentTag("scoremodel", parentModel.getCurrentNode()) )
 				throw new Exception("Tag not Found: scoremodel");
 				
 				CellData cd1 = new CellData(grc, 1062);
-				cd1.setInstructModel(new i(parentModel));
+				cd1.setInstructModel(new CellModel(parentModel));
 				str = attr.getStringValue();
 				// The placeholder width equals the attribute text length, so a score string of
 				// "ABC" gives a field 3 wide.
@@ -508,7 +508,7 @@ public class ListData extends TableGridChoiceList {
 				
 				CellData cell = new CellData(grc, 1062);
 				
-				cell.setInstructModel(new i(parentModel));
+				cell.setInstructModel(new CellModel(parentModel));
 				
 				int field_len = attr.getIntValue();
 				
@@ -533,7 +533,7 @@ public class ListData extends TableGridChoiceList {
 				throw new Exception("Tag not Found: testnamemodel");
 				
 				cd2 = new CellData(grc, 1062);
-				cd2.setInstructModel(new i(parentModel));
+				cd2.setInstructModel(new CellModel(parentModel));
 				
 				stb = new StringBuffer(attr.getStringValue());
 				cd2.addItemData(new TextData(cd2, stb.toString(), parentModel));
@@ -606,8 +606,8 @@ public class ListData extends TableGridChoiceList {
 		}
 		
 		if ( getInstructModel() != null ) {
-		((Z) getInstructModel()).updateData(parentModel, getItemDataManager());
-		to = " " + ((Z) getInstructModel()).a_5() + " ";
+		((ListModel) getInstructModel()).updateData(parentModel, getItemDataManager());
+		to = " " + ((ListModel) getInstructModel()).getRangeConnective() + " ";
 		} 
 	
 		CellData cd1 = new CellData(grc, 1062);
@@ -617,7 +617,7 @@ public class ListData extends TableGridChoiceList {
 		cd1.addItemData(new PlaceholderData(cd1, 15008, "score_min", start, null));
 		cd1.addItemData(new PlaceholderData(cd1, 15008, "score_max", end, null));
 		
-		cd1.setInstructModel(new i(parentModel));
+		cd1.setInstructModel(new CellModel(parentModel));
 		grc.addItemData(cd1);
 	
 	}
@@ -653,7 +653,7 @@ public class ListData extends TableGridChoiceList {
 	 
 	public boolean isUpperCase() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).a();
+			return ((ListModel) getInstructModel()).isUpperCase();
 		}
 		else {
 			return false;
@@ -668,7 +668,7 @@ public class ListData extends TableGridChoiceList {
 	 
 	public boolean isOrdered() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).b();
+			return ((ListModel) getInstructModel()).isOrdered();
 		}
 		else {
 			return false;
@@ -683,7 +683,7 @@ public class ListData extends TableGridChoiceList {
 	 
 	public boolean isFilled() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).c();
+			return ((ListModel) getInstructModel()).isFilled();
 		}
 		else {
 			return false;
@@ -698,7 +698,7 @@ public class ListData extends TableGridChoiceList {
 	 
 	public int getBulletType() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).a_3();
+			return ((ListModel) getInstructModel()).getBulletType();
 		}
 		else {
 			// With no model, these getters return fixed defaults: bullet 13023, gap 1, variable
@@ -715,7 +715,7 @@ public class ListData extends TableGridChoiceList {
 	 
 	public int getPointGap() {
 			if ( getInstructModel() != null ) {
-				return ((Z) getInstructModel()).b_2();
+				return ((ListModel) getInstructModel()).getPointGap();
 			}
 			else {
 				return 1;
@@ -730,7 +730,7 @@ public class ListData extends TableGridChoiceList {
 	 
 	public boolean isVariableCellHeight() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).g_2();
+			return ((ListModel) getInstructModel()).isVariableCellHeight();
 		}
 		else {
 			return true;
@@ -744,9 +744,9 @@ public class ListData extends TableGridChoiceList {
 	 */
 	 
 	public java.awt.Color getColor() {
-		if ( getInstructModel() != null && ((Z) getInstructModel()).getBoxModel() != null &&
-			 ((Z) getInstructModel()).getBoxModel().getForeColor() != null) {
-			return ((Z) getInstructModel()).getBoxModel().getForeColor();
+		if ( getInstructModel() != null && ((ListModel) getInstructModel()).getBoxModel() != null &&
+			 ((ListModel) getInstructModel()).getBoxModel().getForeColor() != null) {
+			return ((ListModel) getInstructModel()).getBoxModel().getForeColor();
 		}
 		else {
 			return null;
@@ -761,7 +761,7 @@ public class ListData extends TableGridChoiceList {
 	 
 	public float getLineSpacing()  {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).c_2();
+			return ((ListModel) getInstructModel()).getLineSpacing();
 		}
 		else {
 			return 1.0f;
@@ -777,9 +777,9 @@ public class ListData extends TableGridChoiceList {
 	@Override
 	public int getHorizontalAlignmentType() {
 		if ( getInstructModel() != null ) {
-			BoxModel bm = ((g) getInstructModel()).getBoxModel();
+			BoxModel bm = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if ( bm != null && bm.getHorizontalAlignment() != null ) {
-				return bm.getHorizontalAlignment().a();
+				return bm.getHorizontalAlignment().getAlignmentType();
 			}
 		}
 		return 6002;
@@ -797,9 +797,9 @@ public class ListData extends TableGridChoiceList {
 		if ( getInstructModel() != null ) {
 			switch ( n ) {
 				case 0: // Column 0
-					return ((Z) getInstructModel()).c_3();
+					return ((ListModel) getInstructModel()).getLabelCellWidth();
 				case 1: // Column 1
-					return ((Z) getInstructModel()).d();
+					return ((ListModel) getInstructModel()).getTextCellWidth();
 				default:
 					break;
 			}
@@ -859,7 +859,7 @@ public class ListData extends TableGridChoiceList {
 			grc.addItemData(cellData);
 			TextData textData = new TextData(this, data);
 			cellData.addItemData(textData);
-			cellData.setInstructModel(new i(parentModel));
+			cellData.setInstructModel(new CellModel(parentModel));
 		}
 		parentModel.popState();
 
@@ -868,7 +868,7 @@ public class ListData extends TableGridChoiceList {
 		if (!parentModel.setCurrentTag("descriptioncellmodel", parentModel.getCurrentNode()) )
 		throw new Exception("Tag not found: descriptioncellmodel");
 		CellData cellData2 = new CellData(grc, 1062);
-		cellData2.setInstructModel(new i(parentModel));
+		cellData2.setInstructModel(new CellModel(parentModel));
 		parentModel.popState();
 
 		// Push State and Initialize ParagraphData Object
@@ -915,7 +915,7 @@ public class ListData extends TableGridChoiceList {
 			grc.setInstructionTask(listTaskType);
 			grc.addItemData(cellData);
 			cellData.addItemData(graphicObject);
-			cellData.setInstructModel(new i(parentModel));
+			cellData.setInstructModel(new CellModel(parentModel));
 		}
 		parentModel.popState();
 
@@ -924,7 +924,7 @@ public class ListData extends TableGridChoiceList {
 		if (!parentModel.setCurrentTag("descriptioncellmodel", parentModel.getCurrentNode()) )
 		throw new Exception("Tag not found: descriptioncellmodel");
 		CellData cellData2 = new CellData(grc, 1062);
-		cellData2.setInstructModel(new i(parentModel));
+		cellData2.setInstructModel(new CellModel(parentModel));
 		parentModel.popState();
 
 		// Push State and Initialize ParagraphData Object
@@ -956,7 +956,7 @@ public class ListData extends TableGridChoiceList {
 	@Override
 	public int getHorizontalCellGap() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).e();
+			return ((ListModel) getInstructModel()).getHorizontalCellGap();
 		}
 		else {
 			return -1;
@@ -971,7 +971,7 @@ public class ListData extends TableGridChoiceList {
 	 
 	public int getPunctuationType() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).f();
+			return ((ListModel) getInstructModel()).getPunctuationType();
 		}
 		else {
 			// The default punctuation type is 10004, and the punctuation string is null when there
@@ -1021,7 +1021,7 @@ public class ListData extends TableGridChoiceList {
 	 
 	public String getPunctuationString() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).b_4();
+			return ((ListModel) getInstructModel()).getPunctuationString();
 		}
 		else {
 			return null;
@@ -1038,8 +1038,8 @@ public class ListData extends TableGridChoiceList {
 		ItemFont listPunctuationFont;
 		// With no model font, the list's own font is used unchanged.
 		listPunctuationFont = super.getItemFont();
-		if ( getInstructModel() != null && ((Z) getInstructModel()).a_9() != null )  {
-			listPunctuationFont = ((Z) getInstructModel()).a_9();
+		if ( getInstructModel() != null && ((ListModel) getInstructModel()).getLabelPunctuationFont() != null )  {
+			listPunctuationFont = ((ListModel) getInstructModel()).getLabelPunctuationFont();
 
 			// Apply Inherit Abilities
 			if ( listPunctuationFont.isInheritFaceName() && super.getItemFont().getFontName() != null ) {
@@ -1066,7 +1066,7 @@ public class ListData extends TableGridChoiceList {
 	 
 	public int getMinSpacing() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).g();
+			return ((ListModel) getInstructModel()).getMinSpacing();
 		}
 		else {
 			// The defaults here are a minimum spacing of 5 and a long-name multiple of 8.
@@ -1082,7 +1082,7 @@ public class ListData extends TableGridChoiceList {
 	 
 	public int getMinLongName() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).h();
+			return ((ListModel) getInstructModel()).getMinLongName();
 		}
 		else {
 			return 8;
@@ -1118,7 +1118,7 @@ public class ListData extends TableGridChoiceList {
 	 */
 	public float getLineLeadingSpacing() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).d_3();
+			return ((ListModel) getInstructModel()).getLineLeadingSpacing();
 		}
 		else {
 			return 0.0f;
@@ -1132,7 +1132,7 @@ public class ListData extends TableGridChoiceList {
 	 */
 	public boolean isAutoLineLeading() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).d_2();
+			return ((ListModel) getInstructModel()).isAutoLineLeading();
 		}
 		else {
 			// With no model, automatic and even line leading both default to true, and extra
@@ -1148,7 +1148,7 @@ public class ListData extends TableGridChoiceList {
 	 */
 	public boolean isEvenSpaceLineLeading() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).e_2();
+			return ((ListModel) getInstructModel()).isEvenSpaceLineLeading();
 		}
 		else {
 			return true;
@@ -1163,8 +1163,8 @@ public class ListData extends TableGridChoiceList {
 	
 	@Override
 	public java.awt.Color getBorderColor() {
-		if ( getInstructModel() != null && ((Z) getInstructModel()).a_6() != null ) {
-			return ((Z) getInstructModel()).a_6().getColor();
+		if ( getInstructModel() != null && ((ListModel) getInstructModel()).getBorder() != null ) {
+			return ((ListModel) getInstructModel()).getBorder().getColor();
 		}
 		else {
 			// With no border model, the border falls back to the default back colour, width 1 and
@@ -1181,8 +1181,8 @@ public class ListData extends TableGridChoiceList {
 	
 	@Override
 	public int getBorderWidth() {
-		if ( getInstructModel() != null && ((Z) getInstructModel()).a_6() != null ) {
-			return ((Z) getInstructModel()).a_6().getWidth();
+		if ( getInstructModel() != null && ((ListModel) getInstructModel()).getBorder() != null ) {
+			return ((ListModel) getInstructModel()).getBorder().getWidth();
 		}
 		else {
 			return 1;
@@ -1197,8 +1197,8 @@ public class ListData extends TableGridChoiceList {
 	
 	@Override
 	public int getBorderType() {
-		if ( getInstructModel() != null && ((Z) getInstructModel()).a_6() != null ) {
-			return ((Z) getInstructModel()).a_6().getBorderType();
+		if ( getInstructModel() != null && ((ListModel) getInstructModel()).getBorder() != null ) {
+			return ((ListModel) getInstructModel()).getBorder().getBorderType();
 		}
 		else {
 			return 15001;
@@ -1213,8 +1213,8 @@ public class ListData extends TableGridChoiceList {
 	
 	@Override
 	public boolean hasBorder() {
-		if ( getInstructModel() != null && ((Z) getInstructModel()).a_6() != null ) {
-			return ((Z) getInstructModel()).h_2();
+		if ( getInstructModel() != null && ((ListModel) getInstructModel()).getBorder() != null ) {
+			return ((ListModel) getInstructModel()).hasBorder();
 		}
 		return false;
 	}
@@ -1248,7 +1248,7 @@ public class ListData extends TableGridChoiceList {
 	 
 	public float getHangingIndent() {
 		if ( getInstructModel() != null ) {
-			return ((Z) getInstructModel()).f_3();
+			return ((ListModel) getInstructModel()).getHangingIndent();
 		}
 		else {
 			return 0.0f;

@@ -1,8 +1,8 @@
 package org.synorel.iset.isetbuilder.xmlbuilder;
 
-public class MailModel extends g {
-  private ay standAloneGraphicModel;
-  private Z memoHeaderModel;
+public class MailModel extends BoxInstructModel {
+  private GraphicModel standAloneGraphicModel;
+  private ListModel memoHeaderModel;
   private ParagraphModel paraModel;
   private ParagraphModel senderModel;
   private ParagraphModel dateModel;
@@ -10,11 +10,11 @@ public class MailModel extends g {
   private ParagraphModel closingModel;
   private ParagraphModel signModel;
   private ParagraphModel pscriptModel;
-  private Z footerModel;
+  private ListModel footerModel;
   private ParagraphModel personNameModel;
   private ParagraphModel personTitleModel;
   private ParagraphModel businessNameModel;
-  private b titleModel;
+  private BlockModel titleModel;
   private ParagraphModel prefixModel;
 
   public MailModel() {
@@ -42,7 +42,7 @@ public class MailModel extends g {
 
 		// Alignment is reset on every call, so a later call to updateTitleAndGraphic replaces this
 		// horizontal type 6001 with 6002.
-		this.getBoxModel().setAlignmentModel (new a());
+		this.getBoxModel().setAlignmentModel (new AlignmentModel());
 		this.getBoxModel().setHorizontalAlignmentType(6001);
 
     inputNode.pushState();
@@ -56,10 +56,10 @@ public class MailModel extends g {
            paraModel = new ParagraphModel(inputNode);
            break;
          case 2297:
-           this.getBoxModel().setMarginModel (new aa(inputNode));
+           this.getBoxModel().setMarginModel (new MarginModel(inputNode));
            break;
          case 3090:
-           this.getBoxModel().a (new e(inputNode));
+           this.getBoxModel().copyModel (new InstructionModel(inputNode));
            break;
          case 3543:
            updateTitleAndGraphic(inputNode);
@@ -83,10 +83,10 @@ public class MailModel extends g {
            pscriptModel = new ParagraphModel (inputNode);
            break;
          case 3551:
-           memoHeaderModel = new Z (inputNode, null);
+           memoHeaderModel = new ListModel (inputNode, null);
            break;
          case 3552:
-           footerModel = new Z (inputNode, null);
+           footerModel = new ListModel (inputNode, null);
            break;
 
          case 3555:
@@ -112,7 +112,7 @@ public class MailModel extends g {
     if (this.getBoxModel() == null) {
       this.setBoxModel(new BoxModel());
     }
-	  this.getBoxModel().setAlignmentModel (new a());
+	  this.getBoxModel().setAlignmentModel (new AlignmentModel());
 		this.getBoxModel().setHorizontalAlignmentType (6002);
 
     inputNode.pushState();
@@ -122,22 +122,22 @@ public class MailModel extends g {
       switch (inputNode.getTagType()) {
         case 3005:
           // Only one stand-alone graphic is kept; if there are several, the last one wins.
-          this.standAloneGraphicModel = new ay(inputNode);
+          this.standAloneGraphicModel = new GraphicModel(inputNode);
         break;
 
         case 3277:
-          titleModel = new b (inputNode);
+          titleModel = new BlockModel (inputNode);
         break;
       }
     }
     inputNode.popState();
   }
 
-  public ay getStandAloneGraphicModel() {
+  public GraphicModel getStandAloneGraphicModel() {
     return standAloneGraphicModel;
   }
 
-  public Z getMemoHeaderModel() {
+  public ListModel getMemoHeaderModel() {
     return memoHeaderModel;
   }
   public ParagraphModel getParaModel() {
@@ -152,7 +152,7 @@ public class MailModel extends g {
   public ParagraphModel getDateModel() {
     return dateModel;
   }
-  public Z getFooterModel() {
+  public ListModel getFooterModel() {
     return footerModel;
   }
   public ParagraphModel getPersonNameModel() {
@@ -174,7 +174,7 @@ public class MailModel extends g {
   public ParagraphModel getSignModel() {
     return signModel;
   }
-  public b getTitleModel() {
+  public BlockModel getTitleModel() {
     return titleModel;
   }
   /**

@@ -232,7 +232,7 @@ public class MessageContent extends XmlInstructionBoxBase {
     }
 
       if (underline == true){
-              tmodel.setUnderLineModel (new aJ(13002));
+              tmodel.setUnderLineModel (new UnderLineModel(13002));
       }
 
     if (grayBackground==true){

@@ -25,9 +25,9 @@ public class MessageData extends XmlInstructionBoxBase {
 
      // The message model is required; its pane number is used for the titles added below.
      if (varNode.setCurrentTag("messagemodel")){
-      setInstructModel(new af (varNode) );
+      setInstructModel(new ContentModel (varNode) );
       if (this.getInstructModel() != null)
-        setPaneNumber( ( (af) getInstructModel()).getPaneNumber());
+        setPaneNumber( ( (ContentModel) getInstructModel()).getPaneNumber());
     } else {
       throw new Exception("Tag not Found: messagemodel");
     }

@@ -58,7 +58,7 @@ public class MultiChoiceResponse extends Response {
     // With no paraphrase node no instruct model is set, so every choice getter falls back to its
     // default.
     if (paraphraseNode != null) {
-      setInstructModel(new ag(paraphraseNode, t_mgr));
+      setInstructModel(new ResponseGroupModel(paraphraseNode, t_mgr));
     }
   }
 
@@ -165,9 +165,9 @@ public class MultiChoiceResponse extends Response {
     if (getChoiceModel() != null) {
 
       if (subType == 1 && type == 1) {
-        return getChoiceModel().d();
+        return getChoiceModel().getSingleSelectionIndicatorAction();
       } else {
-        return getChoiceModel().c();
+        return getChoiceModel().getIndicatorAction();
       }
     } else {
       return 13015;
@@ -183,9 +183,9 @@ public class MultiChoiceResponse extends Response {
   public int getIndicatorShape() {
     if (getChoiceModel() != null) {
       if (subType == 1 && type == 1) {
-        return getChoiceModel().b_2();
+        return getChoiceModel().getSingleSelectionIndicatorShape();
       } else {
-        return getChoiceModel().a_2();
+        return getChoiceModel().getIndicatorShape();
       }
     } else {
       return 13010;
@@ -199,7 +199,7 @@ public class MultiChoiceResponse extends Response {
    */
   public Color getSelectColor() {
     if (getChoiceModel() != null) {
-      return getChoiceModel().a();
+      return getChoiceModel().getSelectColor();
     } else {
       return DEFAULT_FORE_COLOR;
     }
@@ -213,7 +213,7 @@ public class MultiChoiceResponse extends Response {
 
   public Color getUnSelectColor() {
     if (getChoiceModel() != null) {
-      return getChoiceModel().b();
+      return getChoiceModel().getUnselectColor();
     } else {
       return DEFAULT_BACK_COLOR;
     }
@@ -228,9 +228,9 @@ public class MultiChoiceResponse extends Response {
   public int getIndicatorPointGap() {
     if (getChoiceModel() != null) {
       if (subType == 1 && type == 1) {
-        return getChoiceModel().f();
+        return getChoiceModel().getSingleSelectionIndicatorPointGap();
       } else {
-        return getChoiceModel().e();
+        return getChoiceModel().getIndicatorPointGap();
       }
     } else {
       return 0;
@@ -244,7 +244,7 @@ public class MultiChoiceResponse extends Response {
    */
   public int getChoicePointGap() {
     if (getChoiceListModel() != null) {
-      return getChoiceListModel().a();
+      return getChoiceListModel().getChoicePointGap();
     } else {
       return 0;
     }
@@ -258,7 +258,7 @@ public class MultiChoiceResponse extends Response {
 
   public float getChoiceLineSpacing() {
     if (getChoiceListModel() != null) {
-      return getChoiceListModel().a_2();
+      return getChoiceListModel().getChoiceLineSpacing();
     } else {
       return 0.0f;
     }
@@ -271,7 +271,7 @@ public class MultiChoiceResponse extends Response {
    */
   public int getVerticalCellGap() {
     if (getChoiceListModel() != null) {
-      return getChoiceListModel().c_2();
+      return getChoiceListModel().getVerticalCellGap();
     } else {
       return 0;
     }
@@ -285,7 +285,7 @@ public class MultiChoiceResponse extends Response {
 
   public int getHorizontalCellGap() {
     if (getChoiceListModel() != null) {
-      return getChoiceListModel().b_2();
+      return getChoiceListModel().getHorizontalCellGap();
     } else {
       return 0;
     }
@@ -298,7 +298,7 @@ public class MultiChoiceResponse extends Response {
    */
   public float getMinColnNameCellWidth() {
     if (getChoiceListModel() != null) {
-      return getChoiceListModel().b();
+      return getChoiceListModel().getMinColumnNameCellWidth();
     } else {
       return 0.0f;
     }
@@ -312,7 +312,7 @@ public class MultiChoiceResponse extends Response {
 
   public float getMinChoiceCellWidth() {
     if (getChoiceListModel() != null) {
-      return getChoiceListModel().c();
+      return getChoiceListModel().getMinChoiceCellWidth();
     } else {
       return 0.0f;
     }
@@ -326,7 +326,7 @@ public class MultiChoiceResponse extends Response {
 
   public int getLayoutType() {
     if (getChoiceListModel() != null) {
-      return getChoiceListModel().d();
+      return getChoiceListModel().getLayoutType();
     } else {
       return 7002;
     }
@@ -339,7 +339,7 @@ public class MultiChoiceResponse extends Response {
    */
   public int getChoiceLayout() {
     if (getChoiceListModel() != null) {
-      return getChoiceListModel().e();
+      return getChoiceListModel().getChoiceLayout();
     } else {
       return 7002;
     }
@@ -352,7 +352,7 @@ public class MultiChoiceResponse extends Response {
    */
   public boolean isLinear() {
     if (getChoiceListModel() != null) {
-      return getChoiceListModel().a_5();
+      return getChoiceListModel().isLinear();
     } else {
       return true;
     }
@@ -366,7 +366,7 @@ public class MultiChoiceResponse extends Response {
 
   public boolean isVariableCellHeight() {
     if (getChoiceListModel() != null) {
-      return getChoiceListModel().b_3();
+      return getChoiceListModel().isVariableCellHeight();
     } else {
       return true;
     }
@@ -375,9 +375,9 @@ public class MultiChoiceResponse extends Response {
   /**
    * Returns null unless an instruct model is set; when set, the model is cast to ag.
    */
-  public am getParaphraseModel() {
+  public ContentModel getParaphraseModel() {
     if (getInstructModel() != null) {
-      return ((ag) getInstructModel()).a_2();
+      return ((ResponseGroupModel) getInstructModel()).getParaphraseModel();
     } else {
       return null;
     }
@@ -389,9 +389,9 @@ public class MultiChoiceResponse extends Response {
    * @return k object.
    */
 
-  public k getChoiceModel() {
+  public ChoiceModel getChoiceModel() {
     if (getChoiceListModel() != null) {
-      return getChoiceListModel().a_3();
+      return getChoiceListModel().getChoiceModel();
     } else {
       return null;
     }
@@ -402,12 +402,12 @@ public class MultiChoiceResponse extends Response {
    * 
    * @return j object has all information for choice list.
    */
-  public j getChoiceListModel() {
+  public ChoiceListModel getChoiceListModel() {
     if (getInstructModel() != null) {
-      if (getInstructModel() instanceof at) {
-        return (j) getInstructModel();
+      if (getInstructModel() instanceof ChoiceListModel) {
+        return (ChoiceListModel) getInstructModel();
       } else {
-        return ((ag) getInstructModel()).a();
+        return ((ResponseGroupModel) getInstructModel()).getChoiceListModel();
       }
     } else {
       return null;

@@ -12,14 +12,14 @@ public class MultiMediaData extends XmlInstructionBoxBase {
    * Built in both constructors, so getMultiMediaPane's null branch only matters if construction
    * failed part way.
    */
-  private O model;
+  private MultiMediaModel model;
 
   /**
    * Copy constructor that marks both this box and its parent, if there is one, as multimedia.
    */
   public MultiMediaData(MultiMediaData org_mData) throws Exception {
     super(org_mData);
-    model = new O(org_mData.model);
+    model = new MultiMediaModel(org_mData.model);
     setIsMultiMedia(true);
     if (getParent() != null) {
       getParent().setIsMultiMedia(true);
@@ -44,8 +44,8 @@ public class MultiMediaData extends XmlInstructionBoxBase {
     addAudioProgressBar(multiMediaNode);
     updateData(pData, multiMediaNode, itemType);
     setInstructionTask(1020);
-    model = new O(multiMediaNode, getItemDataManager());
-    setInstructModel(model.a_2());
+    model = new MultiMediaModel(multiMediaNode, getItemDataManager());
+    setInstructModel(model.getDisplayModel());
     setIsMultiMedia(true);
 
     // This parent is dereferenced with no null check, unlike the one in the copy constructor.
@@ -86,7 +86,7 @@ public class MultiMediaData extends XmlInstructionBoxBase {
 
   public int getMultiMediaPane() {
     if (model != null) {
-      return model.a();
+      return model.getPaneNumber();
     } else {
       return 0;
     }

@@ -48,7 +48,7 @@ public class NumericEntryData extends XmlInstructionBase {
     // position.
     pNumericModel.pushState();
     if (pNumericModel.setCurrentTag("itemnumericresponsemodel")) {
-      setInstructModel(new P(pNumericModel));
+      setInstructModel(new NumericEntryModel(pNumericModel));
     } else {
       throw new Exception("Tag not Found: itemnumericresponsemodel");
     }
@@ -209,7 +209,7 @@ public class NumericEntryData extends XmlInstructionBase {
    */
   public boolean hasBorder() {
     if (getInstructModel() != null) {
-      return ((P) getInstructModel()).a();
+      return ((NumericEntryModel) getInstructModel()).hasBorder();
     } else {
       return true;
     }

@@ -39,7 +39,7 @@ public class NumericEntryPositionData extends XmlInstructionBase {
     // The state is saved and restored around P's construction, so the model cannot leave
     // pSubObject moved.
     pSubObject.pushState();
-    setInstructModel(new P(pSubObject));
+    setInstructModel(new NumericEntryModel(pSubObject));
     pSubObject.popState();
     updateData(pData, pSubObject);
   }
@@ -269,9 +269,9 @@ public class NumericEntryPositionData extends XmlInstructionBase {
   public int getBorderWidth() {
     // Casts the instruct model to g; the border width is 1 unless the model, box and border all
     // exist.
-    if ((getInstructModel() != null) && (((g) getInstructModel()).getBoxModel() != null)
-        && (((g) getInstructModel()).getBoxModel().getBoxBorder() != null)) {
-      return ((g) getInstructModel()).getBoxModel().getBoxBorder().getWidth();
+    if ((getInstructModel() != null) && (((BoxInstructModel) getInstructModel()).getBoxModel() != null)
+        && (((BoxInstructModel) getInstructModel()).getBoxModel().getBoxBorder() != null)) {
+      return ((BoxInstructModel) getInstructModel()).getBoxModel().getBoxBorder().getWidth();
     } else {
       return 1;
     }
@@ -284,9 +284,9 @@ public class NumericEntryPositionData extends XmlInstructionBase {
    */
   public int getBorderType() {
     // Returns 15001 unless the model, box and border all exist.
-    if ((getInstructModel() != null) && (((g) getInstructModel()).getBoxModel() != null)
-        && (((g) getInstructModel()).getBoxModel().getBoxBorder() != null)) {
-      return ((g) getInstructModel()).getBoxModel().getBoxBorder().getBorderType();
+    if ((getInstructModel() != null) && (((BoxInstructModel) getInstructModel()).getBoxModel() != null)
+        && (((BoxInstructModel) getInstructModel()).getBoxModel().getBoxBorder() != null)) {
+      return ((BoxInstructModel) getInstructModel()).getBoxModel().getBoxBorder().getBorderType();
     } else {
       return 15001;
     }
@@ -300,7 +300,7 @@ public class NumericEntryPositionData extends XmlInstructionBase {
   public Color getBorderColor() {
     // Also needs the border color to be non-null; otherwise DEFAULT_BACK_COLOR is returned.
     if (getInstructModel() != null) {
-      BoxModel boxModel = ((g) getInstructModel()).getBoxModel();
+      BoxModel boxModel = ((BoxInstructModel) getInstructModel()).getBoxModel();
       if ((boxModel != null) && (boxModel.getBoxBorder() != null)
           && (boxModel.getBoxBorder().getColor() != null)) {
         return boxModel.getBoxBorder().getColor();

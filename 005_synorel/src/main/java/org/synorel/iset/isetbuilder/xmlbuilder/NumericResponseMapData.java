@@ -25,7 +25,7 @@ public class NumericResponseMapData extends XmlInstructionBase{
 		// The model node is read inside a push/pop pair so building the instruction model leaves
 		// its position unchanged for updateData.
 		modelNode.pushState();
-		setInstructModel(new P(modelNode));
+		setInstructModel(new NumericEntryModel(modelNode));
 		modelNode.popState();
 		updateData(node, modelNode);
 
@@ -44,7 +44,7 @@ public class NumericResponseMapData extends XmlInstructionBase{
 		setParent(parent);
 		this.setInstructionTask(1176);
 		modelNode.pushState();
-		setInstructModel(new P(modelNode));
+		setInstructModel(new NumericEntryModel(modelNode));
 		modelNode.popState();
 		// Must be set before updateData, which picks the multiple or single tag from this flag.
 		this.multiple = multiple;

@@ -6,7 +6,7 @@ public class OrderMatchImageData extends GridChoiceCell
 		setParent(iParent);
 		this.setInstructionTask(1172);
 		iModelNode.pushState();
-		setInstructModel(new i(iModelNode));
+		setInstructModel(new CellModel(iModelNode));
 		// Runs while the model node is still pushed, so the child data sees the same model
 		// position set up here.
 		updateData(iNode,iModelNode);

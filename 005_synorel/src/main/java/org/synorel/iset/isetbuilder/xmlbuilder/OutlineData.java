@@ -33,7 +33,7 @@ public class OutlineData extends TableGridChoiceList {
 		// Must run before the model is built, because it may move the model node onto the matching
 		// outlinemodel tag.
 		this.checkListStyles(iNode, iModelNode);
-		this.setInstructModel(new aj(iModelNode, this.getItemDataManager()));
+		this.setInstructModel(new OutlineModel(iModelNode, this.getItemDataManager()));
 		
 		updateData(iNode, iModelNode);
 		// Font and colours come from the parent after the children are read, replacing the field
@@ -73,8 +73,8 @@ public class OutlineData extends TableGridChoiceList {
 					// line spacing and a bottom spacing of 1.
 					if (newData.getInstructModel() == null) {
 						newData.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getTitleModel());
-						((b) newData.getInstructModel()).setIsVerticalLineSpcing(true);
-						((b) newData.getInstructModel()).setBottomSpacing(1);
+						((BlockModel) newData.getInstructModel()).setIsVerticalLineSpcing(true);
+						((BlockModel) newData.getInstructModel()).setBottomSpacing(1);
 					}
 					addItemData(newData);
 				}break;
@@ -256,28 +256,28 @@ public class OutlineData extends TableGridChoiceList {
 	public int getBulletType() {
 		//Checking model
 		if (this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).a_3();
+			return ((OutlineModel) this.getInstructModel()).getBulletType();
 		else
 			return 13023;
 	}
 	
 	public int getPointGap() {
 		if (this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).b_2();
+			return ((OutlineModel) this.getInstructModel()).getPointGap();
 		else
 			return 1;
 	}
 	
 	public float getLineSpacing() {
 		if (this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).b_3();
+			return ((OutlineModel) this.getInstructModel()).getLineSpacing();
 		else
 			return 1;
 	}
 	
-	public b getTitleModel(){
+	public BlockModel getTitleModel(){
 		if (this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).a_6();
+			return ((OutlineModel) this.getInstructModel()).getTitleModel();
 		else
 			return null;
 	}
@@ -285,9 +285,9 @@ public class OutlineData extends TableGridChoiceList {
 	public float getMinimumCellWidth(int parameter) {
 		if(this.getInstructModel() != null)
 			if(parameter == 0)
-				return ((aj) this.getInstructModel()).c();
+				return ((OutlineModel) this.getInstructModel()).getLabelCellWidth();
 			else if(parameter == 1)
-				return ((aj) this.getInstructModel()).d();
+				return ((OutlineModel) this.getInstructModel()).getTextCellWidth();
 			else
 				return -1;
 		else
@@ -296,21 +296,21 @@ public class OutlineData extends TableGridChoiceList {
 	
 	public int getPunctuationType() {
 		if (this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).f();
+			return ((OutlineModel) this.getInstructModel()).getPunctuationType();
 		else
 			return 10004;
 	}
 	
 	public int getMinSpacing() {
 		if (this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).g();
+			return ((OutlineModel) this.getInstructModel()).getMinSpacing();
 		else
 			return 5;// default should be 5
 	}
 	
 	public int getMinLongName() {
 		if (this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).h();
+			return ((OutlineModel) this.getInstructModel()).getMinLongName();
 		else
 			return 8;
 	}
@@ -328,7 +328,7 @@ public class OutlineData extends TableGridChoiceList {
 	public int getHorizontalCellGap()
 	{
         if (this.getInstructModel() != null)
-        	return ((aj) this.getInstructModel()).e();
+        	return ((OutlineModel) this.getInstructModel()).getHorizontalCellGap();
         return -1;
 	}
 	
@@ -338,21 +338,21 @@ public class OutlineData extends TableGridChoiceList {
 	
 	public float getLineLeadingSpacing(){
 		if(this.getInstructModel() !=null)
-			return ((aj) this.getInstructModel()).c_3();
+			return ((OutlineModel) this.getInstructModel()).getLineLeadingSpacing();
 		else
 			return 0;
 	}
 	
 	public boolean isAutoLineLeading(){
 		if(this.getInstructModel() !=null)
-			return ((aj) this.getInstructModel()).c_2();
+			return ((OutlineModel) this.getInstructModel()).isAutoLineLeading();
 		else
 			return true;	
 	}
 	
 	public boolean isEvenSpaceLineLeading(){
 		if(this.getInstructModel() !=null)
-			return ((aj) this.getInstructModel()).d_2();
+			return ((OutlineModel) this.getInstructModel()).isEvenSpaceLineLeading();
 		else
 			return true;
 	}
@@ -360,32 +360,32 @@ public class OutlineData extends TableGridChoiceList {
 	public boolean isUpperCase() {
 		// Unlike most getters here, this has no null check and needs an instruction model to be
 		// set.
-		return ((aj) this.getInstructModel()).a();
+		return ((OutlineModel) this.getInstructModel()).isUpperCase();
 	}
 	
 	public boolean isOrdered() {
 		if (this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).b();
+			return ((OutlineModel) this.getInstructModel()).isOrdered();
 		else
 			return false;
 	}
 	
 	public boolean isFilled() {
-		return  ((aj) this.getInstructModel()).e_2();
+		return  ((OutlineModel) this.getInstructModel()).isFilled();
 	}
 	
 	public String getPunctuationString() {
 		if(this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).a_5();
+			return ((OutlineModel) this.getInstructModel()).getPunctuationString();
 		else
 			return null;
 	}
 	
 	public Color getColor(){
 		if(this.getInstructModel() != null)
-			if(((aj) this.getInstructModel()).getBoxModel() != null)
-				if(((aj) this.getInstructModel()).getBoxModel().getForeColor() != null)
-					return((aj) this.getInstructModel()).getBoxModel().getForeColor();
+			if(((OutlineModel) this.getInstructModel()).getBoxModel() != null)
+				if(((OutlineModel) this.getInstructModel()).getBoxModel().getForeColor() != null)
+					return((OutlineModel) this.getInstructModel()).getBoxModel().getForeColor();
 				else
 					return null;
 			else
@@ -396,15 +396,15 @@ public class OutlineData extends TableGridChoiceList {
 	
 	public boolean isVariableCellHeight() {
 		if(this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).f_2();
+			return ((OutlineModel) this.getInstructModel()).isVariableCellHeight();
 		else
 			return true;
 	}
 	
 	public ItemFont getLabelPunctuationFont() {
 		ItemFont face = super.getItemFont(); 
-		if(this.getInstructModel() != null && ((aj) this.getInstructModel()).a_9() != null){
-			face = ((aj) this.getInstructModel()).a_9();
+		if(this.getInstructModel() != null && ((OutlineModel) this.getInstructModel()).getLabelPunctuationFont() != null){
+			face = ((OutlineModel) this.getInstructModel()).getLabelPunctuationFont();
 			if (face.isInheritFaceName() && super.getItemFont().getFontName() != null) {
 				face.setFontName(super.getItemFont().getFontName());
 			}
@@ -434,21 +434,21 @@ public class OutlineData extends TableGridChoiceList {
 	
 	public float getHangingIndent(){
 		if(this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).e_3();
+			return ((OutlineModel) this.getInstructModel()).getHangingIndent();
 		else 
 			return 0;
 	}
 	
 	public float getTopSpacing(){
 		if(this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).a_4();
+			return ((OutlineModel) this.getInstructModel()).getTopSpacing();
 		else
 			return 1;
 	}
 
 	public float getRightMarginPoints(){
 		if(this.getInstructModel() != null)
-			return ((aj) this.getInstructModel()).g_2();
+			return ((OutlineModel) this.getInstructModel()).getRightMarginPoints();
 		else
 			return 1;
 	}
@@ -456,8 +456,8 @@ public class OutlineData extends TableGridChoiceList {
 	public float getLeftMarginPoints(){
 		// A model left margin of 0 is treated as unset and replaced by 1.
 		if(this.getInstructModel() != null)
-			if(((aj) this.getInstructModel()).f_3() != 0)
-				return ((aj) this.getInstructModel()).f_3();
+			if(((OutlineModel) this.getInstructModel()).getLeftMarginPoints() != 0)
+				return ((OutlineModel) this.getInstructModel()).getLeftMarginPoints();
 			else
 				return 1;
 		else
@@ -466,10 +466,10 @@ public class OutlineData extends TableGridChoiceList {
 
 	public int getHorizontalAlignmentType(){
 		if(this.getInstructModel() != null){
-			BoxModel box = ((g) this.getInstructModel()).getBoxModel();
+			BoxModel box = ((BoxInstructModel) this.getInstructModel()).getBoxModel();
 			if (box != null && box.getHorizontalAlignment() != null)
 			{
-				return box.getHorizontalAlignment().a();
+				return box.getHorizontalAlignment().getAlignmentType();
 			}
 			else
 			{

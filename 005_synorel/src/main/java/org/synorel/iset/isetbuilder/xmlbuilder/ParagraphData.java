@@ -156,7 +156,7 @@ public class ParagraphData extends XmlInstructionBoxBase {
     *            the exception
     */
    public ParagraphData(XmlInstructionBase parentData, ItemNode nodeAttrib,
-         ItemNode nodeMgr, K instModel, int instTask)
+         ItemNode nodeMgr, InstructModel instModel, int instTask)
          throws Exception {
       super();
       setInstructionTask(instTask);
@@ -230,9 +230,9 @@ public class ParagraphData extends XmlInstructionBoxBase {
          // must be the same object that is passed in.
          if (getParent().getInstructModel() != null) {
             if (getParent().getInstructionTask() == 1014) {
-               if (((as) getParent().getInstructModel())
+               if (((ResponseModel) getParent().getInstructModel())
                      .getParagraphModel() != null) {
-                  setInstructModel(((as) getParent()
+                  setInstructModel(((ResponseModel) getParent()
                         .getInstructModel()).getParagraphModel());
                   update = true;
                }
@@ -793,7 +793,7 @@ public class ParagraphData extends XmlInstructionBoxBase {
          textModel.getItemFont().setFontBold(true);
       }
       if (hasUnderline) {
-         textModel.setUnderLineModel(new aJ(13002));
+         textModel.setUnderLineModel(new UnderLineModel(13002));
       }
       if (grayBackground) {
          textModel.setBackColor(Color.LIGHT_GRAY);
@@ -1187,7 +1187,7 @@ public class ParagraphData extends XmlInstructionBoxBase {
             SayAsElement data = new SayAsElement(1116,
                   this, nodeAttrib);
             if(getItemDataManager().getEmphasisModel(subtagType) != null){
-                TextModel fontModel = new TextModel(getItemDataManager().getEmphasisModel(subtagType).a());
+                TextModel fontModel = new TextModel(getItemDataManager().getEmphasisModel(subtagType).getTextModel());
                 data.getSayAsText().setInstructModel(fontModel);
             }
             addItemData(data);
@@ -1200,7 +1200,7 @@ public class ParagraphData extends XmlInstructionBoxBase {
             for(int index = 0 ; index < voiceEmphasis.getInstructData().size() ; index++){
                 if(((XmlInstructionBase)voiceEmphasis.getInstructData().get(index)).getInstructionTask() == 1008
                         && getItemDataManager().getEmphasisModel(subtagType) != null){
-                    TextModel fontModel = new TextModel(getItemDataManager().getEmphasisModel(subtagType).a());
+                    TextModel fontModel = new TextModel(getItemDataManager().getEmphasisModel(subtagType).getTextModel());
                     ((XmlInstructionBase)voiceEmphasis.getInstructData().elementAt(index)).setInstructModel(fontModel);
                 }
             }
@@ -1252,13 +1252,13 @@ public class ParagraphData extends XmlInstructionBoxBase {
                         initialUnderlineModelValue == 13002) {
                     ((TextModel) ((TextData) getInstructData().get(
                             getInstructData().size() - 1)).getInstructModel())
-                            .setUnderLineModel(new aJ(
+                            .setUnderLineModel(new UnderLineModel(
                                     initialUnderlineModelValue));
                 }
                 // Inside an underline of type 13034, the symbol's text is given 13003 instead.
                 if (isPartOfUnderline && underLineType == 13034) {
                     ((TextModel)((TextData)getInstructData().get(getInstructData().size() - 1)).getInstructModel())
-                    .setUnderLineModel(new aJ(13003));
+                    .setUnderLineModel(new UnderLineModel(13003));
                 }
                 if(initialBackgroundModelValue != null){
                     ((TextModel) ((TextData) getInstructData().get(
@@ -1311,7 +1311,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
       nodeAttrib.popState();
       if(getItemDataManager().getEmphasisModel(subtagType ) !=  null)
           {
-         TextModel textModel = new TextModel(getItemDataManager().getEmphasisModel(subtagType).a());
+         TextModel textModel = new TextModel(getItemDataManager().getEmphasisModel(subtagType).getTextModel());
          ItemFont itemFont = null;
          if(parentFont != null){
              itemFont = parentFont;
@@ -1434,7 +1434,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
              TextData data = new TextData(this, nodeAttrib, nodeMgr);
              // This assumes an emphasis model exists for subtagType, because it is dereferenced
              // without a null check.
-             data.setInstructModel(getItemDataManager().getEmphasisModel(subtagType).a());
+             data.setInstructModel(getItemDataManager().getEmphasisModel(subtagType).getTextModel());
              parent.addItemData(data);
              if(isTimeAbbrevation)
                  data.makeCharacterNonBreakable('.');
@@ -1565,7 +1565,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                nodeMgr.getCurrentNode())) {
             throw new Exception("Missing Required Tag: targetcellmodel");
          }
-         i targetCellModel = new i(nodeMgr);
+         CellModel targetCellModel = new CellModel(nodeMgr);
          cellData.setInstructModel(targetCellModel);
          nodeMgr.popState();
       }
@@ -2414,7 +2414,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                switch (nodeAttrib.getTagType()) {
                case 4003:
                   TextData textData = new TextData(parent, nodeAttrib, nodeMgr);
-                  textData.setInstructModel(getItemDataManager().getEmphasisModel(subtagType).a());
+                  textData.setInstructModel(getItemDataManager().getEmphasisModel(subtagType).getTextModel());
                   parent.addItemData(textData);
                   textData.makeCharacterNonBreakable('.');
                   break;
@@ -2491,11 +2491,11 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
    public float getInnerTopSpacing() {
       // The box model's spacing is used only for models of type i; otherwise the superclass value
       // applies.
-      if (getInstructModel() != null && getInstructModel() instanceof i) {
-         BoxModel boxModel = ((i) getInstructModel()).getBoxModel();
+      if (getInstructModel() != null && getInstructModel() instanceof CellModel) {
+         BoxModel boxModel = ((CellModel) getInstructModel()).getBoxModel();
          if (boxModel != null && boxModel.getAlignmentModel() != null
-               && boxModel.getAlignmentModel().a_2() != null) {
-            return boxModel.getAlignmentModel().a_2().b();
+               && boxModel.getAlignmentModel().getVerticalAlignment() != null) {
+            return boxModel.getAlignmentModel().getVerticalAlignment().getTopSpacing();
          }
       }
       return super.getInnerTopSpacing();
@@ -2503,11 +2503,11 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
 
    @Override
    public float getInnerBottomSpacing() {
-      if (getInstructModel() != null && getInstructModel() instanceof i) {
-         BoxModel boxModel = ((i) getInstructModel()).getBoxModel();
+      if (getInstructModel() != null && getInstructModel() instanceof CellModel) {
+         BoxModel boxModel = ((CellModel) getInstructModel()).getBoxModel();
          if (boxModel != null && boxModel.getAlignmentModel() != null
-               && boxModel.getAlignmentModel().a_2() != null) {
-            return boxModel.getAlignmentModel().a_2().c();
+               && boxModel.getAlignmentModel().getVerticalAlignment() != null) {
+            return boxModel.getAlignmentModel().getVerticalAlignment().getBottomSpacing();
          }
       }
       return super.getInnerBottomSpacing();
@@ -2726,10 +2726,10 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
          } else {
             // Any model other than a verse model is cast to g; an unsupported model type throws
             // ClassCastException. The default alignment is 6002.
-            g paragraphModel = (g) getInstructModel();
+            BoxInstructModel paragraphModel = (BoxInstructModel) getInstructModel();
             BoxModel boxModel = paragraphModel.getBoxModel();
             if (null != boxModel && boxModel.getHorizontalAlignment() != null) {
-               return boxModel.getHorizontalAlignment().a();
+               return boxModel.getHorizontalAlignment().getAlignmentType();
             }
          }
       }
@@ -2759,7 +2759,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
    
 
    private void updateTextWithModel(ItemNode nodeAttrib,
-         ItemNode nodeMgr, K pronounciationModel) throws Exception {
+         ItemNode nodeMgr, InstructModel pronounciationModel) throws Exception {
       nodeAttrib.pushState();
       boolean hasChildNodes = nodeAttrib.setToChild();
       while (hasChildNodes) {

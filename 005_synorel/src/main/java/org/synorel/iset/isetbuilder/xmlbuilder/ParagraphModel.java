@@ -2,7 +2,7 @@ package org.synorel.iset.isetbuilder.xmlbuilder;
 
 import java.awt.Color;
 
-public class ParagraphModel extends g
+public class ParagraphModel extends BoxInstructModel
 {
 
 	private int fIndent;
@@ -17,6 +17,7 @@ public class ParagraphModel extends g
 	private ItemBorder paragraphBorder;
 	private boolean hasBorder;
 	private ItemFont speakerFont;// spkrfont
+	private TextModel textModel;
 	
 
 	public ParagraphModel(ParagraphModel parent) throws Exception
@@ -87,7 +88,7 @@ public class ParagraphModel extends g
 			switch (iNode.getTagType())
 			{
 				case 2297:
-					getBoxModel().setMarginModel(new aa(iNode));
+					getBoxModel().setMarginModel(new MarginModel(iNode));
 					break;
 					
 				case 3011:
@@ -135,7 +136,7 @@ public class ParagraphModel extends g
 					break;
 					
 				case 3128:// align
-					getBoxModel().setAlignmentModel(new a());
+					getBoxModel().setAlignmentModel(new AlignmentModel());
 					getBoxModel().setHorizontalAlignmentType(getBoxModel().parseHorizontalAlignmentType(iNode));
 					break;
 					
@@ -189,9 +190,9 @@ public class ParagraphModel extends g
 
 			if (parent.getBoxModel().getAlignmentModel() != null)
 			{
-				getBoxModel().setAlignmentModel(new a());
-				getBoxModel().getAlignmentModel().a((aK) null);
-				getBoxModel().getAlignmentModel().a(new D(parent.getBoxModel().getHorizontalAlignment()));
+				getBoxModel().setAlignmentModel(new AlignmentModel());
+				getBoxModel().getAlignmentModel().setVerticalAlignment((VerticalAlignment) null);
+				getBoxModel().getAlignmentModel().setHorizontalAlignment(new HorizontalAlignment(parent.getBoxModel().getHorizontalAlignment()));
 
 			}
 			else
@@ -203,7 +204,7 @@ public class ParagraphModel extends g
 			{
 				// The margin model is copied so later changes here do not touch the parent's
 				// margins.
-				getBoxModel().setMarginModel(new aa(parent.getBoxModel().getMarginModel()));
+				getBoxModel().setMarginModel(new MarginModel(parent.getBoxModel().getMarginModel()));
 			}
 			else
 			{
@@ -262,5 +263,16 @@ public class ParagraphModel extends g
 	public ItemFont getSpeakerFont()
 	{
 		return speakerFont;
+	}
+
+	/** The model of the text of this paragraph, when the format gives one. */
+	public TextModel getTextModel()
+	{
+		return textModel;
+	}
+
+	public void setTextModel(TextModel textModel)
+	{
+		this.textModel = textModel;
 	}
 }

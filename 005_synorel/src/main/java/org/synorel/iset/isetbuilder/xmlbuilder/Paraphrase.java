@@ -35,11 +35,11 @@ public class Paraphrase extends XmlInstructionBoxBase{
 	 * Builds the paraphrase from an already parsed model instead of reading model data; the pane
 	 * number follows the model when one is given.
 	 */
-	public Paraphrase(XmlInstructionBase parent, am model)
+	public Paraphrase(XmlInstructionBase parent, ContentModel model)
 	{
 		setInstructModel(model);
 		if(getInstructModel()!=null)
-			setPaneNumber(((am)getInstructModel()).getPaneNumber());
+			setPaneNumber(((ContentModel)getInstructModel()).getPaneNumber());
 		//set the instruction task so that the handler will know what to do with this instruction
 		setInstructionTask(1023);	
 	}
@@ -49,7 +49,7 @@ public class Paraphrase extends XmlInstructionBoxBase{
 			ItemNode modelData) throws Exception {
 
 		// Only the model data is read here; the parent and item data are not used.
-		setInstructModel(new am(modelData, this.getItemDataManager()));
+		setInstructModel(new ContentModel(modelData, this.getItemDataManager()));
 		
 	}
 	
@@ -114,9 +114,9 @@ public class Paraphrase extends XmlInstructionBoxBase{
 	@Override
 	public ItemFont getItemFont() {
 		
-		if (this.getInstructModel() != null && ((g)this.getInstructModel()).getBoxModel()!=null 
-				&& ((g)this.getInstructModel()).getBoxModel().getItemFont()!=null) {
-			return ((g)this.getInstructModel()).getBoxModel().getItemFont();
+		if (this.getInstructModel() != null && ((BoxInstructModel)this.getInstructModel()).getBoxModel()!=null 
+				&& ((BoxInstructModel)this.getInstructModel()).getBoxModel().getItemFont()!=null) {
+			return ((BoxInstructModel)this.getInstructModel()).getBoxModel().getItemFont();
 		}
 		
 		if (getParent() != null) {

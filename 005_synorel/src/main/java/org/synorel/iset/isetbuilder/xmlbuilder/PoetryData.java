@@ -156,8 +156,8 @@ public class PoetryData extends XmlInstructionBoxBase {
 				case 4021:
 					TitleData titleData = new TitleData(this,itemData, modelData);
 					titleData.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getTitleModel());
-					((b )titleData.getInstructModel()).setIsVerticalLineSpcing(true);
-					((b)titleData.getInstructModel()).setBottomSpacing(1);
+					((BlockModel )titleData.getInstructModel()).setIsVerticalLineSpcing(true);
+					((BlockModel)titleData.getInstructModel()).setBottomSpacing(1);
 					addItemData(titleData);
 					break;
 			}
@@ -217,17 +217,17 @@ public class PoetryData extends XmlInstructionBoxBase {
 					}
 					modelData.setCurrentTag("mandatorycreditlinemodel");
 					BlockData creditLineData = new BlockData(this, itemData, modelData, itemfont);
-					creditLineData.setInstructModel(new b((ItemNode)modelData));
+					creditLineData.setInstructModel(new BlockModel((ItemNode)modelData));
 					
 					// Left alignment only applies when the model sets none.
-					if(((b)creditLineData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
-						((b)creditLineData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+					if(((BlockModel)creditLineData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
+						((BlockModel)creditLineData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
 					
 					if(creditLinesCount == 0) {
-						if(((b)creditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)
-							((b)creditLineData.getInstructModel()).getBoxModel().setOuterSpaceModel(new ai());
-						((b)creditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().a(true);
-						((b)creditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().a(((b)creditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().a_2()+1.0f);
+						if(((BlockModel)creditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)
+							((BlockModel)creditLineData.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
+						((BlockModel)creditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().setVerticalLineSpacing(true);
+						((BlockModel)creditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().setTopSpacing(((BlockModel)creditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing()+1.0f);
 					}
 					creditLines.add(creditLineData);
 					break;
@@ -255,16 +255,16 @@ public class PoetryData extends XmlInstructionBoxBase {
 		// spacing below change that shared model.
 		mandatoryCreditLineData.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());
 		
-		if(((b)mandatoryCreditLineData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
-			((b)mandatoryCreditLineData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+		if(((BlockModel)mandatoryCreditLineData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
+			((BlockModel)mandatoryCreditLineData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
 		
-		if(((b)mandatoryCreditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)
-			((b)mandatoryCreditLineData.getInstructModel()).getBoxModel().setOuterSpaceModel(new ai());
-		((b)mandatoryCreditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().a(true);
+		if(((BlockModel)mandatoryCreditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)
+			((BlockModel)mandatoryCreditLineData.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
+		((BlockModel)mandatoryCreditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().setVerticalLineSpacing(true);
 		
 		// One point of space is added only when none is set, so repeat calls don't keep adding.
-		if(((b)mandatoryCreditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().a_2() == 0)
-			((b)mandatoryCreditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().a(((b)mandatoryCreditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().a_2()+1.0f);		
+		if(((BlockModel)mandatoryCreditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing() == 0)
+			((BlockModel)mandatoryCreditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().setTopSpacing(((BlockModel)mandatoryCreditLineData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing()+1.0f);		
 	}
 
 	public LineNumberData getLineNumberData() {

@@ -6,10 +6,10 @@ import java.util.Vector;
 /**
  * This class is used to hold the details of the poetry modelElement mainly formatting data.
  */
-public class PoetryModel extends g 
+public class PoetryModel extends BoxInstructModel 
 {
 	private boolean hasPoemLineNumber;
-	private Y lineNumberModel;
+	private LineNumberingModel lineNumberModel;
 	private int style = 1;
 	private HashMap<String,Integer> styleIds;
 	private Vector<VerseModel> verseModels = new Vector<VerseModel>();
@@ -99,7 +99,7 @@ public class PoetryModel extends g
 						if (!modelData.setCurrentTag("linenumberingmodel")) {
 							throw new Exception("Tag not found: linenumberingmodel");
 						}
-						lineNumberModel = new Y(modelData);
+						lineNumberModel = new LineNumberingModel(modelData);
 						modelData.popState();
 					break;
 					
@@ -134,7 +134,7 @@ public class PoetryModel extends g
 		this.hasPoemLineNumber = hasPoemLineNumber;
 	}
 	
-	public Y getLineNumberModel() {
+	public LineNumberingModel getLineNumberModel() {
 		return lineNumberModel;
 	}
 

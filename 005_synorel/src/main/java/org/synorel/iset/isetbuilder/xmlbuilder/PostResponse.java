@@ -23,9 +23,9 @@ public class PostResponse extends DirectionData {
 		if (!modelData.setCurrentTag("responsefollowupmodel")) {
 			throw new Exception ("Required Tag <responsefollowupmodel> missing from format file");
 		}
-		setInstructModel(new an(modelData, getItemDataManager(), getDefaultParagraphModel()));
+		setInstructModel(new PostResponseModel(modelData, getItemDataManager(), getDefaultParagraphModel()));
 		if(getInstructModel()!=null)
-			setPaneNumber(((an)getInstructModel()).getPaneNumber());
+			setPaneNumber(((PostResponseModel)getInstructModel()).getPaneNumber());
 	}
 	
 	public PostResponse(XmlInstructionBase parent, ItemNode itemData, ItemNode modelData) throws IOException, Exception 
@@ -38,9 +38,9 @@ public class PostResponse extends DirectionData {
 		if (!modelData.setCurrentTag("responsefollowupmodel")) {
 			throw new Exception ("Required Tag <responsefollowupmodel> missing from format file");
 		}
-		setInstructModel(new an(modelData, getItemDataManager(), getDefaultParagraphModel()));
+		setInstructModel(new PostResponseModel(modelData, getItemDataManager(), getDefaultParagraphModel()));
 		if(getInstructModel()!=null)
-			setPaneNumber(((an)getInstructModel()).getPaneNumber());
+			setPaneNumber(((PostResponseModel)getInstructModel()).getPaneNumber());
 	}
 	
 	/**

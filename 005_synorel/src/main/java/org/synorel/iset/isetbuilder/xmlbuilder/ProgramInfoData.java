@@ -8,7 +8,7 @@ public class ProgramInfoData extends XmlInstructionBoxBase {
         setPaneNumber(pb.getPaneNumber());
         // The model is set before the paragraph child is built, so the child can see this box's
         // model through its parent.
-        setInstructModel(new ProgramInfoModel(itemModelNode, getItemDataManager()));
+        setInstructModel(new ContentModel(itemModelNode, getItemDataManager()));
         // The paragraph constructor may move the cursor on the shared model node; push and pop
         // keep its position for the caller.
         itemModelNode.pushState();

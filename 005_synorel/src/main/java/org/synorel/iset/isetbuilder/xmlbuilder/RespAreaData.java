@@ -29,9 +29,9 @@ public class RespAreaData extends XmlInstructionBoxBase {
 		super();
 		setParent(pb);
 		setInstructionTask(1005);
-		setInstructModel(new RespAreaModel(modelNode, getItemDataManager(), getDefaultParagraphModel()));
+		setInstructModel(new ResponseModel(modelNode, getItemDataManager(), getDefaultParagraphModel()));
 		if (getInstructModel() != null)
-			setPaneNumber(((RespAreaModel) getInstructModel()).getPaneNumber());
+			setPaneNumber(((ResponseModel) getInstructModel()).getPaneNumber());
 		updateData(node, modelNode);
 	}
 
@@ -45,9 +45,9 @@ public class RespAreaData extends XmlInstructionBoxBase {
 		setInstructionTask(1005);
 		this.response = response;
 		this.responseKey = responseKey;
-		setInstructModel(new RespAreaModel(modelNode, getItemDataManager(), getDefaultParagraphModel(), true, responseKey));
+		setInstructModel(new ResponseModel(modelNode, getItemDataManager(), getDefaultParagraphModel(), true, responseKey));
 		if (getInstructModel() != null)
-			setPaneNumber(((RespAreaModel) getInstructModel()).getPaneNumber());
+			setPaneNumber(((ResponseModel) getInstructModel()).getPaneNumber());
 		updateData(node, modelNode);
 	}
 
@@ -65,9 +65,9 @@ public class RespAreaData extends XmlInstructionBoxBase {
 
 		this.languageType = langType;
 		this.isAlternate = isAlternate;
-		setInstructModel(new RespAreaModel(modelNode, getItemDataManager(), getDefaultParagraphModel(), isAlternate));
+		setInstructModel(new ResponseModel(modelNode, getItemDataManager(), getDefaultParagraphModel(), isAlternate));
 		if (getInstructModel() != null)
-			setPaneNumber(((RespAreaModel) getInstructModel()).getPaneNumber());
+			setPaneNumber(((ResponseModel) getInstructModel()).getPaneNumber());
 		updateData(node, modelNode);
 	}
 
@@ -165,11 +165,11 @@ public class RespAreaData extends XmlInstructionBoxBase {
 	 * Requires a RespAreaModel to be set; a null model throws here.
 	 */
 	public void setInPaneSeqNumber(int seqNumber) {
-		((RespAreaModel) getInstructModel()).setSeqNumber(seqNumber);
+		((ResponseModel) getInstructModel()).setSeqNumber(seqNumber);
 	}
 
 	public void setEventOrder(int num) throws Exception {
-		((RespAreaModel) getInstructModel()).setEventOrderNumber(num);
+		((ResponseModel) getInstructModel()).setEventOrderNumber(num);
 	}
 
 	public void setLanguageType(int languageType) {

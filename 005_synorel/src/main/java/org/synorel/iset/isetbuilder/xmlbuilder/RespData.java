@@ -19,11 +19,11 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 	private int placeholderType = 17001;
 	private boolean spaceFlag;
 	private int essayType;
-	private j choiceModel;
+	private ChoiceListModel choiceModel;
 	private boolean sharedModel;
-	private as itemModel;
-	private aM zoneModel;
-	private W zoneOptions;
+	private ResponseModel itemModel;
+	private ZoneModel zoneModel;
+	private ZoneLabelModel zoneOptions;
 	private boolean underline;
 	private int styleFlags;
 	private boolean inheritBold = true;
@@ -63,10 +63,10 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 		
 		// The pane number is taken from the model built here, so the model must be set before
 		// setPaneNumber and before updateData reads children.
-		setInstructModel(new as(optionsNode, getItemDataManager(), getDefaultParagraphModel()));
+		setInstructModel(new ResponseModel(optionsNode, getItemDataManager(), getDefaultParagraphModel()));
 			if (getInstructModel() != null)
 			{
-				setPaneNumber(((as)getInstructModel()).getPaneNumber());
+				setPaneNumber(((ResponseModel)getInstructModel()).getPaneNumber());
 			}
 		updateData(itemNode, optionsNode);		
 	}
@@ -75,11 +75,11 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 	public RespData(XmlInstructionBase theParent,
 			ItemNode itemNode,
 			ItemNode optionsNode,
-			as actModel,
-			j choiceModel,
+			ResponseModel actModel,
+			ChoiceListModel choiceModel,
 			boolean sharedModel,
-			aM zoneModel,
-			W zoneOptions)
+			ZoneModel zoneModel,
+			ZoneLabelModel zoneOptions)
 			throws IOException, Exception
 	{
 		super();
@@ -102,11 +102,11 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 	public RespData(XmlInstructionBase theParent,
 			ItemNode itemNode,
 			ItemNode optionsNode,
-			as actModel,
-			j choiceModel,
+			ResponseModel actModel,
+			ChoiceListModel choiceModel,
 			boolean sharedModel,
-			aM zoneModel,
-			W zoneOptions,
+			ZoneModel zoneModel,
+			ZoneLabelModel zoneOptions,
 			int choiceCount)
 			throws IOException, Exception
 	{
@@ -142,10 +142,10 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 		
 		setInstructionTask(1014);
 		
-		setInstructModel(new as(theOptions, getItemDataManager(), getDefaultParagraphModel(), isRespFrame));
+		setInstructModel(new ResponseModel(theOptions, getItemDataManager(), getDefaultParagraphModel(), isRespFrame));
 			if (getInstructModel() != null)
 			{
-				setPaneNumber(((as)getInstructModel()).getPaneNumber());
+				setPaneNumber(((ResponseModel)getInstructModel()).getPaneNumber());
 			}
 		updateData(theData, theOptions);		
 	}
@@ -160,7 +160,7 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 		
 		setInstructionTask(1014);
 		
-		setInstructModel(new as(theOptions, getItemDataManager(), getDefaultParagraphModel()));
+		setInstructModel(new ResponseModel(theOptions, getItemDataManager(), getDefaultParagraphModel()));
 		
 		// A non-null responseKey marks this response as a distractor; table and complex target
 		// areas are then attached to the item part (1179) instead of the task (1003).
@@ -170,7 +170,7 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 				
 			if (getInstructModel() != null)
 			{
-				setPaneNumber(((as)getInstructModel()).getPaneNumber());
+				setPaneNumber(((ResponseModel)getInstructModel()).getPaneNumber());
 			}
 		updateData(theData, theOptions);		
 	}
@@ -521,7 +521,7 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 						
 						// The model is built from the response model tag just found: item
 						// composite for a distractor, item response for a response.
-						aq caModel = new aq(theOptions, getItemDataManager(), getDefaultParagraphModel());
+						ResponseModel caModel = new ResponseModel(theOptions, getItemDataManager(), getDefaultParagraphModel());
 						
 						respAreaData.setInstructModel(caModel);
 						
@@ -663,7 +663,7 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 				}
 				
 				
-				cardOutsiderData.setInstructModel(new aq(theOptions, getItemDataManager(), getDefaultParagraphModel()));
+				cardOutsiderData.setInstructModel(new ResponseModel(theOptions, getItemDataManager(), getDefaultParagraphModel()));
 				theOptions.popState();
 				
 				// the response area takes its pane and event order from the target list
@@ -938,7 +938,7 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 					else if(styleFlags == 1 || styleFlags == 3)
 			            txtModel.getItemFont().setFontBold(true);
 				if(underline)
-					txtModel.setUnderLineModel(new aJ(13002));
+					txtModel.setUnderLineModel(new UnderLineModel(13002));
 				 if(highlight)
 					 txtModel.setBackColor(Color.LIGHT_GRAY);
 				 
@@ -1009,8 +1009,8 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 					// The title uses the item display's title model with vertical line spacing and
 					// a bottom spacing of 1.0, set on that shared model rather than on a copy.
 					title.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getTitleModel());
-					((b)title.getInstructModel()).setIsVerticalLineSpcing(true);
-					((b)title.getInstructModel()).setBottomSpacing(1.0f);
+					((BlockModel)title.getInstructModel()).setIsVerticalLineSpcing(true);
+					((BlockModel)title.getInstructModel()).setBottomSpacing(1.0f);
 					this.addItemData(title);
 					break;
 	    	}

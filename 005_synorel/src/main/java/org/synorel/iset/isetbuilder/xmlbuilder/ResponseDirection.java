@@ -24,11 +24,11 @@ public class ResponseDirection extends DirectionData
 		// afterwards, so updateData reads from that position.
 		if(!p_oTemplateXMLNode.setCurrentTag("responsedirectionmodel"))
 			throw new Exception("Error: Tag responsedirectionmodel not found in format file");
-		setInstructModel(new ar(p_oTemplateXMLNode,getItemDataManager(),getDefaultParagraphModel()));
+		setInstructModel(new ResponseDirectionModel(p_oTemplateXMLNode,getItemDataManager(),getDefaultParagraphModel()));
 
 		// The pane number is copied only when a model exists.
 		if(getInstructModel() != null)
-			setPaneNumber(((m)getInstructModel()).getPaneNumber());
+			setPaneNumber(((DirectionModel)getInstructModel()).getPaneNumber());
 		setParent(p_oParent);
 		setInstructionTask(1128);
 		updateData(p_oParentXMLNode,p_oTemplateXMLNode);

@@ -79,7 +79,7 @@ public class ReviewColumnData extends XmlInstructionBase
 					 p_oFrmtNd.setCurrentTag("datacellmodel",
 						 p_oFrmtNd.getCurrentNode());
 
-					 oCellData.setInstructModel(new i(p_oFrmtNd));
+					 oCellData.setInstructModel(new CellModel(p_oFrmtNd));
 					 p_oFrmtNd.popState();
 					 addItemData(oCellData);
 

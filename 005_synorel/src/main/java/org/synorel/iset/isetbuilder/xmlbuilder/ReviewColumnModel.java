@@ -4,7 +4,7 @@ package org.synorel.iset.isetbuilder.xmlbuilder;
  * Format settings for a review column: its order, its cell width, and an optional data-cell
  * border.
  */
-public class ReviewColumnModel extends K
+public class ReviewColumnModel extends InstructModel
 {
  private int columnOrder;
  private int cellWidth;

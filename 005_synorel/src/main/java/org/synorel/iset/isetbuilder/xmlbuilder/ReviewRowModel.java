@@ -6,15 +6,15 @@ import java.awt.Color;
  * Row colours and highlight border for the review table. Each is null when its format tag is
  * missing.
  */
-public class ReviewRowModel extends K
+public class ReviewRowModel extends InstructModel
 {
 
-	 private  M selectableForeColor;
-	 private  M selectableBackColor;
-	 private  M unSelectableForeColor;
-	 private  M unSelectableBackColor;
-	 private  M highlightForeColor;
-	 private  M highlightBackColor;
+	 private  ColorModel selectableForeColor;
+	 private  ColorModel selectableBackColor;
+	 private  ColorModel unSelectableForeColor;
+	 private  ColorModel unSelectableBackColor;
+	 private  ColorModel highlightForeColor;
+	 private  ColorModel highlightBackColor;
 	 private  ItemBorder highlightBorder;
 	public ReviewRowModel(ItemNode p_oFormatXMLNode) throws Exception
 	 {
@@ -63,12 +63,12 @@ public class ReviewRowModel extends K
 		 {
 			case 3100:
 			{
-			   selectableBackColor = new M( p_oFrmtNd);
+			   selectableBackColor = new ColorModel( p_oFrmtNd);
 			   break;
 			}
 			case 3101:
 			{
-			 selectableForeColor = new M(p_oFrmtNd);
+			 selectableForeColor = new ColorModel(p_oFrmtNd);
 			 break;
 			}
 		  }
@@ -85,12 +85,12 @@ public class ReviewRowModel extends K
 		 {
 			case 3100:
 			{
-			  unSelectableBackColor = new M(p_oFrmtNd);
+			  unSelectableBackColor = new ColorModel(p_oFrmtNd);
 			  break;
 			}
 			 case 3101:
 			 {
-			   unSelectableForeColor =  new M(p_oFrmtNd);
+			   unSelectableForeColor =  new ColorModel(p_oFrmtNd);
 			   break;
 
 			 }
@@ -109,12 +109,12 @@ public class ReviewRowModel extends K
 		{
 		  case 3100:
 		  {
-			  highlightBackColor = new M(p_oStyleXMLNode);
+			  highlightBackColor = new ColorModel(p_oStyleXMLNode);
 			  break;
 		  }
 		  case 3101:
 		  {
-			highlightForeColor = new M(p_oStyleXMLNode);
+			highlightForeColor = new ColorModel(p_oStyleXMLNode);
 			  break;
 		  }
 		  case 3161:
@@ -134,7 +134,7 @@ public class ReviewRowModel extends K
 	public Color getSelecteableForeColor() throws Exception
 	{
 		if(selectableForeColor != null)
-			return selectableForeColor.a() ;
+			return selectableForeColor.getColor() ;
 		else
 		  return null;
 
@@ -143,7 +143,7 @@ public class ReviewRowModel extends K
 	public Color getSelectableBackColor()
 	{
 		if(selectableBackColor != null)
-			return selectableBackColor.a() ;
+			return selectableBackColor.getColor() ;
 		else
 			return null;
 	}
@@ -151,7 +151,7 @@ public class ReviewRowModel extends K
 	public Color getUnSelectableForeColor() throws Exception
 	{
 	  if(unSelectableForeColor != null)
-		 return unSelectableForeColor.a() ;
+		 return unSelectableForeColor.getColor() ;
 	   else
 		 return null;
 	}
@@ -159,7 +159,7 @@ public class ReviewRowModel extends K
 	public Color getUnSelectableBackColor()
 	{
 	  if(unSelectableBackColor != null)
-		 return unSelectableBackColor.a() ;
+		 return unSelectableBackColor.getColor() ;
 		else
 		  return null;
 	}
@@ -167,7 +167,7 @@ public class ReviewRowModel extends K
 	public Color getHighlightForeColor() throws Exception
 	{
 	  if(highlightForeColor != null)
-			return highlightForeColor.a() ;
+			return highlightForeColor.getColor() ;
 	  else
 		  return null;
 	}
@@ -175,7 +175,7 @@ public class ReviewRowModel extends K
 	public Color getHighlightBackColor()
 	{
 	 if(highlightBackColor != null)
-			return highlightBackColor.a() ;
+			return highlightBackColor.getColor() ;
 	 else
 	   return null;
 

@@ -4,7 +4,7 @@ package org.synorel.iset.isetbuilder.xmlbuilder;
  * Instruction model for a review section, read from an item node: table count, inner spacing, row
  * and column models and three optional paraphrase models.
  */
-public class ReviewSectionModel extends InstructModelBase 
+public class ReviewSectionModel extends PaneModel 
 {
 	/**
 	 * Never assigned in this class, so the getter always returns -1.
@@ -13,9 +13,9 @@ public class ReviewSectionModel extends InstructModelBase
 	private int verticalCellGap = -1;
 	private ReviewRowModel reviewRowModel;
 	private ReviewColumnModel reviewColumnModel;
-	private ParaphraseModel sectionParaphraseModel;
-	private ParaphraseModel groupParaphraseModel;
-	private ParaphraseModel setParaphraseModel;
+	private ContentModel sectionParaphraseModel;
+	private ContentModel groupParaphraseModel;
+	private ContentModel setParaphraseModel;
 	/**
 	 * Defaults to one table when the node has no number-of-tables attribute.
 	 */
@@ -116,16 +116,16 @@ public class ReviewSectionModel extends InstructModelBase
 	 * Returns the last paraphrase-model child found under the node, or null if there is none; the
 	 * cursor is restored before returning.
 	 */
-	public ParaphraseModel parseParaphraseModel(ItemNode node) throws Exception
+	public ContentModel parseParaphraseModel(ItemNode node) throws Exception
 	{
-		ParaphraseModel paraphraseModel = null;
+		ContentModel paraphraseModel = null;
 		node.pushState();
 		for(boolean result = node.setToChild(); result ; result = node.setToNext())
 		{
 			switch (node.getTagType())
 			{
 				case 3480: // paraphrase model
-					paraphraseModel = new ParaphraseModel(node);
+					paraphraseModel = new ContentModel(node);
 					break;
 			}
 		}
@@ -169,32 +169,32 @@ public class ReviewSectionModel extends InstructModelBase
 		this.reviewRowModel = reviewRowModel;
 	}
 
-	ParaphraseModel getSectionParaphraseModel() 
+	ContentModel getSectionParaphraseModel() 
 	{
 		return sectionParaphraseModel;
 	}
 
-	void setSectionParaphraseModel(ParaphraseModel sectionParaphraseModel) 
+	void setSectionParaphraseModel(ContentModel sectionParaphraseModel) 
 	{
 		this.sectionParaphraseModel = sectionParaphraseModel;
 	}
 
-	ParaphraseModel getGroupParaphraseModel() 
+	ContentModel getGroupParaphraseModel() 
 	{
 		return groupParaphraseModel;
 	}
 
-	void setGroupParaphraseModel(ParaphraseModel groupParaphraseModel) 
+	void setGroupParaphraseModel(ContentModel groupParaphraseModel) 
 	{
 		this.groupParaphraseModel = groupParaphraseModel;
 	}
 
-	ParaphraseModel getSetParaphraseModel() 
+	ContentModel getSetParaphraseModel() 
 	{
 		return setParaphraseModel;
 	}
 
-	void setSetParaphraseModel(ParaphraseModel setParaphraseModel) 
+	void setSetParaphraseModel(ContentModel setParaphraseModel) 
 	{
 		this.setParaphraseModel = setParaphraseModel;
 	}

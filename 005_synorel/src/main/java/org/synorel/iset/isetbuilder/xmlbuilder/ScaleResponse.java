@@ -16,14 +16,14 @@ public class ScaleResponse extends MultiChoiceResponse
 		// null.
 		updateData(node, characterWidth,characterHeight);
 		if(instructModelNode!=null)
-			setInstructModel(new ScaleResponseModel(instructModelNode,itemDataManager));
+			setInstructModel(new ResponseGroupModel(instructModelNode,itemDataManager));
 	}
 	
 	@Override
 	public ChoiceListModel getChoiceListModel() 
 	{
 		if(this.getInstructModel() != null)
-			return ((ScaleResponseModel)getInstructModel()).getChoiceListModel();
+			return ((ResponseGroupModel)getInstructModel()).getChoiceListModel();
 		
 		return null;
 	}

@@ -182,9 +182,9 @@ public class SceneData extends XmlInstructionBase
 				itemParagraph = new ParagraphData(this, theStimulusNode, modelNode);
 				// Outer spacing for the introduction paragraph: flag on and value 1, applied after
 				// any model-based box update so it is not overwritten.
-				ai aiObj = new ai();
-				aiObj.a(true);
-				aiObj.b(1f);
+				OuterSpaceModel aiObj = new OuterSpaceModel();
+				aiObj.setVerticalLineSpacing(true);
+				aiObj.setBottomSpacing(1f);
 				if (modelNode.setCurrentTag("introductionmodel"))
 					 ((ParagraphModel) itemParagraph.getInstructModel()).getBoxModel().updateBaseBoxModel(modelNode);
 				((ParagraphModel) itemParagraph.getInstructModel()).getBoxModel().setAlignmentModel(setDefaultAlignments());
@@ -224,8 +224,8 @@ public class SceneData extends XmlInstructionBase
 				// The title always uses the shared display title model, so the spacing changes
 				// below affect every title that shares it.
 				titleData.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getTitleModel());
-				((b) titleData.getInstructModel()).setIsVerticalLineSpcing(true);
-				((b) titleData.getInstructModel()).setBottomSpacing(1f);
+				((BlockModel) titleData.getInstructModel()).setIsVerticalLineSpcing(true);
+				((BlockModel) titleData.getInstructModel()).setBottomSpacing(1f);
 				addItemData(titleData);
 				modelNode.popState();
 				break;
@@ -285,18 +285,18 @@ public class SceneData extends XmlInstructionBase
 								itemFontModel = itemDispModel.getMandatoryCreditLineModel().getBoxModel().getItemFont();
 				modelNode.setCurrentTag("mandatorycreditlinemodel");
 				BlockData theBlockData = new BlockData(this, currentNode, modelNode, itemFontModel);
-				theBlockData.setInstructModel(new b(modelNode));
-				if (((b) theBlockData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
-					((b) theBlockData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+				theBlockData.setInstructModel(new BlockModel(modelNode));
+				if (((BlockModel) theBlockData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
+					((BlockModel) theBlockData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
 				
 				// only the first credit line gets the extra outer spacing
 				if(index == 0)
 				{
-					if (((b) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)
-						 ((b) theBlockData.getInstructModel()).getBoxModel().setOuterSpaceModel(new ai());
+					if (((BlockModel) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)
+						 ((BlockModel) theBlockData.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
 
-					 ((b) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().a(true);
-					 ((b) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().a( ((b) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().a_2()+1.0f);
+					 ((BlockModel) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().setVerticalLineSpacing(true);
+					 ((BlockModel) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().setTopSpacing( ((BlockModel) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing()+1.0f);
 				}
 				blockDataList.add(theBlockData);
 				break;
@@ -330,15 +330,15 @@ public class SceneData extends XmlInstructionBase
 		// The model is set after addItemData, and its outer spacing is changed in place on the
 		// shared model object.
 		theBlockData.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());
-		if (((b) theBlockData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
-			((b) theBlockData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
-		if (((b) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)
-			 ((b) theBlockData.getInstructModel()).getBoxModel().setOuterSpaceModel(new ai());
+		if (((BlockModel) theBlockData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
+			((BlockModel) theBlockData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+		if (((BlockModel) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)
+			 ((BlockModel) theBlockData.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
 
-		 ((b) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().a(true);
+		 ((BlockModel) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().setVerticalLineSpacing(true);
 		// Only a zero outer space value is raised to 1; a value already set is left alone.
-		if (((b) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().a_2() == 0)
-			 ((b) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().a(( ((b) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().a_2()+1.0f));
+		if (((BlockModel) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing() == 0)
+			 ((BlockModel) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().setTopSpacing(( ((BlockModel) theBlockData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing()+1.0f));
 	}
 
 	/**
@@ -503,7 +503,7 @@ public class SceneData extends XmlInstructionBase
 	{
 		if (getInstructModel() != null)
 			if (((SceneStimulusModel) getInstructModel()).getUnusedPaneColor() != null)
-				return ((SceneStimulusModel) getInstructModel()).getUnusedPaneColor().a();
+				return ((SceneStimulusModel) getInstructModel()).getUnusedPaneColor().getColor();
 		return null;
 	}
 

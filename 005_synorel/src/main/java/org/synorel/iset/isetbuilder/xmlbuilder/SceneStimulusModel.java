@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory;
  * Layout values of one scene pane (number, template, position, width, colour) read from the model
  * node attributes.
  */
-public class SceneStimulusModel extends K
+public class SceneStimulusModel extends InstructModel
 {
 
 	private int paneTemplate;
@@ -18,11 +18,11 @@ public class SceneStimulusModel extends K
 	private int paneSpaceWidth;
 	private int eventOrderNumber;
 
-	private M unusedPaneColor;
+	private ColorModel unusedPaneColor;
 
 	private static final Logger logger = LoggerFactory.getLogger(SceneStimulusModel.class);
 
-	public SceneStimulusModel(K r)
+	public SceneStimulusModel(InstructModel r)
 	{
 		super(r);
 	}
@@ -181,7 +181,7 @@ public class SceneStimulusModel extends K
 			{
 			case 4070:
 				i.setToChild();
-				unusedPaneColor = new M(i);
+				unusedPaneColor = new ColorModel(i);
 				break;
 			default:
 				break;
@@ -226,7 +226,7 @@ public class SceneStimulusModel extends K
 		return eventOrderNumber;
 	}
 
-	public M getUnusedPaneColor()
+	public ColorModel getUnusedPaneColor()
 	{
 		return unusedPaneColor;
 	}

@@ -14,7 +14,7 @@ public class ScoreData extends XmlInstructionBoxBase
 
 		setParent(parent);
 		setInstructionTask(1072);
-		setInstructModel(new au(modelNode,getItemDataManager()));
+		setInstructModel(new ContentModel(modelNode,getItemDataManager()));
 		// Always takes the parent's pane number, so the parent must have one before this is built.
 		setPaneNumber(parent.getPaneNumber());
 		updateData(theNode, modelNode);
@@ -88,7 +88,7 @@ public class ScoreData extends XmlInstructionBoxBase
 		{
 			modelNode.pushState();
 			modelNode.setCurrentTag("scorelistmodel");
-			((Z) listData.getInstructModel()).updateData(modelNode,getItemDataManager());
+			((ListModel) listData.getInstructModel()).updateData(modelNode,getItemDataManager());
 			modelNode.popState();
 
 		}

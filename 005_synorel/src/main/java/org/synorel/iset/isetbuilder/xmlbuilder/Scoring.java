@@ -1,6 +1,7 @@
 package org.synorel.iset.isetbuilder.xmlbuilder;
 
 import java.util.ArrayList;
+import org.synorel.iset.isetbuilder.scoring.Key;
 import java.util.StringTokenizer;
 import java.util.Vector;
 

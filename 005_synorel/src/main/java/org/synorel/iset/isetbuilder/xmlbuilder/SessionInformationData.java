@@ -13,8 +13,8 @@ public class SessionInformationData extends XmlInstructionBoxBase{
     public SessionInformationData(XmlInstructionBase parent, ItemNode itemNodeInfo, ItemNode itemNodeModel) throws Exception {
         setParent(parent);
         setInstructionTask(1071);
-        setInstructModel(new aw(itemNodeModel, getItemDataManager()));
-        int panelNumber = ((aw) getInstructModel()).getPaneNumber();
+        setInstructModel(new ContentModel(itemNodeModel, getItemDataManager()));
+        int panelNumber = ((ContentModel) getInstructModel()).getPaneNumber();
         // A pane number of 0 is treated as unset and falls back to pane 1.
         if (panelNumber != 0) {
             setPaneNumber(panelNumber);
@@ -82,9 +82,9 @@ public class SessionInformationData extends XmlInstructionBoxBase{
             itemNodeModel.pushState();
             itemNodeModel.setCurrentTag("sessioninformationmodel");
             itemNodeModel.setCurrentTag("sessioninformationcontentmodel", itemNodeModel.getCurrentNode());
-            ((Z) listData.getInstructModel()).updateData(itemNodeModel, getItemDataManager());
+            ((ListModel) listData.getInstructModel()).updateData(itemNodeModel, getItemDataManager());
             itemNodeModel.setCurrentTag("sessioninformationmodel");
-            ((Z) listData.getInstructModel()).updateData(itemNodeModel, getItemDataManager());
+            ((ListModel) listData.getInstructModel()).updateData(itemNodeModel, getItemDataManager());
             itemNodeModel.popState();
         }
     }

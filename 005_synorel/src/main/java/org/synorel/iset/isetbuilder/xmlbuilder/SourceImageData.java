@@ -33,7 +33,7 @@ public class SourceImageData extends GridChoiceCell
         setInstructionTask(1173);       
         
         itemNodeModel.pushState();        
-        setInstructModel(new i(itemNodeModel));
+        setInstructModel(new CellModel(itemNodeModel));
         itemNodeModel.popState();
 
         updateData(itemNodeSourceCell, itemNodeModel);
@@ -135,9 +135,9 @@ public class SourceImageData extends GridChoiceCell
     {
         // Returns null when there is no model, when it is not the expected model type, or when it
         // gives no shade color.
-        if(getInstructModel()!=null && getInstructModel() instanceof i)
-            if(((i)getInstructModel()).getSourceShadeColor()!=null)
-                return ((i)getInstructModel()).getSourceShadeColor();
+        if(getInstructModel()!=null && getInstructModel() instanceof CellModel)
+            if(((CellModel)getInstructModel()).getSourceShadeColor()!=null)
+                return ((CellModel)getInstructModel()).getSourceShadeColor();
             else
                 return null;
         else

@@ -30,7 +30,7 @@ public class SourceList extends TableGridChoiceList
         //Set basic values
         setInstructionTask(1029);
         setParent(parent);
-        setInstructModel(new ax(itemNodeModel));
+        setInstructModel(new SourceListModel(itemNodeModel));
 
         updateData(itemNodeSourceArea, itemNodeModel);
     }
@@ -72,8 +72,8 @@ public class SourceList extends TableGridChoiceList
                 // The title gets the shared title model from the display model, not one parsed
                 // from this node.
                 newTitle.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getTitleModel());
-    		   ((b) newTitle.getInstructModel()).setIsVerticalLineSpcing(true); //insure proper spacing from response
-    		   ((b) newTitle.getInstructModel()).setBottomSpacing(1.0f); //bottom spacing
+    		   ((BlockModel) newTitle.getInstructModel()).setIsVerticalLineSpcing(true); //insure proper spacing from response
+    		   ((BlockModel) newTitle.getInstructModel()).setBottomSpacing(1.0f); //bottom spacing
                 addItemData(newTitle);
                break;
             // Inside this element, grid rows and header rows are added in order, and the largest
@@ -89,19 +89,19 @@ public class SourceList extends TableGridChoiceList
 					if(itemNodeSource.getTagType() == 2293) {
 						GridChoiceRow gridChoiceRow = new GridChoiceRow(this, itemNodeSource, itemNodeModel);
 						addItemData(gridChoiceRow);
-						a(Math.max(a_3(), gridChoiceRow.getRowCount()));
+						setColumnCount(Math.max(getColumnCount(), gridChoiceRow.getRowCount()));
 
 						// Every CellData in a grid row is switched to a model taken from this
 						// list's model.
 						for(int i=0; i< gridChoiceRow.getInstructData().size(); i++)
 							if(gridChoiceRow.getInstructData().get(i) instanceof CellData)
-								((XmlInstructionBase)gridChoiceRow.getInstructData().get(i)).setInstructModel(((ax)
-								getInstructModel()).b_2());
+								((XmlInstructionBase)gridChoiceRow.getInstructData().get(i)).setInstructModel(((SourceListModel)
+								getInstructModel()).getSourceCellModel());
 
 					} else if (itemNodeSource.getTagType() == 2395) {
 						HeaderRow headerRow = new HeaderRow(this, itemNodeSource, itemNodeModel);
 						addItemData(headerRow);
-						a (Math.max(a_3(), headerRow.getRowCount()));
+						setColumnCount (Math.max(getColumnCount(), headerRow.getRowCount()));
 					} else if (itemNodeSource.getTagType() == 2714) {
 						addItemData(new XmlVoiceExplanatoryTextData(this, 1119, itemNodeSource));
 					}
@@ -116,7 +116,7 @@ public class SourceList extends TableGridChoiceList
 		itemNodeModel.popState();
 		// Order matters: after a(), rows are padded to the widest row by addEmptyCells, then b()
 		// trims empty rows and leading cells, which needs full rows.
-		a();
+		normalizeColumns();
 		addEmptyCells(itemNodeModel);
 		b();
    }
@@ -189,7 +189,7 @@ boolean remove=true;
     {
         // Each of these model getters returns 0 when there is no model.
         if(getInstructModel()!=null)
-            return ((ax)getInstructModel()).a();
+            return ((SourceListModel)getInstructModel()).getHeaderRowPlacement();
         return 0;
     }
 
@@ -199,7 +199,7 @@ boolean remove=true;
     public int getHeaderColumnPlacement()
     {
         if(getInstructModel()!=null)
-            return ((ax)getInstructModel()).b();
+            return ((SourceListModel)getInstructModel()).getHeaderColumnPlacement();
         return 0;
     }
     
@@ -207,7 +207,7 @@ boolean remove=true;
     public int getMinimumHeaderCellWidth()
     {
         if(getInstructModel()!=null)
-            return ((ax)getInstructModel()).c();
+            return ((SourceListModel)getInstructModel()).getMinimumHeaderCellWidth();
         return 0;
     }   
 
@@ -215,7 +215,7 @@ boolean remove=true;
     public int getMinimumSourceCellWidth()
     {
         if(getInstructModel()!=null)
-            return ((ax)getInstructModel()).d();
+            return ((SourceListModel)getInstructModel()).getMinimumSourceCellWidth();
         return 0;
     } 
 
@@ -227,7 +227,7 @@ boolean remove=true;
     public int getHorizontalCellGap(){
         // The cell gaps return -1 when there is no model.
         if(getInstructModel()!=null)
-            return ((ax)getInstructModel()).h();
+            return ((SourceListModel)getInstructModel()).getHorizontalCellGap();
         return -1;
     }
 
@@ -238,7 +238,7 @@ boolean remove=true;
     @Override
     public int getVeritcalCellGap(){
         if(getInstructModel()!=null)
-            return ((ax)getInstructModel()).g();
+            return ((SourceListModel)getInstructModel()).getVerticalCellGap();
         return -1;
     }
 
@@ -256,7 +256,7 @@ boolean remove=true;
         {
             itemNodeModel.pushState();
             // Example: with a widest count of 4 and a row of 2 cells, 2 empty cells are added.
-            int remainingCells = a_3()- ((XmlInstructionBase) getInstructData().get(i)).getInstructData().size();
+            int remainingCells = getColumnCount()- ((XmlInstructionBase) getInstructData().get(i)).getInstructData().size();
 
             for(int j=0; j< remainingCells; j++) 
             {
@@ -278,7 +278,7 @@ boolean remove=true;
                     if (!itemNodeModel.setCurrentTag("headercellmodel", itemNodeModel.getCurrentNode()))
 						throw new Exception("Missing Required Tag: headercellmodel");
                     HeaderCell headerCell = new HeaderCell(this);
-                    headerCell.setInstructModel(new i(itemNodeModel));
+                    headerCell.setInstructModel(new CellModel(itemNodeModel));
                     ((XmlInstructionBase) getInstructData().get(i)).getInstructData().addElement(headerCell);
 					itemNodeModel.popState();
                 }
@@ -296,8 +296,8 @@ boolean remove=true;
     public Color getBorderColor()
     {
         if(getInstructModel()!=null)
-            if(((ax)getInstructModel()).getBoxModel()!=null && ((ax)getInstructModel()).getBoxModel().getBoxBorder()!=null)
-                return ((ax)getInstructModel()).getBoxModel().getBoxBorder().getColor();
+            if(((SourceListModel)getInstructModel()).getBoxModel()!=null && ((SourceListModel)getInstructModel()).getBoxModel().getBoxBorder()!=null)
+                return ((SourceListModel)getInstructModel()).getBoxModel().getBoxBorder().getColor();
         // With no model, box model or border, the default color, width 1 and border type 15001 are
         // returned.
         return DEFAULT_BACK_COLOR;
@@ -311,8 +311,8 @@ boolean remove=true;
     public int getBorderWidth()
     {
         if(getInstructModel()!=null)
-            if(((ax)getInstructModel()).getBoxModel()!=null && ((ax)getInstructModel()).getBoxModel().getBoxBorder()!=null)
-                return ((ax)getInstructModel()).getBoxModel().getBoxBorder().getWidth();
+            if(((SourceListModel)getInstructModel()).getBoxModel()!=null && ((SourceListModel)getInstructModel()).getBoxModel().getBoxBorder()!=null)
+                return ((SourceListModel)getInstructModel()).getBoxModel().getBoxBorder().getWidth();
         return 1;
     }
     
@@ -324,8 +324,8 @@ boolean remove=true;
     public int getBorderType()
     {
         if(getInstructModel()!=null)
-            if(((ax)getInstructModel()).getBoxModel()!=null && ((ax)getInstructModel()).getBoxModel().getBoxBorder()!=null)
-                return ((ax)getInstructModel()).getBoxModel().getBoxBorder().getBorderType();
+            if(((SourceListModel)getInstructModel()).getBoxModel()!=null && ((SourceListModel)getInstructModel()).getBoxModel().getBoxBorder()!=null)
+                return ((SourceListModel)getInstructModel()).getBoxModel().getBoxBorder().getBorderType();
         return 15001;
     }
     
@@ -337,7 +337,7 @@ boolean remove=true;
     public boolean isTop()
     {
         // These four checks read the model with no null check, so they need a model to be set.
-        return ((ax)getInstructModel()).e()==6018;
+        return ((SourceListModel)getInstructModel()).getHeaderRowPlacement()==6018;
     }
 
     /**
@@ -347,7 +347,7 @@ boolean remove=true;
     @Override
     public boolean isBottom()
     {
-       return ((ax)getInstructModel()).e()==6019;
+       return ((SourceListModel)getInstructModel()).getHeaderRowPlacement()==6019;
     }
     
     /**
@@ -357,7 +357,7 @@ boolean remove=true;
     @Override
     public boolean isLeft()
     {
-        return ((ax)getInstructModel()).f()==6020;
+        return ((SourceListModel)getInstructModel()).getHeaderColumnPlacement()==6020;
     }
     
     /**
@@ -367,7 +367,7 @@ boolean remove=true;
     @Override
     public boolean isRight()
     {
-       return ((ax)getInstructModel()).f()==6021;
+       return ((SourceListModel)getInstructModel()).getHeaderColumnPlacement()==6021;
     }
     
     /**
@@ -401,20 +401,20 @@ boolean remove=true;
         // A border exists only when the cell model, its box model and its border are all present
         // and the border type is not 13023.
         if(getInstructModel()!=null)
-        if(((ax)getInstructModel()).a_3()!=null && ((ax)getInstructModel()).a_3().getBoxModel()!=null
-                && ((ax)getInstructModel()).a_3().getBoxModel()!=null && ((ax)getInstructModel()).a_3().getBoxModel().getBoxBorder()!=null)
-        return (!( ((ax)getInstructModel()).a_3().getBoxModel().getBoxBorder().getBorderType() == 13023) )? true : false;
+        if(((SourceListModel)getInstructModel()).getHeaderCellModel()!=null && ((SourceListModel)getInstructModel()).getHeaderCellModel().getBoxModel()!=null
+                && ((SourceListModel)getInstructModel()).getHeaderCellModel().getBoxModel()!=null && ((SourceListModel)getInstructModel()).getHeaderCellModel().getBoxModel().getBoxBorder()!=null)
+        return (!( ((SourceListModel)getInstructModel()).getHeaderCellModel().getBoxModel().getBoxBorder().getBorderType() == 13023) )? true : false;
         return false;
     }
 
 	public boolean isVariableRowHeight() {
 
-        if(getInstructModel()!=null) return ((ax)getInstructModel()).a_4();
+        if(getInstructModel()!=null) return ((SourceListModel)getInstructModel()).isVariableRowHeight();
         return false;
 }
 
      public boolean isBasealignSourceCells() {
-        if(getInstructModel()!=null) return ((ax)getInstructModel()).b_3();
+        if(getInstructModel()!=null) return ((SourceListModel)getInstructModel()).isBasealignSourceCells();
         return false;
 }
 }

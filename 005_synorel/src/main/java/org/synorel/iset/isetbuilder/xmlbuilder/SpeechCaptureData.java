@@ -143,7 +143,7 @@ public class SpeechCaptureData extends XmlInstructionBase
             Vector labelList = ((AudioResponseModel) getInstructModel()).getTimeLableModels();
             if(labelList!=null){
                 for(int i=0;i<labelList.size();i++){
-                    addItemData(new TimeLabel(this, (aH)labelList.get(i), (AudioResponseModel)getInstructModel()));
+                    addItemData(new TimeLabel(this, (TimeLabelModel)labelList.get(i), (AudioResponseModel)getInstructModel()));
                 }           
             }
             //Add the timer applet only when the model allows it

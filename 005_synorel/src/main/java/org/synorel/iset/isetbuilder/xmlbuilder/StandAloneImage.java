@@ -173,7 +173,7 @@ public class StandAloneImage extends XmlInstructionBoxBase {
                     // sees the change. If that box model is null, this throws, even though the
                     // font lookup above allows null.
                     if (getItemDataManager().getInfoModel().getItemDisplayModel().getExplanatoryTextModel()
-                            .getPositionType() == 8006) {
+                            .getPlacement() == 8006) {
                         // Vertical alignment is only set after BlockData has been built with that
                         // font.
                         blockModel.setVerticalAlignmentType(6005);
@@ -215,7 +215,7 @@ public class StandAloneImage extends XmlInstructionBoxBase {
                             .getCaptionModel()));
 
                     if (getItemDataManager().getInfoModel().getItemDisplayModel().getCaptionModel()
-                            .getPositionType() == 8006) {
+                            .getPlacement() == 8006) {
                         blockModel.setVerticalAlignmentType(6005);
                     } else {
                         blockModel.setVerticalAlignmentType(6006);
@@ -237,7 +237,7 @@ public class StandAloneImage extends XmlInstructionBoxBase {
                             .getMandatoryCreditLineModel()));
 
                     if (getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel()
-                            .getPositionType() == 8006) {
+                            .getPlacement() == 8006) {
                         blockModel.setVerticalAlignmentType(6005);
                     } else {
                         blockModel.setVerticalAlignmentType(6006);
@@ -269,7 +269,7 @@ public class StandAloneImage extends XmlInstructionBoxBase {
                                         .getMandatoryCreditLineModel()));
 
                                 if (getItemDataManager().getInfoModel().getItemDisplayModel()
-                                        .getMandatoryCreditLineModel().getPositionType() == 8006) {
+                                        .getMandatoryCreditLineModel().getPlacement() == 8006) {
                                     blockModel.setVerticalAlignmentType(6005);
                                 } else {
                                     blockModel.setVerticalAlignmentType(6006);
@@ -309,11 +309,11 @@ public class StandAloneImage extends XmlInstructionBoxBase {
      * Set the default properties (alignment, etc) for this data.
      */
     @Override
-    public AlignmentSet setDefaultAlignments() {
-        AlignmentSet alignments = new AlignmentSet();
-        Alignment defaultHaz = new Alignment();
+    public AlignmentModel setDefaultAlignments() {
+        AlignmentModel alignments = new AlignmentModel();
+        HorizontalAlignment defaultHaz = new HorizontalAlignment();
         defaultHaz.setAlignmentType(6001);
-        alignments.add(defaultHaz);
+        alignments.setHorizontalAlignment(defaultHaz);
         return alignments;
     }
 
@@ -336,7 +336,7 @@ public class StandAloneImage extends XmlInstructionBoxBase {
     @Override
     public float getOuterTopSpacing() {
         if (getInstructModel() != null) {
-            SpacingModel spaceModel = ((ImageModel) getInstructModel()).getSpacing();
+            OuterSpaceModel spaceModel = ((ImageModel) getInstructModel()).getSpacing();
             if (spaceModel != null) {
                 return spaceModel.getTopSpacing();
             }
@@ -352,7 +352,7 @@ public class StandAloneImage extends XmlInstructionBoxBase {
     @Override
     public float getOuterBottomSpacing() {
         if (getInstructModel() != null) {
-            SpacingModel spaceModel = ((ImageModel) getInstructModel()).getSpacing();
+            OuterSpaceModel spaceModel = ((ImageModel) getInstructModel()).getSpacing();
             if (spaceModel != null) {
                 return spaceModel.getBottomSpacing();
             }

@@ -82,16 +82,16 @@ public class StandaloneQuoteData extends XmlInstructionBoxBase {
                             .getMandatoryCreditLineModel()));
 
                     // align the credit line with the quote's margins
-                    alignType = ((CreditLineModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment().getAlignmentType();
+                    alignType = ((BlockModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment().getAlignmentType();
                     if (alignType == 6001) {
-                        ((CreditLineModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(
+                        ((BlockModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(
                                 6001);
-                        ((CreditLineModel) objData.getInstructModel()).getBoxModel().setInnerLeftMargin(
+                        ((BlockModel) objData.getInstructModel()).getBoxModel().setInnerLeftMargin(
                                 ((StandaloneQuoteModel) getInstructModel()).getBoxModel().getMarginModel().getLeftPoints());
                     } else if (alignType == 6003) {
-                        ((CreditLineModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(
+                        ((BlockModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(
                                 6003);
-                        ((CreditLineModel) objData.getInstructModel()).getBoxModel().setInnerRightMargin(
+                        ((BlockModel) objData.getInstructModel()).getBoxModel().setInnerRightMargin(
                                 ((StandaloneQuoteModel) getInstructModel()).getBoxModel().getMarginModel().getRightPoints());
                     }
 
@@ -99,9 +99,9 @@ public class StandaloneQuoteData extends XmlInstructionBoxBase {
 
                     // A spacing of exactly 0 becomes 1.0, and any non-zero spacing is kept. The
                     // shared credit-line model is changed, so this lasts for later users.
-                    if (((CreditLineModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().getSpacing() == 0.f) {
-                        ((CreditLineModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().setSpacing(
-                                ((CreditLineModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().getSpacing() + 1.0f);
+                    if (((BlockModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing() == 0.f) {
+                        ((BlockModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().setTopSpacing(
+                                ((BlockModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing() + 1.0f);
                     }
 
                 }
@@ -112,11 +112,11 @@ public class StandaloneQuoteData extends XmlInstructionBoxBase {
                     ItemBorder quoteBorder = new ItemBorder();
                     quoteBorder.setBorderType(15001);
                     AttributionData attrib = new AttributionData(this, objNode, modelNode, true);
-                    ((CreditLineModel) attrib.getInstructModel()).getBoxModel().setInnerRightMargin(
+                    ((BlockModel) attrib.getInstructModel()).getBoxModel().setInnerRightMargin(
                             cmdrparagraph.getRightMarginPoints());
-                    ((CreditLineModel) attrib.getInstructModel()).getBoxModel().setItemFont(
-                            ((CreditLineModel) attrib.getInstructModel()).getBoxModel().getItemFont());
-                    ((CreditLineModel) attrib.getInstructModel()).getBoxModel().setBoxBorder(quoteBorder);
+                    ((BlockModel) attrib.getInstructModel()).getBoxModel().setItemFont(
+                            ((BlockModel) attrib.getInstructModel()).getBoxModel().getItemFont());
+                    ((BlockModel) attrib.getInstructModel()).getBoxModel().setBoxBorder(quoteBorder);
 
                     data.addItemData(attrib);
 
@@ -147,31 +147,31 @@ public class StandaloneQuoteData extends XmlInstructionBoxBase {
                                 // the spacing change below does not touch the shared model.
                                 modelNode.setCurrentTag("mandatorycreditlinemodel");
                                 BlockData objData = new BlockData(this, objNode, modelNode, itemFont);
-                                objData.setInstructModel((new CreditLineModel(modelNode)));
+                                objData.setInstructModel((new BlockModel(modelNode)));
 
                                 // align the credit line with the quote's margins
-                                alignType = ((CreditLineModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment().getAlignmentType();
+                                alignType = ((BlockModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment().getAlignmentType();
                                 if (alignType == 6001) {
-                                    ((CreditLineModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
-                                    ((CreditLineModel) objData.getInstructModel()).getBoxModel().setInnerLeftMargin(((StandaloneQuoteModel) getInstructModel()).getBoxModel().getMarginModel().getLeftPoints());
+                                    ((BlockModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+                                    ((BlockModel) objData.getInstructModel()).getBoxModel().setInnerLeftMargin(((StandaloneQuoteModel) getInstructModel()).getBoxModel().getMarginModel().getLeftPoints());
                                 } else if (alignType == 6003) {
-                                    ((CreditLineModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6003);
-                                    ((CreditLineModel) objData.getInstructModel()).getBoxModel().setInnerRightMargin(((StandaloneQuoteModel) getInstructModel()).getBoxModel().getMarginModel().getRightPoints());
+                                    ((BlockModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6003);
+                                    ((BlockModel) objData.getInstructModel()).getBoxModel().setInnerRightMargin(((StandaloneQuoteModel) getInstructModel()).getBoxModel().getMarginModel().getRightPoints());
                                 }
                                 // This check comes after the alignment was already read from the
                                 // same value, which would have thrown first if it were null.
-                                if (((CreditLineModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null) {
+                                if (((BlockModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null) {
                                     // default left
-                                    ((CreditLineModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+                                    ((BlockModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
                                 }
                                 // add line spacing to first one
                                 if (creditLineCount == 0) {
-                                    if (((CreditLineModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null) {
-                                        ((CreditLineModel) objData.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
+                                    if (((BlockModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null) {
+                                        ((BlockModel) objData.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
                                     }
 
-                                    ((CreditLineModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().setEnabled(true);
-                                    ((CreditLineModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().setSpacing(((CreditLineModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().getSpacing() + 1.0f);
+                                    ((BlockModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().setVerticalLineSpacing(true);
+                                    ((BlockModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().setTopSpacing(((BlockModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing() + 1.0f);
 
                                 }
 
@@ -282,20 +282,20 @@ public class StandaloneQuoteData extends XmlInstructionBoxBase {
 
         objData.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());
 
-        if (((CreditLineModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null) {
+        if (((BlockModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null) {
             // default left
-            ((CreditLineModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+            ((BlockModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
         }
         // make sure an outer spacing model exists
-        if (((CreditLineModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null) {
-            ((CreditLineModel) objData.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
+        if (((BlockModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null) {
+            ((BlockModel) objData.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
         }
 
-        ((CreditLineModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().setEnabled(true);
+        ((BlockModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().setVerticalLineSpacing(true);
 
         // As in the quote walk, a spacing of exactly 0 becomes 1.0.
-        if (((CreditLineModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().getSpacing() == 0.f) {
-            ((CreditLineModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().setSpacing(((CreditLineModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().getSpacing() + 1.0f);
+        if (((BlockModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing() == 0.f) {
+            ((BlockModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().setTopSpacing(((BlockModel) objData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing() + 1.0f);
         }
     }
 }

@@ -4,7 +4,7 @@ package org.synorel.iset.isetbuilder.xmlbuilder;
  * The quote model reads the indent and leading attributes first, then the child nodes, all from
  * one saved state of the node.
  */
-public class StandaloneQuoteModel extends ModelBase {
+public class StandaloneQuoteModel extends BoxInstructModel {
 
     private int saqIndent;
     private String saqLineLeading;
@@ -41,14 +41,14 @@ public class StandaloneQuoteModel extends ModelBase {
                 case 3127:
                 case 3128:
                     if (getBoxModel().getAlignmentModel() == null) {
-                        getBoxModel().setAlignmentModel(new AlignmentSet());
+                        getBoxModel().setAlignmentModel(new AlignmentModel());
                     }
                     // An unmatched or missing alignment value stores -1 here.
                     getBoxModel().setHorizontalAlignmentType(parseHorizontalAlignmentType(parent));
                     break;
                 case 3090:
                     if (variant != 1) {
-                        getBoxModel().setBorderModel(new BorderModel(parent));
+                        getBoxModel().setBoxBorder(new ItemBorder(parent));
                     }
                     break;
             }

@@ -61,10 +61,10 @@ public class StemData extends XmlInstructionBoxBase
         setParent(parent);
         inputItem.setCurrentTag("item_stem");
 
-        setInstructModel(new az(model, getItemDataManager(), getDefaultParagraphModel()));
+        setInstructModel(new StemModel(model, getItemDataManager(), getDefaultParagraphModel()));
         if (getInstructModel() != null)
         {
-            setPaneNumber(((az) getInstructModel()).getPaneNumber());
+            setPaneNumber(((StemModel) getInstructModel()).getPaneNumber());
         }
         setInstructionTask(1004);
 
@@ -87,10 +87,10 @@ public class StemData extends XmlInstructionBoxBase
         inputItem.setCurrentTag("item_stem");
 
         this.isComposite = isComposite;
-        setInstructModel(new az(model, getItemDataManager(), getDefaultParagraphModel()));
+        setInstructModel(new StemModel(model, getItemDataManager(), getDefaultParagraphModel()));
         if (getInstructModel() != null)
         {
-            setPaneNumber(((az) getInstructModel()).getPaneNumber());
+            setPaneNumber(((StemModel) getInstructModel()).getPaneNumber());
         }
         setInstructionTask(1004);
 
@@ -112,11 +112,11 @@ public class StemData extends XmlInstructionBoxBase
         setParent(parent);
         setLanguageType(languageType);
         inputItem.setCurrentTag("item_stem");
-        setInstructModel(new az(model, getItemDataManager(), getDefaultParagraphModel(), international1));
+        setInstructModel(new StemModel(model, getItemDataManager(), getDefaultParagraphModel(), international1));
 
         if (getInstructModel() != null)
         {
-            setPaneNumber(((az) getInstructModel()).getPaneNumber());
+            setPaneNumber(((StemModel) getInstructModel()).getPaneNumber());
         }
 
         if (international1) // traditional or simplified
@@ -382,7 +382,7 @@ public class StemData extends XmlInstructionBoxBase
             throw new Exception("Tag not found: labeledlistmodel");
         }
         checkListStyles(inputItem, model);
-        ListData labeledList = new ListData(this, new Z(model, getItemDataManager()));
+        ListData labeledList = new ListData(this, new ListModel(model, getItemDataManager()));
         LabeledParagraph labeledParagraph;
         LabelData customLabel = null;
         LabelData labelData = new LabelData(this, model);
@@ -598,13 +598,13 @@ public class StemData extends XmlInstructionBoxBase
     public void updateStandaloneStatement(ItemNode inputItem, ItemNode model) throws IOException, Exception
     {
         ParagraphData paragraphData = new ParagraphData(this, inputItem, model);
-        if (((az) getInstructModel()).a() == null)
+        if (((StemModel) getInstructModel()).getStandAloneStatementModel() == null)
         {
             paragraphData.setInstructModel(getDefaultParagraphModel());
         }
         else
         {
-            paragraphData.setInstructModel(((az) getInstructModel()).a());
+            paragraphData.setInstructModel(((StemModel) getInstructModel()).getStandAloneStatementModel());
         }
         addItemData(paragraphData);
     }
@@ -613,13 +613,13 @@ public class StemData extends XmlInstructionBoxBase
     {
         ParagraphData paragraphData = new ParagraphData(this, inputItem, model);
 
-        if (((az) getInstructModel()).a(listStyle) == null)
+        if (((StemModel) getInstructModel()).getStandAloneStatementModel(listStyle) == null)
         {
             paragraphData.setInstructModel(getDefaultParagraphModel());
         }
         else
         {
-            paragraphData.setInstructModel(((az) getInstructModel()).a(listStyle));
+            paragraphData.setInstructModel(((StemModel) getInstructModel()).getStandAloneStatementModel(listStyle));
         }
         addItemData(paragraphData);
     }
@@ -673,15 +673,15 @@ public class StemData extends XmlInstructionBoxBase
 
         inputNode.setCurrentTag("requirements_list", inputNode.getCurrentNode());
 
-        ListData requirementSpecs = new ListData(this, inputNode, modelListPtr, new ap(modelListPtr, getItemDataManager()));
+        ListData requirementSpecs = new ListData(this, inputNode, modelListPtr, new ListModel(modelListPtr, getItemDataManager()));
 
         //add vertical spacing of the top
         if(  lastParagraphData != null
             && requirementSpecs.getInstructModel() != null
-            && (( ap)requirementSpecs.getInstructModel()).getBoxModel() != null ){
+            && (( ListModel)requirementSpecs.getInstructModel()).getBoxModel() != null ){
 
-            (( ap)requirementSpecs.getInstructModel()).getBoxModel().setOuterIsVerticalLineSpacing(true);
-            (( ap)requirementSpecs.getInstructModel()).getBoxModel().setOuterTopSpacing(1f);
+            (( ListModel)requirementSpecs.getInstructModel()).getBoxModel().setOuterIsVerticalLineSpacing(true);
+            (( ListModel)requirementSpecs.getInstructModel()).getBoxModel().setOuterTopSpacing(1f);
         }
 
         addItemData(requirementSpecs);
@@ -706,15 +706,15 @@ public class StemData extends XmlInstructionBoxBase
         {
             throw new Exception("Missing tag: datasufficiencymodel");
         }
-        Z dsKeyListModel = new Z(model, true, getItemDataManager());
+        ListModel dsKeyListModel = new ListModel(model, true, getItemDataManager());
 
-        dsKeyListModel.b(10005);
-        dsKeyListModel.a(5);
+        dsKeyListModel.setPunctuationType(10005);
+        dsKeyListModel.setBulletType(5);
         dataSufficiencyKeyList = new ListData(this, inputItem, model, dsKeyListModel);
 
-        ((g) dataSufficiencyKeyList.getInstructModel()).getBoxModel().getHorizontalAlignment().a(6002);
-        ((g) dataSufficiencyKeyList.getInstructModel()).getBoxModel().setOuterVerticalSpacingType(6007);
-        ((g) dataSufficiencyKeyList.getInstructModel()).getBoxModel().setOuterTopSpacing(1.5f);
+        ((BoxInstructModel) dataSufficiencyKeyList.getInstructModel()).getBoxModel().getHorizontalAlignment().setAlignmentType(6002);
+        ((BoxInstructModel) dataSufficiencyKeyList.getInstructModel()).getBoxModel().setOuterVerticalSpacingType(6007);
+        ((BoxInstructModel) dataSufficiencyKeyList.getInstructModel()).getBoxModel().setOuterTopSpacing(1.5f);
 
         addItemData(dataSufficiencyKeyList);
         model.popState();
@@ -852,10 +852,10 @@ public class StemData extends XmlInstructionBoxBase
         //make space between stem and responses
         BoxModel boxModel = ((ParagraphModel)postStemParagraphData.getInstructModel()).getBoxModel();
         if(boxModel.getMarginModel()==null){
-            boxModel.setMarginModel(new aa());
+            boxModel.setMarginModel(new MarginModel());
         }
-        boxModel.getMarginModel().a(101);
-        boxModel.getMarginModel().a(boxModel.getMarginModel().a_2() + 1f);
+        boxModel.getMarginModel().setVerticalSpacingType(101);
+        boxModel.getMarginModel().setTopSpacing(boxModel.getMarginModel().getTopSpacing() + 1f);
         addItemData(postStemParagraphData);
     }
 
@@ -906,7 +906,7 @@ public class StemData extends XmlInstructionBoxBase
                     TextData emphasisData = new TextData(this, inputItem, model);
                     if (getItemDataManager().getEmphasisModel(tagType) != null)
                     {
-                        TextModel emphasisTextModel = new TextModel(getItemDataManager().getEmphasisModel(tagType).a());
+                        TextModel emphasisTextModel = new TextModel(getItemDataManager().getEmphasisModel(tagType).getTextModel());
                         ItemFont instructionFont = emphasisData.getItemFont();
                         if (emphasisTextModel.getItemFont() != null)
                         {
@@ -954,7 +954,7 @@ public class StemData extends XmlInstructionBoxBase
                         if (((XmlInstructionBase) voice.getInstructData().get(i)).getInstructionTask() == 1008
                                 && getItemDataManager().getEmphasisModel(tagType) != null)
                         {
-                            TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(tagType).a());
+                            TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(tagType).getTextModel());
                             ((XmlInstructionBase) voice.getInstructData().elementAt(i)).setInstructModel(model1);
                         }
                     }
@@ -964,7 +964,7 @@ public class StemData extends XmlInstructionBoxBase
                     SayAsElement sayAsData = new SayAsElement(1116, this, inputItem);
                     if (getItemDataManager().getEmphasisModel(tagType) != null)
                     {
-                        TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(tagType).a());
+                        TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(tagType).getTextModel());
                         sayAsData.getSayAsText().setInstructModel(model1);
                     }
                     addItemData(sayAsData);
@@ -989,7 +989,7 @@ public class StemData extends XmlInstructionBoxBase
                             (tempVal == 13034) || 
                             (tempVal == 13002))
                         {
-                            ((TextModel)((TextData)getInstructData().get( getInstructData().size() -1 )).getInstructModel()).setUnderLineModel(new aJ(tempVal));
+                            ((TextModel)((TextData)getInstructData().get( getInstructData().size() -1 )).getInstructModel()).setUnderLineModel(new UnderLineModel(tempVal));
                         }
                         
                         //updating the bold style of the last added element
@@ -1024,19 +1024,19 @@ public class StemData extends XmlInstructionBoxBase
         //make space
         BoxModel boxModel = ((ParagraphModel)insertTextParagraphData.getInstructModel()).getBoxModel();
         if (boxModel.getMarginModel()== null){
-            boxModel.setMarginModel(new aa());
+            boxModel.setMarginModel(new MarginModel());
         }
-        boxModel.getMarginModel().a(101);
-        boxModel.getMarginModel().a(boxModel.getMarginModel().a_2() + 1f);
-        boxModel.getMarginModel().d(boxModel.getMarginModel().d() + 2f);
-        boxModel.getMarginModel().c(boxModel.getMarginModel().c() + 2f);
+        boxModel.getMarginModel().setVerticalSpacingType(101);
+        boxModel.getMarginModel().setTopSpacing(boxModel.getMarginModel().getTopSpacing() + 1f);
+        boxModel.getMarginModel().setRightPoints(boxModel.getMarginModel().getRightPoints() + 2f);
+        boxModel.getMarginModel().setLeftPoints(boxModel.getMarginModel().getLeftPoints() + 2f);
 
         if (insertTextParagraphData.getInstructData().size() > 0)
         {
             addTextToResponseObject(insertTextParagraphData.getInstructData());
 
             model.setCurrentTag("inserttextmodel");
-            H inserttextModel = new H(model);
+            InsertTextModel inserttextModel = new InsertTextModel(model);
 
             int numDataTiems = insertTextParagraphData.getInstructData().size();
             for (int itemIdx = 0; itemIdx < numDataTiems; itemIdx++)
@@ -1060,7 +1060,7 @@ public class StemData extends XmlInstructionBoxBase
 
                         // The subelement's font weight inheritance must have the similar value as insertTextModel
                         boolean insertTextWeight = ((XmlInstructionBase) instructData.get(jj)).getItemFont().isInheritWeight();
-                        boolean insertTextModelBold = inserttextModel.a().isBold();
+                        boolean insertTextModelBold = inserttextModel.getItemFont().isBold();
                         if (((insertTextWeight) && (insertTextModelBold)
                                 && (!((XmlInstructionBase) instructData.get(jj)).getItemFont().isBold())))
                         {
@@ -1069,7 +1069,7 @@ public class StemData extends XmlInstructionBoxBase
 
                         // The subelement's font style inheritance must have the similar value as insertTextModel
                         boolean insertTextStyle = ((XmlInstructionBase) instructData.get(jj)).getItemFont().isInheritStyle();
-                        boolean insertTextModelItalic = inserttextModel.a().isItalic();
+                        boolean insertTextModelItalic = inserttextModel.getItemFont().isItalic();
                         if (((insertTextStyle) && (insertTextModelItalic)
                                 && (!((XmlInstructionBase) instructData.get(jj)).getItemFont().isItalic())))
                         {
@@ -1078,12 +1078,12 @@ public class StemData extends XmlInstructionBoxBase
 
                         if (((XmlInstructionBase) instructData.get(jj)).getItemFont().isInheritFaceName())
                         {
-                            ((XmlInstructionBase) instructData.get(jj)).getItemFont().setFontName(inserttextModel.a().getFontName());
+                            ((XmlInstructionBase) instructData.get(jj)).getItemFont().setFontName(inserttextModel.getItemFont().getFontName());
                         }
 
                         if (((XmlInstructionBase) instructData.get(jj)).getItemFont().isInheritSize())
                         {
-                            ((XmlInstructionBase) instructData.get(jj)).getItemFont().setFontSize(inserttextModel.a().getSize());
+                            ((XmlInstructionBase) instructData.get(jj)).getItemFont().setFontSize(inserttextModel.getItemFont().getSize());
                         }
                     }
                 }
@@ -1427,7 +1427,7 @@ public class StemData extends XmlInstructionBoxBase
         // Underline style
         if (underline)
         {
-            textModel.setUnderLineModel(new aJ(13002));
+            textModel.setUnderLineModel(new UnderLineModel(13002));
         }
         if (highlight)
         {

@@ -49,10 +49,10 @@ public class StimulusData extends XmlInstructionBoxBase {
     private int languageType = 190005;
     private StimulusData simplifiedStimulusData;
     private StimulusData traditionalStimulusData;
-    private as voiceSettings;
-    private j itemSettings;
-    private aM respModel;
-    private W respTools;
+    private ResponseModel voiceSettings;
+    private ChoiceListModel itemSettings;
+    private ZoneModel respModel;
+    private ZoneLabelModel respTools;
     private boolean inheritFontFamily = true;
     private boolean highlightFlag;
     private String fontNameOverride;
@@ -123,8 +123,8 @@ public class StimulusData extends XmlInstructionBoxBase {
      *             the exception
      */
     public StimulusData(XmlInstructionBase parent, ItemNode stimulusNodeRef,
-            ItemNode fmtNode, as voiceSettings, j itemSettings,
-            aM respModel, W respTools, Vector vsipPartInfo)
+            ItemNode fmtNode, ResponseModel voiceSettings, ChoiceListModel itemSettings,
+            ZoneModel respModel, ZoneLabelModel respTools, Vector vsipPartInfo)
             throws IOException, Exception {
         // These fields are set before init because updateData passes them on to RespData.
         this.itemSettings = itemSettings;
@@ -410,9 +410,9 @@ public class StimulusData extends XmlInstructionBoxBase {
                 // The bibliography list uses 10004 for both of these settings. The format cursor
                 // must sit on bibliographymodel, inside itemstimulusmodel, before the list is
                 // built.
-                Z ordList = new Z(fmtNode, false, getItemDataManager());
-                ordList.b(10004);
-                ordList.a(10004);
+                ListModel ordList = new ListModel(fmtNode, false, getItemDataManager());
+                ordList.setPunctuationType(10004);
+                ordList.setBulletType(10004);
                 addItemData(new ListData(this, stimulusNodeRef, fmtNode,
                         ordList));
                 fmtNode.popState();
@@ -580,9 +580,9 @@ public class StimulusData extends XmlInstructionBoxBase {
                         stimulusBlockFmt);
                 // The intro gets its own space model with a spacing value of 1.0, default
                 // alignment and zero indent. These replace whatever the format set.
-                ai spaceModel = new ai();
-                spaceModel.a(true);
-                spaceModel.b(1.0F);
+                OuterSpaceModel spaceModel = new OuterSpaceModel();
+                spaceModel.setVerticalLineSpacing(true);
+                spaceModel.setBottomSpacing(1.0F);
 
                 BoxModel bm = ((ParagraphModel) introData.getInstructModel())
                         .getBoxModel();
@@ -679,8 +679,8 @@ public class StimulusData extends XmlInstructionBoxBase {
                 title.setInstructModel(getItemDataManager()
                         .getInfoModel().getItemDisplayModel()
                         .getTitleModel());
-                ((b) title.getInstructModel()).setIsVerticalLineSpcing(true);
-                ((b) title.getInstructModel()).setBottomSpacing(1.0F);
+                ((BlockModel) title.getInstructModel()).setIsVerticalLineSpcing(true);
+                ((BlockModel) title.getInstructModel()).setBottomSpacing(1.0F);
                 stimulusBlock.addItemData(title);
                 break;
             }
@@ -830,7 +830,7 @@ public class StimulusData extends XmlInstructionBoxBase {
         // checkListStyles may move the format cursor to a styled labeledlistmodel. It throws when
         // the style does not match.
         checkListStyles(stimulusNodeRef, stimulusFmt);
-        ListData listData = new ListData(this, new Z(stimulusFmt, getItemDataManager()));
+        ListData listData = new ListData(this, new ListModel(stimulusFmt, getItemDataManager()));
         LabelData cdfLabel = null, labelData;
         LabeledParagraph labeledParagraph;
         labelData = new LabelData(this, stimulusFmt);
@@ -921,9 +921,9 @@ public class StimulusData extends XmlInstructionBoxBase {
         stimulusFmt.pushState();
         stimulusFmt.setCurrentTag("introductionmodel");
         ParagraphData introData = new ParagraphData(this, stimulusNodeRef, stimulusFmt);
-        ai spaceModel = new ai();
-        spaceModel.a(true);
-        spaceModel.b(1.0F);
+        OuterSpaceModel spaceModel = new OuterSpaceModel();
+        spaceModel.setVerticalLineSpacing(true);
+        spaceModel.setBottomSpacing(1.0F);
         BoxModel bm = ((ParagraphModel) introData.getInstructModel())
                 .getBoxModel();
         if (stimulusFmt.setCurrentTag("introductionmodel")) {
@@ -1107,9 +1107,9 @@ public class StimulusData extends XmlInstructionBoxBase {
                 fmtNode.pushState();
                 fmtNode.setCurrentTag("introductionmodel");
                 ParagraphData introData = new ParagraphData(this, inNode, fmtNode);
-                ai spaceModel = new ai();
-                spaceModel.a(true);
-                spaceModel.b(1.0F);
+                OuterSpaceModel spaceModel = new OuterSpaceModel();
+                spaceModel.setVerticalLineSpacing(true);
+                spaceModel.setBottomSpacing(1.0F);
                 if (fmtNode.setCurrentTag("introductionmodel")) {
                     ((ParagraphModel) introData.getInstructModel()).getBoxModel().updateBaseBoxModel(fmtNode);
                 }
@@ -1337,9 +1337,9 @@ public class StimulusData extends XmlInstructionBoxBase {
                 if (!fmtNode.setCurrentTag("bibliographymodel")) {
                     throw new Exception("Missing tag: bibliographymodel");
                 }
-                Z ordList = new Z(fmtNode, false, getItemDataManager());
-                ordList.b(10004);
-                ordList.a(10004);
+                ListModel ordList = new ListModel(fmtNode, false, getItemDataManager());
+                ordList.setPunctuationType(10004);
+                ordList.setBulletType(10004);
                 proseData.addItemData(new ListData(this, inNode, fmtNode, ordList));
                 fmtNode.popState();
                 break;
@@ -1362,9 +1362,9 @@ public class StimulusData extends XmlInstructionBoxBase {
                 titleData.setInstructModel(getItemDataManager()
                         .getInfoModel().getItemDisplayModel()
                         .getTitleModel());
-                ((b) titleData.getInstructModel())
+                ((BlockModel) titleData.getInstructModel())
                 .setIsVerticalLineSpcing(true);
-                ((b) titleData.getInstructModel())
+                ((BlockModel) titleData.getInstructModel())
                 .setBottomSpacing(1.0F);
                 proseData.addItemData(titleData);
                 break;
@@ -1403,7 +1403,7 @@ public class StimulusData extends XmlInstructionBoxBase {
             throw new Exception("Tag not found: labeledlistmodel");
         }
         checkListStyles(inNode, fmtNode);
-        ListData listData = new ListData(this, new Z(fmtNode, getItemDataManager()));
+        ListData listData = new ListData(this, new ListModel(fmtNode, getItemDataManager()));
         LabelData cdfLabel = null, labelData;
         LabeledParagraph labeledParagraph;
         labelData = new LabelData(this, fmtNode);
@@ -1496,13 +1496,13 @@ public class StimulusData extends XmlInstructionBoxBase {
                 BlockData blockData = new BlockData(this, inNode,
                         fmtNode, ff);
                 blockData
-                .setInstructModel(new b(
+                .setInstructModel(new BlockModel(
                         fmtNode));
 
                 // Alignment falls back to 6001 only when the format sets none.
-                if (((b) blockData.getInstructModel())
+                if (((BlockModel) blockData.getInstructModel())
                         .getBoxModel().getHorizontalAlignment() == null) {
-                    ((b) blockData.getInstructModel())
+                    ((BlockModel) blockData.getInstructModel())
                     .getBoxModel().setHorizontalAlignmentType(
                             6001);
                 }
@@ -1511,19 +1511,19 @@ public class StimulusData extends XmlInstructionBoxBase {
                     // The first block gets 1.0 added on top of the space it already has. For
                     // example, 0.5 becomes 1.5, and a space model created here starts from its own
                     // default.
-                    if (((b) blockData.getInstructModel())
+                    if (((BlockModel) blockData.getInstructModel())
                             .getBoxModel().getOuterSpaceModel() == null) {
-                        ((b) blockData.getInstructModel())
+                        ((BlockModel) blockData.getInstructModel())
                         .getBoxModel().setOuterSpaceModel(
-                                new ai());
+                                new OuterSpaceModel());
                     }
-                    ((b) blockData.getInstructModel())
-                    .getBoxModel().getOuterSpaceModel().a(true);
-                    ((b) blockData.getInstructModel())
-                    .getBoxModel().getOuterSpaceModel().a(
-                            ((b) blockData.getInstructModel())
+                    ((BlockModel) blockData.getInstructModel())
+                    .getBoxModel().getOuterSpaceModel().setVerticalLineSpacing(true);
+                    ((BlockModel) blockData.getInstructModel())
+                    .getBoxModel().getOuterSpaceModel().setTopSpacing(
+                            ((BlockModel) blockData.getInstructModel())
                             .getBoxModel().getOuterSpaceModel()
-                            .a_2() + 1.0F);
+                            .getTopSpacing() + 1.0F);
                 }
 
                 mandatoryBlocks.add(blockData);
@@ -1569,20 +1569,20 @@ public class StimulusData extends XmlInstructionBoxBase {
         // act on the shared credit line model of the item display model.
         proseData.addItemData(blockData);
         blockData.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());
-        if (((b) blockData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null) {
-            ((b) blockData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+        if (((BlockModel) blockData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null) {
+            ((BlockModel) blockData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
         }
         // make that if there is no space before the block a space is
         // inserted
-        if (((b) blockData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null) {
-            ((b) blockData.getInstructModel()).getBoxModel().setOuterSpaceModel(new ai());
+        if (((BlockModel) blockData.getInstructModel()).getBoxModel().getOuterSpaceModel() == null) {
+            ((BlockModel) blockData.getInstructModel()).getBoxModel().setOuterSpaceModel(new OuterSpaceModel());
         }
-        ((b) blockData.getInstructModel()).getBoxModel().getOuterSpaceModel().a(true);
+        ((BlockModel) blockData.getInstructModel()).getBoxModel().getOuterSpaceModel().setVerticalLineSpacing(true);
         // Unlike the prose group, this raises the space only when it is exactly 0.0, which gives
         // 1.0. A space that is already set is kept.
-        if (((b) blockData.getInstructModel()).getBoxModel().getOuterSpaceModel().a_2() == 0.0F) {
-            ((b) blockData.getInstructModel()).getBoxModel().getOuterSpaceModel()
-                .a(((b) blockData.getInstructModel()).getBoxModel().getOuterSpaceModel().a_2() + 1.0F);
+        if (((BlockModel) blockData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing() == 0.0F) {
+            ((BlockModel) blockData.getInstructModel()).getBoxModel().getOuterSpaceModel()
+                .setTopSpacing(((BlockModel) blockData.getInstructModel()).getBoxModel().getOuterSpaceModel().getTopSpacing() + 1.0F);
         }
     }
 
@@ -1794,7 +1794,7 @@ public class StimulusData extends XmlInstructionBoxBase {
                 SayAsElement sayAs = new SayAsElement(1116, this, instructNode);
                 if (getItemDataManager().getEmphasisModel(instructTag) != null) {
                     TextModel textModel = new TextModel(getItemDataManager()
-                            .getEmphasisModel(instructTag).a());
+                            .getEmphasisModel(instructTag).getTextModel());
                     sayAs.getSayAsText().setInstructModel(textModel);
                 }
                 addItemData(sayAs);
@@ -1810,7 +1810,7 @@ public class StimulusData extends XmlInstructionBoxBase {
                             && getItemDataManager().getEmphasisModel(
                                     instructTag) != null) {
                         TextModel textModel = new TextModel(getItemDataManager()
-                                .getEmphasisModel(instructTag).a());
+                                .getEmphasisModel(instructTag).getTextModel());
                         ((XmlInstructionBase) emphasisTag.getInstructData()
                                 .elementAt(index))
                                 .setInstructModel(textModel);
@@ -1831,7 +1831,7 @@ public class StimulusData extends XmlInstructionBoxBase {
                 if (getItemDataManager()
                         .getEmphasisModel(instructTag) != null) {
                     TextModel textModel = new TextModel(getItemDataManager()
-                            .getEmphasisModel(instructTag).a());
+                            .getEmphasisModel(instructTag).getTextModel());
                     // When the emphasis font is marked to inherit a property, the property is
                     // copied from the text's own font. A missing name (null) or size (-1) keeps
                     // the inherit flag instead.
@@ -1887,7 +1887,7 @@ public class StimulusData extends XmlInstructionBoxBase {
                             || underlineToMimic == 13034
                             || underlineToMimic == 13002) {
                         ((TextModel) ((TextData) getInstructData().get(getInstructData().size() - 1))
-                                .getInstructModel()).setUnderLineModel(new aJ(underlineToMimic));
+                                .getInstructModel()).setUnderLineModel(new UnderLineModel(underlineToMimic));
                     }
                     ItemFont addedFont = ((TextModel) ((TextData) getInstructData()
                             .get(getInstructData().size() - 1)).getInstructModel()).getItemFont();
@@ -2169,12 +2169,12 @@ public class StimulusData extends XmlInstructionBoxBase {
      * @see org.synorel.iset.isetbuilder.xmlbuilder.XmlInstructionBoxBase#setDefaultAlignments()
      */
     @Override
-    public a setDefaultAlignments() {
+    public AlignmentModel setDefaultAlignments() {
         // The alignment model always uses horizontal type 6001.
-        a alignModel = new a();
-        D hAlignModel = new D();
-        hAlignModel.a(6001);
-        alignModel.a(hAlignModel);
+        AlignmentModel alignModel = new AlignmentModel();
+        HorizontalAlignment hAlignModel = new HorizontalAlignment();
+        hAlignModel.setAlignmentType(6001);
+        alignModel.setHorizontalAlignment(hAlignModel);
         return alignModel;
     }
 
@@ -2218,10 +2218,10 @@ public class StimulusData extends XmlInstructionBoxBase {
      */
     public void formatLeadInParagraph(ParagraphData pData, ItemNode fmtNode)
             throws Exception {
-        ai spaceModel;
-        spaceModel = new ai();
-        spaceModel.a(true);
-        spaceModel.b(1.0F);
+        OuterSpaceModel spaceModel;
+        spaceModel = new OuterSpaceModel();
+        spaceModel.setVerticalLineSpacing(true);
+        spaceModel.setBottomSpacing(1.0F);
         fmtNode.pushState();
         if (fmtNode.setCurrentTag("leadinmodel")) {
             ((ParagraphModel) pData.getInstructModel()).getBoxModel()
@@ -2689,7 +2689,7 @@ public class StimulusData extends XmlInstructionBoxBase {
             textModel.getItemFont().setFontBold(true);
         }
         if (underlineFlag) {
-            textModel.setUnderLineModel(new aJ(13002));
+            textModel.setUnderLineModel(new UnderLineModel(13002));
         }
         if (highlightFlag) {
             // Highlighted text gets a light gray background.

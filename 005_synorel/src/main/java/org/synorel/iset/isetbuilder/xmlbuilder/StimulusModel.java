@@ -7,13 +7,13 @@ import java.util.Vector;
  * @desc A class for storing information necessary to display a stimulus
  *
  */
-public class StimulusModel extends al {
+public class StimulusModel extends PaneModel {
   /**
    * Set only when the line numbering attribute carries value tag 4004; it is never cleared, so it
    * stays false otherwise.
    */
   private boolean lineNumber;
-  private Y lineNumberModel;
+  private LineNumberingModel lineNumberModel;
   // A list of different style paragraph models
   private Vector<ParagraphModel> standAloneStatementParaModels = new Vector<ParagraphModel>();
   private ParagraphModel stdAloneStatementParaModel = null;
@@ -24,7 +24,7 @@ public class StimulusModel extends al {
   private int statementStyle = 1;
   private HashMap<String, Integer> styleMap;
   private boolean poemLineNumber;
-  private Y poemLineNumberModel;
+  private LineNumberingModel poemLineNumberModel;
   // A list of different style verse models
   private int poemStyle = 1;
   private Vector<VerseModel> poetryModels = new Vector<VerseModel>();
@@ -67,7 +67,7 @@ public class StimulusModel extends al {
             // its value.
             throw new Exception("Tag not found: linenumberingmodel");
           }
-          lineNumberModel = new Y(currentNode);
+          lineNumberModel = new LineNumberingModel(currentNode);
           currentNode.popState();
           break;
         // paragraph numbering, ends the attribute scan
@@ -99,13 +99,13 @@ public class StimulusModel extends al {
           addParagraphModel(new ParagraphModel(currentNode, parentParaModel));
           break;
         case 3040:
-          addModel(new ad(currentNode));
+          addModel(new MediaScriptModel(currentNode));
           break;
         case 3215:
-          addModel(new ay(currentNode));
+          addModel(new GraphicModel(currentNode));
           break;
         case 3225:
-          setBoxModel(new BoxModel(new U(currentNode)));
+          setBoxModel(new BoxModel(new StimulusBoxModel(currentNode)));
           break;
         case 3525:
           ParagraphModel paraModel = null;
@@ -169,7 +169,7 @@ public class StimulusModel extends al {
                 currentNode.pushState();
                 boolean childMore = currentNode.setCurrentTag("linenumberingmodel");
                 if (childMore) {
-                  poemLineNumberModel = new Y(currentNode);
+                  poemLineNumberModel = new LineNumberingModel(currentNode);
                 } else {
                   throw new Exception("Tag not found: linenumberingmodel");
                 }
@@ -208,7 +208,7 @@ public class StimulusModel extends al {
     return lineNumber;
   }
 
-  public Y getLineNumberModel() {
+  public LineNumberingModel getLineNumberModel() {
     return lineNumberModel;
   }
 
@@ -271,7 +271,7 @@ public class StimulusModel extends al {
     return poemLineNumber;
   }
 
-  public Y getPoemLineNumberModel() {
+  public LineNumberingModel getPoemLineNumberModel() {
     return poemLineNumberModel;
   }
 

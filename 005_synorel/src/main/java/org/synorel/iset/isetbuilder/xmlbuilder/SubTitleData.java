@@ -13,7 +13,7 @@ public class SubTitleData extends TitleData {
     if (!out) {
       throw new Exception("Tag not found: subtitlemodel");
     }
-    setInstructModel(new aA(instructModelNode));
+    setInstructModel(new BlockModel(instructModelNode));
     setParent(parent);
     if (parent != null) {
       // A null parent is allowed here, and the pane number is then left unset.

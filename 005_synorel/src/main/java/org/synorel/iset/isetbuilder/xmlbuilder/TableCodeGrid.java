@@ -115,15 +115,15 @@ public class TableCodeGrid extends XmlInstructionBoxBase implements LeftAlignTit
         case 4021:
           // get titleModel and put it into titleData
           TitleData title = new TitleData(this, currentNode, instructModelNode);
-          aI ti = (aI) title.getInstructModel();
+          TitleInstructionModel ti = (TitleInstructionModel) title.getInstructModel();
           if (ti == null) {
             // A title without its own model falls back to the display-wide title model, with
             // vertical line spacing and a bottom spacing of 1.0.
             title.setInstructModel(getItemDataManager().getInfoModel()
                 .getItemDisplayModel()
                 .getTitleModel());
-            ((b) title.getInstructModel()).setIsVerticalLineSpcing(true);
-            ((b) title.getInstructModel()).setBottomSpacing(1.0f);
+            ((BlockModel) title.getInstructModel()).setIsVerticalLineSpcing(true);
+            ((BlockModel) title.getInstructModel()).setBottomSpacing(1.0f);
           } else if ((ti.getBoxModel() != null)
               && (ti.getBoxModel().getMarginModel() == null)) {
             // A title box without margins takes over the code model's margins.

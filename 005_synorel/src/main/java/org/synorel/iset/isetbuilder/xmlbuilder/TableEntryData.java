@@ -204,7 +204,7 @@ public class TableEntryData extends XmlInstructionBase {
 
                     ListData listParas
                         = new ListData(this,
-                            new ItemNodeSource(modelNode,
+                            new ListModel(modelNode,
                                 getItemDataManager()));
 
                     LabelData labelData = null;
@@ -462,9 +462,9 @@ public class TableEntryData extends XmlInstructionBase {
                     if (titleData.getInstructModel() == null) {
                         titleData.setInstructModel(
                             getItemDataManager().getInfoModel().getItemDisplayModel().getTitleModel());
-                        ((TitleModel) titleData.getInstructModel()).setIsVerticalLineSpcing(true);
+                        ((BlockModel) titleData.getInstructModel()).setIsVerticalLineSpcing(true);
 
-                        ((TitleModel) titleData.getInstructModel()).setBottomSpacing(1.0f);
+                        ((BlockModel) titleData.getInstructModel()).setBottomSpacing(1.0f);
                     }
                     addItemData(titleData);
 
@@ -678,7 +678,7 @@ public class TableEntryData extends XmlInstructionBase {
                     // has none, for example a size of -1.
                     if (getItemDataManager().getEmphasisModel(tagType) != null) {
                         TextModel currentModel = new TextModel(
-                            getItemDataManager().getEmphasisModel(tagType).a());
+                            getItemDataManager().getEmphasisModel(tagType).getTextModel());
                         ItemFont textItemFont = textData.getItemFont();
                         if (currentModel.getItemFont() != null) {
 

@@ -40,7 +40,7 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
       ItemNode me) throws Exception {
     setInstructionTask(1039);
     setParent(base);
-    setInstructModel(new aC(me));
+    setInstructModel(new TableGridModel(me));
     updateData(de, me);
   }
 
@@ -152,14 +152,14 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
         // CellData may come back without a model or box model. Both are created on demand so the
         // alignment can always be set.
         if (cellData.getInstructModel() == null)
-          cellData.setInstructModel(new i());
+          cellData.setInstructModel(new CellModel());
 
-        if (((i) cellData
+        if (((CellModel) cellData
             .getInstructModel()).getBoxModel() == null)
-          ((i) cellData
+          ((CellModel) cellData
               .getInstructModel()).setBoxModel(new BoxModel());
 
-        ((i) cellData
+        ((CellModel) cellData
             .getInstructModel()).getBoxModel().setHorizontalAlignmentType(
             6002);
         me.popState();
@@ -189,15 +189,15 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
 
     // The header-row position comes from the model. A bottom header is moved to the last slot and
     // a top header to the first. Header rows with task 1151 are never moved.
-    if (((aC) (getInstructModel()))
-        .b() == 8007) {
+    if (((TableGridModel) (getInstructModel()))
+        .getHeaderRowPlacement() == 8007) {
       int headPostion = getHeadPostion();
       int tail = getInstructData().size() - 1;
       if (headPostion != -1 && headPostion < tail)
         swap(getInstructData(), headPostion, tail);
     }
-    if (((aC) (getInstructModel()))
-        .b() == 8006) {
+    if (((TableGridModel) (getInstructModel()))
+        .getHeaderRowPlacement() == 8006) {
       int headPostion = getHeadPostion();
       int firstPostion = 0;
       if (headPostion != -1 && headPostion != firstPostion)
@@ -205,8 +205,8 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
     }
 
     // For a right-side header, each row's leading header cell is moved to its end.
-    if (((aC) (getInstructModel()))
-        .a() == 8005) {
+    if (((TableGridModel) (getInstructModel()))
+        .getHeaderColumnPlacement() == 8005) {
       for (int x = 0; x < getInstructData().size(); x++) {
         shiftHeaderRight(((XmlInstructionBase) getInstructData().elementAt(x))
             .getInstructData());
@@ -237,12 +237,12 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
         1070);
     quantityBCell.updateData(de, me);
     if (quantityBCell.getInstructModel() == null)
-      quantityBCell.setInstructModel(new i());
-    if (((i) quantityBCell
+      quantityBCell.setInstructModel(new CellModel());
+    if (((CellModel) quantityBCell
         .getInstructModel()).getBoxModel() == null)
-      ((i) quantityBCell
+      ((CellModel) quantityBCell
           .getInstructModel()).setBoxModel(new BoxModel());
-    ((i) quantityBCell
+    ((CellModel) quantityBCell
         .getInstructModel()).getBoxModel().setHorizontalAlignmentType(
         6002);
     me.popState();
@@ -253,9 +253,9 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
     TitleData title = new TitleData(this, de, me);
     title.setInstructModel(getItemDataManager().getInfoModel()
         .getItemDisplayModel().getTitleModel());
-    ((b) title
+    ((BlockModel) title
         .getInstructModel()).setIsVerticalLineSpcing(true);
-    ((b) title
+    ((BlockModel) title
         .getInstructModel()).setBottomSpacing(1.0f);
     addItemData(title);
   }
@@ -272,19 +272,19 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
     currentGridChoiceRow = new GridChoiceRow(this, de, me);
     // The box model and its alignment model are created on demand so the vertical alignment can be
     // stored and copied back into the table model.
-    if (((aC) getInstructModel()).getBoxModel() == null) {
-      ((aC) getInstructModel()).setBoxModel(new BoxModel());
+    if (((TableGridModel) getInstructModel()).getBoxModel() == null) {
+      ((TableGridModel) getInstructModel()).setBoxModel(new BoxModel());
     }
 
-    if (((aC) getInstructModel()).getBoxModel()
+    if (((TableGridModel) getInstructModel()).getBoxModel()
         .getAlignmentModel() == null) {
-      ((aC) getInstructModel()).getBoxModel().setAlignmentModel(
-          new a());
+      ((TableGridModel) getInstructModel()).getBoxModel().setAlignmentModel(
+          new AlignmentModel());
     }
-    ((aC) getInstructModel()).getBoxModel().setVerticalAlignmentType(
+    ((TableGridModel) getInstructModel()).getBoxModel().setVerticalAlignmentType(
         6022);
-    ((aC) getInstructModel()).a(
-        ((aC) getInstructModel()).getBoxModel()
+    ((TableGridModel) getInstructModel()).setCellVerticalAlignment(
+        ((TableGridModel) getInstructModel()).getBoxModel()
             .getVerticalAlignment());
     addItemData(currentGridChoiceRow);
     return currentGridChoiceRow;
@@ -334,19 +334,19 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
 
   public float getHeaderCellWidth() {
     if (getInstructModel() != null)
-      return ((aC) getInstructModel()).a_2();
+      return ((TableGridModel) getInstructModel()).getHeaderCellWidth();
     return 0.0f;
   }
 
   public float getResponseCellWidth() {
     if (getInstructModel() != null)
-      return ((aC) getInstructModel()).b_2();
+      return ((TableGridModel) getInstructModel()).getResponseCellWidth();
     return 0.0f;
   }
 
   public boolean hasBorder() {
     if (getInstructModel() != null
-        && ((aC) getInstructModel()).a_3() != null)
+        && ((TableGridModel) getInstructModel()).getBorder() != null)
       return true;
     return false;
   }
@@ -413,107 +413,107 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
   }
 
   public Color getBorderColor() {
-    if (getInstructModel() != null && ((aC) getInstructModel()).a_3() != null)
-      return ((aC) getInstructModel()).a_3()
+    if (getInstructModel() != null && ((TableGridModel) getInstructModel()).getBorder() != null)
+      return ((TableGridModel) getInstructModel()).getBorder()
           .getColor();
     return DEFAULT_BACK_COLOR;
   }
 
   public int getBorderWidth() {
-    if (getInstructModel() != null && ((aC) getInstructModel()).a_3() != null)
-      return ((aC) getInstructModel()).a_3().getWidth();
+    if (getInstructModel() != null && ((TableGridModel) getInstructModel()).getBorder() != null)
+      return ((TableGridModel) getInstructModel()).getBorder().getWidth();
     return 1;
   }
 
   public int getBorderType() {
-    if (getInstructModel() != null && ((aC) getInstructModel()).a_3() != null)
-      return ((aC) getInstructModel()).a_3().getBorderType();
+    if (getInstructModel() != null && ((TableGridModel) getInstructModel()).getBorder() != null)
+      return ((TableGridModel) getInstructModel()).getBorder().getBorderType();
     return 15001;
   }
 
   public boolean isTop() {
-    return ((aC) getInstructModel()).b() == 8006;
+    return ((TableGridModel) getInstructModel()).getHeaderRowPlacement() == 8006;
   }
 
   public boolean isBottom() {
-    return ((aC) getInstructModel()).b() == 8007;
+    return ((TableGridModel) getInstructModel()).getHeaderRowPlacement() == 8007;
   }
 
   public boolean isLeft() {
-    return ((aC) getInstructModel()).a() == 8004;
+    return ((TableGridModel) getInstructModel()).getHeaderColumnPlacement() == 8004;
   }
 
   public boolean isRight() {
-    return ((aC) getInstructModel()).a() == 8005;
+    return ((TableGridModel) getInstructModel()).getHeaderColumnPlacement() == 8005;
   }
 
   public int getHorizontalCellGap() {
     if (getInstructModel() != null)
-      return ((aC) getInstructModel()).d();
+      return ((TableGridModel) getInstructModel()).getHorizontalCellGap();
     return -1;
   }
 
   public int getVeritcalCellGap() {
     if (getInstructModel() != null)
-      return ((aC) getInstructModel()).c();
+      return ((TableGridModel) getInstructModel()).getVerticalCellGap();
     return -1;
   }
 
   public String getLabelCellText() {
     if (getInstructModel() != null)
-      return ((aC) getInstructModel()).a_4();
+      return ((TableGridModel) getInstructModel()).getLabelCellText();
     return null;
   }
 
   public int getHorizontalRowAlignmentType() {
     if ((getInstructModel() != null)
-        && (getInstructModel() instanceof aC)
-        && (((aC) getInstructModel())
-            .b_3() != null))
-      return ((aC) getInstructModel())
-          .b_3().a();
+        && (getInstructModel() instanceof TableGridModel)
+        && (((TableGridModel) getInstructModel())
+            .getHeaderRowHorizontalAlignment() != null))
+      return ((TableGridModel) getInstructModel())
+          .getHeaderRowHorizontalAlignment().getAlignmentType();
     else
       return super.getHorizontalAlignmentType();
   }
 
   public int getColumnHorizontalAlignmentType() {
     if ((getInstructModel() != null)
-        && (getInstructModel() instanceof aC)
-        && (((aC) getInstructModel())
-            .c_2() != null))
-      return ((aC) getInstructModel())
-          .c_2().a();
+        && (getInstructModel() instanceof TableGridModel)
+        && (((TableGridModel) getInstructModel())
+            .getHeaderColumnHorizontalAlignment() != null))
+      return ((TableGridModel) getInstructModel())
+          .getHeaderColumnHorizontalAlignment().getAlignmentType();
     else
       return super.getHorizontalAlignmentType();
   }
 
   public int getHorizontalAlignmentType() {
     if ((getInstructModel() != null)
-        && (getInstructModel() instanceof aC)
-        && (((aC) getInstructModel())
-            .a_5() != null))
-      return ((aC) getInstructModel())
-          .a_5().a();
+        && (getInstructModel() instanceof TableGridModel)
+        && (((TableGridModel) getInstructModel())
+            .getCellAlignment() != null))
+      return ((TableGridModel) getInstructModel())
+          .getCellAlignment().getAlignmentType();
     else
       return super.getHorizontalAlignmentType();
   }
 
   public float getInnerTopSpacing() {
     if (getInstructModel() != null) {
-      if (getInstructModel() instanceof aC)
-        return ((aC) getInstructModel()).c_4();
-      if (getInstructModel() instanceof Z)
-        return ((Z) getInstructModel()).a_4();
+      if (getInstructModel() instanceof TableGridModel)
+        return ((TableGridModel) getInstructModel()).getInnerTopSpacing();
+      if (getInstructModel() instanceof ListModel)
+        return ((ListModel) getInstructModel()).getInnerTopSpacing();
     }
     return 0.0f;
   }
 
   public float getInnerBottomSpacing() {
     if (getInstructModel() != null) {
-      if (getInstructModel() instanceof aC)
-        return ((aC) getInstructModel()).d_2();
-      if (getInstructModel() instanceof Z)
-        return ((Z) getInstructModel()).b_3();
+      if (getInstructModel() instanceof TableGridModel)
+        return ((TableGridModel) getInstructModel()).getInnerBottomSpacing();
+      if (getInstructModel() instanceof ListModel)
+        return ((ListModel) getInstructModel()).getInnerBottomSpacing();
     }
     return 0.0f;
   }
@@ -628,12 +628,30 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
 
   public boolean hasDoubleBorder() {
     if (getInstructModel() != null
-        && getInstructModel() instanceof aC)
-      return ((aC) getInstructModel()).a_7();
+        && getInstructModel() instanceof TableGridModel)
+      return ((TableGridModel) getInstructModel()).hasDoubleBorder();
     return false;
   }
 
   public Vector getCustomHeaderCellWidths() {
     return customHeaderCellWidths;
+  }
+
+  /** Number of cells of the widest row. */
+  private int columnCount;
+
+  public int getColumnCount() {
+    return columnCount;
+  }
+
+  public void setColumnCount(int columnCount) {
+    this.columnCount = columnCount;
+  }
+
+  /** Raises the column count to the number of cells of the widest row. */
+  public void normalizeColumns() {
+    for (int i = 0; i < getInstructData().size(); i++) {
+      columnCount = Math.max(columnCount, ((XmlInstructionBase) getInstructData().get(i)).getInstructData().size());
+    }
   }
 }

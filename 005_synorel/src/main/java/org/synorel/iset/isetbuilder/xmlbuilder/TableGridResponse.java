@@ -41,7 +41,7 @@ public class TableGridResponse extends Response {
     if (instData != null) {
       if (!instData.setCurrentTag("tablegridchoicemodel"))
         throw new Exception("Missing Required Tag: tablegridchoicemodel");
-      setInstructModel(new aC(instData));
+      setInstructModel(new TableGridModel(instData));
     }
     timed = false;
     updateData(itemRoot, xOffset, yOffset);
@@ -52,7 +52,7 @@ public class TableGridResponse extends Response {
     if (instData != null) {
       if (!instData.setCurrentTag("tablegridchoicemodel"))
         throw new Exception("Missing Required Tag: tablegridchoicemodel");
-      setInstructModel(new aC(instData));
+      setInstructModel(new TableGridModel(instData));
     }
     timed = false;
     this.compositeId = compositeId;

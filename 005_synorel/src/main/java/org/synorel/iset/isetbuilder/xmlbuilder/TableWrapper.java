@@ -68,7 +68,7 @@ public class TableWrapper extends XmlInstructionBoxBase{
                     if (cltbm!=null && cltbm.getItemFont()!=null) cFont = cltbm.getItemFont();
                     BlockData cbd = new BlockData(this, currentNode, dataNode, cFont);
                     cbd.setInstructModel(this.getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());
-                    if(this.getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getAlignment()== 8006)
+                    if(this.getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getPlacement()== 8006)
                         cltbm.setVerticalAlignmentType(6005);
                     else cltbm.setVerticalAlignmentType(6006);
                     blocks.add(cbd);
@@ -80,7 +80,7 @@ public class TableWrapper extends XmlInstructionBoxBase{
                     if (eltbm!=null && eltbm.getItemFont()!=null) eFont = eltbm.getItemFont();
                     BlockData ebd = new BlockData(this, currentNode, dataNode, eFont);
                     ebd.setInstructModel(this.getItemDataManager().getInfoModel().getItemDisplayModel().getExplanatoryTextModel());
-                    if(this.getItemDataManager().getInfoModel().getItemDisplayModel().getExplanatoryTextModel().getAlignment()== 8006)
+                    if(this.getItemDataManager().getInfoModel().getItemDisplayModel().getExplanatoryTextModel().getPlacement()== 8006)
                         eltbm.setVerticalAlignmentType(6005);
                     else eltbm.setVerticalAlignmentType(6006);
                     blocks.add(ebd);
@@ -109,7 +109,7 @@ public class TableWrapper extends XmlInstructionBoxBase{
                                 if (cltbm2!=null && cltbm2.getItemFont()!=null) cFont2 = cltbm2.getItemFont();
                                 BlockData cbd2 = new BlockData(this, currentNode, dataNode, cFont2);
                                 cbd2.setInstructModel(this.getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());
-                                if(this.getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getAlignment()== 8006)
+                                if(this.getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getPlacement()== 8006)
                                     cltbm2.setVerticalAlignmentType(6005);
                                 else cltbm2.setVerticalAlignmentType(6006);
                                 creditBlocks.add(cbd2);
@@ -131,7 +131,7 @@ public class TableWrapper extends XmlInstructionBoxBase{
                     if ((cltbm3 !=null)) cFont3 = cltbm3.getItemFont();
                     BlockData cbd3 = new BlockData(this, currentNode, dataNode, cFont3);
                     cbd3.setInstructModel(this.getItemDataManager().getInfoModel().getItemDisplayModel().getCaptionModel());
-                    if(this.getItemDataManager().getInfoModel().getItemDisplayModel().getCaptionModel().getAlignment()== 8006)
+                    if(this.getItemDataManager().getInfoModel().getItemDisplayModel().getCaptionModel().getPlacement()== 8006)
                         cltbm3.setVerticalAlignmentType(6005);
                     else cltbm3.setVerticalAlignmentType(6006);
                     blocks.add(cbd3);

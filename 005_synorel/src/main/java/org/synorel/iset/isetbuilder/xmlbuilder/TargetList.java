@@ -105,8 +105,8 @@ public class TargetList extends TableGridChoiceList
                     if (bm.getOuterSpaceModel() == null) 
                       bm.setOuterSpaceModel(new OuterSpaceModel());
 
-                      bm.getOuterSpaceModel().setUsed(true);
-                      bm.getOuterSpaceModel().setSpacing(.5F);
+                      bm.getOuterSpaceModel().setVerticalLineSpacing(true);
+                      bm.getOuterSpaceModel().setTopSpacing(.5F);
 
                     this.addItemData(tablePara);
                     dataNode.popState();
@@ -143,7 +143,7 @@ public class TargetList extends TableGridChoiceList
                       TitleData mtd =  new TitleData(getParent(), currentNode, dataNode);
                       mtd.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getTitleModel());
 
-                      TitleModel titleModel= (TitleModel) mtd.getInstructModel();
+                      BlockModel titleModel= (BlockModel) mtd.getInstructModel();
 
                       titleModel.setIsVerticalLineSpcing(true);
                       titleModel.setBottomSpacing(1.0F);
@@ -163,7 +163,7 @@ public class TargetList extends TableGridChoiceList
 
         removeEmptyRows();
         // move the header row to the bottom
-		if (((TargetListModel)getInstructModel()).getHeaderRowPosition()==6019){
+		if (((TargetListModel)getInstructModel()).getHeaderRowPlacement()==6019){
 			int headerPos = getHeadPostion();
 			// Example: with 4 rows and the header at index 1, rows 1 and 3 are swapped; a header
 			// already last, or absent (-1), is left alone.
@@ -174,7 +174,7 @@ public class TargetList extends TableGridChoiceList
 		}
 
         // move the header row to the top
-		if (((TargetListModel)getInstructModel()).getHeaderRowPosition()==6018){
+		if (((TargetListModel)getInstructModel()).getHeaderRowPlacement()==6018){
 			int headerPos = getHeadPostion();
 			int firstPos = 0;
 			if(headerPos != -1 && headerPos != firstPos)
@@ -184,7 +184,7 @@ public class TargetList extends TableGridChoiceList
 
 		// For a right-side header column, every row's cells are shifted so the header cell moves
 		// to the right.
-		if((((TargetListModel)getInstructModel()).getHeaderColumnPosition())==6021){
+		if((((TargetListModel)getInstructModel()).getHeaderColumnPlacement())==6021){
 	        	for(int i=0;i<getInstructData().size();i++)
 	            	    shiftHeaderRight(((XmlInstructionBase) getInstructData().get(i)).getInstructData());
 	    }
@@ -460,21 +460,21 @@ public class TargetList extends TableGridChoiceList
      */
     public boolean isTop() {
         TargetListModel clm = (TargetListModel)getInstructModel();
-        return clm.getHeaderRowPosition()==6018;
+        return clm.getHeaderRowPlacement()==6018;
     }
     public boolean isBottom() {
         TargetListModel clm = (TargetListModel)getInstructModel();
-        return clm.getHeaderRowPosition()==6019;
+        return clm.getHeaderRowPlacement()==6019;
     }
     public boolean isLeft() {
         TargetListModel clm = (TargetListModel)getInstructModel();
-        return clm.getHeaderColumnPosition()==6020;
+        return clm.getHeaderColumnPlacement()==6020;
 
     }
     public boolean isRight()
     {
         TargetListModel clm = (TargetListModel)getInstructModel();
-        return clm.getHeaderColumnPosition()==6021;
+        return clm.getHeaderColumnPlacement()==6021;
 
     }
 

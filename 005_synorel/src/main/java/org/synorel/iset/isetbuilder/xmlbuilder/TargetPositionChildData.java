@@ -27,7 +27,7 @@ public class TargetPositionChildData extends GridChoiceCell {
 		// read the choice node from the same position; the model constructor throws before the pop
 		// is reached.
 		choiceNode.pushState();
-		setInstructModel(new i(
+		setInstructModel(new CellModel(
 				choiceNode));
 		updateData(item, choiceNode);
 		choiceNode.popState();
@@ -145,11 +145,11 @@ public class TargetPositionChildData extends GridChoiceCell {
 		// time; an existing model keeps its saved colors.
 		if (getInstructModel() == null)
 		{
-			setInstructModel(new i());
+			setInstructModel(new CellModel());
 			savedSecondColor=null;
 			savedColor=null;
 		}
-		((i)getInstructModel()).updateData(aBackColor, aForeColor);
+		((CellModel)getInstructModel()).updateData(aBackColor, aForeColor);
 	}
 	public void restoreCellAttributes()
 	{
@@ -163,17 +163,17 @@ public class TargetPositionChildData extends GridChoiceCell {
 	{
 		// The model is cast to g here but to i in getAlignCharacter; a model of any other type
 		// throws ClassCastException.
-		if (getInstructModel()!=null&&((g)this.getInstructModel()).getBoxModel()!=null
-				&&((g)this.getInstructModel()).getBoxModel().getHorizontalAlignment()!=null)
-			return ((g)this.getInstructModel()).getBoxModel().getHorizontalAlignment().a();
+		if (getInstructModel()!=null&&((BoxInstructModel)this.getInstructModel()).getBoxModel()!=null
+				&&((BoxInstructModel)this.getInstructModel()).getBoxModel().getHorizontalAlignment()!=null)
+			return ((BoxInstructModel)this.getInstructModel()).getBoxModel().getHorizontalAlignment().getAlignmentType();
 		return 6001;
 	}
 
 	public Character getAlignCharacter()
 	{
-		if (getInstructModel()!=null&&((i)this.getInstructModel()).getBoxModel()!=null
-				&&((i)this.getInstructModel()).getBoxModel().getHorizontalAlignment()!=null)
-			return ((i)this.getInstructModel()).getBoxModel().getHorizontalAlignment().a_2();
+		if (getInstructModel()!=null&&((CellModel)this.getInstructModel()).getBoxModel()!=null
+				&&((CellModel)this.getInstructModel()).getBoxModel().getHorizontalAlignment()!=null)
+			return ((CellModel)this.getInstructModel()).getBoxModel().getHorizontalAlignment().getAlignCharacter();
 		return null;
 	}
 	public int getIndent() {
@@ -183,25 +183,25 @@ public class TargetPositionChildData extends GridChoiceCell {
 
 	public ItemFont getItemFont() 
 	{
-		if (getInstructModel()!=null&&((g)this.getInstructModel()).getBoxModel()!=null
-				&&((g)this.getInstructModel()).getBoxModel().getItemFont()!=null)
-			return ((g)this.getInstructModel()).getBoxModel().getItemFont();
+		if (getInstructModel()!=null&&((BoxInstructModel)this.getInstructModel()).getBoxModel()!=null
+				&&((BoxInstructModel)this.getInstructModel()).getBoxModel().getItemFont()!=null)
+			return ((BoxInstructModel)this.getInstructModel()).getBoxModel().getItemFont();
 		// With no model font, the font comes from the parent, so the parent must be set, as the
 		// constructor does, before this is called.
 		return getParent().getItemFont();
 	}
 
 	public int getBorderWidth() {
-		if (getInstructModel()!=null&&((g)this.getInstructModel()).getBoxModel()!=null
-				&&((g)this.getInstructModel()).getBoxModel().getBoxBorder()!=null)
-			return ((g)this.getInstructModel()).getBoxModel().getBoxBorder().getWidth();
+		if (getInstructModel()!=null&&((BoxInstructModel)this.getInstructModel()).getBoxModel()!=null
+				&&((BoxInstructModel)this.getInstructModel()).getBoxModel().getBoxBorder()!=null)
+			return ((BoxInstructModel)this.getInstructModel()).getBoxModel().getBoxBorder().getWidth();
 		return 1;
 	}
 
 	public int getBorderType() {
-		if (getInstructModel()!=null&&((g)this.getInstructModel()).getBoxModel()!=null
-				&&((g)this.getInstructModel()).getBoxModel().getBoxBorder()!=null)
-			return ((g)this.getInstructModel()).getBoxModel().getBoxBorder().getBorderType();
+		if (getInstructModel()!=null&&((BoxInstructModel)this.getInstructModel()).getBoxModel()!=null
+				&&((BoxInstructModel)this.getInstructModel()).getBoxModel().getBoxBorder()!=null)
+			return ((BoxInstructModel)this.getInstructModel()).getBoxModel().getBoxBorder().getBorderType();
 		return 15001;
 	}
 
@@ -210,7 +210,7 @@ public class TargetPositionChildData extends GridChoiceCell {
 		BoxModel bModel=null;
 		if (getInstructModel()!=null)
 		{
-			bModel=((g)this.getInstructModel()).getBoxModel();
+			bModel=((BoxInstructModel)this.getInstructModel()).getBoxModel();
 		}
 		if (bModel!=null&&bModel.getBoxBorder()!=null&& bModel.getBoxBorder().getColor() != null)
 		{
@@ -228,7 +228,7 @@ public class TargetPositionChildData extends GridChoiceCell {
 			// values from the cloze model.
 			if (getInstructModel()instanceof ClozeTargetAreaModel) 
 				return ((ClozeTargetAreaModel)getInstructModel()).getResponseIndicatorType();
-			if (getInstructModel() instanceof i) 	
+			if (getInstructModel() instanceof CellModel) 	
 				return 13003;
 		}
 		return -1;
@@ -239,7 +239,7 @@ public class TargetPositionChildData extends GridChoiceCell {
 		{
 			if (getInstructModel()instanceof ClozeTargetAreaModel) 
 				return ((ClozeTargetAreaModel)getInstructModel()).getMinimumTargetCellWidth();
-			if (getInstructModel() instanceof i) 	
+			if (getInstructModel() instanceof CellModel) 	
 				return 8;
 		}
 		return -1;
@@ -250,8 +250,8 @@ public class TargetPositionChildData extends GridChoiceCell {
 		{
 			if (getInstructModel()instanceof ClozeTargetAreaModel) 
 				return ((ClozeTargetAreaModel)getInstructModel()).getDeselectionClickType();
-			if (getInstructModel() instanceof i) 	
-				return ((i)getInstructModel()).getDeselectionClickType();
+			if (getInstructModel() instanceof CellModel) 	
+				return ((CellModel)getInstructModel()).getDeselectionClickType();
 		}
 		return -1;
 	}
@@ -262,8 +262,8 @@ public class TargetPositionChildData extends GridChoiceCell {
 		{
 			if (getInstructModel()instanceof ClozeTargetAreaModel) 
 				return ((ClozeTargetAreaModel)getInstructModel()).istargetReplace();
-			if (getInstructModel() instanceof i) 	
-				return ((i)getInstructModel()).istargetReplace();
+			if (getInstructModel() instanceof CellModel) 	
+				return ((CellModel)getInstructModel()).istargetReplace();
 		}
 		return false;
 	}
@@ -274,10 +274,10 @@ public class TargetPositionChildData extends GridChoiceCell {
 		{
 			if (getInstructModel()instanceof ClozeTargetAreaModel)
 				return ((ClozeTargetAreaModel)getInstructModel()).getForeColor();
-			else if (getInstructModel()instanceof i)
+			else if (getInstructModel()instanceof CellModel)
 			{
-				if (((i)getInstructModel()).getBoxModel()!=null&&((i)getInstructModel()).getBoxModel().getForeColor()!=null)
-					return ((i)getInstructModel()).getBoxModel().getForeColor();
+				if (((CellModel)getInstructModel()).getBoxModel()!=null&&((CellModel)getInstructModel()).getBoxModel().getForeColor()!=null)
+					return ((CellModel)getInstructModel()).getBoxModel().getForeColor();
 			}
 		}
 		// An i model without a box fore color falls through to the superclass color, the same as
@@ -291,19 +291,19 @@ public class TargetPositionChildData extends GridChoiceCell {
 		{
 			if (getInstructModel()instanceof ClozeTargetAreaModel)
 				return ((ClozeTargetAreaModel)getInstructModel()).getBackColor();
-			else if (getInstructModel()instanceof i)
+			else if (getInstructModel()instanceof CellModel)
 			{
-				if (((i)getInstructModel()).getBoxModel()!=null&&((i)getInstructModel()).getBoxModel().getBackColor()!=null)
-					return ((i)getInstructModel()).getBoxModel().getBackColor();
+				if (((CellModel)getInstructModel()).getBoxModel()!=null&&((CellModel)getInstructModel()).getBoxModel().getBackColor()!=null)
+					return ((CellModel)getInstructModel()).getBoxModel().getBackColor();
 			}
 		}
 		return super.getBackColor();
 	}
 	public int getHangingIndent() 
 	{
-		if (this.getInstructModel()!=null&&getInstructModel()instanceof i)
+		if (this.getInstructModel()!=null&&getInstructModel()instanceof CellModel)
 		{
-			return ((i)getInstructModel()).getHangingIndent();
+			return ((CellModel)getInstructModel()).getHangingIndent();
 		}
 		return 0;
 	}
@@ -314,9 +314,9 @@ public class TargetPositionChildData extends GridChoiceCell {
 		{
 			if (getInstructModel()instanceof ClozeTargetAreaModel)
 				return ((ClozeTargetAreaModel)getInstructModel()).isTargetDragAllowed();
-			else if (getInstructModel()instanceof i)
+			else if (getInstructModel()instanceof CellModel)
 			{
-				return ((i)getInstructModel()).isTargetDragAllowed();
+				return ((CellModel)getInstructModel()).isTargetDragAllowed();
 			}
 		}
 		// With no model or an unknown model type, dragging is allowed by default.
@@ -330,10 +330,10 @@ public class TargetPositionChildData extends GridChoiceCell {
 		{
 			// Unlike the getters above, i is checked before ClozeTargetAreaModel in the three
 			// target border getters.
-			if (getInstructModel()instanceof i)
+			if (getInstructModel()instanceof CellModel)
 			{
-				if (((i)getInstructModel()).getTargetBorder()!=null) 
-					return ((i)getInstructModel()).getTargetBorder().getWidth();
+				if (((CellModel)getInstructModel()).getTargetBorder()!=null) 
+					return ((CellModel)getInstructModel()).getTargetBorder().getWidth();
 			}
 			else if (getInstructModel()instanceof ClozeTargetAreaModel)
 			{
@@ -347,10 +347,10 @@ public class TargetPositionChildData extends GridChoiceCell {
 	{
 		if (getInstructModel()!=null)
 		{
-			if (getInstructModel()instanceof i)
+			if (getInstructModel()instanceof CellModel)
 			{
-				if (((i)getInstructModel()).getTargetBorder()!=null)
-					return ((i)getInstructModel()).getTargetBorder().getBorderType();
+				if (((CellModel)getInstructModel()).getTargetBorder()!=null)
+					return ((CellModel)getInstructModel()).getTargetBorder().getBorderType();
 			}
 			else if (getInstructModel()instanceof ClozeTargetAreaModel)
 			{
@@ -364,10 +364,10 @@ public class TargetPositionChildData extends GridChoiceCell {
 	{
 		if (getInstructModel()!=null)
 		{
-			if (getInstructModel()instanceof i)
+			if (getInstructModel()instanceof CellModel)
 			{
-				if (((i)getInstructModel()).getTargetBorder()!=null)
-					return ((i)getInstructModel()).getTargetBorder().getColor();
+				if (((CellModel)getInstructModel()).getTargetBorder()!=null)
+					return ((CellModel)getInstructModel()).getTargetBorder().getColor();
 			}
 			else if (getInstructModel()instanceof ClozeTargetAreaModel)
 			{
@@ -434,10 +434,10 @@ public class TargetPositionChildData extends GridChoiceCell {
 	}
 	public Color getSourceShadeColor() 
 	{
-		if (getInstructModel()!=null&&getInstructModel()instanceof i)
+		if (getInstructModel()!=null&&getInstructModel()instanceof CellModel)
 		{
-			if (((i)getInstructModel()).getSourceShadeColor()!=null)
-				return ((i)getInstructModel()).getSourceShadeColor();
+			if (((CellModel)getInstructModel()).getSourceShadeColor()!=null)
+				return ((CellModel)getInstructModel()).getSourceShadeColor();
 			return null;
 		}
 		return null;

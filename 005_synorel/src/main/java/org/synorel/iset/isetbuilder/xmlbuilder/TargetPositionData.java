@@ -39,16 +39,16 @@ public class TargetPositionData extends GridChoiceCell {
 		setInstructionTask(pSelf);
 		setParent(parent);
 		data.pushState();
-		InstructModel iModel = new i(data);
+		InstructModel iModel = new CellModel(data);
 		setInstructModel(iModel);
 		data.popState();
 		// The constructor-time colours are saved so that restoreCellAttributes can put them back
 		// after a highlight.
-		if (((i) getInstructModel()).getBoxModel() != null) {
-			foreColor = ((i) getInstructModel()).getBoxModel().getForeColor();
+		if (((CellModel) getInstructModel()).getBoxModel() != null) {
+			foreColor = ((CellModel) getInstructModel()).getBoxModel().getForeColor();
 		}
-		if (((i) getInstructModel()).getBoxModel() != null) {
-			backColor = ((i) getInstructModel()).getBoxModel().getBackColor();
+		if (((CellModel) getInstructModel()).getBoxModel() != null) {
+			backColor = ((CellModel) getInstructModel()).getBoxModel().getBackColor();
 		}
 
 	}
@@ -61,7 +61,7 @@ throws Exception {
 setParent(parent);
 setInstructionTask(1155);
 grpData.pushState();
-InstructModel iModel = new i(grpData);
+InstructModel iModel = new CellModel(grpData);
 setInstructModel(iModel);
 updateData(data, grpData);
 grpData.popState();
@@ -119,11 +119,11 @@ grpData.popState();
 		// After a rebuild, the saved colours are taken from the current box model when there is
 		// one.
 		if (getInstructModel() != null) {
-			if (((i) getInstructModel()).getBoxModel() != null) {
-				foreColor = ((i) getInstructModel()).getBoxModel().getForeColor();
+			if (((CellModel) getInstructModel()).getBoxModel() != null) {
+				foreColor = ((CellModel) getInstructModel()).getBoxModel().getForeColor();
 			}
-			if (((i) getInstructModel()).getBoxModel() != null) {
-				backColor = ((i) getInstructModel()).getBoxModel().getBackColor();
+			if (((CellModel) getInstructModel()).getBoxModel() != null) {
+				backColor = ((CellModel) getInstructModel()).getBoxModel().getBackColor();
 			}
 		}
 	}
@@ -174,11 +174,11 @@ grpData.popState();
 	 */
 	public void updateCellAttributes(Color foreColor, Color backColor) {
 		if (getInstructModel() == null) {
-			setInstructModel(new i());
+			setInstructModel(new CellModel());
 			this.backColor = null;
 			this.foreColor = null;
 		}
-		((i) getInstructModel())
+		((CellModel) getInstructModel())
 				.updateData(foreColor, backColor);
 	}
 
@@ -191,22 +191,22 @@ grpData.popState();
 
 	public int getHorizontalAlignmentType() {
 		if ((getInstructModel() != null)
-				&& (((g)getInstructModel()).getBoxModel() != null)
-				&& (((g)getInstructModel()).getBoxModel()
+				&& (((BoxInstructModel)getInstructModel()).getBoxModel() != null)
+				&& (((BoxInstructModel)getInstructModel()).getBoxModel()
 						.getHorizontalAlignment() != null)) {
-			return ((g)getInstructModel()).getBoxModel()
-					.getHorizontalAlignment().a();
+			return ((BoxInstructModel)getInstructModel()).getBoxModel()
+					.getHorizontalAlignment().getAlignmentType();
 		}
 		return 6001;
 	}
 
 	public Character getAlignCharacter() {
 		if ((getInstructModel() != null)
-				&& (((i) getInstructModel()).getBoxModel() != null)
-				&& (((i) getInstructModel()).getBoxModel()
+				&& (((CellModel) getInstructModel()).getBoxModel() != null)
+				&& (((CellModel) getInstructModel()).getBoxModel()
 						.getHorizontalAlignment() != null)) {
-			return ((i) getInstructModel()).getBoxModel()
-					.getHorizontalAlignment().a_2();
+			return ((CellModel) getInstructModel()).getBoxModel()
+					.getHorizontalAlignment().getAlignCharacter();
 		}
 		return null;
 	}
@@ -217,9 +217,9 @@ grpData.popState();
 
 	public ItemFont getItemFont() {
 		if ((getInstructModel() != null)
-				&& (((g)getInstructModel()).getBoxModel() != null)
-				&& (((g)getInstructModel()).getBoxModel().getItemFont() != null)) {
-			return ((g)getInstructModel()).getBoxModel()
+				&& (((BoxInstructModel)getInstructModel()).getBoxModel() != null)
+				&& (((BoxInstructModel)getInstructModel()).getBoxModel().getItemFont() != null)) {
+			return ((BoxInstructModel)getInstructModel()).getBoxModel()
 					.getItemFont();
 		}
 		// With no font on the box model, the font is inherited from the parent, which must
@@ -229,10 +229,10 @@ grpData.popState();
 
 	public int getBorderWidth() {
 		if ((getInstructModel() != null)
-				&& (((g)getInstructModel()).getBoxModel() != null)
-				&& (((g)getInstructModel()).getBoxModel()
+				&& (((BoxInstructModel)getInstructModel()).getBoxModel() != null)
+				&& (((BoxInstructModel)getInstructModel()).getBoxModel()
 						.getBoxBorder() != null)) {
-			return ((g)getInstructModel()).getBoxModel()
+			return ((BoxInstructModel)getInstructModel()).getBoxModel()
 					.getBoxBorder().getWidth();
 		}
 		return 1;
@@ -240,10 +240,10 @@ grpData.popState();
 
 	public int getBorderType() {
 		if ((getInstructModel() != null)
-				&& (((g)getInstructModel()).getBoxModel() != null)
-				&& (((g)getInstructModel()).getBoxModel()
+				&& (((BoxInstructModel)getInstructModel()).getBoxModel() != null)
+				&& (((BoxInstructModel)getInstructModel()).getBoxModel()
 						.getBoxBorder() != null)) {
-			return ((g)getInstructModel()).getBoxModel()
+			return ((BoxInstructModel)getInstructModel()).getBoxModel()
 					.getBoxBorder().getBorderType();
 		}
 		return 15001;
@@ -251,7 +251,7 @@ grpData.popState();
 
 	public Color getBorderColor() {
 		if (getInstructModel() != null) {
-			BoxModel bm = ((g) getInstructModel())
+			BoxModel bm = ((BoxInstructModel) getInstructModel())
 					.getBoxModel();
 			if ((bm != null) && (bm.getBoxBorder() != null)
 					&& (bm.getBoxBorder().getColor() != null)) {
@@ -272,7 +272,7 @@ grpData.popState();
 		if(getInstructModel() !=null) {
 			if(getInstructModel() instanceof ClozeTargetAreaModel) {
 				return ((ClozeTargetAreaModel)getInstructModel()).getResponseIndicatorType();
-			} else if(getInstructModel() instanceof i) {
+			} else if(getInstructModel() instanceof CellModel) {
 				return 13003;
 			}
 		}
@@ -286,7 +286,7 @@ grpData.popState();
 		if(getInstructModel() !=null) {
 			if(getInstructModel() instanceof ClozeTargetAreaModel) {
 				return ((ClozeTargetAreaModel)getInstructModel()).getMinimumTargetCellWidth();
-			} else if(getInstructModel() instanceof i) {
+			} else if(getInstructModel() instanceof CellModel) {
 				return 8;
 			}
 		}
@@ -297,8 +297,8 @@ grpData.popState();
 		if(getInstructModel() !=null) {
 			if(getInstructModel() instanceof ClozeTargetAreaModel) {
 				return ((ClozeTargetAreaModel)getInstructModel()).getDeselectionClickType();
-			} else if(getInstructModel() instanceof i) {
-				return ((i)getInstructModel()).getDeselectionClickType();
+			} else if(getInstructModel() instanceof CellModel) {
+				return ((CellModel)getInstructModel()).getDeselectionClickType();
 			}
 		}
 		return -1;
@@ -308,8 +308,8 @@ grpData.popState();
 		if(getInstructModel() !=null) {
 			if(getInstructModel() instanceof ClozeTargetAreaModel) {
 				return ((ClozeTargetAreaModel)getInstructModel()).istargetReplace();
-			} else if(getInstructModel() instanceof i) {
-				return ((i)getInstructModel()).istargetReplace();
+			} else if(getInstructModel() instanceof CellModel) {
+				return ((CellModel)getInstructModel()).istargetReplace();
 			}
 		}
 		return false;
@@ -321,9 +321,9 @@ grpData.popState();
 		if(getInstructModel() !=null) {
 			if(getInstructModel() instanceof ClozeTargetAreaModel) {
 				return ((ClozeTargetAreaModel)getInstructModel()).getForeColor();
-			} else if((getInstructModel() instanceof i) && (((i)getInstructModel()).getBoxModel() != null)
-					&& (((i)getInstructModel()).getBoxModel().getForeColor() != null)) {
-				return ((i)getInstructModel()).getBoxModel().getForeColor();
+			} else if((getInstructModel() instanceof CellModel) && (((CellModel)getInstructModel()).getBoxModel() != null)
+					&& (((CellModel)getInstructModel()).getBoxModel().getForeColor() != null)) {
+				return ((CellModel)getInstructModel()).getBoxModel().getForeColor();
 			}
 		}
 		return super.getForeColor();
@@ -334,9 +334,9 @@ grpData.popState();
 		if(getInstructModel() !=null) {
 			if(getInstructModel() instanceof ClozeTargetAreaModel) {
 				return ((ClozeTargetAreaModel)getInstructModel()).getBackColor();
-			} else if((getInstructModel() instanceof i) && (((i)getInstructModel()).getBoxModel() != null)
-					&& (((i)getInstructModel()).getBoxModel().getBackColor() != null)) {
-				return ((i)getInstructModel()).getBoxModel().getBackColor();
+			} else if((getInstructModel() instanceof CellModel) && (((CellModel)getInstructModel()).getBoxModel() != null)
+					&& (((CellModel)getInstructModel()).getBoxModel().getBackColor() != null)) {
+				return ((CellModel)getInstructModel()).getBoxModel().getBackColor();
 			}
 		}
 		return super.getBackColor();
@@ -344,8 +344,8 @@ grpData.popState();
 
 	public int getHangingIndent() {
 		if ((getInstructModel() != null)
-				&& (getInstructModel() instanceof i)) {
-			return ((i)getInstructModel())
+				&& (getInstructModel() instanceof CellModel)) {
+			return ((CellModel)getInstructModel())
 					.getHangingIndent();
 		}
 		return 0;
@@ -364,8 +364,8 @@ grpData.popState();
 		if (getInstructModel() != null) {
 			if(getInstructModel() instanceof ClozeTargetAreaModel) {
 				return ((ClozeTargetAreaModel)getInstructModel()).isTargetDragAllowed();
-			} else if(getInstructModel() instanceof i) {
-				return ((i)getInstructModel()).isTargetDragAllowed();
+			} else if(getInstructModel() instanceof CellModel) {
+				return ((CellModel)getInstructModel()).isTargetDragAllowed();
 			}
 		}
 		return true;
@@ -379,9 +379,9 @@ grpData.popState();
 	public int getTargetBorderWidth() {
 		if (getInstructModel() != null) {
 
-			if (getInstructModel() instanceof i) {
-				if(((i)getInstructModel()).getTargetBorder() != null) {
-					return ((i)getInstructModel()).getTargetBorder().getWidth();
+			if (getInstructModel() instanceof CellModel) {
+				if(((CellModel)getInstructModel()).getTargetBorder() != null) {
+					return ((CellModel)getInstructModel()).getTargetBorder().getWidth();
 				}
 			} else if (getInstructModel() instanceof ClozeTargetAreaModel) {
 				if(((ClozeTargetAreaModel)getInstructModel()).getTargetBorder() != null) {
@@ -394,9 +394,9 @@ grpData.popState();
 	public int getTargetBorderType(){
 		if (getInstructModel() != null) {
 
-			if (getInstructModel() instanceof i) {
-				if(((i)getInstructModel()).getTargetBorder() != null) {
-					return ((i)getInstructModel()).getTargetBorder().getBorderType();
+			if (getInstructModel() instanceof CellModel) {
+				if(((CellModel)getInstructModel()).getTargetBorder() != null) {
+					return ((CellModel)getInstructModel()).getTargetBorder().getBorderType();
 				}
 			} else if (getInstructModel() instanceof ClozeTargetAreaModel) {
 				if(((ClozeTargetAreaModel)getInstructModel()).getTargetBorder() != null) {
@@ -410,9 +410,9 @@ grpData.popState();
 	public Color getTargetBorderColor() {
 		if (getInstructModel() != null) {
 
-			if (getInstructModel() instanceof i) {
-				if(((i)getInstructModel()).getTargetBorder() != null) {
-					return ((i)getInstructModel()).getTargetBorder().getColor();
+			if (getInstructModel() instanceof CellModel) {
+				if(((CellModel)getInstructModel()).getTargetBorder() != null) {
+					return ((CellModel)getInstructModel()).getTargetBorder().getColor();
 				}
 			} else if (getInstructModel() instanceof ClozeTargetAreaModel) {
 				if(((ClozeTargetAreaModel)getInstructModel()).getTargetBorder() != null) {
@@ -552,9 +552,9 @@ grpData.popState();
 	}
 	
 	public Color getSourceShadeColor() {
-		if (getInstructModel() != null && (getInstructModel() instanceof i)) {
-			if(((i)getInstructModel()).getSourceShadeColor() != null) {
-				return ((i)getInstructModel()).getSourceShadeColor();
+		if (getInstructModel() != null && (getInstructModel() instanceof CellModel)) {
+			if(((CellModel)getInstructModel()).getSourceShadeColor() != null) {
+				return ((CellModel)getInstructModel()).getSourceShadeColor();
 			} else {
 				return null;
 			}

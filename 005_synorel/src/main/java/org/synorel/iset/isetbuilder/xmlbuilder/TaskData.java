@@ -10,7 +10,7 @@ import java.util.Vector;
 	 */
 	public class TaskData extends XmlInstructionBase {
 	private Vector paneNumbers = new Vector();
-	private J item;
+	private ItemBuilder item;
 	private int mode;
 	private boolean alternate;
 	private RespAreaData traditionalRespData;
@@ -33,7 +33,7 @@ get(0)).getPaneNumber());
 		}
 	}
 
-public TaskData(XmlInstructionBase parent, ItemNode data, ItemNode grpData, int mode, boolean alternate, J item,
+public TaskData(XmlInstructionBase parent, ItemNode data, ItemNode grpData, int mode, boolean alternate, ItemBuilder item,
 	StemData traditionalStemData, RespAreaData traditionalRespData) throws IOException, Exception {
 setParent(parent);
 this.mode = mode;
@@ -118,9 +118,9 @@ if(super.isMultiMedia()){
 				if (mode == 190004) {
 					if (aRespAreaData.getTraditionalRespData() == null) {
 						aRespAreaData.setTraditionalRespData(traditionalRespData);
-						for (int i = 0; i < item.b().size(); i++) {
-							if (item.b().get(i) instanceof TaskData) {
-								TaskData taskdata = (TaskData)item.b().get(i);
+						for (int i = 0; i < item.getInstructions().size(); i++) {
+							if (item.getInstructions().get(i) instanceof TaskData) {
+								TaskData taskdata = (TaskData)item.getInstructions().get(i);
 								for (int j = 0; j < taskdata.getInstructData().size(); j++) {
 								if (taskdata.getInstructData().get(j) instanceof RespAreaData) {
 								if (((RespAreaData)taskdata.getInstructData().get(j)).
@@ -163,9 +163,9 @@ if(super.isMultiMedia()){
 				if(mode == 190004){
 					if(aStemData.getTraditionalStemData() == null){
 						aStemData.setTraditionalStemData(traditionalStemData);
-						for (int i = 0; i < item.b().size(); i++) {
-							if (item.b().get(i) instanceof TaskData) {
-								TaskData taskdata = (TaskData)item.b().get(i);
+						for (int i = 0; i < item.getInstructions().size(); i++) {
+							if (item.getInstructions().get(i) instanceof TaskData) {
+								TaskData taskdata = (TaskData)item.getInstructions().get(i);
 								for (int j = 0; j < taskdata.getInstructData().
 								size(); j++) {
 								if (taskdata.getInstructData().get(j) instanceof StemData) {
@@ -221,8 +221,8 @@ if(super.isMultiMedia()){
 
 	public Color getBackColor() {
 		if ((getInstructModel() != null)
-				&& (((aF)getInstructModel()).getBoxModel() != null)) {
-			return ((aF)getInstructModel()).getBoxModel()
+				&& (((BoxInstructModel)getInstructModel()).getBoxModel() != null)) {
+			return ((BoxInstructModel)getInstructModel()).getBoxModel()
 					.getBackColor();
 		}
 		return getParent().getBackColor();
@@ -230,8 +230,8 @@ if(super.isMultiMedia()){
 
 	public Color getForeColor() {
 		if ((getInstructModel() != null)
-				&& (((aF)getInstructModel()).getBoxModel() != null)) {
-			return ((aF)getInstructModel()).getBoxModel()
+				&& (((BoxInstructModel)getInstructModel()).getBoxModel() != null)) {
+			return ((BoxInstructModel)getInstructModel()).getBoxModel()
 					.getForeColor();
 		}
 		return getParent().getForeColor();
@@ -240,20 +240,20 @@ if(super.isMultiMedia()){
 	public int getHorizontalAlignmentType() {
 		// The box model is assumed to be present whenever a model is set.
 		if ((getInstructModel() != null)
-				&& (((aF)getInstructModel()).getBoxModel()
+				&& (((BoxInstructModel)getInstructModel()).getBoxModel()
 						.getHorizontalAlignment() != null)) {
-			return ((aF)getInstructModel()).getBoxModel()
-					.getHorizontalAlignment().a();
+			return ((BoxInstructModel)getInstructModel()).getBoxModel()
+					.getHorizontalAlignment().getAlignmentType();
 		}
 		return 6001;
 	}
 
 	public int getBottomSpacing() {
 		if (getInstructModel() != null) {
-			BoxModel bm = ((aF)getInstructModel())
+			BoxModel bm = ((BoxInstructModel)getInstructModel())
 					.getBoxModel();
 			if (bm.getVerticalAlignment() != null) {
-				return bm.getVerticalAlignment().c();
+				return bm.getVerticalAlignment().getBottomSpacing();
 			}
 		}
 		return 0;
@@ -261,10 +261,10 @@ if(super.isMultiMedia()){
 
 	public int getTopSpacing() {
 		if (getInstructModel() != null) {
-			BoxModel bm = ((aF)getInstructModel())
+			BoxModel bm = ((BoxInstructModel)getInstructModel())
 					.getBoxModel();
 			if (bm.getVerticalAlignment() != null) {
-				return bm.getVerticalAlignment().b();
+				return bm.getVerticalAlignment().getTopSpacing();
 			}
 		}
 		return 0;

@@ -22,6 +22,11 @@ public class TextModel extends InstructionModel
     private ItemFont partneritemFont;
 
     /**
+     * @XmlInfo Box of text that is laid out as a block, such as a verse or a title.
+     */
+    private BoxModel boxModel;
+
+    /**
      * Constructor TextModel this constrcutor does not take a parameter.
      */
     public TextModel()
@@ -76,11 +81,11 @@ public class TextModel extends InstructionModel
      *            FontSource
      * @throws Exception
      */
-    public TextModel( FontSource font ) throws Exception
+    public TextModel( InstructionModel font ) throws Exception
     {
-        if ( font.getFont() != null )
+        if ( font.getItemFont() != null )
         {
-            setItemFont( new ItemFont( font.getFont() ) );
+            setItemFont( new ItemFont( font.getItemFont() ) );
         }
     }
 
@@ -198,6 +203,20 @@ public class TextModel extends InstructionModel
     public void setItemFont( ItemFont font )
     {
         super.setItemFont( font );
+    }
+
+    /**
+     * @XmlInfo: return the font for the interactive area
+     * @return ItemFont
+     */
+    public BoxModel getBoxModel()
+    {
+        return boxModel;
+    }
+
+    public void setBoxModel( BoxModel boxModel )
+    {
+        this.boxModel = boxModel;
     }
 
     /**

@@ -8,7 +8,7 @@ public class TimeLabel extends TextData {
 
     private String appletText;
 
-    public TimeLabel(XmlInstructionBase parent, TimeLabelSource source, AudioResponseModel audioResponseModel) throws Exception {
+    public TimeLabel(XmlInstructionBase parent, TimeLabelModel source, AudioResponseModel audioResponseModel) throws Exception {
         // The superclass gets null item data; text and model are set afterwards from the source.
         super(parent, null);
         // Only the source is checked, despite the message; a null model is accepted here but makes

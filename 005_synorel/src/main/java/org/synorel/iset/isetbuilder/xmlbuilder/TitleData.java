@@ -124,10 +124,10 @@ public class TitleData extends XmlInstructionBoxBase {
 
         if (instructModel != null) {
             try {
-                HorizontalAlignment halign = instructModel.getBoxModel().getAlignmentModel().getAlignment();
+                HorizontalAlignment halign = instructModel.getBoxModel().getAlignmentModel().getHorizontalAlignment();
 
                 if (halign != null) {
-                    return halign.getType();
+                    return halign.getAlignmentType();
                 } else {
                     LOGGER.debug("HorizontalAlignment Type in model is null" + "\t" + halign);
                 }

@@ -11,7 +11,7 @@ public class VerseModel extends TextModel {
     private int poemLineHorizontalAlignment = -1;
     private int poemVerseHorizontalAlignment = -1;
     private boolean hasLineNumbers;
-    private PoemLineNumberModel lineNumberModel;
+    private LineNumberingModel lineNumberModel;
     
     /**
      * Constructor
@@ -161,7 +161,7 @@ public class VerseModel extends TextModel {
         this.hasLineNumbers = hasLineNumbers;
     }
     
-    public void setLineNumberModel(PoemLineNumberModel lineNumberModel) {
+    public void setLineNumberModel(LineNumberingModel lineNumberModel) {
         this.lineNumberModel = lineNumberModel;
     }
     
@@ -169,7 +169,7 @@ public class VerseModel extends TextModel {
         return this.hasLineNumbers;
     }
     
-    public PoemLineNumberModel getPoemlineNumberModel() {
+    public LineNumberingModel getPoemlineNumberModel() {
         return this.lineNumberModel;
     }
 }

@@ -17,7 +17,7 @@ public class Visual extends
 		// Children are parsed before the parent is set, so children see a null parent when built.
 		updateData(node, styleNodes);
 		setParent(p);
-		setInstructModel(new ScriptPaneModel(styleNodes));
+		setInstructModel(new MediaScriptModel(styleNodes));
 	}
 
 	public void updateData(ItemNode node, ItemNode style)
@@ -61,7 +61,7 @@ public class Visual extends
 
 	public int getScriptPaneNumber() {
 		if (getInstructModel() != null) {
-			return ((ScriptPaneModel) getInstructModel()).getPaneNumber();
+			return ((MediaScriptModel) getInstructModel()).getPaneNumber();
 		} else {
 			return 0;
 		}

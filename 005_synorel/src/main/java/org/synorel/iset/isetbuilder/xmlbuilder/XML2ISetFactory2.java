@@ -422,7 +422,7 @@ public class XML2ISetFactory2 {
 		// essay itself.
 		inputData.getItemFont().setInheritValues(inputData);
 		return new org.synorel.iset.instructionset.EssayData(inputData.getInstructionTask(), 
-				inputData.getInstructData(), 
+				(Vector) inputData.getInstructData(), 
 				inputData.getForeColor(), 
 				inputData.getBackColor(), 
 				new org.synorel.iset.instructionset.ItemFont(inputData.getItemFont().getFontName(),
@@ -585,7 +585,7 @@ public class XML2ISetFactory2 {
 			if(inputGraphicData.getInstructData()!=null){
 			// Media is processed before the copy is built, so the output vector holds what
 			// processMedia left in the input's instruction data.
-			MediaUtil.processMedia(inputGraphicData.getInstructData());
+			InstructionConverter.prepareData(inputGraphicData.getInstructData());
 		}
 		inputGraphicData.getItemFont().setInheritValues(inputGraphicData);
 		return new org.synorel.iset.instructionset.GraphicData(inputGraphicData.getInstructionTask(), 
@@ -629,7 +629,7 @@ public class XML2ISetFactory2 {
 		// on the next statement dereferences the argument anyway.
 		if(inputStandAlongImageData != null)
 			if(inputStandAlongImageData.getInstructData()!=null){
-			MediaUtil.processMedia(inputStandAlongImageData.getInstructData());
+			InstructionConverter.prepareData(inputStandAlongImageData.getInstructData());
 		}
 		inputStandAlongImageData.getItemFont().setInheritValues(inputStandAlongImageData);
 		org.synorel.iset.instructionset.StandAloneImage outputStandAlongImageData = new org.synorel.iset.instructionset.StandAloneImage(
@@ -675,7 +675,7 @@ public class XML2ISetFactory2 {
 		// A null tdata skips only the media step. The following line still dereferences it.
 		if(tdata != null)
 			if(tdata.getInstructData()!=null){
-			MediaUtil.processMedia(tdata.getInstructData());
+			InstructionConverter.prepareData(tdata.getInstructData());
 		
 		}	
 		tdata.getItemFont().setInheritValues(tdata);

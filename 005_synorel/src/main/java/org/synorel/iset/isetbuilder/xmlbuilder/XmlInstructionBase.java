@@ -2148,8 +2148,8 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 				// One unit of outer space is added around explanatory text so it stands apart from
 				// the image.
 				OuterSpaceModel mdl = new OuterSpaceModel();
-				mdl.setEnabled(true);
-				mdl.setSpace(1.0f);
+				mdl.setVerticalLineSpacing(true);
+				mdl.setTopSpacing(1.0f);
 				((BlockModel)exp.getInstructModel()).getBoxModel().setOuterSpaceModel(mdl);
 				blockset.add(exp);
 				break;
@@ -2172,7 +2172,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 						// Placement type 8006 aligns the credit line box with vertical type 6005,
 						// and any other placement uses 6006. The box model is shared with the
 						// display model, so this change lasts beyond this image.
-						if(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getPlacementType() == 8006){
+						if(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getPlacement() == 8006){
 							bm.setVerticalAlignmentType(6005);
 						}
 						else{
@@ -2274,8 +2274,8 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 				BlockData exp = new BlockData(this, itemNode, modelNode, experimentalItemDisplayModel.getItemFont());
 				exp.setInstructModel(experimentalItemDisplayModel.getExplanatoryTextModel());
 				OuterSpaceModel mdl = new OuterSpaceModel();
-				mdl.setEnabled(true);
-				mdl.setSpace(1.0f);
+				mdl.setVerticalLineSpacing(true);
+				mdl.setTopSpacing(1.0f);
 				((BlockModel)exp.getInstructModel()).getBoxModel().setOuterSpaceModel(mdl);
 				blockset.add(exp);
 				break;
@@ -2295,7 +2295,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 						}
 						BlockData title = new BlockData(this, itemNode, modelNode, itemFont);
 						title.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());
-						if(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getPlacementType() == 8006){
+						if(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getPlacement() == 8006){
 							bm.setVerticalAlignmentType(6005);
 						}
 						else{
@@ -2399,8 +2399,8 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 							expItemDisplayModel.getItemFont());
 				exp.setInstructModel(expItemDisplayModel.getExplanatoryTextModel());
 				OuterSpaceModel mdls = new OuterSpaceModel();
-				mdls.setEnabled(true);
-				mdls.setSpace(1.0f);
+				mdls.setVerticalLineSpacing(true);
+				mdls.setTopSpacing(1.0f);
 				BoxModel bms = ((BlockModel)exp.getInstructModel()).getBoxModel();
 				bms.setOuterSpaceModel(mdls);
 				// Explanatory text here also gets the 6001 default alignment.
@@ -2424,7 +2424,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 						}
 						BlockData title = new BlockData(this, itemNode, modelNode, itemFont);
 						title.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());
-						if(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getPlacementType() == 8006){
+						if(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getPlacement() == 8006){
 							bm.setVerticalAlignmentType(6005);
 						}
 						else{
@@ -2505,9 +2505,9 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 	 */
 	public AlignmentModel setDefaultAlignments(){
 		AlignmentModel amcl = new AlignmentModel();
-		AlignmentItem ai = new AlignmentItem();
+		HorizontalAlignment ai = new HorizontalAlignment();
 		ai.setAlignmentType(6001);
-		amcl.addAlignment(ai);
+		amcl.setHorizontalAlignment(ai);
 		return amcl;
 	}
 

@@ -24,8 +24,8 @@ public class XmlInstructionBoxBase extends XmlInstructionBase{
 	public Color getBorderColor(){
 		// Every getter here checks the instruct model and its box model before casting, so a box
 		// with no model falls back to a default instead of throwing.
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if ((model.getBoxBorder()!=null)&&(model.getBoxBorder().getColor()!=null))
 				return model.getBoxBorder().getColor();	
 		}
@@ -38,7 +38,7 @@ public class XmlInstructionBoxBase extends XmlInstructionBase{
         // The box model is null-checked after the cast; with no model the box is treated as
         // opaque.
         if ((getInstructModel() != null)) {
-            BoxModel model = ((g) getInstructModel()).getBoxModel();
+            BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
             if (model != null) {
                 return model.isBackColorTransparent();
             }
@@ -49,8 +49,8 @@ public class XmlInstructionBoxBase extends XmlInstructionBase{
 	
 	/** return the width of any border */
 	public int getBorderWidth(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getBoxBorder()!=null)
 				return model.getBoxBorder().getWidth();
 		
@@ -61,8 +61,8 @@ public class XmlInstructionBoxBase extends XmlInstructionBase{
 	}
 	/** return the type of the border */
 	public int getBorderType(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getBoxBorder()!=null)
 				return model.getBoxBorder().getBorderType();
 		}
@@ -71,8 +71,8 @@ public class XmlInstructionBoxBase extends XmlInstructionBase{
 	}
 	/** return if size to content */
 	public boolean isSizeToContent(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			return model.isSizeToContent();
 		}
 		// A box with no box model sizes to its content by default.
@@ -83,8 +83,8 @@ public class XmlInstructionBoxBase extends XmlInstructionBase{
 	public ItemFont getItemFont(){
 		// Font lookup order: box model font, then the parent's font for this pane, then the
 		// default.
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getItemFont()!=null)
 				return model.getItemFont();
 		}
@@ -108,8 +108,8 @@ public class XmlInstructionBoxBase extends XmlInstructionBase{
 	/** return the background color - items take color either from window attributes or from any parent data values */
 	@Override
 	public Color getBackColor(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getBackColor()!=null)
 				return model.getBackColor();
 		}
@@ -122,8 +122,8 @@ public class XmlInstructionBoxBase extends XmlInstructionBase{
 	/** return the foreground color - items take color either from window attributes or from any parent data values */
 	@Override
 	public Color getForeColor(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getForeColor()!=null)
 				return model.getForeColor();
 		}
@@ -140,130 +140,130 @@ public class XmlInstructionBoxBase extends XmlInstructionBase{
 	/** return the horizontal alignment type */
 	@Override
 	public int getHorizontalAlignmentType(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getHorizontalAlignment()!=null)
-				return model.getHorizontalAlignment().a();
+				return model.getHorizontalAlignment().getAlignmentType();
 		}
 		// Same default alignment code as the vertical alignment below.
 		return 6002;
 	}
 	/** return the vertical alignment type */
 	public int getVerticalAlignmentType(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getVerticalAlignment()!=null)
-				return model.getVerticalAlignment().a();
+				return model.getVerticalAlignment().getAlignmentType();
 		}
 		return 6002;
 	}
 
 	/** Get the inner top spacing */
 	public float getInnerTopSpacing(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getMarginModel()!=null)
-				return model.getMarginModel().a_2();
+				return model.getMarginModel().getTopSpacing();
 		}
 		// Spacing getters return 0 when no margin or outer space model is set.
 		return 0.0f;
 	}
 	/** Get the inner bottom spacing */
 	public float getInnerBottomSpacing(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getMarginModel()!=null)
-				return model.getMarginModel().b();
+				return model.getMarginModel().getBottomSpacing();
 		}
 		return 0.0f;
 	}
 	/** Get the right margin in points */
 	public float getRightMarginPoints(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getMarginModel()!=null)
-				return model.getMarginModel().d();
+				return model.getMarginModel().getRightPoints();
 		}
 		return 0.0f;		
 	}
 	/** Get the left margin in points */
 	public float getLeftMarginPoints(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getMarginModel()!=null)
-				return model.getMarginModel().c();
+				return model.getMarginModel().getLeftPoints();
 		}
 		return 0.0f;		
 	}
 	/** return if the inner top and bottom spacing are line spacing */
 	public boolean isInnerLineSpacing(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getMarginModel()!=null)
-				return model.getMarginModel().a()==101;
+				return model.getMarginModel().getVerticalSpacingType()==101;
 		}
 		return false;		
 	}
 	/** return if the inner top and bottom spacing are point spacing */
 	public boolean isInnerPointSpacing(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getMarginModel()!=null)
-				return model.getMarginModel().a()==100;
+				return model.getMarginModel().getVerticalSpacingType()==100;
 		}
 		return false;		
 	}
 	/** return if the outer top and bottom spacing are point spaces */
 	public boolean isOuterPointSpacing(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getOuterSpaceModel()!=null)
-				return !model.getOuterSpaceModel().a();
+				return !model.getOuterSpaceModel().isVerticalLineSpacing();
 		}
 		return false;
 	}
 	/** return if the outer top and bottom spacing are line spaces */
 	public boolean isOuterLineSpacing(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getOuterSpaceModel()!=null)
-				return model.getOuterSpaceModel().a();
+				return model.getOuterSpaceModel().isVerticalLineSpacing();
 		}
 		return false;
 	}
 	/** Get the outer top spacing */
 	public float getOuterTopSpacing(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getOuterSpaceModel()!=null)
-				return model.getOuterSpaceModel().a_2();
+				return model.getOuterSpaceModel().getTopSpacing();
 		}
 		return 0.0f;
 	}
 	/** Get the outer bottom spacing */
 	public float getOuterBottomSpacing(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getOuterSpaceModel()!=null)
-				return model.getOuterSpaceModel().b();
+				return model.getOuterSpaceModel().getBottomSpacing();
 		}
 		return 0.0f;
 	}
 	/** Get the outer hrz right spacing */
 	public int getOuterHrzRightPointSpacing(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getOuterSpaceModel()!=null)
-				return model.getOuterSpaceModel().a_3();
+				return model.getOuterSpaceModel().getRightPoints();
 		}
 		return 0;
 	}
 	/** Get the outer hrz left spacing */
 	public int getOuterHrzLeftPointSpacing(){
-		if ((getInstructModel()!=null)&&(((g) getInstructModel()).getBoxModel()!=null)){
-			BoxModel model = ((g) getInstructModel()).getBoxModel();
+		if ((getInstructModel()!=null)&&(((BoxInstructModel) getInstructModel()).getBoxModel()!=null)){
+			BoxModel model = ((BoxInstructModel) getInstructModel()).getBoxModel();
 			if (model.getOuterSpaceModel()!=null)
-				return model.getOuterSpaceModel().b_2();
+				return model.getOuterSpaceModel().getLeftPoints();
 		}
 		return 0;
 	}		
@@ -277,26 +277,26 @@ public class XmlInstructionBoxBase extends XmlInstructionBase{
 	public int getInPaneSeqNumber(){
 		// Only models of type al carry pane sequence, event order and scene numbers; all others
 		// report 0.
-		if ((getInstructModel()!=null)&&(getInstructModel() instanceof al))
-			return ((al) getInstructModel()).getPaneSequenceNumber();
+		if ((getInstructModel()!=null)&&(getInstructModel() instanceof PaneModel))
+			return ((PaneModel) getInstructModel()).getPaneSequenceNumber();
 		return 0;
 	}
 	/** return the event order; combined items take a running counter */
 	public int getEventOrder(){
-		if ((getInstructModel()!=null)&&(getInstructModel() instanceof al)) {
+		if ((getInstructModel()!=null)&&(getInstructModel() instanceof PaneModel)) {
 			// Combined items ignore the model's own order and take the next value of the shared
 			// counter, so every call returns a new number, 1, 2, 3 and so on since the last reset.
 			if (getItemDataManager().getIsCombined())
 				return eventOrderCounter++;
 			else
-				return ((al) getInstructModel()).getEventOrderNumber(getItemDataManager());
+				return ((PaneModel) getInstructModel()).getEventOrderNumber(getItemDataManager());
 		}
 		return 0;
 	}
 	/** return the scene number to which this is associated */
 	public int getSceneNumber(){
-		if ((getInstructModel()!=null)&&(getInstructModel() instanceof al))
-			return ((al) getInstructModel()).m();
+		if ((getInstructModel()!=null)&&(getInstructModel() instanceof PaneModel))
+			return ((PaneModel) getInstructModel()).getSceneNumber();
 		return 0;
 	}
 }

@@ -15,8 +15,8 @@ public class ZoneChoice extends Choice{
 	private Vector<Point> zonePoints = new Vector<>();
 	private Point labelPoint = new Point(0,0);
 	private boolean preSelected;
-	private aM zoneModel;
-	private W instructModel;
+	private ZoneModel zoneModel;
+	private ZoneLabelModel instructModel;
 	private boolean inMember;
 	/** Copy constructor */
 	public ZoneChoice(ZoneChoice src)throws Exception{
@@ -31,7 +31,7 @@ public class ZoneChoice extends Choice{
 		label = src.label;
 		preSelected = src.preSelected;
 		labelPoint = src.labelPoint;
-		zoneModel =new aM(src.zoneModel);
+		zoneModel =new ZoneModel(src.zoneModel);
 	}
 	/** Constructor */
 	public ZoneChoice(XmlInstructionBase parent, ItemNode node, ItemNode nodeData, ItemNode attNode)throws IOException, Exception{
@@ -42,7 +42,7 @@ public class ZoneChoice extends Choice{
 		setInstructionTask(1028);
 	}	
 	/** Constructor for a member choice */
-	public ZoneChoice(XmlInstructionBase parent, ItemNode node, ItemNode nodeData, ItemNode attNode, W instructModel, boolean inMember)throws IOException, Exception{
+	public ZoneChoice(XmlInstructionBase parent, ItemNode node, ItemNode nodeData, ItemNode attNode, ZoneLabelModel instructModel, boolean inMember)throws IOException, Exception{
 		setParent(parent);
 		// Member fields must be set before updateData, which reads them when building the label.
 		this.instructModel = instructModel;

@@ -5,13 +5,13 @@ import java.io.IOException;
 
 /** Any data that enhances the zoning data for the table within a question */
 public class ZoneData extends XmlInstructionBoxBase{
-		private aM zoneModel;
+		private ZoneModel zoneModel;
 		private boolean useModel;
-		private W instructModel;
+		private ZoneLabelModel instructModel;
 	/** Copy constructor */
 	public ZoneData(ZoneData src)throws Exception{
 		super(src);
-		zoneModel =new aM(src.zoneModel);
+		zoneModel =new ZoneModel(src.zoneModel);
 	}
 	/** Constructor */
 	public ZoneData(XmlInstructionBase parent, ItemNode node, ItemNode nodeData, ItemNode attNode)throws IOException, Exception{
@@ -19,14 +19,14 @@ public class ZoneData extends XmlInstructionBoxBase{
 		// choices take this object as parent.
 		setInstructionTask(1027);
 		setParent(parent);
-		zoneModel = new aM(nodeData);
+		zoneModel = new ZoneModel(nodeData);
 		updateData(node, nodeData, attNode);
 		// A zone with its own model clears the inherited instruct model, so the box getters fall
 		// back to their defaults or the parent.
 		setInstructModel(null);
 	}
 	//set up the zonedata for a member
-	public ZoneData(XmlInstructionBase parent, ItemNode node, ItemNode nodeData, ItemNode attNode, aM sourceModel, W instructModel, boolean useModel)throws IOException, Exception{
+	public ZoneData(XmlInstructionBase parent, ItemNode node, ItemNode nodeData, ItemNode attNode, ZoneModel sourceModel, ZoneLabelModel instructModel, boolean useModel)throws IOException, Exception{
 		setInstructionTask(1027);
 		this.useModel = useModel;
 		this.instructModel = instructModel;
@@ -38,7 +38,7 @@ public class ZoneData extends XmlInstructionBoxBase{
 			updateData(node, nodeData, attNode);
 		}	
 		else{
-			zoneModel = new aM(nodeData);
+			zoneModel = new ZoneModel(nodeData);
 			updateData(node, nodeData, attNode);
 			setInstructModel(null);
 		}	
@@ -87,59 +87,59 @@ public class ZoneData extends XmlInstructionBoxBase{
 		node.popState();
 	}
 	/** return the zone model */
-	public aM getZoneModel(){
+	public ZoneModel getZoneModel(){
 		return zoneModel;
 	}
 	/** return the thickness for line outlines */
 	public int getOutLineWidth(){
 		// These getters use the zone model without a null check, unlike the colour getters below.
-		return zoneModel.k();
+		return zoneModel.getOutLineWidth();
 	}
 	/** return the zone action */
 	public int getZoneAction(){
-		return zoneModel.l();
+		return zoneModel.getZoneAction();
 	}
 	/** return the color for line outlines */
 	public Color getOutLineColor(){
-		return zoneModel.f_2();
+		return zoneModel.getOutLineColor();
 	}
 	/** return the color to use to shade the outline of a selectable area */
 	public Color getShadeColor(){
-		return zoneModel.g_2();
+		return zoneModel.getShadeColor();
 	}
 	/** Check if there is a default markup to use */
 	public boolean isDefOutLine(){
-		return zoneModel.a_3();
+		return zoneModel.isDefOutLine();
 	}
 	/** return the color for default line outlines */
 	public Color getDefOutLineColor(){
-		if ((zoneModel!=null)&&(zoneModel.e_2()!=null))
-			return zoneModel.e_2();
+		if ((zoneModel!=null)&&(zoneModel.getDefOutLineColor()!=null))
+			return zoneModel.getDefOutLineColor();
 		// Colours missing from the zone model fall back to the box's back colour.
 		return super.getBackColor();
 	}		
 	/** Return the def markup line width */
 	public int getDefOutLineWidth(){
-		return zoneModel.j();
+		return zoneModel.getDefOutLineWidth();
 	}
 	/** Get the preselected markup line width */
 	public int getPreSelectOutLineWidth(){
-		return zoneModel.h();
+		return zoneModel.getPreSelectOutLineWidth();
 	}
 	/** get the pre selection action */
 	public int getPreSelZoneAction(){
-		return zoneModel.i();
+		return zoneModel.getPreSelZoneAction();
 	}
 	/** get the preselected color of the outline */
 	public Color getPreSelOutLineColor(){
-		if ((zoneModel!=null)&&(zoneModel.c_2()!=null))
-			return zoneModel.c_2();
+		if ((zoneModel!=null)&&(zoneModel.getPreSelOutLineColor()!=null))
+			return zoneModel.getPreSelOutLineColor();
 		return super.getBackColor();
 	}	
 	/** get the color that the marked up area should be shaded as for pre selected choices */
 	public Color getPreSelShadeColor(){
-		if ((zoneModel!=null)&&(zoneModel.d_2()!=null))
-			return zoneModel.d_2();
+		if ((zoneModel!=null)&&(zoneModel.getPreSelShadeColor()!=null))
+			return zoneModel.getPreSelShadeColor();
 		return super.getBackColor();
 	}	
 }

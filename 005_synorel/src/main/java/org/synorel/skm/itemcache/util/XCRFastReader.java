@@ -157,7 +157,7 @@ public class XCRFastReader
 		FileInputStream in;
 		try
 		{
-			in = new FileInputStream("C:/skmjava/qti2scoring/test/testdata/TOEICSpeakingClaim12SR.xml");
+			in = new FileInputStream(args.length > 0 ? args[0] : "C:/skmjava/qti2scoring/test/testdata/TOEICSpeakingClaim12SR.xml");
 			// Only the first 32000 bytes are read, and unread trailing slots stay zero and are
 			// decoded too.
 			byte[] all = new byte[32000];

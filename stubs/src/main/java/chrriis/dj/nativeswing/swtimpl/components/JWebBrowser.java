@@ -74,6 +74,18 @@ public class JWebBrowser extends JPanel {
         return htmlContent;
     }
 
+    /** Keeps the address; returns true as there is nothing to load it into. */
+    public boolean navigate(String resourceLocation) {
+        this.resourceLocation = resourceLocation;
+        return true;
+    }
+
+    private String resourceLocation;
+
+    public String getResourceLocation() {
+        return resourceLocation;
+    }
+
     /** There is no script engine to run the script in. */
     public void executeJavascript(String script) {
     }

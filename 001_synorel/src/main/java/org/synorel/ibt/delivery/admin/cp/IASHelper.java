@@ -26,7 +26,7 @@ import org.synorel.ibt.delivery.admin.common.message.DataPersistMsg;
 import org.synorel.ibt.delivery.admin.common.message.DataPersistMsg.DATA_TYPE;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyConfiguration;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyMode5;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.util.str.StringHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

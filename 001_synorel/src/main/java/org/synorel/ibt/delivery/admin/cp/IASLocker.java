@@ -10,7 +10,7 @@ import org.synorel.ibt.delivery.admin.common.STNRoster;
 import org.synorel.ibt.delivery.admin.common.StaffMember;
 import org.synorel.ibt.delivery.admin.common.StationId;
 import org.synorel.ibt.delivery.admin.common.instruction.stationinstruction.LockResponse;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

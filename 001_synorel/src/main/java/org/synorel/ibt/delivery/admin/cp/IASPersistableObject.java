@@ -38,7 +38,7 @@ import org.synorel.ibt.delivery.admin.common.message.UpdateStaffRoster;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyConfiguration;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyMode5;
 import org.synorel.ibt.delivery.cacheproxy.common.XbtUploadLogCommand;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.ibt.delivery.common.componentdata.Program;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -29,7 +29,7 @@ import org.synorel.ibt.delivery.admin.common.adminsettings.CIVerifyDemographics;
 import org.synorel.ibt.delivery.admin.common.adminsettings.CIVerifyId;
 import org.synorel.ibt.delivery.admin.common.message.UpdateSTNRoster;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyMode5;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.ibt.delivery.common.componentdata.Program;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

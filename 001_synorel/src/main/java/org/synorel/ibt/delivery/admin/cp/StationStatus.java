@@ -13,7 +13,7 @@ import org.synorel.ibt.delivery.admin.common.StationStatusData;
 import org.synorel.ibt.delivery.admin.common.StationStatusType;
 import org.synorel.ibt.delivery.admin.common.StationType;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyMode5;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -28,7 +28,7 @@ import org.synorel.ibt.delivery.cacheproxy.common.UnlockAdminCommand;
 import org.synorel.ibt.delivery.cacheproxy.common.UnlockCandidateCommand;
 import org.synorel.ibt.delivery.cacheproxy.common.XbtUploadLogCommand;
 import org.synorel.ibt.delivery.client.cache.CacheException;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.ibt.delivery.common.componentdata.Program;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.ClientInstruction;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.Shutdown;

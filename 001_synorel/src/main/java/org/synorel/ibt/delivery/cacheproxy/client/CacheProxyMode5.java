@@ -117,7 +117,7 @@ import org.synorel.ibt.delivery.common.GlobalServerDataSingleton;
 import org.synorel.ibt.delivery.common.JnlpUtil;
 import org.synorel.ibt.delivery.common.OAAMParams;
 import org.synorel.ibt.delivery.common.OTPRequest;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.ibt.delivery.common.SiteAttributes;
 import org.synorel.ibt.delivery.common.componentdata.AdminAlert;
 import org.synorel.ibt.delivery.common.componentdata.Program;
@@ -3539,7 +3539,7 @@ public class CacheProxyMode5 extends CacheProxy implements MultiIASIF
                                                                       StationLogType.CPR_DATA,
                                                                       null,
                                                                       cpInstance.getSitecode(),
-                                                                      cprData.getCPRDocument());
+                                                                      cprData.toXML());
                 LSMessageQueue.getInstance().postMessageToFront(statusMessage);
                 
             }

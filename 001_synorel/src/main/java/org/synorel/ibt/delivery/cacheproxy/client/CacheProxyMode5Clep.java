@@ -61,7 +61,7 @@ import org.synorel.ibt.delivery.admin.common.ui.CPRTypeConstants;
 import org.synorel.ibt.delivery.cacheproxy.common.PackageDataCP;
 import org.synorel.ibt.delivery.common.ClepPortalServiceClient;
 import org.synorel.ibt.delivery.common.JnlpUtil;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.ibt.delivery.common.componentdata.AdminAlert;
 import org.synorel.ibt.delivery.localserver.common.LSMessageQueue;
 import org.synorel.ibt.delivery.server.utility.CLEPDataUtility;
@@ -147,7 +147,7 @@ public class CacheProxyMode5Clep
                 // failure in either is only logged, and the error response is still returned.
                 final CPRData cprData = new CPRData(CPRTypeConstants.OTHER, parent.getSiteCode(), errorMessage, "", null);
                 final StationLogMessage statusMessage = new StationLogMessage(parent.getStationId(),
-                        StationLogType.LOG_MESSAGE, null, parent.getSitecode(), cprData.getCPRDocument());
+                        StationLogType.LOG_MESSAGE, null, parent.getSitecode(), cprData.toXML());
                 // The check-in failure log goes to the front of the local server queue. The cancel
                 // failure below is appended to the end of the queue instead.
                 LSMessageQueue.getInstance().postMessageToFront(statusMessage);
@@ -275,7 +275,7 @@ public class CacheProxyMode5Clep
                         candidate);
                 final StationLogMessage statusMessage = new StationLogMessage(parent.getStationId(),
                         StationLogType.CPR_DATA, candidate.getProgramAdminKey(), parent.getSiteCode(),
-                        cprData.getCPRDocument());
+                        cprData.toXML());
                 statusMessage.setCandidate(candidate);
                 LSMessageQueue.getInstance().postMessage(statusMessage);
 
@@ -373,7 +373,7 @@ public class CacheProxyMode5Clep
                         candidate);
                 final StationLogMessage statusMessage = new StationLogMessage(parent.getStationId(),
                         StationLogType.CPR_DATA, candidate.getProgramAdminKey(), parent.getSiteCode(),
-                        cprData.getCPRDocument());
+                        cprData.toXML());
                 statusMessage.setCandidate(candidate);
                 LSMessageQueue.getInstance().postMessageToFront(statusMessage);
 

@@ -21,7 +21,7 @@ import org.synorel.ibt.delivery.admin.common.uisp.BiometricResponse;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyConfiguration;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyServiceClient;
 import org.synorel.ibt.delivery.cacheproxy.common.PackageDataCP;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.ibt.delivery.localserver.common.LSLaunchServiceException;
 import org.synorel.ibt.delivery.localserver.common.LSService;
 import org.synorel.ibt.delivery.localserver.model.S3PresignedUrlInfo;

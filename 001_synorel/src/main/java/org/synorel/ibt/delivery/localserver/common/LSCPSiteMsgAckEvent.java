@@ -3,7 +3,7 @@ package org.synorel.ibt.delivery.localserver.common;
 import java.io.Serializable;
 import java.util.List;
 
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 
 /**
  * Serializable acknowledgement of a site message id for a list of admins.

@@ -18,7 +18,7 @@ import org.synorel.ibt.delivery.admin.common.uisp.BiometricRequest;
 import org.synorel.ibt.delivery.admin.common.uisp.BiometricResponse;
 import org.synorel.ibt.delivery.cacheproxy.common.CacheProxyService;
 import org.synorel.ibt.delivery.cacheproxy.common.PackageDataCP;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.ibt.delivery.localserver.model.S3PresignedUrlInfo;
 import org.synorel.ibt.delivery.server.auth.GetPinForSiteUserResponse;
 import org.synorel.ibt.delivery.server.auth.UserPinEntry;

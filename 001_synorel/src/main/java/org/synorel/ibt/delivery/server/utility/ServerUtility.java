@@ -28,8 +28,8 @@ import org.synorel.ibt.delivery.server.model.admincache.AdminCacheAccessIF2;
 import org.synorel.ibt.delivery.server.model.cache.CacheAccessBeanImpl;
 import org.synorel.ibt.delivery.server.model.cache.CacheAccessBean;
 import org.synorel.ibt.delivery.server.model.cache.CacheAccessCFImpl;
-import org.synorel.ibt.delivery.server.common.paramdata.FormExclusionParam;
-import org.synorel.ibt.delivery.server.common.paramdata.FormExclusionProgramData;
+import org.synorel.ibt.delivery.server.common.paramdata.ExclusionParam;
+import org.synorel.ibt.delivery.server.common.paramdata.ExclusionProgramData;
 import java.rmi.RemoteException;
 import org.synorel.ibt.delivery.common.componentdata.IbtStartParameters;
 import org.synorel.ibt.delivery.server.common.exception.PackageNotLoadedException;
@@ -456,18 +456,18 @@ public class ServerUtility implements Serializable {
      * @param exParams form exclusion load params
      * @return the form exclusion data
      */
-    public static Map<String, FormExclusionProgramData> getFormExclusionData(String packageId, List<FormExclusionParam> exParams)
+    public static Map<String, ExclusionProgramData> getFormExclusionData(String packageId, List<ExclusionParam> exParams)
     {
-        Map<String, FormExclusionProgramData> dataList = new HashMap<String, FormExclusionProgramData>();
+        Map<String, ExclusionProgramData> dataList = new HashMap<String, ExclusionProgramData>();
 
-        for (FormExclusionParam reqParam : exParams)
+        for (ExclusionParam reqParam : exParams)
         {
             try
             {
                 Log.info("FormExclusion [{}]: client update is requested, checksum = {}", reqParam.getProgramCode(), reqParam.getChecksum());
 
                 // get cache load param
-                FormExclusionParam loadParam = getCacheAccessCF().getFormExclusionParam(reqParam.getProgramCode());
+                ExclusionParam loadParam = getCacheAccessCF().getFormExclusionParam(reqParam.getProgramCode());
 
                 if (loadParam != null)
                 {
@@ -506,16 +506,16 @@ public class ServerUtility implements Serializable {
      * @param reqParam form exclusion load param
      * @return the form exclusion data
      */
-    public static FormExclusionProgramData getFormExclusionData(String packageId, FormExclusionParam reqParam)
+    public static ExclusionProgramData getFormExclusionData(String packageId, ExclusionParam reqParam)
     {
-        FormExclusionProgramData data = null;
+        ExclusionProgramData data = null;
 
         try
         {
             Log.info("FormExclusion [{}]: client update is requested, checksum = {}", reqParam.getProgramCode(), reqParam.getChecksum());
 
             // get cache load param
-            FormExclusionParam loadParam = getCacheAccessCF().getFormExclusionParam(reqParam.getProgramCode());
+            ExclusionParam loadParam = getCacheAccessCF().getFormExclusionParam(reqParam.getProgramCode());
 
             if (loadParam != null)
             {

@@ -3,7 +3,7 @@ package org.synorel.ibt.utilities.common.request;
 import java.util.List;
 
 import org.synorel.ibt.delivery.admin.common.SiteInfoData;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 
 /**
  * Message to a list of sites for one program admin. Both the list and the key are kept by

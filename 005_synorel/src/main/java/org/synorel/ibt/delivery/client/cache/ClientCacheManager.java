@@ -458,7 +458,7 @@ public class ClientCacheManager implements ClientCache {
 			if (cacheEntry == null) {
 				// the item/component hasn't been downloaded yet,
 				// load it immediately
-				List<String> compIdsToLoad = new ArrayList<>();
+				ArrayList<String> compIdsToLoad = new ArrayList<>();
 				// A null result means the component is not in the cache list. Only that component
 				// is fetched, because its sibling components cannot be determined.
 				DependencyData itemData = compIdItems.get(componentId);

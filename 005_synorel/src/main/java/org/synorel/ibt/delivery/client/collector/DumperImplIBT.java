@@ -68,7 +68,7 @@ public final class DumperImplIBT extends DumperImpl {
 	}
 
 	@Override
-	protected boolean isUploadDisabled2() {
+	protected boolean isUploadDisabled() {
 		return AppCentral.getProperties().isUploadDisabled();
 	}
 

@@ -221,7 +221,7 @@ public abstract class DisplayCommand extends ClientCommand {
                     ToolbarButton group) throws ToolbarException {
         // Adds a hidden entry for each button id found in the group; the group entry itself is
         // left as it is.
-        List<ToolbarElement> buttons = toolbar.getButtonsInGroup(group);
+        ToolbarElement[] buttons = toolbar.getButtonsInGroup(group);
 
         for (ToolbarElement te : buttons) {
             ButtonAttributes ba = new ButtonAttributes(ToolbarButton.findByID(te.getId()));

@@ -19,6 +19,6 @@ public class ItemTokenOverrideCommand extends ClientCommand {
 	protected void commandSpecificExecute() throws Exception {
 		ItemTokenOverride instruction = (ItemTokenOverride)getInstruction();
 		// Sets a test-wide token value, then moves on to the next instruction.
-		AppCentral.getTestState().setItemTokenValue(instruction.getToken(), instruction.getValue());
+		AppCentral.getTestState().setItemTokenValue(instruction.getTokenKey(), instruction.getValue());
 	}
 }

@@ -176,7 +176,7 @@ public class ClientStartup
   {
     // Order matters: the controllers must exist before createViews, which reads them, and the view
     // service set by createViews supplies the progress handler.
-    AppCentral.prepareStartup();
+    AppCentral.resetShutdown();
 
     initializeControllers();
 

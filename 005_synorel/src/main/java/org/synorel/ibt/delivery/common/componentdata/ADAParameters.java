@@ -142,4 +142,23 @@ public class ADAParameters implements Serializable {
         return this.toString().hashCode();
       }
     
+
+    private boolean screenReaderActive;
+    private boolean brailleActive;
+
+    public boolean isScreenReaderActive() {
+        return screenReaderActive;
+    }
+
+    public void setScreenReaderActive(boolean screenReaderActive) {
+        this.screenReaderActive = screenReaderActive;
+    }
+
+    public boolean isBrailleActive() {
+        return brailleActive;
+    }
+
+    public void setBrailleActive(boolean brailleActive) {
+        this.brailleActive = brailleActive;
+    }
 }

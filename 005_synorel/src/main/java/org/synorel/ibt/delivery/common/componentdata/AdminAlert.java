@@ -104,6 +104,24 @@ public final class AdminAlert extends ConstantObject {
     public final static AdminAlert CLEP_PORTAL_CONSUME_ERROR = new AdminAlert("CLEP_CONSUME_ERROR", "026", "Consume Error from CLEP Portal", null);
     public final static AdminAlert CLEP_END_OF_DAY_CLEAN_UP = new AdminAlert("CLEP_END_OF_DAY_CLEAN_UP", "027", "Clep End of day roster cleanup", null);
     public final static AdminAlert CLEP_POLICY_SCREEN_REJECTED = new AdminAlert("CLEP_POLICY_SCREEN_REJECTED", "028", "Candidate rejected the policy Screen", null);
+    /**
+     * Alerts raised by the server and the cache proxy; like REGISTRATION_NOT_AVAILABLE they have
+     * only a prometricCode.
+     */
+    public final static AdminAlert AUDIO_SIZE_ERROR = new AdminAlert("AUDIO_SIZE_ERROR", "029", null, null);
+    public final static AdminAlert CP_CONNECTION_REQUIRED = new AdminAlert("CP_CONNECTION_REQUIRED", "030", null, null);
+    public final static AdminAlert DISCONNECTED_PASSWD_REQUIRED = new AdminAlert("DISCONNECTED_PASSWD_REQUIRED", "031", null, null);
+    public final static AdminAlert EMERGENCY_PAUSE = new AdminAlert("EMERGENCY_PAUSE", "032", null, null);
+
+    public String getPrometricCode()
+    {
+        return prometricCode;
+    }
+
+    public String getSTNCode()
+    {
+        return stnCode;
+    }
 
     /**
      * Appends the three codes to the name from ConstantObject; null codes print as "null".

@@ -1,5 +1,7 @@
 package org.synorel.ibt.delivery.common.componentdata;
 
+import java.util.ArrayList;
+
 import java.io.Serializable;
 import java.util.Properties;
 
@@ -51,4 +53,42 @@ public class ClientAuthenticatedResponse implements Serializable {
 	public int hashCode() {
 		return this.toString().hashCode();
 	}
+
+	/** The candidate's accessibility (APIP) preferences. */
+	private Properties apipPreferences;
+	private ArrayList<String> testSetIdList;
+	private String adminCode;
+	private boolean scoredTest;
+
+	public Properties getAPIPPreferences() {
+		return apipPreferences;
+	}
+
+	public void setAPIPPreferences(Properties apipPreferences) {
+		this.apipPreferences = apipPreferences;
+	}
+
+    public ArrayList<String> getTestSetIdList() {
+        return testSetIdList;
+    }
+
+    public void setTestSetIdList(ArrayList<String> testSetIdList) {
+        this.testSetIdList = testSetIdList;
+    }
+
+    public String getAdminCode() {
+        return adminCode;
+    }
+
+    public void setAdminCode(String adminCode) {
+        this.adminCode = adminCode;
+    }
+
+    public boolean isScoredTest() {
+        return scoredTest;
+    }
+
+    public void setScoredTest(boolean scoredTest) {
+        this.scoredTest = scoredTest;
+    }
 }

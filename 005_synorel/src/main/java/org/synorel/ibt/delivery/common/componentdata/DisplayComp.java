@@ -14,6 +14,15 @@ public class DisplayComp implements Serializable{
 	private int compressedSize;
 	private int unCompressedSize;
 	private int encryptedSize;
+	private String parentId;
+
+	public String getParentId() {
+		return parentId;
+	}
+
+	public void setParentId(String parentId) {
+		this.parentId = parentId;
+	}
 
 	public String getCompId() {
 		return compId;

@@ -56,6 +56,7 @@ public class InstructionTypes {
 	public static final int SET_IME_SELECTION = BASE_STATE_INSTRUCTION + 40;
 
 	public static final int SET_LANGUAGE_SELECTION = BASE_STATE_INSTRUCTION + 41;
+	public static final int SET_DEMOGRAPHIC_RESPONSE = BASE_STATE_INSTRUCTION + 42;
 
 	public static final int NOOP = BASE_CLIENT_INSTRUCTION + 1;
 	public static final int DISPLAY_ITEM = BASE_CLIENT_INSTRUCTION + 2;
@@ -125,6 +126,14 @@ public class InstructionTypes {
 	public static final int DISMISS_SECTION_SUMMARY = BASE_CLIENT_INSTRUCTION + 75;
 	public static final int DISPLAY_IME_SELECT = BASE_CLIENT_INSTRUCTION + 76;
 	public static final int DISPLAY_CLEP_POLICY_SCREENS = BASE_CLIENT_INSTRUCTION + 77;
+	public static final int AUTH_TYPE_RESPONSE = BASE_CLIENT_INSTRUCTION + 78;
+	public static final int DISPLAY_DEMOGRAPHIC_SCREEN = BASE_CLIENT_INSTRUCTION + 79;
+	public static final int DISPLAY_FACETS_ITEM = BASE_CLIENT_INSTRUCTION + 80;
+	public static final int DISPLAY_NEXT_FACETS_ITEM = BASE_CLIENT_INSTRUCTION + 81;
+	public static final int DISPLAY_GPO_FREE_SUMMARY = BASE_CLIENT_INSTRUCTION + 82;
+	public static final int DISPLAY_GPO_PAID_SUMMARY = BASE_CLIENT_INSTRUCTION + 83;
+	public static final int DISPLAY_TOEFL_FREE_SCORE_REPORT = BASE_CLIENT_INSTRUCTION + 84;
+	public static final int DISPLAY_RATIONALE = BASE_CLIENT_INSTRUCTION + 85;
 
 	public static final int SEND_BATCH = BASE_SERVER_INSTRUCTION + 1;
 	public static final int SCORE_DATA = BASE_SERVER_INSTRUCTION + 2;
@@ -157,6 +166,9 @@ public class InstructionTypes {
 	public static final int ACCEPT_CLEP_POLICY = BASE_SERVER_INSTRUCTION + 29;
 	public static final int SAVE_TEST_STATE = BASE_SERVER_INSTRUCTION + 30;
 	public static final int RECOVERY_POINT = BASE_SERVER_INSTRUCTION + 31;
+	public static final int AUDIO_INFORMATION = BASE_SERVER_INSTRUCTION + 32;
+	public static final int KEYSTROKE_LOGGING = BASE_SERVER_INSTRUCTION + 33;
+	public static final int OAAM_AUTHENTICATE = BASE_SERVER_INSTRUCTION + 34;
 
 	public static final int GET_COMPONENTS = BASE_CACHE_INSTRUCTION + 1;
 	public static final int CACHE_FETCH_LIST = BASE_CACHE_INSTRUCTION + 2;

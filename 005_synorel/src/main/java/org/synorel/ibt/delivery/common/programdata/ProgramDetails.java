@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +18,7 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlRootElement;
 
-import org.synorel.ibt.delivery.common.SiteAttributes;
+import org.synorel.ibt.delivery.common.SiteTypeAttributes;
 import org.synorel.ibt.delivery.common.componentdata.Program;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -113,13 +114,13 @@ public class ProgramDetails implements Serializable
 	 * Builds site attributes keyed by the raw prefix, while the stored prefix is trimmed and
 	 * upper-cased. Lookups must use the untrimmed form. A duplicate prefix keeps the last site.
 	 */
-	public TreeMap<String, SiteAttributes> parseSiteInfo() throws Exception
+	public TreeMap<String, SiteTypeAttributes> parseSiteInfo() throws Exception
 	{
-		TreeMap<String, SiteAttributes> siteAttributeMap = new TreeMap<String, SiteAttributes>();
+		TreeMap<String, SiteTypeAttributes> siteAttributeMap = new TreeMap<String, SiteTypeAttributes>();
 
 		for (TestSite ts : this.getTestSiteList())
 		{
-			SiteAttributes sa = new SiteAttributes();
+			SiteTypeAttributes sa = new SiteTypeAttributes();
 
 			String prefix = ts.getPrefix();
 			sa.setPrefix(prefix.trim().toUpperCase());
@@ -546,11 +547,118 @@ public class ProgramDetails implements Serializable
 	}
 	
 	/**
-	 * Manual check against a fixed local path, and it only prints counts.
+	 * The URLs each event of each program is posted to, keyed as "programCode.eventName", for
+	 * example "TOEFL.checkin.post". Build it after the placeholders are substituted.
+	 */
+	public Map<String, List<String>> createEventTypeUrlMap() {
+		Map<String, List<String>> eventTypeUrlMap = new HashMap<String, List<String>>();
+		for (ProgramXml p : this.getProgramList()) {
+			if (p.getEventOutcomeList() == null) {
+				continue;
+			}
+			for (EventOutcome eo : p.getEventOutcomeList()) {
+				if (eo == null || eo.getName() == null || eo.getEventOutcomeUrlList() == null) {
+					continue;
+				}
+				String key = p.getProgramCode() + "." + eo.getName();
+				List<String> urls = eventTypeUrlMap.get(key);
+				if (urls == null) {
+					urls = new ArrayList<String>();
+					eventTypeUrlMap.put(key, urls);
+				}
+				for (EventOutcome.EventOutcomeUrl eoUrl : eo.getEventOutcomeUrlList()) {
+					if (eoUrl != null) {
+						urls.add(eoUrl.getValue());
+					}
+				}
+			}
+		}
+		log.info("Event Type Url Map = " + eventTypeUrlMap);
+		return eventTypeUrlMap;
+	}
+
+	/**
+	 * The break lock time of each program that sets one, by program code.
+	 */
+	public Map<String, Integer> createBreakLockTimeMap() {
+		Map<String, Integer> breakLockTimeMap = new HashMap<String, Integer>();
+		for (ProgramXml p : this.getProgramList()) {
+			if (p.getBreakLockTime() != null && p.getBreakLockTime().trim().length() > 0) {
+				breakLockTimeMap.put(p.getProgramCode(), Integer.valueOf(p.getBreakLockTime().trim()));
+			}
+		}
+		return breakLockTimeMap;
+	}
+
+	/**
+	 * The center types of the test sites of each center group, by group name as in the XML.
+	 */
+	public Map<String, List<Integer>> createCenterTypeCodeMap() {
+		Map<String, List<Integer>> centerTypeCodeMap = new HashMap<String, List<Integer>>();
+		for (TestSite ts : this.getTestSiteList()) {
+			String group = ts.getCenterGroup().trim();
+			List<Integer> types = centerTypeCodeMap.get(group);
+			if (types == null) {
+				types = new ArrayList<Integer>();
+				centerTypeCodeMap.put(group, types);
+			}
+			Integer type = Integer.valueOf(ts.getCenterType().trim());
+			if (!types.contains(type)) {
+				types.add(type);
+			}
+		}
+		return centerTypeCodeMap;
+	}
+
+	/**
+	 * The item viewer properties of each program that sets them, by program code.
+	 */
+	public Map<String, IViewerProperties> createIViewerPropertiesMap() {
+		Map<String, IViewerProperties> iViewerPropertiesMap = new HashMap<String, IViewerProperties>();
+		for (ProgramXml p : this.getProgramList()) {
+			if (p.getIViewerProperties() != null) {
+				iViewerPropertiesMap.put(p.getProgramCode(), p.getIViewerProperties());
+			}
+		}
+		return iViewerPropertiesMap;
+	}
+
+	/**
+	 * The quick launch codes of each program that has some, by program code.
+	 */
+	public Map<String, List<QuickLaunch>> createQLCodeMap() {
+		Map<String, List<QuickLaunch>> qlCodeMap = new HashMap<String, List<QuickLaunch>>();
+		for (ProgramXml p : this.getProgramList()) {
+			if (p.getQuickLaunchList() != null && !p.getQuickLaunchList().isEmpty()) {
+				qlCodeMap.put(p.getProgramCode(), p.getQuickLaunchList());
+			}
+		}
+		return qlCodeMap;
+	}
+
+	/**
+	 * Replaces the placeholders of the XML with the values of the server properties: the
+	 * "default.XML..." entries of the server properties file, overridden by the entries keyed by
+	 * mode, host name and instance name in the override files (later ones win), then checks that
+	 * no placeholder is left.
+	 */
+	public void substitutePlaceHolderUsingProperties(String serverPropertiesFile, String mode, String hostName,
+			String instanceName, String serverOverridePropertiesFile, String serverMachineOverridePropertiesFile)
+			throws Exception {
+		loadDefaultValuesForXMLPropertyMap(serverPropertiesFile);
+		createOverridingPropertyMap(Arrays.asList(mode, hostName, instanceName),
+				Arrays.asList(serverOverridePropertiesFile, serverMachineOverridePropertiesFile));
+		overrideXmlProperties();
+		validateXmlProperties();
+	}
+
+	/**
+	 * Manual check of the program details in the folder given as the first argument (by default
+	 * a fixed local path); it only prints counts.
 	 */
 	public static void main(String[] args) {
 		try{
-			String folder = "C:\\ECLIPSE_JUNO_WS\\IBT-MAVEN\\ibt\\java\\j2ee\\properties\\";
+			String folder = (args.length > 0) ? args[0] + File.separator : "C:\\ECLIPSE_JUNO_WS\\IBT-MAVEN\\ibt\\java\\j2ee\\properties\\";
 			File file = new File(folder + FILE_PROGRAM_DETAILS);
 			JAXBContext jaxbContext = JAXBContext.newInstance(ProgramDetails.class);
 
@@ -562,7 +670,6 @@ public class ProgramDetails implements Serializable
 			System.out.println("Total Regsystems = "+ pd.getRegSystemList().size());
 			System.out.println("Total Sites = "+ pd.getTestSiteList().size());
 			
-			folder = "C:\\ECLIPSE_JUNO_WS\\IBT-MAVEN\\ibt\\java\\j2ee\\properties\\";
 			String propertyFile = "server.properties";
 
 			pd.loadDefaultValuesForXMLPropertyMap(folder+propertyFile);

@@ -35,6 +35,17 @@ public class ProgramXml  implements Serializable
 	@XmlElementWrapper(name = "event-outcomes")
 	@XmlElement(name = "event-outcome")
 	private List<EventOutcome> eventOutcomeList = null;
+
+	/** Minutes a break stays locked; null when the program sets none. */
+	@XmlElement(name = "break-lock-time")
+	private String breakLockTime;
+
+	@XmlElement(name = "iviewer-properties")
+	private IViewerProperties iViewerProperties;
+
+	@XmlElementWrapper(name = "quick-launches")
+	@XmlElement(name = "quick-launch")
+	private List<QuickLaunch> quickLaunchList;
 	
 	public String getName() {
 		return name;
@@ -68,6 +79,21 @@ public class ProgramXml  implements Serializable
 	}
 	public void setEventOutcomeList(List<EventOutcome> eventOutcomeList) {
 		this.eventOutcomeList = eventOutcomeList;
+	}
+	public String getBreakLockTime() {
+		return breakLockTime;
+	}
+	public void setBreakLockTime(String breakLockTime) {
+		this.breakLockTime = breakLockTime;
+	}
+	public IViewerProperties getIViewerProperties() {
+		return iViewerProperties;
+	}
+	public List<QuickLaunch> getQuickLaunchList() {
+		return quickLaunchList;
+	}
+	public void setQuickLaunchList(List<QuickLaunch> quickLaunchList) {
+		this.quickLaunchList = quickLaunchList;
 	}
 	@Override
 	public String toString() {

@@ -1227,4 +1227,15 @@ public class Item implements Serializable {
         // collection.
         return toString().hashCode();
     }
+
+    /** The avatar assigned to this item, if any. */
+    private String assignAvatar;
+
+    public String getAssignAvatar() {
+        return assignAvatar;
+    }
+
+    public void setAssignAvatar(String assignAvatar) {
+        this.assignAvatar = assignAvatar;
+    }
 }

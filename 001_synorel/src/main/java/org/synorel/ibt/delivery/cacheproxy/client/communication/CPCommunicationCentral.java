@@ -58,14 +58,14 @@ public class CPCommunicationCentral extends CacheCommunicationCentral {
 
         // Guards against running shutdown twice; the flag is set only after super.shutdown()
         // returns, so a failure in the parent leaves this method callable again.
-        if (getShutdownLock().get()) {
+        if (getShutdownFlag().get()) {
             LOGGER.info("Cache proxy communication central shutdown called again");
             return;
         }
 
         super.shutdown();
 
-        getShutdownLock().set(true);
+        getShutdownFlag().set(true);
 
         // Clearing the URL means any communication created later would get a null server URL,
         // though the getters already refuse after shutdown.
@@ -152,7 +152,7 @@ public class CPCommunicationCentral extends CacheCommunicationCentral {
      */
     public final synchronized void setServerURL(String serverURL)
             throws CacheCommunicationException {
-        if (getShutdownLock().get()) {
+        if (getShutdownFlag().get()) {
             throw new CacheCommunicationException(
                     "Communications have been shutdown.");
         }
@@ -191,7 +191,7 @@ public class CPCommunicationCentral extends CacheCommunicationCentral {
 
     public synchronized CPStateCommunication getStateCommunication()
             throws CacheCommunicationException {
-        if (getShutdownLock().get()) {
+        if (getShutdownFlag().get()) {
             throw new CacheCommunicationException(
                     "Communications have been shutdown.");
         }
@@ -210,7 +210,7 @@ public class CPCommunicationCentral extends CacheCommunicationCentral {
 
     public synchronized ResultsCollectorCommunication getResultCommunication(
             String authorizationToken) throws CacheCommunicationException {
-        if (getShutdownLock().get()) {
+        if (getShutdownFlag().get()) {
             throw new CacheCommunicationException(
                     "Communications have been shutdown.");
         }
@@ -236,7 +236,7 @@ public class CPCommunicationCentral extends CacheCommunicationCentral {
 
     public synchronized CPStatusCommunication getStatusCommunication()
             throws CacheCommunicationException {
-        if (getShutdownLock().get()) {
+        if (getShutdownFlag().get()) {
             throw new CacheCommunicationException(
                     "Communications have been shutdown.");
         }

@@ -11,7 +11,7 @@ import org.synorel.ibt.delivery.admin.common.message.AsynchMessage;
 import org.synorel.ibt.delivery.admin.common.message.StatusAlertMsg;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyMode5;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyUtil;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.ibt.delivery.common.componentdata.AdminAlert;
 import org.synorel.ibt.delivery.common.componentdata.Program;
 import org.synorel.ibt.delivery.common.componentdata.StatusAlert;

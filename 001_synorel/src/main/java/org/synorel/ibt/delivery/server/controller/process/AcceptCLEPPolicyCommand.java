@@ -5,7 +5,7 @@ import org.synorel.ibt.delivery.admin.common.STNCandidate;
 import org.synorel.ibt.delivery.admin.common.clep.ClepRequest;
 import org.synorel.ibt.delivery.admin.common.instruction.adminserverinstruction.GetClepConsume;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyMode5;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.ibt.delivery.common.instruction.serverinstruction.AcceptCLEPPolicy;
 import org.synorel.ibt.delivery.localserver.common.LSMessageQueue;
 import org.synorel.ibt.delivery.localserver.common.LSStationLogEvent;

@@ -8,7 +8,7 @@ import org.synorel.ibt.delivery.admin.common.clep.ClepRequest;
 import org.synorel.ibt.delivery.admin.common.instruction.adminserverinstruction.GetClepCancel;
 import org.synorel.ibt.delivery.admin.common.message.AdminAlertMsg;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyMode5;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.ibt.delivery.common.componentdata.AdminAlert;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.Shutdown;
 import org.synorel.ibt.delivery.common.instruction.serverinstruction.RejectCLEPPolicy;

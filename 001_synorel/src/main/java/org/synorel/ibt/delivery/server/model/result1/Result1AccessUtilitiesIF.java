@@ -15,7 +15,7 @@ import org.synorel.ibt.delivery.admin.common.SiteInfoData;
 import org.synorel.ibt.delivery.admin.common.TestCenterStationLogData;
 import org.synorel.ibt.delivery.cacheproxy.common.XbtUploadLogCommand;
 import org.synorel.ibt.delivery.cacheproxy.server.CacheProxyInfoData;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.ibt.delivery.common.collector.Payload;
 import org.synorel.ibt.delivery.common.serverdata.AppointmentEvent;
 import org.synorel.ibt.delivery.localserver.common.LSOfflineStatsEvent;

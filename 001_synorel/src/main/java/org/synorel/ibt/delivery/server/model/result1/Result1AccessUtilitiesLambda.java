@@ -49,7 +49,7 @@ import org.synorel.ibt.delivery.server.model.common.STNLogData;
 import org.synorel.util.classutil.ReflectionUtil;
 import java.sql.Types;
 import org.synorel.ibt.delivery.cacheproxy.common.XbtUploadLogCommand;
-import org.synorel.ibt.delivery.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
 import org.synorel.ibt.utilities.common.paramdata.PropertyOverrideData;
 import org.synorel.ibt.utilities.common.paramdata.TestSessionOverrideData;
 import java.util.Collections;

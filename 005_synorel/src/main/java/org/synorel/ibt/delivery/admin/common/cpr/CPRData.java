@@ -196,4 +196,20 @@ public class CPRData implements Serializable{
 
 	}
 
+	/**
+	 * The XML of a CPR document (a JAXB object) as it is written to the log and to alerts.
+	 */
+	public static String getXMLForLogging(Object document) {
+		try {
+			Marshaller marshaller = JAXBContext.newInstance(document.getClass()).createMarshaller();
+			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+			ByteArrayOutputStream out = new ByteArrayOutputStream(2048);
+			marshaller.marshal(document, out);
+			return out.toString();
+		} catch (Exception e) {
+			logger.error("CPRData getXMLForLogging(): cannot marshal the document", e);
+			return String.valueOf(document);
+		}
+	}
+
 }

@@ -178,4 +178,36 @@ public interface AdminInstructionTypes
    
     public static final int GET_PROGRAM_DATA_RESPONSE = BASE_STATION_INSTRUCTION + 49;
     
+    /**
+     * Staff authentication, biometric and emergency pause requests (9050 to 9064) and their
+     * responses (8050 to 8062).
+     */
+    public static final int AUTHENTICATE_USER_SYNCH = BASE_ADMIN_SERVER_INSTRUCTION + 50;
+    public static final int GET_AUTHENTICATION_TYPE = BASE_ADMIN_SERVER_INSTRUCTION + 51;
+    public static final int GET_BIO_IDENTITY = BASE_ADMIN_SERVER_INSTRUCTION + 52;
+    public static final int GET_BIO_SERVICE_AVAILABILITY = BASE_ADMIN_SERVER_INSTRUCTION + 53;
+    public static final int GET_OTP_SYNCH = BASE_ADMIN_SERVER_INSTRUCTION + 54;
+    public static final int GET_SERVER_DATA = BASE_ADMIN_SERVER_INSTRUCTION + 55;
+    public static final int GET_STAFF_ROSTER = BASE_ADMIN_SERVER_INSTRUCTION + 56;
+    public static final int GET_TCM_REQUEST = BASE_ADMIN_SERVER_INSTRUCTION + 57;
+    public static final int LOCK_STAFF_MEMBER = BASE_ADMIN_SERVER_INSTRUCTION + 58;
+    public static final int UNLOCK_STAFF_MEMBER = BASE_ADMIN_SERVER_INSTRUCTION + 59;
+    public static final int POST_CANDIDATE_BIOMETRIC_DATA = BASE_ADMIN_SERVER_INSTRUCTION + 60;
+    public static final int POST_CANDIDATE_VOICE = BASE_ADMIN_SERVER_INSTRUCTION + 61;
+    public static final int SHUTDOWN_ALL_SESSIONS = BASE_ADMIN_SERVER_INSTRUCTION + 62;
+    public static final int VALIDATE_PIN_SYNCH = BASE_ADMIN_SERVER_INSTRUCTION + 63;
+    public static final int VERIFY_OTP_SYNCH = BASE_ADMIN_SERVER_INSTRUCTION + 64;
+    public static final int AUTHENTICATE_USER_SYNCH_RESPONSE = BASE_STATION_INSTRUCTION + 50;
+    public static final int GET_AUTHENTICATION_TYPE_RESPONSE = BASE_STATION_INSTRUCTION + 51;
+    public static final int GET_BIO_IDENTITY_RESPONSE = BASE_STATION_INSTRUCTION + 52;
+    public static final int GET_BIO_SERVICE_AVAILABILITY_RESPONSE = BASE_STATION_INSTRUCTION + 53;
+    public static final int GET_OTP_SYNCH_RESPONSE = BASE_STATION_INSTRUCTION + 54;
+    public static final int GET_SERVER_DATA_RESPONSE = BASE_STATION_INSTRUCTION + 55;
+    public static final int GET_STAFF_ROSTER_RESPONSE = BASE_STATION_INSTRUCTION + 56;
+    public static final int GET_TCM_VERIFY_RESPONSE = BASE_STATION_INSTRUCTION + 57;
+    public static final int POST_CANDIDATE_BIOMETRIC_DATA_RESPONSE = BASE_STATION_INSTRUCTION + 58;
+    public static final int POST_CANDIDATE_VOICE_RESPONSE = BASE_STATION_INSTRUCTION + 59;
+    public static final int SHUTDOWN_ALL_SESSIONS_RESPONSE = BASE_STATION_INSTRUCTION + 60;
+    public static final int VALIDATE_PIN_SYNCH_RESPONSE = BASE_STATION_INSTRUCTION + 61;
+    public static final int VERIFY_OTP_SYNCH_RESPONSE = BASE_STATION_INSTRUCTION + 62;
 }

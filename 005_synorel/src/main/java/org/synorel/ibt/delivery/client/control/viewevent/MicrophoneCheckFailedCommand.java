@@ -20,7 +20,7 @@ public class MicrophoneCheckFailedCommand extends ViewEventCommand {
                 .postAdminAlert(AdminAlert.MICROPHONE_CHECK_FAILED);
 
         // Send client event to simulate microphone check failure.
-        final ClientEvent simulatedFailure = ClientEvent.MICROPHONE_ADJUSTMENT_FAILURE;
+        final ClientEvent.ClientEventID simulatedFailure = ClientEvent.MICROPHONE_ADJUSTMENT_FAILURE;
         try {
             // Code 39 logs the failure for the current item's component; the success path uses 38.
             AppCentral.getTestStateSynchronizer().addServerInstruction(

@@ -15,7 +15,7 @@ public class MicrophoneCheckSuccessCommand extends ViewEventCommand {
         AudioStatus.setAudioCaptureSaving(false);
 
         // Send client event to simulate mic check success.
-        final ClientEvent simulatedAdjustmentSuccess = ClientEvent.MICROPHONE_ADJUSTMENT_SUCCESS;
+        final ClientEvent.ClientEventID simulatedAdjustmentSuccess = ClientEvent.MICROPHONE_ADJUSTMENT_SUCCESS;
         try {
             // Code 38 logs success for the current item's component; failure uses 39.
             AppCentral.getTestStateSynchronizer().addServerInstruction(

@@ -1,5 +1,7 @@
 package org.synorel.ibt.delivery.common.instruction.clientinstruction;
 
+import org.synorel.ibt.delivery.common.componentdata.DisplayComp;
+
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
@@ -101,4 +103,20 @@ public class CacheStartupData implements Serializable
         this.md5checksums = md5checksums;
     }
 
+
+    /**
+     * @return the total compressed size in bytes of the components of the cache list
+     */
+    public long getTotalSize()
+    {
+        long total = 0;
+        if (cacheList != null) {
+            for (DependencyData data : cacheList) {
+                for (DisplayComp comp : data.getDisplayData()) {
+                    total += comp.getCompressedSize();
+                }
+            }
+        }
+        return total;
+    }
 }

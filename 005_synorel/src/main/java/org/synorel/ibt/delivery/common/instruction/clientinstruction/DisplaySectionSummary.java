@@ -1,5 +1,9 @@
 package org.synorel.ibt.delivery.common.instruction.clientinstruction;
 
+import org.synorel.ibt.plugin.client.SectionSummary;
+
+import java.util.ArrayList;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,4 +62,15 @@ public class DisplaySectionSummary extends Displayable {
 		return xmlBuffer.toString();
 	}
 
+
+	/** The summary of each section. */
+	private ArrayList<SectionSummary> sectionSummaryList;
+
+    public ArrayList<SectionSummary> getSectionSummaryList() {
+        return sectionSummaryList;
+    }
+
+    public void setSectionSummaryList(ArrayList<SectionSummary> sectionSummaryList) {
+        this.sectionSummaryList = sectionSummaryList;
+    }
 }

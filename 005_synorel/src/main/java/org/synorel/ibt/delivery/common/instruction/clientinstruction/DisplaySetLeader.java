@@ -1,5 +1,7 @@
 package org.synorel.ibt.delivery.common.instruction.clientinstruction;
 
+import java.util.List;
+
 import java.util.ArrayList;
 
 import org.synorel.ibt.delivery.common.componentdata.ButtonAttributes;
@@ -146,4 +148,15 @@ public class DisplaySetLeader extends Displayable implements Indexical, LogEvent
 	 * Implementation of LogEventInstruction interface
 	 */
 	public void setLogEventInstType() {this.setLogEventInst(true);}
+
+    /** The component ids of the items of the set this set leader leads. */
+    private List<String> setMemberList;
+
+    public List<String> getSetMemberList() {
+        return setMemberList;
+    }
+
+    public void setSetMemberList(List<String> setMemberList) {
+        this.setMemberList = setMemberList;
+    }
 }

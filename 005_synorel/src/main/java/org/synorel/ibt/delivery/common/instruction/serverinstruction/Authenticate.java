@@ -1,5 +1,7 @@
 package org.synorel.ibt.delivery.common.instruction.serverinstruction;
 
+import java.util.HashMap;
+
 import java.util.Properties;
 
 import org.synorel.ibt.cf.common.CFAppException;
@@ -107,5 +109,20 @@ public class Authenticate extends ServerInstructionBase {
     
     public void setLaunchParameters(Properties launchParameters) {
         this.launchParameters = launchParameters;
+    }
+
+    /** The versions of the client's jars, by jar name. */
+    private HashMap<String, String> jarVersionMap = new HashMap<String, String>();
+
+    public HashMap<String, String> getJarVersionMap() {
+        return jarVersionMap;
+    }
+
+    public void setJarVersionMap(HashMap<String, String> jarVersionMap) {
+        this.jarVersionMap = jarVersionMap;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 }

@@ -35,4 +35,15 @@ public class ClientAdminAlert extends ServerInstructionBase {
    public int getType() {
        return 2018;
    }
+
+    /** Whether the alert is also posted by the cache proxy. */
+    private boolean postOnCP;
+
+    public boolean isPostOnCP() {
+        return postOnCP;
+    }
+
+    public void setPostOnCP(boolean postOnCP) {
+        this.postOnCP = postOnCP;
+    }
 }

@@ -16,4 +16,18 @@ public class ClientEnded extends SendImmediatelyServerInstruction {
     public String myServerInstructionToString() {
         return "";
     }
+
+    /** Why the client ended, when it tells. */
+    private String subStatus;
+
+    public ClientEnded() {
+    }
+
+    public ClientEnded(String subStatus) {
+        this.subStatus = subStatus;
+    }
+
+    public String getSubStatus() {
+        return subStatus;
+    }
 }

@@ -1,5 +1,7 @@
 package org.synorel.ibt.delivery.common.instruction.serverinstruction;
 
+import java.util.HashMap;
+
 import org.synorel.ibt.delivery.common.componentdata.IbtStartParameters;
 
 /**
@@ -42,5 +44,34 @@ public class ClientStarted extends ServerInstructionBase {
                         : startParams.toString().replaceAll("\n", "\n\t").trim())
                 .append("\n");
         return b.toString();
+    }
+
+    /** The digital signature of the client station, its parts the server did not recognize, and its IP address. */
+    private String digitalSignature;
+    private HashMap<String, String> unknownDigitalSignatureVals = new HashMap<String, String>();
+    private String ipAddress;
+
+    public String getDigitalSignature() {
+        return digitalSignature;
+    }
+
+    public void setDigitalSignature(String digitalSignature) {
+        this.digitalSignature = digitalSignature;
+    }
+
+    public HashMap<String, String> getUnknownDigitalSignatureVals() {
+        return unknownDigitalSignatureVals;
+    }
+
+    public void setUnknownDigitalSignatureVals(HashMap<String, String> unknownDigitalSignatureVals) {
+        this.unknownDigitalSignatureVals = unknownDigitalSignatureVals;
+    }
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
     }
 }

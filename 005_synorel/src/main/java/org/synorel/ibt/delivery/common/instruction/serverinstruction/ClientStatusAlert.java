@@ -49,4 +49,15 @@ public class ClientStatusAlert extends ServerInstructionBase {
    public int getType() {
        return 2019;
    }
+
+    /** Whether the alert is also posted by the cache proxy. */
+    private boolean postOnCP;
+
+    public boolean isPostOnCP() {
+        return postOnCP;
+    }
+
+    public void setPostOnCP(boolean postOnCP) {
+        this.postOnCP = postOnCP;
+    }
 }

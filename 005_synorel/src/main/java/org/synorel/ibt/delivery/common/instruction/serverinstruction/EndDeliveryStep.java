@@ -15,4 +15,18 @@ public class EndDeliveryStep extends ServerInstructionBase {
     public String myServerInstructionToString() {
         return "";
     }
+
+    /** The test set whose delivery step ends. */
+    private String testSetId;
+
+    public EndDeliveryStep() {
+    }
+
+    public EndDeliveryStep(String testSetId) {
+        this.testSetId = testSetId;
+    }
+
+    public String getTestSetId() {
+        return testSetId;
+    }
 }

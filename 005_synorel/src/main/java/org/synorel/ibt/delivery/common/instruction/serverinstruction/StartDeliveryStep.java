@@ -66,4 +66,16 @@ public class StartDeliveryStep extends ServerInstructionBase {
 
         return sb.toString();
     }
+
+    /** The test set whose delivery step starts. */
+    private String testSetId;
+
+    public StartDeliveryStep(String testSetId, int stepNum) {
+        this.testSetId = testSetId;
+        this.stepNum = stepNum;
+    }
+
+    public String getTestSetId() {
+        return testSetId;
+    }
 }

@@ -1,5 +1,7 @@
 package org.synorel.ibt.delivery.common.instruction.stateinstruction;
 
+import org.synorel.ibt.delivery.common.state.ItemTokenKey;
+
 /**
  * This instruction overrides (temporarily changes) an item token.
  */
@@ -13,6 +15,8 @@ public class ItemTokenOverride extends StateInstructionBase {
    */
   private String token;
   private Object value;
+  /** The token with the component it belongs to; null when only the name was given. */
+  private ItemTokenKey tokenKey;
   
   /**
    * Constructor.
@@ -25,6 +29,17 @@ public class ItemTokenOverride extends StateInstructionBase {
     this.value = value;
   }
   
+  /**
+   * Constructor for a token that may belong to a component.
+   * 
+   * @param tokenKey the token to be overriden (temporarily changed).
+   * @param value the item token value be used
+   */
+  public ItemTokenOverride(ItemTokenKey tokenKey, Object value) {
+    this(tokenKey.getToken(), value);
+    this.tokenKey = tokenKey;
+  }
+
   /**
    * No-argument constructor.
    */
@@ -69,6 +84,15 @@ public class ItemTokenOverride extends StateInstructionBase {
     return token;
   }
   
+  /**
+   * Get the token to override with the component it belongs to.
+   * 
+   * @return the key of the token to override.
+   */
+  public ItemTokenKey getTokenKey() {
+    return tokenKey != null ? tokenKey : new ItemTokenKey(token);
+  }
+
   /**
    * Get the value to set the token to.
    * 

@@ -20,9 +20,9 @@ public class AIDIData implements Serializable
     private DepartmentList departmentList;
     private MajorFieldList majorFieldList;
     /**
-     * Optional load parameters; null until setLoadParam is called.
+     * Optional load parameters; null until setAIDIParam is called.
      */
-    private LoadParam loadParam;
+    private AIDIParam aidiParam;
 
     /**
      * A new AIDIData object
@@ -111,89 +111,19 @@ public class AIDIData implements Serializable
     }
 
     /**
-     * @return the loadParam
+     * @return the aidiParam
      */
-    public LoadParam getLoadParam()
+    public AIDIParam getAIDIParam()
     {
-        return loadParam;
+        return aidiParam;
     }
 
     /**
-     * @param loadParam
-     *            the loadParam to set
+     * @param aidiParam
+     *            the aidiParam to set
      */
-    public void setLoadParam( LoadParam loadParam )
+    public void setAIDIParam( AIDIParam aidiParam )
     {
-        this.loadParam = loadParam;
-    }
-
-    /**
-     * Parameters for loading the Institution list
-     * 
-     */
-    public static class LoadParam implements Serializable
-    {
-        private String programCode;
-        /**
-         * -1 marks a load time that has never been set; a real load time would be a non-negative
-         * value.
-         */
-        private long loadTime = -1;
-        /**
-         * Defaults to 0 until setChecksum is called.
-         */
-        private long checksum;
-
-        /**
-         * A new LoadParam object with only a programCode.
-         * 
-         * @param programCode
-         */
-        public LoadParam( String programCode )
-        {
-            this.programCode = programCode;
-        }
-
-        /**
-         * @return the programCode
-         */
-        public String getProgramCode()
-        {
-            return programCode;
-        }
-
-        /**
-         * @return the loadTime
-         */
-        public long getLoadTime()
-        {
-            return loadTime;
-        }
-
-        /**
-         * @param loadTime
-         *            the loadTime to set
-         */
-        public void setLoadTime( long loadTime )
-        {
-            this.loadTime = loadTime;
-        }
-
-        /**
-         * @return the checksum
-         */
-        public long getChecksum()
-        {
-            return checksum;
-        }
-
-        /**
-         * @param checksum
-         *            the checksum to set
-         */
-        public void setChecksum( long checksum )
-        {
-            this.checksum = checksum;
-        }
+        this.aidiParam = aidiParam;
     }
 }

@@ -42,6 +42,10 @@ public class AdminData implements Serializable
   private Set<String> eSKMVersionSet = new TreeSet<String>();
   private boolean isActive;    
   private boolean isUpdate;
+  /**
+   * The test sets this admin is given for.
+   */
+  private List<String> testSetIdList = new ArrayList<String>();
 
   public String getPkgId()
   {
@@ -551,6 +555,17 @@ public class AdminData implements Serializable
     buf.append(isActive).append(", ");
     buf.append(isUpdate);
     return buf.toString();
+  }
+
+  public List<String> getTestSetIdList()
+  {
+    return testSetIdList;
+  }
+
+  public void addTestSetId(String testSetId)
+  {
+    if (!testSetIdList.contains(testSetId))
+      testSetIdList.add(testSetId);
   }
 
 }

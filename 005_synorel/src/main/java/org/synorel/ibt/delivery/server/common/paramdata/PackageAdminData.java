@@ -1,5 +1,6 @@
 package org.synorel.ibt.delivery.server.common.paramdata;
 
+import java.io.File;
 import java.io.Serializable;
 import java.sql.Date;
 import java.sql.Timestamp;
@@ -11,6 +12,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+
+import javax.crypto.SecretKey;
 
 import org.synorel.ibt.cacheserver.common.ContentParam;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
@@ -32,6 +35,10 @@ public class PackageAdminData implements Serializable {
 	public static final String PRE_BUILD_DUAL = "DUAL";
 	public static final String PRE_BUILD_INFO = "INFO";
 	public static final String PRE_BUILD_NONE = "NONE";
+	/**
+	 * XML process mode of a package whose results are not written as XML.
+	 */
+	public static final String IGNORE_XML_GEN = "IGNORE";
 	
 	public static final String PACKAGE_TYPE_TEST = "TEST";
 	public static final String PACKAGE_TYPE_DEMO = "DEMO";
@@ -60,7 +67,7 @@ public class PackageAdminData implements Serializable {
 	/**
 	 * The map is keyed by block form id; a duplicate id in a list keeps the last entry.
 	 */
-	private Map<String, BlockFormData> blockFormMap = new HashMap<String, BlockFormData>();
+	private Map<String, FormBlockInfo> blockFormMap = new HashMap<String, FormBlockInfo>();
 	
 	private String pkgDescription;
 	private long loadedTimestamp;
@@ -104,8 +111,8 @@ public class PackageAdminData implements Serializable {
 	private boolean isSingleInstance;
 	private boolean isExported;
 	private String keyPassword;
-	private long compBlockChecksum;
-	private long ruleChecksum;
+	private long compBlockTimestamp;
+	private long ruleTimestamp;
 
 	private boolean isIM;
 	private boolean isAI;
@@ -127,7 +134,7 @@ public class PackageAdminData implements Serializable {
 	private String contentFile;
     private String packageChecksum;
     private String isetVersion;
-    private long formRelationChecksum;
+    private long formRelationTimestamp;
     private boolean isMultiplePackage = false;
 	
 	/**
@@ -546,7 +553,7 @@ public class PackageAdminData implements Serializable {
 	 * @param blockFormId block form id
 	 * @return block form data
 	 */
-	public BlockFormData getBlockFormData(String blockFormId) {
+	public FormBlockInfo getBlockFormData(String blockFormId) {
 		return blockFormMap.get(blockFormId);
 	}
 	
@@ -555,13 +562,13 @@ public class PackageAdminData implements Serializable {
 	 * 
 	 * @return block form list
 	 */
-	public List<BlockFormData> getBlockFormList() {
-		List<BlockFormData> blockFormList;
+	public List<FormBlockInfo> getBlockFormList() {
+		List<FormBlockInfo> blockFormList;
 		
 		if (blockFormMap.size() > 0) {
-			blockFormList = new ArrayList<BlockFormData>(blockFormMap.values());
+			blockFormList = new ArrayList<FormBlockInfo>(blockFormMap.values());
 		} else {
-			blockFormList = new ArrayList<BlockFormData>();
+			blockFormList = new ArrayList<FormBlockInfo>();
 		}
 		
 		return blockFormList;
@@ -572,11 +579,11 @@ public class PackageAdminData implements Serializable {
 	 * 
 	 * @param blockFormList block form list
 	 */
-	public void setBlockFormDataList(List<BlockFormData> blockFormList) {
+	public void setBlockFormDataList(List<FormBlockInfo> blockFormList) {
 		// The map is cleared first, so the given list replaces all current block forms.
 		blockFormMap.clear();
-		for (BlockFormData blockFormData : blockFormList) {
-			blockFormMap.put(blockFormData.getBlockFormId(), blockFormData);
+		for (FormBlockInfo blockFormData : blockFormList) {
+			blockFormMap.put(blockFormData.getFormBlockId(), blockFormData);
 		}
 	}
 	
@@ -1276,17 +1283,17 @@ public class PackageAdminData implements Serializable {
 	 * 
 	 * @return composite block checksum
 	 */
-	public long getCompBlockChecksum() {
-		return compBlockChecksum;
+	public long getCompBlockTimestamp() {
+		return compBlockTimestamp;
 	}
 
 	/**
 	 * Set composite block checksum
 	 * 
-	 * @param compBlockChecksum composite block checksum
+	 * @param compBlockTimestamp composite block checksum
 	 */
-	public void setCompBlockChecksum(long compBlockChecksum) {
-		this.compBlockChecksum = compBlockChecksum;
+	public void setCompBlockTimestamp(long compBlockTimestamp) {
+		this.compBlockTimestamp = compBlockTimestamp;
 	}
 
 	/**
@@ -1294,17 +1301,17 @@ public class PackageAdminData implements Serializable {
 	 * 
 	 * @return rule checksum
 	 */
-	public long getRuleChecksum() {
-		return ruleChecksum;
+	public long getRuleTimestamp() {
+		return ruleTimestamp;
 	}
 
 	/**
 	 * Set rule checksum
 	 * 
-	 * @param ruleChecksum rule checksum
+	 * @param ruleTimestamp rule checksum
 	 */
-	public void setRuleChecksum(long ruleChecksum) {
-		this.ruleChecksum = ruleChecksum;
+	public void setRuleTimestamp(long ruleTimestamp) {
+		this.ruleTimestamp = ruleTimestamp;
 	}
 
 	/**
@@ -1558,17 +1565,17 @@ public class PackageAdminData implements Serializable {
 	 * 
 	 * @return form relation checksum
 	 */
-	public long getFormRelationChecksum() {
-		return formRelationChecksum;
+	public long getFormRelationTimestamp() {
+		return formRelationTimestamp;
 	}	
 
 	/**
 	 * Set form relation checksum
 	 * 
-	 * @param formRelationChecksum form relation checksum
+	 * @param formRelationTimestamp form relation checksum
 	 */
-	public void setFormRelationChecksum(long formRelationChecksum) {
-		this.formRelationChecksum = formRelationChecksum;
+	public void setFormRelationTimestamp(long formRelationTimestamp) {
+		this.formRelationTimestamp = formRelationTimestamp;
 	}
 
 	/**
@@ -1749,8 +1756,8 @@ public class PackageAdminData implements Serializable {
 		s.append("\tinstanceURL = ").append(instanceURL).append("\n");
 		s.append("\tisSingleInstance = ").append(isSingleInstance).append("\n");
 		s.append("\tisExported = ").append(isExported).append("\n");
-		s.append("\tcompBlockChecksum = ").append(compBlockChecksum).append("\n");
-		s.append("\truleChecksum = ").append(ruleChecksum).append("\n");
+		s.append("\tcompBlockChecksum = ").append(compBlockTimestamp).append("\n");
+		s.append("\truleChecksum = ").append(ruleTimestamp).append("\n");
 		s.append("\tisIntendedMajor = ").append(isIM).append("\n");
 		s.append("\tisAttendedInstitution = ").append(isAI).append("\n");
 		s.append("\tisDestinationInstitution = ").append(isDI).append("\n");
@@ -1763,7 +1770,7 @@ public class PackageAdminData implements Serializable {
 		s.append("\tcontentFile = ").append(contentFile).append("\n");
 		s.append("\tpackageChecksum = ").append(packageChecksum).append("\n");
         s.append("\tisetVersion = ").append(isetVersion).append("\n");
-        s.append("\tformRelationChecksum = ").append(formRelationChecksum).append("\n");
+        s.append("\tformRelationChecksum = ").append(formRelationTimestamp).append("\n");
         s.append("\tisMultiplePackage = ").append(isMultiplePackage).append("\n");
 		
 		// Admins are listed in map iteration order.
@@ -1794,11 +1801,11 @@ public class PackageAdminData implements Serializable {
 		s.append("isPackageLoaded, ");
 		s.append("instanceURL, ");
 		s.append("isSingleInstance, ");
-		s.append("compBlockChecksum, ");
+		s.append("compBlockTimestamp, ");
 		s.append("skmChecksum, ");
 		s.append("blockFormChecksum, ");
 		s.append("blockFormLoadedTimestamp, ");
-		s.append("ruleChecksum, ");
+		s.append("ruleTimestamp, ");
 		s.append("isIM, ");
 		s.append("isAI, ");
 		s.append("isDI, ");
@@ -1810,7 +1817,7 @@ public class PackageAdminData implements Serializable {
 		s.append("contentFile, ");
 		s.append("packageChecksum, ");
 		s.append("isetVersion, ");
-		s.append("formRelationChecksum, ");
+		s.append("formRelationTimestamp, ");
 		s.append("isMultiplePackage\n");
 
 		s.append(AdminData.getLogTitle());
@@ -1836,11 +1843,11 @@ public class PackageAdminData implements Serializable {
 		s.append(isPackageLoaded).append(", ");
 		s.append(instanceURL).append(", ");
 		s.append(isSingleInstance).append(", ");
-		s.append(compBlockChecksum).append(", ");
+		s.append(compBlockTimestamp).append(", ");
 		s.append(skmChecksum).append(", ");
 		s.append(blockFormChecksum).append(", ");
 		s.append(getBlockFormLoadedString()).append(", ");
-		s.append(ruleChecksum).append(", ");
+		s.append(ruleTimestamp).append(", ");
 		s.append(isIM).append(", ");
 		s.append(isAI).append(", ");
 		s.append(isDI).append(", ");
@@ -1852,7 +1859,7 @@ public class PackageAdminData implements Serializable {
 		s.append(contentFile).append(", ");
 		s.append(packageChecksum).append(", ");
 		s.append(isetVersion).append(", ");
-		s.append(formRelationChecksum).append(", ");
+		s.append(formRelationTimestamp).append(", ");
 		s.append(isMultiplePackage).append(", ");
 
 		// Each admin is wrapped in braces after the package fields, matching the AdminData title
@@ -1863,5 +1870,399 @@ public class PackageAdminData implements Serializable {
 
 		return s.toString();
 	}
-	
+
+	/*
+	 * Test sets, files and load state of the package (multi-test-set packages)
+	 */
+	private Map<String, TestSetAdminData> testSetAdminMap = new HashMap<String, TestSetAdminData>();
+	private String title;
+	private String targetSystem;
+	private String xmlType;
+	private String contentId;
+	private String contentChecksum;
+	private long contentFileSize;
+	private long createTimestamp;
+	private long combAssignChecksum;
+	private Integer acdDownloadTime = 0;
+	private Integer keyDownloadTime = 0;
+	private boolean isAIDI;
+	private boolean isClientExternalDataSupported;
+	private boolean isCompositePackage;
+	private boolean isMultipleMetaForms;
+	private boolean isLocalLoad;
+	private boolean isUseAUKey;
+	private String[] sesAttribute;
+	private transient Map<String, SecretKey> auKeyMap = new HashMap<String, SecretKey>();
+	private File fileLocation;
+	private String packageAdminFileName;
+	private String packageFileName;
+	private String itemInfoFileName;
+	private List<String> messageList = new ArrayList<String>();
+
+	/**
+	 * @return the admin data of a test set; it is created empty the first time it is asked for
+	 */
+	public TestSetAdminData getTestSetAdminData(String testSetId) {
+		TestSetAdminData data = testSetAdminMap.get(testSetId);
+		if (data == null) {
+			data = new TestSetAdminData(pkgId, testSetId);
+			testSetAdminMap.put(testSetId, data);
+		}
+		return data;
+	}
+
+	/**
+	 * @param isSorted true to have the test sets in the order of the package
+	 * @return the test sets of the package's admins
+	 */
+	public ArrayList<String> getTestSetIdList(boolean isSorted) {
+		ArrayList<String> list = new ArrayList<String>(testSetAdminMap.keySet());
+		for (AdminData adminData : adminMap.values()) {
+			for (String testSetId : adminData.getTestSetIdList()) {
+				if (!list.contains(testSetId)) {
+					list.add(testSetId);
+				}
+			}
+		}
+		return isSorted ? sortTestSetList(list) : list;
+	}
+
+	/**
+	 * @return the test sets in the order of the package
+	 */
+	public ArrayList<String> sortTestSetList(List<String> testSetIdList) {
+		ArrayList<String> list = new ArrayList<String>(testSetIdList);
+		Collections.sort(list, Comparator.comparingInt((String id) -> getTestSetAdminData(id).getCompOrderIndex()));
+		return list;
+	}
+
+	/**
+	 * @param testCode program and test code, the first six characters of a test set id
+	 * @return the test set of the test code, null if the package has none
+	 */
+	public String findTestSetId(String testCode) {
+		for (String testSetId : getTestSetIdList(true)) {
+			if (testSetId.length() >= 6 && testSetId.substring(0, 6).equalsIgnoreCase(testCode)) {
+				return testSetId;
+			}
+		}
+		return null;
+	}
+
+	public List<String> getActiveAdminCodeList() {
+		List<String> list = new ArrayList<String>();
+		for (AdminData adminData : getActiveAdmin()) {
+			list.add(adminData.getAdminCode());
+		}
+		return list;
+	}
+
+	public List<AdminData> getInactiveAdmin() {
+		List<AdminData> list = new ArrayList<AdminData>();
+		for (AdminData adminData : adminMap.values()) {
+			if (!adminData.isActive()) {
+				list.add(adminData);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * @return admin code vs admin data of the admins loaded
+	 */
+	public Map<String, AdminData> getLoadedAdminMap() {
+		return adminMap;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getTargetSystem() {
+		return targetSystem;
+	}
+
+	public void setTargetSystem(String targetSystem) {
+		this.targetSystem = targetSystem;
+	}
+
+	public String getXMLType() {
+		return xmlType;
+	}
+
+	public void setXMLType(String xmlType) {
+		this.xmlType = xmlType;
+	}
+
+	public String getContentId() {
+		return contentId;
+	}
+
+	public void setContentId(String contentId) {
+		this.contentId = contentId;
+	}
+
+	public String getContentChecksum() {
+		return contentChecksum;
+	}
+
+	public void setContentChecksum(String contentChecksum) {
+		this.contentChecksum = contentChecksum;
+	}
+
+	public void setContentFileSize(long contentFileSize) {
+		this.contentFileSize = contentFileSize;
+	}
+
+	public long getCreateTimestamp() {
+		return createTimestamp;
+	}
+
+	public void setCreateTimestamp(long createTimestamp) {
+		this.createTimestamp = createTimestamp;
+	}
+
+	public long getCombAssignChecksum() {
+		return combAssignChecksum;
+	}
+
+	public void setCombAssignChecksum(long combAssignChecksum) {
+		this.combAssignChecksum = combAssignChecksum;
+	}
+
+	/**
+	 * @return minutes before the admin start the ACD may be downloaded, 0 if not at all
+	 */
+	public Integer getACDDownloadTime() {
+		return acdDownloadTime;
+	}
+
+	public void setACDDownloadTime(Integer acdDownloadTime) {
+		this.acdDownloadTime = acdDownloadTime;
+	}
+
+	/**
+	 * @return minutes before the admin start the package key may be downloaded
+	 */
+	public Integer getKeyDownloadTime() {
+		return keyDownloadTime;
+	}
+
+	public void setKeyDownloadTime(Integer keyDownloadTime) {
+		this.keyDownloadTime = keyDownloadTime;
+	}
+
+	public boolean isAIDI() {
+		return isAIDI;
+	}
+
+	public void setAIDI(boolean isAIDI) {
+		this.isAIDI = isAIDI;
+	}
+
+	/**
+	 * @return true if the package's program has client external data
+	 */
+	public boolean isClientExternalDataSupported() {
+		return isClientExternalDataSupported;
+	}
+
+	public void setClientExternalDataSupported(boolean isClientExternalDataSupported) {
+		this.isClientExternalDataSupported = isClientExternalDataSupported;
+	}
+
+	public boolean isCompositePackage() {
+		return isCompositePackage;
+	}
+
+	public void setCompositePackage(boolean isCompositePackage) {
+		this.isCompositePackage = isCompositePackage;
+	}
+
+	public boolean isMultipleMetaForms() {
+		return isMultipleMetaForms;
+	}
+
+	public void setMultipleMetaForms(boolean isMultipleMetaForms) {
+		this.isMultipleMetaForms = isMultipleMetaForms;
+	}
+
+	public void setSESAttribute(String[] sesAttribute) {
+		this.sesAttribute = sesAttribute;
+	}
+
+	/**
+	 * @return true if the package was loaded from files on this server
+	 */
+	public boolean isLocalLoad() {
+		return isLocalLoad;
+	}
+
+	public void setLocalLoad(boolean isLocalLoad) {
+		this.isLocalLoad = isLocalLoad;
+	}
+
+	/**
+	 * @return true if the assembler units of the package are encrypted with their own keys
+	 */
+	public boolean isUseAUKey() {
+		return isUseAUKey;
+	}
+
+	public void setUseAUKey(boolean isUseAUKey) {
+		this.isUseAUKey = isUseAUKey;
+	}
+
+	public void setAUKeyMap(Map<String, SecretKey> auKeyMap) {
+		this.auKeyMap = auKeyMap;
+	}
+
+	public SecretKey getAUKey(String auId) {
+		return auKeyMap == null ? null : auKeyMap.get(auId);
+	}
+
+	/**
+	 * @return messages about what is missing in the package; the package is in error if there are any
+	 */
+	public List<String> getMessageList() {
+		return messageList;
+	}
+
+	public void addMessage(String message) {
+		messageList.add(message);
+	}
+
+	public boolean isError() {
+		return !messageList.isEmpty();
+	}
+
+	/*
+	 * Package files: all in the file location of the package
+	 */
+	public File getFileLocation() {
+		return fileLocation;
+	}
+
+	public void setFileLocation(File fileLocation) {
+		this.fileLocation = fileLocation;
+	}
+
+	public String getPackageAdminFileName() {
+		return packageAdminFileName;
+	}
+
+	public void setPackageAdminFileName(String packageAdminFileName) {
+		this.packageAdminFileName = packageAdminFileName;
+	}
+
+	public String getPackageFileName() {
+		return packageFileName;
+	}
+
+	public void setPackageFileName(String packageFileName) {
+		this.packageFileName = packageFileName;
+	}
+
+	public File getPackageFile() {
+		return packageFileName == null ? null : new File(fileLocation, packageFileName);
+	}
+
+	public void setItemInfoFileName(String itemInfoFileName) {
+		this.itemInfoFileName = itemInfoFileName;
+	}
+
+	public File getItemInfoFile() {
+		return itemInfoFileName == null ? null : new File(fileLocation, itemInfoFileName);
+	}
+
+	/**
+	 * @return the ACD file of the admin's current ACD version, null without a version
+	 */
+	public File getACDFile(String testSetId, String adminCode) {
+		int version = getTestSetAdminData(testSetId).getACDVersion(adminCode);
+		if (fileLocation == null || version == 0) {
+			return null;
+		}
+		return new File(fileLocation, testSetId + "_" + adminCode + "_" + version + ".acd");
+	}
+
+	public File getACDBaseFile(String testSetId, String adminCode) {
+		return new File(fileLocation, testSetId + "_" + adminCode + ".acb");
+	}
+
+	/**
+	 * @return the form blocking file of the test set's current blocking, null without one
+	 */
+	public File getBlockFile(String testSetId) {
+		long time = getTestSetAdminData(testSetId).getBlockFormUpdateTime();
+		if (fileLocation == null || time == 0) {
+			return null;
+		}
+		return new File(fileLocation, testSetId + "_" + time + ".blk");
+	}
+
+	/**
+	 * @return the test configuration file of the admin's current configuration, null without one
+	 */
+	public File getTestConfigFile(String testSetId, String adminCode) {
+		long time = getTestSetAdminData(testSetId).getTestConfigUpdateTime(adminCode);
+		if (fileLocation == null || time == 0) {
+			return null;
+		}
+		return new File(fileLocation, testSetId + "_" + adminCode + "_" + time + ".tcf");
+	}
+
+	public File getScoreFile(String testSetId, String adminCode, String scVersion) {
+		if (fileLocation == null || scVersion == null) {
+			return null;
+		}
+		return new File(fileLocation, testSetId + "_" + adminCode + "_" + scVersion + ".scr");
+	}
+
+	/**
+	 * @return the score config files of all versions of the admin
+	 */
+	public List<File> getScoreFile(String testSetId, String adminCode) {
+		List<File> list = new ArrayList<File>();
+		for (String scVersion : getTestSetAdminData(testSetId).getESKMVersion(adminCode)) {
+			list.add(getScoreFile(testSetId, adminCode, scVersion));
+		}
+		return list;
+	}
+
+	/**
+	 * @return every file of the package that exists by its admin data
+	 */
+	public List<File> getAllFile() {
+		List<File> list = new ArrayList<File>();
+		if (packageAdminFileName != null) {
+			list.add(new File(fileLocation, packageAdminFileName));
+		}
+		if (getPackageFile() != null) {
+			list.add(getPackageFile());
+		}
+		if (getItemInfoFile() != null) {
+			list.add(getItemInfoFile());
+		}
+		for (String testSetId : getTestSetIdList(false)) {
+			if (getBlockFile(testSetId) != null) {
+				list.add(getBlockFile(testSetId));
+			}
+			for (String adminCode : getAdminCodeList()) {
+				if (getACDFile(testSetId, adminCode) != null) {
+					list.add(getACDFile(testSetId, adminCode));
+					list.add(getACDBaseFile(testSetId, adminCode));
+				}
+				if (getTestConfigFile(testSetId, adminCode) != null) {
+					list.add(getTestConfigFile(testSetId, adminCode));
+				}
+				list.addAll(getScoreFile(testSetId, adminCode));
+			}
+		}
+		return list;
+	}
 }

@@ -25,9 +25,9 @@ import org.synorel.ibt.delivery.server.common.paramdata.AIDIData;
 import org.synorel.ibt.delivery.server.common.paramdata.CMPStartParameter;
 import org.synorel.ibt.delivery.server.common.paramdata.DirectionBehaviourData;
 import org.synorel.ibt.delivery.server.common.paramdata.FormData;
-import org.synorel.ibt.delivery.server.common.paramdata.FormExclusionData;
-import org.synorel.ibt.delivery.server.common.paramdata.FormExclusionParam;
-import org.synorel.ibt.delivery.server.common.paramdata.FormExclusionProgramData;
+import org.synorel.ibt.delivery.server.common.paramdata.ExclusionData;
+import org.synorel.ibt.delivery.server.common.paramdata.ExclusionParam;
+import org.synorel.ibt.delivery.server.common.paramdata.ExclusionProgramData;
 import org.synorel.ibt.delivery.server.common.paramdata.HelpLookupData;
 import org.synorel.ibt.delivery.server.common.paramdata.HelpScreenData;
 import org.synorel.ibt.delivery.server.common.paramdata.HelpSuppressedData;
@@ -522,9 +522,9 @@ public class CacheAccessCFImpl implements CacheAccessIF
 	}
 
 	@Override
-	public AIDIData.LoadParam getAIDIParam(String pkgId) 
+	public AIDIParam getAIDIParam(String pkgId) 
 	{
-		return (AIDIData.LoadParam) sendCFRequest(new GetAIDIParam(pkgId));
+		return (AIDIParam) sendCFRequest(new GetAIDIParam(pkgId));
 	}
 
 	@Override
@@ -534,13 +534,13 @@ public class CacheAccessCFImpl implements CacheAccessIF
 	}
 
 	@Override
-	public ProgramSpecificScreenData.LoadParam getScreenParam(String pkgId) 
+	public LoadParam getScreenParam(String pkgId) 
 	{
-		return (ProgramSpecificScreenData.LoadParam) sendCFRequest(new GetScreenParam(pkgId));
+		return (LoadParam) sendCFRequest(new GetScreenParam(pkgId));
 	}
 	
 	@Override
-	public FormExclusionData getFormExclusionData(String pkgId, String instance, URLData url)
+	public ExclusionData getFormExclusionData(String pkgId, String instance, URLData url)
 	{
 		new GetFormExclusionData(pkgId, instance).setRemoteURL(url);
 		// The result is read from the local FormExclusionCache, not from a remote response, so the
@@ -549,7 +549,7 @@ public class CacheAccessCFImpl implements CacheAccessIF
 	}
 	
 	@Override
-	public FormExclusionProgramData getFormExclusionProgramData(String pkgId, String instance, URLData url)
+	public ExclusionProgramData getFormExclusionProgramData(String pkgId, String instance, URLData url)
 	{
 		GetFormExclusionProgramData req = new GetFormExclusionProgramData(pkgId, instance);
 		req.setRemoteURL(url);
@@ -559,27 +559,27 @@ public class CacheAccessCFImpl implements CacheAccessIF
 		Object ret = sendCFRequest(req);
 		
 		// the response may arrive wrapped in an array
-		if(!(ret instanceof FormExclusionProgramData)) {
+		if(!(ret instanceof ExclusionProgramData)) {
 			// Takes element 0 of the wrapping array. An empty array throws
 			// ArrayIndexOutOfBoundsException, and a null response gives NullPointerException at
 			// the array cast.
-			return (FormExclusionProgramData) ((Object []) ret)[0];
+			return (ExclusionProgramData) ((Object []) ret)[0];
 		}
-		return (FormExclusionProgramData) ret;
+		return (ExclusionProgramData) ret;
 	}
 	
 	@Override
-	public FormExclusionParam getFormExclusionParam(String pkgId) 
+	public ExclusionParam getFormExclusionParam(String pkgId) 
 	{
-		return (FormExclusionParam) sendCFRequest(new GetFormExclusionParam(pkgId));
+		return (ExclusionParam) sendCFRequest(new GetFormExclusionParam(pkgId));
 	}
 	
 	@Override
-	public Map<String, FormExclusionParam> getFormExclusionParam(List<String> pkgIdList)
+	public Map<String, ExclusionParam> getFormExclusionParam(List<String> pkgIdList)
 	{
 		// One request carries the whole package list, and the reply is cast to a map keyed by
 		// package ID.
-		return (Map<String, FormExclusionParam>) sendCFRequest(new GetFormExclusionParams(pkgIdList));
+		return (Map<String, ExclusionParam>) sendCFRequest(new GetFormExclusionParams(pkgIdList));
 	}
 
 	

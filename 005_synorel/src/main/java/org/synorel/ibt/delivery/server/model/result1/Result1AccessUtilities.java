@@ -34,7 +34,7 @@ import java.util.Set;
 import org.synorel.ibt.delivery.server.model.cache.CacheManager;
 import java.util.Collections;
 import java.util.Comparator;
-import org.synorel.ibt.delivery.server.common.paramdata.BlockFormData;
+import org.synorel.ibt.delivery.server.common.paramdata.FormBlockInfo;
 import org.synorel.ibt.delivery.server.common.paramdata.TestPkgList;
 import org.synorel.ibt.delivery.server.common.paramdata.XMLGenerationParameters;
 import java.io.BufferedReader;
@@ -2665,7 +2665,7 @@ public class Result1AccessUtilities extends Result1AccessBase implements Result1
 	 * </pre>
 	 */
 	@Override
-	public List<BlockFormData> getBlockFormData(String pkgId)
+	public List<FormBlockInfo> getBlockFormData(String pkgId)
 	{
 
 		Connection connection = null;
@@ -2692,14 +2692,14 @@ public class Result1AccessUtilities extends Result1AccessBase implements Result1
 					"END_DTE >= " + nowTimestamp);
 			statement.setString(1, pkgId);
 			resultSet = statement.executeQuery();
-			List<BlockFormData> blockedForms = new ArrayList<BlockFormData>();
+			List<FormBlockInfo> blockedForms = new ArrayList<FormBlockInfo>();
 			while(resultSet.next()) {
-				BlockFormData blockedFormData = new BlockFormData();
+				FormBlockInfo blockedFormData = new FormBlockInfo();
 				blockedFormData.setPkgId(pkgId);
-				blockedFormData.setBlockFormId(resultSet.getString("TST_ADM_CDE"));
-				blockedFormData.setAdminName(resultSet.getString("ADM_NAM"));
-				blockedFormData.setAdminStartDate(resultSet.getTimestamp("STRT_DTE"));
-				blockedFormData.setAdminEndDate(resultSet.getTimestamp("END_DTE"));
+				blockedFormData.setFormBlockId(resultSet.getString("TST_ADM_CDE"));
+				blockedFormData.setFormBlockName(resultSet.getString("ADM_NAM"));
+				blockedFormData.setStartDate(resultSet.getTimestamp("STRT_DTE"));
+				blockedFormData.setEndDate(resultSet.getTimestamp("END_DTE"));
 				blockedForms.add(blockedFormData);
 			}
 			// No matching rows gives an empty list, never null.

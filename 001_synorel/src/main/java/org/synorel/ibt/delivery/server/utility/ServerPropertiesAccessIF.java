@@ -1,0 +1,4 @@
+package org.synorel.ibt.delivery.server.utility;
+
+public interface ServerPropertiesAccessIF {
+}

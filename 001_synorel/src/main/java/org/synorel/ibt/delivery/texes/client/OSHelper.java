@@ -1,0 +1,7 @@
+package org.synorel.ibt.delivery.texes.client;
+
+/**
+ * OSHelper.
+ */
+public class OSHelper {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.ats;
+
+/**
+ * ATSServiceLocator.
+ */
+public class ATSServiceLocator {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.ats;
+
+/**
+ * ATSServiceSoapStub.
+ */
+public class ATSServiceSoapStub {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.cpr;
+
+/**
+ * CPRLoadLocator.
+ */
+public class CPRLoadLocator {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.cpr;
+
+/**
+ * ICPRLoad.
+ */
+public class ICPRLoad {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.crds;
+
+/**
+ * ICrdsIbtResultsMgmt.
+ */
+public class ICrdsIbtResultsMgmt {
+}

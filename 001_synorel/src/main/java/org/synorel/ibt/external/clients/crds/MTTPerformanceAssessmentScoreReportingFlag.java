@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.crds;
+
+/**
+ * MTTPerformanceAssessmentScoreReportingFlag.
+ */
+public class MTTPerformanceAssessmentScoreReportingFlag {
+}

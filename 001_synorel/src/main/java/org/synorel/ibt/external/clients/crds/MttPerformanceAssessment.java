@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.crds;
+
+/**
+ * MttPerformanceAssessment.
+ */
+public class MttPerformanceAssessment {
+}

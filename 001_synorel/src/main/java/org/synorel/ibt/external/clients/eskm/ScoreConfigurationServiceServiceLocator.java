@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.eskm;
+
+/**
+ * ScoreConfigurationServiceServiceLocator.
+ */
+public class ScoreConfigurationServiceServiceLocator {
+}

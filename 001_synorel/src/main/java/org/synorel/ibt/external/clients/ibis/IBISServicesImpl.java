@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.ibis;
+
+/**
+ * IBISServicesImpl.
+ */
+public class IBISServicesImpl {
+}

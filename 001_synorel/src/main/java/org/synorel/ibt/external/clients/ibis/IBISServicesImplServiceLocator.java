@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.ibis;
+
+/**
+ * IBISServicesImplServiceLocator.
+ */
+public class IBISServicesImplServiceLocator {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.ibis;
+
+/**
+ * IBISServicesSoapBindingStub.
+ */
+public class IBISServicesSoapBindingStub {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.ibt;
+
+/**
+ * TestTokenService.
+ */
+public class TestTokenService {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.services.ibis;
+
+/**
+ * CompositePackages.
+ */
+public class CompositePackages {
+}

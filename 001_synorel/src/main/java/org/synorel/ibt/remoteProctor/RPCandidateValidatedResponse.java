@@ -1,0 +1,7 @@
+package org.synorel.ibt.remoteProctor;
+
+/**
+ * RPCandidateValidatedResponse.
+ */
+public class RPCandidateValidatedResponse {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.rs.util;
+
+/**
+ * NdcRestServiceThreadLocalContextHolder.
+ */
+public class NdcRestServiceThreadLocalContextHolder {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.utilities.common.paramdata;
+
+/**
+ * ActivityLogEntry.
+ */
+public class ActivityLogEntry {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.utilities.common.paramdata;
+
+/**
+ * ResultProcessStatusData.
+ */
+public class ResultProcessStatusData {
+}

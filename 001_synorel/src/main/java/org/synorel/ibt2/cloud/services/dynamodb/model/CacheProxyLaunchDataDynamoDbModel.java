@@ -1,0 +1,20 @@
+package org.synorel.ibt2.cloud.services.dynamodb.model;
+
+import java.io.Serializable;
+
+/**
+ * CacheProxyLaunchDataDynamoDbModel.
+ */
+public class CacheProxyLaunchDataDynamoDbModel implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String data;
+
+	public String getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+}

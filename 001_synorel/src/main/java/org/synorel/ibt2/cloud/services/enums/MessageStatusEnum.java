@@ -1,0 +1,8 @@
+package org.synorel.ibt2.cloud.services.enums;
+
+/**
+ * The states of a site message: ready to be pulled, then completed.
+ */
+public enum MessageStatusEnum {
+	READY, COMPLETED
+}

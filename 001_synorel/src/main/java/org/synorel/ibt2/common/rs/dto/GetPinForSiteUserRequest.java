@@ -1,0 +1,7 @@
+package org.synorel.ibt2.common.rs.dto;
+
+/**
+ * GetPinForSiteUserRequest.
+ */
+public class GetPinForSiteUserRequest {
+}

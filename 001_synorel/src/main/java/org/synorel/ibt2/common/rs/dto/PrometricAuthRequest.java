@@ -1,0 +1,7 @@
+package org.synorel.ibt2.common.rs.dto;
+
+/**
+ * PrometricAuthRequest.
+ */
+public class PrometricAuthRequest {
+}

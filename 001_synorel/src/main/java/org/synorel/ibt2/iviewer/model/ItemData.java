@@ -1,0 +1,7 @@
+package org.synorel.ibt2.iviewer.model;
+
+/**
+ * ItemData.
+ */
+public class ItemData {
+}

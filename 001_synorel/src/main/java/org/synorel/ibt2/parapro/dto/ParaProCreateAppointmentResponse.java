@@ -1,0 +1,7 @@
+package org.synorel.ibt2.parapro.dto;
+
+/**
+ * ParaProCreateAppointmentResponse.
+ */
+public class ParaProCreateAppointmentResponse {
+}

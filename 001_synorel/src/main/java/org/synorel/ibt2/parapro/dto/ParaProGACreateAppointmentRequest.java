@@ -1,0 +1,7 @@
+package org.synorel.ibt2.parapro.dto;
+
+/**
+ * ParaProGACreateAppointmentRequest.
+ */
+public class ParaProGACreateAppointmentRequest {
+}

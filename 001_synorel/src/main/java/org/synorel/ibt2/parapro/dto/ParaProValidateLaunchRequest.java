@@ -1,0 +1,7 @@
+package org.synorel.ibt2.parapro.dto;
+
+/**
+ * ParaProValidateLaunchRequest.
+ */
+public class ParaProValidateLaunchRequest {
+}

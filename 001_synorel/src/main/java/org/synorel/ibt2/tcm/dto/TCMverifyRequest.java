@@ -1,0 +1,7 @@
+package org.synorel.ibt2.tcm.dto;
+
+/**
+ * TCMverifyRequest.
+ */
+public class TCMverifyRequest {
+}

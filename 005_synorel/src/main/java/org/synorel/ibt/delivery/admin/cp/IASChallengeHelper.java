@@ -1,0 +1,4 @@
+package org.synorel.ibt.delivery.admin.cp;
+
+public class IASChallengeHelper {
+}

@@ -1,0 +1,4 @@
+package org.synorel.ibt.delivery.admin.server;
+
+public class STNRosterBroker {
+}

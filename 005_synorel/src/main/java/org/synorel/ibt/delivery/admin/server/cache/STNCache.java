@@ -1,0 +1,4 @@
+package org.synorel.ibt.delivery.admin.server.cache;
+
+public class STNCache {
+}

@@ -1,0 +1,4 @@
+package org.synorel.ibt.delivery.server.basicsimulation;
+
+public class BasicRegBean implements java.io.Serializable {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.client.clep;
+
+/**
+ * CheckinInfo.
+ */
+public class CheckinInfo {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.client.clep;
+
+/**
+ * Link.
+ */
+public class Link {
+}

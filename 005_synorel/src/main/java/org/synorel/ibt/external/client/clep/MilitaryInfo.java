@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.client.clep;
+
+/**
+ * MilitaryInfo.
+ */
+public class MilitaryInfo {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.client.clep;
+
+/**
+ * ObjectFactory.
+ */
+public class ObjectFactory {
+}

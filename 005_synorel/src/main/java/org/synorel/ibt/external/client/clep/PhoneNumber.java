@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.client.clep;
+
+/**
+ * PhoneNumber.
+ */
+public class PhoneNumber {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.client.clep;
+
+/**
+ * StreetAddress.
+ */
+public class StreetAddress {
+}

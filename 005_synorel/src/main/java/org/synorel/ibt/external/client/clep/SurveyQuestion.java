@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.client.clep;
+
+/**
+ * SurveyQuestion.
+ */
+public class SurveyQuestion {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.client.clep;
+
+/**
+ * TicketConsumption.
+ */
+public class TicketConsumption {
+}

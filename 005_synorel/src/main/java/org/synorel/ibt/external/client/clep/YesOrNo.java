@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.client.clep;
+
+/**
+ * YesOrNo.
+ */
+public class YesOrNo {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.crds;
+
+/**
+ * CRDSMTOMResponse.
+ */
+public class CRDSMTOMResponse {
+}

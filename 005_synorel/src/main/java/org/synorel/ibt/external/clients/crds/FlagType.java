@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.crds;
+
+/**
+ * FlagType.
+ */
+public class FlagType {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.crds;
+
+/**
+ * ProcessMode.
+ */
+public class ProcessMode {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.prometric;
+
+/**
+ * AdminMessageLocator.
+ */
+public class AdminMessageLocator {
+}

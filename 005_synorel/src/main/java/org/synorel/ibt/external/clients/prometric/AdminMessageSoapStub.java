@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.prometric;
+
+/**
+ * AdminMessageSoapStub.
+ */
+public class AdminMessageSoapStub {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.clients.prometric;
+
+/**
+ * ArrayOfString.
+ */
+public class ArrayOfString {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.services.iserstnevent;
+
+/**
+ * AppointmentIdentifierType.
+ */
+public class AppointmentIdentifierType {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.services.iserstnevent;
+
+/**
+ * STNEventOutcomeRequestCode.
+ */
+public class STNEventOutcomeRequestCode {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.external.services.iserstnevent;
+
+/**
+ * TransactionIdType.
+ */
+public class TransactionIdType {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.registration.texas;
+
+/**
+ * CreateRegistrationResponse.
+ */
+public class CreateRegistrationResponse {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.registration.texas;
+
+/**
+ * GetRegistrationResponse.
+ */
+public class GetRegistrationResponse {
+}

@@ -1,0 +1,7 @@
+package org.synorel.ibt.registration.texas;
+
+/**
+ * UpdateRegistrationResponse.
+ */
+public class UpdateRegistrationResponse {
+}

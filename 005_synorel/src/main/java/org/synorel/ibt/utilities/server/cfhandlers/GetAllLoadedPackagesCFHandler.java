@@ -1,0 +1,7 @@
+package org.synorel.ibt.utilities.server.cfhandlers;
+
+/**
+ * GetAllLoadedPackagesCFHandler.
+ */
+public class GetAllLoadedPackagesCFHandler {
+}

@@ -10,6 +10,8 @@ import org.synorel.ibt.delivery.server.common.paramdata.TestAppointmentData;
 public class GetRegistrationWithStatusResponse extends RegistrationSubsystemResponse {
 
 	private static final long serialVersionUID = 1L;
+	private boolean redirectRequired;
+	private String tcUrl;
 	private TestAppointmentData appointmentData;
 	private RegData regData;
 	private Date expirationDate;
@@ -81,5 +83,21 @@ public class GetRegistrationWithStatusResponse extends RegistrationSubsystemResp
 
 	public void setTestStatusCode(int testStatusCode) {
 		this.testStatusCode = testStatusCode;
+	}
+
+	public String getTcUrl() {
+		return tcUrl;
+	}
+
+	public void setTcUrl(String tcUrl) {
+		this.tcUrl = tcUrl;
+	}
+
+	public boolean isRedirectRequired() {
+		return redirectRequired;
+	}
+
+	public void setRedirectRequired(boolean redirectRequired) {
+		this.redirectRequired = redirectRequired;
 	}
 }

@@ -1,7 +1,7 @@
 package org.synorel.ibt.registration;
 
-import java.util.Calendar;
 import java.io.Serializable;
+import java.util.Calendar;
 
 /**
  * Data of a registration system request or response.
@@ -11,7 +11,7 @@ public class SiteRegistrationInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private Calendar adminDate;
 	private String pkgName;
-	private String registrationCount;
+	private int registrationCount;
 	private String sitecode;
 
 	public Calendar getAdminDate() {
@@ -30,11 +30,11 @@ public class SiteRegistrationInfo implements Serializable {
 		this.pkgName = pkgName;
 	}
 
-	public String getRegistrationCount() {
+	public int getRegistrationCount() {
 		return registrationCount;
 	}
 
-	public void setRegistrationCount(String registrationCount) {
+	public void setRegistrationCount(int registrationCount) {
 		this.registrationCount = registrationCount;
 	}
 

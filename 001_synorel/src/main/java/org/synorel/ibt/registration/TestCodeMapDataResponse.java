@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+
+import org.synorel.ibt.delivery.common.SiteTypeAttributes;
 
 /**
  * Data of a registration system request or response.
@@ -12,6 +15,7 @@ import java.util.Map;
 public class TestCodeMapDataResponse implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	private TreeMap<String, SiteTypeAttributes> siteAttributeList;
 	private List<PackageMapping> listPkgMapping;
 	private Map<String, Boolean> mapPkgScoreTest;
 	private Map<String, String> mapPkgTestTitle;
@@ -95,5 +99,13 @@ public class TestCodeMapDataResponse implements Serializable {
 
 	public void setMapPackageObjects(Map<String,PackageObject> mapPackageObjects) {
 		this.mapPackageObjects = mapPackageObjects;
+	}
+
+	public TreeMap<String, SiteTypeAttributes> getSiteAttributeList() {
+		return siteAttributeList;
+	}
+
+	public void setSiteAttributeList(TreeMap<String, SiteTypeAttributes> siteAttributeList) {
+		this.siteAttributeList = siteAttributeList;
 	}
 }

@@ -1,7 +1,11 @@
 package org.synorel.ibt.remoteProctor;
 
+import java.io.Serializable;
+
 /**
- * RPCandidateValidatedResponse.
+ * The answer to whether a remote proctored candidate was validated.
  */
-public class RPCandidateValidatedResponse {
+public class RPCandidateValidatedResponse implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -1,7 +1,11 @@
 package org.synorel.ibt.remoteProctor;
 
+import java.io.Serializable;
+
 /**
- * RemoteProctorValidateResponse.
+ * The answer of a remote proctoring launch validation.
  */
-public class RemoteProctorValidateResponse {
+public class RemoteProctorValidateResponse implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

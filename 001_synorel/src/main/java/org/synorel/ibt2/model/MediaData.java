@@ -3,7 +3,7 @@ package org.synorel.ibt2.model;
 import java.io.Serializable;
 
 /**
- * MediaData.
+ * A media file (e.g. a spoken response): its format and contents.
  */
 public class MediaData implements Serializable {
 

@@ -3,7 +3,7 @@ package org.synorel.ibt2.model;
 import java.io.Serializable;
 
 /**
- * Mode1MediaDataWrapper.
+ * A media file of a Mode 1 candidate, with the candidate and the file name it is stored under.
  */
 public class Mode1MediaDataWrapper implements Serializable {
 

@@ -1,5 +1,7 @@
 package org.synorel.ibt.registration;
 
+import java.util.List;
+
 /**
  * Links a friendly name to a package id, with load and expiration times held as long values.
  */
@@ -7,6 +9,8 @@ public class PackageMapping implements java.io.Serializable
 {
     
     private static final long serialVersionUID = -7823654756558844646L;
+
+    private List<String> testSetIdList;
 
     private String friendlyName;
     private String pkgId;
@@ -114,4 +118,16 @@ public class PackageMapping implements java.io.Serializable
 	this.expirationDate = expirationDate;
     }
 
+    /**
+     * The test sets (delivery groups) of the package, as the test code map lists them.
+     */
+    public List<String> getTestSetIdList()
+    {
+	return testSetIdList;
+    }
+
+    public void setTestSetIdList(List<String> testSetIdList)
+    {
+	this.testSetIdList = testSetIdList;
+    }
 }

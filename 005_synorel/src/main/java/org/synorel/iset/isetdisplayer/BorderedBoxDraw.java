@@ -45,7 +45,7 @@ class BorderedBoxDraw extends BoxDrawEx {
         } else {
             innerRect = this.getInnerBounds();
         }
-        Border newBorder = BorderFactory.a(instruction,
+        Border newBorder = BorderFactory.buildBorder(instruction,
                 getUnitWidth());
         if (newBorder != null) {
             // No border is painted when the factory returns null; the fore colour is still set

@@ -122,7 +122,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
     * 
     * @return the border
     */
-   Border getNext()
+   Border getBoxBorder()
    {
       if (border == null)
       {
@@ -297,7 +297,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
                     // Alignment and the omitted flag go to whichever line is current after the
                     // nested content. If the content wrapped, that is the last line, not the
                     // first.
-                    LineDraw baseDraw = getType();
+                    LineDraw baseDraw = getCurrentLine();
                     baseDraw.setLineAlignment(((InstructionBox) item).getHorizontalAlignmentType());
                     baseDraw.setOmittedLine(((InstructionBox) item).isOmittedLine());
                 }
@@ -384,7 +384,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
                     // create a component
                     component = constructDrawObject((InstructionBase) items.elementAt(firstItem));
                     // check to see if this component fits onto the current line
-                    if (getType() == null || getType().getRemainingWidth() < component.getDrawAreaWidth())
+                    if (getCurrentLine() == null || getCurrentLine().getRemainingWidth() < component.getDrawAreaWidth())
                     {
                         LineDraw layoutDrawArea = new LineDraw(
                                 getnAvailableWidth() - getLeftMargin() - getRightMargin());
@@ -394,7 +394,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
                         lineCount++;
                         setLastLineObject(layoutDrawArea);
                         firstItemOnLine = true;
-                        getType().addInlineComponent(component);
+                        getCurrentLine().addInlineComponent(component);
 
                     }
                     if (BoxDraw.getInteractivePassage() != null)
@@ -422,7 +422,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
                     if (getDrawObjects().size() == 1)
                     {
                         // add an indent if the relevant spacing has not already been added
-                        getType().addInlineComponent(new InlineComponentSpace(indent));
+                        getCurrentLine().addInlineComponent(new InlineComponentSpace(indent));
                     }
                 }
             }
@@ -432,13 +432,13 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
             if (this.focusLine == null && oFocusDetail.isScrollable())
             {
                // Scrollable focus.
-               if (getType() == null)
+               if (getCurrentLine() == null)
                 {
                     // If there is no current line yet, a fresh one is created so that focusLine is
                     // never left null for scrollable focus.
-                    setLastLineObject(getOffset());
+                    setLastLineObject(createLineDraw());
                 }
-                this.focusLine = getType();
+                this.focusLine = getCurrentLine();
             }
         }
     }
@@ -503,7 +503,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
       }
       Rectangle bounds = getInnerBounds();
 
-      Border next = getNext();
+      Border next = getBoxBorder();
       if (next != null)
       {
          next.paintBorder(getParentPane(), g, bounds.x, bounds.y, bounds.width, bounds.height);
@@ -614,30 +614,30 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
 
       // there's no current horizontal drawarea, or it is full..
 
-      if (getType() == null || getType().getRemainingWidth() == 0)
+      if (getCurrentLine() == null || getCurrentLine().getRemainingWidth() == 0)
       {
-         setLastLineObject(getOffset());
+         setLastLineObject(createLineDraw());
          if (this.lastLineObjects == null)
          {
             this.lastLineObjects = new ArrayList<LineDraw>();
          }
-         this.lastLineObjects.add(getType());
+         this.lastLineObjects.add(getCurrentLine());
       }
       // If the component does not fit on the current line, a new line is started and the component
       // is added there without checking the result again. A component wider than a whole line is
       // therefore placed regardless.
-      if (getType().addInlineComponent(component) == false)
+      if (getCurrentLine().addInlineComponent(component) == false)
       {
-         setLastLineObject(getOffset());
-         if (getType() != null)
+         setLastLineObject(createLineDraw());
+         if (getCurrentLine() != null)
          {
             if (this.lastLineObjects == null)
             {
                this.lastLineObjects = new ArrayList<LineDraw>();
             }
-            this.lastLineObjects.add(getType());
+            this.lastLineObjects.add(getCurrentLine());
          }
-         getType().addInlineComponent(component);
+         getCurrentLine().addInlineComponent(component);
       }
       // Focus items take the absolute line count at the moment they are appended, so the line
       // offset has to be set before layout begins.
@@ -1036,7 +1036,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
    /**
     * @return the Line
     */
-   LineDraw getType()
+   LineDraw getCurrentLine()
    {
       return lastLine;
    }
@@ -1190,7 +1190,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
     * @return the new line
     * @throws DisplayException
     */
-   protected LineDraw getOffset() throws DisplayException
+   protected LineDraw createLineDraw() throws DisplayException
    {
       LineDraw oLayoutDrawArea = new LineDraw(
             getnAvailableWidth() - getLeftMargin() - getRightMargin());

@@ -78,8 +78,8 @@ public class CodeDraw extends BoxDraw {
                     appendComponent(new InlineComponentSpace(indent));
                 }
                 executePaintLineSubInstructions(vecSubIns, indent, indentAfterLabel);
-                getType().setLineAlignment(oInsBox.getHorizontalAlignmentType());
-                getType().setOmittedLine(oInsBox.isOmittedLine());
+                getCurrentLine().setLineAlignment(oInsBox.getHorizontalAlignmentType());
+                getCurrentLine().setOmittedLine(oInsBox.isOmittedLine());
                 break;
             default:
                 super.executeSubInstruction(oIns);

@@ -66,9 +66,9 @@ public class CodeTableDraw extends TableGrid {
         }
         int nXPos = getPtStartPoint().x;
         // The title is drawn first, and the rows start below it by the title height.
-        if (getNext() != null) {
-            getNext().setStartPoint(nXPos, y);
-            getNext().draw(oGraph);
+        if (getTitleDraw() != null) {
+            getTitleDraw().setStartPoint(nXPos, y);
+            getTitleDraw().draw(oGraph);
             y = y + getTitleHeight();
         }
         x = getLeftMargin() + getPtStartPoint().x;
@@ -82,8 +82,8 @@ public class CodeTableDraw extends TableGrid {
     @Override
     int getTitleHeight() {
         int height = 0;
-        if (getNext() != null) {
-            height = getNext().getDrawAreaHeight();
+        if (getTitleDraw() != null) {
+            height = getTitleDraw().getDrawAreaHeight();
         }
         return height;
     }
@@ -119,9 +119,9 @@ public class CodeTableDraw extends TableGrid {
                     // The title gets half of the available width.
                     CodeTitleDraw oDraw = new CodeTitleDraw(getnAvailableWidth() / 2);
                     setTitleDraw(oDraw);
-                    getNext().setParentDrawArea(this);
-                    getNext().setParentPanel(getParentPane());
-                    getNext().executeInstruction(oSubIns);
+                    getTitleDraw().setParentDrawArea(this);
+                    getTitleDraw().setParentPanel(getParentPane());
+                    getTitleDraw().executeInstruction(oSubIns);
                     drawnObjects.add(oDraw);
                     break;
                 }

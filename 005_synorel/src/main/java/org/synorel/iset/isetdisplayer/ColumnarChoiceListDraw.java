@@ -24,7 +24,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
 
   private MouseListener mouseListener;
 
-  private Vector<ToggleRowCell> rowCells = new Vector<ToggleRowCell>();
+  private Vector<ToggleChoiceCell> rowCells = new Vector<ToggleChoiceCell>();
 
   private int[] rowGaps;
 
@@ -168,7 +168,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
     grid.createRow();
     Vector instructionData = instruction.getInstructionData();
 
-    ToggleRowCell rowCell = null;
+    ToggleChoiceCell rowCell = null;
     //each instruction represents a column
     for (int i = 0; i < instructionData.size(); i++) {
       InstructionBase instructionBase = (InstructionBase) instructionData.elementAt(i);
@@ -184,7 +184,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
           ToggleChoiceDraw toggleDraw =
               createToggleChoice(instructionBase, choiceColWidth, label);
 
-          rowCell = new ToggleRowCell(toggleDraw);
+          rowCell = new ToggleChoiceCell(toggleDraw);
 
           grid.addToLastRow(rowCell);
 
@@ -235,8 +235,8 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
   private void computeRowGaps() {
     int i;
 
-    ToggleRowCell rowCell = null;
-    ToggleRowCell prevRowCell = null;
+    ToggleChoiceCell rowCell = null;
+    ToggleChoiceCell prevRowCell = null;
 
     //one gap between each pair of consecutive rows
     rowGaps = new int[rowCells.size() -1];
@@ -305,10 +305,10 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
     BaseCell leftCell = createBaseCell(cellColWidth, leftData);
     BaseCell rightCell = createBaseCell(cellColWidth, rightData);
 
-    SplitCell splitCell = new SplitCell();
+    HorizontalCellGroup splitCell = new HorizontalCellGroup();
     splitCell.addCell(leftCell);
     splitCell.addCell(rightCell);
-    splitCell.setAlignment(6001);
+    splitCell.setVertAlign(6001);
     leftCell.setVertAlignment(6022);
     rightCell.setVertAlignment(6022);
 

@@ -374,7 +374,7 @@ public class CompositeCRRespHandler extends BaseRespHandler
 
                  // For essay parts, an empty essay response is put into the map instead
                   if(partHandler instanceof EssayRespHandler)
-                 	 emptyPartResponse	=new EssayItemResponse(null);
+                 	 emptyPartResponse	=new EssayItemResponse((String) null);
 
                  if(emptyPartResponse != null)
                  {

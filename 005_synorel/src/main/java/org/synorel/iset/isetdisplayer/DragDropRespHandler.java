@@ -495,7 +495,7 @@ public class DragDropRespHandler extends BaseRespHandler {
             if( targetId != 0 )
                 candidate.addResponse( String.valueOf( targetId ) + "," + String.valueOf( sourceId ) );
 
-            updateCandidateResponse( candidate );
+            setCandidateResponse( candidate );
 
             notifySetListeners(candidate);
         }
@@ -540,7 +540,7 @@ public class DragDropRespHandler extends BaseRespHandler {
             // allResponses is static and mirrors the last candidate updated by any handler
             // instance.
             allResponses=candidate.getAllResponses();
-            updateCandidateResponse( candidate );
+            setCandidateResponse( candidate );
 
             notifySetListeners(candidate);
         }
@@ -597,7 +597,7 @@ public class DragDropRespHandler extends BaseRespHandler {
             if( targetId != 0 )
                 candidate.addResponse( String.valueOf( targetId ) + "," + String.valueOf( sourceId ) );
 
-            updateCandidateResponse( candidate );
+            setCandidateResponse( candidate );
 
             notifySetListeners(candidate);
         }
@@ -632,7 +632,7 @@ public class DragDropRespHandler extends BaseRespHandler {
                 candidate.addResponseAtBeginning( String.valueOf( targetId ) + "," + String.valueOf( sourceId ) );
 
             allResponses=candidate.getAllResponses();
-            updateCandidateResponse( candidate );
+            setCandidateResponse( candidate );
 
             notifySetListeners(candidate);
         }
@@ -907,8 +907,8 @@ public class DragDropRespHandler extends BaseRespHandler {
            throws DisplayException
    {
        setTargetListDraw( targDraw );
-       if ( getRespAreaDraw() != null )
-           targDraw.syncWithTable( getRespAreaDraw() );
+       if ( getSourceListDraw() != null )
+           targDraw.syncWithTable( getSourceListDraw() );
    }
 
    /**
@@ -949,7 +949,7 @@ public class DragDropRespHandler extends BaseRespHandler {
     *
     * @return TableGridChoiceDraw
     */
-   TableGridChoiceDraw getRespAreaDraw()
+   TableGridChoiceDraw getSourceListDraw()
    {
        return sourceListDraw;
    }

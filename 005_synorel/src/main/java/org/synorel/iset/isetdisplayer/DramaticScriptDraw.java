@@ -134,11 +134,11 @@ public void executeSubInstruction( InstructionBase ib )
         childDraw = new DramaticSpeechDraw( getnAvailableWidth(),
                 indent,
                 hangingIndent2,
-                getNext(),
+                getLineNumberData(),
                 isLineNumbered(),
                 lineNumberOffset2 );
 
-        childDraw.setCompositePartID( getCompositePartID() );//Set the composite ID of this draw area on the child
+        ( (DramaticSpeechDraw) childDraw ).setCompositePartID( getCompositePartID() );//Set the composite ID of this draw area on the child
         childDraw.setParentDrawArea( this );
         childDraw.setParentPanel( getParentPane() );
         ( (DramaticSpeechDraw) childDraw ).setEnableAlignment( true );
@@ -160,7 +160,7 @@ public void executeSubInstruction( InstructionBase ib )
      * Return the line number data of the dramatic script instruction
      * @return The current line number data
      */
-    LineNumberData getNext(){
+    LineNumberData getLineNumberData(){
       return ( (DramaticScriptData) (Object) getInstruction() ).getLineNumberData();
     }
 

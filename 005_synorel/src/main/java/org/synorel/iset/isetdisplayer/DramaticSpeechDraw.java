@@ -19,8 +19,8 @@ public class DramaticSpeechDraw
   private Vector inlineItems = new Vector(); // Pending inline items (text and placeholders) for the next paragraph
   private ItemDraw textDraw;
   private int partId;
-  private P paragraph;
-  private P lastParagraph;
+  private NumberedParagraphDraw paragraph;
+  private NumberedParagraphDraw lastParagraph;
 
   public DramaticSpeechDraw(int partId, int spaceUnits, int hangingIndent3,
                             LineNumberData lineNumberData, boolean isLineNumbered, int lineNumberOffest3) throws DisplayException {
@@ -78,7 +78,7 @@ public class DramaticSpeechDraw
       case 1011: {
        // In line-numbered mode this first paragraph only measures the width taken by the paragraph
        // number; it is never added to the draw objects.
-       paragraph = new P(getnAvailableWidth() - getLeftMargin() - getRightMargin());
+       paragraph = new NumberedParagraphDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());
        if(lineNumbered){
         paragraph.setParentDrawArea(this);
         paragraph.setParentPanel(getParentPane());
@@ -86,13 +86,13 @@ public class DramaticSpeechDraw
         paragraph.setLineNumberOffset(lineNumberOffset3);
         paragraph.setDramaticScriptHangingIndent(hangingIndent3);
         paragraph.executeInstruction(subInstruction);
-        if (paragraph.getNext() != null) {
-          usedWidth = paragraph.getNext().addParaNumber();
+        if (paragraph.getLineNumberDraw() != null) {
+          usedWidth = paragraph.getLineNumberDraw().getTotalWidth();
         }
        }
        // The measuring paragraph is discarded; a fresh one is built narrower by usedWidth so the
        // line-number column fits beside the text.
-       paragraph = new P(getnAvailableWidth() - getLeftMargin() - getRightMargin()-usedWidth);
+       paragraph = new NumberedParagraphDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin()-usedWidth);
        paragraph.setCompositePartID(getCompositePartID());
        addLineParagraph(paragraph, subInstruction);
        break;
@@ -100,7 +100,7 @@ public class DramaticSpeechDraw
     }
   }
 
-  public void addLineParagraph(P paragraph, InstructionBase instruction) throws DisplayException {
+  public void addLineParagraph(NumberedParagraphDraw paragraph, InstructionBase instruction) throws DisplayException {
     if (paragraph != null){
       paragraph.setParentDrawArea(this);
       paragraph.setParentPanel(getParentPane());
@@ -131,8 +131,8 @@ public class DramaticSpeechDraw
       paragraph.executeInstruction(instruction);
       // usedWidth is overwritten on each paragraph and is only read when the next 1011 instruction
       // builds its paragraph.
-      if (paragraph.getNext() != null){
-        usedWidth = paragraph.getNext().addParaNumber();
+      if (paragraph.getLineNumberDraw() != null){
+        usedWidth = paragraph.getLineNumberDraw().getTotalWidth();
       }
       if (lineNumbered){
         // Carries the absolute line count forward so the next paragraph continues numbering from

@@ -50,11 +50,11 @@ public class EssayRespHandler extends BaseRespHandler {
         if (isInterActive) {
             ItemDrawPanel iwrd = null;
             iwrd = new InteractiveWithResponseDraw(this);
-            setRespAreaDraw(iwrd);
+            setRespAreaDraw((ItemRespAreaDraw) iwrd);
             return (ItemDrawPanel) iwrd;
         } else {
             ItemDrawPanel ritd = new EssayRespAreaDraw(this);
-            setRespAreaDraw(ritd);
+            setRespAreaDraw((ItemRespAreaDraw) ritd);
             return (ItemDrawPanel) ritd;
         }
     }
@@ -235,8 +235,8 @@ public class EssayRespHandler extends BaseRespHandler {
     }
 
     public void clearResponses() {
-        setLastSentResponse(new GenericItemResponse(getItemInfoData()
-            .getResponseClass(), getItemInfoData().getResponseType(), false));
+        // Nothing sent yet: an empty essay text.
+        setLastSentResponse(new EssayItemResponse(""));
     }
 
     private void setLastSentResponse(EssayItemResponse lastSentResponse) {
@@ -357,13 +357,13 @@ public class EssayRespHandler extends BaseRespHandler {
         if (isInterActive) {
             ItemDrawPanel iwrd = null;
             iwrd = new InteractiveWithResponseDraw(this);
-            setRespAreaDraw(iwrd);
+            setRespAreaDraw((ItemRespAreaDraw) iwrd);
             return (ItemDrawPanel) iwrd;
         } else {
 
             this.responseKey = responseKey;
             ItemDrawPanel ritd = new EssayRespAreaDraw(this);
-            setRespAreaDraw(ritd);
+            setRespAreaDraw((ItemRespAreaDraw) ritd);
             return (ItemDrawPanel) ritd;
         }
 

@@ -95,10 +95,8 @@ class FixedSizeCell extends TableGridDraw implements Cell {
 	@Override
 	void applyColumnWidths(int requestedWidth) throws DisplayException {
 		super.applyColumnWidths(requestedWidth);
-		// A handler, when present, is kept in step with the width after the columns are applied.
-		if (getDragDropHandler() != null) {
-			getDragDropHandler().setDrawAreaWidth(getDrawAreaWidth());
-		}
+		// The cell width is kept in step with the table width once the columns are applied.
+		setCellWidth(getDrawAreaWidth());
 	}
 
 	@Override

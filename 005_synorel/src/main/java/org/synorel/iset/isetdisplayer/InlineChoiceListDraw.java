@@ -106,13 +106,13 @@ public class InlineChoiceListDraw extends TableGridChoiceDraw implements Respons
 			gridChoiceList = (TableGridChoiceList)instructionObject;
 			
 			//set the header and response column widths
-			setHeaderColAvailableWidth(
+			setRightWidth(
 				Math.max((int)gridChoiceList.getHeaderCellWidth(), 3) * getUnitWidth());
 
-			setRespColAvailableWidth(
+			setLeftWidth(
 				Math.max((int)gridChoiceList.getResponseCellWidth(), 3) * getUnitWidth());
-			setHeaderCellWidth(computeHeaderCellWidth());
-			setResponseCellWidth(computeResponseCellWidth());
+			setTopRightHeight(getRightWidth());
+			setLeftHeight(getLeftWidth());
 							
 			Vector insData = ((InstructionBase)instructionObject).getInstructionData();
 			for (int i = 0; i < insData.size(); i++) {
@@ -195,7 +195,7 @@ public class InlineChoiceListDraw extends TableGridChoiceDraw implements Respons
             	(InstructionBase)insData.elementAt(i);
             switch(child.getInstructionTask()) {
             				case 1041:
-                				cell = new BaseCell(getHeaderColAvailableWidth());
+                				cell = new BaseCell(getRightWidth());
                 				initCell(cell,child);
                 				getHeaderCells().add(cell);
             					if(getRowAt(i) == null)
@@ -203,7 +203,7 @@ public class InlineChoiceListDraw extends TableGridChoiceDraw implements Respons
             					getRowAt(i).add(cell);
                 				break;
                 			case 1043:
-                				cell = new BaseCell(getRespColAvailableWidth());
+                				cell = new BaseCell(getLeftWidth());
                 				initCell(cell,child);
             					if(getRowAt(i) == null)
             						createRow();

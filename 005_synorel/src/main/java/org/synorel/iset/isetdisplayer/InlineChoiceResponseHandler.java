@@ -28,7 +28,7 @@ public class InlineChoiceResponseHandler extends BaseRespHandler {
 			// Interactive Draw
 			InteractiveWithResponseDraw interactivePanel = null;
 			interactivePanel = new InteractiveWithResponseDraw(this);
-			setRespAreaDraw((BaseRespAreaDraw)interactivePanel);
+			setRespAreaDraw(interactivePanel);
 			respPane = interactivePanel;
 		}
 		else

@@ -25,8 +25,8 @@ class NumberedParagraphDraw extends ParagraphDraw {
     * Clears collected line labels so they are rebuilt from the new layout on the next draw.
     */
    public void resetDrawArea() {
-      if(this.getNext() != null) {
-         this.getNext().clearLabels();
+      if(this.getLineNumberDraw() != null) {
+         this.getLineNumberDraw().clearLabels();
       }
 
       super.resetDrawArea();
@@ -38,8 +38,8 @@ class NumberedParagraphDraw extends ParagraphDraw {
     */
    public int getLeftMargin() {
       int leftMargin = super.getLeftMargin();
-      if(this.getNext() != null) {
-         leftMargin += this.getNext().getTotalWidth();
+      if(this.getLineNumberDraw() != null) {
+         leftMargin += this.getLineNumberDraw().getTotalWidth();
       }
 
       if(this.paraNumberDraw != null) {
@@ -68,12 +68,12 @@ class NumberedParagraphDraw extends ParagraphDraw {
    void unlink() {
       if(this.isParaNumbered()) {
          this.updateParaNumbering();
-      } else if(this.getNext() == null && this.lineNumberData != null) {
+      } else if(this.getLineNumberDraw() == null && this.lineNumberData != null) {
          this.setLineNumberDraw(new LineNumberDraw());
-         this.getNext().setParentDrawArea(this);
-         this.getNext().setParentPanel(this.getParentPane());
-         this.getNext().setLineNumberData(this.lineNumberData);
-         super.setLineNumberOn(this.getNext().getTotalWidth());
+         this.getLineNumberDraw().setParentDrawArea(this);
+         this.getLineNumberDraw().setParentPanel(this.getParentPane());
+         this.getLineNumberDraw().setLineNumberData(this.lineNumberData);
+         super.setLineNumberOn(this.getLineNumberDraw().getTotalWidth());
       }
    }
 
@@ -116,7 +116,7 @@ class NumberedParagraphDraw extends ParagraphDraw {
    void addLineNumbers() {
       // Labels are built only once; a non-empty column means they already exist from an earlier
       // draw.
-      if(this.getNext().isEmpty()) {
+      if(this.getLineNumberDraw().isEmpty()) {
          int defaultX = super.getLeftMargin() + this.getPtStartPoint().x;
          Iterator iterator = this.getDrawObjects().iterator();
          Object current = null;
@@ -140,7 +140,7 @@ class NumberedParagraphDraw extends ParagraphDraw {
 
                   point.x = x;
                   point.y = draw.getStartPoint().y;
-                  this.getNext().addLineNumber(lineNumber, point);
+                  this.getLineNumberDraw().addLineNumber(lineNumber, point);
                }
             }
          }
@@ -160,8 +160,8 @@ class NumberedParagraphDraw extends ParagraphDraw {
             this.addLineNumbers();
          }
 
-         if(this.getNext() != null) {
-            this.getNext().draw(graphics);
+         if(this.getLineNumberDraw() != null) {
+            this.getLineNumberDraw().draw(graphics);
          }
       } else if(this.paraNumberDraw != null) {
          this.addParaNumber();
@@ -201,7 +201,7 @@ class NumberedParagraphDraw extends ParagraphDraw {
 
    }
 
-   LineNumberDraw getNext() {
+   LineNumberDraw getLineNumberDraw() {
       return this.lineNumberDraw;
    }
 

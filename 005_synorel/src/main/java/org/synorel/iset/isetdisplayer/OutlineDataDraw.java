@@ -153,9 +153,9 @@ public class OutlineDataDraw extends OutlineGrid {
 			// OutlineGrid.executeInstruction, which gives it the full width.
 			setTitleDraw(new TitleDraw(getnAvailableWidth() / 2));
 
-			getNext().setParentDrawArea(this);
-			getNext().setParentPanel(getParentPane());
-			getNext().executeInstruction(iObj);
+			getTitleDraw().setParentDrawArea(this);
+			getTitleDraw().setParentPanel(getParentPane());
+			getTitleDraw().executeInstruction(iObj);
 			// bodyStartIndex takes the running titleCounter, so on a repeated call the loop skips
 			// as many leading elements as titles seen so far, not just the one at index 0.
 			bodyStartIndex = titleCounter;
@@ -364,15 +364,15 @@ public class OutlineDataDraw extends OutlineGrid {
 			afterTitle = beforeTitle = (getTitleWidth() - getContentWidth()) / 2;
 		}
 
-		if (getNext() != null && titleCounter > 0) {
+		if (getTitleDraw() != null && titleCounter > 0) {
 			int xPos1 = 0;
 			if (horizontalAlignment == 6003) {
 				xPos1 = getContentWidth() - getTitleWidth();
 			} else if (horizontalAlignment == 6002) {
 				xPos1 = (getDrawAreaWidth() - getTitleWidth()) / 2;
 			}
-			getNext().setStartPoint(getPtStartPoint().x + xPos1, yPos);
-			getNext().draw(g);
+			getTitleDraw().setStartPoint(getPtStartPoint().x + xPos1, yPos);
+			getTitleDraw().draw(g);
 			yPos += getTitleHeight();
 			// titleCounter is decremented so that each title is drawn at most once per pass; it is
 			// restored at the end of draw.
@@ -405,7 +405,7 @@ public class OutlineDataDraw extends OutlineGrid {
 				}
 
 				int capLevel = 55;
-				if (getNext() != null) {
+				if (getTitleDraw() != null) {
 					// Drawing moves this grid's own start point, so each row is placed from the
 					// start point that the previous row left behind.
 					setStartPoint(getLeftMargin() + afterTitle + (int)leftMarginPoints - getRightMargin() + alignOffset + ((cell.getLevelID() - 1) * capLevel),

@@ -137,8 +137,8 @@ public class OutlineGrid extends BoxDraw {
 		// Cells are reset before the rows are cleared, because the loop reaches them through the
 		// row vectors.
 		getRowVectors().removeAllElements();
-		if (getNext() != null) {
-			getNext().resetDrawArea();
+		if (getTitleDraw() != null) {
+			getTitleDraw().resetDrawArea();
 		}
 		setTitleDraw((TitleDraw) null);
 		super.resetDrawArea();
@@ -416,15 +416,15 @@ public class OutlineGrid extends BoxDraw {
 
 	int getTitleWidth() {
 		int nWidth = 0;
-		if (getNext() != null)
-			nWidth = getNext().getDrawAreaWidth();
+		if (getTitleDraw() != null)
+			nWidth = getTitleDraw().getDrawAreaWidth();
 		return nWidth;
 	}
 
 	int getTitleHeight() {
 		int nHeight = 0;
-		if (getNext() != null) {
-			nHeight = getNext().getDrawAreaHeight();
+		if (getTitleDraw() != null) {
+			nHeight = getTitleDraw().getDrawAreaHeight();
 			// Two extra units always separate the title from the content below it.
 			nHeight += 2;
 		}
@@ -539,9 +539,9 @@ public class OutlineGrid extends BoxDraw {
 			afterTitle = (getTitleWidth() - getContentWidth()) / 2;
 		}
 
-		if (getNext() != null) {
-			getNext().setStartPoint(xPos + beforeTitle, yPos);
-			getNext().draw(g);
+		if (getTitleDraw() != null) {
+			getTitleDraw().setStartPoint(xPos + beforeTitle, yPos);
+			getTitleDraw().draw(g);
 			yPos += getTitleHeight();
 
 		}
@@ -574,7 +574,7 @@ public class OutlineGrid extends BoxDraw {
 	 */
 	public void drawColumnRow(int nRowIndex, int xPos, int yPos, Graphics g,
 			Border b) {
-		BasicDraw cell = null;
+		Cell cell = null;
 
 		int i = 0;
 
@@ -619,7 +619,7 @@ public class OutlineGrid extends BoxDraw {
 	}
 
 	public void drawRow(int nRowIndex, int xPos, int yPos, Graphics g, Border b) {
-		BasicDraw cell = null;
+		Cell cell = null;
 
 		int i = 0;
 
@@ -669,9 +669,9 @@ public class OutlineGrid extends BoxDraw {
 		case 1049:
 
 			setTitleDraw(new TitleDraw(getnAvailableWidth()));
-			getNext().setParentDrawArea(this);
-			getNext().setParentPanel(getParentPane());
-			getNext().executeInstruction(o);
+			getTitleDraw().setParentDrawArea(this);
+			getTitleDraw().setParentPanel(getParentPane());
+			getTitleDraw().executeInstruction(o);
 			break;
 
 		case 1119:
@@ -700,7 +700,7 @@ public class OutlineGrid extends BoxDraw {
 		return horizontalGap;
 	}
 
-	TitleDraw getNext() {
+	TitleDraw getTitleDraw() {
 		return titleDraw;
 	}
 

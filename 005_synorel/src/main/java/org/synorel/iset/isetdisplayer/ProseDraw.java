@@ -224,8 +224,8 @@ public class ProseDraw extends BoxDraw {
     private int borderWidth() {
         int borderWidth = 0;
         if(lineNumberData != null && lastParagraph != null) {
-            if(lastParagraph.getNext() != null){
-                borderWidth = lastParagraph.getNext().getNumberAreaWidth();
+            if(lastParagraph.getLineNumberDraw() != null){
+                borderWidth = lastParagraph.getLineNumberDraw().getTotalWidth();
             }
         }
         return borderWidth;

@@ -617,8 +617,8 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 				- getLeftMargin() - getRightMargin());
 		sectionTable.setParentDrawArea(this);
 		sectionTable.setParentPanel(getParentPane());
-		sectionTable.s(0);
-		sectionTable.r(0);
+		sectionTable.setRowSpacing(0);
+		sectionTable.setColumnSpacing(0);
 
 		// Construct the table to display the data.
 		buildTable();

@@ -366,11 +366,11 @@ public class ReviewTable extends JTable implements DisplayConstants  {
           if (reviewTableInterface.getSortStatus(columnData) != -1) {
             if (reviewTableInterface.getSortStatus(columnData) == 0 && reviewTableInterface.getSortDownGraphic() != null)
             {
-              tableHeaderCell.addComponent((InlineComponent)
+              tableHeaderCell.appendComponent((InlineComponent)
                                            reviewTableInterface.getSortDownGraphic());
             }
             if (reviewTableInterface.getSortStatus(columnData) == 1 && reviewTableInterface.getSortUpGraphic() != null) {
-              tableHeaderCell.addComponent((InlineComponent)
+              tableHeaderCell.appendComponent((InlineComponent)
                                            reviewTableInterface.getSortUpGraphic());
             }
           }

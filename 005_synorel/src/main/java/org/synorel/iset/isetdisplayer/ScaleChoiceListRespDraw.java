@@ -32,7 +32,7 @@ public class ScaleChoiceListRespDraw extends ItemRespAreaDraw {
             case 1082:
                 // The scale gets the width left after both margins, for example 600 - 20 - 20 =
                 // 560.
-                ScaleDraw scaleOptionDraw = new ScaleDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin(), 
+                ScaleChoiceItemDraw scaleOptionDraw = new ScaleChoiceItemDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin(), 
                                                           partID);
                 scaleOptionDraw.setParentDrawArea(this);
                 scaleOptionDraw.setParentPanel(this);

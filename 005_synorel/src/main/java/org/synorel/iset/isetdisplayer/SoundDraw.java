@@ -279,7 +279,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 		playStopButton = new JButton(playIcon);
 		playStopButton.setPressedIcon(playPressedIcon);
 		playStopButton.setDisabledIcon(stopDisabledIcon);
-		playStopButton.setBorder(BorderFactory.a((Color) null, 0));
+		playStopButton.setBorder(BorderFactory.createLineBorder((Color) null, 0));
 		playStopButton.setSize(26, 31);
 		playStopButton.setActionCommand("playStop");
 		if (replayCount == -1)

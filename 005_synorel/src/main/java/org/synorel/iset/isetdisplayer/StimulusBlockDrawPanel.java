@@ -75,7 +75,7 @@ public class StimulusBlockDrawPanel extends ItemDrawPanel
             case 1096:
                 // Graphics are sized from the available width minus the margins, not from the
                 // child available width used for the other children.
-                Draw childNode = new GraphicDraw(getnAvailableWidth()-getLeftMargin()-getRightMargin());
+                ItemDraw childNode = new GraphicDraw(getnAvailableWidth()-getLeftMargin()-getRightMargin());
 				childNode.setParentPanel(this);
 				childNode.setParentDrawArea(this);
 				childNode.executeInstruction(instruction);				

@@ -155,8 +155,8 @@ public class TableGrid extends BoxDraw
 		// cleared.
 		getRowList().removeAllElements();
 
-		if (getNext() != null)
-			getNext().resetDrawArea();
+		if (getTitleDraw() != null)
+			getTitleDraw().resetDrawArea();
 		
 		setTitleDraw(null);
 		
@@ -427,8 +427,8 @@ public class TableGrid extends BoxDraw
 	{
 		int w = 0;
 		
-		if (getNext() != null)
-			w = getNext().getDrawAreaWidth();
+		if (getTitleDraw() != null)
+			w = getTitleDraw().getDrawAreaWidth();
 		
 		return w;
 	}
@@ -437,8 +437,8 @@ public class TableGrid extends BoxDraw
 	{
         int h = 0;
 		
-        if (getNext() != null) {
-            h = getNext().getDrawAreaHeight();
+        if (getTitleDraw() != null) {
+            h = getTitleDraw().getDrawAreaHeight();
 
             // Two extra pixels separate the title from the table below it.
             h += 2;
@@ -641,9 +641,9 @@ public class TableGrid extends BoxDraw
 			titleOffset = (getTitleWidth()-getTableWidth())/2;
 
         
-        if (getNext() != null) {
-            getNext().setStartPoint(x+center, y);
-            getNext().draw(g);
+        if (getTitleDraw() != null) {
+            getTitleDraw().setStartPoint(x+center, y);
+            getTitleDraw().draw(g);
             y += getTitleHeight();
         }
         
@@ -739,9 +739,9 @@ public class TableGrid extends BoxDraw
     		
     		case 1049:
     			setTitleDraw(new TitleDraw(getnAvailableWidth()));
-				getNext().setParentDrawArea(this);
-				getNext().setParentPanel(getParentPane());
-				getNext().executeInstruction(instruction);
+				getTitleDraw().setParentDrawArea(this);
+				getTitleDraw().setParentPanel(getParentPane());
+				getTitleDraw().executeInstruction(instruction);
 				
 				break;
 				
@@ -775,7 +775,7 @@ public class TableGrid extends BoxDraw
 		columnSpacing = i;
 	}
 
-	TitleDraw getNext() {
+	TitleDraw getTitleDraw() {
 		return titleDraw;
 	}
 

@@ -122,8 +122,8 @@ public class TableGridChoiceListDraw extends TableGridChoiceDraw implements Resp
                 if (cw < 3) cw = 3;
                 setLeftWidth(cw * getUnitWidth());	
 
-                applyHorizontalGap(getHorizontalGap());
-                applyVerticalGap(getVerticalGap());
+                setColumnGap(getHorizontalGap());
+                setRowGap(getVerticalGap());
                 // The grid rows must be built before the handler gets the cells, since setGrids is
                 // handed the same response-cell list that the rows fill.
                 Vector gridRows = (Vector)inst.getInstructionData();
@@ -206,7 +206,7 @@ public class TableGridChoiceListDraw extends TableGridChoiceDraw implements Resp
         Vector row = new Vector();
         getResponseCells().add(row);
         Vector rowData = new Vector();
-        getRowCells().add(rowData);
+        getRowList().add(rowData);
         BaseCell response = null;
         BaseCell leader = null;
         while (it.hasNext())

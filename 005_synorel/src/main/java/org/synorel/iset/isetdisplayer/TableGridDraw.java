@@ -43,7 +43,7 @@ class TableGridDraw extends TableGridChoiceDraw {
      */
     DragDropRespHandler getDragDropHandler() {
         if (compositePartId6 != null) {
-            ResponseHandler rsHandler = getRootDrawArea().getResponseHandler();
+            BaseRespHandler rsHandler = getRootDrawArea().getResponseHandler();
             if (rsHandler instanceof CompositeRespHandler)
                 return (DragDropRespHandler) ((CompositeRespHandler) rsHandler)
                         .getPartRespHandler(compositePartId6);
@@ -95,8 +95,8 @@ class TableGridDraw extends TableGridChoiceDraw {
             cells.removeAllElements();
             setInstruction(subIns);
             TableGridChoiceList choiceList = (TableGridChoiceList) subIns;
-            setCellHorizontalGap(getHorizontalGap());
-            setCellVerticalGap(getVerticalGap());
+            setColumnGap(getHorizontalGap());
+            setRowGap(getVerticalGap());
             // Header, footer and response widths are in units with a floor of 3. For example, a
             // width of 1.7 truncates to 1, is raised to 3, and gives 3 * getUnitWidth() pixels.
             int hcw = (int) choiceList.getHeaderCellWidth();
@@ -217,7 +217,7 @@ class TableGridDraw extends TableGridChoiceDraw {
         Vector rowResponseCells = new Vector();
         getResponseCells().add(rowResponseCells);
         Vector rowCells = new Vector();
-        getCellRows().add(rowCells);
+        getRowList().add(rowCells);
 
         InstructionBase eachIns;
         ItemDraw cell = null;
@@ -253,7 +253,7 @@ class TableGridDraw extends TableGridChoiceDraw {
                 break;
 
             case 1041:
-                cell = new BaseCell(getLeadingCellWidth());
+                cell = new BaseCell(getRightWidth());
                 ((BaseCell) cell).setMargins(1f, 1f, 1f, 1f);
 
                 cell.setParentDrawArea(this);

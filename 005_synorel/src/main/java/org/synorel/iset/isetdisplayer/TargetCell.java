@@ -301,7 +301,7 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 			if (tdata.getTargetBorderType() == 15002) {
 				Border border = null;
 
-				border = BorderFactory.a(tdata.getTargetBorderColor(), tdata.getTargetBorderWidth());
+				border = BorderFactory.createLineBorder(tdata.getTargetBorderColor(), tdata.getTargetBorderWidth());
 
 				if (border != null) {
 					border.paintBorder(getParentPane(), g, getBounds().x, getBounds().y, (getBounds().width),

@@ -49,7 +49,7 @@ public class ThumbNailDraw extends BoxDraw implements InlineComponent
         // Returns null when the resource is missing, and the button then has no icon.
         ImageIcon btnImage = loadIcon("/resources/images/zoomin.png");
         zoomButton.setIcon(btnImage);
-        zoomButton.setBorder(BorderFactory.a((Color) null, 0));
+        zoomButton.setBorder(BorderFactory.createLineBorder((Color) null, 0));
         zoomButton.addActionListener(new ActionListener()
         {
 
@@ -128,7 +128,7 @@ public class ThumbNailDraw extends BoxDraw implements InlineComponent
         zoomButton.setSize(30, 30);
         ImageIcon btnImage = loadIcon("/resources/images/zoomin.png");
         zoomButton.setIcon(btnImage);
-        zoomButton.setBorder(BorderFactory.a((Color) null, 0));
+        zoomButton.setBorder(BorderFactory.createLineBorder((Color) null, 0));
         zoomButton.addActionListener(new ActionListener()
         {
 

@@ -53,7 +53,7 @@ public class VerseDraw extends BoxDraw
             this.setLastLineObject(null);
             final int lineIndent = ((InstructionBox)instruction).getLineIndent();
             final int unitWidth = this.getUnitWidth();
-            this.addInlineComponent((InlineComponent)new InlineComponentSpace(lineIndent * unitWidth));
+            this.appendComponent((InlineComponent)new InlineComponentSpace(lineIndent * unitWidth));
             final Vector instructionData = ((InstructionBase)instruction).getInstructionData();
             this.executeSubInstructions(instructionData);
             this.getCurrentLine().setLineAlignment(((InstructionBox)instruction).getHorizontalAlignmentType());

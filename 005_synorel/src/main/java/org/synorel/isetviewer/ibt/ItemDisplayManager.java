@@ -1037,7 +1037,7 @@ public final class ItemDisplayManager implements ItemDisplayView, InstructionLis
                     if (info.isbInteractive() && interMembers != null
                             && (info.isSetMember() || info.isSetLeader())) {
                         final String[] parts = interMembers.trim().split(" ");
-                        final List<String> newStrings =
+                        final ArrayList<String> newStrings =
                                 new ArrayList<String>(Arrays.asList(parts));
                         newStrings.add(0, info.getSetAccessionNumber());
                         LOG.info("displayController->setItemState "

@@ -438,8 +438,8 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 			ItemDrawPanel p1 = (ItemDrawPanel) o1;
 			ItemDrawPanel p2 = (ItemDrawPanel) o2;
 			
-			short task1 = p1.getInstruction().getInstructionTask();
-			short task2 = p2.getInstruction().getInstructionTask();
+			int task1 = p1.getInstruction().getInstructionTask();
+			int task2 = p2.getInstruction().getInstructionTask();
 	
 			// Sorting goes only by rank; panels of equal rank keep their pane order because
 			// Collections.sort is stable.

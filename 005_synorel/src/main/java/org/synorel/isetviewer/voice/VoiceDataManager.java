@@ -195,7 +195,7 @@ public class VoiceDataManager {
                     stemVoiceData.buildResponseText();
                 } else if (stimulusPanelVoiceData != null && stimulusPanelVoiceData
                         .isContainsPassageSelections()) {
-                    stimulusPanelVoiceData.activateSelection();
+                    stimulusPanelVoiceData.buildResponseText();
                 } else if (responsePanelVoiceData != null) {
                     responsePanelVoiceData.buildResponseText();
                 }

@@ -209,6 +209,15 @@ public class AdminCacheManager implements Serializable
     {
         return(acdLookup.get(adminCode));
     }
+
+    /**
+     * The ACD of the admin code when it was loaded for the package (or test set) given, else null.
+     */
+    public AdminControlDef getACD(String pkgId, String adminCode)
+    {
+        AdminControlDef acd = acdLookup.get(adminCode);
+        return (acd != null && pkgId.equals(acd.getPkgId())) ? acd : null;
+    }
     
     /**
      * The result follows the order in which admin codes were added to the package.

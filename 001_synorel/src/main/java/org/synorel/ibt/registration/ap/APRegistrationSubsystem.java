@@ -50,7 +50,6 @@ public class APRegistrationSubsystem extends RegistrationSubsystem
 	 * Most of the meat of the AP create registration is in the base class, but we
 	 * need to override here to handle the differences in our unique packages
 	 */
-	@Override
     public CreateRegistrationResponse registerCandidate(RegData regData, APExtraRegData apExtraRegData) throws Exception
     {
 
@@ -119,7 +118,7 @@ public class APRegistrationSubsystem extends RegistrationSubsystem
 	 * Site info for fancified AP packages
 	 */
     @Override
-    public RegistrationSubsystemResponse registerSite(SiteRegistrationInfo siteRegData[]) {
+    public RegistrationSubsystemResponse siteRegistration(SiteRegistrationInfo siteRegData[]) {
 
 		RegistrationSubsystemResponse response = new RegistrationSubsystemResponse() ;
 		try {

@@ -2,7 +2,6 @@ package org.synorel.ibt.registration.parapro;
 
 import org.synorel.ibt.registration.ExtraRegData;
 
-
 /**
  * The ParaPro (Georgia) registration extras: the candidate and appointment data the ParaPro registration
  * system sends.

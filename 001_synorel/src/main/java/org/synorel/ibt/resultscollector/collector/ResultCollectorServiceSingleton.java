@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.synorel.ibt.delivery.common.componentdata.CandidateKey;
 import org.synorel.ibt.delivery.common.componentdata.CandidateKeyFactory;
 import org.synorel.ibt.resultscollector.common.ApointmentUploadStatus;
@@ -20,8 +22,6 @@ import org.synorel.ibt.resultscollector.common.ResultsCollectorException;
 import org.synorel.ibt.resultscollector.common.ResultsCollectorService;
 import org.synorel.ibt.resultscollector.common.ServiceStatus;
 import org.synorel.ibt.resultscollector.common.upload.ResultsCollectorCommunication;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * The local results collector (LRC) of a cache proxy. Clients save their results here; each

@@ -3,7 +3,7 @@ package org.synorel.ibt2.gpo.dto;
 import java.io.Serializable;
 
 /**
- * ModeOneTestAttributesDto.
+ * The Mode 1 (home testing) attributes of a test.
  */
 public class ModeOneTestAttributesDto implements Serializable {
 

@@ -1,21 +1,25 @@
 package org.synorel.ibt2.gpo.dto;
 
 import java.io.Serializable;
+import java.util.Map;
+
+import org.synorel.ibt.plugin.client.GPOSectionTypeSummary;
 
 /**
- * ScoreReport.
+ * The GPO score report of an appointment: the summary of each section type and the component id of
+ * the writing section.
  */
 public class ScoreReport implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private String gpoSectionTypeSummaryMap;
+	private Map<String, GPOSectionTypeSummary> gpoSectionTypeSummaryMap;
 	private String writingSectionCompId;
 
-	public String getGpoSectionTypeSummaryMap() {
+	public Map<String, GPOSectionTypeSummary> getGpoSectionTypeSummaryMap() {
 		return gpoSectionTypeSummaryMap;
 	}
 
-	public void setGpoSectionTypeSummaryMap(String gpoSectionTypeSummaryMap) {
+	public void setGpoSectionTypeSummaryMap(Map<String, GPOSectionTypeSummary> gpoSectionTypeSummaryMap) {
 		this.gpoSectionTypeSummaryMap = gpoSectionTypeSummaryMap;
 	}
 

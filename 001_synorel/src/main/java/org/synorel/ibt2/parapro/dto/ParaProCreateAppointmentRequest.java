@@ -1,7 +1,11 @@
 package org.synorel.ibt2.parapro.dto;
 
+import java.io.Serializable;
+
 /**
- * ParaProCreateAppointmentRequest.
+ * The request of the ParaPro registration system that creates an appointment (read from JSON).
  */
-public class ParaProCreateAppointmentRequest {
+public class ParaProCreateAppointmentRequest implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

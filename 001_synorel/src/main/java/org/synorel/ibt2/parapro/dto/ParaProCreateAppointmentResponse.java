@@ -1,7 +1,11 @@
 package org.synorel.ibt2.parapro.dto;
 
+import java.io.Serializable;
+
 /**
- * ParaProCreateAppointmentResponse.
+ * The answer to a ParaPro create appointment request (written as JSON).
  */
-public class ParaProCreateAppointmentResponse {
+public class ParaProCreateAppointmentResponse implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -1,7 +1,11 @@
 package org.synorel.ibt2.parapro.dto;
 
+import java.io.Serializable;
+
 /**
- * ParaProValidateLaunchRequest.
+ * The request that validates the launch of a ParaPro test (read from JSON).
  */
-public class ParaProValidateLaunchRequest {
+public class ParaProValidateLaunchRequest implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -3,7 +3,7 @@ package org.synorel.ibt2.tcm.dto;
 import java.io.Serializable;
 
 /**
- * TCMVerifyResponse.
+ * The answer of a TCM (biometric) verification: the response data or the error.
  */
 public class TCMVerifyResponse implements Serializable {
 

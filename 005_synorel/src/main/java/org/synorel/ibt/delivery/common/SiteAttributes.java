@@ -29,6 +29,10 @@ public class SiteAttributes implements Serializable {
     private boolean midNightAuthentication;
     private String description;
     private boolean shareDisconnectedPasswd;
+    private boolean oaamEnabled;
+    private boolean staffCheckinEnabled;
+    private boolean faceCheckEnabled;
+    private boolean voiceCheckEnabled;
 
     public String getPrefix() {
         return prefix;
@@ -120,5 +124,37 @@ public class SiteAttributes implements Serializable {
                 + ", adminSource=" + adminSource + ", createShortCut=" + createShortCut
                 + ", midNightAuthentication=" + midNightAuthentication + ", description=" + description
                 + ", shareDisconnectedPasswd=" + shareDisconnectedPasswd + "]";
+    }
+
+    public boolean getOaamEnabled() {
+        return oaamEnabled;
+    }
+
+    public void setOaamEnabled(boolean oaamEnabled) {
+        this.oaamEnabled = oaamEnabled;
+    }
+
+    public boolean getStaffCheckinEnabled() {
+        return staffCheckinEnabled;
+    }
+
+    public void setStaffCheckinEnabled(boolean staffCheckinEnabled) {
+        this.staffCheckinEnabled = staffCheckinEnabled;
+    }
+
+    public boolean getFaceCheckEnabled() {
+        return faceCheckEnabled;
+    }
+
+    public void setFaceCheckEnabled(boolean faceCheckEnabled) {
+        this.faceCheckEnabled = faceCheckEnabled;
+    }
+
+    public boolean getVoiceCheckEnabled() {
+        return voiceCheckEnabled;
+    }
+
+    public void setVoiceCheckEnabled(boolean voiceCheckEnabled) {
+        this.voiceCheckEnabled = voiceCheckEnabled;
     }
 }

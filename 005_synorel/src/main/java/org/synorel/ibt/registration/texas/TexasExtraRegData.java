@@ -4,7 +4,6 @@ import java.util.Calendar;
 
 import org.synorel.ibt.registration.ExtraRegData;
 
-
 /**
  * Data of a registration system request or response.
  */

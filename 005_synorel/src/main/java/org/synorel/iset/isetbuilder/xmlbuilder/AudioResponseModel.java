@@ -32,9 +32,7 @@ public class AudioResponseModel extends TextModel{
 	 * Updates the model
 	 * @param node node containing a question's data
 	 */
-	public void updateData(ItemNode node){
-		// Unlike the other models, this update declares no checked exception, so the helpers it
-		// calls cannot throw one either.
+	public void updateData(ItemNode node) throws Exception {
 		node.pushState();
 		boolean found = node.setToChild();
 		while(found==true){
@@ -55,7 +53,7 @@ public class AudioResponseModel extends TextModel{
 	 * Updates the model
 	 * @param node node containing a question's data
 	 */
-	private void updateTimerInfo(ItemNode node){
+	private void updateTimerInfo(ItemNode node) throws Exception {
 		node.setItemAttrib();
 		ItemAttribute attrib = node.getFirstAttribute();
 		while(attrib!=null){

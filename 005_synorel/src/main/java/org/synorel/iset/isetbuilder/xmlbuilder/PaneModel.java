@@ -148,9 +148,18 @@ public class PaneModel extends BoxInstructModel {
      * The event order within the whole set: a set member's events come after its leader's, so
      * the leader's highest number is added to the member's own.
      */
-    public int getEventOrderNumber(ItemDataManager dataManager) throws Exception {
-        if (eventOrderNumber > 0 && dataManager != null && dataManager.getInfoModel() != null) {
-            return eventOrderNumber + dataManager.getInfoModel().getMaxLeaderOrderNumber();
+    public int getEventOrderNumber(ItemDataManager dataManager) {
+        if (eventOrderNumber > 0 && dataManager != null) {
+            ItemInfoModel info;
+            try {
+                info = dataManager.getInfoModel();
+            } catch (Exception e) {
+                // no item info: the item's own numbering stands
+                info = null;
+            }
+            if (info != null) {
+                return eventOrderNumber + info.getMaxLeaderOrderNumber();
+            }
         }
         return eventOrderNumber;
     }

@@ -3,6 +3,7 @@ package org.synorel.ibt.external.clients.ats;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
+
 import org.apache.axis.types.Token;
 
 /**

@@ -1,6 +1,7 @@
 package org.synorel.ibt.external.clients.ats;
 
 import java.io.Serializable;
+
 import org.apache.axis.types.Token;
 
 /**

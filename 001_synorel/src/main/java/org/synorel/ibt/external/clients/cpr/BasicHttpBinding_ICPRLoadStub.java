@@ -1,7 +1,47 @@
 package org.synorel.ibt.external.clients.cpr;
 
+import java.net.URL;
+import java.rmi.RemoteException;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.ServiceException;
+
+import org.apache.axis.AxisFault;
+import org.apache.axis.client.Call;
+import org.apache.axis.encoding.ser.BeanDeserializerFactory;
+import org.apache.axis.encoding.ser.BeanSerializerFactory;
+
 /**
- * BasicHttpBinding_ICPRLoadStub.
+ * The SOAP (Axis) client of the CRDS CPR (center problem report) load service: each operation is a call of the same name in the
+ * namespace http://crds.synorel.org/cpr/, its beans mapped by class name.
  */
-public class BasicHttpBinding_ICPRLoadStub {
+public class BasicHttpBinding_ICPRLoadStub extends org.apache.axis.client.Stub implements ICPRLoad {
+
+	static final String NAMESPACE = "http://crds.synorel.org/cpr/";
+	private static final Class<?>[] BEANS = { Document.class };
+
+	public BasicHttpBinding_ICPRLoadStub(URL endpointURL, javax.xml.rpc.Service service) {
+		this.cachedEndpoint = endpointURL;
+		this.service = service;
+	}
+
+	private Object invoke(String operation, Object[] args) throws RemoteException {
+		try {
+			Call call = _createCall();
+			call.setOperationName(new QName(NAMESPACE, operation));
+			call.setSOAPActionURI(NAMESPACE + operation);
+			for (Class<?> bean : BEANS) {
+				QName type = new QName(NAMESPACE, bean.getSimpleName());
+				call.registerTypeMapping(bean, type, new BeanSerializerFactory(bean, type),
+						new BeanDeserializerFactory(bean, type));
+			}
+			return call.invoke(args);
+		} catch (ServiceException e) {
+			throw new AxisFault("Cannot create the call of " + operation, e);
+		}
+	}
+
+	public String loadCPRData(Document document) throws RemoteException {
+		return (String) invoke("loadCPRData", new Object[] { document });
+	}
 }

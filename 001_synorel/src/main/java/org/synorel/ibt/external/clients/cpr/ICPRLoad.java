@@ -1,7 +1,12 @@
 package org.synorel.ibt.external.clients.cpr;
 
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
 /**
- * ICPRLoad.
+ * The port of the CRDS CPR (center problem report) load service.
  */
-public class ICPRLoad {
+public interface ICPRLoad extends Remote {
+
+	String loadCPRData(Document document) throws RemoteException;
 }

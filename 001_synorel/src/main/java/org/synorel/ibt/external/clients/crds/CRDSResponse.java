@@ -3,27 +3,27 @@ package org.synorel.ibt.external.clients.crds;
 import java.io.Serializable;
 
 /**
- * Data of the CRDS results web service.
+ * What CRDS answers to a posted result.
  */
 public class CRDSResponse implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private String error;
-	private String responseCode;
+	private CRDSResponseCode responseCode;
+	private CRDSError error;
 
-	public String getError() {
-		return error;
-	}
-
-	public void setError(String error) {
-		this.error = error;
-	}
-
-	public String getResponseCode() {
+	public CRDSResponseCode getResponseCode() {
 		return responseCode;
 	}
 
-	public void setResponseCode(String responseCode) {
+	public void setResponseCode(CRDSResponseCode responseCode) {
 		this.responseCode = responseCode;
+	}
+
+	public CRDSError getError() {
+		return error;
+	}
+
+	public void setError(CRDSError error) {
+		this.error = error;
 	}
 }

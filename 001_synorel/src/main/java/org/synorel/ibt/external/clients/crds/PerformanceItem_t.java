@@ -1,12 +1,10 @@
 package org.synorel.ibt.external.clients.crds;
 
-import org.apache.axis.types.NonNegativeInteger;
-
-import org.apache.axis.types.URI;
-
-import org.apache.axis.types.Token;
-
 import java.io.Serializable;
+
+import org.apache.axis.types.NonNegativeInteger;
+import org.apache.axis.types.Token;
+import org.apache.axis.types.URI;
 
 /**
  * Data of the CRDS results web service.

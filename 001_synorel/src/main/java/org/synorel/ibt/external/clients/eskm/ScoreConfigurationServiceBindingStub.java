@@ -1,7 +1,47 @@
 package org.synorel.ibt.external.clients.eskm;
 
+import java.net.URL;
+import java.rmi.RemoteException;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.ServiceException;
+
+import org.apache.axis.AxisFault;
+import org.apache.axis.client.Call;
+import org.apache.axis.encoding.ser.BeanDeserializerFactory;
+import org.apache.axis.encoding.ser.BeanSerializerFactory;
+
 /**
- * ScoreConfigurationServiceBindingStub.
+ * The SOAP (Axis) client of the eSKM score configuration service: each operation is a call of the same name in the
+ * namespace http://eskm.synorel.org/scoreconfig/, its beans mapped by class name.
  */
-public class ScoreConfigurationServiceBindingStub {
+public class ScoreConfigurationServiceBindingStub extends org.apache.axis.client.Stub implements ScoreConfigurationService {
+
+	static final String NAMESPACE = "http://eskm.synorel.org/scoreconfig/";
+	private static final Class<?>[] BEANS = {  };
+
+	public ScoreConfigurationServiceBindingStub(URL endpointURL, javax.xml.rpc.Service service) {
+		this.cachedEndpoint = endpointURL;
+		this.service = service;
+	}
+
+	private Object invoke(String operation, Object[] args) throws RemoteException {
+		try {
+			Call call = _createCall();
+			call.setOperationName(new QName(NAMESPACE, operation));
+			call.setSOAPActionURI(NAMESPACE + operation);
+			for (Class<?> bean : BEANS) {
+				QName type = new QName(NAMESPACE, bean.getSimpleName());
+				call.registerTypeMapping(bean, type, new BeanSerializerFactory(bean, type),
+						new BeanDeserializerFactory(bean, type));
+			}
+			return call.invoke(args);
+		} catch (ServiceException e) {
+			throw new AxisFault("Cannot create the call of " + operation, e);
+		}
+	}
+
+	public String setScoreConfig(String request) throws RemoteException {
+		return (String) invoke("setScoreConfig", new Object[] { request });
+	}
 }

@@ -16,9 +16,9 @@ import java.util.Hashtable;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 
-import org.synorel.ibt.delivery.server.status.ServiceStatusMonitor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.delivery.server.status.ServiceStatusMonitor;
 
 /**
  * Client of the ISER services of a registration system: it reports the delivery status of

@@ -3,7 +3,7 @@ package org.synorel.ibt.utilities.common.paramdata;
 import java.io.Serializable;
 
 /**
- * AppointmentStatusData.
+ * An appointment status code and its description.
  */
 public class AppointmentStatusData implements Serializable {
 

@@ -1,11 +1,11 @@
 package org.synorel.ibt.utilities.common.paramdata;
 
+import java.io.Serializable;
 import java.sql.Timestamp;
 
-import java.io.Serializable;
-
 /**
- * PropertyOverrideData.
+ * A server property value that overrides the default for a site or lab, with the time range and
+ * condition it applies in.
  */
 public class PropertyOverrideData implements Serializable {
 

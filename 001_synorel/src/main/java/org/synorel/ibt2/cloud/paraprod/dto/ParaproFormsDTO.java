@@ -1,11 +1,11 @@
 package org.synorel.ibt2.cloud.paraprod.dto;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.io.Serializable;
 
 /**
- * ParaproFormsDTO.
+ * The ParaPro forms already delivered to a customer for a test code.
  */
 public class ParaproFormsDTO implements Serializable {
 

@@ -1,7 +1,11 @@
 package org.synorel.ibt2.common.rs.dto;
 
+import java.io.Serializable;
+
 /**
- * AuthenticationRequest.
+ * The request body of the cloud REST call that launches a cache proxy (read from JSON).
  */
-public class AuthenticationRequest {
+public class AuthenticationRequest implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -1,7 +1,11 @@
 package org.synorel.ibt2.common.rs.dto;
 
+import java.io.Serializable;
+
 /**
- * GetPinForSiteUserRequest.
+ * The request of a local server for the PIN of a site user.
  */
-public class GetPinForSiteUserRequest {
+public class GetPinForSiteUserRequest implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -1,7 +1,11 @@
 package org.synorel.ibt2.common.rs.dto;
 
+import java.io.Serializable;
+
 /**
- * PrometricAuthRequest.
+ * The request body of the cloud REST call that launches a Prometric cache proxy (read from JSON).
  */
-public class PrometricAuthRequest {
+public class PrometricAuthRequest implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

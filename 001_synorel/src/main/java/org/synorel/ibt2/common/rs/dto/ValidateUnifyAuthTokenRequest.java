@@ -3,7 +3,7 @@ package org.synorel.ibt2.common.rs.dto;
 import java.io.Serializable;
 
 /**
- * ValidateUnifyAuthTokenRequest.
+ * A request to validate a Unify authentication token for a launch.
  */
 public class ValidateUnifyAuthTokenRequest implements Serializable {
 

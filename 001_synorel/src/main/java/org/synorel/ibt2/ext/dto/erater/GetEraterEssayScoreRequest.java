@@ -1,16 +1,17 @@
 package org.synorel.ibt2.ext.dto.erater;
 
-import org.synorel.ibt2.ext.dto.erater.getscorerequest.Request;
-
 import java.io.Serializable;
 
+import org.synorel.ibt2.ext.dto.erater.getscorerequest.Request;
+
 /**
- * Request of the e-rater essay scoring service.
+ * An e-rater essay score request as it is saved for scoring: the request and its text form.
  */
 public class GetEraterEssayScoreRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	private Request request;
+	private String requestString;
 
 	public Request getRequest() {
 		return request;
@@ -18,5 +19,13 @@ public class GetEraterEssayScoreRequest implements Serializable {
 
 	public void setRequest(Request request) {
 		this.request = request;
+	}
+
+	public String getRequestString() {
+		return requestString;
+	}
+
+	public void setRequestString(String requestString) {
+		this.requestString = requestString;
 	}
 }

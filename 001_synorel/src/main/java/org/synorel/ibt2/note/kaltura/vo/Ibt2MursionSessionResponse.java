@@ -1,7 +1,11 @@
 package org.synorel.ibt2.note.kaltura.vo;
 
+import java.io.Serializable;
+
 /**
- * Ibt2MursionSessionResponse.
+ * The answer of the Mursion session service (read from JSON).
  */
-public class Ibt2MursionSessionResponse {
+public class Ibt2MursionSessionResponse implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

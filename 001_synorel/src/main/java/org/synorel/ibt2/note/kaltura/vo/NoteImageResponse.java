@@ -1,7 +1,11 @@
 package org.synorel.ibt2.note.kaltura.vo;
 
+import java.io.Serializable;
+
 /**
- * NoteImageResponse.
+ * The answer of the note image service (read from JSON).
  */
-public class NoteImageResponse {
+public class NoteImageResponse implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -3,7 +3,7 @@ package org.synorel.ibt2.note.kaltura.vo;
 import java.io.Serializable;
 
 /**
- * NoteServiceRestRequest.
+ * A request to the note (video) service about an appointment.
  */
 public class NoteServiceRestRequest implements Serializable {
 

@@ -145,6 +145,10 @@ public class ProgramDetails implements Serializable
 			sa.setMidNightAuthentication(ts.getMidnightAuthentication().equalsIgnoreCase("Y") ? true : false);
 			sa.setDescription(ts.getDescription());
 			sa.setShareDisconnectedPasswd(ts.getSharePassword().equalsIgnoreCase("Y") ? true : false);			
+			sa.setOaamEnabled("Y".equalsIgnoreCase(ts.getOaam()));
+			sa.setStaffCheckinEnabled("Y".equalsIgnoreCase(ts.getStaffCheckin()));
+			sa.setFaceCheckEnabled("Y".equalsIgnoreCase(ts.getFaceCheck()));
+			sa.setVoiceCheckEnabled("Y".equalsIgnoreCase(ts.getVoiceCheck()));
 			siteAttributeMap.put(prefix, sa);
 		}
 

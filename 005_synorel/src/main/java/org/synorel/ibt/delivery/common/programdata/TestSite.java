@@ -51,6 +51,22 @@ public class TestSite implements Serializable
 	@XmlElement(name = "description")
 	private String description;
 
+	/**
+	 * Optional "Y"/"N" switches of the site's checks: OAAM authentication, staff check-in, and
+	 * face and voice checks of the test takers. Missing means "N".
+	 */
+	@XmlElement(name = "oaam")
+	private String oaam;
+
+	@XmlElement(name = "staff-checkin")
+	private String staffCheckin;
+
+	@XmlElement(name = "face-check")
+	private String faceCheck;
+
+	@XmlElement(name = "voice-check")
+	private String voiceCheck;
+
 	public String getPrefix() {
 		return prefix;
 	}
@@ -120,4 +136,29 @@ public class TestSite implements Serializable
 	}
 	
 
+
+	public String getOaam() {
+		return oaam;
+	}
+	public void setOaam(String oaam) {
+		this.oaam = oaam;
+	}
+	public String getStaffCheckin() {
+		return staffCheckin;
+	}
+	public void setStaffCheckin(String staffCheckin) {
+		this.staffCheckin = staffCheckin;
+	}
+	public String getFaceCheck() {
+		return faceCheck;
+	}
+	public void setFaceCheck(String faceCheck) {
+		this.faceCheck = faceCheck;
+	}
+	public String getVoiceCheck() {
+		return voiceCheck;
+	}
+	public void setVoiceCheck(String voiceCheck) {
+		this.voiceCheck = voiceCheck;
+	}
 }

@@ -1,7 +1,28 @@
 package org.synorel.ibt.external.clients.crds;
 
+import java.io.Serializable;
+
 /**
- * CRDSMTOMResponse.
+ * The zipped results file posted to CRDS as an MTOM attachment.
  */
-public class CRDSMTOMResponse {
+public class CRDSMTOMResponse implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private byte[] data;
+
+	public byte[] getData() {
+		return data;
+	}
+
+	public void setData(byte[] data) {
+		this.data = data;
+	}
+
+	public CRDSMTOMResponse() {
+	}
+
+	public CRDSMTOMResponse(byte[] data) {
+		this.data = data;
+	}
+
 }

@@ -1,7 +1,47 @@
 package org.synorel.ibt.external.clients.prometric;
 
+import java.net.URL;
+import java.rmi.RemoteException;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.ServiceException;
+
+import org.apache.axis.AxisFault;
+import org.apache.axis.client.Call;
+import org.apache.axis.encoding.ser.BeanDeserializerFactory;
+import org.apache.axis.encoding.ser.BeanSerializerFactory;
+
 /**
- * AdminMessageSoapStub.
+ * The SOAP (Axis) client of the Prometric admin message service: each operation is a call of the same name in the
+ * namespace http://prometric.com/adminmessage/, its beans mapped by class name.
  */
-public class AdminMessageSoapStub {
+public class AdminMessageSoapStub extends org.apache.axis.client.Stub implements AdminMessageSoap {
+
+	static final String NAMESPACE = "http://prometric.com/adminmessage/";
+	private static final Class<?>[] BEANS = { ArrayOfString.class, MessageResponse.class };
+
+	public AdminMessageSoapStub(URL endpointURL, javax.xml.rpc.Service service) {
+		this.cachedEndpoint = endpointURL;
+		this.service = service;
+	}
+
+	private Object invoke(String operation, Object[] args) throws RemoteException {
+		try {
+			Call call = _createCall();
+			call.setOperationName(new QName(NAMESPACE, operation));
+			call.setSOAPActionURI(NAMESPACE + operation);
+			for (Class<?> bean : BEANS) {
+				QName type = new QName(NAMESPACE, bean.getSimpleName());
+				call.registerTypeMapping(bean, type, new BeanSerializerFactory(bean, type),
+						new BeanDeserializerFactory(bean, type));
+			}
+			return call.invoke(args);
+		} catch (ServiceException e) {
+			throw new AxisFault("Cannot create the call of " + operation, e);
+		}
+	}
+
+	public MessageResponse sendMessageList(String messageType, String clientCode, String siteCode, String labCode, String sourceType, String sourceId, ArrayOfString messages, ArrayOfString additionalInfo) throws RemoteException {
+		return (MessageResponse) invoke("sendMessageList", new Object[] { messageType, clientCode, siteCode, labCode, sourceType, sourceId, messages, additionalInfo });
+	}
 }

@@ -3,7 +3,7 @@ package org.synorel.ibt.external.clients.prometric;
 import java.io.Serializable;
 
 /**
- * MessageResponse.
+ * What the Prometric admin message service answers: a response code and text.
  */
 public class MessageResponse implements Serializable {
 

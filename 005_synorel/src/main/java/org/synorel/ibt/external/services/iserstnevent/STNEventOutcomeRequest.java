@@ -1,18 +1,26 @@
 package org.synorel.ibt.external.services.iserstnevent;
 
+import java.io.Serializable;
 import java.util.Calendar;
 
-import java.io.Serializable;
-
 /**
- * STNEventOutcomeRequest.
+ * An STN event outcome (e.g. no-show) of an appointment, sent to ISER.
  */
 public class STNEventOutcomeRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private AppointmentIdentifierType appointmentId;
 	private CommonRequestMessageType commonHeader;
+	private AppointmentIdentifierType appointmentId;
+	private STNEventOutcomeRequestCode code;
 	private Calendar timestamp;
+
+	public CommonRequestMessageType getCommonHeader() {
+		return commonHeader;
+	}
+
+	public void setCommonHeader(CommonRequestMessageType commonHeader) {
+		this.commonHeader = commonHeader;
+	}
 
 	public AppointmentIdentifierType getAppointmentId() {
 		return appointmentId;
@@ -22,12 +30,12 @@ public class STNEventOutcomeRequest implements Serializable {
 		this.appointmentId = appointmentId;
 	}
 
-	public CommonRequestMessageType getCommonHeader() {
-		return commonHeader;
+	public STNEventOutcomeRequestCode getCode() {
+		return code;
 	}
 
-	public void setCommonHeader(CommonRequestMessageType commonHeader) {
-		this.commonHeader = commonHeader;
+	public void setCode(STNEventOutcomeRequestCode code) {
+		this.code = code;
 	}
 
 	public Calendar getTimestamp() {

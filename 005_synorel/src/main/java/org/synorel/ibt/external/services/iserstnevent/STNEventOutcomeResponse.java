@@ -3,18 +3,18 @@ package org.synorel.ibt.external.services.iserstnevent;
 import java.io.Serializable;
 
 /**
- * STNEventOutcomeResponse.
+ * What ISER answers to an STN event outcome; code 0000 is success.
  */
 public class STNEventOutcomeResponse implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private String code;
+	private STNEventOutcomeResponseCode code;
 
-	public String getCode() {
+	public STNEventOutcomeResponseCode getCode() {
 		return code;
 	}
 
-	public void setCode(String code) {
+	public void setCode(STNEventOutcomeResponseCode code) {
 		this.code = code;
 	}
 }

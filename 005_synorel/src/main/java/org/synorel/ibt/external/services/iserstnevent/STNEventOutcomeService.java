@@ -1,7 +1,13 @@
 package org.synorel.ibt.external.services.iserstnevent;
 
+import java.net.URL;
+
+import javax.xml.rpc.ServiceException;
+
 /**
- * STNEventOutcomeService.
+ * The ISER STN event outcome service: gives its port at an address.
  */
-public class STNEventOutcomeService {
+public interface STNEventOutcomeService extends javax.xml.rpc.Service {
+
+	STNEventOutcome getSTNEventOutcomePort(URL portAddress) throws ServiceException;
 }

@@ -14,7 +14,6 @@ import io.lettuce.core.RedisClient;
 import io.lettuce.core.api.StatefulRedisConnection;
 import io.lettuce.core.api.sync.RedisCommands;
 import io.lettuce.core.codec.RedisCodec;
-
 import org.synorel.ibt2.cloud.common.exception.ETSElasticCacheException;
 import org.synorel.ibt2.cloud.common.service.CacheTxResult;
 

@@ -3,7 +3,7 @@ package org.synorel.ibt2.cloud.model.notification.mail;
 import java.io.Serializable;
 
 /**
- * SESMailMessage.
+ * A mail sent through the cloud mail service (SES): sender, recipient, subject and text.
  */
 public class SESMailMessage implements Serializable {
 

@@ -3,7 +3,7 @@ package org.synorel.ibt2.cloud.services.dynamodb.model;
 import java.io.Serializable;
 
 /**
- * CacheProxyLaunchDataDynamoDbModel.
+ * The launch data of a cache proxy as kept in DynamoDB: the serialized data as Base64 text.
  */
 public class CacheProxyLaunchDataDynamoDbModel implements Serializable {
 

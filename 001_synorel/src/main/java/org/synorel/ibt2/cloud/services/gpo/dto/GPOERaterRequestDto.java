@@ -1,8 +1,8 @@
 package org.synorel.ibt2.cloud.services.gpo.dto;
 
-import org.synorel.ibt2.ext.dto.erater.GetEraterEssayScoreRequest;
-
 import java.io.Serializable;
+
+import org.synorel.ibt2.ext.dto.erater.GetEraterEssayScoreRequest;
 
 /**
  * A GPO scoring request as it is queued and stored.
@@ -10,6 +10,7 @@ import java.io.Serializable;
 public class GPOERaterRequestDto implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	private int appCloudVersionCode;
 	private String appointmentId;
 	private String itemId;
 	private String regSystemId;
@@ -108,5 +109,13 @@ public class GPOERaterRequestDto implements Serializable {
 
 	public void seteRaterResponseS3Location(String eRaterResponseS3Location) {
 		this.eRaterResponseS3Location = eRaterResponseS3Location;
+	}
+
+	public int getAppCloudVersionCode() {
+		return appCloudVersionCode;
+	}
+
+	public void setAppCloudVersionCode(int appCloudVersionCode) {
+		this.appCloudVersionCode = appCloudVersionCode;
 	}
 }

@@ -1,8 +1,8 @@
 package org.synorel.ibt2.cloud.services.gpo.dto;
 
-import org.synorel.ibt2.ext.eskm.client.dto.EskmEssayCombinedScoreServiceRequest;
-
 import java.io.Serializable;
+
+import org.synorel.ibt2.ext.eskm.client.dto.EskmEssayCombinedScoreServiceRequest;
 
 /**
  * A GPO scoring request as it is queued and stored.
@@ -10,6 +10,7 @@ import java.io.Serializable;
 public class GPOEskmRequestDto implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	private int appCloudVersionCode;
 	private String appointmentId;
 	private EskmEssayCombinedScoreServiceRequest eskmEssayCombinedScoreServiceRequest;
 	private String eskmRequestS3Location;
@@ -72,5 +73,13 @@ public class GPOEskmRequestDto implements Serializable {
 
 	public void setStatus(String status) {
 		this.status = status;
+	}
+
+	public int getAppCloudVersionCode() {
+		return appCloudVersionCode;
+	}
+
+	public void setAppCloudVersionCode(int appCloudVersionCode) {
+		this.appCloudVersionCode = appCloudVersionCode;
 	}
 }

@@ -22,4 +22,64 @@ public class AUType implements Serializable {
 	public void setAU(List<AUType.AU> aU) {
 		this.aU = aU;
 	}
+
+	/** An assembler unit (AU) delivered in the section. */
+	public static class AU implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+		private String id;
+		private String auGroupId;
+		private String sectionNo;
+		private String deliveryStepNo;
+		private String auDeliverySequenceNo;
+		private String auSelectionSequenceNo;
+
+		public String getId() {
+			return id;
+		}
+
+		public void setId(String id) {
+			this.id = id;
+		}
+
+		public String getAuGroupId() {
+			return auGroupId;
+		}
+
+		public void setAuGroupId(String auGroupId) {
+			this.auGroupId = auGroupId;
+		}
+
+		public String getSectionNo() {
+			return sectionNo;
+		}
+
+		public void setSectionNo(String sectionNo) {
+			this.sectionNo = sectionNo;
+		}
+
+		public String getDeliveryStepNo() {
+			return deliveryStepNo;
+		}
+
+		public void setDeliveryStepNo(String deliveryStepNo) {
+			this.deliveryStepNo = deliveryStepNo;
+		}
+
+		public String getAuDeliverySequenceNo() {
+			return auDeliverySequenceNo;
+		}
+
+		public void setAuDeliverySequenceNo(String auDeliverySequenceNo) {
+			this.auDeliverySequenceNo = auDeliverySequenceNo;
+		}
+
+		public String getAuSelectionSequenceNo() {
+			return auSelectionSequenceNo;
+		}
+
+		public void setAuSelectionSequenceNo(String auSelectionSequenceNo) {
+			this.auSelectionSequenceNo = auSelectionSequenceNo;
+		}
+	}
 }

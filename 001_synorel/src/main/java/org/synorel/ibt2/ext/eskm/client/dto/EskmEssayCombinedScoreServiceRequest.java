@@ -8,6 +8,8 @@ import java.io.Serializable;
 public class EskmEssayCombinedScoreServiceRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	private String testCode;
+	private String programCode;
 	private String adminCode;
 	private QtiResultReportType qtiResultReportType;
 
@@ -25,5 +27,21 @@ public class EskmEssayCombinedScoreServiceRequest implements Serializable {
 
 	public void setQtiResultReportType(QtiResultReportType qtiResultReportType) {
 		this.qtiResultReportType = qtiResultReportType;
+	}
+
+	public String getProgramCode() {
+		return programCode;
+	}
+
+	public void setProgramCode(String programCode) {
+		this.programCode = programCode;
+	}
+
+	public String getTestCode() {
+		return testCode;
+	}
+
+	public void setTestCode(String testCode) {
+		this.testCode = testCode;
 	}
 }

@@ -1,10 +1,10 @@
 package org.synorel.ibt2.ext.eskm.client.dto;
 
-import org.synorel.ibt2.ext.eskm.client.response.dto.ScoreType;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.synorel.ibt2.ext.eskm.client.response.dto.ScoreType;
 
 /**
  * Part of the request of the eSKM essay combined score service (a QTI result report).

@@ -1,0 +1,51 @@
+package org.synorel.ibt.external.clients.ibt;
+
+import java.net.URL;
+import java.rmi.RemoteException;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.ServiceException;
+
+import org.apache.axis.AxisFault;
+import org.apache.axis.client.Call;
+import org.apache.axis.encoding.ser.BeanDeserializerFactory;
+import org.apache.axis.encoding.ser.BeanSerializerFactory;
+
+/**
+ * The SOAP (Axis) client of the IBT test token service: each operation is a call of the same name in the
+ * namespace http://prometric.services.external.ibt.synorel.org/, its beans mapped by class name.
+ */
+public class TestTokenServiceBindingStub extends org.apache.axis.client.Stub implements TestTokenService {
+
+	static final String NAMESPACE = "http://prometric.services.external.ibt.synorel.org/";
+	private static final Class<?>[] BEANS = {  };
+
+	public TestTokenServiceBindingStub(URL endpointURL, javax.xml.rpc.Service service) {
+		this.cachedEndpoint = endpointURL;
+		this.service = service;
+	}
+
+	private Object invoke(String operation, Object[] args) throws RemoteException {
+		try {
+			Call call = _createCall();
+			call.setOperationName(new QName(NAMESPACE, operation));
+			call.setSOAPActionURI(NAMESPACE + operation);
+			for (Class<?> bean : BEANS) {
+				QName type = new QName(NAMESPACE, bean.getSimpleName());
+				call.registerTypeMapping(bean, type, new BeanSerializerFactory(bean, type),
+						new BeanDeserializerFactory(bean, type));
+			}
+			return call.invoke(args);
+		} catch (ServiceException e) {
+			throw new AxisFault("Cannot create the call of " + operation, e);
+		}
+	}
+
+	public String getToken(String etsAppointmentId, String regSysId) throws RemoteException {
+		return (String) invoke("getToken", new Object[] { etsAppointmentId, regSysId });
+	}
+
+	public String getTokenNoRegSys(String etsAppointmentId) throws RemoteException {
+		return (String) invoke("getTokenNoRegSys", new Object[] { etsAppointmentId });
+	}
+}

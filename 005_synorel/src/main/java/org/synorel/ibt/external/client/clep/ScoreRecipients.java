@@ -1,7 +1,0 @@
-package org.synorel.ibt.external.client.clep;
-
-/**
- * ScoreRecipients.
- */
-public class ScoreRecipients {
-}

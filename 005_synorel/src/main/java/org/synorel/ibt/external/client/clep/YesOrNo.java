@@ -1,7 +1,0 @@
-package org.synorel.ibt.external.client.clep;
-
-/**
- * YesOrNo.
- */
-public class YesOrNo {
-}

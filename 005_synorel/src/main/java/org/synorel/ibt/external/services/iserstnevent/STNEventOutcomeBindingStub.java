@@ -1,0 +1,47 @@
+package org.synorel.ibt.external.services.iserstnevent;
+
+import java.net.URL;
+import java.rmi.RemoteException;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.ServiceException;
+
+import org.apache.axis.AxisFault;
+import org.apache.axis.client.Call;
+import org.apache.axis.encoding.ser.BeanDeserializerFactory;
+import org.apache.axis.encoding.ser.BeanSerializerFactory;
+
+/**
+ * The SOAP (Axis) client of the ISER STN event outcome service: each operation is a call of the same name in the
+ * namespace http://iser.synorel.org/stnevent/, its beans mapped by class name.
+ */
+public class STNEventOutcomeBindingStub extends org.apache.axis.client.Stub implements STNEventOutcome {
+
+	static final String NAMESPACE = "http://iser.synorel.org/stnevent/";
+	private static final Class<?>[] BEANS = { STNEventOutcomeRequest.class, STNEventOutcomeResponse.class, AppointmentIdentifierType.class, CommonRequestMessageType.class, TransactionIdType.class };
+
+	public STNEventOutcomeBindingStub(URL endpointURL, javax.xml.rpc.Service service) {
+		this.cachedEndpoint = endpointURL;
+		this.service = service;
+	}
+
+	private Object invoke(String operation, Object[] args) throws RemoteException {
+		try {
+			Call call = _createCall();
+			call.setOperationName(new QName(NAMESPACE, operation));
+			call.setSOAPActionURI(NAMESPACE + operation);
+			for (Class<?> bean : BEANS) {
+				QName type = new QName(NAMESPACE, bean.getSimpleName());
+				call.registerTypeMapping(bean, type, new BeanSerializerFactory(bean, type),
+						new BeanDeserializerFactory(bean, type));
+			}
+			return call.invoke(args);
+		} catch (ServiceException e) {
+			throw new AxisFault("Cannot create the call of " + operation, e);
+		}
+	}
+
+	public STNEventOutcomeResponse sendSTNEventOutcome(STNEventOutcomeRequest request) throws RemoteException {
+		return (STNEventOutcomeResponse) invoke("sendSTNEventOutcome", new Object[] { request });
+	}
+}

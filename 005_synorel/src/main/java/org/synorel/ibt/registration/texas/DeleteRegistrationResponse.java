@@ -1,7 +1,0 @@
-package org.synorel.ibt.registration.texas;
-
-/**
- * DeleteRegistrationResponse.
- */
-public class DeleteRegistrationResponse {
-}

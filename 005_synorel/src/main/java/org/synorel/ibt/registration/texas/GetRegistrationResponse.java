@@ -1,7 +1,0 @@
-package org.synorel.ibt.registration.texas;
-
-/**
- * GetRegistrationResponse.
- */
-public class GetRegistrationResponse {
-}

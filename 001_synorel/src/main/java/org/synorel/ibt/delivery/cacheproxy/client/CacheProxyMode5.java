@@ -1609,7 +1609,7 @@ public class CacheProxyMode5 extends CacheProxy implements MultiIASIF
                              "Timezone Name=" + timezone.getDisplayName() + ";" + 
                              "Offset=" + (offset + dst) + " | " +
                              "Locale=" + Locale.getDefault();
-        StationLogMessage cpInfoLog = new StationLogMessage(stationId, StationLogType.STATION_INFO, null, getSitecode(), stationInfo);
+        StationLogMessage cpInfoLog = new StationLogMessage(stationId, StationLogType.STATTION_INFO, null, getSitecode(), stationInfo);
         LSMessageQueue.getInstance().postMessage(cpInfoLog);
     }
 

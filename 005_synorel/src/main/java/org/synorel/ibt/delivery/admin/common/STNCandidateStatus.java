@@ -85,6 +85,15 @@ public class STNCandidateStatus extends ConstantObject {
       new STNCandidateStatus("Cleanup no show", false, false, false, false);
   public static final STNCandidateStatus POLICY_REJECTED =
       new STNCandidateStatus("Policy Rejected", false, false, true, true);
+  /**
+   * An appointment linked to one of the same person that is in progress: it waits until that one
+   * is finished.
+   */
+  public static final STNCandidateStatus LINKED_PENDING =
+      new STNCandidateStatus("Linked pending", false, false, false, true);
+  /** A linked appointment whose partner is finished: it can be checked in now. */
+  public static final STNCandidateStatus LINKED_STARTABLE =
+      new STNCandidateStatus("Linked startable", true, false, false, true);
 
   /**
    * This list should be updated as the states are added or removed.
@@ -115,6 +124,8 @@ public class STNCandidateStatus extends ConstantObject {
     CANDIDATE_STATUS_MAP.put("Bypassed appointment", BYPASSED);
     CANDIDATE_STATUS_MAP.put("Cleanup no show", CLEANUP_NO_SHOW);
     CANDIDATE_STATUS_MAP.put("Policy Rejected", POLICY_REJECTED);
+    CANDIDATE_STATUS_MAP.put("Linked pending", LINKED_PENDING);
+    CANDIDATE_STATUS_MAP.put("Linked startable", LINKED_STARTABLE);
   }
 
   public boolean isCanCheckin() {

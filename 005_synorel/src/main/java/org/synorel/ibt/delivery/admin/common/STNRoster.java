@@ -26,6 +26,12 @@ public class STNRoster implements Serializable {
 	private ArrayList<STNCandidate> candidates = new ArrayList<STNCandidate>();
 
 	/**
+	 * Which kind of packages (iBT1 or Unify) the roster's appointments are for, as the server
+	 * describes it; null when it did not say.
+	 */
+	private String ibt1OrUnifyPackageTypeInfo;
+
+	/**
 	 * Creates an empty STNRoster.
 	 */
 	public STNRoster() {
@@ -46,6 +52,14 @@ public class STNRoster implements Serializable {
 
 	public void setDataSource(final String dataSource) {
 		this.dataSource = dataSource;
+	}
+
+	public String getIbt1OrUnifyPackageTypeInfo() {
+		return ibt1OrUnifyPackageTypeInfo;
+	}
+
+	public void setIbt1OrUnifyPackageTypeInfo(final String ibt1OrUnifyPackageTypeInfo) {
+		this.ibt1OrUnifyPackageTypeInfo = ibt1OrUnifyPackageTypeInfo;
 	}
 
 	/**

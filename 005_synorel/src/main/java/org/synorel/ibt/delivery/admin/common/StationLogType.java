@@ -28,6 +28,9 @@ public class StationLogType extends ConstantObject {
   public static final StationLogType STATTION_INFO = new StationLogType("STATTION_INFO");
   public static final StationLogType ATS_MESSAGE = new StationLogType("ATS_MESSAGE");
   public static final StationLogType HEAD_SET_INFO = new StationLogType("HEAD_SET_INFO");
+  public static final StationLogType STAFF_PHOTO_BIOMETRICS = new StationLogType("STAFF_PHOTO_BIOMETRICS");
+  public static final StationLogType STAFF_VOICE_BIOMETRICS = new StationLogType("STAFF_VOICE_BIOMETRICS");
+  public static final StationLogType STAFF_CHECK_OUT_DATA = new StationLogType("STAFF_CHECK_OUT_DATA");
 
   /**
    * Key for the tca phone number

@@ -19,7 +19,10 @@ import java.util.StringTokenizer;
 
 import org.synorel.ibt.delivery.common.GlobalServerDataSingleton;
 import org.synorel.ibt.delivery.server.common.paramdata.AdminData;
+import org.synorel.ibt.delivery.server.common.paramdata.FormBlockInfo;
 import org.synorel.ibt.delivery.server.common.paramdata.PackageAdminData;
+import org.synorel.ibt.delivery.server.common.paramdata.PackageInfoData;
+import org.synorel.ibt.delivery.server.model.result1.Result1AccessUtilitiesIF;
 import org.synorel.ibt.delivery.server.controller.common.ServerPropertyData;
 import org.synorel.ibt.utilities.common.paramdata.PropertyData;
 import org.synorel.util.classutil.ReflectionUtil;
@@ -587,15 +590,14 @@ public class ServerProperties extends ServerPropertiesBase {
 	List<PackageAdminData> retList = null;
 
 	retList = ServerUtility.getResult1AccessUtilities().getPackageAdminList(filterCode,
-		includeInactive);
+		includeInactive, readPackageOverrideList());
 
 	// Keyed by package id, so a later row for the same id replaces an earlier one. Review clones
 	// share this map under their review id.
 	Map<String, PackageAdminData> map = new HashMap<String, PackageAdminData>();
 
 	for (PackageAdminData packageAdminData : retList) {
-	    ServerUtility.getPackageReader().getLatestPackageInfo(
-		    packageAdminData);
+	    setLatestPackageInfo(packageAdminData);
 
 	    if (packageAdminData.isPackageExist()) {
 		List<AdminData> adminList = packageAdminData.getAdminList();
@@ -655,8 +657,7 @@ public class ServerProperties extends ServerPropertiesBase {
 		// its own review package.
 		clonedPackageAdminData.setReviewPkgId(null);
 
-		ServerUtility.getPackageReader().getLatestPackageInfo(
-			clonedPackageAdminData);
+		setLatestPackageInfo(clonedPackageAdminData);
 		if (clonedPackageAdminData.isPackageExist()) {
 		    map.put(clonedPackageAdminData.getPkgId(),
 			    clonedPackageAdminData);
@@ -755,9 +756,7 @@ public class ServerProperties extends ServerPropertiesBase {
 		}
 	    }
 	    // Retrieve the list of form block from database
-	    packageAdminData.setBlockFormDataList(ServerUtility
-		    .getResult1AccessUtilities().getBlockFormData(
-			    packageAdminData.getPkgId()));
+	    packageAdminData.setBlockFormDataList(getBlockFormData(packageAdminData));
 
 	    packageAdminData.setPreBuiltObjectMode(entry.getMode());
 	    packageAdminData.setPkgType(entry.getPkgType());
@@ -770,8 +769,7 @@ public class ServerProperties extends ServerPropertiesBase {
 	    // counts.
 	    packageAdminData.setExported(entry.getExport().equals("Y"));
 	    packageAdminData.setReviewPkgId(entry.getReviewPkgId());
-	    ServerUtility.getPackageReader().getLatestPackageInfo(
-		    packageAdminData);
+	    setLatestPackageInfo(packageAdminData);
 	    if (packageAdminData.isPackageExist()) {
 		map.put(pkgId, packageAdminData);
 	    } else {
@@ -792,8 +790,7 @@ public class ServerProperties extends ServerPropertiesBase {
 		clonedPackageAdminData.setPkgType("REVIEW");
 		clonedPackageAdminData.setReviewPkgId(null);
 
-		ServerUtility.getPackageReader().getLatestPackageInfo(
-			clonedPackageAdminData);
+		setLatestPackageInfo(clonedPackageAdminData);
 		if (clonedPackageAdminData.isPackageExist()) {
 		    // The clone is keyed by the review id from the original entry, which equals the
 		    // clone's own id.
@@ -814,8 +811,7 @@ public class ServerProperties extends ServerPropertiesBase {
 	for (PackageAdminData packageAdminData : retList) {
 	    // The second pass enriches every kept package with admin rows from the result database.
 	    // Those rows take priority over the file's admins whenever any exist.
-	    List<AdminData> adminList = ServerUtility.getResult1AccessUtilities()
-		    .getAdminInfoData(packageAdminData.getPkgId());
+	    List<AdminData> adminList = getAdminInfoData(packageAdminData);
 	    if (adminList.size() > 0) {
 		// When the file gave admins, database rows with a matching code take the file's adjusted
 		// dates. Non-matching rows are flagged for update and use their own dates as adjusted
@@ -877,9 +873,7 @@ public class ServerProperties extends ServerPropertiesBase {
 
 	    }
 	    // for package form, blockid table
-	    packageAdminData.setBlockFormDataList(ServerUtility
-		    .getResult1AccessUtilities().getBlockFormData(
-			    packageAdminData.getPkgId()));
+	    packageAdminData.setBlockFormDataList(getBlockFormData(packageAdminData));
 
 	}
 
@@ -2565,4 +2559,926 @@ public class ServerProperties extends ServerPropertiesBase {
 	return (String) getServerProperties().get("ibt.server.dantes.ga.ibtlite.whereclause");
     }
 
+
+    /**
+     * Return the packages of this instance to be loaded into the candidate cache, with their
+     * administrations. A package that does not exist or (eSKM) has no active administration goes to
+     * errorPkgList instead.
+     * 
+     * @param checkScoreConfig
+     *            0: no score configuration check, 1: in the database, 2: also on demand from eSKM
+     * @param isCheckLoadDate
+     *            whether only packages whose load date has come are listed
+     * @param isShowSummary
+     *            whether the list is logged
+     * @return the packages, sorted by package id
+     */
+    public static List<PackageAdminData> getPreloadPackage(String instanceId, int checkScoreConfig,
+	    boolean isCheckLoadDate, boolean isShowSummary, List<PackageAdminData> errorPkgList) {
+	List<PackageAdminData> retList = new ArrayList<PackageAdminData>();
+	for (PackageAdminData packageAdminData : ServerUtility.getResult1AccessUtilities()
+		.getPackageAdminList(instanceId, isCheckLoadDate, readPackageOverrideList())) {
+	    if (setAdminData(packageAdminData, checkScoreConfig)) {
+		retList.add(packageAdminData);
+	    } else {
+		errorPkgList.add(packageAdminData);
+	    }
+	}
+	if (isShowSummary) {
+	    logger.info("Package list from database:");
+	    for (PackageAdminData packageAdminData : retList) {
+		logger.info("  {} {}", packageAdminData.getPkgId(), packageAdminData.getPreBuiltObjectMode());
+	    }
+	}
+	System.setProperty("iBTTotalPkgCnt", retList.size() + "");
+	Collections.sort(retList, Comparator.comparing(PackageAdminData::getPkgId));
+	return retList;
+    }
+
+    public static List<PackageAdminData> getPreloadPackage(String instanceId, int checkScoreConfig,
+	    boolean isCheckLoadDate, boolean isShowSummary) {
+	return getPreloadPackage(instanceId, checkScoreConfig, isCheckLoadDate, isShowSummary,
+		new ArrayList<PackageAdminData>());
+    }
+
+    /**
+     * @return a package with its administrations, from the database; null if it is not listed
+     */
+    public static PackageAdminData getPackageAdminData(String pkgId, int checkScoreConfig) {
+	PackageAdminData packageAdminData = ServerUtility.getResult1AccessUtilities().getPackageAdminData(pkgId);
+	if (packageAdminData != null) {
+	    setAdminData(packageAdminData, checkScoreConfig);
+	}
+	return packageAdminData;
+    }
+
+    /**
+     * Completes a listed package with its package information and administrations.
+     * 
+     * @return false if the package does not exist or an eSKM package has no active administration
+     */
+    private static boolean setAdminData(PackageAdminData packageAdminData, int checkScoreConfig) {
+	setLatestPackageInfo(packageAdminData);
+	if (!packageAdminData.isPackageExist()) {
+	    logger.info("{} does not exist in the Package Database!", packageAdminData.getPkgId());
+	    return false;
+	}
+	Result1AccessUtilitiesIF access = ServerUtility.getResult1AccessUtilities();
+	packageAdminData.setAdminDataList("MST".equals(packageAdminData.getPkgStructure())
+		? access.getAdminDataListMST(packageAdminData, checkScoreConfig)
+		: access.getAdminDataList(packageAdminData, checkScoreConfig));
+	packageAdminData.setActive();
+	if ("eSKM".equals(packageAdminData.getScoreModule()) && packageAdminData.getActiveAdmin().size() == 0) {
+	    logger.error("ADMIN ERROR: {} - there is no active admin !!!", packageAdminData.getPkgId());
+	    return false;
+	}
+	return true;
+    }
+
+    /**
+     * Sets the information of the latest release of a package, read from the package database.
+     */
+    private static void setLatestPackageInfo(PackageAdminData packageAdminData) {
+	PackageInfoData info = ServerUtility.getPackageReader().getLatestPackageInfo(packageAdminData.getPkgId());
+	packageAdminData.setPackageExist(info != null);
+	if (info == null) {
+	    return;
+	}
+	packageAdminData.setPkgId(info.getPkgId());
+	packageAdminData.setReleaseNumber(info.getReleaseNumber());
+	packageAdminData.setPkgDescription(info.getPkgDescription());
+	packageAdminData.setEarlyDeliveryDate(info.getEarlyDeliveryDate());
+	packageAdminData.setLaterDeliveryDate(info.getLaterDeliveryDate());
+	packageAdminData.setProgramSystemCode(info.getProgramSystemCode());
+	packageAdminData.setFunctionCode(info.getFunctionCode());
+	packageAdminData.setScoreTest(info.getScoreTest());
+	packageAdminData.setSkmCode(info.getSkmCode());
+	packageAdminData.setXMLType(info.getXMLType());
+	packageAdminData.setPkgStructure(info.getPkgStructure());
+	packageAdminData.setDeliveryMethod(info.getDeliveryMethod());
+	packageAdminData.setScoreModule(info.getScoreModule());
+	packageAdminData.setCompositePackage(info.isCompositePackage());
+	packageAdminData.setTargetSystem(info.getTargetSystem());
+	packageAdminData.setFormRelationTimestamp(info.getFormRelationTimestamp());
+    }
+
+    /** @return the blocked forms of all test sets of a package */
+    private static List<FormBlockInfo> getBlockFormData(PackageAdminData packageAdminData) {
+	List<FormBlockInfo> list = new ArrayList<FormBlockInfo>();
+	for (String testSetId : packageAdminData.getTestSetIdList(false)) {
+	    list.addAll(ServerUtility.getResult1AccessUtilities().getBlockFormData(packageAdminData.getPkgId(), testSetId));
+	}
+	return list;
+    }
+
+    /** @return the administrations of all test sets of a package */
+    private static List<AdminData> getAdminInfoData(PackageAdminData packageAdminData) {
+	List<AdminData> list = new ArrayList<AdminData>();
+	for (String testSetId : packageAdminData.getTestSetIdList(false)) {
+	    list.addAll(ServerUtility.getResult1AccessUtilities().getAdminInfoData(packageAdminData.getPkgId(), testSetId));
+	}
+	return list;
+    }
+
+    /** @return the directory of the cloud results of this system version */
+    public static File getCloudResultDirectory() {
+	return getCloudResultDirectory(String.valueOf(getSystemVersion()));
+    }
+
+    /** @return the directory of the cloud results of a system version */
+    public static File getCloudResultDirectory(String version) {
+	return new File(getString("ibt.delivery.server.cloud.result.dir", ""), version);
+    }
+
+    /** @return the directory of the standalone results of a system version */
+    public static String getStandaloneResultDirectory(String version) {
+	return getStandaloneResultDirectory() + File.separator + version;
+    }
+
+    /**
+     * @param isRequired
+     *            whether the IBIS service cannot work without it (logged if missing)
+     * @return an IBIS service setting of an environment (prod, dev, ...)
+     */
+    public static String getIbisEnvProperty(String env, String key, boolean isRequired) {
+	String value = getString(key, null);
+	if (value == null && isRequired) {
+	    logger.error("IBIS {}: property {} is not set", env, key);
+	}
+	return value;
+    }
+
+    /** @return the password of the production or development IBIS service */
+    public static String getIbisPasswd(boolean isProd) {
+	return getString("ibt.ibis." + (isProd ? "prod" : "dev") + ".service.password", null);
+    }
+
+    /** @return the user of the production or development IBIS service */
+    public static String getIbisUserId(boolean isProd) {
+	return getString("ibt.ibis." + (isProd ? "prod" : "dev") + ".service.userid", null);
+    }
+
+    /**
+     * @param prefix
+     *            the property name before the program code
+     * @return "yes" if keystrokes are included for the program of the package, "no" otherwise
+     */
+    public static String getIncludeKeystrokeFeature(PackageAdminData pkgAdminData, String prefix) {
+	return getString(prefix + pkgAdminData.getProgramSystemCode(), "no");
+    }
+
+    /** @return the number of failed component loads after which a package load stops */
+    public static int getMaxPkgCmpntLoadFailures(int defaultValue) {
+	return getInt("ibt.delivery.server.max.pkg.component.load.failures", defaultValue);
+    }
+
+    /** @return the CF session timeout (s) of a package, or the server's if it has none */
+    public static int getPackageCFSessionTimeout(String pkgId) {
+	return getInt("ibt.delivery.server.cf.session.timeout." + pkgId, getCFSessionTimeout());
+    }
+
+    /**
+     * @return "url;type" entries an event of a program and registration system is posted to
+     */
+    public static String[] getPostingURLsFromServerData(String programCode, String regSysId, String eventCode) {
+	return getCandidateCheckinPostURLsFromServerData(GlobalServerDataSingleton.getInstance(),
+		programCode + "." + regSysId, eventCode);
+    }
+
+    /**
+     * @return the admin override password of a program and delivery mode, or the default one when
+     *         both are null; null if not set
+     */
+    public static String getProgramBasedPwd(String programCode, String deliveryMode) {
+	String key = "ibt.delivery.server.aopass";
+	if (programCode != null || deliveryMode != null) {
+	    key += "." + programCode + "." + deliveryMode;
+	}
+	return getString(key, null);
+    }
+
+    /** @return the comma separated values of a setting */
+    public static List<String> getPropertyAsList(String key) {
+	return getList(key, null);
+    }
+
+    /**
+     * @return days added to the score report date by week day (1 = Sunday), "weekday=days,..."
+     */
+    public static Map<Integer, Integer> getScoreReportWeekDayToAddedDays(String programCode) {
+	Map<Integer, Integer> map = new HashMap<Integer, Integer>();
+	for (Map.Entry<String, String> entry : getMap(
+		"ibt.delivery.server.scorereport.weekday.addeddays." + programCode).entrySet()) {
+	    try {
+		map.put(Integer.valueOf(entry.getKey()), Integer.valueOf(entry.getValue()));
+	    } catch (NumberFormatException e) {
+		logger.error("Invalid week day entry {}={} for program {}", entry.getKey(), entry.getValue(), programCode);
+	    }
+	}
+	return map;
+    }
+
+    /**
+     * @return the sub statuses (upper case) of terminated tests that cannot restart, with the status
+     *         written for them ("SUBSTATUS=status,...")
+     */
+    public static Map<String, Object> getSubstatusTerminatedErrorNotRestartable() {
+	Map<String, Object> map = new HashMap<String, Object>();
+	for (Map.Entry<String, String> entry : getMap(
+		"ibt.delivery.server.substatus.terminated.notrestartable").entrySet()) {
+	    try {
+		map.put(entry.getKey().toUpperCase(), Integer.valueOf(entry.getValue()));
+	    } catch (NumberFormatException e) {
+		logger.error("Invalid status {} for sub status {}", entry.getValue(), entry.getKey());
+	    }
+	}
+	return map;
+    }
+
+    /** @return the time multiplier at or above which the video interview is not suppressed, or null */
+    public static Float getVideoInterviewSuppressIgnoreMultiplier() {
+	String value = getString("ibt.delivery.server.videointerview.suppress.ignore.multiplier", null);
+	return (value == null || value.isEmpty()) ? null : Float.valueOf(value);
+    }
+
+    /** @return whether a site is a CLEP remote proctoring site */
+    public static boolean isClepRPSite(String siteCode) {
+	return siteCode != null && (siteCode.equalsIgnoreCase(getRPClepRegularSiteCode())
+		|| siteCode.equalsIgnoreCase(getRPClepPPVSiteCode()));
+    }
+
+    /** @return whether package contents are kept on the master */
+    public static boolean isKeepPackageOnMaster() {
+	return isKeepContentOnMaster();
+    }
+
+    /** @return whether this server keeps its packages in the cloud (cache option CLOUD) */
+    public static boolean isServerCloudMode() {
+	return "CLOUD".equals(getCacheOption());
+    }
+
+    /** @return whether this cloud server is a mode 1 server (server_mode = mode1) */
+    public static boolean isServerMode1Server() {
+	return "mode1".equals(getServerProperties().get("server_mode"));
+    }
+
+    /** @return whether this cloud server is a mode 5 server (server_mode = mode5) */
+    public static boolean isServerMode5Server() {
+	return "mode5".equals(getServerProperties().get("server_mode"));
+    }
+
+    /**
+     * Reads the package override list: the file named by ibt.delivery.server.package.override.file,
+     * one package id a line ('#' starts a comment).
+     * 
+     * @return the package ids, empty if there is no such file
+     */
+    public static List<String> readPackageOverrideList() {
+	List<String> list = new ArrayList<String>();
+	String fileName = getString("ibt.delivery.server.package.override.file", null);
+	if (fileName == null || !new File(fileName).isFile()) {
+	    return list;
+	}
+	try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
+	    String line;
+	    while ((line = reader.readLine()) != null) {
+		line = line.trim();
+		if (!line.isEmpty() && !line.startsWith("#")) {
+		    list.add(line);
+		}
+	    }
+	} catch (java.io.IOException e) {
+	    logger.error("readPackageOverrideList(): cannot read {}", fileName, e);
+	}
+	return list;
+    }
+
+    /**
+     * @return a random password of letters and digits, minLength to maxLength characters long
+     */
+    public static String generateKeyPassword(int minLength, int maxLength) {
+	final String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+	java.security.SecureRandom random = new java.security.SecureRandom();
+	int length = minLength + random.nextInt(maxLength - minLength + 1);
+	StringBuilder sb = new StringBuilder(length);
+	for (int i = 0; i < length; i++) {
+	    sb.append(chars.charAt(random.nextInt(chars.length())));
+	}
+	return sb.toString();
+    }
+
+    /** @return e-mail addresses told of ACD data loads */
+    public static String[] getACDDataNotify() {
+	return getList("ibt.delivery.server.acd.data.notify.email.list", null).toArray(new String[0]);
+    }
+
+    /** @return ADA codes that are accessibility accommodations */
+    public static Set<String> getADAAccessibilityCodes() {
+	return new HashSet<String>(getList("ibt.delivery.server.ada.accessibility.codes", null));
+    }
+
+    /** @return e-mail addresses of AIDI load alerts */
+    public static String[] getAIDIAlertEmailList() {
+	return getList("ibt.delivery.server.aidi.alert.email.list", null).toArray(new String[0]);
+    }
+
+    /** @return prefix of the AU blocking files of a program */
+    public static String getAUBlockingFilePrefix(String programCode) {
+	return getString("ibt.delivery.server.aublocking.file.prefix." + programCode, null);
+    }
+
+    /** @return ACRES error codes scored zero (code=description,...) */
+    public static Map<String, String> getAcresErrorCodesZeroScore() {
+	return getMap("ibt.gpo.acres.error.codes.zeroscore");
+    }
+
+    /** @return hours an ADA access code stays valid */
+    public static short getAdaAccessCodeExpirationHours() {
+	return (short) getInt("ibt.delivery.server.ada.accesscode.expiration.hours", 24);
+    }
+
+    /** @return failures after which AP result processing is aborted */
+    public static String getApResultprocessAbortnumber() {
+	return getString("ibt.delivery.server.ap.resultprocess.abortnumber", "3");
+    }
+
+    /** @return lowest application version of appointments read */
+    public static int getAppointmentDataCutoffVersion() {
+	return getInt("ibt.delivery.server.appointment.cutoff.version", 0);
+    }
+
+    /** @return most appointment status rows read at once */
+    public static int getAppointmentStatusMaxCount() {
+	return getInt("ibt.delivery.server.appointment.status.max.count", 1000);
+    }
+
+    /** @return timeout (s) of appointment queries */
+    public static int getAppointmentsMaxConnectionTimeout() {
+	return getInt("ibt.delivery.server.appointments.max.connection.timeout", 60);
+    }
+
+    /** @return name of the AWS Secrets Manager secret of the config parameters */
+    public static String getAwsSecretsManagerSecretName() {
+	return getString("ibt.aws.secretsmanager.secret.name", null);
+    }
+
+    /** @return number of results processed in one batch */
+    public static int getBatchsize() {
+	return getInt("ibt.delivery.server.resultprocess.batchsize", 100);
+    }
+
+    /** @return CF session timeout (s) */
+    public static int getCFSessionTimeout() {
+	return getInt("ibt.delivery.server.cf.session.timeout", 1800);
+    }
+
+    /** @return class of the CF token */
+    public static String getCFTokenClass() {
+	return getString("ibt.delivery.server.cf.token.class", null);
+    }
+
+    /** @return URL of the CRDS CPR web service */
+    public static String getCRDSCPRWebServiceUrl() {
+	return getString("ibt.crds.cpr.webservice.url", null);
+    }
+
+    /** @return domain code of CR ratings */
+    public static String getCRRatingsDomainSC() {
+	return getString("ibt.gpo.crratings.domain.sc", "SC");
+    }
+
+    /** @return mode code of electronic CR ratings */
+    public static String getCRRatingsModeElectronic() {
+	return getString("ibt.gpo.crratings.mode.electronic", "E");
+    }
+
+    /** @return mode code of the first human rater */
+    public static String getCRRatingsModeRaterOne() {
+	return getString("ibt.gpo.crratings.mode.raterone", "1");
+    }
+
+    /** @return result type code of agreeing ratings */
+    public static String getCRRatingsResultTypeAgrees() {
+	return getString("ibt.gpo.crratings.resulttype.agrees", "A");
+    }
+
+    /** @return result type code of single ratings */
+    public static String getCRRatingsResultTypeSingle() {
+	return getString("ibt.gpo.crratings.resulttype.single", "S");
+    }
+
+    /** @return rater id of e-rater */
+    public static String getCRRatingseRaterId() {
+	return getString("ibt.gpo.crratings.erater.id", null);
+    }
+
+    /** @return password of the cache proxy service */
+    public static String getCacheProxyServicePassword() {
+	return getString("ibt.cacheproxy.service.password", null);
+    }
+
+    /** @return user of the cache proxy service */
+    public static String getCacheProxyServiceUserId() {
+	return getString("ibt.cacheproxy.service.userid", null);
+    }
+
+    /** @return password of the serverless CLEP portal service */
+    public static String getClepServerLessServicePasswd() {
+	return getString("ibt.clep.serverless.service.password", null);
+    }
+
+    /** @return URL of the serverless CLEP portal service */
+    public static String getClepServerLessServiceUrl() {
+	return getString("ibt.clep.serverless.service.url", null);
+    }
+
+    /** @return user of the serverless CLEP portal service */
+    public static String getClepServerLessServiceUserId() {
+	return getString("ibt.clep.serverless.service.userid", null);
+    }
+
+    /** @return directory of the client external data files */
+    public static String getClientExternalDataDirectory() {
+	return getString("ibt.delivery.server.clientexternal.dir", null);
+    }
+
+    /** @return Cognito auth flow of a scope */
+    public static String getCognitoAuthFLow(String scope) {
+	return getString("ibt.cognito.authflow." + scope, null);
+    }
+
+    /** @return Cognito URL of a scope */
+    public static String getCognitoAuthUrl(String scope) {
+	return getString("ibt.cognito.auth.url." + scope, null);
+    }
+
+    /** @return Cognito client id of a scope */
+    public static String getCognitoClientId(String scope) {
+	return getString("ibt.cognito.clientid." + scope, null);
+    }
+
+    /** @return Cognito password of a scope */
+    public static String getCognitoPassword(String scope) {
+	return getString("ibt.cognito.password." + scope, null);
+    }
+
+    /** @return Cognito user pool of a scope */
+    public static String getCognitoPoolId(String scope) {
+	return getString("ibt.cognito.poolid." + scope, null);
+    }
+
+    /** @return Cognito user of a scope */
+    public static String getCognitoUserName(String scope) {
+	return getString("ibt.cognito.username." + scope, null);
+    }
+
+    /** @return most collector result rows read at once */
+    public static int getCollectorResultDataUpLimit() {
+	return getInt("ibt.delivery.server.collector.resultdata.uplimit", 1000);
+    }
+
+    /** @return names of the fields masked in logs */
+    public static List<String> getDataMaskList() {
+	return getList("ibt.delivery.server.data.mask.list", null);
+    }
+
+    /** @return days a package stays loaded after its administration */
+    public static int getDaysToExpirePostAdmin() {
+	return getInt("ibt.delivery.server.days.expire.post.admin", 0);
+    }
+
+    /** @return days before its administration a package is loaded */
+    public static int getDaysToLoadPreAdmin() {
+	return getInt("ibt.delivery.server.days.load.pre.admin", 0);
+    }
+
+    /** @return schema (with its trailing dot) of the delivery tables */
+    public static String getDbSchemaName() {
+	return getString("ibt.delivery.server.db.schema.name", null);
+    }
+
+    /** @return delivery mode used when a launch gives none */
+    public static String getDefaultDeliveryMode() {
+	return getString("ibt.delivery.server.default.delivery.mode", null);
+    }
+
+    /** @return salt of the eReg access code hash */
+    public static String getERegSecretSaltKey() {
+	return getString("ibt.ereg.secret.salt.key", null);
+    }
+
+    /** @return OAuth audience of the eSKM score config service */
+    public static String getEskmScoreConfigAudience() {
+	return getString("ibt.eskm.scoreconfig.audience", null);
+    }
+
+    /** @return characters removed from essay responses */
+    public static String getEssayInvalidChar() {
+	return getString("ibt.delivery.server.essay.invalid.char", null);
+    }
+
+    /** @return whether external events go to the serverless service */
+    public static String getExternalEventsServerlessProperty() {
+	return getString("ibt.external.events.serverless.enabled", "false");
+    }
+
+    /** @return programs with form/AU blocking */
+    public static Set<String> getFormAUBlockProgramCode() {
+	return new HashSet<String>(getList("ibt.delivery.server.formaublock.program.codes", null));
+    }
+
+    /** @return directory of the form assignment (combination) files */
+    public static String getFormAssignmentFileLocation() {
+	return getString("ibt.delivery.server.formassignment.dir", null);
+    }
+
+    /** @return prefix of the form blocking files of a program */
+    public static String getFormBlockingFilePrefix(String programCode) {
+	return getString("ibt.delivery.server.formblocking.file.prefix." + programCode, null);
+    }
+
+    /** @return whether ACRES requests are base64 encoded (Y/N) */
+    public static String getGPOAcresBase64Encoded() {
+	return getString("ibt.gpo.acres.base64encoded", "Y");
+    }
+
+    /** @return ACRES client id */
+    public static String getGPOAcresClientId() {
+	return getString("ibt.gpo.acres.clientid", null);
+    }
+
+    /** @return ACRES prompt id of the issue task */
+    public static String getGPOAcresIssuePromptId() {
+	return getString("ibt.gpo.acres.issue.promptid", null);
+    }
+
+    /** @return ACRES client tag */
+    public static String getGPOAcresPackageClientTag() {
+	return getString("ibt.gpo.acres.package.clienttag", null);
+    }
+
+    /** @return ACRES scoring service */
+    public static String getGPOAcresScoringService() {
+	return getString("ibt.gpo.acres.scoring.service", null);
+    }
+
+    /** @return e-rater prompt id of the argument task */
+    public static String getGPOERaterArgumentPromptId() {
+	return getString("ibt.gpo.erater.argument.promptid", null);
+    }
+
+    /** @return whether e-rater requests are base64 encoded (Y/N) */
+    public static String getGPOERaterBase64Encoded() {
+	return getString("ibt.gpo.erater.base64encoded", "Y");
+    }
+
+    /** @return e-rater client id */
+    public static String getGPOERaterClientId() {
+	return getString("ibt.gpo.erater.clientid", null);
+    }
+
+    /** @return e-rater prompt id of the issue task */
+    public static String getGPOERaterIssuePromptId() {
+	return getString("ibt.gpo.erater.issue.promptid", null);
+    }
+
+    /** @return S3 folder of the GPO essays */
+    public static String getGpoFolderPath() {
+	return getString("ibt.gpo.s3.folder", null);
+    }
+
+    /** @return jars of a client's JNLP */
+    public static Set<String> getJNLPJarList(String client) {
+	return new HashSet<String>(getList("ibt.delivery.server.jnlp.jars." + client, null));
+    }
+
+    /** @return least time (ms) between two updates of the last-updated time */
+    public static long getLastUpdatedTimeInterval() {
+	return getLong("ibt.delivery.server.lastupdated.interval.msec", 60000L);
+    }
+
+    /** @return e-mail addresses of message queue alerts */
+    public static String[] getMQAlertEmailList() {
+	return getList("ibt.delivery.server.mq.alert.email.list", null).toArray(new String[0]);
+    }
+
+    /** @return programs whose mode 1 appointments are on the NDC */
+    public static Set<String> getMode1AppntsProgramsOnNDC() {
+	return new HashSet<String>(getList("ibt.delivery.server.mode1.programs.ndc", null));
+    }
+
+    /** @return component types without children */
+    public static Set<String> getNoChildCompType() {
+	return new HashSet<String>(getList("ibt.delivery.server.nochild.comp.types", null));
+    }
+
+    /** @return days ahead the roster is loaded */
+    public static int getNumberOfRosterDaysAhead() {
+	return getInt("ibt.delivery.server.roster.days.ahead", 1);
+    }
+
+    /** @return days back the roster is loaded */
+    public static int getNumberOfRosterDaysBack() {
+	return getInt("ibt.delivery.server.roster.days.back", 1);
+    }
+
+    /** @return URL of the OAuth token service */
+    public static String getOauthTokenURL() {
+	return getString("ibt.oauth.token.url", null);
+    }
+
+    /** @return old package ids of a program */
+    public static Set<String> getOldPackageIDs(String programCode) {
+	return new HashSet<String>(getList("ibt.delivery.server.old.package.ids." + programCode, null));
+    }
+
+    /** @return largest PEP token (bytes) */
+    public static long getPEPTokenMaxSize() {
+	return getLong("ibt.delivery.server.pep.token.max.size", 1048576L);
+    }
+
+    /** @return directory packages are exported to */
+    public static String getPackageExportDirectory() {
+	return getString("ibt.delivery.server.package.export.dir", null);
+    }
+
+    /** @return where package files are written (File, S3, ...) */
+    public static String getPackageFileDestination() {
+	return getString("ibt.delivery.server.package.file.destination", "File");
+    }
+
+    /** @return directory of the package files */
+    public static String getPackageFileLocation() {
+	return getString("ibt.delivery.server.package.file.dir", null);
+    }
+
+    /** @return how package files are synchronized (File, S3, ...) */
+    public static String getPackageFileSynchronization() {
+	return getString("ibt.delivery.server.package.file.synchronization", "File");
+    }
+
+    /** @return SNS topic of ParaPro Unify events */
+    public static String getParaproUnifyEventsSnsTopicArn() {
+	return getString("ibt.unify.parapro.events.sns.topic.arn", null);
+    }
+
+    /** @return minutes before the appointment a package token may be used */
+    public static int getPrometricPackageTokenBackwordTime() {
+	return getInt("ibt.delivery.server.prometric.package.token.backward.minutes", 30);
+    }
+
+    /** @return site code of CLEP pay-per-view remote proctoring */
+    public static String getRPClepPPVSiteCode() {
+	return getString("ibt.rp.clep.ppv.sitecode", null);
+    }
+
+    /** @return site code of regular CLEP remote proctoring */
+    public static String getRPClepRegularSiteCode() {
+	return getString("ibt.rp.clep.regular.sitecode", null);
+    }
+
+    /** @return prefixes (comma separated) of remote proctoring sites */
+    public static String getRPSiteCodePrefix() {
+	return getString("ibt.rp.sitecode.prefix", null);
+    }
+
+    /** @return S3 folder of the media files */
+    public static String getS3MediaDirectory() {
+	return getString("ibt.delivery.server.s3.media.dir", "media");
+    }
+
+    /** @return e-mail addresses of a program's score mismatch alerts */
+    public static List<String> getScoreMismatchEmailList(String programCode) {
+	return getList("ibt.delivery.server.score.mismatch.email.list." + programCode, null);
+    }
+
+    /** @return date token of a program's score report */
+    public static String getScoreReportDateToken(String programCode) {
+	return getString("ibt.delivery.server.scorereport.date.token." + programCode, null);
+    }
+
+    /** @return first name token of a program's score report */
+    public static String getScoreReportFirstNameToken(String programCode) {
+	return getString("ibt.delivery.server.scorereport.firstname.token." + programCode, null);
+    }
+
+    /** @return first part of the package file key */
+    public static String getSecretKey1() {
+	return getString("ibt.delivery.server.secret.key1", null);
+    }
+
+    /** @return second part of the package file key */
+    public static String getSecretKey2() {
+	return getString("ibt.delivery.server.secret.key2", null);
+    }
+
+    /** @return e-mail addresses of security alerts */
+    public static String[] getSecurityAlertEmailList() {
+	return getList("ibt.delivery.server.security.alert.email.list", null).toArray(new String[0]);
+    }
+
+    /** @return directory of the standalone results */
+    public static String getStandaloneResultDirectory() {
+	return getString("ibt.delivery.standalone.result.dir", null);
+    }
+
+    /** @return period (ms) of the standalone upload status check */
+    public static long getStandaloneUploadStatusTimerMs() {
+	return getLong("ibt.delivery.standalone.upload.status.timer.msec", 60000L);
+    }
+
+    /** @return directory of the substitute media files (with trailing separator) */
+    public static String getSubstituteDirectory() {
+	return getString("ibt.delivery.media.substitute.dir", null);
+    }
+
+    /** @return audio types accepted in packages */
+    public static Set<String> getSupportedAudioType() {
+	return new HashSet<String>(getList("ibt.delivery.server.supported.audio.types", "wav,spx,ogg,opus,webm"));
+    }
+
+    /** @return root directory of the test launch data */
+    public static String getTestLaunchDataRootDirectory() {
+	return getString("ibt.delivery.server.testlaunch.dir", null);
+    }
+
+    /** @return S3 bucket of the test manager delta log */
+    public static String getTestManagerDeltaS3Bucket() {
+	return getString("ibt.testmanager.delta.s3.bucket", null);
+    }
+
+    /** @return S3 key of the test manager delta log */
+    public static String getTestManagerDeltaS3Key() {
+	return getString("ibt.testmanager.delta.s3.key", null);
+    }
+
+    /** @return status written instead of an unwanted one (-1: none) */
+    public static int getUnWantedStatusOverride() {
+	return getInt("ibt.delivery.server.unwanted.status.override", -1);
+    }
+
+    /** @return schema URL of Unify events */
+    public static String getUnifyEventsSchema() {
+	return getString("ibt.unify.events.schema", null);
+    }
+
+    /** @return spec version of Unify events */
+    public static String getUnifyEventsSchemaVersion() {
+	return getString("ibt.unify.events.schema.version", null);
+    }
+
+    /** @return SNS topic of Unify events */
+    public static String getUnifyEventsSnsTopicArn() {
+	return getString("ibt.unify.events.sns.topic.arn", null);
+    }
+
+    /** @return source of Unify events */
+    public static String getUnifyEventsSource() {
+	return getString("ibt.unify.events.source", null);
+    }
+
+    /** @return Unify program code of a package */
+    public static String getUnifyProgramCodeForPkg(String pkgId) {
+	return getString("ibt.unify.program.code." + pkgId, null);
+    }
+
+    /** @return schema URL of Unify score events */
+    public static String getUnifyScoreEventsSchema() {
+	return getString("ibt.unify.score.events.schema", null);
+    }
+
+    /** @return spec version of Unify score events */
+    public static String getUnifyScoreEventsSchemaVersion() {
+	return getString("ibt.unify.score.events.schema.version", null);
+    }
+
+    /** @return SNS topic of Unify test security events */
+    public static String getUnifyTestSecurityEventsSnsTopicArn() {
+	return getString("ibt.unify.testsecurity.events.sns.topic.arn", null);
+    }
+
+    /** @return ADA codes that suppress the video interview */
+    public static List<String> getVideoInterviewSuppressADAList() {
+	return getList("ibt.delivery.server.videointerview.suppress.ada", null);
+    }
+
+    /** @return delivery groups that suppress the video interview */
+    public static List<String> getVideoInterviewSuppressDeliveryGroupList() {
+	return getList("ibt.delivery.server.videointerview.suppress.deliverygroup", null);
+    }
+
+    /** @return bit rate of converted (Vorbis) audio */
+    public static int getVorbisBitrate() {
+	return getInt("ibt.delivery.server.vorbis.bitrate", 64000);
+    }
+
+    /** @return channels of converted audio */
+    public static int getVorbisChannels() {
+	return getInt("ibt.delivery.server.vorbis.channels", 1);
+    }
+
+    /** @return sampling rate of converted audio */
+    public static int getVorbisSamplingRate() {
+	return getInt("ibt.delivery.server.vorbis.samplingrate", 22050);
+    }
+
+    /** @return volume of converted audio (256 = unchanged) */
+    public static int getVorbisVolume() {
+	return getInt("ibt.delivery.server.vorbis.volume", 256);
+    }
+
+    /** @return days back that results are generated */
+    public static String getXMLGenBoundaryDays() {
+	return getString("ibt.delivery.server.xmlgen.boundary.days", "30");
+    }
+
+    /** @return password of iBT at the eSKM service */
+    public static String getiBTLDAPPasswordForESKM() {
+	return getString("ibt.eskm.ldap.password", null);
+    }
+
+    /** @return user of iBT at the eSKM service */
+    public static String getiBTLDAPUserNameForESKM() {
+	return getString("ibt.eskm.ldap.username", null);
+    }
+
+    /** @return whether every site is a Unify site */
+    public static boolean isAllSitesUnify() {
+	return Boolean.parseBoolean(getString("ibt.unify.allsites", "false"));
+    }
+
+    /** @return whether config parameters come from AWS Secrets Manager */
+    public static boolean isAwsSecretManagerEnabled() {
+	return Boolean.parseBoolean(getString("ibt.aws.secretsmanager.enabled", "false"));
+    }
+
+    /** @return whether cache proxy jar versions are compared */
+    public static boolean isCPJarVersionComparisonEnabled() {
+	return Boolean.parseBoolean(getString("ibt.delivery.server.cp.jarversion.comparison.enabled", "false"));
+    }
+
+    /** @return whether event logs are dumped as XML */
+    public static boolean isDumpXMLEvents() {
+	return Boolean.parseBoolean(getString("ibt.delivery.server.dump.xml.events", "false"));
+    }
+
+    /** @return whether eSKM has manual CR score types */
+    public static boolean isESKMScoreCrTypeManualExists() {
+	return Boolean.parseBoolean(getString("ibt.eskm.score.crtype.manual", "false"));
+    }
+
+    /** @return whether final statuses are posted to the CLEP portal */
+    public static boolean isEnableClepPostFinalStatusToPortal() {
+	return Boolean.parseBoolean(getString("ibt.clep.post.finalstatus.enabled", "false"));
+    }
+
+    /** @return whether the RP vendor id is posted in the result XML */
+    public static boolean isEnablePostVendorId() {
+	return Boolean.parseBoolean(getString("ibt.delivery.server.post.vendorid.enabled", "false"));
+    }
+
+    /** @return whether score configs are read from eSKM with OAuth */
+    public static boolean isEskmScoreConfigFlag() {
+	return Boolean.parseBoolean(getString("ibt.eskm.scoreconfig.oauth", "false"));
+    }
+
+    /** @return whether packages are always loaded from the database */
+    public static boolean isForceLoadPackageFromDB() {
+	return Boolean.parseBoolean(getString("ibt.delivery.server.force.load.package.db", "false"));
+    }
+
+    /** @return whether group level statistics are kept */
+    public static boolean isGroupLevelStaticsData() {
+	return Boolean.parseBoolean(getString("ibt.delivery.server.grouplevel.statistics", "false"));
+    }
+
+    /** @return whether CF requests are logged as JSON */
+    public static boolean isJSONLogging() {
+	return Boolean.parseBoolean(getString("ibt.delivery.server.json.logging", "false"));
+    }
+
+    /** @return whether converted media are also copied to the NAS */
+    public static boolean isMediaCopytoNas() {
+	return Boolean.parseBoolean(getString("ibt.delivery.server.media.copy.nas", "false"));
+    }
+
+    /** @return whether security alerts are e-mailed */
+    public static boolean isSecurityEmailAlertEnabled() {
+	return Boolean.parseBoolean(getString("ibt.delivery.server.security.alert.enabled", "false"));
+    }
+
+    /** @return whether the CLEP portal is called through the serverless service */
+    public static boolean isServerLessClepPortalCall() {
+	return Boolean.parseBoolean(getString("ibt.clep.serverless.portal.call", "false"));
+    }
+
+    /** @return whether the server runs in a serverless container */
+    public static boolean isServerlessContainer() {
+	return Boolean.parseBoolean(getString("ibt.serverless.container", "false"));
+    }
+
+    /** @return whether test manager deltas are logged to S3 */
+    public static boolean isTestManagerDeltaS3Log() {
+	return Boolean.parseBoolean(getString("ibt.testmanager.delta.s3.log", "false"));
+    }
 }

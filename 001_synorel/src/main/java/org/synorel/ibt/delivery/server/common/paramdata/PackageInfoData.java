@@ -82,6 +82,10 @@ public class PackageInfoData implements Serializable {
 		this.functionCode = functionCode;
 	}
 
+	public String getScoreTest() {
+		return scoreTest;
+	}
+
 	public void setScoreTest(String scoreTest) {
 		this.scoreTest = scoreTest;
 	}
@@ -124,6 +128,10 @@ public class PackageInfoData implements Serializable {
 
 	public void setScoreModule(String scoreModule) {
 		this.scoreModule = scoreModule;
+	}
+
+	public boolean isCompositePackage() {
+		return compositePackage;
 	}
 
 	public void setCompositePackage(boolean compositePackage) {

@@ -13,6 +13,7 @@ import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlRootElement;
 
 import org.synorel.ibt.delivery.admin.common.STNCandidate;
+import org.synorel.ibt.delivery.admin.common.TCAProfile;
 import org.synorel.ibt.delivery.admin.common.ui.CPRTypeConstants;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -80,6 +81,17 @@ public class CPRData implements Serializable{
 		this.attributes = new Attributes(typeCode, attr1, attr2,
 				attr3);
 
+	}
+
+	/**
+	 * A CPR reported by a member of the test center staff, who is named as its user.
+	 */
+	public CPRData(Integer typeCode, String attr1, String attr2, String attr3,
+			List<STNCandidate> stnCandidates, TCAProfile reporter) {
+		this(typeCode, attr1, attr2, attr3, stnCandidates);
+		if (reporter != null) {
+			this.attributes.setUser(reporter.getStnUsername());
+		}
 	}
 
 	@XmlElementWrapper()

@@ -17,6 +17,8 @@ public class UpdateSTNRoster extends AsynchMessageBase implements Serializable {
 	private ArrayList<STNCandidate> candidates;
 	private ProgramAdminKey programAdminKey;
 	private StationId updatingStation;
+	/** True when the candidates are the administration's whole roster, not only changed ones. */
+	private boolean fullRoster;
 
 	/**
 	 * Stores the caller's list as is, so later changes to that list show up in this message.
@@ -30,6 +32,16 @@ public class UpdateSTNRoster extends AsynchMessageBase implements Serializable {
 	}
 
 	/**
+	 * Sends the candidates, marked as the whole roster of the administration when fullRoster is
+	 * true.
+	 */
+	public UpdateSTNRoster(ProgramAdminKey inProgramAdminKey,
+			ArrayList<STNCandidate> inCandidates, StationId updatingSTN, boolean fullRoster) {
+		this(inProgramAdminKey, inCandidates, updatingSTN);
+		this.fullRoster = fullRoster;
+	}
+
+	/**
 	 * Wraps one candidate in a new list of size 1; a null candidate still gives one entry.
 	 */
 	public UpdateSTNRoster(ProgramAdminKey inProgramAdminKey,
@@ -39,6 +51,10 @@ public class UpdateSTNRoster extends AsynchMessageBase implements Serializable {
 		this.candidates = new ArrayList<STNCandidate>();
 		this.candidates.add(inCandidate);
 		this.updatingStation = updatingSTN;
+	}
+
+	public boolean isFullRoster() {
+		return fullRoster;
 	}
 
 	public StationId getUpdatingStation() {

@@ -46,6 +46,25 @@ public class StationStartupResponse extends StationInstructionBase implements
 
 	private SiteInfoData siteInfoData;
 
+	/** True when the station's jar files differ from the server's, so it must be updated. */
+	private boolean jarVersionMismatch;
+
+	/** How the staff authenticate at the station: StationStartup.AO_AUTH, OAAM_AUTH or PIN_AUTH. */
+	private String authenticateType;
+
+	/** True when the iBT CLEP demo package is loaded. */
+	private boolean hasIbtClepDemo;
+
+	/** The cache proxy's cloud mode (cpcloudmode). */
+	private String cloudMode;
+
+	/**
+	 * The answer to a station whose jar files differ from the server's; it carries nothing else.
+	 */
+	public StationStartupResponse(boolean jarVersionMismatch) {
+		this.jarVersionMismatch = jarVersionMismatch;
+	}
+
 	/**
 	 * The admin list is stored by reference, so later changes through addProgramAdmins also change
 	 * the caller's list.
@@ -159,6 +178,34 @@ public class StationStartupResponse extends StationInstructionBase implements
 
 	public SiteInfoData getSiteInfoData() {
 		return this.siteInfoData;
+	}
+
+	public boolean isJarVersionMismatch() {
+		return jarVersionMismatch;
+	}
+
+	public String getAuthenticateType() {
+		return authenticateType;
+	}
+
+	public void setAuthenticateType(String authenticateType) {
+		this.authenticateType = authenticateType;
+	}
+
+	public boolean isHasIbtClepDemo() {
+		return hasIbtClepDemo;
+	}
+
+	public void setHasIbtClepDemo(boolean hasIbtClepDemo) {
+		this.hasIbtClepDemo = hasIbtClepDemo;
+	}
+
+	public String getCloudMode() {
+		return cloudMode;
+	}
+
+	public void setCloudMode(String cloudMode) {
+		this.cloudMode = cloudMode;
 	}
 
 	/**

@@ -30,7 +30,9 @@ public final class LocaleSwitch {
         JComponent.setDefaultLocale(Locale.US);
         component.setLocale(Locale.US);
         InputContext inputContext = component.getInputContext();
+        // Plain English input with no country (as X11 reports it) already types US English.
         if (inputContext != null && !Locale.US.equals(inputContext.getLocale())
+                && !(Locale.ENGLISH.equals(inputContext.getLocale()))
                 && !inputContext.selectInputMethod(Locale.US)) {
             throw new UnsupportedOperationException("Input locale cannot be switched to "
                     + Locale.US + " from " + inputContext.getLocale());

@@ -465,6 +465,18 @@ public class RegData implements java.io.Serializable {
 		    }
 		}
 
+		/**
+		 * @param lookupDescription false to set the code only, for callers that set the description
+		 *                          themselves
+		 */
+		public void setCode(String code, boolean lookupDescription) throws Exception {
+		    if (lookupDescription) {
+			setCode(code);
+		    } else {
+			this.code = code;
+		    }
+		}
+
 		public String getDescription() {
 		    return description;
 		}

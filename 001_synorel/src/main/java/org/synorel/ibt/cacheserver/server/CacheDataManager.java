@@ -1070,7 +1070,7 @@ public class CacheDataManager implements CacheDataInterface {
             return;
         }
         try {
-            String val = CacheServerProperties.getProperty("ibt.cacheproxy.doNotUseThisProperty.mangle.componentHashMap.count");
+            String val = ServerProperties.getServerPropertyImpl("ibt.cacheproxy.doNotUseThisProperty.mangle.componentHashMap.count");
             if (val == null) {
                 return;
             }

@@ -2,6 +2,7 @@ package org.synorel.ibt.delivery.admin.cp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,7 +33,8 @@ public class AsynchMessageHandler implements AsynchMessageComm, CFMessageListene
 
     public AsynchMessageHandler(CacheProxyMode5 parent) throws Exception {
         this.parent = parent;
-        String localUrl = parent.getServerProperties().getProperty("ibt.local.access.url");
+        Properties serverProps = (Properties) System.getProperties().get("ibt.server.properties");
+        String localUrl = serverProps == null ? null : serverProps.getProperty("ibt.local.access.url");
         if (localUrl != null) {
             receiver = new CFClientMessageManager(AdminConstants.DEFAULT_MESSAGE_SPACE,
                     AdminConstants.LOCALSERVER_MESSAGE_TARGET, localUrl);

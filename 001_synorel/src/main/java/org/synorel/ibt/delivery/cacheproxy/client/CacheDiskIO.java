@@ -27,7 +27,7 @@ public class CacheDiskIO extends CacheDiskIOBase
 	/**
 	 * Identifier for the package being fetch, pulled from header during
 	 * validation. This is so we can set the file for each packageId in the
-	 * processValidCacheFile() method
+	 * loadFileContents() method
 	 */
 	private String tmpPkgID;
 
@@ -61,13 +61,13 @@ public class CacheDiskIO extends CacheDiskIOBase
 	 * contains files for the current packages being loaded.
 	 */
 	@Override
-	protected Serializable generateSecondHeader(CacheDiskFileHeader h) throws Exception
+	protected Serializable encodeHeader(CacheDiskFileHeader h) throws Exception
 	{
-		// A header without a package ID could not later be matched in isValidHeader, so writing is
+		// A header without a package ID could not later be matched in matchesHeader, so writing is
 		// refused outright.
 		if (packageDetails.getId() == null)
 		{
-			throw new Exception("CacheDiskIO.generateSecondHeader: Cache proxy cannot create header without package ID. Please set a package ID.");
+			throw new Exception("CacheDiskIO.encodeHeader: Cache proxy cannot create header without package ID. Please set a package ID.");
 		}
 
 		return new CacheProxyHeader(h, packageDetails);
@@ -77,7 +77,7 @@ public class CacheDiskIO extends CacheDiskIOBase
 	 * (Server time stamp check is done in isSecondHeaderExpired()).
 	 */
 	@Override
-	protected boolean isFirstHeaderExpired(CacheDiskFileHeader h)
+	protected boolean isHeaderExpired(CacheDiskFileHeader h)
 	{
 		// Always fresh here; expiry is decided only by the package expiry date in the second
 		// header.
@@ -105,10 +105,10 @@ public class CacheDiskIO extends CacheDiskIOBase
 	 * Override to compare 2 CacheProxyHeader
 	 */
 	@Override
-	protected boolean isValidHeader(CacheDiskFileHeader firstHeader, Object secondHeader) throws Exception
+	protected boolean matchesHeader(CacheDiskFileHeader firstHeader, Object secondHeader) throws Exception
 	{
 		// Cleared first so a failed check never leaves an earlier package ID for
-		// processValidCacheFile() to map to the wrong file.
+		// loadFileContents() to map to the wrong file.
 		tmpPkgID = null;
 
 		if (secondHeader == null)
@@ -144,7 +144,7 @@ public class CacheDiskIO extends CacheDiskIOBase
 			return false;
 		}
 
-		// Handed to processValidCacheFile(), which the base class is expected to call for the file
+		// Handed to loadFileContents(), which the base class is expected to call for the file
 		// whose header was just accepted.
 		tmpPkgID = cpHdr.getPackageDetails().getId();
 		return true;
@@ -159,19 +159,19 @@ public class CacheDiskIO extends CacheDiskIOBase
 	}
 
 	@Override
-	protected Serializable getObjectToBeWrittenFor(ComponentData compData) throws Exception
+	protected Serializable encodeComponent(ComponentData compData) throws Exception
 	{
 		return compData;
 	}
 
 	@Override
-	protected ComponentData processObjectReadFromFile(Object objRead) throws Exception
+	protected ComponentData decodeComponent(Object objRead) throws Exception
 	{
 		return (ComponentData)objRead;
 	}
 
 	@Override
-	protected void processValidCacheFile(FileInputStream fis, File file) throws Exception
+	protected void loadFileContents(FileInputStream fis, File file) throws Exception
 	{
 		// Consumes the ID once, so a second call without a new successful header check maps
 		// nothing.

@@ -21,7 +21,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.UUID;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -807,8 +806,8 @@ public class CacheImpl {
 				.getResultsDirectory(), "packageCache");
 		
 		boolean isUpdateCfile = false;
-		UUID   loadedContentId = null;
-		UUID   updatedContentId = null;
+		String loadedContentId = null;
+		String updatedContentId = null;
 		
 		try {
 			try {

@@ -35,8 +35,8 @@ import org.synorel.ibt.delivery.server.model.cache.CacheLoader;
 import org.synorel.ibt.delivery.server.model.cache.CacheManager;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.mst.cache.AdminCacheManager;
+import org.synorel.mst.cache.AdminControlDef;
 import org.synorel.mst.componentdata.ACDKey;
-import org.synorel.mst.componentdata.AdminControlDef;
 import org.synorel.util.encryption.EncryptionHelper;
 
 /**

@@ -54,6 +54,21 @@ public class ServerPropertiesBase implements java.io.Serializable {
         return getServerProperties().getProperty(key);
     }
 
+    /**
+     * Standalone install (e.g. the GRE practice test, whose server runs inside the client): the settings of
+     * ${ibt.standalone.installDir}/ibt/cfg/standalone.properties are laid over the server settings.
+     */
+    public static synchronized void loadStandaloneProperties() {
+        String installDir = System.getProperty("ibt.standalone.installDir");
+        java.io.File file = new java.io.File(installDir + "/ibt/cfg/standalone.properties");
+        Properties props = getServerProperties();
+        try (InputStream in = new java.io.FileInputStream(file)) {
+            props.load(in);
+        } catch (IOException e) {
+            Log.error("Cannot read the standalone settings {}", file, e);
+        }
+    }
+
     /** @return the iBT system (major) version */
     public static int getSystemVersion() {
         return getInt("ibt.system.version", 0);

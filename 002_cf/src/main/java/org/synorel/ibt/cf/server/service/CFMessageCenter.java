@@ -70,7 +70,7 @@ public class CFMessageCenter
 
 
 
-	protected String setupQueue(final String space, final String queue)
+	public String setupQueue(final String space, final String queue)
 		throws Exception
 	{
 		String key = space + "." + queue;

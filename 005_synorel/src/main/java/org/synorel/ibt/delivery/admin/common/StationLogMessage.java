@@ -20,6 +20,7 @@ public class StationLogMessage implements Serializable {
 	private StationLogType type;
 	private STNCandidate candidate;
 	private List<STNCandidate> candidates;
+	private TestCenterStationLogData systemInfo;
 	
 	/**
 	 * Text over 2 KB goes to clobText and shorter text to stringText, so exactly one of them is
@@ -124,4 +125,18 @@ public class StationLogMessage implements Serializable {
 		this.candidates = candidates;
 	}
 	
+
+	/**
+	 * Attaches the station's system values (from a system check that has run) to this log message.
+	 */
+	public void setSystemCheck(SystemCheck systemCheck) {
+		this.systemInfo = systemCheck.getTestCenterStationLogInfo();
+	}
+
+	/**
+	 * @return the checksum of the attached system values, or null when none is attached
+	 */
+	public String getStationChecksum() {
+		return systemInfo == null ? null : systemInfo.getStationChecksum();
+	}
 }

@@ -20,6 +20,8 @@ public class StationStatusData implements Serializable {
     private boolean adaEnabled;
     private boolean locked;
     private boolean imeEnabled;
+    /** Whether the station is a web based admin (WBA) station. */
+    private boolean wba;
     /**
      * When set through setCompleteCandidateData, this is the source of candidateId and regSysId.
      */
@@ -251,5 +253,13 @@ public class StationStatusData implements Serializable {
      */
     public boolean isIMEEnabled() {
         return imeEnabled;
+    }
+
+    public void setWBA(boolean wba) {
+        this.wba = wba;
+    }
+
+    public boolean isWBA() {
+        return wba;
     }
 }

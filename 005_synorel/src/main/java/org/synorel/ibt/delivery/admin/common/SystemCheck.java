@@ -1,11 +1,14 @@
 package org.synorel.ibt.delivery.admin.common;
 
 import java.io.Serializable;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
 
 import org.synorel.ibt.delivery.client.wnative.Native;
+import org.synorel.util.encryption.DigestUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -540,5 +543,63 @@ public class SystemCheck implements Serializable {
             os = "Unknown";
 
         return os;
+    }
+
+    /**
+     * The hardware and system values of this machine as one station log record, as the
+     * server stores it for the station.
+     */
+    public TestCenterStationLogData getTestCenterStationLogInfo() {
+        TestCenterStationLogData data = new TestCenterStationLogData();
+        data.setLogDate(new java.sql.Timestamp(System.currentTimeMillis()));
+        data.setOsText(getOsCompleteName());
+        data.setCpuSpeed(Native.getSpeedInMhz());
+        data.setCpuID(getCpuIdentifier());
+        data.setProcessorName(getCpuProcessorName());
+        data.setPhysicalMemory(Native.getMemoryInKilobytes());
+        data.setInstalledMemory(Native.getMemoryInKilobytes());
+        data.setAvailableMemory(Runtime.getRuntime().freeMemory() / 1024);
+        data.setDiscSpace(Native.getAvailableDiskSpaceInMegaBytes("."));
+        data.setMaxVideoRslnTxt(getMaxVideoResolutionWidth() + " x " + getMaxVideoResolutionHeight());
+        data.setDisplayAdapter_Desc(getDisplayDeviceNames());
+        data.setDisplayMonitor_Desc(getDisplayMonitorNames());
+        data.setWavOutputDeviceClob(getWaveOutputDeviceNames());
+        data.setWavInputDeviceClob(getWaveInputDeviceNames());
+        data.setMultipleMACAddressesClob(getMacAddresses());
+        try {
+            // The first interface that is up, not a loopback and has a hardware address.
+            for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                byte[] mac = nic.getHardwareAddress();
+                if (mac != null && mac.length > 0 && nic.isUp() && !nic.isLoopback()) {
+                    StringBuilder sb = new StringBuilder();
+                    for (byte b : mac) {
+                        sb.append(sb.length() == 0 ? "" : "-").append(String.format("%02X", b));
+                    }
+                    data.setPrimaryMACAddress(sb.toString());
+                    data.setPrimaryMACAddressDesc(nic.getDisplayName());
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            LOG.info("Network interfaces not readable: " + e);
+        }
+        data.setMchineDigitalSignature(getMachineDigitalSignature(data));
+        // Changes when the station's hardware or system changes; free memory and disk space are left out.
+        data.setStationChecksum(DigestUtil.md5(data.getOsText() + "|" + data.getCpuID() + "|" + data.getProcessorName()
+                + "|" + data.getInstalledMemory() + "|" + data.getMaxVideoRslnTxt() + "|" + data.getDisplayAdapter_Desc()
+                + "|" + data.getDisplayMonitor_Desc() + "|" + data.getWavOutputDeviceClob() + "|"
+                + data.getWavInputDeviceClob() + "|" + data.getMultipleMACAddressesClob() + "|" + data.getPrimaryMACAddress()));
+        return data;
+    }
+
+    /**
+     * Identifies this machine: a digest of its CPU, processor name and primary MAC address.
+     */
+    public String getMachineDigitalSignature() {
+        return getTestCenterStationLogInfo().getMchineDigitalSignature();
+    }
+
+    private static String getMachineDigitalSignature(TestCenterStationLogData data) {
+        return DigestUtil.md5(data.getCpuID() + "|" + data.getProcessorName() + "|" + data.getPrimaryMACAddress());
     }
 }

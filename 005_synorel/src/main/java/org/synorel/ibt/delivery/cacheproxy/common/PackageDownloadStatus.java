@@ -41,6 +41,10 @@ public final class PackageDownloadStatus implements Serializable, Cloneable {
 		private long loadTime;
 		private String expiryTS;
 		private String pkgInfo;
+		private String loadStartTime;
+		private String loadEndTime;
+		private int contentSize;
+		private boolean fromFile;
 		
 		/**
 		 * @return the expiryTS
@@ -94,6 +98,10 @@ public final class PackageDownloadStatus implements Serializable, Cloneable {
 			n.setLoadTime(this.loadTime);
 			n.setExpiryTS(this.expiryTS);
 			n.setPkgInfo(this.pkgInfo);
+			n.loadStartTime = this.loadStartTime;
+			n.loadEndTime = this.loadEndTime;
+			n.contentSize = this.contentSize;
+			n.fromFile = this.fromFile;
 			return n;
 		}
 
@@ -111,7 +119,9 @@ public final class PackageDownloadStatus implements Serializable, Cloneable {
 		 */
 		@Override
 		public String toString() {
-			return "loadTime = " + this.loadTime + ", expiryTS = " + this.expiryTS + ", pkgInfo=" + this.pkgInfo;
+			return "loadTime = " + this.loadTime + ", expiryTS = " + this.expiryTS + ", pkgInfo=" + this.pkgInfo
+					+ ", loadStart = " + loadStartTime + ", loadEnd = " + loadEndTime + ", items = " + contentSize
+					+ ", fromFile = " + fromFile;
 		}
 
 		@Override
@@ -139,6 +149,8 @@ public final class PackageDownloadStatus implements Serializable, Cloneable {
 	 * here.
 	 */
 	private List<String> unavailablePackages = new ArrayList<String>();
+	/** Ids whose download failed. Adding the id to the fetch list again removes it from here. */
+	private List<String> failedPackages = new ArrayList<String>();
 
 	/**
 	 * Properties are created lazily per package id and never removed, so this map can hold ids
@@ -161,6 +173,7 @@ public final class PackageDownloadStatus implements Serializable, Cloneable {
 	public synchronized void addPackageToFetchList(String packageToFetch) {
 		// Requesting a package again clears its unavailable mark before the duplicate checks run.
 		if (unavailablePackages.contains(packageToFetch)) unavailablePackages.remove(packageToFetch);
+		failedPackages.remove(packageToFetch);
 		if (packagesLoaded.contains(packageToFetch)) return;
 		if (remainingPackages.contains(packageToFetch)) return;
 		if (currentPackageBeingLoaded != null) if (currentPackageBeingLoaded.equals(packageToFetch)) return;
@@ -170,7 +183,7 @@ public final class PackageDownloadStatus implements Serializable, Cloneable {
 	}
 	
 	public synchronized boolean isStatusEmpty() {
-		return ((currentPackageBeingLoaded == null) && (packagesLoaded.size() == 0) && (remainingPackages.size() == 0) && (unavailablePackages.size() == 0));
+		return ((currentPackageBeingLoaded == null) && (packagesLoaded.size() == 0) && (remainingPackages.size() == 0) && (unavailablePackages.size() == 0) && failedPackages.isEmpty());
 	}
 
 	@Override
@@ -185,6 +198,7 @@ public final class PackageDownloadStatus implements Serializable, Cloneable {
 		n.packagesLoaded.addAll(this.packagesLoaded);
 		n.remainingPackages.addAll(this.remainingPackages);
 		n.unavailablePackages.addAll(this.unavailablePackages);
+		n.failedPackages.addAll(this.failedPackages);
 		for (String key : packageProperties.keySet()) {
 			// Each properties object is cloned so that changes on the copy do not reach this
 			// instance.
@@ -207,6 +221,7 @@ public final class PackageDownloadStatus implements Serializable, Cloneable {
 		tmp.append(this.packagesLoaded.toString());
 		tmp.append(this.remainingPackages.toString());
 		tmp.append(this.unavailablePackages.toString());
+		tmp.append(this.failedPackages.toString());
 		tmp.append(this.packageProperties.toString());
 		tmp.append(this.packageDownloadSuspended);
 	
@@ -271,6 +286,9 @@ public final class PackageDownloadStatus implements Serializable, Cloneable {
 			return false;
 		}
 		if (! this.unavailablePackages.containsAll(cloned.unavailablePackages)) {
+			return false;
+		}
+		if (! this.failedPackages.equals(cloned.failedPackages)) {
 			return false;
 		}
 		if (this.packageProperties.size() != cloned.packageProperties.size()) {
@@ -366,6 +384,10 @@ public final class PackageDownloadStatus implements Serializable, Cloneable {
 			if (i.hasNext()) {
 				theReturn.append(", ");
 			}			
+		}
+
+		for (String failed : failedPackages) {
+			theReturn.append(theReturn.length() == 0 ? "" : ", ").append(failed).append("(download error)");
 		}
 		
 		return theReturn.toString();
@@ -471,6 +493,40 @@ public final class PackageDownloadStatus implements Serializable, Cloneable {
 
 	public synchronized void updatePackageLoadTime(String pkgName, long loadTime) {
 		getOrCreateProperties(pkgName).setLoadTime(loadTime);
+	}
+
+	public synchronized void updatePackageLoadStartTime(String pkgName, String startTime) {
+		getOrCreateProperties(pkgName).loadStartTime = startTime;
+	}
+
+	public synchronized void updatePackageLoadEndTime(String pkgName, String endTime) {
+		getOrCreateProperties(pkgName).loadEndTime = endTime;
+	}
+
+	/** @param itemCount number of items (blocks) of the package */
+	public synchronized void updatePackageContentSize(String pkgName, int itemCount) {
+		getOrCreateProperties(pkgName).contentSize = itemCount;
+	}
+
+	/** @param fromFile true when the package is loaded from the local disk cache, not the server */
+	public synchronized void updatePackageFromeFile(String pkgName, boolean fromFile) {
+		getOrCreateProperties(pkgName).fromFile = fromFile;
+	}
+
+	/**
+	 * The download of the package failed: it leaves the pending list (and stops being the
+	 * current package) and is listed as failed until it is asked for again.
+	 */
+	public synchronized void packageDownloadError(String pkgId) {
+		remainingPackages.remove(pkgId);
+		if (pkgId.equals(currentPackageBeingLoaded)) {
+			currentPackageBeingLoaded = null;
+			itemsLoadedInCurrentPackage = 0;
+			totalItemsInCurrentPackage = 0;
+		}
+		if (!failedPackages.contains(pkgId)) {
+			failedPackages.add(pkgId);
+		}
 	}
 
 	/**

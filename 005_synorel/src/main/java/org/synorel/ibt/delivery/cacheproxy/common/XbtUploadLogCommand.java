@@ -23,6 +23,8 @@ public class XbtUploadLogCommand implements CacheProxyCommand {
 	 */
 	private int commandSeq;
 	private String reason;
+	/** Appointment whose logs are asked for; null when the request is not for one appointment. */
+	private String apptId;
 
 	/********************************************
 	 * Methods
@@ -75,6 +77,8 @@ public class XbtUploadLogCommand implements CacheProxyCommand {
 	public int getCommandSeq() { return commandSeq; }
 	public void setReason(String reason) {this.reason =reason; }
 	public String getReason() { return this.reason; }
+	public String getApptId() { return apptId; }
+	public void setApptId(String apptId) { this.apptId = apptId; }
 	public void setCommandSeq(int cmdSeq) {this.commandSeq=cmdSeq; }
 	
 	@Override

@@ -109,6 +109,35 @@ public class PackageDataCache{
 	public Set<String> getKeySet() {
 		return this.cache.keySet();
 	}
+
+	/**
+	 * A package content file may store its components under index keys, with the map of component
+	 * id to index sealed under "COMP_INDEX" by the package key. This opens that map with the
+	 * package's key password and stores each component under its (twenty character) id again.
+	 * Without a "COMP_INDEX" entry nothing changes.
+	 */
+	@SuppressWarnings("unchecked")
+	public void setComponentIndexMap(String pkgId, String keyPassword) {
+		Object sealed = this.cache.get("COMP_INDEX");
+		if (!(sealed instanceof javax.crypto.SealedObject)) {
+			return;
+		}
+		try {
+			Map<String, String> idToIndex = (Map<String, String>) org.synorel.util.encryption.EncryptionHelper
+					.decryptObject((javax.crypto.SealedObject) sealed,
+							org.synorel.util.encryption.EncryptionHelper.generateSecretKey(keyPassword));
+			for (Map.Entry<String, String> e : idToIndex.entrySet()) {
+				Object data = this.cache.remove(e.getValue());
+				if (data != null) {
+					this.cache.put(getTwentyCharID(e.getKey()), data);
+				}
+			}
+			this.cache.remove("COMP_INDEX");
+			logger.info("Component/index map of {} applied to {} components", pkgId, idToIndex.size());
+		} catch (Exception e) {
+			logger.error("Cannot open the component/index map of package {}", pkgId, e);
+		}
+	}
 	
 	
 	public boolean hasComponent(Object componentId){

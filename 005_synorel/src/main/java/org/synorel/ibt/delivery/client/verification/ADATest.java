@@ -350,10 +350,14 @@ final class ADATest extends BaseTest {
 	// Runs the panel alone with null progress, mode and key; with a null mode, getMode() is not
 	// AUTO, so the manual check runs.
 	public static void main(final String[] args) {
-		final JFrame frame = new JFrame("ADATest");
-		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		frame.setSize(640, 480);
-		frame.add(new ADATest(null, null, null));
-		frame.setVisible(true);
+		// Built on the event thread: the status pane's styled document posts its updates there,
+		// and showing the frame from main while they run deadlocks on the AWT tree lock.
+		SwingUtilities.invokeLater(() -> {
+			final JFrame frame = new JFrame("ADATest");
+			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			frame.setSize(640, 480);
+			frame.add(new ADATest(null, null, null));
+			frame.setVisible(true);
+		});
 	}
 }

@@ -58,6 +58,17 @@ public class Program extends ConstantObject implements Serializable {
     public String getSTNProgramCode() {
 	return stnProgramCode;
     }
+
+    /** Whether the program uses staff and candidate biometrics (UISP); off unless set. */
+    private boolean biometricsEnabled;
+
+    public boolean isBiometricsEnabled() {
+	return biometricsEnabled;
+    }
+
+    public void setBiometricsEnabled(boolean biometricsEnabled) {
+	this.biometricsEnabled = biometricsEnabled;
+    }
     
     public String toString() {
 	// Name comes from ConstantObject; the iBT code is the programCode field.

@@ -24,6 +24,12 @@ public final class ResponseClass extends ConstantObject implements Serializable 
     public static final ResponseClass FREE_RESPONSE =
                     new ResponseClass("FREE_RESPONSE", 3);
 
+    /**  The representative constants for an external and a composite response. */
+    public static final ResponseClass EXTERNAL_RESPONSE =
+                    new ResponseClass("EXTERNAL_RESPONSE", 4);
+    public static final ResponseClass COMPOSITE_RESPONSE =
+                    new ResponseClass("COMPOSITE_RESPONSE", 8);
+
     /**
      * The ISET constant value for this ResponseClass object.
      */

@@ -113,6 +113,19 @@ public final class ResponseType extends ConstantObject implements Serializable {
             								new ResponseType("INLINE_CHOICES", 25);
 
 
+    /** Response types of newer item kinds, by their ISET numbers. */
+    public static final ResponseType HANDWRITTEN_DRAWING = new ResponseType("HANDWRITTEN_DRAWING", 26);
+    public static final ResponseType GENERIC_STRING = new ResponseType("GENERIC_STRING", 31);
+    public static final ResponseType GRAPH_STRING = new ResponseType("GRAPH_STRING", 32);
+    public static final ResponseType COMPOSITE_CR = new ResponseType("COMPOSITE_CR", 33);
+    public static final ResponseType COMPOSITE = new ResponseType("COMPOSITE", 34);
+    public static final ResponseType MATCH = new ResponseType("MATCH", 35);
+    public static final ResponseType VIDEO_RESPONSE = new ResponseType("VIDEO_RESPONSE", 36);
+    public static final ResponseType ACTION = new ResponseType("ACTION", 37);
+    public static final ResponseType GENERIC_STRING_CR = new ResponseType("GENERIC_STRING_CR", 39);
+    public static final ResponseType TEXTEXTRACTION = new ResponseType("TEXTEXTRACTION", 40);
+    public static final ResponseType ASSOCIATE_RESPONSE = new ResponseType("ASSOCIATE_RESPONSE", 42);
+
     /**  The respresentative constants for a GridIn response. */
     public static final ResponseType GRID_IN =
                                     new ResponseType("GRID_IN", 50);

@@ -615,8 +615,8 @@ public class ServerProperties extends ServerPropertiesBase {
 		    // Consolidate Admin data into the structure (start date
 		    // to end date)
 
-		    List<AdminData> consolidatedAdmin = ServerUtility.consolidateAdminData(
-			    packageAdminData, adminList, consolidate, false);
+		    List<AdminData> consolidatedAdmin = ServerUtility.consolidateAdminData(packageAdminData,
+			    packageAdminData.getTestSetIdList(false), adminList, consolidate ? 1 : 0, false);
 		    packageAdminData.setAdminDataList(consolidatedAdmin);
 
 		    // setActive must run after the consolidated list is stored, since the active-admin
@@ -841,8 +841,8 @@ public class ServerProperties extends ServerPropertiesBase {
 		    // Consolidate Admin data into the structure (start date to
 		    // end date)
 		    List<AdminData> consolidatedAdmin = ServerUtility
-			    .consolidateAdminData(packageAdminData, adminList,
-				    true, false);
+			    .consolidateAdminData(packageAdminData,
+				    packageAdminData.getTestSetIdList(false), adminList, 1, false);
 		    // Copies the code and dates of the consolidated admin whose end date matches back into
 		    // the file-supplied admin entries. Only the first match is used.
 		    for (AdminData admindata : packageAdminData.getAdminList()) {
@@ -2458,77 +2458,77 @@ public class ServerProperties extends ServerPropertiesBase {
     /**
      * @return ctlid of "How did you prepare for this examination"
      */
-    public static String getClepHowDidYouPrepareCtlID() {
-	String prepareId = (String) getServerProperties().get(
-		"ibt.xmlgen.clep.how.did.you.prepare.ctlid");
-	return prepareId;
+    public static Set<String> getClepHowDidYouPrepareCtlID() {
+	// one or more component ids, comma separated
+	return new HashSet<String>(getList(
+		"ibt.xmlgen.clep.how.did.you.prepare.ctlid", null));
     }
 
     /**
      * @return ctlid of "What was the amount of time it took you to complete this
      *         test?"
      */
-    public static String getClepTimeToAnswerCtlID() {
-	String timeId = (String) getServerProperties().get(
-		"ibt.xmlgen.clep.time.to.answer.ctlid");
-	return timeId;
+    public static Set<String> getClepTimeToAnswerCtlID() {
+	// one or more component ids, comma separated
+	return new HashSet<String>(getList(
+		"ibt.xmlgen.clep.time.to.answer.ctlid", null));
     }
     
     /**
      * @return ctlid of "French subject best known language"
      */
-    public static String getClepFrenchBestKnownLanguageCtlID() {
-	String langId = (String) getServerProperties().get(
-		"ibt.xmlgen.clep.french.best.known.lang.ctlid");
-	return langId;
+    public static Set<String> getClepFrenchBestKnownLanguageCtlID() {
+	// one or more component ids, comma separated
+	return new HashSet<String>(getList(
+		"ibt.xmlgen.clep.french.best.known.lang.ctlid", null));
     }
     
     /**
      * @return ctlid of "Spanish subject best known language"
      */
-    public static String getClepSpanishBestKnownLanguageCtlID() {
-	String langId = (String) getServerProperties().get(
-		"ibt.xmlgen.clep.spanish.best.known.lang.ctlid");
-	return langId;
+    public static Set<String> getClepSpanishBestKnownLanguageCtlID() {
+	// one or more component ids, comma separated
+	return new HashSet<String>(getList(
+		"ibt.xmlgen.clep.spanish.best.known.lang.ctlid", null));
     }
 
 
     /**
      * @return ctlid of "German subject best known language"
      */
-    public static String getClepGermanBestKnownLanguageCtlID() {
-	String langId = (String) getServerProperties().get(
-		"ibt.xmlgen.clep.german.best.known.lang.ctlid");
-	return langId;
+    public static Set<String> getClepGermanBestKnownLanguageCtlID() {
+	// one or more component ids, comma separated
+	return new HashSet<String>(getList(
+		"ibt.xmlgen.clep.german.best.known.lang.ctlid", null));
     } 
    
     
     /**
      * @return ctlid of "French subject experience"
      */
-    public static String getClepFrenchExperienceCtlID() {
-	String expId = (String) getServerProperties().get(
-		"ibt.xmlgen.clep.french.experience.ctlid");
-	return expId;
+    public static Set<String> getClepFrenchExperienceCtlID() {
+	// one or more component ids, comma separated
+	return new HashSet<String>(getList(
+		"ibt.xmlgen.clep.french.experience.ctlid", null));
     }
     
     /**
      * @return ctlid of "Spanish subject experience"
      */
-    public static String getClepSpanishExperienceCtlID() {
-	String expId = (String) getServerProperties().get(
-		"ibt.xmlgen.clep.spanish.experience.ctlid");
-	return expId;
+    public static Set<String> getClepSpanishExperienceCtlID() {
+	// one or more component ids, comma separated
+	return new HashSet<String>(getList(
+		"ibt.xmlgen.clep.spanish.experience.ctlid", null));
     }
 
 
     /**
      * @return ctlid of "German subject experience"
      */
-    public static String getClepGermanExperienceCtlID() {
-	String expId = (String) getServerProperties().get(
-		"ibt.xmlgen.clep.german.experience.ctlid");
-	return expId;
+    public static Set<String> getClepGermanExperienceCtlID() {
+	// one or more component ids, comma separated
+	return new HashSet<String>(getList(
+		"ibt.xmlgen.clep.german.experience.ctlid", null));
     } 
     
     /**

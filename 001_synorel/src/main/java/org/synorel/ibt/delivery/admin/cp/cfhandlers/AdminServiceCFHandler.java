@@ -55,7 +55,6 @@ public class AdminServiceCFHandler implements CFRequestHandler {
         }
     }
 
-    @Override
     public void timeout() throws Exception {
     }
 }

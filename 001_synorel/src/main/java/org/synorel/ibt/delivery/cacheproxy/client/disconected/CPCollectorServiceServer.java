@@ -47,7 +47,6 @@ public class CPCollectorServiceServer extends CFDataUploadServer implements Coll
 		return FlushResult.create(false, 0, FlushResult.ClogCause.SERVER_SIDE_FAILURE);
 	}
 
-	@Override
 	public Boolean isConnectedToCloud() throws CollectorException {
 		return false;
 	}

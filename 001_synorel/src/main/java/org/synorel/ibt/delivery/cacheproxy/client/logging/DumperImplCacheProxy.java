@@ -20,13 +20,13 @@ public class DumperImplCacheProxy  extends DumperImpl
     private int logFileCount = 1;
 
     @Override
-    protected String getCollectorURLServlet()
+    protected String getServletUrl()
     {
         return CacheProxyConfiguration.getCollectorServletURL();
     }
 
     @Override
-    protected String getCollectorURLCommFramework()
+    protected String getCommFrameworkUrl()
     {
         return CacheProxyConfiguration.getCollectorCommFrameworkURL();
     }
@@ -38,7 +38,7 @@ public class DumperImplCacheProxy  extends DumperImpl
     }
 
     @Override
-    protected File getLocalPayloadTempDir()
+    protected File getLocalPayloadDir()
     {
         // Payload temp files go into the folder of the current log file.
         return IbtLogUtil.getCurrentLogFile().getParentFile();

@@ -8,4 +8,11 @@ import java.io.Serializable;
  */
 public abstract class ClassBase implements Serializable {
 	private static final long serialVersionUID = 3217489611432104461L;
+
+	/**
+	 * @return the name of the implementation class, for messages
+	 */
+	protected String getClassName() {
+		return getClass().getSimpleName();
+	}
 }

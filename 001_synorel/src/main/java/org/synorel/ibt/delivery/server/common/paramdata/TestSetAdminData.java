@@ -106,6 +106,27 @@ public class TestSetAdminData implements Serializable {
 		}
 	}
 
+	/**
+	 * @return the score config versions of the admin that are missing from the given list
+	 */
+	public List<String> getNewESKMVersion(String adminCode, List<String> versionList) {
+		List<String> newList = new ArrayList<String>();
+		for (String version : getESKMVersion(adminCode)) {
+			if (versionList == null || !versionList.contains(version)) {
+				newList.add(version);
+			}
+		}
+		return newList;
+	}
+
+	/**
+	 * @return true if the admin has exactly the versions of the given list
+	 */
+	public boolean compareESKMVersion(String adminCode, List<String> versionList) {
+		List<String> list = getESKMVersion(adminCode);
+		return versionList != null && list.size() == versionList.size() && list.containsAll(versionList);
+	}
+
 	public void removeESKMVersion(String adminCode) {
 		eskmVersionMap.remove(adminCode);
 	}

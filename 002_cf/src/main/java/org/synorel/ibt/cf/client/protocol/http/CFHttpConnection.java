@@ -23,6 +23,12 @@ public class CFHttpConnection extends CFObject implements CFProtocolConnection {
 	
 	protected static final String PROP_REPLY_COOKIE = "Set-Cookie";
 
+	/**
+	 * Server certificates logged by this process (name to description), which a cache proxy reports
+	 * to the server; nothing in this code base adds to it yet.
+	 */
+	public static final java.util.Hashtable<String, String> loggedCerts = new java.util.Hashtable<String, String>();
+
 	private HttpURLConnection connection;
 	
 	private OutputStream sendStream;

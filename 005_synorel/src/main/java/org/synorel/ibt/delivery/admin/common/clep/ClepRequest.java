@@ -23,6 +23,9 @@ public class ClepRequest implements Serializable {
 	private String candidateID = null;
 	private ProgramAdmin progAdmin = null;
 	private boolean skipClepPortalCall = false;
+	private boolean unify = false;
+	/** Set when the candidate rejected the CLEP policy; a cancel then keeps the appointment. */
+	private boolean rejectedClepPolicy = false;
 
 	public ClepRequest(final ProgramAdmin pProgAdmin, final String pTicketID, final String pLastName, final String pTestCenterCode,
 			final boolean pRoundTripTestInd) {
@@ -94,6 +97,23 @@ public class ClepRequest implements Serializable {
 
 	public void setSkipClepPortalCall(boolean skipClepPortalCall) {
 		this.skipClepPortalCall = skipClepPortalCall;
+	}
+
+	/** @return true for a Unify test center, which maps a round trip exam to its unified test code */
+	public boolean isUnify() {
+		return unify;
+	}
+
+	public void setUnify(boolean unify) {
+		this.unify = unify;
+	}
+
+	public boolean isRejectedClepPolicy() {
+		return rejectedClepPolicy;
+	}
+
+	public void setRejectedClepPolicy(boolean rejectedClepPolicy) {
+		this.rejectedClepPolicy = rejectedClepPolicy;
 	}
 
 }

@@ -21,7 +21,7 @@ import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.external.clients.clep.ClepPortalWebServiceClientImpl;
 import org.synorel.ibt.registration.RegData;
-import org.synorel.ibt.registration.RegistrationSubsystem;
+import org.synorel.ibt.delivery.server.model.cache.TestCodeMapCache;
 import org.synorel.ibt.registration.clep.ClepExtraRegData;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -288,7 +288,7 @@ public class LSClepCheckinCFHandler extends AbstractAdminCFHandler {
             extraRegData.setVARPlan(checkinObj.isVARPlan());
 
             try{
-                String globalTestCode = RegistrationSubsystem.getTestCodeMap().lookupTestCode("CLI:" + checkinObj.getExamCode());
+                String globalTestCode = TestCodeMapCache.getInstance().lookupTestCode("CLI:" + checkinObj.getExamCode(), regData);
                 regData.setTestPackageCode(globalTestCode);
                 
 				cand.setRegDataXML(ServerUtility.toXML(regData));

@@ -102,6 +102,17 @@ public class Authenticate extends ServerInstructionBase {
             super(message);
         }
     }
+
+    /**
+     * The client's jar versions do not match the server's; the message names the jars that differ.
+     */
+    public static class VersionMismatchException extends AuthenticateException {
+        private static final long serialVersionUID = 1L;
+
+        public VersionMismatchException(String message) {
+            super(message);
+        }
+    }
     
     public Properties getLaunchParameters() {
         return launchParameters;

@@ -1,5 +1,6 @@
 package org.synorel.ibt.delivery.server.common.beanbase;
 
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -221,6 +222,34 @@ public abstract class DataBaseAccessBase extends ClassBase {
     }// end if
     else {
       preparedStatement.setBytes(index, value);
+    }// end else
+  }// end setValue
+  /**
+   * Sets an int value that is stored as it is, 0 included.
+   */
+  protected void setValueNoNull(final PreparedStatement preparedStatement,
+      final int index, final int value) throws SQLException {
+    preparedStatement.setInt(index, value);
+  }// end setValueNoNull
+
+  /**
+   * Sets a flag as "Y" or "N".
+   */
+  protected void setValue(final PreparedStatement preparedStatement,
+      final int index, final boolean value) throws SQLException {
+    preparedStatement.setString(index, value ? "Y" : "N");
+  }// end setValue
+
+  /**
+   * Sets a CLOB value, handles the case when the argument is null.
+   */
+  protected void setValue(final PreparedStatement preparedStatement,
+      final int index, final Clob value) throws SQLException {
+    if (null == value) {
+      preparedStatement.setNull(index, Types.CLOB);
+    }// end if
+    else {
+      preparedStatement.setClob(index, value);
     }// end else
   }// end setValue
 }// end class

@@ -2,7 +2,10 @@ package org.synorel.ibt.delivery.server.common.cachedata;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.synorel.ibt.delivery.server.common.paramdata.PackageAdminData;
 
@@ -36,6 +39,27 @@ public class PackageCacheData implements Serializable {
 		this.adminData = adminData;
 	}
 	
+	/** the cache data of the package by type ("Package", "Admin Control Definition", ...) */
+	private Map<String, ByteData> dataMap = new LinkedHashMap<String, ByteData>();
+	private boolean pkgAdminUpdated;
+
+	public void addData(String type, ByteData data) {
+		dataMap.put(type, data);
+	}
+
+	public ByteData getData(String type) {
+		return dataMap.get(type);
+	}
+
+	public Set<String> getAllType() {
+		return dataMap.keySet();
+	}
+
+	/** @param pkgAdminUpdated whether the package admin data changed since the requester's copy */
+	public void setPkgAdminUpdated(boolean pkgAdminUpdated) {
+		this.pkgAdminUpdated = pkgAdminUpdated;
+	}
+
 	public PackageAdminData getPackageAdminData() {
 		return this.adminData;
 	}

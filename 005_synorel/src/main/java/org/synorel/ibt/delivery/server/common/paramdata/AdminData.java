@@ -146,6 +146,24 @@ public class AdminData implements Serializable
       this.adjAdminStartDate = 0;
   }
 
+  /**
+   * Sets the adjusted start; the load date is the given number of days before it.
+   */
+  public void setAdjAdminStartDate(long adjAdminStartDate, int daysToLoadPreAdmin)
+  {
+    this.adjAdminStartDate = adjAdminStartDate;
+    if(adjAdminStartDate > 0)
+      this.adminLoadDate = adjAdminStartDate - daysToLoadPreAdmin * 86400000L;
+  }
+
+  public void setAdjAdminStartDate(Timestamp adminStartDate, int daysToLoadPreAdmin)
+  {
+    if (adminStartDate != null)
+      setAdjAdminStartDate(adminStartDate.getTime(), daysToLoadPreAdmin);
+    else
+      this.adjAdminStartDate = 0;
+  }
+
   public long getAdjAdminEndDate()
   {
     return adjAdminEndDate;
@@ -177,6 +195,24 @@ public class AdminData implements Serializable
   {
     if (adminEndDate != null)
       setAdjAdminEndDate(adminEndDate.getTime());
+    else
+      this.adjAdminEndDate = 0;
+  }
+
+  /**
+   * Sets the adjusted end; the expiry date is the given number of days after it.
+   */
+  public void setAdjAdminEndDate(long adjAdminEndDate, int daysToExpirePostAdmin)
+  {
+    this.adjAdminEndDate = adjAdminEndDate;
+    if(adjAdminEndDate > 0)
+      this.adminExpDate = adjAdminEndDate + daysToExpirePostAdmin * 86400000L;
+  }
+
+  public void setAdjAdminEndDate(Timestamp adminEndDate, int daysToExpirePostAdmin)
+  {
+    if (adminEndDate != null)
+      setAdjAdminEndDate(adminEndDate.getTime(), daysToExpirePostAdmin);
     else
       this.adjAdminEndDate = 0;
   }

@@ -3,7 +3,17 @@ package org.synorel.ibt.delivery.server.common.paramdata;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
+
+import org.synorel.ibt.delivery.common.BiometricData;
+import org.synorel.ibt.delivery.common.SessionRecordMetaData;
+import org.synorel.ibt.registration.RegData;
+import org.synorel.ibt.registration.RegMiscProperties;
 
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 
@@ -763,6 +773,15 @@ public class TestAppointmentData implements Serializable {
 		isMultiDayTest = tempAppointmentData.isMultiDayTest();
 		adminDate = tempAppointmentData.getAdminDate();
 		testConfigInfo = tempAppointmentData.getTestConfigInfo();
+		testSetIdList = tempAppointmentData.testSetIdList;
+		testCodeList = tempAppointmentData.testCodeList;
+		formCodeMap = tempAppointmentData.formCodeMap;
+		prebuiltObjectIdMap = tempAppointmentData.prebuiltObjectIdMap;
+		deliveryTemplateIdMap = tempAppointmentData.deliveryTemplateIdMap;
+		testConfigInfoMap = tempAppointmentData.testConfigInfoMap;
+		scoreConfigVersionMap = tempAppointmentData.scoreConfigVersionMap;
+		acdIdMap = tempAppointmentData.acdIdMap;
+		acdVersionMap = tempAppointmentData.acdVersionMap;
 	}
 
 	/**
@@ -790,5 +809,568 @@ public class TestAppointmentData implements Serializable {
 		appBuffer.append(":");
 		appBuffer.append(instanceName);
 		return appBuffer.toString();
+	}
+
+	/*
+	 * Per test set data of a package with several test sets. Each is kept as a map from the test set
+	 * id; in the database it is stored as "testSetId.value" entries separated by commas.
+	 */
+	private ArrayList<String> testSetIdList = new ArrayList<String>();
+	private List<String> testCodeList = new ArrayList<String>();
+	private Map<String, String> formCodeMap = new LinkedHashMap<String, String>();
+	private Map<String, Integer> prebuiltObjectIdMap = new LinkedHashMap<String, Integer>();
+	private Map<String, String> deliveryTemplateIdMap = new LinkedHashMap<String, String>();
+	private Map<String, String> testConfigInfoMap = new LinkedHashMap<String, String>();
+	private Map<String, String> scoreConfigVersionMap = new LinkedHashMap<String, String>();
+	private Map<String, String> acdIdMap = new LinkedHashMap<String, String>();
+	private Map<String, String> acdVersionMap = new LinkedHashMap<String, String>();
+
+	private String accessCode;
+	private Timestamp accessCodeCreationDate2;
+	private String apNo;
+	private List<BiometricData> biometricDataList = new ArrayList<BiometricData>();
+	private byte[] faceData;
+	private byte[] voiceData;
+	private String defaultAudioInputDevice;
+	private String defaultAudioOutputDevice;
+	private String defaultVideoInputDevice;
+	private String inptVendIdDeviceId;
+	private String outptVendIdDeviceId;
+	private String inptDeviceLastUpdDate;
+	private String outptDeviceLastUpdDate;
+	private Boolean activeInputUsbFlag;
+	private Boolean activeOutputUsbFlag;
+	private boolean adaCandidate;
+	private String digitalSignature;
+	private HashMap<String, String> unknownDigitalSignatureVals = new HashMap<String, String>();
+	private String localServerMacAddress;
+	private String modeOneTestAttrId;
+	private RegData.PersonName name;
+	private String originalPkgCode;
+	private RegMiscProperties regMiscProp;
+	private String region;
+	private String roomNo;
+	private boolean replicate;
+	private String sectionInfo;
+	private SessionRecordMetaData sessionRecordMetaData;
+	private String subProgramCode;
+	private String subStatusDetails;
+	private String targetSystem;
+	private String testProgramId;
+	private int videoInterviewStatus;
+	private Timestamp lastUpdated;
+
+	/** @return the map as "key.value" entries separated by commas; null if it is empty */
+	private static String toEntryString(Map<String, ?> map) {
+		if (map.isEmpty()) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, ?> entry : map.entrySet()) {
+			if (sb.length() > 0) {
+				sb.append(",");
+			}
+			sb.append(entry.getKey()).append(".").append(entry.getValue());
+		}
+		return sb.toString();
+	}
+
+	/** Fills the map from "key.value" entries separated by commas. */
+	private static void fromEntryString(String text, Map<String, String> map) {
+		map.clear();
+		if (text == null) {
+			return;
+		}
+		for (String entry : text.split(",")) {
+			int pos = entry.indexOf('.');
+			if (pos > 0) {
+				map.put(entry.substring(0, pos).trim(), entry.substring(pos + 1).trim());
+			}
+		}
+	}
+
+	private static Timestamp toTimestamp(String text) {
+		try {
+			return (text == null) ? null : Timestamp.valueOf(text.trim());
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
+	public ArrayList<String> getTestSetIdList() {
+		return testSetIdList;
+	}
+
+	public void setTestSetIdList(ArrayList<String> testSetIdList) {
+		this.testSetIdList = testSetIdList;
+	}
+
+	/** @return the test set ids, separated by commas */
+	public String getTestSetId() {
+		return testSetIdList.isEmpty() ? null : String.join(",", testSetIdList);
+	}
+
+	public void setTestSetId(String testSetIds) {
+		testSetIdList = new ArrayList<String>();
+		if (testSetIds != null) {
+			for (String id : testSetIds.split(",")) {
+				if (!id.trim().isEmpty()) {
+					testSetIdList.add(id.trim());
+				}
+			}
+		}
+	}
+
+	public List<String> getTestCodeList() {
+		return testCodeList;
+	}
+
+	/** @return the test codes, separated by commas */
+	public String getTestCode() {
+		return testCodeList.isEmpty() ? null : String.join(",", testCodeList);
+	}
+
+	public void setTestCode(String testCodes) {
+		setTestCode(testCodes, ",");
+	}
+
+	/**
+	 * @param delimiter
+	 *            the regular expression that separates the codes
+	 */
+	public void setTestCode(String testCodes, String delimiter) {
+		testCodeList = new ArrayList<String>();
+		if (testCodes != null) {
+			for (String code : testCodes.split(delimiter)) {
+				if (!code.trim().isEmpty()) {
+					testCodeList.add(code.trim());
+				}
+			}
+		}
+	}
+
+	public Map<String, String> getFormCodeMap() {
+		return formCodeMap;
+	}
+
+	public void setFormCodeMap(Map<String, String> formCodeMap) {
+		this.formCodeMap = formCodeMap;
+	}
+
+	public void addFormCode(String testSetId, String formCode) {
+		formCodeMap.put(testSetId, formCode);
+	}
+
+	public String getFormCode(String testSetId) {
+		return formCodeMap.get(testSetId);
+	}
+
+	public String getFormCodeString() {
+		return toEntryString(formCodeMap);
+	}
+
+	public void setFormCodeString(String text) {
+		fromEntryString(text, formCodeMap);
+	}
+
+	public Map<String, Integer> getPrebuiltObjectIdMap() {
+		return prebuiltObjectIdMap;
+	}
+
+	public void setPrebuiltObjectIdMap(Map<String, Integer> prebuiltObjectIdMap) {
+		this.prebuiltObjectIdMap = prebuiltObjectIdMap;
+	}
+
+	public void addPrebuiltObjectId(String testSetId, int objectId) {
+		prebuiltObjectIdMap.put(testSetId, objectId);
+	}
+
+	public String getPrebuiltObjectIdString() {
+		return toEntryString(prebuiltObjectIdMap);
+	}
+
+	public void setPrebuiltObjectIdString(String text) {
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		fromEntryString(text, map);
+		prebuiltObjectIdMap.clear();
+		for (Map.Entry<String, String> entry : map.entrySet()) {
+			try {
+				prebuiltObjectIdMap.put(entry.getKey(), Integer.valueOf(entry.getValue()));
+			} catch (NumberFormatException e) {
+				// not an object id: the test set has none
+			}
+		}
+	}
+
+	public Map<String, String> getDeliveryTemplateIdMap() {
+		return deliveryTemplateIdMap;
+	}
+
+	public void addDeliveryTemplateId(String testSetId, String deliveryTemplateId) {
+		deliveryTemplateIdMap.put(testSetId, deliveryTemplateId);
+	}
+
+	public String getDeliveryTemplateId(String testSetId) {
+		return deliveryTemplateIdMap.get(testSetId);
+	}
+
+	public String getDeliveryTemplateIdString() {
+		return toEntryString(deliveryTemplateIdMap);
+	}
+
+	public void setDeliveryTemplateIdString(String text) {
+		fromEntryString(text, deliveryTemplateIdMap);
+	}
+
+	public void addTestConfigInfo(String testSetId, String testConfigInfo) {
+		testConfigInfoMap.put(testSetId, testConfigInfo);
+	}
+
+	public String getTestConfigInfoString() {
+		return toEntryString(testConfigInfoMap);
+	}
+
+	public void setTestConfigInfoString(String text) {
+		fromEntryString(text, testConfigInfoMap);
+	}
+
+	public Map<String, String> getScoreConfigVersionMap() {
+		return scoreConfigVersionMap;
+	}
+
+	/**
+	 * @param version
+	 *            "adminCode.scoringVersion; releaseVersion.formatVersion"
+	 */
+	public void addScoreConfigVersion(String testSetId, String version) {
+		scoreConfigVersionMap.put(testSetId, version);
+	}
+
+	/** @return the score config version of a test set: the part before ";" */
+	public String getScoreConfigVersion(String testSetId) {
+		String version = scoreConfigVersionMap.get(testSetId);
+		if (version != null && version.indexOf(";") > 0) {
+			version = version.substring(0, version.indexOf(";")).trim();
+		}
+		return version;
+	}
+
+	/**
+	 * @return the score config format version of a test set: the number after the last "." of the
+	 *         part after ";", 0 if there is none
+	 */
+	public int getScoreConfigFormatVersion(String testSetId) {
+		String version = scoreConfigVersionMap.get(testSetId);
+		if (version == null || version.indexOf(";") < 0) {
+			return 0;
+		}
+		version = version.substring(version.indexOf(";") + 1).trim();
+		try {
+			return Integer.parseInt(version.substring(version.lastIndexOf('.') + 1));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public String getScoreConfigVersionString() {
+		return toEntryString(scoreConfigVersionMap);
+	}
+
+	public void addACDId(String testSetId, String acdId) {
+		acdIdMap.put(testSetId, acdId);
+	}
+
+	public String getACDIdString() {
+		return toEntryString(acdIdMap);
+	}
+
+	public void setACDIdString(String text) {
+		fromEntryString(text, acdIdMap);
+	}
+
+	public void addACDVersion(String testSetId, int version) {
+		acdVersionMap.put(testSetId, String.valueOf(version));
+	}
+
+	public String getACDVersionString() {
+		return toEntryString(acdVersionMap);
+	}
+
+	public void setACDVersionString(String text) {
+		fromEntryString(text, acdVersionMap);
+	}
+
+	public String getAccessCode() {
+		return accessCode;
+	}
+
+	public void setAccessCode(String accessCode) {
+		this.accessCode = accessCode;
+	}
+
+	public Timestamp getAccessCodeCreationDate2() {
+		return accessCodeCreationDate2;
+	}
+
+	public void setAccessCodeCreationDate2(Timestamp accessCodeCreationDate2) {
+		this.accessCodeCreationDate2 = accessCodeCreationDate2;
+	}
+
+	public String getApNo() {
+		return apNo;
+	}
+
+	public void setApNo(String apNo) {
+		this.apNo = apNo;
+	}
+
+	public List<BiometricData> getBiometricDataList() {
+		return biometricDataList;
+	}
+
+	public void setBiometricDataList(List<BiometricData> biometricDataList) {
+		this.biometricDataList = biometricDataList;
+	}
+
+	public byte[] getFaceData() {
+		return faceData;
+	}
+
+	public void setFaceData(byte[] faceData) {
+		this.faceData = faceData;
+	}
+
+	public byte[] getVoiceData() {
+		return voiceData;
+	}
+
+	public void setVoiceData(byte[] voiceData) {
+		this.voiceData = voiceData;
+	}
+
+	public String getDefaultAudioInputDevice() {
+		return defaultAudioInputDevice;
+	}
+
+	public void setDefaultAudioInputDevice(String defaultAudioInputDevice) {
+		this.defaultAudioInputDevice = defaultAudioInputDevice;
+	}
+
+	public String getDefaultAudioOutputDevice() {
+		return defaultAudioOutputDevice;
+	}
+
+	public void setDefaultAudioOutputDevice(String defaultAudioOutputDevice) {
+		this.defaultAudioOutputDevice = defaultAudioOutputDevice;
+	}
+
+	public String getDefaultVideoInputDevice() {
+		return defaultVideoInputDevice;
+	}
+
+	public void setDefaultVideoInputDevice(String defaultVideoInputDevice) {
+		this.defaultVideoInputDevice = defaultVideoInputDevice;
+	}
+
+	public String getInptVendIdDeviceId() {
+		return inptVendIdDeviceId;
+	}
+
+	public void setInptVendIdDeviceId(String inptVendIdDeviceId) {
+		this.inptVendIdDeviceId = inptVendIdDeviceId;
+	}
+
+	public String getOutptVendIdDeviceId() {
+		return outptVendIdDeviceId;
+	}
+
+	public void setOutptVendIdDeviceId(String outptVendIdDeviceId) {
+		this.outptVendIdDeviceId = outptVendIdDeviceId;
+	}
+
+	/** @return when the input device was last changed (yyyy-mm-dd hh:mm:ss), null if unknown */
+	public Timestamp getInptDeviceLastUpdDate() {
+		return toTimestamp(inptDeviceLastUpdDate);
+	}
+
+	public String getInptDeviceLastUpdDateStr() {
+		return inptDeviceLastUpdDate;
+	}
+
+	public void setInptDeviceLastUpdDate(String inptDeviceLastUpdDate) {
+		this.inptDeviceLastUpdDate = inptDeviceLastUpdDate;
+	}
+
+	/** @return when the output device was last changed (yyyy-mm-dd hh:mm:ss), null if unknown */
+	public Timestamp getOutptDeviceLastUpdDate() {
+		return toTimestamp(outptDeviceLastUpdDate);
+	}
+
+	public String getOutptDeviceLastUpdDateStr() {
+		return outptDeviceLastUpdDate;
+	}
+
+	public void setOutptDeviceLastUpdDate(String outptDeviceLastUpdDate) {
+		this.outptDeviceLastUpdDate = outptDeviceLastUpdDate;
+	}
+
+	public Boolean isActiveInputUsbFlag() {
+		return activeInputUsbFlag;
+	}
+
+	public void setActiveInputUsbFlag(Boolean activeInputUsbFlag) {
+		this.activeInputUsbFlag = activeInputUsbFlag;
+	}
+
+	public Boolean isActiveOutputUsbFlag() {
+		return activeOutputUsbFlag;
+	}
+
+	public void setActiveOutputUsbFlag(Boolean activeOutputUsbFlag) {
+		this.activeOutputUsbFlag = activeOutputUsbFlag;
+	}
+
+	public boolean isAdaCandidate() {
+		return adaCandidate;
+	}
+
+	public void setAdaCandidate(boolean adaCandidate) {
+		this.adaCandidate = adaCandidate;
+	}
+
+	public String getDigitalSignature() {
+		return digitalSignature;
+	}
+
+	public void setDigitalSignature(String digitalSignature) {
+		this.digitalSignature = digitalSignature;
+	}
+
+	public HashMap<String, String> getUnknownDigitalSignatureVals() {
+		return unknownDigitalSignatureVals;
+	}
+
+	public void setUnknownDigitalSignatureVals(HashMap<String, String> unknownDigitalSignatureVals) {
+		this.unknownDigitalSignatureVals = unknownDigitalSignatureVals;
+	}
+
+	public String getLocalServerMacAddress() {
+		return localServerMacAddress;
+	}
+
+	public void setLocalServerMacAddress(String localServerMacAddress) {
+		this.localServerMacAddress = localServerMacAddress;
+	}
+
+	public String getModeOneTestAttrId() {
+		return modeOneTestAttrId;
+	}
+
+	public void setModeOneTestAttrId(String modeOneTestAttrId) {
+		this.modeOneTestAttrId = modeOneTestAttrId;
+	}
+
+	public RegData.PersonName getName() {
+		return name;
+	}
+
+	public void setName(RegData.PersonName name) {
+		this.name = name;
+	}
+
+	public String getOriginalPkgCode() {
+		return originalPkgCode;
+	}
+
+	public void setOriginalPkgCode(String originalPkgCode) {
+		this.originalPkgCode = originalPkgCode;
+	}
+
+	public RegMiscProperties getRegMiscProp() {
+		return regMiscProp;
+	}
+
+	public void setRegMiscProp(RegMiscProperties regMiscProp) {
+		this.regMiscProp = regMiscProp;
+	}
+
+	public String getRegion() {
+		return region;
+	}
+
+	public void setRegion(String region) {
+		this.region = region;
+	}
+
+	public String getRoomNo() {
+		return roomNo;
+	}
+
+	public void setRoomNo(String roomNo) {
+		this.roomNo = roomNo;
+	}
+
+	public boolean isReplicate() {
+		return replicate;
+	}
+
+	public void setReplicate(boolean replicate) {
+		this.replicate = replicate;
+	}
+
+	public String getSectionInfo() {
+		return sectionInfo;
+	}
+
+	public void setSectionInfo(String sectionInfo) {
+		this.sectionInfo = sectionInfo;
+	}
+
+	public SessionRecordMetaData getSessionRecordMetaData() {
+		return sessionRecordMetaData;
+	}
+
+	public void setSessionRecordMetaData(SessionRecordMetaData sessionRecordMetaData) {
+		this.sessionRecordMetaData = sessionRecordMetaData;
+	}
+
+	public String getSubProgramCode() {
+		return subProgramCode;
+	}
+
+	public void setSubProgramCode(String subProgramCode) {
+		this.subProgramCode = subProgramCode;
+	}
+
+	public String getSubStatusDetails() {
+		return subStatusDetails;
+	}
+
+	public void setSubStatusDetails(String subStatusDetails) {
+		this.subStatusDetails = subStatusDetails;
+	}
+
+	public String getTargetSystem() {
+		return targetSystem;
+	}
+
+	public void setTargetSystem(String targetSystem) {
+		this.targetSystem = targetSystem;
+	}
+
+	public String getTestProgramId() {
+		return testProgramId;
+	}
+
+	public void setTestProgramId(String testProgramId) {
+		this.testProgramId = testProgramId;
+	}
+
+	public void setVideoInterviewStatus(int videoInterviewStatus) {
+		this.videoInterviewStatus = videoInterviewStatus;
+	}
+
+	public void setLastUpdated(Timestamp lastUpdated) {
+		this.lastUpdated = lastUpdated;
 	}
 }

@@ -12,6 +12,7 @@ import java.util.Vector;
 import javax.crypto.SecretKey;
 
 import org.synorel.ibt.delivery.server.common.exception.DatabaseAccessException;
+import org.synorel.ibt.delivery.server.common.paramdata.TestAppointmentData;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.registration.CompleteRegistrationData;
@@ -25,7 +26,8 @@ import org.synorel.util.str.StringHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class Result1AccessRegistrationFileWriter implements Result1AccessRegistrationIF {
+// Only its static file helpers are used; it does not implement the newer methods of the interface.
+public abstract class Result1AccessRegistrationFileWriter implements Result1AccessRegistrationIF {
 
 	private static final Logger logger = LoggerFactory.getLogger(Result1AccessRegistrationFileWriter.class);
 
@@ -76,7 +78,8 @@ public class Result1AccessRegistrationFileWriter implements Result1AccessRegistr
 	 * Not implemented.
 	 */
 	@Override
-	public void createRegistration(RegData regData,ExtraRegData extraRegData) throws RegistrationException,DatabaseAccessException{
+	public TestAppointmentData createRegistration(RegData regData,ExtraRegData extraRegData) throws RegistrationException,DatabaseAccessException{
+		return null;
 	}
 	/** 
 	 * Not implemented.
@@ -175,7 +178,6 @@ public class Result1AccessRegistrationFileWriter implements Result1AccessRegistr
 	/**
 	 * Not implemented.
 	 */
-	@Override
 	public Vector<PackageSchedule> getPackageSchedule(String qlPrefix, Date apptDate) throws DatabaseAccessException{
 		return null;
 	}
@@ -191,7 +193,6 @@ public class Result1AccessRegistrationFileWriter implements Result1AccessRegistr
 	/**
 	 * Not implemented.
 	 */
-	@Override
 	public HashMap<String, String> getSiteTypeMapByPrefix() throws DatabaseAccessException{
 		return null;	
 	}

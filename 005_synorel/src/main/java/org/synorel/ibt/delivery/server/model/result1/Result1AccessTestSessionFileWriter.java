@@ -32,7 +32,8 @@ import org.synorel.util.encryption.EncryptionHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class Result1AccessTestSessionFileWriter implements Serializable, Result1AccessTestSessionIF {
+// Only its static file helpers are used; it does not implement the newer methods of the interface.
+public abstract class Result1AccessTestSessionFileWriter implements Serializable, Result1AccessTestSessionIF {
 
 	private static final Logger	logger = LoggerFactory.getLogger(Result1AccessTestSessionFileWriter.class);
 	
@@ -179,7 +180,6 @@ public class Result1AccessTestSessionFileWriter implements Serializable, Result1
 		return data;
 	}
 
-	@Override
 	public void updateAppointmentStatus(String candidateId,
 			String registrationSystemId, int statusCode, String subStatus,
 			Timestamp statusTime, int testMode) {
@@ -189,7 +189,6 @@ public class Result1AccessTestSessionFileWriter implements Serializable, Result1
 		
 	}
 	
-	@Override
 	public void updateAppointmentStatus(String candidateId,
 			String registrationSystemId, int statusCode, String subStatus,
 			Timestamp statusTime, String testCenterCode, String testCenterLabCode,
@@ -260,7 +259,6 @@ public class Result1AccessTestSessionFileWriter implements Serializable, Result1
 	    // nothing to do for this implementation
 	}
 
-    @Override
     public void updateAppointmentStatus(String candidateId, String registrationSystemId, int statusCode, String subStatus, Timestamp statusTime, String testCenterCode) {
         
     }

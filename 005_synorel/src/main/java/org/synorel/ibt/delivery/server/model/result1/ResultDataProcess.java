@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.crypto.SecretKey;
 
+import org.synorel.ibt.delivery.common.componentdata.StatusUpdateData;
 import org.synorel.ibt.delivery.server.common.exception.DatabaseAccessException;
 import org.synorel.ibt.delivery.server.common.exception.ResultDataProcessException;
 import org.synorel.ibt.delivery.server.common.paramdata.InstanceRecordData;
@@ -49,7 +50,7 @@ public class ResultDataProcess implements Serializable {
 	 * @param registrationSystemId
 	 */
 	public static void deleteResultData(String appointmentId, String registrationSystemId) {
-		Result1AccessUtilities utilities = new Result1AccessUtilities();
+		Result1AccessUtilitiesIF utilities = ServerUtility.getResult1AccessUtilities();
 		List processLogs = utilities.getResultProcessLogData(appointmentId, registrationSystemId);
 		if (processLogs != null && processLogs.size() > 0) {
 			Object object;
@@ -133,8 +134,10 @@ public class ResultDataProcess implements Serializable {
 				logArray.add("Media files - processed successfully");
 				writeProcessLog(processLog, logArray);
 				logger.info("RESULT DATA PROCESS: processing [{}] is completed", directory.getName());
-				(new Result1AccessTestSession()).updateAppointmentStatus(appointmentData.getCandidateId(), appointmentData.getRegistrationSystemId(),
-						appointmentData.getStatusCode(), appointmentData.getStatusUpdated());
+				StatusUpdateData statusData = new StatusUpdateData(appointmentData.getCandidateId(),
+						appointmentData.getRegistrationSystemId(), appointmentData.getStatusCode());
+				statusData.setTimestamp(appointmentData.getStatusUpdated());
+				ServerUtility.getResult1AccessTestSession().updateAppointmentStatus(statusData);
 				return 0;
 			}
 		} catch (ResultDataProcessException rdpe) {
@@ -183,8 +186,10 @@ public class ResultDataProcess implements Serializable {
 			logArray.add("Media files - processed successfully");
 			writeProcessLog(processLog, logArray);
 			logger.info("RESULT DATA PROCESS: processing [{}] is completed", directory.getName());
-			(new Result1AccessTestSession()).updateAppointmentStatus(appointmentData.getCandidateId(), appointmentData.getRegistrationSystemId(),
-					appointmentData.getStatusCode(), appointmentData.getStatusUpdated());
+			StatusUpdateData statusData = new StatusUpdateData(appointmentData.getCandidateId(),
+					appointmentData.getRegistrationSystemId(), appointmentData.getStatusCode());
+			statusData.setTimestamp(appointmentData.getStatusUpdated());
+			ServerUtility.getResult1AccessTestSession().updateAppointmentStatus(statusData);
 			return buildResultProcessLogData(directory, "4", "Result Processed", logArray);
 		} catch (ResultDataProcessException rdpe) {
 			if (directory.exists()) {
@@ -228,7 +233,7 @@ public class ResultDataProcess implements Serializable {
 				"appointment.bin", secretKey);
 
 		String candidateId = null;
-		Result1AccessTestSession testSession = new Result1AccessTestSession();
+		Result1AccessTestSessionIF testSession = ServerUtility.getResult1AccessTestSession();
 		// Create/update candidate
 		String oldPath = null;
 		String oldFileContent = Result1AccessTestSessionFileWriter.readStatusFile(directory.getAbsolutePath());
@@ -336,7 +341,7 @@ public class ResultDataProcess implements Serializable {
 		}
 		TestAppointmentData appointmentData = (TestAppointmentData) Result1AccessTestSessionFileWriter.readFile(directory.getAbsolutePath(),
 				"appointment.bin", secretKey);
-		Result1AccessTestSession objTestSession = new Result1AccessTestSession();
+		Result1AccessTestSessionIF objTestSession = ServerUtility.getResult1AccessTestSession();
 		TestAppointmentData existData = objTestSession.getAppointmentData(appointmentData.getCandidateId(), appointmentData.getRegistrationSystemId(),
 				true);
 
@@ -429,7 +434,7 @@ public class ResultDataProcess implements Serializable {
 				InstanceRecordData historyData = (InstanceRecordData) iterator.next();
 				historyData.setCandidateId(appointmentId);
 				int fileNo = historyData.getSeqenceNum();
-				Result1AccessTestSession objTestSession = new Result1AccessTestSession();
+				Result1AccessTestSessionIF objTestSession = ServerUtility.getResult1AccessTestSession();
 				objTestSession.insertInstanceData(historyData);
 				if (processLog != null)
 					processLog.add((new StringBuilder("history_")).append(fileNo).append(".bin - processed successfully").toString());
@@ -455,7 +460,7 @@ public class ResultDataProcess implements Serializable {
 					byte compressedData[] = org.synorel.ibt.delivery.server.utility.ServerUtility.compressData(data);
 					sessionData.setRecoveryData(compressedData, data.length, compressedData.length);
 				}
-				Result1AccessTestSession objTestSession = new Result1AccessTestSession();
+				Result1AccessTestSessionIF objTestSession = ServerUtility.getResult1AccessTestSession();
 				objTestSession.insertSessionRecordData(sessionData);
 				if (processLog != null)
 					processLog.add((new StringBuilder("delta_")).append(sessionData.getDataType()).append("_").append(sessionData.getRecordSeq()).append(
@@ -492,7 +497,7 @@ public class ResultDataProcess implements Serializable {
 				throw new ResultDataProcessException("ResultDataProcess.updateRegistrationData(): could not read ExtraRegData.xml", e);
 			}
 		}
-		(new Result1AccessTestSession()).updateRegistrationData(candidateId, registrationSystemId, xmlRegData, xmlXtraRegData);
+		ServerUtility.getResult1AccessTestSession().updateRegistrationData(candidateId, registrationSystemId, xmlRegData, xmlXtraRegData);
 	}
 
 	private static void writeProcessLog(File logFile, ArrayList<String> logArray) {

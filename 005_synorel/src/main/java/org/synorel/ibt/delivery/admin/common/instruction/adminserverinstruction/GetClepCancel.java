@@ -26,6 +26,8 @@ public class GetClepCancel extends AdminServerInstructionBase implements Seriali
     private ProgramAdmin progAdmin;
     private String appointmentId;
     private String regSysId;
+    /** Set when the candidate rejected the CLEP policy; the appointment is then kept. */
+    private boolean rejectedClepPolicy;
 
     /**
      * The order of the parameters differs from GetClepConsume, where regSysId and appointmentId
@@ -83,6 +85,16 @@ public class GetClepCancel extends AdminServerInstructionBase implements Seriali
     public String getRegSysId()
     {
         return regSysId;
+    }
+
+    public boolean isRejectedClepPolicy()
+    {
+        return rejectedClepPolicy;
+    }
+
+    public void setRejectedClepPolicy(boolean rejectedClepPolicy)
+    {
+        this.rejectedClepPolicy = rejectedClepPolicy;
     }
 
     /**

@@ -24,6 +24,9 @@ public class GetClepCheckin extends AdminServerInstructionBase  implements Seria
     private boolean roundTripTestInd;
     private String clepCandidateID;
     private ProgramAdmin progAdmin;
+    private boolean unify;
+    /** Set for a quick launch check-in, which needs no ticket from the CLEP portal. */
+    private boolean skipPortalCall;
 
     /**
      * clepCandidateID is not taken here. It stays null until setClepCandidateID is called.
@@ -38,6 +41,32 @@ public class GetClepCheckin extends AdminServerInstructionBase  implements Seria
         this.roundTripTestInd = roundTripTestInd;
         this.progAdmin = progAdmin;
         
+    }
+
+    /**
+     * @param unify true when the check-in is for a Unify test center, which maps a round trip
+     *              exam to its unified test code
+     */
+    public GetClepCheckin(ProgramAdmin progAdmin, String ticketNumber, String lastName, String testCenterCode,
+            boolean roundTripTestInd, boolean unify)
+    {
+        this(progAdmin, ticketNumber, lastName, testCenterCode, roundTripTestInd);
+        this.unify = unify;
+    }
+
+    public boolean isUnify()
+    {
+        return unify;
+    }
+
+    public boolean isSkipPortalCall()
+    {
+        return skipPortalCall;
+    }
+
+    public void setSkipPortalCall(boolean skipPortalCall)
+    {
+        this.skipPortalCall = skipPortalCall;
     }
 
     public String getTicketNumber()

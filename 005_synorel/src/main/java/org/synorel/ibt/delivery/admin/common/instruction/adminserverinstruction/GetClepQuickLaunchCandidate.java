@@ -20,6 +20,7 @@ public class GetClepQuickLaunchCandidate extends AdminServerInstructionBase  imp
 
     private ProgramAdmin progAdmin;
     private String testCenterCode;
+    private boolean unify;
     
     public GetClepQuickLaunchCandidate(ProgramAdmin progAdmin, String testCenterCode)
     {
@@ -35,6 +36,17 @@ public class GetClepQuickLaunchCandidate extends AdminServerInstructionBase  imp
     public String getTestCenterCode()
     {
         return testCenterCode;
+    }
+
+    /** @return true when the test center is a Unify one */
+    public boolean isUnify()
+    {
+        return unify;
+    }
+
+    public void setUnify(boolean unify)
+    {
+        this.unify = unify;
     }
 
 

@@ -12,6 +12,8 @@ implements Serializable {
     private static final long serialVersionUID = -7306729811253050482L;
 
     private STNCandidate candidate;
+    /** Message for the user when no candidate could be got; null otherwise. */
+    private String error;
 
     public GetClepQuickLaunchCandidateResponse(STNCandidate candidate) {
         this.candidate = candidate;
@@ -28,6 +30,14 @@ implements Serializable {
     /**
      * Type code 8045 identifies this response among the station instructions.
      */
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+
     public int getType() {
         return 8045;
     }

@@ -1,4 +1,0 @@
-package org.synorel.ibt.delivery.admin.server;
-
-public class STNRosterBroker {
-}

@@ -1,4 +1,0 @@
-package org.synorel.ibt.delivery.admin.server.stndb;
-
-public class STNAccess {
-}

@@ -57,7 +57,7 @@ public class PackageHelper {
 								AdminControlDef acd = AdminCacheManager.getInstance().getACD(testSetId,
 										pkgAdminData.getAdminCode());
 								if (acd != null && acd.getACDMatrix() != null) {
-									List<String> deliveryGroupList = acd.getConstraint();
+									List<String> deliveryGroupList = acd.getACDMatrix().getConstraint();
 									packageMapping.setTestSetIdList(deliveryGroupList);
 								}
 							}

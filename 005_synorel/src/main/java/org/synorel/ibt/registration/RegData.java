@@ -22,6 +22,8 @@ public class RegData implements java.io.Serializable {
     private PersonName testTakerName;
     private TestCenterType testCenter;
     private ADAParameter[] adaParameters;
+    private Properties apipPreferences;
+    private boolean accessCodeRequired;
     private String completedURL = "";
     private String incompleteURL = "";
     private String testPackageCode;
@@ -500,6 +502,28 @@ public class RegData implements java.io.Serializable {
 
     public ADAParameter[] getAdaParameters() {
         return adaParameters;
+    }
+
+    /**
+     * The APIP (accessibility) preferences of the candidate, or null.
+     */
+    public Properties getApipPreferences() {
+        return apipPreferences;
+    }
+
+    public void setApipPreferences(Properties apipPreferences) {
+        this.apipPreferences = apipPreferences;
+    }
+
+    /**
+     * Whether the candidate needs an access code to start the test.
+     */
+    public boolean isAccessCodeRequired() {
+        return accessCodeRequired;
+    }
+
+    public void setAccessCodeRequired(boolean accessCodeRequired) {
+        this.accessCodeRequired = accessCodeRequired;
     }
 
     /**

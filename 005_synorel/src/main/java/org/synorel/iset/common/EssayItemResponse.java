@@ -86,6 +86,11 @@ public class EssayItemResponse extends ItemResponse implements Serializable {
         return completeText;
     }
 
+    public void setCompleteText(String completeText) {
+
+        this.completeText = completeText;
+    }
+
     public EssayDelta getEssayDelta() {
 
         return essayDelta;

@@ -875,4 +875,50 @@ public class AdminControlDef extends AdminControlDefMatrix{
 		
 		Log.info("{}",st.toString() + "\n");
 	}
+
+	/**
+	 * The matrix of this admin control definition, which is the definition itself (it extends
+	 * AdminControlDefMatrix), for the callers that reach the matrix through the definition.
+	 */
+	public AdminControlDef getACDMatrix() {
+		return this;
+	}
+
+	/**
+	 * Takes over the id, version and cells of the matrix given.
+	 */
+	public void setACDMatrix(AdminControlDefMatrix acdm) {
+		updateAdminControlDefMatrix(acdm);
+	}
+
+	/**
+	 * A copy of this definition without its cells (an empty matrix).
+	 */
+	public AdminControlDef getAdminControlDefEmptyCell() {
+		AdminControlDef acd = (AdminControlDef) MSTUtilities.clone(this);
+		acd.setACDMap(new HashMap<String, TreeSet<AdminControlDefCell>>());
+		return acd;
+	}
+
+	/**
+	 * A copy of this definition without its test data (no assembler unit groups).
+	 */
+	public AdminControlDef getAdminControlDefEmptyTestData() {
+		AdminControlDef acd = (AdminControlDef) MSTUtilities.clone(this);
+		acd.setAUGList(new HashMap<String, AssemblerUnitGroup>());
+		return acd;
+	}
+
+	/**
+	 * Adds the cells of the update (e.g. the cells of another delivery group or day) to this
+	 * definition and takes over its version.
+	 */
+	public void updateAdminControlDef(AdminControlDef update) {
+		for (TreeSet<AdminControlDefCell> row : update.getACDMap().values()) {
+			for (AdminControlDefCell cell : row) {
+				addAdminControlDefCell(cell);
+			}
+		}
+		setACDVersion(update.getACDVersion());
+	}
 }

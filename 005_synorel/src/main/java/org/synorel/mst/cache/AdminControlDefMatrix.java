@@ -36,7 +36,7 @@ public class AdminControlDefMatrix implements Serializable {
     AdminControlDefMatrix acdm = new AdminControlDefMatrix();
     acdm.setACDId(this.acdId);
     acdm.setACDVersion(this.acdVersion);
-    acdm.setACDMatrix(this.acdMatrix);
+    acdm.setACDMap(this.acdMatrix);
     return acdm;
   }
 
@@ -44,7 +44,7 @@ public class AdminControlDefMatrix implements Serializable {
     acdId = acdm.getACDId();
     acdVersion = acdm.getACDVersion();
     // This takes over the other matrix's map by reference rather than copying entries.
-    acdMatrix = acdm.getACDMatrix();
+    acdMatrix = acdm.getACDMap();
   }
 
   public String getACDId() {
@@ -117,7 +117,7 @@ public class AdminControlDefMatrix implements Serializable {
   /**
    * This method returns all AdminControlDefCell rows
    */
-  public HashMap<String, TreeSet<AdminControlDefCell>> getACDMatrix() {
+  public HashMap<String, TreeSet<AdminControlDefCell>> getACDMap() {
     return acdMatrix;
   }
 
@@ -125,7 +125,7 @@ public class AdminControlDefMatrix implements Serializable {
     return acdMatrix.size();
   }
 
-  public void setACDMatrix(HashMap<String, TreeSet<AdminControlDefCell>> acdmap) {
+  public void setACDMap(HashMap<String, TreeSet<AdminControlDefCell>> acdmap) {
     this.acdMatrix = acdmap;
   }
 

@@ -36,6 +36,11 @@ public final class InputTextLocale extends ConstantObject {
     public static final InputTextLocale GERMAN = new InputTextLocale( "GERMAN" );
 
     /**
+     * The Russian Locale.
+     */
+    public static final InputTextLocale RUSSIAN = new InputTextLocale( "RUSSIAN" );
+
+    /**
      * Private so the six constants are the only instances; equality goes through ConstantObject.
      */
     private InputTextLocale( String name ) {

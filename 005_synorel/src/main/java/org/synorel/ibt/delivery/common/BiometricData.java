@@ -8,7 +8,17 @@ import java.util.Date;
  * captured: its modality, the date, the number of attempts, the duration, the quality check and
  * the checksum of the capture configuration.
  */
-public class BiometricData implements Serializable {
+public class BiometricData implements Serializable, Cloneable {
+
+    /** @return a shallow copy (the sample bytes are shared) */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static final long serialVersionUID = 1L;
 

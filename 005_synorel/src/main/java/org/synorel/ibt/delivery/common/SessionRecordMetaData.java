@@ -42,7 +42,7 @@ public class SessionRecordMetaData implements Serializable {
     /**
      * @return the sequence numbers of the type, in order; empty if there are none
      */
-    public synchronized List<Integer> getSequenceList(int type) {
+    public synchronized ArrayList<Integer> getSequenceList(int type) {
         TreeSet<Integer> seqs = sequences.get(type);
         return seqs == null ? new ArrayList<Integer>() : new ArrayList<Integer>(seqs);
     }

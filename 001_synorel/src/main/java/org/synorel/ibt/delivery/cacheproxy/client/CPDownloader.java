@@ -30,7 +30,7 @@ public class CPDownloader {
    * default constructor.
    */
   private CPDownloader() {
-    if (!System.getProperty("ibt.unify.cp.migrated").equals("true")) {
+    if (!"true".equals(System.getProperty("ibt.unify.cp.migrated"))) {
       // Clear the Java cache, then ask the user to migrate.
       clearJavaCache();
       mainFrame = new CPDownloaderMainFrame(this);

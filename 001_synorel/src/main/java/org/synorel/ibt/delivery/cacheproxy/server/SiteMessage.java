@@ -173,6 +173,8 @@ public class SiteMessage implements Serializable{
 				
 		SiteMessage message = new SiteMessage(pgList, admList,"test", "hello", Calendar.getInstance(), Calendar.getInstance());
 		XStream stream = new XStream();
+		// XStream reads back only the types it is allowed to; here the project's own.
+		stream.allowTypesByWildcard(new String[] {"org.synorel.**"});
 		String xml = stream.toXML(message);
 		System.out.println(xml);
 		

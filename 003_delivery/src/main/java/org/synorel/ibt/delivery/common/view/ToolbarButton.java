@@ -79,6 +79,8 @@ public final class ToolbarButton implements Serializable,
 		  new ToolbarButton(268, "View Chinese Traditional" );
 
   public static final ToolbarButton TOOL_QUIT_WITH_SAVE		= new ToolbarButton(269, "Quit With Save");
+  /** shows the rationale of an item (review of a practice test) */
+  public static final ToolbarButton TOOL_DISPLAY_RATIONAL	= new ToolbarButton(270, "Rationale");
 
   //------------------------------------------------------------
   /**

@@ -327,13 +327,17 @@ public class IMETest extends BaseTest {
   public static void main(String[] argv) {
     System.setProperty("org.synorel.util.logging.impl", "org.synorel.ibt.UTestIbtLogImpl");
 
-    JFrame frame = new JFrame("IMETest");
-    frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-    frame.setSize(640, 480);
-    // A null progress and candidate key are passed, so this runner depends on BaseTest accepting
-    // both.
-    IMETest t = new IMETest(null, OpMode.FULL, null, IMEOption.values());
-    frame.add(t);
-    frame.setVisible(true);
+    // Built on the event thread: the status pane's styled document posts its updates there,
+    // and showing the frame from main while they run deadlocks on the AWT tree lock.
+    javax.swing.SwingUtilities.invokeLater(() -> {
+      JFrame frame = new JFrame("IMETest");
+      frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+      frame.setSize(640, 480);
+      // A null progress and candidate key are passed, so this runner depends on BaseTest accepting
+      // both.
+      IMETest t = new IMETest(null, OpMode.FULL, null, IMEOption.values());
+      frame.add(t);
+      frame.setVisible(true);
+    });
   }
 }

@@ -51,6 +51,14 @@ public final class Client {
 		// Initialise the platform information
 		Platform.init();
 
+		// A disconnected launch (no appointment id) has a default log directory. It is set here,
+		// before its first use below, which requires the setting.
+		String apntmtID = System.getProperty("ibt.testlaunch.param.apntmtID");
+		if (System.getProperty("ibt.testlaunch.param.logdir") == null
+				&& (apntmtID == null || apntmtID.equals(""))) {
+			System.setProperty("ibt.testlaunch.param.logdir", getDefaultLogDirectory());
+		}
+
 		// Switch the log location BEFORE the logs are initialised by object
 		// initialisation.
 		IbtLogUtil.overrideLogDirectoryAndFileName("IBT_APPLICATION_APPENDER",

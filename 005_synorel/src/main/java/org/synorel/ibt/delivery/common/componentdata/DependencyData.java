@@ -117,4 +117,15 @@ public class DependencyData implements Serializable {
 	public void setSectionNum(int sectionNum) {
 		this.sectionNum = sectionNum;
 	}
+
+	/** the assessment unit (MST) the component belongs to; null outside MST packages */
+	private String auId;
+
+	public String getAuId() {
+		return auId;
+	}
+
+	public void setAuId(String auId) {
+		this.auId = auId;
+	}
 }

@@ -69,6 +69,13 @@ public class Program extends ConstantObject implements Serializable {
     public void setBiometricsEnabled(boolean biometricsEnabled) {
 	this.biometricsEnabled = biometricsEnabled;
     }
+
+    /** Whether the appointments of the program are replicated to the other regions; off unless set. */
+    private boolean appointmentReplication;
+
+    public boolean isAppointmentReplication() {
+	return appointmentReplication;
+    }
     
     public String toString() {
 	// Name comes from ConstantObject; the iBT code is the programCode field.

@@ -910,6 +910,24 @@ public class Item implements Serializable {
         return itemState;
     }
 
+    /** the item state as text, as the client sends it with the bytes */
+    private String itemStateStr;
+    /** difficulty level and name of the item, from the package */
+    private long itemDifficultyLevel;
+    private String itemName;
+
+    public void setItemStateStr(String itemStateStr) {
+        this.itemStateStr = itemStateStr;
+    }
+
+    public void setItemDifficultyLevel(long itemDifficultyLevel) {
+        this.itemDifficultyLevel = itemDifficultyLevel;
+    }
+
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
+    }
+
     /**
      * This will set the itemState of this item to the itemState specified by
      * itemState. A delta with the new state is sent to the attached testState.

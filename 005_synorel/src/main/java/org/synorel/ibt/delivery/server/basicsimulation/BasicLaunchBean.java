@@ -852,7 +852,7 @@ public class BasicLaunchBean implements BasicLoadable {
 		String mainJars = System.getProperty("ibt.client.jar.main");
 
 		String commonJars = System.getProperty("ibt.client.jar.common");
-		Vector<String> jars = StringHelper.getArray(commonJars, ",");
+		String[] jars = StringHelper.getArray(commonJars, ",");
 
 		String nativeJars = System.getProperty("ibt.client.jar.native");
 		jars = StringHelper.getArray(nativeJars, ",");

@@ -45,7 +45,8 @@ public class BeanTester
 			ic.createSubcontext("java:jdbc");
 			// Construct pooled data source
 			OracleConnectionPoolDataSource ds = new OracleConnectionPoolDataSource();
-			ds.setURL("jdbc:oracle:thin:@db-host.example:1521:IBTD");
+			// the database URL may be given as the first argument; by default the database of this machine
+			ds.setURL(args.length > 0 ? args[0] : "jdbc:oracle:thin:@localhost:1521:IBTD");
 			ds.setUser("ibt01");
 			ds.setPassword("DB_PASSWORD");
 

@@ -483,7 +483,7 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase
                 {
                     ServerUtility.getCacheAccess().ensurePackageLoaded(
                                                             regData.getTestPackageCode()
-                                                          , (String)null
+                                                          , (RegData)null
                                                           , true);
                 
                     adminData = ServerUtility.getCacheAccess().getLoadedPackage(regData.getTestPackageCode());
@@ -503,7 +503,7 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase
             {
                 ServerUtility.getCacheAccess().ensurePackageLoaded(
                                                        regData.getTestPackageCode()
-                                                     , (String)null
+                                                     , (RegData)null
                                                      , true);
                 adminData = ServerUtility.getCacheAccess().getLoadedPackage(
                                                        regData.getTestPackageCode());

@@ -170,7 +170,7 @@ public class SKMScoreWrapper implements Serializable {
                 // reaches the driver. For example, a null score with edit code and choice present
                 // becomes an item event with score 0.0.
                 double score = data.getItemScore() == null ? 0 : data
-                        .getItemScore();
+                        .getItemScore().doubleValue();
                 eventList.add(new SKMTestEventItem(data.getCompId(), data
                         .getItemEditCode(), score, data.getItemChoice()));
                 break;

@@ -3615,7 +3615,7 @@ public class CacheManager extends PackageCacheBaseImpl {
 		 */
 		public synchronized V getNoUpdateTimestamp(Object key)
 		{
-			return rawGet((String) key);
+			return rawGet((K) key);
 		}
 		
 		@Override
@@ -3625,7 +3625,7 @@ public class CacheManager extends PackageCacheBaseImpl {
 			if (lastUse != null)
 				lastUse.setLastUse(System.currentTimeMillis());
 			
-			V value = rawGet((String) key);
+			V value = rawGet((K) key);
 			if (value != null)			
 			{
 				PackageAdminData data = (PackageAdminData)value.get("PACKAGE_INFO");

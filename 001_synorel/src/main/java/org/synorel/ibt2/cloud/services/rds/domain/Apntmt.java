@@ -12,7 +12,7 @@ public class Apntmt implements Serializable {
 	private String apntmtSbStsTxt;
 	private String apntmtStsLstUpdtTs;
 	private String apntmtStsTypCde;
-	private boolean pushMsgReqdFlg;
+	private Character pushMsgReqdFlg;
 	private String rgnNam;
 	private String rsltSbDirctyNam;
 	private String tstgPmgId;
@@ -49,11 +49,11 @@ public class Apntmt implements Serializable {
 		this.apntmtStsTypCde = apntmtStsTypCde;
 	}
 
-	public boolean getPushMsgReqdFlg() {
+	public Character getPushMsgReqdFlg() {
 		return pushMsgReqdFlg;
 	}
 
-	public void setPushMsgReqdFlg(boolean pushMsgReqdFlg) {
+	public void setPushMsgReqdFlg(Character pushMsgReqdFlg) {
 		this.pushMsgReqdFlg = pushMsgReqdFlg;
 	}
 

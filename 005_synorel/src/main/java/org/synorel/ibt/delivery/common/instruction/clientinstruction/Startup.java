@@ -68,6 +68,13 @@ public class Startup extends ClientInstructionBase {
         this.batchStartSeq = batchStartSeq;
     }
 
+    /** package type (TEST, PRACTICE, REVIEW, ...) of the test started */
+    private String pkgType;
+
+    public void setPkgType(String pkgType) {
+        this.pkgType = pkgType;
+    }
+
     public InputTextLocale getInputTextLocale() {
         return inputTextLocale;
     }

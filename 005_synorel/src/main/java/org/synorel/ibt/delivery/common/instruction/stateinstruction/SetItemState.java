@@ -24,6 +24,13 @@ public class SetItemState extends StateInstructionBase {
         return itemState;
     }
 
+    /** the item state as text, if the client sends one */
+    private String itemStateStr;
+
+    public String getItemStateStr() {
+        return itemStateStr;
+    }
+
     @Override
     public String myServerInstructionToString() {
         if (itemState != null) {

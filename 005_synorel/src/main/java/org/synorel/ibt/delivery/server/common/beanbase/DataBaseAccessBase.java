@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Calendar;
 
 import javax.ejb.EJBException;
 
@@ -238,6 +239,14 @@ public abstract class DataBaseAccessBase extends ClassBase {
   protected void setValue(final PreparedStatement preparedStatement,
       final int index, final boolean value) throws SQLException {
     preparedStatement.setString(index, value ? "Y" : "N");
+  }// end setValue
+
+  /**
+   * Sets a calendar as a timestamp, handles the case when the argument is null.
+   */
+  protected void setValue(final PreparedStatement preparedStatement,
+      final int index, final Calendar value) throws SQLException {
+    setValue(preparedStatement, index, (null == value) ? null : new Timestamp(value.getTimeInMillis()));
   }// end setValue
 
   /**

@@ -145,4 +145,11 @@ public class InxclusionCacheData implements Serializable {
     // The value is stored as given, and null is allowed.
     specialInstruction = newSpecialInst;
   }// end setSpecialInst
+
+  /** time the rule was last changed */
+  private long updateTimestamp;
+
+  public void setUpdateTimestamp(final long newUpdateTimestamp) {
+    updateTimestamp = newUpdateTimestamp;
+  }
 }// end class

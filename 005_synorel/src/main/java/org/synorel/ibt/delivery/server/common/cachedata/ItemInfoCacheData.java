@@ -256,4 +256,44 @@ public class ItemInfoCacheData implements Serializable {
   public void setMedia(final boolean newMedia) {
     hasMedia = newMedia;
   }// end setMedia
+  /** whether the item leads a combined item set */
+  private boolean combinedSetLeader;
+  /** whether the item has a rationale */
+  private boolean hasRationale;
+  private long itemDifficultyLevel;
+  private String itemName;
+  /** name of the format file of the item set */
+  private String formatFileName;
+
+  public void setCombinedSetLeader(final boolean newCombinedSetLeader) {
+    combinedSetLeader = newCombinedSetLeader;
+  }// end setCombinedSetLeader
+
+  public boolean hasRationale() {
+    return hasRationale;
+  }// end hasRationale
+
+  public void setRationale(final boolean newRationale) {
+    hasRationale = newRationale;
+  }// end setRationale
+
+  public long getItemDifficultyLevel() {
+    return itemDifficultyLevel;
+  }// end getItemDifficultyLevel
+
+  public void setItemDifficultyLevel(final long newItemDifficultyLevel) {
+    itemDifficultyLevel = newItemDifficultyLevel;
+  }// end setItemDifficultyLevel
+
+  public String getItemName() {
+    return itemName;
+  }// end getItemName
+
+  public void setItemName(final String newItemName) {
+    itemName = newItemName;
+  }// end setItemName
+
+  public void setFormatFileName(final String newFormatFileName) {
+    formatFileName = newFormatFileName;
+  }// end setFormatFileName
 }// end class

@@ -36,4 +36,15 @@ public class CandidateProcessException extends RuntimeException {
 		super(message, cause);
 	}
 
+	/** sub status the appointment gets when the session ends on this exception; null for the default */
+	private String substatus;
+
+	public String getSubstatus() {
+		return substatus;
+	}
+
+	public void setSubstatus(String substatus) {
+		this.substatus = substatus;
+	}
+
 }

@@ -562,6 +562,14 @@ public class PackageAdminData implements Serializable {
 	 * 
 	 * @return block form list
 	 */
+	/**
+	 * @return the blocked forms of a test set, empty if the package has no such test set
+	 */
+	public List<FormBlockInfo> getBlockFormList(String testSetId) {
+		TestSetAdminData testSetAdminData = getTestSetAdminData(testSetId);
+		return (testSetAdminData == null) ? new ArrayList<FormBlockInfo>() : testSetAdminData.getBlockFormList();
+	}
+
 	public List<FormBlockInfo> getBlockFormList() {
 		List<FormBlockInfo> blockFormList;
 		

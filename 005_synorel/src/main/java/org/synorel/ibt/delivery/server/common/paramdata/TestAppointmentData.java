@@ -65,6 +65,12 @@ public class TestAppointmentData implements Serializable {
      */
 	private String testConfigInfo;
 	/**
+	 * An empty appointment, filled by its setters (e.g. from a database row).
+	 */
+	public TestAppointmentData() {
+	}
+
+	/**
 	 * Constructor
 	 *
 	 * @param tempCandidateId

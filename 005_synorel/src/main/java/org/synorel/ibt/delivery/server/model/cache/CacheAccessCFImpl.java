@@ -9,6 +9,7 @@ import org.synorel.ibt.cf.client.CFClientSession;
 import org.synorel.ibt.delivery.common.componentdata.ButtonAttributes;
 import org.synorel.ibt.delivery.common.componentdata.DependencyData;
 import org.synorel.ibt.delivery.common.componentdata.GISData;
+import org.synorel.ibt.delivery.common.componentdata.IbtStartParameters;
 import org.synorel.ibt.delivery.common.state.HelpGroup;
 import org.synorel.ibt.delivery.common.state.ReferenceGroup;
 import org.synorel.ibt.delivery.common.state.ReviewParameter;
@@ -22,6 +23,8 @@ import org.synorel.ibt.delivery.server.common.componentdata.PackageData;
 import org.synorel.ibt.delivery.server.common.exception.MethodNotImplementedException;
 import org.synorel.ibt.delivery.server.common.exception.PackageNotLoadedException;
 import org.synorel.ibt.delivery.server.common.paramdata.AIDIData;
+import org.synorel.ibt.delivery.server.common.paramdata.AIDIParam;
+import org.synorel.ibt.delivery.server.common.paramdata.CombAssignData;
 import org.synorel.ibt.delivery.server.common.paramdata.CMPStartParameter;
 import org.synorel.ibt.delivery.server.common.paramdata.DirectionBehaviourData;
 import org.synorel.ibt.delivery.server.common.paramdata.FormData;
@@ -31,6 +34,7 @@ import org.synorel.ibt.delivery.server.common.paramdata.ExclusionProgramData;
 import org.synorel.ibt.delivery.server.common.paramdata.HelpLookupData;
 import org.synorel.ibt.delivery.server.common.paramdata.HelpScreenData;
 import org.synorel.ibt.delivery.server.common.paramdata.HelpSuppressedData;
+import org.synorel.ibt.delivery.server.common.paramdata.LoadParam;
 import org.synorel.ibt.delivery.server.common.paramdata.PackageAdminData;
 import org.synorel.ibt.delivery.server.common.paramdata.PreBuildObjectData;
 import org.synorel.ibt.delivery.server.common.paramdata.ProgramSpecificScreenData;
@@ -38,8 +42,10 @@ import org.synorel.ibt.delivery.server.common.paramdata.ScoreConfigData;
 import org.synorel.ibt.delivery.server.common.paramdata.ServerExceptionData;
 import org.synorel.ibt.delivery.server.common.paramdata.SessionParameters;
 import org.synorel.ibt.delivery.server.common.paramdata.TestAdminData;
+import org.synorel.ibt.delivery.server.common.paramdata.TestConfigData;
 import org.synorel.ibt.delivery.server.model.common.FormRelationshipData;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
+import org.synorel.ibt.registration.RegData;
 import org.synorel.ibt.registration.TestCodeMap;
 import org.synorel.ibt.utilities.common.paramdata.URLData;
 import org.synorel.ibt.utilities.common.request.AllowSynchronize;
@@ -172,7 +178,7 @@ public class CacheAccessCFImpl implements CacheAccessIF
 	}
 
 	@Override
-	public void ensurePackageLoaded(String pkgId, String instance, boolean isLoadContents)
+	public void ensurePackageLoaded(String pkgId, RegData regData, boolean isLoadContents)
 	{
 		// Only the two-argument overload is forwarded remotely; the one taking an instance always
 		// throws.
@@ -203,7 +209,6 @@ public class CacheAccessCFImpl implements CacheAccessIF
 		return (TestCodeMap) sendCFRequest(new GetTestCodeMap());
 	}
 
-	@Override
 	public TestCodeMap getTestCodeMap(String pkgId) 
 	{
 		return (TestCodeMap) sendCFRequest(new GetTestCodeMap(pkgId));
@@ -352,9 +357,9 @@ public class CacheAccessCFImpl implements CacheAccessIF
 	}
 
 	@Override
-	public PreBuildObjectData getPreBuildObject(String pkgId, int objectType, String objectName) 
+	public PreBuildObjectData getPreBuildObject(String pkgId, String testSetId, int objectId, String instance) 
 	{
-		return (PreBuildObjectData) sendCFRequest(new GetPrebuiltObject(pkgId, objectType, objectName));
+		return (PreBuildObjectData) sendCFRequest(new GetPrebuiltObject(pkgId, objectId, instance));
 	}
 	
 	/**
@@ -369,18 +374,18 @@ public class CacheAccessCFImpl implements CacheAccessIF
 	 * Always returns null in this implementation, regardless of arguments.
 	 */
 	@Override
-	public PreBuildObjectData getPreBuildObject(String pkgId, String compName, String key, List<String> tableNameList, String value) {
+	public PreBuildObjectData getPreBuildObject(String pkgId, String testSetId, String constraint, String adminCode,
+			long adminTime, List<String> excludeForms, String instance) {
 		return null;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public List<String> getDeliverableForm(String pkgId, String instance) {
-		return (List<String>) sendCFRequest(new GetDeliverableForm(pkgId, instance));
+	public List<String> getDeliverableForm(String pkgId, String testSetId, String adminCode) {
+		return (List<String>) sendCFRequest(new GetDeliverableForm(pkgId, testSetId, adminCode));
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public List<String> getAllForm(String pkgId) {
 		return (List<String>) sendCFRequest(new GetAllForm(pkgId));
 	}
@@ -389,7 +394,7 @@ public class CacheAccessCFImpl implements CacheAccessIF
 	 * Always returns null, whatever form codes are given.
 	 */
 	@Override
-	public FormData getForm(String pkgId, List<String> formCodeList) {
+	public FormData getForm(String pkgId, String testSetId, List<String> formCodeList) {
 		return null;
 	}
 
@@ -400,37 +405,36 @@ public class CacheAccessCFImpl implements CacheAccessIF
 		return null;
 	}
 
-	@Override
 	public HashMap getFormIdMapping(String pkgId) {
 		return null;
 	}
 
 	@Override
-	public TestAdminData getTestConfigData(String pkgId, String instance, String adminCode) {
-		return (TestAdminData) sendCFRequest(new GetTestConfiguration(pkgId, instance, adminCode));
+	public TestConfigData getTestConfigData(String instance, String pkgId, String testSetId, String adminCode) {
+		return (TestConfigData) sendCFRequest(new GetTestConfiguration(instance, pkgId, testSetId, adminCode));
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Map<String, TestAdminData> getBlockForms(String pkgId, String instance) {
-		return (Map<String, TestAdminData>) sendCFRequest(new GetBlockForm(pkgId, instance));
+	public Map<String, TestConfigData> getBlockForms(String instance, String pkgId, String testSetId) {
+		return (Map<String, TestConfigData>) sendCFRequest(new GetBlockForm(instance, pkgId, testSetId));
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public List<String> findFullFormCode(String pkgId, String itemCode, String adminCode) 
+	public List<String> findFullFormCode(String pkgId, String testSetId, String adminCode, String partialFormCode) 
 	{
-		return (List<String>) sendCFRequest(new FindFullFormCode(pkgId, itemCode, adminCode));
+		return (List<String>) sendCFRequest(new FindFullFormCode(pkgId, adminCode, partialFormCode));
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public ScoreConfigData getScoreConfigData(String pkgId, String instance, String adminCode) 
+	public ScoreConfigData getScoreConfigData(String pkgId, String testSetId, String adminCode, String scoreVersion) 
 	{
 		// The score-config request is shared with the list overload; here the first slot is null
 		// and there is no form-code list.
 		List<ScoreConfigData> data = (List<ScoreConfigData>) sendCFRequest(
-				new GetScoreConfig(null, pkgId, instance, adminCode));
+				new GetScoreConfig(null, pkgId, testSetId, adminCode, java.util.Collections.singletonList(scoreVersion)));
 		
 		// Null or an empty list gives null, and only the first entry is used when several come
 		// back. For example, a response of [A, B] returns A.
@@ -445,12 +449,12 @@ public class CacheAccessCFImpl implements CacheAccessIF
 	}
 	
 	@SuppressWarnings("unchecked")
-	public List<ScoreConfigData> getScoreConfigData(String pkgId, String instance, String adminCode, List<String> formCodeList) 
+	@Override
+	public List<ScoreConfigData> getScoreConfigData(String instance, String pkgId, String testSetId, String adminCode, List<String> scoreVersions) 
 	{
-		return (List<ScoreConfigData>) sendCFRequest(new GetScoreConfig(pkgId, instance, adminCode, formCodeList));
+		return (List<ScoreConfigData>) sendCFRequest(new GetScoreConfig(instance, pkgId, testSetId, adminCode, scoreVersions));
 	}
 
-	@Override
 	public void postExceptionData(ServerExceptionData data) 
 	{
 		// The reply, if any, is ignored; only delivery of the exception data matters to the
@@ -491,7 +495,8 @@ public class CacheAccessCFImpl implements CacheAccessIF
 		return (String) sendCFRequest(new GetKeyPassword(pkgId));
 	}
 
-	public ScoreConfigSession getScoreConfigSession(String pkgId, String instance) throws PackageNotLoadedException 
+	@Override
+	public ScoreConfigSession getScoreConfigSession(String pkgId, String instance, String adminCode, String scoreVersion) throws PackageNotLoadedException 
 	{
 		throw new MethodNotImplementedException("CacheAccessCFImpl.getScoreConfigSession():  Not supported in CacheAccessCFImpl");
 	}
@@ -527,31 +532,29 @@ public class CacheAccessCFImpl implements CacheAccessIF
 		return (AIDIParam) sendCFRequest(new GetAIDIParam(pkgId));
 	}
 
-	@Override
 	public ProgramSpecificScreenData getScreenData(String pkgId) 
 	{
 		return (ProgramSpecificScreenData) sendCFRequest(new GetScreenData(pkgId));
 	}
 
-	@Override
 	public LoadParam getScreenParam(String pkgId) 
 	{
 		return (LoadParam) sendCFRequest(new GetScreenParam(pkgId));
 	}
 	
 	@Override
-	public ExclusionData getFormExclusionData(String pkgId, String instance, URLData url)
+	public ExclusionData getExclusionData(String pkgStruct, String programCode, String testCode, String appointmentId, URLData url)
 	{
-		new GetFormExclusionData(pkgId, instance).setRemoteURL(url);
+		new GetFormExclusionData(programCode, appointmentId).setRemoteURL(url);
 		// The result is read from the local FormExclusionCache, not from a remote response, so the
 		// url argument does not change what is returned.
-		return FormExclusionCache.getInstance().getFormExclusionData(pkgId, instance);
+		return FormExclusionCache.getInstance().getExclusionData(programCode, testCode, appointmentId);
 	}
 	
 	@Override
-	public ExclusionProgramData getFormExclusionProgramData(String pkgId, String instance, URLData url)
+	public ExclusionProgramData getExclusionProgramData(String pkgStruct, String programCode, String siteCode, URLData url)
 	{
-		GetFormExclusionProgramData req = new GetFormExclusionProgramData(pkgId, instance);
+		GetFormExclusionProgramData req = new GetFormExclusionProgramData(programCode, siteCode);
 		req.setRemoteURL(url);
 		
 		// The response type is checked at run time because it may be the data object itself or an
@@ -569,20 +572,57 @@ public class CacheAccessCFImpl implements CacheAccessIF
 	}
 	
 	@Override
-	public ExclusionParam getFormExclusionParam(String pkgId) 
+	public ExclusionParam getExclusionParam(String pkgStruct, String programCode) 
 	{
-		return (ExclusionParam) sendCFRequest(new GetFormExclusionParam(pkgId));
+		return (ExclusionParam) sendCFRequest(new GetFormExclusionParam(programCode));
 	}
 	
 	@Override
-	public Map<String, ExclusionParam> getFormExclusionParam(List<String> pkgIdList)
+	public Map<String, List<ExclusionParam>> getExclusionParam(List<String> pkgIdList)
 	{
 		// One request carries the whole package list, and the reply is cast to a map keyed by
 		// package ID.
-		return (Map<String, ExclusionParam>) sendCFRequest(new GetFormExclusionParams(pkgIdList));
+		Map<String, ExclusionParam> params = (Map<String, ExclusionParam>) sendCFRequest(new GetFormExclusionParams(pkgIdList));
+		Map<String, List<ExclusionParam>> map = new HashMap<String, List<ExclusionParam>>();
+		for (Map.Entry<String, ExclusionParam> entry : params.entrySet()) {
+			List<ExclusionParam> list = new ArrayList<ExclusionParam>();
+			list.add(entry.getValue());
+			map.put(entry.getKey(), list);
+		}
+		return map;
 	}
 
 	
+	@Override
+	public void ensureACDCellLoaded(IbtStartParameters params, RegData regData)
+	{
+		throw new MethodNotImplementedException("CacheAccessCFImpl.ensureACDCellLoaded():  Not supported in CacheAccessCFImpl");
+	}
+
+	@Override
+	public void ensurePSDLoaded(PackageAdminData adminData)
+	{
+		throw new MethodNotImplementedException("CacheAccessCFImpl.ensurePSDLoaded():  Not supported in CacheAccessCFImpl");
+	}
+
+	@Override
+	public String getBaseFormTemplate(String pkgId, String testSetId, String baseFormCode)
+	{
+		throw new MethodNotImplementedException("CacheAccessCFImpl.getBaseFormTemplate():  Not supported in CacheAccessCFImpl");
+	}
+
+	@Override
+	public Map<FormData, String> getFormToAUMap(String pkgId, String testSetId)
+	{
+		throw new MethodNotImplementedException("CacheAccessCFImpl.getFormToAUMap():  Not supported in CacheAccessCFImpl");
+	}
+
+	@Override
+	public CombAssignData selectCombAssignData(String pkgId, String testSetId, String formCode)
+	{
+		throw new MethodNotImplementedException("CacheAccessCFImpl.selectCombAssignData():  Not supported in CacheAccessCFImpl");
+	}
+
 	/**
 	 * Shared by every instance of this class, so all calls reuse one map of client sessions keyed
 	 * by remote URL. The map is passed into ServerUtility.sendCFRequest on each call.

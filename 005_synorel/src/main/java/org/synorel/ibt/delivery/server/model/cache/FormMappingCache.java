@@ -7,10 +7,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 
-import org.synorel.ibt.delivery.server.common.componentdata.SessionData;
+import org.synorel.ibt.delivery.server.common.componentdata.TestSetData;
 import org.synorel.ibt.delivery.server.common.exception.PackageCacheException;
 import org.synorel.ibt.delivery.server.common.paramdata.FormData;
 import org.synorel.ibt.delivery.server.model.common.ComponentData;
@@ -27,7 +28,7 @@ public class FormMappingCache extends CacheableImpl {
 	
 	private String pkgId;
 	
-	private SessionData sessionData;
+	private TestSetData testSetData;
 	
 	public static final String COMP_ID="FORM_MAPPING";
 
@@ -36,9 +37,41 @@ public class FormMappingCache extends CacheableImpl {
 	
 	private String statusMsg = "Not Loaded";
 	
-	public FormMappingCache(SessionData sessionData) {
-		pkgId = sessionData.getPkgId();
-		this.sessionData = sessionData;
+	/** number of the ECS (extra content) components of the session */
+	private int ecsNum;
+
+	/** delivery template of each base form code */
+	private HashMap<String,String> baseFormTemplateMap = new HashMap<String,String>();
+
+	public FormMappingCache(TestSetData testSetData) {
+		pkgId = testSetData.getPkgId();
+		this.testSetData = testSetData;
+	}
+
+	public void setECSNum(int ecsNum) {
+		this.ecsNum = ecsNum;
+	}
+
+	/** Sets the delivery template of the given base forms. */
+	public void setBaseFormToBaseFormTemplate(List<String> baseFormCodeList, String baseFormTemplate) {
+		if (baseFormCodeList != null) {
+			for (String baseFormCode : baseFormCodeList) {
+				baseFormTemplateMap.put(baseFormCode, baseFormTemplate);
+			}
+		}
+	}
+
+	public String getBaseFormTemplate(String baseFormCode) {
+		return baseFormTemplateMap.get(baseFormCode);
+	}
+
+	/** @return the item list ("id|id|...") of each form */
+	public Map<FormData,String> getFormToAUMap() {
+		Map<FormData,String> map = new HashMap<FormData,String>();
+		for (Map.Entry<String,FormData> entry : idFormMapping.entrySet()) {
+			map.put(entry.getValue(), entry.getKey());
+		}
+		return map;
 	}
 
 
@@ -73,9 +106,9 @@ public class FormMappingCache extends CacheableImpl {
 				}				
 				setLoadTimestamp(System.currentTimeMillis());
 				statusMsg = "Loaded";
-			} else if(sessionData.getFormMapping() != null) {
+			} else if(testSetData.getFormMapping() != null) {
 				Object[] obj;
-				StringTokenizer st = new StringTokenizer(sessionData.getFormMapping(), ";");
+				StringTokenizer st = new StringTokenizer(testSetData.getFormMapping(), ";");
 				int order = 1;
 				
 				while(st.hasMoreTokens()) {
@@ -93,10 +126,6 @@ public class FormMappingCache extends CacheableImpl {
 						"****** Therefore, the weight based selection is not applicable.\n\n",pkgId);				
 			}
 			
-			// The form map is stored only when mapping data was found.
-			if(!statusMsg.equals("Loaded/No Data"))
-				ServerUtility.getResult1AccessUtilities().insertFormMap(
-				pkgId,ServerProperties.getSystemVersion(),formIdMapping);
 		} catch (Exception e) {
 			logger.info("Error to read form mapping data",e);			
 			throw new PackageCacheException("FormMappingCache.reloadCache()",e);

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.synorel.ibt.delivery.server.common.paramdata.PackageAdminData;
 import org.synorel.ibt.delivery.server.model.common.FormRelationshipData;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 
@@ -19,6 +20,10 @@ public class FormRelationshipCache extends CacheableImpl {
 	public FormRelationshipCache(String pkgId) {
 		this.pkgId = pkgId;
 		loadCache();
+	}
+
+	public FormRelationshipCache(PackageAdminData pkgAdminData) {
+		this(pkgAdminData.getPkgId());
 	}
 
 	public void loadCache() {

@@ -136,6 +136,12 @@ public class TestCodeMapCache implements Serializable {
 	return mapping.getPkgId();
     }
 
+    public String resolvePkgIdByFriendlyName(String friendlyName, long adminDate, RegData regData) {
+	return resolvePkgIdByFriendlyName(friendlyName, adminDate, regData.getAppointmentId(),
+		regData.getRegistrationSystemId(),
+		(regData.getTestCenter() != null) ? regData.getTestCenter().getTestCenterCode() : null);
+    }
+
     public String resolvePkgIdByFriendlyName(String friendlyName, RegData regData) {
 	return resolvePkgIdByFriendlyName(friendlyName,
 		(regData.getAdminDate() != null) ? regData.getAdminDate().getTimeInMillis() : System.currentTimeMillis(),

@@ -1,6 +1,7 @@
 package org.synorel.ibt.delivery.server.model.common;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -68,6 +69,53 @@ public abstract class SqlStatement {
 				log.error("Error during closing SQL");
 				throw new CandidateProcessException(
 						"SqlStatement.executeQuery()", se);
+			}
+		}
+	}
+
+	/**
+	 * Sets the parameters of the prepared statement of executePreparedQuery; no parameters by
+	 * default.
+	 */
+	public void prepareStatement(PreparedStatement preparedStatement) throws SQLException {
+		return;
+	}
+
+	/**
+	 * Runs the query as a prepared statement with the parameters set by prepareStatement, and
+	 * passes each row to processQuery.
+	 */
+	public final void executePreparedQuery() {
+
+		try {
+			PreparedStatement preparedStatement = connection.prepareStatement(sql);
+			statement = preparedStatement;
+			prepareStatement(preparedStatement);
+			resultSet = preparedStatement.executeQuery();
+
+			while (resultSet.next()) {
+
+				processQuery(resultSet);
+			}
+
+		} catch (Exception ex) {
+
+			log.error("{}", "Error executing query: " + sql);
+			throw new CandidateProcessException("SqlStatement.executePreparedQuery()",
+					ex);
+
+		} finally {
+			try {
+				if (resultSet != null)
+					resultSet.close();
+				if (statement != null)
+					statement.close();
+				if (connection != null)
+					connection.close();
+			} catch (SQLException se) {
+				log.error("Error during closing SQL");
+				throw new CandidateProcessException(
+						"SqlStatement.executePreparedQuery()", se);
 			}
 		}
 	}

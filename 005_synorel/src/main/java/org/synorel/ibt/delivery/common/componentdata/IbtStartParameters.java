@@ -3,6 +3,9 @@ package org.synorel.ibt.delivery.common.componentdata;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.HashMap;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -250,6 +253,71 @@ public class IbtStartParameters implements Serializable {
 
 	public void setExcludeFormsSource(String excludeFormsSource) {
 		this.excludeFormsSource = excludeFormsSource;
+	}
+
+
+	/*
+	 * Exclusions of a package with several test sets, by test code (the first six characters of a
+	 * test set id): excluded forms of a legacy package, excluded assessment units of an MST package.
+	 */
+	private Map<String, List<String>> excludeFormMap = new HashMap<String, List<String>>();
+	private Map<String, Map<String, Integer>> excludeAUMap = new HashMap<String, Map<String, Integer>>();
+	private String deliveryGroupId;
+	/** whether the test is started by a Unify (browser) client */
+	private boolean unifyClient;
+
+	public void setExcludeForms(String testCode, List<String> excludeForms) {
+		excludeFormMap.put(testCode, excludeForms);
+	}
+
+	/** @return the excluded forms of a test code, sorted; empty if there are none */
+	public List<String> getSortedExcludeForms(String testCode) {
+		List<String> list = new ArrayList<String>();
+		if (excludeFormMap.get(testCode) != null) {
+			list.addAll(excludeFormMap.get(testCode));
+		}
+		Collections.sort(list);
+		return list;
+	}
+
+	public void setExcludeAUs(String testCode, Map<String, Integer> excludeAUs) {
+		excludeAUMap.put(testCode, excludeAUs);
+	}
+
+	/** @return the excluded assessment units of a test code; empty if there are none */
+	public Map<String, Integer> getExcludeAUs(String testCode) {
+		Map<String, Integer> map = excludeAUMap.get(testCode);
+		return (map == null) ? new HashMap<String, Integer>() : map;
+	}
+
+	/** @param source where the exclusions come from (file name, database) */
+	public void setExcludeSource(String source) {
+		this.excludeFormsSource = source;
+	}
+
+	public boolean isExcludeFormEmpty() {
+		return excludeFormMap.isEmpty() && excludeAUMap.isEmpty();
+	}
+
+	/** @return the source and the exclusions, as kept with the appointment */
+	public String getExcludeInfo() {
+		return excludeFormsSource + ": " + (excludeFormMap.isEmpty() ? excludeAUMap : excludeFormMap);
+	}
+
+	public String getDeliveryGroupId() {
+		return deliveryGroupId;
+	}
+
+	public void setDeliveryGroupId(String deliveryGroupId) {
+		this.deliveryGroupId = deliveryGroupId;
+	}
+
+	public boolean isTestSetParamEmpty() {
+		return testSetParamList.isEmpty();
+	}
+
+	public boolean isUnifyClient() {
+		return unifyClient;
 	}
 
 

@@ -101,6 +101,17 @@ public class CommandInfoData implements Serializable {
         this.reason = reason;
     }
 
+    /** appointment the command is for; empty for a station command */
+    private String appointmentId;
+
+    public String getAppointmentId() {
+        return appointmentId;
+    }
+
+    public void setAppointmentId(String appointmentId) {
+        this.appointmentId = appointmentId;
+    }
+
     public String getReason() {
         return reason;
     }

@@ -8,6 +8,8 @@ public class CreateRegistrationResponse extends RegistrationSubsystemResponse {
 	private static final long serialVersionUID = 1L;
 	private String appointmentId;
 	private boolean newAccessCodeGenerated;
+	private String accessCode;
+	private long accessCodeCreationDate;
 
 	public String getAppointmentId() {
 		return appointmentId;
@@ -23,5 +25,22 @@ public class CreateRegistrationResponse extends RegistrationSubsystemResponse {
 
 	public void setNewAccessCodeGenerated(boolean newAccessCodeGenerated) {
 		this.newAccessCodeGenerated = newAccessCodeGenerated;
+	}
+
+	public String getAccessCode() {
+		return accessCode;
+	}
+
+	public void setAccessCode(String accessCode) {
+		this.accessCode = accessCode;
+	}
+
+	/** Creation time of the access code, in milliseconds since 1970. */
+	public long getAccessCodeCreationDate() {
+		return accessCodeCreationDate;
+	}
+
+	public void setAccessCodeCreationDate(long accessCodeCreationDate) {
+		this.accessCodeCreationDate = accessCodeCreationDate;
 	}
 }

@@ -23,6 +23,7 @@ public class TestCodeMapDataResponse implements Serializable {
 	private Map<String,List<String>> mapAdminList;
 	private Map<String,Boolean> mapLoadedPackages;
 	private Map<String,PackageObject> mapPackageObjects;
+	private long loadTime;
 
 	public List<PackageMapping> getListPkgMapping() {
 		if (listPkgMapping == null) {
@@ -107,5 +108,14 @@ public class TestCodeMapDataResponse implements Serializable {
 
 	public void setSiteAttributeList(TreeMap<String, SiteTypeAttributes> siteAttributeList) {
 		this.siteAttributeList = siteAttributeList;
+	}
+
+	/** Load time of the test code map, in milliseconds since 1970 (0 if not loaded). */
+	public long getLoadTime() {
+		return loadTime;
+	}
+
+	public void setLoadTime(long loadTime) {
+		this.loadTime = loadTime;
 	}
 }

@@ -1,6 +1,6 @@
 package org.synorel.ibt.registration;
 
-import org.synorel.ibt.delivery.server.utility.ServerUtility;
+import org.synorel.util.xml.XMLSerializer;
 
 /**
  * Base type for the registration-system-specific extras. CompleteRegistrationData picks how to
@@ -12,7 +12,8 @@ public class ExtraRegData implements java.io.Serializable {
 	String proofOfLife;
 
 	public String toString() {
-	        return ServerUtility.toXML(this);
+	        // The XStream XML, as ServerUtility.toXML writes it.
+	        return XMLSerializer.toXML(this, true);
 	    }
 
 	/**

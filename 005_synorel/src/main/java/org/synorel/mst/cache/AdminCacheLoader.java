@@ -144,6 +144,7 @@ public class AdminCacheLoader implements Serializable {
 				for (DeliverygroupType delGroup : delGroupList) {
 					AdminControlDefCell acdCell = new AdminControlDefCell();
 					acdCell.setAdminCode(acd.getAdminCode());
+					acdCell.setPkgId(acd.getPkgId());
 					// calculate AdminControlDefCell timerange for the cell
 					Timestamp startDate = MSTUtilities.convertTimestamp(acdCellType.getDate());
 					AdminControlDefCell.TimeRange timeRange = new AdminControlDefCell.TimeRange();

@@ -3,6 +3,7 @@ package org.synorel.mst.cache;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.synorel.mst.componentdata.ACDUpdateData;
@@ -10,17 +11,27 @@ import org.synorel.mst.exception.ACDNotLoadedException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+/**
+ * The loaded admin control definitions (ACDs) of the server, by package (or test set of a package)
+ * and admin code. The same admin code may be loaded for several test sets; the forms that take an
+ * admin code only use the ACD of that code loaded last.
+ */
 public class AdminCacheManager implements Serializable
 {
     private final static Logger Log = LoggerFactory.getLogger(AdminCacheManager.class);
     private static final long serialVersionUID = 3090084521057273916L;
+    /** ACDs by key(pkgId, adminCode) */
     private HashMap<String, AdminControlDef> acdLookup;
+    /** the ACD of each admin code loaded last */
+    private HashMap<String, AdminControlDef> lastByAdminCode;
+    /** admin codes of each package (or test set), in load order */
     private HashMap<String, ArrayList<String>> adminCodeLookup;
     private static AdminCacheManager adminCacheManager;
     
     private AdminCacheManager()
     {
-        acdLookup = new HashMap<String, AdminControlDef>();
+        acdLookup = new LinkedHashMap<String, AdminControlDef>();
+        lastByAdminCode = new HashMap<String, AdminControlDef>();
         adminCodeLookup = new  HashMap<String, ArrayList<String>>();
     }
     
@@ -28,7 +39,7 @@ public class AdminCacheManager implements Serializable
      * Lazily creates the shared instance; after clearInstance the next call starts with empty
      * lookups.
      */
-    public static AdminCacheManager getInstance()
+    public static synchronized AdminCacheManager getInstance()
     {
         
         if(adminCacheManager == null)
@@ -38,14 +49,38 @@ public class AdminCacheManager implements Serializable
         return adminCacheManager;
     }
     
-    public static void clearInstance()
+    public static synchronized void clearInstance()
     {
         adminCacheManager = null;
     }
+
+    private static String key(String pkgId, String adminCode)
+    {
+        return pkgId + "|" + adminCode;
+    }
+
+    private synchronized void register(AdminControlDef acd)
+    {
+        String pkgId = acd.getPkgId();
+        String adminCode = acd.getAdminCode();
+        acdLookup.put(key(pkgId, adminCode), acd);
+        lastByAdminCode.put(adminCode, acd);
+        ArrayList<String> adminList = adminCodeLookup.get(pkgId);
+        if(adminList == null)
+        {
+            adminList = new ArrayList<String>();
+            adminCodeLookup.put(pkgId, adminList);
+        }
+        if (!adminList.contains(adminCode))
+        {
+            adminList.add(adminCode);
+        }
+    }
     
     /**
-     * Each XML source is read and null-checked before anything is cached, so a missing test data,
-     * delivery template or ACD XML leaves both lookups untouched.
+     * Reads the test data, delivery template and ACD XML of an admin of a package (or test set)
+     * and caches the ACD built from them. Each XML source is read and null-checked before anything
+     * is cached, so a missing XML leaves the cache untouched.
      */
     public void loadACD(String pkgId, String adminCode, GetSourceXMLIF xmlFile, boolean isSuppress) throws ACDNotLoadedException
     {
@@ -82,16 +117,9 @@ public class AdminCacheManager implements Serializable
             if (acdXML.size() > 1){
                 acd.setACDVersion(Integer.parseInt(acdXML.get(1)));
             }
-            // The ACD is registered under its admin code and package before the loader runs, so
-            // the loaders receive an object that getACD already returns.
-            acdLookup.put(adminCode, acd); 
-            ArrayList<String> adminList = adminCodeLookup.get(pkgId);
-            if(adminList == null)
-            {
-                adminList = new ArrayList<String>();
-                adminCodeLookup.put(pkgId, adminList);
-            }
-            adminList.add(adminCode);
+            // The ACD is registered before the loaders run, so the loaders (and the cells they
+            // build) find it through getACD.
+            register(acd);
             // Test data loads first, then every delivery template in list order, then the control
             // definition itself.
             AdminCacheLoader.getInstance().loadTestData(acd, testDataXML);
@@ -113,26 +141,35 @@ public class AdminCacheManager implements Serializable
             throw new ACDNotLoadedException ("AdminCacheManager.loadAdminControlDef()", e);
         }
     }
-    
-    public void updateACD(String adminCode, String acdXML, int acdVersion, long timestamp) throws ACDNotLoadedException
+
+    private AdminControlDef getLoadedACD(String pkgId, String adminCode) throws ACDNotLoadedException
     {
-        AdminControlDef acd = acdLookup.get(adminCode);
+        AdminControlDef acd = (pkgId == null) ? getACD(adminCode) : getACD(pkgId, adminCode);
         if(acd == null)
         {
-            throw new ACDNotLoadedException ("AdminCacheManager.updateACD(): ACD does not exist with adminCode = " + adminCode);
-                    
+            throw new ACDNotLoadedException ("AdminCacheManager.updateACD(): ACD does not exist with pkgId = " + pkgId
+                    + ", adminCode = " + adminCode);
         }
+        return acd;
+    }
+    
+    /**
+     * Replaces the matrix and friend-enemy rule of a cached ACD by those of new ACD XML (read
+     * against the cached assembler unit groups); callers holding the cached instance see the update.
+     */
+    public void updateACD(String pkgId, String adminCode, String acdXML, int acdVersion, long timestamp) throws ACDNotLoadedException
+    {
+        AdminControlDef acd = getLoadedACD(pkgId, adminCode);
         try
         {
-            // A scratch ACD is built with the cached AUG list so the new XML loads against the
-            // existing groups. Only its matrix and friend-enemy rule are copied into the cached
-            // instance, so callers holding that instance see the update.
             AdminControlDef updateACD = new AdminControlDef(adminCode);
+            updateACD.setPkgId(acd.getPkgId());
             updateACD.setAUGList(acd.getAUGList());
             AdminCacheLoader.getInstance().loadAdminControlDef(updateACD, acdXML, true);
             updateACD.setACDVersion( acdVersion );
             acd.updateAdminControlDefMatrix(updateACD.getAdminControlDefMatrix());
             acd.setFriendEnemyRule(updateACD.getFriendEnemyRule());
+            acd.setACDVersion(acdVersion);
             // The caller supplies the timestamp here, unlike the initial load, which uses the
             // current time.
             acd.setLoadedTimestamp(timestamp);
@@ -142,36 +179,36 @@ public class AdminCacheManager implements Serializable
             throw new ACDNotLoadedException ("AdminCacheManager.updateACD()", e);
         }
     }
+
+    /** As {@link #updateACD(String, String, String, int, long)} for the ACD of the admin code loaded last. */
+    public void updateACD(String adminCode, String acdXML, int acdVersion, long timestamp) throws ACDNotLoadedException
+    {
+        updateACD(null, adminCode, acdXML, acdVersion, timestamp);
+    }
+
+    /** Replaces the matrix of a cached ACD (one read from a pre-built ACD file, for instance). */
+    public void updateACD(String pkgId, String adminCode, AdminControlDefMatrix acdMatrix) throws ACDNotLoadedException
+    {
+        getLoadedACD(pkgId, adminCode).updateAdminControlDefMatrix(acdMatrix);
+    }
     
     /**
      * Applies prebuilt update data without parsing XML; the loaded timestamp is not changed.
      */
     public void updateACD(String adminCode, ACDUpdateData acdUpdate) throws ACDNotLoadedException
     {
-        AdminControlDef acd = acdLookup.get(adminCode);
-        if(acd == null)
-        {
-            throw new ACDNotLoadedException ("AdminCacheManager.updateACD(): ACD does not exist with adminCode = " + adminCode);
-                    
-        }
+        AdminControlDef acd = getLoadedACD(null, adminCode);
         acd.updateAdminControlDefMatrix(acdUpdate.getACDMatrix());
         acd.setFriendEnemyRule(acdUpdate.getFriendEnemyRule());
     }
     
     /**
-     * Registers an already-built ACD. A repeated admin code replaces the map entry but is appended
-     * to the package list again.
+     * Registers an already-built ACD under its package (or test set) and admin code, replacing
+     * one loaded before.
      */
     public void loadACD(AdminControlDef acd)
     {
-        acdLookup.put(acd.getAdminCode(), acd);
-        ArrayList<String> adminList = adminCodeLookup.get(acd.getPkgId());
-        if(adminList == null)
-        {
-            adminList = new ArrayList<String>();
-            adminCodeLookup.put(acd.getPkgId(), adminList);
-        }
-        adminList.add(acd.getAdminCode());
+        register(acd);
     }
     
     public void loadACD(List<AdminControlDef> acdList)
@@ -181,53 +218,92 @@ public class AdminCacheManager implements Serializable
             loadACD(acd);
         }
     }
-    
-    public void unloadACD(String adminCode)
+
+    /** Drops the ACD of an admin of a package (or test set); nothing happens if it is not loaded. */
+    public synchronized void unloadACD(String pkgId, String adminCode)
     {
-        AdminControlDef acd = acdLookup.remove(adminCode);
-        ArrayList<String> adminList = adminCodeLookup.get(acd.getPkgId());
-        adminList.remove(adminCode);
-        // The package key is dropped once its last admin code goes, so adminCodeLookup holds no
-        // empty lists.
-        if(adminList.size() == 0)
+        AdminControlDef acd = acdLookup.remove(key(pkgId, adminCode));
+        if (acd == null)
         {
-            adminCodeLookup.remove(acd.getPkgId());
+            return;
+        }
+        if (lastByAdminCode.get(adminCode) == acd)
+        {
+            lastByAdminCode.remove(adminCode);
+            // another package's ACD of the same admin code becomes the one found by admin code
+            for (AdminControlDef other : acdLookup.values())
+            {
+                if (adminCode.equals(other.getAdminCode()))
+                {
+                    lastByAdminCode.put(adminCode, other);
+                }
+            }
+        }
+        ArrayList<String> adminList = adminCodeLookup.get(pkgId);
+        if (adminList != null)
+        {
+            adminList.remove(adminCode);
+            // The package key is dropped once its last admin code goes, so adminCodeLookup holds
+            // no empty lists.
+            if(adminList.isEmpty())
+            {
+                adminCodeLookup.remove(pkgId);
+            }
         }
     }
     
-    public void unloadAllACD(String pkgId)
+    /** Drops the ACD of the admin code loaded last. */
+    public synchronized void unloadACD(String adminCode)
     {
-        // Removes every ACD listed for the package, then the package entry itself.
-        for(String adminCode : adminCodeLookup.get(pkgId))
+        AdminControlDef acd = lastByAdminCode.get(adminCode);
+        if (acd != null)
         {
-            AdminControlDef acd = acdLookup.remove(adminCode);
+            unloadACD(acd.getPkgId(), adminCode);
+        }
+    }
+    
+    /** Drops every ACD of a package (or test set). */
+    public synchronized void unloadAllACD(String pkgId)
+    {
+        ArrayList<String> adminList = adminCodeLookup.get(pkgId);
+        if (adminList != null)
+        {
+            for(String adminCode : new ArrayList<String>(adminList))
+            {
+                unloadACD(pkgId, adminCode);
+            }
         }
         adminCodeLookup.remove(pkgId);
     }
     
-    public AdminControlDef getACD(String adminCode)
+    /** The ACD of the admin code loaded last, or null. */
+    public synchronized AdminControlDef getACD(String adminCode)
     {
-        return(acdLookup.get(adminCode));
+        return(lastByAdminCode.get(adminCode));
     }
 
     /**
-     * The ACD of the admin code when it was loaded for the package (or test set) given, else null.
+     * The ACD of the admin code loaded for the package (or test set) given, else null.
      */
-    public AdminControlDef getACD(String pkgId, String adminCode)
+    public synchronized AdminControlDef getACD(String pkgId, String adminCode)
     {
-        AdminControlDef acd = acdLookup.get(adminCode);
-        return (acd != null && pkgId.equals(acd.getPkgId())) ? acd : null;
+        return acdLookup.get(key(pkgId, adminCode));
     }
     
     /**
-     * The result follows the order in which admin codes were added to the package.
+     * The ACDs of a package (or test set), in the order their admin codes were loaded; empty if
+     * none is loaded.
      */
-    public List<AdminControlDef> getAllACD(String pkgId)
+    public synchronized List<AdminControlDef> getAllACD(String pkgId)
     {
         List<AdminControlDef> acdList = new ArrayList<AdminControlDef>();
-        for(String adminCode : adminCodeLookup.get(pkgId))
+        ArrayList<String> adminList = adminCodeLookup.get(pkgId);
+        if (adminList != null)
         {
-            acdList.add(acdLookup.get(adminCode));
+            for(String adminCode : adminList)
+            {
+                acdList.add(acdLookup.get(key(pkgId, adminCode)));
+            }
         }
         return(acdList);
     }

@@ -24,6 +24,8 @@ public class AdminControlDefCell implements Comparable<AdminControlDefCell>, Ser
 
 	private static final long serialVersionUID = -6732278444318892913L;
 	private String adminCode;
+	/** package (or test set) of the ACD; null when only the admin code is known */
+	private String pkgId;
 	private String constraint;
 	private List<TimeRange> extendedTimeRange = new ArrayList<TimeRange>();
 	private TimeRange baseTimeRange;
@@ -47,7 +49,7 @@ public class AdminControlDefCell implements Comparable<AdminControlDefCell>, Ser
 	{
 		// The cached ACD is looked up on every call, so a cell follows cache reloads without
 		// holding the ACD itself.
-		AdminControlDef acd = AdminCacheManager.getInstance().getACD(adminCode);
+		AdminControlDef acd = getCachedACD();
 		if (acd == null)
 		{
 			throw new ACDNotLoadedException("Can't find ACD with adminCode = " + adminCode);
@@ -89,7 +91,7 @@ public class AdminControlDefCell implements Comparable<AdminControlDefCell>, Ser
 	{
 		// Unlike selectDeliveryTemplate there is no null check here, so an unloaded ACD surfaces
 		// as a NullPointerException.
-		AdminControlDef acd = AdminCacheManager.getInstance().getACD(adminCode);
+		AdminControlDef acd = getCachedACD();
 		return acd.selectAssemblerUnitGroup(delTemp, auGroupList);
 	}
 	
@@ -109,6 +111,23 @@ public class AdminControlDefCell implements Comparable<AdminControlDefCell>, Ser
 	public void setAdminCode(String adminCode) 
 	{
 		this.adminCode = adminCode;
+	}
+
+	public String getPkgId()
+	{
+		return pkgId;
+	}
+
+	public void setPkgId(String pkgId)
+	{
+		this.pkgId = pkgId;
+	}
+
+	/** The cached ACD of this cell: of its package and admin code, or of the admin code loaded last. */
+	private AdminControlDef getCachedACD()
+	{
+		AdminControlDef acd = (pkgId == null) ? null : AdminCacheManager.getInstance().getACD(pkgId, adminCode);
+		return (acd != null) ? acd : AdminCacheManager.getInstance().getACD(adminCode);
 	}
 
 	/**
@@ -212,7 +231,7 @@ public class AdminControlDefCell implements Comparable<AdminControlDefCell>, Ser
 	public List<DeliveryTemplate> getDeliveryTemplate()
 	{
 		ArrayList<DeliveryTemplate> list = new ArrayList<DeliveryTemplate>();
-		AdminControlDef acd = AdminCacheManager.getInstance().getACD(adminCode);
+		AdminControlDef acd = getCachedACD();
 		for(DeliveryTemplateWeighted dt: delTempList)
 		{
 			// A weight of zero or below drops the template, so weight 0 switches a template off
@@ -263,7 +282,7 @@ public class AdminControlDefCell implements Comparable<AdminControlDefCell>, Ser
 	{
 		if(auGroupList != null)
 		{
-			AdminControlDef acd = AdminCacheManager.getInstance().getACD(adminCode);
+			AdminControlDef acd = getCachedACD();
 			List<AssemblerUnitGroupData> augList = new ArrayList<AssemblerUnitGroupData>();
 			for(AssemblerUnitGroupWeighted augw: auGroupList)
 			{
@@ -330,7 +349,7 @@ public class AdminControlDefCell implements Comparable<AdminControlDefCell>, Ser
 		st.append(MSTUtilities.formatTimestamp(baseTimeRange.getEndTime().getTime(), TimeZone.getTimeZone("GMT"), "MM/dd/yy"));
 		st.append("]. Delivery Templates: ");
 		
-		AdminControlDef acd = AdminCacheManager.getInstance().getACD(adminCode);
+		AdminControlDef acd = getCachedACD();
 		for (DeliveryTemplateWeighted dt : delTempList) 
 		{
 			st.append("[").append(dt.getDeliveryTemplateId()).append(", ");

@@ -42,6 +42,18 @@ public class DeliveryStep implements LogStatement, Serializable {
 	 */
 	public List<AssemblerUnitData> selectAssemblerUnit(List<AssemblerUnitGroupData> augs, FriendEnemyRule friendEnemyRule, MSTScoreSession scoreSession, AssemblerUnitSelection deliveredAU)
 	throws AdminDataSelectionException {
+		return selectAssemblerUnit(augs, friendEnemyRule, scoreSession, deliveredAU, null);
+	}
+
+	/**
+	 * As {@link #selectAssemblerUnit(List, FriendEnemyRule, MSTScoreSession, AssemblerUnitSelection)},
+	 * also skipping the blocked units (keys of excludedAUs: unit ids, e.g. units the candidate has
+	 * seen before). Where blocking would leave a rule without any unit, the blocked units stay
+	 * eligible for that rule, so a delivery is not stopped by it.
+	 */
+	public List<AssemblerUnitData> selectAssemblerUnit(List<AssemblerUnitGroupData> augs, FriendEnemyRule friendEnemyRule,
+			MSTScoreSession scoreSession, AssemblerUnitSelection deliveredAU, java.util.Map<String, Integer> excludedAUs)
+	throws AdminDataSelectionException {
 		ArrayList<AssemblerUnitData> auList = new ArrayList<AssemblerUnitData>();
 		String routingScore = null;
 		if (routingScoreSpec != null) {
@@ -69,10 +81,19 @@ public class DeliveryStep implements LogStatement, Serializable {
 			// this call.
 			rule.setRoutingScore(routingScore);
 			AssemblerUnitGroupData aug = augs.get(rule.getAUGIndex() - 1);
+			List<AssemblerUnitData> blockedList = new ArrayList<AssemblerUnitData>();
 			for (AssemblerUnitData au: aug.getAUDataList()) {
 				if (au.isRuleMatched(rule) && !deliveredAU.isAUDelivered(au.getAUId())) {
-					selAuList.add(au);
+					if (excludedAUs != null && excludedAUs.containsKey(au.getAUId())) {
+						blockedList.add(au);
+					} else {
+						selAuList.add(au);
+					}
 				}
+			}
+			if (selAuList.isEmpty() && !blockedList.isEmpty()) {
+				Log.info("DeliveryStep.selectAssemblerUnit(): step {}: every unit of the rule is blocked, blocking ignored", stepNum);
+				selAuList.addAll(blockedList);
 			}
 			
 			if (friendEnemyRule != null) {

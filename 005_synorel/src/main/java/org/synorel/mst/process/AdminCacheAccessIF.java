@@ -13,6 +13,7 @@ public interface AdminCacheAccessIF {
     /** This method will return a delivery template data object selected for the given
      * constraint, administration date and usage category.
      *
+     * @param pkgId - Package (or test set of a package) the ACD is loaded for
      * @param adminCode - Administration Code
      * @param constraint - Administration Constraint (can be either null or blank)
      * @param adminDate - Administration Date
@@ -21,18 +22,19 @@ public interface AdminCacheAccessIF {
      * @throws ACDNotLoadedException - Exception thrown if the ACD is not loaded in the JVM for the Adminstration Cache Manager
      * @throws AdminDataSelectionException - Exception thrown if the delivery template data cannot be built
      */
-    public DeliveryTemplateData getDeliveryTemplate(String adminCode, String constraint, long adminDate, String usageCat)
+    public DeliveryTemplateData getDeliveryTemplate(String pkgId, String adminCode, String constraint, long adminDate, String usageCat)
         throws ACDNotLoadedException, AdminDataSelectionException;
 
     /** This method will return a delivery template data object with the delivery template id passed in.
      *
+     * @param pkgId - Package (or test set of a package) the ACD is loaded for
      * @param adminCode - Administration Code
      * @param delTempId - Delivery template id
      * @return DeliveryTemplateData - Object containing a single delivery template
      * @throws ACDNotLoadedException - Exception thrown if the ACD is not loaded in the JVM for the Adminstration Cache Manager
      * @throws AdminDataSelectionException - Exception thrown if the delivery template data cannot be built
      */
-    public DeliveryTemplateData getDeliveryTemplate(String adminCode, String delTempId)
+    public DeliveryTemplateData getDeliveryTemplate(String pkgId, String adminCode, String delTempId)
         throws ACDNotLoadedException, AdminDataSelectionException;
 
 }

@@ -21,16 +21,16 @@ public class AdminCacheAccessImpl implements AdminCacheAccessIF {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	public DeliveryTemplateData getDeliveryTemplate(String adminCode,
+	public DeliveryTemplateData getDeliveryTemplate(String pkgId, String adminCode,
 			String constraint, long adminDate, String usageCat)
 			throws ACDNotLoadedException, AdminDataSelectionException {
-		Log.info("{}",  "AdminCacheAccessImpl.getDeliveryTemplate(): admin code = " + adminCode
+		Log.info("{}",  "AdminCacheAccessImpl.getDeliveryTemplate(): package = " + pkgId + ", admin code = " + adminCode
 				+ ", delivery group = " + constraint + ", admin date = " + MSTUtilities.formatTimestamp(adminDate)
 				+ ", dt type = " + usageCat);
-		AdminControlDef acd = AdminCacheManager.getInstance().getACD(adminCode);
+		AdminControlDef acd = AdminCacheManager.getInstance().getACD(pkgId, adminCode);
 
 		if (acd == null) {
-			throw new ACDNotLoadedException("The ACD for the admin " + adminCode + " has NOT been loaded");
+			throw new ACDNotLoadedException("The ACD for the admin " + adminCode + " of " + pkgId + " has NOT been loaded");
 		}
 		DeliveryTemplate delTemp;
 		ArrayList<AssemblerUnitGroupData> augList;
@@ -129,13 +129,13 @@ public class AdminCacheAccessImpl implements AdminCacheAccessIF {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	public DeliveryTemplateData getDeliveryTemplate(String adminCode,
+	public DeliveryTemplateData getDeliveryTemplate(String pkgId, String adminCode,
 			String delTempId) throws ACDNotLoadedException,
 			AdminDataSelectionException {
-		AdminControlDef acd = AdminCacheManager.getInstance().getACD(adminCode);
+		AdminControlDef acd = AdminCacheManager.getInstance().getACD(pkgId, adminCode);
 
 		if (acd == null) {
-			throw new ACDNotLoadedException("The ACD for the admin " + adminCode + " has NOT been loaded");
+			throw new ACDNotLoadedException("The ACD for the admin " + adminCode + " of " + pkgId + " has NOT been loaded");
 		}
 
 		try {

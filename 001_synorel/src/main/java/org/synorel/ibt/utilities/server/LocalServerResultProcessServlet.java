@@ -96,7 +96,7 @@ public class LocalServerResultProcessServlet extends HttpServlet {
 						try
 						{
 							transaction.begin();
-							proceeLogData = ResultDataProcess.processResultData(dir);
+							proceeLogData = ResultDataProcess.processResultData(new File(rootPath, dir));
 							transaction.commit();
 							
 							ServerUtility.getResult1AccessUtilities().updateResultProcessLogData(proceeLogData);

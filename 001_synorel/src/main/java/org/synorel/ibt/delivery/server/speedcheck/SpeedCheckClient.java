@@ -320,8 +320,9 @@ public class SpeedCheckClient {
 	}
 
 	public static void main(String[] args) {
+		// the speed check servlet may be given as the first argument; by default the one of this machine
 		SpeedCheckClient scc = new SpeedCheckClient(
-				"https://speedcheck.example/collector/speedcheck",
+				args.length > 0 ? args[0] : "http://localhost:8080/collector/speedcheck",
 				1024 * 1024,
 				120);
 		scc.doSpeedCheck();

@@ -28,7 +28,7 @@ import java.util.zip.Inflater;
  * subdirectory per CTL component, with its dependent components written alongside.
  */
 public class PackageDataUtility {
-	private String dbURL = "jdbc:oracle:thin:@db-host.example:1526/ibtd";
+	private String dbURL = "jdbc:oracle:thin:@localhost:1526/ibtd";
 	private String dbUser = "PKGUSER";
 	private String dbPassword = "CHANGE_ME";
 	private String dbSchema = "IBTPKGSB.";
@@ -47,7 +47,9 @@ public class PackageDataUtility {
 	}
 
 	public static void main(String[] args) {
-		new PackageDataUtility().buildDataStructure("TELXMLISD00045000PKG001", "c:/temp");
+		// package id and output directory may be given as arguments
+		new PackageDataUtility().buildDataStructure(args.length > 0 ? args[0] : "TELXMLISD00045000PKG001",
+				args.length > 1 ? args[1] : System.getProperty("java.io.tmpdir"));
 	}
 
 	/**

@@ -626,9 +626,8 @@ public class CompositeAdminDataService {
 					} else if( loadedPkgAdminData != null ) {
 	
 						// Updates cache
-						loadedPkgAdminData.updateAdminData(adminInfoData,
-								ServerProperties.getDaysToLoadPreAdmin(),
-								ServerProperties.getDaysToExpirePostAdmin());
+						// adminInfoData already carries the adjusted (pre/post admin) dates
+						loadedPkgAdminData.updateAdminData(adminInfoData);
 	
 						TestConfigCache cache = CacheManager.getInstance().getTestConfigCache(deliveryPackageId, testSetId);
 						cache.loadTestConfigData();

@@ -128,4 +128,43 @@ public class DependencyData implements Serializable {
 	public void setAuId(String auId) {
 		this.auId = auId;
 	}
+
+	/** The type code of a component id (its characters 17-19, e.g. FMT, CTL), null when too short. */
+	private static String compType(String id) {
+		return id != null && id.length() >= 20 ? id.substring(17, 20) : null;
+	}
+
+	/** The first display component of the given type whose parent is the component, or null. */
+	public String getChildComponentId(String parentCompId, String type) {
+		for (DisplayComp comp : displayData) {
+			if (parentCompId != null && parentCompId.equals(comp.getParentId()) && type != null
+					&& type.equals(compType(comp.getCompId()))) {
+				return comp.getCompId();
+			}
+		}
+		return null;
+	}
+
+	/** The parent of the given type of the component, or null. */
+	public String getParentComponentId(String childCompId, String type) {
+		for (DisplayComp comp : displayData) {
+			if (childCompId != null && childCompId.equals(comp.getCompId()) && type != null
+					&& type.equals(compType(comp.getParentId()))) {
+				return comp.getParentId();
+			}
+		}
+		return null;
+	}
+
+	/** The set leaders (components held by a control component) the component displays with, in order. */
+	public java.util.List<String> getSetLeaderComponentId(String compId) {
+		java.util.List<String> leaders = new ArrayList<String>();
+		for (DisplayComp comp : displayData) {
+			String id = comp.getCompId();
+			if (id != null && !id.equals(compId) && "CTL".equals(compType(comp.getParentId())) && !leaders.contains(id)) {
+				leaders.add(id);
+			}
+		}
+		return leaders;
+	}
 }

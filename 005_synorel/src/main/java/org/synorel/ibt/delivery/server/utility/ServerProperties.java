@@ -1359,6 +1359,70 @@ public class ServerProperties extends ServerPropertiesBase {
 		"ibt.collector.file.access.url.prefix");
     }
 
+    /** @return directory of the uploaded collector data, the collector root directory if not set */
+    public static String getCollectorDataDirectory() {
+	return getString("ibt.collector.data.dir", getCollectorDirectory());
+    }
+
+    /**
+     * @return destinations that loaded admin data, ACDs and score configurations are re-posted to:
+     *         entries separated by ';', each "baseURL,userId,password[,audience]"; empty if not set
+     */
+    public static List<List<String>> getWebServiceReposterURLInfo() {
+	List<List<String>> list = new ArrayList<List<String>>();
+	String value = getString("ibt.webservice.reposter.url.info", "");
+	for (String entry : value.split(";")) {
+	    if (!entry.trim().isEmpty()) {
+		List<String> fields = new ArrayList<String>();
+		for (String field : entry.split(",")) {
+		    fields.add(field.trim());
+		}
+		list.add(fields);
+	    }
+	}
+	return list;
+    }
+
+    /** @return whether re-posts authenticate with an OAuth token instead of user and password */
+    public static boolean isProducerOAuthRepostFlag() {
+	return Boolean.parseBoolean(getString("ibt.webservice.reposter.oauth", "false"));
+    }
+
+    /** @return whether draft packages may be loaded through the draft package service */
+    public static boolean isDraftPkgLoadAllowed() {
+	return Boolean.parseBoolean(getString("ibt.draftpkg.load.allowed", "false"));
+    }
+
+    /** @return days a loaded draft package stays valid */
+    public static int getDraftPkgExpDays() {
+	return getInt("ibt.draftpkg.expiration.days", 7);
+    }
+
+    /** @return secret key the remote proctor web hooks are signed with */
+    public static String getRemoteProctorWebHookSecreteKey() {
+	return getString("ibt.remoteproctor.webhook.secret.key", null);
+    }
+
+    /** @return milliseconds a test management session lives without use */
+    public static long getTestSessionTimeout() {
+	return getLong("ibt.testmgmt.session.timeout", 30L * 60 * 1000);
+    }
+
+    /** @return milliseconds between clean-ups of timed-out test management sessions */
+    public static long getTestSessionCleanupInterval() {
+	return getLong("ibt.testmgmt.session.cleanup.interval", 60L * 1000);
+    }
+
+    /** @return whether responses carry the Strict-Transport-Security header */
+    public static boolean isContentSecurityTransportHeaderEnabled() {
+	return Boolean.parseBoolean(getString("ibt.security.header.strict.transport.enabled", "false"));
+    }
+
+    /** @return whether responses carry the Content-Security-Policy header */
+    public static boolean isContentSecurityHeaderEnabled() {
+	return Boolean.parseBoolean(getString("ibt.security.header.content.security.enabled", "false"));
+    }
+
     public static String getXMLDirectory() {
 	return getInstanceProperty("ibt.delivery.server.xml.dir");
     }

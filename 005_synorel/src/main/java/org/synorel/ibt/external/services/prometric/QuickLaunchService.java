@@ -1,5 +1,6 @@
 package org.synorel.ibt.external.services.prometric;
 
+import org.synorel.ibt.delivery.server.model.cache.TestCodeMapCache;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Calendar;
@@ -10,7 +11,6 @@ import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.registration.ExtraRegData;
 import org.synorel.ibt.registration.RegData;
 import org.synorel.ibt.registration.RegistrationException;
-import org.synorel.ibt.registration.RegistrationSubsystem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -247,8 +247,12 @@ public class QuickLaunchService extends TestLaunchService implements
         String packageId;
         try {
             // A failed lookup is logged and the original exception is rethrown.
-            packageId = RegistrationSubsystem.getTestCodeMap()
-                    .lookupQuickLaunchTestCode(quickLaunchCode);
+            // Quick launch packages are mapped under the friendly name "QL:<code>".
+            String friendlyName = quickLaunchCode.startsWith("QL:") ? quickLaunchCode : "QL:" + quickLaunchCode;
+            packageId = TestCodeMapCache.getInstance().lookupTestCode(friendlyName, null);
+            if (packageId == null) {
+                throw new IllegalArgumentException("No package is mapped to " + friendlyName);
+            }
         } catch (Exception e) {
             String error = "Invalid value [" + quickLaunchCode
                     + "] for qlaunch.";

@@ -102,4 +102,52 @@ public class NoteAppointmentData implements Serializable {
 	public void setTestCenterCode(String testCenterCode) {
 		this.testCenterCode = testCenterCode;
 	}
+
+	// The note form allocation page (utilities.server.NoteFormAllocationServlet) lists these with
+	// the candidate and form, and posts new extra registration data for them.
+	private String candidateId;
+	private String formCode;
+	private org.synorel.ibt.registration.ExtraRegData extraRegData;
+
+	/** An appointment whose extra registration data is to be replaced by the given one. */
+	public NoteAppointmentData(String appointmentId, String regSysId, String testCenterCode,
+			org.synorel.ibt.registration.ExtraRegData extraRegData) {
+		this.appointmentId = appointmentId;
+		this.regSysId = regSysId;
+		this.testCenterCode = testCenterCode;
+		this.extraRegData = extraRegData;
+	}
+
+	public String getRegistrationSystemId() {
+		return regSysId;
+	}
+
+	/** The appointment status code. */
+	public int getStatusCode() {
+		return status;
+	}
+
+	public Timestamp getStatusUpdateTime() {
+		return statusUpdateTime;
+	}
+
+	public String getCandidateId() {
+		return candidateId;
+	}
+
+	public void setCandidateId(String candidateId) {
+		this.candidateId = candidateId;
+	}
+
+	public String getFormCode() {
+		return formCode;
+	}
+
+	public void setFormCode(String formCode) {
+		this.formCode = formCode;
+	}
+
+	public org.synorel.ibt.registration.ExtraRegData getExtraRegData() {
+		return extraRegData;
+	}
 }

@@ -81,4 +81,35 @@ public class TestAdminInfoData implements Serializable {
 	public void setEndDate(Timestamp endDate) {
 		this.endDate = endDate;
 	}
+
+	// Read from the IBIS admin of a draft package (internal.services.ibis.draftpkg.mst.MSTLoader).
+	private org.synorel.mst.cache.ibisschema.AdmincontroldefinitionType acdDataType;
+	private java.util.List<org.synorel.mst.cache.ibisschema.DeliverytemplateType> deliverytemplateType;
+	private String manualQCLockRequired;
+
+	/** The admin control definition (ACD) reference of the admin. */
+	public org.synorel.mst.cache.ibisschema.AdmincontroldefinitionType getAcdDataType() {
+		return acdDataType;
+	}
+
+	public void setAcdDataType(org.synorel.mst.cache.ibisschema.AdmincontroldefinitionType acdDataType) {
+		this.acdDataType = acdDataType;
+	}
+
+	/** The delivery template references of the admin. */
+	public java.util.List<org.synorel.mst.cache.ibisschema.DeliverytemplateType> getDeliverytemplateType() {
+		return deliverytemplateType;
+	}
+
+	public void setDeliverytemplateType(java.util.List<org.synorel.mst.cache.ibisschema.DeliverytemplateType> deliverytemplateType) {
+		this.deliverytemplateType = deliverytemplateType;
+	}
+
+	public String getManualQCLockRequired() {
+		return manualQCLockRequired;
+	}
+
+	public void setManualQCLockRequired(String manualQCLockRequired) {
+		this.manualQCLockRequired = manualQCLockRequired;
+	}
 }

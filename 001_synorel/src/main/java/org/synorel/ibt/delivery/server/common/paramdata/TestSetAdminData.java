@@ -190,6 +190,27 @@ public class TestSetAdminData implements Serializable {
 		this.blockFormLoadedTimestamp = blockFormLoadedTimestamp;
 	}
 
+	/** The update time of the admin's test configuration as a timestamp, "" if there is none. */
+	public String getTestConfigUpdateTimeString(String adminCode) {
+		return timeString(getTestConfigUpdateTime(adminCode));
+	}
+
+	public String getTestConfigLoadedString() {
+		return timeString(testConfigLoadedTimestamp);
+	}
+
+	public String getBlockFormUpdateTimeString() {
+		return timeString(blockFormUpdateTime);
+	}
+
+	public String getBlockFormLoadedTimestampString() {
+		return timeString(blockFormLoadedTimestamp);
+	}
+
+	private static String timeString(long time) {
+		return time == 0 ? "" : new java.sql.Timestamp(time).toString();
+	}
+
 	@Override
 	public String toString() {
 		return "TestSetAdminData [" + pkgId + ", " + testSetId + ", order = " + compOrderIndex + ", ACD = " + acdVersionMap

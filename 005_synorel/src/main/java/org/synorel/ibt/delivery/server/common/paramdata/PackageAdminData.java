@@ -2179,6 +2179,14 @@ public class PackageAdminData implements Serializable {
 		return packageFileName == null ? null : new File(fileLocation, packageFileName);
 	}
 
+	public File getPackageAdminFile() {
+		return packageAdminFileName == null ? null : new File(fileLocation, packageAdminFileName);
+	}
+
+	public String getItemInfoFileName() {
+		return itemInfoFileName;
+	}
+
 	public void setItemInfoFileName(String itemInfoFileName) {
 		this.itemInfoFileName = itemInfoFileName;
 	}

@@ -197,10 +197,10 @@ public class MSTLoader {
 				if ("Name".equalsIgnoreCase(prop)) {
 					testAdminInfoData.setAdminName(value);
 				} else if ("StartDate".equalsIgnoreCase(prop)) {
-					testAdminInfoData.setStartDate(MSTUtil.getCalendar(value));
+					testAdminInfoData.setStartDate(toTimestamp(MSTUtil.getCalendar(value)));
 					startDate = testAdminInfoData.getStartDate();
 				} else if ("EndDate".equalsIgnoreCase(prop)) {
-					testAdminInfoData.setEndDate(MSTUtil.getCalendar(value));
+					testAdminInfoData.setEndDate(toTimestamp(MSTUtil.getCalendar(value)));
 					endDate = testAdminInfoData.getEndDate();
 				} else if ("ManualQCLockRequired".equals(prop)) {
 					testAdminInfoData.setManualQCLockRequired(value);
@@ -218,6 +218,11 @@ public class MSTLoader {
 		testAdminInfoData.setAcdDataType(adminTypeNode.getAdmincontroldefinition());
 		testAdminInfoData.setDeliverytemplateType(adminTypeNode.getDeliverytemplate());
 		return testAdminInfoData;
+	}
+
+	/** The time of a calendar as a timestamp; null for null (an empty or unreadable date). */
+	private static Timestamp toTimestamp(java.util.Calendar calendar) {
+		return calendar == null ? null : new Timestamp(calendar.getTimeInMillis());
 	}
 
 	private Map<String, Map<String, byte[]>> getDeliveryTemplateData(IBISServicesSoapBindingStub stub,

@@ -1,6 +1,9 @@
 package org.synorel.ibt.cf.client;
 
 public interface CFClientConstant {
+    /** HTTP request header carrying a session's access token */
+    String AUTH_TOKEN_HEADER = "X-CF-Auth-Token";
+
   
   public static interface Statefulness{
     public static final boolean STATEFUL = true;

@@ -35,6 +35,15 @@ public interface CFClientSession extends CFClientConstant {
     public long getInactivityTimeout();
 
     public void setSessionRetryCount(int retryCount);
+
+    /**
+     * Sets the access token (see cf.server.CFTokenGenerator) sent with every later request of
+     * this session; over HTTP as the request header {@value CFClientConstant#AUTH_TOKEN_HEADER}.
+     * Null sends none.
+     */
+    public void setAuthToken(String authToken);
+
+    public String getAuthToken();
  
     public int getSessionNo();
     

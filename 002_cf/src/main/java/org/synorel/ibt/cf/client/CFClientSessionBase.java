@@ -355,6 +355,7 @@ public abstract class CFClientSessionBase extends CFObject implements CFClientSe
     protected CFProtocolSession getSession() throws IOException {
         if (this.session == null) {
             this.session = CFProtocolController.createSession(url, stateful, getInactivityTimeout());
+            this.session.setAuthToken(authToken);
             URI service;
             try {
                 service = new URI(url);
@@ -471,6 +472,20 @@ public abstract class CFClientSessionBase extends CFObject implements CFClientSe
     public void setSessionRetryCount(int retryCount) {
         this.retryCount = retryCount;
 
+    }
+
+    /** access token sent with the requests, or null */
+    private volatile String authToken;
+
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
+        if (this.session != null) {
+            this.session.setAuthToken(authToken);
+        }
+    }
+
+    public String getAuthToken() {
+        return authToken;
     }
 
     public void setInactivityTimeout(long timeoutMillis) {

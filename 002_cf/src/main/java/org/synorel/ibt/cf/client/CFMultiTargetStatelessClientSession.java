@@ -211,6 +211,7 @@ public class CFMultiTargetStatelessClientSession implements CFClientSession
 			currentSession.setDefaultRequestTimeout(getDefaultRequestTimeout());
 			currentSession.setInactivityTimeout(getInactivityTimeout());
 			currentSession.setSessionRetryCount(sessionRetryCount);
+			currentSession.setAuthToken(authToken);
 			currentSession.setTransferRate( transferRate);
 			currentSession.setFragmentSize(fragmentSize);
 			try
@@ -276,6 +277,24 @@ public class CFMultiTargetStatelessClientSession implements CFClientSession
 		{
 			currentSession.setInactivityTimeout(inactivityTimeout);
 		}
+	}
+
+	private String authToken;
+
+	@Override
+	public void setAuthToken(String authToken)
+	{
+		this.authToken = authToken;
+		if( currentSession != null )
+		{
+			currentSession.setAuthToken(authToken);
+		}
+	}
+
+	@Override
+	public String getAuthToken()
+	{
+		return authToken;
 	}
 
 	@Override

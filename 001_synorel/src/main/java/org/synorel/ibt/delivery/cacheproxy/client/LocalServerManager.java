@@ -3,6 +3,7 @@ package org.synorel.ibt.delivery.cacheproxy.client;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
@@ -20,7 +21,10 @@ import javax.crypto.SecretKey;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.cacheserver.common.CacheServiceException;
+import org.synorel.ibt.delivery.client.cache.communication.CacheCommunicationException;
 import org.synorel.ibt.delivery.cacheproxy.client.communication.CPCommunicationCentral;
+import org.synorel.ibt.delivery.cacheproxy.client.communication.CPCommunicationException;
 import org.synorel.ibt.delivery.cacheproxy.client.gui.CacheProxyProgressPanel;
 import org.synorel.ibt.delivery.cacheproxy.common.PackageDataCP;
 import org.synorel.ibt.delivery.client.cache.CacheException;
@@ -92,7 +96,7 @@ public class LocalServerManager {
         this.cpCommunicationCentral = cpCommunicationCentral;
     }
 
-    public LSService getLSService() throws Exception {
+    public LSService getLSService() throws CacheCommunicationException {
         return cpCommunicationCentral.getStateCommunication().getLSService();
     }
 
@@ -201,13 +205,13 @@ public class LocalServerManager {
     }
 
     /** Fails when a server property the cache proxy needs is missing. */
-    public void checkServerProperties() throws Exception {
+    public void checkServerProperties() throws CPCommunicationException {
         Properties properties = (Properties) System.getProperties().get("ibt.server.properties");
         if (properties == null) {
-            throw new Exception("The server properties are not loaded");
+            throw new CPCommunicationException("The server properties are not loaded");
         }
         if (CacheProxyConfiguration.getCacheServerURL() == null) {
-            throw new Exception("The cache server URL is not set");
+            throw new CPCommunicationException("The cache server URL is not set");
         }
     }
 
@@ -271,8 +275,14 @@ public class LocalServerManager {
 
     // ---- packages ----
 
-    public void storePackageList(HashMap<String, PackageDataCP> packageList) throws Exception {
-        store(packageList, PACKAGE_LIST_FILE);
+    public void storePackageList(HashMap<String, PackageDataCP> packageList) throws IOException {
+        try {
+            store(packageList, PACKAGE_LIST_FILE);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("Failed to encrypt the package list", e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -313,7 +323,8 @@ public class LocalServerManager {
      * Loads a package's cache (its admin data and supplementary data) into the cache manager:
      * downloaded from the local server when asked to and connected, else from its file.
      */
-    public void loadPackageCache(String pkgId, boolean download) throws CacheException {
+    public void loadPackageCache(String pkgId, boolean download)
+            throws CacheException, CacheServiceException, IOException {
         try {
             PackageCacheData pkgCacheData;
             File file = getAdminCacheFile(pkgId);
@@ -325,7 +336,8 @@ public class LocalServerManager {
                 pkgCacheData = (PackageCacheData) getSecretKey().decryptFromFile(file);
             }
             CacheLoader.getInstance().loadPackage(pkgId, pkgCacheData, true);
-        } catch (CacheException e) {
+        } catch (CacheException | CacheServiceException | IOException e) {
+            // Passed on as they are: the caller retries a download that failed on I/O.
             throw e;
         } catch (Exception e) {
             throw new CacheException("Failed to load package cache of " + pkgId, e);
@@ -387,9 +399,13 @@ public class LocalServerManager {
      * Makes sure the package cache (with its program specific data) of a loaded package is stored
      * for disconnected starts, downloading it while connected.
      */
-    public void checkProgramSpecificData(PackageAdminData pkgAdminData) throws Exception {
+    public void checkProgramSpecificData(PackageAdminData pkgAdminData) throws CacheException, IOException {
         if (pkgAdminData != null && !getAdminCacheFile(pkgAdminData.getPkgId()).exists() && cacheProxy.isConnected()) {
-            loadPackageCache(pkgAdminData.getPkgId(), true);
+            try {
+                loadPackageCache(pkgAdminData.getPkgId(), true);
+            } catch (CacheServiceException e) {
+                throw new CacheException("Failed to load the program specific data of " + pkgAdminData.getPkgId(), e);
+            }
         }
     }
 

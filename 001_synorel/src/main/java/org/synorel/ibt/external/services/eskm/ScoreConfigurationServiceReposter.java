@@ -205,20 +205,45 @@ public class ScoreConfigurationServiceReposter implements Serializable
     return byteOut.toString();
   }
 
+  /** Service the command posts to when no URL is given. */
+  public static final String DEFAULT_URL = "http://localhost:8003/internal/services/ScoreConfigurationService";
+
   /**
-   * Reads a serialized ScoreConfig from a local file and posts it to one fixed URL with basic
-   * auth.
+   * Reads a serialized ScoreConfig from a file and posts it to a score configuration service with
+   * basic authentication.
+   * <p>
+   * Arguments: {@code <file> [url [userId [password]]]}. The file is named
+   * {@code <packageId>.<adminCode>.<version>.sc.inflated} (e.g.
+   * GRIGENAUO00045000PKG001.20190111D.4.sc.inflated); the program and test codes are characters
+   * 1-3 and 4-6 of the package id. The URL defaults to {@link #DEFAULT_URL}. The post runs on its
+   * own thread, which logs the status or the failure.
    */
   public static void main(String[] args) throws Exception
   {
-    String url = "http://scoring-host.example:8003/internal/services/ScoreConfigurationService";
-    String userId = "<user-id>";
-    String password = "<password>";
-    FileInputStream fin = new FileInputStream("c:/temp/GRIGENAUO00045000PKG001.20190111D.4.sc.inflated");
-    ObjectInputStream oin = new ObjectInputStream(fin);
-    ScoreConfig sc = (ScoreConfig) oin.readObject();
+    if (args.length < 1)
+    {
+      System.err.println("Usage: ScoreConfigurationServiceReposter <packageId>.<adminCode>.<version>.sc.inflated [url [userId [password]]]");
+      return;
+    }
+    java.io.File file = new java.io.File(args[0]);
+    String url = (args.length > 1) ? args[1] : DEFAULT_URL;
+    String userId = (args.length > 2) ? args[2] : "";
+    String password = (args.length > 3) ? args[3] : "";
+    String[] nameParts = file.getName().split("\\.");
+    if (nameParts.length < 3 || nameParts[0].length() < 6)
+    {
+      System.err.println("The file name must be <packageId>.<adminCode>.<version>.sc.inflated: " + file.getName());
+      return;
+    }
+    String pkgId = nameParts[0];
+    ScoreConfig sc;
+    try (ObjectInputStream oin = new ObjectInputStream(new FileInputStream(file)))
+    {
+      sc = (ScoreConfig) oin.readObject();
+    }
+    Log.info("main(): read the score configuration of {} ({}) from {}", pkgId, sc.getDeliveryType(), file);
     byte[] scByte = FieldScoringSerialization.serialize(sc);
-    postScoreConfigData("GRIGENAUO00045000PKG001", "GRI", "GEN", "20190111D", "4", scByte,
+    postScoreConfigData(pkgId, pkgId.substring(0, 3), pkgId.substring(3, 6), nameParts[1], nameParts[2], scByte,
         url, userId, password);
   }
 }

@@ -152,13 +152,24 @@ public class AccessCodeKeyService {
 
 
 	
+	/**
+	 * Generates the access code of a registration and checks it back.
+	 * <p>
+	 * Arguments: {@code <regId> <regSysId> [creationTimeMillis]} (the creation time defaults to
+	 * now). The salt and the expiry hours are the server settings ibt.ereg.secret.salt.key and
+	 * ibt.delivery.server.ada.accesscode.expiration.hours.
+	 */
 	public static void main(String[] args) {
-
-		AccessCodeKeyService eRegJwtToken = new AccessCodeKeyService();
-		long time = new Date().getTime();
-		String generateAuthkeyHash = eRegJwtToken.generateAccessCode("regId", "regSysId",time);
-		eRegJwtToken.validateAccessCode("regId", "regSysId",time, generateAuthkeyHash);
-
+		if (args.length < 2) {
+			System.err.println("Usage: AccessCodeKeyService <regId> <regSysId> [creationTimeMillis]");
+			return;
+		}
+		long time = (args.length > 2) ? Long.parseLong(args[2]) : new Date().getTime();
+		AccessCodeKeyService eRegJwtToken = getInstance();
+		String generateAuthkeyHash = eRegJwtToken.generateAccessCode(args[0], args[1], time);
+		boolean valid = eRegJwtToken.validateAccessCode(args[0], args[1], time, generateAuthkeyHash);
+		System.out.println("Access code of " + args[0] + "/" + args[1] + " created " + new Date(time) + ": "
+				+ generateAuthkeyHash + (valid ? " (valid)" : " (expired)"));
 	}
 
 }

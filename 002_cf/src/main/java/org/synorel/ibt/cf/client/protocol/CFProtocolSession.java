@@ -45,4 +45,11 @@ public interface CFProtocolSession {
 	 * @return
 	 */
 	public long getInactivityTimeout();
+
+	/**
+	 * Sets the access token sent with the connections of this session; protocols that carry no
+	 * token ignore it.
+	 */
+	public default void setAuthToken(String authToken) {
+	}
 }

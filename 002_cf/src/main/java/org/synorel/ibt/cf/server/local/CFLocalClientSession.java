@@ -162,6 +162,19 @@ public class CFLocalClientSession implements CFClientSession {
 
   }
 
+  /** in-process calls carry no token; it is only kept */
+  private String authToken;
+
+  @Override
+  public void setAuthToken(String authToken) {
+    this.authToken = authToken;
+  }
+
+  @Override
+  public String getAuthToken() {
+    return authToken;
+  }
+
   @Override
   public void setTransferRate(int rate) {
 

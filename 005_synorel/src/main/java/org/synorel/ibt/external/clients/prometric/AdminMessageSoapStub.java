@@ -28,6 +28,23 @@ public class AdminMessageSoapStub extends org.apache.axis.client.Stub implements
 	private Object invoke(String operation, Object[] args) throws RemoteException {
 		try {
 			Call call = _createCall();
+			// as Axis-generated stubs do: the endpoint, credentials, timeout and properties of this stub
+			call.setTargetEndpointAddress(cachedEndpoint);
+			if (cachedUsername != null) {
+				call.setUsername(cachedUsername);
+			}
+			if (cachedPassword != null) {
+				call.setPassword(cachedPassword);
+			}
+			if (cachedTimeout != null) {
+				call.setTimeout(cachedTimeout);
+			}
+			java.util.Enumeration<?> keys = cachedProperties.keys();
+			while (keys.hasMoreElements()) {
+				String key = (String) keys.nextElement();
+				call.setProperty(key, cachedProperties.get(key));
+			}
+			setRequestHeaders(call);
 			call.setOperationName(new QName(NAMESPACE, operation));
 			call.setSOAPActionURI(NAMESPACE + operation);
 			for (Class<?> bean : BEANS) {

@@ -65,6 +65,9 @@ public class CFHttpConnection extends CFObject implements CFProtocolConnection {
 		// See if a cookie/session needs to be sent
 		if( session.getSessionCookie() != null )
 			applyCookie(session.getSessionCookie());		
+
+		if( session.getAuthToken() != null )
+			connection.setRequestProperty(org.synorel.ibt.cf.client.CFClientConstant.AUTH_TOKEN_HEADER, session.getAuthToken());
 	}
 
 	

@@ -57,6 +57,18 @@ public class CFHttpSession extends CFObject implements CFProtocolSession {
 		return new CFHttpConnection(this, url);
 	}
 
+	/** access token sent as a request header, or null */
+	private volatile String authToken;
+
+	@Override
+	public void setAuthToken(String authToken) {
+		this.authToken = authToken;
+	}
+
+	protected String getAuthToken() {
+		return authToken;
+	}
+
 	
 	/**
 	 * Retrieves the session cookie contents.

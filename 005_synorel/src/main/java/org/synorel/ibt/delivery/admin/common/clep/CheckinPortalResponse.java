@@ -1,8 +1,11 @@
 package org.synorel.ibt.delivery.admin.common.clep;
 
 import java.io.Serializable;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.synorel.ibt.external.client.clep.CheckinInfo;
 import org.synorel.ibt.external.client.clep.CustomScoreRecipient;
@@ -15,6 +18,9 @@ import org.synorel.ibt.external.client.clep.StandardScoreRecipient;
 import org.synorel.ibt.external.client.clep.StreetAddress;
 import org.synorel.ibt.external.client.clep.SurveyQuestion;
 import org.synorel.ibt.external.client.clep.YesOrNo;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Wraps the portal's answer to a checkin call. It holds either the candidate's checkin data, with
@@ -379,4 +385,42 @@ public class CheckinPortalResponse implements Serializable {
         return xml;
     }
 
+    /**
+     * @return the XML for the log: the candidate's social security number, date of birth and
+     *         e-mail address are masked
+     */
+    public String getXmlForLogging() {
+        return xml == null ? null : xml.replaceAll("<(ssn|dob|emailAddress)>[^<]*</(ssn|dob|emailAddress)>", "<$1>*****</$2>");
+    }
+
+    /**
+     * @return the ADA accommodations the portal sent with the check-in, as
+     *         {@code <adaAccommodation code=".." timeMultiplier=".."/>} elements; empty when there
+     *         are none
+     */
+    public List<ADAData> getADAList() {
+        List<ADAData> list = new ArrayList<ADAData>();
+        if (xml == null || checkinInfo == null) {
+            return list;
+        }
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            NodeList nodes = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
+                    .getElementsByTagName("adaAccommodation");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Element ada = (Element) nodes.item(i);
+                String multiplier = ada.getAttribute("timeMultiplier");
+                list.add(new ADAData(ada.getAttribute("code"), multiplier.isEmpty() ? null : Float.valueOf(multiplier)));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Unreadable ADA accommodations in the check-in response", e);
+        }
+        return list;
+    }
+
+    /** Replaces the error info, for an error found after the portal's answer. */
+    public void setCompleteErrorInfo(CompleteErrorInfo completeErrorInfo) {
+        this.completeErrorInfo = completeErrorInfo;
+    }
 }

@@ -21,7 +21,9 @@ import javax.xml.stream.XMLStreamReader;
 import org.synorel.ibt.external.client.clep.Checkin;
 import org.synorel.ibt.external.client.clep.CheckinCancellation;
 import org.synorel.ibt.external.client.clep.Error;
+import org.synorel.ibt.external.client.clep.FinalStatus;
 import org.synorel.ibt.external.client.clep.ObjectFactory;
+import org.synorel.ibt.external.client.clep.RpCheckin;
 import org.synorel.ibt.external.client.clep.TicketConsumption;
 import org.synorel.ibt.external.client.clep.YesOrNo;
 import org.slf4j.Logger;
@@ -45,6 +47,10 @@ public class ClepWSHelper {
     public static final String CLEP_CANCEL_REQUEST_ROOT_NODE = "checkinCancellation";
 
     public static final String CLEP_CONSUME_REQUEST_ROOT_NODE = "ticketConsumption";
+
+    public static final String CLEP_RP_CHECKIN_REQUEST_ROOT_NODE = "rpCheckin";
+
+    public static final String CLEP_FINAL_STATUS_REQUEST_ROOT_NODE = "finalStatus";
     
     public static final String CLEP_NO_PKG_AVAILABLE_ERROR = "412";
     public static final String CLEP_NO_PKG_AVAILABLE_USER_MSG = "The test, '%s', indicated by this ticket is not available on the IAS server.";
@@ -81,6 +87,44 @@ public class ClepWSHelper {
         }
 
         return checkinRequestXML;
+    }
+
+    /** The check-in request of a ticket checked in with its password, as the portal's "tickets/rp" call takes it. */
+    public synchronized static String createRPCheckinRequestXML(ClepRPRequest request) {
+        String checkinRequestXML = null;
+        try {
+            RpCheckin checkin = objectFactory.createRpCheckin();
+            checkin.setPassword(request.getPassword());
+            checkin.setRoundTripTestInd(request.isRoundTripTestInd() ? YesOrNo.Y : YesOrNo.N);
+            checkin.setTestCenterCode(request.getClepDICode());
+            checkin.setTestCenterSiteCode(request.getTestCenterCode());
+            checkin.setTimeOfCheckin(getGregCal(request.getCheckinTime()));
+            checkinRequestXML = marshalToXml(checkin, CLEP_RP_CHECKIN_REQUEST_ROOT_NODE);
+            checkinRequestXML = checkinRequestXML.replaceFirst("<rpCheckin>", "<rpCheckin xmlns=\"https://clep-api.example/schemas/clep\">");
+        } catch (Exception e) {
+            LOGGER.error("Error while creating the RP checkin request XML:\n", e);
+        }
+        return checkinRequestXML;
+    }
+
+    /** The final status request of a checked-in ticket, timed now. */
+    public synchronized static String createFinalStatusRequestXML(ClepFinalStatusRequest request) {
+        String statusRequestXML = null;
+        try {
+            FinalStatus status = objectFactory.createFinalStatus();
+            status.setCandidateId(request.getCandidateID());
+            status.setLastName(request.getLastName());
+            status.setRoundTripTestInd(request.isRoundTripTestInd() ? YesOrNo.Y : YesOrNo.N);
+            status.setTestCenterCode(request.getClepDICode());
+            status.setTestCenterSiteCode(request.getTestCenterCode());
+            status.setStatus(request.getStatus());
+            status.setTimeOfStatus(getGregCal(Calendar.getInstance()));
+            statusRequestXML = marshalToXml(status, CLEP_FINAL_STATUS_REQUEST_ROOT_NODE);
+            statusRequestXML = statusRequestXML.replaceFirst("<finalStatus>", "<finalStatus xmlns=\"https://clep-api.example/schemas/clep\">");
+        } catch (Exception e) {
+            LOGGER.error("Error while creating the final status request XML:\n", e);
+        }
+        return statusRequestXML;
     }
 
     public synchronized static String createCancelRequestXML(ClepRequest request) {
@@ -150,6 +194,31 @@ public class ClepWSHelper {
             // the failure.
             throw e;
         }
+    }
+
+    /** The portal answers an RP check-in as it answers a check-in: checkinInfo or an error. */
+    public synchronized static CheckinPortalResponse getRPCheckinObjFromXML(final String xml) throws Exception {
+        return getCheckinObjFromXML(xml);
+    }
+
+    /** The portal answers a final status call with nothing, links, or an error. */
+    public synchronized static FinalStatusPortalResponse getFinalStatusObjFromXML(final String xml) throws Exception {
+        if (xml == null || xml.trim().isEmpty()) {
+            return new FinalStatusPortalResponse(xml, null);
+        }
+        try {
+            String normalizedXml = xml.replaceFirst("<links xmlns.*clep\">", "<links>").replaceFirst("<error xmlns.*clep\">", "<error>");
+            return new FinalStatusPortalResponse(normalizedXml, unmarshalXml(normalizedXml));
+        } catch (Exception e) {
+            LOGGER.error("Failed to get final status response: " + e);
+            throw e;
+        }
+    }
+
+    /** The error info of an error document, such as {@link #createErrorResponse} makes. */
+    public synchronized static CompleteErrorInfo getCompleteErrorInfo(final String errorXml) throws Exception {
+        Error error = (Error) unmarshalXml(errorXml.replaceFirst("<error xmlns.*clep\">", "<error>"));
+        return new CompleteErrorInfo(error.getErrorCode(), error.getUserMessage(), error.getMoreInfo(), error.getDetailMessage());
     }
 
     public synchronized static CancelPortalResponse getCancelObjFromXML(final String xml) throws Exception {

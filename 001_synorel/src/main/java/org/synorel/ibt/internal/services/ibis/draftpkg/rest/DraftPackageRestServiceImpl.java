@@ -175,19 +175,28 @@ public class DraftPackageRestServiceImpl implements DraftPackageRestService {
                 .replace("\"", "&quot;").replace("'", "&apos;");
     }
     
+    /**
+     * Asks a delivery server to load a draft package (a client of this service).
+     * <p>
+     * Arguments: {@code [packageId [adminCode [serviceUrl]]]}; by default package
+     * CLIBIOSTP00001000PKG001, admin 20141009A, at http://localhost:8001/rs/internal/services/v1/draft-package/load.
+     * The response status is logged; a failed call is logged as an error.
+     */
     public static void main(String[] args) {
 		Client client = null;
+		String packageId = (args.length > 0) ? args[0] : "CLIBIOSTP00001000PKG001";
+		String adminCode = (args.length > 1) ? args[1] : "20141009A";
 	    try {
 	    	client = ClientBuilder.newBuilder().build();
-	        String uri = "http://localhost:8001/rs/internal/services/v1/draft-package/load";
+	        String uri = (args.length > 2) ? args[2] : "http://localhost:8001/rs/internal/services/v1/draft-package/load";
 			WebTarget echoEndpointTarget = ClientBuilder.newClient()
 			        .target(uri)
 			        .queryParam("ibis-request-id", "111")
 			        .queryParam("ibis-env-type", "prod")
 			        .queryParam("ibis-url", "https://ibis-host.example/IBIS/services/IBISServices5_5?wsdl")
 			        .queryParam("mst-required", "true")
-			        .queryParam("package-id","CLIBIOSTP00001000PKG001")
-			        .queryParam("admin-code","20141009A");
+			        .queryParam("package-id", packageId)
+			        .queryParam("admin-code", adminCode);
 			Response response = echoEndpointTarget.request(MediaType.APPLICATION_JSON).post(Entity.text(""));
 			LOG.info("status:" +response.getStatus());
 			if(response.getStatus() == 200) {

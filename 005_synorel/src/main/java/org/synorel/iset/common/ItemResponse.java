@@ -14,6 +14,7 @@ import org.synorel.ibt.plugin.client.Response;
 		@JsonSubTypes.Type(value = AudioItemResponse.class, name = "AudioItemResponse"),
 		@JsonSubTypes.Type(value = CompositeItemResponse.class, name = "CompositeItemResponse"),
 		@JsonSubTypes.Type(value = EssayItemResponse.class, name = "EssayItemResponse"),
+		@JsonSubTypes.Type(value = GenericStringCRItemResponse.class, name = "GenericStringCRItemResponse"),
 		@JsonSubTypes.Type(value = DisplayerResponse.class, name = "DisplayerResponse") }
 
 

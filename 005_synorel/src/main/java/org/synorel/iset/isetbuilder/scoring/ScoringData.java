@@ -60,6 +60,7 @@ public class ScoringData implements Serializable, ScoringKeys
 	private float nscoreCodeRangeMax;
 	private int nOffTopicCodes;
 	private int nHumanScoredCodes;
+	private boolean bScalableItem;
 	private String compositepartId = null;
 	private String compositeItemName = null;
 	private ArrayList<String> keyWeight = new ArrayList<String>();
@@ -142,6 +143,32 @@ public class ScoringData implements Serializable, ScoringKeys
 		this.nscoreCodeRangeMax = nscoreCodeRangeMax;
 		this.nOffTopicCodes = nOffTopicCodes;
 		this.nHumanScoredCodes = nHumanScoredCodes;
+	}
+
+	/**
+	 * As the constructor above, also telling whether the item's score is scalable.
+	 */
+	public ScoringData( Vector keySets, int nResponseType, int nResponseClass, boolean bRangekeySet,
+						int nEquivalence, float nTableConstant, double dOmitWeight, double dRightWeight,
+						double dWrongWeight, double dScoreThreshold, int nScoringMethod,
+						int nSyntacticallyCorrect, boolean bResponseUnique, boolean bSortResponse,
+						double nMaxPoints, int nRespSeconds, int nRequiredRespCount, int nDecimalPlaces,
+						double nNotSeenWeight, boolean bEquivalentMatchMethod, int nNumberOfChoices,
+						double[] keysetWeight, int nKeyFormat, String itemAccession, boolean bSignedFlag,
+						boolean bCommasInserted, boolean bDecimalsAllowed, boolean bFractionAllowed,
+						boolean bLeadingZero, int nNumberOfDigits, int nExclusivity, int nGridRowCount,
+						int nGridCellCount, float nscoreCodeRangeMin, float nscoreCodeRangeMax,
+						int nOffTopicCodes, int nHumanScoredCodes, boolean bScalableItem)
+	{
+		this(keySets, nResponseType, nResponseClass, bRangekeySet, nEquivalence, nTableConstant,
+			dOmitWeight, dRightWeight, dWrongWeight, dScoreThreshold, nScoringMethod,
+			nSyntacticallyCorrect, bResponseUnique, bSortResponse, nMaxPoints, nRespSeconds,
+			nRequiredRespCount, nDecimalPlaces, nNotSeenWeight, bEquivalentMatchMethod,
+			nNumberOfChoices, keysetWeight, nKeyFormat, itemAccession, bSignedFlag, bCommasInserted,
+			bDecimalsAllowed, bFractionAllowed, bLeadingZero, nNumberOfDigits, nExclusivity,
+			nGridRowCount, nGridCellCount, nscoreCodeRangeMin, nscoreCodeRangeMax, nOffTopicCodes,
+			nHumanScoredCodes);
+		this.bScalableItem = bScalableItem;
 	}
 
 

@@ -50,4 +50,18 @@ public final class CollectorServiceClient extends CFDataUploadClient implements 
       throw new CollectorException(ex.toString(), ex);
     }
   }
+
+  public Boolean isConnectedToCloud() throws CollectorException {
+    try {
+      return (Boolean) makeRequest("isConnectedToCloud", new Object[0]);
+    } catch (CFAppException e) {
+      if (e.getCause() instanceof CollectorException) {
+        throw ((CollectorException) e.getCause());
+      } else {
+        throw new CollectorException(e.toString(), e);
+      }
+    } catch (Exception ex) {
+      throw new CollectorException(ex.toString(), ex);
+    }
+  }
 }

@@ -220,7 +220,7 @@ public abstract class Dumper {
   static final public String JPG_FILENAME_PREFIX = "scrncap";
   static final public String JPG_FILENAME_SUFFIX = ".jpg";
 
-  static byte[] getSerializedObjectBytes(Object obj) throws IOException {
+  public static byte[] getSerializedObjectBytes(Object obj) throws IOException {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     ObjectOutputStream oos = new ObjectOutputStream(baos);
 

@@ -14,4 +14,9 @@ public interface CollectorService extends CFDataUploadService{
 	 */
 	public FlushResult getResult() throws CollectorException;
 
+	/**
+	 * Returns whether the service side stores its data in the cloud.
+	 */
+	public Boolean isConnectedToCloud() throws CollectorException;
+
 }

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.UnknownHostException;
 import java.rmi.dgc.VMID;
 import java.text.SimpleDateFormat;
@@ -16,6 +17,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.synorel.ibt.delivery.common.componentdata.CandidateKey;
 import org.synorel.ibt.delivery.common.componentdata.CandidateKeyFactory;
@@ -35,7 +38,7 @@ public final class Payload implements Serializable{
 
 	public static final class Type extends ConstantObject{
 		private static final long serialVersionUID = 1214077611055138104L;
-		private Type(String name) {
+		public Type(String name) {
 			super(name);
 		}
 
@@ -60,6 +63,8 @@ public final class Payload implements Serializable{
 	private final Type _type;
 	private final String _guid;
 	private final String _sentFromHostName;
+	private final String _sentFromMAC;
+	private final String _emailAddress;
 	
 	// Default candidate key used when none is given
 	public static final String REG_SYS_ID_SYS = "SYS";
@@ -94,6 +99,7 @@ public final class Payload implements Serializable{
 	private static boolean localHostResolved = false;
 	private static String localHostName;
 	private static String localHostAddress;
+	private static String localHostMAC;
 
 	private Payload(Type type, File[] files, CandidateKey candidateKey) throws IOException{
 		_localCreateDate = LOCAL_CREATEDATE_FORMAT.format(new Date());
@@ -109,6 +115,7 @@ public final class Payload implements Serializable{
 				InetAddress localHost = InetAddress.getLocalHost();
 				localHostName = localHost.getHostName();
 				localHostAddress = localHost.getHostAddress();
+				localHostMAC = getMACAddress(localHost);
 				LOG.debug("Payload constructor: Found localhost and setting static localHostName = {} localHostAddress = {}", localHostName, localHostAddress);
 			}catch(UnknownHostException ex){
 				LOG.debug("Payload constructor: Unable to find localhost! using defaults");
@@ -124,6 +131,10 @@ public final class Payload implements Serializable{
 
 		_sentFromIP = localHostAddress;
 
+		_sentFromMAC = localHostMAC;
+
+		_emailAddress = null;
+
 		_candidateID = candidateKey;
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -137,6 +148,24 @@ public final class Payload implements Serializable{
 		} finally {
 			baos.close();
 		}
+	}
+
+	/**
+	 * Payload sent by a cloud client: the zip bytes are the request body and the metadata are
+	 * request parameters.
+	 */
+	private Payload(HttpServletRequest request, Type type, CandidateKey candidateKey, byte[] zipFileBytes) {
+		_localCreateDate = LOCAL_CREATEDATE_FORMAT.format(new Date());
+		_type = type;
+		_guid = (request.getParameter("guid") != null) ? request.getParameter("guid")
+				: new VMID().toString().replace(':', '-');
+		_sentFromHostName = request.getParameter("sentFromHostName");
+		_sentFromIP = request.getParameter("sentFromIP");
+		_sentFromMAC = request.getParameter("sentFromMAC");
+		_emailAddress = request.getParameter("emailAddress");
+		_candidateID = candidateKey;
+		_receivedFromIP = request.getRemoteAddr();
+		_zipFileBytes = zipFileBytes;
 	}
 
 	/**
@@ -204,6 +233,24 @@ public final class Payload implements Serializable{
 		}
 	}
 
+	/**
+	 * Builds the payload of a cloud client request from its parameters (payloadType, candidateId,
+	 * siteCode, regSysId, guid, sentFromHostName, sentFromIP, sentFromMAC, emailAddress) and the
+	 * zip bytes of its body. The type defaults to ERROR and the candidate key as in create().
+	 */
+	public static Payload createPayloadFromStream(HttpServletRequest request, byte[] zipFile) {
+		String typeName = request.getParameter("payloadType");
+		Type type = (typeName == null) ? Type.ERROR : new Type(typeName);
+		String candidateId = request.getParameter("candidateId");
+		String regSysId = request.getParameter("regSysId");
+		CandidateKey key = (candidateId == null) ? DEF_CANDIDATE_ID
+				: CandidateKeyFactory.buildKey(candidateId, request.getParameter("siteCode"),
+						(regSysId == null) ? REG_SYS_ID_SYS : regSysId, CandidateKeyFactory.Type.RNR);
+		Payload payload = new Payload(request, type, key, zipFile);
+		LOG.debug("Created Payload from request: {}", payload.toString());
+		return payload;
+	}
+
 	public String getLocalCreateDate() {
 		return _localCreateDate;
 	}
@@ -222,6 +269,14 @@ public final class Payload implements Serializable{
 
 	public String getSentFromIP() {
 		return _sentFromIP;
+	}
+
+	public String getSentFromMAC() {
+		return _sentFromMAC;
+	}
+
+	public String getEmailAddress() {
+		return _emailAddress;
 	}
 
 	public String getReceivedFromIP() {
@@ -282,6 +337,27 @@ public final class Payload implements Serializable{
 
 
 
+
+	/**
+	 * MAC address of the interface of the given address, as dash separated hex pairs, or null.
+	 */
+	private static String getMACAddress(InetAddress address) {
+		try {
+			NetworkInterface ni = NetworkInterface.getByInetAddress(address);
+			byte[] mac = (ni == null) ? null : ni.getHardwareAddress();
+			if (mac == null) {
+				return null;
+			}
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < mac.length; i++) {
+				sb.append(String.format("%02X%s", mac[i], (i < mac.length - 1) ? "-" : ""));
+			}
+			return sb.toString();
+		} catch (IOException e) {
+			LOG.debug("Payload: unable to find the MAC address of {}", address);
+			return null;
+		}
+	}
 
 	/**
 	 * Each entry is named by the file name only, without its directory. Two input files with the

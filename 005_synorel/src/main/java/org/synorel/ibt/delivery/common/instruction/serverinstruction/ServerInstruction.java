@@ -126,4 +126,7 @@ public interface ServerInstruction extends Instruction {
 
     // True only for a positive timestamp.
     public boolean isTimestampSet();
+
+    // Sequence number of the batch the instruction arrived in.
+    public void setBatchSequence(int batchSequence);
 }

@@ -13,6 +13,7 @@ public abstract class ServerInstructionBase extends InstructionBase implements S
      * Defaults to 0, which isTimestampSet reads as unset.
      */
     private long timestamp;
+    private int batchSequence;
 
     public final String getCandidateId() {
         return candidateId;
@@ -52,6 +53,10 @@ public abstract class ServerInstructionBase extends InstructionBase implements S
         }
 
         return this.timestamp;
+    }
+
+    public final void setBatchSequence(int batchSequence) {
+        this.batchSequence = batchSequence;
     }
 
     public final boolean isTimestampSet() {

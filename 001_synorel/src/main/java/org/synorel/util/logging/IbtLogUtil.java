@@ -95,6 +95,10 @@ public final class IbtLogUtil {
      */
     public static boolean overrideLogDirectoryAndFileName(String appenderName, String logDir,
             String fileName) {
+        if (logDir == null) {
+            // No directory given: the appender keeps its configured file.
+            return false;
+        }
         FileAppender<ILoggingEvent> appender = getFileAppender(appenderName);
         if (appender == null) {
             LOG.warn("No file appender named {} to move to {}", appenderName, logDir);

@@ -983,10 +983,9 @@ public class CacheProxyMode5Clep
         args = JnlpUtil.setEnvFromArgs(args);
 
         try {
-            // This local variable is never read, and the static field is null until the
-            // constructor runs.
-            CacheProxyMode5 parent = CacheProxyMode5Clep.parent;
-            CacheProxyMode5 cp = CacheProxyMode5.getInstance();
+            // The mode 5 cache proxy is created here (with its CLEP helper, this class); asking
+            // for an instance that does not exist yet would fail.
+            CacheProxyMode5 cp = CacheProxyMode5.createInstance();
             cp.setSitecode(CacheProxyConfiguration.getProperty("ibt.cplaunch.param.sitecode"));
             cp.startup();
         } catch (Throwable startupException) {

@@ -37,6 +37,7 @@ import org.synorel.ibt.delivery.server.common.cachedata.PackageCacheData;
 import org.synorel.ibt.delivery.server.common.paramdata.PackageAdminData;
 import org.synorel.ibt.delivery.server.model.cache.CacheLoader;
 import org.synorel.ibt.delivery.server.model.cache.CacheManager;
+import org.synorel.ibt.delivery.server.common.exception.KeyRequestException;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.mst.cache.AdminCacheManager;
 import org.synorel.mst.cache.AdminControlDef;
@@ -306,13 +307,18 @@ public class LocalServerManager {
      * null when none was downloaded or no disconnected password is known.
      */
     @SuppressWarnings("unchecked")
-    public String getPkgToken(String pkgId) throws Exception {
+    public String getPkgToken(String pkgId) {
         if (!getFile(PACKAGE_KEYS_FILE).exists() || disconnectedPassword == null) {
             return null;
         }
-        HashMap<String, SealedObject> pkgStrings = (HashMap<String, SealedObject>) load(PACKAGE_KEYS_FILE);
-        SealedObject sealed = pkgStrings.get(pkgId);
-        return sealed == null ? null : (String) sealed.getObject(EncryptionHelper.generateSecretKey(disconnectedPassword));
+        try {
+            HashMap<String, SealedObject> pkgStrings = (HashMap<String, SealedObject>) load(PACKAGE_KEYS_FILE);
+            SealedObject sealed = pkgStrings.get(pkgId);
+            return sealed == null ? null : (String) sealed.getObject(EncryptionHelper.generateSecretKey(disconnectedPassword));
+        } catch (Exception e) {
+            LOGGER.error("Cannot read the stored package string of {}", pkgId, e);
+            throw new KeyRequestException("The package string of " + pkgId + " stored on the cache proxy cannot be read: " + e);
+        }
     }
 
     private static File getAdminCacheFile(String pkgId) {

@@ -2751,7 +2751,7 @@ public class ServerProperties extends ServerPropertiesBase {
 
     /** @return the directory of the cloud results of a system version */
     public static File getCloudResultDirectory(String version) {
-	return new File(getString("ibt.delivery.server.cloud.result.dir", ""), version);
+	return new File(getString("ibt.delivery.server.cloud.result.dir", null), version);
     }
 
     /** @return the directory of the standalone results of a system version */

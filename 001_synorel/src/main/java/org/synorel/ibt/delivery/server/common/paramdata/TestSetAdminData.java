@@ -67,8 +67,9 @@ public class TestSetAdminData implements Serializable {
 		acdVersionMap.put(adminCode, version);
 	}
 
-	public void removeACDVersion(String adminCode) {
-		acdVersionMap.remove(adminCode);
+	/** @return the removed version, null if the admin had none */
+	public Integer removeACDVersion(String adminCode) {
+		return acdVersionMap.remove(adminCode);
 	}
 
 	public void setACDLoadedTimestamp(long acdLoadedTimestamp) {
@@ -127,8 +128,9 @@ public class TestSetAdminData implements Serializable {
 		return versionList != null && list.size() == versionList.size() && list.containsAll(versionList);
 	}
 
-	public void removeESKMVersion(String adminCode) {
-		eskmVersionMap.remove(adminCode);
+	/** @return the removed versions, null if the admin had none */
+	public List<String> removeESKMVersion(String adminCode) {
+		return eskmVersionMap.remove(adminCode);
 	}
 
 	public void removeESKMVersion(String adminCode, String version) {
@@ -154,8 +156,9 @@ public class TestSetAdminData implements Serializable {
 		testConfigUpdateTimeMap.put(adminCode, time);
 	}
 
-	public void removeTestConfigUpdateTime(String adminCode) {
-		testConfigUpdateTimeMap.remove(adminCode);
+	/** @return the removed update time, null if the admin had none */
+	public Long removeTestConfigUpdateTime(String adminCode) {
+		return testConfigUpdateTimeMap.remove(adminCode);
 	}
 
 	public List<String> getTestConfigAdminCodeList() {

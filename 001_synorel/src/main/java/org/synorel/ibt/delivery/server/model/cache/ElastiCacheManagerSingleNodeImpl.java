@@ -545,7 +545,7 @@ public class ElastiCacheManagerSingleNodeImpl {
 	 * Uses the running application's version as the version part of the hash key.
 	 */
 	public boolean isPackageECached(String pkgId) {
-		String pkgVersionSubVersion = Ibt2ApplicationUtil.getApplicationVersion();
+		String pkgVersionSubVersion = String.valueOf(Ibt2ApplicationUtil.getApplicationVersion());
 		logger.info("isPackageECached pkgId : {} , pkgVersionId : {} ", pkgId, pkgVersionSubVersion);
 		String pkgVersion = pkgVersionSubVersion; 
 		return isPackageECached(pkgId, pkgVersion);

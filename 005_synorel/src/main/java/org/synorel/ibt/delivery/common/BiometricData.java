@@ -12,12 +12,8 @@ public class BiometricData implements Serializable, Cloneable {
 
     /** @return a shallow copy (the sample bytes are shared) */
     @Override
-    public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     private static final long serialVersionUID = 1L;

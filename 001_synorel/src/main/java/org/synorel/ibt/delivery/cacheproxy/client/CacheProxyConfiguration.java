@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import org.synorel.util.logging.IbtLogUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -145,7 +146,8 @@ public class CacheProxyConfiguration {
     public static String getResultsDirectory() {
         String dir = getProperty(RESULTS_DIR);
         if (dir == null) {
-            dir = System.getProperty("user.home") + File.separator + "ibt" + File.separator + "cacheproxy";
+            // The cache proxy's root directory (as its logs and CheckResultPending use it), per site.
+            dir = IbtLogUtil.getRootLogDir(IbtLogUtil.IbtApplicationId.CACHEPROXY);
             if (getSiteCode() != null) {
                 dir += File.separator + getSiteCode();
             }

@@ -115,6 +115,7 @@ public class CheckResultsFolderUtility {
     }
 
     public static void main(String[] args) throws Exception {
-        System.out.println(resultsPending(new File("C:/ProgramData/ETS/IBT/cacheproxy")));
+        // The site folder to check may be given; by default the one of a Windows test centre.
+        System.out.println(resultsPending(new File(args.length > 0 ? args[0] : "C:/ProgramData/ETS/IBT/cacheproxy")));
     }
 }

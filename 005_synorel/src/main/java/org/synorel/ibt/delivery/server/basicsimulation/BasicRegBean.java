@@ -6,10 +6,12 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Properties;
 
+import org.synorel.ibt.delivery.server.common.exception.DatabaseAccessException;
 import org.synorel.ibt.delivery.server.common.paramdata.TestAppointmentData;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.registration.ExtraRegData;
 import org.synorel.ibt.registration.RegData;
+import org.synorel.ibt.registration.RegistrationException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -136,7 +138,8 @@ public class BasicRegBean implements BasicLoadable {
 	 *
 	 * @param checkStatus whether an appointment that has been started is kept
 	 */
-	public void deleteRegistrations(String firstApntmtId, String registrationSystemId, boolean checkStatus) {
+	public void deleteRegistrations(String firstApntmtId, String registrationSystemId, boolean checkStatus)
+			throws RegistrationException, DatabaseAccessException {
 		apntmtId = firstApntmtId;
 		int count = Integer.parseInt(numberOfAppointments.trim());
 		for (int i = 0; i < count; i++) {

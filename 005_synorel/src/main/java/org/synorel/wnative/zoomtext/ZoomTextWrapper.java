@@ -72,8 +72,12 @@ public final class ZoomTextWrapper {
         return color == null ? -1 : color.getRGB() & 0xFFFFFF;
     }
 
-    /** @return true if ZoomText 9.2 or later is installed on this machine */
-    public static native boolean isZT920Installed();
+    /** @return true if ZoomText 9.2 or later is installed on this machine; false where its library can't load */
+    public static boolean isZT920Installed() {
+        return loadException == null && isZT920InstalledNative();
+    }
+
+    private static native boolean isZT920InstalledNative();
 
     /** @return true if ZoomText was started and answers through its API */
     public static native boolean startZoomText();

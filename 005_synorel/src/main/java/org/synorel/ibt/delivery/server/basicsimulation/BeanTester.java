@@ -29,7 +29,16 @@ public class BeanTester
 				+ "\\..\\devtools-master\\jboss5.2.0eap" + "\\server\\"
 				+ System.getProperty("jboss.server.name"));
 
-		SystemStartupInitializer.loadServerProperties();
+		try
+		{
+			SystemStartupInitializer.loadServerProperties();
+		}
+		catch (RuntimeException e)
+		{
+			// no JBoss instance configured on this machine: ServerProperties then reads the
+			// ibt.server.properties shipped on the class path
+			System.out.println("ERROR:" + e.getMessage() + " (using ibt.server.properties from the class path)");
+		}
 
 		try
 		{

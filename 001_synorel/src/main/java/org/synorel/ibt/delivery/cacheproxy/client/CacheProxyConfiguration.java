@@ -142,13 +142,16 @@ public class CacheProxyConfiguration {
         return getTokenPart(2);
     }
 
-    /** The directory of the results and data files of this site. */
+    /**
+     * The directory of the results and data files: unless the launch gives one, the cache proxy's
+     * root directory (one site per machine), and for a Unify cache proxy its site folder in it (a
+     * site folder there marks a Unify installation, see CacheProxyMode5 and CheckResultPending).
+     */
     public static String getResultsDirectory() {
         String dir = getProperty(RESULTS_DIR);
         if (dir == null) {
-            // The cache proxy's root directory (as its logs and CheckResultPending use it), per site.
             dir = IbtLogUtil.getRootLogDir(IbtLogUtil.IbtApplicationId.CACHEPROXY);
-            if (getSiteCode() != null) {
+            if (isUnifyCP() && getSiteCode() != null) {
                 dir += File.separator + getSiteCode();
             }
         }

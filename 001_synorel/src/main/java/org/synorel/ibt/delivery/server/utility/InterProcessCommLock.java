@@ -34,6 +34,12 @@ public class InterProcessCommLock {
     */
    private static File sharedLockLocation = new File(InterProcessCommLock.SHARED_LOCATION_DIRECTORY + File.separator + "locks");
 
+   static {
+      // made on first use, so a fresh machine has them (the lock path goes through the media directory)
+      new File(ServerProperties.getMediaDirectory()).mkdirs();
+      sharedLockLocation.mkdirs();
+   }
+
    public static class FileLockObject {
       private RandomAccessFile randomAccessFile;
       private FileLock fileLock;
@@ -116,8 +122,8 @@ public class InterProcessCommLock {
                // before giving up.
                long dropDeadTime = System.currentTimeMillis() + waitMS;
                File file = new File(sharedLockLocation, resourceName + ".lock");
-               // "rw" creates the lock file if it does not exist; the locks directory itself has
-               // to exist already.
+               // "rw" creates the lock file if it does not exist (the locks directory is made when
+               // the class is loaded).
                randomAccessFile = new RandomAccessFile(file, "rw");
                FileChannel fileChannel = randomAccessFile.getChannel();
 

@@ -25,16 +25,32 @@ public class ParseXMLPackage extends ParseXMLBase {
 	private static final long serialVersionUID = 9025702442546541924L;
 
 	/**
-	 * Stand-alone entry point that parses a package file from a fixed local path with an empty
-	 * package id.
+	 * Stand-alone entry point that parses the package component XML file given on the command line
+	 * (package id optional, empty by default) and lists the child components read.
 	 */
 	public static void main(String args[]) throws Exception {
-		String xml = ParseXMLUtilities
-				.readXMLFile("C:\\iBT\\pkgschema\\java\\xsd\\pkg.xml");
+		if (args.length < 1) {
+			System.out.println("usage: ParseXMLPackage <package component XML file> [package id]");
+			return;
+		}
+		String xml = ParseXMLUtilities.readXMLFile(args[0]);
+		if (xml == null) {
+			// readXMLFile has logged why
+			return;
+		}
 
-		ParseXMLPackage parse = new ParseXMLPackage("", xml);
+		ParseXMLPackage parse = new ParseXMLPackage(args.length > 1 ? args[1] : "", xml);
 
-		parse.parseXML(new PackageData());
+		PackageData pkgData = new PackageData();
+		parse.parseXML(pkgData);
+		CompDataBase[] children = pkgData.getCompList();
+		System.out.println("Package \"" + pkgData.getTitle() + "\": "
+				+ (children == null ? 0 : children.length) + " child component(s)");
+		if (children != null) {
+			for (CompDataBase child : children) {
+				System.out.println("  " + child.getCompId() + " " + child.getClass().getSimpleName());
+			}
+		}
 	}
 
 	/**

@@ -56,4 +56,12 @@ public final class AudioRecorderJavasoundVorbisNative {
             throw new AudioConversionException("Could not convert " + source + " to Ogg Vorbis", e);
         }
     }
+
+    /**
+     * Adds read and execute permission for everyone to an encoder executable (outside Windows).
+     */
+    public static void chmodAddPermsRX(File executable) {
+        executable.setReadable(true, false);
+        executable.setExecutable(true, false);
+    }
 }

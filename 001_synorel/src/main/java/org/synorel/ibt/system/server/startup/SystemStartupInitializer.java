@@ -24,8 +24,11 @@ import org.synorel.ibt.delivery.server.utility.PkgStringUtility;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.system.server.PropertyUtils;
+import org.synorel.ibt.system.server.SystemStatus;
 import org.synorel.ibt.system.server.UpdateVersionInDB;
 import org.synorel.ibt.utilities.common.version.VersionUtils;
+import org.synorel.iset.audio.AudioRecorderJavasoundVorbisNative;
+import org.synorel.util.os.Platform;
 import org.synorel.util.str.StringHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -111,18 +114,49 @@ public class SystemStartupInitializer implements StartupInitializer
 			}
 		}
 		
-		// messageService is never assigned in this class, so shutdown() throws
-		// NullPointerException unless a subclass or caller sets it first.
-		messageService.shutdown();
+		// set only where a messaging service was started
+		if (messageService != null) {
+			messageService.shutdown();
+		}
 		
 		LOG.debug("\n\n====== IBT SERVER STOPPED\n");
 	}
 	
+	/**
+	 * The server's start: loads the settings, then starts the status loop and records the
+	 * version. Every failure after the settings is logged, so the next initializers still run.
+	 */
 	@Override
 	public void startup() {
-		// Startup here goes through loadServerProperties() instead, and any call to this method
-		// fails at once.
-		throw new RuntimeException("Should not be called from test center");
+		loadServerProperties();
+		try {
+			LOG.debug("iBT Server starting ...");
+			// Do not extract the ogg encoder
+			System.setProperty("org.synorel.iset.audio.skipExtractOggEncoder", "true");
+			if (Platform.WINDOWS.equals(Platform.getPlatform())) {
+				System.setProperty("org.synorel.iset.audio.OggEncoderDir", ServerProperties.getWindowsOggEncoderDirectory());
+			} else {
+				String linuxOggEncoderDirectory = ServerProperties.getLinuxOggEncoderDirectory();
+				LOG.debug("Setting ogg encoder directory to '{}' ", linuxOggEncoderDirectory);
+				System.setProperty("org.synorel.iset.audio.OggEncoderDir", linuxOggEncoderDirectory);
+				AudioRecorderJavasoundVorbisNative.chmodAddPermsRX(new File(linuxOggEncoderDirectory + File.separator + "oggenc"));
+				AudioRecorderJavasoundVorbisNative.chmodAddPermsRX(new File(linuxOggEncoderDirectory + File.separator + "speexdec"));
+			}
+			// preload classes, in key order
+			String[] propertyKeys = serverProps.keySet().toArray(new String[] {});
+			Arrays.sort(propertyKeys);
+			for (String key : propertyKeys) {
+				if (key.startsWith("ibt.server.preload.class")) {
+					Class.forName(serverProps.getProperty(key));
+				}
+			}
+			new SystemStatus().start(); // System Status Control Loop
+			updateSystemVersion();
+			LOG.info("\n\n====== IBT SERVER STARTING UP\n");
+		} catch (Throwable e) {
+			LOG.error("\n\n====== IBT SERVER STARTUP FAILED\n");
+			LOG.error("\tServer Startup FAILED : {} ", e.getMessage(), e);
+		}
 	}
 	
 	/**

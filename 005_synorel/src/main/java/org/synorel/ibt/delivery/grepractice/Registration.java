@@ -312,6 +312,11 @@ public class Registration implements Serializable {
     private void deleteFilesAndDir(File dirname)
     {
         String[] files = dirname.list();
+        if ( files == null )
+        {
+            // no results folder yet (before the first test)
+            return;
+        }
         for ( String file : files )
         {
             File tmpFile = new File( dirname.getAbsolutePath() + File.separatorChar + file );

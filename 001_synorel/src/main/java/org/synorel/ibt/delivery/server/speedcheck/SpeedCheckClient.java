@@ -325,6 +325,7 @@ public class SpeedCheckClient {
 				args.length > 0 ? args[0] : "http://localhost:8080/collector/speedcheck",
 				1024 * 1024,
 				120);
-		scc.doSpeedCheck();
+		// prints the measured speeds (uploadSpeed, downloadSpeed)
+		System.out.println(scc.doSpeedCheck());
 	}
 }

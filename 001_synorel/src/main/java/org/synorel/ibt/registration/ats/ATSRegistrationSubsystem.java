@@ -33,6 +33,7 @@ public class ATSRegistrationSubsystem
 {
 	private static final Logger LOG = LoggerFactory.getLogger(ATSRegistrationSubsystem.class);
 
+	@WebMethod(exclude = true)
 	public CreateRegistrationResponse createRegistration(RegData regData, ATSExtraRegData extraData)
 			throws Exception
 	{
@@ -154,6 +155,7 @@ public class ATSRegistrationSubsystem
 		return resp;
 	}
 
+	@WebMethod(exclude = true)
 	@Override
 	public DeleteRegistrationResponse deleteRegistration(String appointmentId, String regSysId)
 			throws Exception

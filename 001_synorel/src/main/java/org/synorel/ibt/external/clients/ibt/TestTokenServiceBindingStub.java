@@ -4,10 +4,12 @@ import java.net.URL;
 import java.rmi.RemoteException;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.ParameterMode;
 import javax.xml.rpc.ServiceException;
 
 import org.apache.axis.AxisFault;
 import org.apache.axis.client.Call;
+import org.apache.axis.encoding.XMLType;
 import org.apache.axis.encoding.ser.BeanDeserializerFactory;
 import org.apache.axis.encoding.ser.BeanSerializerFactory;
 
@@ -25,7 +27,7 @@ public class TestTokenServiceBindingStub extends org.apache.axis.client.Stub imp
 		this.service = service;
 	}
 
-	private Object invoke(String operation, Object[] args) throws RemoteException {
+	private Object invoke(String operation, String[] names, Object[] args) throws RemoteException {
 		try {
 			Call call = _createCall();
 			// as Axis-generated stubs do: the endpoint, credentials, timeout and properties of this stub
@@ -46,7 +48,15 @@ public class TestTokenServiceBindingStub extends org.apache.axis.client.Stub imp
 			}
 			setRequestHeaders(call);
 			call.setOperationName(new QName(NAMESPACE, operation));
-			call.setSOAPActionURI(NAMESPACE + operation);
+			// document/literal wrapped with an empty SOAP action, as the JAX-WS service publishes it: its string
+			// parameters by name
+			call.setSOAPActionURI("");
+			call.setOperationStyle("wrapped");
+			call.setOperationUse("literal");
+			for (String name : names) {
+				call.addParameter(new QName("", name), XMLType.XSD_STRING, ParameterMode.IN);
+			}
+			call.setReturnType(XMLType.XSD_STRING);
 			for (Class<?> bean : BEANS) {
 				QName type = new QName(NAMESPACE, bean.getSimpleName());
 				call.registerTypeMapping(bean, type, new BeanSerializerFactory(bean, type),
@@ -59,10 +69,10 @@ public class TestTokenServiceBindingStub extends org.apache.axis.client.Stub imp
 	}
 
 	public String getToken(String etsAppointmentId, String regSysId) throws RemoteException {
-		return (String) invoke("getToken", new Object[] { etsAppointmentId, regSysId });
+		return (String) invoke("getToken", new String[] { "etsAppointmentId", "regSysId" }, new Object[] { etsAppointmentId, regSysId });
 	}
 
 	public String getTokenNoRegSys(String etsAppointmentId) throws RemoteException {
-		return (String) invoke("getTokenNoRegSys", new Object[] { etsAppointmentId });
+		return (String) invoke("getTokenNoRegSys", new String[] { "etsAppointmentId" }, new Object[] { etsAppointmentId });
 	}
 }

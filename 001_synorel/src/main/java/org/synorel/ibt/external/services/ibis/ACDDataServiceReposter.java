@@ -4,9 +4,11 @@ import java.io.IOException;
 import java.util.List;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.ParameterMode;
 
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
+import org.apache.axis.encoding.XMLType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
@@ -35,6 +37,15 @@ public class ACDDataServiceReposter {
 				Call call = (Call) new Service().createCall();
 				call.setTargetEndpointAddress(url);
 				call.setOperationName(new QName(NAMESPACE, "setACDDataCompressed"));
+				// document/literal wrapped with an empty SOAP action, as the service publishes it
+				call.setSOAPActionURI("");
+				call.setOperationStyle("wrapped");
+				call.setOperationUse("literal");
+				call.addParameter(new QName("", "admCode"), XMLType.XSD_STRING, ParameterMode.IN);
+				call.addParameter(new QName("", "pkgCode"), XMLType.XSD_STRING, ParameterMode.IN);
+				call.addParameter(new QName("", "acdID"), XMLType.XSD_STRING, ParameterMode.IN);
+				call.addParameter(new QName("", "gzipData"), XMLType.XSD_BASE64, ParameterMode.IN);
+				call.setReturnType(XMLType.XSD_STRING);
 				call.setUsername(urlInfo.get(1));
 				call.setPassword(urlInfo.get(2));
 				Object response = call.invoke(new Object[] { adminCode, packageCode, acdID, gzipData });

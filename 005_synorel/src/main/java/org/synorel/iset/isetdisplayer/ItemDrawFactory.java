@@ -363,6 +363,9 @@ public class ItemDrawFactory implements DisplayConstants {
                     item = new TextDraw();
                 }
                 break;
+            case 1111:
+                item = new TextDraw();
+                break;
             case 1113:
                 // Code 1113 must be a PlaceholderData; its width and type size the inline space.
                 PlaceholderData placeHData = (PlaceholderData) instr;

@@ -6,6 +6,7 @@ import org.synorel.iset.instructionset.InstructionBase;
 import org.synorel.iset.instructionset.InstructionBox;
 import org.synorel.iset.instructionset.PaneTemplate;
 import org.synorel.iset.instructionset.ProgressBarData;
+import org.synorel.iset.instructionset.SubPane;
 import org.synorel.iset.isetbuilder.xmlbuilder.voice.SayAsElement;
 import org.synorel.iset.isetbuilder.xmlbuilder.voice.XmlVoiceInstructionBase;
 import org.synorel.iset.isetbuilder.xmlbuilder.voice.XmlVoiceTextData;
@@ -17,6 +18,12 @@ import org.synorel.iset.isetbuilder.xmlbuilder.voice.XmlVoiceTextData;
  * is placed in; the last converted stimulus is the default one scenes take their look from.
  */
 public final class InstructionConverter {
+
+    /**
+     * The items are laid out in one pane template, so every pane part names template 1; the
+     * pane number says which pane of it the part goes to.
+     */
+    private static final int PANE_TEMPLATE = 1;
 
     private static ItemInfoData itemInfo;
     private static Vector<org.synorel.iset.instructionset.PaneData> panes = new Vector<org.synorel.iset.instructionset.PaneData>();
@@ -56,8 +63,36 @@ public final class InstructionConverter {
             return convertItemInfo((ItemInfoData) x);
         }
         if (x instanceof StimulusData) {
-            XML2ISetFactory2.updateStimulus((StimulusData) x, itemInfo, panes, itemInfo == null ? 0 : itemInfo.getPaneTemplate());
+            XML2ISetFactory2.updateStimulus((StimulusData) x, itemInfo, panes, PANE_TEMPLATE);
             return defaultStimulus;
+        }
+        if (x instanceof ChoiceList) {
+            return convertChoiceList((ChoiceList) x);
+        }
+        if (x instanceof DirectionData) {
+            return convertDirection((DirectionData) x);
+        }
+        if (x instanceof ItemPartData) {
+            return convertItemPart((ItemPartData) x);
+        }
+        if (x instanceof Paraphrase) {
+            return convertParaphrase((Paraphrase) x);
+        }
+        if (x instanceof StemData) {
+            StemData stem = (StemData) x;
+            return convertSubPane(stem, false, (SubPane) convertVariant(stem.getTraditionalStemData()),
+                    (SubPane) convertVariant(stem.getSimplifiedStemData()), stem.getLanguageType());
+        }
+        if (x instanceof RespAreaData) {
+            RespAreaData resp = (RespAreaData) x;
+            return convertSubPane(resp, true, (SubPane) convertVariant(resp.getTraditionalRespData()),
+                    (SubPane) convertVariant(resp.getSimplifiedRespData()), resp.getLanguageType());
+        }
+        if (x instanceof TaskData) {
+            return convertTask((TaskData) x);
+        }
+        if (isPaneTask(x.getInstructionTask())) {
+            return convertSubPane(x, false, null, null, 0);
         }
         if (x instanceof SceneData) {
             return XML2ISetFactory2.updateScene((SceneData) x, itemInfo);
@@ -224,6 +259,138 @@ public final class InstructionConverter {
      */
     public static void processAudioProgressBar(XmlInstructionBase bar) {
         progressBarData = XML2ISetFactory2.updateProgressBar((AudioProgressBar) bar);
+    }
+
+
+    /** Tasks the item panes show as parts of a pane (ItemPane.executeInstruction). */
+    private static boolean isPaneTask(int task) {
+        switch (task) {
+            case 1003: case 1004: case 1005: case 1058: case 1060: case 1067: case 1071: case 1076:
+            case 1078: case 1100: case 1105: case 1106: case 1144: case 1145:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static InstructionBase convertVariant(XmlInstructionBase x) throws Exception {
+        if (x == null) {
+            return null;
+        }
+        prepareData(x.getInstructData());
+        return convert(x);
+    }
+
+    /**
+     * A part of a pane (stem, response area, task, direction ...): its box, the pane it goes to
+     * and its place in the event order.
+     */
+    private static SubPane convertSubPane(XmlInstructionBase x, boolean response, SubPane traditional,
+            SubPane simplified, int languageType) {
+        if (x instanceof XmlInstructionBoxBase) {
+            XmlInstructionBoxBase b = (XmlInstructionBoxBase) x;
+            return new SubPane(b.getInstructionTask(), b.getInstructData(), b.getForeColor(), b.getBackColor(), font(b),
+                    b.isBackColorTransparent(), b.getBorderType(), b.getBorderWidth(), b.getBorderColor(),
+                    b.getVerticalAlignmentType(), b.getHorizontalAlignmentType(), b.getInnerTopSpacing(),
+                    b.getInnerBottomSpacing(), b.getRightMarginPoints(), b.getLeftMarginPoints(), b.isInnerLineSpacing(),
+                    b.isInnerPointSpacing(), b.isOuterLineSpacing(), b.isOuterPointSpacing(), b.getOuterTopSpacing(),
+                    b.getOuterBottomSpacing(), b.getOuterHrzRightPointSpacing(), b.getOuterHrzLeftPointSpacing(),
+                    paneNumber(b), b.getEventOrder(), b.isMultiMedia(), b.isUntimedMultimedia(), b.hasSceneData(),
+                    b.getSceneNumber(), b.isSizeToContent(), response, PANE_TEMPLATE, b.getBookMarkString(),
+                    traditional, simplified, languageType);
+        }
+        return new SubPane(x.getInstructionTask(), x.getInstructData(), x.getForeColor(), x.getBackColor(), font(x),
+                x.isBackColorTransparent(), 15001, 0, x.getBackColor(), 6005, x.getHorizontalAlignmentType(), 0, 0, 0,
+                0, false, false, false, false, 0, 0, 0, 0, paneNumber(x), 0, x.isMultiMedia(),
+                x.isUntimedMultimedia(), x.hasSceneData(), 0, true, response, PANE_TEMPLATE, x.getBookMarkString(),
+                traditional, simplified, languageType);
+    }
+
+    /** A task goes to the pane of its first part. */
+    private static SubPane convertTask(TaskData x) {
+        return convertSubPane(x, false, null, null, 0);
+    }
+
+    /** The pane a part goes to: its own, else its parent's, else the first. */
+    private static int paneNumber(XmlInstructionBase x) {
+        for (XmlInstructionBase p = x; p != null; p = p.getParent()) {
+            if (p.getPaneNumber() > 0) {
+                return p.getPaneNumber();
+            }
+        }
+        if (x.getInstructData() != null) {
+            for (Object child : x.getInstructData()) {
+                if (child instanceof SubPane && ((SubPane) child).getPaneNumber() > 0) {
+                    return ((SubPane) child).getPaneNumber();
+                }
+            }
+        }
+        return 1;
+    }
+
+    private static org.synorel.iset.instructionset.DirectionData convertDirection(DirectionData x) {
+        return new org.synorel.iset.instructionset.DirectionData(x.getInstructionTask(), x.getInstructData(),
+                x.getForeColor(), x.getBackColor(), font(x), x.isBackColorTransparent(), x.getBorderType(),
+                x.getBorderWidth(), x.getBorderColor(), x.getVerticalAlignmentType(), x.getHorizontalAlignmentType(),
+                x.getInnerTopSpacing(), x.getInnerBottomSpacing(), x.getRightMarginPoints(), x.getLeftMarginPoints(),
+                x.isInnerLineSpacing(), x.isInnerPointSpacing(), x.isOuterLineSpacing(), x.isOuterPointSpacing(),
+                x.getOuterTopSpacing(), x.getOuterBottomSpacing(), x.getOuterHrzRightPointSpacing(),
+                x.getOuterHrzLeftPointSpacing(), paneNumber(x), x.getEventOrder(), x.isMultiMedia(), x.hasSceneData(),
+                x.getSceneNumber(), x.isSizeToContent(), x.isResponse(), x.isBottomDirection(), x.isIncluded(),
+                PANE_TEMPLATE, x.getBookMarkString());
+    }
+
+    private static org.synorel.iset.instructionset.ItemPartData convertItemPart(ItemPartData x) {
+        return new org.synorel.iset.instructionset.ItemPartData(x.getInstructionTask(), x.getInstructData(),
+                x.getForeColor(), x.getBackColor(), font(x), x.isBackColorTransparent(), x.getBorderType(),
+                x.getBorderWidth(), x.getBorderColor(), x.getVerticalAlignmentType(), x.getHorizontalAlignmentType(),
+                x.getInnerTopSpacing(), x.getInnerBottomSpacing(), x.getRightMarginPoints(), x.getLeftMarginPoints(),
+                x.isInnerLineSpacing(), x.isInnerPointSpacing(), x.isOuterLineSpacing(), x.isOuterPointSpacing(),
+                x.getOuterTopSpacing(), x.getOuterBottomSpacing(), x.getOuterHrzRightPointSpacing(),
+                x.getOuterHrzLeftPointSpacing(), paneNumber(x), x.getEventOrder(), x.isMultiMedia(), x.hasSceneData(),
+                x.getSceneNumber(), x.isSizeToContent(), false, PANE_TEMPLATE, x.getBookMarkString(),
+                x.getResponseType(), x.getResponseClass(), x.getPartID(), x.getPartName(), x.isItemTimed());
+    }
+
+    private static org.synorel.iset.instructionset.Paraphrase convertParaphrase(Paraphrase x) throws Exception {
+        InstructionBase choiceList = null;
+        if (x.getChoiceList() != null) {
+            choiceList = x.getChoiceList() instanceof XmlInstructionBase ? convertVariant(x.getChoiceList()) : null;
+        }
+        return new org.synorel.iset.instructionset.Paraphrase(x.getInstructionTask(), x.getInstructData(),
+                x.getForeColor(), x.getBackColor(), font(x), x.isBackColorTransparent(), x.getBorderType(),
+                x.getBorderWidth(), x.getBorderColor(), x.getVerticalAlignmentType(), x.getHorizontalAlignmentType(),
+                x.getInnerTopSpacing(), x.getInnerBottomSpacing(), x.getRightMarginPoints(), x.getLeftMarginPoints(),
+                x.isInnerLineSpacing(), x.isInnerPointSpacing(), x.isOuterLineSpacing(), x.isOuterPointSpacing(),
+                x.getOuterTopSpacing(), x.getOuterBottomSpacing(), x.getOuterHrzRightPointSpacing(),
+                x.getOuterHrzLeftPointSpacing(), paneNumber(x), x.getEventOrder(), x.isMultiMedia(), x.hasSceneData(),
+                x.getSceneNumber(), x.isSizeToContent(), false, choiceList, PANE_TEMPLATE, x.getBookMarkString());
+    }
+
+    /**
+     * A choice list, laid out and marked as the item's choice response (its model and indicator)
+     * says; without one, the choices are listed one under the other with round indicators.
+     */
+    private static org.synorel.iset.instructionset.ChoiceList convertChoiceList(ChoiceList x) {
+        XmlInstructionBase root = x;
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        MultiChoiceResponse r = new MultiChoiceResponse();
+        if (root instanceof ItemInfoData && ((ItemInfoData) root).getResponseObject() instanceof MultiChoiceResponse) {
+            r = (MultiChoiceResponse) ((ItemInfoData) root).getResponseObject();
+        }
+        return new org.synorel.iset.instructionset.ChoiceList(x.getInstructionTask(), x.getInstructData(),
+                x.getForeColor(), x.getBackColor(), font(x), x.isBackColorTransparent(), x.getBorderType(),
+                x.getBorderWidth(), x.getBorderColor(), x.getVerticalAlignmentType(), x.getHorizontalAlignmentType(),
+                x.getInnerTopSpacing(), x.getInnerBottomSpacing(), x.getRightMarginPoints(), x.getLeftMarginPoints(),
+                x.isInnerLineSpacing(), x.isInnerPointSpacing(), x.isOuterLineSpacing(), x.isOuterPointSpacing(),
+                x.getOuterTopSpacing(), x.getOuterBottomSpacing(), x.getOuterHrzRightPointSpacing(),
+                x.getOuterHrzLeftPointSpacing(), r.getIndicatorAction(), r.getIndicatorShape(), r.getIndicatorPointGap(), r.getChoicePointGap(), 0,
+                r.getChoiceLineSpacing(), r.getSelectColor(), r.getUnSelectColor(), r.getChoiceLayout(), r.isLinear(),
+                r.getMinColnNameCellWidth(), r.getMinChoiceCellWidth(), r.getVerticalCellGap(),
+                r.getHorizontalCellGap(), r.getLayoutType(), r.isVariableCellHeight(), x.getResponseTime(),
+                x.getBookMarkString(), x.getIsIntroPresent());
     }
 
     private static org.synorel.iset.instructionset.ItemFont font(XmlInstructionBase x) {

@@ -9,20 +9,20 @@ public class ResponseGroupModel extends PaneModel {
     private ChoiceListModel choiceListModel;
     private ContentModel paraphraseModel;
 
+    /**
+     * Reads the choice list and paraphrase models of the item's format tree, wherever they
+     * stand in it.
+     */
     public ResponseGroupModel(ItemNode node, ItemDataManager dataManager) throws Exception {
         updateData(node, dataManager);
         node.pushState();
-        for (boolean more = node.setToChild(); more; more = node.setToNext()) {
-            switch (node.getTagType()) {
-                case 3085:
-                    choiceListModel = new ChoiceListModel(node);
-                    break;
-                case 3033:
-                    paraphraseModel = new ContentModel(node, dataManager);
-                    break;
-                default:
-                    break;
-            }
+        if (node.setCurrentTag("choicelistmodel")) {
+            choiceListModel = new ChoiceListModel(node);
+        }
+        node.popState();
+        node.pushState();
+        if (node.setCurrentTag("paraphrasemodel")) {
+            paraphraseModel = new ContentModel(node, dataManager);
         }
         node.popState();
     }

@@ -8,8 +8,14 @@ public class EssayModel extends BoxInstructModel {
 
     private EssayToolbarModel toolBarModel;
 
+    /** Reads the model from the node, or from the item's extendedtextresponsemodel. */
     public EssayModel(ItemNode node) throws Exception {
+        node.pushState();
+        if (node.getTagType() != 3190) {
+            node.setCurrentTag("extendedtextresponsemodel");
+        }
         updateData(node);
+        node.popState();
     }
 
     @Override

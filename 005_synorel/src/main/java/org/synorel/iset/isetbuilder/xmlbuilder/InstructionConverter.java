@@ -15,7 +15,9 @@ import org.synorel.iset.isetbuilder.xmlbuilder.voice.XmlVoiceTextData;
  * Turns the instructions the builder read from an item's XML into the instruction set the
  * displayer draws. Children are converted before their parents, so a converted instruction holds
  * converted children. The item information is converted first and gives the panes the stimulus
- * is placed in; the last converted stimulus is the default one scenes take their look from.
+ * is placed in; the last converted stimulus is the default one scenes take their look from. The
+ * parts of a pane (stimulus, stem, response area, task, direction, item part ...) become the
+ * sub-panes the item panes draw.
  */
 public final class InstructionConverter {
 
@@ -87,9 +89,6 @@ public final class InstructionConverter {
             RespAreaData resp = (RespAreaData) x;
             return convertSubPane(resp, true, (SubPane) convertVariant(resp.getTraditionalRespData()),
                     (SubPane) convertVariant(resp.getSimplifiedRespData()), resp.getLanguageType());
-        }
-        if (x instanceof TaskData) {
-            return convertTask((TaskData) x);
         }
         if (isPaneTask(x.getInstructionTask())) {
             return convertSubPane(x, false, null, null, 0);
@@ -304,11 +303,6 @@ public final class InstructionConverter {
                 0, false, false, false, false, 0, 0, 0, 0, paneNumber(x), 0, x.isMultiMedia(),
                 x.isUntimedMultimedia(), x.hasSceneData(), 0, true, response, PANE_TEMPLATE, x.getBookMarkString(),
                 traditional, simplified, languageType);
-    }
-
-    /** A task goes to the pane of its first part. */
-    private static SubPane convertTask(TaskData x) {
-        return convertSubPane(x, false, null, null, 0);
     }
 
     /** The pane a part goes to: its own, else its parent's, else the first. */

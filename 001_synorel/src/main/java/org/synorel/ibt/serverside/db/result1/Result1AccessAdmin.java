@@ -1,4 +1,4 @@
-package org.synorel.ibt.delivery.server.model.result1;
+package org.synorel.ibt.serverside.db.result1;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -16,12 +16,15 @@ import org.synorel.ibt.delivery.admin.common.SiteInfoData;
 import org.synorel.ibt.delivery.admin.common.TCAProfile;
 import org.synorel.ibt.delivery.common.componentdata.Program;
 import org.synorel.ibt.delivery.server.common.exception.DatabaseAccessException;
+import org.synorel.ibt.delivery.server.model.result1.Result1AccessAdminIF;
+import org.synorel.ibt.delivery.server.model.result1.Result1AccessBase;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Reads test-center administrations, site details and TCA profiles from the Result1 schema; each
- * method opens its own connection and releases it in finally.
+ * method opens its own connection and releases it in finally. The list of all CLEP sites has no
+ * query here and is not supported.
  */
 public class Result1AccessAdmin extends Result1AccessBase implements Result1AccessAdminIF
 {
@@ -369,6 +372,12 @@ public class Result1AccessAdmin extends Result1AccessBase implements Result1Acce
             closeSqlObject(pstmt);
             closeSqlObject(connection);
         }
+    }
+
+    @Override
+    public List<String> getAllClepSites()
+    {
+        throw new UnsupportedOperationException("getAllClepSites() is not supported by the database access");
     }
 
     /**

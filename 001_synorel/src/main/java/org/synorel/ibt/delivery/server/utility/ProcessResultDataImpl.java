@@ -54,10 +54,8 @@ public class ProcessResultDataImpl extends ClassBase {
      */
     public ProcessResultDataImpl() {
         // Every new instance empties the shared process list, discarding folders queued by an
-        // earlier instance, and pushes the current in-process status (possibly null) onto the
-        // front of the history.
+        // earlier instance.
         RESULT_DATA_PROCESS_LIST.clear();
-        RESULT_DATA_PROCESS_HISTORY.add(0, inProcessStatusData);
     }
 
     /**
@@ -297,8 +295,9 @@ public class ProcessResultDataImpl extends ClassBase {
         Log.info("RESULT DATA PROCESS: start processAllResultData for package [{}]", pkgId);
         // Replaces the shared status object before any folder is counted;
         // findResultDataToProcess() and the counters in the processing loops all write into this
-        // instance.
+        // instance. It heads the history while it runs.
         inProcessStatusData = new ResultProcessStatusData(pkgId);
+        RESULT_DATA_PROCESS_HISTORY.add(0, inProcessStatusData);
 
         // retrieve result data list; only list those data which have not been
         // processed. For each item with duplicated result data, the one to
@@ -781,7 +780,7 @@ public class ProcessResultDataImpl extends ClassBase {
      * 
      * @return the process status history
      */
-    public ArrayList<ResultProcessStatusData> getProcessStatusHistory() {
+    public static ArrayList<ResultProcessStatusData> getProcessStatusHistory() {
         // The live shared list is returned, not a copy, so callers' changes affect the history.
         return RESULT_DATA_PROCESS_HISTORY;
     }

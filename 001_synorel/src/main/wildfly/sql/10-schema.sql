@@ -328,3 +328,33 @@ CREATE TABLE IBTRES.ESKM_SCR_CNFGN_DAT (
   CRET_DTM DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6),
   CRET_LGN_UID VARCHAR(255)
 );
+
+-- collector uploads (Result1AccessUtilitiesLambda.insertOrUpdateCollectorUtilData, CollectorUploadSearchServlet)
+CREATE SEQUENCE IBTRES.PYLD_OBJ_ID_SEQ;
+
+CREATE TABLE IBTRES.PYLD_TYP (
+  PYLD_TYP_CDE INT PRIMARY KEY,
+  PYLD_TYP_NAM VARCHAR(100)
+);
+
+CREATE TABLE IBTRES.PYLD_OBJ (
+  PYLD_OBJ_ID INT PRIMARY KEY,
+  PYLD_TYP_CDE INT,
+  TST_CNTR_CDE VARCHAR(10),
+  APNTMT_NO VARCHAR(16),
+  REG_SYS_ID VARCHAR(30),
+  CLNT_DTM DATETIME(6),
+  CLNT_IP_ADR VARCHAR(100),
+  CLNT_MAC_ADR VARCHAR(100),
+  CLNT_HOST_NAM VARCHAR(255),
+  RCVD_IP_ADR VARCHAR(100),
+  UPLD_DTM DATETIME(6),
+  IBT_SRVR_INSTNC_NAM VARCHAR(100),
+  NAS_DIRCTY_PS_NAM VARCHAR(1000),
+  PRSN_EML VARCHAR(255),
+  AWS_CLOUD_RGN VARCHAR(100)
+);
+
+-- the payload types of the client's and cache proxy's dumps (Payload.Type)
+INSERT INTO IBTRES.PYLD_TYP VALUES (1, 'error'), (2, 'responseorder'), (3, 'verifyfail'), (4, 'verify'), (5, 'audio'),
+  (6, 'audiowarning'), (7, 'audiosevere'), (8, 'audionotavailable'), (9, 'audiomiccal');

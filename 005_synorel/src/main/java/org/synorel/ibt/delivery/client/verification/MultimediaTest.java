@@ -29,6 +29,7 @@ import javax.swing.border.LineBorder;
 import org.synorel.ibt.delivery.client.collector.Dumper;
 import org.synorel.ibt.delivery.common.componentdata.CandidateKey;
 import org.synorel.isetviewer.video.HTML5Helper;
+import org.synorel.isetviewer.video.VideoNativeSwingManager;
 import org.synorel.isetviewer.video.XULRunner;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -62,8 +63,11 @@ final class MultimediaTest extends BaseTest {
     // Throwable is caught and printed so that a XULRunner setup failure does not stop the test
     // from being built. The failure shows up later, when the browser is created.
     try {
-      // Check to see if XUL runner setup is correct
-      XULRunner.init();
+      // Check to see if XUL runner setup is correct; the shipped XULRunner is set up on Windows
+      // only, as the item viewer does (elsewhere the browser uses the system's own runtime).
+      if (VideoNativeSwingManager.isWindows()) {
+        XULRunner.init();
+      }
       // The SWT XULRunner path property is copied into the native-swing setting so the embedded
       // browsers use the same runtime.
       NSSystemPropertySWT.WEBBROWSER_XULRUNNER_HOME.set(System.getProperty("org.eclipse.swt.browser.XULRunnerPath"));

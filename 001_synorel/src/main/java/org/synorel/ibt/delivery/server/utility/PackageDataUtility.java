@@ -28,10 +28,11 @@ import java.util.zip.Inflater;
  * subdirectory per CTL component, with its dependent components written alongside.
  */
 public class PackageDataUtility {
-	private String dbURL = "jdbc:oracle:thin:@localhost:1526/ibtd";
-	private String dbUser = "PKGUSER";
-	private String dbPassword = "CHANGE_ME";
-	private String dbSchema = "IBTPKGSB.";
+	// the package database, settings of the program (system properties) with the given defaults
+	private String dbURL = System.getProperty("ibt.delivery.server.sourcedb.url", "jdbc:oracle:thin:@localhost:1526/ibtd");
+	private String dbUser = System.getProperty("ibt.delivery.server.sourcedb.username", "PKGUSER");
+	private String dbPassword = System.getProperty("ibt.delivery.server.sourcedb.password", "CHANGE_ME");
+	private String dbSchema = System.getProperty("ibt.delivery.server.sourcedb.schema", "IBTPKGSB") + ".";
 
 	private static Set<String> noChildCompTypeSet = new HashSet<String>();
 	static {

@@ -974,9 +974,9 @@ public class ServerUtility implements Serializable {
     byte[] buffer;
     byte[] compressedData;
     try {
-      // The 20 spare bytes cover the zlib header and trailer for input that compresses well. Data
-      // that grows under compression is not covered (see the note on the deflate call).
-      buffer = new byte[unCompressedData.length + 20];
+      // The spare bytes cover the zlib header and trailer, and the block headers of data that does
+      // not compress (e.g. encrypted data), which deflate stores with 5 bytes per block.
+      buffer = new byte[unCompressedData.length + unCompressedData.length / 1000 + 20];
 
       Deflater def = new Deflater();
       def.setInput(unCompressedData);

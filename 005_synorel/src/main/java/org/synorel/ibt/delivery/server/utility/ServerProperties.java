@@ -2692,6 +2692,13 @@ public class ServerProperties extends ServerPropertiesBase {
 		? access.getAdminDataListMST(packageAdminData, checkScoreConfig)
 		: access.getAdminDataList(packageAdminData, checkScoreConfig));
 	packageAdminData.setActive();
+	// the update time of each admin's test configuration, compared with the loaded package's
+	for (String testSetId : packageAdminData.getTestSetIdList(false)) {
+	    for (AdminData adminData : packageAdminData.getAdminList()) {
+		packageAdminData.getTestSetAdminData(testSetId).setTestConfigUpdateTime(adminData.getAdminCode(),
+			access.getDeliveryWeightLatestTimestamp(packageAdminData.getPkgId(), testSetId, adminData.getAdminCode()));
+	    }
+	}
 	if ("eSKM".equals(packageAdminData.getScoreModule()) && packageAdminData.getActiveAdmin().size() == 0) {
 	    logger.error("ADMIN ERROR: {} - there is no active admin !!!", packageAdminData.getPkgId());
 	    return false;
@@ -2724,6 +2731,11 @@ public class ServerProperties extends ServerPropertiesBase {
 	packageAdminData.setCompositePackage(info.isCompositePackage());
 	packageAdminData.setTargetSystem(info.getTargetSystem());
 	packageAdminData.setFormRelationTimestamp(info.getFormRelationTimestamp());
+	packageAdminData.setContentChecksum(ServerUtility.getPackageReader().getContentChecksum(info.getPkgId()));
+	// the package's test sets (its TSS components)
+	for (String testSetId : ServerUtility.getPackageReader().getTestSetIdList(info.getPkgId(), info.isCompositePackage())) {
+	    packageAdminData.getTestSetAdminData(testSetId);
+	}
     }
 
     /** @return the blocked forms of all test sets of a package */

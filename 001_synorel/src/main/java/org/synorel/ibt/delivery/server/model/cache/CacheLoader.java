@@ -201,6 +201,9 @@ public class CacheLoader extends PackageCacheBaseImpl {
 				throw new PackageCacheException("CacheLoader.loadPackage(): clone()", e);
 			}
 			padCopy.setActive();
+			// the package files are written to the package's folder in the package file folder
+			padCopy.setFileLocation(new File(ServerProperties.getPackageFileLocation(), pkgId));
+			padCopy.getFileLocation().mkdirs();
 
 			// load package caches
 			loadPackageCache(padCopy);

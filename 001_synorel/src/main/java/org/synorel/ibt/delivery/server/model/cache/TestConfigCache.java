@@ -153,6 +153,8 @@ public class TestConfigCache extends CacheableImpl
                testConfigData.setAdminCode(adminData.getAdminCode());
                testConfigData.setDeliveryWeights(configDataList);
                testConfigMap.put(adminData.getAdminCode(), testConfigData);
+               // the file is named after the configuration's update time
+               pkgAdminData.getTestSetAdminData(testSetId).setTestConfigUpdateTime(adminData.getAdminCode(), testConfigData.getUpdateTime());
                CacheLoader.getInstance().buildTestConfigFile(pkgAdminData, testSetId, adminData.getAdminCode(), testConfigData);
             }
             Log.info("Test Configuration is loaded for Admin Code = {}, Admin Start = {}, Admin End = {}",
@@ -198,6 +200,8 @@ public class TestConfigCache extends CacheableImpl
                testConfigData.setAdminCode(adminData.getAdminCode());
                testConfigData.setDeliveryWeights(configDataList);
                testConfigMap.put(adminData.getAdminCode(), testConfigData);
+               // the file is named after the configuration's update time
+               pkgAdminData.getTestSetAdminData(testSetId).setTestConfigUpdateTime(adminData.getAdminCode(), testConfigData.getUpdateTime());
                CacheLoader.getInstance().buildTestConfigFile(pkgAdminData, testSetId, adminData.getAdminCode(), testConfigData);
             }
             setLoadTimestamp(System.currentTimeMillis());

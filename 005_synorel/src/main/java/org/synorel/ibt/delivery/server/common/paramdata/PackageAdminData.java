@@ -2045,7 +2045,7 @@ public class PackageAdminData implements Serializable {
 	/**
 	 * @return minutes before the admin start the ACD may be downloaded, 0 if not at all
 	 */
-	public Integer getACDDownloadTime() {
+	public int getACDDownloadTime() {
 		return acdDownloadTime;
 	}
 
@@ -2056,7 +2056,7 @@ public class PackageAdminData implements Serializable {
 	/**
 	 * @return minutes before the admin start the package key may be downloaded
 	 */
-	public Integer getKeyDownloadTime() {
+	public int getKeyDownloadTime() {
 		return keyDownloadTime;
 	}
 

@@ -1,0 +1,31 @@
+package org.synorel.ibt.delivery.server.model.cache;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Random;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A package file is encrypted with the package key and then compressed: encrypted data does not
+ * compress, and a large package must still read back whole.
+ */
+class PackageFileAccessImplTest {
+
+    @Test
+    void aLargeEncryptedPackageFileReadsBack(@TempDir File dir) throws Exception {
+        byte[] data = new byte[200000];
+        new Random(1).nextBytes(data);
+        HashMap<String, Object> pkgMap = new HashMap<>();
+        pkgMap.put("ITEM", data);
+        File file = new File(dir, "PKG_1.pkg");
+
+        PackageFileAccessImpl access = new PackageFileAccessImpl();
+        access.writeObjectToFile(file, "PKG", "Package", pkgMap, "package-key");
+
+        assertArrayEquals(data, (byte[]) ((HashMap<?, ?>) access.readObjectFromFile(file, "package-key")).get("ITEM"));
+    }
+}

@@ -46,6 +46,8 @@ public class FormMappingCache extends CacheableImpl {
 	public FormMappingCache(TestSetData testSetData) {
 		pkgId = testSetData.getPkgId();
 		this.testSetData = testSetData;
+		// the package cache builds it while it loads the test set: the form mapping is read at once
+		reloadCache();
 	}
 
 	public void setECSNum(int ecsNum) {

@@ -358,3 +358,8 @@ CREATE TABLE IBTRES.PYLD_OBJ (
 -- the payload types of the client's and cache proxy's dumps (Payload.Type)
 INSERT INTO IBTRES.PYLD_TYP VALUES (1, 'error'), (2, 'responseorder'), (3, 'verifyfail'), (4, 'verify'), (5, 'audio'),
   (6, 'audiowarning'), (7, 'audiosevere'), (8, 'audionotavailable'), (9, 'audiomiccal');
+
+-- test centres: the cache proxy's authentication (CacheProxyServiceServer: SiteModeMap.isDa2Site)
+CREATE TABLE IBTRES.DAW_TST_CNTR (
+  DAW_TST_CNTR_CDE VARCHAR(10) PRIMARY KEY
+);

@@ -1459,7 +1459,9 @@ public class CacheProxy implements TimeChangeHandler {
         CacheProxyConfiguration.addPostAuthenticationProperties(serverProperties);
         ResultsCollectorConfiguration.addPostAuthenticationProperties(serverProperties);
 
-        // load server properties into system
+        // load server properties into system; the local server's candidate folders are in the data folder of the
+        // results directory
+        serverProperties.setProperty("ibt.delivery.server.testlaunch.dir", CacheProxyConfiguration.getResultsDirectory() + File.separator + "data");
         System.getProperties().put("ibt.server.properties", serverProperties);
         // Check to see if anything needs to replace region urls
         replaceRegionUrlForProperties();

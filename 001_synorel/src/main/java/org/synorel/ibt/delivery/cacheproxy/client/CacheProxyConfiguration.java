@@ -30,6 +30,13 @@ public class CacheProxyConfiguration {
 
     private static final Properties DEFAULTS = loadDefaults();
 
+    static {
+        // the launch page passes the server's cloud mode as a system property; else the default
+        if (System.getProperty("cpcloudmode") == null && DEFAULTS.getProperty("cpcloudmode") != null) {
+            System.setProperty("cpcloudmode", DEFAULTS.getProperty("cpcloudmode"));
+        }
+    }
+
     /** Properties from the server, and those set while running. */
     private static Properties properties = new Properties();
 
@@ -303,8 +310,9 @@ public class CacheProxyConfiguration {
 
     // ---- heartbeat, status and messages ----
 
+    /** In milliseconds; the setting is in seconds, as the server's registry of cache proxies reads it. */
     public static long getHeartbeatInterval() {
-        return getLong("ibt.cacheproxy.heartbeat.interval", 30000);
+        return getLong("ibt.cacheproxy.heartbeat.interval", 30) * 1000;
     }
 
     public static boolean isPostDirect() {

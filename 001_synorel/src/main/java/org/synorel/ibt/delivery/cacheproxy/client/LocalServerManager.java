@@ -26,6 +26,7 @@ import org.synorel.ibt.delivery.client.cache.communication.CacheCommunicationExc
 import org.synorel.ibt.delivery.cacheproxy.client.communication.CPCommunicationCentral;
 import org.synorel.ibt.delivery.cacheproxy.client.communication.CPCommunicationException;
 import org.synorel.ibt.delivery.cacheproxy.client.gui.CacheProxyProgressPanel;
+import org.synorel.ibt.delivery.cacheproxy.client.localserver.Result1AccessRegistrationLocalServer;
 import org.synorel.ibt.delivery.cacheproxy.common.PackageDataCP;
 import org.synorel.ibt.delivery.client.cache.CacheException;
 import org.synorel.ibt.delivery.common.GlobalServerDataSingleton;
@@ -246,7 +247,7 @@ public class LocalServerManager {
 
     /**
      * Downloads what the local server needs to run disconnected later: the private strings (for
-     * the key chain) and the client properties.
+     * the key chain), the client properties and the site's roster.
      */
     protected void downloadLocalServerData(CacheProxyProgressPanel progressPanel) throws Exception {
         if (progressPanel != null) {
@@ -257,6 +258,8 @@ public class LocalServerManager {
         Properties clientProperties = getLSService().getClientProperties();
         System.getProperties().put("ibt.client.properties", clientProperties);
         store(clientProperties, CLIENT_PROPERTIES_FILE);
+        Result1AccessRegistrationLocalServer.setRoster(getLSService().getRoster());
+        Result1AccessRegistrationLocalServer.writeRosterFile(getSecretKey());
         if (progressPanel != null) {
             progressPanel.setProgress(100);
         }
@@ -269,6 +272,7 @@ public class LocalServerManager {
             progressPanel.setStatus("loading local server data from file...");
         }
         System.getProperties().put("ibt.client.properties", load(CLIENT_PROPERTIES_FILE));
+        Result1AccessRegistrationLocalServer.readRosterFile(getSecretKey());
         if (progressPanel != null) {
             progressPanel.setProgress(100);
         }

@@ -616,6 +616,8 @@ public static boolean destroyWindow(int handle){
 		long diskSpaceInMegaBytes = 0;
 		if(nativeSupported){
 			diskSpaceInMegaBytes = SysinfoUtils.getAvailableDiskSpaceInMegaBytes(root);
+		} else {
+			diskSpaceInMegaBytes = new java.io.File(root).getUsableSpace() / (1024 * 1024);
 		}
 		return diskSpaceInMegaBytes;
 	}

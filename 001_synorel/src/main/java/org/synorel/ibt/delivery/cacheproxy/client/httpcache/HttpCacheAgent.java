@@ -7,12 +7,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -21,9 +27,13 @@ import java.util.TimerTask;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.io.IOUtils;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxy;
 import org.synorel.ibt.delivery.cacheproxy.client.CacheProxyConfiguration;
+import org.synorel.ibt.delivery.cacheproxy.client.localserver.TestLaunchServlet;
 import org.synorel.ibt.delivery.common.serverdata.JarVersionData;
 import org.synorel.ibt.delivery.server.utility.CDNUtility;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
@@ -38,6 +48,7 @@ public class HttpCacheAgent
 	private static final transient int BUFFER_SIZE = 10 * 1024;
 	
 	public static final String LOCAL_PAGES_PREFIX = "/local/";
+	private static final String TEST_LAUNCH_PAGE = "testlaunch.jnlp";
     private static final String LOCAL_PAGES_BASE_PATH = "pages";
     private static final String UNIFY_LOCAL_PAGES_PREFX = "unify_";
 
@@ -707,6 +718,11 @@ public class HttpCacheAgent
 			url = this.getRemoteUrl() + urlPath;
 		}
 		
+		// The launch page with an appointment's launch parameters is answered by the test launch servlet.
+		if (urlPath.startsWith(LOCAL_PAGES_PREFIX + TEST_LAUNCH_PAGE + "?"))
+		{
+			return getTestLaunchPage(urlPath.substring(urlPath.indexOf('?') + 1));
+		}
 		// Local pages are served from the classpath, never from the remote server.
 		if (urlPath.startsWith(LOCAL_PAGES_PREFIX))
 		{
@@ -894,6 +910,66 @@ public class HttpCacheAgent
         }
     }
     
+    /**
+     * Runs the test launch servlet for a GET of the launch page with the given query, and answers
+     * with the page it writes.
+     */
+    private Properties getTestLaunchPage(String query)
+    {
+        final Map<String, String> params = new HashMap<String, String>();
+        for (String param : query.split("&"))
+        {
+            int eq = param.indexOf('=');
+            try
+            {
+                params.put(URLDecoder.decode(eq < 0 ? param : param.substring(0, eq), "UTF-8"),
+                           eq < 0 ? "" : URLDecoder.decode(param.substring(eq + 1), "UTF-8"));
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
+        final String[] contentType = { "text/plain" };
+        final StringWriter page = new StringWriter();
+        final PrintWriter writer = new PrintWriter(page);
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { HttpServletRequest.class }, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                    case "getMethod": return GET;
+                    case "getParameter": return params.get(args[0]);
+                    case "getParameterNames": return Collections.enumeration(params.keySet());
+                    case "getLastModified": case "getDateHeader": return -1L;
+                    default: return null;
+                    }
+                });
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { HttpServletResponse.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("setContentType")) {
+                        contentType[0] = (String) args[0];
+                    } else if (method.getName().equals("getWriter")) {
+                        return writer;
+                    }
+                    return null;
+                });
+        try
+        {
+            new TestLaunchServlet().service(request, response);
+        }
+        catch (Exception e)
+        {
+            LOGGER.error("Exception running the test launch", e);
+            return null;
+        }
+        writer.flush();
+        byte[] content = page.toString().getBytes();
+        Properties result = new Properties();
+        result.setProperty(RESPONSE_HEADER_CONTENT_TYPE, contentType[0]);
+        result.put(RESPONSE_CONTENT, content);
+        result.setProperty(RESPONSE_HEADER_CONTENT_LENGTH, "" + content.length);
+        return result;
+    }
+
     public static String replaceJarPlaceHolder(String page, String pageName) {
        
         if (page != null && !(page.trim().length() == 0)) {

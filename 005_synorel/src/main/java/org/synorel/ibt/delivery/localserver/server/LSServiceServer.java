@@ -21,8 +21,30 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
+import java.util.Set;
 import java.util.StringTokenizer;
 
+import javax.crypto.SealedObject;
+import javax.crypto.SecretKey;
+import org.synorel.ibt.delivery.admin.common.ProgramAdminKey;
+import org.synorel.ibt.delivery.admin.common.STNAdmin;
+import org.synorel.ibt.delivery.admin.common.clep.ClepRequest;
+import org.synorel.ibt.delivery.admin.common.clep.ClepResponse;
+import org.synorel.ibt.delivery.admin.common.uisp.BiometricRequest;
+import org.synorel.ibt.delivery.admin.common.uisp.BiometricResponse;
+import org.synorel.ibt.delivery.cacheproxy.common.PackageDataCP;
+import org.synorel.ibt.delivery.common.componentdata.StatusUpdateData;
+import org.synorel.ibt.delivery.localserver.model.S3PresignedUrlInfo;
+import org.synorel.ibt.delivery.server.auth.GetPinForSiteUserResponse;
+import org.synorel.ibt.delivery.server.auth.UserPinEntry;
+import org.synorel.ibt.delivery.server.common.paramdata.ClientExternalData;
+import org.synorel.ibt.rest.data.PackageTokenRequest;
+import org.synorel.ibt2.common.rs.dto.GetPinForSiteUserRequest;
+import org.synorel.ibt2.tcm.dto.TCMVerifyResponse;
+import org.synorel.ibt2.tcm.dto.TCMverifyRequest;
+import org.synorel.mst.cache.AdminControlDef;
+import org.synorel.mst.componentdata.ACDKey;
+import org.synorel.util.encryption.EncryptionHelper;
 import javax.transaction.SystemException;
 import javax.transaction.UserTransaction;
 
@@ -56,8 +78,10 @@ import org.synorel.ibt.delivery.server.common.PasswordGenerator;
 import org.synorel.ibt.delivery.server.common.cachedata.PackageCacheData;
 import org.synorel.ibt.delivery.server.common.exception.ResultDataProcessException;
 import org.synorel.ibt.delivery.server.common.paramdata.AIDIData;
-import org.synorel.ibt.delivery.server.common.paramdata.FormExclusionParam;
-import org.synorel.ibt.delivery.server.common.paramdata.FormExclusionProgramData;
+import org.synorel.ibt.delivery.server.common.paramdata.ExclusionParam;
+import org.synorel.ibt.delivery.server.common.paramdata.ExclusionProgramData;
+import org.synorel.ibt.delivery.server.common.paramdata.AIDIParam;
+import org.synorel.ibt.delivery.server.common.paramdata.LoadParam;
 import org.synorel.ibt.delivery.server.common.paramdata.PackageAdminData;
 import org.synorel.ibt.delivery.server.common.paramdata.ProgramSpecificScreenData;
 import org.synorel.ibt.delivery.server.common.paramdata.ResultProcessLogData;
@@ -70,7 +94,7 @@ import org.synorel.ibt.delivery.server.model.result1.ResultDataProcess;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.external.clients.ats.ATSClient;
-import org.synorel.ibt.external.clients.iser.IserClient;
+import org.synorel.ibt.external.clients.iser.StandaloneIserClient;
 import org.synorel.ibt.external.clients.prometric.PrometricNotifier;
 import org.synorel.ibt.external.services.iserstnevent.AppointmentIdentifierType;
 import org.synorel.ibt.external.services.iserstnevent.CommonRequestMessageType;
@@ -108,7 +132,7 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
     // ------------------------------------------------------------------------
 
     public PackageCacheData getPackageCache(String packageId) throws CacheServiceException, IOException {
-        validateRequest();
+        ensureAuthenticated();
         try {
             return ServerUtility.getPackageCacheData(packageId, null);
         } catch (Exception e) {
@@ -122,7 +146,7 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
      */
     public PackageCacheData getPackageCache(String packageId, PackageAdminData packageAdminData)
             throws CacheServiceException, IOException {
-        validateRequest();
+        ensureAuthenticated();
         try {
             return ServerUtility.getPackageCacheData(packageId, packageAdminData);
         } catch (Exception e) {
@@ -131,10 +155,10 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
     }
 
     public CompleteRegistrationData[] getRoster() throws CacheServiceException, IOException {
-        validateRequest();
-        log.info("LSServiceServer.getRoster() : Fetching roster for site [" + getSiteCode() + "]");
+        ensureAuthenticated();
+        log.info("LSServiceServer.getRoster() : Fetching roster for site [" + getCenterCode() + "]");
         try {
-            Roster roster = new Roster(getSiteCode());
+            Roster roster = new Roster(getCenterCode());
 
             // First get the roster from all the files in the directory
             roster.loadFromAllFiles();
@@ -149,12 +173,12 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
     }
 
     public Properties getClientProperties() throws CacheServiceException, IOException {
-        validateRequest();
+        ensureAuthenticated();
         return (Properties) System.getProperties().get("ibt.client.properties");
     }
 
     public Map<String, Properties> getIASProperties(String siteCode) throws CacheServiceException, IOException {
-        validateRequest();
+        ensureAuthenticated();
         log.info("LSServiceServer.getIASProperties(): siteCode = " + siteCode);
         //
         // 1. Copy the server-level IAS properties so that the per-center
@@ -212,7 +236,7 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
     }
 
     public Boolean uploadData(HashMap<String, Object>[] uploadData) throws CacheServiceException, IOException {
-        validateRequest();
+        ensureAuthenticated();
         log.info("LSServiceServer.uploadData:" + uploadData.length + " items");
         for (HashMap data : uploadData) {
             String dataType = (String) data.get("DataType");
@@ -400,11 +424,11 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
                                 savedWithoutVersion);
                         ServerUtility.getResult1AccessUtilities().updateResultProcessLogData(processLog1);
 
-                        rt1ats.updateAppointmentStatus(candId, regSysId,
+                        rt1ats.updateAppointmentStatus(statusUpdate(candId, regSysId,
                             5010,
                             "Duplicate Unresolvable",
                             new Timestamp(System.currentTimeMillis()),
-                            4);
+                            4));
                         log.info("Setting DUPLICATE_UNRESOLVABLE status for " +
                             inputWithoutVersion);
                         log.info("Setting DUPLICATE_UNRESOLVABLE status for " +
@@ -487,13 +511,29 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
             }
 
             log.info(methodSig + "Updating substatus to " + "Process Pending" + " " + candFile);
-            rt1ats.updateAppointmentStatus(candId, regSysId, status,
+            rt1ats.updateAppointmentStatus(statusUpdate(candId, regSysId, status,
                 "Process Pending",
                 new Timestamp(System.currentTimeMillis()),
-                4);
+                4));
         } catch (Throwable e) {
             reportProcessFailure(candId, regSysId, targetDir, candFile, e);
         }
+    }
+
+    private static StatusUpdateData statusUpdate(String candId, String regSysId, int status, String subStatus,
+        Timestamp timestamp, int testModeCode) {
+        StatusUpdateData data = statusUpdate(candId, regSysId, status, subStatus, timestamp, (String) null);
+        data.setTestModeCode(testModeCode);
+        return data;
+    }
+
+    private static StatusUpdateData statusUpdate(String candId, String regSysId, int status, String subStatus,
+        Timestamp timestamp, String instanceName) {
+        StatusUpdateData data = new StatusUpdateData(candId, regSysId, status);
+        data.setSubStatus(subStatus);
+        data.setTimestamp(timestamp);
+        data.setInstanceName(instanceName);
+        return data;
     }
 
     // reads the status code from the status file of the candidate directory; 0 if there is none
@@ -575,9 +615,10 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
             return candDirWithVersion;
     }
 
-    public String registerContext(Integer clientVersion, String centerCode, String candId, String regSysId,
+    public String registerContext(Integer clientVersion, String candId, String regSysId,
         Long timestamp) throws CacheServiceException, IOException {
-        validateRequest();
+        ensureAuthenticated();
+        String centerCode = getCenterCode();
 
         int subDirSuffix = 0;
         log.info("registerContext:registering version = " + clientVersion + ", regSysId = " + regSysId + ", candId = " +
@@ -648,8 +689,8 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
         throw new IOException("Could not register Context within 100 attempts");
     }
 
-    public byte[] getPhoto(String apptID, String regsysID) throws CacheServiceException, IOException {
-        validateRequest();
+    public byte[] getPhoto(String regsysID, String apptID) throws CacheServiceException, IOException {
+        ensureAuthenticated();
 
         try {
             return ServerUtility.getResult1AccessRegistration().getPhoto(regsysID, apptID);
@@ -658,16 +699,16 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
         }
     }
 
-    public CompleteRegistrationData getRegistration(String apptID, String regsysID)
+    public CompleteRegistrationData getRegistration(String regsysID, String apptID)
         throws CacheServiceException, IOException {
-        validateRequest();
+        ensureAuthenticated();
 
         try {
             RegData regData = new RegistrationSubsystem().getRegistrationData(regsysID, apptID);
             ExtraRegData extraRegData = ServerUtility.getResult1AccessRegistration()
                                                      .getExtraRegData(regsysID, apptID);
 
-            Roster.translatePackageCode(regData, extraRegData, true);
+            new Roster(getCenterCode()).translatePackageCode(regData, extraRegData, true);
 
             return new CompleteRegistrationData(regData, extraRegData);
         } catch (RegistrationException e) {
@@ -678,7 +719,7 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
     }
 
     @Override
-    protected void handleCommands(CacheProxyMultipleCommands commands, Object packetRet) throws CacheServiceException {
+    protected void handleHeartbeatObject(CacheProxyMultipleCommands commands, Object packetRet) throws CacheServiceException {
         if (packetRet instanceof LSStatusMessages) {
             List msgs = ((LSStatusMessages) packetRet).getMessages();
             log.info("LSServiceServer:" + msgs.size() + " local server events recieved.");
@@ -686,7 +727,7 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
                 handleLSEvent(it.next());
             }
         } else {
-            super.handleCommands(commands, packetRet);
+            super.handleHeartbeatObject(commands, packetRet);
         }
     }
 
@@ -1004,8 +1045,8 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
 
         try {
             ServerUtility.getResult1AccessTestSession()
-                         .updateAppointmentStatus(candId, regSysID, evt.getStatus(), substatus,
-                new Timestamp(evt.getTimestamp()), evt.getInstanceId());
+                         .updateAppointmentStatus(statusUpdate(candId, regSysID, evt.getStatus(), substatus,
+                new Timestamp(evt.getTimestamp()), evt.getInstanceId()));
         } catch (Exception e) {
             log.info("Exception updating candidate [" + candId + ", " + regSysID + "] status = " + evt.getStatus(), e);
         }
@@ -1101,7 +1142,7 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
                                                 evt.getSubStatus().equals("Test Delivered")) {
                                             try {
                                                 if (!regSysId.equals("QUICK")) {
-                                                    IserClient iserClient = IserClient.getDefaultInstance(regSysId);
+                                                    StandaloneIserClient iserClient = StandaloneIserClient.getDefaultInstance(regSysId);
                                                     iserClient.getTestLaunchData(aptId, regSysId);
                                                 }
                                             } catch (Throwable e) {
@@ -1177,7 +1218,7 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
     public String generatePrivateString(String s) {
         try {
             PasswordGenerator pw = PasswordGenerator.getInstance();
-            String sitecode = getSiteCode();
+            String sitecode = getCenterCode();
             String pwBase = ServerProperties.getServerPropertyImpl("ibt.cacheproxy.private.string.base");
 
             String pwNeea = ServerProperties.getServerPropertyImpl("ibt.cacheproxy.private.string.neea");
@@ -1189,9 +1230,15 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
     }
 
     public String getReauthSeed() throws CacheServiceException, IOException {
-        validateReauthRequest();
+        // the seed of the reauthentication of a new session of this cache proxy (LSServiceClient.splitSession)
+        generateReAuthSecret();
 
-        return createReauthSeed();
+        return getReAuthSecret();
+    }
+
+    // the number of days ahead the cache proxy gets private strings for
+    private static int getPrivateStringDays() {
+        return Integer.parseInt(ServerProperties.getServerPropertyImpl("ibt.cacheproxy.private.string.days"));
     }
 
     private void sendEventOutcomeToRR(String apptId, String regSysId, String programCode, String eventCode) {
@@ -1254,52 +1301,52 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
         }
     }
 
-    public List<AIDIData> getAIDIData(List<AIDIData.LoadParam> paramData) throws CacheServiceException, IOException {
+    public List<AIDIData> getAIDIData(List<AIDIParam> paramData) throws CacheServiceException, IOException {
         List list = ServerUtility.getAIDICacheData(paramData);
 
         for (Iterator it = list.iterator(); it.hasNext();) {
             AIDIData aidi = (AIDIData) it.next();
             log.info("Returning AIDI Data: " + "program code = " + aidi.getProgramCode() + ", " + "checksum = " +
-                aidi.getLoadParam().getChecksum());
+                aidi.getAIDIParam().getChecksum());
         }
 
         return list;
     }
 
-    public AIDIData getAIDIData(AIDIData.LoadParam param) throws CacheServiceException, IOException {
+    public AIDIData getAIDIData(AIDIParam param) throws CacheServiceException, IOException {
         return ServerUtility.getAIDICacheData(param);
     }
 
-    public List<ProgramSpecificScreenData> getScreenData(List<ProgramSpecificScreenData.LoadParam> paramData)
+    public List<ProgramSpecificScreenData> getScreenData(List<LoadParam> paramData)
         throws CacheServiceException, IOException {
         List list = ServerUtility.getScreenCacheData(paramData);
 
         for (Iterator it = list.iterator(); it.hasNext();) {
             ProgramSpecificScreenData screenData = (ProgramSpecificScreenData) it.next();
             log.info("Returning program specific Data: " + "program code = " + screenData.getProgramCode() + ", " +
-                "checksum = " + screenData.getLoadParam().getChecksum());
+                "last modified = " + screenData.getLoadParam().getLastModifyTime());
         }
 
         return list;
     }
 
-    public ProgramSpecificScreenData getScreenData(ProgramSpecificScreenData.LoadParam param)
+    public ProgramSpecificScreenData getScreenData(LoadParam param)
         throws CacheServiceException, IOException {
         return ServerUtility.getScreenCacheData(param);
     }
 
-    public Map<String, FormExclusionProgramData> getFormExclusionData(String siteCode, List<FormExclusionParam> params)
+    public Map<String, List<ExclusionProgramData>> getExclusionData(String siteCode, List<ExclusionParam> params)
         throws CacheServiceException, IOException {
-        Map map = ServerUtility.getFormExclusionData(siteCode, params);
+        Map map = ServerUtility.getExclusionData(siteCode, params);
 
         return map;
     }
 
-    public FormExclusionProgramData getFormExclusionData(
+    public ExclusionProgramData getExclusionData(
         String siteCode,
-        FormExclusionParam param)
+        ExclusionParam param)
         throws CacheServiceException, IOException {
-        FormExclusionProgramData data = ServerUtility.getFormExclusionData(siteCode, param);
+        ExclusionProgramData data = ServerUtility.getExclusionData(siteCode, param);
         return data;
     }
 
@@ -1359,4 +1406,147 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
         return (hc);
     }
     
+
+    public byte[] getVoice(String regSysId, String apptId) throws CacheServiceException, IOException {
+        ensureAuthenticated();
+
+        try {
+            return ServerUtility.getResult1AccessRegistration().getVoice(apptId, regSysId);
+        } catch (Exception e) {
+            throw new LSLaunchServiceException(e.toString(), e);
+        }
+    }
+
+    public int getAppointmentStatus(String regSysId, String apptId) throws CacheServiceException, IOException {
+        ensureAuthenticated();
+        TestAppointmentData tad = ServerUtility.getResult1AccessTestSession().getAppointmentData(apptId, regSysId, false);
+
+        return (tad == null) ? 0 : tad.getStatusCode();
+    }
+
+    /**
+     * The strings (keys) of the cache proxy's loaded packages, each sealed with today's private
+     * string, so that the cache proxy can open them while disconnected with the disconnected password.
+     */
+    public HashMap<String, SealedObject> getPkgStrings(HashMap<String, PackageDataCP> pkgCacheCP)
+        throws CacheServiceException, IOException {
+        ensureAuthenticated();
+
+        HashMap<String, SealedObject> pkgStrings = new HashMap<String, SealedObject>();
+        SecretKey key = EncryptionHelper.generateSecretKey(generatePrivateString(new SimpleDateFormat("yyyyMMdd").format(new Date())));
+
+        for (String pkgId : pkgCacheCP.keySet()) {
+            PackageAdminData pad = ServerUtility.getCacheAccessCF().getLoadedPackage(pkgId);
+
+            if ((pad != null) && (pad.getKeyPassword() != null)) {
+                try {
+                    pkgStrings.put(pkgId, EncryptionHelper.encryptObject(pad.getKeyPassword(), key));
+                } catch (Exception e) {
+                    throw new CacheServiceException("Failed to seal the package string of " + pkgId, e);
+                }
+            }
+        }
+        log.info("LSServiceServer.getPkgStrings: " + pkgStrings.size() + " of " + pkgCacheCP.size() + " packages");
+
+        return pkgStrings;
+    }
+
+    /**
+     * The string (key) of a loaded package, for a test session the cache proxy launches.
+     */
+    public String getPackageToken(PackageTokenRequest request) throws CacheServiceException, IOException {
+        ensureAuthenticated();
+        PackageAdminData pad = ServerUtility.getCacheAccessCF().getLoadedPackage(request.getPackageCode());
+        log.info("LSServiceServer.getPackageToken: package " + request.getPackageCode() + " for [" + request.getApptId() +
+            ", " + request.getRegSysId() + "] at " + request.getSiteCode());
+
+        return (pad == null) ? null : pad.getKeyPassword();
+    }
+
+    public ClientExternalData getClientExternalData(LoadParam loadParam) throws CacheServiceException, IOException {
+        return ServerUtility.getClientExternalData(loadParam);
+    }
+
+    public boolean keepAlive() throws CacheServiceException, IOException {
+        ensureAuthenticated();
+
+        return true;
+    }
+
+    public STNAdmin getSTNRoster(String stnId, ProgramAdminKey key) throws CacheServiceException, IOException {
+        throw new CacheServiceException("STN rosters are not available from this server");
+    }
+
+    public STNAdmin getSTNRoster(String stnId) throws CacheServiceException, IOException {
+        throw new CacheServiceException("STN rosters are not available from this server");
+    }
+
+    public STNAdmin getClepRoster(String clepId) throws CacheServiceException, IOException {
+        throw new CacheServiceException("CLEP rosters are not available from this server");
+    }
+
+    public ClepResponse clepConsumeTicket(ClepRequest cleprequest) throws CacheServiceException, IOException {
+        throw new CacheServiceException("The CLEP portal is not available from this server");
+    }
+
+    public ClepResponse clepCheckinTicket(ClepRequest cleprequest) throws CacheServiceException, IOException {
+        throw new CacheServiceException("The CLEP portal is not available from this server");
+    }
+
+    public ClepResponse clepCancelTicket(ClepRequest cleprequest) throws CacheServiceException, IOException {
+        throw new CacheServiceException("The CLEP portal is not available from this server");
+    }
+
+    public S3PresignedUrlInfo getTimeSensitiveCFileS3Location(String packageId, PackageAdminData loadParams)
+        throws CacheServiceException, IOException {
+        return getTimeSensitiveCFileS3Location(packageId);
+    }
+
+    public S3PresignedUrlInfo getTimeSensitiveCFileS3Location(String packageId) throws CacheServiceException, IOException {
+        throw new CacheServiceException("Package content files are not kept in S3 by this server");
+    }
+
+    public S3PresignedUrlInfo getTimeSensitiveCFileCloudLocation(String packageId) throws CacheServiceException, IOException {
+        throw new CacheServiceException("Package content files are not kept in the cloud by this server");
+    }
+
+    public BiometricResponse validateBiometricSample(BiometricRequest request) throws CacheServiceException, IOException {
+        throw new CacheServiceException("The biometric service is not available from this server");
+    }
+
+    public TCMVerifyResponse verifyBiometricData(TCMverifyRequest request) throws CacheServiceException, IOException {
+        throw new CacheServiceException("The biometric service is not available from this server");
+    }
+
+    public Boolean putCacheObj(String key, Object value) throws CacheServiceException, IOException {
+        throw new CacheServiceException("The object cache is not available from this server");
+    }
+
+    public Object getCacheObj(String key) throws CacheServiceException, IOException {
+        throw new CacheServiceException("The object cache is not available from this server");
+    }
+
+    public List<AdminControlDef> getAdminControlDefCell(String stnId, String regSysId, String testId, String hashPkg,
+        String remoteCandId, String pvServer, String cpsServer, Long hashTimestamp, Integer version,
+        Map<ACDKey, Set<String>> admCtrlDefKeys) throws CacheServiceException, IOException {
+        throw new CacheServiceException("Admin control definition cells are not available from this server");
+    }
+
+    public Boolean validateStationCheckSum(String gaClientId, String userAgent, String stnId, String stnSiteId)
+        throws CacheServiceException {
+        throw new CacheServiceException("Station checksums are not available from this server");
+    }
+
+    public GetPinForSiteUserResponse getPinForSiteUser(GetPinForSiteUserRequest request)
+        throws CacheServiceException, IOException {
+        throw new CacheServiceException("User pins are not available from this server");
+    }
+
+    public List<UserPinEntry> getUserPinList(String externalUID) throws CacheServiceException {
+        throw new CacheServiceException("User pins are not available from this server");
+    }
+
+    public void deleteUserPin(UserPinEntry userPinEntry) throws CacheServiceException {
+        throw new CacheServiceException("User pins are not available from this server");
+    }
 }

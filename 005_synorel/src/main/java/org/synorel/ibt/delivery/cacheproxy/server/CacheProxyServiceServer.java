@@ -54,7 +54,10 @@ import org.synorel.ibt.delivery.cacheproxy.common.UnlockAdminCommand;
 import org.synorel.ibt.delivery.cacheproxy.common.UnlockCandidateCommand;
 import org.synorel.ibt.delivery.cacheproxy.common.UploadLogCommand;
 import org.synorel.ibt.delivery.cacheproxy.common.XbtUploadLogCommand;
+import org.synorel.ibt.delivery.common.AuthResponse;
 import org.synorel.ibt.delivery.common.GlobalServerDataSingleton;
+import org.synorel.ibt.delivery.common.OAAMParams;
+import org.synorel.ibt.delivery.common.OTPRequest;
 import org.synorel.ibt.delivery.common.SiteAttributes;
 import org.synorel.ibt.delivery.common.SitePropertiesUtil;
 import org.synorel.ibt.delivery.common.componentdata.DependencyData;
@@ -64,6 +67,7 @@ import org.synorel.ibt.delivery.server.common.exception.DatabaseAccessException;
 import org.synorel.ibt.delivery.server.common.exception.PackageNotLoadedException;
 import org.synorel.ibt.delivery.server.common.paramdata.PackageAdminData;
 import org.synorel.ibt.delivery.server.model.cache.CacheAccessIF;
+import org.synorel.ibt.delivery.server.model.cache.TestCodeMapCache;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.external.clients.prometric.MessageResponse;
@@ -74,7 +78,6 @@ import org.synorel.ibt.external.services.prometric.POSTParameter;
 import org.synorel.ibt.registration.PackageMapping;
 import org.synorel.ibt.registration.PackageSchedule;
 import org.synorel.ibt.registration.RegistrationSubsystem;
-import org.synorel.ibt.registration.TestCodeMap;
 import org.synorel.util.encryption.DigestUtil;
 import org.synorel.util.str.StringHelper;
 import org.slf4j.Logger;
@@ -129,6 +132,61 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 	private boolean isFullProxyMode()
 	{
 		return proxyMode == 1;
+	}
+
+    public List<Object> authenticateAndGetSiteAttributes(String token, HashMap<String, String> versionMap, Boolean isUnifyCP, Integer timezoneOffset) throws CacheServiceException
+	{
+		return authenticateAndGetSiteAttributes(token, getVersion(versionMap));
+	}
+
+    public Properties authenticate(String token, HashMap<String, String> versionMap, Boolean isUnifyCP, Integer timezoneOffset) throws CacheServiceException
+	{
+		return authenticate(token, getVersion(versionMap));
+	}
+
+    public List<Object> authenticate(String user, String passwd, String siteCode, String cpId, HashMap<String, String> versionMap,
+    		Boolean isUnifyCP, Boolean isIdaasAuthentication, Integer timezoneOffset) throws CacheServiceException
+	{
+		return authenticate(user, passwd, siteCode, cpId, getVersion(versionMap));
+	}
+
+    public List<Object> authenticate(String user, String passwd, String siteCode, String cpId, HashMap<String, String> versionMap,
+    		Boolean isUnifyCP, Integer timezoneOffset, OAAMParams params) throws CacheServiceException
+	{
+		return authenticate(user, passwd, siteCode, cpId, getVersion(versionMap));
+	}
+
+    public List<Object> getPayloadForUser(String encryptedNut, String siteCode, String cpId, HashMap<String, String> versionMap,
+    		Boolean isUnifyCP, Integer timezoneOffset) throws CacheServiceException
+	{
+		return getPayloadForUser(encryptedNut, siteCode, cpId, getVersion(versionMap));
+	}
+
+	/**
+	 * The version a cache proxy sends in its jar version map: the system version, or the version of the server jar.
+	 */
+	private static String getVersion(HashMap<String, String> versionMap)
+	{
+		String version = versionMap.get("system.version");
+		return version != null ? version : versionMap.get("server_common.jar");
+	}
+
+	/**
+	 * One time passwords are sent by the OAAM service, which this server has no client of.
+	 */
+	public AuthResponse getOneTimePassowrd(String siteId, String cpId, String userId, String passwd, OTPRequest otpRequest) throws CacheServiceException
+	{
+		throw new CacheServiceException("One time passwords are not supported by this server");
+	}
+
+	public List<Object> verifyOneTimePassword(String siteCode, String cpId, String userId, String passwd, String otp, OTPRequest otpRequest) throws CacheServiceException
+	{
+		throw new CacheServiceException("One time passwords are not supported by this server");
+	}
+
+	public AuthResponse verifyOneTimePasswordForUser(String siteCode, String cpId, String userId, String passwd, String otp, OTPRequest otpRequest) throws CacheServiceException
+	{
+		throw new CacheServiceException("One time passwords are not supported by this server");
 	}
 
     public List<Object> authenticateAndGetSiteAttributes(String containerVersion, String clientVersion) throws CacheServiceException
@@ -305,7 +363,13 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 	}
 
 	@Override
-	public Boolean authenticateUser(String user, String passwd, String siteCode) throws CacheServiceException {
+	public AuthResponse authenticateUser(String cpId, String user, String passwd, String siteCode, OAAMParams params) throws CacheServiceException {
+		boolean ok = authenticateUser(cpId, user, passwd, siteCode);
+		return new AuthResponse(ok ? 0 : AuthResponse.PROFILE_NOT_SET, 0, ok ? AuthResponse.UNIFY_SUCCESS : null, null);
+	}
+
+	@Override
+	public Boolean authenticateUser(String cpId, String user, String passwd, String siteCode) throws CacheServiceException {
 
 		logger.info("CacheProxyServiceServer authenticating user = " + user);		
 
@@ -439,7 +503,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 		hm.put("cpmode", "cache_lrc");
 		
 		CacheProxyLaunchService clps=new CacheProxyLaunchService();
-		POSTParameter[] arr=clps.getParameters();
+		Vector<POSTParameter> arr=clps.getParameters();
 		for (POSTParameter var : arr) {
 			String val=(String)hm.get(var.getParamName());
 			var.setParamValue(val);
@@ -470,7 +534,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 					logger.error("Error:failed to start duplicate Cache Proxy:ProxyId: " + describeProxy());
 					authenticated=false;
 					DuplicateCacheProxyException dcpe=new DuplicateCacheProxyException("Warning: A second cache Proxy with the same ID cannot be started unless the first one is shutdown.\nIf you are restarting the cache proxy, retry after " 
-					       + (CacheProxyRegistry.getHeartbeatIntervalMillis()/1000) + " seconds.");
+					       + (CacheProxyRegistry.getHeartbeatPeriod()/1000) + " seconds.");
 					dcpe.setCenterDetails(describeProxy());
 					throw dcpe;
 				}
@@ -488,6 +552,13 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 	private CacheProxyLaunchService getLaunchData(String container) throws CacheServiceException
 	{
 		CacheProxyLaunchService clps= CacheProxyLaunchService.getCacheProxyLaunchData(container);
+		if(clps == null && CacheProxyTokenService.isValid(container)) {
+			//no launch page data for a token of the token service: the token names the proxy, site and lab
+			String[] ids=container.split(":");
+			cacheProxyId=ids[0];
+			clps=buildLaunchService(ids[1]);
+			clps.getParamObjectByName(CacheProxyLaunchService.PARAM_LAB_CODE).setParamValue(ids[2]);
+		}
 		if(clps == null) {
 			throw new CacheServiceException("Cannot find CacheProxy launch data. Authentication Failed: token not found: " + container);
 		}
@@ -505,7 +576,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 		launchProperties.setProperty("ibt.cacheproxy.id", cacheProxyId);
 		launchProperties.setProperty("ibt.client.center", centerCode.toLowerCase());
 		
-		POSTParameter[] clpsProps=clps.getParameters();
+		Vector<POSTParameter> clpsProps=clps.getParameters();
 		for (POSTParameter var:clpsProps) {
 			if(var.getParamValue() != null) {
 				launchProperties.setProperty("ibt.cplaunch.param." + var.getParamName(), var.getParamValue());
@@ -541,7 +612,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 		launchProperties.setProperty("jboss.server.name", System.getProperty("jboss.server.name"));
 		launchProperties.setProperty("full.server.version", ServerProperties.getServerVersion());
 						
-		launchProperties.setProperty("ibt.pkg.subversion.number", ServerProperties.getSystemPkgSubversion());
+		launchProperties.setProperty("ibt.pkg.subversion.number", String.valueOf(ServerProperties.getSystemPkgSubversion()));
 
 		ServerUtility.processSystemMacro(launchProperties);
 	}
@@ -588,13 +659,12 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 	     long timeMillis=System.currentTimeMillis();
 	     
 	     if(getCenterAttributes(centerCode).isCLEP()) {
-	    	 	TestCodeMap testCodeMap=ServerUtility.getCacheAccessCF().getTestCodeMap() ;
-	    		if(testCodeMap == null){
+	    		List<PackageMapping> archiveMtList = TestCodeMapCache.getInstance().getTestCodeMap();
+	    		if(archiveMtList == null){
 	    			throw new CacheServiceException("there is no CLEP package loaded on server.");
 	    		}
 	    			    		
 	    		Vector<PackageSchedule> packageScheduleList=new Vector<PackageSchedule>();
-	    		ArrayList<PackageMapping> archiveMtList = testCodeMap.getMap();
 	    		Iterator<PackageMapping> itr = archiveMtList.iterator();
 	    		while(itr.hasNext())
 	    		{
@@ -801,7 +871,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 	}
 	
 	//Initial setup msg
-	public HashMap<String, PackageDataCP>  setup(String localURL) throws CacheServiceException
+	public HashMap<String, PackageDataCP>  setup(String localURL, String proxyUsed) throws CacheServiceException
 	{
 		int packageCount=-1;
 		try {
@@ -833,7 +903,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 	public HashMap<String, PackageDataCP>  setup(CacheProxyStartupInfo startupInfo) throws CacheServiceException
 	{
 		logger.info("CacheProxyServiceServer.setup(CacheProxyStartupInfo)");
-		HashMap<String, PackageDataCP> hm=setup(startupInfo.getLocalURL());
+		HashMap<String, PackageDataCP> hm=setup(startupInfo.getLocalURL(), null);
 		startupInfo.setCpId(cacheProxyId);
 		CacheProxyRegistry.updateCacheProxyStartup(startupInfo);
 		
@@ -863,7 +933,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 				for(DependencyData dData: dDatas){
 					dDataList.add(dData);
 				}
-				java.util.Map map = CacheServiceHandler.getDataManager().getMD5checksums(testPackageCode);
+				java.util.Map map = CacheServiceHandler.getDataManager().getMD5Checksum(testPackageCode);
 				if (map == null)
 				{
 					throw new PackageNotLoadedException("MD5 checksum is null");
@@ -1092,7 +1162,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
     {
         List<XbtUploadLogCommand> xbtUplaodLogCommands = new ArrayList<XbtUploadLogCommand>();
         String siteCode = cpID.split(":")[0];
-        CommandInfoData[] arr = ServerUtility.getResult1AccessUtilities().getCommandInfoDataList(siteCode, cpID);
+        List<CommandInfoData> arr = ServerUtility.getResult1AccessUtilities().getCommandInfoDataList(siteCode, cpID);
         for (CommandInfoData commandInfoData : arr) {
             if(commandInfoData.getCommandStatus().equals("INIT") && commandInfoData.getCommandType().equals("UPLD"))
             {

@@ -552,9 +552,9 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 	private CacheProxyLaunchService getLaunchData(String container) throws CacheServiceException
 	{
 		CacheProxyLaunchService clps= CacheProxyLaunchService.getCacheProxyLaunchData(container);
-		if(clps == null && CacheProxyTokenService.isValid(container)) {
-			//no launch page data for a token of the token service: the token names the proxy, site and lab
-			String[] ids=container.split(":");
+		String[] ids=container.split(":");
+		if(clps == null && ids.length == 4) {
+			//no launch page data for a token of the token service (proxy:site:lab:time): the token names them
 			cacheProxyId=ids[0];
 			clps=buildLaunchService(ids[1]);
 			clps.getParamObjectByName(CacheProxyLaunchService.PARAM_LAB_CODE).setParamValue(ids[2]);

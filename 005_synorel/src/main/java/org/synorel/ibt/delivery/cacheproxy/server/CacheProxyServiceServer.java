@@ -147,13 +147,26 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
     public List<Object> authenticate(String user, String passwd, String siteCode, String cpId, HashMap<String, String> versionMap,
     		Boolean isUnifyCP, Boolean isIdaasAuthentication, Integer timezoneOffset) throws CacheServiceException
 	{
-		return authenticate(user, passwd, siteCode, cpId, getVersion(versionMap));
+		return addUserPins(authenticate(user, passwd, siteCode, cpId, getVersion(versionMap)));
 	}
 
     public List<Object> authenticate(String user, String passwd, String siteCode, String cpId, HashMap<String, String> versionMap,
     		Boolean isUnifyCP, Integer timezoneOffset, OAAMParams params) throws CacheServiceException
 	{
-		return authenticate(user, passwd, siteCode, cpId, getVersion(versionMap));
+		return addUserPins(authenticate(user, passwd, siteCode, cpId, getVersion(versionMap)));
+	}
+
+	/**
+	 * After the data of an authenticated user, the user's PIN and the PINs of the site's users, which the staff
+	 * check-in issues; this server issues none.
+	 */
+	private static List<Object> addUserPins(List<Object> list)
+	{
+		if(list.size() > 1) {
+			list.add(null);
+			list.add(new ArrayList<Object>());
+		}
+		return list;
 	}
 
     public List<Object> getPayloadForUser(String encryptedNut, String siteCode, String cpId, HashMap<String, String> versionMap,

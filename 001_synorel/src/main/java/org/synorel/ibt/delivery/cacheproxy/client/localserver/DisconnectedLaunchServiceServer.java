@@ -109,7 +109,7 @@ public class DisconnectedLaunchServiceServer extends CFServiceServerBase {
                     firstName, lastName, regData.getTestPackageCode(),
                     regData.getTestPackageCode() != null && CacheManager.getInstance().getLoadedPackage(regData.getTestPackageCode()) != null,
                     readStatusCode(regData.getRegistrationSystemId(), regData.getAppointmentId()),
-                    regData.getTestCenter() == null ? null : regData.getTestCenter().getTestCenterCode(), null,
+                    regData.getTestCenter() == null ? null : regData.getTestCenter().getTestCenterCode(), registration.getDateOfBirthString(),
                     regData.getAdministrationId(), regData.getAdminDate() == null ? null : regData.getAdminDate().getTime(),
                     null, ada));
         }

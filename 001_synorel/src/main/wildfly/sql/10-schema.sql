@@ -358,3 +358,62 @@ CREATE TABLE IBTRES.PYLD_OBJ (
 -- the payload types of the client's and cache proxy's dumps (Payload.Type)
 INSERT INTO IBTRES.PYLD_TYP VALUES (1, 'error'), (2, 'responseorder'), (3, 'verifyfail'), (4, 'verify'), (5, 'audio'),
   (6, 'audiowarning'), (7, 'audiosevere'), (8, 'audionotavailable'), (9, 'audiomiccal');
+
+-- test centres: the cache proxy's authentication (CacheProxyServiceServer: SiteModeMap.isDa2Site)
+CREATE TABLE IBTRES.DAW_TST_CNTR (
+  DAW_TST_CNTR_CDE VARCHAR(10) PRIMARY KEY
+);
+
+-- test centres: the test centre administrators (TCAs) a mode 5 cache proxy logs in with (Result1AccessAdmin:
+-- certifySiteAndTca, getTCAProfile)
+CREATE TABLE IBTRES.TCA (
+  TCA_ID VARCHAR(30) PRIMARY KEY,
+  JOB_TTL_TXT VARCHAR(255),
+  PRSN_FST_NAM VARCHAR(100),
+  PRSN_LST_NAM VARCHAR(100),
+  PARTY_EML VARCHAR(255),
+  VOICE_TEL_NO VARCHAR(50),
+  EIAS_GUID VARCHAR(100),
+  EIAS_USR_NAM VARCHAR(100),
+  TCA_RLE_TXT VARCHAR(100)
+);
+
+CREATE TABLE IBTRES.TST_CNTR_TCA (
+  PGM_TST_CNTR_CDE VARCHAR(10),
+  TCA_ID VARCHAR(30)
+);
+
+CREATE TABLE IBTRES.TCA_PGM_CRTFN (
+  TCA_ID VARCHAR(30),
+  EXPRTN_DTM DATETIME(6)
+);
+
+CREATE TABLE IBTRES.TST_CNTR_PGM_ADM (
+  PGM_TST_CNTR_CDE VARCHAR(10),
+  PGM_ADM_ID VARCHAR(30)
+);
+
+-- test centres: the settings overridden for a site (LSServiceServer.getIASProperties: getPropertyOverrideData)
+CREATE TABLE IBTRES.TST_CNTR_CNTL (
+  TST_CNTR_CDE VARCHAR(10),
+  TST_CNTR_LAB_CDE VARCHAR(10),
+  TST_CNTR_CNTL_PARM_NAM VARCHAR(255),
+  TST_CNTR_CNTL_PARM_VAL_TXT TEXT,
+  TST_CNTR_CNTL_COND_TXT TEXT,
+  TST_CNTR_CNTL_STRT_TS DATETIME(6),
+  TST_CNTR_CNTL_END_TS DATETIME(6),
+  TST_CNTR_CNTL_EXTR_DTA_BLB LONGBLOB
+);
+
+-- test centres: the commands a cache proxy gets with its heartbeat (CacheProxyServiceServer: getCommandInfoDataList)
+CREATE TABLE IBTRES.TST_CNTR_CMD (
+  TST_CNTR_CDE VARCHAR(10),
+  CCHE_PRXY_NO VARCHAR(100),
+  TST_CNTR_CMD_SEQ INT,
+  CMD_TYP_CDE VARCHAR(10),
+  CMD_STS_CDE VARCHAR(10),
+  STN_TYP_CDE VARCHAR(10),
+  STN_NAM_TXT VARCHAR(255),
+  CMD_STRT_DTM DATETIME(6),
+  CMD_END_DTM DATETIME(6)
+);

@@ -40,7 +40,7 @@ public final class ScreenHandler {
     }
 
     /**
-     * Sets the text shown by a label, button or text component.
+     * Sets the text shown by a label, button, text component or other component with a setText(String).
      *
      * @param component the component
      * @param text the new text
@@ -56,7 +56,8 @@ public final class ScreenHandler {
         } else if (component instanceof Label) {
             ((Label) component).setText(text);
         } else {
-            throw new Exception("Cannot set text on " + component);
+            // other components that show text, e.g. the toolbar's time element, by their setText(String)
+            component.getClass().getMethod("setText", String.class).invoke(component, text);
         }
     }
 

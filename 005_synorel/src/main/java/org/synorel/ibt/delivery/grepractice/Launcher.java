@@ -24,6 +24,7 @@ import org.synorel.ibt.cacheserver.server.CacheDataManager;
 import org.synorel.ibt.delivery.client.view.Client;
 import org.synorel.ibt.delivery.client.wnative.Native;
 import org.synorel.ibt.delivery.grepractice.view.View;
+import org.synorel.ibt.delivery.server.model.cache.CacheManager;
 import org.synorel.ibt.delivery.server.utility.ServerPropertiesBase;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.util.logging.IbtLogUtil;
@@ -94,7 +95,7 @@ public class Launcher
         Platform.init();
         String osName = System.getProperty("os.name");
         logger.info("OS Name is [{}]", osName);
-        setMac(osName != null && osName.toLowerCase().contains("mac"));
+        setWindows(osName != null && osName.toLowerCase().contains("windows"));
 
         Toolkit toolkit = Toolkit.getDefaultToolkit();
         Dimension dimension = toolkit.getScreenSize();
@@ -288,7 +289,10 @@ public class Launcher
             String pkgID = view.getRegistration().getRegData().getTestPackageCode();
 
            CacheServiceHandler.setDataManager(CacheDataManager.getInstance());
+           // the package files of the install folder into the cache, and the package's contents
+           CacheManager.getInstance().synchronizePackagesWithFile(null);
            ServerUtility.getCacheAccess().ensurePackageLoaded(pkgID, true);
+           CacheDataManager.getInstance().getPackageContentCache(pkgID);
 		}
 		catch (Throwable t)
 		{
@@ -370,7 +374,7 @@ public class Launcher
          pkgDir = System.getProperty("ibt.testlaunch.param.cachedir");
          pkgDirList = new File(pkgDir).listFiles();
         for (final File file : pkgDirList) {
-        	if (file.getName().length() > 23) {
+        	if (file.getName().length() >= 23) {
         		pkgDirIdList.add(file.getName().substring(0, 23));
         	}
         }

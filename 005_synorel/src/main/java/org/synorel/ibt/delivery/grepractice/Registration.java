@@ -185,17 +185,8 @@ public class Registration implements Serializable {
         fos.flush();
         fos.close();
 
-        File regFile2 = new File(this.dirname + File.separator + "RegData.xml");
-        fos = new FileOutputStream(regFile2);
-        fos.write(encryptIfNeeded(ServerUtility.toXML(this.regData).getBytes()));
-        fos.flush();
-        fos.close();
-
-        File regFile3 = new File(this.dirname + File.separator + "ExtraRegData.xml");
-        fos = new FileOutputStream(regFile3);
-        fos.write(encryptIfNeeded(ServerUtility.toXML(this.greExtraRegData).getBytes()));
-        fos.flush();
-        fos.close();
+        // RegData.xml and ExtraRegData.xml: the registration handed to the server's registration files
+        ServerUtility.getResult1AccessRegistration().createRegistration(this.regData, this.greExtraRegData);
 
         File statusFile = new File(this.dirname + File.separator + "status.txt");
         fos = new FileOutputStream(statusFile);

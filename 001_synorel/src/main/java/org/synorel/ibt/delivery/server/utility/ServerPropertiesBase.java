@@ -56,7 +56,9 @@ public class ServerPropertiesBase implements java.io.Serializable {
 
     /**
      * Standalone install (e.g. the GRE practice test, whose server runs inside the client): the settings of
-     * ${ibt.standalone.installDir}/ibt/cfg/standalone.properties are laid over the server settings.
+     * ${ibt.standalone.installDir}/ibt/cfg/standalone.properties are laid over the server settings, and
+     * ibt/cfg/client.properties (read again on each call) are the client settings the server hands out,
+     * published as the system property object "ibt.client.properties" as the server start does.
      */
     public static synchronized void loadStandaloneProperties() {
         String installDir = System.getProperty("ibt.standalone.installDir");
@@ -66,6 +68,17 @@ public class ServerPropertiesBase implements java.io.Serializable {
             props.load(in);
         } catch (IOException e) {
             Log.error("Cannot read the standalone settings {}", file, e);
+        }
+        Properties clientProps = (Properties) System.getProperties().get("ibt.client.properties");
+        if (clientProps == null) {
+            clientProps = new Properties();
+            System.getProperties().put("ibt.client.properties", clientProps);
+        }
+        file = new java.io.File(installDir + "/ibt/cfg/client.properties");
+        try (InputStream in = new java.io.FileInputStream(file)) {
+            clientProps.load(in);
+        } catch (IOException e) {
+            Log.error("Cannot read the standalone client settings {}", file, e);
         }
     }
 

@@ -297,6 +297,8 @@ public class PackageFileAccessImpl implements PackageFileAccessIF {
                                 String key2 = ServerProperties.getSecretKey2();
                                 pkgAdminData
                                         .setKeyPassword(EncryptionHelper.decrypt(key1, key2, pkgAdminData.getKeyPassword()));
+                                // package files are read from the folder the PAD was found in
+                                pkgAdminData.setFileLocation(dir);
                             }
 
                             // This keeps only packages whose window contains the single scan time:

@@ -27,6 +27,7 @@ import org.synorel.ibt.delivery.server.common.paramdata.CombAssignData;
 import org.synorel.ibt.delivery.server.common.paramdata.PackageAdminData;
 import org.synorel.ibt.delivery.server.common.paramdata.SectionNumbering;
 import org.synorel.ibt.delivery.server.common.paramdata.TestStateExtension;
+import org.synorel.ibt.delivery.server.controller.common.TestStateWrapper;
 import org.synorel.ibt.delivery.server.model.common.ItemResponseData;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.registration.RegData;
@@ -136,13 +137,14 @@ public class ProcessData implements Serializable {
     }
 
     /**
-     * Creates a new, empty test state for the candidate and clears the lists of the previous build.
+     * Creates a new test state for the candidate (its start and end items) and clears the lists of the previous build.
      *
      * @param regData the registration of the candidate; null when a form is only validated
      */
     public void initializeTestState(RegData regData) {
         String pkgCode = (regData != null) ? regData.getTestPackageCode() : getPackageId();
         testStateExtension = new TestStateExtension(new TestState(getCandidateId(), pkgCode));
+        TestStateWrapper.initializeTestState(testStateExtension, regData);
         processCacheList = new HashMap<String, ArrayList<CacheCompData>>();
         itemParamList = new HashMap<String, ItemParameters>();
         cacheList = new ArrayList<CacheCompData>();

@@ -8,6 +8,7 @@ import java.util.List;
 
 import javax.crypto.SecretKey;
 
+import org.synorel.ibt.delivery.common.componentdata.ButtonAttributes;
 import org.synorel.ibt.delivery.common.componentdata.ClientEvent;
 import org.synorel.ibt.delivery.common.componentdata.ClientEvent.ClientEventID;
 import org.synorel.ibt.delivery.common.componentdata.UIData;
@@ -90,7 +91,7 @@ public class TestState implements Serializable {
 	private HashMap<ItemTokenKey, Object> itemTokens = new HashMap<ItemTokenKey, Object>();
 
 	/** The toolbar and titles currently shown. */
-	private UIData uiState;
+	private UIData uiState = new UIData();
 	/** The serialized state of the display. */
 	private byte[] displayState;
 	private String imeSelection;
@@ -418,10 +419,31 @@ public class TestState implements Serializable {
 	}
 
 	/**
-	 * Records the toolbar and titles now shown.
+	 * Records the toolbar and titles now shown: as on the client, a UI change sets the titles it
+	 * gives and the buttons it names, and a button given without instructions keeps the ones it had.
 	 */
 	public synchronized void updateUIState(UIData uiData) {
-		this.uiState = uiData;
+		if (uiData.getTitleLeft() != null) {
+			uiState.setTitleLeft(uiData.getTitleLeft());
+		}
+		if (uiData.getTitleCenter() != null) {
+			uiState.setTitleCenter(uiData.getTitleCenter());
+		}
+		if (uiData.getTitleRight() != null) {
+			uiState.setTitleRight(uiData.getTitleRight());
+		}
+		ButtonAttributes[] buttons = uiData.getToolbarButtons();
+		ButtonAttributes[] shown = uiState.getToolbarButtons();
+		for (int i = 0; buttons != null && i < buttons.length; i++) {
+			for (int j = 0; shown != null && j < shown.length; j++) {
+				if (shown[j].getToolbarButtonID().equals(buttons[i].getToolbarButtonID())
+						&& buttons[i].getInstructions() == null && shown[j].getInstructions() != null) {
+					buttons[i].replaceInstructions(shown[j].getInstructions());
+				}
+			}
+			uiState.removeToolbarButton(buttons[i].getToolbarButtonID());
+			uiState.addToolbarButton(buttons[i]);
+		}
 	}
 
 	public synchronized byte[] getDisplayState() {

@@ -168,9 +168,9 @@ public class ResultCollectorServiceSingleton implements ResultsCollectorService 
 		}
 	}
 
-	/** The candidate folders that hold results not uploaded yet. */
+	/** The candidate folders (regSysId-candidateId) that hold results not uploaded yet; the cache proxy's own folders beside them are none. */
 	private File[] candidateDirs() {
-		File[] dirs = resultsDirectory.listFiles(File::isDirectory);
+		File[] dirs = resultsDirectory.listFiles(f -> f.isDirectory() && f.getName().indexOf('-') > 0);
 		return dirs == null ? new File[0] : dirs;
 	}
 

@@ -1441,6 +1441,7 @@ public class CacheImpl {
 				cacheLoader = new CacheLoader(cacheProxy
 						.getCommunicationCentral(), getAuthenticationToken(),
 						packageID, dataCache, cacheListener);
+				cacheLoader.addItemsToLoadQueue(packageData.getDependencies());
 				cacheLoader.setDataTransferRate(CacheProxyConfiguration
 						.getIncreasedCacheTransferRate());
 				cacheLoader.setDataTransferInactivityTimeout(CacheProxyConfiguration

@@ -263,7 +263,7 @@ public class CacheProxyConfiguration {
     }
 
     public static String getCacheAuthenticationToken() {
-        return getString("ibt.cacheproxy.cache.authentication.token", null);
+        return getString("ibt.cache.auth.token", null);
     }
 
     /** The secret the cache tokens of the candidates are hashed with. */
@@ -410,8 +410,9 @@ public class CacheProxyConfiguration {
         return getLong("ibt.cacheproxy.quiet.time.before.lazy.download", 300000);
     }
 
+    /** Bytes per second of the package downloads; by default not held back (as the client's increased rate). */
     public static int getIncreasedCacheTransferRate() {
-        return getInt("ibt.cacheproxy.cache.transfer.rate", 0);
+        return getInt("ibt.cacheproxy.cache.transfer.rate", Integer.MAX_VALUE);
     }
 
     public static long getCacheInactivityTimeout() {

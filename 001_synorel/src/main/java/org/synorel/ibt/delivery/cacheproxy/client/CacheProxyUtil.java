@@ -3,6 +3,8 @@ package org.synorel.ibt.delivery.cacheproxy.client;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +16,8 @@ import java.time.Instant;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -212,16 +216,15 @@ public class CacheProxyUtil {
         if (!directory.isDirectory()) {
             throw new IllegalArgumentException("Not a directory");
         }
-        // Every collected file stays open until the SequenceInputStream reaches it or is closed,
-        // so a large tree holds many file handles at once.
-        Vector<FileInputStream> fileStreams = new Vector<FileInputStream>();
+        // Each collected file is opened when the SequenceInputStream reaches it.
+        Vector<File> fileStreams = new Vector<File>();
         // Files are concatenated in sorted-name order, so the hash depends on content and order
         // but not on file names or folder layout.
         collectFiles(directory, fileStreams, includeHiddenFiles, excludeExtensions);
         // SHA-256 reads the combined stream to its end first, so the MD5 that follows sees no
         // bytes and always reports the digest of empty input.
         try (SequenceInputStream sequenceInputStream = new SequenceInputStream(
-                fileStreams.elements())) {
+                openEach(fileStreams))) {
             String msgchecksum = "CacheProxyUtil:hashDirectory : checksumSHA256="
                     + org.apache.commons.codec.digest.DigestUtils
                             .sha256Hex(sequenceInputStream)
@@ -230,6 +233,8 @@ public class CacheProxyUtil {
                             .md5Hex(sequenceInputStream)
                     + ": directoryPath=" + directoryPath;
             sendLogToServer(msgchecksum);
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
         }
 
         Instant end = Instant.now();
@@ -257,22 +262,44 @@ public class CacheProxyUtil {
             throw new IllegalArgumentException("Not a directory");
         }
 
-        Vector<FileInputStream> fileStreams = new Vector<FileInputStream>();
+        Vector<File> fileStreams = new Vector<File>();
         collectFiles(directory, fileStreams, includeHiddenFiles, excludeExtensions);
 
-        // This stream is never closed, so files not yet read when an exception is thrown stay
+        // This stream is never closed, so the file being read when an exception is thrown stays
         // open.
-        SequenceInputStream sequenceInputStream = new SequenceInputStream(fileStreams.elements());
-        return DigestUtils.sha256Hex(sequenceInputStream);
+        SequenceInputStream sequenceInputStream = new SequenceInputStream(openEach(fileStreams));
+        try {
+            return DigestUtils.sha256Hex(sequenceInputStream);
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
+        }
+    }
+
+    /** The files' streams, each opened when it is asked for (one open file at a time). */
+    private static Enumeration<InputStream> openEach(List<File> files) {
+        final Iterator<File> fileIterator = files.iterator();
+        return new Enumeration<InputStream>() {
+            public boolean hasMoreElements() {
+                return fileIterator.hasNext();
+            }
+
+            public InputStream nextElement() {
+                try {
+                    return new FileInputStream(fileIterator.next());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        };
     }
 
     /**
      * Recursively file the list of files in a given directory and store them in a List of
-     * FileInputStreams
+     * Files
      */
 
     private static void collectFiles(final File directory,
-            final List<FileInputStream> fileInputStreams, final boolean includeHiddenFiles,
+            final List<File> fileInputStreams, final boolean includeHiddenFiles,
             final String excludeExtensions) throws IOException {
 
         // The filter is rebuilt for each folder level; excluded extensions apply to every depth.
@@ -295,7 +322,7 @@ public class CacheProxyUtil {
                     if (file.isDirectory()) {
                         collectFiles(file, fileInputStreams, includeHiddenFiles, excludeExtensions);
                     } else {
-                        fileInputStreams.add(new FileInputStream(file));
+                        fileInputStreams.add(file);
                     }
                 }
             }

@@ -339,7 +339,9 @@ public class LocalServerManager {
             PackageCacheData pkgCacheData;
             File file = getAdminCacheFile(pkgId);
             if (download && cacheProxy.isConnected()) {
-                pkgCacheData = getLSService().getPackageCache(pkgId, CacheManager.getInstance().getLoadedPackage(pkgId));
+                // the admin data of a package loaded before goes with the request; CF sends no null argument
+                PackageAdminData loaded = CacheManager.getInstance().getLoadedPackage(pkgId);
+                pkgCacheData = (loaded == null) ? getLSService().getPackageCache(pkgId) : getLSService().getPackageCache(pkgId, loaded);
                 file.getParentFile().mkdirs();
                 getSecretKey().encryptToFile(pkgCacheData, file);
             } else {

@@ -47,6 +47,11 @@ public class PackageDataCP implements Serializable {
         return expiryDate;
     }
 
+    /** The package's items (dependency data), which the cache proxy loads from the server. */
+    public List<DependencyData> getDependencies() {
+        return dependencies;
+    }
+
     public int getItemCount() {
         return dependencies == null ? 0 : dependencies.size();
     }

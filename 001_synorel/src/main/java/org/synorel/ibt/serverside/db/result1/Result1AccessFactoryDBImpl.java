@@ -1,6 +1,18 @@
 package org.synorel.ibt.serverside.db.result1;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.synorel.ibt.delivery.server.common.exception.DatabaseAccessException;
+import org.synorel.ibt.delivery.server.common.paramdata.InstanceRecordData;
+import org.synorel.ibt.delivery.server.common.paramdata.TestAppointmentData;
 
 import org.synorel.ibt.delivery.server.model.result1.Result1AccessAdminIF;
 import org.synorel.ibt.delivery.server.model.result1.Result1AccessCPUtilitiesIF;
@@ -17,6 +29,11 @@ import org.synorel.ibt.delivery.server.model.result1.Result1AccessUtilitiesIF;
 import org.synorel.ibt.delivery.server.model.result1.Result1AccessUtilitiesLambda;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
+import org.synorel.ibt.registration.CompleteRegistrationData;
+import org.synorel.ibt.registration.ExtraRegData;
+import org.synorel.ibt.registration.RegData;
+import org.synorel.ibt.registration.RegMiscProperties;
+import org.synorel.ibt.registration.RegistrationException;
 
 /**
  * Database factory that Result1AccessFactory loads by name: hands out the database access classes on the server's
@@ -101,8 +118,100 @@ public class Result1AccessFactoryDBImpl implements Result1AccessFactoryIF {
         }
     }
 
+    /** Registrations are rows of APNTMT: created by the registration services, read by site for the rosters. */
     static class Registration extends Result1AccessRegistrationLambda {
         private static final long serialVersionUID = 1L;
+        private static final Logger LOG = LoggerFactory.getLogger(Registration.class);
+
+        @Override
+        public TestAppointmentData createRegistration(RegData regData, ExtraRegData extraData)
+                throws RegistrationException, DatabaseAccessException {
+            return createRegistration(regData, extraData, null, false);
+        }
+
+        @Override
+        public TestAppointmentData createRegistration(RegData regData, ExtraRegData extraData,
+                RegMiscProperties regMiscProperties, boolean fromATS) throws RegistrationException, DatabaseAccessException {
+            Connection connection = null;
+            PreparedStatement preparedStatement = null;
+            String appointmentId = regData.getAppointmentId();
+            String registrationSystemId = regData.getRegistrationSystemId();
+            try {
+                connection = getConnection();
+                preparedStatement = connection.prepareStatement("INSERT INTO " + getSchemaName() + "APNTMT "
+                        + "(APNTMT_NO,REG_SYS_ID,CMPNT_PKG_CDE,TST_ADM_CDE,TST_CNTR_CDE,APNTMT_STS_TYP_CDE,"
+                        + "APLCTN_VRSN_CDE,APNTMT_STS_LST_UPDT_TS,REG_DTA_REQD_TXT,REG_DTA_MISC_TXT,TST_ADM_DTE,"
+                        + "MLTPL_DY_TST_FLG) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
+                int seq = 1;
+                setValue(preparedStatement, seq++, appointmentId);
+                setValue(preparedStatement, seq++, registrationSystemId);
+                setValue(preparedStatement, seq++, regData.getTestPackageCode());
+                setValue(preparedStatement, seq++, regData.getAdministrationId());
+                setValue(preparedStatement, seq++, regData.getTestCenter().getTestCenterCode());
+                preparedStatement.setInt(seq++, 0);
+                preparedStatement.setInt(seq++, ServerUtility.getSystemVersionId());
+                setValue(preparedStatement, seq++, new Timestamp(System.currentTimeMillis()));
+                preparedStatement.setString(seq++, ServerUtility.toXML(regData));
+                preparedStatement.setString(seq++, ServerUtility.toXML(extraData));
+                setValue(preparedStatement, seq++, regData.getAdminDate());
+                setValue(preparedStatement, seq, ServerUtility.isMultiDayTest(regData));
+                preparedStatement.execute();
+            } catch (SQLException e) {
+                LOG.error("createRegistration()", e);
+                throw new DatabaseAccessException("createRegistration()", e);
+            } finally {
+                closeSqlObject(preparedStatement);
+                closeSqlObject(connection);
+            }
+            InstanceRecordData instance = new InstanceRecordData(appointmentId, registrationSystemId,
+                    ServerProperties.getServerId(), 1, 0, "");
+            instance.setTestCenterCode(regData.getTestCenter().getTestCenterCode());
+            ServerUtility.getResult1AccessTestSession().insertInstanceData(instance);
+            LOG.info("createRegistration(): appointment {}.{} of {} at {}", registrationSystemId, appointmentId,
+                    regData.getTestPackageCode(), regData.getTestCenter().getTestCenterCode());
+            return new TestAppointmentData(appointmentId, registrationSystemId, ServerUtility.getSystemVersionId(), 0);
+        }
+
+        /** The site's appointments not ended (status below 500) with an admin date from daysBack days ago to daysAhead days on. */
+        @Override
+        public CompleteRegistrationData[] findRegistrations(String siteCode, int daysBack, int daysAhead)
+                throws RegistrationException, DatabaseAccessException {
+            List<CompleteRegistrationData> found = new ArrayList<CompleteRegistrationData>();
+            Connection connection = null;
+            PreparedStatement preparedStatement = null;
+            ResultSet resultSet = null;
+            long now = System.currentTimeMillis();
+            try {
+                connection = getConnection();
+                preparedStatement = connection.prepareStatement("SELECT REG_SYS_ID, APNTMT_NO, REG_DTA_REQD_TXT, "
+                        + "REG_DTA_MISC_TXT FROM " + getSchemaName() + "APNTMT WHERE TST_CNTR_CDE = ? "
+                        + "AND TST_ADM_DTE >= ? AND TST_ADM_DTE <= ? AND APNTMT_STS_TYP_CDE < 500");
+                setValue(preparedStatement, 1, siteCode);
+                setValue(preparedStatement, 2, new Timestamp(now - daysBack * 24L * 60 * 60 * 1000));
+                setValue(preparedStatement, 3, new Timestamp(now + daysAhead * 24L * 60 * 60 * 1000));
+                resultSet = preparedStatement.executeQuery();
+                while (resultSet.next()) {
+                    String regData = resultSet.getString("REG_DTA_REQD_TXT");
+                    String extraRegData = resultSet.getString("REG_DTA_MISC_TXT");
+                    try {
+                        found.add(new CompleteRegistrationData(
+                                (RegData) ServerUtility.fromXML(regData.replaceAll("RegData-ADAParameter", "RegData_-ADAParameter")),
+                                (ExtraRegData) ServerUtility.fromXML(extraRegData)));
+                    } catch (Exception e) {
+                        LOG.error("findRegistrations(): skipping appointment {}.{}", resultSet.getString("REG_SYS_ID"),
+                                resultSet.getString("APNTMT_NO"), e);
+                    }
+                }
+            } catch (SQLException e) {
+                LOG.error("findRegistrations()", e);
+                throw new DatabaseAccessException("findRegistrations()", e);
+            } finally {
+                closeSqlObject(resultSet);
+                closeSqlObject(preparedStatement);
+                closeSqlObject(connection);
+            }
+            return found.toArray(new CompleteRegistrationData[found.size()]);
+        }
 
         @Override
         public Connection getConnection() {

@@ -38,6 +38,12 @@ import org.synorel.ibt.delivery.server.common.cachedata.PackageCacheData;
 import org.synorel.ibt.delivery.server.common.paramdata.PackageAdminData;
 import org.synorel.ibt.delivery.server.model.cache.CacheLoader;
 import org.synorel.ibt.delivery.server.model.cache.CacheManager;
+import org.synorel.ibt.delivery.server.model.cache.FileLoader;
+import org.synorel.ibt.delivery.server.common.cachedata.ByteData;
+import org.synorel.ibt.delivery.server.common.exception.PackageNotLoadedException;
+import org.synorel.ibt.delivery.server.common.paramdata.ScoreConfigData;
+import org.synorel.ibt.delivery.server.common.paramdata.TestConfigData;
+import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.delivery.server.common.exception.KeyRequestException;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.mst.cache.AdminCacheManager;
@@ -55,7 +61,7 @@ import org.synorel.util.encryption.EncryptionHelper;
  * (keychain.yyyyMMdd), encrypted with a key made from that day's private string. Disconnected, the
  * staff enter today's private string (the disconnected password) to open today's key chain.
  */
-public class LocalServerManager {
+public class LocalServerManager implements FileLoader {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(LocalServerManager.class);
 
@@ -83,6 +89,8 @@ public class LocalServerManager {
 
     public LocalServerManager(CacheProxy cacheProxy) {
         this.cacheProxy = cacheProxy;
+        // the local server loads a package's contents on demand from the package caches stored here
+        CacheLoader.getInstance().setFileLoader(this);
     }
 
     /** The directory of a candidate's launch data: registration system id - appointment id. */
@@ -354,6 +362,55 @@ public class LocalServerManager {
         } catch (Exception e) {
             throw new CacheException("Failed to load package cache of " + pkgId, e);
         }
+    }
+
+    // ---- FileLoader: the parts of a stored package cache, opened with the package's key ----
+
+    private PackageCacheData readPackageCacheFile(String pkgId) {
+        try {
+            return (PackageCacheData) getSecretKey().decryptFromFile(getAdminCacheFile(pkgId));
+        } catch (Exception e) {
+            throw new PackageNotLoadedException("The package cache of " + pkgId + " cannot be read: " + e);
+        }
+    }
+
+    private Object readPackageCachePart(PackageAdminData pkgAdminData, String type, String log) {
+        ByteData data = readPackageCacheFile(pkgAdminData.getPkgId()).getData(type);
+        try {
+            return data == null ? null : ServerUtility.decryptPackageData(data, pkgAdminData.getKeyPassword(), log);
+        } catch (Exception e) {
+            throw new PackageNotLoadedException("The " + type + " data of " + pkgAdminData.getPkgId() + " cannot be read: " + e);
+        }
+    }
+
+    public long getPackageCacheDataSize(String pkgId) {
+        ByteData data = readPackageCacheFile(pkgId).getData(PackageCacheData.CACHE_TYPE_PACKAGE);
+        return data == null ? 0 : data.getSize();
+    }
+
+    @SuppressWarnings("unchecked")
+    public HashMap<String, Object> getPackageCacheData(PackageAdminData pkgAdminData) {
+        return (HashMap<String, Object>) readPackageCachePart(pkgAdminData, PackageCacheData.CACHE_TYPE_PACKAGE, "Package");
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Map<String, TestConfigData>> getTestConfigCacheData(PackageAdminData pkgAdminData) {
+        return (Map<String, Map<String, TestConfigData>>) readPackageCachePart(pkgAdminData, PackageCacheData.CACHE_TYPE_CONFIG, "TestConfig");
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Map<String, TestConfigData>> getFormBlockCacheData(PackageAdminData pkgAdminData) {
+        return (Map<String, Map<String, TestConfigData>>) readPackageCachePart(pkgAdminData, PackageCacheData.CACHE_FORM_BLOCK, "FormBlock");
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Map<String, List<Object>>> getACDCacheData(PackageAdminData pkgAdminData) {
+        return (Map<String, Map<String, List<Object>>>) readPackageCachePart(pkgAdminData, PackageCacheData.CACHE_TYPE_ACD, "ACD");
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Map<String, List<ScoreConfigData>>> getScoreConfigData(PackageAdminData pkgAdminData, boolean showGUID) {
+        return (Map<String, Map<String, List<ScoreConfigData>>>) readPackageCachePart(pkgAdminData, PackageCacheData.CACHE_TYPE_SCORE_DATA, "ScoreConfig");
     }
 
     /** The admin data of a package from its stored package cache. */

@@ -40,7 +40,8 @@ public final class ScreenHandler {
     }
 
     /**
-     * Sets the text shown by a label, button or text component.
+     * Sets the text shown by a label, button or text component, or by a component with a public
+     * setText(String).
      *
      * @param component the component
      * @param text the new text
@@ -56,7 +57,12 @@ public final class ScreenHandler {
         } else if (component instanceof Label) {
             ((Label) component).setText(text);
         } else {
-            throw new Exception("Cannot set text on " + component);
+            try {
+                // a panel that shows text (e.g. the toolbar's time) has its own setText
+                component.getClass().getMethod("setText", String.class).invoke(component, text);
+            } catch (NoSuchMethodException e) {
+                throw new Exception("Cannot set text on " + component);
+            }
         }
     }
 

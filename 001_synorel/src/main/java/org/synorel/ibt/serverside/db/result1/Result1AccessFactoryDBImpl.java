@@ -141,7 +141,7 @@ public class Result1AccessFactoryDBImpl implements Result1AccessFactoryIF {
                 preparedStatement = connection.prepareStatement("INSERT INTO " + getSchemaName() + "APNTMT "
                         + "(APNTMT_NO,REG_SYS_ID,CMPNT_PKG_CDE,TST_ADM_CDE,TST_CNTR_CDE,APNTMT_STS_TYP_CDE,"
                         + "APLCTN_VRSN_CDE,APNTMT_STS_LST_UPDT_TS,REG_DTA_REQD_TXT,REG_DTA_MISC_TXT,TST_ADM_DTE,"
-                        + "MLTPL_DY_TST_FLG) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
+                        + "MLTPL_DY_TST_FLG,ADA_CAND_FLG,PUSH_MSG_REQD_FLG) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
                 int seq = 1;
                 setValue(preparedStatement, seq++, appointmentId);
                 setValue(preparedStatement, seq++, registrationSystemId);
@@ -154,7 +154,9 @@ public class Result1AccessFactoryDBImpl implements Result1AccessFactoryIF {
                 preparedStatement.setString(seq++, ServerUtility.toXML(regData));
                 preparedStatement.setString(seq++, ServerUtility.toXML(extraData));
                 setValue(preparedStatement, seq++, regData.getAdminDate());
-                setValue(preparedStatement, seq, ServerUtility.isMultiDayTest(regData));
+                setValue(preparedStatement, seq++, ServerUtility.isMultiDayTest(regData));
+                setValue(preparedStatement, seq++, regData.isAdaCandidate());
+                setValue(preparedStatement, seq, false);
                 preparedStatement.execute();
             } catch (SQLException e) {
                 LOG.error("createRegistration()", e);

@@ -1,5 +1,6 @@
 package org.synorel.ibt.delivery.server.controller.candidate;
 
+import org.synorel.ibt.delivery.server.controller.common.TestStateWrapper;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,13 +137,16 @@ public class ProcessData implements Serializable {
     }
 
     /**
-     * Creates a new, empty test state for the candidate and clears the lists of the previous build.
+     * Creates a new test state for the candidate (start and end items only) and clears the lists of
+     * the previous build.
      *
      * @param regData the registration of the candidate; null when a form is only validated
      */
     public void initializeTestState(RegData regData) {
         String pkgCode = (regData != null) ? regData.getTestPackageCode() : getPackageId();
         testStateExtension = new TestStateExtension(new TestState(getCandidateId(), pkgCode));
+        // its start item (log event 23) and end item (commit all, log event 24), the examinee tokens
+        TestStateWrapper.initializeTestState(testStateExtension, regData);
         processCacheList = new HashMap<String, ArrayList<CacheCompData>>();
         itemParamList = new HashMap<String, ItemParameters>();
         cacheList = new ArrayList<CacheCompData>();

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -17,10 +19,12 @@ import org.apache.axis.encoding.XMLType;
 import org.junit.jupiter.api.Test;
 import org.synorel.ibt.cacheserver.common.CacheProxyTokenExpiredException;
 import org.synorel.ibt.delivery.common.SiteAttributes;
+import org.synorel.ibt.registration.CompleteRegistrationData;
 
 /**
  * A cache proxy authenticates with the launch token of the token service, as CacheProxy does at its start: through
- * its local server client (LSService) against the hosted server.
+ * its local server client (LSService) against the hosted server; it then reads the site's roster (appointments made
+ * by the registration service) and uploads a candidate's result files.
  */
 class CacheProxyAuthenticationIT {
 
@@ -37,21 +41,29 @@ class CacheProxyAuthenticationIT {
 		}
 	}
 
-	@Test
-	void launchTokenAuthenticatesTheCacheProxyOfTheSite() throws Exception {
+	private static String callSoap(String path, String namespace, String operation, String[] names, Object[] values)
+			throws Exception {
 		Call call = (Call) new Service().createCall();
-		call.setTargetEndpointAddress(SERVER + "/ibt/services/prometric/CacheProxyTokenService");
-		call.setOperationName(new QName("http://prometric.services.external.ibt.synorel.org/", "getCPToken"));
+		call.setTargetEndpointAddress(SERVER + path);
+		call.setOperationName(new QName(namespace, operation));
 		call.setSOAPActionURI("");
 		call.setOperationStyle("wrapped");
 		call.setOperationUse("literal");
-		for (String name : new String[] { "cacheProxyId", "siteCode", "labCode" }) {
+		for (String name : names) {
 			call.addParameter(new QName("", name), XMLType.XSD_STRING, ParameterMode.IN);
 		}
 		call.setReturnType(XMLType.XSD_STRING);
-		String token = (String) call.invoke(new Object[] { "CPIT", "LOCAL01", "1" });
+		return (String) call.invoke(values);
+	}
 
-		List<Object> payload = authenticate(token);
+	private static String launchToken() throws Exception {
+		return callSoap("/ibt/services/prometric/CacheProxyTokenService", "http://prometric.services.external.ibt.synorel.org/",
+				"getCPToken", new String[] { "cacheProxyId", "siteCode", "labCode" }, new Object[] { "CPIT", "LOCAL01", "1" });
+	}
+
+	@Test
+	void launchTokenAuthenticatesTheCacheProxyOfTheSite() throws Exception {
+		List<Object> payload = authenticate(launchToken());
 
 		Properties properties = (Properties) payload.get(0);
 		assertEquals("LOCAL01:1:CPIT", properties.getProperty("ibt.cacheproxy.id"));
@@ -64,5 +76,45 @@ class CacheProxyAuthenticationIT {
 		CacheProxyTokenExpiredException e = assertThrows(CacheProxyTokenExpiredException.class,
 				() -> authenticate("CPIT:LOCAL01:1:0"));
 		assertTrue(e.getMessage().contains("Token has expired"), e.getMessage());
+	}
+
+	@Test
+	void appointmentOfTheRegistrationServiceIsInTheSiteRosterAndItsResultsUpload() throws Exception {
+		String appointment = "98765" + (System.currentTimeMillis() % 100000000000L);
+		String request = "<ibtEntry><registrationRequest><siteCode>LOCAL01</siteCode><siteType></siteType><regSysId>SIM</regSysId>"
+				+ "<pkgId>GREPPTPP100001000PKG001</pkgId><adminCode>PRACTICE1</adminCode><apntmtId>" + appointment + "</apntmtId>"
+				+ "<apptPrefix></apptPrefix><apptStartingPostfix></apptStartingPostfix><numberOfAppointments>1</numberOfAppointments>"
+				+ "<firstName>Pat</firstName><lastName>Sample</lastName><cproxy></cproxy><apntmtDateTime></apntmtDateTime>"
+				+ "<completedURL></completedURL><incompleteURL></incompleteURL></registrationRequest></ibtEntry>";
+		String answer = callSoap("/internal/services/RegistrationService", "http://registration.ibt.synorel.org/",
+				"createRegistration", new String[] { "requestXML" }, new Object[] { request });
+		assertTrue(answer.contains("SUCCESS"), answer);
+
+		HashMap<String, String> versionMap = new HashMap<String, String>();
+		versionMap.put("system.version", "1");
+		LSServiceClient client = new LSServiceClient(SERVER + "/ibt");
+		try {
+			client.authenticateAndGetSiteAttributes(launchToken(), versionMap, Boolean.FALSE, Integer.valueOf(0));
+			CompleteRegistrationData found = null;
+			for (CompleteRegistrationData registration : client.getRoster()) {
+				if (appointment.equals(registration.getRegData().getAppointmentId())) {
+					found = registration;
+				}
+			}
+			assertEquals("GREPPTPP100001000PKG001", found.getRegData().getTestPackageCode());
+			assertEquals("PRACTICE1", found.getRegData().getAdministrationId());
+
+			String candDir = "1/20240101/LOCAL01/SIM-" + appointment;
+			HashMap<String, Object> file = new HashMap<String, Object>();
+			file.put("DataType", "File");
+			file.put("FileName", candDir + "/status.txt");
+			file.put("Data", "500".getBytes());
+			@SuppressWarnings("unchecked")
+			HashMap<String, Object>[] upload = new HashMap[] { file };
+			assertTrue(client.uploadData(upload));
+			assertEquals("500", new String(Files.readAllBytes(Paths.get("/tmp/ibt/localserver", candDir, "status.txt"))));
+		} finally {
+			client.closeSession();
+		}
 	}
 }

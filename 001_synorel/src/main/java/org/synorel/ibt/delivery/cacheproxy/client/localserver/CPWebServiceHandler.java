@@ -71,7 +71,8 @@ public class CPWebServiceHandler {
                 Document request = factory.newDocumentBuilder().parse(in);
                 String token = new CPTestTokenService().getToken(text(request, "etsAppointmentId"), text(request, "regSysId"));
                 body = "<return>" + token + "</return>";
-            } catch (Exception e) {
+            } catch (Throwable e) {
+                LOGGER.error("Test token request failed", e);
                 code = 500;
                 body = "<soap:Fault><soap:Code><soap:Value>soap:Receiver</soap:Value></soap:Code><soap:Reason><soap:Text xml:lang=\"en\">"
                         + String.valueOf(e.getMessage()).replace("&", "&amp;").replace("<", "&lt;") + "</soap:Text></soap:Reason></soap:Fault>";

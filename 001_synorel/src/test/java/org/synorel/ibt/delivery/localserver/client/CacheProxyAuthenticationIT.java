@@ -23,8 +23,8 @@ import org.synorel.ibt.registration.CompleteRegistrationData;
 
 /**
  * A cache proxy authenticates with the launch token of the token service, as CacheProxy does at its start: through
- * its local server client (LSService) against the hosted server; it then reads the site's roster (appointments made
- * by the registration service) and uploads a candidate's result files.
+ * its local server client (LSService) against the hosted server; it then reads the site's roster and a launched
+ * appointment's registration (appointments made by the registration service) and uploads a candidate's result files.
  */
 class CacheProxyAuthenticationIT {
 
@@ -103,6 +103,8 @@ class CacheProxyAuthenticationIT {
 			}
 			assertEquals("GREPPTPP100001000PKG001", found.getRegData().getTestPackageCode());
 			assertEquals("PRACTICE1", found.getRegData().getAdministrationId());
+			// the registration of an appointment launched at the cache proxy
+			assertEquals("LOCAL01", client.getRegistration("SIM", appointment).getRegData().getTestCenter().getTestCenterCode());
 
 			String candDir = "1/20240101/LOCAL01/SIM-" + appointment;
 			HashMap<String, Object> file = new HashMap<String, Object>();

@@ -704,9 +704,9 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
         ensureAuthenticated();
 
         try {
-            RegData regData = new RegistrationSubsystem().getRegistrationData(regsysID, apptID);
+            RegData regData = new RegistrationSubsystem().getRegistrationData(apptID, regsysID);
             ExtraRegData extraRegData = ServerUtility.getResult1AccessRegistration()
-                                                     .getExtraRegData(regsysID, apptID);
+                                                     .getExtraRegData(apptID, regsysID);
 
             new Roster(getCenterCode()).translatePackageCode(regData, extraRegData, true);
 

@@ -417,3 +417,40 @@ CREATE TABLE IBTRES.TST_CNTR_CMD (
   CMD_STRT_DTM DATETIME(6),
   CMD_END_DTM DATETIME(6)
 );
+
+-- result processing: the candidate folders a cache proxy uploads, processed into the database (ResultDataProcess,
+-- LSServiceServer, XMLGenerationThread: Result1AccessLamdbaDB.insertSessionRecordData, deleteResults;
+-- Result1AccessUtilitiesLambda.updateResultProcessLogData, getResultProcessLogData, getAllResultProcessStatus)
+CREATE TABLE IBTRES.APNTMT_SESN_REC (
+  APNTMT_NO VARCHAR(100),
+  REG_SYS_ID VARCHAR(100),
+  APNTMT_SESN_REC_TYP_CDE INT,
+  APNTMT_SESN_SEQ_NO INT,
+  APNTMT_SESN_TS DATETIME(6),
+  APNTMT_SESN_OBJ_SZ_NO INT,
+  APNTMT_SESN_OBJ_CMPRS_SZ_NO INT,
+  APNTMT_SESN_OBJ_BLOB LONGBLOB
+);
+
+CREATE TABLE IBTRES.UPLDG_RSLT_STS_TYP (
+  UPLDG_RSLT_STS_TYP_CDE VARCHAR(10) PRIMARY KEY,
+  UPLDG_RSLT_STS_TYP_DSC VARCHAR(100)
+);
+
+CREATE TABLE IBTRES.RSLT_PRCS_LOG (
+  APNTMT_NO VARCHAR(100),
+  REG_SYS_ID VARCHAR(100),
+  RSLT_PRCS_LOG_SEQ INT,
+  APLCTN_VRSN_CDE INT,
+  UPLDG_RSLT_STS_TYP_CDE VARCHAR(10),
+  LST_UPDT_DTM DATETIME(6),
+  LOG_DIRCTY_NAM VARCHAR(255),
+  LOG_MSG_TXT TEXT,
+  LOG_DTL_CLB LONGTEXT,
+  PRIMARY KEY (APNTMT_NO, REG_SYS_ID, RSLT_PRCS_LOG_SEQ)
+);
+
+-- the result process states (ResultProcessLogData.UPLOADING ... DUPLICATE_UNRESOLVABLE)
+INSERT INTO IBTRES.UPLDG_RSLT_STS_TYP VALUES ('1', 'Uploading'), ('2', 'Completed'), ('3', 'Duplicate'),
+  ('4', 'Processed'), ('5', 'Process Error'), ('6', 'Upload Error'), ('7', 'Completed After XML'),
+  ('8', 'Duplicate Unresolvable');

@@ -19,6 +19,8 @@ import org.synorel.ibt.delivery.common.GlobalServerDataSingleton;
 import org.synorel.ibt.delivery.common.programdata.ProgramDetails;
 import org.synorel.ibt.delivery.common.serverdata.ProgramDataProvider;
 import org.synorel.ibt.delivery.server.common.exception.CandidateProcessException;
+import org.synorel.ibt.delivery.server.controller.xmlgeneration.XMLGenerationThreadController;
+import org.synorel.ibt.delivery.server.controller.xmlgeneration.XMLGenerationThreadStartException;
 import org.synorel.ibt.delivery.server.messages.IbtMessagingService;
 import org.synorel.ibt.delivery.server.utility.PkgStringUtility;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
@@ -123,8 +125,9 @@ public class SystemStartupInitializer implements StartupInitializer
 	}
 	
 	/**
-	 * The server's start: loads the settings, then starts the status loop and records the
-	 * version. Every failure after the settings is logged, so the next initializers still run.
+	 * The server's start: loads the settings, then starts the status loop, records the
+	 * version and starts the XML generation thread. Every failure after the settings is
+	 * logged, so the next initializers still run.
 	 */
 	@Override
 	public void startup() {
@@ -152,6 +155,7 @@ public class SystemStartupInitializer implements StartupInitializer
 			}
 			new SystemStatus().start(); // System Status Control Loop
 			updateSystemVersion();
+			startXmlGeneration();
 			LOG.info("\n\n====== IBT SERVER STARTING UP\n");
 		} catch (Throwable e) {
 			LOG.error("\n\n====== IBT SERVER STARTUP FAILED\n");
@@ -159,6 +163,15 @@ public class SystemStartupInitializer implements StartupInitializer
 		}
 	}
 	
+	private static void startXmlGeneration() throws InterruptedException, XMLGenerationThreadStartException {
+		// Kicks off the XML Generation Thread
+		if (ServerProperties.isXMLGenerationEnabled()) {
+			XMLGenerationThreadController.startGenerationThread();
+		} else {
+			LOG.error("XML automatic generation is disabled.  XML Generation thread will not be started.");
+		}
+	}
+
 	/**
 	 * registers a thread with 'type'
 	 */

@@ -11,6 +11,7 @@ import java.util.List;
 import org.synorel.ibt.delivery.server.common.beanbase.DataBaseAccessBase;
 import org.synorel.ibt.delivery.server.common.exception.DatabaseAccessException;
 import org.synorel.ibt.delivery.server.common.paramdata.ApplicationVersionData;
+import org.synorel.ibt.delivery.server.common.paramdata.InstanceRecordData;
 import org.synorel.ibt.delivery.server.common.paramdata.TestAppointmentData;
 import org.synorel.ibt.delivery.server.utility.NDCRestServiceLookUp;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
@@ -398,7 +399,43 @@ public class Result1AccessUtilitiesLambda extends DataBaseAccessBase implements 
 	@Override
 	public boolean updateAppointmentStatusConditional(String candidateId, String regSysId, int expectedStatus, int newStatus, 
 			String expectedSubstatus, String subStatus, int testModeCode, Timestamp expectedLastStatusUpdated) {
-		return false;
+		Connection conn = null;
+		PreparedStatement stmt = null;
+		try {
+			// the status is changed only while the appointment still has the expected status (and sub-status)
+			conn = getConnection();
+			String sql = "UPDATE " + getSchemaName() + "APNTMT SET APNTMT_STS_TYP_CDE=?,APNTMT_STS_LST_UPDT_TS=?,"
+					+ "APNTMT_SB_STS_TXT=?,TST_INSTNC_NAM=? WHERE APNTMT_NO=? AND REG_SYS_ID=? AND APNTMT_STS_TYP_CDE=?";
+			if (expectedSubstatus != null && expectedSubstatus.trim().length() > 0)
+				sql += " AND APNTMT_SB_STS_TXT=?";
+			if (expectedLastStatusUpdated != null)
+				sql += " AND APNTMT_STS_LST_UPDT_TS=?";
+			stmt = conn.prepareStatement(sql);
+			int index = 1;
+			setValueNoNull(stmt, index++, newStatus);
+			setValue(stmt, index++, new Timestamp(System.currentTimeMillis()));
+			setValue(stmt, index++, subStatus);
+			setValue(stmt, index++, ServerProperties.getServerId());
+			setValue(stmt, index++, candidateId);
+			setValue(stmt, index++, regSysId);
+			setValueNoNull(stmt, index++, expectedStatus);
+			if (expectedSubstatus != null && expectedSubstatus.trim().length() > 0)
+				setValue(stmt, index++, expectedSubstatus);
+			if (expectedLastStatusUpdated != null)
+				setValue(stmt, index++, expectedLastStatusUpdated);
+			if (stmt.executeUpdate() == 0) {
+				return false;
+			}
+			ServerUtility.getResult1AccessTestSession().insertInstanceData(new InstanceRecordData(candidateId, regSysId,
+					ServerProperties.getServerId(), testModeCode, newStatus, subStatus));
+			return true;
+		} catch (SQLException e) {
+			Log.error("updateAppointmentStatusConditional(): appointment {}", candidateId, e);
+			throw new DatabaseAccessException("updateAppointmentStatusConditional()", e);
+		} finally {
+			closeSqlObject(stmt);
+			closeSqlObject(conn);
+		}
 	}
 	
 			

@@ -220,7 +220,7 @@ public class XMLApptProcessor {
 				returnWebService = ServerUtility.generateXMLResults(
 						appointment.getCandidateId(), appointment
 								.getRegistrationSystemId(), ServerProperties
-								.isXMLValidateXML());
+								.isXMLValidateXML(), null);
 
 				XMLGenerationThread.getTimePerApptMonitor().requestEnded(true);
 

@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.transaction.UserTransaction;
 
+import org.synorel.ibt.delivery.common.componentdata.StatusUpdateData;
 import org.synorel.ibt.delivery.server.common.paramdata.ResultProcessLogData;
 import org.synorel.ibt.delivery.server.common.paramdata.TestAppointmentData;
 import org.synorel.ibt.delivery.server.common.paramdata.TestPkgList;
@@ -364,7 +365,7 @@ public class XMLGenerationThread extends Thread {
         rebuildLookups();
 
         // fetch the list...
-        ArrayList<TestAppointmentData> list = ServerUtility.getResult1AccessUtilities().getAppointmentsForXMLGeneration(ServerUtility.getSystemVersionId(), parameterGroups);
+        ArrayList<TestAppointmentData> list = ServerUtility.getResult1AccessUtilities().getAppointmentsForXMLGeneration(ServerUtility.getSystemVersionId(), (int) parameters.getMaxGenerationsPerBatch(), new ArrayList<String>());
         logStatus("Inital appointment list is of size " + list.size());
 
         // apply filter if set
@@ -616,7 +617,7 @@ public class XMLGenerationThread extends Thread {
                   newStatus,
                   expectedSubStatus,
                   subStatus,
-                  5);
+                  5, null);
 
             // The commit comes before the broker call, so status is sent only for updates that are
             // already durable.
@@ -670,12 +671,11 @@ public class XMLGenerationThread extends Thread {
 
             log(" updating appointment status (unconditional) for appt = " + apptNum + ", regSysId = " + regSystemId + ", new status = " + newStatus + ", sub-status = " + subStatus);
 
-            ServerUtility.getResult1AccessTestSession().updateAppointmentStatus(
-                  apptNum, regSystemId, 
-                  newStatus, 
-                  subStatus,
-                  new Timestamp(System.currentTimeMillis()), 
-                  5);
+            StatusUpdateData statusData = new StatusUpdateData(apptNum, regSystemId, newStatus);
+            statusData.setSubStatus(subStatus);
+            statusData.setTimestamp(new Timestamp(System.currentTimeMillis()));
+            statusData.setTestModeCode(5);
+            ServerUtility.getResult1AccessTestSession().updateAppointmentStatus(statusData);
             
             ut.commit();
         } catch (Exception e) {

@@ -164,7 +164,6 @@ public class ResultDataProcess implements Serializable {
 
 	public static ResultProcessLogData doProcessResultData(File directory, boolean update) throws ResultDataProcessException {
 		logger.info("RESULT DATA PROCESS: processing [{}] is started", directory.getName());
-		String packageName = directory.getParentFile().getName();
 		ArrayList logArray = new ArrayList();
 		try {
 			if (!directory.exists()) {
@@ -178,11 +177,12 @@ public class ResultDataProcess implements Serializable {
 				processLog.renameTo(new File((new StringBuilder(String.valueOf(directory))).append(File.separator).append("process.bak").toString()));
 				processLog = new File((new StringBuilder(String.valueOf(directory))).append(File.separator).append("process.log").toString());
 			}
-			SecretKey secretKey = EncryptionHelper.generateSecretKey(ServerUtility.getCacheAccessCF().getKeyPassword(packageName));
+			// the local server writes the candidate's files with the key of the candidate id of the folder (SIM-<id>)
+			SecretKey secretKey = ServerUtility.generateSecretKey(ServerUtility.getCandidateId(directory));
 			TestAppointmentData appointmentData = importAppointmentData(directory, logArray, secretKey, update);
 			importHistoryData(directory, appointmentData.getCandidateId(), secretKey, logArray);
 			importDeltaData(directory, appointmentData.getCandidateId(), secretKey, logArray);
-			StandaloneUploadServer.processMediaFile(directory, appointmentData.getRegistrationSystemId(), appointmentData.getCandidateId(), packageName);
+			StandaloneUploadServer.processMediaFile(directory, appointmentData.getRegistrationSystemId(), appointmentData.getCandidateId(), secretKey);
 			logArray.add("Media files - processed successfully");
 			writeProcessLog(processLog, logArray);
 			logger.info("RESULT DATA PROCESS: processing [{}] is completed", directory.getName());
@@ -363,7 +363,7 @@ public class ResultDataProcess implements Serializable {
 				appointmentData.setLaunchMode(existData.getLaunchMode());
 			historyData = objTestSession.getInstanceData(appointmentData.getCandidateId(), appointmentData.getRegistrationSystemId());
 			deltaData = objTestSession.getSessionRecordDataByType(appointmentData.getCandidateId(), appointmentData.getRegistrationSystemId(), 6);
-			objTestSession.deleteRecovery(appointmentData.getCandidateId(), appointmentData.getRegistrationSystemId(), false);
+			objTestSession.deleteResults(appointmentData.getCandidateId(), appointmentData.getRegistrationSystemId());
 		}
 
 		if (appointmentData.getCandidatePhoto() == null) {

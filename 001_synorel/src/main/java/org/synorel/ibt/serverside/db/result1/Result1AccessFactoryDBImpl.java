@@ -10,9 +10,16 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.delivery.common.instruction.serverinstruction.ClientAdminAlert;
+import org.synorel.ibt.delivery.common.instruction.serverinstruction.ClientStatusAlert;
+import org.synorel.ibt.delivery.common.instruction.serverinstruction.PrintServerLogMessage;
+import org.synorel.ibt.delivery.common.instruction.serverinstruction.ServerInstruction;
+import org.synorel.ibt.delivery.server.common.instruction.ServerStatus;
+import org.synorel.ibt.delivery.server.common.instruction.WorkstationStatus;
 import org.synorel.ibt.delivery.server.common.exception.DatabaseAccessException;
 import org.synorel.ibt.delivery.server.common.paramdata.InstanceRecordData;
 import org.synorel.ibt.delivery.server.common.paramdata.TestAppointmentData;
+import org.synorel.ibt.delivery.server.common.paramdata.TestSessionData;
 
 import org.synorel.ibt.delivery.server.model.result1.Result1AccessAdminIF;
 import org.synorel.ibt.delivery.server.model.result1.Result1AccessCPUtilitiesIF;
@@ -91,6 +98,82 @@ public class Result1AccessFactoryDBImpl implements Result1AccessFactoryIF {
         /** Status updates that name no instance are recorded under this server's id. */
         TestSession() {
             setAppName(ServerProperties.getServerId());
+        }
+
+        // The session records (APNTMT_SESN_REC, written by the result processing) are read from the database here;
+        // the Lambda base class reads them from its S3 session.
+
+        @Override
+        public TestSessionData[] getSessionRecordDataByType(String candidateId, String regSysId, int type) {
+            List<TestSessionData> records = new ArrayList<TestSessionData>();
+            Connection connection = null;
+            PreparedStatement preparedStatement = null;
+            ResultSet resultSet = null;
+            try {
+                connection = getConnection();
+                preparedStatement = connection.prepareStatement("SELECT APNTMT_SESN_OBJ_BLOB FROM " + getSchemaName()
+                        + "APNTMT_SESN_REC WHERE APNTMT_NO=? AND REG_SYS_ID=? AND APNTMT_SESN_REC_TYP_CDE=? "
+                        + "ORDER BY APNTMT_SESN_SEQ_NO");
+                setValue(preparedStatement, 1, candidateId);
+                setValue(preparedStatement, 2, regSysId);
+                preparedStatement.setInt(3, type);
+                resultSet = preparedStatement.executeQuery();
+                while (resultSet.next()) {
+                    TestSessionData record = (TestSessionData) ServerUtility.convertByteToObject(resultSet.getBytes(1));
+                    record.setDataType(type);
+                    records.add(record);
+                }
+            } catch (SQLException e) {
+                throw new DatabaseAccessException("getSessionRecordDataByType()", e);
+            } finally {
+                closeSqlObject(resultSet);
+                closeSqlObject(preparedStatement);
+                closeSqlObject(connection);
+            }
+            return records.isEmpty() ? null : records.toArray(new TestSessionData[records.size()]);
+        }
+
+        /** A delta: a type 7 record, or an instruction of a type 3 record that is no status, alert or log message. */
+        @Override
+        public boolean isDeltaExist(String candidateId, String regSysId) {
+            if (getSessionRecordDataByType(candidateId, regSysId, 7) != null) {
+                return true;
+            }
+            TestSessionData[] records = getSessionRecordDataByType(candidateId, regSysId, 3);
+            for (int i = 0; records != null && i < records.length; i++) {
+                ServerInstruction[] instructions = (ServerInstruction[]) ServerUtility.convertByteToObject(
+                        ServerUtility.uncompressData(records[i].getDeltaData(), records[i].getUncompressedSize()));
+                for (int j = 0; instructions != null && j < instructions.length; j++) {
+                    if (!(instructions[j] instanceof WorkstationStatus) && !(instructions[j] instanceof ServerStatus)
+                            && !(instructions[j] instanceof ClientAdminAlert) && !(instructions[j] instanceof ClientStatusAlert)
+                            && !(instructions[j] instanceof PrintServerLogMessage)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public int getSessionRecordDeltaMaxSeq(String candidateId, String regSysId) {
+            Connection connection = null;
+            PreparedStatement preparedStatement = null;
+            ResultSet resultSet = null;
+            try {
+                connection = getConnection();
+                preparedStatement = connection.prepareStatement("SELECT MAX(APNTMT_SESN_SEQ_NO) FROM " + getSchemaName()
+                        + "APNTMT_SESN_REC WHERE APNTMT_NO=? AND REG_SYS_ID=? AND APNTMT_SESN_REC_TYP_CDE IN (3,7,8)");
+                setValue(preparedStatement, 1, candidateId);
+                setValue(preparedStatement, 2, regSysId);
+                resultSet = preparedStatement.executeQuery();
+                return resultSet.next() ? resultSet.getInt(1) : 0;
+            } catch (SQLException e) {
+                throw new DatabaseAccessException("getSessionRecordDeltaMaxSeq()", e);
+            } finally {
+                closeSqlObject(resultSet);
+                closeSqlObject(preparedStatement);
+                closeSqlObject(connection);
+            }
         }
 
         @Override

@@ -177,7 +177,7 @@ public class ResultDataProcess implements Serializable {
 				processLog.renameTo(new File((new StringBuilder(String.valueOf(directory))).append(File.separator).append("process.bak").toString()));
 				processLog = new File((new StringBuilder(String.valueOf(directory))).append(File.separator).append("process.log").toString());
 			}
-			// the local server writes the candidate's files with the key of the candidate id of the folder (SIM-<id>)
+			// the local server writes the candidate's files with keys made from the candidate id (folder <regsys>-<id>)
 			SecretKey secretKey = ServerUtility.generateSecretKey(ServerUtility.getCandidateId(directory));
 			TestAppointmentData appointmentData = importAppointmentData(directory, logArray, secretKey, update);
 			importHistoryData(directory, appointmentData.getCandidateId(), secretKey, logArray);
@@ -368,9 +368,7 @@ public class ResultDataProcess implements Serializable {
 
 		if (appointmentData.getCandidatePhoto() == null) {
 			File candPhotoFile = new File(directory, "candphoto.dat");
-			String sPassword = (new StringBuilder(String.valueOf(appointmentData.getCandidateId())))
-					.append(appointmentData.getCandidateId()).toString();
-			SecretKey photoSecretKey = EncryptionHelper.generateSecretKey((new StringBuilder("sec")).append(sPassword).append("ret").toString());
+			SecretKey photoSecretKey = ServerUtility.generateSecretKey(appointmentData.getCandidateId());
 			if (candPhotoFile.exists() && candPhotoFile.length() > 0L) {
 				byte candPhoto[] = FileUtil.readAll(candPhotoFile);
 				candPhoto = EncryptionHelper.decrypt(candPhoto, photoSecretKey);
@@ -475,8 +473,7 @@ public class ResultDataProcess implements Serializable {
 		ExtraRegData extraRegData = null;
 		String xmlRegData = null;
 		String xmlXtraRegData = null;
-		String sPassword = (new StringBuilder(String.valueOf(oldAppointmentId))).append(oldAppointmentId).toString();
-		SecretKey regSecretKey = EncryptionHelper.generateSecretKey((new StringBuilder("sec")).append(sPassword).append("ret").toString());
+		SecretKey regSecretKey = ServerUtility.generateSecretKey(oldAppointmentId);
 		if ((new File((new StringBuilder(String.valueOf(directory.getAbsolutePath()))).append(File.separator).append("RegData.xml").toString())).exists()) {
 			try {
 				regData = (RegData) Result1AccessRegistrationFileWriter.readRegistrationFileAsObject(directory.getAbsolutePath(), "RegData.xml",

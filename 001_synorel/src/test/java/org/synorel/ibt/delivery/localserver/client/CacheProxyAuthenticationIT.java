@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -19,12 +22,16 @@ import org.apache.axis.encoding.XMLType;
 import org.junit.jupiter.api.Test;
 import org.synorel.ibt.cacheserver.common.CacheProxyTokenExpiredException;
 import org.synorel.ibt.delivery.common.SiteAttributes;
+import org.synorel.ibt.delivery.server.common.paramdata.TestAppointmentData;
+import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.registration.CompleteRegistrationData;
+import org.synorel.util.encryption.EncryptionHelper;
 
 /**
  * A cache proxy authenticates with the launch token of the token service, as CacheProxy does at its start: through
  * its local server client (LSService) against the hosted server; it then reads the site's roster and a launched
- * appointment's registration (appointments made by the registration service) and uploads a candidate's result files.
+ * appointment's registration (appointments made by the registration service) and uploads a candidate's result files,
+ * which the server's result processing (admin page LocalServerResultProcessServlet) takes into its database.
  */
 class CacheProxyAuthenticationIT {
 
@@ -94,7 +101,8 @@ class CacheProxyAuthenticationIT {
 		versionMap.put("system.version", "1");
 		LSServiceClient client = new LSServiceClient(SERVER + "/ibt");
 		try {
-			client.authenticateAndGetSiteAttributes(launchToken(), versionMap, Boolean.FALSE, Integer.valueOf(0));
+			List<Object> payload = client.authenticateAndGetSiteAttributes(launchToken(), versionMap, Boolean.FALSE,
+					Integer.valueOf(0));
 			CompleteRegistrationData found = null;
 			for (CompleteRegistrationData registration : client.getRoster()) {
 				if (appointment.equals(registration.getRegData().getAppointmentId())) {
@@ -106,17 +114,38 @@ class CacheProxyAuthenticationIT {
 			// the registration of an appointment launched at the cache proxy
 			assertEquals("LOCAL01", client.getRegistration("SIM", appointment).getRegData().getTestCenter().getTestCenterCode());
 
+			// the candidate's files as the cache proxy's local server writes them: the appointment sealed with the key
+			// of the candidate id and the key secret the server hands the cache proxy
+			String secret = ((Properties) payload.get(0)).getProperty("ibt.cache.server.encryption.key.secret");
+			byte[] appointmentBin = ServerUtility.convertObjectToByte(EncryptionHelper.encryptObject(
+					new TestAppointmentData(appointment, "SIM", 1, 500),
+					EncryptionHelper.generateSecretKey(ServerUtility.generateKeyPassword(appointment, secret))));
 			String candDir = "1/20240101/LOCAL01/SIM-" + appointment;
-			HashMap<String, Object> file = new HashMap<String, Object>();
-			file.put("DataType", "File");
-			file.put("FileName", candDir + "/status.txt");
-			file.put("Data", "500".getBytes());
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object>[] upload = new HashMap[] { file };
+			HashMap<String, Object>[] upload = new HashMap[] { uploadFile(candDir + "/appointment.bin", appointmentBin),
+					uploadFile(candDir + "/status.txt", "500".getBytes()) };
 			assertTrue(client.uploadData(upload));
 			assertEquals("500", new String(Files.readAllBytes(Paths.get("/tmp/ibt/localserver", candDir, "status.txt"))));
 		} finally {
 			client.closeSession();
 		}
+
+		// the admin page processes the uploaded folder into the database and lists its result process log
+		HttpURLConnection page = (HttpURLConnection) new URL(SERVER + "/ibt/LocalServerResultProcessServlet").openConnection();
+		page.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("level4:level4pw".getBytes()));
+		page.setDoOutput(true);
+		page.getOutputStream().write(("submit_type=PROCESS&check_process=20240101/LOCAL01/SIM-" + appointment + "&appointment="
+				+ appointment + "&rg_sys=SIM&version=1&status=All&sort=a.APNTMT_NO&sort_order=ASC").getBytes());
+		String body = new String(page.getInputStream().readAllBytes());
+		assertTrue(body.contains("1 Records") && body.contains("20240101/LOCAL01/SIM-" + appointment)
+				&& body.contains("Result Processed"), body);
+	}
+
+	private static HashMap<String, Object> uploadFile(String name, byte[] data) {
+		HashMap<String, Object> file = new HashMap<String, Object>();
+		file.put("DataType", "File");
+		file.put("FileName", name);
+		file.put("Data", data);
+		return file;
 	}
 }

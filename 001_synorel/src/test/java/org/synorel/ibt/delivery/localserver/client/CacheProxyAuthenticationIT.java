@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.xml.namespace.QName;
@@ -31,7 +35,9 @@ import org.synorel.util.encryption.EncryptionHelper;
  * A cache proxy authenticates with the launch token of the token service, as CacheProxy does at its start: through
  * its local server client (LSService) against the hosted server; it then reads the site's roster and a launched
  * appointment's registration (appointments made by the registration service) and uploads a candidate's result files,
- * which the server's result processing (admin page LocalServerResultProcessServlet) takes into its database.
+ * which the server's result processing (admin page LocalServerResultProcessServlet) takes into its database; the files
+ * of a test the client took are processed by the server's XML generation thread into the candidate's CRDS record, which
+ * is stored in the server's S3 store and listed by the admin page GetXMLServlet.
  */
 class CacheProxyAuthenticationIT {
 
@@ -85,9 +91,7 @@ class CacheProxyAuthenticationIT {
 		assertTrue(e.getMessage().contains("Token has expired"), e.getMessage());
 	}
 
-	@Test
-	void appointmentOfTheRegistrationServiceIsInTheSiteRosterAndItsResultsUpload() throws Exception {
-		String appointment = "98765" + (System.currentTimeMillis() % 100000000000L);
+	private static void register(String appointment) throws Exception {
 		String request = "<ibtEntry><registrationRequest><siteCode>LOCAL01</siteCode><siteType></siteType><regSysId>SIM</regSysId>"
 				+ "<pkgId>GREPPTPP100001000PKG001</pkgId><adminCode>PRACTICE1</adminCode><apntmtId>" + appointment + "</apntmtId>"
 				+ "<apptPrefix></apptPrefix><apptStartingPostfix></apptStartingPostfix><numberOfAppointments>1</numberOfAppointments>"
@@ -96,6 +100,28 @@ class CacheProxyAuthenticationIT {
 		String answer = callSoap("/internal/services/RegistrationService", "http://registration.ibt.synorel.org/",
 				"createRegistration", new String[] { "requestXML" }, new Object[] { request });
 		assertTrue(answer.contains("SUCCESS"), answer);
+	}
+
+	/** an admin page (BASIC login level4), posted the form if one is given */
+	private static String adminPage(String path, String form) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL(SERVER + "/ibt/" + path).openConnection();
+		page.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("level4:level4pw".getBytes()));
+		if (form != null) {
+			page.setDoOutput(true);
+			page.getOutputStream().write(form.getBytes());
+		}
+		return new String(page.getInputStream().readAllBytes());
+	}
+
+	private static String processResults(String appointment) throws Exception {
+		return adminPage("LocalServerResultProcessServlet", "submit_type=PROCESS&check_process=20240101/LOCAL01/SIM-" + appointment
+				+ "&appointment=" + appointment + "&rg_sys=SIM&version=1&status=All&sort=a.APNTMT_NO&sort_order=ASC");
+	}
+
+	@Test
+	void appointmentOfTheRegistrationServiceIsInTheSiteRosterAndItsResultsUpload() throws Exception {
+		String appointment = "98765" + (System.currentTimeMillis() % 100000000000L);
+		register(appointment);
 
 		HashMap<String, String> versionMap = new HashMap<String, String>();
 		versionMap.put("system.version", "1");
@@ -131,14 +157,41 @@ class CacheProxyAuthenticationIT {
 		}
 
 		// the admin page processes the uploaded folder into the database and lists its result process log
-		HttpURLConnection page = (HttpURLConnection) new URL(SERVER + "/ibt/LocalServerResultProcessServlet").openConnection();
-		page.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("level4:level4pw".getBytes()));
-		page.setDoOutput(true);
-		page.getOutputStream().write(("submit_type=PROCESS&check_process=20240101/LOCAL01/SIM-" + appointment + "&appointment="
-				+ appointment + "&rg_sys=SIM&version=1&status=All&sort=a.APNTMT_NO&sort_order=ASC").getBytes());
-		String body = new String(page.getInputStream().readAllBytes());
+		String body = processResults(appointment);
 		assertTrue(body.contains("1 Records") && body.contains("20240101/LOCAL01/SIM-" + appointment)
 				&& body.contains("Result Processed"), body);
+	}
+
+	@Test
+	void uploadedTestOfTheClientIsStoredAsItsCrdsRecord() throws Exception {
+		// the candidate folder of a test of the sample package taken with the client at LOCAL01 (files sealed with the
+		// candidate key of the server's key secret)
+		String appointment = "1234567812345699";
+		register(appointment);
+		List<HashMap<String, Object>> upload = new ArrayList<HashMap<String, Object>>();
+		try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("001_synorel/src/test/data/SIM-" + appointment))) {
+			for (Path file : files) {
+				upload.add(uploadFile("1/20240101/LOCAL01/SIM-" + appointment + "/" + file.getFileName(), Files.readAllBytes(file)));
+			}
+		}
+		LSServiceClient client = new LSServiceClient(SERVER + "/ibt");
+		try {
+			client.authenticateAndGetSiteAttributes(launchToken(), new HashMap<String, String>(Map.of("system.version", "1")),
+					Boolean.FALSE, Integer.valueOf(0));
+			assertTrue(client.uploadData(upload.toArray(new HashMap[0])));
+		} finally {
+			client.closeSession();
+		}
+		assertTrue(processResults(appointment).contains("Result Processed"));
+
+		// the XML generation thread looks for processed appointments every minute
+		String record = appointment + "_SIM_01.70.xml.gz";
+		String page = "";
+		for (long end = System.currentTimeMillis() + 180000; !page.contains(record) && System.currentTimeMillis() < end;) {
+			Thread.sleep(5000);
+			page = adminPage("GetXMLServlet?candidate_id=" + appointment + "&regSys_Id=SIM", null);
+		}
+		assertTrue(page.contains(record), page);
 	}
 
 	private static HashMap<String, Object> uploadFile(String name, byte[] data) {

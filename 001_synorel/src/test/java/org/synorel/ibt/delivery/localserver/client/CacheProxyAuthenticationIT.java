@@ -12,10 +12,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ParameterMode;
@@ -168,6 +170,13 @@ class CacheProxyAuthenticationIT {
 		// candidate key of the server's key secret)
 		String appointment = "1234567812345699";
 		register(appointment);
+		// the server's folder of an earlier run goes first: the server would keep both uploads and process them together
+		Path folder = Paths.get("/tmp/ibt/localserver/1/20240101/LOCAL01/SIM-" + appointment);
+		if (Files.exists(folder)) {
+			try (Stream<Path> old = Files.walk(folder)) {
+				old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
+		}
 		List<HashMap<String, Object>> upload = new ArrayList<HashMap<String, Object>>();
 		try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("001_synorel/src/test/data/SIM-" + appointment))) {
 			for (Path file : files) {

@@ -4076,7 +4076,7 @@ public class Result1AccessUtilitiesLambda extends DataBaseAccessBase implements 
 			if (date != null && date.trim().length() > 0)
 			{
 				sqlStmt += " AND a.LOG_DIRCTY_NAM LIKE ?";
-				params.add(date);
+				params.add(date + "%");
 			}
 
 			if (status != null && !status.equals("All"))

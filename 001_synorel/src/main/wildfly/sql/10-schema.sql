@@ -88,10 +88,20 @@ CREATE TABLE IBTPKG.CHAR_ENTRY (
 -- Result1AccessRegistrationLambda, Result1AccessSiteMessageLambda, handed out by serverside/db/result1).
 
 -- Oracle functions the server's SQL uses and MariaDB lacks, for the formats the server passes
--- ('YYYY-MM-DD HH24:MI:SS', 'YYYY-MM-DD HH24:MI:SS.FF', 'MM/DD/YYYY', 'MM/DD/YYYY HH24:MI:SS')
-CREATE FUNCTION IBTRES.TO_DATE(s VARCHAR(64), f VARCHAR(64)) RETURNS DATETIME DETERMINISTIC
-  RETURN STR_TO_DATE(s, REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(f, 'YYYY', '%Y'), 'MM', '%m'), 'DD', '%d'),
-    'HH24', '%H'), 'MI', '%i'), 'SS', '%s'), '.FF', '.%f'));
+-- ('YYYY-MM-DD HH24:MI:SS', 'YYYY-MM-DD HH24:MI:SS.FF', 'MM/DD/YYYY', 'MM/DD/YYYY HH24:MI:SS').
+-- TO_DATE gives the date as the number MariaDB compares with a date column as that date: YYYYMMDDhhmmss.ffffff, and
+-- YYYYMMDD for a date without time, so that the server's "TO_DATE(...)+1" is the next day as in Oracle (MariaDB adds
+-- numbers, never days: a DATETIME + 1 is one second later); on a month's last day YYYYMMDD + 1 is no date.
+DELIMITER //
+CREATE FUNCTION IBTRES.TO_DATE(s VARCHAR(64), f VARCHAR(64)) RETURNS DECIMAL(20,6) DETERMINISTIC
+BEGIN
+  DECLARE d DATETIME(6) DEFAULT STR_TO_DATE(s, REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(f, 'YYYY', '%Y'),
+    'MM', '%m'), 'DD', '%d'), 'HH24', '%H'), 'MI', '%i'), 'SS', '%s'), '.FF', '.%f'));
+  RETURN IF(d = DATE(d), DATE(d) + 0, d + 0);
+END//
+DELIMITER ;
+CREATE FUNCTION IBTRES.TRUNC(d DATETIME(6)) RETURNS DATETIME DETERMINISTIC
+  RETURN DATE(d);
 CREATE FUNCTION IBTRES.TO_TIMESTAMP(s VARCHAR(64), f VARCHAR(64)) RETURNS DATETIME(6) DETERMINISTIC
   RETURN STR_TO_DATE(s, REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(f, 'YYYY', '%Y'), 'MM', '%m'), 'DD', '%d'),
     'HH24', '%H'), 'MI', '%i'), 'SS', '%s'), '.FF', '.%f'));
@@ -251,6 +261,15 @@ CREATE TABLE IBTRES.TST_PKG_LST (
   XML_PRCS_MDE_CDE VARCHAR(100),
   XML_PRCS_RUL_CDE VARCHAR(100),
   PKG_TYP_NAM VARCHAR(255)
+);
+
+-- the names a package is also known by (DraftPackageLoadService: insertPackageMapping; a "NOT:<package>" name maps a
+-- package to the one the note form allocation page lists it under: getNoteAppointmentPackages, getNoteAppointmentData,
+-- getTestConfigForNoteFormAllocation)
+CREATE TABLE IBTRES.TST_PKG_MAPPNG (
+  CMPNT_PKG_CDE VARCHAR(100),
+  TST_MAPPNG_NAM VARCHAR(100),
+  MAPPNG_COND_CDE VARCHAR(100)
 );
 
 CREATE TABLE IBTRES.TST_PKG_ADM (

@@ -18,6 +18,7 @@ import org.synorel.ibt.delivery.server.common.instruction.ServerStatus;
 import org.synorel.ibt.delivery.server.common.instruction.WorkstationStatus;
 import org.synorel.ibt.delivery.server.common.exception.DatabaseAccessException;
 import org.synorel.ibt.delivery.server.common.paramdata.InstanceRecordData;
+import org.synorel.ibt.delivery.server.common.paramdata.NoteAppointmentData;
 import org.synorel.ibt.delivery.server.common.paramdata.TestAppointmentData;
 import org.synorel.ibt.delivery.server.common.paramdata.TestSessionData;
 
@@ -255,6 +256,31 @@ public class Result1AccessFactoryDBImpl implements Result1AccessFactoryIF {
             LOG.info("createRegistration(): appointment {}.{} of {} at {}", registrationSystemId, appointmentId,
                     regData.getTestPackageCode(), regData.getTestCenter().getTestCenterCode());
             return new TestAppointmentData(appointmentId, registrationSystemId, ServerUtility.getSystemVersionId(), 0);
+        }
+
+        /** The extra registration data of each appointment (the form codes of the note form allocation upload). */
+        @Override
+        public void updateRegistrationExtraRegData(List<NoteAppointmentData> noteAppointmentDataList)
+                throws RegistrationException {
+            Connection connection = null;
+            PreparedStatement preparedStatement = null;
+            try {
+                connection = getConnection();
+                preparedStatement = connection.prepareStatement("UPDATE " + getSchemaName() + "APNTMT "
+                        + "SET REG_DTA_MISC_TXT=? WHERE APNTMT_NO=? AND REG_SYS_ID=?");
+                for (NoteAppointmentData data : noteAppointmentDataList) {
+                    preparedStatement.setString(1, ServerUtility.toXML(data.getExtraRegData()));
+                    setValue(preparedStatement, 2, data.getAppointmentId());
+                    setValue(preparedStatement, 3, data.getRegistrationSystemId());
+                    preparedStatement.execute();
+                }
+            } catch (SQLException e) {
+                LOG.error("updateRegistrationExtraRegData()", e);
+                throw new DatabaseAccessException("updateRegistrationExtraRegData()", e);
+            } finally {
+                closeSqlObject(preparedStatement);
+                closeSqlObject(connection);
+            }
         }
 
         /** The site's appointments not ended (status below 500) with an admin date from daysBack days ago to daysAhead days on. */

@@ -50,6 +50,7 @@ public class DraftPackageLoadService {
             if (isPackageLoadingInProgress(pkgId)) {
                 throw new Exception("Draft package loading is already in progress");
             }
+            packagesInProgress.add(pkgId);
             if (mstRequired) {
                 LOG.info("MST data load is needed for the package:{}", pkgId);
                 // A composite package yields several test set ids, and each one gets its own MST

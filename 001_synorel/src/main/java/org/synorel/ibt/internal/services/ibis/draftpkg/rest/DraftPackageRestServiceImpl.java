@@ -178,8 +178,9 @@ public class DraftPackageRestServiceImpl implements DraftPackageRestService {
     /**
      * Asks a delivery server to load a draft package (a client of this service).
      * <p>
-     * Arguments: {@code [packageId [adminCode [serviceUrl]]]}; by default package
-     * CLIBIOSTP00001000PKG001, admin 20141009A, at http://localhost:8001/rs/internal/services/v1/draft-package/load.
+     * Arguments: {@code [packageId [adminCode [serviceUrl [ibisUrl]]]]}; by default package
+     * CLIBIOSTP00001000PKG001, admin 20141009A, at http://localhost:8001/rs/internal/services/v1/draft-package/load,
+     * IBIS at https://ibis-host.example/IBIS/services/IBISServices5_5?wsdl.
      * The response status is logged; a failed call is logged as an error.
      */
     public static void main(String[] args) {
@@ -193,7 +194,7 @@ public class DraftPackageRestServiceImpl implements DraftPackageRestService {
 			        .target(uri)
 			        .queryParam("ibis-request-id", "111")
 			        .queryParam("ibis-env-type", "prod")
-			        .queryParam("ibis-url", "https://ibis-host.example/IBIS/services/IBISServices5_5?wsdl")
+			        .queryParam("ibis-url", (args.length > 3) ? args[3] : "https://ibis-host.example/IBIS/services/IBISServices5_5?wsdl")
 			        .queryParam("mst-required", "true")
 			        .queryParam("package-id", packageId)
 			        .queryParam("admin-code", adminCode);

@@ -263,12 +263,12 @@ CREATE TABLE IBTRES.TST_PKG_LST (
   PKG_TYP_NAM VARCHAR(255)
 );
 
--- the names a package is also known by (DraftPackageLoadService: insertPackageMapping; a "NOT:<package>" name maps a
--- package to the one the note form allocation page lists it under: getNoteAppointmentPackages, getNoteAppointmentData,
--- getTestConfigForNoteFormAllocation)
+-- the names a package is also known by (Result1AccessUtilitiesLambda.insertPackageMapping, deletePkgData: draft package
+-- load; a "NOT:<package>" name maps a package to the one the note form allocation page lists it under:
+-- getNoteAppointmentPackages, getNoteAppointmentData, getTestConfigForNoteFormAllocation)
 CREATE TABLE IBTRES.TST_PKG_MAPPNG (
   CMPNT_PKG_CDE VARCHAR(100),
-  TST_MAPPNG_NAM VARCHAR(100),
+  TST_MAPPNG_NAM VARCHAR(255),
   MAPPNG_COND_CDE VARCHAR(100)
 );
 
@@ -330,6 +330,41 @@ CREATE TABLE IBTRES.TST_CNFGN (
   TST_CNFGN_WGT_NO DOUBLE,
   TST_CNFGN_CMT_TXT TEXT,
   CRET_DTM DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6)
+);
+
+-- MST data of an admin, stored zlib-compressed with both sizes (ACDDataService, the draft package MSTLoader) and read
+-- by the MST admin cache (AdminCacheXMLLoader): admin control definitions by version, test data, delivery templates
+CREATE TABLE IBTRES.ADM_CNTRL_DFNTN (
+  CMPNT_PKG_CDE VARCHAR(100),
+  TST_SET_CMPNT_ID VARCHAR(100),
+  TST_ADM_CDE VARCHAR(100),
+  ADM_CNTRL_DFNTN_ID VARCHAR(100),
+  ADM_CNTRL_DFNTN_VRSN_NO INT,
+  XML_CMPRSD_BYT_CNT INT,
+  XML_UNCMPRS_BYT_CNT INT,
+  ADM_CNTRL_DFNTN_SPEC_XML LONGBLOB,
+  CRET_DTM DATETIME(6)
+);
+
+CREATE TABLE IBTRES.TST_DTA (
+  CMPNT_PKG_CDE VARCHAR(100),
+  TST_ADM_CDE VARCHAR(100),
+  TST_SET_CMPNT_ID VARCHAR(100),
+  XML_CMPRSD_BYT_CNT INT,
+  XML_UNCMPRS_BYT_CNT INT,
+  TST_DTA_SPEC_XML LONGBLOB,
+  CRET_DTM DATETIME(6)
+);
+
+CREATE TABLE IBTRES.DLVY_TMPLT (
+  CMPNT_PKG_CDE VARCHAR(100),
+  TST_ADM_CDE VARCHAR(100),
+  TST_SET_CMPNT_ID VARCHAR(100),
+  DLVY_TMPLT_ID VARCHAR(100),
+  XML_CMPRSD_BYT_CNT INT,
+  XML_UNCMPRS_BYT_CNT INT,
+  DLVY_TMPLT_SPEC_XML LONGBLOB,
+  CRET_DTM DATETIME(6)
 );
 
 CREATE TABLE IBTRES.ESKM_SCR_CNFGN_DAT (

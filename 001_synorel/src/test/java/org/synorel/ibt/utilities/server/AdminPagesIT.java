@@ -41,6 +41,7 @@ import org.synorel.ibt.delivery.common.collector.Payload;
 import org.synorel.ibt.delivery.localserver.client.LSServiceClient;
 import org.synorel.ibt.delivery.server.common.paramdata.TestAppointmentData;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
+import org.synorel.ibt.internal.services.ibis.draftpkg.rest.DraftPackageRestServiceIT;
 import org.synorel.ibt.plugin.client.Progress;
 import org.synorel.util.encryption.EncryptionHelper;
 
@@ -252,6 +253,22 @@ class AdminPagesIT {
 		} finally {
 			Files.delete(screen);
 		}
+	}
+
+	@Test
+	void adminDataOfTheMstSampleLinksToTheAdjustedDatesOfItsAcd() throws Exception {
+		String testSet = "CLIHUMSTP00002000TSS001";
+		String admin = DraftPackageRestServiceIT.ADMIN;
+		int version = DraftPackageRestServiceIT.loadedDraft().getTestSetAdminData(testSet).getACDVersion(admin);
+		String content = adminPage("AdminDataContentServlet?package=" + DraftPackageRestServiceIT.PACKAGE + "&test_set_id="
+				+ testSet, null);
+		Matcher link = Pattern.compile("<a href='(AdminDataDetailServlet\\?[^']*)'>").matcher(content);
+		assertTrue(content.contains("<option value='" + admin + "'>") && link.find(), content);
+		assertTrue(link.group(1).endsWith("&admin_code=" + admin + "&xml=ACDDATE&acd_version=" + version), link.group(1));
+
+		// the ACD's one relative day of 20 days, moved to the start of the draft's admin
+		String detail = adminPage(link.group(1), null);
+		assertTrue(detail.matches("(?s).*>\\d{4}-\\d\\d-\\d\\d 00:00:00\\.0<.*>\\d{4}-\\d\\d-\\d\\d 23:59:59\\.999<.*"), detail);
 	}
 
 	@Test

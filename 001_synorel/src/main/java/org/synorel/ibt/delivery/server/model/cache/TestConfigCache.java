@@ -637,12 +637,18 @@ public class TestConfigCache extends CacheableImpl
    }
 
    /**
-    * Assumes adminCode is cached; a missing entry throws NullPointerException.
+    * An admin whose configuration is not loaded (an admin not active yet) has nothing to set: its configuration is
+    * loaded once the admin is active.
     */
    public void setTestConfigInfo(PackageAdminData pkgAdminData, String adminCode)
    {
       long currTime = System.currentTimeMillis();
       TestConfigData testConfigData = testConfigMap.get(adminCode);
+      if (testConfigData == null)
+      {
+         Log.info("PACKAGE LOADING: Test Configuration of admin = {} is not loaded, the admin is not active", adminCode);
+         return;
+      }
       TestSetAdminData testSetAdminData = pkgAdminData.getTestSetAdminData(testSetId);
       testSetAdminData.setTestConfigUpdateTime(adminCode,
             testConfigData.getUpdateTime());

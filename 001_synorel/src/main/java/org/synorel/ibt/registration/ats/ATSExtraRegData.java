@@ -44,12 +44,24 @@ public class ATSExtraRegData extends ExtraRegData {
 		return dobMonth;
 	}
 
+	public void setDobMonth(String dobMonth) {
+		this.dobMonth = dobMonth;
+	}
+
 	public String getDobDay() {
 		return dobDay;
 	}
 
+	public void setDobDay(String dobDay) {
+		this.dobDay = dobDay;
+	}
+
 	public String getDobYear() {
 		return dobYear;
+	}
+
+	public void setDobYear(String dobYear) {
+		this.dobYear = dobYear;
 	}
 
 	/** The date of birth, or null when it was not set. */

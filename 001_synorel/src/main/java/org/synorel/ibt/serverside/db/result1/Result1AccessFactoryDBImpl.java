@@ -34,6 +34,7 @@ import org.synorel.ibt.delivery.server.model.result1.Result1AccessTestCenterStaf
 import org.synorel.ibt.delivery.server.model.result1.Result1AccessTestSessionIF;
 import org.synorel.ibt.delivery.server.model.result1.Result1AccessUtilitiesIF;
 import org.synorel.ibt.delivery.server.model.result1.Result1AccessUtilitiesLambda;
+import org.synorel.ibt.delivery.server.model.result1.ResultDataProcess;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.registration.CompleteRegistrationData;
@@ -131,6 +132,29 @@ public class Result1AccessFactoryDBImpl implements Result1AccessFactoryIF {
                 closeSqlObject(connection);
             }
             return records.isEmpty() ? null : records.toArray(new TestSessionData[records.size()]);
+        }
+
+        /** The recovery of a test: its test instances and session records, with its result files if asked. */
+        @Override
+        public void deleteRecovery(String candidateId, String regSysId, boolean isDeleteResult) {
+            deleteResults(candidateId, regSysId);
+            if (isDeleteResult) {
+                ResultDataProcess.deleteResultData(candidateId, regSysId);
+            }
+        }
+
+        /** The record of the type with the highest sequence number, of these the latest (e.g. the launch token, type 6). */
+        @Override
+        public TestSessionData getSessionLastRecordDataByType(String candidateId, String regSysId, int type) {
+            TestSessionData[] records = getSessionRecordDataByType(candidateId, regSysId, type);
+            TestSessionData last = null;
+            for (int i = 0; records != null && i < records.length; i++) {
+                if (last == null || records[i].getRecordSeq() > last.getRecordSeq()
+                        || records[i].getRecordSeq() == last.getRecordSeq() && !records[i].getTimestamp().before(last.getTimestamp())) {
+                    last = records[i];
+                }
+            }
+            return last;
         }
 
         /** A delta: a type 7 record, or an instruction of a type 3 record that is no status, alert or log message. */
@@ -296,6 +320,93 @@ public class Result1AccessFactoryDBImpl implements Result1AccessFactoryIF {
                 closeSqlObject(connection);
             }
             return found.toArray(new CompleteRegistrationData[found.size()]);
+        }
+
+        @Override
+        public void updateRegistration(RegData regData, ExtraRegData extraData)
+                throws RegistrationException, DatabaseAccessException {
+            updateRegistration(regData, extraData, false);
+        }
+
+        /** The registration data of the appointment and the columns taken from it at its creation. */
+        @Override
+        public void updateRegistration(RegData regData, ExtraRegData extraData, boolean isRegSystem)
+                throws RegistrationException, DatabaseAccessException {
+            Connection connection = null;
+            PreparedStatement preparedStatement = null;
+            int updated;
+            try {
+                connection = getConnection();
+                preparedStatement = connection.prepareStatement("UPDATE " + getSchemaName() + "APNTMT SET "
+                        + "CMPNT_PKG_CDE=?,TST_ADM_CDE=?,TST_CNTR_CDE=?,APNTMT_STS_LST_UPDT_TS=?,REG_DTA_REQD_TXT=?,"
+                        + "REG_DTA_MISC_TXT=?,TST_ADM_DTE=?,MLTPL_DY_TST_FLG=?,ADA_CAND_FLG=? WHERE APNTMT_NO=? AND REG_SYS_ID=?");
+                int seq = 1;
+                setValue(preparedStatement, seq++, regData.getTestPackageCode());
+                setValue(preparedStatement, seq++, regData.getAdministrationId());
+                setValue(preparedStatement, seq++, regData.getTestCenter().getTestCenterCode());
+                setValue(preparedStatement, seq++, new Timestamp(System.currentTimeMillis()));
+                preparedStatement.setString(seq++, ServerUtility.toXML(regData));
+                preparedStatement.setString(seq++, ServerUtility.toXML(extraData));
+                setValue(preparedStatement, seq++, regData.getAdminDate());
+                setValue(preparedStatement, seq++, ServerUtility.isMultiDayTest(regData));
+                setValue(preparedStatement, seq++, regData.isAdaCandidate());
+                setValue(preparedStatement, seq++, regData.getAppointmentId());
+                setValue(preparedStatement, seq, regData.getRegistrationSystemId());
+                updated = preparedStatement.executeUpdate();
+            } catch (SQLException e) {
+                LOG.error("updateRegistration()", e);
+                throw new DatabaseAccessException("updateRegistration()", e);
+            } finally {
+                closeSqlObject(preparedStatement);
+                closeSqlObject(connection);
+            }
+            if (updated != 1) {
+                throw new RegistrationException("Registration not found.");
+            }
+        }
+
+        /** The candidate's photo is the appointment's APNTMT_PHOTO_BLOB, written by the test session access. */
+        @Override
+        public void savePhoto(String candidateId, String systemId, byte[] photo) throws DatabaseAccessException {
+            TestAppointmentData appointment = new TestAppointmentData(candidateId, systemId,
+                    ServerUtility.getSystemVersionId(), 0);
+            appointment.setCandidatePhoto(photo);
+            ServerUtility.getResult1AccessTestSession().updateAdditionalRegDetails(candidateId, systemId, appointment);
+        }
+
+        @Override
+        public byte[] getPhoto(String candidateId, String systemId) throws DatabaseAccessException {
+            TestAppointmentData appointment = ServerUtility.getResult1AccessTestSession().getAppointmentData(candidateId,
+                    systemId, true);
+            return appointment == null ? null : appointment.getCandidatePhoto();
+        }
+
+        /** The appointment's test instances and session records, then the appointment itself. */
+        @Override
+        public void deleteRegistration(String candidateId, String systemId)
+                throws RegistrationException, DatabaseAccessException {
+            ServerUtility.getResult1AccessTestSession().deleteResults(candidateId, systemId);
+            Connection connection = null;
+            PreparedStatement preparedStatement = null;
+            int deleted;
+            try {
+                connection = getConnection();
+                preparedStatement = connection.prepareStatement("DELETE FROM " + getSchemaName() + "APNTMT "
+                        + "WHERE APNTMT_NO = ? AND REG_SYS_ID = ?");
+                setValue(preparedStatement, 1, candidateId);
+                setValue(preparedStatement, 2, systemId);
+                deleted = preparedStatement.executeUpdate();
+            } catch (SQLException e) {
+                LOG.error("deleteRegistration()", e);
+                throw new DatabaseAccessException("deleteRegistration()", e);
+            } finally {
+                closeSqlObject(preparedStatement);
+                closeSqlObject(connection);
+            }
+            if (deleted != 1) {
+                throw new RegistrationException("Registration not found.");
+            }
+            LOG.info("deleteRegistration(): appointment {}.{}", systemId, candidateId);
         }
 
         @Override

@@ -693,7 +693,7 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
         ensureAuthenticated();
 
         try {
-            return ServerUtility.getResult1AccessRegistration().getPhoto(regsysID, apptID);
+            return ServerUtility.getResult1AccessRegistration().getPhoto(apptID, regsysID);
         } catch (Exception e) {
             throw new LSLaunchServiceException(e.toString(), e);
         }

@@ -57,7 +57,8 @@ class LoadPackageIT {
         assertNotNull(loaded);
         assertTrue(loaded.isPackageLoaded());
         assertEquals(List.of("GREPPTPP100001000TSS001"), loaded.getTestSetIdList(false));
-        assertEquals(List.of("PRACTICE1"), loaded.getAdminCodeList());
+        // the sample's admin (CompositeAdminDataServiceIT adds admins of its own)
+        assertTrue(loaded.getAdminCodeList().contains("PRACTICE1"), loaded.getAdminCodeList().toString());
         assertTrue(loaded.getPackageFileName().endsWith(".pkg") && loaded.getContentFile().endsWith(".con"),
                 loaded.getPackageFileName() + " " + loaded.getContentFile());
     }

@@ -11,11 +11,11 @@ import org.junit.jupiter.api.Test;
 import org.synorel.ibt.registration.RegistrationServiceIT;
 
 /**
- * Test sessions the hosted REST resource /TestManagement creates for appointments of the registration service: the
- * client's authentication answer with the appointment's launch token; a second session of the appointment and an
- * unknown appointment are refused.
+ * Test sessions the hosted REST resource /TestManagement (TestManagementService) creates for appointments of the
+ * registration service: the client's authentication answer with the appointment's launch token; a second session of
+ * the appointment and an unknown appointment are refused.
  */
-class TestManagementServiceIT {
+class RestTestManagementServiceIT {
 
 	private static Response createSession(String appointment) {
 		WebTarget target = ClientBuilder.newClient().target(System.getProperty("ibt.server.url", "http://localhost:8080")

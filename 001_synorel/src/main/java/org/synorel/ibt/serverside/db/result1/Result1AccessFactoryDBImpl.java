@@ -225,7 +225,8 @@ public class Result1AccessFactoryDBImpl implements Result1AccessFactoryIF {
         }
     }
 
-    /** Registrations are rows of APNTMT: created by the registration services, read by site for the rosters. */
+    /** Registrations are rows of APNTMT: created, changed and deleted by the registration services, read by site for the
+     * rosters; the candidate photo is stored with them. */
     static class Registration extends Result1AccessRegistrationLambda {
         private static final long serialVersionUID = 1L;
         private static final Logger LOG = LoggerFactory.getLogger(Registration.class);

@@ -111,8 +111,9 @@ public abstract class DisconnectedLauncherAbstract extends JFrame {
   public void shutdown(String reason) {
 
     logger.info("Shutting down, reason:{}", reason);
-    getListener().launcherShuttingDown();
+    // disposed before the listener is told, as in launchCandidate of the launcher
     this.dispose();
+    getListener().launcherShuttingDown();
   }
 
   /**

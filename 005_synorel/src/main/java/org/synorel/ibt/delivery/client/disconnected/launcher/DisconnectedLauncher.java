@@ -65,12 +65,13 @@ public class DisconnectedLauncher extends DisconnectedLauncherAbstract {
 
 	/**
 	 * The keep-alive timer is stopped before dispose, so no timeout or ping fires against a closed
-	 * launcher.
+	 * launcher. The listener is told last: its owner disposes the launcher too, from its own
+	 * thread, and a dispose queued while this one runs would be dropped with the window's events.
 	 */
 	void launchCandidate() {
-		getListener().launchCandidate();
 		getKeepAliveTimer().stop();
 		dispose();
+		getListener().launchCandidate();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 -- A sample package in the package database: the GRE practice test GREPPTPP100001000PKG001 (XML components, legacy
 -- structure, target system iBT, not composite), with its administration PRACTICE1 in the result and admin database.
--- Tree: PKG (the messages the test delivery shows, the help screen and its help) > SES > TSS > TST > TSP (tools Mark,
--- Time, Back, Help, Next with their help) > ITB > the item viewer's three sample items in order (SAMPLE01 stimulus and
+-- Tree: PKG (the messages the test delivery shows, the help screen and its help) > SES > TSS > TST > TSP (tools Mark
+-- and Unmark, its marked state, Time, Back, Help, Next with their help) > ITB > the item viewer's three sample items in order (SAMPLE01 stimulus and
 -- choices, SAMPLE02 essay, SAMPLE03 two panes), each with its format file (FMT, named after the item's cbt_format,
 -- version 000, as the item builder asks for it). Messages (MSG) and help (HLP) are one-paragraph items.
 -- Component ids: program/test (6) + accession name (8) + sequence (3) + type (3) + version (3). Blobs are stored
@@ -19,7 +19,7 @@ SET @b = '<?xml version="1.0" encoding="UTF-8"?>
   <messages>
     <message componentId="GREPPTMSG00001000MSG001" messageId="1" displayMode="Always" destination="Test Station"><desc>More directions</desc><defaultContent>There are more directions. Select Return to see them, or Continue to go on.</defaultContent><titlePositionSize title="More directions" size="Small" position="Centered"/><dismissal dismissalMode="VIA_BUTTON"><messageButtons numberOfButtons="2"><messageButton><btnFunction id="50"/><btnIcon btnLabel="Return"/></messageButton><messageButton><btnFunction id="51"/><btnIcon btnLabel="Continue"/></messageButton></messageButtons></dismissal></message>
     <message componentId="GREPPTMSG00002000MSG001" messageId="2" displayMode="Always" destination="Test Station"><desc>Time expired</desc><defaultContent>The time for this section has expired.</defaultContent><titlePositionSize title="Time expired" size="Small" position="Centered"/><dismissal dismissalMode="VIA_BUTTON"><messageButtons numberOfButtons="1"><messageButton><btnFunction id="51"/><btnIcon btnLabel="Continue"/></messageButton></messageButtons></dismissal></message>
-    <message componentId="GREPPTMSG00003000MSG001" messageId="3" displayMode="Always" destination="Test Station"><desc>End of section</desc><defaultContent>You have reached the end of this section. Select Continue to go on, or Return to go back to the questions.</defaultContent><titlePositionSize title="End of section" size="Full Size" position="Centered"/><dismissal dismissalMode="VIA_BUTTON"><messageButtons numberOfButtons="2"><messageButton><btnFunction id="52"/><btnIcon btnLabel="Return"/></messageButton><messageButton><btnFunction id="51"/><btnIcon btnLabel="Continue"/></messageButton></messageButtons></dismissal></message>
+    <message componentId="GREPPTMSG00003000MSG001" messageId="3" displayMode="Always" destination="Test Station"><desc>End of section</desc><defaultContent>You have reached the end of this section. Select Continue to go on, or Return to go back to the questions.</defaultContent><titlePositionSize title="End of section" size="Full Size" position="Centered"/><dismissal dismissalMode="VIA_BUTTON"><messageButtons numberOfButtons="2"><messageButton><btnFunction id="56"/><btnIcon btnLabel="Return"/></messageButton><messageButton><btnFunction id="51"/><btnIcon btnLabel="Continue"/></messageButton></messageButtons></dismissal></message>
     <message componentId="GREPPTMSG00004000MSG001" messageId="4" displayMode="Always" destination="Test Station"><desc>End of questions</desc><defaultContent>You have reached the end of the questions in this section.</defaultContent><titlePositionSize title="End of questions" size="Small" position="Centered"/><dismissal dismissalMode="VIA_BUTTON"><messageButtons numberOfButtons="1"><messageButton><btnFunction id="56"/><btnIcon btnLabel="Return"/></messageButton></messageButtons></dismissal></message>
     <message componentId="GREPPTMSG00005000MSG001" messageId="5" displayMode="Always" destination="Test Station"><desc>Exit section</desc><defaultContent>Are you sure you want to exit this section?</defaultContent><titlePositionSize title="Exit section" size="Small" position="Centered"/><dismissal dismissalMode="VIA_BUTTON"><messageButtons numberOfButtons="2"><messageButton><btnFunction id="54"/><btnIcon btnLabel="Exit Section"/></messageButton><messageButton><btnFunction id="52"/><btnIcon btnLabel="Return"/></messageButton></messageButtons></dismissal></message>
     <message componentId="GREPPTMSG00006000MSG001" messageId="6" displayMode="Always" destination="Test Station"><desc>Quit test</desc><defaultContent>Are you sure you want to quit the test?</defaultContent><titlePositionSize title="Quit test" size="Small" position="Centered"/><dismissal dismissalMode="VIA_BUTTON"><messageButtons numberOfButtons="2"><messageButton><btnFunction id="55"/><btnIcon btnLabel="Quit Test"/></messageButton><messageButton><btnFunction id="52"/><btnIcon btnLabel="Return"/></messageButton></messageButtons></dismissal></message>
@@ -62,9 +62,10 @@ INSERT INTO IBTPKG.TST_CMPNT VALUES (@p, 'GREPPTPP100001000TST001', 0, LENGTH(@b
 
 SET @b = '<?xml version="1.0" encoding="UTF-8"?>
 <tspComponentDataObject xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance" title="Section 1" sectionTimeSecs="1800" itemNumberingScheme="1" sectionContainsEssay="true">
-  <helpSelection><helpItem componentId="GREPPTHELPTOOL000HLP001" id="5"/><helpItem componentId="GREPPTHELPMARK000HLP001" id="6"/><helpItem componentId="GREPPTHELPNEXT000HLP001" id="7"/><helpItem componentId="GREPPTHELPBACK000HLP001" id="9"/><helpItem componentId="GREPPTHELPTIME000HLP001" id="16"/></helpSelection>
+  <helpSelection><helpItem componentId="GREPPTHELPTOOL000HLP001" id="5"/><helpItem componentId="GREPPTHELPMARK000HLP001" id="6"/><helpItem componentId="GREPPTHELPMARK000HLP001" id="24"/><helpItem componentId="GREPPTHELPNEXT000HLP001" id="7"/><helpItem componentId="GREPPTHELPBACK000HLP001" id="9"/><helpItem componentId="GREPPTHELPTIME000HLP001" id="16"/></helpSelection>
   <testingTools>
     <testingTool id="0" selected="true"><btnIcon btnLabel="Mark"/></testingTool>
+    <testingTool id="1" selected="true"><btnIcon btnLabel="Unmark"/></testingTool>
     <testingTool id="6" selected="true"><btnIcon btnLabel="Time"/></testingTool>
     <testingTool id="12" selected="true"><btnIcon btnLabel="Back"/></testingTool>
     <testingTool id="13" selected="true"><btnIcon btnLabel="Help"/></testingTool>
@@ -106,7 +107,7 @@ SET @b = '<?xml version="1.0" encoding="UTF-8"?>
 <item_scoring_information max_points="0"/>
 </item_information>
 <item_content>
-<stimulus_reference><paragraph>Mark marks the current question so that you can find it again later. Select Mark again to remove the mark.</paragraph></stimulus_reference>
+<stimulus_reference><paragraph>Mark marks the current question so that you can find it again later. Select Unmark to remove the mark.</paragraph></stimulus_reference>
 </item_content>
 </item>
 ';

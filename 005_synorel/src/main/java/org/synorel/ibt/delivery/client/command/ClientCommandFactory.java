@@ -61,6 +61,7 @@ import org.synorel.ibt.delivery.common.instruction.clientinstruction.Shutdown;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.StartAllTimers;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.StartTimer;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.ToggleCalculator;
+import org.synorel.ibt.delivery.common.instruction.clientinstruction.ToggleTimerDisplay;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.UIInstruction;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.UploadLog;
 import org.synorel.ibt.delivery.common.instruction.stateinstruction.AddAdminOverrideGroup;
@@ -306,6 +307,9 @@ public class ClientCommandFactory
 
 	  addMappingToCommandLookup(ToggleCalculator.class,
 	    	  ToggleCalculatorCommand.class);
+
+	  addMappingToCommandLookup(ToggleTimerDisplay.class,
+	    	  ToggleTimerDisplayCommand.class);
       
       addMappingToCommandLookup(DismissCalculator.class,
 	    	  DismissCalculatorCommand.class);

@@ -19,6 +19,7 @@ import org.synorel.ibt.delivery.common.instruction.clientinstruction.ServerCallb
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.SetCandidateAnswer;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.SetCorrectAnswer;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.ToggleCalculator;
+import org.synorel.ibt.delivery.common.instruction.clientinstruction.ToggleTimerDisplay;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.UIInstruction;
 import org.synorel.ibt.delivery.common.instruction.serverinstruction.LogEvent;
 import org.synorel.ibt.delivery.common.instruction.serverinstruction.SetTerminationCode;
@@ -886,8 +887,8 @@ public abstract class SectionDataBase extends NodeCompDataBase {
         	ClientInstruction[] inst = { new ToggleCalculator(type) };
         	toolAttributes.setInstructions(inst);
         } else if (toolId.equals(ToolbarButton.TOOL_TIMER)) {
-        	// create DisplayHelp instruction, and set it to the button
-        	ClientInstruction[] inst = { new DisplayHelp() };
+        	// create ToggleTimerDisplay instruction, and set it to the button
+        	ClientInstruction[] inst = { new ToggleTimerDisplay() };
         	toolAttributes.setInstructions(inst);
         } else if (toolId.equals(ToolbarButton.TOOL_MARK)) {
         	// create ToggleItemMarked instruction, and set it to the button

@@ -57,15 +57,15 @@ public class ToolbarUtilities {
         ToolbarView toolbarView = AppCentral.getItemView().getToolbar();
 
         if (data.getTitleRight() != null) {
-            String title = "Question ";
+            // the server's title carries the package's label ("Question 1")
+            String title = "";
             if (AppCentral.getProperties().isReviewLaunch()) {
-                title = "Review Mode: " + title;
+                title = "Review Mode: ";
             }
             toolbarView.setText(ToolbarButton.ELEMENT_QUESTION, title + data.getTitleRight());
 
             // A title of only spaces still counts as present but hides both the element and its
-            // group. For example, a titleRight of "  " sets the text to "Question   " and then
-            // hides it.
+            // group. For example, a titleRight of "  " sets the text to "  " and then hides it.
             boolean titleVisible = data.getTitleRight().trim().length() > 0;
             //show the question title only when it is not blank
             toolbarView.setVisible(ToolbarButton.ELEMENT_QUESTION, titleVisible);

@@ -9,7 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.stream.Stream;
 
@@ -19,12 +22,17 @@ import org.synorel.ibt.cacheserver.common.service.CacheServiceHandler;
 import org.synorel.ibt.cacheserver.server.CacheDataManager;
 import org.synorel.ibt.cf.client.CFClientSession;
 import org.synorel.ibt.cf.client.CFClientSessionFactory;
+import org.synorel.ibt.delivery.common.componentdata.ButtonAttributes;
 import org.synorel.ibt.delivery.common.componentdata.ClientAuthenticatedResponse;
 import org.synorel.ibt.delivery.common.componentdata.IbtStartParameters;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.ClientInstruction;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.DisplayItem;
+import org.synorel.ibt.delivery.common.instruction.clientinstruction.DisplayMessage;
+import org.synorel.ibt.delivery.common.instruction.clientinstruction.RedisplayCurrentItem;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.ServerCallback;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.Startup;
+import org.synorel.ibt.delivery.common.instruction.clientinstruction.ToggleTimerDisplay;
+import org.synorel.ibt.delivery.common.instruction.clientinstruction.UIInstruction;
 import org.synorel.ibt.delivery.common.instruction.serverinstruction.Authenticate;
 import org.synorel.ibt.delivery.common.instruction.serverinstruction.ClientStarted;
 import org.synorel.ibt.delivery.common.instruction.serverinstruction.SendBatch;
@@ -32,8 +40,10 @@ import org.synorel.ibt.delivery.common.instruction.serverinstruction.ServerInstr
 import org.synorel.ibt.delivery.common.instruction.serverinstruction.TestCompleted;
 import org.synorel.ibt.delivery.common.instruction.stateinstruction.MoveStateItemPointer;
 import org.synorel.ibt.delivery.common.instruction.stateinstruction.SetItemResponse;
+import org.synorel.ibt.delivery.common.instruction.stateinstruction.ToggleItemMarked;
 import org.synorel.ibt.delivery.common.state.Item;
 import org.synorel.ibt.delivery.common.state.TestState;
+import org.synorel.ibt.delivery.common.view.ToolbarButton;
 import org.synorel.ibt.delivery.server.model.cache.CacheManager;
 import org.synorel.ibt.delivery.server.utility.ServerPropertiesBase;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
@@ -48,8 +58,9 @@ import org.synorel.iset.common.GenericItemResponse;
  * starts it (the launcher's windows need a display, so its steps are taken here with the classes
  * it calls): the install folder with the package files the hosted server built, the registration
  * handed to the server, the package files loaded into the cache, then the candidate session over
- * the in-process CF handler: authentication, start, an answer, the end; the results are written
- * under the install's results folder.
+ * the in-process CF handler: authentication, start (the test state, built from the sample package as
+ * a test centre's local server builds it, has the section's tools and end of section as the package
+ * defines them), an answer, the end; the results are written under the install's results folder.
  */
 class PracticeTestIT {
 
@@ -116,6 +127,30 @@ class PracticeTestIT {
         started.resetTimestamp();
         Startup startup = (Startup) ((ClientInstruction[]) session.sendRequest(started))[0];
         TestState state = startup.getTestState();
+        // the section's tools and its end as the package defines them: the button of a marked item (CHECK) takes
+        // the mark off, Time shows or hides the clock, Return of the end of section goes back to the question
+        Map<ToolbarButton, ClientInstruction> tools = new HashMap<ToolbarButton, ClientInstruction>();
+        ButtonAttributes[] sectionEnd = null;
+        for (int i = 1; i <= state.getNumberOfItems(); i++) {
+            for (int j = 1; j <= state.getItem(i).getNumberOfInstructions(); j++) {
+                ClientInstruction inst = state.getItem(i).getInstruction(j);
+                if (inst instanceof UIInstruction && ((UIInstruction) inst).getUIData().getToolbarButtons() != null) {
+                    for (ButtonAttributes button : ((UIInstruction) inst).getUIData().getToolbarButtons()) {
+                        // the button's own instruction last (after the callback that logs the press)
+                        if (button.getInstructions() != null) {
+                            tools.put(button.getToolbarButtonID(), last(button.getInstructions()));
+                        }
+                    }
+                } else if (inst instanceof DisplayMessage
+                        && ((DisplayMessage) inst).getMessageData().getComponentId().startsWith("GREPPTMSG00003")) {
+                    sectionEnd = ((DisplayMessage) inst).getMessageData().getMessageButtons();
+                }
+            }
+        }
+        assertInstanceOf(ToggleItemMarked.class, tools.get(ToolbarButton.TOOL_CHECK));
+        assertInstanceOf(ToggleTimerDisplay.class, tools.get(ToolbarButton.TOOL_TIMER));
+        ButtonAttributes sectionEndReturn = Arrays.stream(sectionEnd).filter(b -> "Return".equals(b.getText())).findFirst().get();
+        assertInstanceOf(RedisplayCurrentItem.class, last(sectionEndReturn.getInstructions()));
         // as the client goes through the test: to each enabled instruction up to the first item's
         // display, sending the server callbacks met on the way; then the answer
         List<ServerInstruction> sent = new ArrayList<ServerInstruction>();
@@ -153,6 +188,10 @@ class PracticeTestIT {
         File results = install.resolve("data/results/CD-" + APPT).toFile();
         assertEquals("500", new String(Files.readAllBytes(new File(results, "status.txt").toPath())));
         assertTrue(new File(results, "RegData.xml").exists() && new File(results, "appointment.bin").exists());
+    }
+
+    private static ClientInstruction last(ClientInstruction[] instructions) {
+        return instructions[instructions.length - 1];
     }
 
     private static void copy(Path from, Path to) throws Exception {

@@ -40,7 +40,8 @@ public class Mailer {
 	public static void sendMail (final String sFrom, final String[] sTo,
 			final String sSubject, final String sBody, final String sHost) throws MailerException {
 
-		final Properties props = new Properties();
+		// the session's other settings (e.g. the SMTP port, mail.smtp.port) are those of the system properties
+		final Properties props = new Properties(System.getProperties());
 		props.setProperty("mail.transport.protocol", "smtp");
 		props.setProperty("mail.host", sHost);
 		props.setProperty("mail.user", sFrom);

@@ -58,11 +58,14 @@ public class EmailAlertImpl extends ClassBase {
             String[] emailAddresses = alertData.getToMailAddress();
             /* Proceed only if email destination is not null/empty. */
             if (emailAddresses != null && emailAddresses.length > 0) {
-                Properties properties = new Properties();
-                // A Properties value must be a String for Session to read it, so a null host
-                // leaves the SMTP host unset.
-                properties.put("mail.smtp.host", alertData
-                        .getHost());
+                // The session's other settings (e.g. the SMTP port, mail.smtp.port) are those of the
+                // system properties; a null host leaves the SMTP host unset (javax.mail then uses
+                // localhost).
+                Properties properties = new Properties(System.getProperties());
+                if (alertData.getHost() != null) {
+                    properties.put("mail.smtp.host", alertData
+                            .getHost());
+                }
                 Session session = Session.getInstance(properties, null);
 
                 javax.mail.Message msg = new MimeMessage(

@@ -39,7 +39,7 @@ import org.synorel.util.encryption.EncryptionHelper;
  * appointment's registration (appointments made by the registration service) and uploads a candidate's result files,
  * which the server's result processing (admin page LocalServerResultProcessServlet) takes into its database; the files
  * of a test the client took are processed by the server's XML generation thread into the candidate's CRDS record, which
- * is stored in the server's S3 store and listed by the admin page GetXMLServlet.
+ * is stored in the server's S3 store, listed by the admin page GetXMLServlet and shown by its link (ViewXMLServlet).
  */
 class CacheProxyAuthenticationIT {
 
@@ -201,6 +201,13 @@ class CacheProxyAuthenticationIT {
 			page = adminPage("GetXMLServlet?candidate_id=" + appointment + "&regSys_Id=SIM", null);
 		}
 		assertTrue(page.contains(record), page);
+
+		// its link shows the record (ViewXMLServlet); a file name the store does not hold gets a plain message
+		String link = page.substring(page.indexOf("href=\"") + 6, page.indexOf("\">" + record));
+		String xml = adminPage(link, null);
+		assertTrue(xml.startsWith("<?xml") && xml.contains(appointment), xml);
+		assertTrue(adminPage("ViewXMLServlet?fileName=0000_SIM_01.70.xml.gz", null)
+				.contains("There is no XML result file \"0000_SIM_01.70.xml.gz\"."));
 	}
 
 	private static HashMap<String, Object> uploadFile(String name, byte[] data) {

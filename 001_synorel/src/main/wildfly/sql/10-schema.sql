@@ -418,6 +418,26 @@ CREATE TABLE IBTRES.TST_CNTR_CMD (
   CMD_END_DTM DATETIME(6)
 );
 
+-- test centres: the station log messages a cache proxy sends (LSServiceServer.handleStationLogMessage:
+-- Result1AccessUtilitiesLambda.insertSTNLogData)
+CREATE SEQUENCE IBTRES.IAS_LOG_SEQ;
+
+CREATE TABLE IBTRES.IAS_LOG (
+  IAS_LOG_ID INT PRIMARY KEY,
+  TST_CNTR_CDE VARCHAR(10),
+  STN_NAM VARCHAR(255),
+  STN_TYP_CDE VARCHAR(10),
+  LOG_DTM DATETIME(6),
+  TST_ADM_CDE VARCHAR(100),
+  STN_PGM_CDE VARCHAR(100),
+  APNTMT_NO VARCHAR(100),
+  REG_SYS_ID VARCHAR(100),
+  LOG_MSG_TXT TEXT,
+  IAS_LOG_TYP_CDE VARCHAR(100),
+  LOG_CNTNT_TXT LONGTEXT,
+  USR_NAM VARCHAR(255)
+);
+
 -- result processing: the candidate folders a cache proxy uploads, processed into the database (ResultDataProcess,
 -- LSServiceServer, XMLGenerationThread: Result1AccessLamdbaDB.insertSessionRecordData, deleteResults;
 -- Result1AccessUtilitiesLambda.updateResultProcessLogData, getResultProcessLogData, getAllResultProcessStatus)

@@ -2,7 +2,6 @@ package org.synorel.ibt.delivery.admin.cp;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,16 +32,12 @@ public class AsynchMessageHandler implements AsynchMessageComm, CFMessageListene
 
     public AsynchMessageHandler(CacheProxyMode5 parent) throws Exception {
         this.parent = parent;
-        Properties serverProps = (Properties) System.getProperties().get("ibt.server.properties");
-        String localUrl = serverProps == null ? null : serverProps.getProperty("ibt.local.access.url");
-        if (localUrl != null) {
-            receiver = new CFClientMessageManager(AdminConstants.DEFAULT_MESSAGE_SPACE,
-                    AdminConstants.LOCALSERVER_MESSAGE_TARGET, localUrl);
-            receiver.addListener(this);
-            receiver.startUp();
-        } else {
-            LOGGER.warn("No local access URL; station messages are not received");
-        }
+        // the local server's queue is pulled in process (no transport), so this pull is no session of the
+        // cache proxy's CF socket port that its Stop Server counts
+        receiver = new CFClientMessageManager(AdminConstants.DEFAULT_MESSAGE_SPACE,
+                AdminConstants.LOCALSERVER_MESSAGE_TARGET, "local://localhost");
+        receiver.addListener(this);
+        receiver.startUp();
     }
 
     @Override

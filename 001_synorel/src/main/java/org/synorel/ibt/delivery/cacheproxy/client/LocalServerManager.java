@@ -120,8 +120,22 @@ public class LocalServerManager implements FileLoader {
 
     // ---- key chain ----
 
-    /** The key chain the cache proxy's files are encrypted with; a new one if none was opened. */
+    /**
+     * The key chain the cache proxy's files are encrypted with. A connected start opens the one stored for today with
+     * today's private string from the server, so the files stored before stay readable; a new one if none was opened.
+     */
     public synchronized KeyChain getSecretKey() {
+        if (keyChain == null && cacheProxy.isConnected() && keyFileForToday()) {
+            try {
+                for (String[] dayString : getLSService().getPrivateString()) {
+                    if (today().equals(dayString[0]) && authenticateDisconnected(dayString[1])) {
+                        keyChain.setNoUpdate(false);
+                    }
+                }
+            } catch (Exception e) {
+                LOGGER.warn("Cannot open the key chain stored for {}", today(), e);
+            }
+        }
         if (keyChain == null) {
             keyChain = new KeyChain();
         }

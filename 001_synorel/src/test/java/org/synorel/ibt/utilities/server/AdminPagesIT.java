@@ -17,7 +17,6 @@ import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,14 +24,7 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
-import javax.xml.namespace.QName;
-import javax.xml.rpc.ParameterMode;
-
-import org.apache.axis.client.Call;
-import org.apache.axis.client.Service;
-import org.apache.axis.encoding.XMLType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,6 +35,7 @@ import org.synorel.ibt.delivery.server.common.paramdata.TestAppointmentData;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.internal.services.ibis.draftpkg.rest.DraftPackageRestServiceIT;
 import org.synorel.ibt.plugin.client.Progress;
+import org.synorel.ibt.registration.RegistrationServiceIT;
 import org.synorel.util.encryption.EncryptionHelper;
 
 /**
@@ -58,32 +51,7 @@ class AdminPagesIT {
 	private static final String S3 = System.getProperty("ibt.s3.url", "http://localhost:7000");
 	private static final String SCREEN_DIR = System.getProperty("ibt.screen.data.dir", "/tmp/ibt/screen");
 	private static final String DATE = "20261212";
-	private static final String[] UPLOADED = { "1234567812345601", "1234567812345602" };
-
-	private static String callSoap(String path, String namespace, String operation, String[] names, Object[] values)
-			throws Exception {
-		Call call = (Call) new Service().createCall();
-		call.setTargetEndpointAddress(SERVER + path);
-		call.setOperationName(new QName(namespace, operation));
-		call.setSOAPActionURI("");
-		call.setOperationStyle("wrapped");
-		call.setOperationUse("literal");
-		for (String name : names) {
-			call.addParameter(new QName("", name), XMLType.XSD_STRING, ParameterMode.IN);
-		}
-		call.setReturnType(XMLType.XSD_STRING);
-		return (String) call.invoke(values);
-	}
-
-	private static void register(String appointment) throws Exception {
-		String request = "<ibtEntry><registrationRequest><siteCode>LOCAL01</siteCode><siteType></siteType><regSysId>SIM</regSysId>"
-				+ "<pkgId>GREPPTPP100001000PKG001</pkgId><adminCode>PRACTICE1</adminCode><apntmtId>" + appointment + "</apntmtId>"
-				+ "<apptPrefix></apptPrefix><apptStartingPostfix></apptStartingPostfix><numberOfAppointments>1</numberOfAppointments>"
-				+ "<firstName>Pat</firstName><lastName>Sample</lastName><cproxy></cproxy><apntmtDateTime></apntmtDateTime>"
-				+ "<completedURL></completedURL><incompleteURL></incompleteURL></registrationRequest></ibtEntry>";
-		assertTrue(callSoap("/internal/services/RegistrationService", "http://registration.ibt.synorel.org/",
-				"createRegistration", new String[] { "requestXML" }, new Object[] { request }).contains("SUCCESS"));
-	}
+	private static final String[] UPLOADED = new String[2];
 
 	private static HttpURLConnection open(String path) throws Exception {
 		HttpURLConnection page = (HttpURLConnection) new URL(SERVER + path).openConnection();
@@ -108,20 +76,15 @@ class AdminPagesIT {
 	static void uploadedAndProcessedResults() throws Exception {
 		LSServiceClient client = new LSServiceClient(SERVER + "/ibt");
 		try {
-			String token = callSoap("/ibt/services/prometric/CacheProxyTokenService", "http://prometric.services.external.ibt.synorel.org/",
-					"getCPToken", new String[] { "cacheProxyId", "siteCode", "labCode" }, new Object[] { "CPADMIN", "LOCAL01", "1" });
+			String token = RegistrationServiceIT.soap("/ibt/services/prometric/CacheProxyTokenService", true,
+					"http://prometric.services.external.ibt.synorel.org/",
+					"<p:getCPToken><cacheProxyId>CPADMIN</cacheProxyId><siteCode>LOCAL01</siteCode><labCode>1</labCode></p:getCPToken>")
+					.replaceAll(".*<return>(.*)</return>.*", "$1");
 			Properties settings = (Properties) client.authenticateAndGetSiteAttributes(token,
 					new HashMap<String, String>(Map.of("system.version", "1")), Boolean.FALSE, Integer.valueOf(0)).get(0);
 			String secret = settings.getProperty("ibt.cache.server.encryption.key.secret");
-			for (String appointment : UPLOADED) {
-				register(appointment);
-				// a folder of an earlier run goes first: the server would process both uploads together
-				Path folder = Paths.get("/tmp/ibt/localserver/1", DATE, "LOCAL01", "SIM-" + appointment);
-				if (Files.exists(folder)) {
-					try (Stream<Path> old = Files.walk(folder)) {
-						old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-					}
-				}
+			for (int i = 0; i < UPLOADED.length; i++) {
+				String appointment = UPLOADED[i] = RegistrationServiceIT.register();
 				TestAppointmentData data = new TestAppointmentData(appointment, "SIM", 1, 500);
 				data.setTestStartDate(Timestamp.valueOf("2026-12-12 12:00:00"));
 				byte[] appointmentBin = ServerUtility.convertObjectToByte(EncryptionHelper.encryptObject(data,
@@ -183,8 +146,7 @@ class AdminPagesIT {
 
 	@Test
 	void noteFormAllocationListsAppointmentsAndTakesTheirFormCodes() throws Exception {
-		String appointment = "1234567812345603";
-		register(appointment);
+		String appointment = RegistrationServiceIT.register();
 		String today = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
 		String search = "NoteFormAllocationServlet?version=1&admin_start_date=" + today + "&admin_end_date=" + today;
 		assertTrue(adminPage(search + "&searchType=packages&packageCode=GRE", null).contains("\"GREPPTPP100001000PKG001\""));

@@ -316,8 +316,8 @@ public class CacheDataManager implements CacheDataInterface {
         // The connection is opened before the admin data lookup; both lookups run inside the try,
         // so finally always closes the connection.
         DBConnectionTrans conn = getPackageConnection();
-        PackageAdminData pkgAdminData = getPackageAdminData(pkgId);
         try {
+            PackageAdminData pkgAdminData = getPackageAdminData(pkgId);
             HashMap<String, Object> componentMap = new HashMap<String, Object>();
             ArrayList<CacheDataErrorHolder> failures = new ArrayList<CacheDataErrorHolder>();
 
@@ -1122,10 +1122,10 @@ public class CacheDataManager implements CacheDataInterface {
     }
 
     /**
-     * A plain HashMap: only the purge methods hold the pkgContentsMap lock while changing it, so
-     * concurrent key lookups and inserts here are not guarded by a common lock.
+     * A synchronized map: each key lookup and insert is atomic, though two threads may still both
+     * generate the key for the same package.
      */
-    private final Map<String, SecretKey> PKG_ENCRYPT_KEYS = new HashMap<String, SecretKey>();
+    private final Map<String, SecretKey> PKG_ENCRYPT_KEYS = Collections.synchronizedMap(new HashMap<String, SecretKey>());
 
     /**
      * The key is cached per package on first use and reused until the package is purged; a later

@@ -605,11 +605,14 @@ public class IASPersistableObject implements Serializable {
 				LOGGER.info(
 						"Admin Alert Recieved in CP with +ve seqNum={} alertNote={}",
 						key, adminAlert.getNote());
-				// An entry with a sequence number replaces the one at that index. The index must
-				// already exist in the list, otherwise remove throws IndexOutOfBoundsException
-				// before the add runs.
-				candidateList.remove(adminAlert.getSequenceNum());
-				candidateList.add(adminAlert.getSequenceNum(), adminAlert);
+				// An entry with a sequence number replaces the one at that index. When the index
+				// is not yet in the list, the entry is appended instead.
+				if (adminAlert.getSequenceNum() < candidateList.size()) {
+					candidateList.remove(adminAlert.getSequenceNum());
+					candidateList.add(adminAlert.getSequenceNum(), adminAlert);
+				} else {
+					candidateList.add(adminAlert);
+				}
 			}
 		}
 	}

@@ -80,6 +80,7 @@ public class ShutdownAllSessionsCFHandler extends AbstractAdminCFHandler {
     		}
     	} catch (Exception e) {
     		LOGGER.error("EmergencyPause:  Error : ", e);
+    		throw new IllegalStateException("EmergencyPause did not complete", e);
     	}
     	return totalEligible;
     }

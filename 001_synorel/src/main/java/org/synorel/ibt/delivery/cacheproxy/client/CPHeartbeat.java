@@ -172,7 +172,7 @@ class CPHeartbeat extends Thread {
 
                     // check whether we should try to refresh the server URL list
                     if(!cp.isConnected()){
-                        if (System.getProperty("ibt.server.loadbalancer.F5").equals("true")) {
+                        if ("true".equals(System.getProperty("ibt.server.loadbalancer.F5"))) {
                             LOG.info("F5 request refreshed server ");
                             cp.getCommunicationCentral().refreshURLs();
                         }
@@ -217,7 +217,8 @@ class CPHeartbeat extends Thread {
                     // example, with a start of 1000 and an interval of 30000, three successes give
                     // 91000, however long the sends actually took.
                     lastSuccessHeartBeatTime += interval;
-                    heartbeatArgument.clear();
+                    ArrayList<Object> sentArguments = heartbeatArgument;
+                    heartbeatArgument = new ArrayList<>();
 
                     // Make sure CP results collector is started automatically
                     try {
@@ -228,9 +229,11 @@ class CPHeartbeat extends Thread {
 
                     // set all status for server posted state to posted
                     for (CPStatusPostedState cpStatusPosted : getStatusForServer()) {
-                        // Statuses are marked posted only after the server accepted the heartbeat,
-                        // so a failed send leaves them queued for the next attempt.
-                        cpStatusPosted.setStatusPostedToServer(true);
+                        // Statuses are marked posted only after the server accepted the heartbeat
+                        // and only when carried in the sent arguments, so others stay queued.
+                        if (containsSame(sentArguments, cpStatusPosted.getStatus())) {
+                            cpStatusPosted.setStatusPostedToServer(true);
+                        }
                     }
 
                     // Purge local server messages that are already sent
@@ -364,6 +367,15 @@ class CPHeartbeat extends Thread {
 
     private List<CPStatusPostedState> getStatusForDirect() {
         return statusForDirect;
+    }
+
+    private static boolean containsSame(List<Object> list, Object item) {
+        for (Object o : list) {
+            if (o == item) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -821,14 +821,13 @@ public class CacheProxy implements TimeChangeHandler {
             return false;// exit if BAS returned nothing.
         }
 
-        // Code "1" with at least two elements is treated as invalid data.
-        if (data.length >= 2 && data[0].equals("1")) {
+        // A reply with fewer than two elements, or with code "1", is treated as invalid data.
+        if (data.length < 2 || data[0].equals("1")) {
             LOG.info("BAS returns invalid data");
             return false;
         }
 
-            // A one-element reply passes the checks above, and reading data[1] then throws
-            // ArrayIndexOutOfBoundsException.
+            // Only replies with at least two elements reach this point.
             String accessCode = data[0];
             String akamaiData = data[1];
 
@@ -2937,7 +2936,7 @@ public class CacheProxy implements TimeChangeHandler {
     }
 
     protected void processSTNAuthentication(STNLoginBas stnLogin, boolean reauthenticate) {
-        LOG.info("STN Authentication: code [{}], data [{}]", stnLogin.getAccessCode(), stnLogin.getBasData());
+        LOG.info("STN Authentication: code [{}]", stnLogin.getAccessCode());
         if (stnLogin.getAccessCode().equals("0")) {
             LOG.info("STN Authentication is successful");
             cpInfoData.setLaunchMode(6);

@@ -640,7 +640,7 @@ public class CacheProxyMode5 extends CacheProxy implements MultiIASIF
                         // Order matters here: an error message ends the login with a dialog first,
                         // then version/PPV exceptions are rethrown, and only then is action code
                         // 50 handled with identity verification. Any other outcome falls through
-                        // with retProps still null.
+                        // with retProps still null, and null is returned below.
                         if (!loginScreen.isLoginSuccess())
                         {
                             if (loginScreen.getErrorMessage() != null) {
@@ -801,6 +801,10 @@ public class CacheProxyMode5 extends CacheProxy implements MultiIASIF
             }
         }
 
+        if (retProps == null)
+        {
+            return null;
+        }
         // The server may send back a different site code. It replaces the one from launch only
         // when present and different.
         String siteCode = retProps.getProperty("ibt.cplaunch.param.sitecode");
@@ -1139,7 +1143,7 @@ public class CacheProxyMode5 extends CacheProxy implements MultiIASIF
 
     /**
      * Secondaries are listed from the CF message center's clients of SecondaryIASServer. A client
-     * with no CPInfo registered through updateSecondaryServers() appears as a null entry.
+     * with no CPInfo registered through updateSecondaryServers() yet is left out.
      */
     public synchronized ArrayList<CPInfo> getSecondaryIASSevers()
     {
@@ -1147,7 +1151,8 @@ public class CacheProxyMode5 extends CacheProxy implements MultiIASIF
         ArrayList<CPInfo> list = new ArrayList<CPInfo>();
 
         for(String cpMachineID : secondaryIASList)
-            list.add(secondaryIASSevers.get(cpMachineID));
+            if (secondaryIASSevers.get(cpMachineID) != null)
+                list.add(secondaryIASSevers.get(cpMachineID));
         
         return list;
     }
@@ -2469,6 +2474,10 @@ public class CacheProxyMode5 extends CacheProxy implements MultiIASIF
         int count =0;
         for(ProgramAdminKey key :adminCodeSet){
             STNRoster stnRoster = persistableObject.getSTNRoster(key);
+            if (stnRoster == null)
+            {
+                continue;
+            }
             ArrayList<STNCandidate> candidates = stnRoster.getCandidates();
             for(STNCandidate candidate : candidates){
                 STNCandidateStatus status = candidate.getStatus();

@@ -492,7 +492,7 @@ public class CacheProxyServiceClient extends CFServiceClientBase implements Cach
 
       // test for reauthentication
       if ((ex instanceof CacheServiceAuthenticateException) && !callingReauthenticate) {
-        if (this.reAuthToken != null) {
+        if (this.reAuthToken != null && this.cacheProxyProp != null) {
           // set so only call once
           callingReauthenticate = true;
           try {
@@ -501,8 +501,8 @@ public class CacheProxyServiceClient extends CFServiceClientBase implements Cach
             String reAuthHash = generateReauthHash(this.reAuthToken, ((CacheServiceAuthenticateException) ex)
                 .getSeed());
 
-            // getProxyId reads cacheProxyProp, which is null until an authenticate call or
-            // setCacheProxyProp has set it.
+            // getProxyId reads cacheProxyProp, which the check above found set by an
+            // authenticate call or setCacheProxyProp.
             this.reAuthenticate(reAuthHash, this.getProxyId(), this.cacheProxyProp);
           } catch (CacheServiceException ex1) {
             throw ex1;
@@ -514,7 +514,7 @@ public class CacheProxyServiceClient extends CFServiceClientBase implements Cach
           // retry
           return super.makeRequest(methodName, params);
         } else {
-          LOGGER.info("Reauthentication needed, but reAuthToken is null");
+          LOGGER.info("Reauthentication needed, but reAuthToken or proxy properties are null");
         }
       }
       throw ex;

@@ -179,15 +179,18 @@ public class CacheProxyUtil {
         for (File file : filesInFolder) {
             if (files.contains(file.getName())) {
                 // Each digest opens its own stream because a consumed stream cannot be read twice;
-                // both streams are left open after hashing.
-                String msgchecksum = "CacheProxyUtil:generateCheckSumForFile : checksumSHA256="
-                        + org.apache.commons.codec.digest.DigestUtils
-                                .sha256Hex(new FileInputStream(file))
-                        + ",  checksumMD5="
-                        + org.apache.commons.codec.digest.DigestUtils
-                                .md5Hex(new FileInputStream(file))
-                        + ": file_name=" + file.getName();
-                sendLogToServer(msgchecksum);
+                // both streams are closed after hashing.
+                try (FileInputStream shaInputStream = new FileInputStream(file);
+                        FileInputStream md5InputStream = new FileInputStream(file)) {
+                    String msgchecksum = "CacheProxyUtil:generateCheckSumForFile : checksumSHA256="
+                            + org.apache.commons.codec.digest.DigestUtils
+                                    .sha256Hex(shaInputStream)
+                            + ",  checksumMD5="
+                            + org.apache.commons.codec.digest.DigestUtils
+                                    .md5Hex(md5InputStream)
+                            + ": file_name=" + file.getName();
+                    sendLogToServer(msgchecksum);
+                }
             }
         }
         Instant end = Instant.now();
@@ -221,16 +224,17 @@ public class CacheProxyUtil {
         // Files are concatenated in sorted-name order, so the hash depends on content and order
         // but not on file names or folder layout.
         collectFiles(directory, fileStreams, includeHiddenFiles, excludeExtensions);
-        // SHA-256 reads the combined stream to its end first, so the MD5 that follows sees no
-        // bytes and always reports the digest of empty input.
+        // SHA-256 reads the combined stream to its end, so the MD5 reads its own combined stream.
         try (SequenceInputStream sequenceInputStream = new SequenceInputStream(
-                openEach(fileStreams))) {
+                openEach(fileStreams));
+                SequenceInputStream md5InputStream = new SequenceInputStream(
+                        openEach(fileStreams))) {
             String msgchecksum = "CacheProxyUtil:hashDirectory : checksumSHA256="
                     + org.apache.commons.codec.digest.DigestUtils
                             .sha256Hex(sequenceInputStream)
                     + ",  checksumMD5="
                     + org.apache.commons.codec.digest.DigestUtils
-                            .md5Hex(sequenceInputStream)
+                            .md5Hex(md5InputStream)
                     + ": directoryPath=" + directoryPath;
             sendLogToServer(msgchecksum);
         } catch (UncheckedIOException e) {

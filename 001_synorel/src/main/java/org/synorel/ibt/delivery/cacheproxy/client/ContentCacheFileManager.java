@@ -250,9 +250,8 @@ public class ContentCacheFileManager {
   /** reset package map cache */
   public static void resetPkgMap() {
     allPkgMap.clear();
-    // After this every method using allPkgMap throws NullPointerException until the map is set
-    // again.
-    allPkgMap = null;
+    // After this allPkgMap is an empty map, ready for later use.
+    allPkgMap = new Hashtable<String, FileHashtable<String, Object>>();
   }
 
   public static Set<String> getLoadedPackages() {

@@ -187,9 +187,10 @@ public class KeyChain implements Serializable {
         SecureRandom rand;
         try {
             rand = SecureRandom.getInstance("SHA1PRNG");
-            // A fresh random long goes into each key derivation, so every renewal gives a
+            // Fresh random longs go into each key derivation, so every renewal gives a
             // different key.
-            currentKey = EncryptionHelper.generateSecretKey(rand.nextLong() + "KEY_SALT_PLACEHOLDER");
+            currentKey = EncryptionHelper.generateSecretKey(rand.nextLong() + "" + rand.nextLong() + rand.nextLong()
+                    + rand.nextLong() + "KEY_SALT_PLACEHOLDER");
             long newkeyId = System.currentTimeMillis();
             // Ids come from the clock. Two keys made in the same millisecond would collide, so the
             // second one is shifted by 1.
@@ -286,10 +287,14 @@ public class KeyChain implements Serializable {
         ObjectOutputStream oOut = null;
         try {
             LOGGER.debug("Save object to file {}", file);
-            SealedObject encrypted = encrypt(obj);
-            // The 8-byte big-endian key id is written before the sealed object, and
-            // decryptFromFile and extendsKeyInFile read it back in the same layout.
-            byte[] keyIdBytes = ByteBuffer.allocate(8).putLong(getKeyId()).array();
+            SealedObject encrypted;
+            byte[] keyIdBytes;
+            synchronized (this) {
+                encrypted = encrypt(obj);
+                // The 8-byte big-endian key id is written before the sealed object, and
+                // decryptFromFile and extendsKeyInFile read it back in the same layout.
+                keyIdBytes = ByteBuffer.allocate(8).putLong(getKeyId()).array();
+            }
             fOut = new FileOutputStream(file);
             fOut.write(keyIdBytes); // preserving keychain identifier
             oOut = new ObjectOutputStream(fOut);

@@ -62,8 +62,8 @@ public class OAAMCache implements Serializable {
         boolean isFor(AuthenticateUserSynchronous request) {
             OAAMParams params = request.getParams();
             return StringHelper.verifyPassword(request.getPassword(), passwordHash)
-                    && (params == null || functionCode == null || functionCode.equals(params.getFunctionCode()))
-                    && (params == null || digitalSignature == null || digitalSignature.equals(params.getDigitalSignature()));
+                    && (functionCode == null || (params != null && functionCode.equals(params.getFunctionCode())))
+                    && (digitalSignature == null || (params != null && digitalSignature.equals(params.getDigitalSignature())));
         }
     }
 

@@ -93,36 +93,30 @@ public class PinCache implements Serializable
 		}
 		else if (userId == null)
 			return NOCACHE_RESPONSE;
-		else if (cache.containsKey(userId))
+		else
 		{
-			// A null cached pin makes this throw NullPointerException; a null entered pin never
-			// matches a non-null one.
-			if (cache.get(userId).equals(pin))
+			synchronized (this)
 			{
-				synchronized (this)
+				if (!cache.containsKey(userId))
+					return NOCACHE_RESPONSE;
+				// A null cached pin makes this throw NullPointerException; a null entered pin never
+				// matches a non-null one.
+				if (cache.get(userId).equals(pin))
 				{
 					retryMap.put(userId, 0);
+					return SUCCESS_RESPONSE;
 				}
-				return SUCCESS_RESPONSE;
-			}
-			// check is we exceed the max limit
-			if (retryMap.get(userId) < MAX_RETRY_CACHE - 1)
-			{
-				synchronized (this)
+				// check is we exceed the max limit
+				if (retryMap.get(userId) < MAX_RETRY_CACHE - 1)
 				{
 					retryMap.put(userId, retryMap.get(userId) + 1);
+					return FAIL_RESPONSE;
 				}
 			}
-			else
-			{
-				// delete user pin from the database as well
-				removeUserPin(userId);
-
-			}
+			// delete user pin from the database as well
+			removeUserPin(userId);
 			return FAIL_RESPONSE;
 		}
-		else
-			return NOCACHE_RESPONSE;
 	}
 
 	/**

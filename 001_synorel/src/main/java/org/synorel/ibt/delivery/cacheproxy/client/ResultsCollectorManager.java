@@ -144,14 +144,15 @@ public class ResultsCollectorManager
 		if (cacheProxy.getMainFrame() != null)
 			cacheProxy.getMainFrame().setStatus("Stopping results collector");
 		// try to shutdown the resultsCollector start up thread if its running
-		if (resultsCollectorStartupThread != null && resultsCollectorStartupThread.isAlive())
+		Thread startupThread = resultsCollectorStartupThread;
+		if (startupThread != null && startupThread.isAlive())
 		{
 			LOGGER.info("Attempt to terminate results collector startup thread");
-			resultsCollectorStartupThread.interrupt();
+			startupThread.interrupt();
 			try
 			{
-				resultsCollectorStartupThread.join(5000);
-				LOGGER.info("Results collector startup thread terminated: " + !resultsCollectorStartupThread.isAlive());
+				startupThread.join(5000);
+				LOGGER.info("Results collector startup thread terminated: " + !startupThread.isAlive());
 			}
 			catch (InterruptedException e)
 			{

@@ -90,9 +90,9 @@ public class STNLoginBas extends STNLoginBase
 					getUserIdTextField().requestFocusInWindow();
 					tryCount++;
 				}
-				else if (data.length >= 2 && data[0].equals("1"))
+				else if (data[0].equals("1"))
 				{
-					getMsgLabel().setText(data[1]);
+					getMsgLabel().setText(data.length >= 2 ? data[1] : "");
 					getUserIdTextField().setText("");
 					getPasswordField().setText("");
 					getUserIdTextField().requestFocusInWindow();
@@ -100,11 +100,11 @@ public class STNLoginBas extends STNLoginBase
 				}
 				else
 				{
-					// Any reply other than "1" with a message is taken as success. A one-field
-					// reply makes data[1] throw ArrayIndexOutOfBoundsException.
+					// Any reply other than "1" is taken as success. A one-field reply gives
+					// empty BAS data.
 					accessCode = data[0];
 
-					akamaiData = data[1];
+					akamaiData = data.length >= 2 ? data[1] : "";
 
 					if (data.length > 2)
 					{

@@ -378,7 +378,10 @@ public class CacheProxyMainFrame extends JFrame {
 
             @Override
             public void run() {
-                tabbedPane.setSelectedIndex(TEST_STATUS_TAB_INDEX);
+                int index = tabbedPane.indexOfComponent(testStatusPanel);
+                if (index >= 0) {
+                    tabbedPane.setSelectedIndex(index);
+                }
             }
         });
     }

@@ -71,8 +71,8 @@ public class CPUnlockScreen extends LoginScreen {
 	 * 
 	 */
 	public void okButtonActionPerformed() {
-		// In the PIN path, a failed lookup or an exception falls through to the password path
-		// below, because only the success and invalid-PIN branches return.
+		// In the PIN path, every branch returns, so a failed lookup or an exception does not
+		// reach the password path below.
 		if(CacheProxyConfiguration.isIdaasAuthenticaiton())
 		{	
 			if (this.getUserIdTextField().getText() == null
@@ -143,6 +143,7 @@ public class CPUnlockScreen extends LoginScreen {
 				this.excption = e;
 				this.setResponse(null);
 				this.setVisible(false);
+				return;
                }
 
 		}

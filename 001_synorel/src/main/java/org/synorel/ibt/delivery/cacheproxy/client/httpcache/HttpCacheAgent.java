@@ -429,6 +429,8 @@ public class HttpCacheAgent
 			HttpURLConnection connection = (HttpURLConnection)targetURL.openConnection();					
 			connection.setDoInput(true);
 			connection.setRequestMethod(requestType);
+			connection.setConnectTimeout((int) getHttpCacheInactivityTimeout());
+			connection.setReadTimeout((int) getHttpCacheInactivityTimeout());
 						
 			String statusLine = connection.getHeaderField(0);
 			LOGGER.info("Connection header retrieved: [{}]", statusLine);
@@ -466,7 +468,11 @@ public class HttpCacheAgent
 				// retry loop in getHttpResponse then retries it.
 				if ("200".equals(responseCode))
 				{
-					response.setProperty(RESPONSE_HEADER_LAST_MODIFIED, connection.getHeaderField(RESPONSE_HEADER_LAST_MODIFIED));
+					String lastModifiedHeader = connection.getHeaderField(RESPONSE_HEADER_LAST_MODIFIED);
+					if (lastModifiedHeader != null)
+					{
+						response.setProperty(RESPONSE_HEADER_LAST_MODIFIED, lastModifiedHeader);
+					}
 					// Gives 0 when the header is missing or cannot be parsed.
 					long lastModified = connection.getHeaderFieldDate(RESPONSE_HEADER_LAST_MODIFIED, 0);
 					response.setProperty(RESPONSE_HEADER_LAST_MODIFIED_MS, "" + lastModified);
@@ -507,13 +513,13 @@ public class HttpCacheAgent
 								} catch (IOException e){
 									exCaught[0] = e;
 								} finally {
-									doneSignal.countDown();
 									try{
 										content.close();
 										outputStream.close();
 									}catch(IOException e){
 										LOGGER.error("Exception while closing content stream:" + e);
 									}
+									doneSignal.countDown();
 								}
 							};
 						};
@@ -850,6 +856,11 @@ public class HttpCacheAgent
 	private Properties getLocalPages(String urlPath)
     {
         String pageName = urlPath.substring(LOCAL_PAGES_PREFIX.length());
+        if (hasParentSegment(pageName))
+        {
+            LOGGER.error("Rejected local page path " + urlPath);
+            return null;
+        }
         boolean unifyCP = CacheProxyConfiguration.isUnifyCP();
         // In unify mode, an "unify_" variant of the page is used when such a resource exists,
         // otherwise the plain page.

@@ -245,11 +245,13 @@ class HttpCacheManager {
 		Properties cached = getCacheContent(urlPath, true);
 		
 		// The timestamps are compared as strings, so they are ordered correctly only when both
-		// have the same number of digits. On a hit, the entry's timestamp and the file's modified
-		// time are both refreshed.
+		// have the same number of digits. On a hit, the entry's timestamp is refreshed, and so is
+		// the file's modified time when persisting.
 		if (cached != null && headResponse.getProperty("Last-Modified-ms").compareTo(cached.getProperty("Last-Modified-ms")) <= 0) {
 			cached.setProperty(IBT_CACHE_TS_HEADER, ""+System.currentTimeMillis());
-			touchFile(getCacheFile(urlPath));
+			if (cacheDirFile != null) {
+				touchFile(getCacheFile(urlPath));
+			}
 			return true;
 		} else {
 			return false;

@@ -67,6 +67,7 @@ public class CPWebServiceHandler {
             int code = 200;
             try (InputStream in = exchange.getRequestBody()) {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 factory.setNamespaceAware(true);
                 Document request = factory.newDocumentBuilder().parse(in);
                 String token = new CPTestTokenService().getToken(text(request, "etsAppointmentId"), text(request, "regSysId"));

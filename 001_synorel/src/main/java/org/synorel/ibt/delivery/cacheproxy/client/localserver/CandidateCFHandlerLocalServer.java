@@ -469,6 +469,7 @@ public class CandidateCFHandlerLocalServer extends CandidateCFHandlerStandalone 
 
             } else {
                 if (!((Result1AccessTestSessionFile) ServerUtility.getResult1AccessTestSession()).isLastDeltaValid(getAppointmentData().getCandidateId(), getAppointmentData().getRegistrationSystemId())) {
+                    ActiveCandidateProcess.removeActiveCandidate(getAppointmentData().getCandidateId(), getAppointmentData().getRegistrationSystemId());
                     return new Shutdown("Last delta was corrupted, please contact administrator.", true);
                 }
 
@@ -1151,7 +1152,7 @@ public class CandidateCFHandlerLocalServer extends CandidateCFHandlerStandalone 
 			Log.debug("getAllDecryptedItemContentDependencyForUnify(): compDependencies[] : {}", compDependencies.length);
 		}
 		
-		for (DisplayComp child : compDependencies) {
+		for (DisplayComp child : (compDependencies != null ? compDependencies : new DisplayComp[0])) {
 			Log.debug("getAllDecryptedItemContentDependencyForUnify{}: " 
 					+ "   >>> child: CompId: [{}], Name: [{}], ParentId: [{}]"
 					, child.getCompId(), child.getName(), child.getParentId());

@@ -88,7 +88,7 @@ public class Result1AccessRegistrationLocalServer implements
 		// Entries are keyed as "regSysId.apptId", so a duplicate roster entry keeps only the last
 		// one.
 		HashMap<String, CompleteRegistrationData> map = new HashMap<String, CompleteRegistrationData>();
-		for (CompleteRegistrationData rosterItem: roster) {
+		for (CompleteRegistrationData rosterItem: roster != null ? roster : new CompleteRegistrationData[0]) {
 			String key = rosterItem.getRegData().getRegistrationSystemId() + "." + rosterItem.getRegData().getAppointmentId();
 			LOGGER.debug("findRegistrations(): Reg found:[{}]",key);
 			map.put(key, rosterItem);

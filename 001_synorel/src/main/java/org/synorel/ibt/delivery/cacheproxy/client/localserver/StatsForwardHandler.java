@@ -50,8 +50,9 @@ public class StatsForwardHandler implements CFRequestHandler {
       // reuses the cached one.
       if (serverUrl == null || clientSession == null
           || !(serverUrl.equals(CacheProxy.getInstance().getStateCommunication().getServerURL()))) {
-        serverUrl = CacheProxy.getInstance().getStateCommunication().getServerURL();
-        clientSession = CFClientSessionFactory.createSession(serverUrl, false);
+        String url = CacheProxy.getInstance().getStateCommunication().getServerURL();
+        clientSession = CFClientSessionFactory.createSession(url, false);
+        serverUrl = url;
       }
     } catch (Exception e) {
       // Returns null so handleRequest skips sending; the next call tries again.

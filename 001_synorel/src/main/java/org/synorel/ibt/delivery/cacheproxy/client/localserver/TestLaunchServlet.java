@@ -301,13 +301,13 @@ public class TestLaunchServlet extends HttpServlet {
 		String page = null;
 		
 		boolean isUnifyPackage = false;
-		if(packageCode.equals("unify.true")){
+		if("unify.true".equals(packageCode)){
 			isUnifyPackage = true;
-		}else if(packageCode.equals("unify.false")){
+		}else if("unify.false".equals(packageCode)){
 			isUnifyPackage = false;
 		}
 		else{
-			PackageAdminData pad = ServerUtility.getCacheAccess().getLoadedPackage(packageCode);
+			PackageAdminData pad = packageCode == null ? null : ServerUtility.getCacheAccess().getLoadedPackage(packageCode);
 			String targetSystem = null;
 			if(pad==null)
 			{

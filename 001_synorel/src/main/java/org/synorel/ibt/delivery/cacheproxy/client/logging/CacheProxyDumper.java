@@ -91,10 +91,9 @@ public class CacheProxyDumper
                             if(data.isWBA())
                             {
                                 LOG.info("uploadAllXbtLogs: For station (WBA)"+data.getStationId().getName());
-                                // Each WBA upload runs in its own thread and may start while
-                                // another upload holds the shared in-progress flag, in which case
-                                // it is skipped.
-                                uploadWBALogs(false, null, siteCode, data.getStationId().getName(), waitTime, count);
+                                // Each WBA upload runs in turn on this thread, so one upload
+                                // finishes before the next one starts.
+                                uploadWBALogs(true, null, siteCode, data.getStationId().getName(), waitTime, count);
                             }
                         }
                     }
@@ -135,7 +134,7 @@ public class CacheProxyDumper
 				    			if(data.isWBA())
 				    			{
 				    				LOG.info("uploadAllXbtLogs: For station (WBA)"+data.getStationId().getName());
-				    				uploadWBALogs(false, null, siteCode, data.getStationId().getName(), waitTime, count);
+				    				uploadWBALogs(true, null, siteCode, data.getStationId().getName(), waitTime, count);
 				    			}
 				    		}
 				    	}

@@ -1616,6 +1616,11 @@ public class CacheProxyMode5 extends CacheProxy implements MultiIASIF
                              "Locale=" + Locale.getDefault();
         StationLogMessage cpInfoLog = new StationLogMessage(stationId, StationLogType.STATTION_INFO, null, getSitecode(), stationInfo);
         LSMessageQueue.getInstance().postMessage(cpInfoLog);
+
+        // The startup info was queued before the primary was established; it is queued again with
+        // the role now known, so the server records which proxy is primary.
+        cpInfoData.setPrimary(cpFinder.isPrimary());
+        LSMessageQueue.getInstance().postMessage(cpInfoData);
     }
 
     @Override

@@ -72,6 +72,10 @@ public class CacheProxyStartupInfo implements Serializable {
         return primary;
     }
 
+    public void setPrimary(Boolean primary) {
+        this.primary = primary;
+    }
+
     @Override
     public String toString() {
         return "cpId=" + cpId + ", localURL=" + localURL + ", stationName=" + stationName + ", cloudServerBaseUrl="

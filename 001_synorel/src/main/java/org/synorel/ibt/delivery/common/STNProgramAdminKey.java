@@ -37,8 +37,7 @@ public class STNProgramAdminKey {
 	}
 	
 	/**
-	 * No hashCode override matches this equals, so equal keys can fall into different hash
-	 * buckets.
+	 * Equal keys share the same "program:admin" string, and hashCode is derived from it.
 	 */
 	public boolean equals(Object obj) {
 		if(obj instanceof STNProgramAdminKey) {
@@ -49,6 +48,10 @@ public class STNProgramAdminKey {
 			}		
 		}
 		return false;
+	}
+	
+	public int hashCode() {
+		return toString().hashCode();
 	}
 	
 	/**

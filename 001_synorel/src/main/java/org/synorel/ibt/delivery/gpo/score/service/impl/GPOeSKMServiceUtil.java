@@ -380,6 +380,7 @@ public class GPOeSKMServiceUtil {
 			logger.info("Setting the eskm score in gpoWritingSectionSummary");
 			gpoWritingSectionSummary.setSectionScore(eskmEssayCombinedScoreServiceResponse.getEskmScore());
 			writingSectionType.setScore(eskmEssayCombinedScoreServiceResponse.getEskmScore());
+			eskmScoreCalculated = true;
 		}
 		
 		return eskmScoreCalculated;

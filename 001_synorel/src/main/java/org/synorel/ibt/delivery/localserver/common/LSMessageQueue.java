@@ -134,13 +134,13 @@ public class LSMessageQueue {
     }
     
 	/**
-	 * Putting a message first while a batch is out shifts the batch; markSent then removes the new
-	 * message and leaves the last batch entry behind.
+	 * Puts the message ahead of all unsent messages; a batch already handed out stays first so
+	 * markSent still removes exactly that batch.
 	 */
 	public synchronized void postMessageToFront(Object msg)
 	{
 		LOG.debug("postMessageToFront [{}].", msg.getClass().getCanonicalName());
-		queue.add(0, msg);
+		queue.add(sendPos, msg);
 		writeMessageQueue();
 	}
     

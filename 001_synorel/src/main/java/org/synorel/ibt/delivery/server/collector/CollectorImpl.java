@@ -79,7 +79,7 @@ public final class CollectorImpl extends Collector {
 
 
     /**
-     * Date format for the daily collection directory. SimpleDateFormat is not thread-safe.
+     * Date format for the daily collection directory. SimpleDateFormat is not thread-safe, so storeImpl formats under its lock.
      */
     public static final SimpleDateFormat DF_YEAR_MONTH_DAY = new SimpleDateFormat( "yyyyMMdd" );
 
@@ -114,7 +114,10 @@ public final class CollectorImpl extends Collector {
             LOG.info("Entering storeImpl");
             Date today = new Date();
             // first level of hierarchy: collection date
-            String collectorDayDir = getDataCollectionDirectory() + File.separatorChar + DF_YEAR_MONTH_DAY.format( today );
+            String collectorDayDir;
+            synchronized (DF_YEAR_MONTH_DAY) {
+                collectorDayDir = getDataCollectionDirectory() + File.separatorChar + DF_YEAR_MONTH_DAY.format( today );
+            }
             // second level of hierarchy: Registration System ID
             // third level of hierarchy: Datatype
             // fourth level of hierarchy: Site code
@@ -127,6 +130,15 @@ public final class CollectorImpl extends Collector {
                 payload.getReceivedFromIP();
 
             payloadUploadedDir = new File(payloadDirPath).getCanonicalFile();
+
+            String collectionRootPath = new File(getDataCollectionDirectory()).getCanonicalFile().getPath();
+            if (!collectionRootPath.endsWith(File.separator)) {
+                collectionRootPath += File.separator;
+            }
+            if (!payloadUploadedDir.getPath().startsWith(collectionRootPath)) {
+                LOG.error("Payload directory is outside the collection directory: '{}' ", payloadUploadedDir.getAbsolutePath());
+                return FlushResult.create(false, 0, FlushResult.ClogCause.SERVER_SIDE_FAILURE);
+            }
 
             if (payloadUploadedDir.exists() || payloadUploadedDir.mkdirs()) {
                 // Write the data to the file system.

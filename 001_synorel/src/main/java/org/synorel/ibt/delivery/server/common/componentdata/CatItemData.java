@@ -59,9 +59,10 @@ public class CatItemData extends ItemData {
         itemData.setTimeLimit(getTimeLimit());
         itemData.setItemCount(getItemCount());
         itemData.setItemCountDisplayForm(getItemCountDisplayForm());
-        // Unlike the constructor, this doesn't copy the session comp id, so that value is not
+        // Like the constructor, this copies the session comp id, so that value is
         // carried back.
         itemData.setTestCompId(getTestCompId());
+        itemData.setSessionCompId(getSessionCompId());
         itemData.setTestSetCompId(getTestSetCompId());
         itemData.setSectionCompId(getSectionCompId());
         itemData.setItemDesc(getItemDesc());

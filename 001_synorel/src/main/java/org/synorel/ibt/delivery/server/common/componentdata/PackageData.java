@@ -577,9 +577,14 @@ public class PackageData extends NodeCompDataBase implements MessageIF, HelpIF,
           // here.
           if(((SessionData) compList[i]).getSessionId().equals(sessionId)) {
             if(i < compList.length - 1) {
-              // Returns the element right after the matching session without checking its type; if
-              // that element is not a SessionData, the cast throws ClassCastException.
-              return (SessionData) compList[i + 1];
+              // Returns the first session after the matching one, skipping other kinds of
+              // component.
+              for (int j = i + 1; j < compList.length; j++) {
+                if(compList[j] instanceof SessionData) {
+                  return (SessionData) compList[j];
+                }
+              }
+              return null;
             }
             else {
               return null;

@@ -47,8 +47,8 @@ public class InstanceRecordData implements Serializable{
 	private String inptDeviceLastUpdDate;
 	private String outptDeviceLastUpdDate;
 	/**
-	 * Shared static SimpleDateFormat. SimpleDateFormat is not thread-safe, so concurrent
-	 * parseTimestamp calls on this one instance can interfere. Pattern example: "03/07/2015
+	 * Shared static SimpleDateFormat. SimpleDateFormat is not thread-safe, so parseTimestamp
+	 * synchronizes on this one instance while parsing. Pattern example: "03/07/2015
 	 * 02:05:09 PM" uses a 12-hour clock with an AM/PM marker.
 	 */
 	private static final SimpleDateFormat dateFormater = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
@@ -511,7 +511,10 @@ public class InstanceRecordData implements Serializable{
 
 		if (dateAsString != null && ! dateAsString.trim().isEmpty()) {			
 			try {
-				Date date = dateFormater.parse(dateAsString);
+				Date date;
+				synchronized (dateFormater) {
+					date = dateFormater.parse(dateAsString);
+				}
 				timestamp = new Timestamp(date.getTime());
 			} catch (ParseException e) {
 				// an unparseable date yields null

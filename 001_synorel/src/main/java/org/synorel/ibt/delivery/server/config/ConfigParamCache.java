@@ -507,6 +507,7 @@ public class ConfigParamCache {
         for (String groupName : configGroupMapPropNames.keySet()) {
             propNameSet = configGroupMapPropNames.get(groupName);
             for (String propertyName : propNameSet) {
+                actualPropertyValue = null;
 
                 // BASE Value
                 value = getConfigGroupMap(configGroupMapLocal, groupName).get(propertyName);

@@ -419,6 +419,11 @@ public abstract class SectionAlgorithmBase extends AlgorithmBase implements Sect
                 return null;
             }
             CompDataBase itemData = getNextPretestItemFromPool();
+            if(itemData == null)
+            {
+                Log.debug("getNextPretestItem() - the pretest item pool is empty");
+                return null;
+            }
             isFirstPretestItemDelivered = true;
             if(itemData instanceof ItemSetData)
             {
@@ -455,6 +460,11 @@ public abstract class SectionAlgorithmBase extends AlgorithmBase implements Sect
                 (isFirstPretestItemDelivered && pretestDeliveryFrequency == 0))
             {
                 itemData = getNextPretestItemFromPool();
+                if(itemData == null)
+                {
+                    Log.debug("getNextPretestItem() - the pretest item pool is empty");
+                    return null;
+                }
                 isFirstPretestItemDelivered = true;
                 if(itemData instanceof ItemSetData)
                 {

@@ -155,6 +155,7 @@ public class SectionCAT extends SectionLinear implements SectionCATIF {
 		ItemData[] itemList = new ItemData[getCandidateManager().getSKMScore().getMaxItemsToDeliver() 
 				+ getSectionData().getNonOperationDisData().getDeliveryNonOpNum()];
 		for (int i = 0; i < itemList.length; i++) {
+			itemList[i] = new ItemData();
 			itemList[i].setPkgId(getSectionData().getPkgId());
 			itemList[i].setCompId("CAT item - parameters to be set during delivery");
 		}
@@ -220,7 +221,7 @@ public class SectionCAT extends SectionLinear implements SectionCATIF {
 						}
 						
 						if (catItemData != null) {
-							Log.debug("Deliveried next CAT item (" + currentItemIndex + "): {}, previous item score: {}", catItemData.getCompId(), previousCATItem.getScore());
+							Log.debug("Deliveried next CAT item (" + currentItemIndex + "): {}, previous item score: {}", catItemData.getCompId(), previousCATItem == null ? null : previousCATItem.getScore());
 							Log.debug("  Is ItemSet: {}", catItemData.isItemInSet());
 							// An item set counts as one CAT item and lowers the pretest frequency
 							// only at its last member, not once per member.

@@ -94,6 +94,7 @@ public class SectionLinear extends SectionAlgorithmBase {
 
     public void buildCompList(ItemTableData[] itemTableData) {
         ItemTableData pretestITB = null;
+        ArrayList<CompDataBase> pretestCompList = new ArrayList<CompDataBase>();
         ArrayList<CompDataBase> itemCompList = new ArrayList<CompDataBase>();
         for (ItemTableData ibtData : itemTableData) {
             CompDataBase[] itemInITB = ibtData.getCompList();
@@ -172,6 +173,7 @@ public class SectionLinear extends SectionAlgorithmBase {
                     continue;
                 }
                 pretestITB = ibtData;
+                pretestCompList.addAll(Arrays.asList(pretestITB.getCompList()));
             }
             else {
                 itemCompList.addAll(Arrays.asList(itemInITB));
@@ -185,10 +187,10 @@ public class SectionLinear extends SectionAlgorithmBase {
         
         CompDataBase[] compList = createItemList(data);
 
-        if (getSectionData().isPretestSpiraling()) {        
-            // This assumes one non-operational ITB was found above; if none was, pretestITB is
-            // still null here.
-            CompDataBase[] dataList = pretestITB.getCompList();
+        if (getSectionData().isPretestSpiraling() && pretestITB != null) {        
+            // Items of every non-operational ITB found above are spiraled in; if none was found,
+            // the list is left as it is.
+            CompDataBase[] dataList = pretestCompList.toArray(new CompDataBase[pretestCompList.size()]);
             
             ItemData[] itemList = new ItemData[dataList.length];
             for (int i = 0; i < itemList.length; i++) {

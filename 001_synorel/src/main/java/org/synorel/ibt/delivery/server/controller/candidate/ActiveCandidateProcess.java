@@ -196,6 +196,7 @@ public class ActiveCandidateProcess implements Serializable {
 	 */
 	public static String getAllSectionNumber() {
 		HashMap<Integer, Integer> sectionList = new HashMap<>();
+		synchronized (activeCandidates) {
 		for(ActiveCandidateData data:activeCandidates.values()){
 			if (null!=sectionList.get(data.getSectionNumber())){
 				int number = sectionList.get(data.getSectionNumber());
@@ -204,6 +205,7 @@ public class ActiveCandidateProcess implements Serializable {
 			}else{
 				sectionList.put(data.getSectionNumber(),1);
 			}
+		}
 		}
 		if (sectionList.size()==0)
 			return "NA";
@@ -348,6 +350,7 @@ public class ActiveCandidateProcess implements Serializable {
 	    		long heartbeatInterval = ServerProperties.getHeartbeatInterval();
                 lastPurgeTimestamp = System.currentTimeMillis();
 				List<ActiveCandidateData> removeList = new ArrayList<ActiveCandidateData>();
+                synchronized (activeCandidates) {
                 for (ActiveCandidateData data : activeCandidates.values()) {
                     Log.debug("Checking candidate {} with active timestamp = {}", data.getCandidateId(), data.getActiveTimestamp());
 					// A candidate is stale when its last activity is older than two heartbeats.
@@ -356,6 +359,7 @@ public class ActiveCandidateProcess implements Serializable {
                         Log.debug("Adding candidate {} to remove list ", data.getCandidateId());
                         removeList.add(data);
                     }
+                }
                 }
                 // Stale candidates are collected first and ended afterwards, because
                 // setCandidateEnded removes map entries and doing so while iterating values()

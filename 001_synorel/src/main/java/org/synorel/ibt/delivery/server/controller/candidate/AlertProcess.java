@@ -35,7 +35,7 @@ public class AlertProcess implements AlertProcessIF, Serializable {
 	
 	/**
 	 * Notifier data is built only for a non-DUAL, non-review launch. Admin alert data is also
-	 * limited to "APnC" centers, so adminNotifierData can be null while statusNotifierData is set.
+	 * limited to "APnC" and "Strategic" centers, so adminNotifierData can be null while statusNotifierData is set.
 	 */
 	public AlertProcess(ProcessIF parent) {
 		this.parent = parent;
@@ -44,7 +44,7 @@ public class AlertProcess implements AlertProcessIF, Serializable {
 		boolean isDualMode = parent.getIbtStartParameter().getRegistrationSystemId().equals("DUAL");
 		PrometricStartParameters param = parent.getIbtStartParameter().getPrometricStartParameters();
 		
-		if(!isDualMode && !parent.getIbtStartParameter().isReviewLaunch() && centerType != null && centerType.equals("APnC")) {
+		if(!isDualMode && !parent.getIbtStartParameter().isReviewLaunch() && centerType != null && (centerType.equals("APnC") || centerType.equals("Strategic"))) {
 			adminNotifierData = new PrometricNotifierData(param.getAlertURL(), "ALERT", param.getSiteCode(),
 					param.getLabCode(), "EVENT", parent.getIbtStartParameter().getCandidateId());
 			Log.debug("Prometric Alert Notifier is initialized");
@@ -115,8 +115,8 @@ public class AlertProcess implements AlertProcessIF, Serializable {
 
 			} else if(adminAlert.isSTNAlert() && centerType != null && centerType.equals("Strategic") && adminInst.isPostOnCP()) {
 
-				// statusNotifierData and adminNotifierData are dereferenced here. For a non-APnC
-				// center the constructor leaves adminNotifierData null.
+				// statusNotifierData and adminNotifierData are dereferenced here. For a Strategic
+				// center the constructor sets adminNotifierData.
 				STNAlertPoster poster = new STNAlertPoster(adminInst.getCandidateId(), "Event",
 						statusNotifierData.getEndpoint(), adminNotifierData.getEndpoint());
 				poster.postAlert(adminAlert);

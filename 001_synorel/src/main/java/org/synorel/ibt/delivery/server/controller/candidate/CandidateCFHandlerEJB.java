@@ -394,6 +394,8 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase
             if(appData.getTestStartDate() == null)
             {
                    
+                final boolean versionChanged = appData.getApplicationVersion()
+                        != ServerUtility.getSystemVersionId();
                 appData.setApplicationVersion(ServerUtility.getSystemVersionId());
 
 
@@ -418,8 +420,7 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase
                 }
 
 
-                if (appData.getApplicationVersion()
-                        != ServerUtility.getSystemVersionId() || ServerProperties.isServerCloudMode())
+                if (versionChanged || ServerProperties.isServerCloudMode())
                 {
 
                     ServerUtility.getResult1AccessTestSession().createOrUpdateAppointment(
@@ -597,14 +598,17 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase
                 {
                     cacheProxyUrl += cacheProxyUrlList.remove(random.nextInt(cacheProxyUrlList.size()))+",";
                 }
-                cacheProxyUrl = cacheProxyUrl.substring(0,cacheProxyUrl.length()-1);
+                if (cacheProxyUrl.length() > 0)
+                {
+                    cacheProxyUrl = cacheProxyUrl.substring(0,cacheProxyUrl.length()-1);
+                }
 
                 final String lrcUrl = cacheProxyUrl;
                 final String prop = clientProperties.getProperty("ibt.client.cache.cacheserverURL");
 
                 if (!isCacheProxyRequired && (prop != null) && !cacheProxyUrl.contains(prop)) 
                 {
-                    cacheProxyUrl += "," + prop;
+                    cacheProxyUrl += (cacheProxyUrl.isEmpty() ? "" : ",") + prop;
                 }
 
                 Log.info("Cache Proxy Selected URLs = {}", cacheProxyUrl);

@@ -84,9 +84,8 @@ public class CandidateManagerEJBImpl extends CandidateManagerBase {
             String regSysId = getRegistrationData().getRegistrationSystemId();
             TestAppointmentData appData = ServerUtility.getResult1AccessTestSession
                     ().getAppointmentData(candidateId, regSysId, false);
-            // appData is not checked for null here. A missing appointment record makes this line
-            // throw.
-            if (appData.getStatusCode() != 33) {
+            // A missing appointment record leaves no status to update.
+            if (appData != null && appData.getStatusCode() != 33) {
                 StatusUpdateData statusData = new StatusUpdateData(candidateId,
                     regSysId, 33);
                 // An empty or blank sub-status becomes "Bean Timeout".

@@ -164,7 +164,7 @@ public class CandidateManagerLocal extends CandidateManagerBase
 			String regSysId = getRegistrationData().getRegistrationSystemId();
 			TestAppointmentData appData = ServerUtility.getResult1AccessTestSession().getAppointmentData(candidateId, regSysId, false);
 			// Status 33 is written only once, so repeated removal does not overwrite it.
-			if(appData.getStatusCode() != 33)
+			if(appData != null && appData.getStatusCode() != 33)
 			{
 				StatusUpdateData statusData = new StatusUpdateData(candidateId, regSysId, 33);
 				statusData.setSubStatus("Bean Timeout");

@@ -277,7 +277,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
             ibtParam.getRegistrationSystemId(), false);
 
         Log.info("subprogramCode={} for appt={}",
-            testAptData.getSubProgramCode(), ibtParam.getCandidateId());
+            testAptData != null ? testAptData.getSubProgramCode() : null, ibtParam.getCandidateId());
 
         // Alert process
         if (isTestSession){
@@ -1781,8 +1781,8 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
                     ServerUtility.getSimpleDateFormat(new Date()) +
                     ". The details are recorded on the master server's exception list.\n"+
                     "  Candidate ID: "+testAptData.getCandidateId()+"\n"+
-                    "  Prometric ID: "+prometricParam.getPrometricId()+"\n"+
-                    "  Test Center: "+prometricParam.getSiteCode()+"\n"+
+                    "  Prometric ID: "+(prometricParam != null ? prometricParam.getPrometricId() : null)+"\n"+
+                    "  Test Center: "+(prometricParam != null ? prometricParam.getSiteCode() : null)+"\n"+
                     "  Instance: "+instance+"\n"+
                     "  Current Item Index: "+processData.getTestState().getCurrentItemIndex()+
                     "\n\nException: " + e.toString());
@@ -1817,10 +1817,12 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
             ServerExceptionData expData = new ServerExceptionData(
                 testAptData.getCandidateId(), processData.getRegistrationSystemId(), 
                 testAptData.getPackageId());
-            expData.setPrometricId(prometricParam.getPrometricId());
-            expData.setTestCenter(prometricParam.getSiteCode());
-            expData.setLabCode(prometricParam.getLabCode());
-            expData.setSeatCode(prometricParam.getSeatCode());
+            if (prometricParam != null){
+                expData.setPrometricId(prometricParam.getPrometricId());
+                expData.setTestCenter(prometricParam.getSiteCode());
+                expData.setLabCode(prometricParam.getLabCode());
+                expData.setSeatCode(prometricParam.getSeatCode());
+            }
             expData.setInstanceName(ServerProperties.getServerId());
             expData.setCurrItemIndex(processData.getTestState().getCurrentItemIndex());
             // Set Appointment Status

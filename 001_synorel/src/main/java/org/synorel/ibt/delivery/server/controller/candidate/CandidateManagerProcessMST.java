@@ -117,10 +117,12 @@ public class CandidateManagerProcessMST extends CandidateManagerProcess {
 			testAptData.addACDId(testSetId, dtData.getACDId());
 			testAptData.addDeliveryTemplateId(testSetId, dtData.getDelTempId());;
 			
-			// This assumes every test set with a delivery template also has a score session; a
-			// test set skipped in initializeESKM because its score was already done makes this
-			// lookup null and throws.
-			FieldScoringTestInfo scInfo = this.mstScoreSessionMap.get(testSetId).getTestInfo();
+			// A test set skipped in initializeESKM because its score was already done has no
+			// score session; its recorded score config version is kept as it is.
+			MSTScoreSession scoreSession = this.mstScoreSessionMap.get(testSetId);
+			if (scoreSession == null)
+				continue;
+			FieldScoringTestInfo scInfo = scoreSession.getTestInfo();
 			testAptData.addScoreConfigVersion(testSetId, 
 					scInfo.getAdminCode() + "." + scInfo.getAdminScoringVersion() + "; " + 
 							scInfo.getESKMReleaseVersion() + "." + scInfo.getFormatVersion());

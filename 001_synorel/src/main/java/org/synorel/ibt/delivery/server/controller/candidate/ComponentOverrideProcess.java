@@ -32,9 +32,10 @@ public class ComponentOverrideProcess implements Serializable{
 	 * 
 	 */
 	public void clear() {
-		// helpLevel is not cleared here, so help overrides survive a call to clear().
+		// helpLevel is cleared here along with the other stacks.
 		messageLevel.clear();
 		directionLevel.clear();
+		helpLevel.clear();
 		buttonLevel.clear();
 		attributeLevel.clear();
 		helpSuppressLevel.clear();

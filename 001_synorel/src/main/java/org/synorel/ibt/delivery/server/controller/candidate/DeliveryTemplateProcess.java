@@ -45,8 +45,8 @@ public class DeliveryTemplateProcess implements Serializable {
 	// next delivery block, will set next delivery step index to first step
 	public boolean moveToNextDeliveryBlock() {
 		// The check is taken before the increment, so the call that moves past the last block
-		// still returns true, since <= also admits an index equal to the block count.
-		boolean b = (nextDBIndex <= deliveryTemplateData.getDeliveryBlockSize());
+		// returns false, since < rejects an index already equal to the block count.
+		boolean b = (nextDBIndex < deliveryTemplateData.getDeliveryBlockSize());
 		nextDBIndex++;	// move to next delivery block or end of blocks
 		// Each new block starts again at its first step; getNextAssemblerUnit only advances
 		// nextDSIndex within a block.

@@ -351,13 +351,13 @@ public class DeltaPersistentProcess implements ProcessIF
 				alertData.setToMailAddress(toEmailAddress);
 				alertData.setSubject("Exception occurred for candidate " + this.ibtParam.getCandidateId() + " at " + instance);
 				PrometricStartParameters prometricParam = this.ibtParam.getPrometricStartParameters();
-				// This assumes Prometric start parameters are present, or the message build
-				// throws.
+				// Prometric start parameters may be absent, in which case their fields show as
+				// null.
 				alertData.setEmailText("iBT Server's Exception occurred on " + ServerUtility.getSimpleDateFormat(new Date()) +
 						". The details are recorded on the master server's exception list." +
 						"\n  Candidate ID: " + this.ibtParam.getCandidateId() +
-						"\n  Prometric ID: " + prometricParam.getPrometricId() +
-						"\n  Test Center: " + prometricParam.getSiteCode() +
+						"\n  Prometric ID: " + (prometricParam != null ? prometricParam.getPrometricId() : null) +
+						"\n  Test Center: " + (prometricParam != null ? prometricParam.getSiteCode() : null) +
 						"\n  Instance: " + instance +
 						"\n  Current Item Index: " + this.itemIndex +
 						"\n\nException: " + e.toString());
@@ -391,10 +391,13 @@ public class DeltaPersistentProcess implements ProcessIF
 			PrometricStartParameters prometricParam = this.ibtParam.getPrometricStartParameters();
 			ServerExceptionData expData = new ServerExceptionData(this.ibtParam.getCandidateId(),
 					this.ibtParam.getRegistrationSystemId(), this.ibtParam.getPackageId());
-			expData.setPrometricId(prometricParam.getPrometricId());
-			expData.setTestCenter(prometricParam.getSiteCode());
-			expData.setLabCode(prometricParam.getLabCode());
-			expData.setSeatCode(prometricParam.getSeatCode());
+			if (prometricParam != null)
+			{
+				expData.setPrometricId(prometricParam.getPrometricId());
+				expData.setTestCenter(prometricParam.getSiteCode());
+				expData.setLabCode(prometricParam.getLabCode());
+				expData.setSeatCode(prometricParam.getSeatCode());
+			}
 			expData.setInstanceName(ServerProperties.getServerId());
 			expData.setCurrItemIndex(this.itemIndex);
 

@@ -124,7 +124,7 @@ public class EmailAlertImpl extends ClassBase {
         } catch (Exception e) {
             // Every failure, including an unreachable SMTP host, ends here and is only logged, so
             // the caller never sees an error.
-            Log.error("Email Alert Exception");
+            Log.error("Email Alert Exception", e);
             Exception exception = e;
 
             // This walks the chain of next exceptions from MessagingException so that each

@@ -270,10 +270,12 @@ public class MessageInstruction extends InstructionData {
      */
     public void addInstructionFirst(ClientInstruction inst) {
         if (inst != null) {
-            // Inserting at 0 shifts every existing instruction up by one, but msgInstIndex is not
-            // moved when a non-DisplayMessage is inserted. After that it can point one position
-            // below the DisplayMessage.
+            // Inserting at 0 shifts every existing instruction up by one, so msgInstIndex is
+            // moved up with them.
             super.addInstruction(inst, 0);
+            if (msgInstIndex >= 0) {
+                msgInstIndex++;
+            }
             if (inst instanceof DisplayMessage) {
                 msgInst = (DisplayMessage) inst;
                 msgInstIndex = 0;

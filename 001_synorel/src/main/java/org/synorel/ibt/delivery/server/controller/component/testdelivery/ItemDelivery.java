@@ -379,9 +379,9 @@ public class ItemDelivery extends LeafCompDeliveryBase implements InitialResultI
         
         // warn when a long essay response is suddenly replaced by an empty one
         if(itemResponse instanceof EssayItemResponse){
-            if(currResponseMap.get(compId)!=null){
+            if(currResponseMap.get(responseCompId)!=null){
                 String essayText = ((EssayItemResponse)itemResponse).getCompleteText();
-                String prevText = ((EssayItemResponse)currResponseMap.get(compId)).getCompleteText();
+                String prevText = ((EssayItemResponse)currResponseMap.get(responseCompId)).getCompleteText();
                 
                 if(essayText!=null && essayText.trim().length()==0 && prevText!=null&& prevText.trim().length()>200){
                     TestAppointmentData appData = getCandidateManager().getTestAppointmentData(); 
@@ -403,7 +403,7 @@ public class ItemDelivery extends LeafCompDeliveryBase implements InitialResultI
             }
         }
         
-            currResponseMap.put(compId,itemResponse);
+            currResponseMap.put(responseCompId,itemResponse);
         
         if(itemData.getCompId().equals(responseCompId)){
             

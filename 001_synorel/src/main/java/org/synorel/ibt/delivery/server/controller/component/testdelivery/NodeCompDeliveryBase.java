@@ -149,10 +149,10 @@ public abstract class NodeCompDeliveryBase extends CompDeliveryBase implements
         {
           Log.debug( "{}", nodeCompData.getInstMapPrint() );
 
-          // Reaching here with PackageData means the package's own map led back to the package;
-          // this is treated as unresolvable and throws.
-          if ( selectedCompData != null &&
-              selectedCompData instanceof PackageData )
+          // Reaching here in the package with a positive index means the index is not registered
+          // anywhere; this is treated as unresolvable and throws.
+          if ( compIndex > 0 &&
+              nodeCompData instanceof PackageData )
           {
             Log.info( "{}: can't find component with index = {}",
                       getCandidateManager().getProcessData().getCandidateId(),

@@ -62,14 +62,15 @@ public class BreakEmbeddedBuilder
 			String breakTimerId = String.valueOf(this.getProcessData().getUniqueId());
 			breakTimerId+=" - Embedded Break Timer";
 			
-			testState.getItem().setAdminOverrideGroupIndex(this.getProcessData().getPackageAdminOverrideIndex());
+			int aoIndex = buildAdminOverride(testState, cacheList, breakTimerId);
+			testState.getItem().setAdminOverrideGroupIndex(aoIndex);
 
 
-			// Type 11 with no timeout instructions, so expiry runs nothing on the client.
+			// Type 11 with the post-break instructions run on expiry on the client.
 			ClientTimerData timer = new ClientTimerData(breakTimerId,
 					11,
 					timeDuration,
-					null );
+					createPostBreakInstruction(testState, breakTimerId, false).getInstruction() );
 			// A recovery interval of -1 and no server expiry message are set the same way as the
 			// main and pre-break timers in BreakUnitBuilder.
 			timer.setSaveRecoveryInterval(-1);
@@ -94,7 +95,7 @@ public class BreakEmbeddedBuilder
 		aoStart = new AdminOverrideGroup();
 		aoStartIndex = testState.addAdminOverrideGroup(aoStart);
 
-		instData = createPostBreakInstruction(testState, breakTimerId);
+		instData = createPostBreakInstruction(testState, breakTimerId, true);
 		instList = instData.getInstruction();
 		aoStart.addOptions("Stop the Break", instList);
 
@@ -117,7 +118,7 @@ public class BreakEmbeddedBuilder
 	}
 
 	// Builds the instructions run when the break ends
-	private InstructionData createPostBreakInstruction(TestStateExtension testState, String breakTimerId ) {
+	private InstructionData createPostBreakInstruction(TestStateExtension testState, String breakTimerId, boolean byAdmin ) {
 		InstructionData breakInstList = new InstructionData();
 
 		// Cancels the break timer first, so it cannot fire after the break has been ended by hand.
@@ -134,8 +135,12 @@ public class BreakEmbeddedBuilder
 		breakInstList.addInstruction(hideTimerInstruction);
 		// Switches to the no-USB admin override group while the post-break message is showing.
 		breakInstList.addInstruction(new SetAOGroupInCurrentItem(this.getProcessData().getAdminOverrideNoUSBIndex()));
-		breakInstList.addInstruction(new ServerCallback(new ClientAction("Stop the Break")));
-		breakInstList.addInstruction(new ServerCallback(new LogEvent(28,"Admin Override")));
+		// Stopping the break is reported to the server and logged only when an admin stops it, not
+		// when the timer expires.
+		if ( byAdmin ) {
+			breakInstList.addInstruction(new ServerCallback(new ClientAction("Stop the Break")));
+			breakInstList.addInstruction(new ServerCallback(new LogEvent(28,"Admin Override")));
+		}
 
 		MessageData msgData = new MessageData(17);
 		MessageBuilder msgComp = (MessageBuilder) super.loadComponent(msgData);

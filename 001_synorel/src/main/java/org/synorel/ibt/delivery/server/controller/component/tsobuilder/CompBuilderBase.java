@@ -272,7 +272,10 @@ public abstract class CompBuilderBase extends CompBase implements
                 
                 // A test set that uses base forms builds exactly one test, so the loop ends after
                 // it.
-                if (thisComp instanceof TestSetData && !baseFormMap.isEmpty())  {
+                if (thisComp instanceof TestSetData && !baseFormMap.isEmpty()
+                        && (getProcessData().getPackageAdminData().getPreBuiltObjectMode().equals("INFO")
+                                || getProcessData().getPackageAdminData().getPkgStructure().equals("MST")
+                                || getCandidateManager().getADAProcess().isADACandidate()))  {
                         currSelectedComp = null;
                 } else {
                     currSelectedComp = thisComp.getAlgorithm().getNextComp(inst);

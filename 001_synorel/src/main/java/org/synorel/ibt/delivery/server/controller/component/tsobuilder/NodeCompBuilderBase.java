@@ -268,6 +268,7 @@ public abstract class NodeCompBuilderBase extends CompBuilderBase implements Nod
                     // parent continues. At the root, with no parent, nothing further is issued.
                     dataBundle.setProcessInstruction(new BuildComponentList(
                             selectedComp));
+                    compCompleted(); // to take care of the overrides
                     if (super.getParentComp() != null)
                     {
                         ((CompBuilderIF) getParentComp()).processTestModeEvent(

@@ -84,8 +84,11 @@ public class SectionTSOGenerator implements Serializable
 				CompDataBase compData = childData.getCompData();
 				Log.debug("Child component = {}", compData.getCompId());
 				
-				tsoWrapper.addCompId(compData.getCompId());
-				tsoWrapper.addAttribute(compData.getCompId(), compData.getAttribute());
+				for(TestStateWrapper processTSOWrapper:processTSOWrapperList)
+				{
+					processTSOWrapper.addCompId(compData.getCompId());
+					processTSOWrapper.addAttribute(compData.getCompId(), compData.getAttribute());
+				}
 				
 				for(TestStateWrapper processTSOWrapper:processTSOWrapperList)
 					processComponentSelection(tsoList, childData, processTSOWrapper);

@@ -420,7 +420,7 @@ public class SectionTestMode implements Serializable {
 		SectionTreeData[] data = new SectionTreeData[itemTableList.size()];
 		itemTableList.toArray(data);
 		sectionSelAlg.buildCompList(data);
-		((SectionData) sectionComp.getCompData()).setCompList(sectionSelAlg.getCompList());
+		sectionData.setCompList(sectionSelAlg.getCompList());
         // The no-argument processTestModeEvent overload passes null state, so it builds the list
         // only.
         if ((testState != null) && (cacheList != null) && (sectionComp != null)) {
@@ -462,10 +462,11 @@ public class SectionTestMode implements Serializable {
 	    	      			(candidateManager.getProcessData().getPackageAdminData().getPreBuiltObjectMode().equals("INFO"))) ||
 	    	      			(candidateManager.getADAProcess().isADACandidate())) {
                           SectionTreeData[] children = sectionTree.getChildren(data, inxclusion);
+                          selectedData = null;
                           for (SectionTreeData stData : children) {
                               if (candidateManager.getProcessData().isItemTableSpecified(sectionData.getTestSetCompId(), stData.getCompData().getCompId())) {
-                              	// If no child matches, selectedData stays as the set node itself,
-                              	// so the set is added in place of a table.
+                              	// If no child matches, selectedData stays null,
+                              	// so the check below throws.
                               	selectedData = stData;
                               	Log.info("Selected IBT = {}, Base Form Template = {}", stData.getCompData().getCompId(), baseFormMap.get(sectionData.getTestSetCompId()));
                               	break;
@@ -484,13 +485,14 @@ public class SectionTestMode implements Serializable {
                   }
               	}
       			
-              	if (selectedData != null)
+              	if (selectedData != null) {
       				itemTableList.add(selectedData);
       				
 				if (inxclusion != null) {
 					inxclusion.removeInclusion(sectionData.getCompId(), selectedData.getCompData().getAttribute());
 					inxclusion.addRule(sectionData.getCompId(), selectedData.getCompData().getAttribute());
 				}
+              	}
           	}
       	}
       	catch (Exception e) {

@@ -85,8 +85,8 @@ public class ItemXML extends LeafCompXMLBase implements WriteResultIF {
 		for( ItemResponseData data : itemResponses ) {
 			getCandidateManager().getResultWriter().writeItemResponseStart();
 			// Response type 6 with non-empty keystrokes gets a zipped keystroke attachment; this
-			// dereferences the item result, so it assumes result data exists.
-			if( data.getRespType() == 6 &&  ( !(itemResultData.getKeystroke().isEmpty()))) {
+			// reads the item result, so it applies only when result data exists.
+			if( data.getRespType() == 6 && itemResultData != null && ( !(itemResultData.getKeystroke().isEmpty()))) {
 				// Keystrokes are attached only when the package's keystroke setting is exactly
 				// "yes".
 				if(ServerProperties.getIncludeKeystrokeFeature(getProcessData().getPackageAdminData(), "ibt2.server.xml.include.keystroke.").equals("yes") ) {

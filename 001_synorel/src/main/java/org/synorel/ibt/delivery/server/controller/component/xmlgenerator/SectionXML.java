@@ -95,8 +95,10 @@ public void generateCompXMLStart() {
 		initializeResultData();
 		// result data was not initialized before output
 		SectionResultData sectionResultData = (SectionResultData)sectionData.getResultData();
-		// Under MST with an unbuilt section, result data stays null and this line throws
-		// NullPointerException.
+		// Under MST with an unbuilt section, result data stays null and the section is not written.
+		if (sectionResultData == null) {
+			return;
+		}
 		sectionResultData.setTerminationCode("9");
 	}
 	getCandidateManager().getResultWriter().writeSectionStart();

@@ -29,11 +29,16 @@ public class AudioInformationCommand extends TestStateProcessCommand
 	final AudioInformation serverInst = (AudioInformation) getInstruction();
         TestAppointmentData testAptData= null;
         final CandidateManagerProcess cm = getTestStateProcess().getCandidateManager();
-        // Device updates are ignored while results are being written to XML. Note that a null cm
-        // only skips this check, and the lines below then dereference it.
+        // Device updates are ignored while results are being written to XML. Without a candidate
+        // manager the appointment cannot be looked up, so the instruction is not processed.
         if (cm != null && cm.isWriteResultToXML())
         {
             Log.info("AudioInformation will not be processed while generating xml cadidateID={}", cm.getTestAppointmentData().getCandidateId());
+            return;
+        }
+        if (cm == null)
+        {
+            Log.error("AudioInformation cannot be processed without a candidate manager cadidateID={}", serverInst.getCandidateId());
             return;
         }
 

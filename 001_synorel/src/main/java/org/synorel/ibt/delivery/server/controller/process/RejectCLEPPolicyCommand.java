@@ -152,6 +152,12 @@ public class RejectCLEPPolicyCommand extends TestStateProcessCommand {
                     .findSTNCandidate(appData.getCandidateId(),
                             appData.getRegistrationSystemId());
             
+            if (candidate == null) {
+                Log.error("Candidate not found, cannot cancel CLEP ticket {}",
+                        extRegData.getTicketId());
+                return;
+            }
+
             RegData regData = cm.getRegistrationProcess().getRegistrationData();
 
             ProgramAdminKey key = new ProgramAdminKey(candidate.getAdminCode(),

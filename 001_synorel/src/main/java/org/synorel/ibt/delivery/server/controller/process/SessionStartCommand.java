@@ -41,8 +41,7 @@ public class SessionStartCommand extends TestStateProcessCommand
 			CompIF deliveryComp = (SessionDelivery) ServerUtility.loadClass(
 					ServerUtility.getCompClassName(sessionData, "DELIVERY"));
 			deliveryComp.compInitialization(null, cm, sessionData);
-			cm.setCurrentDeliveryComponent((SessionDelivery) ServerUtility.loadClass(
-					ServerUtility.getCompClassName(sessionData, "DELIVERY")));	
+			cm.setCurrentDeliveryComponent((SessionDelivery) deliveryComp);	
 		}
 		else
 		{

@@ -269,6 +269,15 @@ public class IbtMessagingService {
                 uniqInstance.initialize();
             } 
         } catch (Throwable t) {
+            // The failed instance is dropped so the next call retries; close what it opened.
+            if (uniqInstance != null && uniqInstance.connection != null) {
+                try {
+                    uniqInstance.connection.close();
+                } catch (JMSException e) {
+                    LOG.error("Error while closing the connection of the failed instance", e);
+                }
+            }
+            uniqInstance = null;
             throw new RuntimeException("Error while creating 'IbtMessagingService'.  Error = " 
                     + t.getMessage());
         }

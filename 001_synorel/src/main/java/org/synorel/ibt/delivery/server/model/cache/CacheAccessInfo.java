@@ -169,8 +169,8 @@ public class CacheAccessInfo implements Serializable, Cloneable {
      */
     public void updatePackageSynchTimestamp(final String instance,
             final String pkgId) {
-        // getStatusData returns null when the package is not loaded or the instance is null. This
-        // method is the only updater that checks for that, so the update is simply skipped.
+        // getStatusData returns null when the package is not loaded or the instance is null. Every
+        // updater checks for that, so the update is simply skipped.
         StatusData status = getStatusData(instance, pkgId);
         if (status != null) {
             status.setPackageSynchTimestamp();
@@ -187,10 +187,12 @@ public class CacheAccessInfo implements Serializable, Cloneable {
      */
     public void updatePackageVerifyTimestamp(final String instance,
             final String pkgId) {
-        // No null check: this throws NullPointerException if the package is not loaded or the
-        // instance is null. The same holds for every update method below.
+        // The update is skipped if the package is not loaded or the instance is null. The same
+        // holds for every update method below.
         StatusData status = getStatusData(instance, pkgId);
-        status.setPackageVerifiedTimestamp();
+        if (status != null) {
+            status.setPackageVerifiedTimestamp();
+        }
     }
 
     /**
@@ -207,7 +209,9 @@ public class CacheAccessInfo implements Serializable, Cloneable {
     public void updateTestConfigSynchTimestamp(final String instance,
             final String pkgId, final String adminCode) {
         StatusData status = getStatusData(instance, pkgId);
-        status.setTestConfigSynchTimestamp(adminCode);
+        if (status != null) {
+            status.setTestConfigSynchTimestamp(adminCode);
+        }
     }
 
     /**
@@ -222,7 +226,9 @@ public class CacheAccessInfo implements Serializable, Cloneable {
     public void updateTestConfigVerifyTimestamp(final String instance,
             final String pkgId, final String adminCode) {
         StatusData status = getStatusData(instance, pkgId);
-        status.setTestConfigVerifiedTimestamp(adminCode);
+        if (status != null) {
+            status.setTestConfigVerifiedTimestamp(adminCode);
+        }
     }
 
     /**
@@ -237,7 +243,9 @@ public class CacheAccessInfo implements Serializable, Cloneable {
     public void updateACDSynchTimestamp(final String instance,
             final String pkgId, final String adminCode) {
         StatusData status = getStatusData(instance, pkgId);
-        status.setACDSynchTimestamp(adminCode);
+        if (status != null) {
+            status.setACDSynchTimestamp(adminCode);
+        }
     }
 
     /**
@@ -254,7 +262,9 @@ public class CacheAccessInfo implements Serializable, Cloneable {
     public void updateACDVerifyTimestamp(final String instance,
             final String pkgId, final String adminCode) {
         StatusData status = getStatusData(instance, pkgId);
-        status.setACDVerifiedTimestamp(adminCode);
+        if (status != null) {
+            status.setACDVerifiedTimestamp(adminCode);
+        }
     }
 
     /**
@@ -268,7 +278,9 @@ public class CacheAccessInfo implements Serializable, Cloneable {
     public void updateSKMSynchTimestamp(final String instance,
             final String pkgId, final String adminCode) {
         StatusData status = getStatusData(instance, pkgId);
-        status.setSkmSynchTimestamp(adminCode);
+        if (status != null) {
+            status.setSkmSynchTimestamp(adminCode);
+        }
     }
 
     /**
@@ -282,7 +294,9 @@ public class CacheAccessInfo implements Serializable, Cloneable {
     public void updateSKMVerifyTimestamp(final String instance,
             final String pkgId, final String adminCode) {
         StatusData status = getStatusData(instance, pkgId);
-        status.setSkmVerifyTimestamp(adminCode);
+        if (status != null) {
+            status.setSkmVerifyTimestamp(adminCode);
+        }
     }
 
     /**
@@ -298,7 +312,9 @@ public class CacheAccessInfo implements Serializable, Cloneable {
     public void updatePackageLastAccessTimestamp(final String instance,
             final String pkgId, final long timeInMillis) {
         StatusData status = getStatusData(instance, pkgId);
-        status.setPkgLastAccessTimestamp(timeInMillis);
+        if (status != null) {
+            status.setPkgLastAccessTimestamp(timeInMillis);
+        }
     }
 
     /**

@@ -1117,15 +1117,22 @@ public class CacheLoader extends PackageCacheBaseImpl {
 					for (String adminCode : pkgAdminData.getActiveAdminCodeList()) {
 						// get base ACD
 						File acdBaseFile = pkgAdminData.getACDBaseFile(testSetId, adminCode);
-						// ACD reads do not null-check their result. A missing ACD file is stored
-						// here as null, and later steps would fail on it.
+						// A missing ACD file aborts the file load with null, like the other reads.
 						AdminControlDef acdBase = (AdminControlDef) ServerUtility.getPackageFileAccess().readObjectFromFile(acdBaseFile, pkgAdminData.getKeyPassword());
+						if (acdBase == null) {
+							Log.info("loadPackageFromFile(): base ACD file [{}] does not exist", acdBaseFile.getPath());
+							return null;
+						}
 						map1.put(adminCode, acdBase);
 						Log.info("loadPackageFromFile(): base ACD [{}] is loaded", acdBaseFile.getPath());
 
 						// get ACD
 						File acdFile = pkgAdminData.getACDFile(testSetId, adminCode);
 						AdminControlDefMatrix acd = (AdminControlDefMatrix) ServerUtility.getPackageFileAccess().readObjectFromFile(acdFile, pkgAdminData.getKeyPassword());
+						if (acd == null) {
+							Log.info("loadPackageFromFile(): ACD file [{}] does not exist", acdFile.getPath());
+							return null;
+						}
 						map2.put(adminCode, acd);
 						Log.info("loadPackageFromFile(): ACD [{}] is loaded", acdFile.getPath());
 					}
@@ -2187,7 +2194,7 @@ public class CacheLoader extends PackageCacheBaseImpl {
 
 		// compare the general information and admin
 		boolean isUpdatePAD = padExt.getLoadDate() != padLoaded.getLoadDate() || padExt.getExpirationDate() != padLoaded.getExpirationDate() || !padExt.getPkgType().equals(padLoaded.getPkgType())
-				|| !padExt.getInstanceId().equals(padLoaded.getInstanceId()) || padExt.getDemandLoadHour() != padLoaded.getDemandLoadHour() || padExt.getKeyDownloadTime() != padLoaded.getKeyDownloadTime()
+				|| (padExt.getInstanceId() == null ? padLoaded.getInstanceId() != null : !padExt.getInstanceId().equals(padLoaded.getInstanceId())) || padExt.getDemandLoadHour() != padLoaded.getDemandLoadHour() || padExt.getKeyDownloadTime() != padLoaded.getKeyDownloadTime()
 				|| padExt.getACDDownloadTime() != padLoaded.getACDDownloadTime();
 		// check admin's time
 		if (!isUpdatePAD) {
@@ -2301,8 +2308,10 @@ public class CacheLoader extends PackageCacheBaseImpl {
 					loadedTSS.setESKMVersion(adminCode, padDB.getTestSetAdminData(testSetId).getESKMVersion(adminCode));
 
 					ESKMCache scCache = pkgCache.getESKMCache(pkgId, testSetId);
-					scCache.loadScoreConfig(Collections.singletonList(processData.getAdminData()));
-					loadedTSS.setESKMLoadedTimestamp(System.currentTimeMillis());
+					if (scCache != null) {
+						scCache.loadScoreConfig(Collections.singletonList(processData.getAdminData()));
+						loadedTSS.setESKMLoadedTimestamp(System.currentTimeMillis());
+					}
 
 					break;
 				}

@@ -287,6 +287,9 @@ public class CacheManager extends PackageCacheBaseImpl {
         // The synch timestamp is recorded for the instance before the package is looked up.
         cacheInfo.updatePackageSynchTimestamp(instance, pkgId);
         PackageAdminData adminData = getLoadedPackage(pkgId);
+        if (adminData == null) {
+            return null;
+        }
         adminData.setSourceInstanceURL(ServerUtility
                 .convertLocalhostURL(ServerProperties.getServerId()));
         // A SLAVE request for a load-on-demand package gets a new map with only the admin data and
@@ -1096,12 +1099,11 @@ public class CacheManager extends PackageCacheBaseImpl {
 				acdLoop:
 				for(String testSetId : pkgAdminData.getTestSetIdList(false)){
 					for(AdminData adminData : pkgAdminData.getAdminList()){
-						// Assumes every admin code in the new data also exists in the loaded data;
-						// a new admin code gives a null here and the date comparison below throws.
+						// A new admin code has no loaded admin data and counts as a difference.
 						AdminData loadedAdminData = loadedData.getAdminData(adminData.getAdminCode());
 						int ver1 = pkgAdminData.getTestSetAdminData(testSetId).getACDVersion(adminData.getAdminCode());
 						int ver2 = loadedData.getTestSetAdminData(testSetId).getACDVersion(adminData.getAdminCode());
-						if(ver1 != ver2 || adminData.getAdjAdminStartDate() != loadedAdminData.getAdjAdminStartDate() ||
+						if(loadedAdminData == null || ver1 != ver2 || adminData.getAdjAdminStartDate() != loadedAdminData.getAdjAdminStartDate() ||
 								adminData.getAdjAdminEndDate() != loadedAdminData.getAdjAdminEndDate()){
 							isACDDiff = true;
 							break acdLoop;
@@ -2706,10 +2708,10 @@ public class CacheManager extends PackageCacheBaseImpl {
 					}
 				}
 				
-				// On the loadable list, a package with no admin code in its messages stops the
-				// whole loop, so later packages in the list are not alerted.
+				// On the loadable list, a package with no admin code in its messages is skipped,
+				// and later packages in the list are still checked.
 				if(loadableList && adminList.size() == 0) {
-					break;
+					continue;
 				}
 
 				ibisMsg += "  " + data.getPkgId() + ","
@@ -2817,8 +2819,10 @@ public class CacheManager extends PackageCacheBaseImpl {
 				String text = "Package is expired on " + pkgAdminData.getExpirationDateString();
 				ServerUtility.getPackageFileAccess().writeStringToFile(padFile, text);
 				Log.info("PACKAGE CACHE: Package expired flag file is write to [{}]", padFile.getPath());
-				elastiCacheCFileManager.purgePackage(pkgId);
-				Log.info("PACKAGE CACHE: Package {} is purged from Elastic Cache", pkgId);
+				if (elastiCacheCFileManager != null) {
+					elastiCacheCFileManager.purgePackage(pkgId);
+					Log.info("PACKAGE CACHE: Package {} is purged from Elastic Cache", pkgId);
+				}
 			}
 			Log.info("PACKAGE CACHE: doPackagePolling() completed");
 			Log.info("PACKAGE polling: total loaded packages = {}",
@@ -2929,7 +2933,8 @@ public class CacheManager extends PackageCacheBaseImpl {
             // A loaded package is expired when the admin list no longer has it or its instance id
             // differs, ignoring case; e.g. loaded "A1" against admin "a1" is current, loaded "A1"
             // against "A2" is expired.
-            if (data == null || ! data.getInstanceId().equalsIgnoreCase(loadedPackage.get(pkgId)))
+            if (data == null || (data.getInstanceId() == null ? loadedPackage.get(pkgId) != null
+                    : ! data.getInstanceId().equalsIgnoreCase(loadedPackage.get(pkgId))))
                 expiredList.add(pkgId);
         }
         return expiredList;
@@ -4378,9 +4383,8 @@ public class CacheManager extends PackageCacheBaseImpl {
 		try {
 			Log.info("Cloud CACHE LOADER: Semaphore available permits = " + semaphore.availablePermits()
 					+ ", package = {}", pkgCode);
-			// The permit is taken only here; release() at 356 runs on success and the finally
-			// block releases again whenever isAcquired is set, so a successful load releases twice
-			// and each later load sees one more available permit.
+			// The permit is taken only here; the success path releases it and clears isAcquired,
+			// so the finally block releases it only when the load fails after acquiring.
 			if (semaphore.tryAcquire(ServerProperties.getSemaphoreTimeout(), TimeUnit.MILLISECONDS)) {
 				Log.debug("in semaphore.tryAcquire");
 				isAcquired = true;
@@ -4412,6 +4416,7 @@ public class CacheManager extends PackageCacheBaseImpl {
 				}
 
 				semaphore.release();
+				isAcquired = false;
 				Log.info("semaphore released = {}", pkgCode);
 			} else {
 				// in case semaphore is timeout, the package is reported as not loaded
@@ -4420,9 +4425,9 @@ public class CacheManager extends PackageCacheBaseImpl {
 			}
 		} catch (InterruptedException e) {
 			Log.info("Cloud CACHE LOADER: Semaphore is interrupted. package = {}", pkgCode, e);
-			// isAcquired is set to true even though no permit was taken, so the finally block
-			// releases a permit that this call never acquired.
-			isAcquired = true;
+			// No permit was taken, so isAcquired stays false and the finally block releases
+			// nothing.
+			isAcquired = false;
 			throw new PackageNotLoadedException("The package [" + pkgCode + "] has NOT been loaded");
 		} catch (PackageNotLoadedException pe) {
 			throw pe;
@@ -4699,9 +4704,13 @@ public class CacheManager extends PackageCacheBaseImpl {
 					ServerProperties.getServerId());
 			PackageSummaryData psd = null;
 
-			// This loop walks every key of the status map and fills in the summary created above
-			// for that URL. A request exception aborts the whole call.
+			// This loop walks every reachable master of the status map and fills in the summary
+			// created above for that URL. A request exception aborts the whole call.
 			for (URLData urlData : statusMap.keySet()) {
+				if ((statusMap.get(urlData) == null)
+						|| !statusMap.get(urlData)) {
+					continue;
+				}
 				Log.debug("Master is syncable/reachable for urlData = {}",
 						urlData);
 				psd = remoteAdminDataMap.get(urlData.getURL());
@@ -5504,7 +5513,7 @@ public class CacheManager extends PackageCacheBaseImpl {
 		boolean isLocalMode = ServerProperties.getCacheOption().equals("LOCAL");
 		if (isLocalMode) {
 			Log.warn("Master API can be called only in Slave mode.  Otherwise, just return local version");
-			return FormExclusionCache.getInstance().getExclusionProgramData(programCode);
+			return AUExclusionCache.getInstance().getExclusionProgramData(programCode, null);
 		} else {
 			Map<URLData, Boolean> statusMap = getMasterStatus();
 			for (PackageAdminData adminData : this.getLoadedExclusionPrograms()) {

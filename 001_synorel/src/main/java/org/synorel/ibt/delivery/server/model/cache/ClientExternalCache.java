@@ -359,9 +359,9 @@ public class ClientExternalCache implements Serializable
         {
             while ((line = reader.readLine()) != null)
             {
-                // Lines with no "=" or more than one "=" are silently dropped. For example,
-                // "a=b=c" is skipped, not stored as "a" -> "b=c".
-                String[] data = line.split("=");
+                // Lines with no "=" are silently dropped. Only the first "=" separates key and
+                // value, so "a=b=c" is stored as "a" -> "b=c".
+                String[] data = line.split("=", 2);
                 if (data.length != 2)
                 {
                     // ignore

@@ -49,6 +49,7 @@ public class CreateMursionSessionRestClient {
 				conn.setRequestProperty("Content-Type", "application/json");
 				conn.setRequestProperty("Accept", "application/json");
 				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(30000);
 				conn.setUseCaches(false);
 				// The credentials go in an HTTP Basic Authorization header on every attempt.
 				setUsernamePassword(conn, userId, passwd);

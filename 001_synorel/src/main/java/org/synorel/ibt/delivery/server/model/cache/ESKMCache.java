@@ -280,8 +280,8 @@ public class ESKMCache extends CacheableImpl
 		List<String> adminToBeLoad = new ArrayList<String>();
 
 		// Only score versions missing from this admin's map are fetched. If the admin has no entry
-		// yet while other admins are cached, nothing is loaded.
-		if (skmScoreMap.size() > 0)
+		// yet, every requested version is loaded.
+		if (skmScoreMap.containsKey(adminData.getAdminCode()))
 		{
 			Iterator<String> keyIt = skmScoreMap.keySet().iterator();
 			while (keyIt.hasNext())

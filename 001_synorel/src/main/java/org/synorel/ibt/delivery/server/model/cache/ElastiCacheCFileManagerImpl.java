@@ -206,9 +206,9 @@ public class ElastiCacheCFileManagerImpl {
 		// remove old versions from Cache for package
 		for (String appVersion : versionInCacheSet) {
 			// Only candidates that sort before the current version are deleted, so versions newer
-			// than the one being written survive. This comparison is String.compareTo, not the
-			// numeric ordering used to sort the set.
-			if (0 > appVersion.compareTo(currentVersion)) {
+			// than the one being written survive. This comparison uses the same numeric ordering
+			// used to sort the set.
+			if (0 > Double.valueOf(appVersion).compareTo(Double.valueOf(currentVersion))) {
 				// less than 0 means this version is older than the current version
 				deletePkgCache(appVersion, pkgId);
 			}
@@ -520,14 +520,14 @@ public class ElastiCacheCFileManagerImpl {
 	}
 
 	/**
-	 * This splits on every underscore. For "5_PKG1", index 0 gives "5" and index 1 gives "PKG1".
+	 * This splits on the first underscore. For "5_PKG1", index 0 gives "5" and index 1 gives "PKG1".
 	 */
 	private String getVersionFromCacheKey(String verPkg) {
 		return verPkg.split("_")[0];
 	}
 
 	private String getPackageFromCacheKey(String verPkg) {
-		return verPkg.split("_")[1];
+		return verPkg.split("_", 2)[1];
 	}
 
 	public List<String> getVersionsForPackage(String pkgId) {

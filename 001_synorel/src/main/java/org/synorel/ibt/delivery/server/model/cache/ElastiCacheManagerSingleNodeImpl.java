@@ -92,6 +92,9 @@ public class ElastiCacheManagerSingleNodeImpl {
 		logger.info("get ELEMENT from cache appVersion :  {}  for pkgId : {} , component ID : {}", appVersion, pkgId, compId);
 		Object element = null;
 		final long start = System.currentTimeMillis();
+		if (redisClient == null) {
+			return null;
+		}
 		try(StatefulRedisConnection<String, Object> connection = redisClient
                 .connect(new SerializedObjectCodec());) {
 			RedisCommands<String, Object> commands = connection.sync();
@@ -123,6 +126,9 @@ public class ElastiCacheManagerSingleNodeImpl {
 		logger.info("get Hash ELEMENT from cache appVersion :  {}  for pkgId : {} , component ID : {}", appVersion, pkgId, compId);
 		Object element = null;
 		final long start = System.currentTimeMillis();
+		if (connection == null) {
+			return null;
+		}
 			RedisCommands<String, Object> commands = connection.sync();
 			final long end = System.currentTimeMillis();
 			// Not divided by 1000, so this value is in milliseconds, matching its log text.
@@ -154,6 +160,9 @@ public class ElastiCacheManagerSingleNodeImpl {
 	 */
 	@Deprecated
 	public void executeASynchronousSetElementObjectOperations(Map<String, Object> contentMap, String pkgVersionId) {
+		if (redisClient == null) {
+			return;
+		}
 		final Map<String, Object> cnteMap = contentMap;
 
 		long startCon = System.currentTimeMillis();
@@ -209,6 +218,9 @@ public class ElastiCacheManagerSingleNodeImpl {
 	 */
 	@Deprecated
 	public void executeSynchronousSetElementObjectOperations(Map<String, Object> contentMap, String pkgVersionId) {
+		if (redisClient == null) {
+			return;
+		}
 		
 		final Map<String, Object> cnteMap = contentMap;
 		
@@ -249,6 +261,9 @@ public class ElastiCacheManagerSingleNodeImpl {
 	@Deprecated
 	public void executeASynchronousSetElementTransactionObjectOperations(Map<String, Object> contentMap,
 			String pkgVersionId) {
+		if (redisClient == null) {
+			return;
+		}
 		final Map<String, Object> cnteMap = contentMap;
 
 		long startCon = System.currentTimeMillis();
@@ -317,6 +332,9 @@ public class ElastiCacheManagerSingleNodeImpl {
 	 * that form.
 	 */
 	public void executeASynchronousTransactionHashObjectOperations(Map<String, Object> contentMap, String pkgVersionId) {
+		if (redisClient == null) {
+			return;
+		}
 		final Map<String, Object> cnteMap = contentMap;
 
 		long startCon = System.currentTimeMillis();
@@ -427,6 +445,9 @@ public class ElastiCacheManagerSingleNodeImpl {
 	@Deprecated
 	public void executeSynchronousSetElementTransactionObjectOperations(Map<String, Object> contentMap,
 			String pkgVersionId) {
+		if (redisClient == null) {
+			return;
+		}
 		final Map<String, Object> cnteMap = contentMap;
 
 		long startCon = System.currentTimeMillis();
@@ -553,6 +574,9 @@ public class ElastiCacheManagerSingleNodeImpl {
 	
 	// Logs every field stored in the package hash
 	public void printElasticCacheKeys(String pkgId, String applicationVersion) {
+		if (redisClient == null) {
+			return;
+		}
 		String pkgVersionId = applicationVersion + "_"+ pkgId+"_";
 		logger.info("printElasticCacheKeys pkgVersionId : {} ", pkgVersionId);
 		try(StatefulRedisConnection<String, Object> connection = redisClient

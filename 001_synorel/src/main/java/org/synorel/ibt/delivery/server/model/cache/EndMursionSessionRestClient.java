@@ -48,8 +48,9 @@ public class EndMursionSessionRestClient {
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setRequestProperty("Accept", "application/json");
-                // Only the connect timeout is set; reading the response has no timeout here.
+                // Connecting and reading the response each time out after the same interval.
                 conn.setConnectTimeout(30 * 1000);
+                conn.setReadTimeout(30 * 1000);
                 conn.setUseCaches(false);
                 setUsernamePassword(conn, userId, passwd);
                 Gson gson = new Gson();

@@ -144,7 +144,8 @@ public class ExceptionList implements Serializable {
                     && ServerProperties.getStatusUpdateInterval() > 0) {
                 Log.info("StatusUpdate: status update is started");
                 Result1AccessTestSessionIF result1Access = ServerUtility.getResult1AccessTestSession();
-                Collection<ArrayList<ServerExceptionData>> exceptionDataList = EXCEPTION_LIST.values();
+                Collection<ArrayList<ServerExceptionData>> exceptionDataList = new ArrayList<ArrayList<ServerExceptionData>>(
+                        EXCEPTION_LIST.values());
                 for (ArrayList<ServerExceptionData> list : exceptionDataList) {
                     if (list.size() > 0) {
                         ServerExceptionData lastData = list.get(list.size() - 1);

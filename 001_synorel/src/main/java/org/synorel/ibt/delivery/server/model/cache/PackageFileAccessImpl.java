@@ -242,9 +242,10 @@ public class PackageFileAccessImpl implements PackageFileAccessIF {
     @Override
     public void writeStringToFile(File file, String text) throws PackageFileException {
         try {
-            // "rw" overwrites from the start without truncating. If the existing file is longer
-            // than the text, its old tail stays. writeBytes keeps only the low byte of each char.
+            // "rw" does not truncate by itself, so any existing content is cleared before the
+            // text is written. writeBytes keeps only the low byte of each char.
             RandomAccessFile outFile = new RandomAccessFile(file, "rw");
+            outFile.setLength(0);
             outFile.writeBytes(text);
             outFile.close();
         } catch (Exception e) {
@@ -338,7 +339,8 @@ public class PackageFileAccessImpl implements PackageFileAccessIF {
     @Override
     public Set<String> getSuspendedPackages(File root) {
         // If root/synsusp/all.txt exists, the set contains only "all". Otherwise each file name up
-        // to its first "." is taken as a suspended package id, so "PKG1.txt" gives "PKG1".
+        // to its first "." is taken as a suspended package id, so "PKG1.txt" gives "PKG1". A name
+        // without a dot is kept whole.
         File location = new File(root, "synsusp");
         File file = new File(location, "all.txt");
 
@@ -350,7 +352,7 @@ public class PackageFileAccessImpl implements PackageFileAccessIF {
             if (list != null && list.length > 0) {
                 for (String s : list) {
                     int index = s.indexOf(".");
-                    String pkgId = s.substring(0, index);
+                    String pkgId = index >= 0 ? s.substring(0, index) : s;
                     suspSet.add(pkgId);
                 }
             }

@@ -181,8 +181,13 @@ public class PackageFileAccessS3Impl implements PackageFileAccessIF {
 
   @Override
   public void writeObjectToFile(File file, String dataId, String type, Object object,
-      String keyPassword) {
+      String keyPassword) throws PackageFileException {
     byte[] bytes = buildByteArray(dataId, type, (Serializable) object, keyPassword);
+    if (bytes == null) {
+      Log.error("writeObjectToFile(): unable to build data, nothing written. File = {}",
+          file.getPath());
+      throw new PackageFileException("writeObjectToFile(): unable to build data for " + file.getPath());
+    }
     String[] s = getLocationPath(file);
     String bucketName = s[0];
     String key = s[1];
@@ -362,9 +367,15 @@ public class PackageFileAccessS3Impl implements PackageFileAccessIF {
       for (S3ObjectSummary summary : suspSummaries) {
         String key = summary.getKey();
         String pkgId = key.substring(key.lastIndexOf("/") + 1);
-        // The name is cut at its first ".", so "P1.txt" gives "P1". A name without a dot throws
-        // StringIndexOutOfBoundsException.
-        pkgId = pkgId.substring(0, pkgId.indexOf("."));
+        // The name is cut at its first ".", so "P1.txt" gives "P1". A name without a dot is kept
+        // whole, and the folder marker, which has no name, is skipped.
+        if (pkgId.isEmpty()) {
+          continue;
+        }
+        int dot = pkgId.indexOf(".");
+        if (dot >= 0) {
+          pkgId = pkgId.substring(0, dot);
+        }
         suspSet.add(pkgId);
       }
     }
@@ -662,7 +673,7 @@ public class PackageFileAccessS3Impl implements PackageFileAccessIF {
       objOut.writeObject(storageData);
       return byteOut.toByteArray();
     } catch (Exception e) {
-      Log.info("buildByteArray()", e);
+      Log.error("buildByteArray()", e);
     }
     return null;
   }

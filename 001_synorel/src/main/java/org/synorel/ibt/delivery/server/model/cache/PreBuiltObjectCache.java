@@ -343,6 +343,7 @@ public class PreBuiltObjectCache extends CacheableImpl {
                 if (blockFormSet.contains(param.getShortForm()) || excludeFormSet.contains(param.getShortForm())) {
                     Log.info("PRE-BUILT OBJECT SELECTION: form {} is excluded", param.getShortForm());
                 } else if (param.getShortForm() != null && !param.getShortForm().equals("NA")
+                    && param.getShortForm().length() >= 9
                     && excludeFormSet.contains(param.getShortForm().substring(0, 9))) {
                     Log.info("PRE-BUILT OBJECT SELECTION: form {} is excluded", param.getShortForm());
                 } else {

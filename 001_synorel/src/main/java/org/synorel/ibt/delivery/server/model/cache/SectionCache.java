@@ -519,6 +519,8 @@ public class SectionCache extends CacheableImpl
 			case 104:
 				DefaultMutableTreeNode[] nodes = applyExclusionRule(getAllChildNode(parent), inxclusion);
 				nodes = applyInclusionRule(nodes, inxclusion);
+				if (nodes.length == 0)
+					return null;
 
 				int index = RandomMethods.getElement(getWeight(nodes));
 				child = nodes[index];
@@ -535,7 +537,7 @@ public class SectionCache extends CacheableImpl
 				nodes = applyExclusionRule(nodes, inxclusion);
 
 				// After exclusion the first remaining sibling in order is taken.
-				child = nodes[0];
+				child = nodes.length > 0 ? nodes[0] : null;
 				if (child == null)
 					return null;
 
@@ -558,6 +560,8 @@ public class SectionCache extends CacheableImpl
 			case 106:
 				nodes = applyExclusionRule(getAllChildNode(parent), inxclusion);
 				nodes = applyInclusionRule(nodes, inxclusion);
+				if (nodes.length == 0)
+					return null;
 
 				index = RandomMethods.getElement(getWeight(nodes));
 				child = nodes[index];
@@ -581,7 +585,7 @@ public class SectionCache extends CacheableImpl
 
 	/**
 	 * A node is kept when its own attributes are not excluded, or when at least one leaf under it
-	 * is not excluded. Returns null when no node is kept, not an empty array.
+	 * is not excluded. Returns an empty array when no node is kept.
 	 */
 	private DefaultMutableTreeNode[] applyExclusionRule(DefaultMutableTreeNode[] nodes, InxclusionIF inxclusion)
 	{
@@ -621,7 +625,7 @@ public class SectionCache extends CacheableImpl
 				Log.debug("  Excluded: {}; Attributes: {}", node.getCompData().getCompId(), createAttributePrintList(att));
 			}
 
-			DefaultMutableTreeNode[] data = null;
+			DefaultMutableTreeNode[] data = new DefaultMutableTreeNode[0];
 			if (nodeList.size() > 0)
 			{
 				data = new DefaultMutableTreeNode[nodeList.size()];

@@ -524,7 +524,7 @@ public class TestConfigCache extends CacheableImpl
       PackageCache packageCache =
             CacheManager.getInstance().getPackageCache(pkgId);
       // selection algorithm 4 is round robin
-      if (packageCache.getPackage("Not Clone").getFirstSessionData().
+      if (range > 0 && packageCache.getPackage("Not Clone").getFirstSessionData().
             getSelAlg() == 4)
       {
          if (constraint != null)

@@ -77,7 +77,7 @@ public class ParseBreak extends ParseLeafBase {
         breakData.setMandatory((temp == 1));
         
         /* Increment data pointer */
-        setCurrentPosition(getCurrentPosition() + (getRawDataSize() - 4));
+        setCurrentPosition(getCurrentPosition() + (getRawDataSize() - 8));
     }
 
 }

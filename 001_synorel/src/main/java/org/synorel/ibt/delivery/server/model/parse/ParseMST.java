@@ -51,6 +51,7 @@ public class ParseMST extends ParseNodeBase
                     break;
                 default:
                     // Skip Unknown param
+                    skipUnknowSection();
                     break;
             }
         }
@@ -74,6 +75,8 @@ public class ParseMST extends ParseNodeBase
                     break;
                 default:
                     // Skip parsing of Unknown Node
+                    skipUnknowSection();
+                    break;
                 }
             }
             // Update it compList

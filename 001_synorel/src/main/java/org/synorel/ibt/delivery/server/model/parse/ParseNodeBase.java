@@ -305,9 +305,10 @@ public abstract class ParseNodeBase extends ParseBase {
             mouseId = parseStrDataSection().getData();
             if (btnData != null) {
               btnData.setIconID(mouseId);
-              // The button text cache is read here with no null check, unlike the check made in
-              // the 711 branch.
-              CacheLoader.getInstance().getButtonTextCache(getPkgId()).setButtonText(btnData);
+              // The button text cache is checked for null here, as in the 711 branch.
+              if (CacheLoader.getInstance().getButtonTextCache(getPkgId()) != null) {
+                CacheLoader.getInstance().getButtonTextCache(getPkgId()).setButtonText(btnData);
+              }
             }
             break;
           case 710:
@@ -698,6 +699,9 @@ public abstract class ParseNodeBase extends ParseBase {
         break;
       case 888:
         reviewParam.getProcessButton().setKeyboardCompId(parseStrDataSection().getData());
+        break;
+      case 889:
+        skipUnknowSection();
         break;
       case 891:
         reviewParam.setShowIncompleted(parseIntDataSection().getData() == 1);

@@ -163,8 +163,11 @@ public class ParseSection extends ParseNodeBase {
 				case 753:
 					tool.setIconID(parseStrDataSection().getData());
 					// Registration happens after the icon is set, so text and keyboard id tags
-					// must come before 753 to be included.
-					CacheLoader.getInstance().getButtonTextCache(getPkgId()).setButtonText(tool);
+					// must come before 753 to be included. It is skipped when the package has no
+					// button text cache.
+					if (CacheLoader.getInstance().getButtonTextCache(getPkgId()) != null) {
+						CacheLoader.getInstance().getButtonTextCache(getPkgId()).setButtonText(tool);
+					}
 					break;
 				case 755:
 					parseIntDataSection();
@@ -440,7 +443,7 @@ public class ParseSection extends ParseNodeBase {
 				case 866:
 					intData = parseIntDataSection();
 					if (sectionData.getRecordDirection() != null) {
-						sectionData.getRecordDirection().setEarlyExit(intData.getData() == 1);
+						sectionData.getRecordDirection().setShowDismissButton(intData.getData() == 1);
 					}
 					break;
 				case 868:

@@ -568,14 +568,17 @@ public abstract class ReaderBase extends DataBaseAccessBase {
     }
 
     /**
-     * A single read call may return fewer than len bytes; the rest of the array stays zero. Errors
+     * Reads until len bytes are filled or the stream ends; any rest of the array stays zero. Errors
      * are logged and the buffer is returned anyway.
      */
     protected byte[] readBytes(int pos, ResultSet rs, int len) {
 		byte[] byteArray = new byte[len];
 		try {
 			InputStream byteStream = rs.getBinaryStream(pos);
-			byteStream.read(byteArray);
+			int off = 0;
+			int n;
+			while (off < len && (n = byteStream.read(byteArray, off, len - off)) > 0)
+				off += n;
 			byteStream.close();
 		}
 		catch (Exception e) {
@@ -590,7 +593,10 @@ public abstract class ReaderBase extends DataBaseAccessBase {
 		byte[] byteArray = new byte[len];
 		try {
 			InputStream byteStream = rs.getBinaryStream(pos);
-			byteStream.read(byteArray);
+			int off = 0;
+			int n;
+			while (off < len && (n = byteStream.read(byteArray, off, len - off)) > 0)
+				off += n;
 			byteStream.close();
 		}
 		catch (Exception e) {

@@ -859,8 +859,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF  {
             // returns null.
             sqlString = "SELECT SUM(TST_CMPNT_BLOB_CHK_SUM_NO) FROM " 
                     + ServerProperties.getPackageSchemaName()
-                    + "TST_CMPNT WHERE TST_PKG_CDE=?" 
-                    + " ORDER BY TST_CMPNT_CDE";
+                    + "TST_CMPNT WHERE TST_PKG_CDE=?";
             stmt = conn.prepareStatement(sqlString);
             stmt.setString(1, PkgId);
             resultSet = stmt.executeQuery();

@@ -158,15 +158,17 @@ public class CloudFileAccess implements FileAccessIF {
 	
 	@Override
 	public boolean fileRename(String candidateId, String regSysId, String oldName, String newName) {
-		// The order is read, delete, write. If the write fails after the delete, the data is gone
-		// from both names, yet the method still only returns false.
+		// The order is read, write, delete. If the old key cannot be deleted, the new key is
+		// removed again so the data stays under the old name only, and the method returns false.
 		try {
 			Object data = this.readObjectFile(candidateId, regSysId, oldName);
-			this.deleteFile(candidateId, regSysId, oldName);
-			// The object read back is serialized again, so the new key holds a byte[] of the
-			// object rather than the object itself. Reading it back with readObjectFile gives a
-			// byte[].
-			this.writeObjectFile(candidateId, regSysId, newName, SerializationUtil.serialize(data));
+			// The object read back is written under the new key as is, so readObjectFile on the
+			// new name returns the same type as before.
+			this.writeObjectFile(candidateId, regSysId, newName, (Serializable) data);
+			if (!this.deleteFile(candidateId, regSysId, oldName)) {
+				this.deleteFile(candidateId, regSysId, newName);
+				return false;
+			}
 			return true;
 		} catch (Exception e) {
 			return false;

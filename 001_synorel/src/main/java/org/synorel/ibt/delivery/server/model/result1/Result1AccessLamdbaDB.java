@@ -145,7 +145,7 @@ public class Result1AccessLamdbaDB extends DataBaseAccessBase
                         }else if(resultSet.getObject(col.name()).getClass().getName().contains("BLOB")){
                             field.set(apntmt, resultSet.getBytes(col.name()));
                         }else if(resultSet.getObject(col.name()).getClass().getName().contains("TIMESTAMP")){
-                            field.set(apntmt, resultSet.getDate(col.name()));
+                            field.set(apntmt, resultSet.getTimestamp(col.name()));
                         }else if(resultSet.getObject(col.name()).getClass().getName().contains("String") && field.getType().getName().contains("Character")){
                             // Only the first character of the string is kept for Character fields.
                             // An empty string throws StringIndexOutOfBoundsException.
@@ -1623,9 +1623,9 @@ public class Result1AccessLamdbaDB extends DataBaseAccessBase
 								: "")
 						+ (appData.getOutptDeviceLastUpdDate() != null ? "ACTV_OUTPT_LST_UPDT_DTE=?,"
 								: "")
-						+ (appData.getDefaultVideoInputDevice() != null ? "ACTV_ADO_INPT_USB_FLG='"
+						+ (inpusbFlag != null ? "ACTV_ADO_INPT_USB_FLG='"
 								+ inpusbFlag + "'," : "")
-						+ (appData.getDefaultVideoInputDevice() != null ? "ACTV_ADO_OUTPT_USB_FLG='"
+						+ (outusbFlag != null ? "ACTV_ADO_OUTPT_USB_FLG='"
 								+ outusbFlag + "'," : "")
 						+ (appData.getLocalServerMacAddress() != null
 								&& !appData.getLocalServerMacAddress().trim().equals("") ? "LCL_SRVR_MAC_ADR=?,"
@@ -2039,11 +2039,12 @@ public class Result1AccessLamdbaDB extends DataBaseAccessBase
 		Connection conn = null;
 		try {
 			
-			// If the data source fails, the error is logged and null is returned. Callers then
-			// fail with NullPointerException when they use the connection.
+			// If the data source fails, the error is logged and rethrown as
+			// DatabaseAccessException with its cause.
 			conn = XMLGenServerLessRegistry.getInstance().getResult1DataSource().getConnection();
 		} catch(SQLException e) {
-			Log.error("Unable to get connection");
+			Log.error("Unable to get connection", e);
+			throw new DatabaseAccessException("getConnection()", e);
 		}
 		return conn;
 	}

@@ -106,10 +106,11 @@ public class Result1AccessRegistrationFile implements Result1AccessRegistrationI
         try {
             final SecretKey secretKey = ServerUtility
                     .generateSecretKey(candidateId);
-            // The bytes are written exactly as passed in. The file name is fixed, so a second call
-            // replaces the earlier photo.
+            // Non-empty bytes are encrypted with the appointment key. The file name is fixed, so a
+            // second call replaces the earlier photo.
+            final byte[] encPhoto = (photo.length > 0) ? EncryptionHelper.encrypt(photo, secretKey) : photo;
             this.fileAccess.writeByteFile(candidateId, regSysId,
-                    "candphoto.dat", photo);
+                    "candphoto.dat", encPhoto);
             Log.info("savePhoto(): Done writing file [candphoto.dat]");
         } catch (Exception e) {
             Log.error("savePhoto()", e);
@@ -403,13 +404,14 @@ public class Result1AccessRegistrationFile implements Result1AccessRegistrationI
                         if (xml.equals(xmlR)) {
                             Log.info("writeXMLFile(): successfully wrote {} in {} write attempts and {} read attempts", fileName, retryCount+1, readAttempt+1);
                             // This is the only early exit. If all 100 read-backs fail, the method
-                            // returns normally without throwing.
+                            // throws RegistrationException.
                             return;
                         }
                     }
                 }
 
             }
+            throw new IllegalStateException("Could not verify " + fileName + " after 10 write attempts");
         } catch (Exception e) {
             Log.error("writeXMLFile()", e);
             throw new RegistrationException(e);

@@ -44,11 +44,11 @@ public class Result1AccessRegistrationLambda extends DataBaseAccessBase implemen
         // source for every query in this class.
         Connection conn = null;
         try {
-        	// When the data source cannot supply a connection, the stack trace is printed and null
-        	// is returned; no exception reaches the caller.
+        	// When the data source cannot supply a connection, the error is rethrown as
+        	// DatabaseAccessException with its cause.
         	conn = XMLGenServerLessRegistry.getInstance().getResult1DataSource().getConnection();
         } catch (SQLException e) {
-        	e.printStackTrace();
+        	throw new DatabaseAccessException("getConnection()", e);
         }
         return conn;
     }
@@ -229,7 +229,7 @@ public class Result1AccessRegistrationLambda extends DataBaseAccessBase implemen
 	        closeSqlObject(stmt);
 	        closeSqlObject(conn);
 	    }
-	    return null;
+	    return photoBytes;
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class Result1AccessRegistrationLambda extends DataBaseAccessBase implemen
 	        closeSqlObject(stmt);
 	        closeSqlObject(conn);
 	    }
-	    return null;
+	    return voiceBytes;
 
 	}
 

@@ -263,9 +263,10 @@ public class Result1AccessTestSessionFile implements Result1AccessTestSessionIF,
 			}
 		}
 
-		// This runs after the merge, so the stored record always carries the mode passed to this
-		// call, including -1.
-		appointData.setTestModeCode(testModeCode);
+		// This runs after the merge, so the stored record carries the mode passed to this
+		// call unless it is -1.
+		if (testModeCode != -1)
+			appointData.setTestModeCode(testModeCode);
 		
 		Log.info("createOrUpdateAppointment(): candidateId = {}, regSysId = {}, status = {}, subStatus = {}, accessCode = {}, "
 				+ "addInstanceHistory = {}"

@@ -229,6 +229,10 @@ public abstract class ParseXMLBase implements Serializable {
 							for (MessageButton msgBtn : msgButtons) {
 								BtnFunction func = msgBtn.getBtnFunction();
 								ButtonAttributes btn = this.constructButton(msgBtn.getBtnIcon(), ToolbarButton.findByID(func.getId()));
+								if(btn == null){
+									Log.debug("Message {}: button skipped, no icon or toolbar button", msg.getComponentId());
+									continue;
+								}
 								// A missing or empty icon id is only logged; the button is still
 								// kept.
 								if(btn.getIconID()==null ||btn.getIconID().length()==0 ||btn.getIconIDGray()==null ||btn.getIconIDGray().length()==0 ||btn.getIconIDOver()==null ||btn.getIconIDOver().length()==0 ||btn.getIconIDPressed()==null ||btn.getIconIDPressed().length()==0){

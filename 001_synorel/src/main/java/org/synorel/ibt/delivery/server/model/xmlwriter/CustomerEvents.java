@@ -497,6 +497,7 @@ public class CustomerEvents {
 		// startEvent null and the calls below throw, which addEvent turns into a timing calc
 		// error.
 		Event startEvent = timingStack.pop();
+		boolean isSameComponent = 0 == event.getComponentID().compareToIgnoreCase(startEvent.getComponentID());
 
 		// calcEvent is non-null here because isCalcOn and calcStartEvent were both checked above,
 		// except when a prior branch cleared calcStartEvent.
@@ -520,6 +521,8 @@ public class CustomerEvents {
 		// reset indicator
 		if (event.getEventType() == EEC.ITEM) {
 			isComputerWorkingTime = true;
+		}
+		if (event.getEventType() == EEC.ITEM && isSameComponent) {
 			startEvent.getCalculations().addItemVisitCount(1);
 
 			// For item ends, exposure is end minus start, e.g. started at 09:00:00 and ended at
@@ -529,7 +532,9 @@ public class CustomerEvents {
 							- startEvent.getTimeStamp().getTimeInMillis()));
 		}
 
-		startEvent.close(parent, event);
+		if (isSameComponent) {
+			startEvent.close(parent, event);
+		}
 
 		// A mismatched end is tolerated only after a DOWN (isAllowExtraEnd); the popped start is
 		// pushed back so a later matching end can still close it.

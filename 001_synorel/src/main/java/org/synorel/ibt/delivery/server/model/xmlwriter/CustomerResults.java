@@ -852,7 +852,9 @@ public class CustomerResults {
 			   					Log.info("Media file exists on NAS. {}", sourceAudioFile.getAbsolutePath());
 			   				} else {
 			   				    //Read the audio from S3 and write directly to the filesystem
-	   	                        s3Client = new AmazonS3Client();
+	   	                        if (s3Client == null) {
+	   	                        	s3Client = new AmazonS3Client();
+	   	                        }
 			   				    GetObjectRequest request = new GetObjectRequest(bucketName, audioKey);
 		   	                    S3Object s3Object = s3Client.getObject(request);
 		   	                    FileUtils.writeByteArrayToFile(sourceAudioFile, IOUtils.toByteArray(s3Object.getObjectContent()));
@@ -1465,11 +1467,14 @@ public class CustomerResults {
 			getAudioConversionMonitor().requestStarted("opusToVobisConversion");
 			AudioRecorderJavasoundVorbisNative.convertFileOpusToVorbisNoStreams(sourceAudioFile, oggFile, null);
 			getAudioConversionMonitor().requestEnded(true);
-			Log.info("Opus to vorbis file conversion is successful.  Ogg size = '[{}]'", sourceAudioFile.length());
-			return sourceAudioFile;
+			Log.info("Opus to vorbis file conversion is successful.  Ogg size = '[{}]'", oggFile.length());
+			return oggFile;
 		} catch (AudioRecorderJavasoundVorbisNative.AudioConversionException e) {
 			getAudioConversionMonitor().requestEnded(false);
 			throw new XMLWriterException("Problem with OPUS audio trans-coding for file: " + sourceAudioFile.getAbsolutePath(), e);
+		} finally {
+			// The ogg is returned, so the downloaded source is deleted here, as for webm.
+			sourceAudioFile.delete();
 		}
 	}
 
@@ -1505,10 +1510,13 @@ public class CustomerResults {
 		try {
 			AudioRecorderJavasoundVorbisNative.convertFileSpeexToVorbisNoStreams(sourceAudioFile, oggFile, problemListener);
 			getAudioConversionMonitor().requestEnded(true);
-			return sourceAudioFile;
+			return oggFile;
 		} catch (AudioRecorderJavasoundVorbisNative.AudioConversionException e) {
 			getAudioConversionMonitor().requestEnded(false);
 			throw new XMLWriterException("Problem with SPX audio trans-coding for file: " + sourceAudioFile.getAbsolutePath(), e);
+		} finally {
+			// The ogg is returned, so the downloaded source is deleted here, as for webm.
+			sourceAudioFile.delete();
 		}
 	}
 

@@ -545,11 +545,11 @@ public class Event {
                     for (Iterator<ItemSetTimings> iter = srcList.iterator(); iter.hasNext();) {
                         srcTimes = iter.next();
                         if (0 == data.getComponentID().compareTo(srcTimes.getComponentID())) {
-                            // The source ItemSetTimings is the one that grows, not this Event's
-                            // entry, so the item's own per-set totals take in this Event's time.
-                            // Only the first source entry with an equal component ID is updated;
+                            // This Event's ItemSetTimings entry is the one that grows, taking in
+                            // the item's per-set time.
+                            // Only the first source entry with an equal component ID is added;
                             // later duplicates are left alone.
-                            srcTimes.addElapsedTime(data.getElapsedTime());
+                            data.addElapsedTime(srcTimes.getElapsedTime());
                             break;
                         }
                     }

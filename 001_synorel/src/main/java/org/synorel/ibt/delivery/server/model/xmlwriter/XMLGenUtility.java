@@ -180,7 +180,7 @@ public class XMLGenUtility {
 		EVENT_TO_LOG_MAP.put("BlockingEvent", "11");
 		EVENT_TO_LOG_MAP.put("TestDirectionEvent", "12");
 		EVENT_TO_LOG_MAP.put("SectionDirectionEvent", "13");
-		EVENT_TO_LOG_MAP.put("SetDirectionEvent", "13");
+		EVENT_TO_LOG_MAP.put("SetDirectionEvent", "14");
 		EVENT_TO_LOG_MAP.put("GroupDirectionEvent", "15");
 		EVENT_TO_LOG_MAP.put("SetLeaderEvent", "18");
 		EVENT_TO_LOG_MAP.put("SessionEvent", "20");
@@ -211,8 +211,8 @@ public class XMLGenUtility {
 	 * @return the mapped code
 	 */
 	public static String getLogTypeFromEventName(String eventName) {
-		// Returns null for class names not in the map. Note that "SetDirectionEvent" maps to "13",
-		// the same code as SectionDirectionEvent, not "14".
+		// Returns null for class names not in the map. Note that "SetDirectionEvent" maps to "14",
+		// not to "13", the code of SectionDirectionEvent.
 		String value = (String) EVENT_TO_LOG_MAP.get(eventName);
 		return value;
 	}

@@ -25,7 +25,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Measures upload and download speed against the speed check servlet. The
  * shortest calibration request time is subtracted from the fastest transfer
- * time to remove the constant client side timing offset.
+ * time to remove the constant client side timing offset; when no calibration
+ * run is faster than that transfer, the transfer time is used as it is.
  */
 public class SpeedCheckClient {
 	private static final Logger LOG = LoggerFactory
@@ -141,7 +142,8 @@ public class SpeedCheckClient {
 				}
 			}
 			String downloadSpeed = convertToInternetSpeedStr((sizeLoaded * 8.0)
-					/ (travelTime - shortestCalibrationTime) / 1000);
+					/ (shortestCalibrationTime < travelTime ? travelTime - shortestCalibrationTime
+							: Math.max(travelTime, 1)) / 1000);
 			speedCheckProp.setProperty(DOWNLOAD_SPEED, downloadSpeed);
 		} catch (Exception e) {
 			throw e;
@@ -222,7 +224,8 @@ public class SpeedCheckClient {
 			}
 
 			String uploadSpeed = convertToInternetSpeedStr((sizeLoaded * 8.0)
-					/ (travelTime - shortestCalibrationTime) / 1000);
+					/ (shortestCalibrationTime < travelTime ? travelTime - shortestCalibrationTime
+							: Math.max(travelTime, 1)) / 1000);
 			speedCheckProp.setProperty(UPLOAD_SPEED, uploadSpeed);
 		} catch (Exception e) {
 			LOG.error("error occurs while perform speed check for upload", e);

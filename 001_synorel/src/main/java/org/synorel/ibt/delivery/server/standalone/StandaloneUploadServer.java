@@ -200,14 +200,16 @@ public class StandaloneUploadServer extends CFServiceServerBase implements
 	public Boolean uploadFile(String uploadId, String fileName, byte[] content)
 			throws StandaloneUploadException {
 		uploadId = localizeSeparator(uploadId);
-		if (uploadId.contains(PARENT_DIR_STRING) || uploadId.startsWith(PARENT_DIR_PREFIX) || uploadId.endsWith(PARENT_DIR_SUFFIX)) {
+		if (uploadId.contains(PARENT_DIR_STRING) || uploadId.startsWith(PARENT_DIR_PREFIX) || uploadId.endsWith(PARENT_DIR_SUFFIX)
+				|| uploadId.equals("..") || new File(uploadId).isAbsolute()) {
 			Log.info("SECURITY_ALERT:unexpected upload Id: {}", uploadId);
 			throw new StandaloneUploadException("Unexpected upload id.");
 		}
 		Log.info("uploadFile():id = {}, file = {}, size = {}", uploadId,
 				fileName, content.length);
 		fileName = localizeSeparator(fileName);
-		if (fileName.contains(PARENT_DIR_STRING) || fileName.startsWith(PARENT_DIR_PREFIX) || fileName.endsWith(PARENT_DIR_SUFFIX)) {
+		if (fileName.contains(PARENT_DIR_STRING) || fileName.startsWith(PARENT_DIR_PREFIX) || fileName.endsWith(PARENT_DIR_SUFFIX)
+				|| fileName.equals("..") || new File(fileName).isAbsolute()) {
 			Log.info("SECURITY_ALERT:unexpected file name: {}", fileName);
 			throw new StandaloneUploadException("Unexpected file name.");
 		}
@@ -571,6 +573,12 @@ public class StandaloneUploadServer extends CFServiceServerBase implements
 		File targetFile = new File(mediaDirBase, targetLocator)
 				.getCanonicalFile();
 		Log.info("target media file = " + targetFile.getAbsolutePath());
+		File mediaDir = new File(mediaDirBase).getCanonicalFile();
+		if (!targetFile.getPath().startsWith(
+				mediaDir.getPath() + File.separator)) {
+			Log.warn("Unexpected media locator: {}", targetLocator);
+			throw new Exception("Unexpected media locator.");
+		}
 
 		targetFile.getParentFile().mkdirs();
 		if (!targetFile.getParentFile().exists()) {

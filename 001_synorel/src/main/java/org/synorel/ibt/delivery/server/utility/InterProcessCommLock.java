@@ -144,6 +144,14 @@ public class InterProcessCommLock {
             } catch (Exception e) {
                e.printStackTrace();
                Log.error("error while acquiring the lock", e);
+            } finally {
+               if (fileLock == null && randomAccessFile != null) {
+                  try {
+                     randomAccessFile.close();
+                  } catch (IOException e) {
+                     Log.error("error while closing the lock file", e);
+                  }
+               }
             }
          }
          acquired = fileLock != null;

@@ -48,6 +48,11 @@ public class ProcessResultDataImpl extends ClassBase {
      */
     private static ResultProcessStatusData inProcessStatusData;
 
+    /**
+     * The process status data whose processing was cancelled.
+     */
+    private static ResultProcessStatusData cancelledStatusData;
+
 
     /**
      * Class Constructor
@@ -92,7 +97,12 @@ public class ProcessResultDataImpl extends ClassBase {
         // stops the run, or the error count reaches the abort number.
         while (isRun && !isProcessListEmpty()) {
             try {
-                dir = removeProcessList(0);
+                synchronized (RESULT_DATA_PROCESS_LIST) {
+                    if (isProcessListEmpty()) {
+                        break;
+                    }
+                    dir = removeProcessList(0);
+                }
                 Log.info("RESULT DATA PROCESS (Local): started processing {}",
                         dir.getName());
 
@@ -133,8 +143,8 @@ public class ProcessResultDataImpl extends ClassBase {
                     // otherwise the status stays as it was.
                     if (ServerProperties.getCacheOption().equals("LOCAL")) {
                         // update process status data
-                        getInProcessStatusData().setStatus("Error");
                         addProcessStatusHistory();
+                        getInProcessStatusData().setStatus("Error");
                     }
                     break;
                 } else {
@@ -162,8 +172,8 @@ public class ProcessResultDataImpl extends ClassBase {
                 isRun = false;
                 if (ServerProperties.getCacheOption().equals("LOCAL")) {
                     // update process status data
-                    getInProcessStatusData().setStatus("Error");
                     addProcessStatusHistory();
+                    getInProcessStatusData().setStatus("Error");
                 }
                 int abortNumber =
                         Integer.parseInt(ServerProperties.getApResultprocessAbortnumber());
@@ -207,7 +217,12 @@ public class ProcessResultDataImpl extends ClassBase {
 
         while (isRun && !isProcessListEmpty()) {
             try {
-                dir = removeProcessList(0);
+                synchronized (RESULT_DATA_PROCESS_LIST) {
+                    if (isProcessListEmpty()) {
+                        break;
+                    }
+                    dir = removeProcessList(0);
+                }
                 Log.info("{}", "RESULT DATA PROCESS (" + url + "): started processing " + dir.getName());
                 String status =
                         (String) cfSession.sendRequest(new ProcessResultData(
@@ -710,12 +725,14 @@ public class ProcessResultDataImpl extends ClassBase {
     }
 
     /**
-     * Mark the process status data as completed and clear the process list.
+     * Mark the process status data as completed unless cancelled, and clear the process list.
      */
     public void addProcessStatusHistory() {
         // Assumes a status object exists; this throws if called before processAllResultData() has
         // set one.
-        inProcessStatusData.setStatus("Completed");
+        if (inProcessStatusData != cancelledStatusData) {
+            inProcessStatusData.setStatus("Completed");
+        }
         inProcessStatusData.setEndTimestamp(new Timestamp(
                 System.currentTimeMillis()));
         // Clearing the shared queue also stops any other consumer still looping, since their loops
@@ -730,10 +747,11 @@ public class ProcessResultDataImpl extends ClassBase {
      */
     public String cancelResultProcess() {
         // Cancel only works while folders are still queued; a folder already being processed
-        // finishes, and the status is later overwritten if that consumer completes the history.
+        // finishes, and the Cancelled status is kept when that consumer completes the history.
         if (!RESULT_DATA_PROCESS_LIST.isEmpty()) {
             // cancel the processing in progress
             inProcessStatusData.setStatus("Cancelled");
+            cancelledStatusData = inProcessStatusData;
             RESULT_DATA_PROCESS_LIST.clear();
             return inProcessStatusData.getPkgId();
         }
@@ -758,9 +776,8 @@ public class ProcessResultDataImpl extends ClassBase {
      * @return the folder removed from the list
      */
     public File removeProcessList(int index) {
-        // Remove and emptiness check are separate Vector calls, so between them another consumer
-        // can empty the list and this call throws; that throwable is caught by the processing
-        // loops and stops them.
+        // Remove and emptiness check are separate Vector calls; the processing loops hold the
+        // list's lock around both so another consumer cannot empty the list between them.
         return RESULT_DATA_PROCESS_LIST.remove(index);
     }
 

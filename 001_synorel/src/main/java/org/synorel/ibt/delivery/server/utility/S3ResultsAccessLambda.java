@@ -42,15 +42,15 @@ public class S3ResultsAccessLambda implements FileAccessIF
 {
 	private static final Logger LOG = LoggerFactory.getLogger(S3ResultsAccessLambda.class);
 	
-	static String bucketName;
-	static String s3Root;
-	static String scoreConfigDir;
-	static String resultsFileLoc;
-	static String mediaFileLoc;		
+	String bucketName;
+	String s3Root;
+	String scoreConfigDir;
+	String resultsFileLoc;
+	String mediaFileLoc;		
 	private boolean isMacroService;
 	public static final int MAX_RETRY_COUNT = 5;	
 	private  AmazonS3 s3client;
-	static String xmlGenFileLoc;
+	String xmlGenFileLoc;
 	
 	
 	public  S3ResultsAccessLambda()
@@ -111,12 +111,17 @@ public class S3ResultsAccessLambda implements FileAccessIF
 		List<String> keys = new ArrayList<>();
         ObjectListing objects = s3client.listObjects(listObjectsRequest);
         
+        while (true) {
         List<S3ObjectSummary> summaries = objects.getObjectSummaries();
         for (S3ObjectSummary summary : summaries) {
         	if(summary.equals("results"))
         		continue;
         	keys.add(summary.getKey());
         }	
+        if (!objects.isTruncated())
+        	break;
+        objects = s3client.listNextBatchOfObjects(objects);
+        }
         
         return keys;
 	}
@@ -262,7 +267,7 @@ public class S3ResultsAccessLambda implements FileAccessIF
 		{			
 			String key = fileName;
 			if(!key.trim().startsWith(fileLoc))
-				key = fileLoc +File.separator + fileName;		
+				key = fileLoc + (fileLoc.endsWith("/") ? "" : File.separator) + fileName;		
 	
 			is = ServerUtility.readS3InputStream(bucketName, key, s3client);
 			byte[] bytes = FileUtil.readAll(is);			

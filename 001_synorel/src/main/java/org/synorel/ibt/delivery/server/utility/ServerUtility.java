@@ -2457,7 +2457,7 @@ public class ServerUtility implements Serializable {
     }
 
     public static void invalidCachedServerProperties() {
-        cfSession = null;
+        cfSession = new HashMap<>();
         lightCFSession = null;
         ServerUtilityCSC.invalidCachedServerProperties();
     }
@@ -6525,7 +6525,7 @@ public class ServerUtility implements Serializable {
         	// Even a well-formed event is rejected when the raw JSON holds any of < > ' ( ) ; + %
         	// &, so a valid payload must avoid those characters everywhere, not only in the
         	// checked fields.
-        	if(json.matches(".*[<>'();+%&].*") ) {
+        	if(json.matches("(?s).*[<>'();+%&].*") ) {
         		return false;
         	}else {
         	  valid = true;
@@ -6970,7 +6970,9 @@ public class ServerUtility implements Serializable {
                 }
                 // The detail is split on commas, for example "a.exe,b.exe" becomes ["a.exe",
                 // "b.exe"]. Spaces around the items are kept.
-                details = Arrays.asList(detail.split(","));
+                if (detail != null) {
+                    details = Arrays.asList(detail.split(","));
+                }
 
             }
         }catch (JSONException e) {

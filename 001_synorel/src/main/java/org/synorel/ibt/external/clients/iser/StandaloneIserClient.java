@@ -1,5 +1,6 @@
 package org.synorel.ibt.external.clients.iser;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.rmi.dgc.VMID;
 import java.util.Hashtable;
@@ -122,16 +123,18 @@ public class StandaloneIserClient extends StatusUpdateClient {
 			String serverPropsFile =System.getProperty("jboss.server.home.dir") +"/conf/ibt/properties/server.properties";
 			String serverOverridePropsFile =System.getProperty("jboss.server.home.dir") +"/conf/ibt/properties/server.override.properties";
 			Properties serverProps=new Properties();
-			Properties serveroverrideProps=new Properties(); 
+			Properties serveroverrideProps=new Properties(serverProps); 
 			serverProps.load(new FileInputStream(serverPropsFile));
-			// The override file must exist for the load to succeed, though only values from
-			// server.properties are read afterwards.
-			serveroverrideProps.load(new FileInputStream(serverOverridePropsFile));
+			// Values in the override file, when it exists, take precedence over those in
+			// server.properties.
+			if (new File(serverOverridePropsFile).exists()) {
+				serveroverrideProps.load(new FileInputStream(serverOverridePropsFile));
+			}
 			// A missing key makes getProperty return null and trim throw; fields set before that
 			// keep their new values, later ones keep their old values.
-			StandaloneIserClient.serviceURL=serverProps.getProperty(PROP_ISER_SERVICE_URL).trim();
-			StandaloneIserClient.serviceUsername=serverProps.getProperty("ibt.external.clients.iser.service.username").trim();
-			StandaloneIserClient.servicePassword=serverProps.getProperty("ibt.external.clients.iser.service.password").trim();
+			StandaloneIserClient.serviceURL=serveroverrideProps.getProperty(PROP_ISER_SERVICE_URL).trim();
+			StandaloneIserClient.serviceUsername=serveroverrideProps.getProperty("ibt.external.clients.iser.service.username").trim();
+			StandaloneIserClient.servicePassword=serveroverrideProps.getProperty("ibt.external.clients.iser.service.password").trim();
 
 
 

@@ -13,6 +13,8 @@ import javax.xml.bind.JAXBElement;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.namespace.QName;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamReader;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.ws.handler.MessageContext;
 
@@ -159,7 +161,11 @@ public class IbtWSHelpers {
         try {
             JAXBContext jbc = JAXBContext.newInstance("org.synorel.ibt.ws.data");
             Unmarshaller unmarsh = jbc.createUnmarshaller();
-            JAXBElement element = (JAXBElement) unmarsh.unmarshal(new StreamSource(new StringReader(xml)));
+            XMLInputFactory xif = XMLInputFactory.newInstance();
+            xif.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+            xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+            XMLStreamReader xsr = xif.createXMLStreamReader(new StringReader(xml));
+            JAXBElement element = (JAXBElement) unmarsh.unmarshal(xsr);
 
             root = (IBTEntryType) element.getValue();
         } catch (Exception e) {

@@ -202,9 +202,9 @@ public class TestLaunchService extends POSTAnalyzer implements LaunchService {
 	
 	public ReviewLaunchParameter getReviewLaunchParameter() {
 		ReviewLaunchParameter reviewParam = null;
-		// Throws NullPointerException when reviewLaunch was never set. The review options are read
+		// Returns null when reviewLaunch was never set. The review options are read
 		// only when it is exactly "true"; otherwise null is returned.
-		if (getReviewLaunch().equals("true")) {
+		if ("true".equals(getReviewLaunch())) {
 			reviewParam = new ReviewLaunchParameter();
 			reviewParam.setShowOption(getParamValueByName(PARAM_REVIEW_SHOW_OPTION));
 			
@@ -426,7 +426,7 @@ public class TestLaunchService extends POSTAnalyzer implements LaunchService {
 				}
     	        ServerUtility.updateSiteType(regData);
     	        // The update goes back to the same store the data was read from.
-    	        if (regDataNotAvailableInCloud || QUICK_LAUNCH_REG_SYS_ID.equals(getRegSysID())) {
+    	        if (regDataNotAvailableInCloud || (ServerProperties.isServerCloudMode() && QUICK_LAUNCH_REG_SYS_ID.equals(getRegSysID()))) {
                     regSystem.updateRegistration(regData, extraRegData);
     	        } else {
                     ServerUtility.getResult1AccessRegistration().updateRegistration(regData, extraRegData);

@@ -40,6 +40,7 @@ public class DraftPackageLoadService {
     public void loadPackage(String pkgId, boolean mstRequired,
             String statusUrl, String mstUrl, String adminCode,
             boolean envType) throws Exception {
+        boolean markedInProgress = false;
         try {
             // Read before the package rows are deleted so an existing key password can be reused
             // further down.
@@ -47,10 +48,13 @@ public class DraftPackageLoadService {
             MSTLoader util = new MSTLoader();
 
             // The check trims the id, but the finally block removes the untrimmed id.
-            if (isPackageLoadingInProgress(pkgId)) {
-                throw new Exception("Draft package loading is already in progress");
+            synchronized (packagesInProgress) {
+                if (isPackageLoadingInProgress(pkgId)) {
+                    throw new Exception("Draft package loading is already in progress");
+                }
+                packagesInProgress.add(pkgId);
+                markedInProgress = true;
             }
-            packagesInProgress.add(pkgId);
             if (mstRequired) {
                 LOG.info("MST data load is needed for the package:{}", pkgId);
                 // A composite package yields several test set ids, and each one gets its own MST
@@ -129,7 +133,11 @@ public class DraftPackageLoadService {
             LOG.error("Draft package loading error for package:" + pkgId, e);
             throw e;
         } finally {
-            packagesInProgress.remove(pkgId);
+            if (markedInProgress) {
+                synchronized (packagesInProgress) {
+                    packagesInProgress.remove(pkgId);
+                }
+            }
         }
     }
 
@@ -137,8 +145,10 @@ public class DraftPackageLoadService {
      * Throws on a null id because trim() is called on it.
      */
     public boolean isPackageLoadingInProgress(String pkgId) {
-        if (packagesInProgress.contains(pkgId.trim())) {
-            return true;
+        synchronized (packagesInProgress) {
+            if (packagesInProgress.contains(pkgId.trim())) {
+                return true;
+            }
         }
         return false;
     }

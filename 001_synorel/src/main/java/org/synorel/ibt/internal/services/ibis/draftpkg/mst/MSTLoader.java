@@ -109,7 +109,7 @@ public class MSTLoader {
 			// Existing MST rows for this package and admin are deleted first so the inserts below
 			// do not duplicate them. A failure partway through can leave only some components
 			// stored.
-			dbAccess.deleteMSTData(deliveryPkgId, adminCode);
+			dbAccess.deleteMSTData(deliveryPkgId.length() > 23 ? deliveryPkgId.substring(0, 22) : deliveryPkgId, adminCode);
 			for (String tssComponent : tssComponentList) {
 				TestAdminInfoData adminInfoData = testAdminInfoDataMap.get(tssComponent);
 				byte[] compressedTestData = compressedTestDataMap.get(tssComponent);

@@ -130,8 +130,15 @@ public class MSTUtil implements Serializable
 
             def.finish();
 
-            int actual = def.deflate( buffer );
+            ByteArrayOutputStream baos = new ByteArrayOutputStream( buffer.length );
+            while ( !def.finished() )
+            {
+                int n = def.deflate( buffer );
+                baos.write( buffer, 0, n );
+            }
             def.end();
+            buffer = baos.toByteArray();
+            int actual = buffer.length;
 
             // copy only needed length to the destination buffer
             byte[] compressedData = null;

@@ -140,8 +140,11 @@ public class RemoteProctorWebHookRestServiceImpl implements
 		EventType eventType = EventType.getEventType(eventTypeString.trim());
 		
 		if (eventType == null){
-			// unknown event types fall back to unlock exam
-			eventType = EventType.UN_LOCK_EXAM_WEB_HOOK;
+			// unknown event types are rejected
+			LOG.error(
+					"ProctorU Webhook Error: unknown event type:{}", eventTypeString);
+			return Response.status(Response.Status.BAD_REQUEST).type(MediaType.APPLICATION_JSON)
+					.entity("invalid event- unknown event type").build();
 		}
 		
 		Reservation reservation = webHookEvent.getReservation();

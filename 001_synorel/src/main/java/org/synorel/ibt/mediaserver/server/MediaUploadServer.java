@@ -114,7 +114,9 @@ public class MediaUploadServer extends CFDataUploadServer implements org.synorel
 		try {
 			closed = true;
 			checkTargetFile(destFile);
-			writeFile.renameTo(destFile);
+			if (!writeFile.renameTo(destFile)) {
+				throw new IOException("Failed to rename " + writeFile.getAbsolutePath() + " to " + destFile.getAbsolutePath());
+			}
 			
 			if (useLocalFile) {
 				// if it is previously saved in secondary (local) directory, move it to primary directory

@@ -88,9 +88,9 @@ public class APRegistrationSubsystem extends RegistrationSubsystem
 			/* AP static stuff */
 			//set administration date
             Calendar tempdate = regData.getAdminDate();
-            // Calendar.HOUR is the 12-hour field, so 14:00 gives "02"; MONTH is zero-based, hence
-            // the + 1.
-            String hh = tempdate.get(Calendar.HOUR) + "";
+            // Calendar.HOUR_OF_DAY is the 24-hour field, so 14:00 gives "14"; MONTH is zero-based,
+            // hence the + 1.
+            String hh = tempdate.get(Calendar.HOUR_OF_DAY) + "";
             String mm = (tempdate.get(Calendar.MONTH) + 1) + "";
             String dd = tempdate.get(Calendar.DAY_OF_MONTH) + "";
             String yy = tempdate.get(Calendar.YEAR) + "";

@@ -211,10 +211,20 @@ public class ResultCollectorServiceSingleton implements ResultsCollectorService 
 				}
 			}
 			if (!uploaded.isEmpty()) {
-				communication.postUploadStatus(new ApointmentUploadStatus(uploaded.toArray(new CandidateKey[0]),
-						"Uploaded " + uploaded.size() + " candidate(s)"));
+				CandidateKey[] keys = uploaded.toArray(new CandidateKey[0]);
+				uploaded.clear();
+				communication.postUploadStatus(new ApointmentUploadStatus(keys,
+						"Uploaded " + keys.length + " candidate(s)"));
 			}
 		} catch (Exception e) {
+			if (!uploaded.isEmpty()) {
+				try {
+					communication.postUploadStatus(new ApointmentUploadStatus(uploaded.toArray(new CandidateKey[0]),
+							"Uploaded " + uploaded.size() + " candidate(s)"));
+				} catch (Exception e2) {
+					e.addSuppressed(e2);
+				}
+			}
 			throw new ResultsCollectorException("Results upload failed: " + e, e);
 		} finally {
 			uploading = false;

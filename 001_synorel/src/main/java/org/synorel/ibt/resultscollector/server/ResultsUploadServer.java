@@ -103,6 +103,10 @@ public class ResultsUploadServer extends CFServiceServerBase implements ResultsU
 	 */
 	public void postUploadStatus(ApointmentUploadStatus status) throws ResultsUploadException {
 
+		if (!initialized) {
+			throw new ResultsUploadException("Failed to post upload status:Service not initialized!");
+		}
+
 		try {
 			Result1AccessFactory.getResult1AccessCPUtilities().setSubStatus(rcID, status
 					.getStatusString());

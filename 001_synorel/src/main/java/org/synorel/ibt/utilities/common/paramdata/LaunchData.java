@@ -207,8 +207,7 @@ public class LaunchData implements Serializable
 
 	/**
 	 * Joins the parts with ", " and drops the trailing separator, e.g. {"1 Main St", "Apt 2"}
-	 * gives "1 Main St, Apt 2". An empty array leaves an empty string, and substring(0, -2) then
-	 * throws.
+	 * gives "1 Main St, Apt 2". An empty array leaves an empty string.
 	 */
 	public void setAddress(String[] addressList)
 	{
@@ -219,7 +218,7 @@ public class LaunchData implements Serializable
 			{
 				address = address + addressList[i] + ", ";
 			}
-			address = address.substring(0, address.length() - 2);
+			address = address.substring(0, Math.max(0, address.length() - 2));
 			addressText = address;
 		}
 	}
@@ -272,8 +271,8 @@ public class LaunchData implements Serializable
 	/**
 	 * Appends to any existing text, separated by "; ", so repeated calls accumulate. A param
 	 * containing ":" gets no ", " after it, yet the last two characters are still cut, e.g. ["a",
-	 * "b"] gives "a, b" but ["x:y"] gives "x". An empty list with no prior text makes substring(0,
-	 * -2) throw.
+	 * "b"] gives "a, b" but ["x:y"] gives "x". An empty list with no prior text leaves an empty
+	 * string.
 	 */
 	public void setADAParameter(List<String> adaParamList)
 	{
@@ -288,7 +287,7 @@ public class LaunchData implements Serializable
 			{
 				adaParam += param + (param.contains(":") ? "" : ", ");
 			}
-			adaParam = adaParam.substring(0, adaParam.length() - 2);
+			adaParam = adaParam.substring(0, Math.max(0, adaParam.length() - 2));
 			adaParamText = adaParam;
 		}
 	}
@@ -335,7 +334,7 @@ public class LaunchData implements Serializable
 
 	/**
 	 * Same joining as setAddress: ", " between entries, trailing separator removed, and an empty
-	 * array throws.
+	 * array leaves an empty string.
 	 */
 	public void setError(String[] errorList)
 	{
@@ -347,7 +346,7 @@ public class LaunchData implements Serializable
 				error = error + errorList[i] + ", ";
 			}
 
-			error = error.substring(0, error.length() - 2);
+			error = error.substring(0, Math.max(0, error.length() - 2));
 			errorText = error;
 		}
 	}

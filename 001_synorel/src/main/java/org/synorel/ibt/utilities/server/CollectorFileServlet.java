@@ -48,8 +48,7 @@ public class CollectorFileServlet extends HttpServlet {
         // Keeps every file under the directory tree whose canonical path contains centerId. A null
         // centerId makes indexOf throw NullPointerException.
         ArrayList<File> centerFile = recurisveListFiles(file, centerId);
-        // Narrows the list to paths that also contain dateId. A null dateId throws
-        // NullPointerException in contains.
+        // Narrows the list to paths that also contain dateId. A null dateId keeps every file.
         ArrayList<File> list = filterby(centerFile, dateId);
         if (list != null && list.size() > 0) {
             // Request values are escaped before they are echoed into the page.
@@ -60,9 +59,10 @@ public class CollectorFileServlet extends HttpServlet {
             String fileLinkSuffix2 = "</a></li>";
             for (File collectorFilename : list) {
                 String fullName = collectorFilename.getCanonicalPath();
-                // The link text starts at the first occurrence of dateId in the full path. For
+                // The link text starts at the first occurrence of dateId in the full path, or is the
+                // path relative to the collector directory when no dateId is given. For
                 // example, "/c/2020/x.zip" with dateId "2020" gives "2020/x.zip".
-                String neededName = fullName.substring(fullName.toString().indexOf(dateId));
+                String neededName = dateId == null ? fullName.substring(file.getPath().length() + 1) : fullName.substring(fullName.toString().indexOf(dateId));
                 out.println(fileLinkPrefix + neededName + fileLinkSuffix1 + neededName + fileLinkSuffix2);
             }
             out.println("</ul>");
@@ -107,7 +107,7 @@ public class CollectorFileServlet extends HttpServlet {
     private ArrayList<File> filterby(ArrayList<File> centerFile, String dateId) throws IOException {
         ArrayList<File> ret = new ArrayList<File>();
         for (File file : centerFile) {
-            if (file.getCanonicalPath().contains(dateId)) {
+            if (dateId == null || file.getCanonicalPath().contains(dateId)) {
                 ret.add(file);
             }
         }

@@ -276,18 +276,18 @@ public class CollectorUploadSearchServlet extends HttpServlet {
 			
 			out.println("<tr>");		
 			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + uploadDateString.substring(0, uploadDateString.toString().indexOf('.')) + "</font></td>");
-			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + collectorutildata.getReg_sys_id() + "</font></td>");
-			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + collectorutildata.getPayld_typ_name() + "</font></td>");
-			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + collectorutildata.getSitecode() + "</font></td>");
-			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + collectorutildata.getApnt_num() + "</font></td>");
-			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + collectorutildata.getClient_ip_adr() + "</font></td>");
-			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + collectorutildata.getClient_mac_adr() + "</font></td>");
-			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + collectorutildata.getClient_host_name() + "</font></td>");
+			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + escapeHtml(collectorutildata.getReg_sys_id()) + "</font></td>");
+			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + escapeHtml(collectorutildata.getPayld_typ_name()) + "</font></td>");
+			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + escapeHtml(collectorutildata.getSitecode()) + "</font></td>");
+			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + escapeHtml(collectorutildata.getApnt_num()) + "</font></td>");
+			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + escapeHtml(collectorutildata.getClient_ip_adr()) + "</font></td>");
+			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + escapeHtml(collectorutildata.getClient_mac_adr()) + "</font></td>");
+			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + escapeHtml(collectorutildata.getClient_host_name()) + "</font></td>");
 			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + clientDateString.substring(0, clientDateString.indexOf('.')) + "</font></td>");
-			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + collectorutildata.getRcvd_ip_adr() + "</font></td>");
-			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + collectorutildata.getIbt_server_name() + "</font></td>");
-			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + collectorutildata.getEmailAddress() + "</font></td>");
-			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + collectorutildata.getAwsRegion() + "</font></td>");
+			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + escapeHtml(collectorutildata.getRcvd_ip_adr()) + "</font></td>");
+			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + escapeHtml(collectorutildata.getIbt_server_name()) + "</font></td>");
+			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + escapeHtml(collectorutildata.getEmailAddress()) + "</font></td>");
+			out.println("<td  " + ((i % 2 == 0) ? "" : "bgcolor='#E4E4E4'") + "><font size='2'>" + escapeHtml(collectorutildata.getAwsRegion()) + "</font></td>");
 			
 			//Start:File Path
 			String collectorDataDir =  ServerProperties.getCollectorDataDirectory();				
@@ -317,12 +317,28 @@ public class CollectorUploadSearchServlet extends HttpServlet {
 			session.setAttribute("counter", i);
 			request.setAttribute("filepath", zipfilepathlist.get(i));
 			request.setAttribute("region", region);
-			out.println("<td bgcolor='#DDDDDD'><font size='2'><a href =\"CollectorUploadSearchServlet?i="+ i + "&region=" + collectorutildata.getAwsRegion() + "&filepath=" + zipfilepathlist.get(i) +"\">ZipFile</a></font></td>");
+			out.println("<td bgcolor='#DDDDDD'><font size='2'><a href =\"CollectorUploadSearchServlet?i="+ i + "&region=" + escapeHtml(collectorutildata.getAwsRegion()) + "&filepath=" + escapeHtml(zipfilepathlist.get(i)) +"\">ZipFile</a></font></td>");
 			//End: File Path			
 			out.println("</tr>");
 		}
 		session.setAttribute("zipfilepathlist", zipfilepathlist);
 		session.setAttribute("collectordatalist", collectorDataList);
+	}
+
+	private static String escapeHtml(Object value) {
+		String s = String.valueOf(value);
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public static boolean validStartEndDate(String startDate, String endDate) {

@@ -89,6 +89,9 @@ public class LocalServerResultProcessServlet extends HttpServlet {
 					ResultProcessLogData proceeLogData = null;
 				
 					for (String dir:processList) {
+						if (!new File(rootPath, dir).getCanonicalPath().startsWith(
+								new File(rootPath).getCanonicalPath() + File.separator))
+							throw new IOException("Invalid result directory: " + dir);
 						Log.info("LocalServerResultProcessServlet: process {}", rootPath + File.separator + dir);
 						
 						UserTransaction transaction = ServerUtility.getUserTransaction();
@@ -122,7 +125,7 @@ public class LocalServerResultProcessServlet extends HttpServlet {
 					Log.error("", cause);
 			
 					// the stack trace is displayed on the result page
-					appointmentResult = StringHelper.getStackTrace(cause);
+					appointmentResult = escapeHtml(StringHelper.getStackTrace(cause));
 				}
 			}
 			
@@ -268,22 +271,22 @@ public class LocalServerResultProcessServlet extends HttpServlet {
 					color = "#F2F2F2";
 				
 				out.println("<tr>");
-				out.println("<td bgcolor='" + color + "'><font size='2'>" + data.getCandidateId() + "</font></td>");
-				out.println("<td bgcolor='" + color + "'><font size='2'>" + data.getRegSysId() + "</font></td>");
+				out.println("<td bgcolor='" + color + "'><font size='2'>" + escapeHtml(String.valueOf(data.getCandidateId())) + "</font></td>");
+				out.println("<td bgcolor='" + color + "'><font size='2'>" + escapeHtml(String.valueOf(data.getRegSysId())) + "</font></td>");
 				out.println("<td bgcolor='" + color + "'><font size='2'>" + data.getSystemVersion() + "</font></td>");
-				out.println("<td bgcolor='" + color + "'><font size='2'>" + data.getResultDirectory() + "</font></td>");
-				out.println("<td bgcolor='" + color + "'><font size='2'>" + data.getStatus() + "</font></td>");
+				out.println("<td bgcolor='" + color + "'><font size='2'>" + escapeHtml(String.valueOf(data.getResultDirectory())) + "</font></td>");
+				out.println("<td bgcolor='" + color + "'><font size='2'>" + escapeHtml(String.valueOf(data.getStatus())) + "</font></td>");
 				out.println("<td bgcolor='" + color + "'><font size='2'>" + (data.getUpdateTimestamp() == null?"":
 					data.getUpdateTimestamp()) + "</font></td>");
 				if (isIncludeTestStatus)
-					out.println("<td bgcolor='" + color + "'><font size='2'>" + data.getTestStatus() + "</font></td>");
-				out.println("<td bgcolor='" + color + "'><font size='2'>" + (data.getMessage() == null?"":
-					data.getMessage()) + "</font></td>");
+					out.println("<td bgcolor='" + color + "'><font size='2'>" + escapeHtml(String.valueOf(data.getTestStatus())) + "</font></td>");
+				out.println("<td bgcolor='" + color + "'><font size='2'>" + escapeHtml(data.getMessage() == null?"":
+					String.valueOf(data.getMessage())) + "</font></td>");
 				
 				if (data.getLog() != null && data.getLog().length() > 0)
 				{
 					out.println("<td bgcolor='" + color + "' align='center'><font size='2'>" + 
-					 "<a href=\"javascript:openLog('" + data.getCandidateId() + "','" + data.getRegSysId() + 
+					 "<a href=\"javascript:openLog('" + escapeJs(String.valueOf(data.getCandidateId())) + "','" + escapeJs(String.valueOf(data.getRegSysId())) + 
 					 "'," + data.getSequence() + ")\">Log</a></font></td>");
 				}
 				else
@@ -291,7 +294,7 @@ public class LocalServerResultProcessServlet extends HttpServlet {
 				
 				if (version == ServerProperties.getSystemVersion())
 					out.println("<td bgcolor='" + color + "' align='center'><input type='checkbox' name='check_process' value='" + 
-						data.getResultDirectory() + "'></td>");
+						escapeHtml(String.valueOf(data.getResultDirectory())) + "'></td>");
 				else
 					out.println("<td bgcolor='" + color + "'>&nbsp;</td>");
 				
@@ -314,6 +317,22 @@ public class LocalServerResultProcessServlet extends HttpServlet {
 			return null;
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
+	/**
+	 * Escapes a value for output inside a quoted JavaScript string in a link.
+	 */
+	private static String escapeJs(String value)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (char c : value.toCharArray())
+		{
+			if (c < 128 && Character.isLetterOrDigit(c))
+				sb.append(c);
+			else
+				sb.append(String.format("\\u%04x", (int) c));
+		}
+		return sb.toString();
 	}
 
 	/**

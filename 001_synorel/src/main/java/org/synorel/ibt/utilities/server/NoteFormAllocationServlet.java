@@ -139,11 +139,12 @@ public class NoteFormAllocationServlet extends HttpServlet {
         for (String line: lines) {
           Log.info("Parsing line=--{}--", line);
           if (StringUtils.isNotBlank(line)) {
-            String[] elements = line.split(",");
+            String[] elements = line.split(",", -1);
             Log.info("Elements lenght=--{}--", elements.length);
-            // The form code sits at index 8 and may be missing. Indexes 1 to 7 are read without a
-            // length check.
-            if (elements.length > 3 ) { //There should be more than 3 elements and formcode is optional
+            // The form code sits at index 8 and may be missing. -1 keeps the empty cells at the end
+            // of a row, so an exported row has all its columns; the check counts only up to the
+            // last filled cell, so a row of commas alone is still skipped.
+            if (line.split(",").length > 3 ) { //There should be more than 3 elements and formcode is optional
               int index = 1;
               // Column 0 holds the serial number and is skipped. The layout matches the CSV that
               // generateCsvFileBuffer writes, where the appointment column is

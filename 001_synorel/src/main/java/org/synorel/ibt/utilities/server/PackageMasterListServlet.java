@@ -98,10 +98,10 @@ public class PackageMasterListServlet extends HttpServlet {
             else
                 bgcolor =" bgcolor='#E4E4E4'";
             out.println("<tr>");
-            // Package id, instance id and URL are written without HTML escaping.
-            out.println("<td " + bgcolor + ">" + adminData.getPkgId() + "</td>"); 
-            out.println("<td " + bgcolor + ">" + adminData.getInstanceId() + "</td>");
-            out.println("<td " + bgcolor + "><a href='http://" + adminData.getInstanceURL() + "/data' target='master'>" + adminData.getInstanceURL() + "</a></td>");
+            // Package id, instance id and URL are HTML-escaped before being written.
+            out.println("<td " + bgcolor + ">" + escapeHtml(adminData.getPkgId()) + "</td>"); 
+            out.println("<td " + bgcolor + ">" + escapeHtml(adminData.getInstanceId()) + "</td>");
+            out.println("<td " + bgcolor + "><a href='http://" + escapeHtml(adminData.getInstanceURL()) + "/data' target='master'>" + escapeHtml(adminData.getInstanceURL()) + "</a></td>");
             out.println("</tr>");
             // Tallies packages per instance id for the per-server totals printed after the table.
             Integer pkgCount = map.get(adminData.getInstanceId());
@@ -121,7 +121,7 @@ public class PackageMasterListServlet extends HttpServlet {
             // order.
             for (String id : map.keySet()) {
                 out.println("<tr>");
-                out.println("<td colspan='3'>Total number of packages loaded on " + id + " = " + map.get(id) + "</td>");
+                out.println("<td colspan='3'>Total number of packages loaded on " + escapeHtml(id) + " = " + map.get(id) + "</td>");
                 out.println("</tr>");
             }
         }
@@ -129,5 +129,10 @@ public class PackageMasterListServlet extends HttpServlet {
         out.println("</body>");
         out.println("</html>");
         out.flush();
+    }
+
+    private static String escapeHtml(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+            .replace("\"", "&quot;").replace("'", "&#39;");
     }
 }

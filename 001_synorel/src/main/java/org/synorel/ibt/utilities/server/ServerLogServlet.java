@@ -185,7 +185,7 @@ public class ServerLogServlet extends HttpServlet {
 				out.println("</table>");
 				out.println("<pre><font face='Courier New' size='2'>");
 				for (String anOutBuffer : outBuffer) {
-					out.println(anOutBuffer);
+					out.println(escapeHtml(anOutBuffer));
 				}
 				out.println("</font></pre>");
 				out.println("</body>");

@@ -36,9 +36,15 @@ public class DisplayFilesServlet extends HttpServlet {
   public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
     if (checkPermission()) {
       String pkgId = request.getParameter("package");
-      PackageAdminData pkgAdminData = CacheManager.getInstance().getLoadedPackage(pkgId);
+      // The package cache may be a Hashtable, which takes no null key.
+      PackageAdminData pkgAdminData = pkgId == null ? null : CacheManager.getInstance().getLoadedPackage(pkgId);
       response.setContentType("text/html; charset=ISO-8859-1");
       PrintWriter out = response.getWriter();
+      if (pkgAdminData == null) {
+        out.println("Package not loaded: " + escapeHtml(pkgId));
+        out.flush();
+        return;
+      }
       out.println("<html><head>");
       out.println("<title>Display Files</title>");
       out.println("</head>");
@@ -46,7 +52,7 @@ public class DisplayFilesServlet extends HttpServlet {
       out.println("<div align='center'>");
       out.println("<center>");
       out.println("<table border='0' width='100%'>");
-      // The caption goes through escapeHtml, so a null id shows as the text "null".
+      // The caption goes through escapeHtml.
       out.println("<caption>" + escapeHtml(pkgId) + "</caption>");
       out.println("<tr>");
       out.println("<th bgcolor='#DDDDDD'><font size='2'>File Name</font></th>");

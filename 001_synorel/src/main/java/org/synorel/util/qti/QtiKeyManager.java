@@ -128,6 +128,7 @@ public class QtiKeyManager {
 
     private boolean isMultipleChoice() {
         return interactions.size() == 1 && "choiceInteraction".equals(localName(interactions.get(0)))
+                && interactions.get(0).hasAttribute("maxChoices")
                 && !"1".equals(interactions.get(0).getAttribute("maxChoices"));
     }
 

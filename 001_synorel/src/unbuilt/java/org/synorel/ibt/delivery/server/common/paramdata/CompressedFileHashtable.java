@@ -88,13 +88,22 @@ public class CompressedFileHashtable<K, V> extends FileHashtable<K, V> {
         try
         {
             // The output buffer is the compressed length times the ratio, for example 1,000 bytes
-            // at ratio 25 gives 25,000 bytes. A single inflate call stops when this buffer is
-            // full, so data that expanded more than the ratio comes back truncated.
+            // at ratio 25 gives 25,000 bytes. Inflate is called repeatedly with this buffer until
+            // the stream is finished, so data that expanded more than the ratio is read whole.
             byte[] uncompressed = new byte[data.length * compressRatio];
             Inflater inf = new Inflater();
             inf.setInput(data);
-            int actual = inf.inflate(uncompressed);
+            ByteArrayOutputStream inflated = new ByteArrayOutputStream();
+            while (!inf.finished()) {
+                int n = inf.inflate(uncompressed);
+                if (n == 0 && (inf.needsInput() || inf.needsDictionary())) {
+                    break;
+                }
+                inflated.write(uncompressed, 0, n);
+            }
             inf.end();
+            int actual = inflated.size();
+            uncompressed = inflated.toByteArray();
             byte[] unCompressedData = null;
             // When nothing inflates, null is returned, and the ByteArrayInputStream built from it
             // in deserialize then fails.

@@ -93,7 +93,7 @@ public class CFHttpSession extends CFObject implements CFProtocolSession {
 		String[] array = StringHelper.getArray(val, ";");
 		for(String av : array) {
 			String[] keyvalue = StringHelper.getArray(av,"=");
-			if(keyvalue[0].equalsIgnoreCase("path") || keyvalue[0].equalsIgnoreCase("expires"))
+			if(keyvalue.length < 2 || keyvalue[0].equalsIgnoreCase("path") || keyvalue[0].equalsIgnoreCase("expires"))
 				;
 			else {
 				// If the cookie IBT-ROUTE is found, then set/replace the one 

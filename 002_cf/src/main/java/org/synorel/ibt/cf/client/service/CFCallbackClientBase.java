@@ -105,7 +105,21 @@ public abstract class CFCallbackClientBase extends CFServiceClientBase implement
 		@Override
 		public void run() {
 			while(!closed) {
-				CFCallbackRequest[] requests = nextRequest();
+				CFCallbackRequest[] requests;
+				try {
+					requests = nextRequest();
+				}
+				catch (RuntimeException e) {
+					// A failed poll is already logged by nextRequest; keep polling until closed,
+					// after a short pause so a failing server is not polled in a tight loop.
+					try {
+						sleep(3000);
+					}
+					catch (InterruptedException ie) {
+						break;
+					}
+					continue;
+				}
 				// Checked again after the blocking poll, because close() may have run while the
 				// thread waited.
 				if (closed || interrupted()) {

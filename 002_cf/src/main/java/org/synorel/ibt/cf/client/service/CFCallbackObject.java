@@ -1,5 +1,6 @@
 package org.synorel.ibt.cf.client.service;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Random;
@@ -37,13 +38,13 @@ public abstract class CFCallbackObject extends CFObject {
     public Object makeRequest (String methodName, Object[] args) throws Exception  {
 		Object returnValue = null;
 		try {
-			Class[] argTypes = null;
+			Class[] argTypes = new Class[0];
 			if (args!= null) {
 				argTypes = new Class[args.length];
 				for (int i=0; i < args.length; i++) {
-					// A null argument causes NullPointerException here, since its type cannot be
-					// taken.
-					argTypes [i] = args[i].getClass();
+					// A null argument has no type; it is recorded as null and matches any
+					// reference parameter.
+					argTypes [i] = args[i] == null ? null : args[i].getClass();
 				}
 			}
 			logger.debug("Making request for:{} with args:{}", methodName, StringHelper.toString(argTypes) );
@@ -82,12 +83,12 @@ public abstract class CFCallbackObject extends CFObject {
 		for (int i = 0; i<methods.length; i++) {
 			if (methods[i].getName().equals(name)) {
 				Class[] parameters = methods[i].getParameterTypes();			
-				// argTypes is null when args is null, so this dereference fails for a null
+				// argTypes is empty when args is null, so a no-argument method matches a null
 				// argument array.
 				if (parameters.length == argTypes.length) {
 					boolean match = true;
 					for (int j = 0; j < parameters.length; j++) {
-						if (!parameters[j].isAssignableFrom(argTypes[j])) {
+						if (argTypes[j] == null ? parameters[j].isPrimitive() : !wrap(parameters[j]).isAssignableFrom(argTypes[j])) {
 							match = false;
 						} 
 					}
@@ -102,10 +103,17 @@ public abstract class CFCallbackObject extends CFObject {
 			if (j >0) {
 				signature += ","; 
 			}
-			signature += argTypes[j].getName();
+			signature += argTypes[j] == null ? "null" : argTypes[j].getName();
 		}
 		signature += ")";
 		throw new NoSuchMethodException("Cannot find method:" + signature);
 	}	
+
+	private static Class wrap(Class type) {
+		if (type.isPrimitive()) {
+			return Array.get(Array.newInstance(type, 1), 0).getClass();
+		}
+		return type;
+	}
 
 }

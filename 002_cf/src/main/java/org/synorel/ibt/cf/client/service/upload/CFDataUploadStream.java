@@ -81,6 +81,9 @@ public class CFDataUploadStream extends OutputStream {
 			// notify is false so listeners get DATA_SEND_INTERUPTED instead of DATA_SEND_ERROR;
 			// later writes and close then throw this error.
 			setSendFailed(new IOException("The data upload stream was shutdown!"), false);
+			synchronized (pending) {
+				pending.notifyAll();
+			}
 			client.statusUpdated(CFDataUploadStatus.DATA_SEND_INTERUPTED, sendError);
 		}
 	}
@@ -284,7 +287,10 @@ public class CFDataUploadStream extends OutputStream {
 					}
 					try{
 						synchronized(pending){
-							pending.wait();
+							// shutdown may have recorded its error and notified before this lock.
+							if(sendError == null){
+								pending.wait();
+							}
 							// Rechecks the queue and closed flag after each wake-up.
 							continue;
 						}
@@ -313,7 +319,7 @@ public class CFDataUploadStream extends OutputStream {
 				catch(Exception e){
 
 					LOG.error("Send data failed:"+e, e);
-					if(e instanceof IOException){
+					if(!(e instanceof IOException)){
 						e = new IOException("Exception while sending "+e.toString());
 					}
 

@@ -36,7 +36,7 @@ public class CFChannel {
 	protected static final byte[] CF_ID = { 'e', 't', 's', 'c', 'f' };
 
 	protected static final int PACKET_SIZE = 4000;
-	protected static final int RECIEVE_BUFFER_SIZE = PACKET_SIZE + 50;
+	protected static final int RECIEVE_BUFFER_SIZE = 65535; // largest possible datagram
 
 	protected static final int DEFAULT_CF_BROADCAST_PORT = 30001;
 	protected static final String DEFAULT_CF_GROUP_ADDR = "230.0.1.1";

@@ -13,12 +13,15 @@ public class CFGroupHashTable<P, Q> extends CFSelfElectChannel implements Map<P,
 
 	private static Logger LOG = LoggerFactory.getLogger(CFGroupHashTable.class);
 
-	private ConcurrentHashMap<P, Q> map = new ConcurrentHashMap<P, Q>();
+	private ConcurrentHashMap<P, Q> map;
 	private String tableName;
 	private int seq;
 
 	public CFGroupHashTable(String tableName) throws IOException {
 		super("CFChannel.CFGroupHashTable." + tableName);
+		if (map == null) {
+			map = new ConcurrentHashMap<P, Q>();
+		}
 		this.tableName = tableName;
 		if (!isPrimary()) {
 			syncWithPrimary();
@@ -84,7 +87,7 @@ public class CFGroupHashTable<P, Q> extends CFSelfElectChannel implements Map<P,
 		}
 	}
 
-	public void send(Object o) throws IOException {
+	public synchronized void send(Object o) throws IOException {
 		if (isPrimary() && o instanceof MapUpdateCommand) {
 			((MapUpdateCommand) o).setSeq(seq++);
 		} else if (o instanceof MapCommand) {
@@ -295,6 +298,9 @@ public class CFGroupHashTable<P, Q> extends CFSelfElectChannel implements Map<P,
 					int localSeq = seq;
 					String updateFrom = null;
 					LOG.debug("'{}' Got responses from {} peers", myID(), svs.length);
+					if (map == null) {
+						map = new ConcurrentHashMap<P, Q>();
+					}
 					for (Object o : svs) {
 						CurrentHashValue chv = (CurrentHashValue) o;
 						if (chv.getSeq() > localSeq) {
@@ -305,6 +311,9 @@ public class CFGroupHashTable<P, Q> extends CFSelfElectChannel implements Map<P,
 					if (updateFrom != null) {
 						LOG.debug("'{}'-{} has the latest.", myID(), updateFrom);
 						Object[] sts = makeRequest(new SyncTable(), new String[] { updateFrom });
+						if (map == null) {
+							map = new ConcurrentHashMap<P, Q>();
+						}
 						synchronized (map) {
 							map.clear();
 							map.putAll(((SyncTableResponse<P, Q>)sts[0]).payload);

@@ -135,7 +135,7 @@ public class CFSelfElectChannel extends CFChannel implements CFChannelListener {
 
     electing = true;
 
-    send(WHO_IS_PRIMARY);
+    send(new WhoIsPrimary());
 
     long l = System.currentTimeMillis();
 
@@ -152,7 +152,7 @@ public class CFSelfElectChannel extends CFChannel implements CFChannelListener {
     if (electing) {
       setPrimary(true); // well, we have no other choice...
       LOG.trace("Elect:[{}]:notifying this is new primary", instanceId);
-      send(I_AM_PRIMARY);
+      send(new ImPrimary());
       electing = false;
     }
 
@@ -237,9 +237,9 @@ public class CFSelfElectChannel extends CFChannel implements CFChannelListener {
 
         if (isPrimary()) {
           LOG.trace("I am primary");
-          send(I_AM_PRIMARY);
+          send(new ImPrimary());
         } else
-          send(I_AM_NOT_PRIMARY);
+          send(new IamNotPrimary());
 
       } else if (message instanceof ImPrimary) {
         if (isPrimary())

@@ -2,11 +2,13 @@ package org.synorel.ibt.cf.common.service;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.synorel.ibt.cf.common.CFAppException;
 import org.synorel.ibt.cf.common.CFObject;
 
 public abstract class CFCallbackProxy extends CFObject implements Serializable {
+    private static final AtomicLong REQUEST_SEQUENCE = new AtomicLong(System.currentTimeMillis());
     private long objectId;
     private String callbackObjectType;
     private CFCallbackHandler handler;
@@ -59,8 +61,7 @@ public abstract class CFCallbackProxy extends CFObject implements Serializable {
     }
 
     private long nextRequestId() {
-        // Two calls on the same object within the same millisecond get the same id, so ids are not
-        // guaranteed unique.
-        return objectId + System.currentTimeMillis();
+        // Ids come from a shared sequence, so each call gets a distinct id.
+        return REQUEST_SEQUENCE.incrementAndGet();
     }
 }

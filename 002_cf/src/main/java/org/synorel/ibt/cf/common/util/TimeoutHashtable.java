@@ -207,7 +207,7 @@ public class TimeoutHashtable<K, V> implements Map<K, V> {
 		time.timeout = timeout;
 	}
 	
-	private void removeExpired() {
+	private synchronized void removeExpired() {
 		// Keys are copied first so that removeImpl can delete entries while the loop walks a fixed
 		// list.
 		ArrayList<Object> keysCopy =

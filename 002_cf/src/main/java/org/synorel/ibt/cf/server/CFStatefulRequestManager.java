@@ -37,11 +37,11 @@ extends CFRequestManager
     //request timeout in millis, 1 min by default.
     private long sessionRequestTimeout = 1 * 60 * 1000;
 
-    private int lastFinishedSequenceNumber = -1;
-    private Object lastSavedAnswer;
-    private int lastHandledSequenceNumber = -1;
+    private volatile int lastFinishedSequenceNumber = -1;
+    private volatile Object lastSavedAnswer;
+    private volatile int lastHandledSequenceNumber = -1;
 
-    private long lastFinishedRequestId;
+    private volatile long lastFinishedRequestId;
 
     private static int statefulInstanceCount = 0;
 
@@ -260,12 +260,13 @@ extends CFRequestManager
         int sequenceNumber = holder.getSequenceNumber();
         log.trace("Request sequence = " + sequenceNumber);
         Object answerObj;
-        if (sequenceNumber == lastFinishedSequenceNumber) {
+        boolean claimed = claimSequenceNumber(sequenceNumber);
+        if (!claimed && sequenceNumber == lastFinishedSequenceNumber) {
             if (lastFinishedRequestId != holder.getRequestId()) {
                 return new CFAppException("Session Internal Error:session closed.");
             }
             answerObj = lastSavedAnswer;
-        } else if (sequenceNumber == lastHandledSequenceNumber) {
+        } else if (!claimed && sequenceNumber == lastHandledSequenceNumber) {
             /* Last request has not yet been finished. Lets try to wait until it finishes */
             long latestSessionRequestTimestamp = System.currentTimeMillis();
             while (sequenceNumber != lastFinishedSequenceNumber) {
@@ -281,13 +282,12 @@ extends CFRequestManager
             }
             answerObj = lastSavedAnswer;
             //sessionRequestTimeout wont change
-        } else if (sequenceNumber > lastHandledSequenceNumber) {
-            lastHandledSequenceNumber = sequenceNumber;
+        } else if (claimed) {
             answerObj = handleRequestFragments(request);
             
             lastFinishedRequestId = holder.getRequestId();
-            lastFinishedSequenceNumber = sequenceNumber;
             lastSavedAnswer = answerObj;
+            lastFinishedSequenceNumber = sequenceNumber;
         } else {
         	String msg = String.format("Request ignored due to not in sequence. Last:%s   Seq:%s", lastHandledSequenceNumber, sequenceNumber); 
         	log.error(msg);
@@ -302,6 +302,14 @@ extends CFRequestManager
             CFServerManager.notifyPostInvoke(getSessionId(), answerObj);
         }
         return answerObj;
+    }
+
+    private synchronized boolean claimSequenceNumber(int sequenceNumber) {
+        if (sequenceNumber > lastHandledSequenceNumber) {
+            lastHandledSequenceNumber = sequenceNumber;
+            return true;
+        }
+        return false;
     }
 
     private Object handleRequestFragments(Object request) {

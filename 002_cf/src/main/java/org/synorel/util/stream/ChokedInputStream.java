@@ -27,6 +27,9 @@ public class ChokedInputStream extends FilterInputStream implements ChokedStream
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
+        if (len == 0) {
+            return 0;
+        }
         int n = super.read(b, off, choke.piece(len));
         choke.transferred(n);
         return n;

@@ -27,6 +27,9 @@ public class DecryptInputStream extends FilterInputStream {
             for (int n = 0; n < iv.length;) {
                 int r = in.read(iv, n, iv.length - n);
                 if (r == -1) {
+                    if (n == 0) {
+                        return null; // empty stream: nothing was written
+                    }
                     throw new EOFException("Stream ended before its cipher header");
                 }
                 n += r;
@@ -46,6 +49,9 @@ public class DecryptInputStream extends FilterInputStream {
     @Override
     public synchronized int read(byte[] b, int off, int len) throws IOException {
         Cipher c = cipher();
+        if (c == null) {
+            return -1;
+        }
         int n = in.read(b, off, len);
         if (n > 0) {
             byte[] dec = c.update(b, off, n);

@@ -246,15 +246,17 @@ public class CalculatorDisplayFrame extends JFrame implements CalcWindowControll
             showEntry();
         } else if (key.matches("[0-9.]")) {
             if (showingResult) {
-                expression.setLength(0);
+                expression.setLength(expression.length() - entry.length());
             }
             if (!".".equals(key) || !entry.contains(".")) {
                 expression.append(key);
             }
             showEntry();
         } else if ("\u03c0".equals(key)) {
+            expression.setLength(expression.length() - entry.length());
             expression.append(Math.PI);
             showEntry();
+            showingResult = true;
         } else if ("\u00b1".equals(key)) {
             if (entry.length() > 0) {
                 expression.setLength(expression.length() - entry.length());
@@ -262,8 +264,10 @@ public class CalculatorDisplayFrame extends JFrame implements CalcWindowControll
                 showEntry();
             }
         } else if ("MR".equals(key)) {
+            expression.setLength(expression.length() - entry.length());
             expression.append(memory.toPlainString());
             showEntry();
+            showingResult = true;
         } else if ("MC".equals(key)) {
             memory = BigDecimal.ZERO;
         } else if ("M+".equals(key)) {
@@ -313,7 +317,7 @@ public class CalculatorDisplayFrame extends JFrame implements CalcWindowControll
     /** Evaluates the expression; on = the result replaces it. */
     private BigDecimal evaluate(boolean equals) {
         try {
-            double value = new Evaluator(expression.toString()).parse();
+            double value = new Evaluator(expression.length() == 0 ? "0" : expression.toString()).parse();
             if (Double.isNaN(value) || Double.isInfinite(value)) {
                 throw new ArithmeticException("no finite result");
             }

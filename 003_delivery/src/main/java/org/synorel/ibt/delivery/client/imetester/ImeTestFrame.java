@@ -625,7 +625,10 @@ public class ImeTestFrame {
 	      // to the combo and buttons and back.
 	      textArea.addFocusListener(new FocusAdapter() {
 	        public void focusGained(final FocusEvent e) {
-	          applyInputMethod((INPUT_METHOD) inputMethodBox.getSelectedItem(), textArea);
+	          final Object selectedItem = inputMethodBox.getSelectedItem();
+	          if (selectedItem != null) {
+	            applyInputMethod((INPUT_METHOD) selectedItem, textArea);
+	          }
 	        }
 	      });
 
@@ -838,8 +841,8 @@ public class ImeTestFrame {
 
   /**
    * Switches the text area's input context to the given input method. Input methods with no branch
-   * here are ignored. Passing null throws NullPointerException, which can happen from the focus
-   * listener when nothing is selected.
+   * here are ignored. Passing null throws NullPointerException; the focus listener does not call
+   * this when nothing is selected.
    */
   private static void applyInputMethod(
 		  INPUT_METHOD inputMethod,

@@ -100,6 +100,14 @@ public class PinyinConfigurationFrame extends JFrame {
         } catch (LocaleViewException e) {
             JOptionPane.showMessageDialog(this,
                     "Chinese IMEs not supported");
+            if (fullScreen) {
+                System.out
+                        .println("Restoring desktop");
+                NativeUtils
+                        .restoreDesktop(false);
+                System.out
+                        .println("Desktop restored");
+            }
             throw new RuntimeException(e);
         }
     }

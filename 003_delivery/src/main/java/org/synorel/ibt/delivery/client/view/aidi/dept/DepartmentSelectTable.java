@@ -152,7 +152,7 @@ class DepartmentSelectTable extends JPanel
 
   /**
    * Renders column 2 as a button and also edits it. Clicking the edit button ends the edit and
-   * reports the department in the selected row.
+   * reports the department in the row of the clicked button.
    */
   class ButtonColumn extends AbstractCellEditor implements ActionListener, TableCellEditor, TableCellRenderer
   {
@@ -215,10 +215,10 @@ class DepartmentSelectTable extends JPanel
 
     public void actionPerformed(ActionEvent e)
     {
+      // The row whose button was clicked is the editing row; it must be read before editing stops.
+      int row = table.getEditingRow();
       fireEditingStopped();
-      // This depends on the click having selected the row first. If no row is selected, getRowData
-      // returns null and department.toString() throws.
-      Department department = ((DepartmentSelectTableModel) table.getModel()).getRowData(table.getSelectedRow());
+      Department department = ((DepartmentSelectTableModel) table.getModel()).getRowData(row);
       parentPanel.getUtilityServices().log(LogLevel.DEBUG, "User selected department " + department.toString());
       parentPanel.selectionMade(department);
     }

@@ -1,6 +1,5 @@
 package org.synorel.ibt.delivery.client.view.aidi.di;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import org.synorel.ibt.delivery.client.view.aidi.AIDIController;
@@ -386,24 +385,30 @@ public class DIControllerImpl implements AIDIController,
 	private String decodeSpecialChars(String s) {
 		LOG.info("Checking special Char in [{}]", s);
 		StringBuffer sr = new StringBuffer(s);
-		// All three characters must appear, but not necessarily as one reference; text such as "#;
-		// &" would reach parseInt and throw NumberFormatException.
-		if (sr.toString().contains("&") && sr.toString().contains(";")
-				&& sr.toString().contains("#")) {
+		// Each "&#" followed by a decimal number and ";" is replaced by the character it names;
+		// any other text is left as it is.
+		int start = sr.indexOf("&#");
+		while (start >= 0) {
+			int end = sr.indexOf(";", start);
+			if (end < 0) {
+				break;
+			}
+			String str = sr.substring(start + "&#".length(), end);
+			int decimalCode = -1;
+			try {
+				decimalCode = Integer.parseInt(str);
+			} catch (NumberFormatException e) {
+				// Not a decimal reference, so it is left as it is.
+			}
+			if (!Character.isValidCodePoint(decimalCode)) {
+				start = sr.indexOf("&#", start + 1);
+				continue;
+			}
 			LOG.info("Special Character found");
-			String str = s.substring(s.indexOf("&#") + "&#".length(),
-					s.lastIndexOf(";"));
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			int decimalCode = Integer.parseInt(str);
-			// ByteArrayOutputStream.write keeps only the low 8 bits, so codes above 255 do not
-			// survive as the same character, and the byte is turned back into text with the
-			// platform charset.
-			b.write(decimalCode);
-			LOG.info(b.toString());
-			// Replaces from the first "&" to the last ";", which can differ from the span parsed
-			// above when several ampersands or semicolons are present.
-			sr.replace(sr.indexOf("&"), sr.lastIndexOf(";") + 1, b.toString());
-
+			String decoded = new String(Character.toChars(decimalCode));
+			LOG.info(decoded);
+			sr.replace(start, end + 1, decoded);
+			start = sr.indexOf("&#", start + decoded.length());
 		}
 		LOG.info("Returning String =[{}]", sr.toString());
 		return sr.toString();

@@ -62,7 +62,10 @@ public class PraxisCertificationAreaControllerImpl implements
 	 * Clears the current response and shows the selection panel again.
 	 */
 	public void changeSelectedCertificationArea() {
-		// Only the current response is cleared; areas already in selectedAreas are kept.
+		// The current response is removed from selectedAreas and cleared; other areas are kept.
+		if (selectedAreas != null) {
+			selectedAreas.remove(certificationAreaResponse);
+		}
 		certificationAreaResponse = null;
 		masterPanel.showCertificationAreaSelectPanel(moreAreasAllowed());
 	}
@@ -125,15 +128,17 @@ public class PraxisCertificationAreaControllerImpl implements
 		utilityServices.log(LogLevel.DEBUG, "PraxisCertificationAreaControllerImpl ::::::::: signalEndOfCertificationArea()");
 		try {
 			// Every area in the list is sent in turn, then the default item display is restored
-			// and MAJOR_SELECT_ENDED fired. An exception anywhere in this block, including a null
-			// selectedAreas when nothing was chosen, goes to fatalError.
-			for (MajorFieldResponse _majorFieldResponse : selectedAreas) {
-				utilityServices
-						.log(LogLevel.DEBUG,
-								"PraxisCertificationAreaControllerImpl -> sending _majorFieldResponse ->"
-										+ _majorFieldResponse.toString());
-				viewContainerController
-						.majorResponseChanged(_majorFieldResponse);
+			// and MAJOR_SELECT_ENDED fired. When nothing was chosen no area is sent. An exception
+			// anywhere in this block goes to fatalError.
+			if (selectedAreas != null) {
+				for (MajorFieldResponse _majorFieldResponse : selectedAreas) {
+					utilityServices
+							.log(LogLevel.DEBUG,
+									"PraxisCertificationAreaControllerImpl -> sending _majorFieldResponse ->"
+											+ _majorFieldResponse.toString());
+					viewContainerController
+							.majorResponseChanged(_majorFieldResponse);
+				}
 			}
 			itemViewContainer.restoreDefaultItemDisplayView();
 			viewContainerController

@@ -117,9 +117,9 @@ public class WritingSectionPanel extends JPanel {
                   int choice = JOptionPane.showConfirmDialog(getParentPanel(),
                       "File \"" + file.getName() + "\" already exists.\nDo you want to overwrite this file?",
                       "File already exists", JOptionPane.OK_CANCEL_OPTION);
-                  // Only an explicit Cancel reopens the chooser; closing the confirm dialog gives
-                  // CLOSED_OPTION, which is not Cancel, so the file is overwritten.
-                  if (choice == JOptionPane.CANCEL_OPTION) {
+                  // Anything other than an explicit OK, including closing the confirm dialog,
+                  // reopens the chooser.
+                  if (choice != JOptionPane.OK_OPTION) {
                     file = null;
                   }
                 }

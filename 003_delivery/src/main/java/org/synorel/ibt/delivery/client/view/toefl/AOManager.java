@@ -284,8 +284,9 @@ public final class AOManager {
                         // The index is the option's position in the array from getAOOptions; with
                         // duplicate descriptions the first match wins.
                         this.controller.fireAOOptionSelected(selectedOption);
-                        // This branch never calls restoreLocale, so the input method, calculator
-                        // window and toolbar are not restored here after an option is chosen.
+                        // The input method, calculator window and toolbar are restored here
+                        // after an option is chosen.
+                        restoreLocale(AOChecker.originalLocale);
                         this.controller.fireViewEvent(ViewEvent.ADMIN_OVERRIDE_ENDED);
                     }
                 } 
@@ -419,10 +420,9 @@ public final class AOManager {
                     public void run() {
                     	LOG.info("restoreOriginalLocale() entered. originalLocale: {} ", originalLocale);
 
-                        // Compares with the JVM default locale, not the current input method
-                        // locale, so after the switch to US this can skip the restore when the
-                        // default already equals the saved locale.
-                        if (!Locale.getDefault().equals(locale)) {
+                        // Compares with the current input method locale, so the restore runs
+                        // whenever the switch to US changed it.
+                        if (!locale.equals(AOChecker.this.component.getInputContext().getLocale())) {
                         	LOG.info("restoreOriginalLocale(): Changing locale {} to {}", Locale.getDefault(), locale);		     
 
                         	//Set Input Method back to original

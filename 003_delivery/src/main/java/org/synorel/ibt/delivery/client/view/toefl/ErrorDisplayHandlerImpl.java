@@ -84,6 +84,10 @@ public final class ErrorDisplayHandlerImpl implements ErrorDisplayHandler,
 	 */
 	public void displayError(String errorMessage, String details)
 			throws ViewException {
+		if (this.errorsSuppressed) {
+			this.utilityServices.log(LogLevel.DEBUG, "Errors suppressed; not displaying error dialog.");
+			return;
+		}
 		// The termination text is always shown; the error message is added only when it is
 		// non-null and non-empty.
 		String message = "This testing session will now be terminated due to a system error."
@@ -308,7 +312,7 @@ public final class ErrorDisplayHandlerImpl implements ErrorDisplayHandler,
 	 * Suppresses errors.
 	 */
 	void suppressErrors() {
-		// This only sets the flag; displayError shown here never checks it.
+		// Once set, displayError returns without showing the dialog.
 		this.errorsSuppressed = true;
 	}
 

@@ -668,11 +668,10 @@ public final class ItemViewContainer implements ViewContainer {
         if (this.utilityServices.getViewProperty().isFullScreen()) {
 
             this.utilityServices.log(LogLevel.DEBUG, "Setting to full-screen");
-            // The frame's own window ancestor becomes the full screen window of the device the
-            // frame is on.
+            // The frame becomes the full screen window of the device the frame is on.
             this.frame.getGraphicsConfiguration()
                     .getDevice()
-                    .setFullScreenWindow(SwingUtilities.getWindowAncestor(this.frame));
+                    .setFullScreenWindow(this.frame);
             this.utilityServices.log(LogLevel.DEBUG, "Done setting to full-screen");
         }
 

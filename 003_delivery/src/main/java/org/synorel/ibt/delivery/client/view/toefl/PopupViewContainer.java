@@ -245,8 +245,8 @@ public final class PopupViewContainer implements ToolbarController, ViewContaine
                 if (visible == true) {
                     // If an error dialog is open we don't want to open up a popup view
                     try {
-                        Window parent = SwingUtilities.getWindowAncestor(parentContainer.getComponent());
-                        Window[] ownedWindows = (parent.getOwnedWindows() != null) ? parent.getOwnedWindows() : new Window[0];
+                        Window parent = (parentContainer != null) ? SwingUtilities.getWindowAncestor(parentContainer.getComponent()) : null;
+                        Window[] ownedWindows = (parent != null && parent.getOwnedWindows() != null) ? parent.getOwnedWindows() : new Window[0];
                         for (Window window : ownedWindows) {
                             if ("Error_Window_Name".equals(window.getName())) {
                                 if (window.isVisible() == true) {

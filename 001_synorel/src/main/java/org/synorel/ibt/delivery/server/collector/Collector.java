@@ -2,7 +2,9 @@ package org.synorel.ibt.delivery.server.collector;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
@@ -149,7 +151,16 @@ public abstract class Collector {
         Payload payload = null;
         ObjectInputStream objIn = null;
         try {
-            objIn = new ObjectInputStream(payloadInputStream);
+            // Only JDK and project classes are read, so uploaded bytes cannot name other classes.
+            objIn = new ObjectInputStream(payloadInputStream) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!isAllowedClass(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "Unexpected class in uploaded data");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             payload = (Payload) objIn.readObject();
         } finally {
             if (objIn != null) {
@@ -157,6 +168,16 @@ public abstract class Collector {
             }
         }
         return payload;
+    }
+
+    private static boolean isAllowedClass(String name) {
+        int i = 0;
+        while (i < name.length() && name.charAt(i) == '[') i++;
+        if (i > 0) {
+            String elem = name.substring(i);
+            return elem.length() == 1 || (elem.startsWith("L") && elem.endsWith(";") && isAllowedClass(elem.substring(1, elem.length() - 1)));
+        }
+        return name.startsWith("java.") || name.startsWith("org.synorel.");
     }
 
     /**

@@ -1,10 +1,6 @@
 package org.synorel.ibt.delivery.server.collector;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InvalidClassException;
-import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 
 import org.synorel.ibt.cf.common.service.upload.CFDataUploadException;
 import org.synorel.ibt.cf.server.service.upload.CFDataUploadServer;
@@ -41,33 +37,13 @@ public final class CollectorServiceServer extends CFDataUploadServer implements 
     @Override
     protected void processCompleted(byte[] whole) throws CFDataUploadException {
         try {
-            // Only JDK and project classes are read, so uploaded bytes cannot name other classes.
-            final ObjectInputStream objIn = new ObjectInputStream(new ByteArrayInputStream(whole)) {
-                @Override
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!isAllowedClass(desc.getName())) {
-                        throw new InvalidClassException(desc.getName(), "Unexpected class in uploaded data");
-                    }
-                    return super.resolveClass(desc);
-                }
-            };
             LOG.debug("Data upload whole bytes length: {}", whole.length);
-            payload = (Payload) objIn.readObject();
+            payload = Collector.getPayLoadFromInputStream(new ByteArrayInputStream(whole));
             LOG.debug("Data upload payload: {}", payload);
         } catch (Exception e) {
             LOG.error("Failed to get payload object from uploaded data");
             throw new CFDataUploadException("Failed to read object:" + e, e);
         }
-    }
-
-    private static boolean isAllowedClass(String name) {
-        int i = 0;
-        while (i < name.length() && name.charAt(i) == '[') i++;
-        if (i > 0) {
-            String elem = name.substring(i);
-            return elem.length() == 1 || (elem.startsWith("L") && elem.endsWith(";") && isAllowedClass(elem.substring(1, elem.length() - 1)));
-        }
-        return name.startsWith("java.") || name.startsWith("org.synorel.");
     }
 
     @Override

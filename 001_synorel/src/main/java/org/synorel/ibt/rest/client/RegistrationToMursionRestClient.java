@@ -123,9 +123,9 @@ public class RegistrationToMursionRestClient
 				conn.setRequestMethod(POST);
 				conn.setRequestProperty(CONTENT_TYPE, APPLICATION_JSON);
 				conn.setRequestProperty(ACCEPT, APPLICATION_JSON);
-				// Only the connect timeout is set, so a reply that never arrives can block the
-				// read with no limit.
+				// Connecting and reading the reply each time out after the same interval.
 				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(30000);
 				conn.setUseCaches(false);
 				setUsernamePassword(conn, mursionRsUsername, mursionRsAuthKey);
 				Gson gson = new Gson();
@@ -217,6 +217,7 @@ public class RegistrationToMursionRestClient
 				conn.setRequestProperty(CONTENT_TYPE, APPLICATION_JSON);
 				conn.setRequestProperty(ACCEPT, APPLICATION_JSON);
 				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(30000);
 				conn.setUseCaches(false);
 				setUsernamePassword(conn, mursionRsUsername, mursionRsAuthKey);
 				Gson gson = new Gson();

@@ -1,8 +1,11 @@
 package org.synorel.ibt.delivery.server.model.cache;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -27,5 +30,15 @@ class PackageFileAccessImplTest {
         access.writeObjectToFile(file, "PKG", "Package", pkgMap, "package-key");
 
         assertArrayEquals(data, (byte[]) ((HashMap<?, ?>) access.readObjectFromFile(file, "package-key")).get("ITEM"));
+    }
+
+    @Test
+    void aShorterTextReplacesTheWholeFile(@TempDir File dir) throws Exception {
+        File file = new File(dir, "MC3PKG_1.adm");
+        PackageFileAccessImpl access = new PackageFileAccessImpl();
+        access.writeStringToFile(file, "Package is expired on 12/31/2026 11:59 PM");
+        access.writeStringToFile(file, "Package is expired on 1/1/2027");
+
+        assertEquals("Package is expired on 1/1/2027", new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
     }
 }

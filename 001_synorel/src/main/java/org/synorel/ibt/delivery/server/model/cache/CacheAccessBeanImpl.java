@@ -221,12 +221,12 @@ public class CacheAccessBeanImpl extends ClassBase implements CacheAccessIF {
 					} 
 					
 					// semaphore acquired
+					// The flag is set as soon as the permit is held, so the finally block releases
+					// only what was acquired.
+					isAcquired = true;
 					pkgAdminData = CacheManager.getInstance().getLoadedPackage(pkgId);
 					Log.info("LOAD-ON-DEMAND: Semaphore is acquired, package = {}, loaded = {}, contents = {}", pkgId, 
 							 pkgAdminData.isPackageLoaded(), CacheServiceHandler.getDataManager().isContentLoaded(pkgId));
-					// The flag is set only after the permit is held, so the finally block releases
-					// only what was acquired on the success path.
-					isAcquired = true;
 					if (pkgAdminData.isPackageLoaded() && (!isLoadContents || CacheServiceHandler.getDataManager().isContentLoaded(pkgId))) {
 						pkgAdminData.setLastAccessTimestamp(System.currentTimeMillis());
 						Log.debug("LOAD-ON-DEMAND: package is accessed - {}",pkgAdminData.getPackageLoadedStatus());
@@ -243,7 +243,6 @@ public class CacheAccessBeanImpl extends ClassBase implements CacheAccessIF {
 				}
 			} catch (Exception e) {
 				Log.error("LOAD-ON-DEMAND: Semaphore is interrupted. package = {}",pkgId, e);
-				isAcquired = true;
 				throw new PackageNotLoadedException("The package [" + pkgId + "] has NOT been loaded");
 			} finally {
 				// The release depends on both a non-null semaphore and the flag, so the early-exit
@@ -311,7 +310,6 @@ public class CacheAccessBeanImpl extends ClassBase implements CacheAccessIF {
 				}
 			} catch (InterruptedException e) {
 				Log.info("CACHE LOADER: Semaphore is interrupted. package = {}", pkgId, e);
-				isAcquired = true;
 				throw new PackageNotLoadedException("The package [" + pkgId + "] has NOT been loaded");
 			} finally {
 				if (semaphore != null && isAcquired) {
@@ -392,7 +390,6 @@ public class CacheAccessBeanImpl extends ClassBase implements CacheAccessIF {
 				}
 			} catch (InterruptedException e) {
 				Log.info("CACHE LOADER (Admin): Semaphore is interrupted. admin = {}", pkgId + "." + adminCode, e);
-				isAcquired = true;
 				throw new PackageNotLoadedException("The admin [" + pkgId + "." + adminCode + "] has NOT been loaded");
 			} catch (PackageNotLoadedException e) {
 				throw e;
@@ -504,7 +501,6 @@ public class CacheAccessBeanImpl extends ClassBase implements CacheAccessIF {
 
 				} catch (InterruptedException e) {
 					Log.info("CACHE LOADER (ACD): Semaphore is interrupted. package = {}",pkgId, e);
-					isAcquired = true;
 					throw new PackageNotLoadedException("Unable to retrieve ACD cell, package = " + pkgId);
 				} catch (PackageNotLoadedException e) {
 					throw e;

@@ -59,6 +59,8 @@ public class ParseItemBlockSet extends ParseNodeBase
                     break;
                 default:
                     // Skip parsing of Unknown Node
+                    skipUnknowSection();
+                    break;
                 }
             }
             // Update it compList

@@ -53,6 +53,8 @@ public class ParseItemTableSet extends ParseNodeBase
                 break;
             default:
                 // Skip parsing of Unknown Node
+                skipUnknowSection();
+                break;
             }
         }
         // Update it compList

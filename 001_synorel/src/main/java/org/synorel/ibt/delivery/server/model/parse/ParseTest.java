@@ -309,10 +309,12 @@ public class ParseTest extends ParseNodeBase {
 					break;
 				case 953:
 					screenData.getButton().setIconID(parseStrDataSection().getData());
-					// The button text cache for this package is updated after the icon id is set,
-					// so it sees the new icon.
-					CacheLoader.getInstance().getButtonTextCache(getPkgId())
-					.setButtonText(screenData.getButton());
+					// The button text cache for this package, if any, is updated after the icon id
+					// is set, so it sees the new icon.
+					if (CacheLoader.getInstance().getButtonTextCache(getPkgId()) != null) {
+						CacheLoader.getInstance().getButtonTextCache(getPkgId())
+						.setButtonText(screenData.getButton());
+					}
 					break;
 				case 960:
 					screenData.setOrder((parseIntDataSection()).getData());

@@ -1002,10 +1002,10 @@ public class Result1AccessSiteMessageLambda extends DataBaseAccessBase implement
     public Connection getConnection() {
         Connection conn = null;
         try {
-            // If the data source throws, the stack trace is printed and null is returned.
+            // If the data source throws, it is rethrown as DatabaseAccessException with its cause.
             conn = XMLGenServerLessRegistry.getInstance().getResult1DataSource().getConnection();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new DatabaseAccessException("getConnection()", e);
         }
         return conn;
     }

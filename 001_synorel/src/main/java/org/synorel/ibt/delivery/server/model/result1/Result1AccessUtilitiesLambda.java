@@ -8202,12 +8202,10 @@ public class Result1AccessUtilitiesLambda extends DataBaseAccessBase implements 
 		try {
 			
 
-			// A SQLException here is only printed, so this method returns null. Callers then fail
-			// with a NullPointerException on prepareStatement, which the SQLException handlers
-			// around them do not catch.
+			// A SQLException here is rethrown as DatabaseAccessException with its cause.
 			conn = XMLGenServerLessRegistry.getInstance().getResult1DataSource().getConnection();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new DatabaseAccessException("getConnection()", e);
 		}
 		return conn;
 

@@ -82,9 +82,9 @@ public class ParseGis extends ParseLeafBase {
                     gisData.setDismissButton(button);
                     break;
                  default:
-                    // An unhandled tag consumes no section bytes and does not reduce the remaining
-                    // size, so the next read starts inside that section.
+                    // An unhandled tag is logged and its section skipped.
                     Log.info("WARNING: ParseGis.getData() unhandled tag - {}", tag);
+                    skipUnknowSection();
               }
             } 
         }

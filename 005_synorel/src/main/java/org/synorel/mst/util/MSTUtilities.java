@@ -109,8 +109,14 @@ public class MSTUtilities
             Deflater def = new Deflater();
             def.setInput(data);
             def.finish();
-            int actual = def.deflate(buffer);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(buffer.length);
+            while (!def.finished())
+            {
+                baos.write(buffer, 0, def.deflate(buffer));
+            }
             def.end();
+            buffer = baos.toByteArray();
+            int actual = buffer.length;
             
             byte[] compressedData = null;
             

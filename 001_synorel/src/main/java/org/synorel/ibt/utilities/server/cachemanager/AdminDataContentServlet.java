@@ -31,6 +31,10 @@ public class AdminDataContentServlet extends HttpServlet {
 		if (checkPermission()) {
 			String pkgId = request.getParameter("package");
 			String testSetId = request.getParameter("test_set_id");
+			if (pkgId == null || CacheManager.getInstance().getLoadedPackage(pkgId) == null) {
+				response.getWriter().println("Package not loaded: " + escapeHtml(pkgId));
+				return;
+			}
 			generatePage(response, pkgId, testSetId);
 		} else {
 			response.getWriter().println("You are not authorized to access this resource");

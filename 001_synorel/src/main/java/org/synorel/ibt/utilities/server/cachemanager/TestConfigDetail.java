@@ -39,8 +39,12 @@ public class TestConfigDetail extends HttpServlet {
 			String pkgId = request.getParameter("package");
 			String testSetId = request.getParameter("test_set_id");
 
-			PackageAdminData pkgAdminData = CacheManager.getInstance()
+			PackageAdminData pkgAdminData = pkgId == null ? null : CacheManager.getInstance()
 					.getLoadedPackage(pkgId);
+			if (pkgAdminData == null) {
+				this.generatePage(response, pkgId, testSetId, null);
+				return;
+			}
 			List<AdminData> adminDataList = pkgAdminData.getAdminList();
 
 			String adminCode = null;
@@ -133,9 +137,11 @@ public class TestConfigDetail extends HttpServlet {
 
         out.println("<h2" + " align='center'>Test Configuration" + "</h2>");
         
-        // Returning here keeps a null adminCode away from the cache lookups and the startsWith
-        // call below.
-        if (adminCode == null) {
+        PackageAdminData pkgAdminData = pkgId == null || adminCode == null ? null : CacheManager.getInstance()
+				.getLoadedPackage(pkgId);
+        // Returning here keeps a null adminCode, or a package that is not loaded, away from the
+        // cache lookups and the startsWith call below.
+        if (pkgAdminData == null) {
         	out.println("<p>There is no test configuration data !</p>");
         	out.println("</body>");
             out.println("</html>");
@@ -143,8 +149,6 @@ public class TestConfigDetail extends HttpServlet {
         	return;
         }
 
-        PackageAdminData pkgAdminData = CacheManager.getInstance()
-				.getLoadedPackage(pkgId);
 		List<AdminData> adminDataList = pkgAdminData.getAdminList();
         //sort the test configs by startDate, then endDate, then createdDate
         Collections.sort(adminDataList, new Comparator<AdminData>() {

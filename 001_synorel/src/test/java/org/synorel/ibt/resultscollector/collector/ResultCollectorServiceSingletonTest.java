@@ -2,6 +2,7 @@ package org.synorel.ibt.resultscollector.collector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.synorel.ibt.resultscollector.common.ApointmentUploadStatus;
 import org.synorel.ibt.resultscollector.common.ResultData;
+import org.synorel.ibt.resultscollector.common.ResultsCollectorException;
 import org.synorel.ibt.resultscollector.common.StateResultData;
 import org.synorel.ibt.resultscollector.common.upload.ResultsCollectorCommunication;
 
@@ -52,5 +54,27 @@ class ResultCollectorServiceSingletonTest {
 		assertEquals("second", sent[1].getData());
 		assertEquals("0000000000000002", server.statuses.get(0).getAllCandidates()[0].getCandidateId());
 		assertFalse(lrc.isAnyCandidateDataOnDisk());
+	}
+
+	@Test
+	void candidatesUploadedBeforeAFailedUploadAreStillReported(@TempDir Path dir) throws Exception {
+		Server server = new Server() {
+			@Override
+			public long uploadResultData(ResultData[] datas) {
+				if (!uploads.isEmpty()) {
+					throw new IllegalStateException("connection lost");
+				}
+				return super.uploadResultData(datas);
+			}
+		};
+		ResultCollectorServiceSingleton.create(server, dir.toString());
+		ResultCollectorServiceSingleton lrc = ResultCollectorServiceSingleton.getInstance();
+		lrc.saveResult(new StateResultData(1, "0000000000000003", "RS1", "PKG", "third"));
+		lrc.saveResult(new StateResultData(1, "0000000000000004", "RS1", "PKG", "fourth"));
+
+		assertThrows(ResultsCollectorException.class, () -> lrc.uploadAllResults("PRG", "0000000000000003", 10000L));
+
+		assertEquals(1, server.statuses.size());
+		assertEquals(server.uploads.get(0)[0].getCandidateID(), server.statuses.get(0).getAllCandidates()[0].getCandidateId());
 	}
 }

@@ -173,6 +173,28 @@ class AdminPagesIT {
 	}
 
 	@Test
+	void noteFormAllocationTakesARowWhosePackageCenterAndFormCellsAreEmpty() throws Exception {
+		String appointment = RegistrationServiceIT.register();
+		String today = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
+		String csv = adminPage("NoteFormAllocationServlet?version=1&admin_start_date=" + today + "&admin_end_date=" + today
+				+ "&searchType=download&packagecode=GREPPTPP100001000PKG001", null);
+		String row = csv.lines().filter(line -> line.contains(appointment + "-SIM")).findFirst().orElse("");
+
+		HttpURLConnection upload = open("/ibt/NoteFormAllocationServlet?searchType=uploadfile");
+		upload.setDoOutput(true);
+		upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=AdminPagesIT");
+		try (OutputStream out = upload.getOutputStream()) {
+			out.write(("--AdminPagesIT\r\nContent-Disposition: form-data; name=\"file\"; filename=\"form.csv\"\r\n\r\n"
+					+ csv.lines().findFirst().get() + "\n" + row.substring(0, row.indexOf(",GREPPTPP100001000PKG001,")) + ",,,\n\r\n--AdminPagesIT--\r\n")
+					.getBytes(StandardCharsets.ISO_8859_1));
+		}
+		assertEquals(302, upload.getResponseCode());
+		HttpURLConnection result = open(new URL(upload.getHeaderField("Location")).getPath());
+		result.setRequestProperty("Cookie", upload.getHeaderField("Set-Cookie").split(";")[0]);
+		assertTrue(new String(result.getInputStream().readAllBytes()).contains("File Uploaded Successfully"));
+	}
+
+	@Test
 	void collectorUploadSearchFindsTheDumpsOfTheDay(@TempDir Path dir) throws Exception {
 		System.setProperty("ibt.collector.servlet.url", SERVER + "/collector/CollectorServlet");
 		AtomicBoolean flushed = new AtomicBoolean();

@@ -1,7 +1,5 @@
 package org.synorel.ibt.delivery.client.view.aidi.ai;
 
-import java.io.ByteArrayOutputStream;
-
 import org.synorel.ibt.delivery.client.view.aidi.AIDIController;
 import org.synorel.ibt.delivery.client.view.aidi.dept.DepartmentSelectListener;
 import org.synorel.ibt.delivery.client.view.aidi.inst.InstitutionSelectListener;
@@ -343,22 +341,30 @@ public class AIControllerImpl implements AIDIController, DepartmentSelectListene
    */
   private String convertSpecialChars(String inString) {
     logger.info("Checking special Char in [{}]", inString);
-    // The three characters must all appear somewhere, not in order. The text between the first
-    // "&#" and the last ";" is read as one decimal number, and only the low byte of that number is
-    // written.
+    // Each "&#" followed by a decimal number and ";" is replaced by the character it names; any
+    // other text is left as it is.
     StringBuffer theLine = new StringBuffer(inString);
-    if (theLine.toString().contains("&") && theLine.toString().contains(";")
-            && theLine.toString().contains("#")) {
+    int start = theLine.indexOf("&#");
+    while (start >= 0) {
+      int end = theLine.indexOf(";", start);
+      if (end < 0) {
+        break;
+      }
+      int decimalCode = -1;
+      try {
+        decimalCode = Integer.parseInt(theLine.substring(start + "&#".length(), end));
+      } catch (NumberFormatException e) {
+        // Not a decimal reference, so it is left as it is.
+      }
+      if (!Character.isValidCodePoint(decimalCode)) {
+        start = theLine.indexOf("&#", start + 1);
+        continue;
+      }
       logger.info("Special Character found");
-      String myStr = inString.substring(
-              inString.indexOf("&#") + "&#".length(),
-              inString.lastIndexOf(";"));
-      ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      baos.write(Integer.parseInt(myStr));
-      logger.info(baos.toString());
-      // Everything from the first "&" up to and including the last ";" is replaced, so a name with
-      // several references gets one single character in their place.
-      theLine.replace(theLine.indexOf("&"), theLine.lastIndexOf(";") + 1, baos.toString());
+      String decoded = new String(Character.toChars(decimalCode));
+      logger.info(decoded);
+      theLine.replace(start, end + 1, decoded);
+      start = theLine.indexOf("&#", start + decoded.length());
     }
     logger.info("Returning String =[{}]", theLine.toString());
     return theLine.toString();

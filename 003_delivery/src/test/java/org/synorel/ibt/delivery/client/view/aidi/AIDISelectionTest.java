@@ -44,7 +44,8 @@ class AIDISelectionTest {
             + "2001,Stevens Institute,B,US,NJ\n"
             + "2002,Pratt &#38; Whitney Institute,D,US,NY\n"
             + "2003,Queens A&#38;M College,A,US,NY\n"
-            + "2004,Ecole Normale,F,FR,null\n";
+            + "2004,Ecole Normale,F,FR,null\n"
+            + "2005,Ecole d&#8217;Art &#38; M&#233;tiers,F,FR,null\n";
     private static final String DEPARTMENTS = "DEFAULT: 9998,Other Fields - Not Listed\n"
             + "0210,Marine Biology\n0402,Chemistry\n";
 
@@ -168,6 +169,19 @@ class AIDISelectionTest {
         assertEquals("Pratt & Whitney Institute", recipient.getInstName());
         assertNull(recipient.getDepartmentCode());
         assertTrue(recipient.isSendGeneralScores() && !recipient.isSendSubjectScores());
+        assertEquals(List.of("Error while signalling end of DI."), argsOf("fatalError"));
+    }
+
+    @Test
+    void recipientNameWithSeveralReferencesIsDecodedAndSent() throws Exception {
+        DIMasterPanel di = new DIMasterPanel(departments(), institutions(false), null,
+                fake(UtilityServices.class), fake(ViewContainerController.class), 1);
+        addRecipientByCode(di, "2005", "Ecole d");
+        click(di, "Continue");
+        click(di, "Continue");
+
+        DesignatedInstitutionResponse sent = (DesignatedInstitutionResponse) argsOf("diResponseChanged").get(0);
+        assertEquals("Ecole d\u2019Art & M\u00e9tiers", sent.getDiList().get(0).getInstName());
         assertEquals(List.of("Error while signalling end of DI."), argsOf("fatalError"));
     }
 

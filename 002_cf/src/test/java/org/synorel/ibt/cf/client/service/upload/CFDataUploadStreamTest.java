@@ -1,0 +1,44 @@
+package org.synorel.ibt.cf.client.service.upload;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The upload stream with a client whose remote calls are replaced, so no server is needed.
+ */
+class CFDataUploadStreamTest {
+
+    /** Fails every chunk with a non-IO exception, as a throwing listener would; records the close. */
+    private static class FailingClient extends CFDataUploadClient {
+        boolean remoteClosed;
+
+        FailingClient() throws IOException {
+            super("http://localhost:9/");
+        }
+
+        @Override
+        protected void appendDataImpl(byte[] data) {
+            throw new IllegalStateException("listener failed");
+        }
+
+        @Override
+        protected void uploadCloseImpl() {
+            remoteClosed = true;
+        }
+    }
+
+    @Test
+    void closeReportsAChunkThatFailedWithANonIOException() throws Exception {
+        FailingClient client = new FailingClient();
+        OutputStream out = client.getUploadStream();
+        client.startSending();
+        out.write(new byte[] { 1, 2, 3 });
+        assertThrows(IOException.class, out::close);
+        assertFalse(client.remoteClosed);
+    }
+}

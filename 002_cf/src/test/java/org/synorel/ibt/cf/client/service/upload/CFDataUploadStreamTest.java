@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,5 +41,20 @@ class CFDataUploadStreamTest {
         out.write(new byte[] { 1, 2, 3 });
         assertThrows(IOException.class, out::close);
         assertFalse(client.remoteClosed);
+    }
+
+    @Test
+    void shutdownEndsTheSenderWaitingForChunks() throws Exception {
+        FailingClient client = new FailingClient();
+        client.startSending();
+        Field field = CFDataUploadStream.class.getDeclaredField("senderThread");
+        field.setAccessible(true);
+        Thread sender = (Thread) field.get(client.getUploadStream());
+        while (sender.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        client.shutdown();
+        sender.join(2000);
+        assertFalse(sender.isAlive());
     }
 }

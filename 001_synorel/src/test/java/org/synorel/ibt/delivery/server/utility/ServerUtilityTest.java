@@ -1,6 +1,9 @@
 package org.synorel.ibt.delivery.server.utility;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,5 +17,11 @@ class ServerUtilityTest {
 		ServerUtility.invalidCachedServerProperties();
 
 		assertDoesNotThrow(() -> ServerUtility.removeCFSession("http://localhost:8680/ibt"));
+	}
+
+	@Test
+	void subStatusDetailsOfAnotherActionGiveAnEmptyDetail() {
+		assertEquals(Arrays.asList(""),
+				ServerUtility.parseSubStatusDetails("{\"action\":\"faceNotDetected\",\"data\":{\"data\":\"SC6\"}}"));
 	}
 }

@@ -30,6 +30,15 @@ class SectionLinearTest {
 		assertEquals(3, section.getCompList().length);
 	}
 
+	@Test
+	void spiralingSectionWithOnlyOperationalTablesKeepsItsItems() {
+		SectionData section = spiralingSection(1);
+
+		buildCompList(section, itemTable(true, "OP1", "OP2"));
+
+		assertEquals(2, section.getCompList().length);
+	}
+
 	private static SectionData spiralingSection(int pretestCount) {
 		SectionData section = new SectionData();
 		section.setCompId("CT2SECTION");

@@ -78,6 +78,10 @@ public class AcceptCLEPPolicyCommand extends TestStateProcessCommand {
 			// The STN candidate supplies the admin code and program that form the ProgramAdminKey
 			// for the consume request.
 			final STNCandidate candidate = CacheProxyMode5.getInstance().getPersistableObject().findSTNCandidate(appData.getCandidateId(), appData.getRegistrationSystemId());
+			if (candidate == null) {
+				Log.error("Candidate not found, cannot consume CLEP ticket {}", extraRegData.getTicketId());
+				return;
+			}
 
 			final RegData regData = cm.getRegistrationProcess().getRegistrationData();
 			final ProgramAdminKey key = new ProgramAdminKey(candidate.getAdminCode(), candidate.getProgram());

@@ -1,7 +1,6 @@
 package org.synorel.ibt.delivery.server.collector;
 
 import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
 
 import org.synorel.ibt.cf.common.service.upload.CFDataUploadException;
 import org.synorel.ibt.cf.server.service.upload.CFDataUploadServer;
@@ -38,9 +37,8 @@ public final class CollectorServiceServer extends CFDataUploadServer implements 
     @Override
     protected void processCompleted(byte[] whole) throws CFDataUploadException {
         try {
-            final ObjectInputStream objIn = new ObjectInputStream(new ByteArrayInputStream(whole));
             LOG.debug("Data upload whole bytes length: {}", whole.length);
-            payload = (Payload) objIn.readObject();
+            payload = Collector.getPayLoadFromInputStream(new ByteArrayInputStream(whole));
             LOG.debug("Data upload payload: {}", payload);
         } catch (Exception e) {
             LOG.error("Failed to get payload object from uploaded data");

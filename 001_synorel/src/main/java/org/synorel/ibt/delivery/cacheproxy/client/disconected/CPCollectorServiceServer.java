@@ -2,7 +2,6 @@ package org.synorel.ibt.delivery.cacheproxy.client.disconected;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
 
 import org.synorel.ibt.cf.common.service.upload.CFDataUploadException;
 import org.synorel.ibt.cf.server.service.upload.CFDataUploadServer;
@@ -11,6 +10,7 @@ import org.synorel.ibt.delivery.common.collector.CollectorException;
 import org.synorel.ibt.delivery.common.collector.CollectorService;
 import org.synorel.ibt.delivery.common.collector.FlushResult;
 import org.synorel.ibt.delivery.common.collector.Payload;
+import org.synorel.ibt.delivery.server.collector.Collector;
 import org.synorel.util.io.FileUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -23,9 +23,8 @@ public class CPCollectorServiceServer extends CFDataUploadServer implements Coll
 	@Override
 	protected void processCompleted(byte[] whole) throws CFDataUploadException {
 		try{
-		ObjectInputStream objIn = new ObjectInputStream(new ByteArrayInputStream(whole)); // convert the byte stream to objectinputstream
 		LOGGER.info("Data upload whole bytes length: "+whole.length);
-		Payload payload=(Payload)objIn.readObject(); 		// read the object from the objectinputstream
+		Payload payload=Collector.getPayLoadFromInputStream(new ByteArrayInputStream(whole)); // reads only JDK and project classes
 		LOGGER.info("Data upload payload: "+ payload);
 		String  regsysid=payload.getCandidateKey().getRegSysId();
 		String candid=payload.getCandidateKey().getCandidateId();

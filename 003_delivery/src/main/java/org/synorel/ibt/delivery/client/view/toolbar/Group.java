@@ -3,7 +3,7 @@ package org.synorel.ibt.delivery.client.view.toolbar;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.util.ArrayList;
-import java.util.Enumeration;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -310,17 +310,17 @@ final class Group extends JPanel {
     public void removeAll() {
         super.removeAll();
         if (buttonGroup != null) {
-            // Removing elements while the Enumeration is live relies on ButtonGroup's backing
-            // Vector; this empties both groups so buttons can join another group with their
+            // Elements are copied out of ButtonGroup's backing Vector before removal; this
+            // empties both groups so buttons can join another group with their
             // selection state intact.
-            for (final Enumeration it = buttonGroup.getElements(); it.hasMoreElements();) {
-                buttonGroup.remove((AbstractButton) it.nextElement());
+            for (final Object button : Collections.list(buttonGroup.getElements())) {
+                buttonGroup.remove((AbstractButton) button);
             }
         }
 
         if (menuButtonGroup != null) {
-            for (final Enumeration it = menuButtonGroup.getElements(); it.hasMoreElements();) {
-                menuButtonGroup.remove((AbstractButton) it.nextElement());
+            for (final Object menuItem : Collections.list(menuButtonGroup.getElements())) {
+                menuButtonGroup.remove((AbstractButton) menuItem);
             }
         }
     }

@@ -382,8 +382,8 @@ public class NativeUtils
 	 */
 	public static void startMonitoring(UtilityServices u) throws ViewException
 	{
-		// The flag is set before the first check, so if that check throws, monitoring stays true
-		// and a later start fails with this exception until stopMonitoring() resets it.
+		// The flag is set before the first check and is cleared again if that check or the
+		// monitor start throws.
 		if (monitoring)
 			throw new RuntimeException("Monitor is already Running.");
 
@@ -409,6 +409,7 @@ public class NativeUtils
 			monitorThread.start();
 		} catch(Throwable e)
 		{
+			monitoring = false;
 			throw new ViewException(e.getMessage(), e);
 		}
 	}

@@ -325,25 +325,25 @@ public final class FontLoader {
       checkFont = new Font("SimSun", Font.PLAIN, 12);
       // AWT falls back to another family when the requested one is not installed, so a family
       // mismatch means the font is missing.
-      if (!checkFont.getFamily().equals("SimSun")) {
+      if (!checkFont.getFamily(Locale.ENGLISH).equals("SimSun")) {
         throw new FontNotFoundException("Locale.TRADITIONAL_CHINESE selected, "
               + "but could not find SimSun font.");
       }
     } else if (locale.equals(Locale.SIMPLIFIED_CHINESE)) {
       checkFont = new Font("SimSun", Font.PLAIN, 12);
-      if (!checkFont.getFamily().equals("SimSun")) {
+      if (!checkFont.getFamily(Locale.ENGLISH).equals("SimSun")) {
         throw new FontNotFoundException("Locale.SIMPLIFIED_CHINESE selected, "
               + "but could not find SimSun font.");
       }
     } else if (locale.equals(Locale.JAPANESE)) {
       //Need to check both MS Mincho and MS Gothic
       checkFont = new Font("MS Mincho", Font.PLAIN, 12);
-      if (!checkFont.getFamily().equals("MS Mincho")) {
+      if (!checkFont.getFamily(Locale.ENGLISH).equals("MS Mincho")) {
         throw new FontNotFoundException("Locale.JAPANESE selected, "
               + "but could not find MS Mincho font.");
       }
       checkFont = new Font("MS Gothic", Font.PLAIN, 12);
-      if (!checkFont.getFamily().equals("MS Gothic")) {
+      if (!checkFont.getFamily(Locale.ENGLISH).equals("MS Gothic")) {
         throw new FontNotFoundException("Locale.JAPANESE selected, "
               + "but could not find MS Gothic font.");
       }       

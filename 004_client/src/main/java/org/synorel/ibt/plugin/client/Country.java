@@ -34,6 +34,7 @@ public class Country implements Serializable, Comparable<Country> {
         StringTokenizer stringTokenizer = new StringTokenizer( line, "," );
         countryCode = stringTokenizer.nextToken();
         countryName = stringTokenizer.nextToken();
+        if ( stringTokenizer.hasMoreTokens() ) countryName += stringTokenizer.nextToken( "" );
         if ( this.countryName == null ) throw new IllegalArgumentException( "Country name is null" );
         if ( this.countryCode == null ) throw new IllegalArgumentException( "Country code is null" );
     }
@@ -104,12 +105,12 @@ public class Country implements Serializable, Comparable<Country> {
     @Override
     public int compareTo(Country country) {
         if ( country == null ) return -1;
-        // Any name containing "United States" sorts before everything else, including another such
-        // name, so two of them never compare as equal.
-        if(this.getCountryName().contains( "United States" )){
+        // Any name containing "United States" sorts before everything else; two such names sort
+        // alphabetically between themselves.
+        if(this.getCountryName().contains( "United States" ) && !country.getCountryName().contains( "United States" )){
             return -1;
         }
-        if(country.getCountryName().contains( "United States" )){
+        if(country.getCountryName().contains( "United States" ) && !this.getCountryName().contains( "United States" )){
             return 1;
         }
         // Other names sort alphabetically ignoring case.

@@ -17,7 +17,7 @@ public class Department implements Serializable, Comparable<Department> {
     public Department(String line) {
         StringTokenizer stringTokenizer = new StringTokenizer( line, "," );
         code = stringTokenizer.nextToken();
-        description = stringTokenizer.nextToken();
+        description = stringTokenizer.nextToken( "" ).substring( 1 );
         if ( this.code == null ) throw new IllegalArgumentException( "Department code is null" );
         if ( this.description == null ) throw new IllegalArgumentException( "Department description is null" );
     }

@@ -1,7 +1,8 @@
 package org.synorel.ibt.plugin.client;
 
 import java.io.Serializable;
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 /**
  * Sorted by name ignoring case; equality and hashing use the printed fields, so all five count.
@@ -39,13 +40,13 @@ public class Institution implements Serializable, Comparable<Institution> {
      * throws NoSuchElementException.
      */
     public Institution(String csvLine) {
-        StringTokenizer stringTokenizer = new StringTokenizer( csvLine, "," );
+        Iterator<String> stringTokenizer = Arrays.asList( csvLine.split( ",", -1 ) ).iterator();
         // parseNull twice has the same effect as once.
-        code = parseNull( parseNull( stringTokenizer.nextToken() ) );
-        name = parseNull( stringTokenizer.nextToken() );
-        type = parseNull( stringTokenizer.nextToken() );
-        countryCode = parseNull( stringTokenizer.nextToken() );
-        stateCode = parseNull( stringTokenizer.nextToken() );
+        code = parseNull( parseNull( stringTokenizer.next() ) );
+        name = parseNull( stringTokenizer.next() );
+        type = parseNull( stringTokenizer.next() );
+        countryCode = parseNull( stringTokenizer.next() );
+        stateCode = parseNull( stringTokenizer.next() );
         // Code, name and type must not be the text "null"; country and state may be.
         if ( this.code == null ) throw new IllegalArgumentException( "Institution code is null" );
         if ( this.name == null ) throw new IllegalArgumentException( "Institution name is null" );

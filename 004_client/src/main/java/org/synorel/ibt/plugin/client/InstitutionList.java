@@ -151,20 +151,24 @@ public class InstitutionList implements Serializable {
 
       // A country is taken from the master map the first time it is seen, so countryList holds
       // each used country only once. A code missing from the master map yields null, which is
-      // added and then dereferenced below.
+      // neither added nor used for states.
       country = findCountry(list.getCountryCode());
       if (country == null) {
         country = (Country) countryMasterList.get(list.getCountryCode());
-        addCountry(country);
+        if (country != null) {
+          addCountry(country);
+        }
       }
       // The literal text "null" in the state column is treated as having no state.
-      if (list.getStateCode() != null && !"null".equals(list.getStateCode().trim())) {
+      if (country != null && list.getStateCode() != null && !"null".equals(list.getStateCode().trim())) {
         // The state code has a value
         State state = country.findStateByCode(list.getStateCode().trim());
         if (state == null) {
           // This State has not been added to the list
           State stateFromMasterList = (State) statesMasterList.get(list.getStateCode().trim());
-          country.addStateToList(stateFromMasterList);
+          if (stateFromMasterList != null) {
+            country.addStateToList(stateFromMasterList);
+          }
         } // State not found on list
       } // END state exists
       fullList.add(list);
@@ -180,8 +184,8 @@ public class InstitutionList implements Serializable {
 
   /**
    * Reads one byte at a time and returns the line without its trailing '\n'. Special bytes become
-   * "&#N;", so a byte of 233 is returned as "&#233;". A final line with no newline is dropped,
-   * because end of stream returns null and the buffered bytes are discarded. A '\r' before the
+   * "&#N;", so a byte of 233 is returned as "&#233;". A final line with no newline is returned
+   * as is; null is returned only when no bytes remain. A '\r' before the
    * newline is kept.
    */
   private String readInstitutionLine() throws IOException {
@@ -203,6 +207,11 @@ public class InstitutionList implements Serializable {
         // Return all except the newline
         return line.substring(0, line.length() - 1);
       }
+    }
+    if (baos.size() > 0) {
+      line = baos.toString();
+      baos.reset();
+      return line;
     }
     return null;
   }

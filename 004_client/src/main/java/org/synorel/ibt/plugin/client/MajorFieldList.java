@@ -31,16 +31,15 @@ public class MajorFieldList implements Serializable {
 
   public MajorFieldList(InputStream majorFieldStream) throws IOException {
 
-    BufferedReader br = new BufferedReader(new InputStreamReader(majorFieldStream));
+    BufferedReader br = new BufferedReader(new InputStreamReader(majorFieldStream, "Cp1252"));
 
     logger.debug("Reading MajorFieldList string in format = Cp1252 to avoid bad characters");
     String firstLine = br.readLine();
     if (firstLine == null) {
       throw new IOException("Major field list stream is empty!");
     }
-    // Only the first line is re-decoded this way: its bytes in the platform charset are re-read as
-    // Cp1252. Later lines are used as the reader decoded them.
-    String line = new String(firstLine.getBytes(), "Cp1252");
+    // Every line, the first included, is decoded as Cp1252 by the reader.
+    String line = firstLine;
 
     // An all-blank first line counts as empty; blank lines later on reach MajorField and throw.
     if(line.trim().length() == 0) {

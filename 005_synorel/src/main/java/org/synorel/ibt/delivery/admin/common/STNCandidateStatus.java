@@ -118,8 +118,8 @@ public class STNCandidateStatus extends ConstantObject {
     CANDIDATE_STATUS_MAP.put("Launch Failed", LAUNCH_FAILED);
     CANDIDATE_STATUS_MAP.put("Driver Error", DRIVER_ERROR);
     CANDIDATE_STATUS_MAP.put("Finished", FINISHED);
-    // "Not Completed" resolves to FINISHED, not to NOT_COMPLETED.
-    CANDIDATE_STATUS_MAP.put("Not Completed", FINISHED);
+    // "Not Completed" resolves to NOT_COMPLETED, not to FINISHED.
+    CANDIDATE_STATUS_MAP.put("Not Completed", NOT_COMPLETED);
     CANDIDATE_STATUS_MAP.put("No show", NO_SHOW);
     CANDIDATE_STATUS_MAP.put("Bypassed appointment", BYPASSED);
     CANDIDATE_STATUS_MAP.put("Cleanup no show", CLEANUP_NO_SHOW);

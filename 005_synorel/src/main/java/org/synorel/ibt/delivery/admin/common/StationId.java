@@ -113,10 +113,9 @@ public class StationId extends LockableObject implements Serializable {
 	@Override
 	public String buildLockFailureErrorMessage(StationId lockedStationId, long lockTimestamp,
 			String lockReason){
-		// The parameters are ignored; the message uses this object's own lock state, like the
-		// no-argument form.
-		return "This station is locked by station " + getLockedStationId().getName() + "\n"
-				+ "Lock Time: " + new Date(getLockedTimestamp()) + "\n"
-				+ "Lock Reason: " + getLockReason();
+		// The message uses the passed lock details rather than this object's own lock state.
+		return "This station is locked by station " + (lockedStationId == null ? null : lockedStationId.getName()) + "\n"
+				+ "Lock Time: " + new Date(lockTimestamp) + "\n"
+				+ "Lock Reason: " + lockReason;
 	}
 }

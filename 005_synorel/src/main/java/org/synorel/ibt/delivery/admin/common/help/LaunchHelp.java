@@ -1,6 +1,7 @@
 package org.synorel.ibt.delivery.admin.common.help;
 
 import java.awt.HeadlessException;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -39,7 +40,8 @@ public class LaunchHelp {
         HelpBroker hb = getHelpSet("org/synorel/ibt/delivery/admin/common/help/sample.hs").createHelpBroker();
         ActionListener l = new CSH.DisplayHelpFromSource(hb);
         l.actionPerformed(new ActionEvent(jFrame,0,""));
-        jFrame.addWindowListener(new WindowAdapter(){
+        for (Window helpWindow : Window.getWindows()) {
+        helpWindow.addWindowListener(new WindowAdapter(){
         @Override
 			public void windowClosing(WindowEvent e) {
         
@@ -48,6 +50,7 @@ public class LaunchHelp {
         	System.exit(0);
         	}
   	   } );
+        }
        
     	}catch(HeadlessException he)
     	{

@@ -78,8 +78,8 @@ public class AOPasswordDialog
 		
 		/* GET THE RESPONSE */
 		Object responseObj = pane.getValue();
-		// A null value means the dialog was closed without a button, which counts as cancel.
-		if (responseObj == null || ((Integer)responseObj) == JOptionPane.CANCEL_OPTION)
+		// A null or non-Integer value means the dialog was closed without a button, which counts as cancel.
+		if (!(responseObj instanceof Integer) || ((Integer)responseObj) == JOptionPane.CANCEL_OPTION)
 		{
 			return false;
 		}

@@ -543,7 +543,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 		String[] ids=CacheProxyRegistry.getCacheProxyIds(centerCode, labCode);
 		if(ids != null && ids.length > 0) {
 			for (String id : ids) {
-				if(cacheProxyId.equals(id) && (!CacheProxyRegistry.getRegistrationEntry(ids[0]).getUrl().equals(url))) {
+				if(cacheProxyId.equals(id) && (!CacheProxyRegistry.getRegistrationEntry(id).getUrl().equals(url))) {
 					logger.error("Error:failed to start duplicate Cache Proxy:ProxyId: " + describeProxy());
 					authenticated=false;
 					DuplicateCacheProxyException dcpe=new DuplicateCacheProxyException("Warning: A second cache Proxy with the same ID cannot be started unless the first one is shutdown.\nIf you are restarting the cache proxy, retry after " 

@@ -37,7 +37,7 @@ public class ComponentData  implements Serializable{
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return componentID == null ? 0 : componentID.hashCode();
 	}
 	
 	

@@ -635,7 +635,7 @@ public class CacheLoader
 
     /**
      * notifyError handles CacheException, ComponentChecksumException and IOException; any other
-     * Exception still disables loading but notifies no one.
+     * Exception is wrapped in a CacheException and reported as a cache error.
      */
     private void notifyError(final Exception error)
     {
@@ -658,6 +658,11 @@ public class CacheLoader
                 else if (error instanceof IOException)
                 {
                     CacheLoader.this.getCacheLoaderListener().notifyIOError((IOException)error);
+                }
+                else
+                {
+                    CacheLoader.this.getCacheLoaderListener().notifyCacheError(
+                            new CacheException("Unexpected error while loading cache", error));
                 }
             }
         };

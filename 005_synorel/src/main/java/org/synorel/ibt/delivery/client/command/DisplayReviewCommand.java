@@ -31,11 +31,11 @@ public final class DisplayReviewCommand extends DisplayCommand {
 
             ReviewParameter reviewParam = reviewGroup.getReviewParam();
             // An item shows if any filter matches, so showAll includes every item. The seen check
-            // is negated, so seen items show when notSeen is off.
+            // matches unseen items when notSeen is on.
             return (reviewParam.isShowAll()) ||
                     (item.isAnswered() && reviewParam.isShowAnswered()) ||
                     (!item.isAnswered() && reviewParam.isShowNotAnswered()) ||
-                    (item.isSeen() && !reviewParam.isShowNotSeen()) ||
+                    (!item.isSeen() && reviewParam.isShowNotSeen()) ||
                     (item.isMarked() && reviewParam.isShowMarked());
 
     }

@@ -186,7 +186,7 @@ public class CommunicationStatisticCollector extends TimerTask implements
             {
                 // If no start time was recorded the unboxing throws NullPointerException, which
                 // the catch below absorbs.
-                Long startTime = requestStartTimes.get(new RequestKey(session,
+                Long startTime = requestStartTimes.remove(new RequestKey(session,
                         parameterObject));
                 long elapsed = System.currentTimeMillis() - startTime;
                 movingAverage.addEntry(elapsed);

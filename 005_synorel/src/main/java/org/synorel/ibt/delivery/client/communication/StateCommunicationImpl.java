@@ -410,9 +410,16 @@ public class StateCommunicationImpl implements StateCommunication
     }
     catch (IOException e)
     {
-      // Closes the session after an I/O failure but keeps the reference, so the next send reuses
-      // the closed session unless a fallback clears it.
-      getCfSession().close();
+      // Closes the session after an I/O failure and clears the reference, so the next send
+      // creates a new session.
+      try
+      {
+        getCfSession().close();
+      }
+      finally
+      {
+        setCfSession(null);
+      }
       throw e;
     }
     if (instruction instanceof SendBatch)

@@ -394,8 +394,8 @@ public class ClientProperties extends BaseProperties implements CachePropertiesI
     }
 
     /**
-     * Reads the JVM system property, not the loaded client properties, so setClientTempDirectory
-     * has no effect on this lookup.
+     * Reads the JVM system property, not the loaded client properties; setClientTempDirectory
+     * also sets that system property, so a value set at run time is used by this lookup.
      */
     public String getClientTempDirectory() {
         String logdir = System.getProperty("ibt.testlaunch.param.logdir");
@@ -423,6 +423,7 @@ public class ClientProperties extends BaseProperties implements CachePropertiesI
 
     public void setClientTempDirectory(String path) {
         getProperties().setProperty("ibt.testlaunch.param.logdir", path);
+        System.setProperty("ibt.testlaunch.param.logdir", path);
     }
 
     public String getCacheTempDirectory() {

@@ -133,7 +133,8 @@ public class ClientStartup
       Startup startupInstruction = initializeTestState(progressDisplayCtlr);
 
       // Finish off the startup
-      completeStartup(startupInstruction, progressDisplayCtlr);
+      if (startupInstruction != null)
+        completeStartup(startupInstruction, progressDisplayCtlr);
     }
     catch (Exception e)
     {
@@ -202,6 +203,10 @@ public class ClientStartup
     progressDisplayCtlr.setValue(progressDisplayCtlr.getValue() + 2);
 
     Startup startupInstruction = requestStartupInstruction();
+
+    // A null instruction means the server answered with a shutdown, which has already been carried out.
+    if (startupInstruction == null)
+      return null;
 
     // Let's stop the show if startup instruction has null teststate
     if (startupInstruction.getTestState() == null)

@@ -131,6 +131,9 @@ public class ConfigurationOverrideDialog extends JDialog
                 properties.getProperty ( "ibt.client.prebuiltobjectconstraint" ) );
         prebuiltAdminCodeText.setText (
                 properties.getProperty ( "ibt.client.prebuilt.admin.code" ) );
+        fullScreenCB.setSelected ( Boolean.parseBoolean ( properties.getProperty ( "ibt.client.fullscreen" ) ) );
+        kbdFilterCB.setSelected ( Boolean.parseBoolean ( properties.getProperty ( "ibt.client.keyboard.filter.active" ) ) );
+        promptTimersCB.setSelected ( Boolean.parseBoolean ( properties.getProperty ( "ibt.client.timersprompt" ) ) );
 
         // Set-up mic check radio buttons (3-wise)
         micCheckPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -537,8 +540,10 @@ public class ConfigurationOverrideDialog extends JDialog
         for (Object keyObject: sortedKeys ) {
             String key = (String) keyObject;
             PropertyEditor pe = new PropertyEditor ( key, (String) properties.get(key) );
-            propertyEditors.add ( pe);
-            advancedClientPropsPanel.add ( pe );
+            if (!key.equals("ibt.testlaunch.param.reviewLaunch")) {
+                propertyEditors.add ( pe);
+                advancedClientPropsPanel.add ( pe );
+            }
             // Review mode starts ticked only when the original value is exactly "true", which is
             // case-sensitive.
             if (key.equals("ibt.testlaunch.param.reviewLaunch")) {

@@ -316,7 +316,7 @@ public class ItemDisplayControllerImpl implements ItemDisplayController {
         }
         // The forward pass starts at index again, so the item just before the current one is
         // checked twice. The current item itself is also covered.
-        for (int j=index;j<items.length;j++) {
+        for (int j=Math.max(index, 0);j<items.length;j++) {
             item = items[j];
             if (!item.isNonResponseItem()) {
                 String compId = item.getComponentId();

@@ -42,6 +42,8 @@ public abstract class DisconnectedLauncherAbstract extends JFrame {
 
   private KeepAliveTimer keepAliveTimer;
 
+  private boolean shutdownRequested;
+
   /**
    * Create launcher instance.
    * 
@@ -111,6 +113,7 @@ public abstract class DisconnectedLauncherAbstract extends JFrame {
   public void shutdown(String reason) {
 
     logger.info("Shutting down, reason:{}", reason);
+    shutdownRequested = true;
     // disposed before the listener is told, as in launchCandidate of the launcher
     this.dispose();
     getListener().launcherShuttingDown();
@@ -222,6 +225,9 @@ public abstract class DisconnectedLauncherAbstract extends JFrame {
             return;
           }
         }
+      }
+      if (shutdownRequested) {
+        return;
       }
     }
     JOptionPane.showMessageDialog(this,

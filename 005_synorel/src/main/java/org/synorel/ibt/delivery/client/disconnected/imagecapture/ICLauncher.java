@@ -282,7 +282,7 @@ public class ICLauncher extends DisconnectedLauncherAbstract {
     File imageCaptureTmpClientDir = new File(tmpClientDirPath);
 
     if (!tmpImageCaptureDir.exists()) {
-      tmpImageCaptureDir.mkdir();
+      tmpImageCaptureDir.mkdirs();
     }
 
     if (!imageCaptureTmpClientDir.exists()) {

@@ -105,7 +105,7 @@ class ICRosterTableModel extends AbstractTableModel implements SortableTableMode
 	 */
 	public void setData(List l) 
 	{
-		this.data = (DisconnectedLaunchCandData[])l.toArray();
+		this.data = (DisconnectedLaunchCandData[])l.toArray(new DisconnectedLaunchCandData[l.size()]);
 	}
 
 	/**

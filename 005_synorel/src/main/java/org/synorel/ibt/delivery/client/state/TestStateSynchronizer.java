@@ -2,6 +2,7 @@ package org.synorel.ibt.delivery.client.state;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -400,7 +401,7 @@ public final class TestStateSynchronizer implements Triggerable, TestStateDeltaL
                 instArray = new ServerInstruction[pendingInstructions.size()];
                 instArray = pendingInstructions.toArray(instArray);
                 // The queue is drained under the lock; if the send then fails, those instructions
-                // are lost and not queued again.
+                // are put back at the front of the queue.
                 pendingInstructions.clear();
 
                 LOG.info("Creating SendBatch with {} instructions:", instArray.length);
@@ -427,6 +428,14 @@ public final class TestStateSynchronizer implements Triggerable, TestStateDeltaL
                         (ClientInstruction[])stateCommunication.sendState(sendBatch);
                 LOG.info("Batch of instructions sent");
             } catch (Exception ex) {
+                instructionLock.lock();
+                try {
+                    if (pendingInstructions != null) {
+                        pendingInstructions.addAll(0, Arrays.asList(instArray));
+                    }
+                } finally {
+                    instructionLock.unlock();
+                }
                 throw new TestStateException("sendRequest failed", ex);
             }
 

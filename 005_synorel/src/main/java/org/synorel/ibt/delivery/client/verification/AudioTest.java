@@ -726,7 +726,9 @@ final class AudioTest extends BaseTest {
 		}
 
 		// Refresh the device controls after the test
-		updateDeviceControls();
+		if (!isPlayOnly) {
+			updateDeviceControls();
+		}
 		
 		return result;
 	}

@@ -1042,8 +1042,8 @@ public final class VerificationTool extends JFrame {
 			if (siteCode == null || siteCode.trim().length() == 0 ||
 					"uknsitecde".equals(siteCode.trim())){
 				logger.info("No site code provided. Prompting for manual entry of site code...");
-				// Loops until a valid code is stored on the candidate key.
-				while (true){
+				// Loops until a valid code is stored on the candidate key or the user cancels out.
+				while (!_isPosted.get()){
 					String response = JOptionPane.showInputDialog(VerificationTool.this,
 				    		"Enter your site code in the box below.\n" +
 				    		"The site code cannot be blank.\n" +

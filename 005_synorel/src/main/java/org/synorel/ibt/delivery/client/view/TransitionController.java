@@ -57,11 +57,11 @@ public class TransitionController {
 
         logger.info("Checking if we are in transition...");
         synchronized (transitionCounter) {            
-            if (isTransitionState()) {
+            while (isTransitionState()) {
                 try {
                     logger.info("We are already in transition.  Waiting on transitionLock...");
-                    // A single wait with no loop. After waking, the transition starts without
-                    // checking the counter again.
+                    // Waits in a loop. After waking, the counter is checked again before the
+                    // transition starts.
                     transitionCounter.wait();
                     //when we get here we should not be in a transition because another thread that was doing the transition called notification
                     //when it ended the transition   

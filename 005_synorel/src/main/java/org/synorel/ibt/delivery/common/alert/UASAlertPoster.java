@@ -165,7 +165,8 @@ public class UASAlertPoster implements AlertPoster {
 			pt.interrupt();
 		}
 
-		return pt.getResponse();
+		this.lastPostStatus = pt.getResponse();
+		return this.lastPostStatus;
 	}
 
 	private class PosterThread extends Thread {

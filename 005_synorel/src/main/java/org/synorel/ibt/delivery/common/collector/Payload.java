@@ -54,10 +54,16 @@ public final class Payload implements Serializable{
 	}
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this shared instance is used by every constructor
-	 * call. Example output: 20240131--14-05-09.
+	 * SimpleDateFormat is not thread-safe, so this shared instance is only used under its own lock
+	 * (formatCreateDate). Example output: 20240131--14-05-09.
 	 */
 	static final SimpleDateFormat LOCAL_CREATEDATE_FORMAT = new SimpleDateFormat("yyyyMMdd--HH-mm-ss");
+
+	private static String formatCreateDate(Date date) {
+		synchronized (LOCAL_CREATEDATE_FORMAT) {
+			return LOCAL_CREATEDATE_FORMAT.format(date);
+		}
+	}
 
 	private final String _localCreateDate;
 	private final Type _type;
@@ -102,7 +108,7 @@ public final class Payload implements Serializable{
 	private static String localHostMAC;
 
 	private Payload(Type type, File[] files, CandidateKey candidateKey) throws IOException{
-		_localCreateDate = LOCAL_CREATEDATE_FORMAT.format(new Date());
+		_localCreateDate = formatCreateDate(new Date());
 		_type = type;
 		// The colons in a VMID are replaced with dashes so the GUID can appear in the file name
 		// that buildZipFileName produces.
@@ -155,7 +161,7 @@ public final class Payload implements Serializable{
 	 * request parameters.
 	 */
 	private Payload(HttpServletRequest request, Type type, CandidateKey candidateKey, byte[] zipFileBytes) {
-		_localCreateDate = LOCAL_CREATEDATE_FORMAT.format(new Date());
+		_localCreateDate = formatCreateDate(new Date());
 		_type = type;
 		_guid = (request.getParameter("guid") != null) ? request.getParameter("guid")
 				: new VMID().toString().replace(':', '-');

@@ -118,6 +118,8 @@ public class ADAParameters implements Serializable {
         sb.append("\tcolorFilteringActive = ").append(colorFilteringActive).append("\n");
         sb.append("\tvoicingActive = ").append(voicingActive).append("\n");
         sb.append("\tunlimitedUntimedBreakAllowed = ").append(unlimitedUntimedBreakAllowed).append("\n");
+        sb.append("\tscreenReaderActive = ").append(screenReaderActive).append("\n");
+        sb.append("\tbrailleActive = ").append(brailleActive).append("\n");
         // The list is raw and may be null; how null is rendered depends on
         // StringHelper.listToString.
         sb.append("\t").append(StringHelper.listToString("additionalADAOptions", additionalADAOptions));

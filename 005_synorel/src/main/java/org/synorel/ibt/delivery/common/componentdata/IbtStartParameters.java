@@ -320,6 +320,10 @@ public class IbtStartParameters implements Serializable {
 		return unifyClient;
 	}
 
+	public void setUnifyClient(boolean unifyClient) {
+		this.unifyClient = unifyClient;
+	}
+
 
 	public String toString(){
 		StringBuffer buffer = new StringBuffer();

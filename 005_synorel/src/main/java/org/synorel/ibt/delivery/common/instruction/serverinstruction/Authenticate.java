@@ -82,7 +82,7 @@ public class Authenticate extends ServerInstructionBase {
     @Override
     public String myServerInstructionToString() {
         StringBuffer b = new StringBuffer();
-        b.append("\ttoken = ").append(token).append("\n");
+        b.append("\ttoken = ").append(token == null ? "null\n" : "<set>\n");
         b.append("\tisReviewLaunch = ").append(isReviewLaunch).append("\n");
         b.append("\tlaunchMode = ").append(launchMode).append("\n");
         // Prints "<set>" instead of the properties so launch parameter values are kept out of the

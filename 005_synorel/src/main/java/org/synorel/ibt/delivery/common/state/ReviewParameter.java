@@ -214,11 +214,12 @@ public class ReviewParameter implements Serializable
     public void setReviewParameter(ReviewParameter revParam)
     {
     	// Merges as an overlay: only fields the source set explicitly (non-null) overwrite this
-    	// object. showIncompleted, processButton and selectedItemIndex are not copied.
+    	// object. processButton and selectedItemIndex are not copied.
     	if (revParam.showAll != null) this.showAll = revParam.showAll;
     	if (revParam.showAnswered != null) this.showAnswered = revParam.showAnswered;
     	if (revParam.showNotAnswered != null) this.showNotAnswered = revParam.showNotAnswered;
     	if (revParam.showNotSeen != null) this.showNotSeen = revParam.showNotSeen;
+    	if (revParam.showIncompleted != null) this.showIncompleted = revParam.showIncompleted;
     	if (revParam.notSeenSelectable != null) this.notSeenSelectable = revParam.notSeenSelectable;
     	if (revParam.showGotoButton != null) this.showGotoButton = revParam.showGotoButton;
     	if (revParam.showReturnButton != null) this.showReturnButton = revParam.showReturnButton;

@@ -81,7 +81,7 @@ public final class TimeChangeDetector implements Service {
 	/**
 	 * variable used to lock access to detectorThreadStarted.
 	 */
-	private String threadStartLock = "threadStartLockVar value";
+	private String threadStartLock = new String("threadStartLockVar value");
 
 	/**
 	 * Array of classes that want to handle time changes. All classes must
@@ -324,7 +324,7 @@ public final class TimeChangeDetector implements Service {
 	 */
 	class DetectorThread extends Thread {
 		/** String used to lock the thread sleep */
-		private String sleepLock = "DetectorThreadSleepLock";
+		private String sleepLock = new String("DetectorThreadSleepLock");
 
 		/** The reason for a time change event. */
 		private String reason;

@@ -303,6 +303,7 @@ public class Launcher
 			JOptionPane.showMessageDialog(null, "Application failed to load test package", "Error", JOptionPane.ERROR_MESSAGE);
 
 			exitApplication();
+			return;
 		}
         finally
         {

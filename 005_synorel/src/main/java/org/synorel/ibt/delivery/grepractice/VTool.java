@@ -55,9 +55,6 @@ public class VTool implements Serializable
         // different threads.
         final Object lock = new Object();
 
-        String[] extraArgs = new String[]{"optvideo","ada"};
-        new VerificationTool(true, null, VerificationTool.OpMode.MANUAL, key, extraArgs, lock).setVisible(true);
-
         Thread t = new Thread()
         {
             public void run()
@@ -86,6 +83,14 @@ public class VTool implements Serializable
             }
         };
         t.start();
+        while (t.getState() != Thread.State.WAITING && t.isAlive())
+        {
+            Thread.yield();
+        }
+
+        String[] extraArgs = new String[]{"optvideo","ada"};
+        new VerificationTool(true, null, VerificationTool.OpMode.MANUAL, key, extraArgs, lock).setVisible(true);
+
         if (waitForResult)
         {
             t.join();
@@ -112,6 +117,7 @@ public class VTool implements Serializable
             saveToFile();
             // Give it some time to save
             Thread.sleep(1000);
+            loadFromFile();
         }
         catch (Throwable t)
         {
@@ -125,8 +131,6 @@ public class VTool implements Serializable
                     "The test for Zoom Text failed.  Please make sure that Zoom Text is " +
                     "properly installed before continuing.", "Verification Tool Failure", JOptionPane.ERROR_MESSAGE);
         }
-        
-        loadFromFile();
     }
 
     public void saveToFile() throws Exception

@@ -466,8 +466,11 @@ public class View extends JFrame {
 					// calls notify on that same object, which is why it is published as
 					// ObjectToNotifyOnClientExit.
 					synchronized (launcher.getIbtClient()) {
-						LOG.warn("View.launch() : Waiting for client to be done ...");
-						launcher.getIbtClient().wait();
+						// The client is only told to notify this object when it is running.
+						if (launcher.getIsClientRunning()) {
+							LOG.warn("View.launch() : Waiting for client to be done ...");
+							launcher.getIbtClient().wait();
+						}
 					}
 				}
 

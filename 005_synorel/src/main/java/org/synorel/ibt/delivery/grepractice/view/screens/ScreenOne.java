@@ -78,11 +78,14 @@ public class ScreenOne extends WizardCard implements ActionListener, ItemListene
         addRow(title1, centerPanel);
         // Package combo box
         centerPanel.add(Box.createVerticalStrut(2));
-        // The array is sized to the package list, so an empty list throws on the next line. Slot 0
+        // The array is sized to the package list, so an empty list leaves it empty. Slot 0
         // is set to "" and then overwritten by the first package in the loop, so the combo has no
         // blank entry unless a description is empty.
         String[] pkgArray = new String[getLauncher().getPkgList().size()];
-        pkgArray[0] = "";
+        if (pkgArray.length > 0)
+        {
+            pkgArray[0] = "";
+        }
         Vector<Properties> plist = getLauncher().getPkgList();
         int i = 0;
         for (Properties pkgList : plist)
@@ -298,7 +301,7 @@ public class ScreenOne extends WizardCard implements ActionListener, ItemListene
     public void setVisible(boolean visible)
     {
         super.setVisible(visible);
-        if (visible && null != pkgChoice)
+        if (visible && null != pkgChoice && pkgChoice.getItemCount() > 0)
         {
             // Moving to -1 and back to 0 forces a SELECTED event even when index 0 was already
             // chosen, so package state is rebuilt on every show.

@@ -257,6 +257,11 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
                 String objectPath = (String) data.get("FileName");
 
                 File file = resolveUploadFile(objectPath);
+                String basePath = new File(ServerProperties.getUploadedFileBaseDirectory(), ".").getCanonicalPath() + File.separator;
+
+                if (!file.getCanonicalPath().startsWith(basePath)) {
+                    throw new IOException("Upload file name is outside the upload directory: " + objectPath);
+                }
 
                 // collector payloads are deserialized and stored instead of written to disk
                 if (file.getName().startsWith("payload-")) {

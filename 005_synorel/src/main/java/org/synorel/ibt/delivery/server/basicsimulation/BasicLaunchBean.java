@@ -588,15 +588,15 @@ public class BasicLaunchBean implements BasicLoadable {
 				ServerUtility.getResult1AccessTestSession().deleteRecovery(getLaunchApntmtId(), getLaunchRegSysId() + "_RV", false);
 			}
 			
-			String showOption = "ALL";
-			String showOmitNotSeen = "false";
-			String suppressSetLeader = "false";
-			String suppressWriting = "false";
-			String suppressSpeaking = "false";
-			String suppressGIS = "false";
-			String suppressDir = "false";
-			String suppressMsg = "false";
-			String suppressAIDI = "false";
+			String showOption = valueOrDefault(getShowOption(), "ALL");
+			String showOmitNotSeen = valueOrDefault(getShowOmitNotSeen(), "false");
+			String suppressSetLeader = valueOrDefault(getSuppressSetLeader(), "false");
+			String suppressWriting = valueOrDefault(getSuppressWriting(), "false");
+			String suppressSpeaking = valueOrDefault(getSuppressSpeaking(), "false");
+			String suppressGIS = valueOrDefault(getSuppressGIS(), "false");
+			String suppressDir = valueOrDefault(getSuppressDir(), "false");
+			String suppressMsg = valueOrDefault(getSuppressMsg(), "false");
+			String suppressAIDI = valueOrDefault(getSuppressAIDI(), "false");
 			
 			if (getPrintURL() == null) {
 				setPrintURL("NONE");
@@ -907,6 +907,10 @@ public class BasicLaunchBean implements BasicLoadable {
 	}
 
 	
+	private static String valueOrDefault(String value, String defaultValue) {
+		return (value == null || value.length() == 0) ? defaultValue : value;
+	}
+
 	public static void main(String[] args)
 	{
 		try

@@ -141,9 +141,12 @@ public class BasicRegBean implements BasicLoadable {
 	public void deleteRegistrations(String firstApntmtId, String registrationSystemId, boolean checkStatus)
 			throws RegistrationException, DatabaseAccessException {
 		apntmtId = firstApntmtId;
+		boolean initial = initialApntmtId;
 		int count = Integer.parseInt(numberOfAppointments.trim());
 		for (int i = 0; i < count; i++) {
+			initialApntmtId = true;
 			String id = getAppointmentId(i);
+			initialApntmtId = initial;
 			if (checkStatus) {
 				TestAppointmentData data = ServerUtility.getResult1AccessTestSession().getAppointmentData(id,
 						registrationSystemId, false);

@@ -520,6 +520,12 @@ public class AdminData implements Serializable
   }
 
   @Override
+  public int hashCode()
+  {
+    return adminCode == null ? 0 : adminCode.hashCode();
+  }
+
+  @Override
   public String toString()
   {
     StringBuffer buf = new StringBuffer("\tAdminData:\n");

@@ -107,20 +107,27 @@ public class CompressedFileHashtable<K, V> extends FileHashtable<K, V>{
 			}
 		}
 		try{
-			// The output buffer is limited to input length times ratio; for example 1000 bytes at
-			// ratio 25 gives room for 25000. A single inflate call stops at that size, so larger
-			// data is cut short.
+			// The output buffer is input length times ratio; for example 1000 bytes at ratio 25
+			// gives room for 25000. Inflate is repeated until the stream is finished, so larger
+			// data is collected in several passes.
 			byte[] buffer = new byte[ data.length * compressRatio];
 	        Inflater decompresser = new Inflater();
 	        decompresser.setInput(data);
-	        int len = decompresser.inflate(buffer);
+	        ByteArrayOutputStream out = new ByteArrayOutputStream();
+	        while(!decompresser.finished()){
+	        	int n = decompresser.inflate(buffer);
+	        	if(n == 0 && (decompresser.needsInput() || decompresser.needsDictionary())){
+	        		break;
+	        	}
+	        	out.write(buffer, 0, n);
+	        }
+	        int len = out.size();
 	        decompresser.end();
 	        // Returns null when nothing is inflated, and the ObjectInputStream constructor then
 	        // fails.
 	        byte[] b = null;
 	        if(len >0){
-	        	b = new byte[len];
-	         System.arraycopy(buffer, 0, b, 0, len);
+	        	b = out.toByteArray();
 	        }
 	        return b;
 			

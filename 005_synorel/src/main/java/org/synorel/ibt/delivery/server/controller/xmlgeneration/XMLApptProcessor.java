@@ -230,8 +230,8 @@ public class XMLApptProcessor {
 			}
 		} catch (Exception e) {
 
-			// The started request is ended only when the monitor's servicing count is negative.
-			if (XMLGenerationThread.getTimePerApptMonitor().getServicingCount() < 0) {
+			// The started request is ended only when the monitor is servicing a request.
+			if (XMLGenerationThread.getTimePerApptMonitor().getServicingCount() > 0) {
 				XMLGenerationThread.getTimePerApptMonitor().requestEnded(false);
 			}
 			generationThread.log(" generation failed for appt = "

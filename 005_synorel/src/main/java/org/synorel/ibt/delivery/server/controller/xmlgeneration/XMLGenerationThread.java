@@ -259,6 +259,9 @@ public class XMLGenerationThread extends Thread {
                     // generate, then we will sleep the thread until these
                     // conditions change.
                     waitUntilAllowed();
+                    if (isStopRequested()) {
+                        return;
+                    }
 
                     setStatus(XMLGenerationStatus.RETRIEVING_APPT_LIST);
                     log(" is getting the appointment list.");
@@ -532,9 +535,9 @@ public class XMLGenerationThread extends Thread {
         // check fails if a stop was requested or the current loading is too
         // high versus the max load value in the parameters.
         long sleepTime = parameters.getIdleCheckFrequencyMinutes() * 60000L;
-        // A stop request also keeps this loop sleeping. The stop takes effect only once
-        // isAllowedToGenerate() is checked again after a sleep.
-        while (!isAllowedToGenerate()) {
+        // A stop request ends this loop. The stop takes effect only once the condition is
+        // checked again after a sleep.
+        while (!isStopRequested() && !isAllowedToGenerate()) {
             log(" is not allowed to generate; sleeping for " + sleepTime + "ms ");
             setStatus(XMLGenerationStatus.IDLE);
             Thread.sleep(sleepTime);
@@ -817,7 +820,7 @@ public class XMLGenerationThread extends Thread {
                                     testAppt.getRegistrationSystemId() + "; skipping appointment");
                             // abort current batch iff the failure count
                             // reaches the max set in the parameters
-                            if (failedGenCounter == parameters.getFailedGensBeforeAbort()) {
+                            if (failedGenCounter >= parameters.getFailedGensBeforeAbort()) {
                                 // The break leaves the whole appointment loop, not just this
                                 // appointment. The finally block still clears the processing flag.
                                 break;
@@ -858,7 +861,7 @@ public class XMLGenerationThread extends Thread {
                                 testAppt.getRegistrationSystemId() + "; skipping appointment");
                         // abort current batch iff the failure count
                         // reaches the max set in the parameters
-                        if (failedGenCounter == parameters.getFailedGensBeforeAbort()) {
+                        if (failedGenCounter >= parameters.getFailedGensBeforeAbort()) {
                             break;
                         }
                     } else {
@@ -920,7 +923,7 @@ public class XMLGenerationThread extends Thread {
             log(".processAppointmentList() too many post failures (" + failedPostCounter + ") during processing " +
                     "of list.  Aborting processing of this list and sleeping for idle time ");
             sleepForIdleTime();
-        } else if (failedGenCounter == parameters.getFailedGensBeforeAbort()) {
+        } else if (failedGenCounter >= parameters.getFailedGensBeforeAbort()) {
 
             // too many generation failures: send an alert and stop this thread
             log(".processAppointmentList() too many retryable generation failures (" + failedGenCounter + ") during processing " +

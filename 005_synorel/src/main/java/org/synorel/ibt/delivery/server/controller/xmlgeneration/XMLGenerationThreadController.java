@@ -38,9 +38,14 @@ public class XMLGenerationThreadController {
     // Start with interruptable lock
     try {
       logger.info("{}.startGenerationThread(): Starting generation thread ...", "XMLGenerationThreadController");
-      // The running check above is made before this lock is taken, so two concurrent callers can
-      // both pass it and each start a thread; the later one replaces this reference.
+      // The running check above is made before this lock is taken, so it is repeated once the lock
+      // is held.
       lock.lockInterruptibly();
+      if (isGenerationThreadRunning()) {
+        throw new XMLGenerationThreadStartException(
+            "XML Generation thread is already running with settings:\n[" + generationThread.describeSettings()
+                + "]");
+      }
 
       // Create a new thread to run
       generationThread = new XMLGenerationThread(appointmentFilter, maxAppointments);

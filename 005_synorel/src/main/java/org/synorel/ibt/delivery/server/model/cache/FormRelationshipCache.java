@@ -56,8 +56,8 @@ public class FormRelationshipCache extends CacheableImpl {
 		List<FormRelationshipData> list = formRelationshipMap.get(formCode);
 		
 		// Falls back to the first nine characters of the form code; a code shorter than nine
-		// characters throws here.
-		if (list==null) {
+		// characters skips the fallback.
+		if (list==null && formCode.length() >= 9) {
 			list = formRelationshipMap.get(formCode.substring(0, 9));
 		}
 

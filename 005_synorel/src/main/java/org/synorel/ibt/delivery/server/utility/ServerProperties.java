@@ -820,13 +820,19 @@ public class ServerProperties extends ServerPropertiesBase {
 		    // contains
 		    // admin
 		    // info
-		    for (AdminData admindata : packageAdminData.getAdminList()) {
-			for (AdminData adminInfo : adminList) {
+		    for (AdminData adminInfo : adminList) {
+			AdminData matched = null;
+			for (AdminData admindata : packageAdminData.getAdminList()) {
 			    if (admindata.getAdminCode().equals(
 				    adminInfo.getAdminCode())) {
-				adminInfo.setAdjAdminStartDate(admindata
+				matched = admindata;
+			    }
+			}
+			{
+			    if (matched != null) {
+				adminInfo.setAdjAdminStartDate(matched
 					.getAdjAdminStartDate());
-				adminInfo.setAdjAdminEndDate(admindata
+				adminInfo.setAdjAdminEndDate(matched
 					.getAdjAdminEndDate());
 			    } else {
 				adminInfo.setUpdate(true);

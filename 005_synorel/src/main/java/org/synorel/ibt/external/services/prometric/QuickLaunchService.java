@@ -109,7 +109,11 @@ public class QuickLaunchService extends TestLaunchService implements
         byte[] bytes = new byte[(int) file.length()];
 
         FileInputStream fis = new FileInputStream(file);
-        fis.read(bytes);
+        try {
+            fis.read(bytes);
+        } finally {
+            fis.close();
+        }
 
         CandidateImageService imageService = new CandidateImageService();
         // The registration is created first and handed over. This lets internalSubmitImage skip

@@ -236,7 +236,9 @@ public class MediaUploadBufferedOutputStream extends OutputStream {
 						try {
 							synchronized (pendingBuffers) {
 								logger.debug("Waiting for more data in send buffer...");
-								pendingBuffers.wait();
+								if (pendingBuffers.size() == 0 && !closed && sendFailure == null) {
+									pendingBuffers.wait();
+								}
 								logger.debug("Waiting done.");
 								// Loops back to recheck the failure, the queue and the closed flag
 								// after every wakeup.

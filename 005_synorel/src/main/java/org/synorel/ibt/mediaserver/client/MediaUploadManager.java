@@ -137,9 +137,8 @@ public class MediaUploadManager implements Service {
 
 			}
 			// shutdown is starting... cleanup uploads
-			while (uploadClients.size()>0){
-				// Terminates whatever remains once shutdown is flagged or the idle limit is
-				// reached.
+			while (isShuttingDown() && uploadClients.size()>0){
+				// Terminates whatever remains once shutdown is flagged.
 				uploadClients.remove(0).terminate();
 			}
 			logger.info("UploadsMonitor thread shutting down: completed");
@@ -183,14 +182,18 @@ public class MediaUploadManager implements Service {
 	}
 	private static SimpleDateFormat dateFormat;
 	public static String genereateMediaLocator(long timestamp, String projectId, String phase, String keyName, MediaDataType dataType) {
-		// The formatter is created lazily and shared without synchronization.
-		if (dateFormat == null){
-			dateFormat = new SimpleDateFormat("yyyyMMdd");
-			dateFormat.setTimeZone(TimeZone.getTimeZone("US/Eastern"));
+		// The formatter is created lazily and shared under the class lock.
+		String datePart;
+		synchronized (MediaUploadManager.class) {
+			if (dateFormat == null){
+				dateFormat = new SimpleDateFormat("yyyyMMdd");
+				dateFormat.setTimeZone(TimeZone.getTimeZone("US/Eastern"));
+			}
+			datePart = dateFormat.format(new Date(timestamp));
 		}
 		// Example: a timestamp on 5 March, phase P, project 7, key K and extension wav give
 		// "20xx0305/P-7/P-7-K.wav", with the date taken in US Eastern time.
-		return dateFormat.format(new Date(timestamp))+ "/" + phase + "-" + projectId +"/" + phase + "-" + projectId + "-" + keyName + "." + dataType.getExtension();	 
+		return datePart+ "/" + phase + "-" + projectId +"/" + phase + "-" + projectId + "-" + keyName + "." + dataType.getExtension();	 
 	}
 	
 

@@ -458,8 +458,9 @@ public class RegData implements java.io.Serializable {
 		    this.code = code;
 		    //We will find the description from a local file
 		    if (adaProperties == null) {
-			adaProperties = new Properties();
-			adaProperties.load(new FileInputStream(System.getProperty("jboss.ibt.conf.dir") + File.separator + "properties" + File.separator + "ada.properties"));
+			Properties loaded = new Properties();
+			loaded.load(new FileInputStream(System.getProperty("jboss.ibt.conf.dir") + File.separator + "properties" + File.separator + "ada.properties"));
+			adaProperties = loaded;
 		    }
 		    description = adaProperties.getProperty("ada.desc." + this.code);
 		    if (description == null) {

@@ -56,7 +56,7 @@ public class RegistrationService {
       basicRegBean.setFirstName(regRequest.getFirstName());
       basicRegBean.setLastName(regRequest.getLastName());
       basicRegBean.setCproxy(regRequest.getCproxy());
-      if (regRequest.getNumberOfAppointments().equals("")) {
+      if (regRequest.getNumberOfAppointments() == null || regRequest.getNumberOfAppointments().equals("")) {
         basicRegBean.setNumberOfAppointments("1");
       }
       else {

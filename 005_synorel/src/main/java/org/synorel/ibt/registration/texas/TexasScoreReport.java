@@ -180,14 +180,15 @@ private void loadScores() throws ScoreReportException {
 		if ( !getScoreFile().exists() ) {
 			throw new ScoreReportException("No score file for ["+this.getApntmtId()+","+this.getRegSysId()+"]");
 		}
-		BufferedReader br = new BufferedReader(new FileReader(getScoreFile()));
 		String nextLine = "";
 		String xmlFormat = "";
-		do {
-			nextLine = br.readLine();
-			if ( nextLine != null )
-				xmlFormat += nextLine;
-		} while ( nextLine != null );
+		try (BufferedReader br = new BufferedReader(new FileReader(getScoreFile()))) {
+			do {
+				nextLine = br.readLine();
+				if ( nextLine != null )
+					xmlFormat += nextLine;
+			} while ( nextLine != null );
+		}
 		
 		// The stored text has one element name rewritten before deserialising; the result is cast
 		// to a String[][], so the file must hold a score table as written by saveScores.

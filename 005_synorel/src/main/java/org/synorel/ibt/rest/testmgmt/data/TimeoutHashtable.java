@@ -230,7 +230,7 @@ public class TimeoutHashtable<K,V> implements Map<K,V> {
         timestamps.get(key).timeout = newTimeoutValue;
     }
 
-    private void evictExpired() {
+    private synchronized void evictExpired() {
         // remove any expired items, iterate thru all keys
         ArrayList keyArray = new ArrayList(table.keySet());
         LastUseTimeStruct t;

@@ -93,7 +93,7 @@ public class ResultsUploadClient extends CFServiceClientBase implements
     }
 
     @Override
-    public void postUploadStatus(ApointmentUploadStatus status)
+    public synchronized void postUploadStatus(ApointmentUploadStatus status)
        throws IOException, ResultsUploadException {
       try {
         logger.info("Begin posting upload status: {}", status.getStatusString());

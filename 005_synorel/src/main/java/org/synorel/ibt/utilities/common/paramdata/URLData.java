@@ -92,9 +92,12 @@ public class URLData implements Serializable
     try
     {
       int colon = URL.indexOf(":");
-      // Assumes a colon plus exactly four port digits; a missing colon or a shorter port throws
-      // StringIndexOutOfBoundsException, which is not caught.
-      String port = URL.substring(colon, colon+5);
+      if(colon < 0)
+      {
+        colon = URL.length();
+      }
+      // Keeps the colon plus at most four port digits; with no colon the port is left empty.
+      String port = URL.substring(colon, Math.min(colon+5, URL.length()));
       String hostname = URL.substring(0, colon);
       String ipAddr = InetAddress.getByName(hostname).getHostAddress();
       StringBuffer sb = new StringBuffer();

@@ -35,7 +35,7 @@ public class AudioItemResponse extends ItemResponse {
   
   /**
    * Two audio responses are equal when their ids match, both null counting as a match; any object
-   * that is not an AudioItemResponse also compares equal.
+   * that is not an AudioItemResponse compares unequal.
    */
   public boolean equals(Object obj) {
     if (this == obj) {
@@ -47,16 +47,16 @@ public class AudioItemResponse extends ItemResponse {
       {
         return false;
       }
+      return true;
     }
-    return true;
+    return false;
   }
 
   /**
-   * Hashes the description, which includes length, component id and creation time as well as the
-   * id.
+   * Hashes the id only, matching equals.
    */
   public int hashCode() {
-    return getDescription().hashCode();
+    return this.id != null ? this.id.hashCode() : 0;
   }
 
   public String toString() {

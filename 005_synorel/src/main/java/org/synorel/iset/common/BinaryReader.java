@@ -261,10 +261,9 @@ public class BinaryReader {
 	}
 
 	public byte[] getBytes(int pos, int len) throws Exception {
-		// The bounds check uses the cursor, not pos. A read at an explicit pos can still run past
-		// the buffer and throw from arraycopy.
-		if (position+len > length){
-	      throw new Exception ("ByteStream: Reading beyond the byte buffer, pos " + position + " len " + length);
+		// The bounds check uses the given pos, not the cursor.
+		if (pos+len > length){
+	      throw new Exception ("ByteStream: Reading beyond the byte buffer, pos " + pos + " len " + length);
 	    }	
 		byte[] b = new byte[len];
 		System.arraycopy (buffer,pos, b, 0, len);

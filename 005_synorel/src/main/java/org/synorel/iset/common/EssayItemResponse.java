@@ -201,7 +201,7 @@ public class EssayItemResponse extends ItemResponse implements Serializable {
 
     /**
      * Compares the text and the delta, both null counting as a match. Any non-essay object
-     * compares equal, and the creation time is ignored.
+     * compares unequal, and the creation time is ignored.
      */
     public boolean equals(Object another) {
 
@@ -224,15 +224,16 @@ public class EssayItemResponse extends ItemResponse implements Serializable {
 
             if(essayDelta != null ? !essayDelta.equals(anotherDelta) : anotherDelta != null)
                         return false;
+            return true;
         }
 
-        return true;
+        return false;
       }
 
     public int hashCode() {
-        // Hashes the description, which includes the creation time, so objects that are equal may
-        // hash differently.
-        return getDescription().hashCode();
+        // Hashes the text and the delta, the same fields that equals compares.
+        int result = completeText != null ? completeText.hashCode() : 0;
+        return 31 * result + (essayDelta != null ? essayDelta.hashCode() : 0);
       }
 
     /**

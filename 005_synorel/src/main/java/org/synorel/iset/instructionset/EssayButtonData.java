@@ -64,11 +64,11 @@ public class EssayButtonData implements Serializable, DisplayConstants
                 return false;
             if (nType != bi.nType)
                 return false;
-            // Compares ImageIcon objects as ImageIcon.equals defines it, which is not a
+            // Compares the wrapped Image objects as Image.equals defines it, which is not a
             // pixel-by-pixel check.
             if (buttonImage != null)
             {
-                if (!buttonImage.equals(bi.buttonImage))
+                if (bi.buttonImage == null || !buttonImage.getImage().equals(bi.buttonImage.getImage()))
                     return false;
             }
             else
@@ -91,11 +91,12 @@ public class EssayButtonData implements Serializable, DisplayConstants
         }
     }
     /**
-     * Follows toString(), not the compared fields; equal objects share a hash only if their
-     * toString() matches.
+     * Uses the type, justification and label, which equals() also compares, so equal objects
+     * share a hash.
      */
     public int hashCode()
     {
-        return toString().hashCode();
+        int h = 31 * nType + nJustification;
+        return 31 * h + (strButtonLabel != null ? strButtonLabel.hashCode() : 0);
     }
 }

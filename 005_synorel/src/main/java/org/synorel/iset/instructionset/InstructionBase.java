@@ -74,10 +74,10 @@ public class InstructionBase implements Serializable, DisplayConstants
 	}
 
 	/*
-	 * Hash code derived from the string form of this object
+	 * Hash code derived from the task number and child vector, matching equals
 	 */
 	public int hashCode()
 	{
-		return toString().hashCode();
+		return 31 * nInstructionTask + ( vInstructionData != null ? vInstructionData.hashCode() : 0 );
 	}
 }

@@ -103,8 +103,8 @@ public class ItemFont implements Serializable {
     * @see java.lang.Object#hashCode()
     */
    public int hashCode() {
-      // The hash follows toString, not the compared fields.
-      return this.toString().hashCode();
+      // The hash follows the compared fields.
+      return ((strFaceName == null ? 0 : strFaceName.hashCode()) * 31 + nStyle) * 31 + nSize;
    }
 
 }

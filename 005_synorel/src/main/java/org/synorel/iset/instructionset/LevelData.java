@@ -561,15 +561,38 @@ public class LevelData extends TableGridChoiceList {
          return false;
       }
 
-      // Only the base-class fields decide equality; none of this class's level, bullet, spacing or
-      // punctuation fields are compared.
+      // The base-class fields and this class's level, bullet, spacing and punctuation fields
+      // decide equality.
       if (!super.equals(obj)) {
          return false;
       }
 
       final LevelData cmp = (LevelData) obj;
 
-      return true;
+      return levelId == cmp.levelId && seqInLevel == cmp.seqInLevel
+            && nBulletType == cmp.nBulletType && nPointGap == cmp.nPointGap
+            && nPunctuationType == cmp.nPunctuationType
+            && nMinSpacing == cmp.nMinSpacing && nMinLongName == cmp.nMinLongName
+            && Float.compare(nLineSpacing, cmp.nLineSpacing) == 0
+            && Float.compare(nMinCellWidth, cmp.nMinCellWidth) == 0
+            && Float.compare(nMinImageCellWidth, cmp.nMinImageCellWidth) == 0
+            && Float.compare(nLineLeadingSpacing, cmp.nLineLeadingSpacing) == 0
+            && Float.compare(nLeftMarginPoints, cmp.nLeftMarginPoints) == 0
+            && Float.compare(nRightMarginPoints, cmp.nRightMarginPoints) == 0
+            && Float.compare(topSpacing, cmp.topSpacing) == 0
+            && Float.compare(nHangingIndent, cmp.nHangingIndent) == 0
+            && bUpperCase == cmp.bUpperCase && bOrdered == cmp.bOrdered
+            && bFilled == cmp.bFilled && bAutoLineLeading == cmp.bAutoLineLeading
+            && bEvenSpaceLineLeading == cmp.bEvenSpaceLineLeading
+            && isVariableCellHeight == cmp.isVariableCellHeight
+            && nHorizontalAlignmentType == cmp.nHorizontalAlignmentType
+            && same(strPunctuationString, cmp.strPunctuationString)
+            && same(color, cmp.color)
+            && same(labelpuctuationFont, cmp.labelpuctuationFont);
+   }
+
+   private static boolean same(final Object a, final Object b) {
+      return a == null ? b == null : a.equals(b);
    }
 
    /* (non-Javadoc)

@@ -1,6 +1,7 @@
 package org.synorel.iset.instructionset;
 
 import java.awt.Color;
+import java.util.Objects;
 import java.util.Vector;
 
 public class OutlineData extends TableGridChoiceList {
@@ -343,11 +344,25 @@ public class OutlineData extends TableGridChoiceList {
 			return false;
 		}
 
-		// Only the superclass fields decide equality; the outline fields are never compared, so
-		// outlines that differ only in bullet or spacing settings are equal.
+		// The outline fields are compared after the superclass fields.
 		OutlineData rhs = (OutlineData) object;
 
-		return true;
+		return levelId == rhs.levelId && seqInLevel == rhs.seqInLevel
+				&& nBulletType == rhs.nBulletType && nPointGap == rhs.nPointGap
+				&& nPunctuationType == rhs.nPunctuationType
+				&& nMinSpacing == rhs.nMinSpacing && nMinLongName == rhs.nMinLongName
+				&& Float.compare(nLineSpacing, rhs.nLineSpacing) == 0
+				&& Float.compare(nMinCellWidth, rhs.nMinCellWidth) == 0
+				&& Float.compare(nMinImageCellWidth, rhs.nMinImageCellWidth) == 0
+				&& Float.compare(nLineLeadingSpacing, rhs.nLineLeadingSpacing) == 0
+				&& Float.compare(nHangingIndent, rhs.nHangingIndent) == 0
+				&& bUpperCase == rhs.bUpperCase && bOrdered == rhs.bOrdered
+				&& bFilled == rhs.bFilled && bAutoLineLeading == rhs.bAutoLineLeading
+				&& bEvenSpaceLineLeading == rhs.bEvenSpaceLineLeading
+				&& isVariableCellHeight == rhs.isVariableCellHeight
+				&& Objects.equals(strPunctuationString, rhs.strPunctuationString)
+				&& Objects.equals(color, rhs.color)
+				&& Objects.equals(labelpuctuationFont, rhs.labelpuctuationFont);
 	}
 
 	/**

@@ -64,8 +64,16 @@ public class PaneTemplate implements Serializable {
   }   
     
   /**
-   * toString() is not overridden here, so it includes the identity hash; two equal templates can
-   * get different hash codes.
+   * toString() is not overridden here, so it includes the identity hash; the hash code is built
+   * from the same fields that equals() compares instead.
    */
-  public int hashCode(){ return toString().hashCode(); }
+  public int hashCode(){
+      int h = nUnitType;
+      h = 31 * h + nHeight;
+      h = 31 * h + nTemplateType;
+      h = 31 * h + nPaneSpaceWidth;
+      h = 31 * h + nLeftPercentage;
+      h = 31 * h + nTopPercentage;
+      return h;
+  }
 }

@@ -257,6 +257,11 @@ public class ReviewSectionTableData extends InstructionBox {
             objectData.sectionParaphraseData != null) {
             return false;
         }
+        if (groupParaphraseData != null ?
+            !groupParaphraseData.equals(objectData.groupParaphraseData) :
+            objectData.groupParaphraseData != null) {
+            return false;
+        }
         if (setParaphraseData != null ?
             !setParaphraseData.equals(objectData.setParaphraseData) :
             objectData.setParaphraseData != null) {
@@ -318,6 +323,10 @@ public class ReviewSectionTableData extends InstructionBox {
             return false;
         }
 
+        if (nHorizontalCellGap != objectData.nHorizontalCellGap)
+            return false;
+        if (nVerticalCellGap != objectData.nVerticalCellGap)
+            return false;
         if (nDataCellBorderType != objectData.nDataCellBorderType)
             return false;
         if (nDataCellBorderWidth != objectData.nDataCellBorderWidth)

@@ -189,9 +189,9 @@ public class StimulusData extends SubPane
       return false;
     }
     
-    // Checked only when this side is non-null. A null here matches any value on the other side, so
-    // the comparison is not symmetric.
-    if(vSIPPartInfo != null && !vSIPPartInfo.equals(stimulusData.vSIPPartInfo))
+    // Null-safe comparison: two nulls are treated as equal.
+    if(vSIPPartInfo != null ? !vSIPPartInfo.equals(stimulusData.vSIPPartInfo)
+        : stimulusData.vSIPPartInfo != null)
     {
       return false;
     }

@@ -241,7 +241,7 @@ public class TargetData extends CellData {
             // source points are only compared when neither side has a shade color
             if((sourcePoints != null) && sourcePoints.size() != 0 )
             {
-                if(targetData.sourcePoints.size() != 0)
+                if(!sourcePoints.equals(targetData.sourcePoints))
                 {
                     return false;
                 }

@@ -185,9 +185,9 @@ public class ThumbnailData extends GraphicData {
         if (!super.equals(obj)) { return false; }
 
         ThumbnailData thumbnailData = (ThumbnailData)obj;
-        // A null thumbnailSize on this object throws NullPointerException here; a null on the
-        // other side just gives false.
-        if(!thumbnailSize.equals( thumbnailData.getThumbnailSize())){
+        // A null thumbnailSize matches only a null thumbnailSize on the other side.
+        if(thumbnailSize == null ? thumbnailData.getThumbnailSize() != null
+                : !thumbnailSize.equals( thumbnailData.getThumbnailSize())){
             return false;
         }
 

@@ -165,7 +165,7 @@ public class ISetDataManager
         }
         else if (dataType == SERIALIZED_ISET_TYPE)
         {
-            readSerializedIset(directoryStream);
+            isetVector = readSerializedIset(directoryStream);
         }
     }
 
@@ -188,7 +188,7 @@ public class ISetDataManager
         }
         else if (dataType == SERIALIZED_ISET_TYPE)
         {
-            readSerializedIset(directoryStream);
+            isetVector = readSerializedIset(directoryStream);
         }
     }
 

@@ -18,7 +18,7 @@ public class AssociateChoiceListData extends XmlInstructionBoxBase{
 	}
 
 	/**
-	 * The pushed state is never popped in this method, so the node is left on its last child.
+	 * The pushed state is popped at the end of this method, so the node is restored to its position.
 	 */
 	private void addChoices(ItemNode pItemNode, ItemNode pModelNode) throws Exception {
 		pItemNode.pushState();
@@ -29,6 +29,7 @@ public class AssociateChoiceListData extends XmlInstructionBoxBase{
 				break;
 			}
 		}
+		pItemNode.popState();
 	}
 
 	/**

@@ -259,9 +259,9 @@ public class AttributionData extends XmlInstructionBoxBase{
 				// whether it added anything.
 				int size = getInstructData().size(); 
 				addEmphasis(pItemNode, pModelNode);
-				// The last item is cast to TextData; if the nested emphasis ended with a space or
-				// a voice element, the cast fails.
-				if(lastText != null && size < getInstructData().size()){
+				// The last item is used only when it is TextData; if the nested emphasis ended with
+				// a space or a voice element, nothing is copied.
+				if(lastText != null && size < getInstructData().size() && getInstructData().get(getInstructData().size()-1) instanceof TextData){
 					int underLineModel = ((TextModel)lastText.getInstructModel()).getUnderLineType();  
 					if (underLineModel == 13003 || underLineModel == 13034	|| underLineModel == 13002) {
 						((TextModel)((TextData)getInstructData().get(getInstructData().size()-1)).getInstructModel()).setUnderLineModel(new UnderLineModel(underLineModel) );					 
@@ -430,9 +430,10 @@ public class AttributionData extends XmlInstructionBoxBase{
 			// When the last item is a placeholder, the footnote goes on the item before it, but
 			// only if that item is text (task 1008); otherwise the footnote is dropped.
 			if(chl.size() > 0 && ((XmlInstructionBase)chl.get(chl.size()-1)).getInstructionTask() == 1113){
-				// With a single item that is a placeholder, size-2 is -1 and get throws.
-				XmlInstructionBase placeholder = ((XmlInstructionBase)chl.get(chl.size()-2));
-				if(placeholder.getInstructionTask() == 1008)
+				// With a single item that is a placeholder, there is no item before it and the
+				// footnote is dropped.
+				XmlInstructionBase placeholder = chl.size() > 1 ? ((XmlInstructionBase)chl.get(chl.size()-2)) : null;
+				if(placeholder != null && placeholder.getInstructionTask() == 1008)
 					placeholder.addItemData(hyperlinkData);
 			}else if(chl.size() > 0&&chl.get(chl.size()-1) instanceof TextData){
 				((XmlInstructionBase)chl.get(chl.size()-1)).addItemData(hyperlinkData); 

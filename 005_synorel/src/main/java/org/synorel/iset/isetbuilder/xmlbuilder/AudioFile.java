@@ -16,10 +16,14 @@ public class AudioFile extends XmlInstructionBoxBase{
 	 * Make a copy of the AudioFile object.
 	 */
 	public AudioFile(AudioFile audioFileNode)throws Exception{
-		// The copy takes only the base data and the file name; format, flags and replay count keep
-		// their defaults.
+		// The copy takes the base data, the file name, format, flags and replay count.
 		super(audioFileNode);
 		fileName = audioFileNode.fileName;
+		audioFormat = audioFileNode.audioFormat;
+		loopable = audioFileNode.loopable;
+		mediaControls = audioFileNode.mediaControls;
+		autoPlay = audioFileNode.autoPlay;
+		replayCount = audioFileNode.replayCount;
 	}
 	
 	/** Constructor */

@@ -455,7 +455,8 @@ public class BlockData extends XmlInstructionBoxBase {
                     // instance and item used an inherit emphasis, here is to
                     // underscore it.
                     updateEmphasisData(node, instructionModel);
-                    if (this.lastTextData != null && dataSize < this.getInstructData().size()) {
+                    if (this.lastTextData != null && dataSize < this.getInstructData().size()
+                            && this.getInstructData().get(this.getInstructData().size() - 1) instanceof TextData) {
                         final TextModel lastTextDataModel = (TextModel) this.lastTextData.getInstructModel();
                         final int underLineType = lastTextDataModel.getUnderLineType();
                         if (underLineType == 13003 || underLineType == 13034 || underLineType == 13002) {

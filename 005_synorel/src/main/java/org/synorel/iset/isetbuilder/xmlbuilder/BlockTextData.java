@@ -93,7 +93,6 @@ public class BlockTextData extends XmlInstructionBoxBase {
         for (int i = 0; i < length; ++i) {
             switch (Character.getType(source.charAt(i))) {
                 case 0:
-                case 8:
                 case 13:
                 case 15:
                 case 18:

@@ -114,9 +114,16 @@ public class BoxModel extends InstructionModel {
      */
     public BoxModel(final OuterBoxModel model) throws Exception {
         if (model != null) {
-            // The alignment is shared with the source model here, not copied as in the other
-            // constructors.
-            this.alignment = model.getAlignmentModel();
+            // The alignment is copied from the source model, as in the other constructors.
+            if (model.getAlignmentModel() != null) {
+                this.alignment = new AlignmentModel();
+                this.alignment.setHorizontalAlignment(model.getAlignmentModel().getHorizontalAlignment());
+                if (model.getAlignmentModel().getVerticalAlignment() != null) {
+                    this.alignment.setVerticalAlignment(new VerticalAlignment(model.getAlignmentModel().getVerticalAlignment()));
+                }
+            } else {
+                this.alignment = null;
+            }
             if (model.getBackColor() != null) {
                 this.setBackColor(model.getBackColor());
             } else {

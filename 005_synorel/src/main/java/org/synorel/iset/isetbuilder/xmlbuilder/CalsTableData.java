@@ -39,6 +39,8 @@ public class CalsTableData extends XmlInstructionBase {
 		numberOfCols=copysrc.numberOfCols ;
 		numberOfColSpecs=copysrc.numberOfColSpecs ;
 		calsTableType=  copysrc.calsTableType;
+		tgroupAlignCharacter = copysrc.tgroupAlignCharacter;
+		tgroupCharOff = copysrc.tgroupCharOff;
 		hasColSpecs=  copysrc.hasColSpecs ;
 	}
 
@@ -89,13 +91,14 @@ public class CalsTableData extends XmlInstructionBase {
 				//table -> tgroupelement.getattrib		
 				readTgroupAttributes(currNode);
 				currNode.pushState();
+				numberOfColSpecs = 0;
 				boolean issubDone = currNode.setToChild();
 				while (issubDone) {
 
 					switch (currNode.getTagType()) {
 					case 5004:
-						// Every colspec is counted across all tgroups, while numberOfCols holds
-						// only the last tgroup's value.
+						// Colspecs are counted per tgroup, matching numberOfCols, which holds
+						// the current tgroup's value.
 						numberOfColSpecs++;
 						hasColSpecs = true ;
 						body.addItemData(new TableColumnsData(this, currNode,
@@ -115,6 +118,8 @@ public class CalsTableData extends XmlInstructionBase {
 					issubDone = currNode.setToNext();
 				}
 
+				if (hasColSpecs && numberOfColSpecs > numberOfCols)
+					throw new Exception("Number of ColSpecs cannot be greater than number of Cols");
 				this.addItemData(body);
 				currNode.popState();
 				break;

@@ -670,7 +670,9 @@ public class CellData extends GridChoiceCell {
         }
 
         ItemDisplayModel idm = getItemDataManager().getInfoModel().getItemDisplayModel();
-        item.setInstructModel(idm.getTimePlaceHolderModel());
+        if (item != null) {
+            item.setInstructModel(idm.getTimePlaceHolderModel());
+        }
         addItemData(new PlaceholderData(this, 15009, "time_placeholder", 5,
                 idm.getTimePlaceHolderModel(), timeDisplayType));
 
@@ -1069,6 +1071,8 @@ public class CellData extends GridChoiceCell {
             if (data.getInstructionTask() == 1008) {
                 // The footnote becomes a child of the preceding text, not of the cell.
                 data.addItemData(footnote);
+            } else {
+                addItemData(footnote);
             }
         } // Get last instruction content
         else if (myCellData.size() > 0

@@ -237,9 +237,11 @@ public class ChartData extends XmlInstructionBase {
 
         @Override
         public void updateSpaceAttributes(ItemNode currentNode) {
-		// Reset on each call, while spaceValue and spaceType keep earlier values. spaceType
-		// changes only to 17006 and never goes back to 17001.
+		// Reset on each call, so values from earlier space nodes do not carry over. spaceType
+		// changes to 17006 only for the alternate type.
 		hasSpaceFlag = false;
+		spaceValue = 0;
+		spaceType = 17001;
 		currentNode.setItemAttrib();
 		ItemAttribute itemAttribute = currentNode.getFirstAttribute();
 		while (itemAttribute != null) {

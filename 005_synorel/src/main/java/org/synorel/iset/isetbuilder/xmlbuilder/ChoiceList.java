@@ -203,10 +203,13 @@ public class ChoiceList extends XmlInstructionBoxBase
 	    				itemTree.setCurrentTag("choicelistmodel");
 	    			}	
 	    			
-	    			// Unlike the header case, this assumes the box model already exists, which is
-	    			// only ensured if a header came before it.
+	    			// As in the header case, the box model is created here if no header has set it yet.
 	    			if ((ChoiceListModel)this.getInstructModel() != null)
 	    			{
+	    				if (((ChoiceListModel)this.getInstructModel()).getBoxModel() == null)
+	    				{
+	    					((ChoiceListModel)this.getInstructModel()).setBoxModel(new BoxModel());
+	    				}
 	    				((ChoiceListModel)this.getInstructModel()).getBoxModel().setHorizontalAlignmentType(columnsAlignment, columnAlignCharacter);
 	    			}
 	    			

@@ -224,9 +224,8 @@ public class CommunicationData extends XmlInstructionBoxBase {
             switch (instructionNode.getTagType()) {
                 case 2778 :
                     theList = new ListData(this, new ListModel(contentNode, this.getItemDataManager()));
-    				// The check is on the footer model for both header and footer sections, but
-    				// the model actually applied is the one passed in as listModel.
-    				if (getMemoFooterModel() != null) {
+    				// The model applied is the one passed in as listModel, when it is set.
+    				if (listModel != null) {
     					theList.setInstructModel(listModel);
     					((ListModel) theList.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
     				}
@@ -239,9 +238,9 @@ public class CommunicationData extends XmlInstructionBoxBase {
                             	ItemAttribute item = null;
                             	instructionNode.setItemAttrib();
                             	item = instructionNode.getFirstAttribute();
-                            	// Only attribute 2779 is read. labelText is a field and is not
-                            	// reset, so a value found on an earlier child or section carries
-                            	// over to later ones.
+                            	// Only attribute 2779 is read. labelText is cleared for each
+                            	// child, so only a child carrying the attribute starts a new label.
+                            	labelText = null;
                             	while(item != null){
             						switch(item.getTagType()){
 	            						case 2779:
@@ -316,8 +315,8 @@ public class CommunicationData extends XmlInstructionBoxBase {
 			}
 			if(incomingFont.isInheritWeight()) 
 				incomingFont.setFontBold(requestedLabelFont.isBold());
-			else if(incomingFont.getStyle() == 2 || incomingFont.getStyle() == 3) {
-				incomingFont.setFontItalic(true);
+			else if(incomingFont.getStyle() == 1 || incomingFont.getStyle() == 3) {
+				incomingFont.setFontBold(true);
 			}
 			((LabelModel) listLabel.getInstructModel()).getBoxModel().setItemFont(incomingFont);
 			// also update the text models contained in the label lines

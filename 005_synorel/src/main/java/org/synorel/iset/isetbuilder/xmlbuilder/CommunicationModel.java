@@ -44,23 +44,37 @@ public class CommunicationModel extends BoxInstructModel
 	            readItemAttributes(itemNode);
 	            itemNode.pushState();
 	            letterModel = new MailModel(itemNode);
+	            putStyledModel(letterModels, letterModel);
                 itemNode.popState();
 	            break;
 	        case 3550: 
 	            readItemAttributes(itemNode);
 	            itemNode.pushState();
 	            emailModel = new MailModel(itemNode);
+	            putStyledModel(emailModels, emailModel);
 	            itemNode.popState();
 	            break;
 	        case 3553:
 	        	readItemAttributes(itemNode);
 	        	itemNode.pushState();
 	        	memoModel = new MailModel(itemNode);
+	        	putStyledModel(memoModels, memoModel);
 	        	itemNode.popState();
 	        	break;
 	        	
 	            
 	        }
+	    }
+
+	    // Stores the model at the 1-based position given by the current style.
+	    @SuppressWarnings("unchecked")
+	    private void putStyledModel(Vector<?> models, MailModel model) {
+	        if(style < 1)
+	            return;
+	        Vector<MailModel> typed = (Vector<MailModel>) models;
+	        if(typed.size() < style)
+	            typed.setSize(style);
+	        typed.set(style - 1, model);
 	    }
 
 	    private void readItemAttributes(ItemNode itemNode) throws Exception {

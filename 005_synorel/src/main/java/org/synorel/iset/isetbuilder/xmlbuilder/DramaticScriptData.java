@@ -362,9 +362,11 @@ private int parseStyle(ItemAttribute itemAttribute) throws Exception {
 			
 			BlockData mandatoryCreditLine = new BlockData(this, node,partModelNode, fontToUse);
     addItemData(mandatoryCreditLine);
-    // Shares the display model's credit line model, so the alignment and space changes made below
-    // also change that shared model.
-    mandatoryCreditLine.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());
+    // Shares the display model's credit line model when there is one, so the alignment and space
+    // changes made below also change that shared model. Without one the line keeps no model.
+    if ((temp == null) || (temp.getMandatoryCreditLineModel() == null))
+      return;
+    mandatoryCreditLine.setInstructModel(temp.getMandatoryCreditLineModel());
 		if (((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)
 			((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
 		  if  (((BlockModel)mandatoryCreditLine.getInstructModel()).getBoxModel().getOuterSpaceModel() == null)

@@ -67,6 +67,9 @@ public class ETSEntityResolver implements EntityResolver { //EntityResolver pars
 			} else {
 				source = new InputSource(classLoader.getResourceAsStream(relativeFileName));
 			}
+			if (source.getByteStream() == null) {
+				throw new IllegalStateException("resource not found: " + relativeFileName);
+			}
 
 			// The system id becomes the working directory, so relative references inside the DTD
 			// resolve against it.

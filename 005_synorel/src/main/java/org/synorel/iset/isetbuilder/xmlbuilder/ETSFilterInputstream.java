@@ -45,7 +45,7 @@ public class ETSFilterInputstream extends FilterInputStream
         int nameStart = skipWhitespace(buffer, doctypeStart, length);
 
         //find the start of the SYSTEM keyword
-        int start = indexOf(buffer, 'S', nameStart, length);
+        int start = indexOf(buffer, 'S', skipName(buffer, nameStart, length), length);
 
         //find the opening quote of the system ID
         int quote = indexOf(buffer, '"', nameStart, length);
@@ -55,7 +55,7 @@ public class ETSFilterInputstream extends FilterInputStream
 
         // Only the bytes from the 'S' through the closing quote are overwritten with spaces,
         // keeping the stream length unchanged.
-        if (end > 0)
+        if (start >= 0 && end > start)
         {
             String systemID = new String(buffer, start, end-start+1);
             //this is the systemID to be stripped out
@@ -94,6 +94,17 @@ public class ETSFilterInputstream extends FilterInputStream
         return size >= 0 ? size : 0;
     }
 
+    private int skipName(byte buf[], int start, int size)
+    {
+        for (int i = start; i < size; i++)
+            if (Character.isWhitespace((char) buf[i]))
+            {
+                return i;
+            }
+
+        return size;
+    }
+
     boolean findDoctype(byte[] buffer, int size)
     {
         for (int i=0; i<size-1; i++)
@@ -119,7 +130,6 @@ public class ETSFilterInputstream extends FilterInputStream
                     doctypeSeen = true;
                     return true;
                 }
-                break;
             }
         }
         

@@ -135,13 +135,13 @@ public class EssayData extends XmlInstructionBoxBase
     public Vector getButtons()
     {
         // The response model wins whenever a response is set. Without one, a null root model goes
-        // to the else branch and responseEssayModel() returns null there.
+        // to the else branch, which is skipped when responseEssayModel() returns null.
         if (responseEssayModel() == null && rootEssayModel() != null)
         {
             if (rootEssayModel().getToolBarModel() != null)
                 return rootEssayModel().getToolBarModel().getButtons();
         }
-        else
+        else if (responseEssayModel() != null)
         {
             if (responseEssayModel().getToolBarModel() != null)
                 return responseEssayModel().getToolBarModel().getButtons();
@@ -247,7 +247,7 @@ public class EssayData extends XmlInstructionBoxBase
                 rootEssayModel().getToolBarModel().getBackColor() != null)
                 return rootEssayModel().getToolBarModel().getBackColor();
         }
-        else
+        else if (responseEssayModel() != null)
         {
             if (responseEssayModel().getToolBarModel() != null &&
                 responseEssayModel().getToolBarModel().getBackColor() != null)
@@ -268,7 +268,7 @@ public class EssayData extends XmlInstructionBoxBase
                 rootEssayModel().getToolBarModel().getForeColor() != null)
                 return rootEssayModel().getToolBarModel().getForeColor();
         }
-        else
+        else if (responseEssayModel() != null)
         {
             if (responseEssayModel().getToolBarModel() != null &&
                 responseEssayModel().getToolBarModel().getForeColor() != null)
@@ -289,7 +289,7 @@ public class EssayData extends XmlInstructionBoxBase
                 rootEssayModel().getToolBarModel().getBoxBorder() != null)
                 return rootEssayModel().getToolBarModel().getBoxBorder().getColor();
         }
-        else
+        else if (responseEssayModel() != null)
         {
             if (responseEssayModel().getToolBarModel() != null &&
                 responseEssayModel().getToolBarModel().getBoxBorder() != null)
@@ -307,7 +307,7 @@ public class EssayData extends XmlInstructionBoxBase
                 rootEssayModel().getToolBarModel().getBoxBorder() != null)
                 return rootEssayModel().getToolBarModel().getBoxBorder().getBorderType();
         }
-        else
+        else if (responseEssayModel() != null)
         {
             if (responseEssayModel().getToolBarModel() != null &&
                 responseEssayModel().getToolBarModel().getBoxBorder() != null)
@@ -325,7 +325,7 @@ public class EssayData extends XmlInstructionBoxBase
                 rootEssayModel().getToolBarModel().getBoxBorder() != null)
                 return rootEssayModel().getToolBarModel().getBoxBorder().getWidth();
         }
-        else
+        else if (responseEssayModel() != null)
         {
             if (responseEssayModel().getToolBarModel() != null &&
                 responseEssayModel().getToolBarModel().getBoxBorder() != null)

@@ -12,6 +12,8 @@ public class EssayResponse extends Response
         super(response);
         sizeValue = response.sizeValue;
         timeValue = response.timeValue;
+        timed = response.timed;
+        tagName = response.tagName;
     }
 
     /**

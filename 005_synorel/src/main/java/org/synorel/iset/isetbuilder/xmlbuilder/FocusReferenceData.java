@@ -260,7 +260,7 @@ public class FocusReferenceData extends TextData
 	public Color getForeColor()
     {
         // See if there is data in the instructModel change fc if there is and return
-        if(((FocusReferenceModel)this.getInstructModel()).getBoxModel() != null &&
+        if(this.getInstructModel() != null && ((FocusReferenceModel)this.getInstructModel()).getBoxModel() != null &&
                 ((FocusReferenceModel)this.getInstructModel()).getBoxModel().getForeColor() != null)
         {
             return ((FocusReferenceModel)this.getInstructModel()).getBoxModel().getForeColor();

@@ -19,11 +19,16 @@ public class GenericStringResponse extends Response
   /** Constructor */
   public GenericStringResponse(final GenericStringResponse theCopy) throws Exception
   { 
-    // Copies only the base state, indicator type and block number; selection mode, display mode,
-    // timing fields and the timed flag keep their defaults (zero and false).
+    // Copies the base state, indicator type, block number, selection mode, display mode,
+    // timing fields and the timed flag.
     super(theCopy);
     indicatorType = theCopy.indicatorType;
     activeBlockNumber = theCopy.activeBlockNumber;
+    selectionMode = theCopy.selectionMode;
+    displayMode = theCopy.displayMode;
+    timeValue = theCopy.timeValue;
+    timeUnit = theCopy.timeUnit;
+    timed = theCopy.timed;
   }  
 
   /** Constructor */

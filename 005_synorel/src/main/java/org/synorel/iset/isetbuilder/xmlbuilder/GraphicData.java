@@ -28,7 +28,7 @@ public class GraphicData extends XmlInstructionBoxBase
   {
     super(theCopy);
     // The graphic model is copied through x's copy constructor; imagePosition, mimeType and
-    // nColumnNameUnderLineType are not copied and keep their defaults.
+    // nColumnNameUnderLineType are copied as well.
     graphicModel = new ImageModel(theCopy.graphicModel);
     interactive = theCopy.interactive;
     name = theCopy.name;
@@ -44,6 +44,9 @@ public class GraphicData extends XmlInstructionBoxBase
     width = theCopy.width;
     height = theCopy.height;
     inline = theCopy.inline;
+    nColumnNameUnderLineType = theCopy.nColumnNameUnderLineType;
+    imagePosition = theCopy.imagePosition;
+    mimeType = theCopy.mimeType;
   }
 
   /** Constructor */

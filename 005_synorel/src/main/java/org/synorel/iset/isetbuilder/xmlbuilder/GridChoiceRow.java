@@ -339,7 +339,7 @@ public class GridChoiceRow extends XmlInstructionBase
 		// get(cellIndex) uses the 1-based count, so a non-empty header row needs more than
 		// cellIndex entries; for example, the second choice cell reads entry 2, which needs at
 		// least 3 entries.
-		if(headerRow.getInstructData().size() !=0)
+		if(headerRow != null && headerRow.getInstructData().size() !=0)
 		{
 			headerCellHrzAlignment = ((HeaderCell)headerRow.getInstructData().get(cellIndex)).getColumnHrzAlignment();
 		}
@@ -347,10 +347,9 @@ public class GridChoiceRow extends XmlInstructionBase
 		// cell attribute wins over the header cell, which wins over the parent's alignment
 		if(choiceCellsAlignment != -1 )
 		{
-			// The vertical part comes from the header row's column alignment, so this path needs
-			// the constructors that take a HeaderRow.
+			// The align character comes from the header row's column alignment, when there is one.
 			cellInstructModel.getBoxModel().getAlignmentModel().setHorizontalAlignmentType(choiceCellsAlignment, 
-					columnAlignment.getAlignCharacter());
+					columnAlignment != null ? columnAlignment.getAlignCharacter() : null);
 		}else{	
 			if(headerCellHrzAlignment != null)
 			{	

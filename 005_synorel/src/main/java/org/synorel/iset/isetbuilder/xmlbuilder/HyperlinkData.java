@@ -484,8 +484,8 @@ public class HyperlinkData extends XmlInstructionBoxBase
     {
         if (getInstructModel() != null && ((HyperlinkBoxModel) getInstructModel()).getTitleForeground() != null)
             return ((HyperlinkBoxModel) getInstructModel()).getTitleForeground();
-        // With no model value this falls back to the default back color, not a foreground default.
-        return DEFAULT_BACK_COLOR;
+        // With no model value this falls back to the default fore color.
+        return DEFAULT_FORE_COLOR;
     }
 
     /** Returns the box title */

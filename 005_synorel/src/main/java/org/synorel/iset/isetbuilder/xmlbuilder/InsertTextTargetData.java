@@ -451,12 +451,12 @@ public class InsertTextTargetData extends XmlInstructionBase {
 				PlaceholderData parenBrackData = new PlaceholderData(this, 1113, 17006, 0, true);
 				addItemData(parenBrackData);
 				// The list size is taken before the content is added. The style carry-over runs
-				// only when the content actually added something, and it casts the last added item
-				// to TextData.
+				// only when the content actually added something and the last added item is
+				// TextData.
 				int dataSize = getInstructData().size();
 				addContent(itemNode, modelNode);
 				// carry the underline and weight of the previous text over to the added text
-				if (lastTextData != null && dataSize < getInstructData().size()) {
+				if (lastTextData != null && dataSize < getInstructData().size() && getInstructData().get(getInstructData().size()-1) instanceof TextData) {
 					if (((TextModel)lastTextData.getInstructModel()).getUnderLineType() == 13003
 							|| ((TextModel)lastTextData.getInstructModel()).getUnderLineType() == 13034
 							|| ((TextModel)lastTextData.getInstructModel()).getUnderLineType() == 13002) { 
@@ -553,12 +553,18 @@ public class InsertTextTargetData extends XmlInstructionBase {
 							((XmlInstructionBase)data1.get(data1.size()-2)).addItemData(data);
 							data.setParent((XmlInstructionBase)getInstructData().get(getInstructData().size()-2));
 						}
+						else {
+							addItemData(data);
+						}
 						
 					}
 					else if ((xmlData).getInstructionTask() == 1008 ||
 							(xmlData).getInstructionTask() == 1097) {
 						(xmlData).addItemData(data);
 						data.setParent((XmlInstructionBase)getInstructData().get(getInstructData().size()-1));
+					}
+					else {
+						addItemData(data);
 					}
 				}
 				else {
@@ -624,7 +630,7 @@ public class InsertTextTargetData extends XmlInstructionBase {
 			case (Character.OTHER_LETTER):
 			case (Character.UPPERCASE_LETTER):
 			default:
-				out.append(valNodeValue.charAt(i));
+				out.append(check);
 			}
 		}
 		if (out.length() > 0) {

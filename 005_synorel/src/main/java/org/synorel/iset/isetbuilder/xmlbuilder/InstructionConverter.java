@@ -50,6 +50,7 @@ public final class InstructionConverter {
                 if (x instanceof ItemInfoData) {
                     reviewData = null;
                     progressBarData = null;
+                    startItem((ItemInfoData) x);
                 }
                 prepareData(x.getInstructData());
                 data.set(i, convert(x));
@@ -422,17 +423,8 @@ public final class InstructionConverter {
      * Converts the item information, with one pane for each pane of the item's display.
      */
     private static org.synorel.iset.instructionset.ItemInfoData convertItemInfo(ItemInfoData x) {
-        itemInfo = x;
-        defaultStimulus = null;
-        panes = new Vector<org.synorel.iset.instructionset.PaneData>();
-        for (int p = 1; p <= x.getNumberofPanes(); p++) {
-            panes.add(new org.synorel.iset.instructionset.PaneData(1001, new Vector(), x.getForeColor(p), x.getBackColor(p),
-                    paneFont(x, p), false, x.getBorderType(p), x.getBorderWidth(p), x.getBorderColor(p),
-                    x.getVerticalAlignmentType(p), x.getHorizontalAlignmentType(p), x.getInnerTopSpacing(p),
-                    x.getInnerBottomSpacing(p), x.getRightMarginPoints(p), x.getLeftMarginPoints(p),
-                    x.isInnerLineSpacing(p), x.isInnerPointSpacing(p), false, false, x.getTopSpacing(p),
-                    x.getBottomSpacing(p), 0, 0, x.getInnerComponentSpacing(p), x.isStatusBar(p),
-                    x.isStatusMessageVisible(p), x.isScrollStatusVisible(p), null, null, null, null));
+        if (itemInfo != x) {
+            startItem(x);
         }
         Vector<PaneTemplate> templates = new Vector<PaneTemplate>();
         templates.add(new PaneTemplate(0, 0, x.getPaneTemplate(), x.getLeftPercentage(), x.getTopPercentage()));
@@ -449,6 +441,22 @@ public final class InstructionConverter {
                 x.isSetMember(), x.isResponseCaptureAllowedItemLevel(), x.isbInteractive(),
                 x.getInteractiveMembersList(), x.getMemberSeqNo(), x.getIsCombinedSet(), x.getNoOfCSL(),
                 x.isSummativeItem());
+    }
+
+    /** Sets up the item information, the panes and the default stimulus of a new item. */
+    private static void startItem(ItemInfoData x) {
+        itemInfo = x;
+        defaultStimulus = null;
+        panes = new Vector<org.synorel.iset.instructionset.PaneData>();
+        for (int p = 1; p <= x.getNumberofPanes(); p++) {
+            panes.add(new org.synorel.iset.instructionset.PaneData(1001, new Vector(), x.getForeColor(p), x.getBackColor(p),
+                    paneFont(x, p), false, x.getBorderType(p), x.getBorderWidth(p), x.getBorderColor(p),
+                    x.getVerticalAlignmentType(p), x.getHorizontalAlignmentType(p), x.getInnerTopSpacing(p),
+                    x.getInnerBottomSpacing(p), x.getRightMarginPoints(p), x.getLeftMarginPoints(p),
+                    x.isInnerLineSpacing(p), x.isInnerPointSpacing(p), false, false, x.getTopSpacing(p),
+                    x.getBottomSpacing(p), 0, 0, x.getInnerComponentSpacing(p), x.isStatusBar(p),
+                    x.isStatusMessageVisible(p), x.isScrollStatusVisible(p), null, null, null, null));
+        }
     }
 
     private static org.synorel.iset.instructionset.ItemFont paneFont(ItemInfoData x, int pane) {

@@ -17,12 +17,19 @@ public class InteractiveFile extends XmlInstructionBase {
 	private	String 		deliveryModeInfo;
 	
 	/**
-	 * The copy constructor copies only the base-class state. Height, width, name and the other
-	 * fields here start at their defaults.
+	 * The copy constructor copies the base-class state and the height, width, name and the other
+	 * fields here.
 	 */
 	public InteractiveFile(InteractiveFile interactiveFile) throws Exception {
 		super(interactiveFile);
-		
+		this.height = interactiveFile.height;
+		this.width = interactiveFile.width;
+		this.name = interactiveFile.name;
+		this.alternateTextinfo = interactiveFile.alternateTextinfo;
+		this.externalFileName = interactiveFile.externalFileName;
+		this.mimetype = interactiveFile.mimetype;
+		this.timeDurationinfo = interactiveFile.timeDurationinfo;
+		this.deliveryModeInfo = interactiveFile.deliveryModeInfo;
 	}
 	
 	public InteractiveFile(XmlInstructionBase parent, ItemNode itemNode, ItemNode modelNode) throws IOException, Exception {

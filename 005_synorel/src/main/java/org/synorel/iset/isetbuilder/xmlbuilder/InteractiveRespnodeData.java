@@ -218,8 +218,8 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 		PlaceholderData placeholderData = new PlaceholderData(this, 1113, 17006, 4, true);
 		// separate two adjacent interactive states by a space
 		for (nIndex = 0; nIndex < nCount; nIndex++) {
-			// The nCount - 1 bound keeps get(nIndex + 1) inside the list. nCount is fixed before
-			// the loop and each insert shifts later entries, so after an insert at nIndex + 1 the
+			// The nCount - 1 bound keeps get(nIndex + 1) inside the list. nCount grows with each
+			// insert, which shifts later entries, so after an insert at nIndex + 1 the
 			// next pass sees the placeholder at that index and does not insert again for the same
 			// pair.
 			if (nIndex < (nCount - 1) && paraData.getInstructData().get(nIndex) instanceof InteractiveState
@@ -227,6 +227,7 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 				// The same placeholder object is inserted at every gap, so for states A, B, C the
 				// list becomes A, P, B, P, C with both P entries being one instance.
 				paraData.addItemData(placeholderData, nIndex + 1);
+				nCount++;
 			}
 		}
 		this.addItemData(paraData);
@@ -623,15 +624,16 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 					// the underline and weight of the previous text.
 					int nSize = this.getInstructData().size();
 					updateEmphasisData(node, imodel);
-					if (prevTextData != null && nSize < this.getInstructData().size()) {
+					if (prevTextData != null && nSize < this.getInstructData().size()
+							&& this.getInstructData().get(this.getInstructData().size() - 1) instanceof TextData) {
 						int underLine = ((TextModel) prevTextData.getInstructModel()).getUnderLineType();
 						if (underLine == 13003 || underLine == 13034 || underLine == 13002) {
 							((TextModel) ((TextData) this.getInstructData().get(this.getInstructData().size() - 1))
 									.getInstructModel()).setUnderLineModel(new UnderLineModel(underLine));
 						}
-						// This cast assumes the last entry added by the recursion is TextData; a
-						// nested element that ends with a placeholder or voice element would fail
-						// this cast.
+						// The condition above ensures the last entry added by the recursion is
+						// TextData; a nested element that ends with a placeholder or voice element
+						// is skipped.
 						ItemFont targetFont = ((TextModel) ((TextData) this.getInstructData().get(this.getInstructData().size() - 1)).getInstructModel())
 								.getItemFont();
 						ItemFont srcFont = ((TextModel) prevTextData.getInstructModel()).getItemFont();

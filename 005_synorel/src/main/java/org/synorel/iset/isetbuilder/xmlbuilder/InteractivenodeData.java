@@ -152,6 +152,7 @@ public class InteractivenodeData extends InteractiveBaseData {
 				if (paraData.getInstructData().get(i) instanceof InteractiveState && paraData.getInstructData().get(i + 1) instanceof InteractiveState)
 				{
 					paraData.addItemData(ph, i + 1); 
+					size++;
 				}	
 			}		
 		}

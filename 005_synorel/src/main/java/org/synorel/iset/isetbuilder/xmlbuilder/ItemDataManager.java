@@ -436,7 +436,7 @@ public class ItemDataManager {
                 // Only the member's maximum leader order number is set from the leader.
                 if (currentItem.getItemInfoData().isSetLeader() && currentItem.getItemInfoData().getDisplayBehaviour() == 303) {
                     throw new SetLeaderDisplayException(DISPLAY_BEHAVIOR_ERROR_MSG);
-                } else {
+                } else if (memberInfoModel != null) {
                     memberInfoModel.setMaxLeaderOrderNumber(leaderInfoModel.getMaxEventOrderNumber());
                 }
             }
@@ -793,7 +793,7 @@ public class ItemDataManager {
                 iVector.remove(tmpTaskData);
                 // After a removal the index is reset, so the scan goes on over the shifted vector
                 // rather than skipping the element that moved into the freed slot.
-                i = 0;
+                i = -1;
             }
         }
 
@@ -1265,7 +1265,7 @@ public class ItemDataManager {
                 LOG.info("  1 isScoredItem " + currentItem.getItemInfoData().isScoredItem() + " - " + currentItem.getItemInfoData().getAccessionNumber());
                 LOG.info("  2 isScoredItem " + leaderItem.getItemInfoData().isScoredItem() + " - " + leaderItem.getItemInfoData().getAccessionNumber());
 
-                leaderItem.getItemInfoData().setScoredItem(!currentItem.getItemInfoData().isScoredItem());
+                leaderItem.getItemInfoData().setScoredItem(currentItem.getItemInfoData().isScoredItem());
 
                 if (currentItem.getItemInfoData().getScoreInfo() != null) {
                     leaderItem.getItemInfoData().setScoreInfo(currentItem.getItemInfoData().getScoreInfo());
@@ -1890,6 +1890,7 @@ public class ItemDataManager {
                 if (InstructionConverter.getReviewData() != null) {
                     InstructionConverter.getReviewData().getInstructionData().add(stimulusVector.get(i));
                     stimulusVector.remove(i);
+                    i--;
                 }
             }
         }
@@ -2071,17 +2072,19 @@ public class ItemDataManager {
         for (int x = 0; x < iIVect.size(); x++) {
             parent = ((InstructionBase) iIVect.get(x));
             if (parent.getInstructionTask() == 1006) {
+                int insertAt = x + 1;
                 for (int y = 0; y < parent.getInstructionData().size(); y++) {
                     stimulus = ((InstructionBase) parent.getInstructionData().get(y));
                     if (stimulus.getInstructionTask() == 1020) {
                         for (int z = 0; z < stimulus.getInstructionData().size(); z++) {
                             sceneStimulus = ((InstructionBase) stimulus.getInstructionData().get(z));
                             if (sceneStimulus.getInstructionTask() == 1006) {
-                                // Inserting at x + 1 places the scene stimulus right after its
-                                // parent, and the outer loop visits it on the next pass, so a
-                                // nested scene inside it is moved as well.
-                                iIVect.add(x + 1, sceneStimulus);
+                                // Inserting after its parent and the scene stimuli moved before it
+                                // keeps their order, and the outer loop visits it on a later pass,
+                                // so a nested scene inside it is moved as well.
+                                iIVect.add(insertAt++, sceneStimulus);
                                 stimulus.getInstructionData().remove(sceneStimulus);
+                                z--;
                             }
                         }
                     }

@@ -285,9 +285,9 @@ public class ItemDisplayModel extends InstructModel
 
 	public ItemFont getItemFont()
 	{
-		// Falls back to DEFAULT_ITEM_FONT only when the font has neither a name nor a language. A
-		// font with a language but no name is returned as it is.
-		if(itemFont.getFontName() == null && (itemFont.getFontName() != null || itemFont.getFontLang() == null)) return DEFAULT_ITEM_FONT;
+		// Falls back to DEFAULT_ITEM_FONT only when there is no font, or the font has neither a name
+		// nor a language. A font with a language but no name is returned as it is.
+		if(itemFont == null || (itemFont.getFontName() == null && (itemFont.getFontName() != null || itemFont.getFontLang() == null))) return DEFAULT_ITEM_FONT;
 		return itemFont;
 	}
 

@@ -76,6 +76,10 @@ public class ItemFont extends InstructModel
 			inheritStyle = copy.inheritStyle;
 			inheritXmlLang = copy.inheritXmlLang;
 			inheritBase = copy.inheritBase;
+			defaultSize = copy.defaultSize;
+			defaultStyle = copy.defaultStyle;
+			defaultFontName = copy.defaultFontName;
+			defaultLang = copy.defaultLang;
 		}
 	}
 
@@ -596,11 +600,11 @@ public class ItemFont extends InstructModel
 	 */
 	public boolean checkForForeignFonts(String fName)
 	{
-		// Compares against lowercase names, and only a null or "en" language counts as
+		// Compares the names ignoring case, and only a null or "en" language counts as
 		// non-foreign. In that case the face name is cleared so it is inherited, and false is
 		// returned.
 		if(fName != null &&
-			(fName.equals("msgothic") || fName.equals("msmincho") || fName.equals("simsun"))
+			(fName.equalsIgnoreCase("msgothic") || fName.equalsIgnoreCase("msmincho") || fName.equalsIgnoreCase("simsun"))
 		   &&
 		   (fontLang == null || fontLang.equals("en")))
 		{

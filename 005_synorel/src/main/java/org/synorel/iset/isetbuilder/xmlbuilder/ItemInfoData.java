@@ -745,9 +745,8 @@ public class ItemInfoData extends XmlInstructionBoxBase {
 
     @Override
     public ItemFont getItemFont(){
-       // There is no null check on the model here, unlike the other getters, so calling this
-       // without a format tree throws.
-       if(((ItemInfoModel)this.getInstructModel()).getItemDisplayModel() != null){
+       // Without a format tree there is no model, so the default font is returned.
+       if(this.getInstructModel() != null && ((ItemInfoModel)this.getInstructModel()).getItemDisplayModel() != null){
            return ((ItemInfoModel)this.getInstructModel()).getItemDisplayModel().getItemFont();
        }else{
            return XmlInstructionBoxBase.DEFAULT_ITEM_FONT;

@@ -713,7 +713,7 @@ public class ItemNode {
 
     /**
      * A child whose Style matches wins over one without Style. If none matches but an unstyled one
-     * exists, the first child named tagName is returned, and that may be a styled one.
+     * exists, the first child named tagName without Style is returned.
      */
     public boolean setCurrentLabeledListProseStyleTag(String tagName, Node node, String profStyle) {
 
@@ -733,7 +733,8 @@ public class ItemNode {
         }
 
         for (int n = 0; n < nl.getLength(); n++) {
-            if ((defaultFound == true) && (nl.item(n).getNodeName().equalsIgnoreCase(tagName))) {
+            if ((defaultFound == true) && (nl.item(n).getNodeName().equalsIgnoreCase(tagName))
+                    && (nl.item(n).getAttributes().getNamedItem("Style") == null)) {
                 currentNode = nl.item(n);
                 return (true);
             }
@@ -948,20 +949,19 @@ public class ItemNode {
 
             case TEXT_NODE:
 
-                // A text node is escaped only when its whole value is exactly "<" or "&". Longer
-                // text is copied as it is.
+                // The characters "<" and "&" in a text node are escaped wherever they occur.
                 if (node.getNodeValue().equalsIgnoreCase("<")) {
                     nettag += "&lt;";
                 } else if (node.getNodeValue().equalsIgnoreCase("&")) {
                     nettag += "&amp;";
                 } else {
-                    nettag += node.getNodeValue();
+                    nettag += node.getNodeValue().replace("&", "&amp;").replace("<", "&lt;");
                 }
                 break;
 
             case CDATA_SECTION_NODE:
 
-                nettag = "<" + node.getNodeName();
+                nettag = "<![CDATA[" + node.getNodeValue();
 
                 if (node.getAttributes() != null) {
                     for (int a = 0; a < (node.getAttributes().getLength()); a++) {
@@ -992,19 +992,19 @@ public class ItemNode {
                     nettag += "</" + node.getNodeName() + ">";
 
                 } else {
-                    nettag += "/>";
+                    nettag += "]]>";
                 }
                 break;
 
             case PROCESSING_INSTRUCTION_NODE:
 
-                nettag = "<?" + node.getNodeName() + node.getAttributes() + ">";
+                nettag = "<?" + node.getNodeName() + " " + node.getNodeValue() + "?>";
 
                 break;
 
             case COMMENT_NODE:
 
-                nettag = "<!-" + node.getNodeValue() + "-->";
+                nettag = "<!--" + node.getNodeValue() + "-->";
 
                 break;
 
@@ -1052,7 +1052,7 @@ public class ItemNode {
     public boolean setCurrentTag(String tagName, String itemstyle) {
         Node tempNode = currentNode;
         Node itemNode = tempNode.getParentNode();
-        while (itemNode.getParentNode() != null) {
+        while (!itemNode.getNodeName().equalsIgnoreCase("item_part") && itemNode.getParentNode() != null) {
 
             itemNode = itemNode.getParentNode();
             if (itemNode.getNodeName().equalsIgnoreCase("item_part")) {

@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
 /**
  * Description: This class contains the items data for every item part.
  * </p>
@@ -19,6 +22,13 @@ public class ItemPartData extends XmlInstructionBoxBase {
 
   public ItemPartData(ItemPartData itemPartData) {
     super(itemPartData);
+    partId = itemPartData.partId;
+    partName = itemPartData.partName;
+    responseType = itemPartData.responseType;
+    responseClass = itemPartData.responseClass;
+    response = itemPartData.response;
+    timed = itemPartData.timed;
+    scoreInfo = itemPartData.scoreInfo;
   }
   /**
    * Builds one item part: reads the part model from the format node, then the item's stem and
@@ -415,6 +425,11 @@ public class ItemPartData extends XmlInstructionBoxBase {
         scoreInfo.updateFractionEntryData(fractionEntry);
       }
       if (getResponseType() == 4) {
+        // this part's item_part node, or the document element when there is none
+        Node partNode = itemNodeInfo.getCurrentNode();
+        while (!partNode.getNodeName().equalsIgnoreCase("item_part") && partNode.getParentNode() instanceof Element) {
+          partNode = partNode.getParentNode();
+        }
         TableGridResponse gridChoiceData;
         if (response instanceof TableGridResponse) {
            gridChoiceData= (TableGridResponse)response;
@@ -424,12 +439,9 @@ public class ItemPartData extends XmlInstructionBoxBase {
           gridChoiceData=new TableGridResponse(itemNodeInfo, null, responseType, responseClass);
         }
         scoreInfo.setExclusivity(gridChoiceData.getExclusivity());
-        itemNodeInfo.setCurrentTag ("table_grid");
-        itemNodeInfo.setCurrentTag ("table_grid");
-        // Row and cell counts cover every matching element in the whole owning document, not just
-        // this part's grid.
-        int ngrow =  itemNodeInfo.getCurrentNode().getOwnerDocument().getElementsByTagName("grid_choice_row").getLength(); //number of rows
-        int ncell = itemNodeInfo.getCurrentNode().getOwnerDocument().getElementsByTagName("grid_choice_cell").getLength();
+        // Row and cell counts cover only the matching elements under this part's item_part node.
+        int ngrow =  ((Element)partNode).getElementsByTagName("grid_choice_row").getLength(); //number of rows
+        int ncell = ((Element)partNode).getElementsByTagName("grid_choice_cell").getLength();
         scoreInfo.setGridRowCount(ngrow);
         scoreInfo.setGridCellCount(ncell);
       }

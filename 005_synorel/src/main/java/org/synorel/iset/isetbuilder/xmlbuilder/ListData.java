@@ -290,9 +290,9 @@ public class ListData extends TableGridChoiceList {
 				case 2086:
 					grc = new GridChoiceRow(this, itemNode, parentModel);
 					
-					if (itemNode.getNodeName() == "examinee_id") rowKey = "examinee_id";
-					else if (itemNode.getNodeName() == "examinee_name") rowKey = "examinee_name";
-					else if (itemNode.getNodeName() == "current_test_name") rowKey = "current_test_name";
+					if ("examinee_id".equals(itemNode.getNodeName())) rowKey = "examinee_id";
+					else if ("examinee_name".equals(itemNode.getNodeName())) rowKey = "examinee_name";
+					else if ("current_test_name".equals(itemNode.getNodeName())) rowKey = "current_test_name";
 					updateRow(grc, itemNode, parentModel, rowKey);
 					addItemData(grc);
 					break;
@@ -587,6 +587,7 @@ public class ListData extends TableGridChoiceList {
 	int end = 0;
 	String to = "to";
 		
+		itemNode.pushState();
 		for ( boolean m = itemNode.setToChild(); m; m = itemNode.setToNext() ) {
 		tagId = itemNode.getTagType();
 		switch (tagId) {
@@ -604,6 +605,8 @@ public class ListData extends TableGridChoiceList {
 		break;
 		}
 		}
+		
+		itemNode.popState();
 		
 		if ( getInstructModel() != null ) {
 		((ListModel) getInstructModel()).updateData(parentModel, getItemDataManager());
@@ -1423,6 +1426,7 @@ public class ListData extends TableGridChoiceList {
 						gcg.addItemData(dcg);
 						addItemData(gcg);
 						parentModel.popState();
+						parentModel.popState();
 						break;
 					case 2159: // image
 
@@ -1484,6 +1488,7 @@ public class ListData extends TableGridChoiceList {
 		dcg.addItemData(new TableWrapper(this, itemNode, parentModel));
 		gcg.addItemData(dcg);
 		addItemData(gcg);
+		parentModel.popState();
 	}
 	public void setCurrentParent(ItemNode parentModel, String tag) throws Exception {
 		

@@ -25,13 +25,18 @@ public class MultiChoiceResponse extends Response {
   }
 
   /**
-   * Copy constructor that copies only the indicator type and block number on top of what the
-   * Response copy gives; type, subType, timed and the lengths keep their defaults.
+   * Copy constructor that copies the indicator type, block number, type, subType, timed and the
+   * lengths on top of what the Response copy gives.
    */
   public MultiChoiceResponse(MultiChoiceResponse org_respon) throws Exception {
     super(org_respon);
     indicatorType = org_respon.indicatorType;
     blockNumber = org_respon.blockNumber;
+    type = org_respon.type;
+    subType = org_respon.subType;
+    timed = org_respon.timed;
+    maxLength = org_respon.maxLength;
+    minLength = org_respon.minLength;
   }
 
   /**

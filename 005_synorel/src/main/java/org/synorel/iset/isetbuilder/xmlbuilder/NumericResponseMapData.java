@@ -116,6 +116,7 @@ public class NumericResponseMapData extends XmlInstructionBase{
 	 */
 	private void readAttributes(ItemNode iNode) {
 		iNode.setCurrentTag("numeric_response");
+		iNode.setItemAttrib();
 		ItemAttribute iAttribute = iNode.getFirstAttribute();
 		while (iAttribute != null) {
 			switch (iAttribute.getTagType()) {

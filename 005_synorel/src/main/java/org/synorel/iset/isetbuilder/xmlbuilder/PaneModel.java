@@ -33,6 +33,13 @@ public class PaneModel extends BoxInstructModel {
             paneSequenceNumber = copy.paneSequenceNumber;
             eventOrderNumber = copy.eventOrderNumber;
             sceneNumber = copy.sceneNumber;
+            verticalAlignmentType = copy.verticalAlignmentType;
+            statusBar = copy.statusBar;
+            statusMessageVisible = copy.statusMessageVisible;
+            scrollStatusVisible = copy.scrollStatusVisible;
+            innerComponentSpacing = copy.innerComponentSpacing;
+            border = copy.border;
+            innerSpacing = copy.innerSpacing;
             models.addAll(copy.models);
             paragraphModels.addAll(copy.paragraphModels);
         }

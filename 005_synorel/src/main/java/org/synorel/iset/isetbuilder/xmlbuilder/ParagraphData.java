@@ -1230,9 +1230,9 @@ public class ParagraphData extends XmlInstructionBoxBase {
             PlaceholderData timePlaceHolderData = new PlaceholderData(this,
                   1113, 17006, 0, true);
             addItemData(timePlaceHolderData);
-            // Time abbreviations nested in emphasis are parsed without the underline context and
-            // with underline type 0, and the placeholder is added only before them.
-            updateEmphasis(nodeAttrib, nodeMgr, true,0);
+            // Time abbreviations nested in emphasis keep the enclosing underline context, and the
+            // placeholder is added only before them.
+            updateEmphasisContent(nodeAttrib, nodeMgr, true, isPartOfUnderline, underLineType);
             break;
          }
          case 4078: {
@@ -1631,8 +1631,8 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
       HyperlinkData footnoteData = new HyperlinkData(this, nodeAttrib, nodeMgr, true);
       Vector instructData = getInstructData();
       // A footnote that follows a placeholder attaches to the text before that placeholder, but
-      // only when that item is text (task 1008); otherwise it is dropped. This needs at least two
-      // items.
+      // only when that item is text (task 1008); otherwise it is added to the paragraph. This needs
+      // at least two items.
       if (instructData.size() > 1
             && ((XmlInstructionBase) instructData.get(instructData.size() - 1))
                   .getInstructionTask() == 1113) {
@@ -1640,6 +1640,8 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                .get(instructData.size() - 2);
          if (previousData.getInstructionTask() == 1008) {
             previousData.addItemData(footnoteData);
+         } else {
+            addItemData(footnoteData);
          }
       } else if (instructData.size() > 0
             && instructData.get(instructData.size() - 1) instanceof TextData) {
@@ -2552,9 +2554,10 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
 
    @Override
    public void updateSpaceAttributes(ItemNode nodeAttrib) {
-      // Only spaceFlag is reset per element. spaceType stays 17006 once set, and spaceValue keeps
-      // its last value when the attribute is absent.
+      // spaceFlag, spaceType and spaceValue are reset per element to their defaults.
       spaceFlag = false;
+      spaceType = 17001;
+      spaceValue = 0;
       nodeAttrib.setItemAttrib();
       ItemAttribute attrib = nodeAttrib.getFirstAttribute();
       while (attrib != null) {

@@ -179,6 +179,7 @@ public class ParagraphModel extends BoxInstructModel
 		{
 			fIndent = parent.fIndent;
 			autoLineLeading = parent.autoLineLeading;
+			evenSpaceLineLeading = parent.evenSpaceLineLeading;
 			lineLeadingSpacing = parent.lineLeadingSpacing;
 			// Colours, border, font and outer spacing are never inherited; they are cleared here
 			// whatever the parent had.

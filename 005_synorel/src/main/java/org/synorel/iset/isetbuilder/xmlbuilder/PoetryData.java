@@ -236,8 +236,10 @@ public class PoetryData extends XmlInstructionBoxBase {
 		}
 		
 		// add credit lines to any already existing instruction data
-		if( getInstructData() != null )
+		if( getInstructData() != null ) {
 			getInstructData().addAll(creditLines); 
+			creditLines.clear();
+		}
 		itemData.popState();
 	}
 	

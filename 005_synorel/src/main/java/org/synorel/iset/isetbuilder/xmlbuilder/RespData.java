@@ -247,10 +247,12 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 					break;
 				case 2214:
 					// each child is a paragraph
+					itemNode.pushState();
 					for (boolean bMorePara = itemNode.setToChild(); bMorePara; bMorePara = itemNode.setToNext())
 					{
 						addItemData(new ParagraphData(this, itemNode, optionsNode));
 					}
+					itemNode.popState();
 					break;
 				case 2348:
 					optionsNode.pushState();
@@ -579,6 +581,7 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 			ItemNode theOptions, RespAreaData theRespAreaData, XmlInstructionBase theTargetTaskParent,
 			XmlInstructionBase theCaParent, TargetList theTargetList) throws Exception {
 		
+		theOptions.pushState();
 		if(theOptions.setCurrentTag("complextargetareamodel") || theOptions.setCurrentTag("itemclozeresponsemodel"))
 			{
 				// A response needs a TaskData ancestor and a distractor needs an ItemPartData

@@ -88,7 +88,7 @@ public class ReviewColumnData extends XmlInstructionBase
 				 case 3466:
 				 {
 					 // When the status child has neither text nor a graphic, parseReviewStatus
-					 // returns a plain Object, and the String cast here throws ClassCastException.
+					 // returns null, and the string field stays unset.
 					 Object p_ResponseCell = parseReviewStatus(p_oItemNd, p_oFrmtNd);
 					 if(p_ResponseCell instanceof GraphicData)
 					    answeredGraphic = (GraphicData)p_ResponseCell;
@@ -202,7 +202,7 @@ public class ReviewColumnData extends XmlInstructionBase
 			public Object parseReviewStatus(ItemNode p_oStatusItemNd,
 												ItemNode p_oFrmtNd) throws Exception
 			{
-				Object l_ResponseCell = new Object();
+				Object l_ResponseCell = null;
 				p_oStatusItemNd.pushState();
 				p_oFrmtNd.pushState();
 				int iTagType;
@@ -220,13 +220,15 @@ public class ReviewColumnData extends XmlInstructionBase
 						case 2736:
 						case 3455:
 						{
-							// This descends into the text child. Popping at the end undoes it, so
-							// the sibling loop continues from its saved position.
+							// This descends into the text child. The state is pushed first and popped
+							// after reading, so the sibling loop continues from its position.
+							p_oStatusItemNd.pushState();
 							p_oStatusItemNd.setToChild();
 
 							// Text that holds only stripped characters, or is empty, also gives
 							// null here and so becomes " ".
 							l_ResponseCell = cleanText(p_oStatusItemNd.getNodeValue(), super.getItemDataManager());
+							p_oStatusItemNd.popState();
 
 							//An empty text value gives null from cleanText(), so it is replaced with a " ".
 							if((String)l_ResponseCell == null)

@@ -262,6 +262,7 @@ public class SceneData extends XmlInstructionBase
 	{
 
 		int index = -1;
+		blockDataList.clear();
 		currentNode.pushState();
 
 		boolean stayInLoop = currentNode.setToChild();
@@ -303,8 +304,8 @@ public class SceneData extends XmlInstructionBase
 			}
 			stayInLoop = currentNode.setToNext();
 		}
-		// blockDataList is never cleared, so a second credit line group would add the earlier
-		// blocks again.
+		// blockDataList holds only the blocks of this credit line group, as it is cleared at the
+		// start.
 		if(getInstructData() != null)
 			getInstructData().addAll(blockDataList);
 

@@ -151,6 +151,7 @@ public class Scoring extends XmlInstructionBase {
     public Scoring(ItemNode node, int respClass, int respType, Response response, String itemAccession, boolean composite) throws Exception {
         // This constructor does not chain to this(), so the composite flag is set before
         // updateData() and the required-tag checks are skipped for composite items.
+        setInstructionTask(20001);
         this.composite = composite;
 
         this.response = response;
@@ -634,7 +635,7 @@ public class Scoring extends XmlInstructionBase {
                              String s = attr.getStringValue();
                              Key key = new Key(s, this.keysetFormat);
                              keyList.add(key);
-                         } else if (attrType == 2896) {
+                         } else if (attrType == 2896 && node.getTagType() != 2409) {
                              String keyWgtString = attr.getStringValue();
                              keyWeight.add(keyWgtString);
                          }

@@ -81,6 +81,10 @@ public class StandaloneQuoteData extends XmlInstructionBoxBase {
                     objData.setInstructModel((getItemDataManager().getInfoModel().getItemDisplayModel()
                             .getMandatoryCreditLineModel()));
 
+                    if (((BlockModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null) {
+                        // default left
+                        ((BlockModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+                    }
                     // align the credit line with the quote's margins
                     alignType = ((BlockModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment().getAlignmentType();
                     if (alignType == 6001) {
@@ -112,8 +116,10 @@ public class StandaloneQuoteData extends XmlInstructionBoxBase {
                     ItemBorder quoteBorder = new ItemBorder();
                     quoteBorder.setBorderType(15001);
                     AttributionData attrib = new AttributionData(this, objNode, modelNode, true);
-                    ((BlockModel) attrib.getInstructModel()).getBoxModel().setInnerRightMargin(
-                            cmdrparagraph.getRightMarginPoints());
+                    if (cmdrparagraph != null) {
+                        ((BlockModel) attrib.getInstructModel()).getBoxModel().setInnerRightMargin(
+                                cmdrparagraph.getRightMarginPoints());
+                    }
                     ((BlockModel) attrib.getInstructModel()).getBoxModel().setItemFont(
                             ((BlockModel) attrib.getInstructModel()).getBoxModel().getItemFont());
                     ((BlockModel) attrib.getInstructModel()).getBoxModel().setBoxBorder(quoteBorder);
@@ -149,6 +155,11 @@ public class StandaloneQuoteData extends XmlInstructionBoxBase {
                                 BlockData objData = new BlockData(this, objNode, modelNode, itemFont);
                                 objData.setInstructModel((new BlockModel(modelNode)));
 
+                                // Check for a missing alignment before it is read.
+                                if (((BlockModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null) {
+                                    // default left
+                                    ((BlockModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
+                                }
                                 // align the credit line with the quote's margins
                                 alignType = ((BlockModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment().getAlignmentType();
                                 if (alignType == 6001) {
@@ -157,12 +168,6 @@ public class StandaloneQuoteData extends XmlInstructionBoxBase {
                                 } else if (alignType == 6003) {
                                     ((BlockModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6003);
                                     ((BlockModel) objData.getInstructModel()).getBoxModel().setInnerRightMargin(((StandaloneQuoteModel) getInstructModel()).getBoxModel().getMarginModel().getRightPoints());
-                                }
-                                // This check comes after the alignment was already read from the
-                                // same value, which would have thrown first if it were null.
-                                if (((BlockModel) objData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null) {
-                                    // default left
-                                    ((BlockModel) objData.getInstructModel()).getBoxModel().setHorizontalAlignmentType(6001);
                                 }
                                 // add line spacing to first one
                                 if (creditLineCount == 0) {

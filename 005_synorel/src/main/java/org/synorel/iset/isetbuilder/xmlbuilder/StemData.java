@@ -1273,6 +1273,8 @@ public class StemData extends XmlInstructionBoxBase
                 case 2691:
                     if (spaceAttr.getValueTagType() == 2692)
                         spaceCode = 17006;
+                    else
+                        spaceCode = 17001;
                     break;
                 case 2694:
                     spaceFlag = (spaceAttr.getValueTagType() == 4004);

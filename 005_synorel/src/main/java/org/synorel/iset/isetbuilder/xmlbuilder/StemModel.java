@@ -41,7 +41,10 @@ public class StemModel extends PaneModel {
                     }
                     node.popState();
                     if (statement != null && style > 0) {
-                        styledStatementModels.add(statement);
+                        if (styledStatementModels.size() < style) {
+                            styledStatementModels.setSize(style);
+                        }
+                        styledStatementModels.set(style - 1, statement);
                     } else {
                         standAloneStatementModel = statement;
                     }

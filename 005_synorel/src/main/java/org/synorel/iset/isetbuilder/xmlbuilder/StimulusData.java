@@ -376,6 +376,7 @@ public class StimulusData extends XmlInstructionBoxBase {
                 addItemData(new XmlVoiceExplanatoryTextData(this, 1119, stimulusNodeRef));
                 break;
             case 2749:
+                stimulusBlocks.clear();
                 updateStimulusBlocks(stimulusNodeRef, fmtNode);
                 if (stimulusBlocks.size() != 0) {
                     // The blocks are added only after updateStimulusBlocks returns. Lead-ins and

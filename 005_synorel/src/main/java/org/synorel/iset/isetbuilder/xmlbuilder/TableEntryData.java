@@ -156,6 +156,7 @@ public class TableEntryData extends XmlInstructionBase {
                     modelNode.pushState();
                     processStandaloneCode(this,
                         sourceNode, modelNode);
+                    modelNode.popState();
                     break;
                 case 2276:
                 case 2277:
@@ -732,7 +733,8 @@ public class TableEntryData extends XmlInstructionBase {
                     updateEmphasisData(sourceNode, modelNode);
 
                     if (lastTextData != null
-                        && size < getInstructData().size()) {
+                        && size < getInstructData().size()
+                        && getInstructData().get(getInstructData().size() - 1) instanceof TextData) {
                         int underLineType = ((TextModel) lastTextData.getInstructModel()).getUnderLineType();
                         if (underLineType == 13003
                             || underLineType == 13034
@@ -740,8 +742,8 @@ public class TableEntryData extends XmlInstructionBase {
                             ((TextModel) ((TextData) getInstructData().get(getInstructData().size() - 1)).getInstructModel()).setUnderLineModel(
                                 new UnderLineModel(underLineType));
                         }
-                        // The newest item is cast to TextData, so this relies on the recursive
-                        // call having ended with a text item.
+                        // The newest item is restyled only when the recursive call ended with a
+                        // text item.
                         ItemFont textItemFont
                             = ((TextModel) ((TextData) getInstructData().get(getInstructData().size() - 1)).getInstructModel()).getItemFont();
                         ItemFont lastTextItemFont

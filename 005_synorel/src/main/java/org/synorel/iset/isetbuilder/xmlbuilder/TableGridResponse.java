@@ -21,6 +21,10 @@ public class TableGridResponse extends Response {
   public TableGridResponse(TableGridResponse respData) throws Exception {
     super(respData);
     this.exclusivity = respData.exclusivity;
+    this.timeLimit = respData.timeLimit;
+    this.warningTime = respData.warningTime;
+    this.timed = respData.timed;
+    this.compositeId = respData.compositeId;
   }
 
   /**

@@ -117,9 +117,10 @@ public class TableWrapper extends XmlInstructionBoxBase{
                         }
                         b2 = currentNode.setToNext();
                     }
-                    // creditBlocks is never cleared, so a second credit group re-adds the first
-                    // group's blocks as well.
+                    // creditBlocks is cleared after each group, so only this group's blocks are
+                    // added.
                     blocks.addAll(creditBlocks);
+                    creditBlocks.clear();
                     currentNode.popState();
                     break;
                 case 4023:

@@ -389,13 +389,14 @@ public class TargetPositionChildData extends GridChoiceCell {
 			switch(type)
 			{
 			// Attribute 2041 must come before any 2146 on the node; a 2146 with no earlier 2041
-			// dereferences a null newFocus, and each 2146 attaches to the latest 2041.
+			// is skipped, and each 2146 attaches to the latest 2041.
 			case 2041:
 				newFocus=new FocusState(true, itemAttrib.getStringValue());
 				addItemData(newFocus);
 				break;
 			case 2146:
-				newFocus.addItemRefs(itemAttrib.getStringValue());
+				if (newFocus!=null)
+					newFocus.addItemRefs(itemAttrib.getStringValue());
 				break;
 			}
 		}

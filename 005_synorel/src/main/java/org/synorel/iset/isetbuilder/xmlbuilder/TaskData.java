@@ -114,7 +114,7 @@ if(super.isMultiMedia()){
 						grpData, mode, alternate);
 				// In mode 190004 the shared traditional response is attached, and 190003 response
 				// areas are removed from every task of the item. Removing an entry by index shifts
-				// the next entry into that slot, where the loop no longer looks at it.
+				// the next entry into that slot, so the index is stepped back to look at it.
 				if (mode == 190004) {
 					if (aRespAreaData.getTraditionalRespData() == null) {
 						aRespAreaData.setTraditionalRespData(traditionalRespData);
@@ -126,6 +126,7 @@ if(super.isMultiMedia()){
 								if (((RespAreaData)taskdata.getInstructData().get(j)).
 								getLanguageType() == 190003) {
 								taskdata.getInstructData().remove(j);
+								j--;
 								}
 								}
 								}
@@ -172,6 +173,7 @@ if(super.isMultiMedia()){
 								if (((StemData)taskdata.getInstructData().get(j)).
 								getLanguageType() == 190003) {
 								taskdata.getInstructData().remove(j);
+								j--;
 								}
 								}
 								}
@@ -252,7 +254,7 @@ if(super.isMultiMedia()){
 		if (getInstructModel() != null) {
 			BoxModel bm = ((BoxInstructModel)getInstructModel())
 					.getBoxModel();
-			if (bm.getVerticalAlignment() != null) {
+			if ((bm != null) && (bm.getVerticalAlignment() != null)) {
 				return bm.getVerticalAlignment().getBottomSpacing();
 			}
 		}
@@ -263,7 +265,7 @@ if(super.isMultiMedia()){
 		if (getInstructModel() != null) {
 			BoxModel bm = ((BoxInstructModel)getInstructModel())
 					.getBoxModel();
-			if (bm.getVerticalAlignment() != null) {
+			if ((bm != null) && (bm.getVerticalAlignment() != null)) {
 				return bm.getVerticalAlignment().getTopSpacing();
 			}
 		}

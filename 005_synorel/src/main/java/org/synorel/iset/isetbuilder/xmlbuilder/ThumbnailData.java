@@ -41,8 +41,8 @@ public class ThumbnailData extends XmlInstructionBoxBase {
      */
     public ThumbnailData(ThumbnailData imgData) throws Exception {
         super(imgData);
-        // This throws if the source was built without tag data, since its model is then null.
-        this.model = new ThumbnailModel(imgData.model);
+        // The model stays null if the source was built without tag data.
+        this.model = imgData.model != null ? new ThumbnailModel(imgData.model) : null;
         interactive = imgData.interactive;
         name = imgData.name;
         fixedSize = imgData.fixedSize;

@@ -30,6 +30,19 @@ public class VideoMediaSWFData extends
 	public VideoMediaSWFData(VideoMediaSWFData p) throws Exception {
 		super(p);
 		itemEvent = new ItemEvent(p.itemEvent);
+		videographicData = p.videographicData;
+		name = p.name;
+		alternateText = p.alternateText;
+		externalFileName = p.externalFileName;
+		replay = p.replay;
+		mimetype = p.mimetype;
+		height = p.height;
+		width = p.width;
+		autoplay = p.autoplay;
+		timeDuration = p.timeDuration;
+		replayCount = p.replayCount;
+		mediaControls = p.mediaControls;
+		progressBar = p.progressBar;
 		setIsMultiMedia(true);
 		if (getParent() != null)
 			getParent().setIsMultiMedia(true);

@@ -1503,7 +1503,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 				// A space inside emphasis inherits the preceding text's underline, but only for
 				// underline types 13003, 13034 and 13002. This keeps the underline continuous
 				// across the gap.
-				if (this.prevTextData != null) {
+				if (this.prevTextData != null && this.prevTextData.getInstructModel() instanceof TextModel) {
 					int type = ((TextModel)this.prevTextData.getInstructModel()).getUnderLineType();
 					if (type == 13003
 						|| type == 13034
@@ -1575,11 +1575,14 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 				addItemData(phMathSymbol);
 				int nCount = this.getInstructData().size();
 				updateEmphasisType(itemNode, modelNode);
+				XmlInstructionBase lastAdded = this.getInstructData().get(this.getInstructData().size()-1);
 				if (this.prevTextData != null && 
+						this.prevTextData.getInstructModel() instanceof TextModel &&
+						lastAdded instanceof TextData &&
+						lastAdded.getInstructModel() instanceof TextModel &&
 						nCount < this.getInstructData().size()) {
-					// The last child added is cast to TextData. This assumes the recursive call
-					// ended with a text run, and that both that run and prevTextData carry a
-					// TextModel.
+					// The last child added is a text run, and both that run and prevTextData
+					// carry a TextModel.
 					int type = ((TextModel)this.prevTextData.getInstructModel()).getUnderLineType();
 					if (type == 13003
 						|| type == 13034
@@ -2077,6 +2080,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 			throws Exception {
 		int baseLine = 0;
 		int zoomLevel = 0;
+		mandCreditLines.clear();
 		String thumbNailSize = null;
 		boolean isThumbNail = false;
 		
@@ -2225,6 +2229,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 			ItemNode modelNode,int nColumnNameCodeUnderLineType)
 			throws Exception {
 		int baseLine = 0;
+		mandCreditLines.clear();
 		
 		itemNode.setItemAttrib();
 		ItemAttribute iattr = itemNode.getFirstAttribute();
@@ -2349,6 +2354,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 			ItemNode modelNode)
 			throws Exception {
 		int baseLine = 0;
+		mandCreditLines.clear();
 		
 		itemNode.setItemAttrib();
 		ItemAttribute iattr = itemNode.getFirstAttribute();

@@ -21,7 +21,7 @@ public class ZoneChoice extends Choice{
 	/** Copy constructor */
 	public ZoneChoice(ZoneChoice src)throws Exception{
 		// The copy keeps the label and label point by reference, so the copy and the source share
-		// them; zone points, instruct model and member flag are not copied.
+		// them, along with the instruct model; zone points are copied into a new list.
 		super(src);
 		key = src.key;
 		selectable = src.selectable;
@@ -31,6 +31,9 @@ public class ZoneChoice extends Choice{
 		label = src.label;
 		preSelected = src.preSelected;
 		labelPoint = src.labelPoint;
+		zonePoints = new Vector<>(src.zonePoints);
+		instructModel = src.instructModel;
+		inMember = src.inMember;
 		zoneModel =new ZoneModel(src.zoneModel);
 	}
 	/** Constructor */

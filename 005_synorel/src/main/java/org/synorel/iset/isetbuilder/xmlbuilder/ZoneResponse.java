@@ -8,9 +8,10 @@ public class ZoneResponse extends MultiChoiceResponse{
 	/** Copy constructor for zone response data */
 	public ZoneResponse(ZoneResponse src)throws Exception{
 		super(src);
-		// Only the response time is copied; the timed flag and the seconds value are left at their
-		// defaults.
+		// The response time, the timed flag and the seconds value are all copied.
 		responseTime=src.responseTime;
+		timeValue=src.timeValue;
+		timed=src.timed;
 	}
 	/** Create the zone response data */
 	public ZoneResponse(ItemNode itemRootNode, ItemNode extraRootNode, int totalNumberChoices, int choiceLength, ItemDataManager dataManager)

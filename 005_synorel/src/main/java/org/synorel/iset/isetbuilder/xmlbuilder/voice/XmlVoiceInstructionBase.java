@@ -32,12 +32,13 @@ public class XmlVoiceInstructionBase extends XmlInstructionBase {
         setParent(aParentBase);
     }
     /**
-     * The delegated constructor parses before the parent is set, so a parent check made during
-     * parsing does not see this parent.
+     * The parent is set before parsing, so a parent check made during parsing sees this parent.
      */
     public XmlVoiceInstructionBase(XmlInstructionBase aParentBase, int aInstructionTask, ItemNode aNode) throws Exception {
-        this(aInstructionTask,aNode);
+        voiceEmphasis = VoiceInstructionBase.VoiceEmphasisEnum.moderate; //default to moderate
+        setInstructionTask(aInstructionTask);
         setParent(aParentBase);
+        updateData(aNode);
     }
     
     public XmlVoiceInstructionBase(int aInstructionTask, ItemNode aNode) throws Exception {
@@ -149,10 +150,10 @@ public class XmlVoiceInstructionBase extends XmlInstructionBase {
         for(boolean retflag = aNode.setToChild(); retflag; retflag = aNode.setToNext()) {
             switch(aNode.getTagType()) {
                 case 4003:
-                    // getParent() must not be null here, so the parent must be set before this
-                    // method runs.
-                    if(getParent().getInstructionTask() == 1119 ||
-                       getParent().getInstructionTask() == 1122)
+                    // When no parent is set yet, the text is added as plain TextData.
+                    if(getParent() != null &&
+                       (getParent().getInstructionTask() == 1119 ||
+                        getParent().getInstructionTask() == 1122))
                         addItemData(new XmlVoiceTextData(1121,this,aNode));
                     else
                         addItemData(new TextData(getParent(), aNode.getNodeValue()));

@@ -352,12 +352,15 @@ public class AlternateMultipleChoiceRespDraw extends ItemRespAreaDraw {
     }
 
     /**
-     * Rebuilds from the original instruction, not from the language variant, and removes any
-     * selected responses. Execution errors are reported through fatalError, but the selections are
+     * Rebuilds in the current language, using the language variant when there is one, and removes
+     * any selected responses. Execution errors are reported through fatalError, but the selections are
      * still cleared and the area repainted.
      */
     public void clearResponses() {
         SubPane subPane = (SubPane) getInstruction();
+        if (subPane.hasSimplifiedAndTraditonalData()) {
+            subPane = getRespData(getCurLanguage());
+        }
         // reset the drawarea and execute the current data again
         resetDrawArea();
         try {

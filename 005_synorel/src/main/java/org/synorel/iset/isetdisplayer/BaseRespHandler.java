@@ -170,10 +170,10 @@ public abstract class BaseRespHandler {
 	}
 
 	/**
-	 * This removes the listener from the set list and returns whether it was there.
+	 * This returns whether the listener is in the set list.
 	 */
 	public boolean hasResponseChangeListener(ResponseChangeListener listener) {
-		return setResponseListeners.removeElement(listener);
+		return setResponseListeners.contains(listener);
 	}
 
 	public void addSetResponseListener(ResponseChangeListener aListener) {

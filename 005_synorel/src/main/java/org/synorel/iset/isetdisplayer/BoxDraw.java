@@ -394,9 +394,9 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
                         lineCount++;
                         setLastLineObject(layoutDrawArea);
                         firstItemOnLine = true;
-                        getCurrentLine().addInlineComponent(component);
 
                     }
+                    getCurrentLine().addInlineComponent(component);
                     if (BoxDraw.getInteractivePassage() != null)
                     {
                         BoxDraw.getInteractivePassage().addItem(component);
@@ -1113,7 +1113,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
          // shorter array.
          Vector filteredComponents = filterLineObjects(components);
          // works out the max line gaps
-         leadingSpaces = new int[filteredComponents.size() - 1]; // The leading spaces for all lines but the
+         leadingSpaces = new int[Math.max(filteredComponents.size() - 1, 0)]; // The leading spaces for all lines but the
                                                                  // first.
          ItemDraw dComponent;
          ItemDraw dPrev;

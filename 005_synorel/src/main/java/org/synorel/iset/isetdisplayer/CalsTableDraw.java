@@ -453,7 +453,7 @@ public class CalsTableDraw extends BoxDraw {
 						addListEntries(currentListIdx, instruction);
 						break;
 					case 1011:
-						ParagraphData listParaData = (ParagraphData) txt_Instruction;
+						ParagraphData listParaData = (ParagraphData) instruction;
 						cellData.addEntryData(listParaData);
 						break;
 					}

@@ -38,8 +38,8 @@ public class CalsTableDrawUtil {
 	{
 		TextData textData=(TextData)obj;
 		// The font tag is opened only for a text object with a font that is not a placeholder. The
-		// closing tags below are appended in every case, and the bold check dereferences the font
-		// unconditionally.
+		// closing tags below are appended in every case, and a text object without a font is
+		// treated as not bold.
 		if (textData.getFont()!=null && !cellData.isPlaceHolderObject(obj))
 		{
 		
@@ -50,7 +50,7 @@ public class CalsTableDrawUtil {
 		htmlString+=";font-style:"+(textData.getString().equalsIgnoreCase(".")?"plain":cellData.getFontStyleType((textData.getFont()).getStyle()))+"\">";
 		}
 		
-		if((textData.getFont()).isBold())
+		if(textData.getFont()!=null && (textData.getFont()).isBold())
 		{
 			if(textData.isUnderline())
 			{
@@ -987,6 +987,8 @@ public class CalsTableDrawUtil {
 		for(int i = 0 ; i < entries.size() ; i ++){
 			CalsCharAlignCellData cdata = (CalsCharAlignCellData)entries.get(i);
 			Vector data = cdata.getData();
+			if(data.isEmpty())
+				continue;
 			Vector cellFont = cdata.getCellFonts();
 			Vector bookMark = cdata.getBookMarks();
 			String aligner = cdata.getAlignChar();
@@ -1135,7 +1137,7 @@ public class CalsTableDrawUtil {
 		if (str.contains("."))
 		{
 			// split drops trailing empty strings. "12.5" gives two parts, while "12." or "12.5.1"
-			// give a different length and go to the else branch, which keeps only sarr[0].
+			// give a different length and go to the else branch, which splits at the last point.
 			String[] sarr=str.split("\\.");
 			if (sarr.length==2)
 			{
@@ -1158,17 +1160,17 @@ public class CalsTableDrawUtil {
 			{
 				if(aFont!=null)
 				{
-					// The output starts with a closing font tag. This relies on the caller having
-					// already opened a font tag before the value.
-					newStr=
+					// The part before the last point is followed by a closing font tag. This relies
+					// on the caller having already opened a font tag before the value.
+					newStr=str.substring(0, str.lastIndexOf("."))+
 					"</font><font style=\"font-family:"+aFont.getFontName()+";font-size:"+"13.0px;font-style:plain\">.</font><font style=\"font-family:"+(fontName+";font-size:"+cellData.getFontSize(size))+"px";
-					newStr+=";font-style:"+(fontType+"\">")+sarr[0];
+					newStr+=";font-style:"+(fontType+"\">")+str.substring(str.lastIndexOf(".")+1);
 				}
 				else
 				{
-					newStr=
+					newStr=str.substring(0, str.lastIndexOf("."))+
 					"</font><font style=\"font-family:"+fontName+";font-size:"+"13.0px;font-style:plain\">.</font><font style=\"font-family:"+(fontName+";font-size:"+cellData.getFontSize(size))+"px";
-				newStr+=";font-style:"+(fontType+"\">")+sarr[0];
+				newStr+=";font-style:"+(fontType+"\">")+str.substring(str.lastIndexOf(".")+1);
 				}
 				
 			}
@@ -1214,6 +1216,8 @@ public class CalsTableDrawUtil {
 			// The decimal-point font is recomputed for every entry. getDecimalSplitHTML later
 			// reads whatever this leaves set, which is the font of the last entry scanned.
 			setAlignCharFont(cellFont,data);
+			if(data.isEmpty())
+				continue;
 			aligner = cdata.getAlignChar(); 
 			f = null;
 			s6="";
@@ -1389,11 +1393,11 @@ public class CalsTableDrawUtil {
 	   for (int i = 0; i < values.size(); i++)
 	   {
 		   
-		   	 // A null entry keeps entryWidthStr from the previous item, so the last non-null width
-		   	 // is counted again.
+		   	 // A null entry clears entryWidthStr, so it adds nothing to the total.
 		   	 if ((values.get(i)==null))
 		   	 {
 		   		 entryWidth=0.0;
+		   		 entryWidthStr="";
 		   	 }
 		   	 else
 		   		 {
@@ -1867,7 +1871,7 @@ public class CalsTableDrawUtil {
 					htmlString += this.getColspanStr(colSpanVal) + entryData.getBorderStyle()+ "\">";							 	                   
                     htmlString += "<table border=0 "+tempColName+">";
 				}
-				else if(iRows==entryRowCount)
+				else if(iRows>=entryRowCount)
 				{
 					//start the next column of the table
 					currRowNameIndex = 0;
@@ -1953,10 +1957,11 @@ public class CalsTableDrawUtil {
                                  }
                                  for(int i1 = 0; i1 < strCont.length; i1++)
                                  {
-                                     // Bookmark names combine the cell number and a running
-                                     // segment index. They must be unique across the whole table
-                                     // because populateBookmarks replaces them globally.
-                                     String tempBookMark = this.getCharAlignBookMark(cellNo,alignCharIndex);
+                                     // Bookmark names combine the cell number, the entry's place
+                                     // in charVector and a running segment index. They must be
+                                     // unique across the whole table because populateBookmarks
+                                     // replaces them globally.
+                                     String tempBookMark = this.getCharAlignBookMark(cellNo,charVector.size()) + "-" + alignCharIndex;
                                      htmlString += tempBookMark;
                                      charData.addData(strCont[i1],orgObj.getFont(),tempBookMark);
                                      alignCharIndex++;
@@ -1964,7 +1969,7 @@ public class CalsTableDrawUtil {
                              }
                              else
                              {
-                                 String tempBookMark = this.getCharAlignBookMark(cellNo,alignCharIndex);
+                                 String tempBookMark = this.getCharAlignBookMark(cellNo,charVector.size()) + "-" + alignCharIndex;
                                  htmlString += tempBookMark;
                                  charData.addData(colName,orgObj.getFont(),tempBookMark);
                                  // When an entry has two or three text objects, an extra blank
@@ -1972,7 +1977,7 @@ public class CalsTableDrawUtil {
                                  // count in step with the three-way split used elsewhere.
                                  if(entryValue.size() == 2 && alignCharIndex == 1 || entryValue.size() == 3 && alignCharIndex == 1)
                                  {
-                                     String nextBookMark = this.getCharAlignBookMark(cellNo,alignCharIndex + 1);
+                                     String nextBookMark = this.getCharAlignBookMark(cellNo,charVector.size()) + "-" + (alignCharIndex + 1);
                                      htmlString += nextBookMark;
                                      charData.addData(" ",orgObj.getFont(),nextBookMark);
                                  }
@@ -2004,9 +2009,9 @@ public class CalsTableDrawUtil {
             		{
                   		htmlString+="</p>";
         	     	}
-					htmlString+="</td>";	
-					htmlString+="</tr>";
 				}
+				htmlString+="</td>";	
+				htmlString+="</tr>";
 		}
 		
 		htmlString += "</table>"+"</td>"+"</tr>";

@@ -523,13 +523,13 @@ public class CalsTables
 				}
 				else if(unitStr.equalsIgnoreCase("mm"))
 				{
-					// Uses 25 mm and 2.5 cm per inch, so 25mm gives 72.0 and 5cm gives 144.0.
-					entryWid = (num*72)/25;
+					// Uses 25.4 mm and 2.54 cm per inch, so 25.4mm gives 72.0 and 5.08cm gives 144.0.
+					entryWid = (num*72)/25.4;
 					unit=1;
 				}
 				else if(unitStr.equalsIgnoreCase("cm"))
 				{
-					entryWid = (num*72)/2.5;
+					entryWid = (num*72)/2.54;
 					unit=1;
 				}
 				else if(unitStr.equalsIgnoreCase("*"))
@@ -630,12 +630,12 @@ public class CalsTables
 			}
 			else if(unitStr.equalsIgnoreCase("mm"))
 			{
-				entryWid = (num*72)/25;
+				entryWid = (num*72)/25.4;
 				unit=1;
 			}
 			else if(unitStr.equalsIgnoreCase("cm"))
 			{
-				entryWid = (num*72)/2.5;
+				entryWid = (num*72)/2.54;
 				unit=1;
 			}
 			else if(unitStr.equalsIgnoreCase("*"))

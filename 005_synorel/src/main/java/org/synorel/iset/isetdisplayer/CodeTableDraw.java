@@ -253,9 +253,8 @@ public class CodeTableDraw extends TableGrid {
         int nLabelCellWidth = 1;
         x = nXPos;
         y = nYPos;
-        // Measured in units and not multiplied by the unit width, even though it is added to a
-        // pixel x.
-        nLabelCellWidth = applyLineLeading(labelCells);
+        // Measured in units and multiplied by the unit width, since it is added to a pixel x.
+        nLabelCellWidth = applyLineLeading(labelCells) * getUnitWidth();
         Cell oCell;
         CodeBaseCellDisplay oCell2;
         for (int i = 0; i < getNoOfColumns(nRowIndex); i++) {
@@ -273,9 +272,10 @@ public class CodeTableDraw extends TableGrid {
                     x = x + nLabelCellWidth + nIndent;
                 }
                 oCell.setStartPoint(x, y + getBorderWidth());
-                // Each draw call adds the cell again, so this list keeps growing with every
-                // repaint.
-                drawnObjects.add(oCell2);
+                // The cell is added only if it is not in the list yet, so repaints do not grow it.
+                if (!drawnObjects.contains(oCell2)) {
+                    drawnObjects.add(oCell2);
+                }
                 oCell.draw(oGraph);
             }
             x += getBorderWidth();
@@ -288,11 +288,11 @@ public class CodeTableDraw extends TableGrid {
         if (drawnObjects.size() > 0) {
             ItemDraw code = drawnObjects.get(0);
             int i = 0;
-            // Finds the first drawn object that has children. Index 0 is checked twice, and the
-            // loop goes past the end of the list if no object has children.
-            while (code != null && code.getDrawObjects().size() == 0) {
-                code = drawnObjects.get(i);
+            // Finds the first drawn object that has children. If no object has children, the
+            // last object in the list is used.
+            while (code != null && code.getDrawObjects().size() == 0 && i + 1 < drawnObjects.size()) {
                 i++;
+                code = drawnObjects.get(i);
             }
             ascent = code.getAscent();
         }

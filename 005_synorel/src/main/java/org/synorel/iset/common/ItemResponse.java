@@ -122,7 +122,7 @@ public abstract class ItemResponse implements Serializable, Response {
 	}
 
 	public int hashCode() {
-		return getDescription().hashCode();
+		return 31 * responseClass + responseType;
 	}
 
 	/**

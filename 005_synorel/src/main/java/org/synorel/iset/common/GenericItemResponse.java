@@ -493,9 +493,8 @@ public class GenericItemResponse extends ItemResponse implements Comparator<Stri
 
 	@Override
 	public int hashCode() {
-		// Derived from the description, which includes the component ID, time and responses; equal
-		// objects per equals may still differ here if timeCreated differs.
-		return getDescription().hashCode();
+		// Derived from the fields that equals compares.
+		return 31 * super.hashCode() + (responses != null ? responses.hashCode() : 0);
 	}
 
 	/**

@@ -283,9 +283,10 @@ public class StandAloneImage extends XmlInstructionBoxBase {
                         }
                         hasNext = objNode.setToNext();
                     }
-                    // Because creditDataList is never cleared, a second group would add the
-                    // earlier credit lines to itemDataList again.
+                    // creditDataList is cleared after each group, so only this group's credit
+                    // lines are added.
                     itemDataList.addAll(creditDataList);
+                    creditDataList.clear();
                     objNode.popState();
                 }
                 break;

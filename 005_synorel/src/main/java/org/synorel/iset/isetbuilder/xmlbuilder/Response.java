@@ -1,8 +1,8 @@
 package org.synorel.iset.isetbuilder.xmlbuilder;
 
 /**
- * Holds the response settings of one item, read from the attributes of its XML node. The timing
- * fields are set only by updateData, not by the copy constructor.
+ * Holds the response settings of one item, read from the attributes of its XML node. The copy
+ * constructor copies the timing fields as well.
  */
 public class Response extends XmlInstructionBase
 {
@@ -24,12 +24,15 @@ public class Response extends XmlInstructionBase
 	{
 		super(p_oReqResp);	
 
-		// Only these four values and the required flag are copied. timeLimit, timeWarning, timed
-		// and compositeId keep their defaults (0, false and null) in the copy.
+		// These four values, the timing fields, the composite id and the required flag are copied.
 		equivalentFlag = p_oReqResp.equivalentFlag;
 		numberReqResp  = p_oReqResp.numberReqResp;
 		numberPossResp = p_oReqResp.numberPossResp;
 		scoringMethod  = p_oReqResp.scoringMethod;
+		timeLimit      = p_oReqResp.timeLimit;
+		timeWarning    = p_oReqResp.timeWarning;
+		timed          = p_oReqResp.timed;
+		compositeId    = p_oReqResp.compositeId;
 		setResponseRequired(p_oReqResp.requiresResponse());
 	}
 

@@ -38,15 +38,14 @@ public class DepartmentList implements Serializable {
 
     public DepartmentList(InputStream is) throws IOException {
 
-        BufferedReader br = new BufferedReader( new InputStreamReader( is ) );
+        BufferedReader br = new BufferedReader( new InputStreamReader( is, "Cp1252" ) );
         logger.info( "Reading DepartmentList string in format = Cp1252 to avoid bad characters" );
         String firstLine = br.readLine();
         if ( firstLine == null ) {
             throw new IOException( "Department list stream is empty!" );
         }
-        // Re-decodes the first line's platform-default bytes as Cp1252; only this line is
-        // converted, later lines keep the reader's decoding.
-        String line = new String( firstLine.getBytes(), "Cp1252" );
+        // Every line, the first included, is decoded as Cp1252 by the reader.
+        String line = firstLine;
         // A blank first line is treated like an empty stream and rejected.
         if ( line.trim().length() == 0 ) {
             throw new IOException( "Department list stream is empty!" );

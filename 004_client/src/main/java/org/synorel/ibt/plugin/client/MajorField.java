@@ -36,14 +36,14 @@ public class MajorField implements Serializable, Comparable<MajorField> {
 
   /**
    * Parses "code,description". StringTokenizer never returns null, so the checks below cannot
-   * fire, and a line with fewer than two tokens throws NoSuchElementException. Tokens after the
-   * second are ignored, and majorTypeConstant stays null.
+   * fire, and a line with fewer than two tokens throws NoSuchElementException. Commas after the
+   * first stay in the description, and majorTypeConstant stays null.
    */
   public MajorField(String line) {
 
     StringTokenizer st = new StringTokenizer(line, ",");
     code = st.nextToken();
-    description = st.nextToken();
+    description = st.nextToken("").substring(1);
 
     if (code == null) {
       throw new IllegalArgumentException("code cannot be null");

@@ -69,6 +69,14 @@ class InstitutionListTest {
     }
 
     @Test
+    void unknownCountryIsSkippedAndALastLineWithoutNewlineIsKept() throws IOException {
+        InstitutionList list = new InstitutionList(in("0007,Last College,B,FR,null\n0006,Unlisted College,B,ZZ,null\n"
+                + "0008,Next College,B,FR,null"), in(COUNTRIES), in(STATES), false);
+        assertEquals(List.of("0007", "0008", "0006"), codes(list.getFullList()));
+        assertEquals(List.of("France"), names(list.getCountryList()));
+    }
+
+    @Test
     void emptyFilesAreRejected() {
         assertThrows(IOException.class, () -> new InstitutionList(in(INSTITUTIONS), in(COUNTRIES), in(""), false));
         assertThrows(IOException.class, () -> new InstitutionList(in(INSTITUTIONS), in(""), in(STATES), false));

@@ -42,6 +42,13 @@ class DepartmentListTest {
     }
 
     @Test
+    void descriptionsKeepTheirCommas() throws IOException {
+        String line = "0301,Languages, Modern\n";
+        assertEquals("Languages, Modern", new DepartmentList(in(line)).getFullList().get(0).getDescription());
+        assertEquals("Languages, Modern", new MajorFieldList(in(line)).getFullList().get(0).getDescription());
+    }
+
+    @Test
     void emptyOrBlankFilesAreRejected() {
         assertThrows(IOException.class, () -> new DepartmentList(in("")));
         assertThrows(IOException.class, () -> new DepartmentList(in("  \n0210,Marine Biology\n")));

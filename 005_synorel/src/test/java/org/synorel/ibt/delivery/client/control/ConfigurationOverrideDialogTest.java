@@ -54,6 +54,22 @@ class ConfigurationOverrideDialogTest {
         assertEquals("20240101A", client.getProperty("ibt.client.prebuilt.admin.code"));
     }
 
+    @Test
+    void launchKeepsTheOriginalFullScreenSetting() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the dialog needs a display");
+        Properties launch = new Properties();
+        launch.setProperty("ibt.client.fullscreen", "true");
+        CompletableFuture<Properties> started = CompletableFuture
+                .supplyAsync(() -> ConfigurationOverrideDialog.displayDialog(launch));
+        while (ConfigurationOverrideDialog.getDialog() == null || !ConfigurationOverrideDialog.getDialog().isShowing()) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> components(ConfigurationOverrideDialog.getDialog().getContentPane()).stream()
+                .filter(c -> c instanceof JButton && "Launch".equals(((JButton) c).getText()))
+                .forEach(c -> ((JButton) c).doClick()));
+        assertEquals("true", started.get(30, TimeUnit.SECONDS).getProperty("ibt.client.fullscreen"));
+    }
+
     private static List<Component> components(Container container) {
         List<Component> all = new ArrayList<>();
         for (Component c : container.getComponents()) {

@@ -86,7 +86,9 @@ public class RegistrationService {
     try {
       RegistrationType regRequest = IbtWSHelpers.getIBTRootNode(requestXML).getRegistrationRequest();
       BasicRegBean basicRegBean = new BasicRegBean();
-      basicRegBean.setNumberOfAppointments(regRequest.getNumberOfAppointments());
+      if (regRequest.getNumberOfAppointments() != null && !regRequest.getNumberOfAppointments().equals("")) {
+        basicRegBean.setNumberOfAppointments(regRequest.getNumberOfAppointments());
+      }
       basicRegBean.deleteRegistrations(
           regRequest.getApntmtId(),
           regRequest.getRegSysId(),

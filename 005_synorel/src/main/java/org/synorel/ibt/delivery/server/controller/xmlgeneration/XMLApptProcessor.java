@@ -200,13 +200,14 @@ public class XMLApptProcessor {
 						}
 
 						// This sets the status to 5010 directly and returns null without reaching
-						// the outer catch, so the monitor request started above is not ended here.
+						// the outer catch, so the monitor request started above is ended here.
 						generationThread
 								.updateApptStatus(
 										appointment.getCandidateId(),
 										appointment.getRegistrationSystemId(),
 										5010,
 										"Processing Failed");
+						XMLGenerationThread.getTimePerApptMonitor().requestEnded(false);
 						return null;
 					}
 					// This clears the substatus so a retry does not process the results again.

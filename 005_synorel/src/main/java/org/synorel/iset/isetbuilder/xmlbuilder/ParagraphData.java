@@ -1239,12 +1239,13 @@ public class ParagraphData extends XmlInstructionBoxBase {
             PlaceholderData normalizedPlaceHolderData = new PlaceholderData(
                   this, 1113, 17006, 0, true);
             addItemData(normalizedPlaceHolderData);
-            // startIndex lets the code detect whether the symbol produced any items; the last item
-            // is then assumed to be a TextData.
+            // startIndex lets the code detect whether the symbol produced any items; the styling
+            // is carried over only when the last item is a TextData.
             int startIndex = this.getInstructData().size();
             updateEmphasis(nodeAttrib, nodeMgr,isPartOfUnderline,underLineType);
             // the symbol takes over underline, background and weight of the preceding styled text
-            if (lastStyledText != null && getInstructData().size() > startIndex) {
+            if (lastStyledText != null && getInstructData().size() > startIndex
+                    && getInstructData().get(getInstructData().size() - 1) instanceof TextData) {
                 int initialUnderlineModelValue = ((TextModel) lastStyledText.getInstructModel()).getUnderLineType();
                 Color initialBackgroundModelValue = ((TextModel) lastStyledText.getInstructModel()).getBackColor();
                 if (initialUnderlineModelValue == 13003 ||

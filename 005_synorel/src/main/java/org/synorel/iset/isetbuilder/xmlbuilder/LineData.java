@@ -381,10 +381,10 @@ public class LineData extends XmlInstructionBase
                     // recursively call process on the placeholder data section
                     updatePlaceholderText(inode, modelNode);
                     if (previousTextData != null) {
-                        // This assumes the newly last entry is a TextData. It carries over the
-                        // previous text's underline (types 13003, 13034 and 13002 only) and its
-                        // bold weight.
-                        if (itemsSize < getInstructData().size()) {
+                        // When the newly last entry is a TextData, it takes over the previous
+                        // text's underline (types 13003, 13034 and 13002 only) and its bold weight.
+                        if (itemsSize < getInstructData().size()
+                                && getInstructData().get(getInstructData().size() - 1) instanceof TextData) {
                             // carry the previous text data's underline and weight over to the nested text
                             int emphasisType = ((TextModel) previousTextData.getInstructModel()).getUnderLineType();
                             if (emphasisType == 13003

@@ -1823,8 +1823,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                   data.setUnderline(myUnderlineModelType);
               }
               // A script child is attached to the preceding text (1008) or task 1097, skipping one
-              // trailing placeholder. When there is no such host, the script is not added
-              // anywhere.
+              // trailing placeholder. When there is no such host, the script is added on its own.
               if (this.getInstructData().size() > 0) {
                   Vector vector = this.getInstructData();
                   // if last contains placeholder, its the place where it has to be
@@ -1841,7 +1840,11 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                               data.setParent((XmlInstructionBase) getInstructData()
                                       .get(
                                               getInstructData().size() - 2));
+                          } else {
+                              addItemData(data);
                           }
+                      } else {
+                          addItemData(data);
                       }
                   } else if((lastProcessedData.getInstructionTask() == 1008) ||
                           (lastProcessedData.getInstructionTask() == 1097)){
@@ -1849,7 +1852,9 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                       data.setParent((XmlInstructionBase) getInstructData()
                               .get(
                                       getInstructData().size() - 1));
-                  } 
+                  } else {
+                      addItemData(data);
+                  }
               }else {
                   addItemData(data);
               }

@@ -310,11 +310,17 @@ public class InteractivenodeData extends InteractiveBaseData {
 										|| xmlBase.getInstructionTask() == 1097 ) {
 									xmlBase.addItemData(td);
 									td.setParent((XmlInstructionBase) this.getInstructData().get(this.getInstructData().size() -2));
+								} else {
+									this.addItemData(td);
 								}
+							} else {
+								this.addItemData(td);
 							}
 						}else if (xmlBase.getInstructionTask() == 1008){
 							xmlBase.addItemData(td);
 							td.setParent((XmlInstructionBase) this.getInstructData().get(this.getInstructData().size() - 1));
+						} else {
+							this.addItemData(td);
 						}
 					} else {
 						this.addItemData(td);

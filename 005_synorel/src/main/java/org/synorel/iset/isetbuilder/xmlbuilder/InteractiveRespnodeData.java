@@ -469,7 +469,7 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 
 						// The last entry is a placeholder, so the text is attached to the entry
 						// just before it; with only one entry, or when that entry is of another
-						// task, the text is dropped.
+						// task, the text is added on its own.
 						if (data.getInstructionTask() == 1113) {
 							if (instructData.size() > 1) {
 								data = (XmlInstructionBase) instructData.get(instructData.size() - 2);
@@ -480,11 +480,17 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 									// because the TextData was built with this object as its
 									// parent.
 									tData.setParent((XmlInstructionBase) this.getInstructData().get(this.getInstructData().size() - 2));
+								} else {
+									this.addItemData(tData);
 								}
+							} else {
+								this.addItemData(tData);
 							}
 						} else if (data.getInstructionTask() == 1008) {
 							data.addItemData(tData);
 							tData.setParent((XmlInstructionBase) this.getInstructData().get(this.getInstructData().size() - 1));
+						} else {
+							this.addItemData(tData);
 						}
 					} else {
 						this.addItemData(tData);

@@ -497,7 +497,7 @@ public class ComboBoxData extends XmlInstructionBase{
 							
 
 					// A script after a placeholder is attached to the text or item before it (task
-					// 1008 or 1097). A script after any other kind of item is dropped.
+					// 1008 or 1097). A script after any other kind of item is added to the row.
 					if (previous.getInstructionTask() == 1113) {
 						if (dataMap.size() > 1) {
 							
@@ -517,8 +517,12 @@ public class ComboBoxData extends XmlInstructionBase{
 								// earlier item, not a separate entry in the row.
 								txt.setParent((XmlInstructionBase) dataMap
 										.get(dataMap.size() - 2));
+							} else {
+								txtRowData.addData(txt);
 							}
 
+						} else {
+							txtRowData.addData(txt);
 						}
 
 					}
@@ -530,6 +534,8 @@ public class ComboBoxData extends XmlInstructionBase{
 						txt.setParent(previous);
 						txtRowData.addData(txt);
 
+					} else {
+						txtRowData.addData(txt);
 					}
 				} else {
 					if(txtRowData != null){

@@ -953,9 +953,10 @@ public class RespData extends XmlInstructionBoxBase implements InlineChoiceSuppo
 	@Override
 	public void updateSpaceAttributes(ItemNode pNode) {
 		pNode.setItemAttrib();
-		// spaceFlag is reset on every call, while spaceValue and placeholderType keep their values
-		// from earlier calls when an attribute is missing.
+		// spaceFlag, spaceValue and placeholderType are reset per element to their defaults.
 		spaceFlag = false;
+		spaceValue = 0;
+		placeholderType = 17001;
 		for(ItemAttribute spaceAttr = pNode.getFirstAttribute();(spaceAttr != null);spaceAttr = pNode.getNextAttribute())
 		{
 			switch (spaceAttr.getTagType())

@@ -644,10 +644,10 @@ public class InsertTextTargetData extends XmlInstructionBase {
 	// spacing attributes
 	@Override
 	public void updateSpaceAttributes(ItemNode node) {
-		// spaceEnabled is reset on each call, but spaceSize and spaceType keep their earlier
-		// values when the attribute is absent. Once spaceType is set to 17006 it never goes back
-		// to 17001 within this object.
+		// spaceEnabled, spaceSize and spaceType are reset per element to their defaults.
 		spaceEnabled = false;
+		spaceSize = 0;
+		spaceType = 17001;
 		node.setItemAttrib();
 		ItemAttribute item = node.getFirstAttribute();
 		while (item != null) {

@@ -996,9 +996,10 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 	public void updateSpaceAttributes(ItemNode node) {
 		ItemAttribute component;
 
-		// Only the break flag is reset per tag; nspaceSize and nUnits keep the values of the
-		// previous space tag when an attribute is absent.
+		// brkspace, nspaceSize and nUnits are reset per tag to their defaults.
 		brkspace = false;
+		nspaceSize = 0;
+		nUnits = 17001;
 
 		node.setItemAttrib();
 		component = node.getFirstAttribute();
@@ -1011,8 +1012,6 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 
 				case 2691:
 					if (component.getValueTagType() == 2692) {
-						// Units change only to 17006 and never back to the start value 17001, so
-						// one tag with this unit affects every later space of this object.
 						nUnits = 17006;
 					}
 					break;

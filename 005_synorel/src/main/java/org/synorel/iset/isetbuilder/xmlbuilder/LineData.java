@@ -483,9 +483,10 @@ public class LineData extends XmlInstructionBase
 
     @Override
     public void updateSpaceAttributes(ItemNode inode) {
-        // Only the flag is reset per call. The amount and unit keep their previous values when the
-        // attributes are absent.
+        // spaceFlag, spaceAmount and spaceUnit are reset per call to their defaults.
         spaceFlag = false;
+        spaceAmount = 0;
+        spaceUnit = 17001;
         // update stack for item attribute
         inode.setItemAttrib();
         ItemAttribute tempNode = inode.getFirstAttribute();

@@ -114,9 +114,10 @@ public class AssociateChoice extends XmlInstructionBase{
 	 *  Reads the space attributes of the given node.
 	 */
 	public void updateSpaceAttributes(ItemNode pItemNode){
-		// The flag is cleared on every call, but spaceValue and spaceUnit keep their last values
-		// when the node omits those attributes.
+		// spaceFlag, spaceValue and spaceUnit are reset on every call to their defaults.
 		spaceFlag = false;
+		spaceValue = 0;
+		spaceUnit = 17001;
 		pItemNode.setItemAttrib();
 		for (ItemAttribute pi=pItemNode.getFirstAttribute(); pi != null; pi = pItemNode.getNextAttribute() ) {
 			switch (pi.getTagType()) {
@@ -125,8 +126,6 @@ public class AssociateChoice extends XmlInstructionBase{
 				break;						    
 			case 2691:
 				if (pi.getValueTagType() == 2692) {
-					// The unit only ever changes to 17006 here; once set it is never put back to
-					// 17001.
 					spaceUnit = 17006;
 				}
 				break;						    

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +78,14 @@ class SampleItemDisplayTest {
 		ISetDataManager idm = build("SAMPLE03.ctl");
 		assertEquals(1.0, new ItemScoringImplTCS().scoreItem(answer("3"), idm.getScoringInformation()).getScore());
 		assertEquals(0.0, new ItemScoringImplTCS().scoreItem(answer("1"), idm.getScoringInformation()).getScore());
+	}
+
+	@Test
+	void serializedItemIsReadBack() throws Exception {
+		byte[] bytes = build("SAMPLE01.ctl").getIsetByteArray();
+		ISetDataManager idm = new ISetDataManager(SAMPLE, ISetDataManager.SERIALIZED_ISET_TYPE);
+		idm.buildIset(new ByteArrayInputStream(bytes));
+		assertEquals(4, idm.getIsetVector().size());
 	}
 
 	private static ScoringResponse answer(String choice) {

@@ -428,13 +428,15 @@ public class AttributionData extends XmlInstructionBoxBase{
 		
 			Vector chl = getInstructData();
 			// When the last item is a placeholder, the footnote goes on the item before it, but
-			// only if that item is text (task 1008); otherwise the footnote is dropped.
+			// only if that item is text (task 1008); otherwise the footnote is added to this data.
 			if(chl.size() > 0 && ((XmlInstructionBase)chl.get(chl.size()-1)).getInstructionTask() == 1113){
 				// With a single item that is a placeholder, there is no item before it and the
-				// footnote is dropped.
+				// footnote is added to this data.
 				XmlInstructionBase placeholder = chl.size() > 1 ? ((XmlInstructionBase)chl.get(chl.size()-2)) : null;
 				if(placeholder != null && placeholder.getInstructionTask() == 1008)
 					placeholder.addItemData(hyperlinkData);
+				else
+					addItemData(hyperlinkData);
 			}else if(chl.size() > 0&&chl.get(chl.size()-1) instanceof TextData){
 				((XmlInstructionBase)chl.get(chl.size()-1)).addItemData(hyperlinkData); 
 			}  else { 

@@ -568,8 +568,7 @@ public class LineData extends XmlInstructionBase
 
     /**
      * A footnote attaches to the entry before a trailing 1113 placeholder when that entry is task
-     * 1008, or else to a trailing TextData. Otherwise it is added to the line. In the placeholder
-     * case with a non-1008 entry, it is dropped.
+     * 1008, or else to a trailing TextData. Otherwise it is added to the line.
      */
     public void updateFootnote(ItemNode inode, ItemNode modelNode) throws Exception {
         HyperlinkData data = new HyperlinkData(this, inode, modelNode, true);
@@ -579,6 +578,8 @@ public class LineData extends XmlInstructionBase
             XmlInstructionBase base = (XmlInstructionBase) instData.get(instData.size() - 2);
             if (base.getInstructionTask() == 1008) {
                 base.addItemData(data);
+            } else {
+                addItemData(data);
             }
 
         } else if (instData.size() > 0 && instData.get(instData.size() - 1) instanceof TextData) {

@@ -460,9 +460,9 @@ public class LineData extends XmlInstructionBase
             attrib = inode.getNextAttribute();
         }
         ItemDisplayModel displayModel = getItemDataManager().getInfoModel().getItemDisplayModel();
-        // If no 2438 attribute with a known value is present, data stays null and this line
-        // throws.
-        data.setInstructModel(displayModel.getTimePlaceHolderModel());
+        if (data != null) {
+            data.setInstructModel(displayModel.getTimePlaceHolderModel());
+        }
         addItemData(new PlaceholderData(this, 15009, "time_placeholder", 5, displayModel.getTimePlaceHolderModel(), timeDisplayType));
 
 

@@ -501,9 +501,10 @@ public class Choice extends XmlInstructionBase
 	@Override
 	public void updateSpaceAttributes(ItemNode itemTree)
     {
-		// The required flag is reset for each placeholder, while width and type keep their earlier
-		// values when an attribute is absent.
+		// The required flag, width and type are reset for each placeholder.
 		this.placeholderRequired = false;
+		this.placeholderWidth = 0;
+		this.placeholderType = 0x4269;
 		itemTree.setItemAttrib();
     	ItemAttribute itemattrib = itemTree.getFirstAttribute();
     	while (itemattrib != null)

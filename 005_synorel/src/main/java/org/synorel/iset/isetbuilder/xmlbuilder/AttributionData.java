@@ -286,6 +286,8 @@ public class AttributionData extends XmlInstructionBoxBase{
 	 */
 	public void updateSpaceAttributes(ItemNode pItemNode){
 		spaceFlag = false;
+		spaceValue = 0;
+		spaceUnit = 17001;
 		pItemNode.setItemAttrib();
 		for (ItemAttribute pi=pItemNode.getFirstAttribute(); pi != null; pi = pItemNode.getNextAttribute() ) {
 			switch (pi.getTagType()) {

@@ -492,9 +492,10 @@ public class BlockData extends XmlInstructionBoxBase {
     @Override
     public void updateSpaceAttributes(final ItemNode node) {
         ItemAttribute toCheck = null;
-        // Only the flag is reset for each space element; unit and width carry over from the last
-        // space element that set them, and the unit never goes back to 17001 once changed.
+        // The flag, unit and width are reset for each space element.
         this.spaceFlag = false;
+        this.spaceUnit = 17001;
+        this.spaceWidth = 0;
         node.setItemAttrib();
         toCheck = node.getFirstAttribute();
         while (toCheck != null) {

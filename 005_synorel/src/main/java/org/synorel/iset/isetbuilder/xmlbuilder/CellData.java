@@ -1022,9 +1022,10 @@ public class CellData extends GridChoiceCell {
 
     @Override
     public void updateSpaceAttributes(ItemNode node) {
-        // Only the flag is reset on each call. spaceAmount and spaceType keep values from earlier
-        // spacers when the attributes are missing, and spaceType only ever changes to 17006 here.
+        // The flag, spaceAmount and spaceType are reset on each call.
         spaceFlag = false;
+        spaceAmount = 0;
+        spaceType = 17001;
         // next call get first attribute
         // if it exists then inspect
         node.setItemAttrib();

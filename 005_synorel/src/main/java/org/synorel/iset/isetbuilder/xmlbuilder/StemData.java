@@ -579,6 +579,7 @@ public class StemData extends XmlInstructionBoxBase
                     && paragraphData.getInstructData().get(i+1) instanceof InteractiveState)
                 {
                     paragraphData.addItemData(ph, i+1);
+                    n++;
                 }
             }
         }

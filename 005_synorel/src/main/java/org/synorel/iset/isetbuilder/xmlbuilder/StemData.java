@@ -984,7 +984,8 @@ public class StemData extends XmlInstructionBoxBase
                     
                     int beforeUseCount = getInstructData().size(); 
                     updateEmphasisData(inputItem, model);
-                    if (lastTextData != null && beforeUseCount < getInstructData().size()) {
+                    if (lastTextData != null && beforeUseCount < getInstructData().size()
+                        && getInstructData().get(getInstructData().size() - 1) instanceof TextData) {
                         int tempVal = ((TextModel) lastTextData.getInstructModel()).getUnderLineType();
                         if ((tempVal == 13003) ||
                             (tempVal == 13034) || 

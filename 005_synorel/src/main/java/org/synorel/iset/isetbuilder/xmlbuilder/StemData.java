@@ -810,7 +810,15 @@ public class StemData extends XmlInstructionBoxBase
                                     parentData.addItemData(inputTextData); // add the new data as a child of the record
                                     inputTextData.setParent( (XmlInstructionBase)getInstructData().get(getInstructData().size() - 2 ) );
                                 }
+                                else
+                                {
+                                    addItemData( inputTextData );
+                                }
                                 
+                            }
+                            else
+                            {
+                                addItemData( inputTextData );
                             }
                             
                         }
@@ -818,6 +826,10 @@ public class StemData extends XmlInstructionBoxBase
                         {
                             tempData.addItemData(inputTextData);
                             inputTextData.setParent( (XmlInstructionBase)getInstructData().get(getInstructData().size() - 1 ) );
+                        }
+                        else
+                        {
+                            addItemData( inputTextData );
                         }
                     }
                     else

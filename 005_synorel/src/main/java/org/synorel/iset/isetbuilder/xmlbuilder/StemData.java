@@ -1275,6 +1275,8 @@ public class StemData extends XmlInstructionBoxBase
     public void updateSpaceAttributes(ItemNode inputItem)
     {
         spaceFlag = false;
+        spaceValue = 0;
+        spaceCode = 17001;
         inputItem.setItemAttrib();
         ItemAttribute spaceAttr = inputItem.getFirstAttribute();
         while (spaceAttr != null)

@@ -1705,8 +1705,8 @@ public class StimulusData extends XmlInstructionBoxBase {
                 scriptData.setInstructionTask(scriptType);
                 // The script text is attached to the text just before it. A trailing 1113
                 // placeholder is looked past to the item before it, which must be 1008 or 1097.
-                // When this stimulus has no data yet, the script is added directly. In the
-                // remaining cases it is not added anywhere.
+                // When this stimulus has no data yet, or there is no such text, the script is
+                // added directly.
                 if (getInstructData().size() > 0) {
                     Vector xmlData = getInstructData();
                     final XmlInstructionBase xmlBase = (XmlInstructionBase) xmlData
@@ -1722,13 +1722,19 @@ public class StimulusData extends XmlInstructionBoxBase {
                                 scriptData
                                         .setParent((XmlInstructionBase) getInstructData()
                                                 .get(getInstructData().size() - 2));
+                            } else {
+                                addItemData(scriptData);
                             }
+                        } else {
+                            addItemData(scriptData);
                         }
 
                     } else if (xmlBase.getInstructionTask() == 1008) {
                         xmlBase.addItemData(scriptData);
                         scriptData.setParent((XmlInstructionBase) getInstructData()
                                 .get(getInstructData().size() - 1));
+                    } else {
+                        addItemData(scriptData);
                     }
                 } else {
                     addItemData(scriptData);

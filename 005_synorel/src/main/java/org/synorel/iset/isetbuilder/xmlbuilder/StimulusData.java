@@ -1887,7 +1887,8 @@ public class StimulusData extends XmlInstructionBoxBase {
                 int sizeBefore = getInstructData().size();
                 updateEmphasisData(instructNode, fmtNode);
                 // Text added inside takes over the underline and weight of the last text
-                if (lastTextData != null && sizeBefore < getInstructData().size()) {
+                if (lastTextData != null && sizeBefore < getInstructData().size()
+                        && getInstructData().get(getInstructData().size() - 1) instanceof TextData) {
                     int underlineToMimic = ((TextModel) lastTextData
                             .getInstructModel()).getUnderLineType();
                     if (underlineToMimic == 13003

@@ -2369,9 +2369,10 @@ public class StimulusData extends XmlInstructionBoxBase {
 
     @Override
     public void updateSpaceAttributes(ItemNode ipNode) {
-        // Only spaceFlag is reset on each call. spaceAttribute and spaceType keep earlier values,
-        // so once a space sets 17006, later spaces without that attribute stay 17006.
+        // spaceFlag, spaceAttribute and spaceType are reset on each call.
         spaceFlag = false;
+        spaceAttribute = 0;
+        spaceType = 17001;
         ipNode.setItemAttrib();
         for (ItemAttribute ipAttrib = ipNode.getFirstAttribute(); ipAttrib != null; ipAttrib = ipNode
                 .getNextAttribute()) {

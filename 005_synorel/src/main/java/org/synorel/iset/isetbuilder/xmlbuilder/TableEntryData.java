@@ -79,9 +79,8 @@ public class TableEntryData extends XmlInstructionBase {
         // unset separator from an explicit 0.
         colSep = -1;
         rowSep = -1;
-        // Default space type for spacing placeholders. updateSpaceAttributes only ever changes it
-        // to 17006 and never sets it back, so the value carries over to later spaces in this
-        // entry.
+        // Default space type for spacing placeholders. updateSpaceAttributes resets it for each
+        // space.
         spaceType = 17001;
         // These flags start true, meaning the text's own bold and italic are kept. addStyledText
         // changes them but never resets them per call, so a cleared flag stays cleared for later
@@ -278,8 +277,8 @@ public class TableEntryData extends XmlInstructionBase {
 
                 case 2689:
                     updateSpaceAttributes(sourceNode);
-                    // Built from the space attributes just read, so the width and flag come from
-                    // this tag. The type may be left over from an earlier space.
+                    // Built from the space attributes just read, so the width, type and flag come
+                    // from this tag.
                     pl = new PlaceholderData(
                         this, 1113,
                         spaceType, spaceWidth,
@@ -819,9 +818,10 @@ public class TableEntryData extends XmlInstructionBase {
 
     @Override
     public void updateSpaceAttributes(ItemNode sourceNode) {
-        // The flag is reset on every call, so it is true only when this tag says 4004. The width
-        // and type keep their earlier values unless this tag sets them.
+        // The flag, width and type are reset on every call, so they come from this tag only.
         spaceFlag = false;
+        spaceWidth = 0;
+        spaceType = 17001;
         sourceNode.setItemAttrib();
         ItemAttribute item = sourceNode.getFirstAttribute();
         while (item != null) {

@@ -2459,8 +2459,8 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 	/**
 	 * Superscript and subscript text is attached to the preceding text run (task 1008 or 1097)
 	 * rather than added here. A trailing placeholder (1113) is skipped. If the preceding item is
-	 * neither text nor a placeholder over text, the script text is dropped. With no children yet,
-	 * it is added directly. Only the first child of the node is read.
+	 * neither text nor a placeholder over text, or there are no children yet, it is added
+	 * directly. Only the first child of the node is read.
 	 */
 	public void updateScriptData(int paintTask, ItemNode dataTextNode, ItemNode modelTextNode)
     throws Exception {
@@ -2487,12 +2487,21 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 	                  // Points at the same item as b: the second-to-last child.
 	                  mtx.setParent((XmlInstructionBase) getInstructData().get(getInstructData().size() - 2));
 	                }
+	                else {
+	                  addItemData(mtx);
+	                }
+	              }
+	              else {
+	                addItemData(mtx);
 	              }
 	            }
 	            else if (b.getInstructionTask() == 1008
 	              || b.getInstructionTask() == 1097) {
 	              b.addItemData(mtx);
 	              mtx.setParent(b);
+	            }
+	            else {
+	              addItemData(mtx);
 	            }
 	          }
 	          else {

@@ -2565,12 +2565,13 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 	}
 
 	/**
-	 * Reads a space element's attributes into nspaceSize, nUnits and brkspace. Only brkspace is
-	 * reset first. A missing size keeps the previous size, and units other than pixels keep the
-	 * previous unit code. brkspace is true only for value tag 4004 ("yes").
+	 * Reads a space element's attributes into nspaceSize, nUnits and brkspace, each reset to its
+	 * default first. brkspace is true only for value tag 4004 ("yes").
 	 */
 	public void updateSpaceAttributes(ItemNode itemNode){
 		brkspace =false;
+		nspaceSize = 0;
+		nUnits = 17001;
 	    itemNode.setItemAttrib();
 	    ItemAttribute iattr = itemNode.getFirstAttribute();
 	    

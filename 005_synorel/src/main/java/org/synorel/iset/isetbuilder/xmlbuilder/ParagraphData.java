@@ -1988,9 +1988,9 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
          }
          ItemDisplayModel infoModel = getItemDataManager()
                .getInfoModel().getItemDisplayModel();
-         // timeData is set only for units 2439, 2440 or 2441. Without one of these, this line
-         // throws a NullPointerException.
-         timeData.setInstructModel(infoModel.getTimePlaceHolderModel());
+         if (timeData != null) {
+            timeData.setInstructModel(infoModel.getTimePlaceHolderModel());
+         }
          PlaceholderData timerPlaceholderData = new PlaceholderData(this,
                15009, "time_placeholder", 5,
                infoModel.getTimePlaceHolderModel(), this.timeDisplayType);

@@ -24,8 +24,8 @@ public class DramaticScriptData extends XmlInstructionBoxBase {
   private boolean hasDSLineNumber;
   
   /**
-   * Collects the mandatory credit lines for addMandatoryCreditLines; the list is never cleared, so
-   * a second call will append the earlier lines again.
+   * Collects the mandatory credit lines for addMandatoryCreditLines; the list is cleared after
+   * each group, so only that group's lines are added.
    */
   private Vector<BlockData> blockDataList = new Vector<BlockData>();
 
@@ -342,6 +342,7 @@ private int parseStyle(ItemAttribute itemAttribute) throws Exception {
  		}
   		if (getInstructData() != null)
  		 getInstructData().addAll(blockDataList);
+ 		blockDataList.clear();
  	    partNode.popState();
  	}
  	

@@ -145,6 +145,6 @@ public class BarAxisData extends InstructionBase
     @Override
     public int hashCode()
     {
-        return toString().hashCode();
+        return 31 * (31 * (31 * (31 * super.hashCode() + nBarSpacing) + nBarWidth) + nBarOrientation) + nBarLabelJustification;
     }
 }

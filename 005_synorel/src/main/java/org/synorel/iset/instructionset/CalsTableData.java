@@ -199,7 +199,7 @@ public class CalsTableData extends InstructionBox
     @Override
     public int hashCode()
     {
-        // Consistent with equals only while toString reflects the CALS fields.
-        return toString().hashCode();
+        // Built from fields that equals compares.
+        return 31 * (31 * (31 * super.hashCode() + frameType) + nCols) + (strCalsType != null ? strCalsType.hashCode() : 0);
     }
 }

@@ -52,11 +52,10 @@ public class DirectionData extends SubPane
         return true;
     }
     /**
-     * Follows toString(), not the compared fields; equal objects share a hash only if their
-     * toString() matches.
+     * Adds the two flags to the parent's hash, as equals adds them to the parent's equality.
      */
     public int hashCode()
     {
-        return toString().hashCode();
+        return 31 * (31 * super.hashCode() + (bBottomDirection ? 1 : 0)) + (bIncluded ? 1 : 0);
     }
 }

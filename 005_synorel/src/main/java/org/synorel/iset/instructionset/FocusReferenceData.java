@@ -99,8 +99,7 @@ public class FocusReferenceData extends TextData {
     }
 
     public int hashCode() {
-        // The hash is derived from toString, so it stays consistent with equals only while
-        // toString reflects at least the fields compared there.
-        return toString().hashCode();
+        // Built from the superclass hash, the bracket type and the focus ID, all of which equals compares.
+        return 31 * (31 * super.hashCode() + nBracketType) + (strFocusID != null ? strFocusID.hashCode() : 0);
     }
 }

@@ -164,7 +164,7 @@ public class GraphicData extends InstructionBox {
     }
 
     public int hashCode() {
-        return toString().hashCode();
+        return 31 * (31 * super.hashCode() + nBaseline) + (imageName != null ? imageName.hashCode() : 0);
     }
 
     public int getImagePosition() {

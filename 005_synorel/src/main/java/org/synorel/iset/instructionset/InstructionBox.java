@@ -302,7 +302,8 @@ public class InstructionBox extends InstructionBoxBase
 	 */
 	public int hashCode()
 	{
-		return toString().hashCode();
+		// The float fields are left out: != treats 0.0f and -0.0f as equal, their hashes differ.
+		return 31 * (31 * super.hashCode() + nHorizontalAlignmentType) + nVerticalAlignmentType;
 	}
 
 	public boolean isIndentAfterLabel() {

@@ -236,9 +236,8 @@ public class ItemPartData extends SubPane {
     * @see java.lang.Object#hashCode()
     */
    public int hashCode() {
-      // The hash follows toString; equal parts that differ only in id or name case may hash
-      // differently.
-      return this.toString().hashCode();
+      // Id and name are compared ignoring case, so they are left out of the hash.
+      return 31 * (31 * super.hashCode() + nResponseType) + nResponseClass;
    }
 
    /**

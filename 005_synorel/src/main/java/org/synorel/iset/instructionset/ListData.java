@@ -487,8 +487,7 @@ public class ListData extends TableGridChoiceList {
 	 * @return hash code
 	 */
 	public int hashCode() {
-		// The hash comes from the string form, so any field added to equals must also appear in
-		// toString to keep equal objects hashing alike.
-		return toString().hashCode();
+		// Built from list fields that equals compares.
+		return 31 * (31 * nBulletType + nPunctuationType) + (strPunctuationString != null ? strPunctuationString.hashCode() : 0);
 	}
 }

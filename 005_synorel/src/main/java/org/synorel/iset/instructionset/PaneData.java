@@ -78,10 +78,9 @@ public class PaneData extends InstructionBox {
 		return true;
   }
   /**
-   * Hash comes from toString(), so equal objects hash alike only if toString() reflects exactly
-   * the fields compared in equals.
+   * Hash comes from fields that equals compares.
    */
-  public int hashCode(){ return toString().hashCode(); }
+  public int hashCode(){ return 31 * (31 * super.hashCode() + (hasStatusBar ? 1 : 0)) + (hasStatusMessage ? 1 : 0); }
     
 	/**
 	 * Returns the stored vector itself, so changes made by a caller affect this pane and its

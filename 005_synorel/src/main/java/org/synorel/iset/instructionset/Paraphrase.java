@@ -21,8 +21,8 @@ public class Paraphrase extends SubPane{
 	}  
 	
 	/**
-	 * The hash is built from toString(), which may not agree with the inherited equals.
+	 * The hash is SubPane's, as equality is.
 	 */
-	public int hashCode(){ return toString().hashCode(); }
+	public int hashCode(){ return super.hashCode(); }
 	
 }

@@ -116,6 +116,6 @@ public class PlaceholderData extends TextData{
         return true;
   }  
     
-  public int hashCode(){ return toString().hashCode(); }
+  public int hashCode(){ return 31 * (31 * super.hashCode() + nType) + (token != null ? token.hashCode() : 0); }
     
   }

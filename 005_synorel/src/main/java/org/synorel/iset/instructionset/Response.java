@@ -160,11 +160,10 @@ public class Response extends InstructionBase
     }
 
     /**
-     * The hash is built from toString(), so toString() must reflect the fields compared in equals
-     * for hashing to stay consistent.
+     * The hash is built from fields that equals compares.
      */
     public int hashCode()
     {
-        return toString().hashCode();
+        return 31 * (31 * (31 * super.hashCode() + numberReqResp) + numberPossResp) + scoringMethod;
     }
 }

@@ -91,10 +91,11 @@ public class RubyTextData extends TextData {
     }
 
     /**
-     * The hash comes from the toString text, not from the base and top runs directly.
+     * The hash comes from the inherited text data and the base and top runs.
      */
     public int hashCode() {
-        return this.toString().hashCode();
+        int h = 31 * super.hashCode() + (baseTextData != null ? baseTextData.hashCode() : 0);
+        return 31 * h + (topTextData != null ? topTextData.hashCode() : 0);
     }
 
 }

@@ -80,11 +80,10 @@ public class StandAloneImage extends InstructionBox
 	}
 
 	/**
-	 * The hash comes from toString(), so it is consistent with equals only while toString() yields
-	 * equal text for equal objects.
+	 * The hash comes from the superclass fields, the only ones equals compares.
 	 */
 	public int hashCode() {
-		return toString().hashCode();
+		return super.hashCode();
 	}
 	public String getTitle() {
 		return title;

@@ -199,9 +199,8 @@ public class ThumbnailData extends GraphicData {
     }
 
     public int hashCode() {
-        // The hash rests on toString, so equal objects hash alike only if toString reflects no
-        // field that equals ignores.
-        return toString().hashCode();
+        // Built from the fields that equals compares.
+        return 31 * (31 * super.hashCode() + zoomLevel) + (thumbnailSize != null ? thumbnailSize.hashCode() : 0);
     }
 
     /**

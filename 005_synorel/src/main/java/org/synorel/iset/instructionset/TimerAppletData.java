@@ -79,11 +79,12 @@ public class TimerAppletData extends InstructionBase {
     }
 
     /**
-     * The hash comes from toString(). Equal instances must render the same string.
+     * The hash comes from the fields that equals compares.
      */
     @Override
     public int hashCode() {
-        return this.toString().hashCode();
+        int h = 31 * super.hashCode() + nLeaderPrepTime;
+        return 31 * h + (strAppletText != null ? strAppletText.hashCode() : 0);
     }
 
 }

@@ -118,8 +118,7 @@ public class BarData extends InstructionBase
     @Override
     public int hashCode()
     {
-        // Hash derives from toString, so it agrees with equals only if toString covers the
-        // compared fields.
-        return toString().hashCode();
+        // Derived from fields that equals compares.
+        return 31 * super.hashCode() + nNumericID;
     }
 }

@@ -124,9 +124,9 @@ public class CellData extends GridChoiceCell
     @Override
     public int hashCode()
     {
-        // Because equality depends on mutable colors, a cell stored in a hash collection can
-        // become unfindable after an update.
-        return toString().hashCode();
+        // Derived from compared fields fixed at construction, not the current colors that
+        // updates change.
+        return 31 * super.hashCode() + nSourceID;
     }
 
     public int getHangingIndent()

@@ -16,7 +16,7 @@ public class InstructionBoxBase extends InstructionBase
 
 	/**
 	 * foreColor and backColor have setters, so unlike the other fields they can change after
-	 * construction and alter equals and hashCode.
+	 * construction and alter equals.
 	 */
 	private boolean bTransparentBackColor;
 
@@ -211,10 +211,11 @@ public class InstructionBoxBase extends InstructionBase
 	}
 
 	/*
-	 * Hash code derived from the string form of this object
+	 * Hash code derived from compared fields fixed at construction (not the cached font or the
+	 * colours that have setters)
 	 */
 	public int hashCode()
 	{
-		return toString().hashCode();
+		return ( 31 * super.hashCode() + nBorderType ) * 31 + nBorderWidth;
 	}
 }

@@ -114,10 +114,9 @@ public class GridChoiceCell extends InstructionBox {
     }
 
     /**
-     * The hash comes from toString and matches equals only while toString reflects the compared
-     * fields.
+     * Derived from fields that equals compares, so equal cells share a hash.
      */
     public int hashCode() {
-        return toString().hashCode();
+        return 31 * super.hashCode() + nNumericID;
     }
 }

@@ -85,11 +85,10 @@ public class DramaticScriptData extends InstructionBox
         return true;
     }
     /**
-     * Follows toString(), not the compared fields; equal objects share a hash only if their
-     * toString() matches.
+     * Derived from fields that equals compares, so equal objects share a hash.
      */
     public int hashCode()
     {
-        return toString().hashCode();
+        return (31 * super.hashCode() + nIndent) * 31 + nHangingIndent;
     }
 }

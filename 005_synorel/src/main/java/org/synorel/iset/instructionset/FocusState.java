@@ -61,7 +61,7 @@ public class FocusState extends InstructionBase {
     }
 
     public int hashCode() {
-        return toString().hashCode();
+        return 31 * super.hashCode() + nFocusState;
     }
 
     public boolean isInFocus() {

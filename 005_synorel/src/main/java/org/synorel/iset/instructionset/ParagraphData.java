@@ -129,7 +129,7 @@ public class ParagraphData extends InstructionBox{
         return true;
   }
   
-  public int hashCode(){ return toString().hashCode(); }
+  public int hashCode(){ return (31 * super.hashCode() + nIndent) * 31 + nHangingIndent; }
   
   /**
    * These two flags are set only after construction and are never part of equals.

@@ -149,7 +149,7 @@ public class LabeledParagraph extends ParagraphData {
     * @see java.lang.Object#hashCode()
     */
    public int hashCode() {
-      // The hash follows toString rather than the compared fields.
-      return this.toString().hashCode();
+      // The hash follows the compared fields.
+      return 31 * super.hashCode() + (labelData == null ? 0 : labelData.hashCode());
    }
 }

@@ -123,9 +123,8 @@ public class MathMLData extends InstructionBoxBase {
 	 * @return hash code
 	 */
 	public int hashCode() {
-		// The hash is derived from toString, so toString must reflect the MathML fields for equal
-		// objects to hash alike.
-		return toString().hashCode();
+		// The hash is derived from fields that equals compares.
+		return 31 * super.hashCode() + (strMathML != null ? strMathML.hashCode() : 0);
 	}
 
 }

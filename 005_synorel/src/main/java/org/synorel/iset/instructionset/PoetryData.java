@@ -49,9 +49,8 @@ public class PoetryData extends InstructionBox{
         return true;
   }
   /**
-   * The hash is built from toString(), which must stay consistent with the fields compared in
-   * equals.
+   * The hash is built from fields compared in equals.
    */
-  public int hashCode(){ return toString().hashCode(); }
+  public int hashCode(){ return 31 * super.hashCode() + (bHasLineNumbers ? 1 : 0); }
   
   }

@@ -54,6 +54,6 @@ public class ResponseEntryData extends InstructionBoxBase
 
     public int hashCode()
     {
-        return toString().hashCode();
+        return (31 * super.hashCode() + nNumericID) * 31 + numberOfChars;
     }
 }

@@ -126,9 +126,9 @@ public class ScaleChoice extends Choice {
         return true;
     }
     /**
-     * The hash comes from the toString text, so it follows whatever toString prints.
+     * The hash comes from fields that equals compares.
      */
     public int hashCode() {
-        return this.toString().hashCode();
+        return 31 * super.hashCode() + nNumericID;
     }
 }

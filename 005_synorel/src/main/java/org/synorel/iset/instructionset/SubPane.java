@@ -167,11 +167,11 @@ public class SubPane extends InstructionBox
     }
 	
     /**
-     * Hashes toString(). Keep it consistent with the fields compared in equals.
+     * Hashes fields compared in equals.
      */
     public int hashCode()
     {
-		return toString().hashCode();
+		return (31 * super.hashCode() + nPaneNumber) * 31 + nEventOrder;
     }
 
     public SubPane getSimplifiedData()

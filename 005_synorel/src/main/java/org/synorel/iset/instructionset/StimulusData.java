@@ -200,10 +200,10 @@ public class StimulusData extends SubPane
   }
   
   /**
-   * Hashes toString(), so equal objects share a hash only if their toString() output matches.
+   * Hashes fields that equals compares, so equal objects share a hash.
    */
   public int hashCode(){
-    return this.toString().hashCode();
+    return 31 * super.hashCode() + nlanguageType;
   }
 
 public boolean isHasParagraphNumbering() {

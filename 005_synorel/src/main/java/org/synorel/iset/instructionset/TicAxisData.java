@@ -310,8 +310,7 @@ public class TicAxisData extends InstructionBase {
     }
 
     public int hashCode() {
-        // The hash rests on toString, so equal objects hash alike only if toString reflects no
-        // field that equals ignores.
-        return toString().hashCode();
+        // The hash rests on fields that equals compares.
+        return (31 * super.hashCode() + nTicSpacing) * 31 + nNumberOfUnits;
     }
 }

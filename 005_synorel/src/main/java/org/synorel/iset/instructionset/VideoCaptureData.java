@@ -101,11 +101,11 @@ public class VideoCaptureData extends InstructionBase {
     }
 
     /**
-     * The hash comes from toString(). Equal instances must render the same string.
+     * The hash comes from fields that equals compares.
      */
     @Override
     public int hashCode() {
-        return this.toString().hashCode();
+        return (31 * super.hashCode() + nPreparationTime) * 31 + nResponseTime;
     }
 
 }

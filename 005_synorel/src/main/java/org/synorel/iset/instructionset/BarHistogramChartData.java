@@ -141,7 +141,7 @@ public class BarHistogramChartData extends InstructionBox
     @Override
     public int hashCode()
     {
-        // Relies on toString to reflect every compared field for hash consistency.
-        return toString().hashCode();
+        // Combines the inherited hash with the orientation and axis thickness, which equals compares.
+        return 31 * ( 31 * super.hashCode() + nBarOrientation ) + nAxisLineThickness;
     }
 }

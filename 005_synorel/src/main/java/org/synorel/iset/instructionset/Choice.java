@@ -111,11 +111,12 @@ public class Choice extends InstructionBox
         return true;
     }
     /**
-     * Based on toString() rather than the compared fields; equal objects share a hash only if
-     * their toString() output matches.
+     * Combines the inherited hash with the baseline and the original fore colour, which equals()
+     * also compares, so equal choices share a hash.
      */
     public int hashCode()
     {
-        return toString().hashCode();
+        int h = 31 * super.hashCode() + nbaseLine;
+        return 31 * h + (origForeColor != null ? origForeColor.hashCode() : 0);
     }
 }

@@ -131,11 +131,12 @@ public class EssayData extends InstructionBox
         return true;
     }
     /**
-     * Follows toString(), not the compared fields; equal objects share a hash only if their
-     * toString() matches.
+     * Combines the inherited hash with the response time and input language type, which equals()
+     * also compares, so equal essays share a hash.
      */
     public int hashCode()
     {
-        return toString().hashCode();
+        int h = 31 * super.hashCode() + Long.hashCode(nResponseTime);
+        return 31 * h + inputLanguageType;
     }
 }

@@ -58,8 +58,9 @@ public class FractionEntryData extends InstructionBoxBase {
     }
 
     public int hashCode() {
-        // The hash comes from toString, which matches equals only while toString covers the
-        // compared fields.
-        return toString().hashCode();
+        // The inherited hash combined with the fields equals compares.
+        int h = 31 * super.hashCode() + numberOfDigits;
+        h = 31 * h + (bCommasInserted ? 1 : 0);
+        return 31 * h + (bSignedFlag ? 1 : 0);
     }
 }

@@ -165,7 +165,9 @@ public class HyperlinkData extends SubPane
 	 * @see java.lang.Object#hashCode()
 	 */
 	public int hashCode()
-	{		return toString().hashCode();
+	{
+		int h = 31 * super.hashCode() + nFirstLineIndent;
+		return 31 * h + (strBarTitle != null ? strBarTitle.hashCode() : 0);
 	}
 
 }

@@ -188,9 +188,10 @@ public class InteractiveState extends InstructionBoxBase {
     * @see java.lang.Object#hashCode()
     */
    public int hashCode() {
-      // The hash comes from toString, so it agrees with equals only as long as toString reflects
-      // the fields equals compares.
-      return this.toString().hashCode();
+      // The inherited hash combined with the state, numeric id and item reference that equals
+      // compares.
+      int h = 31 * (31 * super.hashCode() + nState) + nNumericID;
+      return 31 * h + (strItemRef == null ? 0 : strItemRef.hashCode());
    }
 
 }

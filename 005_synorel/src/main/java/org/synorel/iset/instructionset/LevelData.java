@@ -599,8 +599,8 @@ public class LevelData extends TableGridChoiceList {
     * @see java.lang.Object#hashCode()
     */
    public int hashCode() {
-      // The hash follows toString, so it can differ between levels that equals treats as equal.
-      return this.toString().hashCode();
+      // Uses the level, sequence and bullet type, which equals compares.
+      return (31 * levelId + seqInLevel) * 31 + nBulletType;
    }
 
 }

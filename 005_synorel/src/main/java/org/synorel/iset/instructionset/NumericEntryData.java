@@ -264,8 +264,10 @@ public class NumericEntryData extends InstructionBoxBase {
    * @return hash code
    */
   public int hashCode() {
-    // The hash follows toString, so each field checked in equals needs to appear there as well.
-    return toString().hashCode();
+    // The inherited hash combined with the numeric id, digit count and baseline that equals
+    // compares.
+    int h = 31 * (31 * super.hashCode() + nNumericID) + numberOfDigits;
+    return 31 * h + nBaseLinePosition;
   }
 
 }

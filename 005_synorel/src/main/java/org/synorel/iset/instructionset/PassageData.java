@@ -76,6 +76,6 @@ public class PassageData extends InstructionBox{
   	return ((this.traditionalPassage != null)||(this.simplifiedPassage != null));
   }
   
-  public int hashCode(){ return toString().hashCode(); }
+  public int hashCode(){ return 31 * super.hashCode() + nLanguageType; }
     
   }

@@ -189,12 +189,12 @@ public class ProgressBarData extends InstructionBase
     }
 
     /**
-     * The hash comes from toString(), so equal objects hash alike only if toString() reflects the
-     * same fields that equals compares.
+     * Combines the inherited hash with the bar width and height, which equals() also compares;
+     * the duration and interval are left out as addDuration and setInterval change them.
      */
     public int hashCode()
     {
-        return toString().hashCode();
+        return 31 * (31 * super.hashCode() + nBarWidth) + nBarHeight;
     }
 
 }

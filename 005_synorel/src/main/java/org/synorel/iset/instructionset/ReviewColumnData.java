@@ -373,11 +373,12 @@ public class ReviewColumnData extends InstructionBase
     }
 
     /**
-     * The hash is taken from toString(), so toString() has to cover the labels and graphics
-     * compared in equals for equal columns to hash alike.
+     * Combines the inherited hash with the column type, width and order, which equals() also
+     * compares, so equal columns hash alike.
      */
     public int hashCode()
     {
-        return toString().hashCode();
+        int h = 31 * (31 * super.hashCode() + nColumnType) + nCellWidth;
+        return 31 * h + nColumnOrder;
     }
 }

@@ -255,10 +255,12 @@ public class ScaleChoiceList extends InstructionBox {
     }
 
     /**
-     * The hash comes from the toString text, not from the fields compared in equals.
+     * Combines the inherited hash with the scale type, number of choices and unit type, which
+     * equals also compares.
      */
     public int hashCode() {
-        return this.toString().hashCode();
+        int h = 31 * (31 * super.hashCode() + nScaleType) + nNumberOfChoices;
+        return 31 * h + nUnitType;
     }
 
 }

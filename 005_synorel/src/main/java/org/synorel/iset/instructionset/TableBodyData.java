@@ -59,10 +59,10 @@ public class TableBodyData extends InstructionBox
     }
 
     /**
-     * Hash taken from toString(); changes to toString() affect hashing in sets and maps.
+     * Combines the inherited hash with the vertical alignment, which equals() also compares.
      */
     public int hashCode()
     {
-        return toString().hashCode();
+        return 31 * super.hashCode() + nVerticalAlign;
     }
 }

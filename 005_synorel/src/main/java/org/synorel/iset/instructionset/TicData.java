@@ -69,8 +69,7 @@ public class TicData extends InstructionBase {
     }
 
     public int hashCode() {
-        // The hash rests on toString, so equal objects hash alike only if toString reflects no
-        // field that equals ignores.
-        return toString().hashCode();
+        // The inherited hash combined with the visibility and ID that equals compares.
+        return 31 * (31 * super.hashCode() + (bVisible ? 1 : 0)) + nNumericID;
     }
 }

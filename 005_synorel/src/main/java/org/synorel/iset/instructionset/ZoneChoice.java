@@ -143,11 +143,12 @@ public class ZoneChoice extends Choice {
     }
 
     /**
-     * The hash comes from toString(). Equal zones must render the same string.
+     * Combines Choice's hash with the zone id and coordinates, which equals also compares.
      */
     @Override
     public int hashCode() {
-        return this.toString().hashCode();
+        int h = 31 * (31 * super.hashCode() + nZoneID) + nXCoordinate;
+        return 31 * h + nYCoordinate;
     }
 
 }

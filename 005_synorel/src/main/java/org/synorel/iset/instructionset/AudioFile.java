@@ -158,14 +158,14 @@ public class AudioFile extends InstructionBox
     }
 
     /**
-     * @return a hash code derived from the string form of this object.
+     * @return a hash code from the superclass hash, the audio format and the file name, which
+     * equals() compares.
      */
     @Override
     public int hashCode()
     {
-        // Consistent with equals only as far as toString reflects the compared fields; objects
-        // that are equal can hash differently if toString includes identity or other fields.
-        return toString().hashCode();
+        int h = 31 * super.hashCode() + nAudioFormat;
+        return 31 * h + ( audioFileName != null ? audioFileName.hashCode() : 0 );
     }
 
     public boolean isMediaControls()

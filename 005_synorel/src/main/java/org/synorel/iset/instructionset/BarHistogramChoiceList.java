@@ -117,6 +117,6 @@ public class BarHistogramChoiceList extends InstructionBox
     @Override
     public int hashCode()
     {
-        return toString().hashCode();
+        return 31 * super.hashCode() + nHorizontalCellGap;
     }
 }

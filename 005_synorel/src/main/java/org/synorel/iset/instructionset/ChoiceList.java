@@ -212,11 +212,11 @@ public class ChoiceList extends InstructionBox
         return true;
     }
     /**
-     * Follows toString(), not the fields compared in equals().
+     * Combines the superclass hash with the layout type, which equals() compares.
      */
     public int hashCode()
     {
-        return toString().hashCode();
+        return 31 * super.hashCode() + nLayoutType;
     }
 	public int getLayout() 
 	{

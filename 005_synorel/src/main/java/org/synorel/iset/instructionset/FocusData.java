@@ -87,11 +87,11 @@ public class FocusData extends InstructionBase
     }
 
     /**
-     * Follows toString(), not the compared fields; equal objects share a hash only if their
-     * toString() matches.
+     * Combines the superclass hash with the focus state, which equals() compares, so equal
+     * objects share a hash.
      */
     public int hashCode()
     {
-        return toString().hashCode();
+        return 31 * super.hashCode() + nFocusState;
     }
 }

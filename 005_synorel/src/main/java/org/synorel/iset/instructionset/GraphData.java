@@ -69,8 +69,8 @@ public class GraphData extends InstructionBox {
     }
 
     public int hashCode() {
-        // The hash comes from toString, so it can vary with fields that equals ignores.
-        return toString().hashCode();
+        // equals compares only the superclass state, so the superclass hash is used.
+        return super.hashCode();
     }
 
     /**

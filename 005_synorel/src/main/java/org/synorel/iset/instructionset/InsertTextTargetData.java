@@ -76,6 +76,6 @@ public class InsertTextTargetData extends InstructionBase
 	 * @see java.lang.Object#hashCode()
 	 */
 	public int hashCode()
-	{		return toString().hashCode();
+	{		return 31 * super.hashCode() + (strItemRef != null ? strItemRef.hashCode() : 0);
 	}
 }

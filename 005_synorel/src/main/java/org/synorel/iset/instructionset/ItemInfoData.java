@@ -733,8 +733,8 @@ public class ItemInfoData extends InstructionBox {
     * @see java.lang.Object#hashCode()
     */
    public int hashCode() {
-      // The hash follows toString rather than the fields compared in equals.
-      return this.toString().hashCode();
+      // The hash follows the superclass and the accession number, which equals compares.
+      return 31 * super.hashCode() + (strAccessionNumber == null ? 0 : strAccessionNumber.hashCode());
    }
 
    /**

@@ -202,8 +202,7 @@ public class LineNumberData extends InstructionBoxBase {
 	 * @return hash code
 	 */
 	public int hashCode() {
-		// The hash is taken from the string form, so it stays consistent with equals only while
-		// toString reflects every field that equals compares.
-		return toString().hashCode();
+		// The hash combines the superclass hash with the start number, which equals compares.
+		return 31 * super.hashCode() + nLineStartNumber;
 	}
 }

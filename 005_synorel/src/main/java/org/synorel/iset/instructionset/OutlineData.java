@@ -371,8 +371,7 @@ public class OutlineData extends TableGridChoiceList {
 	 * @return hash code
 	 */
 	public int hashCode() {
-		// The hash comes from toString, so outlines that are equal here can still hash differently
-		// if toString includes outline-only fields.
-		return toString().hashCode();
+		// The hash uses the level id and sequence, which equals compares.
+		return 31 * levelId + seqInLevel;
 	}
 }

@@ -43,5 +43,5 @@ public class PauseData extends InstructionBox{
         } else if(!bResponseCaptureAllowed.equals(po.bResponseCaptureAllowed)) return false; 
         return true;
   }
-  public int hashCode(){ return toString().hashCode(); }
+  public int hashCode(){ return 31 * super.hashCode() + (int) nTime; }
   }

@@ -77,12 +77,11 @@ public class ProseData extends InstructionBox {
     }
 
     /**
-     * The hash is derived from toString(), so it stays consistent with equals only while
-     * toString() covers the compared state.
+     * The hash combines the superclass hash with the border flag, which equals() compares.
      */
     public int hashCode()
     {
-        return toString().hashCode();
+        return 31 * super.hashCode() + (bhasBorder ? 1 : 0);
     }
     
 }

@@ -349,10 +349,9 @@ public class ReviewSectionTableData extends InstructionBox {
     }
 
     /**
-     * The hash is taken from the toString text rather than from the fields. Whatever toString
-     * includes decides which objects share a hash.
+     * The hash combines the superclass hash with the table count, which equals compares.
      */
     public int hashCode() {
-        return this.toString().hashCode();
+        return 31 * super.hashCode() + nNumberofReviewTables;
     }
 }

@@ -109,9 +109,9 @@ public class SpeechCaptureData extends InstructionBase {
     }
 
     /**
-     * The hash comes from the toString text, not from the fields compared in equals.
+     * The hash combines the superclass hash with both times, which equals compares.
      */
     public int hashCode() {
-        return this.toString().hashCode();
+        return 31 * (31 * super.hashCode() + nPreparationTime) + nResponseTime;
     }
 }

@@ -141,6 +141,6 @@ public class TableColumnsData extends InstructionBox
 
     public int hashCode()
     {
-        return toString().hashCode();
+        return 31 * super.hashCode() + nColNumber;
     }
 }

@@ -173,12 +173,12 @@ public class TimeLabel extends TextData {
     }
 
     /**
-     * The hash comes from toString(). Two equal labels must therefore render the same string, or
-     * hash-based collections will treat them as different keys.
+     * The hash combines TextData's hash with the applet text, which equals() compares, so equal
+     * labels share a hash.
      */
     @Override
     public int hashCode() {
-        return this.toString().hashCode();
+        return 31 * super.hashCode() + (strAppletText != null ? strAppletText.hashCode() : 0);
     }
 
 }

@@ -184,11 +184,11 @@ public class ZoneData extends ChoiceList {
     }
 
     /**
-     * The hash comes from toString(). Equal instances must render the same string.
+     * The hash combines ChoiceList's hash with the zone action, which equals() compares.
      */
     @Override
     public int hashCode() {
-        return this.toString().hashCode();
+        return 31 * super.hashCode() + nZoneAction;
     }
 
 }

@@ -189,12 +189,16 @@ public class TableEntryData extends InstructionBox {
     }
 
     /**
-     * The hash is taken from the toString text rather than from the fields compared in equals.
+     * The hash combines the InstructionBox hash with the entry attributes compared in equals.
      */
     public int hashCode() {
-        String strTableEntryData = this.toString();
-
-        return strTableEntryData.hashCode();
+        int h = 31 * super.hashCode() + (entryColName != null ? entryColName.hashCode() : 0);
+        h = 31 * h + (entryNamest != null ? entryNamest.hashCode() : 0);
+        h = 31 * h + (entryNameend != null ? entryNameend.hashCode() : 0);
+        h = 31 * h + (strAlignCharacter != null ? strAlignCharacter.hashCode() : 0);
+        h = 31 * h + (strEntryStyle != null ? strEntryStyle.hashCode() : 0);
+        h = 31 * (31 * (31 * h + nmoreRows) + nentryColSep) + nentryRowSep;
+        return 31 * (31 * (31 * h + nentryHorzAlign) + nentryVertAlign) + nCharOff;
     }
 
 

@@ -285,12 +285,13 @@ public class TableGridChoiceList extends InstructionBox {
     }
 
     /**
-     * The hash is taken from the toString text.
+     * The hash combines the InstructionBox hash with the row count, exclusivity, cell gaps and
+     * gridRows, which equals also compares.
      */
     public int hashCode() {
-        String strGridChoiceList = this.toString();
-
-        return strGridChoiceList.hashCode();
+        int h = 31 * (31 * (31 * (31 * super.hashCode() + maxRowCount) + nExclusivity)
+                + nHorizontalCellGap) + nVerticalCellGap;
+        return 31 * h + (gridRows != null ? gridRows.hashCode() : 0);
     }
 
     /**

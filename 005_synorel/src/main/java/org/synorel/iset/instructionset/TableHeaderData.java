@@ -66,12 +66,10 @@ public class TableHeaderData extends InstructionBox {
     }
 
     /**
-     * The hash is taken from the toString text.
+     * The hash combines the InstructionBox hash with the vertical alignment, as equals does.
      */
     public int hashCode() {
-        String strTableHeaderData = this.toString();
-
-        return strTableHeaderData.hashCode();
+        return 31 * super.hashCode() + nVerticalAlign;
     }
 
 }

@@ -71,12 +71,11 @@ public class TableRowData extends InstructionBox {
     }
 
     /**
-     * The hash is taken from the toString text.
+     * The hash combines the InstructionBox hash with the separator and vertical alignment, as
+     * equals does.
      */
     public int hashCode() {
-        String strTableRowData = this.toString();
-
-        return strTableRowData.hashCode();
+        return 31 * (31 * super.hashCode() + nRowSep) + nrowVerticalAlign;
     }
 
 

@@ -257,6 +257,11 @@ public class ReviewSectionTableData extends InstructionBox {
             objectData.sectionParaphraseData != null) {
             return false;
         }
+        if (groupParaphraseData != null ?
+            !groupParaphraseData.equals(objectData.groupParaphraseData) :
+            objectData.groupParaphraseData != null) {
+            return false;
+        }
         if (setParaphraseData != null ?
             !setParaphraseData.equals(objectData.setParaphraseData) :
             objectData.setParaphraseData != null) {
@@ -318,6 +323,10 @@ public class ReviewSectionTableData extends InstructionBox {
             return false;
         }
 
+        if (nHorizontalCellGap != objectData.nHorizontalCellGap)
+            return false;
+        if (nVerticalCellGap != objectData.nVerticalCellGap)
+            return false;
         if (nDataCellBorderType != objectData.nDataCellBorderType)
             return false;
         if (nDataCellBorderWidth != objectData.nDataCellBorderWidth)
@@ -340,10 +349,9 @@ public class ReviewSectionTableData extends InstructionBox {
     }
 
     /**
-     * The hash is taken from the toString text rather than from the fields. Whatever toString
-     * includes decides which objects share a hash.
+     * The hash combines the superclass hash with the table count, which equals compares.
      */
     public int hashCode() {
-        return this.toString().hashCode();
+        return 31 * super.hashCode() + nNumberofReviewTables;
     }
 }

@@ -259,9 +259,9 @@ public class AttributionData extends XmlInstructionBoxBase{
 				// whether it added anything.
 				int size = getInstructData().size(); 
 				addEmphasis(pItemNode, pModelNode);
-				// The last item is cast to TextData; if the nested emphasis ended with a space or
-				// a voice element, the cast fails.
-				if(lastText != null && size < getInstructData().size()){
+				// The last item is used only when it is TextData; if the nested emphasis ended with
+				// a space or a voice element, nothing is copied.
+				if(lastText != null && size < getInstructData().size() && getInstructData().get(getInstructData().size()-1) instanceof TextData){
 					int underLineModel = ((TextModel)lastText.getInstructModel()).getUnderLineType();  
 					if (underLineModel == 13003 || underLineModel == 13034	|| underLineModel == 13002) {
 						((TextModel)((TextData)getInstructData().get(getInstructData().size()-1)).getInstructModel()).setUnderLineModel(new UnderLineModel(underLineModel) );					 
@@ -286,6 +286,8 @@ public class AttributionData extends XmlInstructionBoxBase{
 	 */
 	public void updateSpaceAttributes(ItemNode pItemNode){
 		spaceFlag = false;
+		spaceValue = 0;
+		spaceUnit = 17001;
 		pItemNode.setItemAttrib();
 		for (ItemAttribute pi=pItemNode.getFirstAttribute(); pi != null; pi = pItemNode.getNextAttribute() ) {
 			switch (pi.getTagType()) {
@@ -428,12 +430,15 @@ public class AttributionData extends XmlInstructionBoxBase{
 		
 			Vector chl = getInstructData();
 			// When the last item is a placeholder, the footnote goes on the item before it, but
-			// only if that item is text (task 1008); otherwise the footnote is dropped.
+			// only if that item is text (task 1008); otherwise the footnote is added to this data.
 			if(chl.size() > 0 && ((XmlInstructionBase)chl.get(chl.size()-1)).getInstructionTask() == 1113){
-				// With a single item that is a placeholder, size-2 is -1 and get throws.
-				XmlInstructionBase placeholder = ((XmlInstructionBase)chl.get(chl.size()-2));
-				if(placeholder.getInstructionTask() == 1008)
+				// With a single item that is a placeholder, there is no item before it and the
+				// footnote is added to this data.
+				XmlInstructionBase placeholder = chl.size() > 1 ? ((XmlInstructionBase)chl.get(chl.size()-2)) : null;
+				if(placeholder != null && placeholder.getInstructionTask() == 1008)
 					placeholder.addItemData(hyperlinkData);
+				else
+					addItemData(hyperlinkData);
 			}else if(chl.size() > 0&&chl.get(chl.size()-1) instanceof TextData){
 				((XmlInstructionBase)chl.get(chl.size()-1)).addItemData(hyperlinkData); 
 			}  else { 

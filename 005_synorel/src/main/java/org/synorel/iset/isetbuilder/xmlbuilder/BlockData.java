@@ -455,7 +455,8 @@ public class BlockData extends XmlInstructionBoxBase {
                     // instance and item used an inherit emphasis, here is to
                     // underscore it.
                     updateEmphasisData(node, instructionModel);
-                    if (this.lastTextData != null && dataSize < this.getInstructData().size()) {
+                    if (this.lastTextData != null && dataSize < this.getInstructData().size()
+                            && this.getInstructData().get(this.getInstructData().size() - 1) instanceof TextData) {
                         final TextModel lastTextDataModel = (TextModel) this.lastTextData.getInstructModel();
                         final int underLineType = lastTextDataModel.getUnderLineType();
                         if (underLineType == 13003 || underLineType == 13034 || underLineType == 13002) {
@@ -491,9 +492,10 @@ public class BlockData extends XmlInstructionBoxBase {
     @Override
     public void updateSpaceAttributes(final ItemNode node) {
         ItemAttribute toCheck = null;
-        // Only the flag is reset for each space element; unit and width carry over from the last
-        // space element that set them, and the unit never goes back to 17001 once changed.
+        // The flag, unit and width are reset for each space element.
         this.spaceFlag = false;
+        this.spaceUnit = 17001;
+        this.spaceWidth = 0;
         node.setItemAttrib();
         toCheck = node.getFirstAttribute();
         while (toCheck != null) {

@@ -670,7 +670,9 @@ public class CellData extends GridChoiceCell {
         }
 
         ItemDisplayModel idm = getItemDataManager().getInfoModel().getItemDisplayModel();
-        item.setInstructModel(idm.getTimePlaceHolderModel());
+        if (item != null) {
+            item.setInstructModel(idm.getTimePlaceHolderModel());
+        }
         addItemData(new PlaceholderData(this, 15009, "time_placeholder", 5,
                 idm.getTimePlaceHolderModel(), timeDisplayType));
 
@@ -1020,9 +1022,10 @@ public class CellData extends GridChoiceCell {
 
     @Override
     public void updateSpaceAttributes(ItemNode node) {
-        // Only the flag is reset on each call. spaceAmount and spaceType keep values from earlier
-        // spacers when the attributes are missing, and spaceType only ever changes to 17006 here.
+        // The flag, spaceAmount and spaceType are reset on each call.
         spaceFlag = false;
+        spaceAmount = 0;
+        spaceType = 17001;
         // next call get first attribute
         // if it exists then inspect
         node.setItemAttrib();
@@ -1069,6 +1072,8 @@ public class CellData extends GridChoiceCell {
             if (data.getInstructionTask() == 1008) {
                 // The footnote becomes a child of the preceding text, not of the cell.
                 data.addItemData(footnote);
+            } else {
+                addItemData(footnote);
             }
         } // Get last instruction content
         else if (myCellData.size() > 0

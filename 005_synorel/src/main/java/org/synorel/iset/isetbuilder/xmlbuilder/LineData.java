@@ -381,10 +381,10 @@ public class LineData extends XmlInstructionBase
                     // recursively call process on the placeholder data section
                     updatePlaceholderText(inode, modelNode);
                     if (previousTextData != null) {
-                        // This assumes the newly last entry is a TextData. It carries over the
-                        // previous text's underline (types 13003, 13034 and 13002 only) and its
-                        // bold weight.
-                        if (itemsSize < getInstructData().size()) {
+                        // When the newly last entry is a TextData, it takes over the previous
+                        // text's underline (types 13003, 13034 and 13002 only) and its bold weight.
+                        if (itemsSize < getInstructData().size()
+                                && getInstructData().get(getInstructData().size() - 1) instanceof TextData) {
                             // carry the previous text data's underline and weight over to the nested text
                             int emphasisType = ((TextModel) previousTextData.getInstructModel()).getUnderLineType();
                             if (emphasisType == 13003
@@ -460,9 +460,9 @@ public class LineData extends XmlInstructionBase
             attrib = inode.getNextAttribute();
         }
         ItemDisplayModel displayModel = getItemDataManager().getInfoModel().getItemDisplayModel();
-        // If no 2438 attribute with a known value is present, data stays null and this line
-        // throws.
-        data.setInstructModel(displayModel.getTimePlaceHolderModel());
+        if (data != null) {
+            data.setInstructModel(displayModel.getTimePlaceHolderModel());
+        }
         addItemData(new PlaceholderData(this, 15009, "time_placeholder", 5, displayModel.getTimePlaceHolderModel(), timeDisplayType));
 
 
@@ -483,9 +483,10 @@ public class LineData extends XmlInstructionBase
 
     @Override
     public void updateSpaceAttributes(ItemNode inode) {
-        // Only the flag is reset per call. The amount and unit keep their previous values when the
-        // attributes are absent.
+        // spaceFlag, spaceAmount and spaceUnit are reset per call to their defaults.
         spaceFlag = false;
+        spaceAmount = 0;
+        spaceUnit = 17001;
         // update stack for item attribute
         inode.setItemAttrib();
         ItemAttribute tempNode = inode.getFirstAttribute();
@@ -567,8 +568,7 @@ public class LineData extends XmlInstructionBase
 
     /**
      * A footnote attaches to the entry before a trailing 1113 placeholder when that entry is task
-     * 1008, or else to a trailing TextData. Otherwise it is added to the line. In the placeholder
-     * case with a non-1008 entry, it is dropped.
+     * 1008, or else to a trailing TextData. Otherwise it is added to the line.
      */
     public void updateFootnote(ItemNode inode, ItemNode modelNode) throws Exception {
         HyperlinkData data = new HyperlinkData(this, inode, modelNode, true);
@@ -578,6 +578,8 @@ public class LineData extends XmlInstructionBase
             XmlInstructionBase base = (XmlInstructionBase) instData.get(instData.size() - 2);
             if (base.getInstructionTask() == 1008) {
                 base.addItemData(data);
+            } else {
+                addItemData(data);
             }
 
         } else if (instData.size() > 0 && instData.get(instData.size() - 1) instanceof TextData) {

@@ -1230,21 +1230,22 @@ public class ParagraphData extends XmlInstructionBoxBase {
             PlaceholderData timePlaceHolderData = new PlaceholderData(this,
                   1113, 17006, 0, true);
             addItemData(timePlaceHolderData);
-            // Time abbreviations nested in emphasis are parsed without the underline context and
-            // with underline type 0, and the placeholder is added only before them.
-            updateEmphasis(nodeAttrib, nodeMgr, true,0);
+            // Time abbreviations nested in emphasis keep the enclosing underline context, and the
+            // placeholder is added only before them.
+            updateEmphasisContent(nodeAttrib, nodeMgr, true, isPartOfUnderline, underLineType);
             break;
          }
          case 4078: {
             PlaceholderData normalizedPlaceHolderData = new PlaceholderData(
                   this, 1113, 17006, 0, true);
             addItemData(normalizedPlaceHolderData);
-            // startIndex lets the code detect whether the symbol produced any items; the last item
-            // is then assumed to be a TextData.
+            // startIndex lets the code detect whether the symbol produced any items; the styling
+            // is carried over only when the last item is a TextData.
             int startIndex = this.getInstructData().size();
             updateEmphasis(nodeAttrib, nodeMgr,isPartOfUnderline,underLineType);
             // the symbol takes over underline, background and weight of the preceding styled text
-            if (lastStyledText != null && getInstructData().size() > startIndex) {
+            if (lastStyledText != null && getInstructData().size() > startIndex
+                    && getInstructData().get(getInstructData().size() - 1) instanceof TextData) {
                 int initialUnderlineModelValue = ((TextModel) lastStyledText.getInstructModel()).getUnderLineType();
                 Color initialBackgroundModelValue = ((TextModel) lastStyledText.getInstructModel()).getBackColor();
                 if (initialUnderlineModelValue == 13003 ||
@@ -1631,8 +1632,8 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
       HyperlinkData footnoteData = new HyperlinkData(this, nodeAttrib, nodeMgr, true);
       Vector instructData = getInstructData();
       // A footnote that follows a placeholder attaches to the text before that placeholder, but
-      // only when that item is text (task 1008); otherwise it is dropped. This needs at least two
-      // items.
+      // only when that item is text (task 1008); otherwise it is added to the paragraph. This needs
+      // at least two items.
       if (instructData.size() > 1
             && ((XmlInstructionBase) instructData.get(instructData.size() - 1))
                   .getInstructionTask() == 1113) {
@@ -1640,6 +1641,8 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                .get(instructData.size() - 2);
          if (previousData.getInstructionTask() == 1008) {
             previousData.addItemData(footnoteData);
+         } else {
+            addItemData(footnoteData);
          }
       } else if (instructData.size() > 0
             && instructData.get(instructData.size() - 1) instanceof TextData) {
@@ -1820,8 +1823,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                   data.setUnderline(myUnderlineModelType);
               }
               // A script child is attached to the preceding text (1008) or task 1097, skipping one
-              // trailing placeholder. When there is no such host, the script is not added
-              // anywhere.
+              // trailing placeholder. When there is no such host, the script is added on its own.
               if (this.getInstructData().size() > 0) {
                   Vector vector = this.getInstructData();
                   // if last contains placeholder, its the place where it has to be
@@ -1838,7 +1840,11 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                               data.setParent((XmlInstructionBase) getInstructData()
                                       .get(
                                               getInstructData().size() - 2));
+                          } else {
+                              addItemData(data);
                           }
+                      } else {
+                          addItemData(data);
                       }
                   } else if((lastProcessedData.getInstructionTask() == 1008) ||
                           (lastProcessedData.getInstructionTask() == 1097)){
@@ -1846,7 +1852,9 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                       data.setParent((XmlInstructionBase) getInstructData()
                               .get(
                                       getInstructData().size() - 1));
-                  } 
+                  } else {
+                      addItemData(data);
+                  }
               }else {
                   addItemData(data);
               }
@@ -1980,9 +1988,9 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
          }
          ItemDisplayModel infoModel = getItemDataManager()
                .getInfoModel().getItemDisplayModel();
-         // timeData is set only for units 2439, 2440 or 2441. Without one of these, this line
-         // throws a NullPointerException.
-         timeData.setInstructModel(infoModel.getTimePlaceHolderModel());
+         if (timeData != null) {
+            timeData.setInstructModel(infoModel.getTimePlaceHolderModel());
+         }
          PlaceholderData timerPlaceholderData = new PlaceholderData(this,
                15009, "time_placeholder", 5,
                infoModel.getTimePlaceHolderModel(), this.timeDisplayType);
@@ -2552,9 +2560,10 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
 
    @Override
    public void updateSpaceAttributes(ItemNode nodeAttrib) {
-      // Only spaceFlag is reset per element. spaceType stays 17006 once set, and spaceValue keeps
-      // its last value when the attribute is absent.
+      // spaceFlag, spaceType and spaceValue are reset per element to their defaults.
       spaceFlag = false;
+      spaceType = 17001;
+      spaceValue = 0;
       nodeAttrib.setItemAttrib();
       ItemAttribute attrib = nodeAttrib.getFirstAttribute();
       while (attrib != null) {

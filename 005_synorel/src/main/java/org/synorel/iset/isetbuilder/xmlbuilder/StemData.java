@@ -579,6 +579,7 @@ public class StemData extends XmlInstructionBoxBase
                     && paragraphData.getInstructData().get(i+1) instanceof InteractiveState)
                 {
                     paragraphData.addItemData(ph, i+1);
+                    n++;
                 }
             }
         }
@@ -809,7 +810,15 @@ public class StemData extends XmlInstructionBoxBase
                                     parentData.addItemData(inputTextData); // add the new data as a child of the record
                                     inputTextData.setParent( (XmlInstructionBase)getInstructData().get(getInstructData().size() - 2 ) );
                                 }
+                                else
+                                {
+                                    addItemData( inputTextData );
+                                }
                                 
+                            }
+                            else
+                            {
+                                addItemData( inputTextData );
                             }
                             
                         }
@@ -817,6 +826,10 @@ public class StemData extends XmlInstructionBoxBase
                         {
                             tempData.addItemData(inputTextData);
                             inputTextData.setParent( (XmlInstructionBase)getInstructData().get(getInstructData().size() - 1 ) );
+                        }
+                        else
+                        {
+                            addItemData( inputTextData );
                         }
                     }
                     else
@@ -983,7 +996,8 @@ public class StemData extends XmlInstructionBoxBase
                     
                     int beforeUseCount = getInstructData().size(); 
                     updateEmphasisData(inputItem, model);
-                    if (lastTextData != null && beforeUseCount < getInstructData().size()) {
+                    if (lastTextData != null && beforeUseCount < getInstructData().size()
+                        && getInstructData().get(getInstructData().size() - 1) instanceof TextData) {
                         int tempVal = ((TextModel) lastTextData.getInstructModel()).getUnderLineType();
                         if ((tempVal == 13003) ||
                             (tempVal == 13034) || 
@@ -1261,6 +1275,8 @@ public class StemData extends XmlInstructionBoxBase
     public void updateSpaceAttributes(ItemNode inputItem)
     {
         spaceFlag = false;
+        spaceValue = 0;
+        spaceCode = 17001;
         inputItem.setItemAttrib();
         ItemAttribute spaceAttr = inputItem.getFirstAttribute();
         while (spaceAttr != null)
@@ -1273,6 +1289,8 @@ public class StemData extends XmlInstructionBoxBase
                 case 2691:
                     if (spaceAttr.getValueTagType() == 2692)
                         spaceCode = 17006;
+                    else
+                        spaceCode = 17001;
                     break;
                 case 2694:
                     spaceFlag = (spaceAttr.getValueTagType() == 4004);

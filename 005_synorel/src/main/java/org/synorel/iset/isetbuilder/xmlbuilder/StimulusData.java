@@ -376,6 +376,7 @@ public class StimulusData extends XmlInstructionBoxBase {
                 addItemData(new XmlVoiceExplanatoryTextData(this, 1119, stimulusNodeRef));
                 break;
             case 2749:
+                stimulusBlocks.clear();
                 updateStimulusBlocks(stimulusNodeRef, fmtNode);
                 if (stimulusBlocks.size() != 0) {
                     // The blocks are added only after updateStimulusBlocks returns. Lead-ins and
@@ -1704,8 +1705,8 @@ public class StimulusData extends XmlInstructionBoxBase {
                 scriptData.setInstructionTask(scriptType);
                 // The script text is attached to the text just before it. A trailing 1113
                 // placeholder is looked past to the item before it, which must be 1008 or 1097.
-                // When this stimulus has no data yet, the script is added directly. In the
-                // remaining cases it is not added anywhere.
+                // When this stimulus has no data yet, or there is no such text, the script is
+                // added directly.
                 if (getInstructData().size() > 0) {
                     Vector xmlData = getInstructData();
                     final XmlInstructionBase xmlBase = (XmlInstructionBase) xmlData
@@ -1721,13 +1722,19 @@ public class StimulusData extends XmlInstructionBoxBase {
                                 scriptData
                                         .setParent((XmlInstructionBase) getInstructData()
                                                 .get(getInstructData().size() - 2));
+                            } else {
+                                addItemData(scriptData);
                             }
+                        } else {
+                            addItemData(scriptData);
                         }
 
                     } else if (xmlBase.getInstructionTask() == 1008) {
                         xmlBase.addItemData(scriptData);
                         scriptData.setParent((XmlInstructionBase) getInstructData()
                                 .get(getInstructData().size() - 1));
+                    } else {
+                        addItemData(scriptData);
                     }
                 } else {
                     addItemData(scriptData);
@@ -1880,7 +1887,8 @@ public class StimulusData extends XmlInstructionBoxBase {
                 int sizeBefore = getInstructData().size();
                 updateEmphasisData(instructNode, fmtNode);
                 // Text added inside takes over the underline and weight of the last text
-                if (lastTextData != null && sizeBefore < getInstructData().size()) {
+                if (lastTextData != null && sizeBefore < getInstructData().size()
+                        && getInstructData().get(getInstructData().size() - 1) instanceof TextData) {
                     int underlineToMimic = ((TextModel) lastTextData
                             .getInstructModel()).getUnderLineType();
                     if (underlineToMimic == 13003
@@ -2361,9 +2369,10 @@ public class StimulusData extends XmlInstructionBoxBase {
 
     @Override
     public void updateSpaceAttributes(ItemNode ipNode) {
-        // Only spaceFlag is reset on each call. spaceAttribute and spaceType keep earlier values,
-        // so once a space sets 17006, later spaces without that attribute stay 17006.
+        // spaceFlag, spaceAttribute and spaceType are reset on each call.
         spaceFlag = false;
+        spaceAttribute = 0;
+        spaceType = 17001;
         ipNode.setItemAttrib();
         for (ItemAttribute ipAttrib = ipNode.getFirstAttribute(); ipAttrib != null; ipAttrib = ipNode
                 .getNextAttribute()) {

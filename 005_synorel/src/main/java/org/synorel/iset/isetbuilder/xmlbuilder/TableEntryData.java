@@ -79,9 +79,8 @@ public class TableEntryData extends XmlInstructionBase {
         // unset separator from an explicit 0.
         colSep = -1;
         rowSep = -1;
-        // Default space type for spacing placeholders. updateSpaceAttributes only ever changes it
-        // to 17006 and never sets it back, so the value carries over to later spaces in this
-        // entry.
+        // Default space type for spacing placeholders. updateSpaceAttributes resets it for each
+        // space.
         spaceType = 17001;
         // These flags start true, meaning the text's own bold and italic are kept. addStyledText
         // changes them but never resets them per call, so a cleared flag stays cleared for later
@@ -156,6 +155,7 @@ public class TableEntryData extends XmlInstructionBase {
                     modelNode.pushState();
                     processStandaloneCode(this,
                         sourceNode, modelNode);
+                    modelNode.popState();
                     break;
                 case 2276:
                 case 2277:
@@ -277,8 +277,8 @@ public class TableEntryData extends XmlInstructionBase {
 
                 case 2689:
                     updateSpaceAttributes(sourceNode);
-                    // Built from the space attributes just read, so the width and flag come from
-                    // this tag. The type may be left over from an earlier space.
+                    // Built from the space attributes just read, so the width, type and flag come
+                    // from this tag.
                     pl = new PlaceholderData(
                         this, 1113,
                         spaceType, spaceWidth,
@@ -732,7 +732,8 @@ public class TableEntryData extends XmlInstructionBase {
                     updateEmphasisData(sourceNode, modelNode);
 
                     if (lastTextData != null
-                        && size < getInstructData().size()) {
+                        && size < getInstructData().size()
+                        && getInstructData().get(getInstructData().size() - 1) instanceof TextData) {
                         int underLineType = ((TextModel) lastTextData.getInstructModel()).getUnderLineType();
                         if (underLineType == 13003
                             || underLineType == 13034
@@ -740,8 +741,8 @@ public class TableEntryData extends XmlInstructionBase {
                             ((TextModel) ((TextData) getInstructData().get(getInstructData().size() - 1)).getInstructModel()).setUnderLineModel(
                                 new UnderLineModel(underLineType));
                         }
-                        // The newest item is cast to TextData, so this relies on the recursive
-                        // call having ended with a text item.
+                        // The newest item is restyled only when the recursive call ended with a
+                        // text item.
                         ItemFont textItemFont
                             = ((TextModel) ((TextData) getInstructData().get(getInstructData().size() - 1)).getInstructModel()).getItemFont();
                         ItemFont lastTextItemFont
@@ -817,9 +818,10 @@ public class TableEntryData extends XmlInstructionBase {
 
     @Override
     public void updateSpaceAttributes(ItemNode sourceNode) {
-        // The flag is reset on every call, so it is true only when this tag says 4004. The width
-        // and type keep their earlier values unless this tag sets them.
+        // The flag, width and type are reset on every call, so they come from this tag only.
         spaceFlag = false;
+        spaceWidth = 0;
+        spaceType = 17001;
         sourceNode.setItemAttrib();
         ItemAttribute item = sourceNode.getFirstAttribute();
         while (item != null) {

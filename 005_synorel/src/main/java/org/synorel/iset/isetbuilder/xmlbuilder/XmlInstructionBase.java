@@ -1503,7 +1503,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 				// A space inside emphasis inherits the preceding text's underline, but only for
 				// underline types 13003, 13034 and 13002. This keeps the underline continuous
 				// across the gap.
-				if (this.prevTextData != null) {
+				if (this.prevTextData != null && this.prevTextData.getInstructModel() instanceof TextModel) {
 					int type = ((TextModel)this.prevTextData.getInstructModel()).getUnderLineType();
 					if (type == 13003
 						|| type == 13034
@@ -1575,11 +1575,14 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 				addItemData(phMathSymbol);
 				int nCount = this.getInstructData().size();
 				updateEmphasisType(itemNode, modelNode);
+				XmlInstructionBase lastAdded = this.getInstructData().get(this.getInstructData().size()-1);
 				if (this.prevTextData != null && 
+						this.prevTextData.getInstructModel() instanceof TextModel &&
+						lastAdded instanceof TextData &&
+						lastAdded.getInstructModel() instanceof TextModel &&
 						nCount < this.getInstructData().size()) {
-					// The last child added is cast to TextData. This assumes the recursive call
-					// ended with a text run, and that both that run and prevTextData carry a
-					// TextModel.
+					// The last child added is a text run, and both that run and prevTextData
+					// carry a TextModel.
 					int type = ((TextModel)this.prevTextData.getInstructModel()).getUnderLineType();
 					if (type == 13003
 						|| type == 13034
@@ -2077,6 +2080,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 			throws Exception {
 		int baseLine = 0;
 		int zoomLevel = 0;
+		mandCreditLines.clear();
 		String thumbNailSize = null;
 		boolean isThumbNail = false;
 		
@@ -2225,6 +2229,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 			ItemNode modelNode,int nColumnNameCodeUnderLineType)
 			throws Exception {
 		int baseLine = 0;
+		mandCreditLines.clear();
 		
 		itemNode.setItemAttrib();
 		ItemAttribute iattr = itemNode.getFirstAttribute();
@@ -2349,6 +2354,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 			ItemNode modelNode)
 			throws Exception {
 		int baseLine = 0;
+		mandCreditLines.clear();
 		
 		itemNode.setItemAttrib();
 		ItemAttribute iattr = itemNode.getFirstAttribute();
@@ -2453,8 +2459,8 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 	/**
 	 * Superscript and subscript text is attached to the preceding text run (task 1008 or 1097)
 	 * rather than added here. A trailing placeholder (1113) is skipped. If the preceding item is
-	 * neither text nor a placeholder over text, the script text is dropped. With no children yet,
-	 * it is added directly. Only the first child of the node is read.
+	 * neither text nor a placeholder over text, or there are no children yet, it is added
+	 * directly. Only the first child of the node is read.
 	 */
 	public void updateScriptData(int paintTask, ItemNode dataTextNode, ItemNode modelTextNode)
     throws Exception {
@@ -2481,12 +2487,21 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 	                  // Points at the same item as b: the second-to-last child.
 	                  mtx.setParent((XmlInstructionBase) getInstructData().get(getInstructData().size() - 2));
 	                }
+	                else {
+	                  addItemData(mtx);
+	                }
+	              }
+	              else {
+	                addItemData(mtx);
 	              }
 	            }
 	            else if (b.getInstructionTask() == 1008
 	              || b.getInstructionTask() == 1097) {
 	              b.addItemData(mtx);
 	              mtx.setParent(b);
+	            }
+	            else {
+	              addItemData(mtx);
 	            }
 	          }
 	          else {
@@ -2550,12 +2565,13 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 	}
 
 	/**
-	 * Reads a space element's attributes into nspaceSize, nUnits and brkspace. Only brkspace is
-	 * reset first. A missing size keeps the previous size, and units other than pixels keep the
-	 * previous unit code. brkspace is true only for value tag 4004 ("yes").
+	 * Reads a space element's attributes into nspaceSize, nUnits and brkspace, each reset to its
+	 * default first. brkspace is true only for value tag 4004 ("yes").
 	 */
 	public void updateSpaceAttributes(ItemNode itemNode){
 		brkspace =false;
+		nspaceSize = 0;
+		nUnits = 17001;
 	    itemNode.setItemAttrib();
 	    ItemAttribute iattr = itemNode.getFirstAttribute();
 	    

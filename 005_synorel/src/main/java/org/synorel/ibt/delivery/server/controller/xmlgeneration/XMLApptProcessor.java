@@ -200,13 +200,14 @@ public class XMLApptProcessor {
 						}
 
 						// This sets the status to 5010 directly and returns null without reaching
-						// the outer catch, so the monitor request started above is not ended here.
+						// the outer catch, so the monitor request started above is ended here.
 						generationThread
 								.updateApptStatus(
 										appointment.getCandidateId(),
 										appointment.getRegistrationSystemId(),
 										5010,
 										"Processing Failed");
+						XMLGenerationThread.getTimePerApptMonitor().requestEnded(false);
 						return null;
 					}
 					// This clears the substatus so a retry does not process the results again.
@@ -230,8 +231,8 @@ public class XMLApptProcessor {
 			}
 		} catch (Exception e) {
 
-			// The started request is ended only when the monitor's servicing count is negative.
-			if (XMLGenerationThread.getTimePerApptMonitor().getServicingCount() < 0) {
+			// The started request is ended only when the monitor is servicing a request.
+			if (XMLGenerationThread.getTimePerApptMonitor().getServicingCount() > 0) {
 				XMLGenerationThread.getTimePerApptMonitor().requestEnded(false);
 			}
 			generationThread.log(" generation failed for appt = "

@@ -559,13 +559,17 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
       baseCell.setParentPanel(getParentPane());
 
       baseCell.executeInstruction(instructionBase);
-      // maxAscent is a running maximum, so each header cell is aligned to the tallest header cell
-      // before it and itself, not to the whole row.
+      // maxAscent is the height of the tallest header cell in the row, and every header cell is
+      // aligned to it once the whole row has been built.
       maxAscent = Math.max(maxAscent, baseCell.getDrawAreaHeight());
       baseCell.setHeaderAdjust(true);
-      baseCell.setHeaderAlignmentHeight(maxAscent);
       baseCell.setVertAlignment(6006);
       grid.addToLastRow(baseCell);
+    }
+
+    Vector headerRow = grid.getRowAt(grid.getTotalRows() - 1);
+    for (int i = 0; i < headerRow.size(); i++) {
+      ((BaseCell) headerRow.elementAt(i)).setHeaderAlignmentHeight(maxAscent);
     }
   }
 }

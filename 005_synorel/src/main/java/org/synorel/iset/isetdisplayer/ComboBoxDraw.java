@@ -737,7 +737,7 @@ public class ComboBoxDraw extends ItemDraw implements
 			}
 		}
 		if (!(takeInput instanceof PlaceholderData)) {
-			if (takeInput.getFont().isBold()) {
+			if (takeInput.getFont() != null && takeInput.getFont().isBold()) {
 				if (takeInput.isUnderline()) {
 					if (1008 == takeInput.getInstructionTask()) {
 						rst = rst + "<b><u>";

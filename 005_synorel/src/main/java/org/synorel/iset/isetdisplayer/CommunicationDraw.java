@@ -68,9 +68,9 @@ public class CommunicationDraw extends BoxDraw
 				getDrawObjects().add(titleDraw);
 				break;
 			case 1052:
-				// A nested box is sized from the widest child added so far, so its width depends
-				// on which items came before it.
-				ItemDraw cDraw = new BoxDraw(ItemDrawUtil.getMaxWidthOf(getDrawObjects()) - getLeftMargin() - getRightMargin());
+				// A nested box gets the width left after both margins, like paragraphs, lists and
+				// graphics.
+				ItemDraw cDraw = new BoxDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());
 				cDraw.setParentDrawArea(this);
 				cDraw.setParentPanel(getParentPane());
 				cDraw.executeInstruction(ib);

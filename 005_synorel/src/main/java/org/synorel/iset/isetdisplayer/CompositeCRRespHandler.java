@@ -92,9 +92,10 @@ public class CompositeCRRespHandler extends BaseRespHandler
 	    		logger.info("--------------> Entering setResponse() -Composite Response is not null  -Size<----------------"+partResponseMap.size());
 		    	for(String partID: partResponseMap.keySet())
 		    	{
-		    		// A part id in the map with no registered handler makes getPartRespHandler
-		    		// throw, because it calls get(partId) without a null check.
+		    		// A part id in the map with no registered handler is skipped.
 		    		BaseRespHandler partHandler = getPartRespHandler(partID);
+		    		if(partHandler == null)
+		    			continue;
 		    		logger.info("--------------> handler class\t"+partHandler.getClass().getName());
 		    		ItemResponse partResponse = partResponseMap.get(partID);
 		    		// A null part response in the map throws here when its class is logged.
@@ -133,6 +134,8 @@ public class CompositeCRRespHandler extends BaseRespHandler
 		    	for(String partID: partResponseMap.keySet())
 		    	{
 		    		BaseRespHandler partHandler = getPartRespHandler(partID);
+		    		if(partHandler == null)
+		    			continue;
 		    		ItemResponse partResponse = partResponseMap.get(partID);
 		    		logger.info("--------------> notifySetresponse() -invoking PartHandler's notifyResponse  <----------------"+partID + "Response class\t" + partResponse.getClass().getName() + " \t" +partResponse);
 		    		partHandler.notifySetListeners(partResponse);
@@ -321,7 +324,7 @@ public class CompositeCRRespHandler extends BaseRespHandler
     public BaseRespHandler getPartRespHandler(String partId)
     {
         if(partId != null && partHandlers.size() > 0)
-            if(partHandlers.get(partId).getPartRespHandler() != null)
+            if(partHandlers.get(partId) != null && partHandlers.get(partId).getPartRespHandler() != null)
                 return partHandlers.get(partId).getPartRespHandler();
         return null;
     }
@@ -343,9 +346,9 @@ public class CompositeCRRespHandler extends BaseRespHandler
        // Register new handlers for the part unless a drag-drop handler is already registered for it
        if(partHandlers.size() > 0 && partHandlers.get(partId) != null)
        {
-    	   // A part already held by a drag-drop handler keeps it; currentPartHandlers is then
-    	   // still the previous part's, so the seeding below uses that part's handler under this
-    	   // partId.
+    	   // A part already held by a drag-drop handler keeps it, and its handlers become the
+    	   // current ones for the seeding below.
+    	   currentPartHandlers = partHandlers.get(partId);
     	   if( !(partHandlers.get(partId).getPartRespHandler() instanceof DragDropRespHandler))
 	       {
 	           currentPartHandlers = new CompositeRespPartHandlers(partId, partResponseType,

@@ -212,6 +212,7 @@ public class CompositeRespHandler extends BaseRespHandler {
         if ((partHandlersMap.size() > 0) && (partHandlersMap.get(partId) != null)) {
             // if partHandlers is a DragDropRespHandler then do not create the part handler again as it will overwrite the responseHandler
             // of the part that is already set up 
+            currentPartHandlers = partHandlersMap.get(partId);
             if (!((partHandlersMap.get(partId).getPartRespHandler()) instanceof DragDropRespHandler)) {
                 currentPartHandlers = new CompositeRespPartHandlers(partId, partResponseType, partResponseClass, itemInfoData3, partFlag, partTag);
                 partHandlersMap.put(partId, currentPartHandlers);

@@ -102,10 +102,10 @@ public void executeSubInstruction( InstructionBase ib )
         break;
 
       case 1052: //MGBOX:
-        // Unlike the table case, there is no fallback, so a box added before any children gets a
-        // width of 0.
+        // As in the table case, a box added before any children falls back to the available
+        // width.
         new_width = ItemDrawUtil.getMaxWidthOf( getDrawObjects() ); //Query the max width of the objects in this draw area
-        childDraw = new BoxDraw( new_width );
+        childDraw = new BoxDraw( new_width > 0 ? new_width : getnAvailableWidth() );
         childDraw.setParentDrawArea( this );
         childDraw.setParentPanel( getParentPane() );
         childDraw.executeInstruction( ib );

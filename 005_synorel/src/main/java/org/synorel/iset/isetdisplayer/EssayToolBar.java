@@ -597,9 +597,9 @@ public class EssayToolBar extends JToolBar {
 				int currentWordCount = 0;
 				BreakIterator breaker;
 				if(isWordCount()) {
-					// In word mode the count is the number of line-break opportunities. For
-					// example, "one two" has boundaries after "one " and at the end, giving 2;
-					// empty text gives 0.
+					// In word mode a line-break segment counts only when it starts a run of
+					// non-whitespace text. For example, "one two" has boundaries after "one " and
+					// at the end, giving 2; empty text gives 0.
 					breaker = BreakIterator.getLineInstance();
 				} else {
 					// In character mode each user-perceived character counts once, so a combining
@@ -607,14 +607,31 @@ public class EssayToolBar extends JToolBar {
 					breaker = BreakIterator.getCharacterInstance();
 				}
 				breaker.setText(text);
-				while (breaker.next() != BreakIterator.DONE) {
-					currentWordCount++;
+				int start = breaker.first();
+				int end;
+				while ((end = breaker.next()) != BreakIterator.DONE) {
+					if (!isWordCount() || startsWord(text, start, end)) {
+						currentWordCount++;
+					}
+					start = end;
 				}
 				String wordCount = String.valueOf(currentWordCount);
 				countLabel.setText(wordCount);
 			} catch (BadLocationException badLocationException) {
 			}
 		}
+	}
+
+	private static boolean startsWord(String text, int start, int end) {
+		if (start > 0 && !Character.isWhitespace(text.charAt(start - 1))) {
+			return false;
+		}
+		for (int i = start; i < end; i++) {
+			if (!Character.isWhitespace(text.charAt(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

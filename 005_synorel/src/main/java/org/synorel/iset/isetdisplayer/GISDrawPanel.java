@@ -182,11 +182,10 @@ public class GISDrawPanel extends ItemDrawPanel {
 			try {
 				// A bottom direction is added last; any other direction goes to the front of the
 				// center box, with a spacer after it when the box already holds something.
-				if (directionData.isBottomDirection()) {
+				if (directionData.isBottomDirection() || getCenterBox() == null) {
 					addToCenterBox(dismissalDirection);
 				} else {
-					// This branch assumes the center box already exists; if nothing was ever added
-					// to it, it is null here.
+					// This branch runs only when the center box already exists.
 					if (getCenterBox().getDrawObjectsCount() != 0
 							&& nComponentSpacing != 0) { // do not add
 															// component spacer

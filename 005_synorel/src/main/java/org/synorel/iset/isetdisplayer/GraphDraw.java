@@ -545,9 +545,9 @@ public class GraphDraw extends ItemRespAreaDraw
                         coordinateValues[0] = graphObject.getInitialLocation();
                     }
 
-                    // A location of length 0 leaves coordinateValues null here, and .length throws
-                    // NullPointerException.
-                    if (coordinateValues.length >= 1)
+                    // A location of length 0 leaves coordinateValues null here, and no initial
+                    // response is flagged for it.
+                    if (coordinateValues != null && coordinateValues.length >= 1)
                     {
                         setInitialResponse(true);
                     }
@@ -757,7 +757,7 @@ public class GraphDraw extends ItemRespAreaDraw
         StringBuilder formattedValues = new StringBuilder("");
         String xValue, yValue;
 
-        for (int i = 0; i < coordinateValues.length; i++)
+        for (int i = 0; coordinateValues != null && i < coordinateValues.length; i++)
         {
             // each entry holds one (x,y) pair
             String coordinate = coordinateValues[i];
@@ -802,8 +802,9 @@ public class GraphDraw extends ItemRespAreaDraw
     }
 
     /**
-     * True when both values are tic labels produced by the automatic numbering, or when either
-     * value is "z" or empty. The y value is checked only after x has passed.
+     * True when each value is a tic label produced by the automatic numbering (an axis without
+     * such labels accepts any value), or when either value is "z" or empty. The y value is checked
+     * only after x has passed.
      */
     private boolean isValidCoordinate(String x, String y)
     {
@@ -814,13 +815,13 @@ public class GraphDraw extends ItemRespAreaDraw
         {
             return true;
         }
-        boolean xValidStatus = false;
-        boolean yValidStatus = false;
+        boolean xValidStatus = possibleXValuesList == null;
+        boolean yValidStatus = possibleYValuesList == null;
 
         // A value passes if some allowed tic label starts with it, so "1" matches "1.0" and also
         // "10.0". The labels come from Double.toString, so whole numbers carry ".0" and a bare
         // integer still passes.
-        for (String validValue : possibleXValuesList)
+        for (String validValue : (possibleXValuesList == null ? new String[0] : possibleXValuesList))
         {
             if (validValue.startsWith(x))
             {
@@ -831,7 +832,7 @@ public class GraphDraw extends ItemRespAreaDraw
 
         if (xValidStatus)
         {
-            for (String validValue : possibleYValuesList)
+            for (String validValue : (possibleYValuesList == null ? new String[0] : possibleYValuesList))
             {
                 if (validValue.startsWith(y))
                 {

@@ -397,11 +397,13 @@ public class GridCell extends BaseCell implements ToggleState {
 			stateGraphics = screen.create();
 			applyRenderingHints((Graphics2D) stateGraphics);
 
-			// The ellipse is fixed at its first draw position and size; later moves or font
-			// changes do not update it.
+			// The ellipse is created at the first draw and its position and size are updated on
+			// every later draw.
 			if (ovalShape == null) {
 				ovalShape = new Ellipse2D.Double(
 						drawPointX, drawPointY, shapeWidth, shapeHeight);
+			} else {
+				ovalShape.setFrame(drawPointX, drawPointY, shapeWidth, shapeHeight);
 			}
 			if (selected) {
 				stateGraphics.setColor(cell.getSelectColor());

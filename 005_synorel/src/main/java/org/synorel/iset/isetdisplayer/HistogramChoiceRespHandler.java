@@ -84,7 +84,8 @@ public class HistogramChoiceRespHandler extends BaseRespHandler {
 
     public void clearResponses() {
         // A fresh empty response is sent to the set listeners; the candidate response held by this
-        // handler is left as is.
+        // handler is reset so every bar slot starts at "0" again.
+        setNoOfResponses(this.responseCount);
         GenericItemResponse clearedResp = new GenericItemResponse(getItemInfoData().getResponseClass(), getItemInfoData().getResponseType(), false);
         notifySetListeners(clearedResp);
     }

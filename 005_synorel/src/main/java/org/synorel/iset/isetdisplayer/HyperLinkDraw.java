@@ -334,6 +334,7 @@ public class HyperLinkDraw extends ItemDraw {
                 g.drawString(footnoteText, getPtStartPoint().x, getPtStartPoint().y +getAscent() - footnoteBaseline);
             }
             else {
+                fMetricsFootnote = getParentPane().getFontMetrics(textData.getFont());
                 lineDraw.setStartPoint(getStartPoint().x, getStartPoint().y);
                 lineDraw.draw(g);
 
@@ -363,8 +364,8 @@ public class HyperLinkDraw extends ItemDraw {
                         break;
                     case 13003:
 
-                        // This underline uses footnote metrics, which are set only for footnotes;
-                        // for plain links they are null.
+                        // This underline uses footnote metrics for footnotes;
+                        // for plain links they are the term font metrics.
                         g.drawLine(getPtStartPoint().x, getPtStartPoint().y + getAscent() - footnoteBaseline + fMetricsFootnote.getDescent(),
                                     getPtStartPoint().x + drawWidth,
                                     getPtStartPoint().y + getAscent() - footnoteBaseline + fMetricsFootnote.getDescent());

@@ -4,6 +4,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Point;
 
+import javax.swing.BorderFactory;
 import javax.swing.border.Border;
 
 import org.synorel.iset.common.GenericItemResponse;

@@ -92,9 +92,9 @@ public class InteractiveMediaDraw extends BoxDraw {
         if (useBrowser) {
             // Nulling the browser makes the pending invokeLater task skip adding and navigating.
             browser = null;
-        }  else {
-            // Assumes executeInstruction created the Flash player; without the CBT file it is null
-            // here.
+        }  else if (flashPlayer != null) {
+            // executeInstruction creates the Flash player only with the CBT file; otherwise it is
+            // null here.
             flashPlayer.close();
         }
         ETSWebServer.getSourceMap().remove(sourceKey);
@@ -330,7 +330,7 @@ public class InteractiveMediaDraw extends BoxDraw {
             // Swing children are placed here at draw time rather than painted with g.
             browser.setLocation(getPtStartPoint());
             browser.setSize(getDrawAreaWidth(), getDrawAreaHeight());
-        } else {
+        } else if (flashPlayer != null) {
             flashPlayer.getJFlashPlayer().setLocation(getPtStartPoint());
             flashPlayer.getJFlashPlayer().setSize(getDrawAreaWidth(), getDrawAreaHeight());
         }

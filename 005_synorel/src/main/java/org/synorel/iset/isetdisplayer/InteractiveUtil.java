@@ -121,9 +121,11 @@ public class InteractiveUtil {
 		int iPointers = 0;
 
 		try {
-			// The colon is part of the search, so "ab" does not match inside "abc:" but does match
-			// inside "xab:". Only the first occurrence is used.
+			// The colon is part of the search, and a match must start an entry (after '[' or ','),
+			// so "ab" matches neither inside "abc:" nor inside "xab:". The first such entry is used.
 			iKeys = sTarget.indexOf(sKey + ":");
+			while (iKeys > 0 && sTarget.charAt(iKeys - 1) != '[' && sTarget.charAt(iKeys - 1) != ',')
+				iKeys = sTarget.indexOf(sKey + ":", iKeys + 1);
 
 			if (iKeys == -1) return -1;
 
@@ -157,10 +159,9 @@ public class InteractiveUtil {
 		int iPointer = 0;
 
 		try {
-			// Unlike indexOfValueStart, this searches for the bare key with no colon. A key that
-			// is a prefix of an earlier key can therefore find a different entry than the start
-			// index does.
-			iKeyIndex = sTarget.indexOf(sKey);
+			// The key is located the same way as in indexOfValueStart, so both indexes refer to
+			// the same entry.
+			iKeyIndex = indexOfValueStart(sKey, sTarget);
 
 			if (iKeyIndex == -1) return -1;
 

@@ -211,10 +211,12 @@ public class InteractiveWithResponseDraw extends ItemRespAreaDraw {
 					if(getRootDrawArea()!= null && getRootDrawArea().getResponseHandler()!= null){
 						strgetItemInfoData = getRootDrawArea().getResponseHandler().getItemInfoData().getMemberSeqNo();
 						logger.info(">>   strgetItemInfoData - " + strgetItemInfoData);
-						// This put is safe from nulls only when the response handler branch above
-						// created the map. With no response handler and no initial parameters,
-						// initialParameterSettings is null here.
+						// The map is created here when neither the response handler branch above
+						// nor the initial parameters supplied it.
 						if(strgetItemInfoData != null ){
+							if( initialParameterSettings == null){
+								initialParameterSettings = new HashMap();
+							}
 							initialParameterSettings.put("sequenceNo", strgetItemInfoData);
 						}
 					} 
@@ -222,6 +224,9 @@ public class InteractiveWithResponseDraw extends ItemRespAreaDraw {
 						Object objecState = getRootDrawArea().getStateOfEvent("savedItemState");
 						if (objecState != null) {
 							logger.info(">> savedItemState-" + objecState.toString());
+							if( initialParameterSettings == null){
+								initialParameterSettings = new HashMap();
+							}
 							initialParameterSettings.put("savedItemState", objecState.toString());
 						}
 						objecState = null;						

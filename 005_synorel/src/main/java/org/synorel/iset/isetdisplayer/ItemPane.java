@@ -494,8 +494,10 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 				isContainsRespArea = true;
 				isAlignmentDone = (itemInfoData.getResponseType() == 6);
 				isMarginsSet = (itemInfoData.getResponseType() == 6);
-				itemDrawPane.setDrawAreaWidth(getChildAvailWidth());
-				itemDrawPane.setName("response");
+				if(itemDrawPane != null){
+					itemDrawPane.setDrawAreaWidth(getChildAvailWidth());
+					itemDrawPane.setName("response");
+				}
 				break;
 			case 1006:
 				if(((StimulusData)instructionData).isSetLeader()){
@@ -515,8 +517,10 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 						isContainsRespArea = true;
 						isAlignmentDone = (itemInfoData.getResponseType() == 6);
 						isMarginsSet = (itemInfoData.getResponseType() == 6);
-						itemDrawPane.setDrawAreaWidth(getChildAvailWidth());
-						itemDrawPane.setName("response");
+						if(itemDrawPane != null){
+							itemDrawPane.setDrawAreaWidth(getChildAvailWidth());
+							itemDrawPane.setName("response");
+						}
 						break;
 					}
 					rhndlr = getRootDrawArea().getResponseHandler();

@@ -235,9 +235,10 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 
 		try {
 			File imageFile = new File(System.getProperty("user.home") + "\\"+dateFormat.format(date).toString()+"\\"+itemInfo.getAccessionNumber()+".jpg");
-			// maxScrollHeight is static, so it carries over between saves. It starts at 20000 and
+			// maxScrollHeight is static and is reset to 20000 at the start of each save. It
 			// can only fall through Math.min. Once any pane has a non-positive end scroll value
 			// the limit becomes 0, and min() keeps it at 0 for the rest of this loop.
+			maxScrollHeight = 20000;
 			for(int i=0;i<getNoOfPanes();i++) {
 				if(panes[i].getEndScrollValue()>0)
 					maxScrollHeight = Math.min(panes[i].getEndScrollValue(), maxScrollHeight);
@@ -272,7 +273,7 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 
 					// The canvas is the pane height plus the status bar height. The status bar is
 					// drawn at the top and the pane is drawn beneath it.
-					BufferedImage tempImage = new BufferedImage(panes[i].getWidth(), panes[i].getHeight()+panes[i].getScrollStatus().getHeight(), BufferedImage.TYPE_INT_RGB);
+					BufferedImage tempImage = new BufferedImage(panes[i].getWidth(), panes[i].getHeight()+(statusImage != null ? statusImage.getHeight() : 0), BufferedImage.TYPE_INT_RGB);
 					Graphics2D g2 = tempImage.createGraphics();
 					g2.drawImage(statusImage, 0, 0, null);
 					// renderComponent returns null for a zero-sized component. In that case the
@@ -453,7 +454,7 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 				// other two stacked. That image sets the canvas height, and the other two are
 				// stacked beside it.
 				if(height1 > height2+height3 || height1 == height2+height3) {
-					image = new BufferedImage(width1+width3,height1,BufferedImage.TYPE_INT_RGB);
+					image = new BufferedImage(width1+width2,height1,BufferedImage.TYPE_INT_RGB);
 					g2 = image.createGraphics();
 					g2.drawImage((BufferedImage)imageList.get(0),width2,0,null);	
 					g2.drawImage((BufferedImage)imageList.get(1),0,0,null);
@@ -494,7 +495,7 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 				} else if(height3 > height1+height2 || height3 == height1+height2) {
 					image = new BufferedImage(width1+width3,height3,BufferedImage.TYPE_INT_RGB);
 					g2 = image.createGraphics();
-					g2.drawImage((BufferedImage)imageList.get(0),width2,0,null);	
+					g2.drawImage((BufferedImage)imageList.get(0),width3,0,null);	
 					g2.drawImage((BufferedImage)imageList.get(1),width3,height1,null);
 					g2.drawImage((BufferedImage)imageList.get(2),0,0,null);
 					g2.dispose();

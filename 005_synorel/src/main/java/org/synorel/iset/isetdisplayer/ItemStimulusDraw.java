@@ -633,6 +633,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 		// Rebuilding after a reset starts line numbering again at 0.
 		nCurLineNumberOffset = 0;
 		lastParagraph = null;
+		stimBlockDrawPanels.clear();
 	}
 	
 	@Override

@@ -221,16 +221,16 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
                 // ascent minus its own.
                 int k3 = yOffset + (int) segmentLayout.getMaxMinSize(k) - choice.getAscent();
                 int x = 0;
-                // A positive alignment overrides the computed x. For 6003 and 6002 x comes from
-                // the whole area width, so every choice in the row gets the same x.
+                // A positive alignment overrides the computed x. For 6003 and 6002 the computed x
+                // is shifted by the free space beside the whole area width.
                 if (alignment > 0) {
                     if (alignment == 6003) {
-                        x = getnAvailableWidth()
+                        x = j3 + getnAvailableWidth()
                                 - getDrawAreaWidth();
                     } else if (alignment == 6001) {
                         x = j3;
                     } else if (alignment == 6002) {
-                        x = (getnAvailableWidth()
+                        x = j3 + (getnAvailableWidth()
                                 - getDrawAreaWidth()) / 2;
                     }
 

@@ -131,6 +131,7 @@ public class ListDraw extends TableGrid {
      */
     public void resetDrawArea() {
         super.resetDrawArea();
+        rowCount = 0;
 
         if (cells != null) {
             // Both lists are emptied and set to null, so the null checks elsewhere read as "no
@@ -618,8 +619,6 @@ public class ListDraw extends TableGrid {
                         cells = new Vector<BaseCell>();
                     }
                     cells.add(cell);
-                    availableWidth = availableWidth - cell.getDrawAreaWidth();
-                    colIndex++;
                     availableWidth = availableWidth - cell.getDrawAreaWidth();
                     colIndex++;
                     break;

@@ -98,7 +98,7 @@ public class OrderMatchImageDraw extends BoxDraw {
                 TargetData ittargetdef = (TargetData) curInstruction;
 
                 // Getting upperLeftPoint coordinate from the sourcePoint vector
-                final Point sourcePoint1 = (Point) ittargetdef.getSourcePoints().get(0);
+                final Point sourcePoint1 = new Point((Point) ittargetdef.getSourcePoints().get(0));
 
                 //Getting bottomLeftPoint coordinate from the sourcePoint vector
                 final Point sourcePoint2 = (Point) ittargetdef.getSourcePoints().get(3);
@@ -133,8 +133,8 @@ public class OrderMatchImageDraw extends BoxDraw {
                     xOffset = getParentDrawArea().getDrawAreaWidth() / 2;
                 }
 
-                // This changes the Point stored inside the TargetData, so running again would add
-                // the offset a second time.
+                // This changes only the local copy of the upper left point, not the Point stored
+                // inside the TargetData.
                 sourcePoint1.x += xOffset;
                 sourcePoint1.y += yOffset;
 

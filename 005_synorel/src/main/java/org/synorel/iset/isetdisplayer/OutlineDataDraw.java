@@ -382,9 +382,10 @@ public class OutlineDataDraw extends OutlineGrid {
 			for (int i = 0; i < cells.size(); i++) {
 				LevelCell cell = (LevelCell) cells.get(i);
 				int yGap = cell.getLineSpacing();
-				// An early return skips the titleCounter restore, so the title will not be drawn
-				// on the next draw.
+				// An early return restores titleCounter first, so the title is drawn again on
+				// the next draw.
 				if (!canDraw()) {
+					titleCounter = savedTitleCounter;
 					return;
 				}
 

@@ -592,8 +592,8 @@ public class OutlineGrid extends BoxDraw {
 				// shift by the ascent difference between adjacent columns of the first row
 				cellObj1 = getCellAt(0, i);
 				cellObj2 = getCellAt(0, i - 1);
-				yOffset1 = cellObj1.getAscent();
-				yOffset2 = cellObj2.getAscent();
+				yOffset1 = cellObj1 != null ? cellObj1.getAscent() : 0;
+				yOffset2 = cellObj2 != null ? cellObj2.getAscent() : 0;
 				// The offset is taken from row 0 whatever row is drawn, and yPos accumulates
 				// across columns, so the shifts add up along the row.
 				if (yOffset2 != 0 || yOffset2 == yOffset1) {

@@ -146,8 +146,6 @@ public class OutlineLevelDraw extends TableGrid {
             remainingWidth -= cell.getDrawAreaWidth();
             // cellIndex keeps growing across rows and calls; it is never reset here.
             ++this.cellIndex;
-            remainingWidth -= cell.getDrawAreaWidth();
-            ++this.cellIndex;
          }
       }
 

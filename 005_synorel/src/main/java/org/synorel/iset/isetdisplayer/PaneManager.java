@@ -434,14 +434,15 @@ public final class PaneManager extends JPanel implements InstructionListener,
 	public boolean removeResponseChangeListener(
 			ResponseChangeListener changeListener) throws DisplayException {
 		checkResponseHandler();
+		boolean removed = false;
 		if ((respHandler instanceof CompositeRespHandler || respHandler instanceof CompositeCRRespHandler)
 				&& partIDs.size() > 0) {
 			for (int i = 0; i < partIDs.size(); i++) {
-				return respHandler.removeResponseChangeListener(changeListener,
-						partIDs.get(i).toString());
+				removed = respHandler.removeResponseChangeListener(changeListener,
+						partIDs.get(i).toString()) || removed;
 			}
 		}
-		return respHandler.removeResponseChangeListener(changeListener);
+		return respHandler.removeResponseChangeListener(changeListener) || removed;
 	}
 
 	public void setItemDimension(Dimension dim) {
@@ -923,6 +924,7 @@ public final class PaneManager extends JPanel implements InstructionListener,
 	public boolean checkIfMediaControlIsOn(Vector<Object> instructSet) {
 
 		logger.info("  checkIfMediaControlIsOn() ");
+		test = false;
 		int paneNumber = 0;
 		int vectorNumber = 0;
 		int i = 0;
@@ -957,7 +959,9 @@ public final class PaneManager extends JPanel implements InstructionListener,
 							return true;
 						} 
 					} else if (object instanceof SubPane) {
-						return checkFirstInstructionForAudio(object);
+						if (checkFirstInstructionForAudio(object)) {
+							return true;
+						}
 					}
 					i++;
 					object = null;
@@ -985,6 +989,9 @@ public final class PaneManager extends JPanel implements InstructionListener,
 		} else if (object instanceof Choice) {
 			vector = ((Choice) object).getInstructionData();
 		}
+		if (vector == null) {
+			return false;
+		}
 
 		Iterator it = vector.iterator();
 		int count = 0;
@@ -992,7 +999,7 @@ public final class PaneManager extends JPanel implements InstructionListener,
 			count++;
 			object = it.next();
 			if (object instanceof AudioFile) {
-				test = true;
+				test = ((AudioFile) object).isMediaControls();
 			} else {
 				checkFirstInstructionForAudio(object);
 			}

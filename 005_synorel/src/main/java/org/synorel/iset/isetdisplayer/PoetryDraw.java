@@ -64,8 +64,9 @@ public class PoetryDraw extends BoxDraw {
     /* @see ItemDraw#executeInstruction(InstructionBase) */
     public void executeInstruction(InstructionBase instruction) throws DisplayException {
         setInstruction(instruction);
-        // Reset before the sub-instructions run, because each verse updates it.
+        // Reset before the sub-instructions run, because each verse updates them.
         verseLineCount = 0;
+        lineNumberCount = 0;
 
         PoetryData ipd = (PoetryData)instruction;
         // Get the linenumber data if they have one.

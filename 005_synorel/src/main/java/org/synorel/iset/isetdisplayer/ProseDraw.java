@@ -92,6 +92,7 @@ public class ProseDraw extends BoxDraw {
                 qndraw.setParentDrawArea(this);
                 qndraw.setParentPane(getParentPane());
                 qndraw.executeInstruction(instruction);
+                lineNumberOffset5 = qndraw.getCurLineNumberOffset();
                 getDrawObjects().add(qndraw);
                 break;
 

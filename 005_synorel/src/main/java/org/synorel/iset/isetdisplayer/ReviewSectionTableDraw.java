@@ -905,9 +905,11 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 		 * @return The score as an integer.
 		 */
 		int scoreRank(final ReviewItem item) {
-			// The score must parse as an integer. Items with a null or empty score throw
-			// NumberFormatException when sorting by score, even though createScoreContent
-			// tolerates them.
+			// The score must parse as an integer. Items with a null or empty score, which
+			// createScoreContent also tolerates, rank before all scored items.
+			if (item.getScore() == null || item.getScore().equalsIgnoreCase("")) {
+				return -1;
+			}
 			return Integer.parseInt(item.getScore());
 		}
 
@@ -1180,11 +1182,10 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 			} else {
 				// Deselect the row if it is selected in the table.
 				if (table.getSelectedRow() != -1) {
-					// For a row outside this page, that global row index is passed to
-					// changeSelection as a local row with toggle set to true. This toggles that
-					// local row off or on, not necessarily the row currently selected here.
-					table.changeSelection(row, 0, true, false);
-					this.repaintRow(row + 1);
+					// For a row outside this page, the row currently selected here is toggled off.
+					int localRow = table.getSelectedRow();
+					table.changeSelection(localRow, 0, true, false);
+					this.repaintRow(localRow + 1);
 				}
 			}
 		}
@@ -1368,8 +1369,8 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 		/** {@InheritDoc} */
 		@Override
 		public BaseCell getCellAt(final int row, final int column) {
-			// Indexes sectionTable with the row as passed, without adding startRow, unlike
-			// getHeightOfRow and getReviewItem.
+			// The row is a storage index (ReviewItemIndex.getIndex, as ReviewTable passes it), so
+			// it is already global and startRow is not added.
 			return (BaseCell) sectionTable.getCellAt(row, column);
 		}
 

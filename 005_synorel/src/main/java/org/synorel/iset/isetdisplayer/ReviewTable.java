@@ -319,6 +319,9 @@ public class ReviewTable extends JTable implements DisplayConstants  {
 
         protected void paintComponent(Graphics g) {
             super.paintComponent(g);
+            if (itemDraw == null) {
+                return;
+            }
             itemDraw.setCellHeight(getHeight());
             itemDraw.setStartPoint(0, 0);
             itemDraw.draw(g);
@@ -442,6 +445,9 @@ public class ReviewTable extends JTable implements DisplayConstants  {
             } 
             // Unlike the border check above, this line does not guard against a null header value.
             container.setBackground(headerBoxInstruction.getBackColor());
+            if (cell == null) {
+                return container;
+            }
             container.setItemDraw(cell);
             container.setPreferredSize(new Dimension(cell.getDrawAreaWidth(), cell.getDrawAreaHeight()));
 

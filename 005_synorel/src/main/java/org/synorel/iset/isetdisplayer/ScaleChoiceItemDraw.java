@@ -232,7 +232,9 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
       item.resetDrawArea();
     }
     choiceItems.removeAllElements();
+    choiceAreas.removeAllElements();
     shapes.removeAllElements();
+    cachedShape = null;
   }
 
   @Override

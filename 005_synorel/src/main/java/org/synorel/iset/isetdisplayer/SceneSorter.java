@@ -248,6 +248,7 @@ public class SceneSorter {
   private void buildSceneList() {
     //Clear old scenes
     scenes.removeAllElements();
+    timedMultimedia = false;
     //Sort the panes
     java.util.List sortedPanes;
     sortedPanes = new java.util.ArrayList(panes);
@@ -282,8 +283,8 @@ public class SceneSorter {
         log.info("buildSceneList, stim.isUntimedMultimedia()" + stim.isUntimedMultimedia());
       }
       log.info("subPane.isMultiMedia()=" + pane.isMultiMedia());
-      // timedMultimedia is only ever set to true here and never reset, so it carries over if init
-      // is called again on this instance.
+      // timedMultimedia is cleared at the start of buildSceneList and set to true here when any
+      // pane has timed multimedia.
       if (pane.isMultiMedia() && !pane.isUntimedMultimedia()) {
         log.info("Setting timedMultimedia to true");
         if (pane instanceof StimulusData) {

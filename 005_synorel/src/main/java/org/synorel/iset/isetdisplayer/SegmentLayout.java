@@ -218,7 +218,9 @@ class SegmentLayout
 		{
 		}
 
-		// Offsets may still hold values from an earlier call, and they count toward the total
+		resetOffsets();
+
+		// Offsets are cleared above, so values from an earlier call do not count toward the total
 		// here.
 		if (getTotalLength() < limit)
 		{

@@ -258,7 +258,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 		}
 
 		// Counting down stops at -1 (no plays left); -2 (unlimited) is never changed.
-		if (replayCount > -2) // unlimited plays are not counted down
+		if (replayCount >= 0) // unlimited plays are not counted down
 		{
 			replayCount--;
 		}
@@ -597,6 +597,10 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 					{
 						if (currentAudioFormat != AudioDataFormat.MP3)
 						{
+							if (audioStream == null)
+							{
+								prepareAudioData();
+							}
 							AudioUtil.play(currentAudioFormat, audioStream, progressListener);
 						}
 					}

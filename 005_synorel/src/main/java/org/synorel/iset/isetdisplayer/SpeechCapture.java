@@ -55,7 +55,7 @@ public class SpeechCapture extends BoxDraw {
   }
 
   private boolean unlink() {
-    return timerAppletData != null && timerAppletData.isCountDirectionUp();
+    return timerAppletData != null && !timerAppletData.isCountDirectionUp();
   }
 
   @Override
@@ -515,7 +515,7 @@ public class SpeechCapture extends BoxDraw {
         timerApplet.setShowTime(true);
         timerApplet.setShowText(true);
       }
-      // unlink() is true when the applet counts up, and that value is passed as countDown.
+      // unlink() is true when the applet counts down, and that value is passed as countDown.
       runTimer(getPreparationTime(), unlink());
       logger.debug("Speech capture startPrep() exited");
     }

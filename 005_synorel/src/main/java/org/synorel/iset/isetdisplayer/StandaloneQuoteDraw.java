@@ -66,10 +66,6 @@ public class StandaloneQuoteDraw extends BoxDraw
     	
     	Vector v = instruction.getInstructionData();
     	
-    	// This cast runs before the null and size check below, so an empty instruction data vector
-    	// fails here rather than being skipped.
-    	InstructionBase i = (ProseData)v.elementAt(0);
-    	
 		if ( v != null && v.size() > 0)
 			executeSubInstructions(v);  
     	    

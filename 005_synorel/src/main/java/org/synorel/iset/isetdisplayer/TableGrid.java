@@ -673,12 +673,12 @@ public class TableGrid extends BoxDraw
 				Cell firstCell = getCellAt(0, k);
 				Cell prevCell = getCellAt(0, k - 1);
 				
-				int firstAscent = firstCell.getAscent();
-				int prevAscent = prevCell.getAscent();
+				int firstAscent = firstCell != null ? firstCell.getAscent() : 0;
+				int prevAscent = prevCell != null ? prevCell.getAscent() : 0;
 				
 				// The ascent is adjusted from row 0's cells whatever the row index, and the y
 				// shift accumulates across columns.
-				if (prevAscent != 0 || prevAscent == firstAscent) {
+				if (firstCell != null && prevCell != null && (prevAscent != 0 || prevAscent == firstAscent)) {
 				    newAscent = prevAscent - firstAscent;
 				}
 								

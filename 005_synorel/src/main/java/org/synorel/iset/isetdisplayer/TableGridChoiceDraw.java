@@ -55,6 +55,7 @@ class TableGridChoiceDraw extends TableGrid{
 		getLeadingCells().removeAllElements();
 		getHeaderCells().removeAllElements();
 		getResponseCells().removeAllElements();
+		getFooterCells().removeAllElements();
 
 		setLeftWidth(0);
 		setTopHeight(0);

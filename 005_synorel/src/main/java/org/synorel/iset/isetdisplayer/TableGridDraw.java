@@ -227,7 +227,7 @@ class TableGridDraw extends TableGridChoiceDraw {
             case 1030:
                 // A nested table is sized to this grid's response width and given this grid's
                 // composite part id, not the cpId argument.
-                cell = new FixedSizeCell(getLeftWidth());
+                cell = new TableGridDraw(getLeftWidth());
 
                 cell.setParentDrawArea(this);
                 cell.setParentPanel(getParentPane());

@@ -282,7 +282,7 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 
 				unlink().setSourcePoints(sourcePoints);
 
-				sc.setTransparent(true);
+				sc.setTransparent(false);
 
 			}
 		}

@@ -146,7 +146,7 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
 
     /**
      * Lays out every source assigned to this target as a grid. The number of columns is cell width
-     * divided by maxSourceWidth; for example, 300 / 90 gives 3 columns. Each source's drawn
+     * divided by maxSourceWidth, but at least one; for example, 300 / 90 gives 3 columns. Each source's drawn
      * rectangle is recorded in sourcePoints.
      */
     private void drawDoubleBorders(Graphics g){
@@ -204,7 +204,7 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
                 Source.SourceContainer assignedSource = getTarget().getSourceContainerAt(id);
                 // maxSourceWidth is 0 only when no response has been seen; this point is reached
                 // only after at least one, so the division has a nonzero divisor.
-                maxCols = getCellWidth() / maxSourceWidth;
+                maxCols = Math.max(1, getCellWidth() / maxSourceWidth);
                 Point pSourceStart = computeSourcePoint((BaseCell) assignedSource);
                 assignedSource.setForeAndBackColor(((InstructionBoxBase) getInstruction()).getForeColor(), ((InstructionBoxBase) getInstruction()).getBackColor());
                 assignedSource.setTransparent(true);

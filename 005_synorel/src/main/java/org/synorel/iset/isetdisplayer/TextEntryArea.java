@@ -161,7 +161,10 @@ public class TextEntryArea extends JTextField
                     || e.getKeyCode() == java.awt.event.KeyEvent.VK_CONTEXT_MENU
                     || e.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER
                     || e.getKeyCode() == java.awt.event.KeyEvent.VK_WINDOWS
-                    || e.getKeyCode() == java.awt.event.KeyEvent.VK_UNDEFINED))
+                    || e.getKeyCode() == java.awt.event.KeyEvent.VK_UNDEFINED)
+                    && e.getKeyChar() != java.awt.event.KeyEvent.CHAR_UNDEFINED
+                    && (e.getKeyChar() == java.awt.event.KeyEvent.VK_BACK_SPACE
+                            || !Character.isISOControl(e.getKeyChar())))
             {
 
                 // The flag is static and shared by all fields; it is set before processChar
@@ -329,8 +332,6 @@ public class TextEntryArea extends JTextField
 	public void setResponse(String a_strResponse) throws DisplayException
 	{
 
-		// Clears caretRestore, so the saved caret is restored only on a later call after another
-		// keystroke.
 		resetField();
 
 		if (a_strResponse != null && a_strResponse.length() > 0)
@@ -344,10 +345,11 @@ public class TextEntryArea extends JTextField
 				i++;
 			}
 			setText(m_curStringBuffer.toString());
-			// Only set after a keystroke in processChar; a response set from outside leaves
-			// Swing's default caret.
-			if (caretRestore)
-				setCaretPosition(caretPositions.get(this.getName()));
+			// The caret saved by this field's own keystroke in processChar is restored once;
+			// a response set from outside, or for another field, leaves Swing's default caret.
+			Integer caret = caretPositions.remove(this.getName());
+			if (caret != null)
+				setCaretPosition(Math.min(caret, m_curStringBuffer.length()));
 		}
 	}
 

@@ -224,10 +224,10 @@ public class TextPaneBoxDraw extends BoxDraw
 		m_oTextPane.setSize(getDrawAreaWidth(), getDrawAreaHeight());
 		//add the textpane to the container 
 		if(m_addToPane){										
-			// Removes only the first JTextPane in the parent before adding this one, so repeated
+			// Removes this object's own JTextPane from the parent before adding it again, so repeated
 			// draws don't stack copies.
 			for(int i = 0; i < getParentPane().getComponentCount(); i++){
-				if(getParentPane().getComponent(i) instanceof JTextPane){
+				if(getParentPane().getComponent(i) == m_oTextPane){
 					getParentPane().remove(getParentPane().getComponent(i));
 					break;
 				}

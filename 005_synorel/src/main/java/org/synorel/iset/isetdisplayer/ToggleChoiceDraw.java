@@ -649,10 +649,10 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 				}
 
-				// True on each pass while exactly one 1096 item has been seen and no later item
-				// has run through the default branch, so the same image instruction can be
-				// executed on the content box more than once.
-				if (nImageCount == 1 && inSubInstruction == false) {
+				// True only on the pass for the first 1096 item, so the image instruction is
+				// executed on the content box once.
+				if (subIns.getInstructionTask() == 1096 && nImageCount == 1
+						&& inSubInstruction == false) {
 
 					containsSingleImage = true;
 
@@ -752,8 +752,13 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 						event.getComponent(), event, getParentPane());
 
 				if (containsPointInsideData(newE.getPoint())) {
-					getRootDrawArea().getResponseHandler().userResponseChanged(
-							new Integer(getId()));
+					if (getRootDrawArea().getResponseHandler() instanceof CompositeRespHandler
+							|| getRootDrawArea().getResponseHandler() instanceof CompositeCRRespHandler)
+						getRootDrawArea().getResponseHandler().userResponseChanged(
+								new Integer(getId()), responseValue, 0);
+					else
+						getRootDrawArea().getResponseHandler().userResponseChanged(
+								new Integer(getId()));
 				}
 
 			} else {

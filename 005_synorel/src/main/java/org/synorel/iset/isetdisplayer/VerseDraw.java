@@ -100,6 +100,8 @@ public class VerseDraw extends BoxDraw
         }
         int x = this.getPtStartPoint().x;
         int y = this.getPtStartPoint().y;
+        final int startX = x;
+        final int startY = y;
         // The start point is shifted in place for the margins and each item's height, then
         // restored at the end so repeated draws do not drift.
         this.getPtStartPoint().x += this.getLeftMargin();
@@ -116,9 +118,9 @@ public class VerseDraw extends BoxDraw
         for (int i = 0; i < this.getDrawObjects().size(); ++i) {
             final ItemDraw itemDraw = (ItemDraw)this.getDrawObjects().elementAt(i);
             if (this.lineNumberData != null) {
-                // Omitted lines and non-line items do not advance the counter, but they still
-                // reach the interval check, so they can repeat the current number.
-                if (itemDraw instanceof LineDraw && !((LineDraw)itemDraw).isOmittedLine()) {
+                // Omitted lines and non-line items do not advance the counter and get no number.
+                final boolean countedLine = itemDraw instanceof LineDraw && !((LineDraw)itemDraw).isOmittedLine();
+                if (countedLine) {
                     ++this.lineNumber;
                 }
                 final String constructStringData = this.constructStringData(this.lineNumber);
@@ -129,7 +131,7 @@ public class VerseDraw extends BoxDraw
                 this.lineNumberTextWidth = this.lineNumberFontMetrics.stringWidth(constructStringData);
                 // Example: with a start of 5 and an interval of 5, the numbers 5, 10 and 15 are
                 // drawn. An interval of 0 throws ArithmeticException.
-                if ((this.lineNumber - this.lineStartNumber) % this.lineNumberingInterval == 0) {
+                if (countedLine && (this.lineNumber - this.lineStartNumber) % this.lineNumberingInterval == 0) {
                     // The heading is drawn 4 pixels above the first numbered line. It is prefixed
                     // to the number only when counting starts at 1, matching the way
                     // getLineNumberAreaWidth sums the two widths in that case.
@@ -144,8 +146,8 @@ public class VerseDraw extends BoxDraw
                         }
                         graphics.drawString(s, this.getPtStartPoint().x, this.getPtStartPoint().y - 4);
                     }
-                    // x and y are reused for the number position, which means the final restore
-                    // sets the start point to the last values drawn here when numbering is on.
+                    // x and y are reused for the number position; the final restore uses the
+                    // saved start values instead.
                     x = this.getPtStartPoint().x;
                     y = this.getPtStartPoint().y + this.lineNumberFontMetrics.getAscent();
                     switch (this.lineNumberData.getHorizontalAlignmentType()) {
@@ -185,8 +187,8 @@ public class VerseDraw extends BoxDraw
             this.getPtStartPoint().y += itemDraw.getDrawAreaHeight();
         }
         super.setPrevVerseLineNumber(this.lineNumber);
-        this.getPtStartPoint().y = y;
-        this.getPtStartPoint().x = x;
+        this.getPtStartPoint().y = startY;
+        this.getPtStartPoint().x = startX;
     }
     
     public String constructStringData(final int n) {

@@ -98,7 +98,7 @@ public class VideoMediaDraw extends BoxDraw {
 
     /**
      * Frees what executeInstruction registered. The web server maps are cleared on both paths; on
-     * the flash path flashPlayer must be set, or close() throws.
+     * the flash path close() is skipped while flashPlayer is not set.
      */
     @Override
     public void resetDrawArea() {
@@ -124,7 +124,9 @@ public class VideoMediaDraw extends BoxDraw {
             logger.info("Not HTML5");
             // Close the player first, then drop the shared videos only if a panel is still
             // registered.
-            flashPlayer.close();
+            if (flashPlayer != null) {
+                flashPlayer.close();
+            }
             if (getVideoPanelFrom() == null) {
                 logger.info("**********VideoMediaDraw VideoPanel is null");
             } else {

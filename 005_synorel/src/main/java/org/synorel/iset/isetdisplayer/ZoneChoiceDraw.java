@@ -113,6 +113,9 @@ public class ZoneChoiceDraw extends ChoiceListDraw {
         // Remove all the elements of choices
         choices.removeAllElements();
 
+        // New zones start unshifted, so the origin starts again from zero
+        lastLocation = new Point(0, 0);
+
         // Remove the set response listener from the response handler
         getRootDrawArea().getResponseHandler().removeSetResponseListener(this, partID);
     }

@@ -314,11 +314,10 @@ public class ZoomImagePanel extends javax.swing.JPanel implements Runnable {
             } else if (event.getActionCommand().equalsIgnoreCase("Zoom Fit")) {
                 dimension = resizeToScale(1.0);
             }
-            // This division needs a non-null dimension; the null check further down comes after
-            // it.
-            double rescaledAspectRatio = roundToHundredths(dimension.getWidth() / dimension.getHeight());
-            double newImageAspectRatio = roundToHundredths(imageWidth / imageHeight);
+            // This division needs a non-null dimension, so it runs inside the null check.
             if (dimension != null) {
+                double rescaledAspectRatio = roundToHundredths(dimension.getWidth() / dimension.getHeight());
+                double newImageAspectRatio = roundToHundredths(imageWidth / imageHeight);
                 setPreferredSize(new Dimension((int) dimension.getWidth(), (int) dimension.getHeight()));
             }
             revalidate();

@@ -385,7 +385,7 @@ public class CurvDraw {
             int term = segmentDegree[dimension] + 1;
             result[dimension] = polyCoefficients[dimension][1];
             double poly = two;
-            double tpower = parameterValue * parameterValue;
+            double tpower = parameterValue;
             for (int i = 2; i < term; i++) {
                 result[dimension] += poly * polyCoefficients[dimension][i]
                         * tpower;
@@ -420,7 +420,7 @@ public class CurvDraw {
 
             double poly = two;
             double k = poly + one;
-            double tpower = parameterValue * parameterValue * parameterValue;
+            double tpower = parameterValue;
             for (int i = 3; i < term; i++) {
                 poly = poly * k;
                 k += one;
@@ -584,9 +584,9 @@ public class CurvDraw {
         double[] point = new double[2];
         evaluatePosition(parameter, point); // position at current t
 
-        // Adding 0.5 and truncating rounds non-negative coordinates to the nearest pixel.
-        int oldX = (int) (point[0] + half);
-        int oldY = (int) (point[1] + half);
+        // Adding 0.5 and taking the floor rounds coordinates to the nearest pixel.
+        int oldX = (int) Math.floor(point[0] + half);
+        int oldY = (int) Math.floor(point[1] + half);
         int newX = oldX;
         int newY = oldY;
 
@@ -616,8 +616,8 @@ public class CurvDraw {
             parameter = t2;
             evaluatePosition(parameter, point); // next position at new t
 
-            newX = (int) (point[0] + half); // new point
-            newY = (int) (point[1] + half);
+            newX = (int) Math.floor(point[0] + half); // new point
+            newY = (int) Math.floor(point[1] + half);
         }
         result[0] = newX;
         result[1] = newY;

@@ -240,7 +240,7 @@ public class GMGraph extends JComponent implements MouseListener,
 		// Centering overrides any given offset: for 11 gridlines the origin is the 6th line (11 /
 		// 2 + 1), counted from 1 at the left.
 		if (xOriginCentered == true) {
-			xOriginOffset = numXGridlines / 2 + 1;
+			this.xOriginOffset = xOriginOffset = numXGridlines / 2 + 1;
 		}
 
 		// if there is imported min x-value, just use it; otherwise, assign
@@ -274,7 +274,7 @@ public class GMGraph extends JComponent implements MouseListener,
 						xLabelStrings.addElement(Integer.toString((int) xVal));
 					else
 						xLabelStrings.addElement(trimTrailingZeros(String
-								.format("%.2g", new Double(xVal))));
+								.format("%.3f", new Double(xVal))));
 
 					xVal += xGridStep;
 				}
@@ -326,7 +326,7 @@ public class GMGraph extends JComponent implements MouseListener,
 		// For vertical gridlines counted from the top, a centered origin on 11 lines is the 6th
 		// from the top.
 		if (yOriginCentered == true) {
-			yOriginOffset = numYGridlines / 2 + 1;
+			this.yOriginOffset = yOriginOffset = numYGridlines / 2 + 1;
 		}
 
 		// if there is imported min y-value, just use it; otherwise, assign
@@ -358,7 +358,7 @@ public class GMGraph extends JComponent implements MouseListener,
 						yLabelStrings.addElement(Integer.toString((int) yVal));
 					else
 						yLabelStrings.addElement(trimTrailingZeros(String
-								.format("%.2g", new Double(yVal))));
+								.format("%.3f", new Double(yVal))));
 
 					yVal += yGridStep;
 				}
@@ -1375,6 +1375,8 @@ public class GMGraph extends JComponent implements MouseListener,
 		// several objects touched: stay with the currently selected one
 		if (numTouchingObjs > 1) {
 			iObjToEdit = curSelectedObj;
+			if (curSelectedObj != -1)
+				iPointToEdit = pointOfObj[curSelectedObj];
 		}
 
 		else if (iObjToEdit != -1 && curSelectedObj != iObjToEdit) {
@@ -1761,7 +1763,7 @@ public class GMGraph extends JComponent implements MouseListener,
 	}
 
 	/**
-	 * Loads a response of the form "[id,_grid:=xmin,xend,xstep,ymin,ystart,ystep]" followed by
+	 * Loads a response of the form "[id,_grid:=[xmin,xend,xstep,ymin,ystart,ystep]," followed by
 	 * object entries and a final ']'. A null or empty string only clears the graph. Throws
 	 * IllegalArgumentException when the format or grid values do not match.
 	 */
@@ -1814,8 +1816,9 @@ public class GMGraph extends JComponent implements MouseListener,
 		if (setResp.indexOf("_grid:=", setIx) == -1)
 			throw new IllegalArgumentException();
 
-		// Skips the 8 characters of ",_grid:=" counted from the comma position; this assumes
-		// "_grid:=" directly follows the first comma.
+		// Skips the 8 characters of "_grid:=[" (GraphDraw writes the grid values in brackets)
+		// counted from the position after the comma; this assumes "_grid:=[" directly follows
+		// the first comma.
 		setIx += 8;
 		//
 		//check the first grid attribute, the x minimum
@@ -1901,7 +1904,7 @@ public class GMGraph extends JComponent implements MouseListener,
 			// read the object type
 			if (setResp.indexOf("-1,", setIx) == setIx) {
 				setIselt = -1;
-				setIx++;
+				setIx += 2;
 			} else if (Character.isDigit(setResp.charAt(setIx))) {
 				// A single digit is taken as the type; multi-digit numeric types would be split,
 				// so only 0-9 are read this way.
@@ -2160,6 +2163,12 @@ public class GMGraph extends JComponent implements MouseListener,
 		if (curObjEdit != -1) {
 			curObj = gmObjs[curObjEdit];
 
+			// A deleted object's old points are dropped when drawing starts again.
+			if (curObj.getGmObjectStatus() == GMObjectStatus.DELETED) {
+				curObj.clearAll();
+				curObj.setGmObjectStatus(GMObjectStatus.ACTIVE);
+			}
+
 			// An object is limited to 15 points; message 2 is shown for more.
 			if (curObj.getLen() == 15) {
 				parentApplet.displayMsg(2);
@@ -2198,12 +2207,6 @@ public class GMGraph extends JComponent implements MouseListener,
 
 			Graphics g = getBackBufferGraphics();
 
-			// A deleted object's old points are dropped when drawing starts again.
-			if (curObj.getGmObjectStatus() == GMObjectStatus.DELETED) {
-				curObj.clearAll();
-				curObj.setGmObjectStatus(GMObjectStatus.ACTIVE);
-			}
-
 			curObj.push(snapX, snapY);
 			int pt = curObj.getLen() - 1;
 
@@ -2237,15 +2240,15 @@ public class GMGraph extends JComponent implements MouseListener,
 
 	public void doMouseReleased(int X, int Y) {
 		GMObject curObj;
-		// Only a drag that really moved a point adds a move undo entry, with the press position as
-		// the old location.
+		// Only a drag that really moved a point adds a move undo entry, with the point's location
+		// before the drag as the old location.
 		if (iObjToEdit == -1 || iMoveStarted != 1)
 			return;
 
 		curObj = gmObjs[iObjToEdit];
 
 		undoActions.addElement(GMAction.movePoint(iObjToEdit, iPointToEdit,
-				iMoveOrigX, iMoveOrigY));
+				iMoveOldX, iMoveOldY));
 
 		// Moving the point finished, so set the sentinel value -1 for
 		// "not dragging anything around"

@@ -161,7 +161,7 @@ public class GMGraphicButton extends Component
 		// is larger. Example: an image 16 wide and a label 40 wide give 16+4+40+8 = 68.
 		borderW = Math.max(mImgWidth + K_X_BORDER_WIDTH
 				+ mLabelWidth + (2 * K_PADDING), r.width - (2 * K_MARKER_WIDTH + 2 * K_PADDING));
-		x0 = 0;
+		x0 = K_MARKER_WIDTH + K_PADDING + borderW + K_X_BORDER_WIDTH;
 		r.width = Math.max(r.width, getSize().width);
 		r.height = Math.max(r.height, getSize().height);
 		g_.setColor(mBackgroundColor);
@@ -181,8 +181,8 @@ public class GMGraphicButton extends Component
 			g_.draw3DRect(xv, 0, borderW - 1, r.height - 2, !mPressed);
 			g_.setColor(Color.white);
 			g_.draw3DRect(xv + 1, 1, borderW - 3, r.height - 4, !mPressed);
-			// The right marker is placed just past the border. Without a border, x0 stays 0 and
-			// both markers start at the left edge.
+			// The right marker is placed just past the border, at the same place with or
+			// without a border.
 			x0 = xv + borderW + K_X_BORDER_WIDTH;
 		}
 		// The left marker is a triangle pointing right, at the far left edge.

@@ -305,6 +305,7 @@ public class GMPanel extends JPanel implements ActionListener, MouseListener {
 			}else if(this.getMaxNumObjects()>4){
 				throw new GMException(GMException.getMessage(9));
 			}
+				String[] givenButtons = objButton;
 				objButton = new String[this.getMaxNumObjects()];
 				objReadonly=new boolean[this.getMaxNumObjects()];
 				gmObjs = new GMObject[this.getMaxNumObjects()];
@@ -317,7 +318,7 @@ public class GMPanel extends JPanel implements ActionListener, MouseListener {
 					// holds a null entry. objReadonly is rebuilt here, which replaces any array
 					// given through setObjReadonly.
 					objReadonly[nObj] = objStaticStatus[nObj];
-					objButton[nObj]	 = null;
+					objButton[nObj]	 = (givenButtons != null && nObj < givenButtons.length) ? givenButtons[nObj] : null;
 				}
 				
 				// configureGraph must run before the grid size is read, because the graph's
@@ -669,7 +670,7 @@ public class GMPanel extends JPanel implements ActionListener, MouseListener {
 					yGridSpace!=-1 ? yGridSpace : 20, 
 					yAxisTitle!=null  ? yAxisTitle: "", 
 					yAxisLabels!=null ? yAxisLabels : "",  
-					yGridStep>=0.0d ? yGridStep : 1.0, 
+					yGridStep>0.0d ? yGridStep : 1.0, 
 					yGridMinimum>= 0.0d ? yGridMinimum : Double.MAX_VALUE, 
 					yOriginOffset>=0 ? yOriginOffset : (yAxisOffset>=0 ? yAxisOffset : -1), 
 					yOriginCentered, 

@@ -377,39 +377,38 @@ public final class ComponentID
 
 	public static boolean validateProgramName(String pgmName)
 	{
-		// Lengths are not enforced: names of the expected length pass unchecked, and only other
-		// lengths get a per-character check.
-		if (pgmName.length() != 6) {
+		// Only names of exactly the expected length are accepted, and each character is checked.
+		if (pgmName.length() == 6) {
 			for (int i=0; i < pgmName.length(); ++i) {
 				if (!isValidNameChar(pgmName.charAt(i))) {
 					return false;
 				}
 			}
 		}
-		return true;
+		return pgmName.length() == 6;
 	}
 
 	public static boolean validatePgmName(String pgmName)
 	{
-		if (pgmName.length() != 3) {
+		if (pgmName.length() == 3) {
 			for (int i=0; i < pgmName.length(); ++i) {
 				if (!isValidNameChar(pgmName.charAt(i))) {
 					return false;
 				}
 			}
 		}
-		return true;
+		return pgmName.length() == 3;
 	}
 	public static boolean validateProgram(String program)
 	{
-		if (program.length() != 6) {
+		if (program.length() == 6) {
 			for (int i=0; i < program.length(); ++i) {
 				if (!isValidNameChar(program.charAt(i))) {
 					return false;
 				}
 			}
 		}
-		return true;
+		return program.length() == 6;
 	}
 
 
@@ -444,14 +443,14 @@ public final class ComponentID
 
 	public static boolean validateTstName(String testName)
 	{
-		if (testName.length() != 3) {
+		if (testName.length() == 3) {
 			for (int i=0; i < testName.length(); ++i) {
 				if (!isValidNameChar(testName.charAt(i))) {
 					return false;
 				}
 			}
 		}
-		return true;
+		return testName.length() == 3;
 	}
 
 

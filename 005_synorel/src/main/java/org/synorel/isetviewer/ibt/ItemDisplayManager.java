@@ -792,17 +792,32 @@ public final class ItemDisplayManager implements ItemDisplayView, InstructionLis
                 LOG.info(" This belongs to same interactive "
                         + "with response set that was already processed");
 
-                this.showItemWithoutRefresh(
-                        itemId, lastResponse, buffer,
-                        new ItemDataResolver(
-                                itemId, this.dataResolver, this.utilityServices
-                        )
-                );
-                this.currentItemId = itemId;
-                LOG.info("ItemDisplayManager."
-                        + "showItemWithoutRefresh()...leaving"
-                        + " ->" + this.pendingItemId
-                );
+                final DataResolver def = this.dataResolver;
+                GUIUtil.runOnDispatchThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            ItemDisplayManager.this.showItemWithoutRefresh(
+                                    itemId, lastResponse, buffer,
+                                    new ItemDataResolver(
+                                            itemId, def, ItemDisplayManager.this.utilityServices
+                                    )
+                            );
+                            ItemDisplayManager.this.currentItemId = itemId;
+                            ItemDisplayManager.this.responseListener
+                                    .setItemID(itemId);
+                            LOG.info("ItemDisplayManager."
+                                    + "showItemWithoutRefresh()...leaving"
+                                    + " ->" + ItemDisplayManager.this.pendingItemId
+                            );
+                        } catch (final Throwable t) {
+                            ItemDisplayManager.this.utilityServices.
+                                    fatalError(
+                                            "Failed to show item on event thread",
+                                            t);
+                        }
+                    }
+                });
                 return;
             }
 
@@ -1198,13 +1213,13 @@ public final class ItemDisplayManager implements ItemDisplayView, InstructionLis
                         && (rh != null)) {
                     LOG.debug("ItemDisplayManager, sending the last "
                             + "essay response");
-                    if (rh.hasResponseChangeListener(this.responseListener)) {
-                        this.mainPane.removeResponseChangeListener(
-                                this.responseListener);
-                    }
                     if (rh instanceof EssayRespHandler) {
                         ((EssayRespHandler) rh).
                                 sendResponseChange();
+                    }
+                    if (rh.hasResponseChangeListener(this.responseListener)) {
+                        this.mainPane.removeResponseChangeListener(
+                                this.responseListener);
                     }
                 }
             }

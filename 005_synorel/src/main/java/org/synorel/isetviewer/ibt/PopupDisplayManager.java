@@ -89,6 +89,7 @@ public final class PopupDisplayManager implements ItemDisplayView,
 		// the new item, even when the data lookup fails or returns null.
 		logger.info("PopupDisplayManager.showPopupItem()...entered ->" + itemId);
 		setItemId(itemId);
+		this.pendingItemId = itemId;
 
 		// Drops any response still held from the previous item before the popup content is loaded.
 		getItemDisplayManager().flushLastResponse();
@@ -364,8 +365,8 @@ public final class PopupDisplayManager implements ItemDisplayView,
 				break;
 
 			case 13:
-				// The item id becomes the pending id when rendering starts, so RENDER_STARTED and
-				// later events log the pending id rather than the one set by showItem.
+				// The item id becomes the pending id recorded by showItem when rendering starts,
+				// so RENDER_STARTED and later events log that id.
 				itemId = pendingItemId;
 				dispatchViewEvent(ViewEvent.RENDER_STARTED);
 				break;

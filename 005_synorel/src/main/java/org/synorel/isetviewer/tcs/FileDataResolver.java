@@ -87,8 +87,8 @@ public class FileDataResolver implements DataResolver
       }
       if( fileName.length() == 23 )
       {
-        // The converted name is not used; the file name is requested as given.
-        convertComponentID(fileName);
+        // The component ID is mapped to its short file name, as in file mode.
+        fileName = convertComponentID(fileName);
       }
       
       
@@ -115,15 +115,16 @@ public class FileDataResolver implements DataResolver
       catch (Exception e)
       {
       	// Collect all variants in our ArrayList.
+        caseVariants.clear();
         getAllCaseCombinations( fileName );
         
         // Now, make sure we try each combination until one works.
         int nVariants = caseVariants.size(); 
         
         // Variants are tried from the end of the list backward.
-        int n = nVariants;
+        int n = nVariants - 1;
         
-        while( n > 0 )
+        while( n >= 0 )
         {
           try 
           {
@@ -249,9 +250,10 @@ public class FileDataResolver implements DataResolver
     {
       try
       {
-        // Unlike getFileSize, this appends the session ID; a null one is added as the text "null".
+        // Unlike getFileSize, this appends the session ID when one is set.
+        String sessionId = ItemDisplayerFrame.getFileUrlSessionId();
         String urlAddress = ItemDisplayerFrame.getFileUrlCodebase()
-            + file.getName() + ItemDisplayerFrame.getFileUrlSessionId();
+            + file.getName() + (sessionId != null ? sessionId : "");
         URL url = new URL(urlAddress);
 
         URLConnection uConnection = url.openConnection();

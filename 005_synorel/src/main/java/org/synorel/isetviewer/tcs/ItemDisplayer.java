@@ -248,7 +248,7 @@ public class ItemDisplayer
 			String[] args = { "-d", "-wf", "-m", itemPathValue };
 			
 			try {
-				UIManager.setLookAndFeel("MetalLookAndFeel");
+				UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
 			} catch (Exception e) {
 				throw new RuntimeException("Failed to set look and feel", e);
 			}

@@ -138,10 +138,9 @@ public class ItemScoreDialog extends JFrame {
          // Only the latest keyset's response is kept per item id. The old entry is dropped before
          // the new one is put.
          responses.remove(displayManager.getItemId());
-         // keysetCounter is 1-based, so the vector index is keysetCounter - 1. It is still 1 here
-         // from construction or from the last run, so the first keyset is loaded before the
-         // counter is reset below.
-         DisplayerResponse response = (DisplayerResponse) responseVector.get(keysetCounter - 1);
+         // keysetCounter is 1-based, so the vector index is keysetCounter - 1. The dialog opens on
+         // keyset 1, so the first keyset (index 0) is loaded before the counter is reset below.
+         DisplayerResponse response = (DisplayerResponse) responseVector.get(0);
          responses.put(displayManager.getItemId(), response);
 
          if ((displayManager.getMainItem().getResponseHandler()) != null) {
@@ -230,8 +229,7 @@ public class ItemScoreDialog extends JFrame {
 
          dialog.getContentPane().add(jScorePrevButton);
          // Prev is only enabled when keysetCounter > 1, so the decrement keeps the counter at 1 or
-         // above. This listener always calls setResponse, even for the types and graph handlers
-         // that the first load sends through setScoringResponse.
+         // above. This listener applies the key the same way as the first load.
          jScorePrevButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
 
@@ -248,7 +246,7 @@ public class ItemScoreDialog extends JFrame {
                responses.put(displayManager.getItemId(), response);
                try {
 
-                  displayManager.getMainItem().setResponse(response);
+                  applyMainResponse(data, displayManager, response);
                } catch (Exception ex) {
                   JOptionPane.showMessageDialog(getContentPane(), "Invalid Response: "
                         + ex.getMessage(), "Score Item", JOptionPane.ERROR_MESSAGE, null);
@@ -277,7 +275,7 @@ public class ItemScoreDialog extends JFrame {
                responses.put(displayManager.getItemId(), response);
                try {
 
-                  displayManager.getMainItem().setResponse(response);
+                  applyMainResponse(data, displayManager, response);
                } catch (Exception ex) {
                   JOptionPane.showMessageDialog(getContentPane(), "Invalid Response: "
                         + ex.getMessage(), "Score Item", JOptionPane.ERROR_MESSAGE, null);
@@ -936,9 +934,9 @@ public class ItemScoreDialog extends JFrame {
                displayScoreMap.put(citem.getCompositepartId(), info);
 
             } else {
-               // This writes into the shared text area and uses keysetCounter, not the part's own
-               // keyset number.
-               String keyInfo = buildCurrentKeyText(citem);
+               // This writes into the shared text area and uses keyset 1, the part's starting
+               // keyset.
+               String keyInfo = buildKeyText(citem, 1);
                DisplayInfo info = new DisplayInfo("Keyset Number: ", keyInfo);
                info.setKeysetcnt(citem.getKeysetCount());
                info.setPartId(citem.getCompositepartId());
@@ -1022,6 +1020,20 @@ public class ItemScoreDialog extends JFrame {
 
       }
 
+   }
+
+   /**
+    * Sends the key to the main item the same way as the first load in createScoreDialog.
+    */
+   private void applyMainResponse(ScoringData data, ItemDisplayManager displayManager,
+         DisplayerResponse response) throws Exception {
+      BaseRespHandler handler = displayManager.getMainItem().getResponseHandler();
+      if ((handler != null && handler.getClass().getName().equals(
+            "org.synorel.iset.isetdisplayer.GraphRespHandler"))
+            || data.getResponseType() == 35 || data.getResponseType() == 42)
+         displayManager.getMainItem().setScoringResponse(response);
+      else
+         displayManager.getMainItem().setResponse(response);
    }
 
    /**

@@ -144,9 +144,10 @@ public class EssayVoiceAdapter extends KeyAdapter implements DocumentListener,
 
 		if (forward) {
 			if (wrapSearch) {
-				// A wrapping forward search ignores the caret and starts from offset 0, so it
-				// returns the first match in the text.
-				startPos = 0;
+				// A wrapping forward search starts just after the caret and, when nothing is
+				// found there, continues from offset 0.
+				startPos = searchText.indexOf(searchString, startPos + 1) == -1 ? 0
+						: startPos + 1;
 			}
 
 			int pos = searchText.indexOf(searchString, startPos);
@@ -158,10 +159,12 @@ public class EssayVoiceAdapter extends KeyAdapter implements DocumentListener,
 			}
 		} else {
 			if (wrapSearch) {
-				// A wrapping backward search starts at the text length, so it returns the last
-				// match. Without wrapping, lastIndexOf can return a match that starts at the
-				// caret, so repeating the search finds the same spot.
-				startPos = searchText.length();
+				// A wrapping backward search starts just before the caret and, when nothing is
+				// found there, continues from the text length. Without wrapping, lastIndexOf can
+				// return a match that starts at the caret, so repeating the search finds the
+				// same spot.
+				startPos = searchText.lastIndexOf(searchString, startPos - 1) == -1 ? searchText
+						.length() : startPos - 1;
 			}
 
 			int pos = searchText.lastIndexOf(searchString, startPos);

@@ -172,9 +172,9 @@ public class InlineChoiceResponseVoiceData extends ResponsePanelVoiceData {
         return new AbstractAction(getSegmentName()) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Targets the answer table's segment name, which the choice table does not set;
-                // choiceTable is named context + ".table".
-                getVoiceDataManager().getSpeechManager().jumpToNamedSegment(answerTable.getSegmentName());
+                // Targets the choice table's segment, named context + ".table"; the answer table
+                // is not part of the tree.
+                getVoiceDataManager().getSpeechManager().jumpToNamedSegment(choiceTable.getSegmentName());
             }
         };
     }
@@ -364,6 +364,7 @@ public class InlineChoiceResponseVoiceData extends ResponsePanelVoiceData {
         Vector v = getItemDrawPanel().getDrawObjects();
         try {
             ParagraphVoiceData paraData = new ParagraphVoiceData(null);
+            responsePlaceholders.clear();
             for (int i = 0; i < v.size(); i++) {
                 ItemDraw d = (ItemDraw) v.elementAt(i);
                 // Answer table draws are left out so only the stem is read, with the blanks filled

@@ -32,9 +32,9 @@ public class InlineVoiceGenericContainer extends BaseVoiceData {
             Vector v = draw.getDrawObjects();
             for (int i = 0; i < v.size(); i++) {
                 InlineComponent idraw = (InlineComponent) draw.getDrawObjects().elementAt(i);
-                // Children are created with this container's parent, not the container itself, as
+                // Children are created with this container itself as
                 // their parent.
-                VoiceData data = getVoiceDataManager().createVoiceData(idraw, this.getParentVoiceData());
+                VoiceData data = getVoiceDataManager().createVoiceData(idraw, this);
                 if (data != null) {
                     addChild(data);
                 }

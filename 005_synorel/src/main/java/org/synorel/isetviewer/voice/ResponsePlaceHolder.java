@@ -132,9 +132,9 @@ public class ResponsePlaceHolder extends BaseVoiceData implements
 
 	public void responseChanged(ItemResponse response) {
 		String newResponseText = resolveResponseText();
-		// Only changes between blank and filled update the cache, so switching from one choice to
-		// another keeps the old text.
-		if ((newResponseText != null & responseText == null)
+		// Any change of the resolved text, including switching from one choice to another,
+		// updates the cache.
+		if ((newResponseText != null && !newResponseText.equals(responseText))
 				|| (responseText != null && newResponseText == null)) {
 			responseText = newResponseText;
 			setModified(true);

@@ -132,6 +132,7 @@ public class ReviewPanelVoiceData extends PanelVoiceData implements
 									item, i);
 
 							prevResponse.removeResponse(item);
+							i--;
 							flagModified = true;
 						} catch (Exception e) {
 							logger.error("Error ", e);

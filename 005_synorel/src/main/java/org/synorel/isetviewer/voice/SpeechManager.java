@@ -715,7 +715,8 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 				LOGGER.info(e.getActionCommand());
 				try {
 
-					speechNavigator.readPrevSentence();
+					if (speechNavigator != null)
+						speechNavigator.readPrevSentence();
 				} catch (TTSException ex) {
 					LOGGER.info("error", ex);
 				}
@@ -737,7 +738,8 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 				LOGGER.info(e.getActionCommand());
 				try {
 
-					speechNavigator.readNextSentence();
+					if (speechNavigator != null)
+						speechNavigator.readNextSentence();
 				} catch (TTSException ex) {
 					LOGGER.info("error", ex);
 				}
@@ -759,7 +761,8 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 				LOGGER.info(e.getActionCommand());
 				try {
 
-					speechNavigator.readPrevSegment("paragraph");
+					if (speechNavigator != null)
+						speechNavigator.readPrevSegment("paragraph");
 				} catch (TTSException ex) {
 					LOGGER.info("error", ex);
 				}
@@ -780,7 +783,8 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 				LOGGER.info(e.getActionCommand());
 				try {
 
-					speechNavigator.readNextSegment("paragraph");
+					if (speechNavigator != null)
+						speechNavigator.readNextSegment("paragraph");
 				} catch (TTSException ex) {
 					LOGGER.info("error", ex);
 				}
@@ -800,6 +804,8 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 			public void actionPerformed(ActionEvent e) {
 				LOGGER.info(e.getActionCommand());
 				try {
+					if (speechNavigator == null)
+						return;
 					// The last segment name is the innermost one currently spoken; a table cell
 					// name ends in ".table.rowN.colM".
 					String[] names = speechNavigator.getSegmentNames();
@@ -863,6 +869,8 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 			public void actionPerformed(ActionEvent e) {
 				LOGGER.info(e.getActionCommand());
 				try {
+					if (speechNavigator == null)
+						return;
 					String[] names = speechNavigator.getSegmentNames();
 
 					// Must have a point in the hierarchy and the point must be
@@ -963,7 +971,8 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 			public void actionPerformed(ActionEvent e) {
 				LOGGER.info(e.getActionCommand());
 				try {
-					speechNavigator.readPrevChar();
+					if (speechNavigator != null)
+						speechNavigator.readPrevChar();
 				} catch (TTSException ex) {
 					LOGGER.info("error", ex);
 				}
@@ -983,7 +992,8 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 			public void actionPerformed(ActionEvent e) {
 				LOGGER.info(e.getActionCommand());
 				try {
-					speechNavigator.readNextChar();
+					if (speechNavigator != null)
+						speechNavigator.readNextChar();
 				} catch (TTSException ex) {
 					LOGGER.info("error", ex);
 				}
@@ -1004,7 +1014,8 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 				LOGGER.info(e.getActionCommand());
 				try {
 
-					speechNavigator.readPrevWord();
+					if (speechNavigator != null)
+						speechNavigator.readPrevWord();
 				} catch (TTSException ex) {
 					LOGGER.info("error", ex);
 				}
@@ -1025,7 +1036,8 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 				LOGGER.info(e.getActionCommand());
 				try {
 
-					speechNavigator.readNextWord();
+					if (speechNavigator != null)
+						speechNavigator.readNextWord();
 				} catch (TTSException ex) {
 					LOGGER.info("error", ex);
 				}
@@ -1046,7 +1058,8 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 				LOGGER.info(e.getActionCommand());
 				try {
 			
-					speechNavigator.readPrevLine();
+					if (speechNavigator != null)
+						speechNavigator.readPrevLine();
 				} catch (TTSException ex) {
 					LOGGER.info("error", ex);
 				}

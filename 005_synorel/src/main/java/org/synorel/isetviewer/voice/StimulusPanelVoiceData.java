@@ -190,7 +190,7 @@ public class StimulusPanelVoiceData extends PanelVoiceData implements ResponseCh
 		
 		// Check for removed ones
 		if(response != null){
-			for(int i = 0; i < response.getResponseCount(); i++){
+			for(int i = response.getResponseCount() - 1; i >= 0; i--){
 				String oldResp = response.getResponse(i);
 				if(!newResponse.isResponseExists(oldResp)){
 					try{

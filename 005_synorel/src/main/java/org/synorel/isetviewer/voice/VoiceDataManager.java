@@ -106,9 +106,11 @@ public class VoiceDataManager {
      * Resets the state of current voice data.
      */
     public void reset() {
-        // Clears the current voice data and gender and removes the selected-response key binding;
-        // speechManager must be set, or this throws a NullPointerException.
+        // Clears the current voice data, stem voice data and gender and removes the
+        // selected-response key binding; speechManager must be set, or this throws a
+        // NullPointerException.
         this.currentVoiceData = null;
+        this.stemVoiceData = null;
         this.curVoiceGender = null;
         this.speechManager.unRegisterKeyResponse(KEY_VOICE_SELECTED_RESPONSE);
         this.speechManager.unRegisterActionMap(CMD_VOICE_SELECTED_RESPONSE);

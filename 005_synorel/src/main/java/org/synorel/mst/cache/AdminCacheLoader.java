@@ -126,13 +126,12 @@ public class AdminCacheLoader implements Serializable {
 						acd.setEndDate(end);
 					}
 				}
-				// This runs once for each qtimetadata block, after all of its fields are read. If
-				// StartDate and EndDate sit in different blocks, the check on the first block
-				// compares against whatever value the other date already holds.
-				if (acd.getEndDate() <= acd.getStartDate()) {
-					throw new AdminLoadDataException("ACD admin end date must be greater than start date. Start = "
-							+ new Timestamp(acd.getStartDate()) + "; End = " + new Timestamp(acd.getEndDate()));
-				}
+			}
+			// This runs once for each admin that has qtimetadata blocks, after all of them are
+			// read.
+			if (!paramList.isEmpty() && acd.getEndDate() <= acd.getStartDate()) {
+				throw new AdminLoadDataException("ACD admin end date must be greater than start date. Start = "
+						+ new Timestamp(acd.getStartDate()) + "; End = " + new Timestamp(acd.getEndDate()));
 			}
 			AdmincontroldefinitionType acdType = admin.getAdmincontroldefinition();
 
@@ -311,10 +310,11 @@ public class AdminCacheLoader implements Serializable {
 										String targetAUGId = friend.getIdent();
 										List<Object> list1 = friend.getSectionrefOrSection();
 										for (Object obj1 : list1) {
-											// Every entry under a friend or enemy AUG is cast to
-											// SectionType without an instanceof check, unlike the
-											// outer loop. A section reference here throws
-											// ClassCastException.
+											// Only SectionType entries under a friend or enemy AUG
+											// are used; section references are skipped.
+											if (!(obj1 instanceof SectionType)) {
+												continue;
+											}
 											SectionType secType1 = (SectionType) obj1;
 											if (secType1.getTitle().equalsIgnoreCase("AU")) {
 												FriendEnemyData friendData = new FriendEnemyData(2, false);
@@ -339,6 +339,9 @@ public class AdminCacheLoader implements Serializable {
 										String targetAUGId = enemy.getIdent();
 										List<Object> list1 = enemy.getSectionrefOrSection();
 										for (Object obj1 : list1) {
+											if (!(obj1 instanceof SectionType)) {
+												continue;
+											}
 											SectionType secType1 = (SectionType) obj1;
 											if (secType1.getTitle().equalsIgnoreCase("AU")) {
 												FriendEnemyData friendData = new FriendEnemyData(2, true);

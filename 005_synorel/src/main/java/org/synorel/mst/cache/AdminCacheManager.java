@@ -59,6 +59,31 @@ public class AdminCacheManager implements Serializable
         return pkgId + "|" + adminCode;
     }
 
+    private synchronized void restore(String pkgId, String adminCode, AdminControlDef acd,
+            AdminControlDef prev, AdminControlDef prevLast)
+    {
+        if (acdLookup.get(key(pkgId, adminCode)) != acd)
+        {
+            return;
+        }
+        if (prev != null)
+        {
+            acdLookup.put(key(pkgId, adminCode), prev);
+        }
+        else
+        {
+            unloadACD(pkgId, adminCode);
+        }
+        if (prevLast != null)
+        {
+            lastByAdminCode.put(adminCode, prevLast);
+        }
+        else
+        {
+            lastByAdminCode.remove(adminCode);
+        }
+    }
+
     private synchronized void register(AdminControlDef acd)
     {
         String pkgId = acd.getPkgId();
@@ -119,18 +144,28 @@ public class AdminCacheManager implements Serializable
             }
             // The ACD is registered before the loaders run, so the loaders (and the cells they
             // build) find it through getACD.
+            AdminControlDef prev = getACD(pkgId, adminCode);
+            AdminControlDef prevLast = getACD(adminCode);
             register(acd);
-            // Test data loads first, then every delivery template in list order, then the control
-            // definition itself.
-            AdminCacheLoader.getInstance().loadTestData(acd, testDataXML);
-            for(String s : delTempXML)
+            try
             {
-                AdminCacheLoader.getInstance().loadDeliveryTemplate(acd, s);    
+                // Test data loads first, then every delivery template in list order, then the control
+                // definition itself.
+                AdminCacheLoader.getInstance().loadTestData(acd, testDataXML);
+                for(String s : delTempXML)
+                {
+                    AdminCacheLoader.getInstance().loadDeliveryTemplate(acd, s);    
+                }
+                Log.info("Completed loading delivery template XML");
+                AdminCacheLoader.getInstance().loadAdminControlDef(acd, acdXML.get(0), isSuppress);
+                // The timestamp is set only after all three loads have returned without throwing.
+                acd.setLoadedTimestamp(System.currentTimeMillis());
             }
-            Log.info("Completed loading delivery template XML");
-            AdminCacheLoader.getInstance().loadAdminControlDef(acd, acdXML.get(0), isSuppress);
-            // The timestamp is set only after all three loads have returned without throwing.
-            acd.setLoadedTimestamp(System.currentTimeMillis());
+            catch(Exception e)
+            {
+                restore(pkgId, adminCode, acd, prev, prevLast);
+                throw e;
+            }
         }
         catch(ACDNotLoadedException e)
         {

@@ -447,7 +447,7 @@ public class AdminControlDef extends AdminControlDefMatrix{
 						while(it.hasNext()){
 							AdminControlDefCell acdCell = it.next();
 							for(int i=0;i<=multiple;i++){
-								if(acdCell.getTimeRange().getEndTime().getTime()+(i+1)*origDiffTimes<end){
+								if(acdCell.getTimeRange().getEndTime().getTime()+(i+1)*dt<end){
 									AdminControlDefCell.TimeRange timeRange = new AdminControlDefCell.TimeRange();
 									// Copy i + 1 is offset from the cell's own shifted range by (i
 									// + 1) steps. Copies go into the extended list, and the cell's

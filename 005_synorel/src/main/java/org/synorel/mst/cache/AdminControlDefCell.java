@@ -322,11 +322,12 @@ public class AdminControlDefCell implements Comparable<AdminControlDefCell>, Ser
 	 */
 	public int compareTo(AdminControlDefCell data) {
 		// The ordering puts cells of the same constraint by base start time. Two cells with equal
-		// start times compare as 0, so a TreeSet keeps only the first one added. Differing
-		// constraints always give -1, which is not symmetric.
-		if (this.constraint.equals(data.getConstraint()))
+		// start times compare as 0, so a TreeSet keeps only the first one added. Cells of
+		// differing constraints are ordered by constraint.
+		int byConstraint = this.constraint.compareTo(data.getConstraint());
+		if (byConstraint == 0)
 			return baseTimeRange.getStartTime().compareTo(data.getTimeRange().getStartTime());
-		return -1;
+		return byConstraint;
 	}
 
 	public void printACDCell() {

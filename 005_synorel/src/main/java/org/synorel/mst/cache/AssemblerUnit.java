@@ -281,8 +281,8 @@ public class AssemblerUnit implements LogStatement, FriendEnemyIF
 	public boolean equals(Object obj)
 	{
 		// Equality compares only measure, type, role, stage and class, never auId, augId or
-		// sequence. Two units in different groups can be equal. hashCode is not overridden to
-		// match.
+		// sequence. Two units in different groups can be equal. hashCode uses the same
+		// fields.
 		if (!(obj instanceof AssemblerUnit))
 		{
 			return false;
@@ -319,5 +319,22 @@ public class AssemblerUnit implements LogStatement, FriendEnemyIF
 		}
 
 		return true;
+	}
+
+	/**
+	 * Hash code built from the same fields that equals compares.
+	 * 
+	 * @return hash code
+	 */
+	@Override
+	public int hashCode()
+	{
+		int result = 17;
+		result = 31 * result + (measure == null ? 0 : measure.hashCode());
+		result = 31 * result + (type == null ? 0 : type.hashCode());
+		result = 31 * result + (role == null ? 0 : role.hashCode());
+		result = 31 * result + (stage == null ? 0 : stage.hashCode());
+		result = 31 * result + (auClass == null ? 0 : auClass.hashCode());
+		return result;
 	}
 }

@@ -166,6 +166,7 @@ public class ACDValidation {
         Log.info("Validate delivery path ......");
         postInfoPane("Validate delivery path ......\n");
         ACDCellValidation validateThread;
+        List<ACDCellValidation> startedThreads = new ArrayList<ACDCellValidation>();
         constraintLoop:
         for (int i = 0; i < constraintList.size(); i++) {
             String constraint = constraintList.get(i);
@@ -173,7 +174,7 @@ public class ACDValidation {
             // j only advances once a validation thread has been started for the timestamp
             for (int j = 0; j < timestampList.size(); ) {
                 // Any cell thread can set the error flag. Once it is set, no further threads are
-                // started, but threads already running are not joined here.
+                // started; threads already running are joined after the loop.
                 if (!isError()) {
                     if (getRunningThread() < maxThread) {
                         long timestamp = timestampList.get(j);
@@ -194,6 +195,7 @@ public class ACDValidation {
                         // the entry up by thread id and would fail on a missing key.
                         this.validationSummary.put(validateThread.getId(), new StringBuffer());
                         validateThread.start();
+                        startedThreads.add(validateThread);
                         this.incRunningThread();
                         j++;
                         // Once fewer start-slots remain than maxThread, each new thread is joined
@@ -218,6 +220,14 @@ public class ACDValidation {
                 } else {
                     break constraintLoop;
                 }
+            }
+        }
+
+        for (ACDCellValidation t : startedThreads) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Log.error("Thread join interrupted", e);
             }
         }
 

@@ -269,8 +269,7 @@ public class SKMCATBlob implements Serializable, CATBlob
 	private void loadFromStream(ByteArrayInputStream inpStream )
         throws SKM90Exception
     {
-        // Both holders are replaced on every load, so a failed load leaves partly filled objects
-        // in these fields.
+        // Both holders are replaced on every load, and a failed load clears them again.
         staticData = new AISAlgorithmStaticData();
         stateData = new AISAlgorithmStateData();
 
@@ -290,6 +289,8 @@ public class SKMCATBlob implements Serializable, CATBlob
     	catch(SKM90Exception exception)
     	{
     		// The cause message is dropped here, so only a generic failure reaches the caller.
+    		staticData = null;
+    		stateData = null;
     		throw new SKM90Exception(new String("Failed" + " loading cat file"));
     	}
 

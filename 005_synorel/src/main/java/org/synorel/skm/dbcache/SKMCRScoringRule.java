@@ -98,11 +98,13 @@ public class SKMCRScoringRule implements Serializable, CRScoringRule {
                 // check the cache for a match
                 for (int i = 0; i < cachedComponentIds.size(); i++) {
                     // A cache hit copies the byte array and filter array references from the
-                    // cached rule, so every rule built for the same component shares those arrays.
-                    // The match is case-sensitive and ignores strTunId, so the first test unit
-                    // that loads a component decides the filter data that later callers get.
+                    // cached rule, so every rule built for the same component and test unit shares
+                    // those arrays. The match is case-sensitive and also requires the same strTunId,
+                    // since the filter data depends on the test unit.
                     if (strComponentId23.equals((String) cachedComponentIds.get(i))) {
                         SKMCRScoringRule r = (SKMCRScoringRule) cachedRules.get(i);
+                        if (strTunId == null ? r.strTunId != null : !strTunId.equals(r.strTunId))
+                            continue;
                         this.scoringRuleByteArray = r.getScoringRule();
                         this.filterData = r.getFilterDefinitions();
                         return;
@@ -339,8 +341,8 @@ public class SKMCRScoringRule implements Serializable, CRScoringRule {
         }
 
         // Each rule's component is removed from the ID list and the rule list at the same index,
-        // so the two lists stay parallel. Only the first match for each component is removed, and
-        // then the inner loop stops.
+        // so the two lists stay parallel. Every match for each component is removed, whatever
+        // test unit it was loaded for.
         synchronized (cachedComponentIds) {
             CRScoringRule[] scoreRules = null;
 
@@ -359,7 +361,7 @@ public class SKMCRScoringRule implements Serializable, CRScoringRule {
                     if (cachedComponentIds.get(j).equals(scoreRules[i].getComponentName())) {
                         removeCachedRule(j);
                         cachedComponentIds.remove(j);
-                        break;
+                        j--;
                     }
                 }
             }

@@ -283,7 +283,7 @@ public class SKMConversionTableDefinition implements Serializable, ConversionTab
 				// (10-0)/2.5+1 = 5. A fractional quotient is truncated by intValue.
 				Double dval = new Double(((dmax - dmin)/dinc)+1.0); //both ends inclusive
 				inputEntryCount = new Integer((int)dval.intValue());
-				darrInputValues = new double[(inputEntryCount.intValue()+1)];
+				darrInputValues = new double[(inputEntryCount.intValue()+2)];
 				// Fills the grid from min upward; the value at index n is min plus (n-1) times the
 				// increment. Example: min 0, max 10, increment 2.5 gives count 5 and values 0,
 				// 2.5, 5, 7.5, 10 at indexes 1 to 5.
@@ -292,6 +292,7 @@ public class SKMConversionTableDefinition implements Serializable, ConversionTab
 					darrInputValues[icounter] = dmin;
 					dmin = dmin + inputIncrementValue.doubleValue();
 				}
+				inputEntryCount = new Integer(icounter-1);
 				inputSortA = new Boolean(true);
 			}
 			if ((2 == conversionOutputFormat.intValue()) && (true == outputLinearFlag.booleanValue()))

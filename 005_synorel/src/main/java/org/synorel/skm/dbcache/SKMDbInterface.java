@@ -105,7 +105,7 @@ public class SKMDbInterface implements InterfaceSKMDbInterface {
     query.append(" = ");
     query.append(iver);
     query.append(" order by ");
-    query.append("TEST_CMPNT_ID");
+    query.append(" 1 ");
 
     return query.toString();
   }
@@ -790,7 +790,7 @@ public class SKMDbInterface implements InterfaceSKMDbInterface {
        query.append( " substr ");
        query.append("(");
        query.append("SEQ_NO");
-       query.append(",8,11)");
+       query.append(",9,3)");
        query.append(" = ");
        query.append("'");
        query.append(version);
@@ -893,7 +893,7 @@ public class SKMDbInterface implements InterfaceSKMDbInterface {
       query.append(componentType);
       query.append("'");
       query.append(" order by ");
-      query.append("TST_CMPNT_CDE");
+      query.append(" 1 ");
 
     return query.toString();
   }

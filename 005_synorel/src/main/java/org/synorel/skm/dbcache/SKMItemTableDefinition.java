@@ -349,7 +349,8 @@ public class SKMItemTableDefinition implements Serializable, ItemTableDefinition
 
 		if ((varrItemAttributes != null) && (varrItemAttributes[iItemSequence] != null)) {
 			// Return the data in Data structure varrItemAttributes
-			if (varrItemAttributes[iItemSequence].size() == 1) {  // No attributes for this item
+			if ((varrItemAttributes[iItemSequence].size() == 1)
+					&& (((Vector) varrItemAttributes[iItemSequence].elementAt(0)).size() == 1)) {  // No attributes for this item
 				return null;
 			} else {  // return the attributes and value Pairs
 				return varrItemAttributes[iItemSequence];

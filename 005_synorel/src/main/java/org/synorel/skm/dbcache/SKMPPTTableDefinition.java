@@ -11,7 +11,7 @@ import org.synorel.skm.exception.SKM90DataFormatException;
 
 public class SKMPPTTableDefinition implements Serializable {
 	private String _componentId = null;
-	private Connection _conn = null;
+	private transient Connection _conn = null;
 	private String _schema = null;
 	private ArrayList pptData = null;
 	private int pptCount = 0;

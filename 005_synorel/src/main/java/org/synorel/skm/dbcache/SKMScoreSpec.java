@@ -467,9 +467,9 @@ public class SKMScoreSpec
                                 // on the key being compared.
                                 bSet = false;
 
-                                // A different key length ends the scan of this collection
+                                // A different key length skips this node
                                 if(filter.length != strarrKey.length)
-                                    break;
+                                    continue;
 
                                 // check to see if all elements are identical
                                 for(zz=0; zz<filter.length && zz<strarrKey.length; zz++)
@@ -487,10 +487,13 @@ public class SKMScoreSpec
                                     }
                                     else
                                     {
-                                        // A null element on either side ends the compare; if a
-                                        // match came first, bSet stays true and the pair still
-                                        // counts as a duplicate.
-                                        break;
+                                        // A null element matches only a null element; otherwise
+                                        // the pair is not a duplicate.
+                                        if(filter[zz]!=null || strarrKey[zz]!=null)
+                                        {
+                                            bSet = false;
+                                            break;
+                                        }
                                     }
                                 }
 

@@ -103,7 +103,7 @@ public class SKMScoreSpecCollection implements Serializable
                 // Dummy table refs get version 000 and set the dummy flag
                 if(strarrTable[rowCount].substring(0, 11).equals("DUMMY   000"))
                 {
-                    strarrVersion[rowCount] = strPrdCde + strTRef + "000";
+                    strarrVersion[rowCount] = "000";
                     dummy = true;
                 }
                 else

@@ -125,10 +125,9 @@ public class SKMScoreTree implements Serializable
         if(parent.equals((SKMScoreNode)list.elementAt(j)))
         {
           child.setParent((SKMScoreNode)list.elementAt(j));
-          // A leaf parent opens a new generation after the last one, not at i+1. This keeps
-          // generations correct only while children are added to a leaf in the deepest generation.
-          // Otherwise generation i+1 must already exist.
-          if(((SKMScoreNode)list.elementAt(j)).isLeaf())
+          // A parent in the deepest generation opens a new generation after the last one.
+          // Otherwise generation i+1 already exists.
+          if(i + 1 == nodeBag.size())
           {
             Vector vg = new Vector();
             child.setTree(this);
@@ -138,8 +137,7 @@ public class SKMScoreTree implements Serializable
           }
           else
           {
-            // When the parent already has children, generation i+1 is assumed to exist and the
-            // child is added to it.
+            // Generation i+1 exists and the child is added to it.
             Vector vg = (Vector)nodeBag.elementAt(i + 1);
             child.setTree(this);
             vg.add(child);

@@ -655,6 +655,7 @@ public class SKMTestTPCComponents implements Serializable
             String strarrFilterIdAttributes [][] = new String[ iCollectionComponentCount][m_nFilterAttributeCount];
             int indexRow = -1;
            	int indexAttr = 0;
+           	int nMaxAttr = 0;
 		 
 	    	// Now we loop through it again to get the subscript of Attributes - now the Virtual component has its own list which is a copy standard Filter Attributes
            	for ( int i=0; i < m_SpecMap.getSize(); i++)
@@ -669,12 +670,15 @@ public class SKMTestTPCComponents implements Serializable
 					          	if(!m_SpecMap.getSpecStep(i).getScoreSpecCol(j).isDupColAtr())
 					            {
 				                 	indexRow++;
+				                 	indexAttr = 0;
 					            	 	if(m_SpecMap.getSpecStep(i).getScoreSpecCol(j).getFilAttr(k)!=null)
 					                	{			                
 								            for(int l=0;l<m_SpecMap.getSpecStep(i).getScoreSpecCol(j).getFilAttr(k).getSize();l++)
 								            {
 					                		 	strarrFilterIdAttributes[indexRow][indexAttr]= m_SpecMap.getSpecStep(i).getScoreSpecCol(j).getFilAttr(k).getFilterAttribute(l);
 					                		 	indexAttr++;
+					                		 	if (indexAttr > nMaxAttr)
+					                		 		nMaxAttr = indexAttr;
 					       	         		}
                  	         		   	} //if getfilattr null
 			                 	}
@@ -683,7 +687,7 @@ public class SKMTestTPCComponents implements Serializable
 	   		        } //for j
             	 	}
        	  	}
-			m_nFilterAttributeCount=indexAttr;
+			m_nFilterAttributeCount=nMaxAttr;
 		            
             String strFilterAttributes [][] = new String[ iCollectionComponentCount][m_nFilterAttributeCount];	        
             

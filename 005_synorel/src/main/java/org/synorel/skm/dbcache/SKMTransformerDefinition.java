@@ -251,8 +251,7 @@ public class SKMTransformerDefinition implements Serializable, TransformerDefini
 		// case-insensitive occurrence.
 		boolean nextShoulBeCompared=false;
 		
-		// Only a failed '?' or a failed search after '*' returns false; a literal that does not
-		// match is simply skipped without advancing, so it never fails the match.
+		// A failed '?', a failed search after '*' or a literal that does not match returns false.
 		boolean retValue=true;					// return value. Default is: understand as match
 		
 		// Check that input strings are set
@@ -264,14 +263,12 @@ public class SKMTransformerDefinition implements Serializable, TransformerDefini
 			else		// other values require tests
 			{
 				int sPtr=0;							// Sequence pointer
-				// Walks the pattern by sequence length; a pattern shorter than the sequence throws
-				// StringIndexOutOfBoundsException.
-				for (int i=0; i<strSequence.length(); i++)
+				// Walks the pattern by sequence length and stops at the end of a shorter pattern.
+				for (int i=0; i<strSequence.length() && i<strPattern.length(); i++)
 				{
 					current=strPattern.substring(i,i+1);
-					// Once sPtr reaches the end of the sequence, this read throws before the next
-					// pattern character is looked at.
-					String current1=strSequence.substring(sPtr, sPtr+1);
+					// Once sPtr reaches the end of the sequence, this read gives an empty string.
+					String current1=(sPtr<strSequence.length()) ? strSequence.substring(sPtr, sPtr+1) : "";
 
 					if (current.equalsIgnoreCase("*"))
 					{
@@ -279,10 +276,10 @@ public class SKMTransformerDefinition implements Serializable, TransformerDefini
 					}  
 					else if (current.equalsIgnoreCase("?"))
 					{
-						sPtr++;							// skip one and expect match
 						// Check if last one
 						if (strSequence.length()==sPtr)		// not found
 							return false;
+						sPtr++;							// skip one and expect match
 						nextShoulBeCompared=false;
 					}
 					else		// regular compare mode
@@ -301,10 +298,12 @@ public class SKMTransformerDefinition implements Serializable, TransformerDefini
 									break;
 								}
 							}
-							// On a find, sPtr stays on the matched character and is not moved past
-							// it.
+							// On a find, sPtr is moved past the matched character.
 							if (couldBeFound==true)		// found something to match, so skip. This way we move sPtr
+							{
+								sPtr++;
 								continue;
+							}
 							else
 								return false;			// not found
 						}
@@ -312,6 +311,8 @@ public class SKMTransformerDefinition implements Serializable, TransformerDefini
 						{
 							if (current.equalsIgnoreCase(current1))
 								sPtr++;
+							else
+								return false;
 						}
 					}
 					

@@ -63,9 +63,9 @@ public class TestUnitFactory {
                 throw new SKM90DataValueException("getTestUnitCache(): schema: " + schemaName + ", tun: " + testUnitId23 + 
                         ", cached tuns: " + Arrays.asList(tuns).toString());
             }
-            if(t != null) {
-                // A new entry goes in the next slot with no bound check, so a 1001st entry throws
-                // ArrayIndexOutOfBoundsException.
+            if(t != null && lastIndex + 1 < cache.length) {
+                // A new entry goes in the next slot; once all slots are filled the unit is
+                // returned without being cached.
                 lastIndex++;
                 cache[lastIndex] = t;
             }
@@ -90,7 +90,7 @@ public class TestUnitFactory {
                 throw new SKM90DataValueException("getTestUnitCache(parms): schema: " + schemaName + ", tun: " + testUnitId23 + 
                         ", cached tuns: " + Arrays.asList(tuns).toString());
             }
-            if(t != null) {
+            if(t != null && lastIndex + 1 < cache.length) {
                 lastIndex++;
                 cache[lastIndex] = t;
             }
@@ -113,7 +113,7 @@ public class TestUnitFactory {
         // Only adds when no entry with this id is cached, so an existing entry is kept rather than
         // replaced.
         SKMTestUnitComponents cached = findCached(t.getTestUnitID23());
-        if(cached == null) {
+        if(cached == null && lastIndex + 1 < cache.length) {
             lastIndex++;
             cache[lastIndex] = t;
         }

@@ -84,7 +84,8 @@ public class TestUnit {
             statement = conn.prepareStatement(sql);
             statement.setString(1, idValue);
             rs = statement.executeQuery();
-            if (rs.next()) {
+            boolean found = rs.next();
+            if (found) {
                 String temp = rs.getString(1);
                 // Column 1 holds the other id of the pair, so it fills whichever of the two is not
                 // set.
@@ -103,7 +104,7 @@ public class TestUnit {
                     qcLockOn = false;
             }
             // if it got to this point and there is no tun, there is a problem
-            if(tunId == null)
+            if(!found || tunId == null)
                 throw new SKM90DataNotFoundException("No test_unit row retrieved for " +
                         ((tunId == null) ? pkgId : tunId));
             

@@ -97,8 +97,8 @@ public class ItemFactory implements Serializable {
 		    rs = stmt.executeQuery(strSQL);
 		    
 			// Rows can come back in any order. The sequence column places each value at index
-			// sequence-1. insertElementAt throws if that index is past the current size, so
-			// sequences must fill from 1 without gaps.
+			// sequence-1. Each vector is grown to fit that index first, so sequences should fill
+			// from 1 without gaps.
 			while ((null != rs) && rs.next()) {
 				// Row type, 1-based sequence within the table, and the row value
 				iPosition = rs.getInt(1);
@@ -109,13 +109,16 @@ public class ItemFactory implements Serializable {
 					// Only the first 8 characters of a type-1 row are kept as the item id. A row
 					// shorter than 8 throws StringIndexOutOfBoundsException, which the
 					// SQLException catch does not handle.
-					vecItemIds.insertElementAt(strRow.substring(0,8), iSequence - 1);
+					if (vecItemIds.size() < iSequence) vecItemIds.setSize(iSequence);
+					vecItemIds.set(iSequence - 1, strRow.substring(0,8));
 					break;
 				case 2:
 					// A type-2 row holds two one-digit codes, e.g. "31" gives admin block 3 and
 					// score block 1. A non-digit throws NumberFormatException.
-					vecAdminBlocks.insertElementAt(new Integer(strRow.substring(0,1)), iSequence - 1);
-					vecScoreBlocks.insertElementAt(new Integer(strRow.substring(1,2)), iSequence - 1);
+					if (vecAdminBlocks.size() < iSequence) vecAdminBlocks.setSize(iSequence);
+					if (vecScoreBlocks.size() < iSequence) vecScoreBlocks.setSize(iSequence);
+					vecAdminBlocks.set(iSequence - 1, new Integer(strRow.substring(0,1)));
+					vecScoreBlocks.set(iSequence - 1, new Integer(strRow.substring(1,2)));
 					break;
 				}
 			}

@@ -240,10 +240,9 @@ public class SKMComputeScoreCategories implements Serializable {
         		darrScoreCategoryWeights[i] = new Double((double) darrScoreWeights[i]);
         	}
         	
-        	// This overrides the count set just above with the keyset count minus one, which
-        	// includes duplicate weights. For example, weights 1, 1 and 2 give iCount 2 but a
-        	// count of 2 from length 3 minus 1.
-        	scoreCategoryCount = darrScoreWeights.length - 1;
+        	// This overrides the count set just above with the distinct weight count minus one.
+        	// For example, weights 1, 1 and 2 give iCount 2 and a count of 1.
+        	scoreCategoryCount = darrScoreCategoryWeights.length - 1;
         } else {
         	scoreCategoryCount = iCount;
         	// One extra slot is reserved at index 0 for the wrong weight, so the count excludes

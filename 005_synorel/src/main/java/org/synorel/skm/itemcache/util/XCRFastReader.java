@@ -141,10 +141,19 @@ public class XCRFastReader
 	
 	public boolean equals(Object obj)
 	{
-		// This throws ClassCastException for other types and NullPointerException when either
-		// weights list is null. The dimension codes are not compared.
+		// Other types and null give false, and two null weights lists count as equal. The
+		// dimension codes are not compared.
+		if (this == obj)
+			return true;
+		if (!(obj instanceof XCRFastReader))
+			return false;
 		XCRFastReader cmp = (XCRFastReader) obj;
-		return ((cmp.weightCount == weightCount) && cmp.weights.equals(weights));
+		return ((cmp.weightCount == weightCount) && (weights == null ? cmp.weights == null : weights.equals(cmp.weights)));
+	}
+	
+	public int hashCode()
+	{
+		return 31 * weightCount + (weights == null ? 0 : weights.hashCode());
 	}
 	
 	public String toString()

@@ -1,6 +1,7 @@
 package org.synorel.skm.itemscoring.impl;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import org.synorel.skm.itemscoring.ItemScore;
 import org.synorel.skm.itemscoring.KeySetStorage;
@@ -129,9 +130,8 @@ public final class ItemScoreImpl implements Serializable,
      */
     public String getPreciseScore() {
 
-        // Throws NullPointerException unless a constructor taking a precise score created the
-        // array.
-        return _preciseScores[0];
+        // Returns null unless a constructor taking a precise score created the array.
+        return _preciseScores == null ? null : _preciseScores[0];
     }
 
     /**
@@ -177,9 +177,10 @@ public final class ItemScoreImpl implements Serializable,
      */
     public void setKeySetStorage(final KeySetStorage[] keyStorage) {
 
-        // The cast throws ClassCastException if the array is not actually a KeySetStorageImpl
-        // array.
-        _keyStorage = (KeySetStorageImpl[]) keyStorage;
+        // Arrays of another element type are copied into a KeySetStorageImpl array.
+        _keyStorage = keyStorage == null || keyStorage instanceof KeySetStorageImpl[]
+                ? (KeySetStorageImpl[]) keyStorage
+                : Arrays.copyOf(keyStorage, keyStorage.length, KeySetStorageImpl[].class);
 
     }
 
@@ -221,12 +222,11 @@ public final class ItemScoreImpl implements Serializable,
     }
 
     /**
-     * Identity hash is kept although equals compares values, so equal instances may land in
-     * different hash buckets.
+     * Hash code derived from the scores and edit codes that equals compares.
      */
     public int hashCode() {
 
-        return super.hashCode();
+        return 31 * Arrays.hashCode(_scores) + Arrays.hashCode(_editcode);
     }
 
     public Integer[] getEditcodes() {

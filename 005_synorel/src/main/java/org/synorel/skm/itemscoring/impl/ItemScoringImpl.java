@@ -86,8 +86,10 @@ public abstract class ItemScoringImpl implements Serializable,
                     + itemAccessionId8 + " is not 8 characters");
         }
 
-        // Throws NullPointerException when no blocking object was supplied; the checks above only
-        // validate the ID.
+        // Without a blocking object, no item is blocked.
+        if (itemBlocking == null) {
+            return false;
+        }
         for (int i = 0; i < itemBlocking.getItemCount(); i++) {
             // IDs match ignoring case, and only admin blocking type 1 counts as blocked.
             if ((itemBlocking.getItemId8(i)).equalsIgnoreCase(itemAccessionId8)
@@ -507,7 +509,7 @@ public abstract class ItemScoringImpl implements Serializable,
     */
     public boolean isItemPinned(final ScoringKeys keys) throws ItemScoringException{
 
-        // Unlike isItemBlockedForAdmin, a missing blocking object just means not pinned.
+        // As in isItemBlockedForAdmin, a missing blocking object just means not pinned.
         if (keys == null)
             throw new ItemScoringException("isItemPinned:keys is null");
         if (itemBlocking != null) {

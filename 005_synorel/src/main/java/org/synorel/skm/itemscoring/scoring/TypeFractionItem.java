@@ -165,7 +165,7 @@ public class TypeFractionItem extends TypeFreeResponse
             }
 
             // must be checked after we have the response object...
-            if (keyset.isRangeKeyFormat(n) == true) {
+            if (keyset.isRangeKeyFormat(0) == true) {
 
                 ikd = vResponse.isValidRangeFractionKey(min_numerator,
                                                         min_denominator,

@@ -231,7 +231,7 @@ public class TypeFreeResponse implements Serializable,
         }
 
         // try equal
-        if (keyset.isMinIncluded(0) || keyset.isMaxIncluded(0)) {
+        if (keyset.isMinIncluded(0) || keyset.isMaxIncluded(1)) {
             if (keyset.isMinIncluded(0)) {
                 if (isMatchingKeyset(keyset.getKeyValue(0), valueString) == true) {
                     return true;

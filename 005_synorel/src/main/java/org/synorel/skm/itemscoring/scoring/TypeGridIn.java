@@ -138,7 +138,7 @@ public class TypeGridIn extends TypeFreeResponse
                     // match least and greatest range
                     String[] moki = new String[2];
                     moki[0] = keyset.getKeyValue(0);
-                    moki[1] = keyset.getKeyValue(0);
+                    moki[1] = keyset.getKeyValue(1);
                     if (moki.length != 2) {
                         throw new ItemScoringException("Keyset Value " +
                                                        keyset.getKeyValue(m) +

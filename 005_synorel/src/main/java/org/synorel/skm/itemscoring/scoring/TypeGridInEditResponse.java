@@ -214,10 +214,8 @@ public class TypeGridInEditResponse implements Serializable {
             clean.append(" ");
             bValidResponse = false;
             iInvalidEditCode = new Integer(2);
-        }
-        // A lone "+" or "-" cannot parse as a number and gets -67. The " " placed above also
-        // counts as lone, so a blank ends with -67, not 2.
-        if (isLoneSign(clean.toString())) {
+        } else if (isLoneSign(clean.toString())) {
+            // A lone "+" or "-" cannot parse as a number and gets -67; a blank keeps edit code 2.
             bValidResponse = false;
             iInvalidEditCode = new Integer(-67);
         }

@@ -506,9 +506,16 @@ public class ParseUtils implements Serializable {
                     public int compare(Object o1, Object o2) {
                         String s1 = (String)o1;
                         String s2 = (String)o2;
-                        // Targets are compared as text starting at the comma, so ",10" sorts
-                        // before ",2"; numeric order holds only for single-digit targets.
-                        return (s1.substring(s1.indexOf(','))).compareTo(s2.substring(s2.indexOf(',')));    
+                        String t1 = s1.substring(s1.indexOf(','));
+                        String t2 = s2.substring(s2.indexOf(','));
+                        // Integer targets are compared by value, so ",2" sorts before ",10";
+                        // other targets are compared as text starting at the comma.
+                        if ( isInt(t1.substring(1)) && isInt(t2.substring(1)) ) {
+                            int a = getInt(t1.substring(1));
+                            int b = getInt(t2.substring(1));
+                            return ( a < b ) ? -1 : ( ( a == b ) ? 0 : 1 );
+                        }
+                        return t1.compareTo(t2);    
                 }
             }            
         );

@@ -569,7 +569,7 @@ public class ValidateResponse {
 	 * 5-Cannot have zero denominator
 	 */
 	private int validateFractionCode(boolean withDecimals) {
-		if ((response == null) || (response == "")) {
+		if ((response == null) || (response.length() == 0)) {
 			// This int-code variant mirrors validateFraction but maps failures differently. An
 			// empty response gives -67, while a decimal point (when decimals are not allowed),
 			// leftover characters or a missing slash give 96. Callers rely on these exact values.
@@ -684,7 +684,7 @@ public class ValidateResponse {
 	 * 3-Only one decimal point
 	 */
 	public int isValidDecimalResponse() {
-		if ((response == null) || (response == "")) {
+		if ((response == null) || (response.length() == 0)) {
 			return(-67); 
 		}
 		// Can have at most one leading sign
@@ -732,7 +732,7 @@ public class ValidateResponse {
 	 * 3-No decimal points
 	 */		
 	public int isValidWholeResponse() {
-		if ((response == null) || (response == "")) {
+		if ((response == null) || (response.length() == 0)) {
 			return(-67); 
 		}
 		// Can have at most one leading sign

@@ -20,8 +20,7 @@ public class ValidTypeNumericItem implements ItemKeyValidator {
 	int code;
 	String message;
 	/**
-	 * Never reset at the start of a call, so a fraction seen by an earlier call satisfies the
-	 * at-least-one-fraction rule of a later call on the same instance.
+	 * Reset at the start of each format validation call.
 	 */
 	boolean fractionFound=false;
 	/**
@@ -96,6 +95,7 @@ public class ValidTypeNumericItem implements ItemKeyValidator {
 	{
 
 		code = 1;
+		fractionFound = false;
 		message = new String("item keys are valid");
 		int keysetCount = newKeys.getKeysetCount();
 		// Fraction-allowed items need at least two keysets, and at least one key in some keyset
@@ -314,6 +314,7 @@ public class ValidTypeNumericItem implements ItemKeyValidator {
 	{
 
 		code = 1;
+		fractionFound = false;
 		message = new String("item keys are valid");
 		int keysetCount = newKeys.getKeysetCount();
 		if(isFractionAllowed){
@@ -379,9 +380,8 @@ public class ValidTypeNumericItem implements ItemKeyValidator {
 						for(int kk=0;validformat && kk<length;kk++)
 						{
 							try {
-								// Only pairs where both min and max are fractions are parsed and
-								// compared here; a fraction paired with a plain number is not
-								// range-checked.
+								// Pairs where both min and max are fractions are parsed and
+								// checked here; other pairs are compared as decimals below.
 								if(ParseUtils.isFraction(MIN[kk]) && ParseUtils.isFraction(MAX[kk]))
 								{
 									try {
@@ -420,6 +420,12 @@ public class ValidTypeNumericItem implements ItemKeyValidator {
 										break;
 									}
 								}		
+								else if((ParseUtils.isFraction(MIN[kk]) ? new Fraction(MIN[kk]).toDouble() : Double.parseDouble(MIN[kk]))
+										> (ParseUtils.isFraction(MAX[kk]) ? new Fraction(MAX[kk]).toDouble() : Double.parseDouble(MAX[kk])))
+								{
+									code = -187;
+									message = " invalid key range as MIN VALUE > MAX VALUE";
+								}
 							} catch (NonNumberException nfe) {
 								 code = -188;
 								 message = " invalid key format for the fraction item ";	

@@ -37,6 +37,6 @@ public class TimeElapsed {
     public static long getNextTimerDisplayTime(long remainingMillis, boolean showSeconds) {
         long unit = showSeconds ? 1000 : 60000;
         long untilChange = remainingMillis % unit;
-        return System.currentTimeMillis() + (untilChange == 0 ? unit : untilChange);
+        return System.currentTimeMillis() + untilChange + 1;
     }
 }

@@ -64,6 +64,10 @@ public final class ZoomTextWrapper {
      * @param colorScheme the scheme to use when enabling
      */
     public static void colorFiltering(boolean enable, ZoomColorScheme colorScheme) {
+        if (!enable && colorScheme == null) {
+            setColorFiltering(false, -1, -1);
+            return;
+        }
         setColorFiltering(enable, rgb(colorScheme.getForeground()), rgb(colorScheme.getBackground()));
     }
 

@@ -1,7 +1,10 @@
 package org.synorel.ibt.delivery.server.collector;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
@@ -45,6 +48,30 @@ public abstract class Collector
 	private static synchronized String getImplementationClassname()
 	{
 		return _implClassname;
+	}
+
+	private static boolean isAllowedPayloadClass(final String className)
+	{
+		String name = className;
+		final boolean isArray = name.startsWith("[");
+		while (name.startsWith("["))
+		{
+			name = name.substring(1);
+		}
+		if (isArray)
+		{
+			if (name.length() == 1)
+			{
+				return true; // primitive array component
+			}
+			if (name.startsWith("L") && name.endsWith(";"))
+			{
+				name = name.substring(1, name.length() - 1);
+			}
+		}
+		return name.startsWith("org.synorel.") || name.startsWith("java.util.")
+			|| name.startsWith("java.math.")
+			|| (name.startsWith("java.lang.") && name.indexOf('.', "java.lang.".length()) < 0);
 	}
 
 	static final synchronized Collector getInstance() throws CollectorException
@@ -129,7 +156,18 @@ public abstract class Collector
 			ObjectInputStream ois = null;
 			try
 			{
-				ois = new ObjectInputStream(inputStream);
+				ois = new ObjectInputStream(inputStream)
+				{
+					@Override
+					protected Class<?> resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException
+					{
+						if (!isAllowedPayloadClass(desc.getName()))
+						{
+							throw new InvalidClassException(desc.getName(), "Class not allowed in Payload stream.");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				payload = (Payload) ois.readObject();
 			}
 			finally

@@ -60,6 +60,12 @@ public final class CollectorImpl extends Collector
 			String destDirStr = dayDirStr + File.separatorChar
 					+ infoKey + File.separatorChar + payload.getReceivedFromIP();
 			File destDir = new File(destDirStr).getCanonicalFile();
+			File dayDir = new File(dayDirStr).getCanonicalFile();
+			if (!destDir.getPath().startsWith(dayDir.getPath() + File.separator))
+			{
+				logger.error("Payload directory is outside the collector day directory: '{}' ", destDir.getAbsolutePath());
+				return FlushResult.create(false, 0L, FlushResult.ClogCause.SERVER_SIDE_FAILURE);
+			}
 
 			if (!destDir.exists())
 			{

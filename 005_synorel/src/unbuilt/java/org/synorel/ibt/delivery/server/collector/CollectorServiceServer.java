@@ -1,7 +1,10 @@
 package org.synorel.ibt.delivery.server.collector;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 
 import org.synorel.ibt.cf.common.service.upload.CFDataUploadException;
 import org.synorel.ibt.cf.server.service.upload.CFDataUploadServer;
@@ -31,7 +34,19 @@ public final class CollectorServiceServer extends CFDataUploadServer implements 
 		try
 		{
 			ByteArrayInputStream bais = new ByteArrayInputStream(wholeBytes);
-			ObjectInputStream oos = new ObjectInputStream(bais);
+			ObjectInputStream oos = new ObjectInputStream(bais)
+			{
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+				{
+					String name = desc.getName().replaceFirst("^\\[+(L(.*);|.$)", "$2");
+					if (name.length() > 0 && !name.startsWith("org.synorel.") && !name.startsWith("java.util.")
+						&& !name.startsWith("java.math.") && !name.matches("java\\.lang\\.[^.]+"))
+					{
+						throw new InvalidClassException(desc.getName(), "Unexpected class in payload data");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			logger.debug("Data upload whole bytes length: {}", wholeBytes.length);
 			
 			payload = (Payload) oos.readObject();

@@ -1,6 +1,7 @@
 package org.synorel.ibt.delivery.server.common.componentdata;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.synorel.ibt.delivery.server.common.exception.CandidateProcessException;
 import org.synorel.util.classutil.ReflectionUtil;
@@ -55,8 +56,19 @@ public class CompDataBase implements Serializable, Cloneable {
      * @param compDataBase the component data to be compared
      */
     public boolean equals(CompDataBase compDataBase) {
-        return (this.pkgId.equals(compDataBase.getPkgId()) &&
-                this.compId.equals(compDataBase.getCompId()));
+        return (Objects.equals(this.pkgId, compDataBase.getPkgId()) &&
+                Objects.equals(this.compId, compDataBase.getCompId()));
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CompDataBase)) {
+            return false;
+        }
+        return equals((CompDataBase) obj);
     }
 
     /**

@@ -298,11 +298,15 @@ public class ItemData extends LeafCompDataBase implements ResultIF {
 	}
 
 	/**
-	 * An item flagged PRETEST or SAMPLE keeps that type; the given value is ignored for such
+	 * An item flagged PRETEST or SAMPLE takes that type; the given value is ignored for such
 	 * items.
 	 */
 	public void setItemType(int itemType) {
-		if (!this.isContainAttribute("PRETEST") && !this.isContainAttribute("SAMPLE")) {
+		if (this.isContainAttribute("PRETEST")) {
+			this.itemType = ITEM_TYPE_PRETEST;
+		} else if (this.isContainAttribute("SAMPLE")) {
+			this.itemType = ITEM_TYPE_SAMPLE;
+		} else {
 			this.itemType = itemType;
 		}
 	}

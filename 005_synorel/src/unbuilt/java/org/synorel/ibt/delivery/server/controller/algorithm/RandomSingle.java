@@ -38,7 +38,7 @@ public class RandomSingle extends AlgorithmBase {
     @Override
     public void createSelectionList(String selectionAttribute) {
         // Get the component list
-        CompDataBase[] comps = super.getCompList();
+        CompDataBase[] comps = super.getCompData().getCompList();
 
         if (comps == null || comps.length == 0) {
             return;

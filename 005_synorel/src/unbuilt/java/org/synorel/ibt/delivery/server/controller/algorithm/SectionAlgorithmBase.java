@@ -356,7 +356,7 @@ public abstract class SectionAlgorithmBase extends AlgorithmBase implements Sect
 
 			preItemPool = new HashMap<String, CompDataBase>();
 			preItemPoolCompId = new ArrayList<String>();
-			for (int i = 0; i < pretestCompList.length; i++) {
+			for (int i = 0; pretestCompList != null && i < pretestCompList.length; i++) {
 				preItemPool.put(pretestCompList[i].getCompId(),
 						pretestCompList[i]);
 				preItemPoolCompId.add(pretestCompList[i].getCompId());
@@ -428,6 +428,9 @@ public abstract class SectionAlgorithmBase extends AlgorithmBase implements Sect
 			}
 			
 			CompDataBase deliveryItem = pickNextItem();
+			if (deliveryItem == null) {
+				return null;
+			}
 			isFirstPretestItemDeliveried = true;
 			
 			if (deliveryItem instanceof ItemSetData) {
@@ -464,6 +467,9 @@ public abstract class SectionAlgorithmBase extends AlgorithmBase implements Sect
 			if ((!isFirstPretestItemDeliveried && order >= pretestStartPos - 1)
 					|| (isFirstPretestItemDeliveried && pretestDeliveryFrequency == 0)) {
 				CompDataBase deliveryItem = pickNextItem();
+				if (deliveryItem == null) {
+					return null;
+				}
 				isFirstPretestItemDeliveried = true;
 				if (deliveryItem instanceof ItemSetData) {
 					ItemSetData tempSet = (ItemSetData)deliveryItem;
@@ -502,10 +508,12 @@ public abstract class SectionAlgorithmBase extends AlgorithmBase implements Sect
 
 		public void increaseFrequency() {
 			pretestDeliveryFrequency++;
-			// The countdown is capped at the configured frequency. When the frequency is 0 and a
-			// range is used, this cap sets the countdown to 0.
-			if (pretestDeliveryFrequency > pretestParameter.getFrequency()) {
-				pretestDeliveryFrequency = pretestParameter.getFrequency();
+			// The countdown is capped at the configured frequency, or at the range max when the
+			// frequency is 0 and a range is used.
+			int maxFrequency = pretestParameter.getFrequency() != 0 ? pretestParameter
+					.getFrequency() : pretestParameter.getFreqRangeMax();
+			if (pretestDeliveryFrequency > maxFrequency) {
+				pretestDeliveryFrequency = maxFrequency;
 			}
 		}
 
@@ -561,14 +569,11 @@ public abstract class SectionAlgorithmBase extends AlgorithmBase implements Sect
 		private double[] getItemWeights() {
 			int i = 0;
 			double[] weights = null;
-			// The weights follow the HashMap's iteration order, but the drawn index is used on
-			// preItemPoolCompId, so the two orders are not guaranteed to match.
-			Collection<CompDataBase> itemSet = preItemPool.values();
-			if (!itemSet.isEmpty()) {
-				Iterator<CompDataBase> iter = itemSet.iterator();
-				weights = new double[preItemPool.size()];
-				while (iter.hasNext()) {
-					weights[i++] = iter.next().getWeight();
+			// The weights follow the order of preItemPoolCompId, on which the drawn index is used.
+			if (!preItemPoolCompId.isEmpty()) {
+				weights = new double[preItemPoolCompId.size()];
+				for (String compId : preItemPoolCompId) {
+					weights[i++] = preItemPool.get(compId).getWeight();
 				}
 			}
 			return weights;

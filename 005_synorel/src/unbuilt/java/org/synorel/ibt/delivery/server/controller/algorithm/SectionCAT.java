@@ -176,7 +176,7 @@ public class SectionCAT extends SectionLinear implements SectionCATIF {
 
         ItemData itemData;
         for (int i = 0; i < catList.length; i++) {
-            itemData = catList[i];
+            itemData = catList[i] = new ItemData();
             itemData.setPkgId(getSectionData().getPkgId());
             itemData.setCompId("CAT item - parameters to be set during delivery");
         }
@@ -254,7 +254,7 @@ public class SectionCAT extends SectionLinear implements SectionCATIF {
                         logger.debug(
                                 "Deliveried next CAT item (" + itemCount
                                         + "): {}, previous item score: {}",
-                                catItem.getCompId(), previousCATItem.getScore());
+                                catItem.getCompId(), previousCATItem == null ? null : previousCATItem.getScore());
                         logger.debug("  Is ItemSet: {}", catItem.isItemInSet());
 
                         if (catItem.isItemInSet()) {

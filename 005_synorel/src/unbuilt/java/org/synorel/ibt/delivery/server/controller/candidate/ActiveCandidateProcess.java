@@ -111,14 +111,14 @@ public class ActiveCandidateProcess implements Serializable {
 	
 	public static String getAllSectionNumber(){
 		HashMap<Integer, Integer> sectionCount = new HashMap<Integer, Integer>();
-		// Iterating the values of a synchronized map is not itself synchronized, so concurrent
-		// adds or removes can throw ConcurrentModificationException.
+		synchronized(activeCandidates){
 		for(ActiveCandidateData candidate:activeCandidates.values()){
 			if(sectionCount.get(candidate.getSectionNumber()) != null){
 				int count = sectionCount.get(candidate.getSectionNumber());
 				sectionCount.put(candidate.getSectionNumber(), ++count);
 			}else
 				sectionCount.put(candidate.getSectionNumber(), 1);
+		}
 		}
 
 		if(sectionCount.size() == 0)
@@ -227,6 +227,7 @@ public class ActiveCandidateProcess implements Serializable {
 				long now = System.currentTimeMillis();
 				lastPurgeTimestamp = now;
 				ArrayList<ActiveCandidateData> removeList = new ArrayList<ActiveCandidateData>();
+				synchronized(activeCandidates){
 				for(ActiveCandidateData candidate:activeCandidates.values()){
 					logger.debug("Checking candidate {} with active timestamp = {}", candidate.getCandidateId(), candidate.getActiveTimestamp());
 					// A candidate is stale after missing about two heartbeats; for example, with a
@@ -235,6 +236,7 @@ public class ActiveCandidateProcess implements Serializable {
 						logger.debug("Adding candidate {} to remove list ", candidate.getCandidateId());
 						removeList.add(candidate);
 					}
+				}
 				}
 				// Removal happens in a second loop so the map is not changed while it is being
 				// iterated.

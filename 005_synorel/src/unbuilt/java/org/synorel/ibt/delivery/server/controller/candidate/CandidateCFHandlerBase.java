@@ -118,7 +118,7 @@ public abstract class CandidateCFHandlerBase implements CFRequestHandler
                                                                                                                false);
       // A status of 504 stops the launch: the candidate manager is cleared first, then the thrown
       // ShutdownException is turned into client instructions by processShutdownException.
-      if (appointmentData.getStatusCode() == 504)
+      if (appointmentData != null && appointmentData.getStatusCode() == 504)
       {
         getCandidateManager().clear();
         throw new ShutdownException("You have tried to recover a completed test session (status = " + appointmentData.getStatusCode() + ").");
@@ -197,7 +197,7 @@ public abstract class CandidateCFHandlerBase implements CFRequestHandler
             String da = registrationData.getDeliveryGroupId();
             startParams.setPrebuiltObjectConstraint(da);
           }
-          else if (loadedPackage.getPkgStructure().equals("Legacy"))
+          else if (loadedPackage != null && loadedPackage.getPkgStructure().equals("Legacy"))
           {
             startParams.setPrebuiltObjectConstraint("000");
           }
@@ -361,7 +361,10 @@ public abstract class CandidateCFHandlerBase implements CFRequestHandler
       }
 
       //Set the test appointment data for cpu time tracking
-      ActiveCandidateProcess.setCpuTime(appointData.getCandidateId(), appointData.getRegistrationSystemId());
+      if (appointData != null)
+      {
+        ActiveCandidateProcess.setCpuTime(appointData.getCandidateId(), appointData.getRegistrationSystemId());
+      }
 
       return instructions;
     }

@@ -324,7 +324,7 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase {
           }
           // Trims the comma the loop leaves after the last URL; for a shuffled list of "a" and "b"
           // the loop builds "b,a," and this yields "b,a".
-          String cacheServerURLs = strURLs.substring(0, strURLs.length() - 1);
+          String cacheServerURLs = strURLs.length() > 0 ? strURLs.substring(0, strURLs.length() - 1) : "";
           // The results collector list is copied before the remote cache server URL may be
           // appended, so only the cache URL list can carry that extra entry.
           String resultsCollectorURLs = cacheServerURLs;
@@ -339,8 +339,10 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase {
           }
           logger.info("Cache Proxy Selected URLs = {}", cacheServerURLs);
 
-          clientProperties.setProperty("ibt.client.cache.cacheserverURL", cacheServerURLs);
-          clientProperties.setProperty("ibt.client.rc.resultscollectorURL", resultsCollectorURLs);
+          if (strURLs.length() > 0) {
+            clientProperties.setProperty("ibt.client.cache.cacheserverURL", cacheServerURLs);
+            clientProperties.setProperty("ibt.client.rc.resultscollectorURL", resultsCollectorURLs);
+          }
         } else {
           // With no usable proxy URL, a scored launch that requires a proxy is refused: the status
           // alert is sent, the appointment gets status 33, and the client is shut down.
@@ -379,7 +381,7 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase {
           clientProperties.setProperty("ibt.client.cache.cacheserverURL",
               ServerProperties.getIbtNonsecureAccessUrl() + "/ibt");
           clientProperties.remove("ibt.client.rc.resultscollectorURL");
-          if (!packageAdminData.getPkgType().equals("PRACTICE")) {
+          if (!"PRACTICE".equals(packageAdminData.getPkgType())) {
             clientProperties.setProperty("ibt.client.testmodegroup", "true");
           }
         }
@@ -452,7 +454,8 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase {
     boolean postDirect = regData.getSiteType().equals("Strategic") ||
     											regData.getSiteType().equals("IT");
     clientProperties.setProperty("ibt.testlaunch.param.postDirect", String.valueOf(postDirect));
-    clientProperties.setProperty("ibt.testlaunch.param.postDirectUAS",getLaunchService().getLocalMode());
+    if (getLaunchService().getLocalMode() != null)
+      clientProperties.setProperty("ibt.testlaunch.param.postDirectUAS",getLaunchService().getLocalMode());
     ServerConstantMapping.setUISchema(sessionParameters.getUISchema(), clientProperties);
 
     return clientProperties;

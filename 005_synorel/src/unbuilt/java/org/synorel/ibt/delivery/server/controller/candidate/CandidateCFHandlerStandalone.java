@@ -456,8 +456,11 @@ public class CandidateCFHandlerStandalone extends CandidateCFHandlerBase
 
 
         properties.setProperty("ibt.testlaunch.param.postDirect", String.valueOf(registrationData.getSiteType().equals("Strategic") || registrationData.getSiteType().equals("IT")));
-        properties.setProperty("ibt.testlaunch.param.postDirectUAS",
+        if (this.getLaunchService().getLocalMode() != null)
+        {
+            properties.setProperty("ibt.testlaunch.param.postDirectUAS",
                                     this.getLaunchService().getLocalMode());
+        }
  
         properties.setProperty( "ibt.client.cache.cacheserverURL",
                 ServerProperties.getServerPropertyImpl("ibt.local.access.url"));

@@ -182,6 +182,8 @@ public abstract class CandidateManagerBase extends ClassBase implements
                                 ibtStartParameters.getExcludeForms(),
                                 ServerProperties.getServerId());
             }
+        } catch (ShutdownException se) {
+            throw se;
         } catch (Exception e) {
             // The failure is logged and not rethrown, so startup continues without a prebuilt
             // object.
@@ -284,13 +286,15 @@ public abstract class CandidateManagerBase extends ClassBase implements
                                 ibtStartParameters.getExcludeForms(),
                                 ServerProperties.getServerId());
             }
+        } catch (ShutdownException se) {
+            throw se;
         } catch (Exception e) {
             Log.error("initialCMPProcess(): Error to get prebuilt object", e);
             prebuildFailed = true;
         }
         // The branch order is the same as in initialTSOProcess. A prebuilt object wins, otherwise
-        // a plain CMP, and "all forms blocked" only when some forms are excluded and no object was
-        // found.
+        // a plain CMP, and "all forms blocked" only when a lookup ran, some forms are excluded and
+        // no object was found.
         if (preBuildObjectData != null) {
             // Create a new CandidateManagerProcess from PreBuild data
             Log.info(
@@ -320,7 +324,7 @@ public abstract class CandidateManagerBase extends ClassBase implements
             }
             Log.info("Test Startup Process (ClientStarted): pre-build CandidateManagerProcess");
 
-        } else if (prebuildFailed == true
+        } else if (prebuildFailed == true || ibtStartParameters.isReviewLaunch()
                 || ((ibtStartParameters.getPrebuiltObjectId() != -1 || ibtStartParameters
                         .getExcludeForms() == null) || ibtStartParameters
                         .getExcludeForms().size() <= 0)) {
@@ -625,7 +629,7 @@ public abstract class CandidateManagerBase extends ClassBase implements
                 .getResult1AccessTestSession().getSessionRecordDataByType(
                         candidateId, registrationSystemId, eventType);
         CandidateManagerProcess process = null;
-        if (recordSessionData != null) {
+        if (recordSessionData != null && recordSessionData.length != 0) {
             Log.info(
                     "  Recovery object is found: type = {}; uncompressed size = {}; compressed size = {}",
                      recordSessionData[0].getDataTypeString(),

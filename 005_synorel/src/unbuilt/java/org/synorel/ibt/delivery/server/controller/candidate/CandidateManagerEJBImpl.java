@@ -90,10 +90,10 @@ public abstract class CandidateManagerEJBImpl extends CandidateManagerBase {
 			String candidateId = getRegistrationData().getAppointmentId();
 			String rsId = getRegistrationData().getRegistrationSystemId();
 			// Status 33 is written only when not already set, so repeated removal does not rewrite
-			// the "Bean Timeout" status. The lookup result is dereferenced without a null check.
-			if (ServerUtility.getResult1AccessTestSession()
-					.getAppointmentData(candidateId, rsId, false)
-					.getStatusCode() != 33) {
+			// the "Bean Timeout" status. No status is written when the lookup finds no record.
+			TestAppointmentData appointData = ServerUtility.getResult1AccessTestSession()
+					.getAppointmentData(candidateId, rsId, false);
+			if (appointData != null && appointData.getStatusCode() != 33) {
 				ServerUtility.getResult1AccessTestSession()
 						.updateAppointmentStatus(candidateId, rsId,
 								33, "Bean Timeout",

@@ -172,11 +172,12 @@ public class CandidateManagerLocal extends CandidateManagerBase {
 			// setting candidateManager status here
 			String candidateId = getRegistrationData().getAppointmentId();
 			String rsId = getRegistrationData().getRegistrationSystemId();
-			// Status 33 is written only when not already set, as on the EJB path; the lookup
-			// result is dereferenced without a null check.
-			if (ServerUtility.getResult1AccessTestSession()
-					.getAppointmentData(candidateId, rsId, false)
-					.getStatusCode() != 33) {
+			// Status 33 is written only when not already set, as on the EJB path; nothing is
+			// written when no appointment record exists.
+			TestAppointmentData appointData = ServerUtility
+					.getResult1AccessTestSession()
+					.getAppointmentData(candidateId, rsId, false);
+			if (appointData != null && appointData.getStatusCode() != 33) {
 				ServerUtility.getResult1AccessTestSession()
 						.updateAppointmentStatus(candidateId, rsId,
 								33, "Bean Timeout",

@@ -1487,6 +1487,10 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF
       
       // The score is compared as text: "1" means correct and "0" incorrect. Any other value counts
       // as omitted or not seen. An item whose score is null throws here.
+      if(reviewParam == null)
+      {
+         return;
+      }
       if(reviewParam.getShowOption().equals("INCORRECT"))
       {
          if(reviewParam.isShowOmitNotSeen()) //include omit and not seen

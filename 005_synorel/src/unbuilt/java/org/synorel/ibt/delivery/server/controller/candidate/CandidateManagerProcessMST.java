@@ -67,8 +67,11 @@ public class CandidateManagerProcessMST extends CandidateManagerProcess
 		// The version string is "<scoring version>; <eSKM release version>", for example "2.1;
 		// 5.0". A non-null skmVersion later makes initializeESKM look up the config by score
 		// config version instead of by admin code.
-		testAppointmentData.setSkmVersion(mstScoreSession.getTestInfo().getScoringVersion() + "; " + 
-				mstScoreSession.getTestInfo().getESKMReleaseVersion());
+		if (mstScoreSession != null)
+		{
+			testAppointmentData.setSkmVersion(mstScoreSession.getTestInfo().getScoringVersion() + "; " + 
+					mstScoreSession.getTestInfo().getESKMReleaseVersion());
+		}
 		ServerUtility.getResult1AccessTestSession()
 			.createOrUpdateAppointment(testAppointmentData, 3);
 	}

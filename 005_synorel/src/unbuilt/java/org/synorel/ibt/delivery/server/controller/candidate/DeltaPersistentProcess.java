@@ -376,8 +376,8 @@ public class DeltaPersistentProcess implements ProcessIF
           + ServerUtility.getSimpleDateFormat(new Date()) 
           + ". The details are " + "recorded on the master server's exception list.\n" 
           + "  Candidate ID: " + this.ibtParam.getCandidateId() + "\n" 
-          + "  Prometric ID: " + prometricStartParameters.getPrometricId() + "\n" 
-          + "  Test Center: " + prometricStartParameters.getSiteCode() + "\n" 
+          + "  Prometric ID: " + (prometricStartParameters != null ? prometricStartParameters.getPrometricId() : "") + "\n" 
+          + "  Test Center: " + (prometricStartParameters != null ? prometricStartParameters.getSiteCode() : "") + "\n" 
           + "  Instance: " + serverId + "\n" 
           + "  Current Item Index: " + this.itemIndex
           + "\n\nException: " + e.toString());
@@ -419,10 +419,13 @@ public class DeltaPersistentProcess implements ProcessIF
     ServerExceptionData data = new ServerExceptionData(
         this.ibtParam.getCandidateId(), this.ibtParam.getRegistrationSystemId(), 
         this.ibtParam.getPackageId());
-    data.setPrometricId(prometricStartParameters.getPrometricId());
-    data.setTestCenter(prometricStartParameters.getSiteCode());
-    data.setLabCode(prometricStartParameters.getLabCode());
-    data.setSeatCode(prometricStartParameters.getSeatCode());
+    if (prometricStartParameters != null)
+    {
+      data.setPrometricId(prometricStartParameters.getPrometricId());
+      data.setTestCenter(prometricStartParameters.getSiteCode());
+      data.setLabCode(prometricStartParameters.getLabCode());
+      data.setSeatCode(prometricStartParameters.getSeatCode());
+    }
     data.setInstanceName(ServerProperties.getServerId());
     data.setCurrItemIndex(this.itemIndex);
     data.setStatus(20);

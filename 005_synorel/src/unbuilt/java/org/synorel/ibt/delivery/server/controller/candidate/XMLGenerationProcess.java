@@ -608,7 +608,7 @@ public class XMLGenerationProcess implements Serializable
      */
     public static CustomerRecord parseXMLResult(File pXMLFile)
     {
-        FileInputStream inSt;
+        FileInputStream inSt = null;
         try
         {
             inSt = new FileInputStream(pXMLFile);
@@ -618,7 +618,9 @@ public class XMLGenerationProcess implements Serializable
             // ZIP stream, else ".gz" selects GZIP, else the file is read as plain XML.
             if (pXMLFile.getName().indexOf(".zip") > 0)
             {
-                inStream = new ZipInputStream(inSt);
+                ZipInputStream zipIn = new ZipInputStream(inSt);
+                zipIn.getNextEntry();
+                inStream = zipIn;
             }
             else if (pXMLFile.getName().indexOf(".gz") > 0)
             {
@@ -633,6 +635,18 @@ public class XMLGenerationProcess implements Serializable
         {
             // Any read or unmarshal failure is wrapped in a CandidateProcessException.
             throw new CandidateProcessException("ServerUtility.parseXMLResult()", e);
+        }
+        finally
+        {
+            try
+            {
+                if (inSt != null)
+                    inSt.close();
+            }
+            catch (IOException e)
+            {
+                logger.error("Unable to close XML result file");
+            }
         }
     }
 

@@ -298,8 +298,10 @@ public class MessageInstruction extends InstructionData {
   public void addInstructionFirst(ClientInstruction inst) {
     if (inst != null) {
       // Inserting at position 0 shifts every existing entry, so an index recorded earlier for a
-      // DisplayMessage is one too low unless the message being inserted is itself a
-      // DisplayMessage, which resets it to 0.
+      // DisplayMessage is moved up by one; inserting a DisplayMessage resets it to 0.
+      if (this.msgInstIndex >= 0) {
+        this.msgInstIndex++;
+      }
       super.addInstruction(inst, 0);
       if (inst instanceof DisplayMessage) {
         this.msgInst = (DisplayMessage) inst;

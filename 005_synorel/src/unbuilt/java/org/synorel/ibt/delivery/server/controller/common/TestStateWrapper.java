@@ -370,10 +370,10 @@ public class TestStateWrapper implements Serializable {
 	 */
 	public void addCloneList(HashMap<Integer, TestStateWrapper> tsObjList, ArrayList<String> compIdList,
 			ArrayList<Integer> TsoObjList) {
-		// The caller's TsoObjList is stored itself, not a copy. Later addAll calls on the same key
-		// change that list, and parents that get the same list object share it.
+		// Each test state stores its own copy of TsoObjList. Later addAll calls on the same key
+		// change only this test state's list.
 		if (this.cloneList.get(compIdList) == null) {
-			this.cloneList.put(compIdList, TsoObjList); // save clone
+			this.cloneList.put(compIdList, new ArrayList<Integer>(TsoObjList)); // save clone
 														// information in
 														// this test
 														// state

@@ -906,8 +906,6 @@ public class ItemDelivery extends LeafCompDeliveryBase implements
 		itemResultData.setScoreValue(itemScore.getScore());
 		itemResultData
 			.setEditCode(String.valueOf(itemScore.getEditCode()));
-
-		itemResultData.setScoreValue(0.0);
 	    }
 	}
     }

@@ -120,8 +120,10 @@ public class ItemSetCATDelivery extends ItemSetDelivery {
                 else {
                     ((CompDeliveryIF)getParentComp()).processEvent(dataBundle);
                 }
-                // Instructions not listed here are silently dropped; they never reach the base or
-                // the parent.
+                break;
+            // Instructions not listed here are handled by the base.
+            default:
+                super.processEvent(dataBundle);
                 break;
         }
 

@@ -171,7 +171,9 @@ public abstract class CompBuilderBase extends CompBase implements CompBuilderIF
 				currentComp.setTestStateSubcompBuilt(true);
 
 				//Do not proceed to the next component. Consider only the selected base template
-				if ((nodeCompData instanceof TestSetData) && deliveryTemplateID != null)
+				if ((nodeCompData instanceof TestSetData) && (null != getCandidateManager().getTestAppointmentData().getDeliveryTemplateId()) &&
+					(getCandidateManager().getADAProcess().isADACandidate() || 
+						getCandidateManager().getProcessData().getPackageAdminData().getPreBuiltObjectMode().equals("INFO")))
 					currentComp = null;
 				else
 					currentComp = nodeCompData.getAlgorithm().getNextComp(instruction);

@@ -887,7 +887,7 @@ public class SectionBuilder extends NodeCompBuilderBase
 				ButtonAttributes[] buttons = clone.getToolbarButtons();
 				if (buttons != null)
 					for (int i=0; i<buttons.length; i++)
-						if (buttons[i].getToolbarButtonID() == ToolbarButton.TOOL_EXIT)
+						if (buttons[i].getToolbarButtonID().equals(ToolbarButton.TOOL_EXIT))
 							buttons[i] = exitButton;
 				ReplaceInstruction replaceInstruction = new ReplaceInstruction(testExtension.getItemIndex(), testExtension.getInstructionIndex(), 
 						new UIInstruction(clone));

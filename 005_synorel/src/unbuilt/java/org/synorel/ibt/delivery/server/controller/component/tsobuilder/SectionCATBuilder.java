@@ -100,6 +100,7 @@ public class SectionCATBuilder extends SectionBuilder {
 			cdbs[i].setItemIndex(testState.getItemIndex());
 			cdbs[i].setInstructionIndex(testState.getInstructionIndex());
 			cdbs[i].setCompIndex(compinx_item);
+			sc.getInstCompMap().put(new Integer(compinx_item), cdbs[i]);
 
 		}
 

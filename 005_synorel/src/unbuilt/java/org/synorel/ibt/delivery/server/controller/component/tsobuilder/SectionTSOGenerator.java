@@ -71,8 +71,11 @@ public class SectionTSOGenerator implements Serializable
 					{
 						data = child.getCompData();
 						logger.debug("Child component = {}", data.getCompId());
-						handlingWrapper.addCompId(data.getCompId());
-						handlingWrapper.addAttribute(data.getCompId(), data.getAttribute());
+						for (TestStateWrapper listWrapper : wrapperList)
+						{
+							listWrapper.addCompId(data.getCompId());
+							listWrapper.addAttribute(data.getCompId(), data.getAttribute());
+						}
 						
 						for(TestStateWrapper testStateWrapper:wrapperList)
 						{
@@ -138,7 +141,10 @@ public class SectionTSOGenerator implements Serializable
 	private void cloneWrappersForChildren(SectionTreeData root, HashMap<Integer,TestStateWrapper> cloneWrappers, SectionTreeData[] children, TestStateWrapper handlingWrapper)
 	{
 		TestStateWrapper[] wrappers = new TestStateWrapper[children.length];
-		wrappers[0] = handlingWrapper;
+		if (wrappers.length > 0)
+		{
+			wrappers[0] = handlingWrapper;
+		}
 		ArrayList<Integer> cloneIds=new ArrayList<Integer>();
 		for (int i = 1; i < wrappers.length; i++)
 		{

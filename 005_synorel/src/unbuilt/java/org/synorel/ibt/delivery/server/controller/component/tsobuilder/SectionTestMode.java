@@ -429,13 +429,13 @@ public class SectionTestMode implements Serializable {
             throw new CandidateProcessException(
                     "SectionTestMode.getComponentIndex(): unable to find specified ITB");
         } else {
-            // Algorithm 4 asks the cache for the next index over the full comp list length, not
-            // the filtered children. Algorithm 3 picks by child weight, and any other value yields
+            // Algorithm 4 asks the cache for the next index over the filtered children count.
+            // Algorithm 3 picks by child weight, and any other value yields
             // -1, which makes callers skip delivery.
             if (data.getSelAlg() == 4) {
                 return this.candidateManager.getCacheAccess()
                         .getNextComponentIndex(data.getPkgId(),
-                                data.getCompId(), data.getCompList().length);
+                                data.getCompId(), children.length);
             } else if (data.getSelAlg() == 3) {
                 return RandomMethods.getElement(this.getWeights(children));
             } else {
@@ -612,6 +612,7 @@ public class SectionTestMode implements Serializable {
                                     .isADACandidate() || this.candidateManager
                                     .getProcessData().getPackageAdminData()
                                     .getPreBuiltObjectMode().equals("INFO"))) {
+                        selectedNode = null;
                         for (SectionTreeData childNode : this.sectionTree
                                 .getChildren(node, this.inxclusion)) {
                             if (this.candidateManager.getProcessData()
@@ -628,9 +629,8 @@ public class SectionTestMode implements Serializable {
                             }
                         }
 
-                        // selectedNode starts as node, so after the loop it is either node or a
-                        // matched child and this check never fires. When no child matches, node
-                        // itself is added to the list.
+                        // selectedNode is cleared before the loop, so it is null here when no
+                        // child is listed as specified.
                         if (selectedNode == null)
                             throw new CandidateProcessException(
                                     "SectionTestMode: no ITB selected\n"
@@ -640,9 +640,10 @@ public class SectionTestMode implements Serializable {
                     } else {
                         selectedNode = this.sectionTree
                                 .selectChildRandom(node, this.inxclusion);
-                        this.candidateManager.getProcessData().addItemTable(
-                                this.sectionData.getTestSetCompId(),
-                                node.getCompData().getCompId());
+                        if (selectedNode != null)
+                            this.candidateManager.getProcessData().addItemTable(
+                                    this.sectionData.getTestSetCompId(),
+                                    selectedNode.getCompData().getCompId());
                     }
                 }
 

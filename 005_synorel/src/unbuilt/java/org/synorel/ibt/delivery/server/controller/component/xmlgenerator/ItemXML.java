@@ -19,6 +19,8 @@ import org.synorel.ibt.delivery.server.standalone.StandaloneUploadServer;
 public class ItemXML extends LeafCompXMLBase implements WriteResultIF {
 	private static final long serialVersionUID = 5637831676918113934L;
 
+	private boolean itemStartWritten = false;
+
 	@Override
 	public void compInitialization(CompIF parent, CandidateManagerProcessIF cmProcess, CompDataBase compData) {
 		super.compInitialization(parent, cmProcess, compData);
@@ -40,8 +42,9 @@ public class ItemXML extends LeafCompXMLBase implements WriteResultIF {
 	@Override
 	public void generateCompXMLStart() {
 		ItemResultData itemResultdata = (ItemResultData) ((ItemData) super.getCompData()).getResultData();
-		// The item start and end elements are written only when result data exists, so a start is
-		// always paired with an end.
+		// The item start element is written only when result data exists, and the end element only
+		// when a start was written, so a start is always paired with an end.
+		itemStartWritten = itemResultdata != null;
 		if (itemResultdata != null) {
 			super.getCandidateManager().getResultWriter().writeItemStart();
 		}
@@ -103,8 +106,8 @@ public class ItemXML extends LeafCompXMLBase implements WriteResultIF {
 
 	@Override
 	public void generateCompXMLEnd() {
-		ItemResultData itemResultdata = (ItemResultData) ((ItemData) super.getCompData()).getResultData();
-		if (itemResultdata != null) {
+		if (itemStartWritten) {
+			itemStartWritten = false;
 			super.getCandidateManager().getResultWriter().writeItemEnd();
 		}
 	}

@@ -86,13 +86,14 @@ public class SectionXML extends NodeCompXMLBase implements WriteResultIF {
 		SectionData scData = (SectionData) getCompData();
 		// A section with no initialized result is initialized here and marked "9", and its items
 		// then inherit "9" in ItemXML. For "MST" delivery without a built state, initialization
-		// returns early, which would leave the result null.
+		// returns early and leaves the result null; such a section is not written, as content and
+		// end skip it too.
 		if (scData.getResultData() == null || !((SectionResultData) scData.getResultData()).isIsinitialized()) {
 			initializeResultData();
+			if (scData.getResultData() == null)
+				return;
 			((SectionResultData) scData.getResultData()).setTerminationCode("9");
 		}
-		// The section start element is always written, even though content and end are skipped
-		// when the result is null.
 		getCandidateManager().getResultWriter().writeSectionStart();
 	}
 

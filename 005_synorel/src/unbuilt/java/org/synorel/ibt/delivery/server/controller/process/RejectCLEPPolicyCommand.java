@@ -117,6 +117,11 @@ public class RejectCLEPPolicyCommand extends TestStateProcessCommand {
                     .getPersistableObject()
                     .findSTNCandidate(tad.getCandidateId(),
                             tad.getRegistrationSystemId());
+            if (sc == null) {
+                log.warn("No candidate found, CLEP ticket {} not cancelled",
+                        cerd.getTicketId());
+                return;
+            }
             RegData regData = cmp.getRegistrationProcess().getRegistrationData();
             ProgramAdminKey padk = new ProgramAdminKey(sc.getAdminCode(),
                     sc.getProgram());

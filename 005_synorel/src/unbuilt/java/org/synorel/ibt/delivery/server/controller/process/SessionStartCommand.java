@@ -56,9 +56,7 @@ public class SessionStartCommand extends TestStateProcessCommand
 					.loadClass(ServerUtility.getCompClassName(sd,
 							"DELIVERY"));
 			sessionComp.compInitialization(null, cmp, sd);
-			cmp.setCurrentDeliveryComponent((SessionDelivery) ServerUtility
-					.loadClass(ServerUtility.getCompClassName(sd,
-							"DELIVERY")));
+			cmp.setCurrentDeliveryComponent(sessionComp);
 
 		} else
 		{

@@ -66,9 +66,9 @@ public class AdminCacheAccessBeanImpl extends ClassBase
   public List<AdminControlDef> getAllAdminControlDef(String sourceId, String packageName) {
     PackageAdminData loadedPackage = CacheManager.getInstance()
         .getLoadedPackage(packageName);
-    // This runs only when sourceId is null, the reverse of the check in getAdminControlDef, so a
-    // null requester is passed to every timestamp update.
-    if (sourceId == null) {
+    // This runs only when sourceId is not null, matching the check in getAdminControlDef, so a
+    // known requester is passed to every timestamp update.
+    if (sourceId != null) {
       if (loadedPackage != null) {
         // The raw cast assumes the admin code list holds only strings; any other element fails
         // with ClassCastException inside the loop.

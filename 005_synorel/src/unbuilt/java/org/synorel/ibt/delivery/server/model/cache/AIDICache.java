@@ -151,10 +151,12 @@ public class AIDICache implements Serializable
             // requested lists, and a missing file never triggers a reload.
             boolean reloadData = false;
 
-            // If we have never loaded AIDI data, then do it now
-            if (paramsActive.getLoadTime() == -1)
+            // If we have never loaded AIDI data, or a requested list is not loaded, then do it now
+            AIDIData current = aidiDataList.get(programCode);
+            if (paramsActive.getLoadTime() == -1 || (loadAI && current.getAttendingInstitutionList() == null)
+                    || (loadDI && current.getDesignatedInstitutionList() == null) || (loadIM && current.getMajorFieldList() == null))
             {
-                log.info("AIDIData [" + programCode + "]: data has never been loaded; triggering reload.");
+                log.info("AIDIData [" + programCode + "]: data has never been loaded or a requested list is missing; triggering reload.");
                 reloadData = true;
             }
             else

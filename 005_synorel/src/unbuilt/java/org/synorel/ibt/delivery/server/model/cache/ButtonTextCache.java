@@ -72,10 +72,9 @@ public class ButtonTextCache extends CacheableImpl
      */
     public void addButtonText(String id, String text)
     {
-        // substring(0, 20) throws for an identifier shorter than 20 characters, so every
-        // identifier must be at least that long.
+        // Identifiers longer than 20 characters are truncated to their first 20 characters.
         if (id != null)
-            buttonTextList.put(id.substring(0, 20), text);
+            buttonTextList.put(id.substring(0, Math.min(20, id.length())), text);
     }
 
     /**
@@ -102,7 +101,7 @@ public class ButtonTextCache extends CacheableImpl
 
             // Get the text based on the value in the icon field. Note that we are
             // maintaining only 20 character identifiers.
-            String buttonText = buttonAttr.getIconID().substring(0, 20);
+            String buttonText = buttonAttr.getIconID().substring(0, Math.min(20, buttonAttr.getIconID().length()));
             // Lookup uses the same 20-character prefix as addButtonText, so icon IDs that share
             // their first 20 characters get the same text.
             String text = buttonTextList.get(buttonText);

@@ -162,7 +162,6 @@ public class CacheAccessBeanImpl extends ClassBase
 				}
 			} catch (InterruptedException ex) {
 				Log.info("CACHE LOADER (Admin): Semaphore is interrupted. admin = {}", pkgId + "." + adminCode, ex);
-				acquired = true;
 				throw new PackageNotLoadedException("The admin [" + pkgId + "." + adminCode + "] has NOT been loaded");
 			} catch (PackageNotLoadedException ex) {
 				throw ex;
@@ -237,7 +236,6 @@ public class CacheAccessBeanImpl extends ClassBase
 					}
 				} catch (InterruptedException ex) {
 					Log.info("CACHE LOADER: Semaphore is interrupted. package = {}", pkgId, ex);
-					acquired = true;
 					throw new PackageNotLoadedException("The package [" + pkgId + "] has NOT been loaded");
 				} finally {
 					if (semaphore != null && acquired) {
@@ -290,7 +288,6 @@ public class CacheAccessBeanImpl extends ClassBase
 				}
 			} catch (Exception ex) {
 				Log.error("LOAD-ON-DEMAND: Semaphore is interrupted. package = {}", pkgId, ex);
-				acquired = true;
 				throw new PackageNotLoadedException("The package [" + pkgId + "] has NOT been loaded");
 			} finally {
 				if (semaphore != null && acquired) {

@@ -228,9 +228,10 @@ public class CacheLoader extends PackageCacheBaseImpl {
 	 * 
 	 */
 	public synchronized void loadPackage(String pkgId) {
-		// Only the package cache entry is checked before the loaded package is dereferenced, so an
-		// entry without a loaded package in CacheManager throws here instead of loading.
-		if ((getPackageCache().get(pkgId) != null) && CacheManager.getInstance().getLoadedPackage(pkgId).isPackageLoaded()) {
+		// Both the package cache entry and a loaded package in CacheManager must exist to skip
+		// loading.
+		if ((getPackageCache().get(pkgId) != null) && (CacheManager.getInstance().getLoadedPackage(pkgId) != null)
+				&& CacheManager.getInstance().getLoadedPackage(pkgId).isPackageLoaded()) {
 			return;
 		}
 

@@ -1438,9 +1438,10 @@ public class CacheManager extends PackageCacheBaseImpl {
     @SuppressWarnings("rawtypes")
     public void doPackagePolling() {
         // Synchronization is blocked while polling runs and the previous flag is restored at the
-        // end. An exception that escapes before that point leaves it blocked.
+        // end, even when an exception escapes.
         boolean isAllow = cacheInfo.isAllowSynchronize();
         setAllowSynchronize(false, "Package Pooling");
+        try {
         logger.info("PACKAGE CACHE: loading packages ......");
         List<PackageAdminData> localPackageList = getLoadedPackages();
         List<PackageAdminData> remotePackageList = ServerProperties.getPreloadPackage(ServerProperties.getInstanceId());
@@ -1482,7 +1483,9 @@ public class CacheManager extends PackageCacheBaseImpl {
             logger.info("PACKAGE CACHE: Package {} is unloaded", pkgId);
         }
         logger.info("PACKAGE CACHE: doPackagePolling() completed");
-        setAllowSynchronize(isAllow, "Package Pooling");
+        } finally {
+            setAllowSynchronize(isAllow, "Package Pooling");
+        }
         cacheInfo.setLoadTimestamp(new Timestamp(System.currentTimeMillis()));
     }
 
@@ -1570,9 +1573,10 @@ public class CacheManager extends PackageCacheBaseImpl {
         for (String pkgId : pkgIds) {
         	PackageAdminData pkgData = preloadPackageMap.get(pkgId);
             // A package is unloaded if it is no longer preloaded or if its configured instance
-            // differs, ignoring case. The configured instance id must not be null here.
+            // differs, ignoring case. A configured instance id of null matches any instance.
             if (pkgData == null ||
-                    !pkgData.getInstanceId().equalsIgnoreCase(pkgIdInstMap.get(pkgId))) {
+                    (pkgData.getInstanceId() != null &&
+                    !pkgData.getInstanceId().equalsIgnoreCase(pkgIdInstMap.get(pkgId)))) {
                 removePackageList.add(pkgId);
             }
         }
@@ -1666,7 +1670,11 @@ public class CacheManager extends PackageCacheBaseImpl {
                     }
                     logger.info("PACKAGE CACHE: Package polling is started");
                     // reload packages
-                    doPackagePolling();
+                    try {
+                        doPackagePolling();
+                    } catch (Exception e) {
+                        logger.error("PACKAGE CACHE: Package polling is failed", e);
+                    }
                     // remove project data from the map if the project is unloaded
                     cacheInfo.removeUnloadedPackageStatusData();
                     // reload the test code map

@@ -382,7 +382,7 @@ public class ESKMCache extends CacheableImpl {
      * 
      * @return ScoreConfigSession null if adminCode is not yet in cache
      */
-    public ScoreConfigSession getScoreConfigSession(String adminCode) {
+    public synchronized ScoreConfigSession getScoreConfigSession(String adminCode) {
         if (adminCode == null) {
             logger.info("eSKM Cache: AdminCode can't be null");
             return null;
@@ -507,8 +507,11 @@ public class ESKMCache extends CacheableImpl {
     public synchronized List<ScoreConfigData> getScoreConfig(String adminCode, List<String> scoringVersions) {
         Map<String, ScoreConfigData> scoreVersionMap = skmScoreMap.get(adminCode);
         List<ScoreConfigData> configData = new ArrayList<ScoreConfigData>();
+        // An admin code that is not cached gives an empty list.
+        if (scoreVersionMap == null) {
+            return configData;
+        }
         for (String aVersion : scoringVersions) {
-            // Throws NullPointerException when the admin code is not cached.
             ScoreConfigData data = scoreVersionMap.get(aVersion);
             if (data != null)
                 configData.add(data);

@@ -142,7 +142,8 @@ public class ExceptionList implements Serializable
                     && ServerProperties.getStatusUpdateInterval() > 0)
             {
                 logger.info("EXCEPTION LIST: status update is started");
-                Iterator<ArrayList<ServerExceptionData>> iterator = exceptionDataMap.values().iterator();
+                Iterator<ArrayList<ServerExceptionData>> iterator =
+                        new ArrayList<ArrayList<ServerExceptionData>>(exceptionDataMap.values()).iterator();
                 Result1AccessTestSessionIF result1AccessTestSession = ServerUtility.getResult1AccessTestSession();
 
                 while (iterator.hasNext())

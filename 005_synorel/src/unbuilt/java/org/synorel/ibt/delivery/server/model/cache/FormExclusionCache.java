@@ -191,6 +191,7 @@ public class FormExclusionCache implements Serializable {
 			return;
 		}
 		
+		FormExclusionProgramData oldFepd = fepd;
 		try {
 			//start reloading file
 			// make sure to load a diff copy of form exclusion
@@ -198,14 +199,17 @@ public class FormExclusionCache implements Serializable {
 			fepd = new FormExclusionProgramData();
 			formExclusionMap.put(programCode, fepd);
 
-			// If reading fails part way, the new, partly filled entry stays in the map, and its
-			// param may still be null.
+			// If reading fails part way, the previously loaded entry (if any) is put back in the map.
 			FileInputStream fis = new FileInputStream(file);
 
-			String line = StringHelper.readLine(fis);
-			while(line != null) {
-				parseLine2(fileName, line, fepd);
-				line = StringHelper.readLine(fis);
+			try {
+				String line = StringHelper.readLine(fis);
+				while(line != null) {
+					parseLine2(fileName, line, fepd);
+					line = StringHelper.readLine(fis);
+				}
+			} finally {
+				fis.close();
 			}
 
 			// The param is set only after every line parses, and the checksum is taken over the
@@ -227,6 +231,11 @@ public class FormExclusionCache implements Serializable {
 			logger.info("{} is loaded successfully", fileName);
 		} catch(Throwable t) {
 			logger.error("Failed to read the file {}", fileName, t); 
+			if(oldFepd != null) {
+				formExclusionMap.put(programCode, oldFepd);
+			} else {
+				formExclusionMap.remove(programCode);
+			}
 		}
 	}
 

@@ -322,8 +322,8 @@ public class PreBuiltObjectCache extends CacheableImpl {
                     } else if (param.getShortForm() != null && !param.getShortForm().equals("NA")) {
                         // Also excludes a form when its first nine characters are in the pool, so
                         // pool entries may name a form family; a short form under nine characters
-                        // would throw here.
-                        if (!excForms.contains(param.getShortForm().substring(0, 9))) {
+                        // is compared whole.
+                        if (!excForms.contains(param.getShortForm().substring(0, Math.min(9, param.getShortForm().length())))) {
                             if (appBlockData != null) {
                                 param.setAppliedBlockAdminCode(appBlockData.getAdminCode());
                             }

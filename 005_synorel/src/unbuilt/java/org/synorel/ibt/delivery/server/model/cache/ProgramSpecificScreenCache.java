@@ -153,6 +153,7 @@ public class ProgramSpecificScreenCache implements Serializable {
             } catch (Exception e) {
                 logger.info("PROGRAM SPECIFIC SCREEN [{}]: reloading data is failed", programCode);
                 logger.info("loadScreenData()", e);
+                throw new PackageCacheException("reloadData()", e);
             }
         }
     }

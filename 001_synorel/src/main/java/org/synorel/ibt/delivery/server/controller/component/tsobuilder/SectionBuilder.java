@@ -952,9 +952,7 @@ public class SectionBuilder extends NodeCompBuilderBase
 	        {
 	        	for (int i=0; i<buttonList.length; i++)
 	        	{
-	        		// Compared by reference rather than equals, unlike the other button checks in
-	        		// this class.
-	        		if (buttonList[i].getToolbarButtonID()== ToolbarButton.TOOL_EXIT)
+	        		if (buttonList[i].getToolbarButtonID().equals(ToolbarButton.TOOL_EXIT))
 	        		{
 	        			buttonList[i] = exitButton;
 	        		}

@@ -154,7 +154,8 @@ public class SectionTSOGenerator implements Serializable
 			SectionTreeData[] childList, TestStateWrapper tsoWrapper)
 	{
 		TestStateWrapper[] tsoWrapperList = new TestStateWrapper[childList.length];
-		tsoWrapperList[0] = tsoWrapper;
+		if(tsoWrapperList.length > 0)
+			tsoWrapperList[0] = tsoWrapper;
 		ArrayList<Integer> cloneList = new ArrayList<Integer>();
 		for(int i=1;i<tsoWrapperList.length;i++)
 		{

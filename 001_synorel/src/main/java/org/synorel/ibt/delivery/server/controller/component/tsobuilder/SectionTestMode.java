@@ -324,7 +324,7 @@ public class SectionTestMode implements Serializable {
 			throw new CandidateProcessException("SectionTestMode.getComponentIndex(): unable to find specified ITB");
 		}
 		else if (nodeData.getSelAlg() == 4) 
-			return candidateManager.getCacheAccess().getNextComponentIndex(nodeData.getPkgId(), nodeData.getCompId(), nodeData.getCompList().length);
+			return candidateManager.getCacheAccess().getNextComponentIndex(nodeData.getPkgId(), nodeData.getCompId(), childList.length);
 		else if (nodeData.getSelAlg() == 3) 
 			return RandomMethods.getElement(getWeight(childList));
 		else 
@@ -478,10 +478,10 @@ public class SectionTestMode implements Serializable {
                                           candidateManager.getProcessData().getItemTableListForLog());
       	      		}
       	      		else {
-      	      			// The random pick may be null. The set id, not the chosen table's id, is
-      	      			// recorded here.
+      	      			// The random pick may be null; the chosen table's id is recorded.
       	      			selectedData = sectionTree.selectChildRandom(data, inxclusion);
-                      	candidateManager.getProcessData().addItemTable(sectionData.getTestSetCompId(), data.getCompData().getCompId());
+      	      			if (selectedData != null)
+                      		candidateManager.getProcessData().addItemTable(sectionData.getTestSetCompId(), selectedData.getCompData().getCompId());
                   }
               	}
       			

@@ -29,6 +29,8 @@ public class ItemXML extends LeafCompXMLBase implements WriteResultIF {
 	private static final Logger Log = LoggerFactory.getLogger(ItemXML.class);
 	private static final long serialVersionUID = 5637831676918113934L;
 
+	private boolean itemStartWritten = false;
+
 	@Override
 	public void compInitialization(CompIF parent,
 			CandidateManagerProcessIF candidateManager, CompDataBase initItemData) {
@@ -52,6 +54,7 @@ public class ItemXML extends LeafCompXMLBase implements WriteResultIF {
 	public void generateCompXMLStart() {
 	    ItemData itemData = (ItemData)super.getCompData();
 		ItemResultData itemResultData = (ItemResultData)itemData.getResultData();
+		itemStartWritten = itemResultData != null;
 		if( itemResultData!= null ) {
 			super.getCandidateManager().getResultWriter().writeItemStart();
 		};
@@ -113,9 +116,10 @@ public class ItemXML extends LeafCompXMLBase implements WriteResultIF {
 	
 	@Override
 	public void generateCompXMLEnd() {
-	    ItemData itemData = (ItemData)super.getCompData();
-		ItemResultData itemResultData = (ItemResultData)itemData.getResultData();
-		if( itemResultData!= null ) {
+		// The end tag is written only when the start tag was, since the content pass may have
+		// created the result after the start.
+		if( itemStartWritten ) {
+			itemStartWritten = false;
 			super.getCandidateManager().getResultWriter().writeItemEnd();
 		};
 	}

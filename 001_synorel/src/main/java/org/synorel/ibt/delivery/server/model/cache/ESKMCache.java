@@ -648,7 +648,7 @@ public class ESKMCache extends CacheableImpl
 		}
 	}
 	
-	public ScoreConfigSession getScoreConfigSession(String adminCode)
+	public synchronized ScoreConfigSession getScoreConfigSession(String adminCode)
     {
         if (adminCode == null)
         {
@@ -799,11 +799,14 @@ public class ESKMCache extends CacheableImpl
         Map<String, ScoreConfigData> scoreMap = skmScoreMap.get(adminCode);
 
         List<ScoreConfigData> list = new ArrayList<ScoreConfigData>();
+        // An admin that is not cached gives an empty list.
+        if (scoreMap == null)
+        {
+            return list;
+        }
         
         for (String ver : scoreVersion)
         {
-            // Throws NullPointerException if the admin is not cached, since there is no null check
-            // on scoreMap.
             ScoreConfigData data = scoreMap.get(ver);
             if (data != null)
             {

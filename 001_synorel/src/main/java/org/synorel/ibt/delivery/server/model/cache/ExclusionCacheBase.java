@@ -171,10 +171,11 @@ public abstract class ExclusionCacheBase implements Serializable {
         // The file is reparsed when nothing is cached or its modification time differs from the
         // recorded one in either direction; -1 means nothing was recorded.
         if (data == null || fileToRead.lastModified() != time) {
+            ExclusionProgramData oldData = data;
             try {
-                // A fresh object is put in the map before parsing, so if parsing fails the program
-                // is left with partial data and no param, and the recorded timestamp is unchanged,
-                // so the next call tries again.
+                // A fresh object is put in the map before parsing; if parsing fails the previous
+                // data (if any) is put back, and the recorded timestamp is unchanged, so the next
+                // call tries again.
                 exclusionMap.remove(programCode);
                 data = new ExclusionProgramData();
                 exclusionMap.put(programCode, data);
@@ -208,6 +209,10 @@ public abstract class ExclusionCacheBase implements Serializable {
                 Log.info("{} is loaded successfully", fileToRead.getPath());
             } catch (Throwable e) {
                 Log.error("Failed to read the file {}", fileToRead.getPath(), e);
+                if (oldData != null)
+                    exclusionMap.put(programCode, oldData);
+                else
+                    exclusionMap.remove(programCode);
             }
         }
         Log.info("loadExcludedData() programCode = {}, isUpdate = {}", programCode, isUpdate);

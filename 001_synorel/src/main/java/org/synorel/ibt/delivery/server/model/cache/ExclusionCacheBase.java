@@ -173,9 +173,9 @@ public abstract class ExclusionCacheBase implements Serializable {
         if (data == null || fileToRead.lastModified() != time) {
             ExclusionProgramData oldData = data;
             try {
-                // A fresh object is put in the map before parsing; if parsing fails the previous
-                // data (if any) is put back, and the recorded timestamp is unchanged, so the next
-                // call tries again.
+                // A fresh object is put in the map before parsing; if parsing fails (no param yet)
+                // the previous data (if any) is put back, and the recorded timestamp is unchanged,
+                // so the next call tries again.
                 exclusionMap.remove(programCode);
                 data = new ExclusionProgramData();
                 exclusionMap.put(programCode, data);
@@ -209,9 +209,9 @@ public abstract class ExclusionCacheBase implements Serializable {
                 Log.info("{} is loaded successfully", fileToRead.getPath());
             } catch (Throwable e) {
                 Log.error("Failed to read the file {}", fileToRead.getPath(), e);
-                if (oldData != null)
+                if (data.getParam() == null && oldData != null)
                     exclusionMap.put(programCode, oldData);
-                else
+                else if (data.getParam() == null)
                     exclusionMap.remove(programCode);
             }
         }

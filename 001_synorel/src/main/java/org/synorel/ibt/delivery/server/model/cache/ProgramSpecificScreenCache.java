@@ -127,8 +127,7 @@ public class ProgramSpecificScreenCache implements Serializable {
 	}
 
 	/**
-	 * Failures here are logged and swallowed, so the map keeps its previous entry and
-	 * checkForReload still returns true.
+	 * Failures here are logged and rethrown; the map keeps its previous entry.
 	 */
 	private synchronized void loadScreenData(ProgramData programData){
 		String programCode = programData.getProgramCode();
@@ -178,6 +177,7 @@ public class ProgramSpecificScreenCache implements Serializable {
 			} catch (Exception e) {
 				Log.info("PROGRAM SPECIFIC SCREEN [{}]: reloading data is failed", programCode);
 				Log.info("loadScreenData()", e);
+				throw new PackageCacheException("loadScreenData()", e);
 			} 
 		}
 	}

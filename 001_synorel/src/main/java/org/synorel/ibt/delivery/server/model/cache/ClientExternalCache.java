@@ -209,8 +209,7 @@ public class ClientExternalCache implements Serializable
         {
             try
             {
-                // loadClientExternalData catches its own exceptions and only logs them. After a
-                // failed load, the method still returns true and the old data stays in place.
+                // After a failed load the old data stays in place.
                 loadClientExternalData(programData, files);
             }
             catch (Exception e)
@@ -308,6 +307,7 @@ public class ClientExternalCache implements Serializable
         {
             Log.info("Client External Data [{}]: reloading data is failed", programCode);
             Log.info("loadClientExternalData()", e);
+            throw new PackageCacheException("loadClientExternalData()", e);
         }
     }
 

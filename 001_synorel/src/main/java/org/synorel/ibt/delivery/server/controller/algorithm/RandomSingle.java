@@ -48,9 +48,7 @@ public class RandomSingle extends AlgorithmBase
     @Override
     public void createSelectionList(String attribute)
     {
-        // This reads the current selection list, not the composite's full list, so a list must
-        // already be set.
-        CompDataBase[] compList = super.getCompList();
+        CompDataBase[] compList = super.getCompData().getCompList();
         if (compList == null || compList.length == 0)
         {
             return;

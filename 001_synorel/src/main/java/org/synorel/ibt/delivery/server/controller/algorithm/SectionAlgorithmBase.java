@@ -355,8 +355,7 @@ public abstract class SectionAlgorithmBase extends AlgorithmBase implements Sect
             CompDataBase[] compList = createItemList(itemList);
             preItemPool = new HashMap<String, CompDataBase>();
             preItemPoolCompId = new ArrayList<String>();
-            // Throws if createItemList returned null because the list was empty.
-            for(int i = 0; i < compList.length; i++)
+            for(int i = 0; compList != null && i < compList.length; i++)
             {
                 preItemPool.put(compList[i].getCompId(), compList[i]);
                 preItemPoolCompId.add(compList[i].getCompId());
@@ -508,12 +507,14 @@ public abstract class SectionAlgorithmBase extends AlgorithmBase implements Sect
 
         public void increaseFrequency()
         {
-            // Capped at the fixed frequency. When the frequency is 0 (a random range), the cap
-            // holds it at 0.
+            // Capped at the fixed frequency, or at the range max when the frequency is 0 (a random
+            // range).
             ++pretestDeliveryFrequency;
+            int maxFrequency = pretestParameter.getFrequency() != 0 ? pretestParameter.getFrequency()
+                : pretestParameter.getFreqRangeMax();
             // there is no extra frequency to spiral more than allowed
-            if(pretestDeliveryFrequency > pretestParameter.getFrequency())
-                pretestDeliveryFrequency = pretestParameter.getFrequency();
+            if(pretestDeliveryFrequency > maxFrequency)
+                pretestDeliveryFrequency = maxFrequency;
         }
 
         public void decreaseFrequency()

@@ -233,7 +233,7 @@ public abstract class CandidateCFHandlerBase implements CFRequestHandler
           if (!regData.getDeliveryGroupId().equals("NA") &&
                   (regData.getDeliveryGroupId().trim().length() != 0)) {
             ibtParam.setDeliveryGroupId(regData.getDeliveryGroupId());
-          } else if (pkgAdminData.getPkgStructure().equals("Legacy")) {
+          } else if (pkgAdminData != null && pkgAdminData.getPkgStructure().equals("Legacy")) {
             // set Delivery group ID if this is Legacy package
             ibtParam.setDeliveryGroupId("000");
           }

@@ -672,9 +672,9 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase
                                              ServerProperties.getIbtLocalAccessUrl() + "/ibt");
                 clientProperties.remove("ibt.client.rc.resultscollectorURL");
 
-                if( ! (adminData.getPkgType().equals("PRACTICE") 
-                    || adminData.getPkgType().equals("GPOPAID")
-                    || adminData.getPkgType().equals("GPOFREE")) )
+                if( ! ("PRACTICE".equals(adminData.getPkgType()) 
+                    || "GPOPAID".equals(adminData.getPkgType())
+                    || "GPOFREE".equals(adminData.getPkgType())) )
                 {
                     clientProperties.setProperty("ibt.client.testmodegroup","true");
                 }

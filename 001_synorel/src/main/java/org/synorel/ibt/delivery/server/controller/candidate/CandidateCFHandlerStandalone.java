@@ -258,7 +258,8 @@ public class CandidateCFHandlerStandalone extends CandidateCFHandlerBase {
 		pro.setProperty("ibt.client.incomplete.url", regData.getIncompleteURL());
 		pro.setProperty("ibt.client.ime.enabled", String.valueOf(sessionParam.isIMERequired()));
 		pro.setProperty("ibt.testlaunch.param.postDirect", String.valueOf(regData.getSiteType().equals("Strategic") || regData.getSiteType().equals("IT")));
-		pro.setProperty("ibt.testlaunch.param.postDirectUAS", getLaunchService().getLocalMode());
+		if (getLaunchService().getLocalMode() != null)
+			pro.setProperty("ibt.testlaunch.param.postDirectUAS", getLaunchService().getLocalMode());
 		pro.setProperty("ibt.client.cache.cacheserverURL", ServerProperties.getServerPropertyImpl("ibt.local.access.url"));
 		pro.setProperty("ibt.client.media.mediaserverURL", ServerProperties.getServerPropertyImpl("ibt.local.access.url"));
 		pro.setProperty("ibt.collector.cf.url", ServerProperties.getServerPropertyImpl("ibt.local.access.url"));

@@ -924,7 +924,8 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase
         pro.setProperty("ibt.client.incomplete.url", regData.getIncompleteURL());
         pro.setProperty("ibt.client.ime.enabled", String.valueOf(sessionParam.isIMERequired()));
         pro.setProperty("ibt.testlaunch.param.postDirect", String.valueOf("Strategic".equals(regData.getSiteType()) || "IT".equals(regData.getSiteType())));
-        pro.setProperty("ibt.testlaunch.param.postDirectUAS", getLaunchService().getLocalMode());
+        if (getLaunchService().getLocalMode() != null)
+            pro.setProperty("ibt.testlaunch.param.postDirectUAS", getLaunchService().getLocalMode());
         
         // Set client specific properties
     

@@ -1172,6 +1172,9 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
         // "INCORRECT" hides items scored "1", and when omitted/not-seen items are excluded it also
         // hides anything not scored "0". "CORRECT" works the other way round. Any other option
         // shows every item.
+        if (reviewParam == null){
+            return;
+        }
         if (reviewParam.getShowOption().equals("INCORRECT")){
             if (reviewParam.isShowOmitNotSeen()){
                 

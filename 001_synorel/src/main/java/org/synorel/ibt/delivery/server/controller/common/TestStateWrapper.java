@@ -312,7 +312,7 @@ public class TestStateWrapper implements Serializable {
     public void addCloneList(HashMap<Integer,TestStateWrapper> tsoList, ArrayList<String> key, ArrayList<Integer> value) {
 
     if( cloneList.get(key) == null ) {
-        cloneList.put(key, value);
+        cloneList.put(key, new ArrayList<Integer>(value));
     }
     else {
         cloneList.get(key).addAll(value);

@@ -837,7 +837,6 @@ public class ItemDelivery extends LeafCompDeliveryBase implements InitialResultI
                     itemResultData.setRespCount(0);
                     itemResultData.setScoreValue(itemScoreData.getScore());
                     itemResultData.setEditCode(String.valueOf(itemScoreData.getEditCode()));
-                    itemResultData.setScoreValue(BigDecimal.ZERO);
                 }
             }
         }

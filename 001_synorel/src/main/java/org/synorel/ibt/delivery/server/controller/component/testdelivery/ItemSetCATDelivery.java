@@ -145,6 +145,7 @@ public class ItemSetCATDelivery extends ItemSetDelivery
 
       default:
       {
+        super.processEvent( dataBundle );
         break;
       }
     } // end of switch stmt

@@ -39,6 +39,15 @@ class SectionLinearTest {
 		assertEquals(2, section.getCompList().length);
 	}
 
+	@Test
+	void spiralingSectionWithAnEmptyPretestTableKeepsItsItems() {
+		SectionData section = spiralingSection(1);
+
+		buildCompList(section, itemTable(true, "OP1", "OP2"), itemTable(false));
+
+		assertEquals(2, section.getCompList().length);
+	}
+
 	private static SectionData spiralingSection(int pretestCount) {
 		SectionData section = new SectionData();
 		section.setCompId("CT2SECTION");

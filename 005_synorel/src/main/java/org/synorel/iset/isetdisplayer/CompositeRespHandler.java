@@ -256,9 +256,8 @@ public class CompositeRespHandler extends BaseRespHandler {
      * @return
      */
     public BaseRespHandler getPartRespHandler(String partId) {
-        // Returns null for a null id or an empty map. For an id missing from a non-empty map it
-        // throws NullPointerException.
-        if ((partId != null) && (partHandlersMap.size() > 0) && (partHandlersMap.get(partId).getPartRespHandler() != null)) {
+        // Returns null for a null id, an empty map or an id missing from the map.
+        if ((partId != null) && (partHandlersMap.size() > 0) && (partHandlersMap.get(partId) != null) && (partHandlersMap.get(partId).getPartRespHandler() != null)) {
             return partHandlersMap.get(partId).getPartRespHandler();
         } else {
             return null;
@@ -291,6 +290,8 @@ public class CompositeRespHandler extends BaseRespHandler {
                 for (String partId : (Set<String>) responseMap.keySet()) {
                     //get the partHandler,and invoke partHandler's notifySetListeners with individual partresponse
                     BaseRespHandler partRespHandler = this.getPartRespHandler(partId);
+                    if (partRespHandler == null)
+                        continue;
                     ItemResponse indPartResponse = (ItemResponse) responseMap.get(partId);
                     logger6.info("--------------> notifySetresponse() -invoking PartHandler's notifyResponse  <----------------" + partId + "Response class\t" + ((Object) indPartResponse).getClass().getName() + " \t" + indPartResponse);
                     partRespHandler.notifySetListeners(indPartResponse);
@@ -320,6 +321,8 @@ public class CompositeRespHandler extends BaseRespHandler {
                 for (String partId : (Set<String>) responseMap.keySet()) {
                     //get the partHandler,and invoke partHandler's setResponse with individual partresponse
                     BaseRespHandler partRespHandler = this.getPartRespHandler(partId);
+                    if (partRespHandler == null)
+                        continue;
                     logger6.info("--------------> handler class\t" + partRespHandler.getClass().getName());
                     ItemResponse indPartResponse = (ItemResponse) responseMap.get(partId);
                     logger6.info("--------------> setResponse() -invoking PartHandler's setResponse  <----------------" + partId + "Response class\t" + ((Object) indPartResponse).getClass().getName() + " \t" + indPartResponse);

@@ -134,9 +134,10 @@ public class EventDraw extends BoxDraw {
 
 			// The instruction is drawn inside its own box
 			BoxDraw box;
-			// The nested box is as wide as the widest item already drawn in this area.
+			// The nested box is as wide as the widest item already drawn in this area, or the
+			// available width when nothing has been drawn yet.
 			int w = ItemDrawUtil.getMaxWidthOf(getDrawObjects());
-			box = new BoxDraw(w);
+			box = new BoxDraw(w > 0 ? w : getnAvailableWidth());
 			box.setParentDrawArea(this);
 			box.setParentPanel(getParentPane());
 

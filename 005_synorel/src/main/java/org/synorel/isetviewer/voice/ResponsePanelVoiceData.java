@@ -116,8 +116,6 @@ public class ResponsePanelVoiceData extends PanelVoiceData implements
 		}
 
 		// Choices in prevResponse but no longer current are announced as deselected and removed.
-		// The index keeps counting while entries are removed during the loop, so the entry after
-		// each removed one is skipped until the next change.
 		if (getPrevResponse() != null) {
 			// finding deselect
 			for (int i = 0; i < getPrevResponse().getResponseCount(); i++) {
@@ -128,6 +126,7 @@ public class ResponsePanelVoiceData extends PanelVoiceData implements
 						appendChoiceText(paragraphVoice, strDeselected, item, i);
 
 						getPrevResponse().removeResponse(item);
+						i--;
 						flagModified = true;
 					} catch (Exception e) {
 						logger.info("Error", e);

@@ -1,5 +1,6 @@
 package org.synorel.mst.cache;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -85,5 +86,14 @@ class AdminCacheManagerTest {
 		assertThrows(ACDNotLoadedException.class, () -> cache.loadACD(PKG, ADMIN, source(endBeforeStart), true));
 
 		assertSame(good, cache.getACD(PKG, ADMIN));
+	}
+
+	@Test
+	void loadsDatesGivenInTheirOwnMetadataBlock() throws Exception {
+		String split = sample("ACD.xml").replace("</qtimetadatafield>\n<qtimetadatafield><fieldlabel>StartDate",
+				"</qtimetadatafield>\n</qtimetadata>\n<qtimetadata>\n<qtimetadatafield><fieldlabel>StartDate");
+		AdminCacheManager.getInstance().loadACD(PKG, ADMIN, source(split), true);
+
+		assertNotNull(AdminCacheManager.getInstance().getACD(PKG, ADMIN));
 	}
 }

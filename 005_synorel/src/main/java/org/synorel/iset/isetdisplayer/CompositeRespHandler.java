@@ -212,6 +212,7 @@ public class CompositeRespHandler extends BaseRespHandler {
         if ((partHandlersMap.size() > 0) && (partHandlersMap.get(partId) != null)) {
             // if partHandlers is a DragDropRespHandler then do not create the part handler again as it will overwrite the responseHandler
             // of the part that is already set up 
+            currentPartHandlers = partHandlersMap.get(partId);
             if (!((partHandlersMap.get(partId).getPartRespHandler()) instanceof DragDropRespHandler)) {
                 currentPartHandlers = new CompositeRespPartHandlers(partId, partResponseType, partResponseClass, itemInfoData3, partFlag, partTag);
                 partHandlersMap.put(partId, currentPartHandlers);
@@ -255,9 +256,8 @@ public class CompositeRespHandler extends BaseRespHandler {
      * @return
      */
     public BaseRespHandler getPartRespHandler(String partId) {
-        // Returns null for a null id or an empty map. For an id missing from a non-empty map it
-        // throws NullPointerException.
-        if ((partId != null) && (partHandlersMap.size() > 0) && (partHandlersMap.get(partId).getPartRespHandler() != null)) {
+        // Returns null for a null id, an empty map or an id missing from the map.
+        if ((partId != null) && (partHandlersMap.size() > 0) && (partHandlersMap.get(partId) != null) && (partHandlersMap.get(partId).getPartRespHandler() != null)) {
             return partHandlersMap.get(partId).getPartRespHandler();
         } else {
             return null;
@@ -290,6 +290,8 @@ public class CompositeRespHandler extends BaseRespHandler {
                 for (String partId : (Set<String>) responseMap.keySet()) {
                     //get the partHandler,and invoke partHandler's notifySetListeners with individual partresponse
                     BaseRespHandler partRespHandler = this.getPartRespHandler(partId);
+                    if (partRespHandler == null)
+                        continue;
                     ItemResponse indPartResponse = (ItemResponse) responseMap.get(partId);
                     logger6.info("--------------> notifySetresponse() -invoking PartHandler's notifyResponse  <----------------" + partId + "Response class\t" + ((Object) indPartResponse).getClass().getName() + " \t" + indPartResponse);
                     partRespHandler.notifySetListeners(indPartResponse);
@@ -319,6 +321,8 @@ public class CompositeRespHandler extends BaseRespHandler {
                 for (String partId : (Set<String>) responseMap.keySet()) {
                     //get the partHandler,and invoke partHandler's setResponse with individual partresponse
                     BaseRespHandler partRespHandler = this.getPartRespHandler(partId);
+                    if (partRespHandler == null)
+                        continue;
                     logger6.info("--------------> handler class\t" + partRespHandler.getClass().getName());
                     ItemResponse indPartResponse = (ItemResponse) responseMap.get(partId);
                     logger6.info("--------------> setResponse() -invoking PartHandler's setResponse  <----------------" + partId + "Response class\t" + ((Object) indPartResponse).getClass().getName() + " \t" + indPartResponse);

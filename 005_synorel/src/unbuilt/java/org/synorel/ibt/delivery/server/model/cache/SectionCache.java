@@ -212,8 +212,7 @@ public class SectionCache extends CacheableImpl {
 		
 		// filter nodes which are excluded by given exclusion rule
 		children = filterExcludedNodes(children, inclusion);
-		// If exclusion removed every child this receives null, and the loop over nodes throws when
-		// an inclusion rule exists.
+		// If exclusion removed every child this receives an empty array.
 		children = filterIncludedNodes(children, inclusion);
 
 		// output
@@ -384,8 +383,8 @@ public class SectionCache extends CacheableImpl {
 			}
 		}
 
-		// Returns null, not an empty array, when every node is excluded.
-		DefaultMutableTreeNode[] result = null;
+		// Returns an empty array when every node is excluded.
+		DefaultMutableTreeNode[] result = new DefaultMutableTreeNode[0];
 
 		if (newNodes.size() > 0) {
 			result = new DefaultMutableTreeNode[newNodes.size()];

@@ -86,6 +86,9 @@ public class SectionXMLCache extends SectionCache {
         }
         else {
             CompDataBase[] childrenList = ((NodeCompDataBase) curTreeData.getCompData()).getCompList();
+            if (childrenList == null) {
+                return;
+            }
             for (CompDataBase child : childrenList) {
                 DefaultMutableTreeNode childNode = new DefaultMutableTreeNode(
                         new SectionTreeData(child, curTreeData.isOperational(), nodeIndex++));

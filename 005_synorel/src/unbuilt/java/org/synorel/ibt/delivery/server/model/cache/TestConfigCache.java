@@ -142,7 +142,7 @@ public class TestConfigCache extends CacheableImpl {
     public void loadBlockFormCache(List<BlockFormData> blockList) {
         try {
             // Unlike admin configuration, block forms are fully replaced on each load.
-            blockFormMap.clear();
+            Map<String, TestAdminData> newBlockFormMap = new HashMap<String, TestAdminData>();
             
             for (BlockFormData blockForm : blockList) {
                 List<TestConfigData> testConfigList = ServerUtility.getResult1AccessUtilities().getTestConfigDataLatestVersion(
@@ -155,13 +155,15 @@ public class TestConfigCache extends CacheableImpl {
                     data.setAdminEndDate(blockForm.getAdminEndDate());
                     data.setTestConfigList(testConfigList);
                     
-                    blockFormMap.put(blockForm.getBlockFormId(), data);
+                    newBlockFormMap.put(blockForm.getBlockFormId(), data);
                 }
                 
                 logger.info("Form blocking is loaded for Admin Code = {}, Admin Start = {}, Admin End = {}", 
                     blockForm.getBlockFormId(), blockForm.getAdminStartDate(), blockForm.getAdminEndDate());
             }
             
+            blockFormMap.clear();
+            blockFormMap.putAll(newBlockFormMap);
             resetLoadTimestamp();
             isLoaded=true;
         }
@@ -337,7 +339,7 @@ public class TestConfigCache extends CacheableImpl {
         
     	// Round robin indexes into HashMap value order, which is only stable while the set of
     	// forms stays the same.
-    	int rrIndex = getRoundRobinIndex(constraint, configMap.size());
+    	int rrIndex = configMap.isEmpty() ? -1 : getRoundRobinIndex(constraint, configMap.size());
     	
     	if (rrIndex >= 0) {
 		    logger.info("Round Robin index = {}", rrIndex);

@@ -54,8 +54,7 @@ public class ParseItemBlock extends ParseNodeBase {
     @Override
     protected void parseTagData() {
         try {
-            // Only tag 210 adds a component. Other tags are neither skipped nor logged, so the
-            // loop depends on parseTag reducing the remaining size to move forward.
+            // Only tag 210 adds a component. Other tags are skipped as whole sections.
             setRawDataSize(parseTagSize());
 
             ArrayList<CompDataBase> list = new ArrayList<CompDataBase>();
@@ -72,6 +71,7 @@ public class ParseItemBlock extends ParseNodeBase {
                     break;
 
                 default:
+                    skipUnknowSection();
                     break;
                 }
             }

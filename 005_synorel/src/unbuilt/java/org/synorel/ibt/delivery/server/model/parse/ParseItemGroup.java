@@ -50,11 +50,14 @@ public class ParseItemGroup extends ParseNodeBase {
             // button image tags
             if (tagId >= 829
                     && tagId <= 832) {
-                // Image tags are used only after the dismiss tag 836. Otherwise they are ignored
-                // without skipping their data.
+                // Image tags are used only after the dismiss tag 836. Otherwise their data is
+                // skipped.
                 switch(buttonType){
                 case 836:
                     parseButtonImages(tagId, itemGroupData.getDirection().getDismissButton());
+                    break;
+                default:
+                    skipUnknowSection();
                     break;
                 }
                 continue;
@@ -88,14 +91,15 @@ public class ParseItemGroup extends ParseNodeBase {
 
                 parseIntDataSection();
                 
-                buttonType = 836;
-
                 ButtonAttributes dismissButton =
                         new ButtonAttributes(ToolbarButton.DIRECTION_DISMISS);
 
-                // This needs direction tag 338 to come first. Unlike the tags below, there is no
-                // hasDirection check here.
-                itemGroupData.getDirection().setDismissButton(dismissButton);
+                // This needs direction tag 338 to come first; it is ignored when no direction
+                // has been set yet.
+                if (itemGroupData.hasDirection()) {
+                    buttonType = 836;
+                    itemGroupData.getDirection().setDismissButton(dismissButton);
+                }
                 break;
             case 828:
                 // int data

@@ -48,8 +48,8 @@ public class ParseItemSet extends ParseNodeBase {
             if (tag >= 829
                     && tag <= 832) {
                 // buttonType holds the last button tag seen, so image tags attach to the dismiss
-                // button (836) or the set leader button (842). With any other value, they are
-                // dropped without skipping their data.
+                // button (836) or the set leader button (842). With any other value, their data
+                // is skipped.
                 switch(buttonType){
                 case 836:
                     parseButtonImages(tag, itemSetData.getDirection().getDismissButton());
@@ -59,6 +59,9 @@ public class ParseItemSet extends ParseNodeBase {
                     // 842 alone does not create it.
                     parseButtonImages(tag, itemSetData.getSetLeaderButton());
                     break;                    
+                default:
+                    skipUnknowSection();
+                    break;
                 }
                 continue;
             }
@@ -99,14 +102,15 @@ public class ParseItemSet extends ParseNodeBase {
                 // THIS TAG REPRESENTS DISMISS BUTTON ELEMENT
                 parseIntDataSection();
                 
-                buttonType = 836;
+                buttonType = itemSetData.hasDirection() ? 836 : 0;
 
                 ButtonAttributes dismissButton =
                         new ButtonAttributes(ToolbarButton.DIRECTION_DISMISS);
 
-                // This needs tag 338 to come before it, because the direction is used without a
-                // hasDirection check.
-                itemSetData.getDirection().setDismissButton(dismissButton);
+                // The dismiss button is attached only once tag 338 has set a direction.
+                if (itemSetData.hasDirection()) {
+                    itemSetData.getDirection().setDismissButton(dismissButton);
+                }
                 break;
 
             case 868:

@@ -35,8 +35,7 @@ public class ParseItemTableSet extends ParseNodeBase {
 		super.setRawDataSize(parseTagSize());
 		List<CompDataBase> unitList = new ArrayList<CompDataBase>();
 
-		// Only tag 210 consumes data here; the default branch skips nothing, so any other tag
-		// depends on parseTag alone to advance.
+		// Only tag 210 is read here; any other tag is skipped as a whole section.
 		while (super.getRawDataSize() > 0) {
 			switch (super.parseTag()) {
 				case 210:
@@ -45,7 +44,7 @@ public class ParseItemTableSet extends ParseNodeBase {
 
 					break;
 				default:
-
+					skipUnknowSection();
 					break;
 			}
 		}

@@ -339,7 +339,7 @@ public class ParseSection extends ParseNodeBase{
 			case 866:
 				tagData = this.parseIntDataSection();
 				if (section.getRecordDirection() != null)
-					section.getRecordDirection().setEarlyExit(tagData.getData() == 1);
+					section.getRecordDirection().setShowDismissButton(tagData.getData() == 1);
 				break;
 			case 868: 
 				tagData = this.parseIntDataSection();

@@ -115,9 +115,9 @@ public class ParseSession extends ParseNodeBase {
 				compDataList.add(compData);
 				break;
 			case 219:
-				// compData here is whatever the previous case left behind, so this tag changes and
-				// adds that same object again; if 219 comes first, compData is still null and this
-				// line throws.
+				// A new component is made for this tag so that no earlier component is changed or
+				// added again.
+				compData = new CompDataBase();
 				compData.setCompId("Rational Unit");
 				compData.setCompClassName("");
 				skipUnknowSection(); // ignored

@@ -359,16 +359,16 @@ public abstract class ReaderBase extends DataBaseAccessBase {
 	 * @return cdata, the column data in byte[].
 	 */
 	protected byte[] readBytes(int columnIndex, ResultSet result, int length) {
-		// A single read() can return fewer than length bytes; the rest stays zero and errors are
-		// only logged.
+		// Reads until length bytes or the end of the stream; errors are raised as an EJBException.
 		byte[] cdata = new byte[length];
 		
 		try {
 			InputStream in = result.getBinaryStream(columnIndex);
-		    in.read(cdata);
+		    readFully(in, cdata);
 		    in.close();
 		} catch(Exception ex) {
 			logger.error("readBytes()", ex);
+			throw new EJBException(getClassName() + ".readBytes(): " + columnIndex, ex);
 		}
 
 		return cdata;
@@ -379,12 +379,24 @@ public abstract class ReaderBase extends DataBaseAccessBase {
 		
 		try {
 			InputStream in = result.getBinaryStream(columnName);
-		    in.read(cdata);
+		    readFully(in, cdata);
 		    in.close();
 		} catch(Exception ex) {
 			logger.error("readBytes()", ex);
+			throw new EJBException(getClassName() + ".readBytes(): " + columnName, ex);
 		}
 
 		return cdata;
+	}
+
+	private static void readFully(InputStream in, byte[] cdata) throws java.io.IOException {
+		int off = 0;
+		while (off < cdata.length) {
+			int n = in.read(cdata, off, cdata.length - off);
+			if (n < 0) {
+				break;
+			}
+			off += n;
+		}
 	}
 }

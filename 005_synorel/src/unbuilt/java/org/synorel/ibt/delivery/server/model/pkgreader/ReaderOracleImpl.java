@@ -40,6 +40,17 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 
 	private static final long serialVersionUID = 616526716091954614L;
 
+	private static String quoteText(String value) {
+		if (value == null) {
+			return null;
+		}
+		String s = value;
+		if ("mysql".equals(System.getProperty("db.type"))) {
+			s = s.replace("\\", "\\\\");
+		}
+		return s.replace("'", "''");
+	}
+
 	@Override
 	public MessageCacheData getMessageBehaviors(final MessageCacheData template, String code) {
 		String query =
@@ -51,7 +62,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 				"msg_btn_2_cde, " +
 				"msg_btn_3_cde " + 
 			"FROM " + ServerProperties.getPackageSchemaName() + "msg_dta " +
-			"WHERE msg_cde = '" + code + "'";
+			"WHERE msg_cde = '" + quoteText(code) + "'";
 
 	    final ArrayList<MessageCacheData> msgData = new ArrayList<MessageCacheData>();
 	    final ArrayList<ButtonAttributes> msgBtn = new ArrayList<ButtonAttributes>();
@@ -139,7 +150,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 		String query = 
 			"SELECT MAX(TST_CMPNT_CDE_P) " +
 			"FROM " + ServerProperties.getPackageSchemaName() + "TST_CMPNT_BLCK " +
-			"WHERE TST_PKG_CDE = '" + pkgId + "'";
+			"WHERE TST_PKG_CDE = '" + quoteText(pkgId) + "'";
 		
 		final ArrayList<String> parentCompIds = new ArrayList<String>();
 
@@ -162,7 +173,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 						"TST_CMPNT_BLCK_PIN_CDE," +
 						"TST_CMPNT_BLCK_PCT " +
 					"FROM " + ServerProperties.getPackageSchemaName() + "TST_CMPNT_BLCK " +
-					"WHERE TST_PKG_CDE='" + pkgId + "' ";
+					"WHERE TST_PKG_CDE='" + quoteText(pkgId) + "' ";
 
 		} else {
 			String currentDate = String.valueOf(today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DATE) + "/" + today.get(Calendar.YEAR);
@@ -177,7 +188,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 						"TST_CMPNT_BLCK_PCT " +
 					"FROM " + ServerProperties.getPackageSchemaName() + "TST_CMPNT_BLCK " +
 					"WHERE " +
-						"TST_PKG_CDE='" + pkgId + "' " +
+						"TST_PKG_CDE='" + quoteText(pkgId) + "' " +
 						"AND " +
 						"TST_CMPNT_BLCK_STRT_DTE <= TO_DATE('" + currentDate + "','MM/DD/YYYY')";
 		}
@@ -230,7 +241,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 				"TST_PKG_DLVR_RUL_SPCL_INST_TXT " +
 			"FROM " + ServerProperties.getPackageSchemaName() + "TST_PKG_DLVR_RUL " +
 			"WHERE " +
-				"TST_PKG_CDE='" + pkgId + "'";
+				"TST_PKG_CDE='" + quoteText(pkgId) + "'";
 
 		final ArrayList<InxclusionCacheData> results = new ArrayList<InxclusionCacheData>();
 
@@ -282,7 +293,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 		if(System.getProperty("db.type").equals("mysql")) {
 			query = "SELECT MAX(TST_CMPNT_CDE) " +
 					"FROM " + ServerProperties.getPackageSchemaName() + "TST_CMPNT_DEP " +
-					"WHERE TST_PKG_CDE_P = '" + pkgId + "' " +
+					"WHERE TST_PKG_CDE_P = '" + quoteText(pkgId) + "' " +
 					"AND SUBSTRING(TST_CMPNT_CDE,18,3) <> 'STE' " +
 					"AND SUBSTRING(TST_CMPNT_CDE,18,3) <> 'GXX' " + 
 					"AND SUBSTRING(TST_CMPNT_CDE,18,3) <> 'AXX' " + 
@@ -291,7 +302,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 		} else {
 			query = "SELECT MAX(TST_CMPNT_CDE) " +
 					"FROM " + ServerProperties.getPackageSchemaName() + "TST_CMPNT_DEP " +
-					"WHERE TST_PKG_CDE_P = '" + pkgId + "' " + "AND SUBSTR(TST_CMPNT_CDE,18,3) <> 'STE' " +
+					"WHERE TST_PKG_CDE_P = '" + quoteText(pkgId) + "' " + "AND SUBSTR(TST_CMPNT_CDE,18,3) <> 'STE' " +
 					"AND SUBSTR(TST_CMPNT_CDE,18,3) <> 'GXX' " + "AND SUBSTR(TST_CMPNT_CDE,18,3) <> 'AXX' " +
 					"AND SUBSTR(TST_CMPNT_CDE,18,3) <> 'FMT' " + "GROUP BY SUBSTR(TST_CMPNT_CDE,1,20)";
 		}
@@ -343,7 +354,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 			"WHERE TST_PKG_CDE IN " +
 			"(SELECT MAX(TST_PKG_CDE) " +
 			"FROM " + ServerProperties.getPackageSchemaName() + "TST_PKG " +
-			"WHERE TST_PKG_CDE LIKE '" + pkgID + "%')";
+			"WHERE TST_PKG_CDE LIKE '" + quoteText(pkgID) + "%')";
 
 		new SqlStatement(getConnectionForPackage(), query) {
 			@Override
@@ -360,7 +371,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 				packageInfo.setFunctionCode(rs.getString("TST_FUNC_CDE"));
 				packageInfo.setScoreTest(rs.getString("TST_PKG_SCR_TYP_CDE"));
 				packageInfo.setSkmCode(rs.getString("TST_SKM_CDE"));
-				packageInfo.setXMLPackage(rs.getString("TST_PKG_XML_FLG").equals("X"));
+				packageInfo.setXMLPackage("X".equals(rs.getString("TST_PKG_XML_FLG")));
 				packageInfo.setPkgStructure(rs.getString("TST_PKG_STRC_SPEC_TXT"));
 				packageInfo.setDeliveryMethod(rs.getString("TST_PKG_DLVY_TXT"));
 				packageInfo.setScoreModule(rs.getString("SCR_MDUL_NAM"));
@@ -376,7 +387,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 				"TST_PKG_XML_FLG," +
 				"TST_SKM_CDE " +
 			"FROM " + ServerProperties.getPackageSchemaName() + "TST_PKG " +
-			"WHERE TST_PKG_CDE = '" + packageData.getCompId() + "'";
+			"WHERE TST_PKG_CDE = '" + quoteText(packageData.getCompId()) + "'";
 
 		new SqlStatement(getConnectionForPackage(), query) {
 			@Override
@@ -427,7 +438,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 		collectChildCompIds(key.getPkgId(), key.getCompId(), levelTwoCompId, others);
 
 		if (levelTwoCompId.size() > 0) {
-			String query = "WHERE TST_PKG_CDE='" + key.getPkgId() + "' AND (TST_CMPNT_CDE='" + (String)levelTwoCompId.get(0) + "'";
+			String query = "WHERE TST_PKG_CDE='" + quoteText(key.getPkgId()) + "' AND (TST_CMPNT_CDE='" + (String)levelTwoCompId.get(0) + "'";
 			for (int i = 1; i < levelTwoCompId.size(); ++i) {
 				query = query + " OR TST_CMPNT_CDE='" + (String)levelTwoCompId.get(i) + "'";
 			}
@@ -451,7 +462,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 		}
 
 		if (others.size() > 0) {
-			String query = "WHERE TST_PKG_CDE='" + key.getPkgId() + "' AND (TST_CMPNT_CDE='" + (String)others.get(0) + "'";
+			String query = "WHERE TST_PKG_CDE='" + quoteText(key.getPkgId()) + "' AND (TST_CMPNT_CDE='" + (String)others.get(0) + "'";
 			for (int i = 1; i < others.size(); ++i) {
 				query = query + " OR TST_CMPNT_CDE='" + (String)others.get(i) + "'";
 			}
@@ -481,8 +492,8 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 		String query = "SELECT " +
 					"tst_cmpnt_cde " +
 					"FROM " + ServerProperties.getPackageSchemaName() + "TST_CMPNT_DEP " + 
-					"WHERE tst_pkg_cde_p='" + packageID + "' " +
-					"AND tst_cmpnt_cde_p='" + parentID + "' " +
+					"WHERE tst_pkg_cde_p='" + quoteText(packageID) + "' " +
+					"AND tst_cmpnt_cde_p='" + quoteText(parentID) + "' " +
 					"ORDER BY tst_cmpnt_cde";
 
 		final ArrayList<String> children = new ArrayList<String>();
@@ -534,7 +545,7 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 					"TST_CMPNT_ENCRYPT_SZ_NO," +
 					"TST_CMPNT_BLOB_TXT " +
 					"FROM " + ServerProperties.getPackageSchemaName() + "TST_CMPNT " +
-					"WHERE TST_PKG_CDE = '" + key.getPkgId() + "' AND " + "TST_CMPNT_CDE = '" + latestCompId + "'";
+					"WHERE TST_PKG_CDE = '" + quoteText(key.getPkgId()) + "' AND " + "TST_CMPNT_CDE = '" + quoteText(latestCompId) + "'";
 
 		final ArrayList<ComponentData> rslt = new ArrayList<ComponentData>();
 
@@ -585,8 +596,8 @@ public class ReaderOracleImpl extends ReaderBase implements PackageReaderIF {
 					"TST_FRM_REL_TYP_CDE," +
 					"CRET_DTM " +
 					"FROM " + ServerProperties.getPackageSchemaName() + "TST_FRM_REL " +
-					"WHERE TSTG_PGM_ID = '" + programId + "' AND " +
-					"TST_CDE = '" + code + "' AND " +
+					"WHERE TSTG_PGM_ID = '" + quoteText(programId) + "' AND " +
+					"TST_CDE = '" + quoteText(code) + "' AND " +
 					"CRET_DTM > ADD_MONTHS(SYSDATE, -24)";
 
 		final Set<FormRelationshipData> rslt = new HashSet<FormRelationshipData>();

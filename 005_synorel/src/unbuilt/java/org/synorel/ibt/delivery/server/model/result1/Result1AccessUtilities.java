@@ -562,7 +562,7 @@ public class Result1AccessUtilities extends Result1AccessBase implements Result1
 		}
 
 		if (orderBy != null) {
-			whereClause = whereClause + " ORDER BY " + orderBy;
+			whereClause = whereClause + " ORDER BY " + checkOrderBy(orderBy);
 		}
 
 		return whereClause;
@@ -2757,7 +2757,7 @@ public class Result1AccessUtilities extends Result1AccessBase implements Result1
 
 	/**
 	 * <pre>
-	 * SQL : SELECT TST_ADM_CDE,ADM_NAM,STRT_DTE,END_DTE,DLVY_MDE_CDE,IBIS_PGM_CDE,TST_CDE FROM &lt;schema&gt;TST_ADM_INFO WHERE CMPNT_PKG_CDE=? AND TST_ADM_CDE!=? AND END_DTE IN (SELECT END_DTE FROM &lt;schema&gt;TST_ADM_INFO WHERE CMPNT_PKG_CDE=? AND TST_ADM_CDE=?)
+	 * SQL : SELECT TST_ADM_CDE,ADM_NAM,STRT_DTE,END_DTE,DLVY_MDE_CDE,IBIS_PGM_CDE,TST_CDE,CRET_DTM FROM &lt;schema&gt;TST_ADM_INFO WHERE CMPNT_PKG_CDE=? AND TST_ADM_CDE!=? AND END_DTE IN (SELECT END_DTE FROM &lt;schema&gt;TST_ADM_INFO WHERE CMPNT_PKG_CDE=? AND TST_ADM_CDE=?)
 	 * </pre>
 	 */
 	@Override
@@ -2771,7 +2771,7 @@ public class Result1AccessUtilities extends Result1AccessBase implements Result1
 		{
 			connection = getConnection();
 			statement = connection.prepareStatement(
-					"SELECT TST_ADM_CDE,ADM_NAM,STRT_DTE,END_DTE,DLVY_MDE_CDE,IBIS_PGM_CDE,TST_CDE FROM " + getSchemaName() + "TST_ADM_INFO " +
+					"SELECT TST_ADM_CDE,ADM_NAM,STRT_DTE,END_DTE,DLVY_MDE_CDE,IBIS_PGM_CDE,TST_CDE,CRET_DTM FROM " + getSchemaName() + "TST_ADM_INFO " +
 					"WHERE CMPNT_PKG_CDE=? AND " +
 					"TST_ADM_CDE!=? AND " +
 					"END_DTE IN " +
@@ -2795,6 +2795,7 @@ public class Result1AccessUtilities extends Result1AccessBase implements Result1
 				adminDataStore.setDeliveryModeCode(resultSet.getString("DLVY_MDE_CDE"));
 				adminDataStore.setIbisProgramCode(resultSet.getString("IBIS_PGM_CDE"));
 				adminDataStore.setTestCode(resultSet.getString("TST_CDE"));
+				adminDataStore.setCreateTime(resultSet.getTimestamp("CRET_DTM").getTime());
 				adminInfoList.add(adminDataStore);
 			}
 			// Candidates are the other admins of the same package whose end date equals that of

@@ -229,10 +229,15 @@ public abstract class ParseXMLBase implements Serializable
 							for (MessageButton button : buttonList) {
 								BtnFunction function = button.getBtnFunction();
 								// findByID may find no button, in which case constructButton
-								// returns null and the checks below fail on it.
+								// returns null and the button is skipped.
 								ButtonAttributes buttonAttribute = constructButton(
 										button.getBtnIcon(),
 										ToolbarButton.findByID(function.getId()));
+								if (buttonAttribute == null) {
+									logger.info("Message {}: button without icon or function skipped",
+											message.getComponentId());
+									continue;
+								}
 								// Missing icon ids are only logged; the button is still added.
 								if (buttonAttribute.getIconID() == null
 										|| buttonAttribute.getIconID().length() == 0

@@ -551,10 +551,23 @@ public class CustomerEvents {
 							- calculatorEvent.getTimeStamp().getTimeInMillis()));
 		}
 
-		// Pops before any match check, so a start event is consumed even when its component
-		// differs from the ending one; the mismatch branch below either pushes it back or fails
-		// the whole log.
+		// The ending event marks its displayable container whether or not a start matches it.
+		if (event.isDisplayabledEvent()) {
+			inDisplayableContainer = true;
+			referenceTime = event.getTimeStamp();
+		}
+
+		// Pops before the match check. During recovery an empty stack is skipped and a mismatched
+		// start is pushed back untouched; otherwise the mismatch branch below fails the whole log.
 		Event peekEvent = timingStack.pop();
+		if (peekEvent == null && awaitingRecovery) {
+			return;
+		}
+		if (awaitingRecovery
+				&& 0 != event.getComponentID().compareToIgnoreCase(peekEvent.getComponentID())) {
+			timingStack.push(peekEvent);
+			return;
+		}
 
 		// An item that ends while the calculator is still open gets the partial calculator time,
 		// and calculatorEvent is cleared so the same span is never counted twice.
@@ -568,11 +581,6 @@ public class CustomerEvents {
 			peekEvent.addTiming(calculatorTiming, itemSetComponentId);
 			timingStack.addEventTiming(calculatorTiming, itemSetComponentId);
 			calculatorTiming = null;
-		}
-
-		if (event.isDisplayabledEvent()) {
-			inDisplayableContainer = true;
-			referenceTime = event.getTimeStamp();
 		}
 
 		// Initial exposure is item end minus item start, for example 30 seconds between STARTED

@@ -387,10 +387,9 @@ public class Event
             ItemSetTiming ISTI = (ItemSetTiming)itemSetTimingInner.get(ii);
             if( ISTO.getItemSetID().compareTo(ISTI.getItemSetID()) == 0 )
             {
-              // The copy goes from outer to inner: the inner item set entry with the same ID is
-              // overwritten with the outer duration, and the outer list is left unchanged. Only
-              // the first match for each ID is updated.
-              ISTI.setDuration(ISTO.getDuration());
+              // The inner item set duration with the same ID is added to the outer item set
+              // total. Only the first match for each ID is added.
+              calculations.addItemSetTime(ISTO.getItemSetID(), ISTI.getDuration());
               break;
             }
           }

@@ -15,6 +15,7 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeConstants;
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.Duration;
 import javax.xml.datatype.XMLGregorianCalendar;
@@ -606,7 +607,9 @@ public class XMLGenUtility {
     cal.set(Calendar.HOUR, xgDate.getHour());
     cal.set(Calendar.MINUTE, xgDate.getMinute());
     cal.set(Calendar.SECOND, xgDate.getSecond());
-    cal.set(Calendar.MILLISECOND, xgDate.getMillisecond());
+    if (xgDate.getMillisecond() != DatatypeConstants.FIELD_UNDEFINED) {
+      cal.set(Calendar.MILLISECOND, xgDate.getMillisecond());
+    }
 
     return cal;
   }

@@ -474,6 +474,8 @@ public final class XMLWriter implements Serializable, ResultWriterIF {
 				jaxbMarshaller.marshal(record, gzipos);
 				gzipos.close();
 			}
+		} catch (XMLValidationException xve) {
+			throw xve;
 		} catch (JAXBException exp) {
 			logger.error("writeSessionEnd() [{}], validation error", appointmentNum, exp);
 			throw new ResultWriteException(

@@ -5,7 +5,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.sql.Timestamp;
 
 import javax.crypto.SealedObject;
@@ -64,6 +66,7 @@ public class StandaloneUploadServer extends CFServiceServerBase implements
 		String luid = localizeSeparator(id);
 
 		if ((luid.indexOf(PARENT_DIR_STRING) != -1)
+				|| luid.equals("..")
 				|| luid.startsWith(PARENT_DIR_PREFIX)
 				|| luid.endsWith(PARENT_DIR_SUFFIX)) {
 			Log.info("SECURITY_ALERT:unexpected upload Id: {}", luid);
@@ -117,6 +120,7 @@ public class StandaloneUploadServer extends CFServiceServerBase implements
 		String luid = localizeSeparator(id);
 
 		if ((luid.indexOf(PARENT_DIR_STRING) != -1)
+				|| luid.equals("..")
 				|| luid.startsWith(PARENT_DIR_PREFIX)
 				|| luid.endsWith(PARENT_DIR_SUFFIX)) {
 			Log.info("SECURITY_ALERT:unexpected upload Id: {}", luid);
@@ -142,9 +146,10 @@ public class StandaloneUploadServer extends CFServiceServerBase implements
 
 	public Boolean uploadFile(String id, String fileName, byte[] content)
 			throws StandaloneUploadException {
-		String uploadId = id;
+		String uploadId = localizeSeparator(id);
 
 		if ((uploadId.indexOf(PARENT_DIR_STRING) != -1)
+				|| uploadId.equals("..")
 				|| uploadId.startsWith(PARENT_DIR_PREFIX)
 				|| uploadId.endsWith(PARENT_DIR_SUFFIX)) {
 			Log.info("SECURITY_ALERT:unexpected upload Id: {}", uploadId);
@@ -187,7 +192,7 @@ public class StandaloneUploadServer extends CFServiceServerBase implements
 			File duplicateLog = new File(resultDir, "duplicate.log");
 			
 			if (fileName.equals("status.txt")) {
-				String status = new String(content);
+				String status = new String(content).split("\\|")[0].trim();
 				File lastProcessedFolder = getLastProcessedFolder(resultDir);
 				
 				String folderStatus = this.getStauts(lastProcessedFolder);
@@ -381,7 +386,19 @@ public class StandaloneUploadServer extends CFServiceServerBase implements
 		try {
 			Log.info("Reading uploaded file...");
 			fis = new FileInputStream(mediaFile);
-			ois = new ObjectInputStream(fis);
+			ois = new ObjectInputStream(fis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!name.equals(String.class.getName())
+							&& !name.equals(SealedObject.class.getName())
+							&& !name.equals("[B")) {
+						throw new InvalidClassException(name, "Unexpected class");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			mediaLocator = (String) ois.readObject();
 			encryptedMediaContent = (SealedObject) ois.readObject();
 			Log.info("Done reading uploaded file...");
@@ -402,6 +419,9 @@ public class StandaloneUploadServer extends CFServiceServerBase implements
 
 		String mediaFileDir = ServerProperties.getMediaDirectory();
 		File targetMediaFile = (new File(mediaFileDir, targetMediaLocator)).getCanonicalFile();
+		if (!isInsideDirectory(new File(mediaFileDir), targetMediaFile)) {
+			throw new Exception("Unexpected media locator: " + targetMediaLocator);
+		}
 		Log.info("target media file = " + targetMediaFile.getAbsolutePath());
 
 		targetMediaFile.getParentFile().mkdirs();

@@ -506,6 +506,8 @@ public class ServerUtility implements Serializable
             int retryCount, int multiUrlTimeout, Serializable request)
     {
         List<String> remoteCacheURL = ServerProperties.getRemoteCacheURL();
+        synchronized (sessions)
+        {
         if (sessions.size() != remoteCacheURL.size())
         {
             for (String url : remoteCacheURL)
@@ -530,6 +532,7 @@ public class ServerUtility implements Serializable
                 }
             }
         }
+        }
         
         if (request instanceof RemoteRequestIF)
         {
@@ -537,7 +540,10 @@ public class ServerUtility implements Serializable
             if (rrif.getRemoteURL() != null)
             {
                 // request carries its own remote URL
-                CFClientSession session = sessions.get(rrif.getRemoteURL());
+                CFClientSession session;
+                synchronized (sessions)
+                {
+                session = sessions.get(rrif.getRemoteURL());
                 if (session == null)
                 {
                     try
@@ -553,6 +559,7 @@ public class ServerUtility implements Serializable
                         throw new RuntimeException("ServerUtility.sendCFRequest(): unable to create " 
                                 + "CF session [" + rrif.getRemoteURL() + "]");
                     }
+                }
                 }
                 
                 try
@@ -572,9 +579,14 @@ public class ServerUtility implements Serializable
                 Map slaveResponses = new HashMap();
                 
                 // loop through the remote URLData list
-                for (URLData urlData : sessions.keySet())
+                Map<URLData, CFClientSession> snapshot;
+                synchronized (sessions)
                 {
-                    CFClientSession session = sessions.get(urlData);
+                    snapshot = new HashMap<URLData, CFClientSession>(sessions);
+                }
+                for (URLData urlData : snapshot.keySet())
+                {
+                    CFClientSession session = snapshot.get(urlData);
                     try 
                     {
                         slaveResponses.put(urlData, session.sendRequest(request));
@@ -603,7 +615,10 @@ public class ServerUtility implements Serializable
             }
             
             // send the request to the CF server of the loaded package
-            CFClientSession session = sessions.get(loadedPackage.getURL());
+            CFClientSession session;
+            synchronized (sessions)
+            {
+            session = sessions.get(loadedPackage.getURL());
             if (session == null)
             {
                 try
@@ -619,6 +634,7 @@ public class ServerUtility implements Serializable
                     throw new RuntimeException("ServerUtility.sendCFRequest(): unable to find " 
                             + "the CF session [" + loadedPackage.getURL() + "]");
                 }
+            }
             }  
             
             try
@@ -632,12 +648,16 @@ public class ServerUtility implements Serializable
         }
         
         // get a random session
+        CFClientSession session;
+        synchronized (sessions)
+        {
         int index = 0;
         if (sessions.size()>1)
         {
             index = new Random().nextInt(sessions.size());
         }
-        CFClientSession session = sessions.get(new ArrayList<URLData>(sessions.keySet()).get(index));
+        session = sessions.get(new ArrayList<URLData>(sessions.keySet()).get(index));
+        }
         
         try
         {
@@ -705,7 +725,11 @@ public class ServerUtility implements Serializable
     public static void removeCFSession(String url)
     {
         // for remote CF
-        CFClientSession session = remoteSessions.remove(new URLData(url));
+        CFClientSession session;
+        synchronized (remoteSessions)
+        {
+            session = remoteSessions.remove(new URLData(url));
+        }
         if (session != null)
         {
             session.close();
@@ -721,7 +745,10 @@ public class ServerUtility implements Serializable
     
     public static void resetCFSession()
     {
-        remoteSessions.clear();
+        synchronized (remoteSessions)
+        {
+            remoteSessions.clear();
+        }
     }
     
     private static boolean alive = true;
@@ -1170,7 +1197,8 @@ public class ServerUtility implements Serializable
                 avaliable = readerSource.read(buffer) ;
                 while(avaliable != -1)
                 {
-                  gzipOut.write( new String(buffer).getBytes(), 0, avaliable) ;
+                  byte[] bytes = new String(buffer, 0, avaliable).getBytes() ;
+                  gzipOut.write( bytes, 0, bytes.length) ;
                   avaliable = readerSource.read(buffer) ;
                 }
                 gzipOut.flush() ;
@@ -1689,7 +1717,12 @@ public class ServerUtility implements Serializable
         try
         {
             int indexOfColon = baseURL.indexOf(":");
-            String port = baseURL.substring(indexOfColon, indexOfColon + 5);        
+            int endOfPort = indexOfColon + 1;
+            while ((indexOfColon != -1) && (endOfPort < baseURL.length()) && Character.isDigit(baseURL.charAt(endOfPort)))
+            {
+                endOfPort++;
+            }
+            String port = (indexOfColon == -1) ? "" : baseURL.substring(indexOfColon, endOfPort);        
             String ipAddress = InetAddress.getLocalHost().getHostAddress(); 
             return ipAddress + port;            
         }
@@ -1727,13 +1760,13 @@ public class ServerUtility implements Serializable
         try
         {
             int indexOfColon = baseURL.indexOf(":");
-            String port = baseURL.substring(indexOfColon, indexOfColon + 5);
-            String ipAddress = InetAddress.getByName(baseURL.substring(0, indexOfColon)).getHostAddress();
+            String port = (indexOfColon == -1) ? "" : baseURL.substring(indexOfColon);
+            String ipAddress = InetAddress.getByName((indexOfColon == -1) ? baseURL : baseURL.substring(0, indexOfColon)).getHostAddress();
             return protocol + ipAddress + port + url;
         }
         catch (UnknownHostException ex)
         {
-            return baseURL;
+            return protocol + baseURL + url;
         }
     }
     
@@ -1761,8 +1794,8 @@ public class ServerUtility implements Serializable
         try
         {
             int indexOfColon = baseURL.indexOf(":");
-            String port = baseURL.substring(indexOfColon, indexOfColon + 5);
-            String ipAddress = InetAddress.getByName(baseURL.substring(0, indexOfColon)).getHostAddress();
+            String port = (indexOfColon == -1) ? "" : baseURL.substring(indexOfColon);
+            String ipAddress = InetAddress.getByName((indexOfColon == -1) ? baseURL : baseURL.substring(0, indexOfColon)).getHostAddress();
             return ipAddress + port;
         }
         catch (UnknownHostException ex)
@@ -2718,7 +2751,7 @@ public class ServerUtility implements Serializable
     
     public static void invalidCachedServerProperties()
     {
-        remoteSessions = null;
+        resetCFSession();
         isAliveSession = null;
         ServerUtilityCSC.invalidCachedServerProperties();
     }
@@ -3041,6 +3074,10 @@ public class ServerUtility implements Serializable
 
             File temp1 = dirListNosql.get(0);
             ab = getLastItemIndex(temp1);
+            if (ab == null)
+            {
+                return null;
+            }
             a = ab[0];
             b = ab[1];
 
@@ -3048,6 +3085,10 @@ public class ServerUtility implements Serializable
             {
                 File temp2 = dirListNosql.get(i);
                 ab = getLastItemIndex(temp2);
+                if (ab == null)
+                {
+                    continue;
+                }
                 if(ab[0] > a)               
                 {
                     a = ab[0];

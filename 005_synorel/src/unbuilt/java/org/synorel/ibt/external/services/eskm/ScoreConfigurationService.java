@@ -222,8 +222,8 @@ public class ScoreConfigurationService
                     && (ServerProperties.getCacheOption().equals("LOCAL") || ServerProperties
                             .getCacheOption().equals("MASTER")))
             {
-                // With LOCAL and no cache for the package, neither branch below stores anything,
-                // yet the notification is still sent.
+                // With LOCAL and no cache for the package, the config is inserted into the
+                // database before the notification is sent.
                 ESKMCache cache = CacheManager.getInstance().getESKMCache(updateRequest.getPackageCode());
                 // cache = null --> package and admin do not exist on this node
                 if (cache != null)
@@ -276,6 +276,14 @@ public class ScoreConfigurationService
                             log.info("eSKM UPDATE: ScoreConfig {} is inserted into database.", version);
                         }
                     }
+                    else
+                    {
+                        // Insert scoreConfigData directly into database
+                        ServerUtility.getResult1AccessUtilities().insertSKMSCoreConfig(
+                                updateRequest.getPackageCode(), ServerUtility.getSystemVersionId(),
+                                version, scoreConfigData);
+                        log.info("eSKM UPDATE: ScoreConfig {} is inserted into database.", version);
+                    }
                 }
                 // Score config successfully handled, send notification
                 IbtWSHelpers.sendScoreConfigUpdateNotification(webServiceContext.getMessageContext(),
@@ -318,7 +326,7 @@ public class ScoreConfigurationService
         GetAllLoadedPackagesCFHandler handler = new GetAllLoadedPackagesCFHandler(request);
 
         // A null list means no information is available, and the config is inserted into the
-        // database below. A non-null list that lacks the package returns without storing anything.
+        // database below. A non-null list that lacks the package also leads to the insert below.
         List<PackageAdminData> loadedPackages = handler.processRequest();
         if (loadedPackages != null)
         {
@@ -359,11 +367,10 @@ public class ScoreConfigurationService
                     return;
                 }
             } // end for loop
-            // No node has the package loaded; nothing more to do.
-            return;
+            // No node has the package loaded; fall through to the database insert below.
         }
-        // No loaded package list is available from master. Insert score config to
-        // database through master.
+        // No node holds the package or no loaded package list is available from master. Insert
+        // score config to database through master.
         ServerUtility.getResult1AccessUtilities().insertSKMSCoreConfig(updateRequest.getPackageCode(),
                 ServerUtility.getSystemVersionId(), String.valueOf(updateRequest.getCfgVersion()),
                 scoreConfigData);

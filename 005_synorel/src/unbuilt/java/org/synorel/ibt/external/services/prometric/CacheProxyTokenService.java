@@ -46,7 +46,7 @@ public class CacheProxyTokenService {
 			try {
 				Properties props = (Properties)System.getProperties().get("ibt.server.properties");
 				tokenLifetime = Long.parseLong(props.getProperty("ibt.cacheproxy.token.lifetime"));
-			} catch (NumberFormatException ex) {
+			} catch (RuntimeException ex) {
 				tokenLifetime = 180000L; // default if no valid property set: 3 min
 			}
 			logger.info("Setting CacheProxyTokenService's token's valid life time to (ms):{} ", tokenLifetime);

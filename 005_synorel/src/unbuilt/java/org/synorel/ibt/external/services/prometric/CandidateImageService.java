@@ -101,7 +101,7 @@ public class CandidateImageService {
             if (type.equals(GlobalServerDataSingleton.CallerType.IBT_SERVER.toString())) {
                 LOG.info("Registration System lookup occurring on IBT Server Side : Key : '{}'", regSysId);
                 RegSystemData rsc = RegSystemData.lookup(regSysId);
-                regSysCode =rsc.getRegistrationSystemId();
+                regSysCode = (rsc == null) ? null : rsc.getRegistrationSystemId();
                 LOG.info("Registration System lookup occurring on IBT Server Side : Value : '{}'", regSysCode);
             } else if (type.equals(GlobalServerDataSingleton.CallerType.CACHEPROXY.toString())) {
             	LOG.info("Registration System lookup occurring on CacheProxy Side : Key : '{}'", regSysId);
@@ -110,6 +110,10 @@ public class CandidateImageService {
             } else {
                 throw new RuntimeException("Program data cannot be accessed when caller type is not CP or IBT Server");
             }
+        	if(regSysCode == null){
+        		LOG.debug("CandidateImageService : Unknown regSysId [{}]", regSysId);
+        		return CANDIDATE_IMAGE_SERVICE_RESPONSE_INVALID_APPOINTMENT_ID;
+        	}
         	// The translation is only logged. From here on, the translated code replaces regSysId
         	// for the registration lookup.
         	if(!regSysCode.equals(passedRegSysId)){

@@ -44,15 +44,15 @@ public class AdminDataService
 	private WebServiceContext webServiceContext;
 
 	@WebMethod
-	public IBTResponse submitAdminData(@WebParam(name = "programCode") String programCode,
+	public synchronized IBTResponse submitAdminData(@WebParam(name = "programCode") String programCode,
 			@WebParam(name = "testCode") String testCode, @WebParam(name = "adminName") String adminName,
 			@WebParam(name = "adminCode") String adminCode, @WebParam(name = "startDate") Calendar startDate,
 			@WebParam(name = "endDate") Calendar endDate, @WebParam(name = "status") String status,
 			@WebParam(name = "packages") Packages packages)
 	{
 		// The request values are kept in fields because processConfigData reads adminCode,
-		// adminName and the dates from them, so one instance serving concurrent calls would mix
-		// requests.
+		// adminName and the dates from them, so calls on one instance run one at a time to keep
+		// requests apart.
 		this.adminCode = adminCode;
 		this.adminName = adminName;
 		this.startDate = startDate;

@@ -122,8 +122,10 @@ public class MediaUploadServer extends CFDataUploadServer implements MediaUpload
       // Any existing file at the target name is first renamed to a numbered backup, so the rename
       // below never overwrites it.
       prepareFile(targetFile);
-      // The rename result is not checked; the method still completes if it returns false.
-      tempFile.renameTo(targetFile);
+      // A failed rename fails the completion instead of reporting success.
+      if (!tempFile.renameTo(targetFile)) {
+          throw new IOException("Failed to rename " + tempFile.getAbsolutePath() + " to " + targetFile.getAbsolutePath());
+      }
       if (useLocal) {
           File dest = resolveInDir(getDataDir(), fileName);
           queueMove(targetFile, dest);

@@ -93,8 +93,8 @@ public class APRegistrationSubsystem extends RegistrationSubsystem {
 	    Calendar adminDate = regData.getAdminDate();
 	    
 	    
-	    // Calendar.HOUR is the 12-hour field (0-11), so 1 PM and 1 AM both give "01".
-	    String hour = ""+adminDate.get(Calendar.HOUR);
+	    // Calendar.HOUR_OF_DAY is the 24-hour field (0-23), so 1 PM gives "13" and 1 AM gives "01".
+	    String hour = ""+adminDate.get(Calendar.HOUR_OF_DAY);
 	    // Calendar.MONTH is zero-based; adding 1 turns January into 1.
 	    String month = ""+(adminDate.get(Calendar.MONTH) + 1);
 	    String day = ""+adminDate.get(Calendar.DAY_OF_MONTH);

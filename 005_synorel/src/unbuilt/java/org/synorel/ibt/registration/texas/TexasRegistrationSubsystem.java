@@ -265,8 +265,37 @@ public class TexasRegistrationSubsystem extends RegistrationSubsystem {
           // Just do 
           // - delete : DeleteRegistrationResponse
           // - add : CreateRegistrationResponse
+          // - restore : the previous registration is created again if the add fails
+          RegData oldRegData = null;
+          TexasExtraRegData oldExtraRegData = null;
+          try {
+            Result1AccessRegistrationIF result1Reg = ServerUtility.getResult1AccessRegistration();
+            oldRegData = result1Reg.getRegistrationData(
+                    this.regData.getAppointmentId(), ALCHEMY_REG_SYS_ID);
+            oldExtraRegData = (TexasExtraRegData) result1Reg.getExtraRegData(
+                    this.regData.getAppointmentId(), ALCHEMY_REG_SYS_ID);
+          }
+          catch (Exception e) {
+            // no previous registration to restore; the reschedule goes on as delete and add
+            oldRegData = null;
+            logger.info("No previous registration to restore for [{}]: {}",
+                    this.regData.getAppointmentId(), e.getMessage());
+          }
           TexasRegistrationSubsystem.this.deleteRegistration(this.regData.getAppointmentId());
-          TexasRegistrationSubsystem.this.createRegistration(this.regData, this.extraRegData);
+          try {
+            TexasRegistrationSubsystem.this.createRegistration(this.regData, this.extraRegData);
+          }
+          catch (Throwable t) {
+            if (oldRegData != null) {
+              try {
+                TexasRegistrationSubsystem.this.createRegistration(oldRegData, oldExtraRegData);
+              }
+              catch (Throwable r) {
+                logger.error("Failed to restore previous registration.", r);
+              }
+            }
+            throw t;
+          }
           result = "Rescheduled";
         }
         else {

@@ -105,6 +105,14 @@ public class Node {
 			logger.debug("*** Incorrect or no response from [ '{}' ] when calling getActiveUserCount() ...", statusURL);
 			logger.error("*** Message = , '{}'", th.getMessage());
 			logger.error("*** Class = '{}' ", th.getClass());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					logger.debug("*** Could not close stream from [ '{}' ]", statusURL);
+				}
+			}
 		}
 
 		return activeUserCount;

@@ -83,7 +83,7 @@ public final class UpdateVersionInDB {
 						, new Object[] { conn.getCatalog(), packageVersion, description, obfusMap.substring(0, Math.min(50, obfusMap.length() - 1)) });
 				// Only the map goes through a bind parameter; the version is an int and the
 				// description is quoted by the helper.
-				sql = "INSERT INTO "+ TBL_APLCTN_VRSN + " (" + FLD_APP_VERSION + "," + FLD_APP_NAME + ","
+				sql = "INSERT INTO "+ ServerProperties.getResult1SchemaName() + TBL_APLCTN_VRSN + " (" + FLD_APP_VERSION + "," + FLD_APP_NAME + ","
 						+ FLD_MAP + ") VALUES (" + packageVersion + ","
 						+ StringHelper.sqlQuoteString(description) + ", ?)";
 				pStmt = conn.prepareStatement(sql);

@@ -204,10 +204,10 @@ public class CacheCompData implements Serializable
     public String toString()
     {
         // One line per display component. The last two characters, the trailing " \n", are cut
-        // off. An empty display array makes substring(0, -2) throw.
+        // off. An empty display array yields an empty string.
         String retVal = "";
         DisplayComp[] displayInfo = dependencyData.getDisplayData();
-        if (displayInfo!= null)
+        if (displayInfo!= null && displayInfo.length > 0)
         {
             for (int i = 0; i < displayInfo.length; i++)
             {

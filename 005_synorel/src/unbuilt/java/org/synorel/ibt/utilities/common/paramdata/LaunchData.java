@@ -202,7 +202,7 @@ public class LaunchData
   }  
   
   /**
-   * Joins the parts with ", ". An empty array makes substring(0, -2) throw.
+   * Joins the parts with ", ". An empty array gives an empty string.
    */
   public void setAddress(String[] address)
   {
@@ -213,7 +213,7 @@ public class LaunchData
       {
         temp += address[i] + ", ";
       }
-      addressText = temp.substring(0, temp.length() - 2);
+      addressText = temp.length() >= 2 ? temp.substring(0, temp.length() - 2) : temp;
     }
   }   
   
@@ -263,7 +263,7 @@ public class LaunchData
   }
   
   /**
-   * Joins the values with ", ". An empty array throws, just as in setAddress.
+   * Joins the values with ", ". An empty array gives an empty string, just as in setAddress.
    */
   public void setAdaParameter(String[] adaParam)
   {
@@ -274,7 +274,7 @@ public class LaunchData
       {
         temp += adaParam[i] + ", ";
       }
-      adaParamText = temp.substring(0, temp.length() - 2);
+      adaParamText = temp.length() >= 2 ? temp.substring(0, temp.length() - 2) : temp;
     }
   }       
   
@@ -319,7 +319,7 @@ public class LaunchData
   }     
   
   /**
-   * Joins the values with ", ". An empty array throws.
+   * Joins the values with ", ". An empty array gives an empty string.
    */
   public void setError(String[] errors)
   {
@@ -330,7 +330,7 @@ public class LaunchData
       {
         temp += errors[i] + ", ";
       }
-      errorText = temp.substring(0, temp.length() - 2);
+      errorText = temp.length() >= 2 ? temp.substring(0, temp.length() - 2) : temp;
     }
   }
   

@@ -390,27 +390,29 @@ public class AssociateBoxDraw extends BoxDraw implements ResponseChangeListener 
 	public void deselect(MouseEvent e) {
 		Rectangle wngK = getSensitiveRectFor(e.getPoint());
 		Line2D.Double matchedLine = null;
+		ArrayList<Line2D.Double> matchedLines = new ArrayList<Line2D.Double>();
 		if (wngK == null) return;
 		ItemDraw activeItem = getActiveItemfor(wngK);
 		if (activeItem != null) {
-			// Any line with an end inside the pressed item matches; when several match, only the
-			// last one found is removed.
+			// Any line with an end inside the pressed item matches; when several match, every
+			// one found is removed.
 			for (Line2D.Double lineShape: (HashSet<Line2D.Double>) (HashSet) lineShapes) {
 				if (wngK.contains(lineShape.getP1()) || wngK.contains(lineShape.getP2())) {
 					matchedLine = (Line2D.Double)lineShape;
+					matchedLines.add(matchedLine);
 					System.err.println("Clearing ...............");
 				}
 			}
 			if (matchedLine !=null) {
-				lineShapes.remove(matchedLine);
+				lineShapes.removeAll(matchedLines);
 				System.err.println("Clearing - Remoing from the shapes..............." + lineShapes.size());
 				//update related data structure
 				
 				if (responseHandler.isSingleSelection()) {
 					pairs.clear();
 				} else {
-					// Removing while indexing forward skips the element that moves into the
-					// removed slot.
+					// The index steps back after a removal so the element that moves into the
+					// removed slot is still checked.
 					for (int i = 0 ; i < pairs.size(); i++) {
 						AssociatePair apk = pairs.get(i);
 						AssociateChoice choice1 = apk.getPoint1();
@@ -418,6 +420,7 @@ public class AssociateBoxDraw extends BoxDraw implements ResponseChangeListener 
 						AssociateChoice removedChoice = getChoiceFor(activeItem);
 						if (choice1.equals(removedChoice) || choice2.equals(removedChoice)) {
 							pairs.remove(apk);
+							i--;
 						}
 					}
 				}				
@@ -511,7 +514,7 @@ public class AssociateBoxDraw extends BoxDraw implements ResponseChangeListener 
 	public void processLineOnRelease(MouseEvent e) {
 		dragging = false;
 		Rectangle wnK = getSensitiveRectFor(e.getPoint());
-		if (wnK != null) {
+		if (wnK != null && pendingLine != null && pendingChoice != null) {
 			ItemDraw activeItem = getActiveItemfor(wnK);
 			AssociateChoice c = getChoiceFor(activeItem);
 			AssociatePair pair = new AssociatePair(pendingChoice, c);
@@ -527,8 +530,10 @@ public class AssociateBoxDraw extends BoxDraw implements ResponseChangeListener 
 			}
 			pendingChoice = null;
 		} else {
-			// A release outside every item drops the line being dragged.
+			// A release outside every item, or without a line started on an item, drops the
+			// line being dragged.
 			lineShapes.remove(pendingLine);
+			pendingChoice = null;
 		}
 		pendingLine = null;
 	}
@@ -642,10 +647,12 @@ public class AssociateBoxDraw extends BoxDraw implements ResponseChangeListener 
                 case 1037:
                 case 1038:
 					SpecialTextDraw specialTextDraw = new SpecialTextDraw();
+                    specialTextDraw.setParentDrawArea(this);
+                    specialTextDraw.setParentPanel(getParentPane());
+                    specialTextDraw.executeInstruction(instDraw);
                     if (textDraw == null) {
                     	textDraw = new TextDraw();
                     	textDraw.setParentDrawArea(this);
-                    	specialTextDraw.executeInstruction(instDraw);
                     	textDraw.setParentPanel(getParentPane());
                     	getDrawObjects().add(textDraw);
                     }

@@ -45,8 +45,8 @@ public class ItemScoringImplRules extends ItemScoringImplSKM implements ScoringA
      */
     private String outcomePreciseScore = "";
     /**
-     * Not reset between items, so an edit code that a rule does not set keeps the value from an
-     * earlier item scored by this object.
+     * Reset to 0 at the start of each scoreItem, so an edit code that a rule does not set does not
+     * keep the value from an earlier item scored by this object.
      */
     private int outcomeEditCode;
     /**
@@ -170,6 +170,8 @@ public class ItemScoringImplRules extends ItemScoringImplSKM implements ScoringA
         this.raterScores = raterScores;
         this.raterScoreCodes = scores;
         this.outcomePreciseScore = "";
+        this.outcomeEditCode = 0;
+        this.outcomeScore = 0;
         this.scoringCode = "";
 
         // Scoring Log with Rules
@@ -437,6 +439,9 @@ public class ItemScoringImplRules extends ItemScoringImplSKM implements ScoringA
         else {
             // Interpretation position no defined (-1)
             if ((raterIDs[index]).equals("E_SCORE")) {
+                if (raterScoreCodes == null) {
+                    throw new ScoringException("No rater score codes for Response variable: " + responseId);
+                }
                 valueObject = new ValueObject(identifier, raterScores[index] + " " + raterScoreCodes[index]);
             }
             else {

@@ -247,9 +247,9 @@ public class TestConfigCache extends CacheableImpl
    {
       try
       {
-         // Block forms are rebuilt from scratch on every call. If a fetch fails partway, the map
-         // stays partly filled and the catch only logs the error.
-         blockFormMap.clear();
+         // Block forms are rebuilt from scratch on every call. The new entries are collected first,
+         // so a fetch that fails partway leaves the loaded block forms as they were.
+         Map<String, TestConfigData> newBlockFormMap = new HashMap<String, TestConfigData>();
          resetLoadTimestamp();
          for(FormBlockInfo formBlockInfo : blockFormList)
          {
@@ -267,13 +267,15 @@ public class TestConfigCache extends CacheableImpl
                      .getStartDate());
                testConfigData.setFormBlockEndDate(formBlockInfo.getEndDate());
                testConfigData.setDeliveryWeights(configDataList);
-               blockFormMap.put(formBlockInfo.getFormBlockId(),
+               newBlockFormMap.put(formBlockInfo.getFormBlockId(),
                      testConfigData);
             }
 
             Log.info("Form blocking is loaded for Admin Code = {}, Admin Start = {}, Admin End = {}",
                   formBlockInfo.getFormBlockId(), formBlockInfo.getStartDate(), formBlockInfo.getEndDate());
          }
+         blockFormMap.clear();
+         blockFormMap.putAll(newBlockFormMap);
          PackageAdminData pkgAdminData = getPackageAdminData();
          CacheLoader.getInstance().buildBlockFormFile(pkgAdminData, testSetId, blockFormMap);
          setLoadTimestamp(System.currentTimeMillis());

@@ -52,12 +52,13 @@ public class ParseItemBlockSet extends ParseNodeBase {
                 int tag = parseTag();
 
                 switch (tag) {
-                // Tag 210 adds a component unit. Other tags are ignored without skipping their
-                // data, as in the item block parser.
+                // Tag 210 adds a component unit. Other tags are skipped as whole sections, as in
+                // the item block parser.
                 case 210:
                     list.add(parseCompUnit(this));
                     break;
                 default:
+                    skipUnknowSection();
                     break;
                 }
             }

@@ -50,7 +50,7 @@ public class ParseMST extends ParseNodeBase {
 
 					break;
 				default:
-
+					super.skipUnknowSection();
 					break;
 				}
 			}
@@ -81,7 +81,7 @@ public class ParseMST extends ParseNodeBase {
 
 				break;
 			default:
-
+				super.skipUnknowSection();
 				break;
 			}
 		}

@@ -175,6 +175,7 @@ public class ParseSession extends ParseNodeBase {
 					parseButtonImages(tag, session.getButtonAttributes(ToolbarButton.TOOL_VIEW_CH_SIMPLIFIED));
 					break;
 				default:
+					skipUnknowSection();
 					break;
 				}
 			} else {

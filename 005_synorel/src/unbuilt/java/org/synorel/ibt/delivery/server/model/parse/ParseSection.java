@@ -110,6 +110,9 @@ public class ParseSection extends ParseNodeBase{
 					// getReviewParam() is null here.
 					parseButtonImages(tag, section.getReviewParam().getProcessButton());
 					break;
+				default:
+					skipUnknowSection();
+					break;
 				}
 				continue;
 			}

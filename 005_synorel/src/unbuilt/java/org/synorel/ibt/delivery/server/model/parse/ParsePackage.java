@@ -39,7 +39,7 @@ public class ParsePackage extends ParseNodeBase {
     setRawDataSize( parseTagSize() );
     ArrayList<CompDataBase> compList = new ArrayList<CompDataBase>();
     // The loop ends when the size reaches zero, so each parse call must reduce the remaining size;
-    // tags other than 210 are not skipped here.
+    // tags other than 210 are skipped as whole sections.
     while (getRawDataSize() > 0) {
       switch(parseTag()) {
         case 210:
@@ -47,6 +47,9 @@ public class ParsePackage extends ParseNodeBase {
           if (comp != null) {
             compList.add(comp);
           }
+          break;
+        default:
+          skipUnknowSection();
           break;
       }
     }
@@ -104,6 +107,7 @@ public class ParsePackage extends ParseNodeBase {
             continue;
 
           default:
+            this.skipUnknowSection();
             continue;
         }
       }
@@ -197,6 +201,7 @@ public class ParsePackage extends ParseNodeBase {
 
         default:
           logger.debug("Unhandled tag = {}", tag);
+          this.skipUnknowSection();
       }
     }
     // Tools are resolved after the loop, so every override has its help id set before it is mapped

@@ -58,7 +58,7 @@ public class ParseItemGroup extends ParseNodeBase
             if (tag>= 829 && tag<= 832)
             {
                 // Images count only after a dismiss button tag (836) has been seen. Image sections
-                // in any other state go unparsed here, with no call to skip them.
+                // in any other state are skipped.
                 switch (imageType)
                 {
                     case 836:
@@ -66,6 +66,7 @@ public class ParseItemGroup extends ParseNodeBase
                         parseButtonImages(tag, itemGroupData.getDirection().getDismissButton());
                         break;
                     default:
+                        skipUnknowSection();
                         break;
                 }
             }
@@ -130,13 +131,14 @@ public class ParseItemGroup extends ParseNodeBase
                         break;
                     case 836:
                         intData = parseIntDataSection();
-                        // Mark the image state
-                        imageType = tag;
-                        // Dismiss
-                        ButtonAttributes button = new ButtonAttributes(ToolbarButton.DIRECTION_DISMISS);
-                        // Unlike the tags above, this one is not guarded by hasDirection, so tag
-                        // 338 must come before 836.
-                        itemGroupData.getDirection().setDismissButton(button);
+                        // Dismiss; ignored when tag 338 has not set a direction yet
+                        if (itemGroupData.hasDirection())
+                        {
+                            // Mark the image state
+                            imageType = tag;
+                            ButtonAttributes button = new ButtonAttributes(ToolbarButton.DIRECTION_DISMISS);
+                            itemGroupData.getDirection().setDismissButton(button);
+                        }
                         break;
                     default:
                         Log.info("Skipping Unsupported Item Group Tag: {}", tag);

@@ -69,6 +69,7 @@ public class ParseItemSet extends ParseNodeBase
                         parseButtonImages(tag, itemSetData.getDirection().getDismissButton());
                         break;
                     default:
+                        skipUnknowSection();
                         break;
                 }
             }
@@ -136,13 +137,18 @@ public class ParseItemSet extends ParseNodeBase
                         break;
                     case 836:
                         intData = parseIntDataSection();
-                        // Mark the image state
-                        imageType = tag;
-                        // Dismiss
-                        ButtonAttributes button = new ButtonAttributes(ToolbarButton.DIRECTION_DISMISS);
-                        // This line has no hasDirection guard, so tag 338 must come before tag
-                        // 836.
-                        itemSetData.getDirection().setDismissButton(button);
+                        // Dismiss; ignored when tag 338 has not set a direction yet
+                        if (itemSetData.hasDirection())
+                        {
+                            // Mark the image state
+                            imageType = tag;
+                            ButtonAttributes button = new ButtonAttributes(ToolbarButton.DIRECTION_DISMISS);
+                            itemSetData.getDirection().setDismissButton(button);
+                        }
+                        else
+                        {
+                            imageType = 0;
+                        }
                         break;
                     case 842:
                         // Set leader images follow

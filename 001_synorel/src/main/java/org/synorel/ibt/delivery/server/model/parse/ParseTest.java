@@ -155,7 +155,7 @@ public class ParseTest extends ParseNodeBase {
 	@Override
 	protected void parseTagParam() {
 		// Holds the last button tag seen (836, 838 or 890); image tags 829 to 832 are applied to
-		// that button, and are ignored while it is still 0.
+		// that button, and are skipped while it is still 0.
 		int itemCodeInt = 0;
 		int paramTag = 0;
 		TestData tstData = (TestData) getCompData();
@@ -200,6 +200,9 @@ public class ParseTest extends ParseNodeBase {
 					// Relies on a review parameter tag having created the review parameter before
 					// tag 890.
 					parseButtonImages(itemCodeInt, tstData.getReviewParam().getProcessButton());
+					break;
+				default:
+					skipUnknowSection();
 					break;
 				}
 			} else {

@@ -113,8 +113,8 @@ public class ParseSession extends ParseNodeBase
                 compList.add( compDataUnit );
                 break;
             case 219:
-                // Reuses compDataUnit left over from an earlier tag; if 219 comes first this is
-                // null, and otherwise the earlier object is relabelled and added a second time.
+                // A new component, so that no earlier component is relabelled or added again.
+                compDataUnit = new CompDataBase();
                 compDataUnit.setCompId( "Rational Unit" );
                 compDataUnit.setCompClassName( "" );
                 skipUnknowSection();
@@ -180,6 +180,9 @@ public class ParseSession extends ParseNodeBase
                     break;
                 case 890:
                     parseButtonImages( tag, sessionData.getReviewParam().getProcessButton());
+                    break;
+                default:
+                    skipUnknowSection();
                     break;
                 }
                 continue;

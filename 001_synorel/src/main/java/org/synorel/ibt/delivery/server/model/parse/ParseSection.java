@@ -130,6 +130,9 @@ public class ParseSection extends ParseNodeBase {
 						parseStrDataSection();
 					}
 					break;
+				default:
+					skipUnknowSection();
+					break;
 				}
 			else
 				switch (tag) {

@@ -69,9 +69,9 @@ public class ParsePackage extends ParseNodeBase
                     compList.add( compDataUnit );
                 }
                 break;
-            // Unlike the other parsers, an unknown tag here is not skipped, so its body is read as
-            // the next tag.
             default:
+                // Skip parsing of Unknown Node
+                skipUnknowSection();
                 break;
             }
         }
@@ -134,6 +134,9 @@ public class ParsePackage extends ParseNodeBase
                     break;
                 case 965:
                     parseButtonImages( tag, pkgData.getZoomLevelDownButton() );
+                    break;
+                default:
+                    skipUnknowSection();
                     break;
                 }
                 continue;
@@ -231,6 +234,7 @@ public class ParsePackage extends ParseNodeBase
                 
             default:
                  Log.debug("Unhandled tag = {}", tag);
+                 skipUnknowSection();
                 break;
             }
         }

@@ -144,6 +144,7 @@ public class ParseTest extends ParseNodeBase {
 					parseButtonImages(tag, testData.getReviewParam().getProcessButton());
 					break;
 				default:
+					skipUnknowSection();
 					break;
 				}
 			} else {

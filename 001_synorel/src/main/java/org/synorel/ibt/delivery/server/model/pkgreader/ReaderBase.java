@@ -569,7 +569,7 @@ public abstract class ReaderBase extends DataBaseAccessBase {
 
     /**
      * Reads until len bytes are filled or the stream ends; any rest of the array stays zero. Errors
-     * are logged and the buffer is returned anyway.
+     * are raised as a DatabaseAccessException.
      */
     protected byte[] readBytes(int pos, ResultSet rs, int len) {
 		byte[] byteArray = new byte[len];
@@ -583,6 +583,7 @@ public abstract class ReaderBase extends DataBaseAccessBase {
 		}
 		catch (Exception e) {
 			Log.error("readBytes()", e);
+			throw new DatabaseAccessException(getClassName() + ".readBytes(): " + pos, e);
 		}
 		return byteArray;
 	}
@@ -601,6 +602,7 @@ public abstract class ReaderBase extends DataBaseAccessBase {
 		}
 		catch (Exception e) {
 			Log.error("readBytes()", e);
+			throw new DatabaseAccessException(getClassName() + ".readBytes(): " + pos, e);
 		}
 		return byteArray;
 	}

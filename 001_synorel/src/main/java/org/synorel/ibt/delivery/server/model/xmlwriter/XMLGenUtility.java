@@ -15,6 +15,7 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeConstants;
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
 
@@ -802,7 +803,9 @@ public class XMLGenUtility {
 		cal.set(Calendar.HOUR, xgcal.getHour());
 		cal.set(Calendar.MINUTE, xgcal.getMinute());
 		cal.set(Calendar.SECOND, xgcal.getSecond());
-		cal.set(Calendar.MILLISECOND, xgcal.getMillisecond());
+		if (xgcal.getMillisecond() != DatatypeConstants.FIELD_UNDEFINED) {
+			cal.set(Calendar.MILLISECOND, xgcal.getMillisecond());
+		}
 
 		return cal;
 	}

@@ -493,19 +493,23 @@ public class CustomerEvents {
 							- calcStartEvent.getTimeStamp().getTimeInMillis()));
 		}
 
-		// Assumes the stack is non-empty here; an ENDED event with nothing open would make
-		// startEvent null and the calls below throw, which addEvent turns into a timing calc
-		// error.
+		// After a DOWN (isAllowExtraEnd) an ENDED event with nothing open is skipped; otherwise
+		// the null startEvent makes the calls below throw, which addEvent turns into a timing
+		// calc error.
 		Event startEvent = timingStack.pop();
+		if (startEvent == null && isAllowExtraEnd) {
+			return;
+		}
 		boolean isSameComponent = 0 == event.getComponentID().compareToIgnoreCase(startEvent.getComponentID());
 
 		// calcEvent is non-null here because isCalcOn and calcStartEvent were both checked above,
-		// except when a prior branch cleared calcStartEvent.
-		if (isCalcOn && event.getEventType() == EEC.ITEM) {
+		// except when a prior branch cleared calcStartEvent. Calculator time goes only to the
+		// matching start event; a mismatched one is pushed back below without it.
+		if (isSameComponent && isCalcOn && event.getEventType() == EEC.ITEM) {
 			startEvent.addTiming(calcEvent, currentISC);
 			timingStack.addEventTiming(calcEvent, currentISC);
 			calcStartEvent = null;
-		} else if (calcPopupEvent != null) {
+		} else if (isSameComponent && calcPopupEvent != null) {
 			startEvent.addTiming(calcPopupEvent, currentISC);
 			timingStack.addEventTiming(calcPopupEvent, currentISC);
 			calcPopupEvent = null;

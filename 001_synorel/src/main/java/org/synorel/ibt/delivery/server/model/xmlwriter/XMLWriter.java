@@ -602,6 +602,8 @@ public class XMLWriter implements Serializable, ResultWriterIF {
             final S3ResultsAccessLambda access = new S3ResultsAccessLambda(
                     ServerProperties.isServerlessContainer());
             access.writeResultXml(baos.toByteArray(), resultLocation);
+        } catch (XMLValidationException e) {
+            throw e;
         } catch (JAXBException e) {
             LOGGER.error("writeSessionEnd() [{}], validation error", appointmentNum, e);
             throw new ResultWriteException("writeSessionEnd(), validation error: " + e.getMessage());

@@ -508,6 +508,7 @@ public class ServerUtility implements Serializable {
 
     // Sessions are only rebuilt when the counts differ. A session added through a request URL can
     // make the counts equal again and hide a configured URL that has no session yet.
+    synchronized (cfSession) {
     if (cfSession.size() != remoteURLs.size()) {
       for (String remoteURL : remoteURLs) {
         CFClientSession session;
@@ -536,6 +537,7 @@ public class ServerUtility implements Serializable {
         }
       }
     }
+    }
 
 
     String serverid = ServerProperties.getServerId();
@@ -554,6 +556,7 @@ public class ServerUtility implements Serializable {
         RemoteRequestIF remoteRequest = (RemoteRequestIF) request;
         if (remoteRequest.getRemoteURL() != null) {
 
+          synchronized (cfSession) {
           session = cfSession.get(remoteRequest.getRemoteURL());
           if (session == null) {
             try {
@@ -573,6 +576,7 @@ public class ServerUtility implements Serializable {
             }
 
           }
+          }
           try {
             session.setAuthToken(authToken);
             return session.sendRequest(request);
@@ -585,12 +589,16 @@ public class ServerUtility implements Serializable {
         // server failing stores null for its URL instead of failing the whole call.
         if (!(request instanceof PackageRequestIF) && (ServerProperties.getCacheOption().equals("SLAVE"))) {
           Map<URLData, Object> dataMap = new HashMap<URLData, Object>();
-          Iterator<URLData> itr = cfSession.keySet().iterator();
+          Map<URLData, CFClientSession> sessionCopy;
+          synchronized (cfSession) {
+            sessionCopy = new HashMap<URLData, CFClientSession>(cfSession);
+          }
+          Iterator<URLData> itr = sessionCopy.keySet().iterator();
           URLData urlData;
           while (itr.hasNext()) {
 
             urlData = itr.next();
-            session = cfSession.get(urlData);
+            session = sessionCopy.get(urlData);
             try {
               session.setAuthToken(authToken);
               dataMap.put(urlData, session.sendRequest(request));
@@ -620,6 +628,7 @@ public class ServerUtility implements Serializable {
               + pkgRequest.getPkgId() + "] is not loaded.");
         }
 
+        synchronized (cfSession) {
         session = cfSession.get(adminData.getURL());
         if (session == null) {
           try {
@@ -635,6 +644,7 @@ public class ServerUtility implements Serializable {
                     + "]");
           }
         }
+        }
         try {
           session.setAuthToken(authToken);
           return session.sendRequest(request);
@@ -648,6 +658,7 @@ public class ServerUtility implements Serializable {
 
     // if no url is specified for event/request, then send the request to a server
     // by random selection.
+    synchronized (cfSession) {
     int randomIndex = 0;
     // With one session the index stays 0. With no sessions (none configured or all failed), the
     // get below throws IndexOutOfBoundsException.
@@ -659,6 +670,7 @@ public class ServerUtility implements Serializable {
     // because the choice is random.
     URLData urlData = new ArrayList<URLData>(cfSession.keySet()).get(randomIndex);
     session = cfSession.get(urlData);
+    }
 
     try {
       session.setAuthToken(authToken);
@@ -740,7 +752,10 @@ public class ServerUtility implements Serializable {
 
     // The session is closed after it is taken out of the map. The next request to this URL creates
     // a new one.
-    CFClientSession session = cfSession.remove(new URLData(uriString));
+    CFClientSession session;
+    synchronized (cfSession) {
+      session = cfSession.remove(new URLData(uriString));
+    }
 
     if (session != null) {
       session.close();
@@ -757,7 +772,9 @@ public class ServerUtility implements Serializable {
    */
   public static void resetCFSession() {
     // Clears the map without closing the sessions it held.
-    cfSession.clear();
+    synchronized (cfSession) {
+      cfSession.clear();
+    }
   }
 
   /**
@@ -1051,7 +1068,10 @@ public class ServerUtility implements Serializable {
 
         try {
             int index = url.indexOf(":");
-            String port = url.substring(index, index+5);
+            int end = index + 1;
+            while (index != -1 && end < url.length() && Character.isDigit(url.charAt(end)))
+                end++;
+            String port = (index == -1) ? "" : url.substring(index, end);
             String ip = InetAddress.getLocalHost().getHostAddress();
             return (ip + port);
         } catch (UnknownHostException e) {
@@ -1078,11 +1098,11 @@ public class ServerUtility implements Serializable {
 
         try {
             int index = url.indexOf(":");
-            String port = url.substring(index, index+5);
-            String ip = InetAddress.getByName(url.substring(0, index)).getHostAddress();
+            String port = (index == -1) ? "" : url.substring(index);
+            String ip = InetAddress.getByName((index == -1) ? url : url.substring(0, index)).getHostAddress();
             return protocol + ip + port + subURL;
         } catch (UnknownHostException e) {
-            return url;
+            return protocol + url + subURL;
         }
     }
 
@@ -1106,8 +1126,8 @@ public class ServerUtility implements Serializable {
 
         try {
             int index = url.indexOf(":");
-            String port = url.substring(index, index+5);
-            String ip = InetAddress.getByName(url.substring(0, index)).getHostAddress();
+            String port = (index == -1) ? "" : url.substring(index);
+            String ip = InetAddress.getByName((index == -1) ? url : url.substring(0, index)).getHostAddress();
             return (ip + port);
         } catch (UnknownHostException e) {
             return url;
@@ -2719,11 +2739,17 @@ public class ServerUtility implements Serializable {
             // list is kept.
             File dir = incompletedList.get(0);
             int[] data = getLastItemIndex(dir);
+            if (data == null) {
+                return null;
+            }
             int itemIndex = data[0];
             int instIndex = data[1];
             for (int i = 1; i < incompletedList.size(); i++) {
                 File tmpdir = incompletedList.get(i);
                 data = getLastItemIndex(tmpdir);
+                if (data == null) {
+                    continue;
+                }
                 if (data[0] > itemIndex) {
                     itemIndex = data[0];
                     instIndex = data[1];
@@ -2793,9 +2819,13 @@ public class ServerUtility implements Serializable {
       else if (isPrcsIncomplete && incompletedList.size() > 0)
       {
           String maxS3Location = incompletedList.get(0);
-          // getLastItemIndex returns null when the key cannot be built. Indexing data[0] then
-          // throws NullPointerException, which reaches the caller.
+          // getLastItemIndex returns null when the key cannot be built; then no folder is chosen,
+          // and a later folder whose key cannot be built is passed over.
           int[] data = getLastItemIndex(bucketName, maxS3Location);
+          if (data == null)
+          {
+              return null;
+          }
           int maxItemIndex = data[0];
           int maxInstIndex = data[1];
 
@@ -2803,6 +2833,10 @@ public class ServerUtility implements Serializable {
           {
               String s3Location = incompletedList.get(i);
               data = getLastItemIndex(bucketName, s3Location);
+              if (data == null)
+              {
+                  continue;
+              }
               // The ordering is by item index first, with instruction index as the tie-breaker.
               // For example, (5,2) beats (4,9), and (5,3) beats (5,2). On a full tie the earlier
               // folder in the list is kept.

@@ -579,12 +579,18 @@ public class ProcessResultDataImpl extends ClassBase {
             // obtain the first one's last item forwarded, pick the one with
             // biggest item forwarded
             int[] data = ServerUtility.getLastItemIndex(resultDir);
+            if (data == null) {
+                return null;
+            }
             int itemIndex = data[0];
             int instIndex = data[1];
             for (i = 1; i < dirList.size(); i++) {
                 inProcessStatusData.incTotalResultData();
                 File dir = dirList.get(i);
                 data = ServerUtility.getLastItemIndex(dir);
+                if (data == null) {
+                    continue;
+                }
                 if (data[0] > itemIndex) {
                     // write process.log for the duplicated result data to be
                     // skipped

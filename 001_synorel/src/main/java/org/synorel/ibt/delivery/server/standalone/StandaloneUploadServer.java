@@ -266,7 +266,7 @@ public class StandaloneUploadServer extends CFServiceServerBase implements
 			// Compare the uploaded status with the last processed folder's
 			// status and record already processed or duplicate candidates
 			if (fileName.equals("status.txt")) {
-				String inStatus = new String(content);
+				String inStatus = new String(content).split("\\|")[0].trim();
 				File processedFolder = getLastProcessedFolder(uploadDir);
 				String processedStatus = getStatus(processedFolder);
 				String processedLogStatement = "";

@@ -88,9 +88,8 @@ public final class UpdateVersionInDB {
                         "Map:{}...",
                         conn.getCatalog(), newVersion, newName, newMap.substring(0, Math.min(50, newMap.length() - 1)));
                 // The version is an int and the name goes through sqlQuoteString, so only the map
-                // is bound as a parameter. The INSERT omits the schema prefix that the SELECT
-                // uses.
-                sql = "INSERT INTO " + TBL_APLCTN_VRSN + " (" + FLD_APP_VERSION + "," + FLD_APP_NAME + "," + FLD_MAP + ") VALUES (" + newVersion + "," + StringHelper.sqlQuoteString(newName) + ", ?)";
+                // is bound as a parameter.
+                sql = "INSERT INTO " + ServerProperties.getResult1SchemaName() + TBL_APLCTN_VRSN + " (" + FLD_APP_VERSION + "," + FLD_APP_NAME + "," + FLD_MAP + ") VALUES (" + newVersion + "," + StringHelper.sqlQuoteString(newName) + ", ?)";
             }
             pstmt = conn.prepareStatement(sql);
             // Encodes with the platform default charset, so the stored bytes depend on the JVM

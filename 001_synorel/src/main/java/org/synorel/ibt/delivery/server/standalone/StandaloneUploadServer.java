@@ -114,7 +114,8 @@ public class StandaloneUploadServer extends CFServiceServerBase implements
 	public String getUploadId(String localId, Boolean overwrite)
 			throws StandaloneUploadException {
 		localId = localizeSeparator(localId);
-		if (localId.contains(PARENT_DIR_STRING) || localId.startsWith(PARENT_DIR_PREFIX) || localId.endsWith(PARENT_DIR_SUFFIX)) {
+		if (localId.contains(PARENT_DIR_STRING) || localId.startsWith(PARENT_DIR_PREFIX) || localId.endsWith(PARENT_DIR_SUFFIX)
+				|| localId.equals("..")) {
 			Log.info("SECURITY_ALERT:unexpected upload Id: {}", localId);
 			throw new StandaloneUploadException("Unexpected upload id.");
 		}
@@ -172,7 +173,8 @@ public class StandaloneUploadServer extends CFServiceServerBase implements
 	public FileInfo[] getUploadedFileInfo(String uploadId)
 			throws StandaloneUploadException {
 		uploadId = localizeSeparator(uploadId);
-		if (uploadId.contains(PARENT_DIR_STRING) || uploadId.startsWith(PARENT_DIR_PREFIX) || uploadId.endsWith(PARENT_DIR_SUFFIX)) {
+		if (uploadId.contains(PARENT_DIR_STRING) || uploadId.startsWith(PARENT_DIR_PREFIX) || uploadId.endsWith(PARENT_DIR_SUFFIX)
+				|| uploadId.equals("..")) {
 			Log.warn("SECURITY_ALERT:unexpected upload Id: {}", uploadId);
 			throw new StandaloneUploadException("Unexpected upload id.");
 		}

@@ -72,7 +72,7 @@ public class CacheProxyTokenService {
 				final Properties serverProp = (Properties) System.getProperties().get("ibt.server.properties");
 				cacheProxyTokenLifetime = Long.parseLong(serverProp
 						.getProperty("ibt.cacheproxy.token.lifetime"));
-			} catch (NumberFormatException e) { // default to three minutes
+			} catch (RuntimeException e) { // default to three minutes
 				cacheProxyTokenLifetime = 3 * 60 * 1000;
 			}
 			LOG.info("Setting CacheProxyTokenService's token's valid life time to (ms):{} ",

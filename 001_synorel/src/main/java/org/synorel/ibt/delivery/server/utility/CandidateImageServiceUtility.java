@@ -62,9 +62,13 @@ public class CandidateImageServiceUtility {
 			throw (new Exception("invalid appointmentId! "));
 		} else {
 			String regSysId = RegistrationSubsystem.determineRegistrationSystemId(appointmentId, passedRegSysId);
-			// Maps the determined id through the program's code map. If there is no entry,
-			// regSysId becomes null and the equals check below throws a NullPointerException.
+			// Maps the determined id through the program's code map. An id without an entry is
+			// answered as an invalid appointment (code 1).
 			regSysId = ProgramDataProvider.getInstance().getData().getREGSYS_CODE_MAP_ALL().get(regSysId);
+			if (regSysId == null) {
+				LOG.info("CandidateImageService : Unknown regSysId [{}]", passedRegSysId);
+				return 1;
+			}
 			if (!regSysId.equals(passedRegSysId)) {
 				LOG.info("CandidateImageService : regSysId was translated from [{}] to [{}]", passedRegSysId,
 						regSysId);

@@ -40,11 +40,11 @@ public class RegSystemData implements Serializable {
       supportedRegSystems = new RegSystemData[supportedRegSystemsHash.size()];
       // Keys include aliases, so the same object can appear several times in the sorted array,
       // once for each name that maps to it.
-      String[] sortedKeys = (String[]) supportedRegSystemsHash.keySet()
+      String[] sortedKeys = supportedRegSystemsHash.keySet()
         .toArray(new String[0]);
       Arrays.sort(sortedKeys);
       for (int i = 0; i < sortedKeys.length; ++i) {
-        supportedRegSystems[i] = (RegSystemData) supportedRegSystemsHash
+        supportedRegSystems[i] = supportedRegSystemsHash
           .get(sortedKeys[i]);
       }
     }
@@ -93,7 +93,7 @@ public class RegSystemData implements Serializable {
   }
 
   public static RegSystemData lookup(String regSysId) {
-    return ((RegSystemData) supportedRegSystemsHash.get(regSysId));
+    return (supportedRegSystemsHash.get(regSysId));
   }
 
   /**
@@ -120,7 +120,7 @@ public class RegSystemData implements Serializable {
   {
 	// Unknown IDs give an empty string; a known system with no program name gives null.
 	String retVal = "";
-	RegSystemData rsd = (RegSystemData)supportedRegSystemsHash.get(regSysId);
+	RegSystemData rsd = supportedRegSystemsHash.get(regSysId);
 	if (rsd != null) {
 		retVal = rsd.getProgName();
 	}
@@ -138,7 +138,7 @@ public class RegSystemData implements Serializable {
       RegistrationSystem rsConfig=null;
       Iterator<RegistrationSystem> regListIterator = listRegSystems.iterator();
       while (regListIterator.hasNext()) {
-        rsConfig = (RegistrationSystem) regListIterator.next();
+        rsConfig = regListIterator.next();
         rsd = new RegSystemData(rsConfig.getId());
         rsd.setDescription(rsConfig.getDescription());
         rsd.setProgName(rsConfig.getProgram());
@@ -147,7 +147,7 @@ public class RegSystemData implements Serializable {
 		List<String> listAlias = rsConfig.getAliasList();
 		Iterator<String> aliasIterator = listAlias.iterator();
 		while (aliasIterator.hasNext()) {
-		  String alias = (String)aliasIterator.next();
+		  String alias = aliasIterator.next();
           supportedRegSystemsHash.put(alias, rsd);
 		  LOG.info("Added support for Reg. System ALIAS [{}], pointing to[{}]", alias, rsd);
 		}

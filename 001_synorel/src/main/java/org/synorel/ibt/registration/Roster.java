@@ -282,7 +282,7 @@ public class Roster {
   public void deleteRegistration(String apntmtId,
                                  String regSysId)
   {
-    CompleteRegistrationData apntmt = (CompleteRegistrationData)this.
+    CompleteRegistrationData apntmt = this.
         rosterHash.remove(apntmtId + regSysId);
     if (apntmt != null)
     {
@@ -303,7 +303,7 @@ public class Roster {
   {
     String apntmtId = apntmt.getRegData().getAppointmentId();
     String regSysId = apntmt.getRegData().getRegistrationSystemId();
-    CompleteRegistrationData apntmtRetrieved = (CompleteRegistrationData)this.
+    CompleteRegistrationData apntmtRetrieved = this.
         rosterHash.get(apntmtId + regSysId);
 
     if (apntmtRetrieved == null)

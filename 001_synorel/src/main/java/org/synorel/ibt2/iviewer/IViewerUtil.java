@@ -561,7 +561,7 @@ public class IViewerUtil implements ServerPropertyInjection {
 				LOG.debug(
 						"Before reading response from IViewer for pkg-id={}, comp-id={}",
 						pkgId, compId);
-				responseBody = (String) response.readEntity(String.class);
+				responseBody = response.readEntity(String.class);
 				ByteArrayInputStream bis = new ByteArrayInputStream(
 						responseBody.getBytes());
 				InputStreamReader is = new InputStreamReader(bis);
@@ -595,7 +595,7 @@ public class IViewerUtil implements ServerPropertyInjection {
 					output.toString(), TransformationResponse.class);
 			// Only the first data entry of the response is used. An empty data list throws
 			// IndexOutOfBoundsException.
-			TransformationResponse.Data data = (TransformationResponse.Data) dataResponse
+			TransformationResponse.Data data = dataResponse
 					.getData().get(0);
 
 			LOG.debug(

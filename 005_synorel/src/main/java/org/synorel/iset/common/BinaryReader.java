@@ -151,7 +151,7 @@ public class BinaryReader {
 		if (bit <=7 && bit >=0)
 		{
 	    	byte b = getByte(start);
-	    	return (((int)( b & (1<<bit)) > 0)? true: false);
+	    	return ((( b & (1<<bit)) > 0)? true: false);
 		}
 		else
 		{
@@ -169,7 +169,7 @@ public class BinaryReader {
 	  if (bit <=15 && bit >=0)
 	  {
 	      int w = getWord(start);
-	      return (((int)(w & (1<<bit)) > 0)? true: false);
+	      return (((w & (1<<bit)) > 0)? true: false);
 	  }
 	  else
 	  {

@@ -83,7 +83,7 @@ public class GenericItemResponse extends ItemResponse implements Comparator<Stri
 		int count = 0;
 
 		for( int i = 0; i < responses.size(); i++ ) {
-			resp = (String)responses.get(i);
+			resp = responses.get(i);
 
 			if( resp != null && resp.length() > 0 ) {
 				count++;
@@ -110,7 +110,7 @@ public class GenericItemResponse extends ItemResponse implements Comparator<Stri
 		int count = 0;
 
 		for(int i = 0; i < responses.size(); i++ ) {
-			String temp_resp = (String) responses.get( i );
+			String temp_resp = responses.get( i );
 
 			if ( temp_resp != null  ) {
 				count++;
@@ -131,7 +131,7 @@ public class GenericItemResponse extends ItemResponse implements Comparator<Stri
 		String resp;
 
 		for(int i = 0; i < responses.size(); i++ ) {
-			resp = (String)responses.get( i );
+			resp = responses.get( i );
 
 			// "0" is treated as an unanswered blank, so ["0", "2", ""] counts 1.
 			if ( ( resp != null) && resp.length() > 0 && !resp.equals("0") ) {
@@ -249,7 +249,7 @@ public class GenericItemResponse extends ItemResponse implements Comparator<Stri
 		int size = responses.size();
 
 		for( int i =0; i < size; i++ ) {
-			String resp = (String) responses.get(i);
+			String resp = responses.get(i);
 			// Each entry is read as "left,right"; only the first two comma fields are used. Null
 			// entries throw NullPointerException here and in the lookups below.
 			String[] respSplit = resp.split(",");
@@ -270,7 +270,7 @@ public class GenericItemResponse extends ItemResponse implements Comparator<Stri
 		int size = responses.size();
 
 		for( int i =0; i < size; i++ ) {
-			String resp = (String) responses.get(i);
+			String resp = responses.get(i);
 			String[] respSplit = resp.split(",");
 
 			// Unlike getLeftValue, a matching left value with no right part does not stop the
@@ -287,7 +287,7 @@ public class GenericItemResponse extends ItemResponse implements Comparator<Stri
 		int size = responses.size();
 
 		for( int i =0; i < size; i++ ) {
-			String resp = (String) responses.get(i);
+			String resp = responses.get(i);
 			String[] respSplit = resp.split(",");
 
 			if( respSplit[0].equalsIgnoreCase(leftValue) )
@@ -301,7 +301,7 @@ public class GenericItemResponse extends ItemResponse implements Comparator<Stri
 		int size = responses.size();
 
 		for( int i =0; i < size; i++ ) {
-			String resp = (String) responses.get(i);
+			String resp = responses.get(i);
 			String[] respSplit = resp.split(",");
 			if(respSplit.length > 1 ) {
 				if( respSplit[1].equalsIgnoreCase(rightValue) )
@@ -321,7 +321,7 @@ public class GenericItemResponse extends ItemResponse implements Comparator<Stri
 		int size = responses.size();
 
 		for( int i =0; i < size; i++ ) {
-			String response = (String) responses.get(i);
+			String response = responses.get(i);
 
 			// The stored entry is the receiver, so a null stored entry throws, while a null
 			// argument just never matches.

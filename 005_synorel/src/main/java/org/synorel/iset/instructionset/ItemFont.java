@@ -47,7 +47,7 @@ public class ItemFont implements Serializable {
    public float getSize() {
       // Returns the size in pixels, treating nSize as points at 96 pixels per 72 points; for
       // example 12 becomes 16.0.
-      return nSize * ((float) 96f / 72f);
+      return nSize * (96f / 72f);
    }
 
    /**

@@ -46,7 +46,7 @@ public class AxisLabelDraw extends BoxDraw implements GeneralShapeDraw {
 	// object so the children do not continue a previous line.
 	case 1009:
 	    setLastLineObject(null);
-	    Vector children = (Vector)item_obj.getInstructionData();
+	    Vector children = item_obj.getInstructionData();
 	    Iterator iter = children.iterator();
 	    
 	    while(iter.hasNext())

@@ -50,9 +50,9 @@ class BorderedBoxDraw extends BoxDrawEx {
         if (newBorder != null) {
             // No border is painted when the factory returns null; the fore colour is still set
             // afterwards for later drawing.
-            newBorder.paintBorder(getParentPane(), gp, (int) innerRect.x,
-                    (int) innerRect.y, (int) innerRect.width,
-                    (int) innerRect.height);
+            newBorder.paintBorder(getParentPane(), gp, innerRect.x,
+                    innerRect.y, innerRect.width,
+                    innerRect.height);
         }
         gp.setColor(instruction.getForeColor());
     }

@@ -1010,7 +1010,7 @@ public class CalsTableDraw extends BoxDraw {
 	 * the alignment, and an unknown non-zero code leaves the previous entry's value in place.
 	 */
 	private void applyEntryData(TableEntryData entryInstruction) {
-		entryColSep = ((TableEntryData) entryInstruction).getEntryColSep();
+		entryColSep = entryInstruction.getEntryColSep();
 		entryRowSep = entryInstruction.getEntryRowSep(); 
 		entryColName = entryInstruction.getEntryColName();
 		entryNamest = entryInstruction.getEntryNamest();
@@ -1067,8 +1067,8 @@ public class CalsTableDraw extends BoxDraw {
 	 */
 	private void applyHeadRowData(TableRowData headRowInstruction) {
 		 
-		theadRowEntrySep = ((TableRowData) headRowInstruction) .getRowEntrySep();
-		int vAlign = ((TableRowData) headRowInstruction) .getRowVerticalAlignment();
+		theadRowEntrySep = headRowInstruction .getRowEntrySep();
+		int vAlign = headRowInstruction .getRowVerticalAlignment();
 		theadRowVAlign = null;
 		switch (vAlign) {
 		case 409:
@@ -1110,7 +1110,7 @@ public class CalsTableDraw extends BoxDraw {
 	}
 
 	private void applyBodyData(TableBodyData bodyInstruction) {
-		int vAlignValue = ((TableBodyData) bodyInstruction)
+		int vAlignValue = bodyInstruction
 				.getTBodyRowsVerticalAlignment();
 		switch (vAlignValue) {
 		case 409:
@@ -1126,7 +1126,7 @@ public class CalsTableDraw extends BoxDraw {
 	}
 
 	private void applyHeaderData(TableHeaderData headerInstruction) {
-		int vAlignValue = ((TableHeaderData) headerInstruction)
+		int vAlignValue = headerInstruction
 				.getTHeaderRowsVerticalAlignment();
 		switch (vAlignValue) {
 		case 409:

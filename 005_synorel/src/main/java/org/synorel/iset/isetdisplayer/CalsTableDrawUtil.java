@@ -388,7 +388,7 @@ public class CalsTableDrawUtil {
 		 public String getScriptData(String htmlString,TextData textData)
 		 {
 			 InstructionBase iBase=null;
-			 Vector instructionData = ((TextData)textData).getInstructionData();
+			 Vector instructionData = textData.getInstructionData();
 			 for (int i=0;i<instructionData.size();i++)
 			 {
 				 iBase=((InstructionBase)instructionData.get(i));
@@ -1328,7 +1328,7 @@ public class CalsTableDrawUtil {
 				 }
 				 if(j <data.size())
 				 {
-					s6 = (String)data.get(j).toString();
+					s6 = data.get(j).toString();
 				 }
 				 else s6=" ";											
 				 if(s6 == aligner)
@@ -1336,7 +1336,7 @@ public class CalsTableDrawUtil {
 				 else
 					 charWidth = fontMetrics.stringWidth(s6);
 				if(charWidth > maxwidth){
-					maxwidth = (int)charWidth;
+					maxwidth = charWidth;
 				}
 			}
 		}		
@@ -2353,7 +2353,7 @@ public class CalsTableDrawUtil {
 		Vector tempData = new Vector();
 		
 		instructionBox = (InstructionBox)obj;
-		instrData = (Vector)instructionBox.getInstructionData();
+		instrData = instructionBox.getInstructionData();
 		// Only boxes with task 1009 contribute. Within them, only task 1008, 1096 and 1113
 		// children are kept, in document order. Every element of instrData must be an
 		// InstructionBox.

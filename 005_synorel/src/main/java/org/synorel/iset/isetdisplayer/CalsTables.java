@@ -154,7 +154,7 @@ public class CalsTables
 	 */
 	public float getFontSize(int fontSize)
 	{
-		float fonts = (float) ((float) fontSize/((float) 96/ (float) 72));
+		float fonts = ((float) fontSize/((float) 96/ (float) 72));
 		return fonts;
 	}
 	public void setFontSize(float fontSize)

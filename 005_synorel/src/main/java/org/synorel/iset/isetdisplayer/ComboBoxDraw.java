@@ -800,18 +800,18 @@ public class ComboBoxDraw extends ItemDraw implements
 		switch (takeInput.getInstructionTask()) {
 		case 1037:
 			// superscript
-			textData = (TextData) takeInput;
+			textData = takeInput;
 			font = takeInput.getFont();
 			data = data
 					+ "<sup><font size=-1 face=\""
 					+ font.getFontName()
 					+ "\">"
-					+ ((TextData) textData).getString()
+					+ textData.getString()
 					+ "</font></sup>";
 			break;
 		case 1038:
 			// subscript
-			textData = (TextData) takeInput;
+			textData = takeInput;
 			font = takeInput.getFont();
 			data = data
 					+ "<div style=\"margin-top: "
@@ -819,7 +819,7 @@ public class ComboBoxDraw extends ItemDraw implements
 					+ "px\"><font size=-2 face=\""
 					+ font.getFontName()
 					+ "\">"
-					+ ((TextData) textData).getString()
+					+ textData.getString()
 					+ "</font></div>";
 			break;
 		}

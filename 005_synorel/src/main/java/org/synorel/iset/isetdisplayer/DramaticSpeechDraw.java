@@ -57,8 +57,8 @@ public class DramaticSpeechDraw
       case 1113: {
         PlaceholderData data = (PlaceholderData)subInstruction;
         ItemDraw item = new InlineComponentSpace(data.getWidth(),data.getType(), data);
-        ( (ItemDraw) item).setParentDrawArea(this);
-        ( (ItemDraw) item).setParentPanel(getParentPane());
+        ( item).setParentDrawArea(this);
+        ( item).setParentPanel(getParentPane());
         item.executeInstruction(subInstruction);
         inlineItems.add(item);
         break;

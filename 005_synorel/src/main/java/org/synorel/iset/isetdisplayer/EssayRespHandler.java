@@ -51,11 +51,11 @@ public class EssayRespHandler extends BaseRespHandler {
             ItemDrawPanel iwrd = null;
             iwrd = new InteractiveWithResponseDraw(this);
             setRespAreaDraw((ItemRespAreaDraw) iwrd);
-            return (ItemDrawPanel) iwrd;
+            return iwrd;
         } else {
             ItemDrawPanel ritd = new EssayRespAreaDraw(this);
             setRespAreaDraw((ItemRespAreaDraw) ritd);
-            return (ItemDrawPanel) ritd;
+            return ritd;
         }
     }
 
@@ -358,13 +358,13 @@ public class EssayRespHandler extends BaseRespHandler {
             ItemDrawPanel iwrd = null;
             iwrd = new InteractiveWithResponseDraw(this);
             setRespAreaDraw((ItemRespAreaDraw) iwrd);
-            return (ItemDrawPanel) iwrd;
+            return iwrd;
         } else {
 
             this.responseKey = responseKey;
             ItemDrawPanel ritd = new EssayRespAreaDraw(this);
             setRespAreaDraw((ItemRespAreaDraw) ritd);
-            return (ItemDrawPanel) ritd;
+            return ritd;
         }
 
     }

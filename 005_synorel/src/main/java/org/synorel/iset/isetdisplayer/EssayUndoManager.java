@@ -113,7 +113,7 @@ public class EssayUndoManager implements UndoableEditListener {
 		endCurrentEdit();
 		if(canUndo()) {
 			// grab the compound edit at the stackpoint
-			CompoundEdit ce = (CompoundEdit)edits.get(stackPointer);
+			CompoundEdit ce = edits.get(stackPointer);
 			// The pointer moves before the undo runs, so it already points at the new top.
 			stackPointer--;
 			ce.undo();
@@ -130,7 +130,7 @@ public class EssayUndoManager implements UndoableEditListener {
 		if (canRedo()) {
 			// Redo reapplies the group just above the pointer and makes that group the top.
 			stackPointer++;
-			CompoundEdit ce = (CompoundEdit)edits.get(stackPointer);
+			CompoundEdit ce = edits.get(stackPointer);
 			ce.redo();
 		}
 		notifyStatus();

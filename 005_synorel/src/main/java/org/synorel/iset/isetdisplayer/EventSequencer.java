@@ -81,7 +81,7 @@ public class EventSequencer implements ChildSequence,ParentSequence{
             this.active=true;
             ChildSequence child=null;
             if(this.childSequences.size()>0){
-               child=(ChildSequence)this.childSequences.get(0);
+               child=this.childSequences.get(0);
                 this.activeChild=child;
                child.setActive(true);
             }else{
@@ -116,7 +116,7 @@ public class EventSequencer implements ChildSequence,ParentSequence{
             size=this.childSequences.size(); // get new count
             if(size>0){
                 // Get the next child and act on that child
-                this.activeChild=(ChildSequence)this.childSequences.get(0);
+                this.activeChild=this.childSequences.get(0);
 		this.activeChild.setActive(true);
             }else{
                 // No more children in the sequence. finish yourself
@@ -140,7 +140,7 @@ public class EventSequencer implements ChildSequence,ParentSequence{
         this.sequenceId=sequnceId;
         int count=this.childSequences.size();
         for(int i=0;i<count;i++){
-            ((ChildSequence)this.childSequences.elementAt(i)).setSequnceId(this.sequenceId+(i+1));
+            this.childSequences.elementAt(i).setSequnceId(this.sequenceId+(i+1));
         }
     }
 

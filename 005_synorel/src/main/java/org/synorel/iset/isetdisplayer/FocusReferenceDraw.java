@@ -44,7 +44,7 @@ public class FocusReferenceDraw extends ItemDraw {
 
         FocusReferenceDraw draw = null;
         for( int i=0, j=draws.size(); i<j; i++ ){
-            draw = (FocusReferenceDraw)draws.elementAt( i );
+            draw = draws.elementAt( i );
             draw.applyReference( ref );
         }
     }
@@ -55,7 +55,7 @@ public class FocusReferenceDraw extends ItemDraw {
 
         FocusReferenceDraw draw = null;
         for( int i=0, j=draws.size(); i<j; i++ ){
-            draw = (FocusReferenceDraw)draws.elementAt( i );
+            draw = draws.elementAt( i );
             draw.clearReference( ref );
         }
     }

@@ -54,7 +54,7 @@ public class FractionEntryRespHandler extends BaseRespHandler{
         String n="", d="";
         boolean sign = false;
         if( cur.isValidResponseIndex( 0 ) ){
-            String frac = (String)(cur.getResponse( 0 ));
+            String frac = (cur.getResponse( 0 ));
             String[] vals = frac.split("/");
             if( vals.length > 0 ){
                 if( vals[0].length() > 0 ){
@@ -118,7 +118,7 @@ public class FractionEntryRespHandler extends BaseRespHandler{
         String n="", d="";
         boolean sign = false;
         if( cur.isValidResponseIndex( 0 ) ){
-            String frac = (String)(cur.getResponse( 0 ));
+            String frac = (cur.getResponse( 0 ));
             String[] vals = frac.split("/");
             if( vals.length > 0 ){
                 if( vals[0].length() > 0 ){

@@ -39,12 +39,12 @@ class GlossoryTitleDraw extends JPanel {
         jLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // Fixing the preferred, maximum and minimum sizes to the icon size stops BoxLayout from
         // stretching the button, so the label takes all the extra width.
-        closeButton.setPreferredSize(new Dimension((int) closeIcon.getIconWidth(),
-                    (int) closeIcon.getIconHeight()));
-        closeButton.setMaximumSize(new Dimension((int) closeIcon.getIconWidth(),
-                    (int) closeIcon.getIconHeight()));
-        closeButton.setMinimumSize(new Dimension((int) closeIcon.getIconWidth(),
-                    (int) closeIcon.getIconHeight()));
+        closeButton.setPreferredSize(new Dimension(closeIcon.getIconWidth(),
+                    closeIcon.getIconHeight()));
+        closeButton.setMaximumSize(new Dimension(closeIcon.getIconWidth(),
+                    closeIcon.getIconHeight()));
+        closeButton.setMinimumSize(new Dimension(closeIcon.getIconWidth(),
+                    closeIcon.getIconHeight()));
         closeButton.setHorizontalAlignment(SwingConstants.CENTER);
         closeButton.setVerticalAlignment(SwingConstants.CENTER);
         this.add(jLabel);

@@ -106,7 +106,7 @@ public class GraphDraw extends ItemRespAreaDraw
         switch (iBase.getInstructionTask())
         {
         case 1014:
-            for (InstructionBase iBase1 : (Vector<InstructionBase>) (Vector) iBase.getInstructionData())
+            for (InstructionBase iBase1 : (Vector<InstructionBase>) iBase.getInstructionData())
             {
                 executeSubInstruct(iBase1);
             }
@@ -373,10 +373,10 @@ public class GraphDraw extends ItemRespAreaDraw
                     {
                         if (i < labelSize - 1)
                         {
-                            buffer.append(((graphData.gethTicLabels().get(i) == null) ? "" : (String) graphData.gethTicLabels().get(i)) + "~");
+                            buffer.append(((graphData.gethTicLabels().get(i) == null) ? "" : graphData.gethTicLabels().get(i)) + "~");
                         } else
                         {
-                            buffer.append(((graphData.gethTicLabels().get(i) == null) ? "" : (String) graphData.gethTicLabels().get(i)));
+                            buffer.append(((graphData.gethTicLabels().get(i) == null) ? "" : graphData.gethTicLabels().get(i)));
                         }
                     }
 
@@ -434,10 +434,10 @@ public class GraphDraw extends ItemRespAreaDraw
                     {
                         if (i < labelSize - 1)
                         {
-                            buffer.append(((graphData.getvTicLabels().get(i) == null) ? "" : (String) graphData.getvTicLabels().get(i)) + "~");
+                            buffer.append(((graphData.getvTicLabels().get(i) == null) ? "" : graphData.getvTicLabels().get(i)) + "~");
                         } else
                         {
-                            buffer.append(((graphData.getvTicLabels().get(i) == null) ? "" : (String) graphData.getvTicLabels().get(i)));
+                            buffer.append(((graphData.getvTicLabels().get(i) == null) ? "" : graphData.getvTicLabels().get(i)));
                         }
                     }
 
@@ -476,7 +476,7 @@ public class GraphDraw extends ItemRespAreaDraw
 
             for (int i = 0; i < numOfObjects; i++)
             {
-                graphObject = (GraphObject) graphData.getGraphObjectList().get(i);
+                graphObject = graphData.getGraphObjectList().get(i);
 
                 objLabelList[i] = graphObject.getLabel();
                 objTypeList[i] = graphObject.getType();
@@ -513,7 +513,7 @@ public class GraphDraw extends ItemRespAreaDraw
 
             for (int i = 0; i < numOfObjects; i++)
             {
-                graphObject = (GraphObject) graphData.getGraphObjectList().get(i);
+                graphObject = graphData.getGraphObjectList().get(i);
 
                 // Objects with a start location open an entry that is closed after its
                 // coordinates; objects without one get a complete "broken" entry.
@@ -599,7 +599,7 @@ public class GraphDraw extends ItemRespAreaDraw
                     GenericItemResponse responseToRestore = null;
                     if (getRespHandler() != null)
                     {
-                        responseToRestore = (GenericItemResponse) getRespHandler().getResponseToBeRestored();
+                        responseToRestore = getRespHandler().getResponseToBeRestored();
                         logger.info("Retreived ResonseToRestore from Graph Resp Handler: " + responseToRestore);
                     }
                     ArrayList<String> responses = responseToRestore == null ? null : responseToRestore.getAllResponses();

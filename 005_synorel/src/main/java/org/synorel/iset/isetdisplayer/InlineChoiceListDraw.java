@@ -114,10 +114,10 @@ public class InlineChoiceListDraw extends TableGridChoiceDraw implements Respons
 			setTopRightHeight(getRightWidth());
 			setLeftHeight(getLeftWidth());
 							
-			Vector insData = ((InstructionBase)instructionObject).getInstructionData();
+			Vector insData = instructionObject.getInstructionData();
 			for (int i = 0; i < insData.size(); i++) {
 				InstructionBase child = 
-					(InstructionBase)((InstructionBase)instructionObject).getInstructionData().elementAt(i);
+					(InstructionBase)instructionObject.getInstructionData().elementAt(i);
 				executeInstruction(child);
 			}
 			// Cell sizes are synced only after every child column has added its cells.

@@ -116,7 +116,7 @@ class InsertTextTargetDraw extends ItemDraw implements ResponseChangeListener {
                             .get(0)).getFont());
 
             // A single space width keeps the empty target from touching the text that follows it.
-            inlineComponents.add(new InlineComponentSpace((int) fm
+            inlineComponents.add(new InlineComponentSpace(fm
                     .charWidth(' ')));
             responseExists = false;
         }

@@ -182,7 +182,7 @@ public class InteractiveWithResponseDraw extends ItemRespAreaDraw {
 				if(strMimetype==null||strMimetype.equalsIgnoreCase("zip")==false){ 
 					InteractivesHouse.object().setHTML5(false);
 					sourceKey = ETSWebServer.genSourceKey("flash_interactive");
-					ETSWebServer.getSourceMap().put(sourceKey,(String) fileInfo.getName()); 					
+					ETSWebServer.getSourceMap().put(sourceKey,fileInfo.getName()); 					
 					
 					String strgetItemInfoData = "";					
 					GenericItemResponse gir = null;
@@ -290,7 +290,7 @@ public class InteractiveWithResponseDraw extends ItemRespAreaDraw {
 					new Thread(waitingThreadsGroup, waitForOneSeconds, "xx seconds Waiting Thread").start( );
 				}else{
 					sourceKey = ETSWebServer.genSourceKey("html5_interactive");
-					ETSWebServer.getSourceMap().put(sourceKey, (String)fileInfo.getName()); 					
+					ETSWebServer.getSourceMap().put(sourceKey, fileInfo.getName()); 					
 					isHTML5 = true;					
 					
 					// The browser is positioned and given a JSON of run mode, size, initial

@@ -639,14 +639,14 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 					sPartId= null;
 				// A part, like the 1003 group, runs its child instructions recursively, and each
 				// child adds its own panel; the part record itself adds none.
-				Vector instructionVector = (Vector)instructionData.getInstructionData();
+				Vector instructionVector = instructionData.getInstructionData();
 				for(int nCount=0; nCount < instructionVector.size(); nCount++){
 					InstructionBase currentInstruction = (InstructionBase)instructionVector.elementAt(nCount);
 					executeInstruction(currentInstruction);
 				}
 				break;
 			case 1003:
-				instructionVector = (Vector)instructionData.getInstructionData();
+				instructionVector = instructionData.getInstructionData();
 				for(int nCount=0; nCount < instructionVector.size(); nCount++){
 					InstructionBase currentInstruction = (InstructionBase)instructionVector.elementAt(nCount);
 					executeInstruction(currentInstruction);

@@ -33,7 +33,7 @@ public class ItemPartDraw extends ItemDrawPanel {
     setInstructionBase(instructionBase);
     // The instruction data must be a Vector of InstructionBase. A null value throws
     // NullPointerException.
-    Vector subParts = (Vector) instructionBase.getInstructionData();
+    Vector subParts = instructionBase.getInstructionData();
 
     for (Iterator i = subParts.iterator(); i.hasNext();) {
       InstructionBase subParent = (InstructionBase) i.next();

@@ -82,7 +82,7 @@ public class ItemRespAreaDraw extends ItemDrawPanel {
 		// Task 1014 is a container: its children are executed recursively, and partID is not
 		// applied to the container itself.
 		case 1014:
-			Vector subParts = (Vector) tx.getInstructionData();
+			Vector subParts = tx.getInstructionData();
 			for (Iterator i = subParts.iterator(); i.hasNext();) {
 				InstructionBase subParent = (InstructionBase) i.next();
 				executeSubInstruction(subParent);

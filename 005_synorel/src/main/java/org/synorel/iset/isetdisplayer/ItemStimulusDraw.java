@@ -450,7 +450,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 		// Throws if the object is none of the three types, because instDataVector stays null.
 		Iterator iterator = instDataVector.iterator();
 		if (iterator.hasNext()) {
-			Object object2 = (Object) iterator.next();
+			Object object2 = iterator.next();
 			if(object2 instanceof TableGridChoiceList){
 				isContained = true;
 			}else{

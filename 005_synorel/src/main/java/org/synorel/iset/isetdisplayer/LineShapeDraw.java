@@ -160,10 +160,10 @@ public class LineShapeDraw extends ShapeDrawBase
 		graphics.setColor(this.getForeColor());
 		
 		// draws the line as per the start point and end point
-		graphics.drawLine((int)(startPoint.x + getOrigin().x), 
-						(int)(startPoint.y + getOrigin().y),
-						(int)(endPoint.x + getOrigin().x), 
-						(int)(endPoint.y + getOrigin().y));
+		graphics.drawLine((startPoint.x + getOrigin().x), 
+						(startPoint.y + getOrigin().y),
+						(endPoint.x + getOrigin().x), 
+						(endPoint.y + getOrigin().y));
 
 		// resets the stroke property 
 		graphics2d.setStroke(prevStroke);

@@ -85,7 +85,7 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
             case 1141:
                 // By default a choice may take the full width between the margins; layout type
                 // 7003 instead fixes every choice to the minimum cell width.
-                int k = (int) (getnAvailableWidth() - getLeftMargin() - getRightMargin());
+                int k = (getnAvailableWidth() - getLeftMargin() - getRightMargin());
                 // Read again for each choice, so the value from the last choice decides the
                 // alignment used in draw.
                 alignment = ((ChoiceList) getInstruction()).getIsIntroPresent();
@@ -216,10 +216,10 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
             for (int i3 = k2; i3 <= l2; i3++) {
                 ItemDraw choice = (ItemDraw) getDrawObjects().get(i3);
 
-                int j3 = j + (int) segmentLayout.getOffset(i3);
+                int j3 = j + segmentLayout.getOffset(i3);
                 // Lines up the baselines in a row: each choice is moved down by the row's largest
                 // ascent minus its own.
-                int k3 = yOffset + (int) segmentLayout.getMaxMinSize(k) - choice.getAscent();
+                int k3 = yOffset + segmentLayout.getMaxMinSize(k) - choice.getAscent();
                 int x = 0;
                 // A positive alignment overrides the computed x. For 6003 and 6002 the computed x
                 // is shifted by the free space beside the whole area width.
@@ -241,7 +241,7 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
 
                 choice.draw(g);
 
-                int k1 = (int) segmentLayout.getWeight(i3);
+                int k1 = segmentLayout.getWeight(i3);
                 // The next choice starts after this choice's weight (its width) plus the point
                 // gap.
                 j = j3 + k1 + getChoicePointGap();

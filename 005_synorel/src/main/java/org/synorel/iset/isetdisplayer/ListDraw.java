@@ -544,7 +544,7 @@ public class ListDraw extends TableGrid {
         ListData listdata = (ListData) getInstruction();
         BulletShapeCell bullet = null;
 
-        int availableWidth = (int) (getnAvailableWidth() - getLeftMargin() - getRightMargin());
+        int availableWidth = (getnAvailableWidth() - getLeftMargin() - getRightMargin());
         int colIndex = 0;
         float widthCell = 0;
 

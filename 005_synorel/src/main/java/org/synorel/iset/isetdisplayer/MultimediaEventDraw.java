@@ -139,7 +139,7 @@ public class MultimediaEventDraw extends ItemDraw implements ProgressListener, P
 			ChildSequence sequence;
 
 			if(childSequences.size() > 0) {
-				sequence = (ChildSequence) childSequences.get(0);
+				sequence = childSequences.get(0);
 				if(sequence instanceof EventDraw)
 					currentEvent = (EventDraw) sequence;
 

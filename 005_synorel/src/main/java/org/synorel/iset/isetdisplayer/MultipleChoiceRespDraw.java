@@ -133,7 +133,7 @@ public class MultipleChoiceRespDraw extends ItemRespAreaDraw {
             // The instruction data is an untyped Vector and each element is treated as an
             // InstructionBase, so a non-instruction element fails with a ClassCastException in the
             // loop.
-            Vector v = (Vector) instruction.getInstructionData();
+            Vector v = instruction.getInstructionData();
 
             for (InstructionBase objInstr: (java.util.Vector<InstructionBase>)v) {
                 executeSubInstruction(objInstr);

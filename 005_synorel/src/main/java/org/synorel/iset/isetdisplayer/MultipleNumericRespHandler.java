@@ -73,7 +73,7 @@ public class MultipleNumericRespHandler extends BaseRespHandler {
         // Missing slots are padded up to one per registered field, so setting index j never goes
         // out of range.
         for (int j = 0; j < responseListeners.size(); j++) {
-            if(!(((GenericItemResponse)itemResponse).isValidResponseIndex(j))) { // if the response object is empty
+            if(!(itemResponse.isValidResponseIndex(j))) { // if the response object is empty
                 itemResponse.addResponse(""); // add the first response element
             }
             itemResponse.setSummative(true);
@@ -99,12 +99,12 @@ public class MultipleNumericRespHandler extends BaseRespHandler {
         notifySetListeners(itemResponse);
         if (isEmpty) {
             // all text fields are blank: clear the response
-            ((GenericItemResponse)itemResponse).removeAllResponses();
+            itemResponse.removeAllResponses();
         }
 
         notifyResponseListeners(itemResponse);
-        for (int i = 0; i < ((GenericItemResponse)itemResponse).getResponseCount(); i++) {
-            String responseVal = (String) ((GenericItemResponse)itemResponse).getResponse(i);
+        for (int i = 0; i < (itemResponse).getResponseCount(); i++) {
+            String responseVal = itemResponse.getResponse(i);
             System.err.println("==================Multiple Numeric Println getResponse \t" + responseVal);
 
         }
@@ -119,8 +119,8 @@ public class MultipleNumericRespHandler extends BaseRespHandler {
         // empty response.
         GenericItemResponse itemResponse = new GenericItemResponse(getItemInfoData().getResponseClass(), getItemInfoData().getResponseType(), false);
         for (int j = 0; j < responseListeners.size(); j++) {
-            if(!(((GenericItemResponse)itemResponse).isValidResponseIndex(j))) { // if the response object is empty
-                ((GenericItemResponse)itemResponse).removeAllResponses();
+            if(!(itemResponse.isValidResponseIndex(j))) { // if the response object is empty
+                itemResponse.removeAllResponses();
             }
         }
         notifySetListeners(itemResponse);
@@ -165,7 +165,7 @@ public class MultipleNumericRespHandler extends BaseRespHandler {
 
         GenericItemResponse itemResponse = (GenericItemResponse) getCandidateResponse();
         for (int j = 0; j < responseListeners.size(); j++) {
-            if(!(((GenericItemResponse)itemResponse).isValidResponseIndex(j))) { // if the response object is empty
+            if(!(itemResponse.isValidResponseIndex(j))) { // if the response object is empty
                 itemResponse.addResponse(""); // add the first response element
             }
             itemResponse.setSummative(true);
@@ -191,7 +191,7 @@ public class MultipleNumericRespHandler extends BaseRespHandler {
         notifySetListeners(itemResponse);
         if (isEmpty) {
             // all text fields are blank: clear the response
-            ((GenericItemResponse)itemResponse).removeAllResponses();
+            itemResponse.removeAllResponses();
         }
 
         notifyResponseListeners(itemResponse);

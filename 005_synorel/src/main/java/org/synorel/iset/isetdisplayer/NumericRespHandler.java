@@ -62,7 +62,7 @@ public class NumericRespHandler extends BaseRespHandler {
 
       GenericItemResponse itemResponse = (GenericItemResponse) getCandidateResponse();
       for (int j = 0; j < responseListeners.size(); j++) {
-         if(!(((GenericItemResponse)itemResponse).isValidResponseIndex(j))) { // if the response object is empty
+         if(!(itemResponse.isValidResponseIndex(j))) { // if the response object is empty
             itemResponse.addResponse(""); // add the first response element
          }
       }
@@ -84,7 +84,7 @@ public class NumericRespHandler extends BaseRespHandler {
       // Padding the fresh response with empty strings gives every registered field an empty slot.
       GenericItemResponse itemResponse = new GenericItemResponse(getItemInfoData().getResponseClass(), getItemInfoData().getResponseType(), false);
       for (int j = 0; j < responseListeners.size(); j++) {
-         if(!(((GenericItemResponse)itemResponse).isValidResponseIndex(j))) { // if the response object is empty
+         if(!(itemResponse.isValidResponseIndex(j))) { // if the response object is empty
             itemResponse.addResponse(""); // add the first response element
          }
       }
@@ -125,7 +125,7 @@ public class NumericRespHandler extends BaseRespHandler {
 
       GenericItemResponse itemResponse = (GenericItemResponse) getCandidateResponse();
       for (int j = 0; j < responseListeners.size(); j++) {
-         if(!(((GenericItemResponse)itemResponse).isValidResponseIndex(j))) { // if the response object is empty
+         if(!(itemResponse.isValidResponseIndex(j))) { // if the response object is empty
             itemResponse.addResponse(""); // add the first response element
          }
       }

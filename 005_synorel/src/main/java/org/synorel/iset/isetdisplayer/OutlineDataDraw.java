@@ -286,7 +286,7 @@ public class OutlineDataDraw extends OutlineGrid {
 				cell.setLeftMargin(pointGap);
 				// Items with this punctuation type get no hanging indent; negative indents are
 				// clamped to 0.
-				if ((int) instruction.getPunctuationType() != 10005) {
+				if (instruction.getPunctuationType() != 10005) {
 					cell
 							.setHangingIndent((int) instruction
 									.getHangingIndent() > 0 ? (int) instruction
@@ -394,7 +394,7 @@ public class OutlineDataDraw extends OutlineGrid {
 				if (hasBorder()) {
 					switch (getBorderStyle()) {
 					case 15002:
-						b = new LineBorder(unlink(), (int) getBorderWidth());
+						b = new LineBorder(unlink(), getBorderWidth());
 						break;
 					}
 				}

@@ -454,14 +454,14 @@ public class OutlineGrid extends BoxDraw {
 		for (int i = 0; i < nColCount; i++) {
 			nWidth = 0;
 			for (int j = 0; j < nRowCount; j++) {
-				oCell = (Cell) getCellAt(j, i);
+				oCell = getCellAt(j, i);
 				// Each column is widened to its widest minimum width; the cells of that column are
 				// then set to that width.
 				if (oCell != null)
 					nWidth = Math.max(oCell.getMinCellWidth(), nWidth);
 			}
 			for (int j = 0; j < nRowCount; j++) {
-				oCell = (Cell) getCellAt(j, i);
+				oCell = getCellAt(j, i);
 				if (oCell != null)
 					oCell.setCellWidth(nWidth);
 			}
@@ -481,14 +481,14 @@ public class OutlineGrid extends BoxDraw {
 		for (int i = 0; i < nRowCount; i++) {
 			nHeight = 0;
 			for (int j = 0; j < nColCount; j++) {
-				oCell = (Cell) getCellAt(i, j);
+				oCell = getCellAt(i, j);
 				// Each row is raised to its tallest minimum height, which is how the bullet and
 				// text in a row end up with the same height.
 				if (oCell != null)
 					nHeight = Math.max(oCell.getMinCellHeight(), nHeight);
 			}
 			for (int j = 0; j < nColCount; j++) {
-				oCell = (Cell) getCellAt(i, j);
+				oCell = getCellAt(i, j);
 				if (oCell != null)
 					oCell.setCellHeight(nHeight);
 			}
@@ -524,7 +524,7 @@ public class OutlineGrid extends BoxDraw {
 		if (hasBorder()) {
 			switch (getBorderStyle()) {
 			case 15002:
-				b = new LineBorder(unlink(), (int) getBorderWidth());
+				b = new LineBorder(unlink(), getBorderWidth());
 				break;
 			}
 		}
@@ -675,7 +675,7 @@ public class OutlineGrid extends BoxDraw {
 			break;
 
 		case 1119:
-			this.explaintoryVoiceItem = (ItemDraw) ItemDrawFactory
+			this.explaintoryVoiceItem = ItemDrawFactory
 					.createItemDraw(o, getnAvailableWidth(), this,
 							getParentPane());
 			break;

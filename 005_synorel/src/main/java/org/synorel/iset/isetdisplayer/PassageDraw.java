@@ -170,7 +170,7 @@ public class PassageDraw extends BoxDraw
 			}
 			// Remove before set so an earlier language value never remains alongside the new one.
 			object.removeState(CURRENT_LANGUAGE);
-			((ISETItemState)object).setState(CURRENT_LANGUAGE,new Integer(language));
+			object.setState(CURRENT_LANGUAGE,new Integer(language));
 			AppState = IsetUtil.serializeObject(object);
 			getRootDrawArea().getTokenResolver().setApplicationState(AppState);
 		}catch(IOException e)
@@ -484,7 +484,7 @@ public class PassageDraw extends BoxDraw
 		{
 			// Inside a background image, children get the image width minus one unit on each side.
 			// For example, an image 400 wide with a unit width of 10 gives 380.
-			return ((int)backgroundImage.getDrawAreaWidth()) - (2 * getUnitWidth());
+			return (backgroundImage.getDrawAreaWidth()) - (2 * getUnitWidth());
 		}
 		return (getnAvailableWidth() - getLeftMargin() - getRightMargin());
 	}
@@ -499,7 +499,7 @@ public class PassageDraw extends BoxDraw
 		int width = super.getDrawAreaWidth();
 		if(backgroundImage != null)
 		{
-			width = Math.max(((int)backgroundImage.getDrawAreaWidth()),width);
+			width = Math.max(backgroundImage.getDrawAreaWidth(),width);
 		}	    
 		return width;
 	  }
@@ -585,7 +585,7 @@ public class PassageDraw extends BoxDraw
 		int drawHeight = super.getDrawAreaHeight();
 		if(backgroundImage != null)
 		{
-			drawHeight = Math.max(drawHeight,((int)backgroundImage.getDrawAreaHeight()));
+			drawHeight = Math.max(drawHeight,backgroundImage.getDrawAreaHeight());
 		}
 		return drawHeight;
 	}
@@ -596,12 +596,12 @@ public class PassageDraw extends BoxDraw
 	*/
 	public Integer getParagraphCount() {
 		if (getParentDrawArea() instanceof ItemStimulusDraw) {
-			return (Integer)((ItemStimulusDraw) getParentDrawArea())
+			return ((ItemStimulusDraw) getParentDrawArea())
 					.getParagraphcount();
 		}
 		else if(getParentDrawArea() instanceof  StimulusBlockDrawPanel)
 		{
-			return (Integer)((StimulusBlockDrawPanel)getParentDrawArea()).getParagraphcount();
+			return ((StimulusBlockDrawPanel)getParentDrawArea()).getParagraphcount();
 		}
 		// Returns 0 for other parents, while the methods below return null in that case; callers
 		// must handle both.
@@ -615,12 +615,12 @@ public class PassageDraw extends BoxDraw
 	*/
 	public Integer countParagraph() {
 		if (getParentDrawArea() instanceof ItemStimulusDraw) {
-			return (Integer)((ItemStimulusDraw) getParentDrawArea())
+			return ((ItemStimulusDraw) getParentDrawArea())
 					.countParagraphs();
 		}
 		else if(getParentDrawArea() instanceof  StimulusBlockDrawPanel)
 		{
-			return (Integer)((StimulusBlockDrawPanel)getParentDrawArea()).countParagraphs();
+			return ((StimulusBlockDrawPanel)getParentDrawArea()).countParagraphs();
 		}		
 		return null;
 	}
@@ -634,7 +634,7 @@ public class PassageDraw extends BoxDraw
 		// Only an ItemStimulusDraw parent supplies paragraph numbering; any other parent gives
 		// null.
 		if (getParentDrawArea() instanceof ItemStimulusDraw) {
-			return (Integer)((ItemStimulusDraw) getParentDrawArea())
+			return ((ItemStimulusDraw) getParentDrawArea())
 					.getParagraphNumbering();
 		}
 		return null;
@@ -647,12 +647,12 @@ public class PassageDraw extends BoxDraw
 	*/
 	public Integer incrementParaNumber() {
 		if (getParentDrawArea() instanceof ItemStimulusDraw) {
-			return (Integer)((ItemStimulusDraw) getParentDrawArea())
+			return ((ItemStimulusDraw) getParentDrawArea())
 					.incrementParaNumbering();
 		}
 		else if(getParentDrawArea() instanceof StimulusBlockDrawPanel)
 		{
-			return (Integer)((StimulusBlockDrawPanel)getParentDrawArea()).incrementParaNumbering();
+			return ((StimulusBlockDrawPanel)getParentDrawArea()).incrementParaNumbering();
 		}
 		return null;
 	}

@@ -84,7 +84,7 @@ public class PauseDraw extends ItemDraw implements
 			else
 			{
 				Boolean b = ((PauseData)getInstruction()).isResponseCaptureAllowed();
-				responseCaptureAllowed = (b != null) ? ((Boolean) b).booleanValue() : false;
+				responseCaptureAllowed = (b != null) ? b.booleanValue() : false;
 			}
 			
 		      LOGGER.info("         responseCaptureAllowed - " + responseCaptureAllowed);
@@ -206,7 +206,7 @@ public class PauseDraw extends ItemDraw implements
 
 	    if (pauseInstruction.isResponseCaptureAllowed() != null)
 		{
-			if (!((Boolean) pauseInstruction.isResponseCaptureAllowed()).booleanValue())
+			if (!pauseInstruction.isResponseCaptureAllowed().booleanValue())
 				getRootDrawArea().unlockResponse();
 			else
 				getRootDrawArea().lockResponse();

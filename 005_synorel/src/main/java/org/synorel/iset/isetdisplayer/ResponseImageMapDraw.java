@@ -24,7 +24,7 @@ public class ResponseImageMapDraw  extends BoxDraw
                 Vector<InstructionBase>   instructions = instructionData.getInstructionData();
                 for(int index = 0 ; index < instructions.size() ; index++)
                 {
-                        InstructionBase   instruction = (InstructionBase)instructions.elementAt(index);
+                        InstructionBase   instruction = instructions.elementAt(index);
                         switch(instruction.getInstructionTask())
                         {
                           case 1096 :  graphic = new GraphicDraw();

@@ -283,7 +283,7 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 
 	private ReviewItemIndex findItemByPosition(final int position) {
 		for (int i = 0; i < sortedItems.size(); i++) {
-			ReviewItemIndex item = (ReviewItemIndex) sortedItems.elementAt(i);
+			ReviewItemIndex item = sortedItems.elementAt(i);
 			// Matches on position in the test, not storage index, and returns the first match or
 			// null.
 			if (item.getReviewItem().getPositionInTest() == position) {
@@ -595,7 +595,7 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 		//
 		// Get information for the header table.
 		//
-		reviewColumns = (Vector) parentCellData.getInstructionData();
+		reviewColumns = parentCellData.getInstructionData();
 
 		// Sort the columns.
 		Collections.sort(reviewColumns, new ColumnOrderComparator());
@@ -674,7 +674,7 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 		int numTotalRows = sortedItems.size();
 		for (int row = 0; row < numTotalRows; row++) {
 
-			ReviewItemIndex indexReviewItem = (ReviewItemIndex) sortedItems
+			ReviewItemIndex indexReviewItem = sortedItems
 					.get(row);
 
 			sectionTable.createRow();

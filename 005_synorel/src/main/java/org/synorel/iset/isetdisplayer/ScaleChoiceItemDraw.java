@@ -131,7 +131,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
     index = -1;
     size = choiceAreas.size();
     for (i = 0; i < size; i++) {
-      shape = (Shape) choiceAreas.elementAt(i);
+      shape = choiceAreas.elementAt(i);
       if (shape.contains(point.x, point.y)) {
         index = i;
         break;
@@ -602,7 +602,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
   private void buildVerticalScale() {
     ScaleChoiceList instruction = (ScaleChoiceList) getInstruction();
     int width = 16;
-    int margin = (int) (32);
+    int margin = (32);
     int scaleLength = scaleLengthFor(instruction.getScaleSize(),
         instruction.getUnitType());
     int availableLength = scaleLength - (margin * 2);
@@ -678,7 +678,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
   private void buildHorizontalScale() {
     ScaleChoiceList instruction = (ScaleChoiceList) getInstruction();
     int width = 16;
-    int margin = (int) (32);
+    int margin = (32);
     int unitWidth = getUnitWidth();
     if (unitWidth < 10)
       unitWidth = 10;
@@ -879,7 +879,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
     dx = (getPtStartPoint().x + getLeftMargin() - topLeft.x);
     dy = (getPtStartPoint().y + getTopSpacing() - topLeft.y);
     while (it.hasNext()) {
-      shape = (GeneralShapeDraw) it.next();
+      shape = it.next();
       shape.translate(dx, dy);
     }
   }
@@ -1012,7 +1012,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
     drawChoiceMarks(graphics);
 
     while (shapeIt.hasNext()) {
-      shape = (GeneralShapeDraw) shapeIt.next();
+      shape = shapeIt.next();
       shape.drawShape(graphics);
     }
   }

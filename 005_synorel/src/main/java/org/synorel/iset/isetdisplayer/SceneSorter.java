@@ -124,7 +124,7 @@ public class SceneSorter {
 
   private void validateScenes() throws DisplayException {
     for (int i = 0; i < panes.size(); i++) {
-      SubPane p = (SubPane) panes.get(i);
+      SubPane p = panes.get(i);
       if (p instanceof ItemPartData) {
         continue;
       }
@@ -193,7 +193,7 @@ public class SceneSorter {
   private void checkEventOrder() throws DisplayException {
     boolean eventOrder[][] = new boolean[MAX_SCENES][MAX_EVENTS];
     for (int i = 0; i < panes.size(); i++) {
-      SubPane pane = (SubPane) panes.get(i);
+      SubPane pane = panes.get(i);
       if (pane instanceof ItemPartData) {
         continue;
       }

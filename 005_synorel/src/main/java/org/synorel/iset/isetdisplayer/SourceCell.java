@@ -186,7 +186,7 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 	/** @return InstructionBase */
 	@Override
 	public InstructionBase getSourceInstruction() {
-		return (InstructionBase) getInstruction();
+		return getInstruction();
 	}
 
 	/** @return boolean */

@@ -211,7 +211,7 @@ public class StandaloneQuoteDraw extends BoxDraw
 
 		case 15002:
 			if (color.equals(Color.black) && width == 1)
-				b = (Border)blackLineBorder ;
+				b = blackLineBorder ;
 			else
 				b = createLineBorder(color, width);
 			break;

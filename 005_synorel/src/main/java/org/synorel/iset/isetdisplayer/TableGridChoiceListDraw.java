@@ -126,7 +126,7 @@ public class TableGridChoiceListDraw extends TableGridChoiceDraw implements Resp
                 setRowGap(getVerticalGap());
                 // The grid rows must be built before the handler gets the cells, since setGrids is
                 // handed the same response-cell list that the rows fill.
-                Vector gridRows = (Vector)inst.getInstructionData();
+                Vector gridRows = inst.getInstructionData();
                 Iterator it0 = gridRows.iterator();
                 while (it0.hasNext()) {
                     InstructionBase gridRow = (InstructionBase)it0.next();

@@ -116,7 +116,7 @@ class TableGridDraw extends TableGridChoiceDraw {
             // The response width sets both dimensions, so response cells start out square.
             setLeftHeight(hcw * getUnitWidth());
 
-            subInstructions = (Vector) subIns.getInstructionData();
+            subInstructions = subIns.getInstructionData();
             // Each child, such as a 1042 row, goes back through this method. This is recursive, so
             // the sizes above must be set first, because buildRowCells reads getLeftWidth().
             for (Iterator insIter = subInstructions.iterator(); insIter

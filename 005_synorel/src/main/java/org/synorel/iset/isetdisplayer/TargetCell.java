@@ -141,7 +141,7 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 	 * @return the target registered for this cell
 	 */
 	public Target getTarget3() {
-		return (Target) unlink().getTarget(getBottomBaselineHeight());
+		return unlink().getTarget(getBottomBaselineHeight());
 	}
 
 	/**
@@ -190,7 +190,7 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 		int groupSize = 0, cnt = 0, widthStack = 0, jumpPos = 0;
 		ArrayList<?> responses = unlink().getAllResponses();
 
-		Point p2 = (Point) computeDrawPoint((BaseCell) getTarget3().getAssignedSourceContainer());
+		Point p2 = computeDrawPoint((BaseCell) getTarget3().getAssignedSourceContainer());
 
 		Source.SourceContainer sc;
 
@@ -254,7 +254,7 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 						point.y += (sc.getBounds().height) * cnt;
 						cnt++;
 					} else {
-						Point p1 = (Point) computeDrawPoint((BaseCell) sc);
+						Point p1 = computeDrawPoint((BaseCell) sc);
 						point.x = p1.x + clusterWidth * cnt;
 						point.y += sc.getBounds().height;
 						cnt++;
@@ -390,7 +390,7 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 		point.x += getUnitWidth();
 		point.y += getUnitPointHeight();
 		if (getTarget3() != null && (getTarget3().hasSourceAttached())) {
-			point = (Point) computeDrawPoint((BaseCell) getTarget3().getAssignedSourceContainer());
+			point = computeDrawPoint((BaseCell) getTarget3().getAssignedSourceContainer());
 		}
 		return point;
 	}

@@ -86,7 +86,7 @@ public class TextEntryArea extends JTextField
     {
         // Listeners are called by hand and super.processKeyEvent is never called, so the default
         // JTextField editing never runs and the text changes only through processChar.
-        KeyListener outgoing[] = (KeyListener[]) (getListeners(KeyListener.class));
+        KeyListener outgoing[] = (getListeners(KeyListener.class));
         if (outgoing != null)
         {
             for (int i = 0; i < outgoing.length; i++)

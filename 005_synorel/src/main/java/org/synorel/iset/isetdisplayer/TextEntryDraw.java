@@ -76,7 +76,7 @@ public class TextEntryDraw extends ItemDraw implements ResponseChangeListener, T
 	@Override
 	public int getDrawAreaWidth()
 	{
-		return (int)m_entryArea.getPreferredSize().width;
+		return m_entryArea.getPreferredSize().width;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class TextEntryDraw extends ItemDraw implements ResponseChangeListener, T
 	public int getDrawAreaHeight()
 	{
 
-		return (int)m_entryArea.getPreferredSize().height;
+		return m_entryArea.getPreferredSize().height;
 	}
 
 	/**

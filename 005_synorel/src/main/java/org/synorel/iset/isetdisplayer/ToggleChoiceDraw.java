@@ -555,11 +555,11 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					PoetryDraw vrsDraw = new PoetryDraw(nFreeWidth, this);
 
-					((PoetryDraw) vrsDraw).setPoemHeight(getDrawAreaHeight());
-					((PoetryDraw) vrsDraw)
+					vrsDraw.setPoemHeight(getDrawAreaHeight());
+					vrsDraw
 							.setPoetryBaseline(((Choice) instruction)
 									.getBaseLine());
-					((PoetryDraw) vrsDraw).setPrevVerseLineNumber(0);
+					vrsDraw.setPrevVerseLineNumber(0);
 
 					vrsDraw.setParentDrawArea(this);
 
@@ -606,8 +606,8 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					CodeDraw codeDraw = new CodeDraw(nFreeWidth, this);
 
-					((CodeDraw) codeDraw).setCodeHeight(getDrawAreaHeight());
-					((CodeDraw) codeDraw)
+					codeDraw.setCodeHeight(getDrawAreaHeight());
+					codeDraw
 							.setCodeBaseline(((Choice) instruction)
 									.getBaseLine());
 
@@ -625,9 +625,9 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					CodeTableDraw CodeTable = new CodeTableDraw(nFreeWidth, this);
 
-					((CodeTableDraw) CodeTable)
+					CodeTable
 							.setCodeHeight(getDrawAreaHeight());
-					((CodeTableDraw) CodeTable)
+					CodeTable
 							.setCodeBaseline(((Choice) instruction)
 									.getBaseLine());
 

@@ -49,12 +49,12 @@ public class VerseDraw extends BoxDraw
         // Task 1009 starts a verse line. It clears the last line object so the following content
         // opens a new line, then indents it by lineIndent units before running the nested
         // instructions.
-        if (((InstructionBase)instruction).getInstructionTask() == 1009) {
+        if (instruction.getInstructionTask() == 1009) {
             this.setLastLineObject(null);
             final int lineIndent = ((InstructionBox)instruction).getLineIndent();
             final int unitWidth = this.getUnitWidth();
             this.appendComponent((InlineComponent)new InlineComponentSpace(lineIndent * unitWidth));
-            final Vector instructionData = ((InstructionBase)instruction).getInstructionData();
+            final Vector instructionData = instruction.getInstructionData();
             this.executeSubInstructions(instructionData);
             this.getCurrentLine().setLineAlignment(((InstructionBox)instruction).getHorizontalAlignmentType());
             // The alignment is also pushed onto every line object of the last group, not only the

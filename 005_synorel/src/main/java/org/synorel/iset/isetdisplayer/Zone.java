@@ -80,7 +80,7 @@ public class Zone implements ToggleState {
      */
     public Zone(JComponent a_parent) {
         this();
-        parentPane = (JComponent) a_parent;
+        parentPane = a_parent;
     }
 
     /**

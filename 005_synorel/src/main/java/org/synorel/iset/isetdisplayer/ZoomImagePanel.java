@@ -458,7 +458,7 @@ public class ZoomImagePanel extends javax.swing.JPanel implements Runnable {
             // This calls super.paintComponents (plural), and then draws the resize icon 20 px in
             // from the bottom-right corner.
             super.paintComponents(g);
-            g.drawImage(resizeImage, (int) this.getWidth() - 20, this.getHeight() - 20, null);
+            g.drawImage(resizeImage, this.getWidth() - 20, this.getHeight() - 20, null);
         }
     }
 

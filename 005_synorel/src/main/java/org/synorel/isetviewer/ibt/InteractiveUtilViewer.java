@@ -279,7 +279,7 @@ public final class InteractiveUtilViewer {
 		} else if ((diff > 1) || (diff < -1)) {
 			if (diff < 0) {
 				int max = -1;
-				max = (int) (max * diff);
+				max = (max * diff);
 			}
 			logger.info(" Curr Item - " + strCurrItemId + " is  - " + iCurrFlag+"/"+count + " and Req Item is at - " + iReqFlag+"/"+count + " --> call gotoSeq " + iReqFlag);
 			if (InteractivesHouse.object().isHTML5())  {
@@ -450,7 +450,7 @@ public final class InteractiveUtilViewer {
 		ItemInfoData infoDataObject = null;
 		try {
 			infoDataObject = objectRef;
-			logger.info("   getItemInfoRespTyp ItemInfoData - "+((ItemInfoData)infoDataObject).getAccessionNumber());
+			logger.info("   getItemInfoRespTyp ItemInfoData - "+infoDataObject.getAccessionNumber());
 			if (infoDataObject != null) {
 				iResponseType = infoDataObject.getResponseType();
 			}

@@ -606,7 +606,7 @@ public class ItemScoreDialog extends JFrame {
                // A weight is only added when a new target group starts, using the index of that
                // group's first key. The first group gets no weight.
                if (citem.getKeyWeights().size() > 0) {
-                  b.append(" \tKey Weight : " + (String) citem.getKeyWeights().get(j));
+                  b.append(" \tKey Weight : " + citem.getKeyWeights().get(j));
 
                }
 
@@ -655,7 +655,7 @@ public class ItemScoreDialog extends JFrame {
                b.append(srcval[j] + " ");
 
                if (citem.getKeyWeights().size() > 0) {
-                  b.append(" \tKey Weight : " + (String) citem.getKeyWeights().get(j));
+                  b.append(" \tKey Weight : " + citem.getKeyWeights().get(j));
 
                }
             }
@@ -679,7 +679,7 @@ public class ItemScoreDialog extends JFrame {
                // Weights are looked up by key index within the keyset, so the weight list must be
                // at least as long as the largest keyset.
                if (citem.getKeyWeights().size() > 0) {
-                  b.append(" \tKey Weight : " + (String) citem.getKeyWeights().get(j));
+                  b.append(" \tKey Weight : " + citem.getKeyWeights().get(j));
 
                }
             }
@@ -696,7 +696,7 @@ public class ItemScoreDialog extends JFrame {
                key = citem.getKey(keysetcnt - 1, j);
                b.append("\n\tvalue = " + key);
                if (citem.getKeyWeights().size() > 0) {
-                  b.append(" \tKey Weight : " + (String) citem.getKeyWeights().get(j));
+                  b.append(" \tKey Weight : " + citem.getKeyWeights().get(j));
 
                }
             }
@@ -713,7 +713,7 @@ public class ItemScoreDialog extends JFrame {
             key = citem.getKey(keysetcnt - 1, j);
             b.append("\n\tvalue = " + key);
             if (citem.getKeyWeights().size() > 0) {
-               b.append(" \tKey Weight : " + (String) citem.getKeyWeights().get(j));
+               b.append(" \tKey Weight : " + citem.getKeyWeights().get(j));
 
             }
 
@@ -766,7 +766,7 @@ public class ItemScoreDialog extends JFrame {
 
       jScorePrevButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            DisplayInfo di = (DisplayInfo) displayScoreMap.get(partsCombo.getSelectedItem());
+            DisplayInfo di = displayScoreMap.get(partsCombo.getSelectedItem());
 
             int selectedScoreIndex = di.decrementKeysetCtr();
             enableButtonsForComposite(di.getKeysetcnt(), di.getKeysetnumber(), jScorePrevButton,
@@ -798,7 +798,7 @@ public class ItemScoreDialog extends JFrame {
 
       jScoreNextButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            DisplayInfo di = (DisplayInfo) displayScoreMap.get(partsCombo.getSelectedItem());
+            DisplayInfo di = displayScoreMap.get(partsCombo.getSelectedItem());
 
             int selectedScoreIndex = di.incrementKeysetCtr();
             enableButtonsForComposite(di.getKeysetcnt(), di.getKeysetnumber(), jScorePrevButton,
@@ -826,7 +826,7 @@ public class ItemScoreDialog extends JFrame {
 
       partsCombo.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            DisplayInfo di = (DisplayInfo) displayScoreMap.get(partsCombo.getSelectedItem());
+            DisplayInfo di = displayScoreMap.get(partsCombo.getSelectedItem());
             // Nav buttons appear only for parts with more than one keyset. They are removed and
             // added again so their order stays Next, Prev, Close.
             if (di != null && di.getKeysetcnt() > 1) {
@@ -957,7 +957,7 @@ public class ItemScoreDialog extends JFrame {
 
                // Copies the item's existing part map into a new map before adding this part, so
                // earlier parts of the same item are kept.
-               HashMap<String, Vector<DisplayerResponse>> compositePartMap = (HashMap<String, Vector<DisplayerResponse>>) compositeresponses
+               HashMap<String, Vector<DisplayerResponse>> compositePartMap = compositeresponses
                      .get(displayManager.getItemId());
                HashMap<String, Vector<DisplayerResponse>> compositeModifiedPartMap = new HashMap<String, Vector<DisplayerResponse>>();
                // keep the responses of the parts already collected for this item
@@ -987,7 +987,7 @@ public class ItemScoreDialog extends JFrame {
    private void applyPartResponse(ScoringData citem, final ItemDisplayManager displayManager,
          DisplayInfo info, Vector<DisplayerResponse> responseVector) throws DisplayException {
       if (citem.getKeysetCount() > 0) {
-         DisplayerResponse response = (DisplayerResponse) responseVector
+         DisplayerResponse response = responseVector
                .get(info.getKeysetnumber() - 1);
 
          if ((displayManager.getMainItem().getResponseHandler()) != null) {

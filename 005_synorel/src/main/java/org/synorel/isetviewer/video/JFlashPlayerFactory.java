@@ -31,7 +31,7 @@ public class JFlashPlayerFactory {
       for (int k = 0; k < playerCount; k++) {
         // The loop only ever reads the last element, so a pooled player is always taken from the
         // tail of the pool.
-        player = (IETSFlashPlayer)playerPool.get(playerCount - 1);
+        player = playerPool.get(playerCount - 1);
       }
       // Pooled players move to the in-use list, but freshly created ones are never added to it.
       playerPool.remove(player);

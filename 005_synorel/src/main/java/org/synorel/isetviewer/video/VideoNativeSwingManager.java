@@ -203,7 +203,7 @@ import org.slf4j.LoggerFactory;
 	        while (localIterator1.hasNext())
 	        {
 	          String k = (String)localIterator1.next();
-	          logger.info("Initial Param " + k + ":" + (String)initialParams.get(k));
+	          logger.info("Initial Param " + k + ":" + initialParams.get(k));
 	          reqParams.put(k, initialParams.get(k));
 	        }
 	      }
@@ -252,7 +252,7 @@ import org.slf4j.LoggerFactory;
 	      while (localIterator2.hasNext())
 	      {
 	        String k = (String)localIterator2.next();
-	        logger.info("[" + k + ":" + (String)reqParams.get(k) + "] ");
+	        logger.info("[" + k + ":" + reqParams.get(k) + "] ");
 	      }
 	    }
 		

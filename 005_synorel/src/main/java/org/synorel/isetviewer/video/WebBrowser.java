@@ -366,7 +366,7 @@ public class WebBrowser extends JWebBrowser {
 				Log.info("Pool is empty, creating a new browser...");
 				mozilla = createMozilla();
 			} else {
-				mozilla = ((WebBrowser) (mbrwRef.get()));
+				mozilla = (mbrwRef.get());
 				if (mozilla == null) {
 					clearCollectedObjRefs();
 					mozilla = createMozilla();

@@ -451,7 +451,7 @@ public abstract class BaseVoiceData implements VoiceData {
 			if (items == null)
 				continue;
 			for (int menuIdx = 0; menuIdx < items.size(); menuIdx++) {
-				JMenuItem item = (JMenuItem) items.get(menuIdx);
+				JMenuItem item = items.get(menuIdx);
 				if (subMenu != null)
 					subMenu.add(item);
 				else {

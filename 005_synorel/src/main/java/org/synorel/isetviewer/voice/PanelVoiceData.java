@@ -53,7 +53,7 @@ public class PanelVoiceData extends BaseVoiceData {
 	protected void addVoiceObjects() throws Exception {
     Vector<ItemDraw> v = idp.getVoiceObjects();
       for (int i = 0; i < v.size(); i++) {
-         addDrawVoiceData(((ItemDraw) v.elementAt(i)));
+         addDrawVoiceData(v.elementAt(i));
       }
 
    }

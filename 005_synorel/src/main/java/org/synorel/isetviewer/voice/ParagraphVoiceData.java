@@ -81,7 +81,7 @@ public class ParagraphVoiceData extends BaseVoiceData {
     public String getVoiceText() {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < getChildCount(); i++) {
-            VoiceData data = (VoiceData) getChildAt(i);
+            VoiceData data = getChildAt(i);
             // Sets the paragraph's delimiter flag on every child, overwriting any value the child
             // had, each time the text is read.
             data.setAddDelimeter(isAddDelimeter());

@@ -90,7 +90,7 @@ public class DeliveryTemplate implements Serializable {
 	 * An unknown category reads as false.
 	 */
 	public boolean isUsageCategory(String usageCat) {
-		Boolean value = (Boolean)this.usageCategory.get(usageCat);
+		Boolean value = this.usageCategory.get(usageCat);
 		return (value == null) ? false : value == true;
 	}
 	

@@ -112,7 +112,7 @@ public class ACDTester
             {
                 // The same ACD file text is fed back as the update, so this runs the update path
                 // against unchanged content.
-                AdminCacheManager.getInstance().updateACD(adminCode, (String) loader.getACDXML(pkgId, adminCode).get(0), 10, System.currentTimeMillis());
+                AdminCacheManager.getInstance().updateACD(adminCode, loader.getACDXML(pkgId, adminCode).get(0), 10, System.currentTimeMillis());
                 Log.info("Success");
             }
             else

@@ -127,7 +127,7 @@ public class AISAlgorithmStateData implements Serializable {
 			cRlseed = (int) (cRlseed % 21870L);
 			cRlseed = (int) ((cRlseed * 1291L + 4621L) % 21870L);
 			// Keeps the seed at least 1 before the 10000 offset is added.
-			cRlseed = (int) Math.max(cRlseed, 1);
+			cRlseed = Math.max(cRlseed, 1);
 			cRlseed = (int) (cRlseed + 10000L);
 		}
 		/* End implicit seed					*/

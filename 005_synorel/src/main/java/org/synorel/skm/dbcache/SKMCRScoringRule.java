@@ -269,7 +269,7 @@ public class SKMCRScoringRule implements Serializable, CRScoringRule {
                         // case, count as scoring rules. A component name shorter than 20
                         // characters throws StringIndexOutOfBoundsException.
                         String strRulePart = strComponentName.substring(17, 20);
-                        if (((String) strRulePart).equalsIgnoreCase("XCR")) {
+                        if (strRulePart.equalsIgnoreCase("XCR")) {
                             crsList.add(strComponentName);
                             iCRSCount++;
                         }

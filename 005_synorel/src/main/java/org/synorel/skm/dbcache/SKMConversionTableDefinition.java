@@ -282,7 +282,7 @@ public class SKMConversionTableDefinition implements Serializable, ConversionTab
 				// The entry count includes both ends. Example: min 0, max 10, increment 2.5 gives
 				// (10-0)/2.5+1 = 5. A fractional quotient is truncated by intValue.
 				Double dval = new Double(((dmax - dmin)/dinc)+1.0); //both ends inclusive
-				inputEntryCount = new Integer((int)dval.intValue());
+				inputEntryCount = new Integer(dval.intValue());
 				darrInputValues = new double[(inputEntryCount.intValue()+2)];
 				// Fills the grid from min upward; the value at index n is min plus (n-1) times the
 				// increment. Example: min 0, max 10, increment 2.5 gives count 5 and values 0,

@@ -91,21 +91,21 @@ public class SKMScoreSpecRef implements Serializable
          /////////////////////////////////////////////////////////////////////
          while((null != result) && (true == result.next()))
             {
-            strarrId23Parm[iScoreSpecRefCount] = (String) result.getString("scr_spec_id23");
-            strarrStepParm[iScoreSpecRefCount] = (String) result.getString("scr_spec_step_no");
+            strarrId23Parm[iScoreSpecRefCount] = result.getString("scr_spec_id23");
+            strarrStepParm[iScoreSpecRefCount] = result.getString("scr_spec_step_no");
             // The padded step comes from the strStep argument, not the row, so it is the same for
             // every row; strStep must parse as an int or NumberFormatException escapes unmapped.
             strarrPadStepParm[iScoreSpecRefCount] = SKM90IDUtilities.formatVersionNo(
                                                          Integer.parseInt(strStep),
                                                          3);
-            strarrRefNoParm[iScoreSpecRefCount] = (String) result.getString("ref_no");
+            strarrRefNoParm[iScoreSpecRefCount] = result.getString("ref_no");
             // ref_no must be numeric; a null or non-numeric value throws NumberFormatException,
             // which is not remapped to the SKM90 exceptions.
             strarrPadRefNoParm[iScoreSpecRefCount] = SKM90IDUtilities.formatVersionNo(
                                                          Integer.parseInt(strarrRefNoParm[iScoreSpecRefCount]),
                                                          3);
-            strarrRefTypeParm[iScoreSpecRefCount] = (String) result.getString("ref_typ");
-            strarrRefWeightParm[iScoreSpecRefCount] = (String) result.getString("ref_wgt");
+            strarrRefTypeParm[iScoreSpecRefCount] = result.getString("ref_typ");
+            strarrRefWeightParm[iScoreSpecRefCount] = result.getString("ref_wgt");
 
             iScoreSpecRefCount++;
             } // end while loop 

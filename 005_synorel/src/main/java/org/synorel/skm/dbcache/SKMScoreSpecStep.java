@@ -180,17 +180,17 @@ public class SKMScoreSpecStep implements Serializable
                                                          Integer.parseInt(strarrStepParm[iScoreSpecStepCount]),
                                                          3);
             
-            strarrScoreCodeParm[iScoreSpecStepCount] = (String) result.getString("scr_cde");
-            strarrMinRespCountParm[iScoreSpecStepCount] = (String) result.getString("min_rsp_cnt");
-            strarrMinTableCountParm[iScoreSpecStepCount] = (String) result.getString("min_tbl_cnt");
-            strarrMissScoreCodeParm[iScoreSpecStepCount] = (String) result.getString("miss_scr_cde");
-            strarrRoundFlagParm[iScoreSpecStepCount] = (String) result.getString("rnd_flg");
-            strarrRoundCodeParm[iScoreSpecStepCount] = (String) result.getString("rnd_cde");
-            strarrOutputFormatParm[iScoreSpecStepCount] = (String) result.getString("output_fmt");
-            strarrPercentDenomFlagParm[iScoreSpecStepCount] = (String) result.getString("pct_denom_flg");
-            strarrDenomWeightCodeParm[iScoreSpecStepCount] = (String) result.getString("denom_wgt_cde");
-            strarrAdditiveConstantParm[iScoreSpecStepCount] = (String) result.getString("additive_cnst");
-            strarrReferenceCountParm[iScoreSpecStepCount] = (String) result.getString("scr_ref_cnt");
+            strarrScoreCodeParm[iScoreSpecStepCount] = result.getString("scr_cde");
+            strarrMinRespCountParm[iScoreSpecStepCount] = result.getString("min_rsp_cnt");
+            strarrMinTableCountParm[iScoreSpecStepCount] = result.getString("min_tbl_cnt");
+            strarrMissScoreCodeParm[iScoreSpecStepCount] = result.getString("miss_scr_cde");
+            strarrRoundFlagParm[iScoreSpecStepCount] = result.getString("rnd_flg");
+            strarrRoundCodeParm[iScoreSpecStepCount] = result.getString("rnd_cde");
+            strarrOutputFormatParm[iScoreSpecStepCount] = result.getString("output_fmt");
+            strarrPercentDenomFlagParm[iScoreSpecStepCount] = result.getString("pct_denom_flg");
+            strarrDenomWeightCodeParm[iScoreSpecStepCount] = result.getString("denom_wgt_cde");
+            strarrAdditiveConstantParm[iScoreSpecStepCount] = result.getString("additive_cnst");
+            strarrReferenceCountParm[iScoreSpecStepCount] = result.getString("scr_ref_cnt");
 
             ///////////////////////////////////////
             // Get Scorecr-spec-ref[step] values

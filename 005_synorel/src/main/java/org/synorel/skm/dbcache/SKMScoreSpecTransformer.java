@@ -299,7 +299,7 @@ public class SKMScoreSpecTransformer implements Serializable
       // which is handled just below.
       if(null != res && res.next())
       {
-        ver = (String) res.getString("ver"); 
+        ver = res.getString("ver"); 
         res.close();
         stmt.close();
 

@@ -166,7 +166,7 @@ public class SKMTestTPCComponents implements Serializable
 				if (hasOnlyPrimaryDependencies(index) == true)
 				{
 					// It's a secondary score. 
-					varrstrOrderedSecondaryScoreId23s.addElement ((String)ScoreData[index].getComponentId23());
+					varrstrOrderedSecondaryScoreId23s.addElement (ScoreData[index].getComponentId23());
 				}
 				else
 				{
@@ -175,9 +175,9 @@ public class SKMTestTPCComponents implements Serializable
 					// one tree is a subset of another tree.
 					// Therefore it can be confirmed as a tree-root only if it is not a child of another score. 
 					if ( isNotChildOfAnyScore( index) == true)
-						varrstrTreeCandidateRootsId23s.addElement ((String)ScoreData[index].getComponentId23()); 	
+						varrstrTreeCandidateRootsId23s.addElement (ScoreData[index].getComponentId23()); 	
 					else
-						varrstrPrimaryCandidatesId23s.addElement ((String)ScoreData[index].getComponentId23()); 	
+						varrstrPrimaryCandidatesId23s.addElement (ScoreData[index].getComponentId23()); 	
 				}
 			}
 	   	}
@@ -221,7 +221,7 @@ public class SKMTestTPCComponents implements Serializable
 	
 						   	if (bIsNew)
 						   	{
-						   	   	varrstrOrderedSecondaryScoreId23s.addElement ((String)strScoreId23);
+						   	   	varrstrOrderedSecondaryScoreId23s.addElement (strScoreId23);
 						   	   	varrstrPrimaryCandidatesId23s.removeElement( strScoreId23); /* Just In Case It existed*/	   	   
 						   	}
 						}

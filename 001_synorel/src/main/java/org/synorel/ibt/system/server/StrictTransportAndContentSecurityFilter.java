@@ -88,8 +88,8 @@ public class StrictTransportAndContentSecurityFilter implements Filter {
         Iterator<String> i = params.keySet().iterator();
         boolean hasInvalidInputChar = false;
         while (i.hasNext()) {
-            String key = (String) i.next();
-            String value = (String) ((String[]) params.get(key))[0];
+            String key = i.next();
+            String value = params.get(key)[0];
             logger.info("Processing parm:{}", key);
             // Keys are matched by substring, so any name containing these fragments also skips the
             // character check.
@@ -117,8 +117,8 @@ public class StrictTransportAndContentSecurityFilter implements Filter {
         Iterator<String> i = params.keySet().iterator();
         boolean isValidWebhookJSON = true;
         while (i.hasNext()) {
-            String key = (String) i.next();
-            String value = (String) ((String[]) params.get(key))[0];
+            String key = i.next();
+            String value = params.get(key)[0];
             logger.info("Processing parm:{}", key);
             // Every parameter whose name contains "fulljson" must pass; the first failure stops
             // the loop.
@@ -138,8 +138,8 @@ public class StrictTransportAndContentSecurityFilter implements Filter {
         Iterator<String> i = params.keySet().iterator();
         boolean isValidKillSwitchJSON = true;
         while (i.hasNext()) {
-            String key = (String) i.next();
-            String value = (String) ((String[]) params.get(key))[0];
+            String key = i.next();
+            String value = params.get(key)[0];
             logger.info("Processing parm:{}", key);
             if (key.contains("fulljson")) {
                 if (!ServerUtility.isValidKillSwitch(value)) {

@@ -99,9 +99,9 @@ public class NoteFormAllocationServlet extends HttpServlet {
   private void getPackages(HttpServletRequest request, HttpServletResponse response) throws IOException {
     // Integer.parseInt throws NumberFormatException when "version" is missing or not a number.
     int softwareVersion = Integer.parseInt(request.getParameter("version"));
-    String startAdminDate = (String) request.getParameter("admin_start_date");
-    String endAdminDate = (String) request.getParameter("admin_end_date");
-    String packageCode = (String) request.getParameter("packageCode");
+    String startAdminDate = request.getParameter("admin_start_date");
+    String endAdminDate = request.getParameter("admin_end_date");
+    String packageCode = request.getParameter("packageCode");
     if (StringUtils.isBlank(packageCode)) {
       // With a blank package code, the configured note package prefix is used.
       packageCode = ServerProperties.getServerPropertyImpl("ibt.note.package.prefix");
@@ -127,7 +127,7 @@ public class NoteFormAllocationServlet extends HttpServlet {
         // Drops the header row. removeElement removes the first element equal to lines[0], which
         // is index 0. An empty upload still splits into one element, so it ends up here with
         // length 0.
-        lines = (String[]) ArrayUtils.removeElement(lines, lines[0]);
+        lines = ArrayUtils.removeElement(lines, lines[0]);
         Log.info("lines in file=--{}--", lines.length);
         if (lines.length == 0) {
           Log.error("Empty File");
@@ -489,8 +489,8 @@ public class NoteFormAllocationServlet extends HttpServlet {
 
     response.setContentType("text/html; charset=ISO-8859-1");
 
-    String startAdminDate = (String) request.getParameter("admin_start_date");
-    String endAdminDate = (String) request.getParameter("admin_end_date");
+    String startAdminDate = request.getParameter("admin_start_date");
+    String endAdminDate = request.getParameter("admin_end_date");
 
     if (StringUtils.isBlank(startAdminDate) || StringUtils.isBlank(endAdminDate)) {
       PrintWriter out = response.getWriter();
@@ -499,7 +499,7 @@ public class NoteFormAllocationServlet extends HttpServlet {
       return null;
     }
 
-    String packagecode = (String) request.getParameter("packagecode");
+    String packagecode = request.getParameter("packagecode");
 
     if (!validStartEndDate(startAdminDate, endAdminDate)) {
       timestampError(response, 

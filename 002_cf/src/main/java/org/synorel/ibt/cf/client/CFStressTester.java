@@ -143,7 +143,7 @@ public class CFStressTester extends JFrame
 		Random random = new Random();
 		random.nextBytes(request);
 		// The server is expected to echo the payload back, so only the length is compared.
-		byte[] response = (byte[])(byte[])session.sendRequest( request );
+		byte[] response = (byte[])session.sendRequest( request );
 		if (response.length != requestSize)
 		{
 			throw new Exception("Failed:Return data size=" + response.length);

@@ -32,7 +32,7 @@ class StressTestThread extends Thread
 			// testEnded.
 			while( System.currentTimeMillis() - startTime < CFStressTester.endTime && !tester.testEnded[0] )
 			{
-				byte[] response = (byte[])(byte[])session.sendRequest( request );
+				byte[] response = (byte[])session.sendRequest( request );
 				if( response.length != request.length )
 				{
 					throw new Exception("Failed:Return data size=" + response.length);

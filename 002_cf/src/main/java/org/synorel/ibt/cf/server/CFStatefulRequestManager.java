@@ -202,7 +202,7 @@ extends CFRequestManager
 		try {
 			handlerMap = new Vector<CFHandlerProvider>();
 			for (CFHandlerProvider entry: prototype) {
-				CFHandlerProvider newEntry = (CFHandlerProvider) entry.clone();
+				CFHandlerProvider newEntry = entry.clone();
 				handlerMap.add(newEntry);
 			}
 		} catch (CloneNotSupportedException e) {

@@ -212,7 +212,7 @@ public class CFStatelessRequestManager extends CFRequestManager {
 				List<CFFragmentHolder> responseFragments = CFFragmentHelper.getFragmentsInList((Serializable) answerObj, fragmentSize);
 				if (responseFragments != null) { //response was fragmented; send the first fragment and keep the rest.
 					answerObj = responseFragments.get(0);
-		            fragmentStore.put(((CFFragmentHolder)responseFragments.get(0)).getObjectId(), responseFragments);
+		            fragmentStore.put(responseFragments.get(0).getObjectId(), responseFragments);
 				}
 			} catch (IOException e) {
 				log.error("Failed to create object fragments", e);

@@ -154,7 +154,7 @@ public class InstitutionList implements Serializable {
       // neither added nor used for states.
       country = findCountry(list.getCountryCode());
       if (country == null) {
-        country = (Country) countryMasterList.get(list.getCountryCode());
+        country = countryMasterList.get(list.getCountryCode());
         if (country != null) {
           addCountry(country);
         }
@@ -165,7 +165,7 @@ public class InstitutionList implements Serializable {
         State state = country.findStateByCode(list.getStateCode().trim());
         if (state == null) {
           // This State has not been added to the list
-          State stateFromMasterList = (State) statesMasterList.get(list.getStateCode().trim());
+          State stateFromMasterList = statesMasterList.get(list.getStateCode().trim());
           if (stateFromMasterList != null) {
             country.addStateToList(stateFromMasterList);
           }
@@ -192,8 +192,8 @@ public class InstitutionList implements Serializable {
     int byteRead = 0;
     String entity = null;
     String line = "";
-    while ((byteRead = (int) institutionCsvStream.read()) != -1) {
-      if (isSpecialChar((int) byteRead)) {
+    while ((byteRead = institutionCsvStream.read()) != -1) {
+      if (isSpecialChar(byteRead)) {
         logger.info("Special Char with Int value=[{}] found", byteRead);
         entity = "&#" + byteRead + ";";
         baos.write(entity.getBytes(), 0, entity.length());
@@ -263,7 +263,7 @@ public class InstitutionList implements Serializable {
 
     Institution l;
     for (Iterator<Institution> iter = fullList.iterator(); iter.hasNext();) {
-      l = (Institution) iter.next();
+      l = iter.next();
       writer.append(l.toCsvLine());
       writer.append("\n");
     }
@@ -357,7 +357,7 @@ public class InstitutionList implements Serializable {
     boolean nameMatch, countryMatch, stateMatch, instCodeMatch;
 
     for (Iterator<Institution> iter = fullList.iterator(); iter.hasNext();) {
-      Institution inst = (Institution) iter.next();
+      Institution inst = iter.next();
 
       nameMatch = false;
       if (searchByName) {
@@ -434,7 +434,7 @@ public class InstitutionList implements Serializable {
 
     Country country;
     for (Iterator<Country> iter = countryList.iterator(); iter.hasNext();) {
-      country = (Country) iter.next();
+      country = iter.next();
       if (country.getCountryCode().equals(code)) {
         return country;
       }

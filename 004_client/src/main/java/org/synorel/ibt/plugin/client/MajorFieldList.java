@@ -124,7 +124,7 @@ public class MajorFieldList implements Serializable {
     nameCriteriaLowerCase = nameCriteria.toLowerCase();
 
     for (Iterator<MajorField> iter = fullList.iterator(); iter.hasNext();) {
-      MajorField major = (MajorField) iter.next();
+      MajorField major = iter.next();
 
       if (major.getDescription().toLowerCase().contains((nameCriteriaLowerCase))) {
         resultsList.add(major);
@@ -137,7 +137,7 @@ public class MajorFieldList implements Serializable {
     // in the results.
     if (includeDefault && defaultMajors != null) {
       for (Iterator<MajorField> iter = defaultMajors.iterator(); iter.hasNext();) {
-        MajorField major = (MajorField) iter.next();
+        MajorField major = iter.next();
         resultsList.add(major);
       }
     }

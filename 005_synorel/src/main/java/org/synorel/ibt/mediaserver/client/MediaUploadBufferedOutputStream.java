@@ -252,7 +252,7 @@ public class MediaUploadBufferedOutputStream extends OutputStream {
 					if (pendingBuffers.size() > 0) {
 						byte[] buf;
 						synchronized (pendingBuffers) {
-							buf = (byte[])pendingBuffers.remove(0);
+							buf = pendingBuffers.remove(0);
 						}
 						try {
 							// Counted before the write, so a chunk whose write throws is still

@@ -26,7 +26,7 @@ public class ItemScoringReponse implements Serializable, ScoringResponse{
 
 	public String getResponse(int index) 
 	{
-		return (String)responses.get(index);
+		return responses.get(index);
 	}
 	
 	public String toString()

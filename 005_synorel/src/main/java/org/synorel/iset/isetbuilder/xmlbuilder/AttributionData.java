@@ -238,10 +238,10 @@ public class AttributionData extends XmlInstructionBoxBase{
 				vEmp.updateVoiceEmphasisData(pItemNode);
 				//put data according to the voice model
 				for(int i =0 ;i <vEmp.getInstructData().size(); i ++){
-					if(((XmlInstructionBase)vEmp.getInstructData().get(i)).getInstructionTask() == 1008){
+					if(vEmp.getInstructData().get(i).getInstructionTask() == 1008){
 						if(getItemDataManager().getEmphasisModel(emphasisFlag)!=null){
 							TextModel textModel = new TextModel(getItemDataManager().getEmphasisModel(emphasisFlag).getModelNode());
-							((XmlInstructionBase)vEmp.getInstructData().elementAt(i)).setInstructModel(textModel);
+							vEmp.getInstructData().elementAt(i).setInstructModel(textModel);
 						}
 					}    
 				}

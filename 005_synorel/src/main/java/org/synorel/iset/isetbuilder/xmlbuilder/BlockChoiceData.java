@@ -424,7 +424,7 @@ public class BlockChoiceData extends XmlInstructionBase
             String styleMapEntry = styleMapEntries[i].toString();
             // Values in the map are unique, so at most one key matches; for example, 6 maps back
             // to "2b".
-            if(((Integer)styleMap.get(styleMapEntry)).intValue() != oldStyle){
+            if(styleMap.get(styleMapEntry).intValue() != oldStyle){
                 continue;
             }
             newStyle = styleMapEntry;
@@ -466,7 +466,7 @@ public class BlockChoiceData extends XmlInstructionBase
         if(styleMap.get(style_str) == null){
             list_style = listAttr.getIntValue();
         } else {
-            list_style = ((Integer)styleMap.get(style_str)).intValue();
+            list_style = styleMap.get(style_str).intValue();
         }
         return list_style;
     }

@@ -430,13 +430,13 @@ public class BlockData extends XmlInstructionBoxBase {
                     for (int i = 0; i < voiceInst.getInstructData().size(); i++) {
                         // Only inner items with task 1008 get the emphasis model; other voice
                         // children keep their own.
-                        if (((XmlInstructionBase) voiceInst.getInstructData().get(i)).getInstructionTask() == 1008) {
+                        if (voiceInst.getInstructData().get(i).getInstructionTask() == 1008) {
                             if (getItemDataManager().getEmphasisModel(emphasisTagType) != null) {
                                 // emphasis model use explicitly set value only,
                                 // so no data filling needed.
                                 final TextModel emphasisTextModel = new TextModel(getItemDataManager().getEmphasisModel(
                                         emphasisTagType).getTextModel());
-                                ((XmlInstructionBase) voiceInst.getInstructData().elementAt(i)).setInstructModel(emphasisTextModel);
+                                voiceInst.getInstructData().elementAt(i).setInstructModel(emphasisTextModel);
                             }
                         }
                     }

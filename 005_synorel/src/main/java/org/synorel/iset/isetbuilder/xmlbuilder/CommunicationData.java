@@ -612,7 +612,7 @@ public class CommunicationData extends XmlInstructionBoxBase {
     	// Unlike checkCommunicationDataStyles, the list style resets to 1 on every call.
     	listStyleId = 1;
     	letterNode.setItemAttrib();
-    	theLetterStyle =  (ItemAttribute)letterNode.getFirstAttribute();
+    	theLetterStyle =  letterNode.getFirstAttribute();
     	while (theLetterStyle != null) {
     		switch (theLetterStyle.getTagType()) {
             case 2249:

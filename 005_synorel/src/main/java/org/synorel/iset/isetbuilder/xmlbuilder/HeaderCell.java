@@ -379,9 +379,9 @@ public class HeaderCell extends ParagraphData {
                {		   
 		           // Only child instructions with task 1008 are treated as TextModel holders; they
 		           // get the row's underline model only when one is set.
-		           if (((XmlInstructionBase)getInstructData().get(index)).getInstructionTask() == 1008)
+		           if (getInstructData().get(index).getInstructionTask() == 1008)
 		           {	   
-		              TextModel textModel = (TextModel)((XmlInstructionBase)getInstructData().get(index)).getInstructModel();
+		              TextModel textModel = (TextModel)getInstructData().get(index).getInstructModel();
 		              if (headerRow.getUnderLineModel() != null)
 		              {
 		                 textModel.setUnderLineModel(headerRow.getUnderLineModel());

@@ -248,7 +248,7 @@ public class HelpContent extends XmlInstructionBoxBase
 		                                                     if (xmlTemplates.setCurrentTag("helpexamplemodel", xmlTemplates.getCurrentNode()))
 														     {		
 		                                                        HelpExampleData helpChoice = new HelpExampleData(this, itemNode, xmlTemplates);
-		                                                        ((XmlInstructionBase)getParent()).addItemData(helpChoice);
+		                                                        getParent().addItemData(helpChoice);
 		                                                        // The pane number is taken only when this object has
 		                                                        // a model; the instruction branch below always takes
 		                                                        // it.
@@ -269,7 +269,7 @@ public class HelpContent extends XmlInstructionBoxBase
 			                                                 if (xmlTemplates.setCurrentTag("helpinstructionmodel", xmlTemplates.getCurrentNode()))
 														     {		
 	                            								HelpXmlInstructionData helpChoice = new HelpXmlInstructionData(this, itemNode, xmlTemplates);
-	                            								((XmlInstructionBase)getParent()).addItemData(helpChoice);
+	                            								getParent().addItemData(helpChoice);
 	                            								this.setPaneNumber(((ContentModel)helpChoice.getInstructModel()).getPaneNumber());
 			                                                 }  
 														     else

@@ -236,7 +236,7 @@ public class HyperlinkData extends XmlInstructionBoxBase
         for (int i = 0; i < term.getInstructData().size(); i++)
         {
             /** get the xmlinstructionbase data  */
-            XmlInstructionBase data = (XmlInstructionBase) term
+            XmlInstructionBase data = term
                     .getInstructData().get(i);
             if (data instanceof RubyTextData)
             {
@@ -278,7 +278,7 @@ public class HyperlinkData extends XmlInstructionBoxBase
         for (int i = 0; i < term.getInstructData().size(); i++)
         {
             /** get the xmlInstructionBase data  */
-            XmlInstructionBase data = (XmlInstructionBase) term
+            XmlInstructionBase data = term
                     .getInstructData().get(i);
             // Copies rather than reuses the ruby items, so the bold black styling in the paragraph
             // leaves the blue term itself unchanged.

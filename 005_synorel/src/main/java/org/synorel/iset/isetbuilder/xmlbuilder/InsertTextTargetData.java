@@ -511,7 +511,7 @@ public class InsertTextTargetData extends XmlInstructionBase {
 		}
 		if (nonbreaking != null && (!(getInstructData().get(getInstructData().size() - 1) instanceof InteractiveState))) {
 			if (!(getInstructData().get(getInstructData().size() - 1) instanceof FocusData)) {
-				((XmlInstructionBase) getInstructData().get(getInstructData().size() - 1)).addItemData(nonbreaking);
+				getInstructData().get(getInstructData().size() - 1).addItemData(nonbreaking);
 			}
 			else {
 				addItemData(nonbreaking);
@@ -525,7 +525,7 @@ public class InsertTextTargetData extends XmlInstructionBase {
 			// instruction is an InteractiveState.
 			if (nonbreaking == null && textData.getString() != null && (!(getInstructData().get(getInstructData().size() - 1) instanceof InteractiveState))) {
 
-				((XmlInstructionBase) getInstructData().get(getInstructData().size() - 1)).addItemData(textData);
+				getInstructData().get(getInstructData().size() - 1).addItemData(textData);
 			}
 			else {
 				if (textData.getString() != null) {
@@ -551,7 +551,7 @@ public class InsertTextTargetData extends XmlInstructionBase {
 						if (data1.size() > 1 && (((XmlInstructionBase)data1.get(data1.size()-2)).getInstructionTask() == 1008 ||
 								((XmlInstructionBase)data1.get(data1.size()-2)).getInstructionTask() == 1097)) {
 							((XmlInstructionBase)data1.get(data1.size()-2)).addItemData(data);
-							data.setParent((XmlInstructionBase)getInstructData().get(getInstructData().size()-2));
+							data.setParent(getInstructData().get(getInstructData().size()-2));
 						}
 						else {
 							addItemData(data);
@@ -561,7 +561,7 @@ public class InsertTextTargetData extends XmlInstructionBase {
 					else if ((xmlData).getInstructionTask() == 1008 ||
 							(xmlData).getInstructionTask() == 1097) {
 						(xmlData).addItemData(data);
-						data.setParent((XmlInstructionBase)getInstructData().get(getInstructData().size()-1));
+						data.setParent(getInstructData().get(getInstructData().size()-1));
 					}
 					else {
 						addItemData(data);

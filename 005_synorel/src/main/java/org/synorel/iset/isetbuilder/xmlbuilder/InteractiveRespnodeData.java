@@ -479,7 +479,7 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 									// The parent is reset to the entry the text was added to,
 									// because the TextData was built with this object as its
 									// parent.
-									tData.setParent((XmlInstructionBase) this.getInstructData().get(this.getInstructData().size() - 2));
+									tData.setParent(this.getInstructData().get(this.getInstructData().size() - 2));
 								} else {
 									this.addItemData(tData);
 								}
@@ -488,7 +488,7 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 							}
 						} else if (data.getInstructionTask() == 1008) {
 							data.addItemData(tData);
-							tData.setParent((XmlInstructionBase) this.getInstructData().get(this.getInstructData().size() - 1));
+							tData.setParent(this.getInstructData().get(this.getInstructData().size() - 1));
 						} else {
 							this.addItemData(tData);
 						}
@@ -606,10 +606,10 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 					XmlVoiceInstructionBase voiceInstruct = new XmlVoiceInstructionBase(this, 1117);
 					voiceInstruct.updateVoiceEmphasisData(node);
 					for (int i = 0; i < voiceInstruct.getInstructData().size(); i++) {
-						if (((XmlInstructionBase) voiceInstruct.getInstructData().get(i)).getInstructionTask() == 1008) {
+						if (voiceInstruct.getInstructData().get(i).getInstructionTask() == 1008) {
 							if (getItemDataManager().getEmphasisModel(nCurrTag) != null) {
 								TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(nCurrTag).getTextModel());
-								((XmlInstructionBase) voiceInstruct.getInstructData().elementAt(i)).setInstructModel(model1);
+								voiceInstruct.getInstructData().elementAt(i).setInstructModel(model1);
 							}
 						}
 					}
@@ -742,9 +742,9 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 			Vector vec = null;
 			for (int i = 0; i < paraData.getInstructData().size(); i++) {
 				if (paraData.getInstructData().get(i) instanceof TextData) {
-					((XmlInstructionBase) paraData.getInstructData().get(i)).setInstructModel(new TextModel(insertTextDataModel));
+					paraData.getInstructData().get(i).setInstructModel(new TextModel(insertTextDataModel));
 				}
-				vec = ((XmlInstructionBase) paraData.getInstructData().get(i)).getInstructData();
+				vec = paraData.getInstructData().get(i).getInstructData();
 				if (vec != null) {
 					for (int j = 0; j < vec.size(); j++) {
 						// set the textbox model

@@ -462,7 +462,7 @@ public class InteractiveUtilXmlBuilder
 				if (temp !=null)
 				{
 					// Only the first file in the list is updated.
-					iNode = (org.synorel.iset.instructionset.model.InteractiveFile)temp.getInteractiveFileList().get(0);
+					iNode = temp.getInteractiveFileList().get(0);
 				}
 				else
 				{

@@ -309,7 +309,7 @@ public class InteractivenodeData extends InteractiveBaseData {
 								if (xmlBase.getInstructionTask() == 1008
 										|| xmlBase.getInstructionTask() == 1097 ) {
 									xmlBase.addItemData(td);
-									td.setParent((XmlInstructionBase) this.getInstructData().get(this.getInstructData().size() -2));
+									td.setParent(this.getInstructData().get(this.getInstructData().size() -2));
 								} else {
 									this.addItemData(td);
 								}
@@ -318,7 +318,7 @@ public class InteractivenodeData extends InteractiveBaseData {
 							}
 						}else if (xmlBase.getInstructionTask() == 1008){
 							xmlBase.addItemData(td);
-							td.setParent((XmlInstructionBase) this.getInstructData().get(this.getInstructData().size() - 1));
+							td.setParent(this.getInstructData().get(this.getInstructData().size() - 1));
 						} else {
 							this.addItemData(td);
 						}

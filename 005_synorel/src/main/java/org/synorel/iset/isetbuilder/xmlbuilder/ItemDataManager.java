@@ -148,7 +148,7 @@ public class ItemDataManager {
         
         // a TTS entity with a file replaces the tree with the tree of that file
         if (filterTTS == false) {
-            Enumeration entityEnum = ((ItemNode) ivItemNode).getEntityVector().elements();
+            Enumeration entityEnum = ivItemNode.getEntityVector().elements();
             while (entityEnum.hasMoreElements()) {
                 ItemNode.FileEntity entity = (ItemNode.FileEntity) entityEnum.nextElement();
                 if (entity.getStringType().equalsIgnoreCase("tts")) {
@@ -759,7 +759,7 @@ public class ItemDataManager {
                     }
                     if (ixmlBase instanceof XmlInstructionBase) {
                         if (ixmlBase.getInstructData().size() != 0) {
-                            updateFocusCounts(((XmlInstructionBase) ixmlBase).getInstructData());
+                            updateFocusCounts(ixmlBase.getInstructData());
                         }
                     }
                     break;
@@ -801,7 +801,7 @@ public class ItemDataManager {
         for (int i = 0; i < tmpVec.size(); i++) {
             TaskData tmpTaskData = (TaskData) tmpVec.get(i);
             for (int j = 0; j < tmpTaskData.getInstructData().size(); j++) {
-                currInfoBox = (XmlInstructionBase) tmpTaskData.getInstructData().get(j);
+                currInfoBox = tmpTaskData.getInstructData().get(j);
                 currentItem.addTaskBox(iVector, (XmlInstructionBoxBase) currInfoBox);
             }
         }
@@ -1408,7 +1408,7 @@ public class ItemDataManager {
                 memberInfoModel.getItemDisplayModel().getFocusModel();
 
                 //Get the leader details - Load all Leaders associated with this Set
-                datasetName = (String) leaderItem.getCombinedSetMembers().get(currleaderVector - 1) + ".CTL";
+                datasetName = leaderItem.getCombinedSetMembers().get(currleaderVector - 1) + ".CTL";
 
                 //Add the Select Response model to Leader always
                 leaderItem.setMemberResponseModel(memResponseModel);
@@ -2030,7 +2030,7 @@ public class ItemDataManager {
                     }
                 }
                 tempIndex++;
-                iVec.insertElementAt((XmlInstructionBase) currentBaseObj.getInstructData().get(i), tempIndex);
+                iVec.insertElementAt(currentBaseObj.getInstructData().get(i), tempIndex);
             }
 
             //new focus point
@@ -2042,7 +2042,7 @@ public class ItemDataManager {
                     focusCount++;
                     // The start tag replaces the entry at the insert position (at first the focus
                     // reference itself), so the range opens there.
-                    iVec.set(tempIndex, (XmlInstructionBase) currentBaseObj.getInstructData().get(i));
+                    iVec.set(tempIndex, currentBaseObj.getInstructData().get(i));
                     continue;
                 } //end the focus tag
                 else if ((fInstBase.getFocusID().equalsIgnoreCase(focusID))
@@ -2054,7 +2054,7 @@ public class ItemDataManager {
 
             // this is for figuring out the positioning for focus instructions
             if (focusIDindex < 1) {
-                focusCount = insertFocusedInstructions(iVec, (XmlInstructionBase) currentBaseObj.getInstructData().get(i), tempIndex, focusID, focusIDindex);
+                focusCount = insertFocusedInstructions(iVec, currentBaseObj.getInstructData().get(i), tempIndex, focusID, focusIDindex);
             }
         }
         return focusIDindex;

@@ -782,8 +782,8 @@ public class ItemNode {
      */
     public String getEntity(String name) {
         for (int en = 0; en < entityFileVector.size(); en++) {
-            if (name.equals(((FileEntity) entityFileVector.elementAt(en)).entityName)) {
-                return ((FileEntity) entityFileVector.elementAt(en)).fileName;
+            if (name.equals(entityFileVector.elementAt(en).entityName)) {
+                return (entityFileVector.elementAt(en)).fileName;
             }
         }
         return (null);
@@ -791,8 +791,8 @@ public class ItemNode {
 
     public String getEntityNotation(String name) {
         for (int en = 0; en < entityFileVector.size(); en++) {
-            if (name.equals(((FileEntity) entityFileVector.elementAt(en)).entityName)) {
-                return ((FileEntity) entityFileVector.elementAt(en)).stringType;
+            if (name.equals(entityFileVector.elementAt(en).entityName)) {
+                return (entityFileVector.elementAt(en)).stringType;
             }
         }
         return (null);

@@ -135,7 +135,7 @@ public class ItemPartData extends XmlInstructionBoxBase {
    */
   private void processStemData(ItemNode itemNode, ItemNode nodeInfo, StemData stem) throws Exception{
     for (int i = 0; i < stem.getInstructData().size(); i++) {
-      Vector sds = ((XmlInstructionBase)stem.getInstructData().get(i)).getInstructData();
+      Vector sds = stem.getInstructData().get(i).getInstructData();
       for (int j = 0; j < sds.size(); j++) {
          if (sds.get(j) instanceof InteractiveState) {
            createResponse(itemNode, nodeInfo, responseType, responseClass, getItemDataManager());

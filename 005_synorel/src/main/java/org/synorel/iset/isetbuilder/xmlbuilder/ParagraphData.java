@@ -267,7 +267,7 @@ public class ParagraphData extends XmlInstructionBoxBase {
                .get(count - 1);
          // The target is removed before re-adding, so it ends up in exactly one parent.
          getInstructData().remove(insertTextTarget);
-         ((XmlInstructionBase) getInstructData().get(count - 2))
+         getInstructData().get(count - 2)
                .addItemData(insertTextTarget);
       }
       nodeMgr.popState();
@@ -969,7 +969,7 @@ public class ParagraphData extends XmlInstructionBoxBase {
             omittedIndent = ((LineData) lastLine).getLineIndent();
             horizontalAlign = ((LineData) lastLine).getHorizontalAlignmentType();
             for(int y = 0; y < ((LineData) lastLine).getInstructData().size(); y++){
-                if(((XmlInstructionBase) ((LineData) lastLine).getInstructData().elementAt(y))
+                if(((LineData) lastLine).getInstructData().elementAt(y)
                         .getInstructionTask() == 1008){
                     textLength = ((TextData)((LineData) lastLine).getInstructData().elementAt(y)).getString().length();
                 }
@@ -1198,10 +1198,10 @@ public class ParagraphData extends XmlInstructionBoxBase {
                   this, 1117);
             voiceEmphasis.updateVoiceEmphasisData(nodeAttrib);
             for(int index = 0 ; index < voiceEmphasis.getInstructData().size() ; index++){
-                if(((XmlInstructionBase)voiceEmphasis.getInstructData().get(index)).getInstructionTask() == 1008
+                if(voiceEmphasis.getInstructData().get(index).getInstructionTask() == 1008
                         && getItemDataManager().getEmphasisModel(subtagType) != null){
                     TextModel fontModel = new TextModel(getItemDataManager().getEmphasisModel(subtagType).getTextModel());
-                    ((XmlInstructionBase)voiceEmphasis.getInstructData().elementAt(index)).setInstructModel(fontModel);
+                    voiceEmphasis.getInstructData().elementAt(index).setInstructModel(fontModel);
                 }
             }
             addItemData(voiceEmphasis);
@@ -1585,7 +1585,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
       }
       int count = getInstructData().size();
       if (count > 0) {
-         XmlInstructionBase lastData = (XmlInstructionBase) getInstructData()
+         XmlInstructionBase lastData = getInstructData()
                .elementAt(count - 1);
          // Text following a hyperlink: the part up to the first line break
          // opportunity is attached to the hyperlink
@@ -1837,7 +1837,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                           if ((previouslyProcessedData.getInstructionTask() == 1008) ||
                                   (previouslyProcessedData.getInstructionTask() == 1097)) {
                               previouslyProcessedData.addItemData(data);
-                              data.setParent((XmlInstructionBase) getInstructData()
+                              data.setParent(getInstructData()
                                       .get(
                                               getInstructData().size() - 2));
                           } else {
@@ -1849,7 +1849,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                   } else if((lastProcessedData.getInstructionTask() == 1008) ||
                           (lastProcessedData.getInstructionTask() == 1097)){
                       lastProcessedData.addItemData(data);
-                      data.setParent((XmlInstructionBase) getInstructData()
+                      data.setParent(getInstructData()
                               .get(
                                       getInstructData().size() - 1));
                   } else {
@@ -1880,7 +1880,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                                   (previouslyProcessedData.getInstructionTask() == 1097)) {
                               previouslyProcessedData
                                       .addItemData(placeHolderData);
-                              placeHolderData.setParent((XmlInstructionBase) getInstructData()
+                              placeHolderData.setParent(getInstructData()
                                       .get(
                                               getInstructData().size() - 2));
                           }
@@ -1888,7 +1888,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
                   } else  if((lastProcessedData.getInstructionTask() == 1008) ||
                           (lastProcessedData.getInstructionTask() == 1097)){
                       lastProcessedData.addItemData(placeHolderData);
-                      placeHolderData.setParent((XmlInstructionBase) getInstructData()
+                      placeHolderData.setParent(getInstructData()
                               .get(
                                       getInstructData().size() - 1));
                   }

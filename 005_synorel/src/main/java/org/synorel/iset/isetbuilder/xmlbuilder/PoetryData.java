@@ -217,7 +217,7 @@ public class PoetryData extends XmlInstructionBoxBase {
 					}
 					modelData.setCurrentTag("mandatorycreditlinemodel");
 					BlockData creditLineData = new BlockData(this, itemData, modelData, itemfont);
-					creditLineData.setInstructModel(new BlockModel((ItemNode)modelData));
+					creditLineData.setInstructModel(new BlockModel(modelData));
 					
 					// Left alignment only applies when the model sets none.
 					if(((BlockModel)creditLineData.getInstructModel()).getBoxModel().getHorizontalAlignment() == null)

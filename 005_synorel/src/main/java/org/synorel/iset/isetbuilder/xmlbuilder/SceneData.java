@@ -106,7 +106,7 @@ public class SceneData extends XmlInstructionBase
 				break;
 
 			case 4063:
-				sceneType = (int) theAttrib.getValueTagType();
+				sceneType = theAttrib.getValueTagType();
 				break;
 
 			default:
@@ -350,16 +350,16 @@ public class SceneData extends XmlInstructionBase
 	{
 		if (i.getInstructData().size() == 0)
 			return null;
-		switch (((XmlInstructionBase) i.getInstructData().elementAt(0)).getInstructionTask())
+		switch (i.getInstructData().elementAt(0).getInstructionTask())
 		{
 		case 1008:
-			return ((XmlInstructionBase) i.getInstructData().elementAt(0));
+			return (i.getInstructData().elementAt(0));
 		case 1096:
 
 			((GraphicData) i.getInstructData().elementAt(0)).setIsInLine(false);
-			return ((XmlInstructionBase) i.getInstructData().elementAt(0));
+			return (i.getInstructData().elementAt(0));
 		case 1016:
-			return ((XmlInstructionBase) i.getInstructData().elementAt(0));
+			return (i.getInstructData().elementAt(0));
 		default:
 			return null;
 		}

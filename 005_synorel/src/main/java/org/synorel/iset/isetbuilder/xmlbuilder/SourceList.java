@@ -95,7 +95,7 @@ public class SourceList extends TableGridChoiceList
 						// list's model.
 						for(int i=0; i< gridChoiceRow.getInstructData().size(); i++)
 							if(gridChoiceRow.getInstructData().get(i) instanceof CellData)
-								((XmlInstructionBase)gridChoiceRow.getInstructData().get(i)).setInstructModel(((SourceListModel)
+								gridChoiceRow.getInstructData().get(i).setInstructModel(((SourceListModel)
 								getInstructModel()).getSourceCellModel());
 
 					} else if (itemNodeSource.getTagType() == 2395) {
@@ -134,20 +134,20 @@ public class SourceList extends TableGridChoiceList
 			if (getInstructData().get(i) instanceof GridChoiceRow) {
 		// A grid row with an empty first cell is skipped; the first one with content ends the
 		// method, so the second pass below is skipped too.
-		int total_cell_data = ((XmlInstructionBase)
+		int total_cell_data = (
 	((GridChoiceRow)getInstructData().get(i)).getInstructData().get(0)).getInstructData().size();
 		if (total_cell_data==0) {
 			continue;
 	} else { return; }
 	} else if (getInstructData().get(i) instanceof HeaderRow) {
 			HeaderRow hr = (HeaderRow)getInstructData().get(i);
-			int total_cell_data = ((XmlInstructionBase) hr.getInstructData().get(0)).getInstructData().size();
+			int total_cell_data = hr.getInstructData().get(0).getInstructData().size();
 			if (total_cell_data!=0) {
 				return;
 			} else {
 boolean remove=true;
 			for (int j=1; j< hr.getInstructData().size(); j++) {
-					if (((XmlInstructionBase) hr.getInstructData().get(j)).getInstructData().size()!=0) {
+					if (hr.getInstructData().get(j).getInstructData().size()!=0) {
 						remove=false;
 						break;
 					}
@@ -166,16 +166,16 @@ boolean remove=true;
 		for (int i=0; i< getInstructData().size(); i++) {
 
 			if (getInstructData().get(i) instanceof GridChoiceRow) {
-				int total_cell_data = ((XmlInstructionBase) ((XmlInstructionBase)
+				int total_cell_data = ((
 			getInstructData().get(i)).getInstructData().get(0)).getInstructData().size();
 				if (total_cell_data==0) {
-					((XmlInstructionBase) getInstructData().get(i)).getInstructData().remove(0);
+					getInstructData().get(i).getInstructData().remove(0);
 				}
 			} else if (getInstructData().get(i) instanceof HeaderRow) {
-				int total_cell_data = ((XmlInstructionBase) ((XmlInstructionBase)
+				int total_cell_data = ((
     getInstructData().get(i)).getInstructData().get(0)).getInstructData().size();
 				if (total_cell_data==0) {
-					((XmlInstructionBase) getInstructData().get(i)).getInstructData().remove(0);
+					getInstructData().get(i).getInstructData().remove(0);
 				}
 			}
 		}
@@ -256,7 +256,7 @@ boolean remove=true;
         {
             itemNodeModel.pushState();
             // Example: with a widest count of 4 and a row of 2 cells, 2 empty cells are added.
-            int remainingCells = getColumnCount()- ((XmlInstructionBase) getInstructData().get(i)).getInstructData().size();
+            int remainingCells = getColumnCount()- getInstructData().get(i).getInstructData().size();
 
             for(int j=0; j< remainingCells; j++) 
             {
@@ -269,7 +269,7 @@ boolean remove=true;
                     // parsing with an exception.
                     if (!itemNodeModel.setCurrentTag("sourcecellmodel"))
                         throw new Exception("Missing Required Tag: sourcecellmodel");
-                    ((XmlInstructionBase) getInstructData().get(i)).getInstructData().addElement(new CellData(this, itemNodeModel, 1031));
+                    getInstructData().get(i).getInstructData().addElement(new CellData(this, itemNodeModel, 1031));
                 } else if(getInstructData().get(i) instanceof HeaderRow) {
 
                     itemNodeModel.pushState();
@@ -279,7 +279,7 @@ boolean remove=true;
 						throw new Exception("Missing Required Tag: headercellmodel");
                     HeaderCell headerCell = new HeaderCell(this);
                     headerCell.setInstructModel(new CellModel(itemNodeModel));
-                    ((XmlInstructionBase) getInstructData().get(i)).getInstructData().addElement(headerCell);
+                    getInstructData().get(i).getInstructData().addElement(headerCell);
 					itemNodeModel.popState();
                 }
 				itemNodeModel.popState();

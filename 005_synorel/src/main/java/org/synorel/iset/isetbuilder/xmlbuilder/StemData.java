@@ -808,7 +808,7 @@ public class StemData extends XmlInstructionBoxBase
                                 if ( ( tempInstructionTask == 1008 ) || ( tempInstructionTask == 1097 ) )
                                 {
                                     parentData.addItemData(inputTextData); // add the new data as a child of the record
-                                    inputTextData.setParent( (XmlInstructionBase)getInstructData().get(getInstructData().size() - 2 ) );
+                                    inputTextData.setParent( getInstructData().get(getInstructData().size() - 2 ) );
                                 }
                                 else
                                 {
@@ -825,7 +825,7 @@ public class StemData extends XmlInstructionBoxBase
                         else if (tempInstructionTask == 1008)
                         {
                             tempData.addItemData(inputTextData);
-                            inputTextData.setParent( (XmlInstructionBase)getInstructData().get(getInstructData().size() - 1 ) );
+                            inputTextData.setParent( getInstructData().get(getInstructData().size() - 1 ) );
                         }
                         else
                         {
@@ -964,11 +964,11 @@ public class StemData extends XmlInstructionBoxBase
                     voice.updateVoiceEmphasisData(inputItem);
                     for (int i = 0; i < voice.getInstructData().size(); i++)
                     {
-                        if (((XmlInstructionBase) voice.getInstructData().get(i)).getInstructionTask() == 1008
+                        if (voice.getInstructData().get(i).getInstructionTask() == 1008
                                 && getItemDataManager().getEmphasisModel(tagType) != null)
                         {
                             TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(tagType).getTextModel());
-                            ((XmlInstructionBase) voice.getInstructData().elementAt(i)).setInstructModel(model1);
+                            voice.getInstructData().elementAt(i).setInstructModel(model1);
                         }
                     }
                     addItemData(voice);
@@ -1057,9 +1057,9 @@ public class StemData extends XmlInstructionBoxBase
             {
                 if (insertTextParagraphData.getInstructData().get(itemIdx) instanceof TextData)
                 {
-                    ((XmlInstructionBase) insertTextParagraphData.getInstructData().get(itemIdx)).setInstructModel(new TextModel(inserttextModel));
+                    insertTextParagraphData.getInstructData().get(itemIdx).setInstructModel(new TextModel(inserttextModel));
                 }
-                Vector instructData = ((XmlInstructionBase) insertTextParagraphData.getInstructData().get(itemIdx)).getInstructData();
+                Vector instructData = insertTextParagraphData.getInstructData().get(itemIdx).getInstructData();
                 if (instructData != null)
                 {
                     for (int jj = 0; jj < instructData.size(); jj++)

@@ -1285,7 +1285,7 @@ public class StimulusData extends XmlInstructionBoxBase {
                     // lineSize. If the last item is not a 1011 paragraph, lineSize stays 0 and the
                     // border string is empty.
                     for (int index = 0; index < ((ParagraphData) possibleInstructData).getInstructData().size(); index++) {
-                        if (((XmlInstructionBase) ((ParagraphData) possibleInstructData)
+                        if ((((ParagraphData) possibleInstructData)
                                 .getInstructData().elementAt(index)).getInstructionTask() == 1008) {
                             lineSize = ((TextData) ((ParagraphData) possibleInstructData)
                                     .getInstructData().elementAt(index)).getString()
@@ -1720,7 +1720,7 @@ public class StimulusData extends XmlInstructionBoxBase {
                                     || base2.getInstructionTask() == 1097) {
                                 base2.addItemData(scriptData);
                                 scriptData
-                                        .setParent((XmlInstructionBase) getInstructData()
+                                        .setParent(getInstructData()
                                                 .get(getInstructData().size() - 2));
                             } else {
                                 addItemData(scriptData);
@@ -1731,7 +1731,7 @@ public class StimulusData extends XmlInstructionBoxBase {
 
                     } else if (xmlBase.getInstructionTask() == 1008) {
                         xmlBase.addItemData(scriptData);
-                        scriptData.setParent((XmlInstructionBase) getInstructData()
+                        scriptData.setParent(getInstructData()
                                 .get(getInstructData().size() - 1));
                     } else {
                         addItemData(scriptData);
@@ -1812,13 +1812,13 @@ public class StimulusData extends XmlInstructionBoxBase {
                         this, 1117);
                 emphasisTag.updateVoiceEmphasisData(instructNode);
                 for (int index = 0; index < emphasisTag.getInstructData().size(); index++) {
-                    if (((XmlInstructionBase) emphasisTag
+                    if ((emphasisTag
                             .getInstructData().get(index)).getInstructionTask() == 1008
                             && getItemDataManager().getEmphasisModel(
                                     instructTag) != null) {
                         TextModel textModel = new TextModel(getItemDataManager()
                                 .getEmphasisModel(instructTag).getTextModel());
-                        ((XmlInstructionBase) emphasisTag.getInstructData()
+                        (emphasisTag.getInstructData()
                                 .elementAt(index))
                                 .setInstructModel(textModel);
                     }

@@ -222,7 +222,7 @@ public class StimulusModel extends PaneModel {
    */
   public ParagraphModel getStdAloneStatementParaModel(int style) throws Exception {
     if ((style - 1) < standAloneStatementParaModels.size()) {
-      return (ParagraphModel) standAloneStatementParaModels.elementAt(style - 1);
+      return standAloneStatementParaModels.elementAt(style - 1);
     } else {
       throw new Exception("Could not find StandAloneStatementModel with style=" + style);
     }
@@ -253,7 +253,7 @@ public class StimulusModel extends PaneModel {
     if (styleMap.get(st) == null) {
       nStyle = attribute.getIntValue();
     } else {
-      nStyle = ((Integer) styleMap.get(st)).intValue();
+      nStyle = styleMap.get(st).intValue();
     }
     return nStyle;
   }
@@ -261,7 +261,7 @@ public class StimulusModel extends PaneModel {
   public VerseModel getPoetryModel(int style) throws Exception {
     // Only emptiness is checked; a style beyond the list size still fails inside elementAt.
     if (poetryModels.size() != 0) {
-      return (VerseModel) poetryModels.elementAt(style - 1);
+      return poetryModels.elementAt(style - 1);
     } else {
       throw new Exception("Could not find Poetry Model with style=" + style);
     }

@@ -147,7 +147,7 @@ public class TableCodeGrid extends XmlInstructionBoxBase implements LeftAlignTit
     if (styleMap.get(st) == null) {
       nStyle = attribute.getIntValue();
     } else {
-      nStyle = ((Integer) styleMap.get(st)).intValue();
+      nStyle = styleMap.get(st).intValue();
     }
     return nStyle;
   }
@@ -163,7 +163,7 @@ public class TableCodeGrid extends XmlInstructionBoxBase implements LeftAlignTit
         .iterator(); iter.hasNext();) {
       String key = iter.next()
           .toString();
-      if (((Integer) styleMap.get(key)).intValue() == style) {
+      if (styleMap.get(key).intValue() == style) {
         styleName = key;
         forFlag = true;
       }

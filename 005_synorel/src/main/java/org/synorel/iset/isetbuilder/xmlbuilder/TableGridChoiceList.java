@@ -208,7 +208,7 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
     if (((TableGridModel) (getInstructModel()))
         .getHeaderColumnPlacement() == 8005) {
       for (int x = 0; x < getInstructData().size(); x++) {
-        shiftHeaderRight(((XmlInstructionBase) getInstructData().elementAt(x))
+        shiftHeaderRight(getInstructData().elementAt(x)
             .getInstructData());
       }
     }
@@ -296,7 +296,7 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
   public int getHeadPostion() {
     for (int x = 0; x < getInstructData().size(); x++) {
       if ((getInstructData().elementAt(x) instanceof HeaderRow)
-          && ((XmlInstructionBase) getInstructData().elementAt(x))
+          && getInstructData().elementAt(x)
               .getInstructionTask() != 1151) {
         return x;
       }
@@ -396,15 +396,15 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
       // If a row already holds rowCount or more cells, noCells is zero or negative and nothing is
       // added.
       int noCells = getRowCount()
-          - ((XmlInstructionBase) getInstructData().elementAt(x))
+          - getInstructData().elementAt(x)
               .getInstructData().size();
       for (int y = 0; y < noCells; y++) {
         if (getInstructData().elementAt(x) instanceof GridChoiceRow) {
-          ((XmlInstructionBase) getInstructData().elementAt(x))
+          getInstructData().elementAt(x)
               .getInstructData().addElement(
                   new GridChoiceCell(this, instRef));
         } else if (getInstructData().elementAt(x) instanceof HeaderRow) {
-          ((XmlInstructionBase) getInstructData().elementAt(x))
+          getInstructData().elementAt(x)
               .getInstructData().addElement(new HeaderCell(this));
         }
       }
@@ -601,7 +601,7 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
             1117);
         emphEntry.updateVoiceEmphasisData(de);
         for (int x = 0; x < emphEntry.getInstructData().size(); x++) {
-          if (((XmlInstructionBase) emphEntry.getInstructData().elementAt(x))
+          if (emphEntry.getInstructData().elementAt(x)
               .getInstructionTask() == 1008) {
             labelText = ((TextData) emphEntry.getInstructData().elementAt(x))
                 .getString();
@@ -651,7 +651,7 @@ public class TableGridChoiceList extends XmlInstructionBoxBase {
   /** Raises the column count to the number of cells of the widest row. */
   public void normalizeColumns() {
     for (int i = 0; i < getInstructData().size(); i++) {
-      columnCount = Math.max(columnCount, ((XmlInstructionBase) getInstructData().get(i)).getInstructData().size());
+      columnCount = Math.max(columnCount, getInstructData().get(i).getInstructData().size());
     }
   }
 }

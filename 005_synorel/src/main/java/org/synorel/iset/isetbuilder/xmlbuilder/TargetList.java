@@ -186,7 +186,7 @@ public class TargetList extends TableGridChoiceList
 		// to the right.
 		if((((TargetListModel)getInstructModel()).getHeaderColumnPlacement())==6021){
 	        	for(int i=0;i<getInstructData().size();i++)
-	            	    shiftHeaderRight(((XmlInstructionBase) getInstructData().get(i)).getInstructData());
+	            	    shiftHeaderRight(getInstructData().get(i).getInstructData());
 	    }
     } // end updateData
     
@@ -365,7 +365,7 @@ public class TargetList extends TableGridChoiceList
         for (int i = 0; i < this.getInstructData().size(); i++)
         {
             dataNode.pushState();
-            int empty = this.getColumnCount() - ((XmlInstructionBase)this.getInstructData().get(i)).getInstructData().size();
+            int empty = this.getColumnCount() - this.getInstructData().get(i).getInstructData().size();
             
             for(int j=0;j<empty; j++)
             {
@@ -375,30 +375,30 @@ public class TargetList extends TableGridChoiceList
                 // missing model tag aborts the whole build with an exception.
                 if (this.getInstructData().get(i) instanceof GridChoiceRow) {
                     if (dataNode.setCurrentTag("targetcellmodel", dataNode.getCurrentNode())) {
-                        ((XmlInstructionBase)this.getInstructData().get(i)).getInstructData().addElement(new CellData(this, dataNode, 1032));
+                        this.getInstructData().get(i).getInstructData().addElement(new CellData(this, dataNode, 1032));
                     } else {
                         throw new Exception("Missing Required Tag: targetcellmodel");
                     }
                 }
                 else if(this.getInstructData().get(i) instanceof HeaderRow &&
-                        ((XmlInstructionBase)this.getInstructData().get(i)).getInstructionTask() == 1040) {
+                        this.getInstructData().get(i).getInstructionTask() == 1040) {
                     dataNode.pushState();
                     if (dataNode.setCurrentTag("headercellmodel", dataNode.getCurrentNode())) {
                         HeaderCell hc = new HeaderCell(this);
                         hc.setInstructModel(new CellModel(dataNode)); 
-                        ((XmlInstructionBase)this.getInstructData().get(i)).getInstructData().addElement(hc);
+                        this.getInstructData().get(i).getInstructData().addElement(hc);
                     } else {
                         throw new Exception("Missing Required Tag: headercellmodel");
                     }
                     dataNode.popState();
                 }
                 else if(this.getInstructData().get(i) instanceof HeaderRow &&
-                      ((XmlInstructionBase)this.getInstructData().get(i)).getInstructionTask() == 1151) {
+                      this.getInstructData().get(i).getInstructionTask() == 1151) {
                     dataNode.pushState();
                     if (dataNode.setCurrentTag("footercellmodel", dataNode.getCurrentNode())) {
                         FooterCell fc = new FooterCell(this);
                         fc.setInstructModel(new CellModel(dataNode));
-                        ((XmlInstructionBase)this.getInstructData().get(i)).getInstructData().addElement(fc);
+                        this.getInstructData().get(i).getInstructData().addElement(fc);
                     } else {
                         throw new Exception("Missing Required Tag: footercellmodel");
                     }
@@ -523,7 +523,7 @@ public class TargetList extends TableGridChoiceList
             if (this.getInstructData().get(i) instanceof GridChoiceRow) {
 
 
-                    if (((XmlInstructionBase)((GridChoiceRow)this.getInstructData().get(i)).getInstructData().get(0)).getInstructData().size() != 0) {
+                    if (((GridChoiceRow)this.getInstructData().get(i)).getInstructData().get(0).getInstructData().size() != 0) {
                         
                         return;
                     } 
@@ -531,11 +531,11 @@ public class TargetList extends TableGridChoiceList
             else if(this.getInstructData().get(i) instanceof HeaderRow){
                 // remove only when all cells are empty
                 HeaderRow hc=(HeaderRow)this.getInstructData().get(i);
-                boolean emptyRow=(((XmlInstructionBase)hc.getInstructData().get(0)).getInstructData().size() == 0);
+                boolean emptyRow=(hc.getInstructData().get(0).getInstructData().size() == 0);
                 if(!emptyRow)
                     return;
                 for(int j=1;j<hc.getInstructData().size();j++){
-                    if(((XmlInstructionBase)hc.getInstructData().get(j)).getInstructData().size() != 0){
+                    if(hc.getInstructData().get(j).getInstructData().size() != 0){
                         emptyRow=false;
                         break;
                     }
@@ -558,17 +558,17 @@ public class TargetList extends TableGridChoiceList
         for (int i = 0; i < this.getInstructData().size(); i++)
         {
             if (this.getInstructData().get(i) instanceof GridChoiceRow) {        	
-                if (((XmlInstructionBase)((XmlInstructionBase)this.getInstructData().get(i)).getInstructData().get(0)).getInstructData().size() == 0) {
-                    (((XmlInstructionBase)this.getInstructData().get(i)).getInstructData()).remove(0);
+                if (this.getInstructData().get(i).getInstructData().get(0).getInstructData().size() == 0) {
+                    (this.getInstructData().get(i).getInstructData()).remove(0);
                     }
                 
             } 
             
             else if (this.getInstructData().get(i) instanceof HeaderRow) {
 
-            	if (((XmlInstructionBase)((XmlInstructionBase)this.getInstructData().get(i)).getInstructData().get(0)).getInstructData().size() == 0) {
+            	if (this.getInstructData().get(i).getInstructData().get(0).getInstructData().size() == 0) {
             	
-                    (((XmlInstructionBase)this.getInstructData().get(i)).getInstructData()).remove(0);
+                    (this.getInstructData().get(i).getInstructData()).remove(0);
                     }
 
             }

@@ -28,7 +28,7 @@ throws IOException, Exception {
 		updateData(data, grpData);
 		// The task takes the pane number of its first child.
 		if ((getInstructData().size() > 0)) {
-setPaneNumber(((XmlInstructionBase)getInstructData().
+setPaneNumber((getInstructData().
 get(0)).getPaneNumber());
 		}
 	}
@@ -45,7 +45,7 @@ setInstructionTask(1003);
 data.setCurrentTag("task");
 updateData(data, grpData);
 if ((getInstructData().size() > 0)) {
-setPaneNumber(((XmlInstructionBase)getInstructData().get(0)).getPaneNumber());
+setPaneNumber(getInstructData().get(0).getPaneNumber());
 }
 }
 /**
@@ -55,7 +55,7 @@ public boolean isMultiMedia(){
 if(super.isMultiMedia()){
 	return true;
 }else{
-	for(XmlInstructionBase instruction : (Vector<XmlInstructionBase>)getInstructData()){
+	for(XmlInstructionBase instruction : getInstructData()){
 		if(instruction.isMultiMedia()){
 			return true;
 		}

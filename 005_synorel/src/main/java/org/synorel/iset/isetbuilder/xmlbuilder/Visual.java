@@ -72,10 +72,10 @@ public class Visual extends
 	 * IndexOutOfBoundsException.
 	 */
 	public XmlInstructionBase extractGraphic(XmlInstructionBase toXmlInstructionBase) {
-		switch (((XmlInstructionBase) toXmlInstructionBase
+		switch ((toXmlInstructionBase
 				.getInstructData().get(0)).getInstructionTask()) {
 		case 1096:
-			return (XmlInstructionBase) toXmlInstructionBase
+			return toXmlInstructionBase
 					.getInstructData().get(0);
 
 		}

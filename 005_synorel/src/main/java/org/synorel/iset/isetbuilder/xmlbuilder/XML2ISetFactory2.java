@@ -122,7 +122,7 @@ public class XML2ISetFactory2 {
 						// The bar is processed only when the caller supplied progress bar data.
 						// Otherwise it is skipped, but the break still ends the search.
 						if(progressBarData !=null ){
-							InstructionConverter.processAudioProgressBar((XmlInstructionBase)mediaData.getInstructData().get(i));
+							InstructionConverter.processAudioProgressBar(mediaData.getInstructData().get(i));
 						}
 						break;
 					}

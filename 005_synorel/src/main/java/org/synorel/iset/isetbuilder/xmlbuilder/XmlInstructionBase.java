@@ -1478,7 +1478,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 					if((voiceEmp.getInstructData().get(i)).getInstructionTask() == 1008){
 						if(getItemDataManager().getEmphasisModel(tagType)!= null){
 							TextModel tm = new TextModel(getItemDataManager().getEmphasisModel(tagType).getModelNode());
-							((XmlInstructionBase)voiceEmp.getInstructData().elementAt(i)).setInstructModel(tm);
+							voiceEmp.getInstructData().elementAt(i).setInstructModel(tm);
 						}
 					}
 				}
@@ -2477,15 +2477,15 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 	          if (getInstructData().size() > 0) {
 	        	  v= getInstructData();
 	            XmlInstructionBase b =
-	              (XmlInstructionBase) ((XmlInstructionBase) v.get(v.size() - 1));
+	              ((XmlInstructionBase) v.get(v.size() - 1));
 	            if (b.getInstructionTask() == 1113) {
 	              if (v.size() > 1) {
-	                b = (XmlInstructionBase) ((XmlInstructionBase) v.get(v.size() - 2));
+	                b = ((XmlInstructionBase) v.get(v.size() - 2));
 	                if (b.getInstructionTask() == 1008
 	                  || b.getInstructionTask() == 1097) {
 	                  b.addItemData(mtx);
 	                  // Points at the same item as b: the second-to-last child.
-	                  mtx.setParent((XmlInstructionBase) getInstructData().get(getInstructData().size() - 2));
+	                  mtx.setParent(getInstructData().get(getInstructData().size() - 2));
 	                }
 	                else {
 	                  addItemData(mtx);

@@ -2529,7 +2529,7 @@ public class GMGraph extends JComponent implements MouseListener,
 				Coordinate point;
 				int X;
 				int Y;
-				point = (Coordinate) curObj.getAt(0);
+				point = curObj.getAt(0);
 				X = point.getX();
 				Y = point.getY();
 
@@ -2549,7 +2549,7 @@ public class GMGraph extends JComponent implements MouseListener,
 				Coordinate point;
 				int X;
 				int Y;
-				point = (Coordinate) curObj.getAt(0);
+				point = curObj.getAt(0);
 				X = point.getX();
 				Y = point.getY();
 

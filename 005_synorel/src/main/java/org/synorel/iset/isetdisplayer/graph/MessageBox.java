@@ -154,10 +154,10 @@ public class MessageBox extends Dialog implements ActionListener, KeyListener {
 
         // Centres the dialog on screen; 27 pixels are taken off the height before halving, moving
         // the box up slightly.
-        setLocation((int) (screenS.getSize().width / 2) -
-                    (int) (this.getSize().width / 2),
-                    (int) ((screenS.getSize().height - 27) / 2) -
-                    (int) (this.getSize().height / 2));
+        setLocation((screenS.getSize().width / 2) -
+                    (this.getSize().width / 2),
+                    ((screenS.getSize().height - 27) / 2) -
+                    (this.getSize().height / 2));
 
         // The dialog is modal, so this call blocks until a button, Escape or the window close
         // hides it.

@@ -237,7 +237,7 @@ public class SKMComputeScoreCategories implements Serializable {
         	scoreCategoryCount = iCount;
         	darrScoreCategoryWeights = new Double[scoreCategoryCount];
         	for (int i = 0; i < scoreCategoryCount; i++) {
-        		darrScoreCategoryWeights[i] = new Double((double) darrScoreWeights[i]);
+        		darrScoreCategoryWeights[i] = new Double(darrScoreWeights[i]);
         	}
         	
         	// This overrides the count set just above with the distinct weight count minus one.
@@ -250,7 +250,7 @@ public class SKMComputeScoreCategories implements Serializable {
         	// count of 2.
         	darrScoreCategoryWeights = new Double[scoreCategoryCount + 1];
     		for (int i = 1; i < scoreCategoryCount + 1; i++) { 
-        		darrScoreCategoryWeights[i] = new Double((double) darrScoreWeights[i-1]);
+        		darrScoreCategoryWeights[i] = new Double(darrScoreWeights[i-1]);
         	}
         	// The first slot holds the wrong response weight.
         	darrScoreCategoryWeights[0] = new Double(scoreKey.getWrongWeight());

@@ -46,7 +46,7 @@ public class Fraction extends BiNumeric {
     double num = (double)super.getLeftValue();
     double denom = (double)super.getRightValue();
     // A zero denominator gives 1e-20 instead of dividing by zero.
-    double val = (0 == super.getRightValue())? 1e-20 : ((double)num) / ((double)denom);
+    double val = (0 == super.getRightValue())? 1e-20 : num / denom;
     return new Double(val);
   }
 } // End of Fraction class

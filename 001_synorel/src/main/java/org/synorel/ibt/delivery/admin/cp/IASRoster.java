@@ -156,7 +156,7 @@ class IASRoster implements Serializable {
         // From here on, the incoming map is the source of truth. It replaces the local roster map
         // as a whole once the loop below has finished.
         Map<ProgramAdminKey, STNRoster> stnRosterList =
-                        (Map<ProgramAdminKey, STNRoster>) stnAdmin.getRosterList();
+                        stnAdmin.getRosterList();
 
         // ------------------------------------------------------------------
         // Remove all progAdmins not represented in the incoming stn roster.
@@ -226,7 +226,7 @@ class IASRoster implements Serializable {
 
                 progAdmin = new ProgramAdmin(stnAdminData.getAdminCode(), stnAdminData.getAdminDescription(),
                                 new Date(date.getTime()), stnAdminData.getProgram(),
-                                (ProgramAdminType) AdminUtilities.PROGRAM_TYPE_MAP.get(stnAdminData.getAdminType()),
+                                AdminUtilities.PROGRAM_TYPE_MAP.get(stnAdminData.getAdminType()),
                                 stnAdmin.getSiteInfoData().getSeatCount());
                 iasParent.progAdminList.put(progAdminKey, progAdmin);
             } else {
@@ -241,7 +241,7 @@ class IASRoster implements Serializable {
                 progAdmin.setAdminDescription(stnAdminData.getAdminDescription());
                 progAdmin.setAdminDate(new Date(date.getTime()));
                 progAdmin.setProgram(stnAdminData.getProgram());
-                progAdmin.setType((ProgramAdminType) AdminUtilities.PROGRAM_TYPE_MAP.get(stnAdminData.getAdminType()));
+                progAdmin.setType(AdminUtilities.PROGRAM_TYPE_MAP.get(stnAdminData.getAdminType()));
                 progAdmin.setNumSeats(stnAdmin.getSiteInfoData().getSeatCount());
             }
 
@@ -375,7 +375,7 @@ class IASRoster implements Serializable {
 
         iasParent.siteInfoData = stnAdmin.getSiteInfoData();
         Map<ProgramAdminKey, STNRoster> stnRosterList = 
-                        (Map<ProgramAdminKey, STNRoster>) stnAdmin.getRosterList();
+                        stnAdmin.getRosterList();
         STNRoster oldRoster = iasParent.rosterList.get(progAdminKey);
         STNRoster newRoster = stnRosterList.get(progAdminKey);
 
@@ -399,7 +399,7 @@ class IASRoster implements Serializable {
         
         // The TCA profiles are replaced on every refresh, even when the roster for this key did
         // not change.
-        iasParent.tcaProfileList = (List<TCAProfile>) stnAdmin.getTCAProfileList();
+        iasParent.tcaProfileList = stnAdmin.getTCAProfileList();
         iasParent.cpParent.setPrimaryTCAProfile(iasParent.tcaProfileList);
         
     if (stnAdmin.getRosterList() != null) {
@@ -645,7 +645,7 @@ class IASRoster implements Serializable {
         // the older key.
         if (iasParent.progAdminBackup.size() > 0) {
             // Set the admin status levels.
-            List<STNAdminData> stnDataList = (List<STNAdminData>) stnAdmin.getAdminList();
+            List<STNAdminData> stnDataList = stnAdmin.getAdminList();
 
             for (STNAdminData stnAdminData : stnDataList) {
                 Program program = stnAdminData.getProgram();
@@ -675,7 +675,7 @@ class IASRoster implements Serializable {
                         }
 
                         progAdmin = new ProgramAdmin(stnAdminData.getAdminCode(), stnAdminData.getAdminDescription(),
-                                new Date(date.getTime()), program, (ProgramAdminType) AdminUtilities.PROGRAM_TYPE_MAP.get(stnAdminData.getAdminType()),
+                                new Date(date.getTime()), program, AdminUtilities.PROGRAM_TYPE_MAP.get(stnAdminData.getAdminType()),
                                 stnAdmin.getSiteInfoData().getSeatCount());
                         iasParent.progAdminList.put(stnAdminData.getProgramAdminKey(), progAdmin);
                     }
@@ -694,7 +694,7 @@ class IASRoster implements Serializable {
 
         if (iasParent.rosterBackup.size() > 0) {
             // Set the admin/candidate status levels.
-            Map<ProgramAdminKey, STNRoster> rosterMap = (Map<ProgramAdminKey, STNRoster>) stnAdmin.getRosterList();
+            Map<ProgramAdminKey, STNRoster> rosterMap = stnAdmin.getRosterList();
             Set<ProgramAdminKey> keySet = rosterMap.keySet();
 
             for (ProgramAdminKey paKey : keySet) {
@@ -725,7 +725,7 @@ class IASRoster implements Serializable {
 
                             // The status name is mapped through the status map. A name that is not
                             // in that map produces a null status.
-                            candidate.setStatus((STNCandidateStatus) STNCandidateStatus.CANDIDATE_STATUS_MAP.get(status));
+                            candidate.setStatus(STNCandidateStatus.CANDIDATE_STATUS_MAP.get(status));
                             iasParent.cpParent.logSTNCandidateStatusChange(candidate, "setStatusFromBackup");
                             LOGGER.info("Set the status [{}] for {}/{}", status, candidate.getApptNum(),
                                             candidate.getRegSysId());

@@ -655,7 +655,7 @@ class CPHeartbeat extends Thread {
 
         HashMap<String, PackageDataCP> validPkgList = new HashMap<String, PackageDataCP>();
         for (String packageID : cacheList.keySet()) {
-            PackageDataCP packageData = (PackageDataCP) cacheList.get(packageID);
+            PackageDataCP packageData = cacheList.get(packageID);
             // Packages missing on the server are reported and left out of the download.
             if (!packageData.isDataAvailableOnServer()) {
                 cp.notifyPackageNotAvailableOnServer(packageData.getId());

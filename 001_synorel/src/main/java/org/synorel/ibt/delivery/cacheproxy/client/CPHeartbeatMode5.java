@@ -215,13 +215,13 @@ public class CPHeartbeatMode5 extends CPHeartbeat {
           setStatusCommand.getCandidateId(), setStatusCommand.getRegSysId(), false) != null) {
         // get the candidate status map entry
         STNCandidateStatus stnStatus =
-            (STNCandidateStatus) AdminUtilities.IBT_STN_STATUS_MAP.get(setStatusCommand.getStatus());
+            AdminUtilities.IBT_STN_STATUS_MAP.get(setStatusCommand.getStatus());
         // does the status exist in the status map
         if (stnStatus != null) {
           // The program can be null when the code is not in the map; the key is then built with a
           // null program.
           Program program =
-              (Program) CacheProxyUtil.getProgramCodeMap().get(setStatusCommand.getStnProgramCode());
+              CacheProxyUtil.getProgramCodeMap().get(setStatusCommand.getStnProgramCode());
           // if this cacheproxy is the primary one, it handles the command
           if (CacheProxyMode5.getInstance().getCPFinder().isPrimary()) {
             ProgramAdminKey key = new ProgramAdminKey(setStatusCommand.getAdminCode(), program);

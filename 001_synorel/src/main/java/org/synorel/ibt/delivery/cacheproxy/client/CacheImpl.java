@@ -391,12 +391,12 @@ public class CacheImpl {
 	}
 
 	PackageDataCache getPackageDataCache(String packageID) {
-		CPPackageData cpPackageData = (CPPackageData) packageContentCache
+		CPPackageData cpPackageData = packageContentCache
 				.get(packageID);
 		if (cpPackageData == null)
 			return null;
 
-		return (PackageDataCache) cpPackageData.getPkgCache();
+		return cpPackageData.getPkgCache();
 	}
 
 	void removePackageDataFromCache(String packageID) {
@@ -409,7 +409,7 @@ public class CacheImpl {
 	Object getItem(String candId, String packageID, String itemID) {
 		cacheProxy.dataRequested(candId);
 
-		CPPackageData cpData = (CPPackageData) packageContentCache
+		CPPackageData cpData = packageContentCache
 				.get(packageID);
 		if (cpData == null) {
 			Log.error("Package, " + packageID + ", is not cached");
@@ -513,13 +513,13 @@ public class CacheImpl {
 	boolean isPackageDownloadPending(String packageID) {
 		Iterator<PackageDataCP> iter = highPriorityQ.iterator();
 		while (iter.hasNext()) {
-			PackageDataCP dataCP = (PackageDataCP) iter.next();
+			PackageDataCP dataCP = iter.next();
 			if (dataCP.getId().equals(packageID))
 				return true;
 		}
 		iter = lowPriorityQ.iterator();
 		while (iter.hasNext()) {
-			PackageDataCP dataCP = (PackageDataCP) iter.next();
+			PackageDataCP dataCP = iter.next();
 			if (dataCP.getId().equals(packageID))
 				return true;
 		}
@@ -546,7 +546,7 @@ public class CacheImpl {
 		// append these packages to the queue matching their download type
 		Iterator<PackageDataCP> iter = packages.iterator();
 		while (iter.hasNext()) {
-			PackageDataCP element = (PackageDataCP) iter.next();
+			PackageDataCP element = iter.next();
 			// remove package from Q incase its in it some priority
 			removeFromQueue(highPriorityQ, element.getId());
 			removeFromQueue(lowPriorityQ, element.getId());
@@ -575,7 +575,7 @@ public class CacheImpl {
 			String packageID) {
 		Iterator<PackageDataCP> iter = queue.iterator();
 		while (iter.hasNext()) {
-			PackageDataCP dataCP = (PackageDataCP) iter.next();
+			PackageDataCP dataCP = iter.next();
 			if (dataCP.getId().equals(packageID)) {
 				queue.remove(dataCP);
 				return;
@@ -792,7 +792,7 @@ public class CacheImpl {
 		notifyPackageExpiry(packageID, packageData.getExpiryDate());
 		cacheFile = ContentCacheFileManager.getCacheFile(packageID);
 
-		cpPackageData = (CPPackageData) packageContentCache.get(packageID);
+		cpPackageData = packageContentCache.get(packageID);
 		PackageDataCache dataCache = null;
 		if (cpPackageData != null && cpPackageData.getPkgCache() != null) {
 			dataCache = cpPackageData.getPkgCache();
@@ -1356,7 +1356,7 @@ public class CacheImpl {
 
 		notifyPackageLoadStarted(packageID, totalNumberOfItems, false);
 
-		CPPackageData cpPackageData = (CPPackageData) packageContentCache
+		CPPackageData cpPackageData = packageContentCache
 				.get(packageID);
 		PackageDataCache dataCache = null;
 		if (cpPackageData != null && cpPackageData.getPkgCache() != null) {
@@ -1707,7 +1707,7 @@ public class CacheImpl {
 					Log.info("Download high priority packages");
 
 					setDownloadInProgressIsImmediate(true);
-					PackageDataCP packageData = (PackageDataCP) highPriorityQ
+					PackageDataCP packageData = highPriorityQ
 							.peek();
 
 					try {
@@ -1763,7 +1763,7 @@ public class CacheImpl {
 								CacheProxyStatus.STATUS_READY)) {
 					Log.info("Download low priority packages");
 
-					PackageDataCP packageData = (PackageDataCP) lowPriorityQ
+					PackageDataCP packageData = lowPriorityQ
 							.peek();
 					setDownloadInProgressIsImmediate(false);
 					try {

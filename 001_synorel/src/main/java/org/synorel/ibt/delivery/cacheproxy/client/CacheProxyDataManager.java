@@ -58,7 +58,7 @@ public class CacheProxyDataManager implements CacheDataInterface
 		if (pkg != null)
 		{
 			// Component IDs come from the package cache's key set, so order is not guaranteed.
-			String[] compIds = (String[]) pkg.getKeySet().toArray(new String[0]);
+			String[] compIds = pkg.getKeySet().toArray(new String[0]);
 			return new GetPkgInfoResponse(pkgId, compIds, null);
 		}
 		return null;

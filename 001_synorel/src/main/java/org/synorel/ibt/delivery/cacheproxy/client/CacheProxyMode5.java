@@ -887,7 +887,7 @@ public class CacheProxyMode5 extends CacheProxy implements MultiIASIF
             if (reauthenticate)
             {
                 // The wait time is divided by 60 to show minutes. Example: 900 gives 15.
-                int waitTime = (int) CacheProxyConfiguration.getReauthenticationWaitTime() / 60;
+                int waitTime = CacheProxyConfiguration.getReauthenticationWaitTime() / 60;
                 promptText = new StringBuffer("Cacheproxy re-authentication is required in the next ") .append(waitTime).append( " minutes\n");
                 promptText.append(" to continue working.\n");
                 promptText.append("Failure to do so will shutdown the cacheproxy and any running tests.\n");
@@ -940,7 +940,7 @@ public class CacheProxyMode5 extends CacheProxy implements MultiIASIF
             stnLogin.setTitle("Cache Proxy Re-authentication");
             // The same conversion as in displayLogin: the wait time divided by 60 gives whole
             // minutes.
-            int waitTime = (int) CacheProxyConfiguration.getReauthenticationWaitTime()/60;
+            int waitTime = CacheProxyConfiguration.getReauthenticationWaitTime()/60;
             stnLogin.getMsgLabel().setText("CaheProxy authentication expiring in "+waitTime+" minutes, re-authenticating...");
         }
         GUIUtil.moveToParentCenter(stnLogin, getMainFrame());
@@ -1050,7 +1050,7 @@ public class CacheProxyMode5 extends CacheProxy implements MultiIASIF
     public void setProgramCertification(String tcaExtraDataProgram,String tcaExtraDataProgramExpiry){
         // The expiry text must parse as a long, otherwise NumberFormatException is thrown. The
         // program is looked up by code in the program code map.
-        Program program = (Program) CacheProxyUtil.getProgramCodeMap().get(tcaExtraDataProgram);
+        Program program = CacheProxyUtil.getProgramCodeMap().get(tcaExtraDataProgram);
         profile.addCertifiedProgram(new ProgramCert(program, Long.parseLong(tcaExtraDataProgramExpiry)));
     }
     
@@ -1660,7 +1660,7 @@ public class CacheProxyMode5 extends CacheProxy implements MultiIASIF
                                          STNCandidateStatus status)
     {
         // Nothing is sent or logged if the roster or the candidate is not found.
-        STNRoster stnRoster = (STNRoster) persistableObject.getSTNRoster(programAdminKey);
+        STNRoster stnRoster = persistableObject.getSTNRoster(programAdminKey);
         if (stnRoster != null)
         {
             STNCandidate candidate = stnRoster.findCandidate(candidateId, regSysId);

@@ -109,7 +109,7 @@ public class FileUploadContext implements Serializable {
                 pendingList.add(file);
             }
         }
-        return (LocalFileInfo[]) pendingList.toArray(new LocalFileInfo[pendingList.size()]);
+        return pendingList.toArray(new LocalFileInfo[pendingList.size()]);
     }
 
     public boolean isUploaded(LocalFileInfo file) {

@@ -223,7 +223,7 @@ public class LSBiometricService implements BiometricInterface {
 				programCode);
 
 		try {
-			Program ibtProgram = (Program) CacheProxyUtil.getIbtProgramCodeMap().get(
+			Program ibtProgram = CacheProxyUtil.getIbtProgramCodeMap().get(
 					programCode);
 
 			if (!ibtProgram.isBiometricsEnabled()) {

@@ -67,7 +67,7 @@ public class CandidateCacheManager implements Serializable {
     public synchronized ClientInstruction[] processInstruction( ServerInstruction inst) {
 
         ClientInstruction[] instruction = null;
-        ServerInstruction instruct = (ServerInstruction) inst;
+        ServerInstruction instruct = inst;
         if (instruct == null) {
             LOG.debug("CandidateCacheManager:Process Instruction CACHED_COMPONENTS null instruction");
             return instruction;

@@ -93,7 +93,7 @@ public final class CollectorServlet extends HttpServlet {
                 LOG.info("handleCloudUploadLogs cloudclient not null");
                 payload = getPayloadFromRequest(httpServletRequest);
             }
-            CloudRestService cloudRestService = (CloudRestService) SpringServiceLookup.getBean(CloudRestService.class);
+            CloudRestService cloudRestService = SpringServiceLookup.getBean(CloudRestService.class);
             FlushResult result =  cloudRestService.uploadLogs(httpServletRequest, payload);
             return result;
         } catch (Throwable e) {

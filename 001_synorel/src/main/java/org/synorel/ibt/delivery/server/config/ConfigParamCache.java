@@ -179,7 +179,7 @@ public class ConfigParamCache {
      * The Secrets Manager client is fixed to the US East 1 region.
      */
     private ConfigParamCache() {
-    	 client = (AWSSecretsManager) AWSSecretsManagerClientBuilder.standard()
+    	 client = AWSSecretsManagerClientBuilder.standard()
 								            .withRegion(Regions.US_EAST_1)
 								            .build();
 

@@ -260,9 +260,9 @@ public class DeliveryIDAugmenter {
 					// Lookup uses the friendly name as a key, so it finds a prior entry whether it
 					// was stored as a package ID or a friendly name; it only logs and the put
 					// below still overwrites.
-					if (pkgId_pkgStrucMap.get((String)pkgIDfriendlyNameMap.get(pad.getPkgId())) != null)
+					if (pkgId_pkgStrucMap.get(pkgIDfriendlyNameMap.get(pad.getPkgId())) != null)
 					{
-						LOG.info("****Friendly name already exists for this ****" + pkgId_pkgStrucMap.get((String)pkgIDfriendlyNameMap.get(pad.getPkgId())));
+						LOG.info("****Friendly name already exists for this ****" + pkgId_pkgStrucMap.get(pkgIDfriendlyNameMap.get(pad.getPkgId())));
 					}
 					if (pkgIDfriendlyNameMap.get(pad.getPkgId()) != null)
 					{

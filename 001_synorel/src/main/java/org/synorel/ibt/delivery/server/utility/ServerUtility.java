@@ -3036,12 +3036,12 @@ public class ServerUtility implements Serializable {
           {
               if (deltaList.get(j) == null)
                   continue;
-              TestSessionData testSessionData = (TestSessionData) deltaList
+              TestSessionData testSessionData = deltaList
                       .get(j);
               if (testSessionData
                       .getDataType() == 3)
               {
-                  ServerInstruction[] instData = (ServerInstruction[]) convertByteToObject((byte[]) uncompressData(
+                  ServerInstruction[] instData = (ServerInstruction[]) convertByteToObject(uncompressData(
                           testSessionData.getDeltaData(),
                           testSessionData.getUncompressedSize()));
                   // Walking an instruction array backwards, a MoveStateInstructionPointer seen
@@ -3113,12 +3113,12 @@ public class ServerUtility implements Serializable {
           {
               if (deltaList.get(j) == null)
                   continue;
-              TestSessionData testSessionData = (TestSessionData) deltaList
+              TestSessionData testSessionData = deltaList
                       .get(j);
               if (testSessionData
                       .getDataType() == 3)
               {
-                  ServerInstruction[] instData = (ServerInstruction[]) ServerUtility.convertByteToObject((byte[]) ServerUtility
+                  ServerInstruction[] instData = (ServerInstruction[]) ServerUtility.convertByteToObject(ServerUtility
                           .uncompressData(testSessionData.getDeltaData(),
                                   testSessionData.getUncompressedSize()));
                   for (int i = instData.length - 1; i >= 0; i--)
@@ -3624,7 +3624,7 @@ public class ServerUtility implements Serializable {
 
             if (dataobj.getCompressedSize() > 0)
                 return (CandidateManagerProcess) ServerUtility
-                        .convertByteToObject((byte[]) ServerUtility
+                        .convertByteToObject(ServerUtility
                                 .uncompressData(dataobj.getDeltaData(),
                                         dataobj.getUncompressedSize()));
             else
@@ -4602,7 +4602,7 @@ public class ServerUtility implements Serializable {
 
 	public static Map<String, String> getIbtSubProgramCodeMap(String pgmCode) {
 		// Returns null for a program code not in the map.
-		return (Map<String, String>) getIbtSubProgramCodeMap().get(pgmCode);
+		return getIbtSubProgramCodeMap().get(pgmCode);
 	}
 
 	// Class variables for Register System Code
@@ -6459,7 +6459,7 @@ public class ServerUtility implements Serializable {
 
             // Only the last session record is used; with several records the earlier ones are
             // ignored.
-            TestSessionData dataObj = (TestSessionData) data[data.length - 1];
+            TestSessionData dataObj = data[data.length - 1];
             CandidateManagerProcess process = null;
             // A positive compressed size means the delta data must be inflated to its stored
             // uncompressed size before it can be deserialized.

@@ -65,7 +65,7 @@ public class ServerUtilityCSC implements Serializable {
     public static UserTransaction getUserTransaction() {
         try {
             InitialContext context = new InitialContext();
-            Object object = (Object) context.lookup("java:jboss/UserTransaction");
+            Object object = context.lookup("java:jboss/UserTransaction");
             return (UserTransaction)object;
         } catch (Exception e) {
             Log.error("Failed to get getUserTransaction");

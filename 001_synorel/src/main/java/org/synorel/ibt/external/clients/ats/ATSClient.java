@@ -98,7 +98,7 @@ public class ATSClient {
            if (defaultInstances == null) {
              defaultInstances = new Hashtable<String,ATSClient>();
            }
-           ATSClient retVal = (ATSClient) defaultInstances.get(aServiceURL);
+           ATSClient retVal = defaultInstances.get(aServiceURL);
            if (retVal == null) {
              // The constructor has already called initFromProps, so this second call reads the
              // same properties again. It does not rebuild the pool, which stays as the constructor
@@ -497,7 +497,7 @@ public class ATSClient {
 		
 		// Only "M" or "F", in either case, sets a gender. Any other value, or a missing one,
 		// leaves gender unset.
-		String gender = (String) fields.get("Gender");
+		String gender = fields.get("Gender");
 		if ("M".equalsIgnoreCase(gender)) {
 		    profile.setGender(GenderType.Male);
 		} else if ("F".equalsIgnoreCase(gender)) {
@@ -722,7 +722,7 @@ public class ATSClient {
                 DateTime dateTime = new DateTime(fields.get("Date of Birth"));
                 profile.setBirthDate(dateTime.toDate());
 
-                String gender = (String) fields.get("Gender");
+                String gender = fields.get("Gender");
                 if (gender != null) {
                     if (gender.startsWith("M")) {
                         profile.setGender(GenderType.Male);
@@ -1130,7 +1130,7 @@ public class ATSClient {
 	        }
 	        // Takes from the head of the list while returnLocator appends to the tail, so locators
 	        // are reused in FIFO order.
-	        locator = (ATSServiceLocator) freeLocators.remove(0);
+	        locator = freeLocators.remove(0);
 	        LOG.debug("ATSClient: fetched locator [{}] from pool, free size now [{}]",
 	                locator,
 	                Integer.valueOf(freeLocators.size()));

@@ -79,7 +79,7 @@ public class TestTokenManagerImp implements TestTokenManager {
             TestAppointmentData apntmtData = null;
 
             if (ServerProperties.isServerCloudMode()) {
-                apntmtData = (TestAppointmentData) NDCRestServiceLookUp
+                apntmtData = NDCRestServiceLookUp
                   .getRegistrationRestClientServiceImpl()
                   .getAppointmentData(etsAppointmentId, regSysId, false);
             } else {

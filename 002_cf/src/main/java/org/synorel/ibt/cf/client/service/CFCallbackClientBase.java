@@ -75,7 +75,7 @@ public abstract class CFCallbackClientBase extends CFServiceClientBase implement
 		// Make a copy of arguments
 		Object [] actualArgs = args;
 		if (args!= null) {
-			actualArgs = (Object [])args.clone();
+			actualArgs = args.clone();
 		}
 		// args is dereferenced here, so a null args throws NullPointerException despite the null
 		// check above.
@@ -157,7 +157,7 @@ public abstract class CFCallbackClientBase extends CFServiceClientBase implement
 		@Override
 		public void run() {
 			Object o;
-			CFCallbackObject object = (CFCallbackObject) callbackObjects.get(new Long (request.getObjectId()));
+			CFCallbackObject object = callbackObjects.get(new Long (request.getObjectId()));
 			if (object != null) {
 				try {
 					o =  object.makeRequest (request.getMethod(), request.getArguments());

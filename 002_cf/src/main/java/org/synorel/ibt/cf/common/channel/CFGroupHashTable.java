@@ -337,7 +337,7 @@ public class CFGroupHashTable<P, Q> extends CFSelfElectChannel implements Map<P,
 			return putOnPrimary((P) si.getKey(), (Q) si.getValue());
 		} else if (object instanceof GetItem) {
 			GetItem gi = (GetItem) object;
-			Q o = (Q) map.get(gi.key);
+			Q o = map.get(gi.key);
 			return o;
 		} else if (object instanceof RemoveItem) {
 			return removeOnPrimary((P) ((RemoveItem) object).key);

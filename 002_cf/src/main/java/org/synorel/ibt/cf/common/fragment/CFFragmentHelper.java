@@ -23,7 +23,7 @@ public class CFFragmentHelper {
       throws IOException {
 
     if (getFragmentsInList(object, maxFragmentSize) != null) {
-      return (CFFragmentHolder[]) getFragmentsInList(object, maxFragmentSize).toArray(
+      return getFragmentsInList(object, maxFragmentSize).toArray(
           new CFFragmentHolder[0]);
     }
     return null;

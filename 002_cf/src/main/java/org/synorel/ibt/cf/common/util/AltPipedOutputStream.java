@@ -60,7 +60,7 @@ public class AltPipedOutputStream
             throw (new IOException("Pipe not connected"));
         }
         // The int is passed as is; the sink decides how many of its bits to keep.
-        sink.receive(((int) b));
+        sink.receive(b);
     }
 
     public void write(byte[] b, int off, int len)

@@ -26,7 +26,7 @@ public class CFPipeConnection implements CFProtocolConnection {
 		AltPipedInputStream i = new AltPipedInputStream((AltPipedOutputStream)sendPipe);
 		serverInput = new ReusableInputStream(i);
 		AltPipedOutputStream o = new AltPipedOutputStream();
-		receivePipe = new AltPipedInputStream((AltPipedOutputStream)o);
+		receivePipe = new AltPipedInputStream(o);
 		serverOutput = new ReusableOutputStream(o);
 		// server side: keeps handling requests from the pipe until the request manager reports the end
 		new Thread() {

@@ -28,7 +28,7 @@ public class CFMessageSpaceManager
 			@Override
 			protected void notifyItemTimeout(String key, CFMCMessageQueue<CFMessage> item)
 			{
-				itemTimedOut((String)key, (CFMCMessageQueue<CFMessage>)item);
+				itemTimedOut(key, item);
 			}
 		};
 	}

@@ -92,7 +92,7 @@ public class CFSocketServer extends CFObject implements CFRequestEventListener,
             listenThread.join();
             while (handlers.size() > 0) {
                 // be careful, as handlers are removing themselves
-                CFSocketHandler handler = (CFSocketHandler) handlers.remove(0);
+                CFSocketHandler handler = handlers.remove(0);
                 handler.shutdown();
             }
 

@@ -316,13 +316,13 @@ public final class ToolbarButton implements Serializable,
   //------------------------------------------------------------
   public static ToolbarButton findByID(int id){
     // This returns null for an id that is not registered.
-    return (ToolbarButton)buttonsById.get(id);
+    return buttonsById.get(id);
   }
   //------------------------------------------------------------
   public static ToolbarButton findByID(String id){
     // The string must parse as a decimal int; otherwise Integer.valueOf throws
     // NumberFormatException. A parsed id that is not registered returns null.
-    return (ToolbarButton)buttonsById.get(Integer.valueOf(id));
+    return buttonsById.get(Integer.valueOf(id));
   }
 
   /**
@@ -342,7 +342,7 @@ public final class ToolbarButton implements Serializable,
 	  if (id == TOOL_REVIEWWO.getId())
 		  return TOOL_REVIEW;
 	  else if ( id>0 && id<550 )
-		  return (ToolbarButton)findByID(id);
+		  return findByID(id);
 	  else
 		  throw new NullPointerException("No Toolbar addressed by position "+id);
   }

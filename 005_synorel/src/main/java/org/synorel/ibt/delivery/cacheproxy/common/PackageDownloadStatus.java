@@ -203,7 +203,7 @@ public final class PackageDownloadStatus implements Serializable, Cloneable {
 			// Each properties object is cloned so that changes on the copy do not reach this
 			// instance.
 			UploadPackageProperties value = (UploadPackageProperties)packageProperties.get(key).clone();
-			n.packageProperties.put((String)key, (UploadPackageProperties)value );
+			n.packageProperties.put(key, value );
 		}
 		n.packageDownloadSuspended = this.packageDownloadSuspended;
 		return n;

@@ -39,7 +39,7 @@ public class DisplayHelpCommand extends DisplayCommand {
             if (getHelpScreenComponentId(helpGroup, i) != null)
                 helpElementList.add(helpScreens[i].getButton().getToolbarElement());
         }
-        ToolbarElement[] helpElementIds = (ToolbarElement[]) helpElementList.toArray(new ToolbarElement[helpElementList.size()]);
+        ToolbarElement[] helpElementIds = helpElementList.toArray(new ToolbarElement[helpElementList.size()]);
 
         /*
          * reset layout order for help group

@@ -539,7 +539,7 @@ public class StateCommunicationImpl implements StateCommunication
             String propertyValue = System.getProperty(propertyName);
             if (propertyValue instanceof String)
             {
-              testLaunchParams.setProperty(propertyName, (String) propertyValue);
+              testLaunchParams.setProperty(propertyName, propertyValue);
             }
           }
         }

@@ -482,7 +482,7 @@ public class ConfigurationOverrideDialog extends JDialog
         // ---------------------------------------------------------------------------------
         for ( int i = 0; i < propertyEditors.size (); i++)
         {
-            PropertyEditor pe = (PropertyEditor) propertyEditors.elementAt ( i );
+            PropertyEditor pe = propertyEditors.elementAt ( i );
 
                 putOverride (updatedProperties,  pe.getPropertyName () , pe.getPropertyCurrentValue () );
 

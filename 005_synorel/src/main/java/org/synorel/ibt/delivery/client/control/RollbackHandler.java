@@ -93,7 +93,7 @@ public class RollbackHandler {
             if (this.rollbackPoints.size() == 0) {
                 return null;
             }
-            return (RollbackPoint[]) this.rollbackPoints.toArray(new RollbackPoint[this.rollbackPoints.size()]);
+            return this.rollbackPoints.toArray(new RollbackPoint[this.rollbackPoints.size()]);
         }
     }
 

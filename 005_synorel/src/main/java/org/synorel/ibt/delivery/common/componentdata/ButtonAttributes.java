@@ -131,7 +131,7 @@ public class ButtonAttributes implements Serializable, ToolbarElementAttributes 
 		if (instructions == null) {
 			return null;
 		}
-		return (ClientInstruction[]) instructions.toArray(new ClientInstruction[0]);
+		return instructions.toArray(new ClientInstruction[0]);
 	}
 
 	public void setInstructions(ClientInstruction[] instructions) {

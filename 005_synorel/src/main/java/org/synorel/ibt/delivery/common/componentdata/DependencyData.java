@@ -77,7 +77,7 @@ public class DependencyData implements Serializable {
 	}
 
 	public DisplayComp[] getDisplayData() {
-		return (DisplayComp[]) displayData.toArray (new DisplayComp[displayData.size ()]);
+		return displayData.toArray (new DisplayComp[displayData.size ()]);
 	}	
 
 	/**
@@ -86,7 +86,7 @@ public class DependencyData implements Serializable {
 	 */
 	public void removeDisplayData (String displayCompId) {
 		for (int i = 0; i < displayData.size (); i++) {
-			DisplayComp displayComp = (DisplayComp) displayData.get (i);
+			DisplayComp displayComp = displayData.get (i);
 			if (displayComp.getCompId ().equals (displayCompId)) {
 				displayData.remove (i);
 				return;

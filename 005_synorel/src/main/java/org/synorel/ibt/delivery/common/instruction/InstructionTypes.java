@@ -227,7 +227,7 @@ public class InstructionTypes {
 		}
 		// The map is assigned before it is filled, so a concurrent caller can see it partly
 		// populated and get null back.
-		return (String)typeNames.get(new Integer(type));
+		return typeNames.get(new Integer(type));
 	}
 	
 	

@@ -572,7 +572,7 @@ public class Item implements Serializable {
         } else {
             // This relies on the index checked when it was set; if the group list has since
             // shrunk, the get can fail here.
-            return (ReviewGroup) testState.getReviewGroups().get(reviewGroupIndex);
+            return testState.getReviewGroups().get(reviewGroupIndex);
         }
     }
 
@@ -621,7 +621,7 @@ public class Item implements Serializable {
         } else if (helpGroupIndex == -1) {
             throw new ItemException("helpGroupIndex was never set");
         } else {
-            return (HelpGroup) testState.getHelpGroups().get(helpGroupIndex);
+            return testState.getHelpGroups().get(helpGroupIndex);
         }
     }
 
@@ -667,7 +667,7 @@ public class Item implements Serializable {
         } else if (referenceGroupIndex == -1) {
             throw new ItemException("referenceGroupIndex was never set");
         } else {
-            return (ReferenceGroup) testState.getReferenceGroups().get(referenceGroupIndex);
+            return testState.getReferenceGroups().get(referenceGroupIndex);
         }
     }
 
@@ -715,7 +715,7 @@ public class Item implements Serializable {
         } else if (adminOverrideGroupIndex == -1) {
             throw new ItemException("adminOverrideGroupIndex was never set");
         } else {
-            return (AdminOverrideGroup) testState.getAdminOverrideGroups().get(adminOverrideGroupIndex);
+            return testState.getAdminOverrideGroups().get(adminOverrideGroupIndex);
         }
     }
 

@@ -249,7 +249,7 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
                 MediaDataType type = (MediaDataType) data.get("MediaType");
 
                 // byte arrays get passed as objects and need to be explicitly cast
-                byte[] bytes = (byte[]) ((byte[]) data.get("Data"));
+                byte[] bytes = ((byte[]) data.get("Data"));
                 MediaUploadServer.saveMediaFile(locator, bytes);
 
                 log.info("LSServiceServer.uploadData:media file saved " + locator);
@@ -267,7 +267,7 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
                 if (file.getName().startsWith("payload-")) {
                     log.info("Saving collector payload file " + objectPath + "...");
                     try {
-                        byte[] bytes = (byte[]) ((byte[]) data.get("Data"));
+                        byte[] bytes = ((byte[]) data.get("Data"));
                         ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
                         log.debug("Data upload whole bytes length: " + bytes.length);
                         Payload payload = (Payload) ois.readObject();
@@ -283,7 +283,7 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
                         parentDirectory.mkdirs();
                     }
 
-                    byte[] bytes = (byte[]) ((byte[]) data.get("Data"));
+                    byte[] bytes = ((byte[]) data.get("Data"));
                     FileOutputStream fos = new FileOutputStream(file);
                     fos.write(bytes);
                     fos.close();
@@ -819,9 +819,9 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
         }
 
         stnlog.setStationName( msg.getId().getName() );
-        stnlog.setStationTypeCode( (String) AdminUtilities.STATION_TYPE_CODE_MAP.get( msg.getId().getType() ) );
+        stnlog.setStationTypeCode( AdminUtilities.STATION_TYPE_CODE_MAP.get( msg.getId().getType() ) );
         stnlog.setLogTitle( msg.getStringText() );
-        stnlog.setLogTypeCode( (String) AdminUtilities.LOG_TYPE_MAP.get( msg.getType() ) );
+        stnlog.setLogTypeCode( AdminUtilities.LOG_TYPE_MAP.get( msg.getType() ) );
         stnlog.setLogText( msg.getClobText() );
 
         ServerUtility.getResult1AccessUtilities().insertSTNLogData(stnlog);
@@ -1366,7 +1366,7 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
                 RegData.ADAParameter[] adaParams = new RegData.ADAParameter[candidate.getAdaOptions().size()];
 
                 for (int i = 0; i < candidate.getAdaOptions().size(); i++) {
-                    STNADAOption stnAdaOpt = (STNADAOption) candidate.getAdaOptions().get(i);
+                    STNADAOption stnAdaOpt = candidate.getAdaOptions().get(i);
                     String altCode = stnAdaOpt.getAdaAltCode();
                     RegData.ADAParameter adap = new RegData.ADAParameter();
                     adap.setCode(altCode);

@@ -577,7 +577,7 @@ public class BasicLaunchBean implements BasicLoadable {
 			if (tempregsysID==null)
 			{
 				RegistrationSubsystem rs = new RegistrationSubsystem();
-				tempregsysID= rs.determineRegistrationSystemId((String)getLaunchApntmtId());
+				tempregsysID= rs.determineRegistrationSystemId(getLaunchApntmtId());
 				setLaunchRegSysId(tempregsysID);
 			}
 			

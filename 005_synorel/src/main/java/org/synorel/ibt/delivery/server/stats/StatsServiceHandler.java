@@ -76,7 +76,7 @@ public class StatsServiceHandler implements CFRequestHandler {
 	}
 
 	public static String[] getAllStatsLabel() {
-		return (String[]) (String[]) statisticsByLabel.keySet().toArray(
+		return (String[]) statisticsByLabel.keySet().toArray(
 				new String[0]);
 	}
 

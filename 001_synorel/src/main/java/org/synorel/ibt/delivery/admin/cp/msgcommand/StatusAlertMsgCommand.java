@@ -46,7 +46,7 @@ public class StatusAlertMsgCommand extends AsynchMessageCommand {
         StatusAlert statusAlert = msg.getStatusAlert();
         // A null lookup means this alert maps to no roster status, and then the roster is neither
         // changed nor broadcast.
-        STNCandidateStatus candidateStatus = (STNCandidateStatus)AdminUtilities.STATUS_ALERT_MAP.get(statusAlert);
+        STNCandidateStatus candidateStatus = AdminUtilities.STATUS_ALERT_MAP.get(statusAlert);
         UpdateSTNRoster updateSTNRoster = null;
         List<STNCandidate> linkedCandidates = new ArrayList<STNCandidate>();
         ArrayList<STNCandidate> mergedCandidates = new ArrayList<STNCandidate>();
@@ -79,7 +79,7 @@ public class StatusAlertMsgCommand extends AsynchMessageCommand {
                      */
                     Iterator<STNCandidate> linkedCandidate = linkedCandidates.iterator();
                     while (linkedCandidate.hasNext()) {
-                        STNCandidate cand = (STNCandidate)linkedCandidate.next();
+                        STNCandidate cand = linkedCandidate.next();
                         if (cand.getStatus().equals(STNCandidateStatus.LINKED_PENDING)) {
                             LOGGER.info("Changing status to LINKED_STARTABLE for appointment " + cand.getApptNum());
                             cand.setStatus(STNCandidateStatus.LINKED_STARTABLE);

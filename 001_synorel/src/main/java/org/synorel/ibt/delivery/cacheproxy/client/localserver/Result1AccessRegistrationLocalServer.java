@@ -941,7 +941,7 @@ public class Result1AccessRegistrationLocalServer implements
 			RegData.ADAParameter[] list = new RegData.ADAParameter[candidate.getAdaOptions().size()];
 			Properties properties = ADAMapDataProvider.getInstance().getData().getADAProperties();
 			for(int i = 0;i<candidate.getAdaOptions().size();i++){
-				STNADAOption option = (STNADAOption) candidate.getAdaOptions().get(i);
+				STNADAOption option = candidate.getAdaOptions().get(i);
 				String code = option.getAdaAltCode();
 				RegData.ADAParameter param = new RegData.ADAParameter();
 				param.setCode(code, false);

@@ -93,7 +93,7 @@ public class MessageCacheData implements Serializable {
    */
   public Object clone() throws CloneNotSupportedException {
     try {
-      return ReflectionUtil.clone((MessageCacheData) this);
+      return ReflectionUtil.clone(this);
     } catch (Exception e) {
       throw (new CloneNotSupportedException("Could not clone:" + e.getMessage()));
     } // end try/catch

@@ -72,7 +72,7 @@ public class AlertProcessMode5 extends AlertProcess {
                 // The program looked up here may be null if the code is not in the map; the key is
                 // built with it regardless.
                 Program program =
-                        (Program) CacheProxyUtil.getProgramCodeMap().get(
+                        CacheProxyUtil.getProgramCodeMap().get(
                                 parent.getTestAppointmentData().getStnProgramCode());
                 ProgramAdminKey key =
                         new ProgramAdminKey(parent.getTestAppointmentData().getStnAdminCode(),
@@ -125,7 +125,7 @@ public class AlertProcessMode5 extends AlertProcess {
                 // Program comes from ProgramDataProvider here, not from CacheProxyUtil as in
                 // processAdminAlert.
                 Program program =
-                        (Program) ProgramDataProvider
+                        ProgramDataProvider
                                 .getInstance()
                                 .getData()
                                 .getPROGRAM_CODE_MAP()

@@ -377,7 +377,7 @@ public abstract class CandidateCFHandlerBase implements CFRequestHandler
   {
     try
     {
-      ClientInstruction[] retInst = (ClientInstruction[]) candidateManager.
+      ClientInstruction[] retInst = candidateManager.
         sendInstruction(inst);
 
       if (this.appointData != null)

@@ -520,7 +520,7 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase
                     if (appData.getTestStartDate() == null)
                     {                   
                         String programCode = appData.getTestProgramId();
-                        Program program = (Program) ServerUtility.getIbtProgramCodeMap().get(programCode);
+                        Program program = ServerUtility.getIbtProgramCodeMap().get(programCode);
                    
                         if (program.isAppointmentReplication())
                         {

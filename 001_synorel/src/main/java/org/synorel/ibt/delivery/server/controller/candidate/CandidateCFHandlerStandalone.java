@@ -407,7 +407,7 @@ public class CandidateCFHandlerStandalone extends CandidateCFHandlerBase {
 		try{
 			if(getAppointmentData() != null && (getAppointmentData().getLaunchMode() ==5 || getAppointmentData().getLaunchMode() ==6)){
 				Log.info("Posting AdminAlert in 5 and 6");
-				Program program = (Program)CacheProxyUtil.getProgramCodeMap().get(getAppointmentData().getStnProgramCode());
+				Program program = CacheProxyUtil.getProgramCodeMap().get(getAppointmentData().getStnProgramCode());
 				ProgramAdminKey key = new ProgramAdminKey(getAppointmentData().getStnAdminCode(),program);
 
 				AdminAlert adminAlert = ((ClientAdminAlert)inst).getAdminAlert();
@@ -447,7 +447,7 @@ public class CandidateCFHandlerStandalone extends CandidateCFHandlerBase {
 				ClientStatusAlert statusInst = (ClientStatusAlert)inst;
 				StatusAlert statusAlert = statusInst.getStatusAlert();
 
-				Program program = (Program)CacheProxyUtil.getProgramCodeMap().get(getAppointmentData().getStnProgramCode());
+				Program program = CacheProxyUtil.getProgramCodeMap().get(getAppointmentData().getStnProgramCode());
 				ProgramAdminKey progAdminKey = new ProgramAdminKey(getAppointmentData().getStnAdminCode(),program);
 				
 				StatusAlertMsg msg = new StatusAlertMsg(progAdminKey,getAppointmentData().getCandidateId(),getAppointmentData().getRegistrationSystemId(),statusAlert);

@@ -105,7 +105,7 @@ public class CandidateManagerProcessMST extends CandidateManagerProcess {
 		/*
 		* Record appointment information.
 		*/
-		TestAppointmentData testAptData = (TestAppointmentData)this.getTestAppointmentData();
+		TestAppointmentData testAptData = this.getTestAppointmentData();
 
 		// record the template and score config versions of each test set
 		Iterator<String> i = this.deliveryTemplateProcessMap.keySet().iterator();
@@ -225,7 +225,7 @@ public class CandidateManagerProcessMST extends CandidateManagerProcess {
 		
 		// a new session gets its own session builder
 		if (this.isNewSession()) {
-			SessionData data = (SessionData)this.getProcessData().getCurrentSessionData();
+			SessionData data = this.getProcessData().getCurrentSessionData();
 			SessionBuilder session = (SessionBuilder)ServerUtility.loadClass(ServerUtility.getCompClassName(data, "BUILDER"));
 			session.compInitialization(null, this, data);
 			super.setCurrentBuilderComponent(session);
@@ -470,7 +470,7 @@ public class CandidateManagerProcessMST extends CandidateManagerProcess {
 	 */
 	@Override
 	public DeliveryTemplateProcess getDeliveryTemplateProcess(String testSetId) {
-		return (DeliveryTemplateProcess) this.deliveryTemplateProcessMap.get(testSetId);
+		return this.deliveryTemplateProcessMap.get(testSetId);
 	}
 	
 	/**
@@ -500,7 +500,7 @@ public class CandidateManagerProcessMST extends CandidateManagerProcess {
 		}
 
 		String usageCat = "Standard";
-		TestAppointmentData testAptData = (TestAppointmentData)this.getTestAppointmentData();
+		TestAppointmentData testAptData = this.getTestAppointmentData();
 		RegData regData = this.getRegistrationProcess().getRegistrationData();
 		
 		// retrieve the CachePackage object

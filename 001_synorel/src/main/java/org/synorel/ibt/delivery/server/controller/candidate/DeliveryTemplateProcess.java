@@ -69,7 +69,7 @@ public class DeliveryTemplateProcess implements Serializable {
 			if (nextDSIndex >= db.getDeliveryStep().size()) {
 				return null;
 			}
-			DeliveryStep ds = (DeliveryStep) db.getDeliveryStep().get(nextDSIndex);
+			DeliveryStep ds = db.getDeliveryStep().get(nextDSIndex);
 			Log.info("getNextAssemblerUnit(): block = {}, step = {} (Index = {})", nextDBIndex, ds.getStepNum(), nextDSIndex);
 
 			// The first six characters of testSetId key the excluded units, so testSetId must be

@@ -336,12 +336,12 @@ public class TestStateWrapper implements Serializable {
             testState.setStartItem(new Item());
             testState.setEndItem(new Item());
 
-            Item startItem = (Item)testState.getStartItem();
+            Item startItem = testState.getStartItem();
             startItem.setComponentId("Start Item");  
             startItem.addInstruction( new ServerCallback(new LogEvent(23,
                                                                   testState.getTestPackageCode())));
 
-        Item endItem = (Item)testState.getEndItem();
+        Item endItem = testState.getEndItem();
             endItem.setComponentId("End Item");  
             endItem.addInstruction( new CommitAll());
             endItem.addInstruction( new ServerCallback(new LogEvent(24,

@@ -615,7 +615,7 @@ public class CacheAccessBeanImpl extends ClassBase implements CacheAccessIF {
 		String stnAdminCode = "";
 		if (CacheProxy.getInstance() instanceof CacheProxyMode5) {
 			// get the stn admin code
-			STNCandidate stnCandidate = ((CacheProxyMode5)(CacheProxyMode5.getInstance())).getPersistableObject().findSTNCandidate(regData.getAppointmentId(), regData.getRegistrationSystemId());
+			STNCandidate stnCandidate = (CacheProxyMode5.getInstance()).getPersistableObject().findSTNCandidate(regData.getAppointmentId(), regData.getRegistrationSystemId());
 			if (stnCandidate != null) {
 				stnAdminCode = stnCandidate.getAdminCode();
 			} else {
@@ -654,7 +654,7 @@ public class CacheAccessBeanImpl extends ClassBase implements CacheAccessIF {
 			
 			//get the TCA user and pass
 			if (CacheProxy.getInstance() instanceof CacheProxyMode5) {
-				CacheProxyMode5 cp= (CacheProxyMode5)CacheProxyMode5.getInstance();
+				CacheProxyMode5 cp= CacheProxyMode5.getInstance();
 				TCAProfile profile = cp.getTCAProfile();
 				username = profile.getStnUsername();
 				passwd = profile.getStnPassword();

@@ -292,7 +292,7 @@ public class CacheLoader extends PackageCacheBaseImpl {
 
 		// cache package
 		@SuppressWarnings("unchecked")
-		HashMap<String, Object> pkgData = (HashMap<String, Object>) getPackageCache().get(pkgId);
+		HashMap<String, Object> pkgData = getPackageCache().get(pkgId);
 		if (isLoadToCacheManager) {
 			CacheManager.getInstance().setPackage(pkgId, pkgData);
 			CacheManager.getInstance().createSemaphore(pkgId);
@@ -1302,7 +1302,7 @@ public class CacheLoader extends PackageCacheBaseImpl {
 
 			// load package cache
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> pkgMap = (HashMap<String, Object>) fileLoader.getPackageCacheData(pkgAdminData);
+			HashMap<String, Object> pkgMap = fileLoader.getPackageCacheData(pkgAdminData);
 			loadPackageCacheData(pkgMap);
 			loadSupportData(pkgId);
 			CacheManager.getInstance().getCacheAccessInfo().setCacheSourceMessage("The caches are loaded from cache proxy");
@@ -1379,7 +1379,7 @@ public class CacheLoader extends PackageCacheBaseImpl {
 			long currTime = System.currentTimeMillis();
 
 			// load all test config file
-			Map<String, Map<String, TestConfigData>> testConfigMap = (Map<String, Map<String, TestConfigData>>) fileLoader.getTestConfigCacheData(loadedAdminData);
+			Map<String, Map<String, TestConfigData>> testConfigMap = fileLoader.getTestConfigCacheData(loadedAdminData);
 			if (testConfigMap == null) {
 				Log.info("CACHE LOADER: cfg file = null");
 			} else {
@@ -1405,7 +1405,7 @@ public class CacheLoader extends PackageCacheBaseImpl {
 			}
 
 			// load all block form file
-			Map<String, Map<String, TestConfigData>> formBlockMap = (Map<String, Map<String, TestConfigData>>) fileLoader.getFormBlockCacheData(loadedAdminData);
+			Map<String, Map<String, TestConfigData>> formBlockMap = fileLoader.getFormBlockCacheData(loadedAdminData);
 			if (formBlockMap == null) {
 				Log.info("CACHE LOADER: blk file = null");
 			} else {
@@ -1418,7 +1418,7 @@ public class CacheLoader extends PackageCacheBaseImpl {
 			}
 
 			// load ACD
-			Map<String, Map<String, List<Object>>> acdMap = (Map<String, Map<String, List<Object>>>) fileLoader.getACDCacheData(loadedAdminData);
+			Map<String, Map<String, List<Object>>> acdMap = fileLoader.getACDCacheData(loadedAdminData);
 			if (acdMap == null) {
 				Log.info("CACHE LOADER: ACD file = null");
 			} else {
@@ -1458,7 +1458,7 @@ public class CacheLoader extends PackageCacheBaseImpl {
 			}
 
 			// load ScoreConfig
-			Map<String, Map<String, List<ScoreConfigData>>> scoreMap = (Map<String, Map<String, List<ScoreConfigData>>>) fileLoader.getScoreConfigData(loadedAdminData, true);
+			Map<String, Map<String, List<ScoreConfigData>>> scoreMap = fileLoader.getScoreConfigData(loadedAdminData, true);
 			if (scoreMap == null) {
 				Log.info("CACHE LOADER: scg file is null");
 			} else {
@@ -1501,7 +1501,7 @@ public class CacheLoader extends PackageCacheBaseImpl {
 
 		PackageAdminData pkgAdminData = CacheManager.getInstance().getLoadedPackage(pkgId);
 		// load ScoreConfig
-		Map<String, Map<String, List<ScoreConfigData>>> scoreConfigMap = (Map<String, Map<String, List<ScoreConfigData>>>) fileLoader.getScoreConfigData(pkgAdminData, false);
+		Map<String, Map<String, List<ScoreConfigData>>> scoreConfigMap = fileLoader.getScoreConfigData(pkgAdminData, false);
 		if (scoreConfigMap == null) {
 			Log.info("CACHE LOADER: ScoreConfig file does not exist!");
 			return null;
@@ -1593,7 +1593,7 @@ public class CacheLoader extends PackageCacheBaseImpl {
 	public void putCache(String pkgId, String testSetId, String cacheId, Object object) {
 
 		@SuppressWarnings("unchecked")
-		HashMap<String, Object> packageMap = (HashMap<String, Object>) getPackageCache().get(pkgId);
+		HashMap<String, Object> packageMap = getPackageCache().get(pkgId);
 		if (packageMap == null) {
 			packageMap = new HashMap<>();
 			getPackageCache().put(pkgId, packageMap);
@@ -1624,7 +1624,7 @@ public class CacheLoader extends PackageCacheBaseImpl {
 
 	@SuppressWarnings("unchecked")
 	public HashMap<String, Object> getPackage(String pkgId) {
-		return (HashMap<String, Object>) getPackageCache().get(pkgId);
+		return getPackageCache().get(pkgId);
 	}
 
 	public void setPackage(String pkgId, HashMap<String, Object> pkgData) {

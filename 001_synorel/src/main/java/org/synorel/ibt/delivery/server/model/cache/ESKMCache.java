@@ -1008,7 +1008,7 @@ public class ESKMCache extends CacheableImpl
 	{
 	    // The package cache of CacheLoader is checked first; CacheManager is used only when the
 	    // package is not there.
-	    HashMap<String, Object> packageList = (HashMap<String, Object>) CacheLoader.getInstance().getPackageCache().get(this.pkgId);
+	    HashMap<String, Object> packageList = CacheLoader.getInstance().getPackageCache().get(this.pkgId);
 	    if (packageList != null)	    	
 	    {
 	    	Log.info("eSKM: PackageAdminData is retrieved from CacheLoader");

@@ -190,7 +190,7 @@ public class ElastiCacheCFileManagerImpl {
 			for (int i = 1; i < numberOfVerToKeep; i++) {
 				// The array is in ascending numeric order, so counting back from the end selects
 				// the newest versions.
-				String v = (String) versionInCacheArr[size - i];
+				String v = versionInCacheArr[size - i];
 				versionToKeepList.add(v);
 			}
 			logger.info("versionToKeepList={} for pkgId={}", versionToKeepList, pkgId);

@@ -491,7 +491,7 @@ public class ElastiCacheManagerSingleNodeImpl {
 			if(execResult != null) {
 				try {
 					// execResult is already a TransactionResult, so this cast changes nothing.
-					TransactionResult transactionResult = (TransactionResult)execResult;
+					TransactionResult transactionResult = execResult;
 					logger.info("SYNC size : " + transactionResult.size() + ", isEmpty : " + transactionResult.isEmpty()
 							+ ", rolledBack : " + transactionResult.wasRolledBack() + " , wasDiscarded : "
 							+ transactionResult.wasDiscarded()+ "\n\n");

@@ -275,7 +275,7 @@ public abstract class PackageCacheBaseImpl implements PackageCacheIF, Serializab
 	public TestConfigCache getTestConfigCache(String pkgId, String stageUid) {
 		// Reads through the getter rather than the field; the result is the same unless a subclass
 		// overrides getPackageCache().
-		HashMap<String, Object> packageMap = (HashMap<String, Object>) getPackageCache().get(
+		HashMap<String, Object> packageMap = getPackageCache().get(
 				pkgId);
 		if (null != packageMap) {
 			Map<String, Object> contentMap = (Map<String, Object>) packageMap
@@ -291,7 +291,7 @@ public abstract class PackageCacheBaseImpl implements PackageCacheIF, Serializab
 	@SuppressWarnings("unchecked")
 	@Override
 	public ESKMCache getESKMCache(String pkgId, String stageUid) {
-		HashMap<String, Object> packageMap = (HashMap<String, Object>)getPackageCache().get(
+		HashMap<String, Object> packageMap = getPackageCache().get(
 				pkgId);
 		if (null != packageMap) {
 			Map<String, Object> contentMap = (Map<String, Object>) packageMap

@@ -79,7 +79,7 @@ public class PackageXMLCache extends PackageCache {
 			// A component already built once is reused by reference, so shared children are
 			// constructed and walked only one time.
 			if (compCacheMap.get(childList[i].getCompId()) != null) {
-				childList[i] = (CompDataBase) compCacheMap.get(childList[i]
+				childList[i] = compCacheMap.get(childList[i]
 						.getCompId());
 			} else {
 				childList[i] = constructCompData(childList[i]);
@@ -180,7 +180,7 @@ public class PackageXMLCache extends PackageCache {
     }
 
     public TestSetXMLCache getTestSetCache(String testSetId) {
-        return (TestSetXMLCache)testSetMap.get(testSetId);
+        return testSetMap.get(testSetId);
     }
 
     public Map<String, TestSetXMLCache> getTestSetMap() {

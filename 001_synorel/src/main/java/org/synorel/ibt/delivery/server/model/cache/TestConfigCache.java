@@ -766,7 +766,7 @@ public class TestConfigCache extends CacheableImpl
     */
    private PackageAdminData getPackageAdminData()
    {
-      HashMap<String,Object> packageList = (HashMap<String,Object>) CacheLoader.getInstance().getPackageCache().get(pkgId);
+      HashMap<String,Object> packageList = CacheLoader.getInstance().getPackageCache().get(pkgId);
       if (packageList != null)
       {
          Log.info("TEST CONFIG: PackageAdminData is retrieved from CacheLoader");

@@ -98,7 +98,7 @@ public class TestSetXMLCache extends CacheableImpl {
       // A component already in the package cache is reused and its subtree is not walked again,
       // which keeps shared subtrees from being built twice.
       if (this.pkgXMLCache.getComponentCacheMap().get(childList[i].getCompId()) != null) {
-        childList[i] = (CompDataBase) this.pkgXMLCache.getComponentCacheMap().get(childList[i].getCompId());
+        childList[i] = this.pkgXMLCache.getComponentCacheMap().get(childList[i].getCompId());
       }
       else {
         childList[i] = pkgXMLCache.constructCompData(childList[i]);

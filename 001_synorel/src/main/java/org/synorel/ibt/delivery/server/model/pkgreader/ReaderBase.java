@@ -296,7 +296,7 @@ public abstract class ReaderBase extends DataBaseAccessBase {
 				// displayer response be built.
 				KeySet o = new ScoringKeySet(new Vector<Key>(),0,0,0);
 				if(scoringData != null) {
-					o = (KeySet) scoringData.getKeyset(0);
+					o = scoringData.getKeyset(0);
 					isSortAllowed =  scoringData.isResponseSortAllowed();
 				}
 				DisplayerResponse dresp = new DisplayerResponse(o,qtiKeyManager.getResponseClass(),qtiKeyManager.getResponseType(),isSortAllowed);
@@ -450,10 +450,10 @@ public abstract class ReaderBase extends DataBaseAccessBase {
 				0D, //double minKeyScore,
 				0D, //double maxKeyScore,
 				0, //int minKeyCount,
-				(int) 1, //int maxKeyCount, 
+				1, //int maxKeyCount, 
 				true, //boolean totalScoreScaled,
 				false, //boolean operationScaled,
-				(double) 1D, //double scalableKeyWeight,
+				1D, //double scalableKeyWeight,
 				0, //int keySetCount,
 				1,//int keyCount, 
 				0, //int maxMissingResponses,

@@ -746,7 +746,7 @@ public class Result1AccessLamdbaDB extends DataBaseAccessBase
 					// The portal is told only about status 500 and statuses 51 to 54.
 					if (status == 500 || (status >= 51 && status <= 54)) {
 						ClepExtraRegData ext = (ClepExtraRegData)ServerUtility.getResult1AccessRegistration().getExtraRegData(statusData.getCandidateId(), statusData.getRegSysId());
-						RegData reg = ( RegData)ServerUtility.getResult1AccessRegistration().getRegistrationData(apntmtId, regSysId);
+						RegData reg = ServerUtility.getResult1AccessRegistration().getRegistrationData(apntmtId, regSysId);
 						Log.info("Sending final status:{} for {}:{} to clep portal", status, regSysId, apntmtId);
 						ClepFinalStatusRequest request = new ClepFinalStatusRequest(null,ext.getTicketId(),reg.getTestTakerName().getLastName(),siteCode,false);
 						request.setCandidateID(ext.getCandidateID());

@@ -214,7 +214,7 @@ public class XMLGenUtility {
 	public static String getLogTypeFromEventName(String eventName) {
 		// Returns null for class names not in the map. Note that "SetDirectionEvent" maps to "14",
 		// not to "13", the code of SectionDirectionEvent.
-		String value = (String) EVENT_TO_LOG_MAP.get(eventName);
+		String value = EVENT_TO_LOG_MAP.get(eventName);
 		return value;
 	}
 
@@ -226,7 +226,7 @@ public class XMLGenUtility {
 	 * @return ESC value or UNKNOWN
 	 */
 	public static ESC getEventStatusCode(String statusName) {
-		Object[] value = (Object[]) EVENT_STATUS_CODE.get(statusName);
+		Object[] value = EVENT_STATUS_CODE.get(statusName);
 		if (value != null) {
 			return (ESC) value[1];
 		}
@@ -242,7 +242,7 @@ public class XMLGenUtility {
 	 * @return EventStatusCodeType value
 	 */
 	public static EventStatusCodeType getEventStatusDesc(String statusName) {
-		Object[] value = (Object[]) EVENT_STATUS_CODE.get(statusName);
+		Object[] value = EVENT_STATUS_CODE.get(statusName);
 		if (value != null) {
 			return (EventStatusCodeType) value[0];
 		} else {
@@ -285,7 +285,7 @@ public class XMLGenUtility {
 	 * @return EEC event code
 	 */
 	public static EEC getEventTypeCode(String eventTypeName) {
-		EEC value = (EEC) EVENT_TYPE_CODE.get(eventTypeName);
+		EEC value = EVENT_TYPE_CODE.get(eventTypeName);
 		if (value != null) {
 			return value;
 		}

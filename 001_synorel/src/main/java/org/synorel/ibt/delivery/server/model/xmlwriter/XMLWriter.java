@@ -758,7 +758,7 @@ public class XMLWriter implements Serializable, ResultWriterIF {
                     // The routing score comes from the first assembler unit of the step. The step
                     // is recorded only when that unit has a routing score name, but its units are
                     // always recorded.
-                    AssemblerUnitData aud = (AssemblerUnitData) sectionResultData.getAssemblerUnitDeliveried(step).get(0);
+                    AssemblerUnitData aud = sectionResultData.getAssemblerUnitDeliveried(step).get(0);
 
                     String name = aud.getRoutingScoreName();
                     if (name != null && name.length() > 0) {
@@ -775,7 +775,7 @@ public class XMLWriter implements Serializable, ResultWriterIF {
                     }
 
                     // create the AU entries
-                    List<AssemblerUnitData> audList = (List<AssemblerUnitData>) sectionResultData.getAssemblerUnitDeliveried(step);
+                    List<AssemblerUnitData> audList = sectionResultData.getAssemblerUnitDeliveried(step);
                     for (AssemblerUnitData au : audList) {
 
                         MSTAssessmentResult.AssessmentUnits.AssessmentUnit auXML = new MSTAssessmentResult.AssessmentUnits.AssessmentUnit();

@@ -47,7 +47,7 @@ public class SectionTableModel extends AbstractTableModel {
     if (data == null){
       return null;
     }
-    SectionSummary section = (SectionSummary)data.get(row);
+    SectionSummary section = data.get(row);
     switch (column){
       case 0 : return " "+section.getSectionNumber();
       case 1 : return " "+section.getDescription();

@@ -153,7 +153,7 @@ public class BiometricsProcessResultSAXParser extends DefaultHandler {
 				// The latest earlier step of the same type and name is replaced, so each step name
 				// keeps only its last occurrence.
 				for (int i = steps.size() - 1; i >= 0; i--) {
-					BiometricStep thiz = (BiometricStep) steps.get(i);
+					BiometricStep thiz = steps.get(i);
 					if (thiz.getClass().equals(currentStep.getClass())
 							&& thiz.getName().equals(currentStep.getName())) {
 						steps.remove(thiz);

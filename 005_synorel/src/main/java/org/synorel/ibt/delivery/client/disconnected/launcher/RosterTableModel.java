@@ -139,7 +139,7 @@ class RosterTableModel extends AbstractTableModel implements SortableTableModel
    	{
     	// Passing an array of the list's size gives back a typed candidate array. An element of
     	// any other type makes this throw.
-    	data =  (DisconnectedLaunchCandData[])(DisconnectedLaunchCandData[])list.toArray(new DisconnectedLaunchCandData[list.size()]);
+    	data =  (DisconnectedLaunchCandData[])list.toArray(new DisconnectedLaunchCandData[list.size()]);
     	}
        
     public boolean isPackageLoaded(int i)

@@ -27,16 +27,16 @@ public class DirectionBehaviourData implements Serializable{
 		case 14:
 			// Each button is cloned so that changes to this instance never touch the shared
 			// ToolbarButton constant.
-			this.button = (ToolbarButton)((ToolbarButton)ToolbarButton.DIRECTION_GENERAL).clone();
+			this.button = (ToolbarButton)ToolbarButton.DIRECTION_GENERAL.clone();
 			break;
 		case 15:
-			this.button = (ToolbarButton)((ToolbarButton)ToolbarButton.DIRECTION_SECTION).clone();
+			this.button = (ToolbarButton)ToolbarButton.DIRECTION_SECTION.clone();
 			break;
 		case 16:
-			this.button = (ToolbarButton)((ToolbarButton)ToolbarButton.DIRECTION_QUESTION).clone();
+			this.button = (ToolbarButton)ToolbarButton.DIRECTION_QUESTION.clone();
 			break;
 		case 17:
-			this.button = (ToolbarButton)((ToolbarButton)ToolbarButton.DIRECTION_ITEM_SET).clone();
+			this.button = (ToolbarButton)ToolbarButton.DIRECTION_ITEM_SET.clone();
 			break;
 		}
 		

@@ -312,9 +312,9 @@ public class PreBuildObjectData implements Serializable
 				// "A|B|C". Null or empty gives "".
 				for(int i=0;i<itemTableId.size()-1;i++)
 				{
-					s += (String)itemTableId.get(i) + "|";
+					s += itemTableId.get(i) + "|";
 				}			
-				s += (String)itemTableId.get(itemTableId.size()-1);			
+				s += itemTableId.get(itemTableId.size()-1);			
 			}
 			return s;
 		}		

@@ -308,7 +308,7 @@ public class XMLGenerationThread extends Thread {
                         int apptListSize = apptList.size();
                         log(": printing appointment list");
                         for (int i = 0; i < apptListSize; i++) {
-                            TestAppointmentData testAppt = (TestAppointmentData) apptList.get(i);
+                            TestAppointmentData testAppt = apptList.get(i);
                             StringBuffer buf = new StringBuffer();
                             buf.append(" appointment[");
                             buf.append(i+1).append(" of ").append(apptListSize).append("]: ");
@@ -378,7 +378,7 @@ public class XMLGenerationThread extends Thread {
             // The loop runs over an array copy, so removing from the list does not disturb the
             // iteration.
             TestAppointmentData [] temp = new TestAppointmentData[list.size()];
-            temp = (TestAppointmentData []) list.toArray(temp);
+            temp = list.toArray(temp);
             for (TestAppointmentData appt : temp) {
                 // The match is a case-sensitive prefix test on the candidate id.
                 if ( !appt.getCandidateId().startsWith(filter)) {
@@ -410,7 +410,7 @@ public class XMLGenerationThread extends Thread {
         testPkgMap = new Hashtable<String,TestPkgList>();
         if (list != null && list.size() > 0) {
             for (Iterator<TestPkgList> iter = list.iterator(); iter.hasNext();) {
-                TestPkgList testPkg = (TestPkgList) iter.next();
+                TestPkgList testPkg = iter.next();
                 // The package id is the key, so if two rows share an id, the later row wins.
                 testPkgMap.put(testPkg.getPkgId(), testPkg);
             }
@@ -423,7 +423,7 @@ public class XMLGenerationThread extends Thread {
         // returned.
         parameterGroups = new XMLGenerationParameters[ruleCodes.size()];
         for (int i=0; i < ruleCodes.size(); i++) {
-            parameterGroups[i] = new XMLGenerationParameters((String)ruleCodes.get(i));
+            parameterGroups[i] = new XMLGenerationParameters(ruleCodes.get(i));
         }
     }
 
@@ -437,7 +437,7 @@ public class XMLGenerationThread extends Thread {
      */
     String getProcessModeCode(String packageId) throws RemoteException {
         rebuildLookups();
-        TestPkgList pkg = (TestPkgList) testPkgMap.get(packageId);
+        TestPkgList pkg = testPkgMap.get(packageId);
         return pkg.getXmlProcessModeCode();
     }
 
@@ -452,7 +452,7 @@ public class XMLGenerationThread extends Thread {
      */
     String getProcessRuleCode(String packageId) throws RemoteException {
         rebuildLookups();
-        TestPkgList pkg = (TestPkgList) testPkgMap.get(packageId);
+        TestPkgList pkg = testPkgMap.get(packageId);
         return pkg.getXmlProcessRuleCode();
     }
 

@@ -307,7 +307,7 @@ public class CacheAccessCFImpl implements CacheAccessIF
 	{
 		// The doubled cast has the same effect as one; the remote side must return a
 		// DependencyData array.
-		return (DependencyData[]) (DependencyData[]) sendCFRequest(new GetAllDependencyData(pkgId));
+		return (DependencyData[]) sendCFRequest(new GetAllDependencyData(pkgId));
 	}
 
 	public ReviewParameter getReviewParameter(String pkgId, String adminCode) 

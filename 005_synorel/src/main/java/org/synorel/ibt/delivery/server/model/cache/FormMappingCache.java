@@ -176,7 +176,7 @@ public class FormMappingCache extends CacheableImpl {
 
 		// A "*" entry maps every non-empty item list to one form.
 		if(idFormMapping.get("*")!=null) {
-		    return (FormData) idFormMapping.get("*");			
+		    return idFormMapping.get("*");			
 		}
 
 		String tmp = "";
@@ -186,13 +186,13 @@ public class FormMappingCache extends CacheableImpl {
 	    	tmp+=i.next()+"|";
 	    }
 		
-	    FormData obj = (FormData) idFormMapping.get(tmp.substring(0,tmp.length()-1));
+	    FormData obj = idFormMapping.get(tmp.substring(0,tmp.length()-1));
 		if (obj==null) obj = new FormData("NA",0);
 	    return obj;
 	}
 
 	public String[] getTestletId(String formId) {
-		String allitems = (String) formIdMapping.get(formId);
+		String allitems = formIdMapping.get(formId);
 		if (allitems==null) return null;
 		StringTokenizer st = new StringTokenizer(allitems,"|");
 		

@@ -318,7 +318,7 @@ public class GPOeSKMServiceUtil {
 		}
 	
 		GPOSectionTypeSummary writingSectionType = 
-				(GPOSectionTypeSummary) scoreReport.getGpoSectionTypeSummaryMap().get(SectionType.WRITING.getName());
+				scoreReport.getGpoSectionTypeSummaryMap().get(SectionType.WRITING.getName());
 		if (writingSectionType == null) {
 			logger.info("In calculateESKMScore writingSectionType is null");
 			return false;

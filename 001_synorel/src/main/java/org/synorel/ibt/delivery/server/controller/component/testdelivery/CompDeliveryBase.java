@@ -110,7 +110,7 @@ public abstract class CompDeliveryBase
   
   @Override 
   public void processEvent(DataBundleIF dataBundle) {  
-    ServerInstruction inst = (ServerInstruction) dataBundle.getProcessInstruction();
+    ServerInstruction inst = dataBundle.getProcessInstruction();
     // 2008, 2009, 2011 and 2031 all record a termination code and then complete this component.
     // 5008 completes it without touching the code.
     switch (inst.getType()) {

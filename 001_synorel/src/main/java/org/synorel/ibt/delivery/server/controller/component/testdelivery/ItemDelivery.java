@@ -414,7 +414,7 @@ public class ItemDelivery extends LeafCompDeliveryBase implements InitialResultI
         SessionData sessionData = getProcessData().getPackageData().getFirstSessionData();
         if(itemData.isContainAttribute("SR")){
             if(itemData.getItemRespData().size()>0){
-                ItemResponseData response = (ItemResponseData)itemData.getItemRespData().get(0);
+                ItemResponseData response = itemData.getItemRespData().get(0);
                 int code = (0==response.getRespData().compareTo("1"))? 1:0;
                 sessionData.setScoreReportCancelCode(code);
             }else {
@@ -577,7 +577,7 @@ public class ItemDelivery extends LeafCompDeliveryBase implements InitialResultI
             int count = 1;
 
             for (String id : partResponseMap.keySet()) {
-                ItemResponse response = (ItemResponse) partResponseMap.get(id);
+                ItemResponse response = partResponseMap.get(id);
                 Log.debug("CompositeItemResponse Part = {}, Response = {}", id, response);
                 saveResponse(id, count++, response);
             }

@@ -21,7 +21,7 @@ public class ItemGRIDelivery extends ItemDelivery {
       // An empty response list leaves the education status unchanged, and only the first response
       // is ever used.
       if (itemData.getItemRespData().size() > 0) {
-        getProcessData().setEducationStatus(((ItemResponseData) itemData.getItemRespData().get(0)).getRespData());
+        getProcessData().setEducationStatus(itemData.getItemRespData().get(0).getRespData());
       }
     }
   }

@@ -27,7 +27,7 @@ public class ItemPRIDelivery extends ItemTELDelivery {
        // giving the list back at the same size and order, since it re-reads getItemRespData each
        // pass.
        for (int i=0; i<itemData.getItemRespData().size(); i++) {
-          resp = ((ItemResponseData) itemData.getItemRespData().get(i)).getRespData();
+          resp = itemData.getItemRespData().get(i).getRespData();
           if (itemData.isContainAttribute("MORERACE")) {
              ItemResponse itemResponse = itemData.getItemResponse();
              if (itemResponse instanceof GenericItemResponse) {

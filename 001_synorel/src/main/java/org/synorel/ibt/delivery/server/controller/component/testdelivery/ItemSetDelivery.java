@@ -69,7 +69,7 @@ public class ItemSetDelivery extends NodeCompDeliveryBase
       case 5001:
       {
         TimeExpiredServer expiredTimeInst = ( TimeExpiredServer ) inst;
-        timer = ( ClientTimerData ) expiredTimeInst.getTimerData();
+        timer = expiredTimeInst.getTimerData();
 
         if ( timer.getType() == 3 )
           itemSetData.setRemainingTime( 0L );
@@ -82,7 +82,7 @@ public class ItemSetDelivery extends NodeCompDeliveryBase
       case 5002:
       {
         SaveRemainingTime timerInst = ( SaveRemainingTime ) inst;
-        timer = ( ClientTimerData ) timerInst.getTimerData();
+        timer = timerInst.getTimerData();
 
         // Only type 3 timers are saved at this level, and the cast to int truncates the long
         // value. Every other timer type is passed to the parent.

@@ -41,7 +41,7 @@ public class ItemSetLeaderDelivery extends LeafCompDeliveryBase
       case 5002:
       {
         SaveRemainingTime timerInst = ( SaveRemainingTime ) inst;
-        ClientTimerData timer = ( ClientTimerData ) timerInst.getTimerData();
+        ClientTimerData timer = timerInst.getTimerData();
         
         // A save for a type 4 timer is dropped; every other timer type takes the default leaf
         // handling.

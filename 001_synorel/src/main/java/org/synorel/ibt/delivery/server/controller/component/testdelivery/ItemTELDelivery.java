@@ -33,7 +33,7 @@ public class ItemTELDelivery extends ItemDelivery
     {
       if ( itemData.getItemRespData().size() > 0 )
       {
-        ItemResponseData response = ( ItemResponseData )
+        ItemResponseData response = 
           itemData.getItemRespData().get( 0 );
 
         // Codes are 1 for a first response of exactly "1", 0 for any other response, and 2 when no
@@ -54,7 +54,7 @@ public class ItemTELDelivery extends ItemDelivery
     {
       if ( itemData.getItemRespData().size() > 0 )
       {
-        ItemResponseData response = ( ItemResponseData )
+        ItemResponseData response = 
           itemData.getItemRespData().get( 0 );
 
         int code = ( 0 == response.getRespData().compareTo(

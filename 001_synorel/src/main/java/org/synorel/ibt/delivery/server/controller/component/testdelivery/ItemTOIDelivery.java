@@ -32,7 +32,7 @@ public class ItemTOIDelivery extends ItemDelivery
       if ( itemData.getItemRespData().size() > 0 )
       {
         // Only the first response is considered.
-        ItemResponseData response = ( ItemResponseData ) itemData.getItemRespData().get( 0 );
+        ItemResponseData response = itemData.getItemRespData().get( 0 );
 
         // Codes are 1 when the response equals "1", 0 for any other response, and 2 when there is
         // none.

@@ -50,7 +50,7 @@ public class MessageDelivery extends LeafCompDeliveryBase
       case 5001:
       {
         TimeExpiredServer expiredTimeInst = ( TimeExpiredServer ) inst;
-        timer = ( ClientTimerData ) expiredTimeInst.getTimerData();
+        timer = expiredTimeInst.getTimerData();
 
         if ( timer.getType() == 5 )
         {
@@ -72,7 +72,7 @@ public class MessageDelivery extends LeafCompDeliveryBase
       case 5002:
       {
         SaveRemainingTime timerInst = ( SaveRemainingTime ) inst;
-        timer = ( ClientTimerData ) timerInst.getTimerData();
+        timer = timerInst.getTimerData();
 
         // Only type 5 timers are stored on the message, truncated to int; other timer types go to
         // the parent.

@@ -112,7 +112,7 @@ public abstract class NodeCompDeliveryBase extends CompDeliveryBase implements
         // is not 0, then, Go to the component at the index
 
         // Look up the component registered at this index
-        selectedCompData = ( CompDataBase ) nodeCompData.getInstCompMap().get( new Integer( compIndex ) );
+        selectedCompData = nodeCompData.getInstCompMap().get( new Integer( compIndex ) );
 
         if ( compIndex != 0 &&
              selectedCompData != null )

@@ -83,7 +83,7 @@ public class ScoreReportDelivery extends LeafCompDeliveryBase {
 					}
 				}
 				// additional tokens
-				createAdditionalTokens(dataBundle, msgData.getCompId(), ((ScoreData) ((ScoreData) inst)).getTimestamp());
+				createAdditionalTokens(dataBundle, msgData.getCompId(), ((ScoreData) inst).getTimestamp());
 			}
 			break;
 		case 2007 :

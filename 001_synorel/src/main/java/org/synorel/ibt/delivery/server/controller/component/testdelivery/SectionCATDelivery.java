@@ -171,7 +171,7 @@ public class SectionCATDelivery extends SectionDelivery {
 			TestStateGoto gotoInst = (TestStateGoto) inst;
 			int compIndex = gotoInst.getIndex();
 			Log.debug("Test state: compIndex = {}", compIndex);
-			CompDataBase selectedCompData = (CompDataBase) sectionData.getInstCompMap().get(new Integer(compIndex));
+			CompDataBase selectedCompData = sectionData.getInstCompMap().get(new Integer(compIndex));
 			// A goto index with no mapped component ends the section; a found component is only
 			// logged here.
 			if (selectedCompData == null) {

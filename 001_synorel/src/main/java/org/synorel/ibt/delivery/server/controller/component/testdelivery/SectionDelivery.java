@@ -149,7 +149,7 @@ public class SectionDelivery extends NodeCompDeliveryBase implements InitialResu
         
         sectionResultData.setOriginalTime(sectionData.getTimerParam().getTimeLimit());
         // apply the ADA section time multiplier, if any
-        TimeMultiplierData data = (TimeMultiplierData)cm.getADAProcess().getTimeMultiplierData();
+        TimeMultiplierData data = cm.getADAProcess().getTimeMultiplierData();
         // -1 marks no multiplier; only a positive multiplier changes the time, so zero or a
         // negative value keeps the base limit.
         double sectionMult = -1;
@@ -269,7 +269,7 @@ public class SectionDelivery extends NodeCompDeliveryBase implements InitialResu
                 int compIndex = gotoInst.getIndex();
                 Log.debug("Test state: compIndex = {}", compIndex);
                 CompDataBase selectedCompData
-                    = (CompDataBase)sectionData.getInstCompMap().get(compIndex);
+                    = sectionData.getInstCompMap().get(compIndex);
                 // Index 0, or an index with no mapped component, ends the section instead of
                 // moving to a child.
                 if ((compIndex == 0) || (selectedCompData == null)) {
@@ -467,7 +467,7 @@ public class SectionDelivery extends NodeCompDeliveryBase implements InitialResu
         	if(ServerProperties.isServerCloudMode() && GPOScoreUtility.isAPaidGPOAppoinment(cm)
         			&& !writingSection) {
         		// call gpo-score service for mode 1
-        		GPOScoreService gpoScoreService = (GPOScoreService) SpringServiceLookup.getGPOScoreService();
+        		GPOScoreService gpoScoreService = SpringServiceLookup.getGPOScoreService();
         		gpoScoreService.checkAndWriteMode1ReqsToRDS(cm.getProcessData().getCandidateId(), cm.getProcessData().getRegistrationSystemId());
         	}
         	

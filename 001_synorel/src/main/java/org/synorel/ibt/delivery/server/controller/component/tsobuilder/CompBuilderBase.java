@@ -171,7 +171,7 @@ public abstract class CompBuilderBase extends CompBase implements
                            log.info("Matched TST list is empty");
                            for (TestData compData: matchedTSTList) {
                                if (compData.getAttribute() == null || compData.getAttribute().length == 0) {
-                                   testData = (TestData)compData;
+                                   testData = compData;
                                    CompDataBase[] compList = {testData};
                                    thisComp.getAlgorithm().setCompList(compList);
                                    currSelectedComp = thisComp.getAlgorithm().getNextComp(inst);
@@ -418,7 +418,7 @@ public abstract class CompBuilderBase extends CompBase implements
 
         DependencyData dependencyData;
         try {
-            dependencyData = (DependencyData) getCandidateManager()
+            dependencyData = getCandidateManager()
                     .getCacheAccess().getDependencyData(getCompData().getPkgId(),
                                                         compId);
         } catch (Exception e) {
@@ -439,10 +439,10 @@ public abstract class CompBuilderBase extends CompBase implements
         // cache index, while a new section gets its own entry.
         if (cacheList.get(compId) != null) {
             int i;
-            ArrayList<CacheCompData> dataList = (ArrayList<CacheCompData>) cacheList
+            ArrayList<CacheCompData> dataList = cacheList
                     .get(compId);
             for (i = 0; i < dataList.size(); i++) {
-                CacheCompData data = (CacheCompData) dataList.get(i);
+                CacheCompData data = dataList.get(i);
                 if (data.getSectionNum() == sectionNum) {
                     data.addCacheIndex(itemIndex, instIndex);
                     break;
@@ -454,7 +454,7 @@ public abstract class CompBuilderBase extends CompBase implements
         } else {
             ArrayList<CacheCompData> dataList = new ArrayList<CacheCompData>();
             dataList.add(new CacheCompData(dependencyData));
-            cacheList.put(compId, (ArrayList<CacheCompData>) dataList);
+            cacheList.put(compId, dataList);
         }
     }
 

@@ -211,7 +211,7 @@ public abstract class NodeCompBuilderBase extends CompBuilderBase implements Nod
                                         .setInstCompMap(compIndex, selCompData);
                             }
                             CompIF comp =
-                                    (CompIF) loadComponent(compList[i]);
+                                    loadComponent(compList[i]);
                             if (comp instanceof ComponentTestStateIF)
                             {
                                 ((ComponentTestStateIF) comp)

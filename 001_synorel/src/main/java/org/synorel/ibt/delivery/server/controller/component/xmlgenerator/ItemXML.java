@@ -75,7 +75,7 @@ public class ItemXML extends LeafCompXMLBase implements WriteResultIF {
 			itemResultData.setAudioFileURL(StandaloneUploadServer.updateLocator(itemResultData.getAudioFileURL(), getProcessData().getRegistrationSystemId(), getProcessData().getCandidateId()));
 		}
 		if( itemResultData!= null ) {
-			final SectionData sectionData = (SectionData)getProcessData().getCurrSectionData();
+			final SectionData sectionData = getProcessData().getCurrSectionData();
 			final SectionResultData sectionResultData = (SectionResultData)sectionData.getResultData();
 			
 			// A section termination code of "9" is copied onto the item result before writing, so

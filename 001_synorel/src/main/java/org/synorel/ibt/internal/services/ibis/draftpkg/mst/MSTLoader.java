@@ -186,7 +186,7 @@ public class MSTLoader {
 		JAXBElement element = (JAXBElement) um.unmarshal(new StreamSource(new StringReader(retData)));
 		QuestestinteropType root = (QuestestinteropType) element.getValue();
 		// Only the first admin element is used. An empty list throws IndexOutOfBoundsException.
-		adminTypeNode = (AdminType) root.getAdmin().get(0);
+		adminTypeNode = root.getAdmin().get(0);
 		Timestamp startDate = null, endDate = null;
 		for (QtimetadataType data : adminTypeNode.getQtimetadata()) {
 			for (QtimetadatafieldType entry : data.getQtimetadatafield()) {

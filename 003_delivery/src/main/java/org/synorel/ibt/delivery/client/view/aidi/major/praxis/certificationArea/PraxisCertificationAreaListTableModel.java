@@ -45,7 +45,7 @@ public class PraxisCertificationAreaListTableModel extends AbstractTableModel {
 		if (data == null) {
 			return null;
 		}
-		MajorFieldResponse majorFieldResponse = (MajorFieldResponse) data.get(rowIndex);
+		MajorFieldResponse majorFieldResponse = data.get(rowIndex);
 		Object returnValue;
 		switch(columnIndex) {
 			case 0:

@@ -105,8 +105,7 @@ public abstract class Collector {
         }
 
         try {
-            Collector collector = (Collector) constructor.newInstance();
-            return collector;
+            return (Collector) constructor.newInstance();
         } catch (InstantiationException e) {
             throw new CollectorException(e);
         } catch (IllegalAccessException e) {

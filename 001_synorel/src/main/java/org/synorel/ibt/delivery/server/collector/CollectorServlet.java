@@ -94,8 +94,7 @@ public final class CollectorServlet extends HttpServlet {
                 payload = getPayloadFromRequest(httpServletRequest);
             }
             CloudRestService cloudRestService = SpringServiceLookup.getBean(CloudRestService.class);
-            FlushResult result =  cloudRestService.uploadLogs(httpServletRequest, payload);
-            return result;
+            return cloudRestService.uploadLogs(httpServletRequest, payload);
         } catch (Throwable e) {
             LOG.error(
                     "Error in Store.", e);
@@ -108,8 +107,7 @@ public final class CollectorServlet extends HttpServlet {
     private Payload getPayloadFromRequest(HttpServletRequest httpServletRequest) throws IOException {
         LOG.info("Entering getPayloadFromRequest");
         byte[] zipFile = IOUtils.toByteArray(httpServletRequest.getInputStream());
-        Payload payload = Payload.createPayloadFromStream(httpServletRequest, zipFile);
-        return payload;
+        return Payload.createPayloadFromStream(httpServletRequest, zipFile);
     }
 
 }

@@ -461,15 +461,11 @@ public class ConfigParamCache {
      */
     private Map<String, String> getConfigGroupMap(final Map<String, Map<String, String>> configGroupMap,
             final String groupName) {
-        Map<String, String> groupMap = null;
-
         if (configGroupMap.get(groupName) == null) {
             configGroupMap.put(groupName, new HashMap<String, String>());
         }
 
-        groupMap = configGroupMap.get(groupName);
-
-        return groupMap;
+        return configGroupMap.get(groupName);
     }
 
     /**
@@ -477,15 +473,11 @@ public class ConfigParamCache {
      */
     private Set<String> getConfigGroupSetForPropNames(final Map<String, TreeSet<String>> configGroupMapPropNames,
             final String groupName) {
-        Set<String> setPropNames = null;
-
         if (configGroupMapPropNames.get(groupName) == null) {
             configGroupMapPropNames.put(groupName, new TreeSet<String>());
         }
 
-        setPropNames = configGroupMapPropNames.get(groupName);
-
-        return setPropNames;
+        return configGroupMapPropNames.get(groupName);
     }
 
     /**

@@ -240,9 +240,7 @@ public class APCJUploadStatusCollector {
 
             LOG.error("Failed to parse data string", e);
         }
-        Timestamp timestampValue = date!=null?new Timestamp(date.getTime()):null;
-
-        return timestampValue;
+        return date!=null?new Timestamp(date.getTime()):null;
     }
     
     private static Timestamp getCurrentTimeStamp() {

@@ -123,8 +123,7 @@ public class CDNUtility implements Serializable {
 		// The ini file path may contain APP_VERSION, which is filled in with the current system
 		// version id.
 		iniFileLocation = iniFileLocation.replace(APP_VERSION_PLACEHOLD, systemVersion);
-		String iniContent = readFromURL(iniFileLocation);
-		return iniContent;
+		return readFromURL(iniFileLocation);
 	}
 	
 	public static String getUrlForComponent(String iniContent, String component) {

@@ -257,8 +257,7 @@ public class ContentSubstitutor {
 
 		// Now scale up the image to match the original image size.
 		Image changedImage = defaultBImage.getScaledInstance(width, height, Image.SCALE_SMOOTH);
-		BufferedImage scaledBImage = toBufferedImage(changedImage);
-		return scaledBImage;
+		return toBufferedImage(changedImage);
 	}
 
 	private void saveImageToFile(String fName, String ext, int int_random, BufferedImage scaledBImage) {
@@ -405,7 +404,6 @@ public class ContentSubstitutor {
 				return source != null ? source : new InputSource(new StringReader(""));
 			}
 		};
-		Document doc = f.createDocument("http://www.w3.org/2000/svg", inputStream);
-		return doc;
+		return f.createDocument("http://www.w3.org/2000/svg", inputStream);
 	}
 }

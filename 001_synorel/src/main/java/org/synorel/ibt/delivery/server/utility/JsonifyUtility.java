@@ -99,8 +99,7 @@ public class JsonifyUtility {
       errorMessage=errorMessage.replace("\\", "\\\\").replace("\"", "\\\"");
       errorMessage=errorMessage.replace("\n", "\\n");
       // statusCode is quoted, so it appears as a JSON string; a null code becomes "null".
-      String errorAsJSONString="{\"statusCode\":\""+statusCode+"\",\"message\":\""+errorMessage+"\"}";
-      return errorAsJSONString;
+      return "{\"statusCode\":\""+statusCode+"\",\"message\":\""+errorMessage+"\"}";
     }
 
 }

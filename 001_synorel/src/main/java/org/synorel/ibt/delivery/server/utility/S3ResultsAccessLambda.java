@@ -228,9 +228,7 @@ public class S3ResultsAccessLambda implements FileAccessIF
 			byte[] bytes = FileUtil.readAll(is);			
 			ByteArrayInputStream bs  = new ByteArrayInputStream(bytes);  
 			os  = new ObjectInputStream(bs);  
-			byte[] returnBytes = (byte[])os.readObject();
-			
-			return returnBytes;
+			return (byte[])os.readObject();
 		}
 		catch(Exception ex)
 		{
@@ -253,9 +251,7 @@ public class S3ResultsAccessLambda implements FileAccessIF
 
 	
 	public byte[] readMediaByteFile(String fileName) { 
-		byte[] bytes = null;		
-		bytes = readByteFile(fileName, mediaFileLoc);		
-		return bytes;
+		return readByteFile(fileName, mediaFileLoc);
 		
 	}
 
@@ -273,9 +269,7 @@ public class S3ResultsAccessLambda implements FileAccessIF
 			byte[] bytes = FileUtil.readAll(is);			
 			ByteArrayInputStream bs  = new ByteArrayInputStream(bytes);  
 			os  = new ObjectInputStream(bs);  
-			byte[] returnBytes = (byte[])os.readObject();
-
-			return returnBytes;
+			return (byte[])os.readObject();
 		}
 		catch(Exception ex)
 		{
@@ -506,8 +500,7 @@ public class S3ResultsAccessLambda implements FileAccessIF
 			while ((read = inputStream.read(buf)) != -1) {
 				baos.write(buf, 0, read);
 			}
-			byte[] returnBytes = baos.toByteArray();					
-			return returnBytes;	
+			return baos.toByteArray();					
 					
 		}
 		finally {
@@ -552,8 +545,7 @@ public class S3ResultsAccessLambda implements FileAccessIF
 			while ((read = inputStream.read(buf)) != -1) {
 				baos.write(buf, 0, read);
 			}
-			byte[] returnBytes = baos.toByteArray();					
-			return returnBytes;	
+			return baos.toByteArray();					
 					
 		}
 		

@@ -258,6 +258,7 @@ import org.synorel.ibt2.unifyevents.UnifyScoreData;
 import org.synorel.ibt2.unifyevents.UnifyScoreEvent;
 import org.joda.time.DateTime;
 import org.json.JSONException;
+import org.synorel.ibt.registration.StatusBroker;
 
 /**
  *
@@ -340,8 +341,7 @@ public class ServerUtility implements Serializable {
    */
   public static String getESKMJarImplVersion() {
     Package pkg = ScoreConfigDataService.class.getPackage();
-    String jarVersion = pkg.getImplementationVersion();
-    return jarVersion;
+    return pkg.getImplementationVersion();
   }
 
 
@@ -1168,9 +1168,9 @@ public class ServerUtility implements Serializable {
         for (int i=dataList.size()-1; i >= 0; i--) {
             InstanceRecordData data = dataList.get(i);
             // status codes from which the exam can be restarted
-            if (data.getStatusCode() == 31 ||
-                data.getStatusCode() == 33 ||
-                data.getStatusCode() == 34) {
+            if (data.getStatusCode() == StatusBroker.STATUS_CODE_ADMIN_TERMINATED_RESTARTABLE ||
+                data.getStatusCode() == StatusBroker.STATUS_CODE_SYSTEM_ERROR_RESTARTABLE ||
+                data.getStatusCode() == StatusBroker.STATUS_CODE_RESULTS_COLLECTOR_STARTED) {
                 return data;
             }
         }
@@ -1483,9 +1483,7 @@ public class ServerUtility implements Serializable {
 		    timeSave = calendar.get(java.util.Calendar.DST_OFFSET);
 		}
 
-		long time = timestamp + (zoneDiff + timeSave);
-
-		return time;
+		return timestamp + (zoneDiff + timeSave);
 	}
 
 	/**
@@ -1505,9 +1503,7 @@ public class ServerUtility implements Serializable {
 		    fromDST = fromCalendar.get(java.util.Calendar.DST_OFFSET);
 		}
 
-		long time = timestamp + (fromZoneDiff + fromDST);
-
-		return time;
+		return timestamp + (fromZoneDiff + fromDST);
 	}
 
 	/**
@@ -2472,8 +2468,7 @@ public class ServerUtility implements Serializable {
     }
 
     public static String createParaProAppointmentId(String regSysId) {
-        String appointmentId = String.valueOf(Result1AccessFactory.getResult1AccessRegistration().getParaProLaunchNextSeqNumber());
-        return appointmentId;
+        return String.valueOf(Result1AccessFactory.getResult1AccessRegistration().getParaProLaunchNextSeqNumber());
     }
 
     public static void invalidCachedServerProperties() {
@@ -3039,7 +3034,7 @@ public class ServerUtility implements Serializable {
               TestSessionData testSessionData = deltaList
                       .get(j);
               if (testSessionData
-                      .getDataType() == 3)
+                      .getDataType() == TestSessionData.SYNCHRONIZATION_INSTRUCTION)
               {
                   ServerInstruction[] instData = (ServerInstruction[]) convertByteToObject(uncompressData(
                           testSessionData.getDeltaData(),
@@ -3116,7 +3111,7 @@ public class ServerUtility implements Serializable {
               TestSessionData testSessionData = deltaList
                       .get(j);
               if (testSessionData
-                      .getDataType() == 3)
+                      .getDataType() == TestSessionData.SYNCHRONIZATION_INSTRUCTION)
               {
                   ServerInstruction[] instData = (ServerInstruction[]) ServerUtility.convertByteToObject(ServerUtility
                           .uncompressData(testSessionData.getDeltaData(),
@@ -3547,8 +3542,7 @@ public class ServerUtility implements Serializable {
         // The key for CompleteRegData.xml comes from the appointment id, unlike the other files,
         // which use the candidate id.
         SecretKey secretKey = ServerUtility.generateSecretKey(apptId);
-        CompleteRegistrationData candidateRegData = (CompleteRegistrationData) readXMLFile(file, secretKey);
-        return candidateRegData;
+        return (CompleteRegistrationData) readXMLFile(file, secretKey);
 
     }
     private static File getResultFileDir(String apntmtId, String regSysId)
@@ -3568,9 +3562,7 @@ public class ServerUtility implements Serializable {
         String resultsPath = nasRoot + appVersionNum + File.separator
                 + resultSubDir;
 
-        File resultFileDir = new File(resultsPath);
-
-        return resultFileDir;
+        return new File(resultsPath);
     }
     
     public static String removeFromLog(String logMsg, String pattern){
@@ -4552,8 +4544,7 @@ public class ServerUtility implements Serializable {
 
 	public static String getFileNameWithVersion(String pkgId, String postFix) {
 		// Example: pkgId "ABC123" with system version 7 and postFix ".ser" gives "ABC123_7.ser".
-		String outName = pkgId + "_" + ServerUtility.getSystemVersionId() + postFix;
-		return outName;
+		return pkgId + "_" + ServerUtility.getSystemVersionId() + postFix;
 	}
 
 	/**
@@ -4561,12 +4552,12 @@ public class ServerUtility implements Serializable {
 	 * 0. A non-numeric part after the first underscore throws NumberFormatException.
 	 */
 	public static int getVersionFromFileName(String pkgIdwithVersion) {
-		String pkgName1 = pkgIdwithVersion.split("\\.")[0];
-		String[] pkgName2 = pkgName1.split("_");
-		if (pkgName2.length == 1) {
+		String nameWithoutExtension = pkgIdwithVersion.split("\\.")[0];
+		String[] nameParts = nameWithoutExtension.split("_");
+		if (nameParts.length == 1) {
 			return 0;
 		}
-		return Integer.valueOf(pkgName2[1]);
+		return Integer.valueOf(nameParts[1]);
 	}
 
 	public static String getPkgNameWithoutVersion(String pkgIdwithVersion) {
@@ -5260,8 +5251,8 @@ public class ServerUtility implements Serializable {
 				return null;
 			}
 
-			MessageDigest md5 = MessageDigest.getInstance("SHA-256");
-			byte[] digest = md5.digest((string + ":" + secret).getBytes());
+			MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+			byte[] digest = messageDigest.digest((string + ":" + secret).getBytes());
 			digest = Arrays.copyOf(digest, 16);
 
 			return StringHelper.toHex(digest, 0, digest.length);
@@ -5436,8 +5427,7 @@ public class ServerUtility implements Serializable {
 	 * Access cloud db
 	 */
 	public static Connection getCloudDBConnection() {
-		Connection conn = ServerUtilityCSC.getCloudDbConnection();
-		return conn;
+		return ServerUtilityCSC.getCloudDbConnection();
 	}
 
 	/**
@@ -6048,9 +6038,7 @@ public class ServerUtility implements Serializable {
 			
 			GetObjectRequest request = new GetObjectRequest(bucketName, key);
 			s3Object = s3Client.getObject(request);
-			InputStream stream = s3Object.getObjectContent(); 
-
-			return stream;
+			return s3Object.getObjectContent();
 		}
 		catch (Exception e)
 		{
@@ -6411,9 +6399,9 @@ public class ServerUtility implements Serializable {
 			ATSExtraRegData atsExtraRegData = (ATSExtraRegData) extraRegData;
 			customerNum = atsExtraRegData.getCustomerNumber();
 		}
-		else if ((Object) extraRegData instanceof ClepExtraRegData)
+		else if (extraRegData instanceof ClepExtraRegData)
 		{
-			customerNum = ((ClepExtraRegData) (Object) extraRegData).getCandidateID();
+			customerNum = ((ClepExtraRegData) extraRegData).getCandidateID();
 		}
 		return customerNum;
 	}
@@ -6520,8 +6508,6 @@ public class ServerUtility implements Serializable {
      */
     public static Object unjsonify(String json, @SuppressWarnings("rawtypes") Class classobj)
     {
-        Object map = null;
-
         try
         {
             InputStream is = new ByteArrayInputStream(json.getBytes("UTF-8"));
@@ -6532,9 +6518,7 @@ public class ServerUtility implements Serializable {
 	            .setVisibility(PropertyAccessor.GETTER, JsonAutoDetect.Visibility.NONE)
 	            .setVisibility(PropertyAccessor.IS_GETTER, JsonAutoDetect.Visibility.NONE);
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            map = mapper.readValue(is, classobj);
-
-            return map;
+            return mapper.readValue(is, classobj);
         }
         catch (UnsupportedEncodingException e1)
         {

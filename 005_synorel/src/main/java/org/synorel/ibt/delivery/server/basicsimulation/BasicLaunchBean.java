@@ -37,7 +37,7 @@ public class BasicLaunchBean implements BasicLoadable {
 		Properties testLaunchProps = new Properties();
 		try	
 		{		
-			loadFields2();
+			loadFields();
 		}
 		catch (Exception e)
 		{
@@ -52,7 +52,7 @@ public class BasicLaunchBean implements BasicLoadable {
 	 * matched fields must be Strings. Any failure, including a missing resource, is logged and
 	 * leaves the defaults in place.
 	 */
-	private void loadFields2()
+	private void loadFields()
 	{
 		Properties testLaunchProps = new Properties();
 		try

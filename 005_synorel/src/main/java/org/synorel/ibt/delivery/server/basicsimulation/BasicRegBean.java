@@ -14,6 +14,7 @@ import org.synorel.ibt.registration.RegData;
 import org.synorel.ibt.registration.RegistrationException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 /**
  * Creates (and deletes) simulated registrations: a number of appointments for one package at one
@@ -150,7 +151,7 @@ public class BasicRegBean implements BasicLoadable {
 			if (checkStatus) {
 				TestAppointmentData data = ServerUtility.getResult1AccessTestSession().getAppointmentData(id,
 						registrationSystemId, false);
-				if (data != null && data.getStatusCode() != 0) {
+				if (data != null && data.getStatusCode() != StatusBroker.STATUS_CODE_APPOINTMENT) {
 					logger.info("Appointment {} ({}) has status {} and is kept", id, registrationSystemId,
 							data.getStatusCode());
 					continue;

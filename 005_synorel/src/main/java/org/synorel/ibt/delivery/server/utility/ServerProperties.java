@@ -1029,7 +1029,7 @@ public class ServerProperties extends ServerPropertiesBase {
     public static ArrayList<PreloadPropertyEntry> readPreloadPropertiesFile()
 	    throws Exception {
 	ArrayList<PreloadPropertyEntry> pkgs = new ArrayList<PreloadPropertyEntry>();
-	StringTokenizer tokens1;
+	StringTokenizer fieldTokens;
 
 	// The file is always read from conf/ibt/properties/cloak/preload.properties under the JBoss
 	// server home directory, whichever container is detected.
@@ -1053,9 +1053,9 @@ public class ServerProperties extends ServerPropertiesBase {
 	    }
 
 	    StringTokenizer tokens = new StringTokenizer(buff, "|");
-	    tokens1 = new StringTokenizer(tokens.nextToken());
+	    fieldTokens = new StringTokenizer(tokens.nextToken());
 
-	    String pkgId = tokens1.nextToken().trim();
+	    String pkgId = fieldTokens.nextToken().trim();
 	    String adminCode = null;
 	    String adminStart = null;
 	    String adminEnd = null;
@@ -1068,69 +1068,69 @@ public class ServerProperties extends ServerPropertiesBase {
 	    // flag, 5 = admin code plus start date, start time, end date and end time, 6 = those 5
 	    // plus the extended flag, and 7 or 8 = the 5 or 6 form followed by the two load-on-demand
 	    // tokens. Any other count stops the whole file read with an exception.
-	    if (tokens1.countTokens() != 7 && tokens1.countTokens() != 5
-		    && tokens1.countTokens() != 8 && tokens1.countTokens() != 6
-		    && tokens1.countTokens() != 2 && tokens1.countTokens() != 0) {
+	    if (fieldTokens.countTokens() != 7 && fieldTokens.countTokens() != 5
+		    && fieldTokens.countTokens() != 8 && fieldTokens.countTokens() != 6
+		    && fieldTokens.countTokens() != 2 && fieldTokens.countTokens() != 0) {
 		throw new Exception("Invalid number of package parameters"
-			+ ", count = " + tokens1.countTokens());
+			+ ", count = " + fieldTokens.countTokens());
 	    }
 
 	    // countTokens() counts only the tokens still unread, so each later check sees the smaller
 	    // number left by the earlier branch. A line of 7 consumes 5 here and then matches the "2"
 	    // test below. A line of 8 consumes 6 in the next branch and also ends at 2.
-	    if (tokens1.countTokens() == 7 || tokens1.countTokens() == 5) {
-		adminCode = tokens1.nextToken().trim();
+	    if (fieldTokens.countTokens() == 7 || fieldTokens.countTokens() == 5) {
+		adminCode = fieldTokens.nextToken().trim();
 
 		// Default start/end date to none patterns
-		if (tokens1.hasMoreTokens()) {
+		if (fieldTokens.hasMoreTokens()) {
 		    // Date and time arrive as two separate tokens and are joined with a single space. The
 		    // load step later appends ".00" and passes the result to Timestamp.valueOf, so the
 		    // time token must be in hh:mm:ss form.
-		    adminStart = tokens1.nextToken().trim() + " "
-			    + tokens1.nextToken().trim();
-		    adminEnd = tokens1.nextToken().trim() + " "
-			    + tokens1.nextToken().trim();
+		    adminStart = fieldTokens.nextToken().trim() + " "
+			    + fieldTokens.nextToken().trim();
+		    adminEnd = fieldTokens.nextToken().trim() + " "
+			    + fieldTokens.nextToken().trim();
 		}
 	    }
 
 	    // Once the previous branch has run, only 0 or 2 tokens remain, so this branch fires only
 	    // for lines that started with 6 or 8 tokens.
-	    if (tokens1.countTokens() == 8 || tokens1.countTokens() == 6) {
-		adminCode = tokens1.nextToken().trim();
+	    if (fieldTokens.countTokens() == 8 || fieldTokens.countTokens() == 6) {
+		adminCode = fieldTokens.nextToken().trim();
 
 		// Default start/end date to none patterns
-		if (tokens1.hasMoreTokens()) {
-		    adminStart = tokens1.nextToken().trim() + " "
-			    + tokens1.nextToken().trim();
-		    adminEnd = tokens1.nextToken().trim() + " "
-			    + tokens1.nextToken().trim();
+		if (fieldTokens.hasMoreTokens()) {
+		    adminStart = fieldTokens.nextToken().trim() + " "
+			    + fieldTokens.nextToken().trim();
+		    adminEnd = fieldTokens.nextToken().trim() + " "
+			    + fieldTokens.nextToken().trim();
 		}
-		adminExtendedFlag = tokens1.nextToken().trim();
+		adminExtendedFlag = fieldTokens.nextToken().trim();
 	    }
 
 	    // The 7 and 8 cases can no longer be true at this point. Reaching here with 2 tokens left
 	    // means the line either had only load-on-demand values or had them after the admin block.
-	    if (tokens1.countTokens() == 7 || tokens1.countTokens() == 8
-		    || tokens1.countTokens() == 2) {
-		loadOnDemandMinutes = tokens1.nextToken().trim();
-		loadOnDemandSingleInstance = tokens1.nextToken().trim();
+	    if (fieldTokens.countTokens() == 7 || fieldTokens.countTokens() == 8
+		    || fieldTokens.countTokens() == 2) {
+		loadOnDemandMinutes = fieldTokens.nextToken().trim();
+		loadOnDemandSingleInstance = fieldTokens.nextToken().trim();
 	    }
 
 	    // The second "|" field is required and must hold at least mode, type, instance and export.
 	    // A line with no "|" or with fewer than four tokens here throws NoSuchElementException and
 	    // aborts the read.
-	    tokens1 = new StringTokenizer(tokens.nextToken()); // read
+	    fieldTokens = new StringTokenizer(tokens.nextToken()); // read
 	    // mode/type/instace
 	    // and
 	    // export
-	    String mode = tokens1.nextToken().trim().toUpperCase();
-	    String pkgType = tokens1.nextToken().trim().toUpperCase();
-	    String instanceId = tokens1.nextToken().trim().toUpperCase();
-	    String export = tokens1.nextToken().trim().toUpperCase();
+	    String mode = fieldTokens.nextToken().trim().toUpperCase();
+	    String pkgType = fieldTokens.nextToken().trim().toUpperCase();
+	    String instanceId = fieldTokens.nextToken().trim().toUpperCase();
+	    String export = fieldTokens.nextToken().trim().toUpperCase();
 
 	    String reviewPkgId = null;
-	    if (tokens1.hasMoreTokens()) { // optional review package id
-		reviewPkgId = tokens1.nextToken().trim();
+	    if (fieldTokens.hasMoreTokens()) { // optional review package id
+		reviewPkgId = fieldTokens.nextToken().trim();
 	    }
 
 	    // With no third "|" field, the friendly name falls back to the package id.

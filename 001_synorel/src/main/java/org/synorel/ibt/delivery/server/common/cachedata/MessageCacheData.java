@@ -196,12 +196,12 @@ public class MessageCacheData implements Serializable {
     // which is neither SIZE_FULL nor SIZE_SMALL.
     switch (displaySize) {
     case 1:
-    case 10:
-      this.displaySize = 10;
+    case SIZE_FULL:
+      this.displaySize = SIZE_FULL;
       break;
     case 2:
-    case 11:
-      this.displaySize = 11;
+    case SIZE_SMALL:
+      this.displaySize = SIZE_SMALL;
       break;
     } // end switch
   }
@@ -235,23 +235,23 @@ public class MessageCacheData implements Serializable {
     // Values outside 1-5 and 12-16 are ignored.
     switch (position) {
     case 1:
-    case 12:
+    case CENTER:
       this.position = CENTER;
       break;
     case 2:
-    case 13:
+    case UPPER_LEFT:
       this.position = UPPER_LEFT;
       break;
     case 3:
-    case 14:
+    case UPPER_RIGHT:
       this.position = UPPER_RIGHT;
       break;
     case 4:
-    case 15:
+    case LOWER_LEFT:
       this.position = LOWER_LEFT;
       break;
     case 5:
-    case 16:
+    case LOWER_RIGHT:
       this.position = LOWER_RIGHT;
       break;
     }
@@ -370,19 +370,19 @@ public class MessageCacheData implements Serializable {
     // valid one is set.
     switch (msgDestination) {
     case 0:
-    case 20:
+    case MSG_DESTINATION_NONE:
       this.msgDestination = MSG_DESTINATION_NONE;
       break;
     case 1:
-    case 21:
+    case MSG_DESTINATION_TEST_STATION:
       this.msgDestination = MSG_DESTINATION_TEST_STATION;
       break;
     case 2:
-    case 22:
+    case MSG_DESTINATION_ADMIN:
       this.msgDestination = MSG_DESTINATION_ADMIN;
       break;
     case 3:
-    case 23:
+    case MSG_DESTINATION_BOTH:
       this.msgDestination = MSG_DESTINATION_BOTH;
       break;
     }
@@ -404,15 +404,15 @@ public class MessageCacheData implements Serializable {
     // none was ever set.
     switch (msgDeliveryType) {
     case 0:
-    case 17:
+    case MSG_DELIVERY_ONCE:
       this.msgDeliveryType = MSG_DELIVERY_ONCE;
       break;
     case 1:
-    case 18:
+    case MSG_DELIVERY_ALWAYS:
       this.msgDeliveryType = MSG_DELIVERY_ALWAYS;
       break;
     case 2:
-    case 19:
+    case MSG_DELIVERY_SUPPRESS:
       this.msgDeliveryType = MSG_DELIVERY_SUPPRESS;
       break;
     }

@@ -51,13 +51,13 @@ public class CompBlockData implements Serializable {
     public String getBlockTypeLog() {
 
         switch (blockType) {
-        case 1:
+        case BLOCKED_NO_SCORE:
             return "8";
-        case 2:
+        case BLOCKED_SCORE_RIGHT_ANSWERED:
             return "10";
-        case 3:
+        case BLOCKED_SCORE_RIGHT_SEEN:
             return "9";
-        case 10:
+        case BLOCKED:
             return "7";
         default:
             return "NULL";

@@ -124,21 +124,21 @@ public class SectionLinear extends SectionAlgorithmBase {
                 // The section type is overwritten for every item, so the last item processed
                 // decides it, unless type 109 resets it to 1 afterwards.
                 if (ibtData.isContainAttribute("PRETEST")) {
-                    item.setItemType(1);
+                    item.setItemType(ItemData.ITEM_TYPE_PRETEST);
                     getSectionData().setSectionType(3);
                 }
                 else {
                     if (ibtData.isContainAttribute("SAMPLE") || ibtData.isContainAttribute("WARMUP")) {
-                        item.setItemType(2);
+                        item.setItemType(ItemData.ITEM_TYPE_SAMPLE);
                         getSectionData().setSectionType(4);
                     }
                     else {
                         if (ibtData.isOperational()) {
-                            item.setItemType(0);
+                            item.setItemType(ItemData.ITEM_TYPE_OPERATIONAL);
                             getSectionData().setSectionType(2);
                         }
                         else {
-                            item.setItemType(1);
+                            item.setItemType(ItemData.ITEM_TYPE_PRETEST);
                             getSectionData().setSectionType(3);
                         }
                     }

@@ -26,6 +26,7 @@ import org.synorel.ibt.delivery.common.instruction.serverinstruction.ClientActio
 import org.synorel.ibt.delivery.common.instruction.serverinstruction.LogEvent;
 import org.synorel.ibt.delivery.common.instruction.stateinstruction.SetAOGroupInCurrentItem;
 import org.synorel.ibt.delivery.common.state.AdminOverrideGroup;
+import org.synorel.ibt.delivery.server.common.cachedata.MessageID;
 import org.synorel.ibt.delivery.server.common.componentdata.MessageData;
 import org.synorel.ibt.delivery.server.common.componentdata.PackageData;
 import org.synorel.ibt.delivery.server.common.paramdata.TimeMultiplierData;
@@ -245,7 +246,7 @@ public class ADAProcess implements Serializable {
 	
 		if (isAdaBreak()) {
 			
-			MessageData msgData1 = new MessageData(49);
+			MessageData msgData1 = new MessageData(MessageID.MSG_BREAK_EXAM_LEAVE);
 			MessageBuilder msgComp1 = (MessageBuilder) parent
 					.loadComponent(msgData1);
 			MessageInstruction msgInst1 = msgComp1.createMessageInstruction();
@@ -260,7 +261,7 @@ public class ADAProcess implements Serializable {
 					msgInst1.getAllCacheComponent(), 1, 0, 1);
 			
 			
-			MessageData msgData2 = new MessageData(50);
+			MessageData msgData2 = new MessageData(MessageID.MSG_BREAK_EXAM_STAY);
 			MessageBuilder msgComp2 = (MessageBuilder) parent
 					.loadComponent(msgData2);
 			MessageInstruction msgInst2 = msgComp2.createMessageInstruction();
@@ -280,7 +281,7 @@ public class ADAProcess implements Serializable {
 			parent.addComponentToCache(cacheList,
 					msgInst2.getAllCacheComponent(), 1, 0, 1);
 	
-			MessageData msgData = new MessageData(48);
+			MessageData msgData = new MessageData(MessageID.MSG_BREAK_STAY_LEAVE);
 			MessageBuilder msgComp = (MessageBuilder) parent
 					.loadComponent(msgData);
 			MessageInstruction msgInst = msgComp.createMessageInstruction();
@@ -362,7 +363,7 @@ public class ADAProcess implements Serializable {
 		breakInstList.add(new ServerCallback(new LogEvent(
 				28, "Admin Override")));
 
-		MessageData msgData = new MessageData(17);
+		MessageData msgData = new MessageData(MessageID.MSG_POSTBREAK);
 		MessageBuilder msgComp = (MessageBuilder) parent.loadComponent(msgData);
 		MessageInstruction msgInst = msgComp.createMessageInstruction();
 		ClientInstruction []inst = {makeADATool(true),

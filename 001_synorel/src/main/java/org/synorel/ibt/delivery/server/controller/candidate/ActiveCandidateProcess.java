@@ -79,8 +79,7 @@ public class ActiveCandidateProcess implements Serializable {
      * @return <code>ActiveCandidateData</code> object or null.
      */
 	public static ActiveCandidateData getActiveCandidateData(String candidateId, String regSysId) {
-		ActiveCandidateData activeCandidate = activeCandidates.get(candidateId + "." + regSysId);
-		return activeCandidate;
+		return activeCandidates.get(candidateId + "." + regSysId);
 	}
 
     /**
@@ -145,8 +144,7 @@ public class ActiveCandidateProcess implements Serializable {
      *         from the active candidate list.
      */
 	public static ActiveCandidateData removeActiveCandidate(String candidateId, String regSysId) {
-		ActiveCandidateData candidate = activeCandidates.remove(candidateId + "." + regSysId);
-		return candidate;
+		return activeCandidates.remove(candidateId + "." + regSysId);
 	}
 
     /**
@@ -168,8 +166,7 @@ public class ActiveCandidateProcess implements Serializable {
 	 * Counts without purging first, so candidates whose heartbeat has lapsed are still included.
 	 */
 	public static int getActiveCandidateCountWoPurgeFailed() {
-		int count = activeCandidates.size();
-		return count;
+		return activeCandidates.size();
 	}
 
 	/**
@@ -238,10 +235,8 @@ public class ActiveCandidateProcess implements Serializable {
      * @return An array of <code>ActiveCandidateData</code> objects or null.
      */
 	public static ActiveCandidateData[] getActiveCandidates() {
-		ActiveCandidateData [] candidateList = null;
         purgeFailed();
-        candidateList = getActiveCandidatesWoPurgeFailed();
-        return candidateList;
+        return getActiveCandidatesWoPurgeFailed();
 	}
 
 	/**

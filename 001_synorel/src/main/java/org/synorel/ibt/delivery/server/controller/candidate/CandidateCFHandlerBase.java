@@ -469,9 +469,9 @@ public abstract class CandidateCFHandlerBase implements CFRequestHandler
     int seq = result1Access.getSessionRecordNextSeq
         (appointData.getCandidateId()
          , appointData.getRegistrationSystemId()
-         , 5);
+         , TestSessionData.CLIENT_PROPERTIES);
     TestSessionData data = new TestSessionData(appointData.getCandidateId(),
-            appointData.getRegistrationSystemId(), 5, seq);
+            appointData.getRegistrationSystemId(), TestSessionData.CLIENT_PROPERTIES, seq);
 
     byte[] uncompressedData = ServerUtility.convertObjectToByte(clientProp);
     byte[] compressedData = ServerUtility.compressData(uncompressedData);

@@ -71,6 +71,7 @@ import org.synorel.util.statistics.MovingAverageDoubleStatistic;
 import org.synorel.util.str.StringHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 /**
  * This <code>CandidateCFHandlerEJB</code> represents candidate user session.
@@ -1425,7 +1426,7 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase
                                       , getAppointmentData().getRegistrationSystemId()
                                       , false);
 
-            if (appData.getStatusCode() == 20)
+            if (appData.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING)
             {
                 final StatusUpdateData statusData = new StatusUpdateData(
                           getAppointmentData().getCandidateId()
@@ -1453,7 +1454,7 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase
                                 getAppointmentData().getCandidateId()
                               , getAppointmentData().getRegistrationSystemId()
                               , false);
-                if (appData.getStatusCode() == 20)
+                if (appData.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING)
                 {
                     final StatusUpdateData statusData = new StatusUpdateData(
                              getAppointmentData().getCandidateId()

@@ -59,6 +59,7 @@ import org.synorel.ibt.utilities.common.paramdata.ActiveCandidateData;
 import org.synorel.util.classutil.StackTraceUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 public class CandidateCFHandlerStandalone extends CandidateCFHandlerBase {
 	private static final Logger Log = LoggerFactory.getLogger(CandidateCFHandlerStandalone.class);
@@ -152,7 +153,7 @@ public class CandidateCFHandlerStandalone extends CandidateCFHandlerBase {
 			if( ((Result1AccessTestSessionFile) ServerUtility.getResult1AccessTestSession()).isLastDeltaValid(getAppointmentData().getCandidateId(),getAppointmentData().getRegistrationSystemId()) == false){
 				return new Shutdown("Please reboot the computer before attempting to restart the test.", true);
 			}
-			if(getAppointmentData().getStatusCode() == 20){
+			if(getAppointmentData().getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING){
 				TestSessionData lastDelta = ServerUtility.getResult1AccessTestSession().getSessionLastRecordDataByType(getAppointmentData().getCandidateId(),getAppointmentData().getRegistrationSystemId(), 3);
 				Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 				if( lastDelta != null){
@@ -169,7 +170,7 @@ public class CandidateCFHandlerStandalone extends CandidateCFHandlerBase {
 					insts[0] = new WorkstationStatus(logData);
 					byte[] byteArray = ServerUtility.convertObjectToByte(insts);
 					byte[] compressedData = ServerUtility.compressData(byteArray);
-					TestSessionData data = new TestSessionData(getAppointmentData().getCandidateId(),getAppointmentData().getRegistrationSystemId(),3,lastDelta.getRecordSeq() + 1);
+					TestSessionData data = new TestSessionData(getAppointmentData().getCandidateId(),getAppointmentData().getRegistrationSystemId(),TestSessionData.SYNCHRONIZATION_INSTRUCTION,lastDelta.getRecordSeq() + 1);
 					data.setRecoveryData(compressedData, byteArray.length, compressedData.length);
 					data.setLastBatchSeq(lastDelta.getLastBatchSeq());
 					ServerUtility.getResult1AccessTestSession().insertSessionRecordData(data);		

@@ -18,6 +18,7 @@ import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.registration.RegData;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 /**
  * Session implementation: chooses between a fresh start and recovery, and closes the appointment
@@ -85,7 +86,7 @@ public class CandidateManagerEJBImpl extends CandidateManagerBase {
             TestAppointmentData appData = ServerUtility.getResult1AccessTestSession
                     ().getAppointmentData(candidateId, regSysId, false);
             // A missing appointment record leaves no status to update.
-            if (appData != null && appData.getStatusCode() != 33) {
+            if (appData != null && appData.getStatusCode() != StatusBroker.STATUS_CODE_SYSTEM_ERROR_RESTARTABLE) {
                 StatusUpdateData statusData = new StatusUpdateData(candidateId,
                     regSysId, 33);
                 // An empty or blank sub-status becomes "Bean Timeout".

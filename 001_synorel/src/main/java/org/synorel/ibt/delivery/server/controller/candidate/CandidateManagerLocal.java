@@ -21,6 +21,7 @@ import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.registration.RegData;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 public class CandidateManagerLocal extends CandidateManagerBase
 {
@@ -164,7 +165,7 @@ public class CandidateManagerLocal extends CandidateManagerBase
 			String regSysId = getRegistrationData().getRegistrationSystemId();
 			TestAppointmentData appData = ServerUtility.getResult1AccessTestSession().getAppointmentData(candidateId, regSysId, false);
 			// Status 33 is written only once, so repeated removal does not overwrite it.
-			if(appData != null && appData.getStatusCode() != 33)
+			if(appData != null && appData.getStatusCode() != StatusBroker.STATUS_CODE_SYSTEM_ERROR_RESTARTABLE)
 			{
 				StatusUpdateData statusData = new StatusUpdateData(candidateId, regSysId, 33);
 				statusData.setSubStatus("Bean Timeout");

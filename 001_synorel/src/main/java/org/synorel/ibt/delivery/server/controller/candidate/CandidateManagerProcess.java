@@ -155,6 +155,7 @@ import org.synorel.util.encryption.EncryptionHelper;
 import org.synorel.util.str.StringHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 /**
  * The main process of candidate management.
@@ -610,7 +611,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
         // instructions queued again, since they are not re-run on resume.
         if (activeTimerList != null){
             for (ClientTimerData timer : activeTimerList){
-                if (timer.getType() == 2 && 
+                if (timer.getType() == ClientTimerData.SECTION_TIMER && 
                         timer.getMinTime()==0 && timer.getMinTimeInstructions()!=null){
                     for (ClientInstruction inst : timer.getMinTimeInstructions()){
                         testState.getTestState().getStartItem().addInstruction(inst);
@@ -650,7 +651,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
             ClientTimerData[] timerList = testState.getActiveTimers();
             if (timerList != null){
                 for (ClientTimerData timer : timerList){
-                    if (timer.getType() == 2){
+                    if (timer.getType() == ClientTimerData.SECTION_TIMER){
                         testState.getStartItem().addInstruction(
                                 new ServerCallback(
                                         new TimerExpired(timer.getTimerId(), timer.getType())));
@@ -732,11 +733,11 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
         // it is reached again.
         if (instGroup != null && !instGroup.isResetInRecovery()){
             switch(instGroup.getGroupType()){
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 8:
+                case InstructionGroup.GROUP_TYPE_TEST_DIRECTION:
+                case InstructionGroup.GROUP_TYPE_SECTION_DIRECTION:
+                case InstructionGroup.GROUP_TYPE_PLAYBACK_DIRECTION:
+                case InstructionGroup.GROUP_TYPE_RECORD_DIRECTION:
+                case InstructionGroup.GROUP_TYPE_GIS:
 					instGroup.setEnabled(isEnable);
 					if (isEnable){
 						ts.getStartItem().addInstruction(new MoveStateItemPointer(
@@ -744,7 +745,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
 					}
 					instGroup.setResetInRecovery(true);
                     break;
-                case 9: {
+                case InstructionGroup.GROUP_TYPE_MESSAGE: {
                     instGroup.setEnabled(isEnable);
                     if (isEnable){
                         ts.getStartItem().addInstruction(new MoveStateItemPointer(
@@ -766,7 +767,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
                     }
                     break;
                 }
-                case 10:
+                case InstructionGroup.GROUP_TYPE_ITEM:
                     // Type 10 groups restart their timers: an active timer is removed and its
                     // limit is set to the remaining time, so it resumes instead of starting over.
                     for (int i=0; i<(instGroup.getInstructionList()).size(); i++) {
@@ -788,8 +789,8 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
                         instGroup.setResetInRecovery(true);                          
                     }
                     break;
-                case 6:
-                case 7:
+                case InstructionGroup.GROUP_TYPE_SET_DIRECTION:
+                case InstructionGroup.GROUP_TYPE_GROUP_DIRECTION:
 					// Groups whose display instruction is disabled stay disabled, whatever
 					// isEnable is.
 					if (instGroup.getDisplayInstruction().isEnabled()) {
@@ -803,7 +804,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
 					}						
 					instGroup.setResetInRecovery(true);	
 					break;
-               case 5: {
+               case InstructionGroup.GROUP_TYPE_SET_LEADER: {
                     // Type 5 groups are enabled from the first set leader's media flags, and the
                     // pointer moves to the group start.
                     Iterator iterator = instGroup.getInstructionList().iterator();
@@ -3045,7 +3046,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
 				ArrayList<InstanceRecordData> instanceDataList = result1Access.getInstanceData(testAptData.getCandidateId(),
 	            testAptData.getRegistrationSystemId());
 	            for (InstanceRecordData data : instanceDataList){
-	                if (data.getStatusCode() == 20){
+	                if (data.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING){
 	                	cpSet.add(data.getInstanceName());
 	                }
 	            }
@@ -3099,7 +3100,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
 	    					ArrayList<InstanceRecordData> instanceDataList = result1Access.getInstanceData(testAptData.getCandidateId(),
 	    					    testAptData.getRegistrationSystemId());
 	    					for (InstanceRecordData data : instanceDataList){
-	    					    if (data.getStatusCode() == 20){
+	    					    if (data.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING){
 	    					        cpSet.add(data.getInstanceName());
 	    					    }
 	    					}
@@ -3475,8 +3476,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
 	        								+ scoreFile.getName().toString();	        		        	
             final S3ResultsAccessLambda access = new S3ResultsAccessLambda();
             final ScoreConfigData scoreConfigData =  (ScoreConfigData)access.readScoreConfig(scFileName, processData.getPackageAdminData().getKeyPassword());
-	        final ScoreConfig scoreConfig = scoreConfigData.getScoreConfig();	        	
-	        return scoreConfig;
+	        return scoreConfigData.getScoreConfig();	        	
 	    } catch (Exception e) {
 	        Log.error("Could not read score config from s3 for pkg:" + admin.getPkgId() + ",testSetId:" + testSetId);
 	        // Returns null on any failure. The caller decides whether that is fatal.

@@ -180,7 +180,7 @@ public class ProcessUtilities implements Serializable
         byte[] compressedData = ServerUtility.compressData(byteArray);
 
         TestSessionData data = new TestSessionData(getCandidateId(), parent.getIbtStartParameter().getRegistrationSystemId(),
-                3, deltaSeq);
+                TestSessionData.SYNCHRONIZATION_INSTRUCTION, deltaSeq);
         data.setLRC(isLRC);
         data.setRecoveryData(compressedData, byteArray.length, compressedData.length);
         data.setLastBatchSeq(batchSeq);
@@ -244,7 +244,7 @@ public class ProcessUtilities implements Serializable
     {
 
         TestSessionData data = new TestSessionData(getCandidateId(), parent.getIbtStartParameter().getRegistrationSystemId(),
-            3, deltaSeq);
+            TestSessionData.SYNCHRONIZATION_INSTRUCTION, deltaSeq);
         byte[] byteArray = ServerUtility.convertObjectToByte(instList);
         byte[] compressedData = ServerUtility.compressData(byteArray);
         data.setRecoveryData(compressedData, byteArray.length, compressedData.length);

@@ -173,12 +173,12 @@ public class RegistrationProcess implements Serializable
     {
         if (((ServerProperties.getContainerType() == 1) ||
                 (ServerProperties.getContainerType() == 3)) &&
-                (appData.getStatusCode() == 20))
+                (appData.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING))
         {
             return "You can not start a new test session until three minutes after the\n" +
                     "previous test session is completely closed  (status = 20).";
         }
-        else if ((appData.getStatusCode() == 34) &&
+        else if ((appData.getStatusCode() == StatusBroker.STATUS_CODE_RESULTS_COLLECTOR_STARTED) &&
                 (System.currentTimeMillis() - appData.getStatusUpdated().getTime()) < 180000L)
         {
             return "Please re-try in three minutes (status = 34).";
@@ -187,9 +187,9 @@ public class RegistrationProcess implements Serializable
         {
             return "You have tried to recover a completed test session (status = " + appData.getStatusCode() + ").";
         }
-        else if ((appData.getStatusCode() == 51) ||
-                (appData.getStatusCode() == 52) ||
-                (appData.getStatusCode() == 53))
+        else if ((appData.getStatusCode() == StatusBroker.STATUS_CODE_ADMIN_TERMINATED_NOT_RESTARTABLE) ||
+                (appData.getStatusCode() == StatusBroker.STATUS_CODE_EXAMINEE_TERMINATED_NOT_RESTARTABLE) ||
+                (appData.getStatusCode() == StatusBroker.STATUS_CODE_SYSTEM_ERROR_NOT_RESTARTABLE))
         {
             return "The test session is not restartable (status = " + appData.getStatusCode() + ").";
         }

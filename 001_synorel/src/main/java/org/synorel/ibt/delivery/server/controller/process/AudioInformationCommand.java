@@ -110,10 +110,6 @@ public class AudioInformationCommand extends TestStateProcessCommand
      */
     private Boolean convertUSBToBoolean(String usbFlag)
     {
-        Boolean status;
-
-         status = Boolean.valueOf(usbFlag);
-
-        return status;
+        return Boolean.valueOf(usbFlag);
     }
 }

@@ -19,12 +19,10 @@ public class MapClientAction extends MapInstructionBase {
     public ServerInstruction buildMapInstruction(ServerInstruction inst) {
         // If the record answer button was used, set the record answer termination code
         if (getTestStateProcess().getLastAction().equals(ToolbarButton.MSG_BUTTON_RECORD_ANSWER.getText())) {
-            SetTerminationCode newTermInst = new SetTerminationCode ("13");
-            return newTermInst;
+            return new SetTerminationCode ("13");
         } else if (getTestStateProcess().getLastAction().equals(ToolbarButton.MSG_BUTTON_DONT_RECORD_ANSWER.getText())) {
             // Set termination code if candidate chose not to record the answer
-            SetTerminationCode newTermInst = new SetTerminationCode ("14");
-            return newTermInst;
+            return new SetTerminationCode ("14");
         }
         else if(getTestStateProcess().getCandidateManager().getCurrentDeliveryComponent() instanceof ScoreReportDelivery) {
             // For score report, ignore toolbar buttons, so return the instruction

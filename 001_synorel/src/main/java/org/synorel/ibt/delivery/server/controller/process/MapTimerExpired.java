@@ -47,13 +47,13 @@ public class MapTimerExpired extends MapInstructionBase {
         // Get timer id
         TimerExpired timerExpInst = (TimerExpired) inst;
 
-        if (timerExpInst.getTimerType() == 10) {
+        if (timerExpInst.getTimerType() == ClientTimerData.SCORE_REPORT_TIMER) {
             // Timer type 10 needs no timer data.
             TimeExpiredServer timeExpInst = new TimeExpiredServer(null);
             timeExpInst.setTimestamp(inst.getTimestamp());
             return timeExpInst;
 
-        } else if (timerExpInst.getTimerType() != 9
+        } else if (timerExpInst.getTimerType() != ClientTimerData.CLIENT_ITEM_TIMER
                 && getTestStateProcess().isActiveTimer(
                         timerExpInst.getTimerType())) {
             // Retrieve timer data

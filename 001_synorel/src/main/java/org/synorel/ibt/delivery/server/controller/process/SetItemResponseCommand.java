@@ -41,8 +41,7 @@ public class SetItemResponseCommand extends TestStateProcessCommand
 			&& invalidChar != null && !invalidChar.trim().isEmpty())
 		{
 			EssayItemResponse essayResponse = (EssayItemResponse)itemResponse;
-			String s = essayResponse.getCompleteText().replaceAll(invalidChar.trim(), ""); 			
-			essayResponse.setCompleteText(s);
+			essayResponse.setCompleteText(essayResponse.getCompleteText().replaceAll(invalidChar.trim(), ""));
 			byte[] bytes = ServerUtility.convertObjectToByte(essayResponse);
 			setItemResponse.setResponse(bytes);
 		}

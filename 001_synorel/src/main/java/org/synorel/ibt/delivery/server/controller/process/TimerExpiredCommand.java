@@ -1,6 +1,7 @@
 package org.synorel.ibt.delivery.server.controller.process;
 
 import org.synorel.ibt.delivery.common.instruction.serverinstruction.TimerExpired;
+import org.synorel.ibt.delivery.common.state.ClientTimerData;
 import org.synorel.ibt.delivery.server.common.paramdata.LogData;
 import org.synorel.ibt.delivery.server.controller.common.DataBundleIF;
 
@@ -55,20 +56,20 @@ public class TimerExpiredCommand extends TestStateProcessCommand {
       // Only timer types 9, 4, 1, 2 and 3 change the termination code; any other type is logged
       // and nothing more. Types 9 and 4 also zero the current item's remaining time, so they need
       // a current item to exist.
-      if (timerExpiredInst.getTimerType() == 9) {
+      if (timerExpiredInst.getTimerType() == ClientTimerData.CLIENT_ITEM_TIMER) {
          getTestStateProcess().getTestState().getCurrentItem().setTimeRemaining(0);
          // Type 9 is the only type that gives termination code "300"; types 1 to 4 give "3".
          getTestStateProcess().setTerminationCode("300");
       }
 
-      else if (timerExpiredInst.getTimerType() == 4) {
+      else if (timerExpiredInst.getTimerType() == ClientTimerData.ITEM_TIMER) {
          getTestStateProcess().getTestState().getCurrentItem().setTimeRemaining(0);
          getTestStateProcess().setTerminationCode("3");
       }
 
-      else if (timerExpiredInst.getTimerType() == 1
-            || timerExpiredInst.getTimerType() == 2
-            || timerExpiredInst.getTimerType() == 3) {
+      else if (timerExpiredInst.getTimerType() == ClientTimerData.SESSION_SEAT_TIMER
+            || timerExpiredInst.getTimerType() == ClientTimerData.SECTION_TIMER
+            || timerExpiredInst.getTimerType() == ClientTimerData.ITEMSET_TIMER) {
          // Types 1 to 3 leave the current item's remaining time as it was.
          getTestStateProcess().setTerminationCode("3");
       }

@@ -759,8 +759,7 @@ public class CacheLoader extends PackageCacheBaseImpl {
 			}
 			pkgCache.constructTree();
 
-			Object obj = pkgCache.getPackage("NA");
-			PackageData pkgData = (PackageData) obj;
+			PackageData pkgData = (PackageData) pkgCache.getPackage("NA");
 			pkgAdminData.setTitle(pkgData.getTitle());
 			pkgAdminData.setAIDI(pkgData.isIntendedMajor() || pkgData.isAttendedInstitution() || pkgData.isDestinationInstitution());
 			SessionData sessionData = pkgData.getFirstSessionData();

@@ -2648,8 +2648,7 @@ public class CacheManager extends PackageCacheBaseImpl {
 			// URL.
 			return (Map<URLData, Boolean>) ServerUtility.sendRequestCFSession(synchRequest);
 		} else {
-			Map<URLData, Boolean> remoteList = new HashMap<URLData, Boolean>();
-			return remoteList;
+			return new HashMap<URLData, Boolean>();
 		}
 	}
 	
@@ -4549,9 +4548,8 @@ public class CacheManager extends PackageCacheBaseImpl {
 	 * loadPackageFromCloud, no check is made.
 	 */
 	public List<AdminControlDef> getACDFromCloud(final String pkgCode) {
-		List<AdminControlDef> acdList = (List<AdminControlDef>) acdCloudService
+		return (List<AdminControlDef>) acdCloudService
 				.readAdminControlDefDataByPackageCodeFileTypeAndVersion(pkgCode, ".acd", Ibt2ApplicationUtil.getApplicationVersion());
-		return acdList;
 	}
 
 	private void removeDeletedCloudPackgesFromCache(

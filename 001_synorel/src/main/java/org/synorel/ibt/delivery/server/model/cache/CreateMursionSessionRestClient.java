@@ -62,8 +62,7 @@ public class CreateMursionSessionRestClient {
 
 				is = conn.getInputStream();
 				br = new BufferedReader(new InputStreamReader(is));
-				Ibt2MursionSessionResponse response=gson.fromJson(br, Ibt2MursionSessionResponse.class);
-				return response;
+				return gson.fromJson(br, Ibt2MursionSessionResponse.class);
 			} catch (Exception ex) {
 				logger.error("Error in getting createsession: ", ex);
 				logger.error("CreateMursionSessionRestClient: Error in getting createsession: " + ex.getMessage());

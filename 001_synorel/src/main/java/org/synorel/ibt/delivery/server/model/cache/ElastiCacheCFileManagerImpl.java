@@ -118,8 +118,7 @@ public class ElastiCacheCFileManagerImpl {
 		logger.info("get component from elastic cache for appVersion =  {}  for package_id = {} , component_id = {}",
 				new Object[] { appVersion, pkgId, compId });
 		try {
-			Object element = awsElastiCacheService.getItemFromMap(cachekey, compId);
-			return element;
+			return awsElastiCacheService.getItemFromMap(cachekey, compId);
 		} catch (ETSElasticCacheException e) {
 			logger.error("Error getting component component_id = {} for package_id = {} from elastic cache for appVersion = {}",
 					new Object[] { compId, pkgId, appVersion, e });
@@ -305,8 +304,8 @@ public class ElastiCacheCFileManagerImpl {
 		// lookup error is logged inside getPackageECLoadedTimeStamp and is reported here as not
 		// cached.
 		boolean isLoaded = false;
-		String isPackageLoaded = getPackageECLoadedTimeStamp(pkgId, appVersion);
-		if (StringUtils.isNotBlank(isPackageLoaded)) {
+		String loadedTimeStamp = getPackageECLoadedTimeStamp(pkgId, appVersion);
+		if (StringUtils.isNotBlank(loadedTimeStamp)) {
 			isLoaded = true;
 		}
 		logger.info("isPackageECached isPackageLoaded = {} for package_id = {} and version = {}", new Object[] { isLoaded, pkgId,
@@ -315,17 +314,17 @@ public class ElastiCacheCFileManagerImpl {
 	}
 
 	public String getPackageECLoadedTimeStamp(String pkgId, String appVersion) {
-		String isPackageLoaded = null;
+		String loadedTimeStamp = null;
 		try {
 			// This returns null when the lookup throws, so callers cannot tell a failed lookup
 			// from a missing entry.
-			isPackageLoaded = (String) awsElastiCacheService.getItemFromMap(CACHED_VERSIONS_PKG, getPackageVersionKey(appVersion, pkgId));
+			loadedTimeStamp = (String) awsElastiCacheService.getItemFromMap(CACHED_VERSIONS_PKG, getPackageVersionKey(appVersion, pkgId));
 		} catch (ETSElasticCacheException e) {
 			logger.error("Error while isPackageECached for pkgId : " + pkgId, e);
 		}
 		logger.info("getPackageECLoadedTimeStamp isPackageLoaded_DATE = {} for package_id = {} and version = {}", new Object[] {
-				isPackageLoaded, pkgId, appVersion });
-		return isPackageLoaded;
+				loadedTimeStamp, pkgId, appVersion });
+		return loadedTimeStamp;
 	}
 
 	public String getPackageECLoadedTimeStamp(String pkgId) {

@@ -62,8 +62,7 @@ public class EndMursionSessionRestClient {
                 os.flush();
                 is = conn.getInputStream();
                 br = new BufferedReader(new InputStreamReader(is));
-                Ibt2MursionSessionResponse response = gson.fromJson(br, Ibt2MursionSessionResponse.class);
-                return response;
+                return gson.fromJson(br, Ibt2MursionSessionResponse.class);
             } catch (Exception ex) {
                 logger.error("Error in getting endsession", ex);
                 if (retryCount < 3) {

@@ -15,6 +15,7 @@ import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.system.server.startup.SystemStartupInitializer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 /**
  * Exceptions are kept per candidate id in one static table shared by every instance, and each
@@ -155,7 +156,7 @@ public class ExceptionList implements Serializable {
                             try {
                                 TestAppointmentData data = result1Access.getAppointmentData(lastData.getCandidateId(),
                                         lastData.getRegistrationSystemId(), false);
-                                if (data.getStatusCode() == 20) {
+                                if (data.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING) {
                                     StatusUpdateData statusData = new StatusUpdateData(lastData.getCandidateId(),
                                             lastData.getRegistrationSystemId(), 33);
                                     statusData.setSubStatus("System Exception");

@@ -70,8 +70,7 @@ public class NoteImageRestClient
                 is = conn.getInputStream();
                 br = new BufferedReader(new InputStreamReader(is));
 
-                NoteImageResponse response = gson.fromJson(br, NoteImageResponse.class);
-                return response;
+                return gson.fromJson(br, NoteImageResponse.class);
             }
             catch(Exception ex)
             {

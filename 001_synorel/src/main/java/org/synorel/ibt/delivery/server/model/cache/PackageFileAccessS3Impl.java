@@ -632,8 +632,7 @@ public class PackageFileAccessS3Impl implements PackageFileAccessIF {
 
   private AmazonS3 getS3Client() {
     // A new client with the default credential and region chain is built on every call.
-    AmazonS3 s3Client = new AmazonS3Client();
-    return s3Client;
+    return new AmazonS3Client();
   }
 
   /**
@@ -720,8 +719,7 @@ public class PackageFileAccessS3Impl implements PackageFileAccessIF {
 
   public SecretKey generateEncryptionKey(String keyPassword) throws CacheServiceException {
     try {
-      SecretKey secretKey = EncryptionHelper.generateSecretKey(keyPassword);
-      return secretKey;
+      return EncryptionHelper.generateSecretKey(keyPassword);
     } catch (Exception e) {
       throw new CacheServiceException("Failed to obtain encrypt key:" + e, e);
     }

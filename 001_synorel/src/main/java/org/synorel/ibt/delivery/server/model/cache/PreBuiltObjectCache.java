@@ -192,7 +192,7 @@ public class PreBuiltObjectCache extends CacheableImpl {
             // A file-backed table is closed rather than cleared. The field is nulled in both
             // cases, so lookups need a new setPrebuiltObject first.
             if (preBuiltObjectMap instanceof FileHashtable) {
-                ((FileHashtable) (Object) preBuiltObjectMap).close();
+                ((FileHashtable) preBuiltObjectMap).close();
             } else {
                 preBuiltObjectMap.clear();
             }

@@ -187,8 +187,7 @@ public class ProgramSpecificScreenCache implements Serializable {
 		Log.info("PROGRAM SPECIFIC SCREEN [{}]: location = {}", programCode, dir.getPath());
 		S3File s3Dir = new S3File(dir);
 		if (s3Dir.existsPrefix()) {
-			List<S3File> list = s3Dir.listFiles("policy_screen");
-			return list;
+			return s3Dir.listFiles("policy_screen");
 		}
 		
 		return null;

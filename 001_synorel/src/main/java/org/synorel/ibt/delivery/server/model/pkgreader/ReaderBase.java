@@ -89,17 +89,17 @@ public abstract class ReaderBase extends DataBaseAccessBase {
 				CompBlockData blockData = compBlockCache.getCompBlockData(opId);
 				// Block type 10 removes the referenced section part entirely; other block types
 				// leave the reference in place.
-				if ((blockData != null) && (blockData.getBlockType() == 10)) {
+				if ((blockData != null) && (blockData.getBlockType() == CompBlockData.BLOCKED)) {
 					sectionData.setOperationalCompId(null);
 				}
 				blockData = compBlockCache.getCompBlockData(nonOpId);
-				if ((blockData != null) && (blockData.getBlockType() == 10)) {
+				if ((blockData != null) && (blockData.getBlockType() == CompBlockData.BLOCKED)) {
 					sectionData.setNonOpRef(null);
 				}
 				if (sectionData.getDirection() != null) {
 					String dirId = getLatestCompId(compKey.getPkgId(), sectionData.getDirection().getCompId());
 					blockData =  compBlockCache.getCompBlockData(dirId);
-					if ((blockData != null) && (blockData.getBlockType() == 10)) {
+					if ((blockData != null) && (blockData.getBlockType() == CompBlockData.BLOCKED)) {
 						sectionData.setDirection(null);
 					}
 				}
@@ -109,7 +109,7 @@ public abstract class ReaderBase extends DataBaseAccessBase {
 				if (itemSetData.hasDirection()) {
 					String dirId = getLatestCompId(compKey.getPkgId(), itemSetData.getDirection().getCompId());
 					CompBlockData blockData = compBlockCache.getCompBlockData(dirId);
-					if ((blockData != null) && (blockData.getBlockType() == 10)) {
+					if ((blockData != null) && (blockData.getBlockType() == CompBlockData.BLOCKED)) {
 						itemSetData.setDirection(null);
 					}
 				}
@@ -151,7 +151,7 @@ public abstract class ReaderBase extends DataBaseAccessBase {
 					{
 						blockedList.add(blockData);
 						Log.debug("  getComponent(NodeCompDataBase): {} is blocked; type = {}", data.getCompId(), CompBlockData.getBlockDesc(blockData.getBlockType()));
-						if (blockData.getBlockType() == 10) {
+						if (blockData.getBlockType() == CompBlockData.BLOCKED) {
 							// i stays put after a remove, because the next child has moved into
 							// slot i.
 							compList.remove(i);

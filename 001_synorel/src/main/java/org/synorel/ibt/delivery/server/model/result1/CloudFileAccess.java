@@ -150,8 +150,7 @@ public class CloudFileAccess implements FileAccessIF {
 	public String getTargetDirectory(String candidateId, String regSysId) {
 		// Both the cloud and file-system implementations key results by registration system id and
 		// candidate id, so callers must pass them in the same order as this method takes them.
-		String resultsFolder = ServerUtility.getMode1ResultsFolder(regSysId, candidateId);
-		return resultsFolder;
+		return ServerUtility.getMode1ResultsFolder(regSysId, candidateId);
 	}
 
 

@@ -185,8 +185,7 @@ public class Result1AccessFactory {
                 // database session is passed on as is.
                 Result1AccessTestSessionFile fileSession = new Result1AccessTestSessionFile(getFileAccess());
                 Result1AccessTestSessionIF dbSession = getFactoryDBImpl().getResult1AccessTestSession();
-                Result1AccessTestSessionMode1 hybridSession = new Result1AccessTestSessionMode1(fileSession, dbSession);
-                return hybridSession;
+                return new Result1AccessTestSessionMode1(fileSession, dbSession);
             case 8:
                 Result1AccessLamdbaDB lambdaDB = new Result1AccessLamdbaDB();
                 Result1AccessTestSessionFile lambdaS3 = new Result1AccessTestSessionFile(getFileAccess());

@@ -52,6 +52,7 @@ import org.synorel.ibt2.model.Mode1MediaDataWrapper;
 import org.synorel.ibt2.services.common.configuration.EnvironmentPropertiesLoader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 /**
  * Centralized data access object for data stored in database.
@@ -563,8 +564,7 @@ public class Result1AccessLamdbaDB extends DataBaseAccessBase
 				if (data == null || data.trim().equals("")) {
 					return null;
 				}
-				SessionRecordMetaData dataObj = (SessionRecordMetaData)JsonifyUtil.unjsonify(data,SessionRecordMetaData.class);
-				return dataObj;
+				return (SessionRecordMetaData)JsonifyUtil.unjsonify(data,SessionRecordMetaData.class);
 			}
 		} catch (SQLException e) {
 			Log.error("getSessionRecordMetaData()\nSQL = {}", sqlStmt, e);
@@ -1552,7 +1552,7 @@ public class Result1AccessLamdbaDB extends DataBaseAccessBase
 				// Rewriting the same status, or writing status 0, updates the appointment and
 				// nothing else.
 				addInstanceHistory = appData.getStatusCode() != prevAppointData.getStatusCode()
-						&& appData.getStatusCode() != 0;
+						&& appData.getStatusCode() != StatusBroker.STATUS_CODE_APPOINTMENT;
 
 				// Each optional "COL=?," fragment here must match, in the same order, a
 				// conditional setValue call below. A column added to one list and not the other
@@ -2065,9 +2065,7 @@ public class Result1AccessLamdbaDB extends DataBaseAccessBase
 	}
 	
 	private String getProgramId(String pkgId) {
-		String pgmId = "";
-		pgmId = ServerProperties.getUnifyProgramCodeForPkg(pkgId);
-		return pgmId;
+		return ServerProperties.getUnifyProgramCodeForPkg(pkgId);
 	}
 	 
 	/**
@@ -2436,8 +2434,8 @@ public class Result1AccessLamdbaDB extends DataBaseAccessBase
 	    	if(region != null && appointData.getPushMsgReqdFlg().toString().equalsIgnoreCase("y")) {
 	    			Log.info("Reverse replication: program: "+ programCode + ", region=" + region);
 		    		Apntmt data = new Apntmt();
-		    		ApntmtPK ApntmtPK1 = new ApntmtPK(appointData.getApntmtPK().getApntmtNo(),appointData.getApntmtPK().getRegSysId());
-		    		data.setApntmtPK(ApntmtPK1);
+		    		ApntmtPK apntmtPK = new ApntmtPK(appointData.getApntmtPK().getApntmtNo(),appointData.getApntmtPK().getRegSysId());
+		    		data.setApntmtPK(apntmtPK);
 					data.setRgnNam(appointData.getRgnNam().toString());
 			
 					data.setApntmtStsTypCde(appointData.getApntmtStsTypCde());

@@ -73,9 +73,8 @@ public class Result1AccessRegistrationFile implements Result1AccessRegistrationI
             final SecretKey secretKey = ServerUtility
                     .generateSecretKey(apntmtId);
             if ((encryptedPhoto != null) && (encryptedPhoto.length > 0)) {
-                final byte[] photo = EncryptionHelper.decrypt(encryptedPhoto,
+                return EncryptionHelper.decrypt(encryptedPhoto,
                         secretKey);
-                return photo;
             }
         } catch (Exception e) {
             // Any read or decrypt failure, including a wrong key, reaches callers only as

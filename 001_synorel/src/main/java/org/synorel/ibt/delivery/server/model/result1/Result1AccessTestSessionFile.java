@@ -35,6 +35,7 @@ import org.synorel.util.classutil.ReflectionUtil;
 import org.synorel.util.encryption.EncryptionHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 /**
  * This class implements {@link Result1AccessTestSessionIF} to write test data into a file
@@ -161,7 +162,7 @@ public class Result1AccessTestSessionFile implements Result1AccessTestSessionIF,
        	// In cloud mode a status of 0 with either launch sub-status is raised to 20 before the
        	// comparison below, so such updates can add history.
        	if (ServerProperties.isServerCloudMode() && appointData != null &&
-       		appointData.getStatusCode() == 0 &&
+       		appointData.getStatusCode() == StatusBroker.STATUS_CODE_APPOINTMENT &&
        		(StringUtils.equals("Client Started", appointData.getSubStatus()) ||
             StringUtils.equals("Launch Attempted", appointData.getSubStatus())))
         {
@@ -188,7 +189,7 @@ public class Result1AccessTestSessionFile implements Result1AccessTestSessionIF,
 					(appointData.getSubStatus() == null && origAppData.getSubStatus() != null) ||
 					(appointData.getSubStatus() != null && origAppData.getSubStatus() != null && 
 					 !appointData.getSubStatus().equals(origAppData.getSubStatus()))) && 
-					 (appointData.getStatusCode() != 0);
+					 (appointData.getStatusCode() != StatusBroker.STATUS_CODE_APPOINTMENT);
 			
 			Log.info("appointmentId = {} appointData.getStatusCode = {},origAppData.getStatusCode = {}, " +
 				"appointData.getSubStatus = {}, origAppData.getSubStatus = {}",
@@ -205,11 +206,11 @@ public class Result1AccessTestSessionFile implements Result1AccessTestSessionIF,
 				// The signature and seat code are carried over only on status 20 with "Client
 				// Started"; earlier in this method a "Launch Attempted" update clears them on the
 				// incoming data.
-				if(appointData.getDigitalSignature() != null && appointData.getStatusCode() == 20 && 
+				if(appointData.getDigitalSignature() != null && appointData.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING && 
 						"Client Started".equals(appointData.getSubStatus())) {
 					copyData.setDigitalSignature(appointData.getDigitalSignature());
 				}
-				if(appointData.getTestCenterSeatCode() != null && appointData.getStatusCode() == 20 && 
+				if(appointData.getTestCenterSeatCode() != null && appointData.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING && 
 						"Client Started".equals(appointData.getSubStatus())) {
 					copyData.setTestCenterSeatCode(appointData.getTestCenterSeatCode());
 				}
@@ -219,7 +220,7 @@ public class Result1AccessTestSessionFile implements Result1AccessTestSessionIF,
 						appointData.isActiveOutputUsbFlag()+ " "+appointData.getStatusCode()+" "+appointData.getSubStatus());
 				// Device details are copied field by field, and only when non-null, so a partial
 				// update never blanks a previously stored device.
-				if(appointData.getStatusCode() == 20 && ("Client Started".equals(appointData.getSubStatus()) || "Test Delivered".equals(appointData.getSubStatus()))) {
+				if(appointData.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING && ("Client Started".equals(appointData.getSubStatus()) || "Test Delivered".equals(appointData.getSubStatus()))) {
 					if(appointData.getDefaultAudioInputDevice() != null){
 						copyData.setDefaultAudioInputDevice(appointData.getDefaultAudioInputDevice());
 					}

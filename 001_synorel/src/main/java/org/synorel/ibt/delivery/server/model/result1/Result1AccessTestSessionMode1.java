@@ -564,8 +564,6 @@ public class Result1AccessTestSessionMode1 implements Result1AccessTestSessionIF
 
 
     	
-    	List<CloudApntmt> listCloudApntmt = null;
-    	
     	// Cloud appointment lookups exist only in server cloud mode; any other mode throws instead
     	// of returning an empty list.
     	if(ServerProperties.isServerCloudMode())
@@ -573,9 +571,7 @@ public class Result1AccessTestSessionMode1 implements Result1AccessTestSessionIF
     	
     	CloudAppointmentService cloudAppointmentService = SpringServiceLookup.getCloudAppointmentService();
     	
-    	listCloudApntmt = cloudAppointmentService.getAppointmentUsingApNo(apId, regSysId);
-    	
-    	return listCloudApntmt;
+    	return cloudAppointmentService.getAppointmentUsingApNo(apId, regSysId);
     	
     	}
     	else
@@ -587,16 +583,12 @@ public class Result1AccessTestSessionMode1 implements Result1AccessTestSessionIF
 	@Override
 	public List<CloudApntmt> getAppointmentUsingApNoAndTestTitle(String apId,
 			String regSysId,String testTitle) {
-    	List<CloudApntmt> listCloudApntmt = null;
-    
     	if(ServerProperties.isServerCloudMode())
     	{
     	
     	CloudAppointmentService cloudAppointmentService = SpringServiceLookup.getCloudAppointmentService();
     	
-    	listCloudApntmt = cloudAppointmentService.getAppointmentUsingApNoAndTestTitle(apId, regSysId,testTitle);
-    	
-    	return listCloudApntmt;
+    	return cloudAppointmentService.getAppointmentUsingApNoAndTestTitle(apId, regSysId,testTitle);
     	
     	}
     	else

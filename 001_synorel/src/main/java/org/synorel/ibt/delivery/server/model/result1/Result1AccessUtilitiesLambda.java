@@ -42,7 +42,6 @@ import org.synorel.ibt.delivery.server.common.paramdata.ACDParamData;
 import org.synorel.ibt.delivery.server.common.paramdata.DeliveryTemplateParamData;
 import org.synorel.ibt.delivery.server.common.paramdata.TestParamData;
 import org.synorel.ibt.delivery.server.common.paramdata.ResultProcessLogData;
-import java.io.Serializable;
 import org.synorel.ibt.delivery.admin.common.SiteInfoData;
 import org.synorel.ibt.delivery.cacheproxy.server.CacheProxyInfoData;
 import org.synorel.ibt.delivery.server.common.paramdata.ResultProcessStatus;
@@ -4860,7 +4859,7 @@ public class Result1AccessUtilitiesLambda extends DataBaseAccessBase implements 
 		  		siteCode = resultSet.getString("TST_CNTR_CDE");
 
 		  		//Clone the object from the map object
-		  		data = (SiteInfoData) ReflectionUtil.clone((Serializable) map.get(siteCode));
+		  		data = (SiteInfoData) ReflectionUtil.clone(map.get(siteCode));
 	  			data.setServerInstanceName(resultSet.getString("TST_INSTNC_NAM"));
 				data.setCacheProxyId(resultSet.getString("CCHE_PRXY_NO"));
 
@@ -5942,7 +5941,7 @@ public class Result1AccessUtilitiesLambda extends DataBaseAccessBase implements 
 		region=  (String) NdcRestServiceThreadLocalContextHolder.get();
 		if(region == null || region.trim().equals(""))	{region="NAS";}
 		
-		CollectorUtilData CollectorUtilData1 = new CollectorUtilData();
+		CollectorUtilData collectorUtilData = new CollectorUtilData();
 		
 		
 		try
@@ -5955,7 +5954,7 @@ public class Result1AccessUtilitiesLambda extends DataBaseAccessBase implements 
 			resultSet = stmt.executeQuery(sqlStmt);
 			if(resultSet.next())
 			{
-				CollectorUtilData1.setPayload_seq(resultSet.getInt(1));
+				collectorUtilData.setPayload_seq(resultSet.getInt(1));
 			}
 			resultSet.close();
 			stmt.close();
@@ -5988,7 +5987,7 @@ public class Result1AccessUtilitiesLambda extends DataBaseAccessBase implements 
 			}
 			
 			sqlStmt = "INSERT INTO "+ getSchemaName() +"PYLD_OBJ (PYLD_OBJ_ID,PYLD_TYP_CDE,TST_CNTR_CDE,APNTMT_NO,REG_SYS_ID,CLNT_DTM,CLNT_IP_ADR,CLNT_MAC_ADR,CLNT_HOST_NAM,RCVD_IP_ADR,UPLD_DTM,IBT_SRVR_INSTNC_NAM,NAS_DIRCTY_PS_NAM,PRSN_EML,AWS_CLOUD_RGN) VALUES "+
-					"("+CollectorUtilData1.getPayload_seq()+","+payloadTypeCode+",?,?,?,?,?,?,?,?,?,?,?,?,?)";
+					"("+collectorUtilData.getPayload_seq()+","+payloadTypeCode+",?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			prepStmt = conn.prepareStatement(sqlStmt);	
 			Log.debug("Prep Stmt Value List: {}",payload.toString(),new Object[]{"",serverId," ",payloaddirpath," ",payloadCreateDate});
 			
@@ -6631,8 +6630,8 @@ public class Result1AccessUtilitiesLambda extends DataBaseAccessBase implements 
      */
     private String validatedStationLogData(String field, String logData, int stn_logID) {
         String truncatedLogData = null;
-        if (logData != null && logData.length() > 256) {
-            truncatedLogData = logData.substring(0, 256);
+        if (logData != null && logData.length() > STN_LOG_DATA_MAX) {
+            truncatedLogData = logData.substring(0, STN_LOG_DATA_MAX);
             Log.info("Station Log data is truncated for field={}, Orginal={}, truncated={}, stn_log_id={}", field, logData, truncatedLogData, stn_logID);
             return truncatedLogData;
         } else {
@@ -8134,8 +8133,7 @@ public class Result1AccessUtilitiesLambda extends DataBaseAccessBase implements 
 			resultSet = stmt.executeQuery();
 			if (!resultSet.next())
 				return null;	
-			String appNum = resultSet.getString(1);
-			return appNum;
+			return resultSet.getString(1);
 		} catch (Exception e) {
 			throw new DatabaseAccessException("findLastUnusedAppointment()\n"+sqlStmt,e);
 		} finally {

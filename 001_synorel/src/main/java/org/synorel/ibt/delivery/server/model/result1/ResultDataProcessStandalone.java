@@ -34,6 +34,7 @@ import org.synorel.util.io.FileUtil;
 import org.synorel.util.str.StringHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 public class ResultDataProcessStandalone implements Serializable {
 
@@ -189,7 +190,7 @@ public class ResultDataProcessStandalone implements Serializable {
             status = status.substring(0, status.indexOf("|"));
         }
 
-        if (status != null && Integer.parseInt(status) == 500 && appData.getStatusCode() != 500) {
+        if (status != null && Integer.parseInt(status) == 500 && appData.getStatusCode() != StatusBroker.STATUS_CODE_COMPLETED_WO_XML_RESULTS) {
             String message = "The appointment status in appointment.bin does not match the status.txt; status (.bin) = " + appData.getStatusCode() + ", status (.txt) = " + status;
             logData.add(message);
             writeProcessLog(new File(sourceDir + File.separator + "error.log"), logData);
@@ -258,7 +259,7 @@ public class ResultDataProcessStandalone implements Serializable {
 
         int st = Integer.parseInt(statusContent.trim());
         // take the test status from status.txt
-        if (appData.getStatusCode() != 500 && st != -1 && appData.getStatusCode() != st) {
+        if (appData.getStatusCode() != StatusBroker.STATUS_CODE_COMPLETED_WO_XML_RESULTS && st != -1 && appData.getStatusCode() != st) {
             appData.setStatusCode(st);
             appData.setSubStatus(null);
         }
@@ -401,7 +402,7 @@ public class ResultDataProcessStandalone implements Serializable {
 
         if (dataList != null) {
             for (InstanceRecordData instanceData : dataList) {
-                if (instanceData.getStatusCode() != 0 && instanceData.getStatusCode() < 500) {
+                if (instanceData.getStatusCode() != StatusBroker.STATUS_CODE_APPOINTMENT && instanceData.getStatusCode() < 500) {
                     continue;
                 }
                 result1Access.insertInstanceData(instanceData);
@@ -478,7 +479,7 @@ public class ResultDataProcessStandalone implements Serializable {
 
             testSessionData.setCandidateId(appointmentId);
 
-            if (testSessionData.getDataType() == 1) { // CandidateManagerProcess
+            if (testSessionData.getDataType() == TestSessionData.INITIAL_CANDIDATE_MANAGER_PROCESS) { // CandidateManagerProcess
                 CandidateManagerProcess process = (CandidateManagerProcess) ServerUtility.convertByteToObject(ServerUtility.uncompressData(testSessionData.getDeltaData(), testSessionData.getUncompressedSize()));
                 process.getProcessData().getIbtParam().setCandidateId(appointmentId);
                 process.setItemScoring();

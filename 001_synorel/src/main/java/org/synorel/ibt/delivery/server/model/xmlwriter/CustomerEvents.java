@@ -102,8 +102,7 @@ public class CustomerEvents {
 			Event event = eventList.get(compId);
 			if (event != null) {
 				try {
-					CalculationsType calcs = XMLGenUtility.createTimingsNode(factory, event);
-					return calcs;
+					return XMLGenUtility.createTimingsNode(factory, event);
 				} catch (Exception e) {
 					Log.error("getTimingsNode() caused an error...", e);
 				}

@@ -624,19 +624,19 @@ public class CustomerResults {
 			// Section type codes map to fixed names: 1 ExamineeCollection, 2 Operational, 3
 			// Pretest, 4 Sample, 5 Reseach. Any other code throws before anything is added to the
 			// test.
-			if (sectionResultData.getSectionType() == 2) {
+			if (sectionResultData.getSectionType() == SectionResultData.SECTION_TYPE_OPERATIONAL) {
 				sectionType = SECTION_RESULT_TYPE_OPERATIONAL;
 
-			} else if (sectionResultData.getSectionType() == 3) {
+			} else if (sectionResultData.getSectionType() == SectionResultData.SECTION_TYPE_PRETEST) {
 				sectionType = SECTION_RESULT_TYPE_PRETEST;
 
-			} else if (sectionResultData.getSectionType() == 5) {
+			} else if (sectionResultData.getSectionType() == SectionResultData.SECTION_TYPE_RESEACH) {
 				sectionType = SECTION_RESULT_TYPE_RESEACH;
 
-			} else if (sectionResultData.getSectionType() == 1) {
+			} else if (sectionResultData.getSectionType() == SectionResultData.SECTION_TYPE_ECP) {
 				sectionType = SECTION_RESULT_TYPE_EXAMINEE_COLLECTION;
 
-			} else if (sectionResultData.getSectionType() == 4) {
+			} else if (sectionResultData.getSectionType() == SectionResultData.SECTION_TYPE_SAMPLE) {
 				sectionType = SECTION_RESULT_TYPE_SAMPLE;
 
 			} else {

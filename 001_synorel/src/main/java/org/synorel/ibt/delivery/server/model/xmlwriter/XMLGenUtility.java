@@ -214,8 +214,7 @@ public class XMLGenUtility {
 	public static String getLogTypeFromEventName(String eventName) {
 		// Returns null for class names not in the map. Note that "SetDirectionEvent" maps to "14",
 		// not to "13", the code of SectionDirectionEvent.
-		String value = EVENT_TO_LOG_MAP.get(eventName);
-		return value;
+		return EVENT_TO_LOG_MAP.get(eventName);
 	}
 
 	/**
@@ -820,9 +819,8 @@ public class XMLGenUtility {
 	 */
 	public static javax.xml.datatype.Duration getDuration(int value)
 			throws DatatypeConfigurationException {
-		javax.xml.datatype.Duration dur = DatatypeFactory.newInstance()
+		return DatatypeFactory.newInstance()
 				.newDuration(value);
-		return dur;
 	}
 
 	/**
@@ -835,9 +833,8 @@ public class XMLGenUtility {
 	 */
 	public static javax.xml.datatype.Duration getDuration(long value)
 			throws DatatypeConfigurationException {
-		javax.xml.datatype.Duration dur = DatatypeFactory.newInstance()
+		return DatatypeFactory.newInstance()
 				.newDuration(value);
-		return dur;
 	}
 
 	/**

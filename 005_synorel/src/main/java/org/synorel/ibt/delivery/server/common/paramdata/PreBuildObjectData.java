@@ -1149,9 +1149,7 @@ public class PreBuildObjectData implements Serializable
 		setUncompressedSize(byteData.length);		
 		setCompressedSize(compressedData.length);
 				
-		PreBuildObjectData.BlobData data = new BlobData(compressedData, byteData.length, compressedData.length);
-		
-		return data;
+		return new BlobData(compressedData, byteData.length, compressedData.length);
 	}
 	
 	/**

@@ -60,7 +60,7 @@ public class XMLApptProcessor {
 	 * @throws Exception
 	 *             Thrown if the generation was interrupted.
 	 */
-	CRDSWebService generateXMLForAppointment2()
+	CRDSWebService generateXMLForAppointment()
 			throws Exception {
 
 		// The web service stays null on every path that fails or skips generation, so callers
@@ -328,7 +328,7 @@ public class XMLApptProcessor {
 
 		appointment.setStatusCode(newStatus);
 
-		// The field keeps the service for postXMLForAppointment2, which needs a non-null value
+		// The field keeps the service for postXMLForAppointment, which needs a non-null value
 		// unless the post-status test property is set.
 		webService = returnWebService;
 
@@ -342,7 +342,7 @@ public class XMLApptProcessor {
 	 * @throws Exception
 	 *             Thrown if the post failed with an error.
 	 */
-	boolean postXMLForAppointment2() throws Exception {
+	boolean postXMLForAppointment() throws Exception {
 
 		generationThread
 				.log(" entering postXMLForAppointment  for appt = "

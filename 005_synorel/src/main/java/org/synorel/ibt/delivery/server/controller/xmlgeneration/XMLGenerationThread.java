@@ -319,7 +319,7 @@ public class XMLGenerationThread extends Thread {
                             log(buf.toString());
                         }
 
-                        processAppointmentList2(apptList);
+                        processAppointmentList(apptList);
 
                         setStatus(XMLGenerationStatus.IDLE);
                     }
@@ -710,7 +710,7 @@ public class XMLGenerationThread extends Thread {
      * @param list
      * @throws Exception
      */
-    private void processAppointmentList2(ArrayList<TestAppointmentData> list) throws Exception {
+    private void processAppointmentList(ArrayList<TestAppointmentData> list) throws Exception {
 
         int numIgnored = 0;
         int generationsThisBatch = 0;
@@ -814,7 +814,7 @@ public class XMLGenerationThread extends Thread {
                         log(".processAppointmentList(): Generating XML for appt = " + testAppt.getCandidateId() + ", regSysId = " +
                                 testAppt.getRegistrationSystemId() + ", xml processing mode = " + processMode);
                         XMLApptProcessor xmlProcessor = new XMLApptProcessor(testAppt, this);
-                        if (xmlProcessor.generateXMLForAppointment2() == null) {
+                        if (xmlProcessor.generateXMLForAppointment() == null) {
                             log(".processAppointmentList(): Unable to generate XML for appt = " + testAppt.getCandidateId() +
                                     ", regSysId = " +
                                     testAppt.getRegistrationSystemId() + "; skipping appointment");
@@ -833,7 +833,7 @@ public class XMLGenerationThread extends Thread {
                                 log(".processAppointmentList(): Generated XML for appt = " + testAppt.getCandidateId() + ", regSysId = "
                                         + testAppt.getRegistrationSystemId() + ", now posting...");
 
-                                if (!xmlProcessor.postXMLForAppointment2()) {
+                                if (!xmlProcessor.postXMLForAppointment()) {
                                     log(".processAppointmentList(): Unable to post XML for appt = " + testAppt.getCandidateId() +
                                             ", regSysId = " +
                                             testAppt.getRegistrationSystemId() + "; " +
@@ -856,7 +856,7 @@ public class XMLGenerationThread extends Thread {
                     log(".processAppointmentList(): Generating XML for appt = " + testAppt.getCandidateId() + ", regSysId = " +
                             testAppt.getRegistrationSystemId() + ", xml processing mode = " + processMode);
                     XMLApptProcessor xmlProcessor = new XMLApptProcessor(testAppt, this);
-                    if (xmlProcessor.generateXMLForAppointment2() == null) {
+                    if (xmlProcessor.generateXMLForAppointment() == null) {
                         log(".processAppointmentList(): Unable to generate XML for appt = " + testAppt.getCandidateId() + ", regSysId = " +
                                 testAppt.getRegistrationSystemId() + "; skipping appointment");
                         // abort current batch iff the failure count
@@ -872,7 +872,7 @@ public class XMLGenerationThread extends Thread {
                             log(".processAppointmentList(): Generated XML for appt = " + testAppt.getCandidateId() + ", regSysId = "
                                     + testAppt.getRegistrationSystemId() + ", now posting...");
 
-                            if (!xmlProcessor.postXMLForAppointment2()) {
+                            if (!xmlProcessor.postXMLForAppointment()) {
                                 log(".processAppointmentList(): Unable to post XML for appt = " + testAppt.getCandidateId() +
                                         ", regSysId = " +
                                         testAppt.getRegistrationSystemId() + "; " +
@@ -967,7 +967,7 @@ public class XMLGenerationThread extends Thread {
     /**
      * @return  the current status of this thread
      */
-    XMLGenerationStatus getStatus2() {
+    XMLGenerationStatus getStatus() {
         synchronized (status) {
             logStatus(".getStatus(): returning status of " + status);
             return (status);
@@ -1013,7 +1013,7 @@ public class XMLGenerationThread extends Thread {
      * Use this method to record whenever a retryable generation failure occurs.
      */
     void recordRetryableFailure() {
-        // The pre-increment bumps the per-pass counter that processAppointmentList2() compares to
+        // The pre-increment bumps the per-pass counter that processAppointmentList() compares to
         // the abort limit.
         log(" failure was a retryable generation failure. Setting failedRetryableGenerationCounter = " + ++failedGenCounter);
     }

@@ -115,7 +115,7 @@ public class XMLGenerationThreadController {
     if (isGenerationThreadRunning()) {
       // The thread was running at the check above but may have stopped or been cleared since, so
       // this call can fail under a concurrent stop.
-      return generationThread.getStatus2();
+      return generationThread.getStatus();
     } else {
       return XMLGenerationStatus.STOPPED;
     }

@@ -224,8 +224,7 @@ public class FormMappingCache extends CacheableImpl {
 	            map.put(form.getOrder(), form.getForm());
 	        }
 
-	        List list = new ArrayList(map.values());
-	        return list;
+	        return new ArrayList(map.values());
 
 	    }
 

@@ -1,6 +1,5 @@
 package org.synorel.ibt.delivery.server.model.cache;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 import org.synorel.ibt.delivery.common.componentdata.GISData;
@@ -36,7 +35,7 @@ public class GisCache extends CacheableImpl {
 	public GISData getGIS(String componentId) {
 		try {
 			// A copy is returned so callers cannot change the cached entry.
-			return (GISData) ReflectionUtil.clone((Serializable) gisList.get(componentId));
+			return (GISData) ReflectionUtil.clone(gisList.get(componentId));
 		} catch (Exception e) {
 			logger.info("Could not clone {}",componentId,e);
 			throw new PackageCacheException("Could not clone: "+e.getMessage());

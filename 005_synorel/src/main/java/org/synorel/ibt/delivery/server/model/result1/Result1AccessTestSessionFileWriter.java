@@ -31,6 +31,7 @@ import org.synorel.util.classutil.ReflectionUtil;
 import org.synorel.util.encryption.EncryptionHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 // Only its static file helpers are used; it does not implement the newer methods of the interface.
 public abstract class Result1AccessTestSessionFileWriter implements Serializable, Result1AccessTestSessionIF {
@@ -136,7 +137,7 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 			if (data.getStatusCode() == origData.getStatusCode()) {
 				statusChanged = false;
 			}
-			else if (data.getStatusCode() == 0) {
+			else if (data.getStatusCode() == StatusBroker.STATUS_CODE_APPOINTMENT) {
 				//0 is used to ignore status change
 				statusChanged = false;
 			}
@@ -653,7 +654,7 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 	private Object readSessionFile(String candidateId, 
 			String registrationSystemId, String fileName) {
 		
-		SecretKey key = getSecretKey2(candidateId,registrationSystemId);
+		SecretKey key = getSecretKey(candidateId,registrationSystemId);
 		return readFile(getResultDirectory(candidateId, registrationSystemId), 
 				fileName, key);
 	}
@@ -669,7 +670,7 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 	private ArrayList<Object> readFileList(String candidateId, 
 			String registrationSystemId, String fileNamePrefix) {
 		
-		SecretKey key = getSecretKey2(candidateId, registrationSystemId);
+		SecretKey key = getSecretKey(candidateId, registrationSystemId);
 		
 		return readFileFilter(
 				getResultDirectory(candidateId, registrationSystemId), fileNamePrefix, key);
@@ -718,7 +719,7 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 			// reverses this, so both must use the same key.
 			byte[]	serializedData = ServerUtility.convertObjectToByte(
 					EncryptionHelper.encryptObject(data, 
-					getSecretKey2(candidateId, registrationSystemId)));
+					getSecretKey(candidateId, registrationSystemId)));
 
 			// FileOutputStream truncates any existing file, so a failure partway through can leave
 			// a damaged record behind. isLastDeltaValid exists to detect that case.
@@ -770,7 +771,7 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 		return maxSequence;
 	}	
 		
-	private FilenameFilter createNameContainsFilter(final String str1) {
+	private FilenameFilter createNameContainsFilter(final String nameFragment) {
 		
 		return new FilenameFilter() {
 
@@ -780,7 +781,7 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 				// Matching is by substring, not prefix: "delta_1" also accepts "delta_10_5.bin"
 				// and "delta_12_1.bin", so callers filtering by data type pick up every type whose
 				// number starts with the same digits.
-				return (new File(name).getName().indexOf(str1) != -1);
+				return (new File(name).getName().indexOf(nameFragment) != -1);
 			}
 		};
 	}
@@ -801,14 +802,14 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 		};
 	}	
 	
-	private FilenameFilter createExcludingFilter(final String str1, final String[] str2) {
+	private FilenameFilter createExcludingFilter(final String nameFragment, final String[] excludedFragments) {
 		
 		return new FilenameFilter() {
 
 			@Override
 			public boolean accept(File dir, String name) {
-				if (name.indexOf(str1) != -1) {
-					for (String s: str2) {
+				if (name.indexOf(nameFragment) != -1) {
+					for (String s: excludedFragments) {
 						if (name.indexOf(s) != -1)
 							return false;
 					}
@@ -876,9 +877,8 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 			// missing file.
 			if (fis.read(dataByte) > 0) {
 				
-				Object o = EncryptionHelper.decryptObject(
+				return EncryptionHelper.decryptObject(
 						(SealedObject)ServerUtility.convertByteToObject(dataByte), key);
-				return o;
 			}
 		} catch (Exception e) {
 			logger.error("readFile(): {}", file.getName(), e);
@@ -899,7 +899,7 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 		return null;
 	}
 
-	public static ArrayList<String> getFileNameFilter(String path, final String str1) {
+	public static ArrayList<String> getFileNameFilter(String path, final String nameFragment) {
 			
 		File dir = new File(path);
 		
@@ -907,7 +907,7 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 
 			@Override
 			public boolean accept(File dir, String name) {
-				return (name.indexOf(str1) != -1);
+				return (name.indexOf(nameFragment) != -1);
 			}
 		});
 
@@ -928,9 +928,9 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 		return fileList;
 	}
 
-	public static ArrayList<Object> readFileFilter(String path, String str1, SecretKey key) {
+	public static ArrayList<Object> readFileFilter(String path, String nameFragment, SecretKey key) {
 			
-		ArrayList<String> fileList = getFileNameFilter(path, str1);
+		ArrayList<String> fileList = getFileNameFilter(path, nameFragment);
 		ArrayList<Object> objectList = null;
 		
 		if (fileList != null) {
@@ -947,7 +947,7 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 		return objectList;
 	}	
 	
-	private SecretKey getSecretKey2(String candidateId, String registrationSystemId) {
+	private SecretKey getSecretKey(String candidateId, String registrationSystemId) {
 
 		try {
 			String pkgId;

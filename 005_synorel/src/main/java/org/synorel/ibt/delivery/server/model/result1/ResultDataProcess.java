@@ -34,6 +34,7 @@ import org.synorel.util.io.FileUtil;
 import org.synorel.util.str.StringHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 public class ResultDataProcess implements Serializable {
 	private static final Logger logger = LoggerFactory.getLogger(ResultDataProcess.class);
@@ -242,7 +243,7 @@ public class ResultDataProcess implements Serializable {
 			statusCode = statusCode.substring(0, statusCode.indexOf("|"));
 		}
 		// a status.txt of 500 must agree with the status stored in appointment.bin
-		if (statusCode != null && Integer.parseInt(statusCode) == 500 && appointmentData.getStatusCode() != 500) {
+		if (statusCode != null && Integer.parseInt(statusCode) == 500 && appointmentData.getStatusCode() != StatusBroker.STATUS_CODE_COMPLETED_WO_XML_RESULTS) {
 			logArray.add("The appointment status in appointment.bin does not match the status.txt; status (.bin) = " + appointmentData.getStatusCode()
 					+ ", status (.txt) = " + statusCode);
 			writeProcessLog(new File((new StringBuilder(String.valueOf(directory))).append(File.separator).append("error.log").toString()), logArray);
@@ -298,7 +299,7 @@ public class ResultDataProcess implements Serializable {
 			oldFileContent = oldFileContent.substring(0, oldFileContent.indexOf("|"));
 
 		int status_txt = Integer.parseInt(oldFileContent.trim());
-		if (appointmentData.getStatusCode() != 500 && status_txt != -1 && appointmentData.getStatusCode() != status_txt) {
+		if (appointmentData.getStatusCode() != StatusBroker.STATUS_CODE_COMPLETED_WO_XML_RESULTS && status_txt != -1 && appointmentData.getStatusCode() != status_txt) {
 			appointmentData.setStatusCode(status_txt);
 			appointmentData.setSubStatus(null);
 		}
@@ -316,7 +317,7 @@ public class ResultDataProcess implements Serializable {
 
 		// import registration data
 		if (update)
-			updateRegistrationData2(directory, appointmentData.getCandidateId(), appointmentData.getRegistrationSystemId(), candidateId);
+			updateRegistrationData(directory, appointmentData.getCandidateId(), appointmentData.getRegistrationSystemId(), candidateId);
 		logArray.add("RegData.xml - processed successfully");
 		logArray.add("ExtraRegData.xml - processed successfully");
 
@@ -348,7 +349,7 @@ public class ResultDataProcess implements Serializable {
 		ArrayList historyData = null;
 		TestSessionData deltaData[] = null;
 		if (existData != null) {
-			if (existData.getStatusCode() == 503) {
+			if (existData.getStatusCode() == StatusBroker.STATUS_CODE_COMPLETED_XML_RESULTS_POSTED) {
 				logArray.add((new StringBuilder(String.valueOf(directory))).append(" - can't process the result data since status = 503").toString());
 				throw new ResultDataProcessException((new StringBuilder("RESULT DATA PROCESS: ")).append(directory).append(
 						" - can't process the result data since status = 503").toString());
@@ -386,7 +387,7 @@ public class ResultDataProcess implements Serializable {
 			// restore only new records and records with a status of 500 or above
 			for (Iterator iterator = historyData.iterator(); iterator.hasNext();) {
 				InstanceRecordData tempInstanceData = (InstanceRecordData) iterator.next();
-				if (tempInstanceData.getStatusCode() == 0 || tempInstanceData.getStatusCode() >= 500)
+				if (tempInstanceData.getStatusCode() == StatusBroker.STATUS_CODE_APPOINTMENT || tempInstanceData.getStatusCode() >= 500)
 					objTestSession.insertInstanceData(tempInstanceData);
 			}
 
@@ -405,7 +406,7 @@ public class ResultDataProcess implements Serializable {
 
 		// import registration data
 		if (update)
-			updateRegistrationData2(directory, appointmentData.getCandidateId(), appointmentData.getRegistrationSystemId(), appointmentData
+			updateRegistrationData(directory, appointmentData.getCandidateId(), appointmentData.getRegistrationSystemId(), appointmentData
 					.getCandidateId());
 		logArray.add("RegData.xml - processed successfully");
 		logArray.add("ExtraRegData.xml - processed successfully");
@@ -468,7 +469,7 @@ public class ResultDataProcess implements Serializable {
 		}
 	}
 
-	private static void updateRegistrationData2(File directory, String candidateId, String registrationSystemId, String oldAppointmentId) throws Exception {
+	private static void updateRegistrationData(File directory, String candidateId, String registrationSystemId, String oldAppointmentId) throws Exception {
 		RegData regData = null;
 		ExtraRegData extraRegData = null;
 		String xmlRegData = null;

@@ -49,7 +49,7 @@ public class BreakUnitDelivery extends LeafCompDeliveryBase {
         timer = expiredTimeInst.getTimerData();
 
         // break timer
-        if (timer.getType() == 7) {
+        if (timer.getType() == ClientTimerData.BREAK_TIMER) {
            SetCompCurrent setCompInst = new SetCompCurrent();
            setCompInst.setTimestamp(expiredTimeInst.getTimestamp());
            setCompInst.setEventAction("Time Expired");
@@ -69,7 +69,7 @@ public class BreakUnitDelivery extends LeafCompDeliveryBase {
 
         // The remaining time is narrowed to int, so a value outside the int range wraps. Timers of
         // other types belong to an ancestor, and here the parent is assumed to be non-null.
-        if (timer.getType() == 7) {
+        if (timer.getType() == ClientTimerData.BREAK_TIMER) {
            breakData.setRemainingTime((int) timer.getRemainingTime());
         } 
         else {

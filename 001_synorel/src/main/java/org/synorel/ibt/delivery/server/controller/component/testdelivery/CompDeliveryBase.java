@@ -235,7 +235,7 @@ public abstract class CompDeliveryBase
           case 5001: 
             ClientTimerData clientTimer = ((TimeExpiredServer) inst).getTimerData();
             // Timer type 1 expiring gives "12". Any other timer gives "3".
-            if (clientTimer.getType() == 1) {
+            if (clientTimer.getType() == ClientTimerData.SESSION_SEAT_TIMER) {
               resultData.setTerminationCode("12");  
             }
             else {

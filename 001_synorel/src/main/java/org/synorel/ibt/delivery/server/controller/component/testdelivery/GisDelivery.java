@@ -48,7 +48,7 @@ public class GisDelivery extends LeafCompDeliveryBase {
 
         // Only timer type 6 rewrites the bundle to a "Time Expired" SetCompCurrent. Completion
         // below still happens for every timer type.
-        if (timer.getType() == 6) {
+        if (timer.getType() == ClientTimerData.GIS_TIMER) {
            SetCompCurrent setCompInst = new SetCompCurrent();
            setCompInst.setTimestamp(expiredTimeInst.getTimestamp());
            setCompInst.setEventAction("Time Expired");
@@ -66,7 +66,7 @@ public class GisDelivery extends LeafCompDeliveryBase {
 
         // The remaining time is cast to int, so values beyond the int range wrap. Other timer
         // types are sent to the parent, which is assumed to exist.
-        if (timer.getType() == 6) {
+        if (timer.getType() == ClientTimerData.GIS_TIMER) {
            gisData.setRemainingTime((int) timer.getRemainingTime());
         } 
         else {

@@ -260,7 +260,7 @@ public class ItemDelivery extends LeafCompDeliveryBase implements InitialResultI
                 TimeExpiredServer expiredTimeInst = (TimeExpiredServer) inst;
                 ClientTimerData timer = expiredTimeInst.getTimerData();
     
-                if (timer.getType() == 4) {
+                if (timer.getType() == ClientTimerData.ITEM_TIMER) {
                     itemResultData.setRemainingTime(0);
                 }
                 else {
@@ -271,7 +271,7 @@ public class ItemDelivery extends LeafCompDeliveryBase implements InitialResultI
             case 5002: {
                 SaveRemainingTime timerInst = (SaveRemainingTime) inst;
                 ClientTimerData timer = timerInst.getTimerData();
-                if (timer.getType() == 4) {
+                if (timer.getType() == ClientTimerData.ITEM_TIMER) {
                     itemResultData.setRemainingTime((int) timer.getRemainingTime());
                 }
                 else {

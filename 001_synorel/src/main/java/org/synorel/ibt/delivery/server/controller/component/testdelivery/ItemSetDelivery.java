@@ -71,7 +71,7 @@ public class ItemSetDelivery extends NodeCompDeliveryBase
         TimeExpiredServer expiredTimeInst = ( TimeExpiredServer ) inst;
         timer = expiredTimeInst.getTimerData();
 
-        if ( timer.getType() == 3 )
+        if ( timer.getType() == ClientTimerData.ITEMSET_TIMER )
           itemSetData.setRemainingTime( 0L );
 
         ( ( CompDeliveryIF ) getParentComp() ).processEvent( dataBundle );
@@ -86,7 +86,7 @@ public class ItemSetDelivery extends NodeCompDeliveryBase
 
         // Only type 3 timers are saved at this level, and the cast to int truncates the long
         // value. Every other timer type is passed to the parent.
-        if ( timer.getType() == 3 )
+        if ( timer.getType() == ClientTimerData.ITEMSET_TIMER )
           itemSetData.setRemainingTime( ( int ) timer.getRemainingTime() );
         else
           ( ( CompDeliveryIF ) getParentComp() ).processEvent( dataBundle );

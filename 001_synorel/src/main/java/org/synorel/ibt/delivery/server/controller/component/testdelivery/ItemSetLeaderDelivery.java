@@ -45,7 +45,7 @@ public class ItemSetLeaderDelivery extends LeafCompDeliveryBase
         
         // A save for a type 4 timer is dropped; every other timer type takes the default leaf
         // handling.
-        if ( timer.getType() != 4 )
+        if ( timer.getType() != ClientTimerData.ITEM_TIMER )
           super.processEvent( dataBundle );
         
         break;

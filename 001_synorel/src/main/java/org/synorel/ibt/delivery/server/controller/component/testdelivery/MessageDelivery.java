@@ -52,7 +52,7 @@ public class MessageDelivery extends LeafCompDeliveryBase
         TimeExpiredServer expiredTimeInst = ( TimeExpiredServer ) inst;
         timer = expiredTimeInst.getTimerData();
 
-        if ( timer.getType() == 5 )
+        if ( timer.getType() == ClientTimerData.MESSAGE_TIMER )
         {
           // Time expired for the message.
           // Set the Event Action so the reason the message ended is recorded
@@ -76,7 +76,7 @@ public class MessageDelivery extends LeafCompDeliveryBase
 
         // Only type 5 timers are stored on the message, truncated to int; other timer types go to
         // the parent.
-        if ( timer.getType() == 5 )
+        if ( timer.getType() == ClientTimerData.MESSAGE_TIMER )
           messageData.setRemainingTime( ( int ) timer.getRemainingTime() );
         else
           ( ( CompDeliveryIF ) getParentComp() ).processEvent( dataBundle );

@@ -18,6 +18,7 @@ import org.synorel.ibt.delivery.common.instruction.stateinstruction.SetItemPrope
 import org.synorel.ibt.delivery.common.state.ClientTimerData;
 import org.synorel.ibt.delivery.common.view.ToolbarButton;
 import org.synorel.ibt.delivery.server.common.cachedata.ItemInfoCacheData;
+import org.synorel.ibt.delivery.server.common.cachedata.MessageID;
 import org.synorel.ibt.delivery.server.common.componentdata.CatItemData;
 import org.synorel.ibt.delivery.server.common.componentdata.CompDataBase;
 import org.synorel.ibt.delivery.server.common.componentdata.DirectionData;
@@ -230,13 +231,13 @@ public class SectionCATDelivery extends SectionDelivery {
 
 		if (itemData.getTimeLimit() > 0) {
 			int timeLimit = itemData.getTimeLimit();
-			MessageData msgData = new MessageData(2);
+			MessageData msgData = new MessageData(MessageID.MSG_TIME_EXPIRED);
 			MessageBuilder msgComp = (MessageBuilder)super.loadComponent(msgData);
 			MessageInstruction timeoutInst = msgComp.createMessageInstruction();
 			// The timer id starts with the next component index, so timers from different items
 			// get different ids.
 			String timerId = getProcessData().getNextCompIndex() + " - " + "Item Timer";
-			ClientTimerData itemTimer = new ClientTimerData(timerId, 4, timeLimit, timeoutInst.getInstruction(), ToolbarButton.GROUP_TIME);
+			ClientTimerData itemTimer = new ClientTimerData(timerId, ClientTimerData.ITEM_TIMER, timeLimit, timeoutInst.getInstruction(), ToolbarButton.GROUP_TIME);
 			instList.add(new StartTimer(itemTimer));
 		}
 		DisplayItem displayInst = new DisplayItem(itemData.getCompId(), 0);
@@ -284,10 +285,8 @@ public class SectionCATDelivery extends SectionDelivery {
 	}
 
 	private ButtonAttributes[] buildToolOnDirection() {
-		ButtonAttributes tools[] = null;
 		SectionData sectionData = (SectionData) super.getCompData();
-		tools = sectionData.getToolsForSetUIStatus(true, true, true).getTestButtons();
-		return tools;
+		return sectionData.getToolsForSetUIStatus(true, true, true).getTestButtons();
 	}
 
 	private DisplaySetLeader buildDisplaySetLeader(Vector cacheList, SetItemProperties itemProperties, String setLeaderId) {

@@ -142,10 +142,10 @@ public class SectionDelivery extends NodeCompDeliveryBase implements InitialResu
         if(sectionData.isEssItems()){
         	// Essay takes precedence over a section titled speaking; otherwise the content type is
         	// left as it was.
-        	sectionResultData.setContentType(11);
+        	sectionResultData.setContentType(SectionResultData.CONTENT_TYPE_ESSAY);
         }
         else if(sectionData.getTitle()!= null && sectionData.getTitle().equalsIgnoreCase("SPEAKING"))
-        	sectionResultData.setContentType(10);
+        	sectionResultData.setContentType(SectionResultData.CONTENT_TYPE_SPEAKING);
         
         sectionResultData.setOriginalTime(sectionData.getTimerParam().getTimeLimit());
         // apply the ADA section time multiplier, if any
@@ -217,7 +217,7 @@ public class SectionDelivery extends NodeCompDeliveryBase implements InitialResu
                 ClientTimerData timer = expiredTimeInst.getTimerData();
                 // Type 2 is the section timer and is handled here; any other timer type is handed
                 // to the parent component.
-                if (timer.getType() == 2) {
+                if (timer.getType() == ClientTimerData.SECTION_TIMER) {
                     
                     sectionResultData.setRemainingTime(0);
                 }
@@ -230,7 +230,7 @@ public class SectionDelivery extends NodeCompDeliveryBase implements InitialResu
             case 5002: {
                 SaveRemainingTime timerInst = (SaveRemainingTime)inst;
                 ClientTimerData timer = timerInst.getTimerData();
-                if (timer.getType() == 2) {
+                if (timer.getType() == ClientTimerData.SECTION_TIMER) {
                     sectionResultData.setRemainingTime((int)timer.getRemainingTime());
                     if (timer.getMinTime() > 0) {
                         // Elapsed time is the adjusted original time minus the remaining time, for

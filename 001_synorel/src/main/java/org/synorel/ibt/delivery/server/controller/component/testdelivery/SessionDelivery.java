@@ -13,6 +13,7 @@ import org.synorel.ibt.delivery.server.controller.skmwrapper.SKMData;
 import org.synorel.ibt.delivery.server.model.common.SessionResultData;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.delivery.common.state.ClientTimerData;
 
 /**
  * <p><b>Description:</b></p>
@@ -112,7 +113,7 @@ public class SessionDelivery extends NodeCompDeliveryBase implements InitialResu
                 TimeExpiredServer expiredTimeInst = (TimeExpiredServer)inst;
                 // Only the session timer (type 1) swaps in a SetCompCurrent and zeroes remaining
                 // time; for any timer type the session is then terminated and completed.
-                if (expiredTimeInst.getTimerData().getType() == 1) { 
+                if (expiredTimeInst.getTimerData().getType() == ClientTimerData.SESSION_SEAT_TIMER) { 
                     SetCompCurrent setCompInst = new SetCompCurrent();
                     setCompInst.setTimestamp(expiredTimeInst.getTimestamp());
                     setCompInst.setEventAction("Time Expired");
@@ -129,7 +130,7 @@ public class SessionDelivery extends NodeCompDeliveryBase implements InitialResu
                 SaveRemainingTime timerInst = (SaveRemainingTime)inst;
                 // Only the session timer is stored here; other timer types are passed to the
                 // parent.
-                if (timerInst.getTimerData().getType() == 1) {
+                if (timerInst.getTimerData().getType() == ClientTimerData.SESSION_SEAT_TIMER) {
                     sessionResultData.setRemainingTime(
                         (int)timerInst.getTimerData().getRemainingTime());
                 }

@@ -19,6 +19,7 @@ import org.synorel.ibt.delivery.common.instruction.stateinstruction.SetAOGroupIn
 import org.synorel.ibt.delivery.common.state.AdminOverrideGroup;
 import org.synorel.ibt.delivery.common.state.ClientTimerData;
 import org.synorel.ibt.delivery.common.view.ToolbarButton;
+import org.synorel.ibt.delivery.server.common.cachedata.MessageID;
 import org.synorel.ibt.delivery.server.common.componentdata.BreakEmbeddedData;
 import org.synorel.ibt.delivery.server.common.componentdata.CompDataBase;
 import org.synorel.ibt.delivery.server.common.componentdata.MessageData;
@@ -142,7 +143,7 @@ public class BreakEmbeddedBuilder
 			breakInstList.addInstruction(new ServerCallback(new LogEvent(28,"Admin Override")));
 		}
 
-		MessageData msgData = new MessageData(17);
+		MessageData msgData = new MessageData(MessageID.MSG_POSTBREAK);
 		MessageBuilder msgComp = (MessageBuilder) super.loadComponent(msgData);
 		MessageInstruction msgInst = msgComp.createMessageInstruction();
 		ClientInstruction[] inst = new ClientInstruction[3];
@@ -164,9 +165,7 @@ public class BreakEmbeddedBuilder
 	}
 	
 	private ClientTimerData buildBreakTimer(TestStateExtension tsu) {
-		ClientTimerData ctd = null;
-		
-		return ctd;
+		return null;
 	}
 
 }

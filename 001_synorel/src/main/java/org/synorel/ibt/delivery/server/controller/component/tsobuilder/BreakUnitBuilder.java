@@ -30,6 +30,7 @@ import org.synorel.ibt.delivery.common.view.ToolbarButton;
 import org.synorel.ibt.delivery.server.common.componentdata.BreakUnitData;
 import org.synorel.ibt.delivery.server.common.componentdata.CompDataBase;
 import org.synorel.ibt.delivery.server.common.componentdata.MessageData;
+import org.synorel.ibt.delivery.server.common.paramdata.InstructionGroup;
 import org.synorel.ibt.delivery.server.common.paramdata.TestStateExtension;
 import org.synorel.ibt.delivery.server.common.paramdata.TimeMultiplierData;
 import org.synorel.ibt.delivery.server.controller.candidate.CandidateManagerProcessIF;
@@ -96,7 +97,7 @@ public class BreakUnitBuilder
 			for (int i=0;i < instList.length;++i) {
 				// Group type 9 gathers the message's instructions into one group.
 				// groupInstructionFinalize closes that group before the next instruction is added.
-				testState.addGroupInstruction(instList[i],9,false);
+				testState.addGroupInstruction(instList[i],InstructionGroup.GROUP_TYPE_MESSAGE,false);
 				super.addComponentToCache(cacheList,msgInst.getCacheComponent(i),testState.getItemIndex(),testState.getInstructionIndex(),sectionNum);
 			}
 			testState.groupInstructionFinalize(true,true);
@@ -137,10 +138,10 @@ public class BreakUnitBuilder
 			if ( instList[i] instanceof DisplayMessage ) {
 				DisplayMessage displayMsgInst = (DisplayMessage) instList[i];
 				DisplayBreak breakInst = new DisplayBreak( displayMsgInst.getMessageData(), compIndex );
-				testState.addGroupInstruction(breakInst, 9, false);
+				testState.addGroupInstruction(breakInst, InstructionGroup.GROUP_TYPE_MESSAGE, false);
 			}
 			else {
-				testState.addGroupInstruction(instList[i],9,false);
+				testState.addGroupInstruction(instList[i],InstructionGroup.GROUP_TYPE_MESSAGE,false);
 			}
 			super.addComponentToCache(cacheList,msgInst.getCacheComponent(i),testState.getItemIndex(),testState.getInstructionIndex(),sectionNum);
 		}
@@ -252,7 +253,7 @@ public class BreakUnitBuilder
 				// The lock time is read as minutes, so 15 gives a 900-second timer. It starts only
 				// when the break timer expires. If it is not cancelled by the post-break
 				// instructions, it shuts the test down after a callback and a 120-second message.
-				timer = new ClientTimerData(breakLockTimerId, 7, breakLockTime.intValue() * 60, new ClientInstruction[] { inst} );
+				timer = new ClientTimerData(breakLockTimerId, ClientTimerData.BREAK_TIMER, breakLockTime.intValue() * 60, new ClientInstruction[] { inst} );
 				timer.setTimeInitialyDisplayable(false);
 				timer.setTimerDisplayed(false);
 				timeoutInstList.add(new StartTimer(timer));
@@ -265,7 +266,7 @@ public class BreakUnitBuilder
 
 			// The main timer is built first, so the pre-break timer can carry its StartTimer as
 			// its only timeout instruction.
-			timer = new ClientTimerData(breakTimerId, 7, timeDuration, timeoutInst);
+			timer = new ClientTimerData(breakTimerId, ClientTimerData.BREAK_TIMER, timeDuration, timeoutInst);
 			timer.setSaveRecoveryInterval( -1 );
 			timer.setSendServerTimeExpiredMessage( false );
 
@@ -277,7 +278,7 @@ public class BreakUnitBuilder
 			timerId += " - Break Timer";
 			// The pre-break timer reuses the same " - Break Timer" suffix but with a new unique
 			// id. CancelTimer in the post-break instructions targets only the main timer's id.
-			timer = new ClientTimerData(timerId,11,breakData.getPreBreakTime(),preBreakTimeoutInst);
+			timer = new ClientTimerData(timerId,ClientTimerData.TIMER_NO_PROCESS,breakData.getPreBreakTime(),preBreakTimeoutInst);
 			timer.setTimeInitialyDisplayable(false);
 			timer.setTimerDisplayed(false);
 			timer.setSaveRecoveryInterval( -1 );

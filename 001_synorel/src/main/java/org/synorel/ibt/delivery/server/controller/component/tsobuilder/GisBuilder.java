@@ -14,6 +14,7 @@ import org.synorel.ibt.delivery.common.state.ItemTokenKey;
 import org.synorel.ibt.delivery.common.view.ToolbarButton;
 import org.synorel.ibt.delivery.server.common.componentdata.CompDataBase;
 import org.synorel.ibt.delivery.server.common.componentdata.GisData;
+import org.synorel.ibt.delivery.server.common.paramdata.InstructionGroup;
 import org.synorel.ibt.delivery.server.common.paramdata.TestStateExtension;
 import org.synorel.ibt.delivery.server.common.paramdata.TimeMultiplierData;
 import org.synorel.ibt.delivery.server.controller.candidate.CandidateManagerProcessIF;
@@ -108,7 +109,7 @@ public class GisBuilder extends LeafCompBuilderBase implements ComponentTestStat
 			
 			for (ClientInstruction  inst: instList) {
 				isReviewDisabled = isReviewDisabled || ServerUtility.isToolbarExist(inst, ToolbarButton.ADA_BREAK);
-				testState.addGroupInstruction(inst, 8, isReviewDisabled);
+				testState.addGroupInstruction(inst, InstructionGroup.GROUP_TYPE_GIS, isReviewDisabled);
 			}
 		}
 		if (gisData.getFloatTime() > 0) {
@@ -120,7 +121,7 @@ public class GisBuilder extends LeafCompBuilderBase implements ComponentTestStat
 				}
 			}
 			ItemTokenOverride tokenInst = new ItemTokenOverride(new ItemTokenKey("time_placeholder"),"" + floatTime);
-			testState.addGroupInstruction(tokenInst, 8, (pkgType != null) && ((pkgType.equals("PRACTICE")) || (pkgType.equals("GPOPAID")) || (pkgType.equals("GPOFREE"))));
+			testState.addGroupInstruction(tokenInst, InstructionGroup.GROUP_TYPE_GIS, (pkgType != null) && ((pkgType.equals("PRACTICE")) || (pkgType.equals("GPOPAID")) || (pkgType.equals("GPOFREE"))));
 		}
 
 		GISData gisInstData = getCandidateManager()
@@ -139,7 +140,7 @@ public class GisBuilder extends LeafCompBuilderBase implements ComponentTestStat
 
 		DisplayGIS gisInst = new DisplayGIS(gisInstData, gisData.getCompIndex());
 		gisInst.setUIData(ui);
-		testState.addGroupInstruction(gisInst, 8, (pkgType != null) && ((pkgType.equals("PRACTICE")) || (pkgType.equals("GPOPAID")) || (pkgType.equals("GPOFREE"))));
+		testState.addGroupInstruction(gisInst, InstructionGroup.GROUP_TYPE_GIS, (pkgType != null) && ((pkgType.equals("PRACTICE")) || (pkgType.equals("GPOPAID")) || (pkgType.equals("GPOFREE"))));
 
 		// Section numbers in the cache are one-based, one more than the process data's section
 		// number.

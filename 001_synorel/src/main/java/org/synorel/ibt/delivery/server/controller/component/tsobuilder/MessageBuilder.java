@@ -50,7 +50,7 @@ public class MessageBuilder extends LeafCompBuilderBase {
     public MessageInstruction createMessageInstruction(UIData uiData,
             MessageCacheData msgCacheData) {
         // messages of delivery type 19 produce no instruction
-        if (msgCacheData != null && msgCacheData.getMsgDeliveryType() != 19) {
+        if (msgCacheData != null && msgCacheData.getMsgDeliveryType() != MessageCacheData.MSG_DELIVERY_SUPPRESS) {
 
             MessageInstruction msgInst = new MessageInstruction();
             String timerId = null;

@@ -27,9 +27,11 @@ import org.synorel.ibt.delivery.common.instruction.stateinstruction.SetAOGroupIn
 import org.synorel.ibt.delivery.common.state.ClientTimerData;
 import org.synorel.ibt.delivery.common.state.Item;
 import org.synorel.ibt.delivery.server.common.cachedata.MessageCacheData;
+import org.synorel.ibt.delivery.server.common.cachedata.MessageID;
 import org.synorel.ibt.delivery.server.common.componentdata.CompDataBase;
 import org.synorel.ibt.delivery.server.common.componentdata.MessageData;
 import org.synorel.ibt.delivery.server.common.componentdata.ScoreReportData;
+import org.synorel.ibt.delivery.server.common.paramdata.InstructionGroup;
 import org.synorel.ibt.delivery.server.common.paramdata.PackageAdminData;
 import org.synorel.ibt.delivery.server.common.paramdata.TestStateExtension;
 import org.synorel.ibt.delivery.server.controller.candidate.CandidateManagerProcessIF;
@@ -144,7 +146,7 @@ public class ScoreReportBuilder extends LeafCompBuilderBase implements Component
         int sectionNum = getProcessData().getSectionNumber() + 1;
 
         //Create Report Candidate Cancels Score Screen
-        MessageData reportCancelMessage = new MessageData(27);
+        MessageData reportCancelMessage = new MessageData(MessageID.MSG_REPORT_OR_CANCEL);
         reportCancelMessage.setCompIndex(scoreData.getCompIndex());
         // The report-cancel message uses the score timeout as its float time and the score unit's
         // index.
@@ -158,7 +160,7 @@ public class ScoreReportBuilder extends LeafCompBuilderBase implements Component
             for (ClientInstruction inst : reportCancelTimer) {
                 // Only the first dialog's timer is started up front; the confirm timers start from
                 // its buttons.
-                testState.addGroupInstruction(inst, 9, true);
+                testState.addGroupInstruction(inst, InstructionGroup.GROUP_TYPE_MESSAGE, true);
             }
 
             //Add Cancel Timer instruction for the buttons
@@ -167,7 +169,7 @@ public class ScoreReportBuilder extends LeafCompBuilderBase implements Component
         }
 
         //Create Confirm Candidate Never Show Score
-        MessageData confirmCancelMessage = new MessageData(29);
+        MessageData confirmCancelMessage = new MessageData(MessageID.MSG_CONFIRM_CANCEL);
         MessageBuilder confirmCancelComp = (MessageBuilder) super.loadComponent(confirmCancelMessage);
         MessageInstruction confirmCancelInst = confirmCancelComp.createMessageInstruction();
 
@@ -198,7 +200,7 @@ public class ScoreReportBuilder extends LeafCompBuilderBase implements Component
         }
 
         //Create Confirm Candidate Wants Score
-        MessageData confirmReportMessage = new MessageData(28);
+        MessageData confirmReportMessage = new MessageData(MessageID.MSG_CONFIRM_REPORT);
         MessageBuilder confirmReportComp = (MessageBuilder) super.loadComponent(confirmReportMessage);
         MessageInstruction confirmReportInst = confirmReportComp.createMessageInstruction();
 
@@ -232,7 +234,7 @@ public class ScoreReportBuilder extends LeafCompBuilderBase implements Component
         //Add report cancellation message
         for (int i=0; i < reportCancelInst.getInstruction().length; i++) {
             testState.addGroupInstruction(reportCancelInst.getInstruction()[i],
-                    9, true);
+                    InstructionGroup.GROUP_TYPE_MESSAGE, true);
         }
         // The group is finalized before cache positions are read, so entries point at the finished
         // instruction index.
@@ -350,14 +352,14 @@ public class ScoreReportBuilder extends LeafCompBuilderBase implements Component
         //Display Get Score Screen
         //Get Score Unit
         testState.addGroupInstruction(new AskServer(new ScoreData(),
-            scoreData.getCompIndex()), 9, false);
+            scoreData.getCompIndex()), InstructionGroup.GROUP_TYPE_MESSAGE, false);
 
         //Create Score Report Screen
         int scReportCount = 1;
         List<String> testSetIdList = getCandidateManager().getTestAppointmentData().getTestSetIdList();
 
         for (String testSetId : testSetIdList) {
-            MessageData msgData = new MessageData(26);
+            MessageData msgData = new MessageData(MessageID.MSG_SCORE_REPORT);
             MessageBuilder msgComp = (MessageBuilder) super.loadComponent(msgData);
 
             MessageCacheData msgCacheData = getProcessData().getScoreReportMsgData(testSetId);
@@ -398,21 +400,21 @@ public class ScoreReportBuilder extends LeafCompBuilderBase implements Component
                 if (pkgAdminData.getPkgType().equals("GPOFREE")
                     && inst instanceof DisplayMessage) {
                     testState.addGroupInstruction(new DisplayGPOFreeSummary(),
-                        9, false);
+                        InstructionGroup.GROUP_TYPE_MESSAGE, false);
                 }
                 else if (pkgAdminData.getPkgType().equals("GPOPAID")
                     && inst instanceof DisplayMessage) {
                     testState.addGroupInstruction(new DisplayGPOPaidSummary(),
-                        9, false);
+                        InstructionGroup.GROUP_TYPE_MESSAGE, false);
                 }
                 else if (pkgAdminData.getPkgId().contains("TELTPP")
                     && inst instanceof DisplayMessage) {
                     testState.addGroupInstruction(new DisplayToeflFreeScoreReport(),
-                        9, false);
+                        InstructionGroup.GROUP_TYPE_MESSAGE, false);
                 }
                 else {
                     testState.addGroupInstruction(inst,
-                        9, false);
+                        InstructionGroup.GROUP_TYPE_MESSAGE, false);
                 }
             }
 
@@ -424,7 +426,7 @@ public class ScoreReportBuilder extends LeafCompBuilderBase implements Component
         testState.groupInstructionFinalize(true, false);
 
         //Score match validation message
-        MessageData msgData = new MessageData(47);
+        MessageData msgData = new MessageData(MessageID.MSG_SKM_MISMATCH);
         MessageBuilder msgComp = (MessageBuilder) super.loadComponent(msgData);
         MessageInstruction scoreMismatch = msgComp.createMessageInstruction();
 

@@ -60,6 +60,7 @@ import org.synorel.ibt.delivery.common.state.ReviewParameter;
 import org.synorel.ibt.delivery.common.view.ToolbarButton;
 import org.synorel.ibt.delivery.server.common.cachedata.ItemInfoCacheData;
 import org.synorel.ibt.delivery.server.common.cachedata.MessageCacheData;
+import org.synorel.ibt.delivery.server.common.cachedata.MessageID;
 import org.synorel.ibt.delivery.server.common.componentdata.CompDataBase;
 import org.synorel.ibt.delivery.server.common.componentdata.DirectionData;
 import org.synorel.ibt.delivery.server.common.componentdata.DirectionIF;
@@ -79,6 +80,7 @@ import org.synorel.ibt.delivery.server.common.exception.CandidateProcessExceptio
 import org.synorel.ibt.delivery.server.common.paramdata.AIDIData;
 import org.synorel.ibt.delivery.server.common.paramdata.CombAssignData;
 import org.synorel.ibt.delivery.server.common.paramdata.HelpLookupData;
+import org.synorel.ibt.delivery.server.common.paramdata.InstructionGroup;
 import org.synorel.ibt.delivery.server.common.paramdata.TestAppointmentData;
 import org.synorel.ibt.delivery.server.common.paramdata.TestStateExtension;
 import org.synorel.ibt.delivery.server.common.paramdata.TimeMultiplierData;
@@ -467,7 +469,7 @@ public class SectionBuilder extends NodeCompBuilderBase
         SectionData sectionData = (SectionData) super.getCompData();
         
         // A section titled SPEAKING, in any case, records the item index where its speaking items
-        // start; the end index is set in buildSectionEndInstructions2.
+        // start; the end index is set in buildSectionEndItem.
         if (sectionData.getTitle()!=null && sectionData.getTitle().equalsIgnoreCase("SPEAKING"))
         {
         	 testState.setSpeakItemStartIndex(testState.getItemIndex());
@@ -538,7 +540,7 @@ public class SectionBuilder extends NodeCompBuilderBase
          */
         if (sectionTimer != null && sectionTimer.getMinTime() > 0)
         {
-            msgData = new MessageData(73);
+            msgData = new MessageData(MessageID.MSG_SECTION_EXIT_BEFORE_MIN_TIME);
             msgComp = (MessageBuilder) super.loadComponent(msgData);
             msgInst = msgComp.createMessageInstruction();
             
@@ -558,7 +560,7 @@ public class SectionBuilder extends NodeCompBuilderBase
          	ArrayList<ClientInstruction> minTimeInstList = new ArrayList<ClientInstruction>();
         	for (int i=0; i<minTimeMessage.length; i++)
         	{
-        		int instIndex = testState.addGroupInstruction(minTimeMessage[i], 9, true);
+        		int instIndex = testState.addGroupInstruction(minTimeMessage[i], InstructionGroup.GROUP_TYPE_MESSAGE, true);
         		// Each minimum-time message instruction is recorded as disabled here so the
         		// section timer can enable them once the minimum time is reached.
         		minTimeInstList.add(new EnableInstruction(testState.getItemIndex(), testState.getItemIndex(), instIndex, false));
@@ -571,7 +573,7 @@ public class SectionBuilder extends NodeCompBuilderBase
             	UIData uiData = new UIData();
             	ButtonAttributes exitButton = new ButtonAttributes(ToolbarButton.TOOL_EXIT);
             	// The exit message targets the item after the current one, which is the section
-            	// end item added later in buildSectionEndInstructions2.
+            	// end item added later in buildSectionEndItem.
             	MessageInstruction insts = buildSectionExitMessage(testState.getItemIndex()+1);
         		exitButton.setInstructions(insts.getInstruction());
         		uiData.addToolbarButton(exitButton);
@@ -597,7 +599,7 @@ public class SectionBuilder extends NodeCompBuilderBase
         MessageInstruction msgInst1;
         if (sectionData.isReviewTool())
         {
-         	msgData1 = new MessageData(4);
+         	msgData1 = new MessageData(MessageID.MSG_END_OF_QUESTS);
         	UIData ui = new UIData();
         	ui.setTitleRight("");
         	msgComp = (MessageBuilder) super.loadComponent(msgData1);
@@ -617,7 +619,7 @@ public class SectionBuilder extends NodeCompBuilderBase
         		ui.addAllToolbarButtons(buttonData.getTestButtons());
         	}
         	
-        	msgData1 = new MessageData(3);
+        	msgData1 = new MessageData(MessageID.MSG_END_OF_SECTION);
         	msgComp = (MessageBuilder) super.loadComponent(msgData1);
         	msgInst1 = msgComp.createMessageInstruction(ui);
         	if (msgInst1!=null)
@@ -643,7 +645,7 @@ public class SectionBuilder extends NodeCompBuilderBase
     		ClientInstruction[] inst = msgInst1.getInstruction();
         	for (int i=0; i<inst.length; i++)
         	{
-        		testState.addGroupInstruction(inst[i], 9, true);
+        		testState.addGroupInstruction(inst[i], InstructionGroup.GROUP_TYPE_MESSAGE, true);
         		addComponentToCache(cacheList, msgInst1.getCacheComponent(i), testState.getItemIndex(), testState.getInstructionIndex(), sectionNum);
         	}
         	testState.groupInstructionFinalize(true, false);
@@ -651,10 +653,10 @@ public class SectionBuilder extends NodeCompBuilderBase
         
         // Section end items are added only after all message groups above are finalized on the
         // current item.
-        buildSectionEndInstructions2(testState, cacheList, sectionTimer, beforeDirectionUI);
+        buildSectionEndItem(testState, cacheList, sectionTimer, beforeDirectionUI);
 	}
 
-	private void buildSectionEndInstructions2(TestStateExtension testState, HashMap<String, ArrayList<CacheCompData>> cacheList,
+	private void buildSectionEndItem(TestStateExtension testState, HashMap<String, ArrayList<CacheCompData>> cacheList,
 			ClientTimerData sectionTimer, UIData beforeDirectionUI)
 	{
         SectionData sectionData = (SectionData) super.getCompData();
@@ -829,17 +831,17 @@ public class SectionBuilder extends NodeCompBuilderBase
 			if (order.equals("SECTION_DIRECTION"))
 			{
 				dirComp = (DirectionBuilder) loadComponent(sectionData.getDirection());
-				groupType = 2;
+				groupType = InstructionGroup.GROUP_TYPE_SECTION_DIRECTION;
 			}
 			else if (order.equals("PLAYBACK_DIRECTION"))
 			{
 				dirComp = (DirectionBuilder) loadComponent(sectionData.getPlaybackDirection());
-				groupType = 3;
+				groupType = InstructionGroup.GROUP_TYPE_PLAYBACK_DIRECTION;
 			}
 			else if (order.equals("RECORD_DIRECTION"))
 			{
 				dirComp = (DirectionBuilder) loadComponent(sectionData.getRecordDirection());
-				groupType = 4;
+				groupType = InstructionGroup.GROUP_TYPE_RECORD_DIRECTION;
 			}
 			else if (order.equals("TIMER"))
 			{
@@ -1205,7 +1207,7 @@ public class SectionBuilder extends NodeCompBuilderBase
         	ClientInstruction[] instList = setLeaderInst.getInstruction();
         	for (int i=0; i<instList.length; i++)
         	{
-        		testState.addGroupInstruction(instList[i], 5, false);
+        		testState.addGroupInstruction(instList[i], InstructionGroup.GROUP_TYPE_SET_LEADER, false);
         		addComponentToCache(cacheList, setLeaderInst.getCacheComponent(i), testState.getItemIndex(), testState.getInstructionIndex(), sectionNum);
         	}
         	testState.groupInstructionFinalize(true, true);
@@ -1345,7 +1347,7 @@ public class SectionBuilder extends NodeCompBuilderBase
         }
         
         testState.addAIDIInstruction(displayInst);
-        testState.addGroupInstruction((ClientInstruction) displayInst, 10, false);
+        testState.addGroupInstruction((ClientInstruction) displayInst, InstructionGroup.GROUP_TYPE_ITEM, false);
 	}
 	
 	
@@ -1391,7 +1393,7 @@ public class SectionBuilder extends NodeCompBuilderBase
 	{
 		// While the item timer runs the empty admin override group applies; its timeout restores
 		// the package group first.
-		testState.addGroupInstruction(new SetAOGroupInCurrentItem(getProcessData().getEmptyAdminOverrideIndex()), 10, false);
+		testState.addGroupInstruction(new SetAOGroupInCurrentItem(getProcessData().getEmptyAdminOverrideIndex()), InstructionGroup.GROUP_TYPE_ITEM, false);
 
 		int timeLimit = itemData.getTimeLimit();
 	
@@ -1414,7 +1416,7 @@ public class SectionBuilder extends NodeCompBuilderBase
 		// Item Timer BreakOff Tool
 		if (super.getCandidateManager().getADAProcess()!=null && super.getCandidateManager().getADAProcess().isAdaBreak())
 		{
-			testState.addGroupInstruction(super.getCandidateManager().getADAProcess().makeADATool(false), 10, true);
+			testState.addGroupInstruction(super.getCandidateManager().getADAProcess().makeADATool(false), InstructionGroup.GROUP_TYPE_ITEM, true);
 			timeoutInstList.add(super.getCandidateManager().getADAProcess().makeADATool(true));
 		}
 		
@@ -1423,9 +1425,9 @@ public class SectionBuilder extends NodeCompBuilderBase
 		timeoutInstList.add(new CancelTimer(itemTimerId));
 		Object[] cacheCompData = null;
 		// Without a deliverable message 2, the timeout moves straight to the next item.
-		if (msgCacheData!=null && msgCacheData.getMsgDeliveryType()!=19)
+		if (msgCacheData!=null && msgCacheData.getMsgDeliveryType()!=MessageCacheData.MSG_DELIVERY_SUPPRESS)
 		{
-			MessageData msgData = new MessageData(2);
+			MessageData msgData = new MessageData(MessageID.MSG_TIME_EXPIRED);
 			MessageBuilder msgComp = (MessageBuilder) super.loadComponent(msgData);
 			MessageInstruction msgInst = msgComp.createMessageInstruction();
 			timeoutInstList.addAll(Arrays.asList(msgInst.getInstruction()));	
@@ -1436,8 +1438,8 @@ public class SectionBuilder extends NodeCompBuilderBase
 
 		ClientInstruction[] timeoutInst = new ClientInstruction[timeoutInstList.size()];
 		timeoutInstList.toArray(timeoutInst);
-		ClientTimerData itemTimer = new ClientTimerData(itemTimerId, 4, timeLimit, timeoutInst, ToolbarButton.ELEMENT_TIME);
-		testState.addGroupInstruction(new StartTimer(itemTimer), 10, false);
+		ClientTimerData itemTimer = new ClientTimerData(itemTimerId, ClientTimerData.ITEM_TIMER, timeLimit, timeoutInst, ToolbarButton.ELEMENT_TIME);
+		testState.addGroupInstruction(new StartTimer(itemTimer), InstructionGroup.GROUP_TYPE_ITEM, false);
 	
 		if (cacheCompData != null)
 			addComponentToCache(cacheList, cacheCompData, testState.getItemIndex(), testState.getInstructionIndex(),sectionNum);
@@ -1455,7 +1457,7 @@ public class SectionBuilder extends NodeCompBuilderBase
         	// help screen override still applies when it is not.
         	if (isDisplayDirection)
         	{
-        		testState.addGroupInstruction(instList[i], 7, isDisplayDirection);
+        		testState.addGroupInstruction(instList[i], InstructionGroup.GROUP_TYPE_GROUP_DIRECTION, isDisplayDirection);
         		addComponentToCache(cacheList, groupDirInst.getCacheComponent(i), testState.getItemIndex(), testState.getInstructionIndex(),sectionNum);
         	}
         	
@@ -1481,7 +1483,7 @@ public class SectionBuilder extends NodeCompBuilderBase
         
         for (int i=0; i<instList.length; i++)
         {
-            testState.addGroupInstruction(instList[i], 6, false);    
+            testState.addGroupInstruction(instList[i], InstructionGroup.GROUP_TYPE_SET_DIRECTION, false);    
         	addComponentToCache(cacheList, itemSetDirInst.getCacheComponent(i), testState.getItemIndex(), testState.getInstructionIndex(),sectionNum);
             
         	if (instList[i] instanceof DisplayDir)
@@ -1507,7 +1509,7 @@ public class SectionBuilder extends NodeCompBuilderBase
 
 		if (tool.getToolbarButtonID().equals(ToolbarButton.TOOL_QUIT))
 		{
-			MessageData msgData = new MessageData(6);
+			MessageData msgData = new MessageData(MessageID.MSG_QUIT_TEST);
 			MessageBuilder msgComp = (MessageBuilder) super.loadComponent(msgData);
 			MessageInstruction msgInst = msgComp.createMessageInstruction();
 			
@@ -1533,7 +1535,7 @@ public class SectionBuilder extends NodeCompBuilderBase
 			{
 				if (!sectionData.isDisableSectionExitMinTime())
 				{
-					MessageData msgData = new MessageData(73);
+					MessageData msgData = new MessageData(MessageID.MSG_SECTION_EXIT_BEFORE_MIN_TIME);
 					MessageBuilder msgComp = (MessageBuilder) super.loadComponent(msgData);
 					MessageInstruction msgInst = msgComp.createMessageInstruction();
 					msgInst.replaceTimerInstruction(1045, new ReturnToWhereIWas());
@@ -1555,7 +1557,7 @@ public class SectionBuilder extends NodeCompBuilderBase
 	
 	private MessageInstruction buildSectionExitMessage(int itemIndex)
 	{
-		MessageData msgData = new MessageData(5);
+		MessageData msgData = new MessageData(MessageID.MSG_EXIT_SECTION);
 		MessageBuilder msgComp = (MessageBuilder) super.loadComponent(msgData);
 		MessageInstruction msgInst = msgComp.createMessageInstruction();
 		
@@ -1589,7 +1591,7 @@ public class SectionBuilder extends NodeCompBuilderBase
 	        MessageData msgData;
 	        // Timeouts that save responses show message 2; others show message 7.
 	        if (timerParam.getTimeoutSaveResponse())
-				msgData = new MessageData(2);
+				msgData = new MessageData(MessageID.MSG_TIME_EXPIRED);
 	        else
 	        	msgData = new MessageData(7);
 
@@ -1604,7 +1606,7 @@ public class SectionBuilder extends NodeCompBuilderBase
 			ui.setTitleRight("");
 			timeoutInst.getDisplayMessage().setUIData(ui);
 			
-			timer = new ClientTimerData(sectionTimerId, 2, 
+			timer = new ClientTimerData(sectionTimerId, ClientTimerData.SECTION_TIMER, 
 					timeDuration, timeoutInst.getInstruction(), ToolbarButton.ELEMENT_TIME);
 			timer.setTimeoutSavesResponse(timerParam.getTimeoutSaveResponse());
 			timer.setLastThresholdTime(sectionData.getTimerParam().getLastThresholdTime());
@@ -1765,7 +1767,7 @@ public class SectionBuilder extends NodeCompBuilderBase
 		MessageCacheData msgCacheData = getCandidateManager().getCacheAccess().getMessage(sectionData.getPkgId(), super.getCandidateManager().getComponentOverride().getMessageLevelId(), earlyExitMsgId);
 		// A message whose delivery type is 19 is treated like a missing one, so the event falls
 		// back to a plain MoveToNextItem with nothing cached.
-		if (msgCacheData!=null && msgCacheData.getMsgDeliveryType()!=19)
+		if (msgCacheData!=null && msgCacheData.getMsgDeliveryType()!=MessageCacheData.MSG_DELIVERY_SUPPRESS)
 		{
 			messageData = new MessageData(earlyExitMsgId);
 			messageData.setPkgId(sectionData.getPkgId());
@@ -1785,7 +1787,7 @@ public class SectionBuilder extends NodeCompBuilderBase
 		}
 			
 		msgCacheData = getCandidateManager().getCacheAccess().getMessage(sectionData.getPkgId(), super.getCandidateManager().getComponentOverride().getMessageLevelId(), timeExpMsgId);
-		if (msgCacheData!=null && msgCacheData.getMsgDeliveryType()!=19)
+		if (msgCacheData!=null && msgCacheData.getMsgDeliveryType()!=MessageCacheData.MSG_DELIVERY_SUPPRESS)
 		{
 			messageData = new MessageData(timeExpMsgId);
 			messageData.setPkgId(sectionData.getPkgId());

@@ -17,6 +17,7 @@ import org.synorel.ibt.delivery.common.instruction.serverinstruction.SetTerminat
 import org.synorel.ibt.delivery.common.instruction.stateinstruction.MoveStateItemPointer;
 import org.synorel.ibt.delivery.common.view.ToolbarButton;
 import org.synorel.ibt.delivery.server.common.cachedata.ItemInfoCacheData;
+import org.synorel.ibt.delivery.server.common.cachedata.MessageID;
 import org.synorel.ibt.delivery.server.common.componentdata.ItemData;
 import org.synorel.ibt.delivery.server.common.componentdata.ItemSetData;
 import org.synorel.ibt.delivery.server.common.componentdata.MessageData;
@@ -99,7 +100,7 @@ public class SectionMSTBuilder extends SectionBuilder
 		// Quit gets its own confirmation message here. Every other tool keeps the base behaviour.
 		if (tool.getToolbarButtonID().equals(ToolbarButton.TOOL_QUIT))
 		{
-			MessageData msgData = new MessageData(6);
+			MessageData msgData = new MessageData(MessageID.MSG_QUIT_TEST);
 			MessageBuilder msgComp = (MessageBuilder) super.loadComponent(msgData);
 			MessageInstruction msgInst = msgComp.createMessageInstruction();
 			List<ClientInstruction> instList = new ArrayList<ClientInstruction>();

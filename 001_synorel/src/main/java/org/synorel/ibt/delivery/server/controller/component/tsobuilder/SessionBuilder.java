@@ -23,6 +23,7 @@ import org.synorel.ibt.delivery.common.state.AdminOverrideGroup;
 import org.synorel.ibt.delivery.common.state.ClientTimerData;
 import org.synorel.ibt.delivery.common.state.Item;
 import org.synorel.ibt.delivery.common.view.ToolbarButton;
+import org.synorel.ibt.delivery.server.common.cachedata.MessageID;
 import org.synorel.ibt.delivery.server.common.componentdata.CompDataBase;
 import org.synorel.ibt.delivery.server.common.componentdata.MessageData;
 import org.synorel.ibt.delivery.server.common.componentdata.SessionData;
@@ -105,7 +106,7 @@ public class SessionBuilder extends NodeCompBuilderBase implements ComponentTest
 		// A seat time of zero or less means no seat timer is started and no seat timer id is set.
 		if (sessionData.getSeatTime() > 0) {
 			int timeLimit = sessionData.getSeatTime();
-			MessageData msgData = new MessageData(52);
+			MessageData msgData = new MessageData(MessageID.MSG_SESSIONSEATTIME_EXPIRED);
 			MessageBuilder msgComp = (MessageBuilder)super.loadComponent(msgData);
 			MessageInstruction timeoutInst = msgComp.createMessageInstruction();
 			// Button 0 of the timeout message reports the expiry to the server first, then shuts
@@ -119,7 +120,7 @@ public class SessionBuilder extends NodeCompBuilderBase implements ComponentTest
 			// find this timer.
 			String timerId = String.valueOf(getProcessData().getUniqueId()) + " - Session Seat Timer";
 			getProcessData().setSessionSeatTimerId(timerId);
-			ClientTimerData timer = new ClientTimerData(timerId, 1, timeLimit, timeoutInst.getInstruction(),ToolbarButton.ELEMENT_TIME);
+			ClientTimerData timer = new ClientTimerData(timerId, ClientTimerData.SESSION_SEAT_TIMER, timeLimit, timeoutInst.getInstruction(),ToolbarButton.ELEMENT_TIME);
 			// The timer runs hidden and never shows its time; it only fires the timeout message
 			// when the limit is reached.
 			timer.setTimerDisplayed(false); // do not display the timer
@@ -171,7 +172,7 @@ public class SessionBuilder extends NodeCompBuilderBase implements ComponentTest
 				breakInstList.add(getCandidateManager().getADAProcess().makeADATool(false));
 			}
 			// DisplayMessage instructions are replaced by DisplayUnscheduledBreak instructions
-			MessageData msgData = new MessageData(19);
+			MessageData msgData = new MessageData(MessageID.MSG_UNSBREAK);
 			MessageBuilder msgComp = (MessageBuilder)super.loadComponent(msgData);
 			MessageInstruction msgInst = msgComp.createMessageInstruction();
 			ClientInstruction[] instList = msgInst.getInstruction();
@@ -202,7 +203,7 @@ public class SessionBuilder extends NodeCompBuilderBase implements ComponentTest
 			breakInstList.add(new ServerCallback(new ClientAction("Stop the Unscheduled Break")));
 			breakInstList.add(new ServerCallback(new LogEvent(28, "Admin Override")));
 			
-			msgData = new MessageData(17);
+			msgData = new MessageData(MessageID.MSG_POSTBREAK);
 			msgComp = (MessageBuilder)super.loadComponent(msgData);
 			msgInst = msgComp.createMessageInstruction();
 			// Both branches give button 0 the same sequence; the ADA one adds the ADA tool between

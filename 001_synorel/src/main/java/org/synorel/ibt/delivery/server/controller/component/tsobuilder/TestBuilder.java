@@ -11,6 +11,7 @@ import org.synorel.ibt.delivery.server.common.cachedata.MessageCacheData;
 import org.synorel.ibt.delivery.server.common.componentdata.CompDataBase;
 import org.synorel.ibt.delivery.server.common.componentdata.DirectionData;
 import org.synorel.ibt.delivery.server.common.componentdata.TestData;
+import org.synorel.ibt.delivery.server.common.paramdata.InstructionGroup;
 import org.synorel.ibt.delivery.server.common.paramdata.TestStateExtension;
 import org.synorel.ibt.delivery.server.controller.candidate.CandidateManagerProcessIF;
 import org.synorel.ibt.delivery.server.controller.common.InstructionData;
@@ -67,7 +68,7 @@ public class TestBuilder extends NodeCompBuilderBase implements ComponentTestSta
 					pkgType = getProcessData().getPackageAdminData().getPkgType();		
 					testState.addGroupInstruction(
 							instList[i], 
-							1,
+							InstructionGroup.GROUP_TYPE_TEST_DIRECTION,
 							pkgType !=null && (pkgType.equals("PRACTICE") || pkgType.equals("GPOPAID") || pkgType.equals("GPOFREE")));
 					// Direction components are cached at instruction 0 of the current item,
 					// whatever index the grouped instruction gets.

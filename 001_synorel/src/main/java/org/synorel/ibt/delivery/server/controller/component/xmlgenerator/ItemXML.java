@@ -93,8 +93,7 @@ public class ItemXML extends LeafCompXMLBase implements WriteResultIF {
 				// Keystrokes are attached only when the package's keystroke setting is exactly
 				// "yes".
 				if(ServerProperties.getIncludeKeystrokeFeature(getProcessData().getPackageAdminData(), "ibt2.server.xml.include.keystroke.").equals("yes") ) {
-				byte[] tmp = buildZipContent(itemData.getCompId(),itemResultData.getKeystroke());
-				data.setEssayKeystroke(tmp);
+				data.setEssayKeystroke(buildZipContent(itemData.getCompId(),itemResultData.getKeystroke()));
 				}
 			}
 			getCandidateManager().getResultWriter().writeItemResponseResult(data);

@@ -52,9 +52,9 @@ public void initializeResultData() {
 	// Content type 11 takes precedence over the title check, so an essay section titled SPEAKING
 	// still gets 11.
 	if(sectionData.isEssItems()){
-		sectionResultData.setContentType(11);
+		sectionResultData.setContentType(SectionResultData.CONTENT_TYPE_ESSAY);
 	}else if(sectionData.getTitle() != null && sectionData.getTitle().equalsIgnoreCase("SPEAKING")){
-		sectionResultData.setContentType(10);
+		sectionResultData.setContentType(SectionResultData.CONTENT_TYPE_SPEAKING);
 	}
 	sectionResultData.setOriginalTime(sectionData.getTimerParam().getTimeLimit());
 

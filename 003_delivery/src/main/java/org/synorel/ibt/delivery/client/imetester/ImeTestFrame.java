@@ -451,7 +451,7 @@ public class ImeTestFrame {
 			autoValidateButton = new JButton();
 			autoValidateButton.setText("Auto Validate IME");
 			autoValidateButton.setToolTipText("Automatically types text into the text area in the given language and validates the result");
-			autoValidateButton.addActionListener(new ImeTestFrameClosure3(this));
+			autoValidateButton.addActionListener(new AutoValidateListener(this));
 		}
 		return autoValidateButton;
 	}

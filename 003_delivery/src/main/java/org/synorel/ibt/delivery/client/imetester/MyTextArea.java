@@ -223,9 +223,9 @@ public class MyTextArea extends JTextArea {
     private final class MyCutAction extends AbstractAction {
         private Action wrappedAction;
 
-        public MyCutAction(Action wrappedAction2) {
+        public MyCutAction(Action wrappedAction) {
             super();
-            this.wrappedAction = wrappedAction2;
+            this.wrappedAction = wrappedAction;
 
         }
 

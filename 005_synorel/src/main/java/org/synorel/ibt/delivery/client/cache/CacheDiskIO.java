@@ -105,8 +105,7 @@ public class CacheDiskIO extends CacheDiskIOBase{
 	protected ComponentData decodeComponent(Object object) throws Exception {
 		SealedObject encrypted = (SealedObject) object;
 		
-		ComponentData componentData = (ComponentData) EncryptionHelper.decryptObject(encrypted, encryptionKey);
-		return componentData;
+		return (ComponentData) EncryptionHelper.decryptObject(encrypted, encryptionKey);
 	}
 	
 

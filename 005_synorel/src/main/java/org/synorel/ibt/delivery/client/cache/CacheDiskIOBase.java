@@ -139,8 +139,7 @@ public abstract class CacheDiskIOBase {
 	 * @return
 	 */
 	protected CacheDiskFileHeader createHeader(){
-		CacheDiskFileHeader  aHeader = new CacheDiskFileHeader(this.candidateId, getServerTimeStamp());
-		return aHeader;
+		return new CacheDiskFileHeader(this.candidateId, getServerTimeStamp());
 	}
 	
 	/**
@@ -236,9 +235,8 @@ public abstract class CacheDiskIOBase {
 		}
 		File folder = new File(directoryName);
 		logger.debug("CacheDiskIOBase Scanning folder '{}' for cache files..", folder.getAbsolutePath());
-		File[] possibleCacheFiles = folder
+		return folder
 				.listFiles(cacheFileFilter());
-		return possibleCacheFiles;
 	}
 	
 	private class FileStatus {

@@ -193,8 +193,7 @@ public abstract class Dumper {
     // not be created.
     list.add(getScreenCaptureInFile(win));
 
-    File[] files = (File[]) list.toArray(new File[0]);
-    return files;
+    return (File[]) list.toArray(new File[0]);
   }
 
 

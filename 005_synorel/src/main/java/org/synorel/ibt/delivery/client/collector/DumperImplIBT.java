@@ -122,8 +122,7 @@ throw new CollectorException(e);
 		// listFiles returns null if the directory cannot be read, and Arrays.asList would then
 		// throw.
 		list.addAll(Arrays.asList(parentFile.listFiles(filter)));
-		final File[] result = list.toArray(new File[0]);
-		return result;
+		return list.toArray(new File[0]);
 	}
 
 	/**

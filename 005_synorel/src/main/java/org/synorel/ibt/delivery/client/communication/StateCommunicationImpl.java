@@ -261,8 +261,7 @@ public class StateCommunicationImpl implements StateCommunication
       {
         try
         {
-          Object response = sendViaCf(instruction);
-          return response;
+          return sendViaCf(instruction);
         }
         catch (IOException e)
         {
@@ -296,8 +295,7 @@ public class StateCommunicationImpl implements StateCommunication
     try
     {
       instruction.setTimestampIfNotAlreadySet();
-      Object response = sendViaCf(instruction);
-      return response;
+      return sendViaCf(instruction);
     } catch(org.synorel.ibt.delivery.common.instruction.serverinstruction.Authenticate.AuthenticateException e)
     {
       // Rethrown unwrapped so callers can tell a rejected authentication apart from a
@@ -325,8 +323,7 @@ public class StateCommunicationImpl implements StateCommunication
       clientStartedInstruction.setTimestampIfNotAlreadySet();
       //We are multiplying the request timeout since clientStartedInstruction will typically come
       //back much later compared to the other methods even when things are working fine.
-      Object response = sendViaCfWithTimeout(clientStartedInstruction, this.getCfSession().getDefaultRequestTimeout()*4L);
-      return response;
+      return sendViaCfWithTimeout(clientStartedInstruction, this.getCfSession().getDefaultRequestTimeout()*4L);
     }
     catch(Exception e)
     {
@@ -497,7 +494,7 @@ public class StateCommunicationImpl implements StateCommunication
         SendBatch b = (SendBatch) getBatchBuffer().take();
         log.info("Saving buffered batch to local results collector ({})", b);
         // The number is consumed even when the save fails.
-        saveResult2(new StateResultData(nextResultSequenceNumber++, communicationCentral
+        saveResult(new StateResultData(nextResultSequenceNumber++, communicationCentral
           .getCandidateID(), communicationCentral.getRegistrationSystemId(), communicationCentral
           .getPackageCode(), encryptInstruction(b)));
       }
@@ -546,7 +543,7 @@ public class StateCommunicationImpl implements StateCommunication
       }
       stateResultData.setSessionProperties(testLaunchParams);
     }
-    saveResult2(stateResultData);
+    saveResult(stateResultData);
     // Returns an empty instruction array because there is no server reply when saving locally.
     return new ClientInstruction[0];
   }
@@ -554,7 +551,7 @@ public class StateCommunicationImpl implements StateCommunication
   /**
    * After the first failure, every later save fails at once without contacting the LRC.
    */
-  private void saveResult2(StateResultData data) throws Exception
+  private void saveResult(StateResultData data) throws Exception
   {
     if (!resultsCollectorFailed.get())
     {

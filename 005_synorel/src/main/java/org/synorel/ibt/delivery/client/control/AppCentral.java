@@ -60,7 +60,7 @@ public final class AppCentral {
 	 * @param instance the client application's AppCentral instance
 	 * to set.
 	 */
-	static void setInstance2(AppCentral instance) {
+	static void setInstance(AppCentral instance) {
 		// Passing null clears the singleton; the next getInstance call then builds a fresh
 		// instance with new startup, shutdown and properties objects.
 		AppCentral.instance = instance;
@@ -79,7 +79,7 @@ public final class AppCentral {
 	 * Clears the reference to the client application's AppCentral instance
 	 */
 	static void clearInstance() {
-		setInstance2(null);
+		setInstance(null);
 	}
 
 	/*****************************************************************
@@ -429,16 +429,16 @@ public final class AppCentral {
         static void setStatusAlertCommunication(StatusAlertCommunication statusAlertCommunication) {
             getInstance().statusAlertCommunication = statusAlertCommunication;
         }
-        static StateCommunication getStateCommunication2() {
+        static StateCommunication getStateCommunication() {
             return getInstance().stateCommunication;
         }
         static ErrorCommunication getErrorCommunication() {
             return getInstance().errorCommunication;
         }
-        static AdminAlertCommunication getAdminAlertCommunication2() {
+        static AdminAlertCommunication getAdminAlertCommunication() {
             return getInstance().adminAlertCommunication;
         }
-        static StatusAlertCommunication getStatusAlertCommunication2() {
+        static StatusAlertCommunication getStatusAlertCommunication() {
             return getInstance().statusAlertCommunication;
         }
         private StateCommunication stateCommunication;

@@ -634,25 +634,25 @@ public class ClientStartup
       if (AppCentral.getProperties().isTestMode())
       {
         // In test mode, use any communications preset in AppCentral.
-        if (AppCentral.getStateCommunication2() != null)
+        if (AppCentral.getStateCommunication() != null)
         {
           AppCentral.getCommunicationCentral().setStateCommunication(
-            AppCentral.getStateCommunication2());
+            AppCentral.getStateCommunication());
         }
         if (AppCentral.getErrorCommunication() != null)
         {
           AppCentral.getCommunicationCentral().setErrorCommunication(
             AppCentral.getErrorCommunication());
         }
-        if (AppCentral.getAdminAlertCommunication2() != null)
+        if (AppCentral.getAdminAlertCommunication() != null)
         {
           AppCentral.getCommunicationCentral().setAdminAlertCommunication(
-            AppCentral.getAdminAlertCommunication2());
+            AppCentral.getAdminAlertCommunication());
         }
-        if (AppCentral.getStatusAlertCommunication2() != null)
+        if (AppCentral.getStatusAlertCommunication() != null)
         {
           AppCentral.getCommunicationCentral().setStatusAlertCommunication(
-            AppCentral.getStatusAlertCommunication2());
+            AppCentral.getStatusAlertCommunication());
         }
       }
 
@@ -788,7 +788,7 @@ public class ClientStartup
     {
       List resultsClients;
       if (AppCentral.getProperties().isTestMode() && AppCentral.getResultsCollectors() != null)
-        resultsClients = (List) AppCentral.getResultsCollectors();
+        resultsClients = AppCentral.getResultsCollectors();
       else
       {  
         resultsClients = new ArrayList();

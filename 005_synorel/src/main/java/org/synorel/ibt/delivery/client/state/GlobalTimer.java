@@ -22,6 +22,7 @@ import org.synorel.ibt.plugin.client.ViewException;
 import org.synorel.util.statistics.TimeElapsed;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.delivery.common.state.ClientTimerData;
 
 /**
  * Hosts all test timers, keyed by timer id, and drives them from one daemon thread. Each action at
@@ -141,7 +142,7 @@ public class GlobalTimer implements TimeChangeHandler, Service {
 
         String timerId = timer.getClientTimerData().getTimerId();
         // timers of type 2 do not block test mode moves
-        if (timer.getClientTimerData().getType() != 2) {
+        if (timer.getClientTimerData().getType() != ClientTimerData.SECTION_TIMER) {
         	
         	// Blocks test-mode moves until the timer is removed or its end or minimum time actions
         	// run.

@@ -554,13 +554,13 @@ public abstract class TimerWorker {
             }
         }
         // Type 2 timer: the calculator window is hidden when it expires.
-        if (this.clientTimerData.getType() == 2) {
+        if (this.clientTimerData.getType() == ClientTimerData.SECTION_TIMER) {
             // Once the timer time expires, the calculator window needs
             // to go away
             AppCentral.getItemView().getContainer().getCalcWindowController()
                     .hideDueToDialog();
         }
-        if (this.clientTimerData.getType() == 7) {
+        if (this.clientTimerData.getType() == ClientTimerData.BREAK_TIMER) {
             // A break has two timers: the break time itself and the break lock time
             if (this.clientTimerData.getTimerId().contains(" - Break Lock Timer")) {
                 LOG.info("Break lock timer expired, sending alerts");

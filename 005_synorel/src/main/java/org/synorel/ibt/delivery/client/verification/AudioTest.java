@@ -531,8 +531,7 @@ final class AudioTest extends BaseTest {
 		boolean hasPreference = hasMixerPreference();
 		boolean bNoPortsOn = (chkNoPorts.isVisible() && chkNoPorts.isSelected()) ? true : false;
 		
-		boolean rc = (bIsVistaOrGreater && hasMultiDevices && hasPreference && !bNoPortsOn) ? true : false;
-		return rc;
+		return (bIsVistaOrGreater && hasMultiDevices && hasPreference && !bNoPortsOn) ? true : false;
 	}
 	
 	private boolean shouldDisplayChooseDevices() {
@@ -714,8 +713,8 @@ final class AudioTest extends BaseTest {
 				+ "or call the helpdesk for support.<br><br>";
 				
 				final String strInstructions2 = "<FONT color='red'>DO NOT test the candidate until the audio problem<br>has been resolved.</FONT></html>";				
-				final String strInstructions3 = strInstructions1 + strInstructions2;				
-				JOptionPane.showMessageDialog(this, strInstructions3, title,
+				final String strInstructions = strInstructions1 + strInstructions2;				
+				JOptionPane.showMessageDialog(this, strInstructions, title,
 						JOptionPane.WARNING_MESSAGE);
 
 			}

@@ -197,8 +197,7 @@ public class IMETest extends BaseTest {
           stateList.add(_imeOptions[i]);
         }
       }
-      IMEOption[] retList = stateList.toArray(new IMEOption[0]);
-      return retList;
+      return stateList.toArray(new IMEOption[0]);
     }
   } // end Class
 
@@ -253,8 +252,7 @@ public class IMETest extends BaseTest {
       super(JOptionPane.getFrameForComponent(IMETest.this), IMEPOPUP_TITLE, true);
       super.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 
-      BorderLayout layout0 = new BorderLayout();
-      JPanel postPanel = new JPanel(layout0);
+      JPanel postPanel = new JPanel(new BorderLayout());
 
       postPanel.add(new JLabel(imeOption.getDisplayText()), BorderLayout.NORTH);
       // Two rows, with width left to the layout.

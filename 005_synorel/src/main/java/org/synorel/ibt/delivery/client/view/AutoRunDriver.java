@@ -69,7 +69,7 @@ public class AutoRunDriver implements Runnable {
 					System.setProperty("org.synorel.iset.audio.AudioUtil.ForceFastPlayback", "true");
 				}
 				log.info("Starting auto test driver...");
-	            m.invoke(o, new Object[] { parentWindow, (Object) useFastObj });
+	            m.invoke(o, new Object[] { parentWindow, useFastObj });
 			} else {
 				log.warn("Cannot start auto test driver.");
 			}

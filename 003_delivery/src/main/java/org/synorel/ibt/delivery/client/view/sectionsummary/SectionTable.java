@@ -37,10 +37,10 @@ public class SectionTable extends JPanel{
     MyHeaderLabel bottomHeader = new MyHeaderLabel(headerSize, "         Number                  Description                            Questions           Total       Correct    Incorrect            Not Answered*");
     JPanel headerPanel = new JPanel(new BorderLayout());
     headerPanel.setBackground(Color.BLUE);
-    Dimension r1 = new Dimension(850, 50);
-    headerPanel.setPreferredSize(r1);
-    headerPanel.setMaximumSize(r1);
-    headerPanel.setMinimumSize(r1);
+    Dimension headerPanelSize = new Dimension(850, 50);
+    headerPanel.setPreferredSize(headerPanelSize);
+    headerPanel.setMaximumSize(headerPanelSize);
+    headerPanel.setMinimumSize(headerPanelSize);
     headerPanel.setAlignmentX(Component.CENTER_ALIGNMENT);                                      
     headerPanel.setAlignmentY(Component.CENTER_ALIGNMENT);                                      
     headerPanel.add(topHeader, BorderLayout.NORTH);
@@ -84,11 +84,11 @@ public class SectionTable extends JPanel{
     table.setFont(AllSectionsPanel.DEFAULT_FONT);
 
     // determine the size of the table
-    Dimension r1 = new Dimension(850, 25 * (tableModel.getRowCount() + 1));
-    table.setPreferredScrollableViewportSize(r1);
-    table.setPreferredSize(r1);
-    table.setMaximumSize(r1);
-    table.setMinimumSize(r1);
+    Dimension tableSize = new Dimension(850, 25 * (tableModel.getRowCount() + 1));
+    table.setPreferredScrollableViewportSize(tableSize);
+    table.setPreferredSize(tableSize);
+    table.setMaximumSize(tableSize);
+    table.setMinimumSize(tableSize);
     table.setShowGrid(false);
     table.setRowMargin(0);
     table.setRowHeight(25);

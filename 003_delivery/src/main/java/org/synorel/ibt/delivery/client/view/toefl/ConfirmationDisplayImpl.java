@@ -28,13 +28,13 @@ public class ConfirmationDisplayImpl implements ConfirmationDisplay {
      */
     public int show(final String message) {
 
-    	int result = -1;
+    	int result = CANCEL;
         	
-        // a_7 supplies the parent component for the confirmation dialog.
+        // The frame of the item view container is the parent component of the confirmation dialog.
         switch (JOptionPane.showConfirmDialog(this.itemViewContainer.getFrame(), message, "AO Confirmation", JOptionPane.OK_CANCEL_OPTION)) {
         	// Only OK maps to 1. Cancel, closing the dialog, and any other result give -1.
-        	case JOptionPane.OK_OPTION: result = 1; break;
-        	default: result = -1;
+        	case JOptionPane.OK_OPTION: result = OK; break;
+        	default: result = CANCEL;
         }
         
         

@@ -1,6 +1,5 @@
 package org.synorel.ibt.delivery.client.view.toefl;
 
-import java.awt.Font;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.FocusEvent;
@@ -33,9 +32,7 @@ public class Dummy extends JPanel implements ComponentListener, FocusListener {
 	private JTextArea getTextArea() {
 		if (this.jTextArea == null) {
 			jTextArea = new JTextArea(5, 40);
-			Font f = jTextArea.getFont();
-			Font f2 = f.deriveFont(20.0F);
-			jTextArea.setFont(f2);
+			jTextArea.setFont(jTextArea.getFont().deriveFont(20.0F));
 			jTextArea.setLineWrap(true);
 			jTextArea.addComponentListener(this);
 			jTextArea.addFocusListener(this);

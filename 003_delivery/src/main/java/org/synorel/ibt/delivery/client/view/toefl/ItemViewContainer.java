@@ -194,8 +194,7 @@ public final class ItemViewContainer implements ViewContainer {
      */
     public void startTransition() throws ViewException {
         this.utilityServices.log(LogLevel.DEBUG, "Starting transition on view containers.");
-        // The state codes 5 and 55 are passed through to the state controller as they stand.
-        this.stateController.setState(5);
+        this.stateController.setState(StateController.TRANSITION_STATE);
         this.aoManager.closeDialog();
         this.utilityServices.log(LogLevel.DEBUG, "Transition started on view containers.");
     }
@@ -208,7 +207,7 @@ public final class ItemViewContainer implements ViewContainer {
      */
     public void endTransition() throws ViewException {
         this.utilityServices.log(LogLevel.DEBUG, "Ending transition on view containers.");
-        this.stateController.setState(55);
+        this.stateController.setState(StateController.DEFAULT_STATE);
         this.utilityServices.log(LogLevel.DEBUG, "Finished ending transition on view containers.");
     }
 

@@ -169,8 +169,7 @@ public class LanguageConfigPanel extends TransparentPanel
         {
             textAreaPanel = new JPanel();
             textAreaPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-            BoxLayout tmp = new BoxLayout(textAreaPanel, BoxLayout.Y_AXIS);
-            textAreaPanel.setLayout(tmp);
+            textAreaPanel.setLayout(new BoxLayout(textAreaPanel, BoxLayout.Y_AXIS));
 
             JTextPane area = new JTextPane();
             area.setContentType("text/html");
@@ -228,8 +227,7 @@ public class LanguageConfigPanel extends TransparentPanel
         {
             continuePanel = new JPanel();
 
-            BoxLayout tmp = new BoxLayout(continuePanel, BoxLayout.Y_AXIS);
-            continuePanel.setLayout(tmp);
+            continuePanel.setLayout(new BoxLayout(continuePanel, BoxLayout.Y_AXIS));
 
             // This label is never added to the panel; only the HTML panes below are shown.
             JLabel label = new JLabel("Before clicking on Continue, check to " +
@@ -444,8 +442,7 @@ public class LanguageConfigPanel extends TransparentPanel
         if (displayPanel == null)
         {
             displayPanel = new JPanel();
-            BoxLayout tmp = new BoxLayout(displayPanel, BoxLayout.Y_AXIS);
-            displayPanel.setLayout(tmp);
+            displayPanel.setLayout(new BoxLayout(displayPanel, BoxLayout.Y_AXIS));
 
             JTextPane displayQuestionArea = new JTextPane();
             displayQuestionArea.setContentType("text/html");
@@ -480,8 +477,7 @@ public class LanguageConfigPanel extends TransparentPanel
             displaySelectionPanel = new JPanel(new BorderLayout());
 
             JPanel radioButtonPanel = new JPanel();
-            BoxLayout tmp = new BoxLayout(radioButtonPanel, BoxLayout.Y_AXIS);
-            radioButtonPanel.setLayout(tmp);
+            radioButtonPanel.setLayout(new BoxLayout(radioButtonPanel, BoxLayout.Y_AXIS));
             // Horizontal struts in a vertical BoxLayout add only width, not spacing between the
             // buttons.
             radioButtonPanel.add(Box.createHorizontalStrut(10));
@@ -547,9 +543,7 @@ public class LanguageConfigPanel extends TransparentPanel
         {
             writePanel = new JPanel();
 
-            BoxLayout tmp = new BoxLayout(writePanel, BoxLayout.Y_AXIS);
-
-            writePanel.setLayout(tmp);
+            writePanel.setLayout(new BoxLayout(writePanel, BoxLayout.Y_AXIS));
 
             JTextPane writeQuestionArea = new JTextPane();
             writeQuestionArea.setContentType("text/html");
@@ -597,8 +591,7 @@ public class LanguageConfigPanel extends TransparentPanel
         if (writeSelectionPanel == null)
         {
             writeSelectionPanel = new JPanel();
-            BoxLayout tmp = new BoxLayout(writeSelectionPanel, BoxLayout.Y_AXIS);
-            writeSelectionPanel.setLayout(tmp);
+            writeSelectionPanel.setLayout(new BoxLayout(writeSelectionPanel, BoxLayout.Y_AXIS));
 
             writeSelectionPanel.add(Box.createHorizontalStrut(10));
 

@@ -87,8 +87,8 @@ public class PopupDialog extends JDialog {
 	 * The type is a BorderLayout constraint such as "Center" or "North", because base uses a
 	 * BorderLayout.
 	 */
-	public void addComponent(Component component1,String type) {
-		base.add(component1,type);
+	public void addComponent(Component component,String type) {
+		base.add(component,type);
 	}
 
 }

@@ -723,7 +723,7 @@ class ADAControl extends JDialog {
 					zoomSubPanel2.setOpaque(false);
 
 					// Create a label to display current zoom level
-					zoomLevel = new JLabel(formatZoomLevel(100),
+					zoomLevel = new JLabel(formatZoomLevel(ADAActionHandler.DEFAULT_MAGNIFICATION_LEVEL),
 							SwingConstants.CENTER);
 					zoomLevel.setFont(toolbar.getSecondaryFont()
 							.deriveFont(Font.PLAIN)); // Set

@@ -3,7 +3,6 @@ package org.synorel.ibt.delivery.client.view.toolbar;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -764,10 +763,10 @@ public final class ToolbarNGT extends ToolbarHelper {
 			control = new ADAControl(this,  (JDialog) w, optionsButton );
 		}
 
-		AdvancedAction temp = new AdvancedAction();
-		temp.putValue(Action.NAME, ToolbarButton.GROUP_ADA.getText());
+		AdvancedAction adaMenuAction = new AdvancedAction();
+		adaMenuAction.putValue(Action.NAME, ToolbarButton.GROUP_ADA.getText());
 
-		JMenu menu = createMenu(ToolbarButton.GROUP_ADA, temp);
+		JMenu menu = createMenu(ToolbarButton.GROUP_ADA, adaMenuAction);
 		addMenuItem(ToolbarButton.GROUP_ADA, menu);
 
 		// associate the Break Menu Item with the button
@@ -821,14 +820,14 @@ public final class ToolbarNGT extends ToolbarHelper {
 
 		if (element.getId() == ToolbarButton.VOLUME_SLIDER.getId()) {
 
-			byte array[] = getDataServices().getData(icons[0]);
+			byte array[] = getDataServices().getData(icons[ICON_NORM]);
 
 			setSliderIcon(new ImageIcon(array)); 
 
 		}
 		else if (element.getId() == ToolbarButton.VOLUME_SLIDER_KNOB.getId()) {
 
-			byte array[] = getDataServices().getData(icons[0]);
+			byte array[] = getDataServices().getData(icons[ICON_NORM]);
 
 			setKnobIcon(new ImageIcon(array)); 
 		}
@@ -859,8 +858,8 @@ public final class ToolbarNGT extends ToolbarHelper {
 			AbstractButton button = (AbstractButton) component;
 
 			// have icon - static text
-			if (icons[0] != null) {
-				Icon icon = new ImageIcon(dataServices.getData(icons[0]));
+			if (icons[ICON_NORM] != null) {
+				Icon icon = new ImageIcon(dataServices.getData(icons[ICON_NORM]));
 				// The text is cleared so the button shows only the image. The bounds are then
 				// sized to the icon.
 				button.setText(null);
@@ -871,9 +870,9 @@ public final class ToolbarNGT extends ToolbarHelper {
 
 
 			// pressed icon
-			if (icons[1] != null) {
+			if (icons[ICON_PRESS_DOWN] != null) {
 
-				ImageIcon icon = new ImageIcon(dataServices.getData(icons[1]));
+				ImageIcon icon = new ImageIcon(dataServices.getData(icons[ICON_PRESS_DOWN]));
 
 				// The pressed icon is also used as the selected icon, so a toggled button looks
 				// the same as a pressed one.
@@ -881,16 +880,16 @@ public final class ToolbarNGT extends ToolbarHelper {
 				button.setSelectedIcon(icon);
 			}
 			// rollover icon  
-			if (icons[2] != null) {
+			if (icons[ICON_FLOAT_OVER] != null) {
 
-				button.setRolloverIcon(new ImageIcon(dataServices.getData(icons[2])));
+				button.setRolloverIcon(new ImageIcon(dataServices.getData(icons[ICON_FLOAT_OVER])));
 
 			}	
 
 			// disabled icon
 
-			if (icons[3] != null) {
-				button.setDisabledIcon(new ImageIcon(dataServices.getData(icons[3])));
+			if (icons[ICON_DISABLED] != null) {
+				button.setDisabledIcon(new ImageIcon(dataServices.getData(icons[ICON_DISABLED])));
 
 			}	
 		}
@@ -898,8 +897,8 @@ public final class ToolbarNGT extends ToolbarHelper {
 			JLabel button = (JLabel) component;
 
 			// have icon - static text
-			if (icons[0] != null) {
-				button.setIcon(new ImageIcon(dataServices.getData(icons[0])));
+			if (icons[ICON_NORM] != null) {
+				button.setIcon(new ImageIcon(dataServices.getData(icons[ICON_NORM])));
 			}
 		}
 		else {
@@ -1036,18 +1035,18 @@ public final class ToolbarNGT extends ToolbarHelper {
 
 			//now a panel for the buttons 
 
-			JPanel temp = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 3));
-			temp.setOpaque(false);
-			temp.add(show);
-			temp.add(hide);
+			JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 3));
+			buttonPanel.setOpaque(false);
+			buttonPanel.add(show);
+			buttonPanel.add(hide);
 
 			// A 1x2 grid gives the button strip and the time text equal widths.
-			JPanel temp2 = new JPanel(new GridLayout(1, 2, 0, 0));     
-			temp2.setOpaque(false);
-			temp2.add(temp);
-			temp2.add(timeText);
+			JPanel timePanel = new JPanel(new GridLayout(1, 2, 0, 0));     
+			timePanel.setOpaque(false);
+			timePanel.add(buttonPanel);
+			timePanel.add(timeText);
 
-			add(temp2);
+			add(timePanel);
 
 
 			// create Time Remaining menu
@@ -1203,7 +1202,7 @@ public final class ToolbarNGT extends ToolbarHelper {
 
 			// Search Container for Component by ID
 
-			Component component = ScreenHandler.getComponentByName((Container)TimeElement.this, ""+toolbarElement.getId());
+			Component component = ScreenHandler.getComponentByName(TimeElement.this, ""+toolbarElement.getId());
 
 
 			// The component is looked up by the string form of the element's id, and only within

@@ -221,7 +221,7 @@ public final class ToolbarPopupNGT extends ToolbarHelper {
      */
     @Override
     public void setButtonsInGroupVisible(ToolbarElement id, boolean visible) {
-        // Ids with no matching button are skipped instead of failing. findButton runs twice per
+        // Ids with no matching button are skipped instead of failing. getAction runs twice per
         // id, so it should have no side effects.
         ToolbarElement[] ids = getButtonsInGroup(id);
 

@@ -566,10 +566,10 @@ public class CacheLoader
 
                                 // Notifications go to a single-thread executor, so the listener
                                 // gets them in order and off the loader thread.
-                                notifyItemsLoaded2((List<DependencyData>)toLoadItems);
+                                notifyItemsLoaded(toLoadItems);
                                 if (loadQueue.isEmpty())
                                 {
-                                    notifyAllItemsLoaded2();
+                                    notifyAllItemsLoaded();
                                 }
                             }
                             // sleep for a little bit so the whole reader is not consumed
@@ -673,7 +673,7 @@ public class CacheLoader
         }
     }
 
-    private void notifyItemsLoaded2(final List<DependencyData> items)
+    private void notifyItemsLoaded(final List<DependencyData> items)
     {
         Runnable notifier = new Runnable()
         {
@@ -689,7 +689,7 @@ public class CacheLoader
         }
     }
 
-    private void notifyAllItemsLoaded2()
+    private void notifyAllItemsLoaded()
     {
         Runnable notifier = new Runnable()
         {

@@ -73,10 +73,10 @@ class ICRosterTable extends JTable
 		    
 		    if (preferredWidth > 0)
             {
-                TableColumn col0 = getColumnModel().getColumn(col);
-                col0.setMinWidth(preferredWidth);
-                col0.setMaxWidth(preferredWidth);
-                col0.setPreferredWidth(preferredWidth);
+                TableColumn tableColumn = getColumnModel().getColumn(col);
+                tableColumn.setMinWidth(preferredWidth);
+                tableColumn.setMaxWidth(preferredWidth);
+                tableColumn.setPreferredWidth(preferredWidth);
             }
 		}
 	} // ctor

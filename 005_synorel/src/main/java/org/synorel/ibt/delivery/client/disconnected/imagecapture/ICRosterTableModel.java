@@ -96,8 +96,7 @@ class ICRosterTableModel extends AbstractTableModel implements SortableTableMode
 	public java.util.List getData() 
 	{
 		// Arrays.asList returns a fixed-size view backed by the data array, not a copy.
-		List l = Arrays.asList(data);
-		return l;
+		return Arrays.asList(data);
 	}
 
 	/**

@@ -296,13 +296,13 @@ public class ICWebCamPanel extends JPanel {
       }
     }
 
-    String msg2 =
+    String msg =
         devList.length + " web cams drivers detected, but none can be initialized.\n"
             + "Please make sure your web cam is connected to the system \n"
             + "and restart this application  or contact your tech support";
 
     webcamInitInProgress = false;
-    throw new Exception(msg2);
+    throw new Exception(msg);
   }
 
   /**

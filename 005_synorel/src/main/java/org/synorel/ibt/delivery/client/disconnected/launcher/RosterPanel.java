@@ -20,6 +20,7 @@ import javax.swing.JScrollPane;
 import javax.swing.border.EtchedBorder;
 
 import org.synorel.ibt.delivery.common.disconnected.DisconnectedLaunchCandData;
+import org.synorel.ibt.registration.StatusBroker;
 
 /**
  * Roster view. It holds the full roster sorted by candidate id and shows either all of it or the
@@ -201,7 +202,7 @@ class RosterPanel extends JPanel
 					{
 						String whyCantLaunch = null;
 						// must not be in progress, finished, quit, or missing its package
-						if (selectedRowData.getStatusCode() == 20)
+						if (selectedRowData.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING)
 						{
 							whyCantLaunch = "the test is already in progress on a different machine.";
 						}
@@ -209,7 +210,7 @@ class RosterPanel extends JPanel
 						{
 							whyCantLaunch = "the test is already finished.";
 						}
-						else if (selectedRowData.getStatusCode() == 52)
+						else if (selectedRowData.getStatusCode() == StatusBroker.STATUS_CODE_EXAMINEE_TERMINATED_NOT_RESTARTABLE)
 						{
 							whyCantLaunch = "the test is has been quit by the candidate.";
 						}

@@ -2,6 +2,7 @@ package org.synorel.ibt.delivery.client.view.aidi.di;
 
 import java.util.ArrayList;
 
+import org.synorel.ibt.delivery.client.view.aidi.AIDIConstants;
 import org.synorel.ibt.delivery.client.view.aidi.AIDIController;
 import org.synorel.ibt.delivery.client.view.aidi.ScoreRecipientChangeListener;
 import org.synorel.ibt.delivery.client.view.aidi.dept.DepartmentSelectListener;
@@ -376,7 +377,7 @@ public class DIControllerImpl implements AIDIController,
 	private boolean canAddRecipients() {
 		// A missing response counts as zero recipients, so adding is allowed.
 		return recipientResponse == null
-				|| recipientResponse.getDiList().size() < 4;
+				|| recipientResponse.getDiList().size() < AIDIConstants.MAX_NUM_SCORE_RECIPIENTS;
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class PraxisScoreRecipientTable extends JPanel {
         table.getTableHeader().setResizingAllowed(false);
         table.getTableHeader().setReorderingAllowed(false);
         table.setFont(AIDIConstants.DEFAULT_FONT);
-        table.setPreferredScrollableViewportSize(new Dimension(950, 25 * model.getRowCount()));
+        table.setPreferredScrollableViewportSize(new Dimension(950, AIDIConstants.PRAXIS_VIEWPORT_MULTIPLYING_FACTOR * model.getRowCount()));
         table.setRowHeight(25);
 
         scrollPane = new JScrollPane(table);

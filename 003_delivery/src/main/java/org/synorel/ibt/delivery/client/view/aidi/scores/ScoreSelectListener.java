@@ -5,5 +5,5 @@ package org.synorel.ibt.delivery.client.view.aidi.scores;
  */
 public interface ScoreSelectListener {
 	public void scoresSelectionMade( boolean sendGeneral, boolean sendSubject);
-	public void scoresSelectionMade2( boolean sendGeneral, boolean sendSubject);
+	public void scoresSelectionMade2( boolean sendRecentGeneral, boolean sendAllGeneral);
 }

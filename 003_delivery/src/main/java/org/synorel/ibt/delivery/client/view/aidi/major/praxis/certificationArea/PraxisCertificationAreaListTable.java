@@ -74,7 +74,7 @@ public class PraxisCertificationAreaListTable extends JPanel {
 		// The viewport is 25 pixels per row to match the row height, so the rows fit without
 		// scrolling. With a null list it is 0 high.
 		myTable.setPreferredScrollableViewportSize(new Dimension(950,
-				25 * myModel.getRowCount()));
+				AIDIConstants.PRAXIS_VIEWPORT_MULTIPLYING_FACTOR * myModel.getRowCount()));
 		myTable.setShowGrid(false);
 		myTable.setRowMargin(0);
 		myTable.setRowHeight(25);

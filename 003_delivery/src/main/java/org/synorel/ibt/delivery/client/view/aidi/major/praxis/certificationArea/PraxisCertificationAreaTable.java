@@ -37,7 +37,7 @@ class PraxisCertificationAreaTable extends JPanel {
         final JTable table = new JTable(model);
         table.getTableHeader().setResizingAllowed(false);
         table.getTableHeader().setReorderingAllowed(false);
-        table.setPreferredScrollableViewportSize(new Dimension(950, 25 * model.getRowCount()));
+        table.setPreferredScrollableViewportSize(new Dimension(950, AIDIConstants.PRAXIS_VIEWPORT_MULTIPLYING_FACTOR * model.getRowCount()));
         table.setFont(AIDIConstants.DEFAULT_FONT);
         table.setRowHeight(25);
         for (int i = 0; i < COLUMN_WIDTHS.length; i++) {

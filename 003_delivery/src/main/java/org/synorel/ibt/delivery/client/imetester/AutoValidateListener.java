@@ -3,11 +3,11 @@ package org.synorel.ibt.delivery.client.imetester;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ImeTestFrameClosure3 implements ActionListener {
+class AutoValidateListener implements ActionListener {
 
 	final ImeTestFrame frame;
 
-	ImeTestFrameClosure3(ImeTestFrame frame) {
+	AutoValidateListener(ImeTestFrame frame) {
 		this.frame = frame;
 	}
 

@@ -213,8 +213,7 @@ public class ISetDataManager
         ser.writeObject(isetVector);
         ser.flush();
         getFileEntities();
-        byte[] myByteArray = bos.toByteArray();
-        return myByteArray;
+        return bos.toByteArray();
     }
 
     /**
@@ -303,8 +302,7 @@ public class ISetDataManager
     public Vector readSerializedIset(InputStream directoryStream) throws IOException, Exception
     {
         ObjectInputStream ois = new ObjectInputStream(directoryStream);
-        Vector iset = (Vector) ois.readObject();
-        return iset;
+        return (Vector) ois.readObject();
     }
 
     // Writes serialized version of IndtructionSet
@@ -436,8 +434,7 @@ public class ISetDataManager
         {
             return "";
         }
-        String accnum = ((ItemInfoData) isetVector.get(0)).getAccessionNumber();
-        return accnum;
+        return ((ItemInfoData) isetVector.get(0)).getAccessionNumber();
     }
 
     /**

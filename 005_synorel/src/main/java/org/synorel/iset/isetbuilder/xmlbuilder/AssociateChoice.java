@@ -93,8 +93,8 @@ public class AssociateChoice extends XmlInstructionBase{
 	}
 
 
-	public void setForeColor(Color foreColor2){
-		this.foreColor = foreColor2;
+	public void setForeColor(Color foreColor){
+		this.foreColor = foreColor;
 	}
 
 	public void setBackColor(Color backColor){

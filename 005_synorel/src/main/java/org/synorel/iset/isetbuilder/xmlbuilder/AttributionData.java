@@ -266,11 +266,11 @@ public class AttributionData extends XmlInstructionBoxBase{
 					if (underLineModel == 13003 || underLineModel == 13034	|| underLineModel == 13002) {
 						((TextModel)((TextData)getInstructData().get(getInstructData().size()-1)).getInstructModel()).setUnderLineModel(new UnderLineModel(underLineModel) );					 
 					}  
-					ItemFont itemFont1 = ((TextModel)((TextData)getInstructData().get(getInstructData().size()-1)).getInstructModel()).getItemFont();	
-					ItemFont itemFont2 = ((TextModel)lastText.getInstructModel()).getItemFont();
+					ItemFont addedFont = ((TextModel)((TextData)getInstructData().get(getInstructData().size()-1)).getInstructModel()).getItemFont();	
+					ItemFont lastTextFont = ((TextModel)lastText.getInstructModel()).getItemFont();
 					// Bold is taken from the outer text so the nested run keeps its weight.
-					if (itemFont1 != null) 
-						itemFont1.setFontBold(itemFont2.isBold());
+					if (addedFont != null) 
+						addedFont.setFontBold(lastTextFont.isBold());
 				} 
 				addItemData(pDt);
 				break;

@@ -34,7 +34,7 @@ public class BoxModel extends InstructionModel {
      */
     public BoxModel(final BoxModel boxModel) throws Exception {
         if (boxModel != null) { 
-            // The new alignment is filled through a() with the source's horizontal value and then
+            // The new alignment is filled through its setters with the source's horizontal value and then
             // its vertical value; both go through getters that return null when the source has no
             // alignment.
             this.alignment = new AlignmentModel();
@@ -42,7 +42,7 @@ public class BoxModel extends InstructionModel {
             this.alignment.setVerticalAlignment(boxModel.getVerticalAlignment());
 
             // Margin and outer-space copies are always made, even when the source field is null;
-            // how null is handled is up to aa and ai.
+            // how null is handled is up to the MarginModel and OuterSpaceModel copy constructors.
             this.marginModel = new MarginModel(boxModel.marginModel);
 
             this.setBackColor(boxModel.getBackColor());
@@ -645,7 +645,7 @@ public class BoxModel extends InstructionModel {
         if (this.outerSpaceModel == null) {
             this.outerSpaceModel = new OuterSpaceModel();
         }
-        // The outer left and right margins take ints and use b(int) and a(int), unlike the float
+        // The outer left and right margins take ints and use setLeftPoints(int) and setRightPoints(int), unlike the float
         // setters for the inner margins.
         this.outerSpaceModel.setLeftPoints(leftMargin);
     }

@@ -437,13 +437,13 @@ public class ComboBoxData extends XmlInstructionBase{
 	    			throw new Exception(" Node Not Found inlinecodemodel");
 	    		}
 		    	TextModel model = new TextModel(targetTree);
-		    	TextData text4 = new TextData(this, srcTree, targetTree);
-		    	text4.setInstructModel(model);
+		    	TextData inlineCodeText = new TextData(this, srcTree, targetTree);
+		    	inlineCodeText.setInstructModel(model);
 		    	
 		    	if(cRow == null){
 		    		cRow = new ComboBoxRow();
 		    	}
-		    	cRow.addData(text4);
+		    	cRow.addData(inlineCodeText);
     			
 	    	break;
 		    }

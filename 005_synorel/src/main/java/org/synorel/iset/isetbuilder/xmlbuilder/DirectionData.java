@@ -249,7 +249,7 @@ public class DirectionData extends XmlInstructionBoxBase
     }
 
     /**
-     * A model of the an type always counts as included. V and ar models decide for themselves, and
+     * A PostResponseModel always counts as included. ItemTypeDirectionModel and ResponseDirectionModel models decide for themselves, and
      * any other model, including null, counts as included.
      */
     public boolean isIncluded()

@@ -49,7 +49,7 @@ public class GenericStringResponse extends Response
     if(paraphraseNode != null)
     {   
       // The instruction model is only set when a paraphrase node is given; getParaphraseModel
-      // casts it back to ag and returns null when none was set.
+      // casts it back to ResponseGroupModel and returns null when none was set.
       ResponseGroupModel groupIntructModel = new ResponseGroupModel(paraphraseNode, theDataManager);
       setInstructModel(groupIntructModel);
     }    

@@ -468,7 +468,7 @@ public class GridChoiceCell extends XmlInstructionBoxBase
 	@Override
 	public int getVerticalAlignmentType() 
 	{	
-		// Falls back to the parent's model when this cell has none. Only a g model can supply an
+		// Falls back to the parent's model when this cell has none. Only a BoxInstructModel can supply an
 		// alignment; anything else gives 6005.
 		InstructModel insModel = getInstructModel();
 		if(insModel == null){

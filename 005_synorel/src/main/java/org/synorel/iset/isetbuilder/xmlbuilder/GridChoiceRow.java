@@ -319,7 +319,7 @@ public class GridChoiceRow extends XmlInstructionBase
 		}
 		
 		
-		// The cell's model is cast to i; a missing box model or alignment model is created before
+		// The cell's model is cast to CellModel; a missing box model or alignment model is created before
 		// the alignment is written.
 		CellModel cellInstructModel = (CellModel)choiceCell.getInstructModel();
 	
@@ -357,7 +357,7 @@ public class GridChoiceRow extends XmlInstructionBase
 						headerCellHrzAlignment.getAlignCharacter());
 			} 
 				else{
-			             // Last fallback: the parent's model must be a j with a box model.
+			             // Last fallback: the parent's model must be a ChoiceListModel with a box model.
 			             cellInstructModel.getBoxModel().getAlignmentModel().setHorizontalAlignment(((ChoiceListModel)getParent()
 								.getInstructModel()).getBoxModel().getHorizontalAlignment());
 				}

@@ -178,8 +178,8 @@ public class HeaderCell extends ParagraphData {
 			   // target.
 			   gridModel.setBoxModel(new BoxModel());
 		   }
-		   // Tag 3521 takes its alignments from b_3 and b_4, while tag 3520 below uses c_2 and
-		   // a_6; the two branches differ only in that.
+		   // Tag 3521 takes its alignments from getHeaderRowHorizontalAlignment() and getHeaderRowVerticalAlignment(), while tag 3520 below uses getHeaderColumnHorizontalAlignment() and
+		   // getHeaderColumnVerticalAlignment(); the two branches differ only in that.
 		   if (gridModel.getHeaderRowHorizontalAlignment() != null)
 		   {
 			   gridModel.getBoxModel().setHorizontalAlignmentType(gridModel.getHeaderRowHorizontalAlignment().getAlignmentType());			  
@@ -226,7 +226,7 @@ public class HeaderCell extends ParagraphData {
 		   setInstructModel(paragraphModel);		    	  
 	   }
 											
-	   // The cast to g below relies on all three model types being g, and the setter calls assume
+	   // The cast to BoxInstructModel below relies on all three model types being BoxInstructModel, and the setter calls assume
 	   // getBoxModel returns non-null for each of them.
 	   if (getInstructModel() instanceof ParagraphModel || getInstructModel() instanceof TableGridModel
 			   || getInstructModel() instanceof CellModel)
@@ -278,7 +278,7 @@ public class HeaderCell extends ParagraphData {
     * @param rowNode ItemNode
     * @param itemNode ItemNode
     * @param ignoreItemValue Boolean
-    * @param headerRow i
+    * @param headerRow CellModel
     * @throws Exception
     */
    public HeaderCell(XmlInstructionBase parentXmlInstruction, ItemNode rowNode, ItemNode itemNode, boolean ignoreItemValue, CellModel headerRow)
@@ -454,7 +454,7 @@ public class HeaderCell extends ParagraphData {
    
    /**
     * Method to get column horizontal alignment
-    * @return D   
+    * @return HorizontalAlignment   
     */        
    public HorizontalAlignment getColumnHrzAlignment()
    {
@@ -473,7 +473,7 @@ public class HeaderCell extends ParagraphData {
    
    /**
     * Method to set the columnHrzAlignment object
-    * @param hrzAlignment D
+    * @param hrzAlignment HorizontalAlignment
     */        
    public void setColumnAlignment(HorizontalAlignment hrzAlignment)
    {

@@ -80,7 +80,7 @@ public class HeaderRow extends XmlInstructionBase
     * @param rowNode ItemNode
     * @param itemNode ItemNode
     * @param ignoreItemValue boolean
-    * @param headerRow j
+    * @param headerRow ChoiceListModel
     * @throws Exception
     */
    public HeaderRow(XmlInstructionBase parentXmlInstruction, ItemNode rowNode, ItemNode itemNode, 
@@ -88,7 +88,7 @@ public class HeaderRow extends XmlInstructionBase
    throws Exception 
    {
 	  // When ignoreItemValue is set, a missing columnnamemodel tag is tolerated and column name
-	  // cells take their model from headerRow.a_4().
+	  // cells take their model from headerRow.getCellModel().
 	  this.useColumnNames = ignoreItemValue;
 	  this.columnNameModel = headerRow;
 	  setInstructionTask(1040);	  
@@ -225,7 +225,7 @@ public class HeaderRow extends XmlInstructionBase
 		        }				           				     
 		        
                 // An explicit name alignment wins; otherwise the horizontal alignment of the
-                // parent's model (cast to j) is used, when that model is present.
+                // parent's model (cast to ChoiceListModel) is used, when that model is present.
                 if (nameAlignmentType != -1)
                 {
 			       headerCellModel.getBoxModel().getAlignmentModel().setHorizontalAlignmentType(nameAlignmentType, alignCharacter);
@@ -271,7 +271,7 @@ public class HeaderRow extends XmlInstructionBase
    
    /**
     * Method to get column horizontal alignment
-    * @return D   
+    * @return HorizontalAlignment   
     */        
    public HorizontalAlignment getColumnHrzAlignment()
    {

@@ -168,16 +168,16 @@ public class HyperlinkData extends XmlInstructionBoxBase
         /** Strored the text model's font same as parent font */
         termModel.setItemFont(getParent().getItemFont());
         /** Load a new underline text model */
-        TextModel tmodel2 = new TextModel(termModel);
+        TextModel underlineModel = new TextModel(termModel);
         /** Set a new underline model */
-        tmodel2.setUnderLineModel(new UnderLineModel(
+        underlineModel.setUnderLineModel(new UnderLineModel(
                 13002));
         // The underline and blue model goes on the term container, while applyTermModels restyles
         // its children.
         logger
                 .info("Setting the model with blue forecolor and underline format for glossary term..");
         /**Sets the underline and blue forecolor model for the term  */
-        term.setInstructModel(tmodel2);
+        term.setInstructModel(underlineModel);
         applyTermModels();
     }
 
@@ -253,13 +253,13 @@ public class HyperlinkData extends XmlInstructionBoxBase
                 /** Get the text model of the ruby base text data  */
                 rubyTextModel = (TextModel) rubyTextData.getRubyBaseText()
                         .getInstructModel();
-                TextModel blueModel1 = new TextModel(rubyTextModel);
-                blueModel1.setForeColor(Color.blue);
-                blueModel1.setBoxBorder(null);
-                blueModel1.setItemFont(null);
+                TextModel blueBaseModel = new TextModel(rubyTextModel);
+                blueBaseModel.setForeColor(Color.blue);
+                blueBaseModel.setBoxBorder(null);
+                blueBaseModel.setItemFont(null);
                 /** Set the new model for the ruby base text data  */
-                rubyTextData.getRubyBaseText().setInstructModel(blueModel1);
-                rubyTextData.setInstructModel(blueModel1);
+                rubyTextData.getRubyBaseText().setInstructModel(blueBaseModel);
+                rubyTextData.setInstructModel(blueBaseModel);
             }
             else if (data instanceof TextData)
             {
@@ -297,40 +297,40 @@ public class HyperlinkData extends XmlInstructionBoxBase
                         .getFontName(), Font.BOLD, rubyText.getItemFont()
                         .getSize());
                 /** Create another text model same as text model  */
-                TextModel blueModel1 = new TextModel(rubyTextModel);
-                blueModel1.setItemFont(tFont);
-                blueModel1.setForeColor(Color.black);
-                blueModel1.setBackColor(Color.white);
+                TextModel blackModel = new TextModel(rubyTextModel);
+                blackModel.setItemFont(tFont);
+                blackModel.setForeColor(Color.black);
+                blackModel.setBackColor(Color.white);
                 /** Set the new model for the ruby top text  */
-                rubyTextData.getRubyTopText().setInstructModel(blueModel1);
+                rubyTextData.getRubyTopText().setInstructModel(blackModel);
                 rubyText = rubyTextData.getRubyBaseText();
                 /** Get the text model of the ruby base text  */
                 rubyTextModel = (TextModel) rubyTextData.getRubyBaseText()
                         .getInstructModel();
-                blueModel1 = new TextModel(rubyTextModel);
-                blueModel1.setForeColor(Color.black);
-                blueModel1.setBackColor(Color.white);
+                blackModel = new TextModel(rubyTextModel);
+                blackModel.setForeColor(Color.black);
+                blackModel.setBackColor(Color.white);
                 tFont = new ItemFont(rubyText.getItemFont().getFontName(),
                         Font.BOLD, rubyText.getItemFont().getSize());
-                blueModel1.setItemFont(tFont);
-                blueModel1.setUnderLineModel(new UnderLineModel(
+                blackModel.setItemFont(tFont);
+                blackModel.setUnderLineModel(new UnderLineModel(
                         13001));
                 /** Set the new model for the ruby base text data  */
-                rubyTextData.getRubyBaseText().setInstructModel(blueModel1);
+                rubyTextData.getRubyBaseText().setInstructModel(blackModel);
                 /** Sets the same model for the ruby text data */
-                rubyTextData.setInstructModel(blueModel1);
+                rubyTextData.setInstructModel(blackModel);
                 /** Adds the rubyt text data into the space text data object  */
                 space.addItemData(rubyTextData);
             }
             else if (data instanceof TextData)
             {
                 /** creata a text data object with the string  */
-                TextData tData1 = new TextData(space, ((TextData) data)
+                TextData tData = new TextData(space, ((TextData) data)
                         .getString());
                 /** Sets the given model for the text data*/
-                tData1.setInstructModel(blueModel);
+                tData.setInstructModel(blueModel);
                 /** add the text data into the space text data */
-                space.addItemData(tData1);
+                space.addItemData(tData);
             }
         }
     }

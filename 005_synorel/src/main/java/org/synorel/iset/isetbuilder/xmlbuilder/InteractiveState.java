@@ -16,7 +16,7 @@ public class InteractiveState extends XmlInstructionBase
 	 * Stays INVALID_STATE only until the constructor runs, which always sets START_STATE or
 	 * END_STATE.
 	 */
-	private int state = -1;
+	private int state = INVALID_STATE;
 	private String itemRef;
 	private int numericId;
 	private boolean key;

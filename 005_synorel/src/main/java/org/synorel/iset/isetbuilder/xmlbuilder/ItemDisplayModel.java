@@ -500,8 +500,8 @@ public class ItemDisplayModel extends InstructModel
 	public ResponseModel getMemResponseModel() {
 		return memResponseModel;
 	}
-	public void setMemResponseModel(ResponseModel memResponseModel1) {
-		this.memResponseModel = memResponseModel1;
+	public void setMemResponseModel(ResponseModel memResponseModel) {
+		this.memResponseModel = memResponseModel;
 	}
 
 

@@ -889,9 +889,7 @@ public class ItemNode {
 
         String nodeName = document.getDoctype().getNodeName();
 
-        int nodeType = itemAttribute.getTagType(nodeName);
-
-        return nodeType;
+        return itemAttribute.getTagType(nodeName);
     }
 
     public String nodeToXMLString() {
@@ -1069,10 +1067,10 @@ public class ItemNode {
         }
 
         if (itemNode != null) {
-            NodeList nl2 = itemNode.getChildNodes();
-            for (int n = 0; n < nl2.getLength(); n++) {
-                if (nl2.item(n).getNodeName().equalsIgnoreCase(tagName)) {
-                    currentNode = nl2.item(n);
+            NodeList nl = itemNode.getChildNodes();
+            for (int n = 0; n < nl.getLength(); n++) {
+                if (nl.item(n).getNodeName().equalsIgnoreCase(tagName)) {
+                    currentNode = nl.item(n);
                     return true;
                 }
             }

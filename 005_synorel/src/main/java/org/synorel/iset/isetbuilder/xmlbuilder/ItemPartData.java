@@ -335,9 +335,9 @@ public class ItemPartData extends XmlInstructionBoxBase {
            case 2872:
                  // When the value holds several whitespace-separated tokens, the last one becomes
                  // partId; an empty value leaves partId unchanged.
-                 StringTokenizer st1 = new StringTokenizer(attr.getStringValue());
-               while (st1.hasMoreElements()) {
-                 partId = st1.nextToken();
+                 StringTokenizer st = new StringTokenizer(attr.getStringValue());
+               while (st.hasMoreElements()) {
+                 partId = st.nextToken();
                }
                  break;
               case 2873:

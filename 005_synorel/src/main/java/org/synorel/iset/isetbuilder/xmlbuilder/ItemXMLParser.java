@@ -97,8 +97,7 @@ public class ItemXMLParser {
    * callers.
    */
   public ItemNode getItemNode() throws Exception {
-      ItemNode itemNode=new ItemNode(document);
-      return itemNode;
+      return new ItemNode(document);
   }
 
   /**

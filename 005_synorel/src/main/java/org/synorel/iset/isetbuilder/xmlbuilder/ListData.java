@@ -491,8 +491,8 @@ public class ListData extends TableGridChoiceList {
 				str = attr.getStringValue();
 				// The placeholder width equals the attribute text length, so a score string of
 				// "ABC" gives a field 3 wide.
-				int len2 = str.length();
-				cd1.addItemData(new PlaceholderData(cd1, 15010, str, len2, null));
+				int len = str.length();
+				cd1.addItemData(new PlaceholderData(cd1, 15010, str, len, null));
 				grc.addItemData(cd1);
 				
 				// Pop ItemNode State

@@ -378,7 +378,7 @@ public class MultiChoiceResponse extends Response {
   }
 
   /**
-   * Returns null unless an instruct model is set; when set, the model is cast to ag.
+   * Returns null unless an instruct model is set; when set, the model is cast to ResponseGroupModel.
    */
   public ContentModel getParaphraseModel() {
     if (getInstructModel() != null) {
@@ -389,9 +389,9 @@ public class MultiChoiceResponse extends Response {
   }
 
   /**
-   * get the "k" model.
+   * get the choice model.
    * 
-   * @return k object.
+   * @return choice model.
    */
 
   public ChoiceModel getChoiceModel() {
@@ -403,9 +403,9 @@ public class MultiChoiceResponse extends Response {
   }
 
   /**
-   * get the j model to show the choice list.
+   * get the choice list model to show the choice list.
    * 
-   * @return j object has all information for choice list.
+   * @return ChoiceListModel object has all information for choice list.
    */
   public ChoiceListModel getChoiceListModel() {
     if (getInstructModel() != null) {

@@ -205,7 +205,7 @@ public class NumericEntryData extends XmlInstructionBase {
   }
 
   /**
-   * Without a P model the box counts as bordered.
+   * Without a NumericEntryModel the box counts as bordered.
    */
   public boolean hasBorder() {
     if (getInstructModel() != null) {

@@ -267,7 +267,7 @@ public class NumericEntryPositionData extends XmlInstructionBase {
    * @return border width
    */
   public int getBorderWidth() {
-    // Casts the instruct model to g; the border width is 1 unless the model, box and border all
+    // Casts the instruct model to BoxInstructModel; the border width is 1 unless the model, box and border all
     // exist.
     if ((getInstructModel() != null) && (((BoxInstructModel) getInstructModel()).getBoxModel() != null)
         && (((BoxInstructModel) getInstructModel()).getBoxModel().getBoxBorder() != null)) {

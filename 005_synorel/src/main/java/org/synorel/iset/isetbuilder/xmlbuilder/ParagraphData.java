@@ -122,7 +122,7 @@ public class ParagraphData extends XmlInstructionBoxBase {
     *           the node attrib
     * @param nodeMgr
     *           the node mgr
-    * @param choiceList2
+    * @param choiceList
     *           the choice list to add inline choices to
     * @throws IOException
     *            Signals that an I/O exception has occurred.
@@ -130,12 +130,12 @@ public class ParagraphData extends XmlInstructionBoxBase {
     *            the exception
     */
    public ParagraphData(XmlInstructionBase parentData, ItemNode nodeAttrib,
-         ItemNode nodeMgr, TableGridChoiceList choiceList2) throws IOException,
+         ItemNode nodeMgr, TableGridChoiceList choiceList) throws IOException,
          Exception {
       super();
       setInstructionTask(1011);
       setParent(parentData);
-      this.choiceList = choiceList2;
+      this.choiceList = choiceList;
       updateParagraphData(parentData, nodeAttrib, nodeMgr);
    }
 
@@ -2733,7 +2733,7 @@ private void updateEmphasisText(ItemNode nodeAttrib, ItemNode nodeMgr, int subta
             VerseModel verseModel = (VerseModel) getInstructModel();
             return verseModel.getPoemVerseHorizontalAlignment();
          } else {
-            // Any model other than a verse model is cast to g; an unsupported model type throws
+            // Any model other than a verse model is cast to BoxInstructModel; an unsupported model type throws
             // ClassCastException. The default alignment is 6002.
             BoxInstructModel paragraphModel = (BoxInstructModel) getInstructModel();
             BoxModel boxModel = paragraphModel.getBoxModel();

@@ -207,9 +207,7 @@ public class Paraphrase extends XmlInstructionBoxBase{
 	@Override
 	public String toString(){
 		
-		String content = "Paraphrase : ";
-			
-		return content;
+		return "Paraphrase : ";
 		
 	}
 }

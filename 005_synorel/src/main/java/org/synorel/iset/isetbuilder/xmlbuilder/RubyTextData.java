@@ -111,8 +111,7 @@ public class RubyTextData extends TextData
 	public String getString(){
 		// Null when no ruby base element was parsed.
 		if (rubyBaseText!=null){
-			final String text = rubyBaseText.getString();
-			return text;
+			return rubyBaseText.getString();
 		}else{
 			return null;			
 		}

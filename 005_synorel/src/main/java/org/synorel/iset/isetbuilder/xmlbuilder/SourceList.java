@@ -77,7 +77,7 @@ public class SourceList extends TableGridChoiceList
                 addItemData(newTitle);
                break;
             // Inside this element, grid rows and header rows are added in order, and the largest
-            // row cell count seen so far is kept through a(...) so later padding can make every
+            // row cell count seen so far is kept through setColumnCount(...) so later padding can make every
             // row that wide.
             case 2210: 
                 itemNodeSource.pushState();
@@ -114,18 +114,18 @@ public class SourceList extends TableGridChoiceList
 		}
 		itemNodeSource.popState();
 		itemNodeModel.popState();
-		// Order matters: after a(), rows are padded to the widest row by addEmptyCells, then b()
+		// Order matters: after normalizeColumns(), rows are padded to the widest row by addEmptyCells, then trimEmptyRowsAndLeadingCells()
 		// trims empty rows and leading cells, which needs full rows.
 		normalizeColumns();
 		addEmptyCells(itemNodeModel);
-		b();
+		trimEmptyRowsAndLeadingCells();
    }
 
 	/**
 	 * Second pass: for every grid row or header row, the first cell is removed when it has no
 	 * content.
 	 */
-	private void b() {
+	private void trimEmptyRowsAndLeadingCells() {
 
 //Drop header rows whose cells are all empty; stop entirely as soon as a row
 //has content in its first cell
@@ -250,7 +250,7 @@ boolean remove=true;
      @Override
      public void addEmptyCells(ItemNode itemNodeModel) throws Exception
      {
-	  // Pads each row up to the largest cell count kept by a(...); a row already that wide gets
+	  // Pads each row up to the largest cell count kept by setColumnCount(...); a row already that wide gets
 	  // nothing.
 	  for(int i=0; i< getInstructData().size();i++)
         {

@@ -103,23 +103,23 @@ public class StemData extends XmlInstructionBoxBase
      * @param inputItem ItemNode
      * @param model ItemNode
      * @param languageType represent the language_type
-     * @param international1 boolean if international var is 1
+     * @param international boolean if international var is 1
      * @exception IOException
      * @exception Exception
      */
-    public StemData(XmlInstructionBase parent, ItemNode inputItem, ItemNode model, int languageType, boolean international1) throws IOException, Exception
+    public StemData(XmlInstructionBase parent, ItemNode inputItem, ItemNode model, int languageType, boolean international) throws IOException, Exception
     {
         setParent(parent);
         setLanguageType(languageType);
         inputItem.setCurrentTag("item_stem");
-        setInstructModel(new StemModel(model, getItemDataManager(), getDefaultParagraphModel(), international1));
+        setInstructModel(new StemModel(model, getItemDataManager(), getDefaultParagraphModel(), international));
 
         if (getInstructModel() != null)
         {
             setPaneNumber(((StemModel) getInstructModel()).getPaneNumber());
         }
 
-        if (international1) // traditional or simplified
+        if (international) // traditional or simplified
         {
             setInstructionTask(1144);
         }
@@ -990,9 +990,9 @@ public class StemData extends XmlInstructionBoxBase
                     break;
 
                 case 4078:
-                    PlaceholderData xmdlPlaceholder1 = new PlaceholderData(this, 1113,
+                    PlaceholderData placeholder = new PlaceholderData(this, 1113,
                             17006, 0, true);
-                    addItemData(xmdlPlaceholder1);
+                    addItemData(placeholder);
                     
                     int beforeUseCount = getInstructData().size(); 
                     updateEmphasisData(inputItem, model);
@@ -1015,7 +1015,7 @@ public class StemData extends XmlInstructionBoxBase
                         
                     }
                     
-                    addItemData(xmdlPlaceholder1);
+                    addItemData(placeholder);
                     
                     break;
             }

@@ -108,9 +108,9 @@ public class StimulusData extends XmlInstructionBoxBase {
      * @param fmtNode
      *            ItemNode for format file item model
      * @param voiceSettings
-     *            as
+     *            ResponseModel
      * @param itemSettings
-     *            j
+     *            ChoiceListModel
      * @param respModel
      *            the resp model
      * @param respTools

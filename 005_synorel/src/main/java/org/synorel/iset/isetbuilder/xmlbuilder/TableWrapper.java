@@ -99,8 +99,8 @@ public class TableWrapper extends XmlInstructionBoxBase{
                     // Nested credit lines are walked with their own saved cursor so the outer
                     // sibling walk resumes at the group node.
                     currentNode.pushState();
-                    boolean b2 = currentNode.setToChild();
-                    while(b2){
+                    boolean haveNextCreditLine = currentNode.setToChild();
+                    while(haveNextCreditLine){
                         switch(currentNode.getTagType()){
                             case 2223:
                                 ItemFont cFont2;
@@ -115,7 +115,7 @@ public class TableWrapper extends XmlInstructionBoxBase{
                                 creditBlocks.add(cbd2);
                                 break;
                         }
-                        b2 = currentNode.setToNext();
+                        haveNextCreditLine = currentNode.setToNext();
                     }
                     // creditBlocks is cleared after each group, so only this group's blocks are
                     // added.

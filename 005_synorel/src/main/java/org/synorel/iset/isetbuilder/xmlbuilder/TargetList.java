@@ -218,9 +218,9 @@ public class TargetList extends TableGridChoiceList
                     
                 
                case 2395:
-                    HeaderRow hr4 = new HeaderRow(this, currentNode, dataNode);
-                    this.addItemData(hr4);
-                    setColumnCount(Math.max(getColumnCount(), hr4.getRowCount()));
+                    HeaderRow headerRow = new HeaderRow(this, currentNode, dataNode);
+                    this.addItemData(headerRow);
+                    setColumnCount(Math.max(getColumnCount(), headerRow.getRowCount()));
                     break;
 
                 case 2714:

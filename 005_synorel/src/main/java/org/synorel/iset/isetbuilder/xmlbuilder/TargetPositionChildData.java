@@ -161,7 +161,7 @@ public class TargetPositionChildData extends GridChoiceCell {
 	@Override
 	public int getHorizontalAlignmentType() 
 	{
-		// The model is cast to g here but to i in getAlignCharacter; a model of any other type
+		// The model is cast to BoxInstructModel here but to CellModel in getAlignCharacter; a model of any other type
 		// throws ClassCastException.
 		if (getInstructModel()!=null&&((BoxInstructModel)this.getInstructModel()).getBoxModel()!=null
 				&&((BoxInstructModel)this.getInstructModel()).getBoxModel().getHorizontalAlignment()!=null)
@@ -280,7 +280,7 @@ public class TargetPositionChildData extends GridChoiceCell {
 					return ((CellModel)getInstructModel()).getBoxModel().getForeColor();
 			}
 		}
-		// An i model without a box fore color falls through to the superclass color, the same as
+		// A CellModel without a box fore color falls through to the superclass color, the same as
 		// having no model.
 		return super.getForeColor();
 	}

@@ -1054,7 +1054,7 @@ public class XML2ISetFactory2 {
 	 * font inheritance step runs first.
 	 */
 	public static org.synorel.iset.instructionset.InteractiveMediaNodeData updateInteractiveData(org.synorel.iset.isetbuilder.xmlbuilder.InteractivenodeData inData) throws Exception{
-		InteractiveMediaNodeData interactiveMediaNodeData =  new InteractiveMediaNodeData(	
+		return new InteractiveMediaNodeData(	
 							inData.getInstructionTask(),
 							inData.getInstructData(),
 							inData.getBackColor(), 
@@ -1086,7 +1086,6 @@ public class XML2ISetFactory2 {
 							null,
 							null,
 							inData.getInteractiveFileList(),0,0,false,null,false,false,false,false,0,0);
-		return interactiveMediaNodeData;
 	}
 	
 	/**
@@ -1094,7 +1093,7 @@ public class XML2ISetFactory2 {
 	 * and the third of the four closing booleans is true.
 	 */
 	public static org.synorel.iset.instructionset.InteractiveMediaNodeData updateInteractiveRespData(org.synorel.iset.isetbuilder.xmlbuilder.InteractivenodeData inData) throws Exception{
-		InteractiveMediaNodeData interactiveMediaNodeData =  new InteractiveMediaNodeData(	
+		return new InteractiveMediaNodeData(	
 							inData.getInstructionTask(),
 							inData.getInstructData(),
 							inData.getBackColor(), 
@@ -1128,8 +1127,6 @@ public class XML2ISetFactory2 {
 							null,
 							null,
 							inData.getInteractiveFileList(),0,0,false,null,false,false,true,false,0,0);
-		
-		return interactiveMediaNodeData;
 	}
 	
 	

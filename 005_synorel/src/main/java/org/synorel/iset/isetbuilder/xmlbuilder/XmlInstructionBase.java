@@ -1322,13 +1322,12 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 	 */
 	@Override
 	public String toString() {
-		String str = "==>Class " + getSimpleClassName(this) + ": "
+		return "==>Class " + getSimpleClassName(this) + ": "
 				+ "[Parent: " + getSimpleClassName(parentXmlInstruction)
 				+ ",PaneNumber: " + paneNumber
 				+ ",InstructionTask: " + lookupInstructTask(instructTask)
 				+ ",ChildrenInstructSize: " + (instructData != null ? Integer.toString(instructData.size()) : "0")
 				+ "]";
-		return str;
 	}
 
 	// return "ClassName(0xObjectId)"

@@ -275,7 +275,7 @@ public class XmlInstructionBoxBase extends XmlInstructionBase{
 	}
 	/** return the pane number for the panes in series */
 	public int getInPaneSeqNumber(){
-		// Only models of type al carry pane sequence, event order and scene numbers; all others
+		// Only models of type PaneModel carry pane sequence, event order and scene numbers; all others
 		// report 0.
 		if ((getInstructModel()!=null)&&(getInstructModel() instanceof PaneModel))
 			return ((PaneModel) getInstructModel()).getPaneSequenceNumber();

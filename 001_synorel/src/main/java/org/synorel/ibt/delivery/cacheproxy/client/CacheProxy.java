@@ -1974,8 +1974,7 @@ public class CacheProxy implements TimeChangeHandler {
             } else {
                 testCenterComponents = CDNUtility.getComponentUrls(CacheProxyConfiguration.getTestCenterInstallerIniFilesIAS());
             }
-            List<String> testCenterComponentList1 = Arrays.asList(testCenterComponents);
-            List<String> testCenterComponentList = new ArrayList<>(testCenterComponentList1);
+            List<String> testCenterComponentList = new ArrayList<>(Arrays.asList(testCenterComponents));
 
             if (testCenterComponentList.size() > 0) {
                 LOG.info("Start caching unify test center components...");

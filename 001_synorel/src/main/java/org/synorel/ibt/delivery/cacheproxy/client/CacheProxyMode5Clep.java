@@ -199,8 +199,7 @@ public class CacheProxyMode5Clep
         String errorMsg = String.format(CLEP_NO_PKG_AVAILABLE_USER_MSG, pkgID);
         CompleteErrorInfo errorInfo =
                 new CompleteErrorInfo(CLEP_NO_PKG_AVAILABLE_ERROR, errorMsg, CLEP_NO_PKG_AVAILABLE_MORE_MSG, "");
-        GetClepCheckinResponse getCheckinResp = new GetClepCheckinResponse(new CheckinResponse(errorInfo));
-        return getCheckinResp;
+        return new GetClepCheckinResponse(new CheckinResponse(errorInfo));
 
     }
 

@@ -73,9 +73,8 @@ public class CacheProxyServiceClient extends CFServiceClientBase implements Cach
   public Boolean authenticateUser(String cpId, String stnUsername, String stnPwd, String siteCode)
       throws CacheServiceException {
     try {
-      Boolean result = (Boolean) makeRequest("authenticateUser", new Object[] {cpId, stnUsername,
+      return (Boolean) makeRequest("authenticateUser", new Object[] {cpId, stnUsername,
           stnPwd, siteCode});
-      return result;
     } catch (CacheServiceException ex) {
       throw ex;
     } catch (CFAppException e) {
@@ -92,10 +91,9 @@ public class CacheProxyServiceClient extends CFServiceClientBase implements Cach
   public AuthResponse authenticateUser(String cpId, String stnUsername, String stnPwd, String siteCode,
       OAAMParams params) throws CacheServiceException {
     try {
-      AuthResponse result = (AuthResponse) makeRequest("authenticateUser", new Object[] {cpId,
+      return (AuthResponse) makeRequest("authenticateUser", new Object[] {cpId,
           stnUsername,
           stnPwd, siteCode, params});
-      return result;
     } catch (CacheServiceException ex) {
       throw ex;
     } catch (CFAppException e) {
@@ -220,9 +218,8 @@ public class CacheProxyServiceClient extends CFServiceClientBase implements Cach
   public AuthResponse getOneTimePassowrd(String siteId, String cpId, String userId, String passwd,
       OTPRequest otpRequest) throws CacheServiceException {
     try {
-      AuthResponse response = (AuthResponse) makeRequest("getOneTimePassowrd", new Object[] {siteId, cpId,
+      return (AuthResponse) makeRequest("getOneTimePassowrd", new Object[] {siteId, cpId,
           userId, passwd, otpRequest});
-      return response;
     } catch (CacheServiceException ex) {
       throw ex;
 
@@ -265,9 +262,8 @@ public class CacheProxyServiceClient extends CFServiceClientBase implements Cach
   public AuthResponse verifyOneTimePasswordForUser(String siteCode, String cpId, String userId,
       String passwd, String otp, OTPRequest otpRequest) throws CacheServiceException {
     try {
-      AuthResponse response = (AuthResponse) makeRequest("verifyOneTimePasswordForUser", new Object[] {siteCode,
+      return (AuthResponse) makeRequest("verifyOneTimePasswordForUser", new Object[] {siteCode,
           cpId, userId, passwd, otp, otpRequest});
-      return response;
     } catch (CacheServiceException ex) {
       throw ex;
     } catch (CFAppException e) {
@@ -351,10 +347,8 @@ public class CacheProxyServiceClient extends CFServiceClientBase implements Cach
   @Override
   public CacheProxyCommand heartbeat(String version, Object[] data) throws CacheServiceFatalException, CacheServiceException, IOException {
     try {
-      CacheProxyCommand cpCmd = (CacheProxyCommand) makeRequest("heartbeat", new Object[] {version,
+      return (CacheProxyCommand) makeRequest("heartbeat", new Object[] {version,
           data});
-
-      return cpCmd;
     } catch (CacheServiceException ex) {
       throw ex;
     } catch (CFAppException e) {
@@ -637,9 +631,7 @@ public class CacheProxyServiceClient extends CFServiceClientBase implements Cach
       }
 
       LOGGER.info("getGetCognitoAuthToken - Making Request to get CognitoToken");
-      String cToken = (String) makeRequest("getCognitoAuthToken", new Object[] {siteCode});
-
-      return cToken;
+      return (String) makeRequest("getCognitoAuthToken", new Object[] {siteCode});
     } catch (CFAppException e) {
       if ((e.getCause() != null) && (e.getCause() instanceof CacheServiceException)) {
         throw (CacheServiceException) e.getCause();

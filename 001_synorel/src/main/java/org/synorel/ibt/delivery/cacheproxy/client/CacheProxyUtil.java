@@ -130,8 +130,7 @@ public class CacheProxyUtil {
         // keeps only time of day in the JVM default zone, e.g. 3723004 ms gives "01:02:03:004" in
         // UTC.
         DateFormat formatter = new SimpleDateFormat("HH:mm:ss:SSS");
-        String dateFormatted = formatter.format(date);
-        return dateFormatted;
+        return formatter.format(date);
     }
 
     /**

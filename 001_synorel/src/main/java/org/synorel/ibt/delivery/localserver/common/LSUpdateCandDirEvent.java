@@ -50,8 +50,7 @@ public class LSUpdateCandDirEvent implements Serializable{
 	 * left out.
 	 */
 	public String toString(){
-		String info="LSUpdateCandDirEvent:"+regSysId+"."+apptId+"->"+candidateDir;
-		return info;
+		return "LSUpdateCandDirEvent:"+regSysId+"."+apptId+"->"+candidateDir;
 	}
 	
 	

@@ -701,7 +701,7 @@ public class CacheProxyRegistry implements CacheProxyDBTable {
 		}
 	}
 
-	static void setPackageStatus2(String proxyId, String newPackageList)
+	static void setPackageStatus(String proxyId, String newPackageList)
 			throws CacheServiceException {
 		logger.debug("CacheProxyRegistry.setPackageStatus:proxy=" + proxyId
 				+ ", packageStatus: " + newPackageList);
@@ -828,7 +828,7 @@ public class CacheProxyRegistry implements CacheProxyDBTable {
 		/**
 		 * Registration time in epoch milliseconds, taken from CCHE_PRXY_REG_TS.
 		 */
-		public long getRegistrationTimestamp2() {
+		public long getRegistrationTimestamp() {
 			return registrationTimestamp;
 		}
 

@@ -649,8 +649,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 		try {
 			ensureAuthenticated();
 			
-			HashMap<String, PackageDataCP> hm=obtainPackages();
-			return hm;
+			return obtainPackages();
 		} catch (CacheServiceException cse) {
 			logger.error("CacheProxyServiceServer.setup: Failed to get Packages. " + describeProxy(), cse);
 			throw cse;
@@ -1306,7 +1305,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 			
 			statusDetail=pds.getXSlashYColonASlashBFormatString();
 		
-			CacheProxyRegistry.setPackageStatus2(cacheProxyId,statistics);
+			CacheProxyRegistry.setPackageStatus(cacheProxyId,statistics);
 			
 			if(pds.isLoadingComplete()) 
 			{
@@ -1373,7 +1372,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 			this.setLocalMode("true".equalsIgnoreCase(launchProperties.getProperty("ibt.cplaunch.param.localMode")));
 			
 			//obtain the server re-auth token
-			String serverReauthToken = generateReAuthToken(Long.toString(cpre.getRegistrationTimestamp2()), reAuthSecret);
+			String serverReauthToken = generateReAuthToken(Long.toString(cpre.getRegistrationTimestamp()), reAuthSecret);
 			if(reauthToken == null || !reauthToken.equals(serverReauthToken)) {
 				logger.error("Re-Authentication failure, Bad reauth token: " + reauthToken + ". " + describeProxy());
 				throw new CacheServiceFatalException("Re-authentication error");
@@ -1385,7 +1384,7 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 				int serverVersion=-1;
 				try {
 					serverVersion=fetchSystemVersionId(true);
-				} catch (Throwable ibtSvrNotRdy2) {}
+				} catch (Throwable ibtSvrNotRdy) {}
 				validateVersion(versionFromProperties);
 			}
 						

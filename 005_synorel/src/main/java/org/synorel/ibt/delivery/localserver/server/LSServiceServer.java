@@ -422,12 +422,12 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
                         ServerUtility.getResult1AccessUtilities().updateResultProcessLogData(processLog);
 
                         // now the existing one too.
-                        ResultProcessLogData processLog1 = new ResultProcessLogData(candId,
+                        ResultProcessLogData savedProcessLog = new ResultProcessLogData(candId,
                                 regSysId, clientVersion,
                                 "8",
                                 new Timestamp(System.currentTimeMillis()),
                                 savedWithoutVersion);
-                        ServerUtility.getResult1AccessUtilities().updateResultProcessLogData(processLog1);
+                        ServerUtility.getResult1AccessUtilities().updateResultProcessLogData(savedProcessLog);
 
                         rt1ats.updateAppointmentStatus(statusUpdate(candId, regSysId,
                             5010,
@@ -455,12 +455,12 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
 
                             log.info("Setting DUPLICATE status for " + inputWithoutVersion);
 
-                            ResultProcessLogData processLog1 = new ResultProcessLogData(candId,
+                            ResultProcessLogData savedProcessLog = new ResultProcessLogData(candId,
                                     regSysId, clientVersion,
                                     "2",
                                     new Timestamp(System.currentTimeMillis()),
                                     savedWithoutVersion);
-                            ServerUtility.getResult1AccessUtilities().updateResultProcessLogData(processLog1);
+                            ServerUtility.getResult1AccessUtilities().updateResultProcessLogData(savedProcessLog);
 
                             log.info("Setting COMPLETED status for " + savedWithoutVersion);
                         } else // new one supersedes the existing one
@@ -478,12 +478,12 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
 
                             log.info("Setting COMPLETED status for " + inputWithoutVersion);
 
-                            ResultProcessLogData processLog1 = new ResultProcessLogData(candId,
+                            ResultProcessLogData savedProcessLog = new ResultProcessLogData(candId,
                                     regSysId, clientVersion,
                                     "3",
                                     new Timestamp(System.currentTimeMillis()),
                                     savedWithoutVersion);
-                            ServerUtility.getResult1AccessUtilities().updateResultProcessLogData(processLog1);
+                            ServerUtility.getResult1AccessUtilities().updateResultProcessLogData(savedProcessLog);
 
                             log.info("Setting DUPLICATE status for " + savedWithoutVersion);
                         }
@@ -1342,17 +1342,14 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
 
     public Map<String, List<ExclusionProgramData>> getExclusionData(String siteCode, List<ExclusionParam> params)
         throws CacheServiceException, IOException {
-        Map map = ServerUtility.getExclusionData(siteCode, params);
-
-        return map;
+        return ServerUtility.getExclusionData(siteCode, params);
     }
 
     public ExclusionProgramData getExclusionData(
         String siteCode,
         ExclusionParam param)
         throws CacheServiceException, IOException {
-        ExclusionProgramData data = ServerUtility.getExclusionData(siteCode, param);
-        return data;
+        return ServerUtility.getExclusionData(siteCode, param);
     }
 
     public void createApptInDB(STNCandidate candidate)

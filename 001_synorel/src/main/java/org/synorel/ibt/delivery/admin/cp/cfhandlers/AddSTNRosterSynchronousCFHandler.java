@@ -33,9 +33,6 @@ public class AddSTNRosterSynchronousCFHandler extends AbstractAdminCFHandler {
         // The response carries no data; reaching the return only means the call did not throw.
         CacheProxyMode5.getInstance().addSTNRoster(updateMessage);
 
-        AddSTNRosterSynchronousResponse resp =
-                new AddSTNRosterSynchronousResponse();
-
-        return resp;
+        return new AddSTNRosterSynchronousResponse();
     }
 }

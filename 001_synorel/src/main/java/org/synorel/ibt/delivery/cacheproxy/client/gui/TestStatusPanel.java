@@ -159,8 +159,8 @@ public class TestStatusPanel extends JPanel{
       if (mode5displayMode) {
         String title = "IAS Setup Menu";
         String message = "Use the URL below to access IAS installers,\nor to launch the IAS admin station or work station.\n\n";
-        final String str1 = "IAS Setup Menu URL: ";
-        message += (str1 +
+        final String urlLabel = "IAS Setup Menu URL: ";
+        message += (urlLabel +
          prp.getProperty("ibt.cp.ias.main.page.url") + "\n");
         JOptionPane.showMessageDialog
               (this, message, title, JOptionPane.INFORMATION_MESSAGE);

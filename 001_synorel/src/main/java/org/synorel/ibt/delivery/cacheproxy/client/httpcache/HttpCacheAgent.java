@@ -381,8 +381,7 @@ public class HttpCacheAgent
 		{
 			try
 			{
-				Properties response = getHttpResponseImpl(url, requestType);
-				return response;
+				return getHttpResponseImpl(url, requestType);
 			}
             catch (HttpCacheException ex) {
                 boolean isPrometric = true;

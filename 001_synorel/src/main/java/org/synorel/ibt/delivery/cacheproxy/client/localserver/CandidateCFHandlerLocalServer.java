@@ -66,6 +66,7 @@ import org.synorel.util.io.FileUtil;
 import org.synorel.util.str.StringHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.synorel.ibt.registration.StatusBroker;
 
 public class CandidateCFHandlerLocalServer extends CandidateCFHandlerStandalone {
 
@@ -818,7 +819,7 @@ public class CandidateCFHandlerLocalServer extends CandidateCFHandlerStandalone 
 
             TestAppointmentData appData = ServerUtility.getResult1AccessTestSession().getAppointmentData(
                     getAppointmentData().getCandidateId(), getAppointmentData().getRegistrationSystemId(), false);
-            if (appData.getStatusCode() == 20) {
+            if (appData.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING) {
                 StatusUpdateData statusData =
                         new StatusUpdateData(getAppointmentData().getCandidateId(), getAppointmentData().getRegistrationSystemId(), 33);
                 statusData.setSubStatus(substatus);
@@ -835,7 +836,7 @@ public class CandidateCFHandlerLocalServer extends CandidateCFHandlerStandalone 
             try {
                 TestAppointmentData appData = ServerUtility.getResult1AccessTestSession().getAppointmentData(
                         getAppointmentData().getCandidateId(), getAppointmentData().getRegistrationSystemId(), false);
-                if (appData.getStatusCode() == 20) {
+                if (appData.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING) {
                     StatusUpdateData statusData =
                             new StatusUpdateData(getAppointmentData().getCandidateId(), getAppointmentData().getRegistrationSystemId(), 33);
                     statusData.setSubStatus(substatus);

@@ -775,8 +775,7 @@ public class Result1AccessRegistrationLocalServer implements
 	private static File getRosterFile() throws IOException {
 		File resultsDirectory = checkDir(CacheProxyConfiguration
 				.getResultsDirectory());
-		File rosterFile = new File(resultsDirectory, ROSTER_FILE_NAME);
-		return rosterFile;
+		return new File(resultsDirectory, ROSTER_FILE_NAME);
 	}
 
 	/**

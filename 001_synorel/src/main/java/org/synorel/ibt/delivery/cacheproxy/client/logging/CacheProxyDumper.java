@@ -207,7 +207,7 @@ public class CacheProxyDumper
             // as a DumperImplCacheProxy; the cast below depends on that.
             Dumper.setSingletonClassName(DumperImplCacheProxy.class.getName());
             final DumperImplCacheProxy dumper =
-                (DumperImplCacheProxy) (Object) Dumper.getInstance();
+                (DumperImplCacheProxy) Dumper.getInstance();
             // Values below 1 are raised to 1 by setLogFileCount, so at least one log file is
             // always considered.
             dumper.setLogFileCount(logFileCount);
@@ -365,7 +365,7 @@ public class CacheProxyDumper
         {
             Dumper.setSingletonClassName(DumperImplCacheProxy.class.getName());
             final DumperImplCacheProxy dumper =
-                (DumperImplCacheProxy) (Object) Dumper.getInstance();
+                (DumperImplCacheProxy) Dumper.getInstance();
             dumper.setLogFileCount(logFileCount);
         
             String fileSafeCacheProxyID = (cpId == null) ? CANDIDATEID_CACHEPROXY : cpId.replaceAll(":", "-");
@@ -642,7 +642,7 @@ public class CacheProxyDumper
         {
             Dumper.setSingletonClassName(DumperImplCacheProxy.class.getName());
             final DumperImplCacheProxy dumper =
-                (DumperImplCacheProxy) (Object) Dumper.getInstance();
+                (DumperImplCacheProxy) Dumper.getInstance();
             dumper.setLogFileCount(logFileCount);
 
             List<File> fileList = new ArrayList<File>();

@@ -31,24 +31,20 @@ public class AdminResources {
 	public static ImageIcon getImageIconForName(String rsrcName)
 			throws Exception {
 		ByteArrayOutputStream b = extractResource("images/" + rsrcName);
-		ImageIcon icon = new ImageIcon(b.toByteArray());
-		return icon;
+		return new ImageIcon(b.toByteArray());
 	}
 
 	public static File getConfidStatementFile(Program prog) throws Exception {
-		File f = writeResourceToTempFile(prog.getName() + "_"
+		return writeResourceToTempFile(prog.getName() + "_"
 				+ prog.getSTNProgramCode() + "_Confidentiality_Statement.pdf");
-		return f;
 	}
 
 	public static File getScoreReportTemplate(Program prog) throws Exception {
-		File f = writeResourceToTempFile("ScoreReportTemplate.pdf");
-		return f;
+		return writeResourceToTempFile("ScoreReportTemplate.pdf");
 	}
 	
 	public static File getICISTemplate(Program prog) throws Exception {
-		File f = writeResourceToTempFile("icisTemplate.pdf");
-		return f;
+		return writeResourceToTempFile("icisTemplate.pdf");
 	}
 
 	
@@ -73,9 +69,8 @@ public class AdminResources {
 
 	public static ByteArrayOutputStream getFingerPrintTemplate()
 			throws Exception {
-		ByteArrayOutputStream b = AdminResources.extractResource("docs/"
+		return AdminResources.extractResource("docs/"
 				+ "FingerPrintInputTemplate.xml");
-		return b;
 	}
 	
 	/**

@@ -201,7 +201,7 @@ public class CPUnlockScreen extends LoginScreen {
 					this.getErrorPanel().setVisible(true);
 					return;
 
-				} else if (actionCode == 99) {
+				} else if (actionCode == AuthResponse.CP_DISCONNECTED) {
 					this.setErrorMessage(NOT_CACHED_UNLOCK);
 					this.setResponse(response);
 					this.setVisible(false);

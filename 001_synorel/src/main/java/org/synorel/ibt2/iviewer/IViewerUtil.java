@@ -863,33 +863,27 @@ public class IViewerUtil implements ServerPropertyInjection {
 	}
 
 	public String getIViewerServiceUrl() {
-		String url = (String) depProps.get(PROPERTY_IVIEWER_SERVICE_URL);
-		return url;
+		return (String) depProps.get(PROPERTY_IVIEWER_SERVICE_URL);
 	}
 
 	public String getIViewerCssPath() {
-		String path = (String) depProps.get(PROPERTY_IVIEWER_CSS_PATH);
-		return path;
+		return (String) depProps.get(PROPERTY_IVIEWER_CSS_PATH);
 	}
 
 	public String getIViewerJsPath() {
-		String path = (String) depProps.get(PROPERTY_IVIEWER_JS_PATH);
-		return path;
+		return (String) depProps.get(PROPERTY_IVIEWER_JS_PATH);
 	}
 
 	public String getIViewerResourcePath() {
-		String path = (String) depProps.get(PROPERTY_IVIEWER_RESOURCE_PATH);
-		return path;
+		return (String) depProps.get(PROPERTY_IVIEWER_RESOURCE_PATH);
 	}
 
 	public String getIViewerFullHtml() {
-		String full = (String) depProps.get(PROPERTY_IVIEWER_FULL_HTML);
-		return full;
+		return (String) depProps.get(PROPERTY_IVIEWER_FULL_HTML);
 	}
 
 	public String getIViewerTargetDevice() {
-		String value = (String) depProps.get(PROPERTY_IVIEWER_TARGET_DEVICE);
-		return value;
+		return (String) depProps.get(PROPERTY_IVIEWER_TARGET_DEVICE);
 	}
 
 	public String getIViewerProgramName(String packageId) {
@@ -916,23 +910,19 @@ public class IViewerUtil implements ServerPropertyInjection {
 	}
 
 	public String getIViewerRequestorName() {
-		String value = (String) depProps.get(PROPERTY_IVIEWER_REQUESTOR_NAME);
-		return value;
+		return (String) depProps.get(PROPERTY_IVIEWER_REQUESTOR_NAME);
 	}
 
 	public String getIViewerScreenWidth() {
-		String value = (String) depProps.get(PROPERTY_IVIEWER_SCREEN_WIDTH);
-		return value;
+		return (String) depProps.get(PROPERTY_IVIEWER_SCREEN_WIDTH);
 	}
 
 	public String getIViewerScreenHeight() {
-		String value = (String) depProps.get(PROPERTY_IVIEWER_SCREEN_HEIGHT);
-		return value;
+		return (String) depProps.get(PROPERTY_IVIEWER_SCREEN_HEIGHT);
 	}
 
 	public String getIViewerServiceTimeout() {
-		String value = (String) depProps.get(PROPERTY_IVIEWER_SERVICE_TIMEOUT);
-		return value;
+		return (String) depProps.get(PROPERTY_IVIEWER_SERVICE_TIMEOUT);
 	}
 
 	/**
@@ -1033,8 +1023,7 @@ public class IViewerUtil implements ServerPropertyInjection {
 	}
 
 	public String getIViewerIncludeRationale() {
-		String full = (String) depProps.get(PROPERTY_IVIEWER_INCLUDE_RATIONALE);
-		return full;
+		return (String) depProps.get(PROPERTY_IVIEWER_INCLUDE_RATIONALE);
 	}
 
 	/**

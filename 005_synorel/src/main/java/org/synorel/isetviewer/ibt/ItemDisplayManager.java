@@ -346,11 +346,11 @@ public final class ItemDisplayManager implements ItemDisplayView, InstructionLis
             this.showPane(this.mainPane);
 
             if (lastResponse instanceof GenericItemResponse) {
-                final GenericItemResponse genPrevresp1 =
+                final GenericItemResponse genericResponse =
                         (GenericItemResponse) lastResponse;
                 LOG.info("showItem ---"
                         + "Response change for teststate is at item "
-                        + " response is ignored = " + genPrevresp1.toString());
+                        + " response is ignored = " + genericResponse.toString());
             }
             this.mainPane.setDataResolver(dataRes);
             this.mainPane.showItem(buffer,(ItemResponse)lastResponse, null, isReviewFlow, startingState );
@@ -448,10 +448,10 @@ public final class ItemDisplayManager implements ItemDisplayView, InstructionLis
             if(ZoomImagePanel.getInstance() != null) ZoomImagePanel.getInstance().close();
 
             if (lastResponse instanceof GenericItemResponse) {
-                final GenericItemResponse genPrevresp1 =
+                final GenericItemResponse genericResponse =
                         (GenericItemResponse) lastResponse;
                 LOG.info("ItemDisplayManager.showItem()...entered"
-                        + " printing response->"+ genPrevresp1.toString());
+                        + " printing response->"+ genericResponse.toString());
             }
             final String itemId = id;
 
@@ -999,7 +999,7 @@ public final class ItemDisplayManager implements ItemDisplayView, InstructionLis
         GUIUtil.runOnDispatchThread(new Runnable() {
             @Override
             public void run() {
-               if ( isVoicingRequired2() == true )  {
+               if ( isVoicingRequired() == true )  {
                 if ( ItemDisplayManager.this.speechManager != null )  {
                     ItemDisplayManager.this.speechManager.itemChanged();
                     final JMenu speechMenu = speechManager.createPopupMenu();
@@ -1321,7 +1321,7 @@ public final class ItemDisplayManager implements ItemDisplayView, InstructionLis
     }
     
     private void createSpeechManager() {
-        if ( this.isVoicingRequired2() == true && this.speechManager == null ) {
+        if ( this.isVoicingRequired() == true && this.speechManager == null ) {
             this.speechManager = new SpeechManager(this.mainPane);
         }
     }
@@ -1331,7 +1331,7 @@ public final class ItemDisplayManager implements ItemDisplayView, InstructionLis
     }
 
 
-    private boolean isVoicingRequired2() {
+    private boolean isVoicingRequired() {
         return this.utilityServices.getViewProperty().isVoicingRequired();
     }
 
@@ -1814,11 +1814,11 @@ public final class ItemDisplayManager implements ItemDisplayView, InstructionLis
                 final String curItemId = this.controller.getCurrentComponentId();
 
                 if (response instanceof GenericItemResponse) {
-                    final GenericItemResponse genPrevresp1 =
+                    final GenericItemResponse genericResponse =
                             (GenericItemResponse) response;
                     LOG.info(" Response change for " + this.itemId + "occurred when "
                             +"teststate is at item " + curItemId
-                            + " response is ignored = " + genPrevresp1.toString());
+                            + " response is ignored = " + genericResponse.toString());
                 }
                 if (this.itemId.equals(curItemId)) {
                     if (ItemDisplayManager.this.isTransition()
@@ -1864,7 +1864,7 @@ public final class ItemDisplayManager implements ItemDisplayView, InstructionLis
 
     public JMenu getNavigationMenu() throws ViewException {
         LOG.info("getNavigationMenu().. ");
-        if ( this.isVoicingRequired2() == true ) {
+        if ( this.isVoicingRequired() == true ) {
             this.navigationMenu =  new JMenu("Item Displayer");
             return this.navigationMenu;
         } else {

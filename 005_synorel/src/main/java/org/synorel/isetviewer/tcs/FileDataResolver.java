@@ -257,9 +257,7 @@ public class FileDataResolver implements DataResolver
         URL url = new URL(urlAddress);
 
         URLConnection uConnection = url.openConnection();
-        InputStream inputStream = uConnection.getInputStream();
-
-        return inputStream;
+        return uConnection.getInputStream();
       }
       catch (MalformedURLException e)
       {

@@ -199,10 +199,10 @@ import org.slf4j.LoggerFactory;
 	        displayResponse = true;
 	      }
 	      if (initialParams != null) {
-	        Iterator localIterator1 = initialParams.keySet().iterator();
-	        while (localIterator1.hasNext())
+	        Iterator initialParamKeys = initialParams.keySet().iterator();
+	        while (initialParamKeys.hasNext())
 	        {
-	          String k = (String)localIterator1.next();
+	          String k = (String)initialParamKeys.next();
 	          logger.info("Initial Param " + k + ":" + initialParams.get(k));
 	          reqParams.put(k, initialParams.get(k));
 	        }
@@ -248,37 +248,37 @@ import org.slf4j.LoggerFactory;
 			} 
 		} catch(Exception e) {logger.info(" ETSWebServer - "+e);}
 		if (reqParams != null) {
-	      Iterator localIterator2 = reqParams.keySet().iterator();
-	      while (localIterator2.hasNext())
+	      Iterator reqParamKeys = reqParams.keySet().iterator();
+	      while (reqParamKeys.hasNext())
 	      {
-	        String k = (String)localIterator2.next();
+	        String k = (String)reqParamKeys.next();
 	        logger.info("[" + k + ":" + reqParams.get(k) + "] ");
 	      }
 	    }
 		
 		flashPanelOptions.setVariables(reqParams);
 	    
-	    Map<String, String> variables2 = new HashMap();
-	    variables2.put("id", "myEmbeddedObject");
-	    variables2.put("name", "myEmbeddedObject");
-	    variables2.put("quality", "high");
-	    variables2.put("allowScriptAccess", "always");
-	    variables2.put("wmode", "transparent");
+	    Map<String, String> parameters = new HashMap();
+	    parameters.put("id", "myEmbeddedObject");
+	    parameters.put("name", "myEmbeddedObject");
+	    parameters.put("quality", "high");
+	    parameters.put("allowScriptAccess", "always");
+	    parameters.put("wmode", "transparent");
 	    
 	    // getStrMimetype must be set first, otherwise this throws an NPE. For flv and mp4 the
 	    // fileNameSwf player is loaded and the media path arrives through variables; other types
 	    // load fileValue directly.
 	    if ((getStrMimetype().equals("flv")) || (getStrMimetype().equals("mp4"))) {
-	      variables2.put("scale", "noscale");
+	      parameters.put("scale", "noscale");
 	    } else {
-	      variables2.put("scale", "showall");
+	      parameters.put("scale", "showall");
 	    }
-	    variables2.put("salign", "lt");
+	    parameters.put("salign", "lt");
 	    
-	    variables2.put("menu", "false");
-	    variables2.put("variable1", "value1");
+	    parameters.put("menu", "false");
+	    parameters.put("variable1", "value1");
 	    
-	    flashPanelOptions.setParameters(variables2);
+	    flashPanelOptions.setParameters(parameters);
 	    
 	    if ((getStrMimetype().equals("flv")) || (getStrMimetype().equals("mp4"))) {
 	    	flashPlayer_instance.getJFlashPlayer().load(ETSWebServer.getDefaultWebServer().getResourcePathURL(resourcePath, getFileNameSwf()), flashPanelOptions);
@@ -343,8 +343,7 @@ import org.slf4j.LoggerFactory;
 	  
 	     public WebBrowser getDefaultBrowser()
 	  { 
-	         WebBrowser wb = new WebBrowser();
-	  return wb;
+	         return new WebBrowser();
 	  }
 	  
 }

@@ -24,12 +24,11 @@ public class EssayPanelVoiceData extends ResponsePanelVoiceData {
 	 * The action does nothing when performed; it only carries the segment name as its label.
 	 */
 	public Action getResponseAction() {
-		AbstractAction action = new AbstractAction(getSegmentName()) {
+		return new AbstractAction(getSegmentName()) {
 			public void actionPerformed(ActionEvent e) {
 
 			}
 		};
-		return action;
 	}
 
 	public void responseChanged(ItemResponse o) {

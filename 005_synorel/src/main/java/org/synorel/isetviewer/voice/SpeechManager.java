@@ -127,7 +127,7 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 
 		// Key bindings go into the pane manager's WHEN_IN_FOCUSED_WINDOW input map and its action
 		// map, so they act whenever the pane manager's window has focus.
-		registerKeyActions2();
+		registerKeyActions();
 
 		ttsEngine = paneManager.getUtilityServices().getTTSEngine();
 
@@ -148,15 +148,15 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 			rootVoiceData.resetVoiceData();
 		}
 
-		// The show_popup key is unregistered here although registerKeyActions2 never binds it;
+		// The show_popup key is unregistered here although registerKeyActions never binds it;
 		// writing null for an absent key leaves the maps unchanged.
-		unRegisterKeyActions2();
+		unRegisterKeyActions();
 	}
 
 	/**
 	 * Register key actions.
 	 */
-	private void registerKeyActions2() {
+	private void registerKeyActions() {
 
 		LOGGER.info("registerKeyActions()");
 		
@@ -215,7 +215,7 @@ public class SpeechManager implements KeyEventDispatcher, SpeechNavigatorListene
 	/**
 	 * Unregister key actions.
 	 */
-	private void unRegisterKeyActions2() {
+	private void unRegisterKeyActions() {
 
 		LOGGER.info("unRegisterKeyActions()");
 		

@@ -221,8 +221,7 @@ public class MSTUtilities
             timeSave = calendar.get(Calendar.DST_OFFSET);
         }
        
-        long time = timestamp + (zoneDiff + timeSave);       
-        return time;
+        return timestamp + (zoneDiff + timeSave);
     }
 
 

@@ -164,7 +164,7 @@ public class SKMCATBlob implements Serializable, CATBlob
 
 			// Get the internal byte data
 			BLOB itemLoc = (BLOB) executeResult.getBlob(1);
-			InputStream is1 = itemLoc.getBinaryStream();
+			InputStream is = itemLoc.getBinaryStream();
 			// The output buffer is pre-sized from the BLOB's buffer size, and chunks are read
 			// using the BLOB's chunk size.
 			ByteArrayOutputStream outs = new ByteArrayOutputStream(itemLoc.getBufferSize());
@@ -172,11 +172,11 @@ public class SKMCATBlob implements Serializable, CATBlob
 
 			// get all the bytes out of the BLOB
 			int bytesRead = -1;
-			while ((bytesRead = is1.read(binaryChunk)) != -1)
+			while ((bytesRead = is.read(binaryChunk)) != -1)
 			{
 				outs.write(binaryChunk, 0, bytesRead);
 			}
-			is1.close();
+			is.close();
 			outs.close();
 			compressedBytes = outs.toByteArray();
 

@@ -2402,8 +2402,7 @@ public String buildParentScoreComponent()
    */
    @Override
    public String getTUNIdForPKGId(String schemaName, String pkgId) {
-     String retString = "select " + schemaName + "skr_util.getTUNIdForPKGId(" + pkgId + ") from dual";
-     return retString;
+     return "select " + schemaName + "skr_util.getTUNIdForPKGId(" + pkgId + ") from dual";
    }
 
    /**
@@ -2411,25 +2410,22 @@ public String buildParentScoreComponent()
     */
    @Override
    public String getPKGIdForTUNId(String schemaName, String testUnitId) {
-     String retString = "select orgn_tst_pkg_id from " + schemaName + "test_unit where test_unit_id23=" + testUnitId;
-     return retString;
+     return "select orgn_tst_pkg_id from " + schemaName + "test_unit where test_unit_id23=" + testUnitId;
    }
 
    /**
     * This method returns the query to retrieve Test Unit information for given TUN Id.
     */
    public String selectTestUnitByTUNId(String schemaName, String testUnitId) {
-     String retString = "select orgn_tst_pkg_id, qc_Lock, scr_lock, entry_cnt, qc_sts_cde, cnvsn_upld_sts_cde, arpgio_upld_sts_cde, pin_sts_cde from " + schemaName + "test_unit where test_unit_id23=" + testUnitId;
-     return retString;
+     return "select orgn_tst_pkg_id, qc_Lock, scr_lock, entry_cnt, qc_sts_cde, cnvsn_upld_sts_cde, arpgio_upld_sts_cde, pin_sts_cde from " + schemaName + "test_unit where test_unit_id23=" + testUnitId;
    }
 
    /**
     * This method returns the query to retrieve Test Unit information for given PKG Id.
     */
    public String selectTestUnitByPKGId(String schemaName, String pkgId) {
-     String retString =  "select test_unit_id23, qc_Lock, scr_lock, entry_cnt, qc_sts_cde, cnvsn_upld_sts_cde, arpgio_upld_sts_cde, pin_sts_cde from " + schemaName + "test_unit where orgn_tst_pkg_id=" + pkgId +
+     return "select test_unit_id23, qc_Lock, scr_lock, entry_cnt, qc_sts_cde, cnvsn_upld_sts_cde, arpgio_upld_sts_cde, pin_sts_cde from " + schemaName + "test_unit where orgn_tst_pkg_id=" + pkgId +
 	           "and test_unit_vrsn_no IN (SELECT Max(tu.test_unit_vrsn_no) FROM "+ schemaName +"test_unit tu WHERE tu.orgn_tst_pkg_id="+pkgId+")";
-     return retString;
    }
 
     /**

@@ -542,9 +542,9 @@ public class SKMTestTPCComponents implements Serializable
 		{		
 			m_KeyMap= new SKMVirtualKey(completeScore23s);
 		}
-		catch(Exception remote1)
+		catch(Exception e)
 		{
-			throw new SKM90DataNotFoundException("Could not intialize virtual score spec map: " + remote1.getMessage());
+			throw new SKM90DataNotFoundException("Could not intialize virtual score spec map: " + e.getMessage());
 		}
 
 		SKMScoreSpec m_SpecMap=null;
@@ -552,9 +552,9 @@ public class SKMTestTPCComponents implements Serializable
 	 	{
 	     	m_SpecMap = new SKMScoreSpec(con,strTemplateId,completeScore23s, NewScore23List, ItemTables,cteParameters,TestLetters);
 	 	}
-	 	catch(Exception remote2)
+	 	catch(Exception e)
 	 	{
-			throw new SKM90DataNotFoundException("Could not cache score specs: " + remote2.getMessage());
+			throw new SKM90DataNotFoundException("Could not cache score specs: " + e.getMessage());
 		}
 		
 			//Actual ScoreID23 mapping begins here		
@@ -943,24 +943,24 @@ public class SKMTestTPCComponents implements Serializable
 	}
 	 public String[] getNewComponentList(){
 	
-	  String[] s1 = new String[newComponentList.size()];
+	  String[] components = new String[newComponentList.size()];
 		 
 	  for(int i = 0; i < newComponentList.size(); i++) {
-	   s1[i] = (String)newComponentList.get(i);
+	   components[i] = (String)newComponentList.get(i);
 	  }
-	  return s1;
+	  return components;
 	 }
 	 public int getNewComponentListCount(){
 	  return newComponentList.size();
 	 }
 	 public String[] getExtraComponeList(){
 	  
-	  String[] s1 = new String[extraComponentList.size()];
+	  String[] components = new String[extraComponentList.size()];
 		 
 	  for(int i = 0; i < extraComponentList.size(); i++) {
-	   s1[i] = (String)extraComponentList.get(i);
+	   components[i] = (String)extraComponentList.get(i);
 	  }
-	  return s1;
+	  return components;
 	 }
 	 public int getExtraComponentListCount(){
 	  return extraComponentList.size();

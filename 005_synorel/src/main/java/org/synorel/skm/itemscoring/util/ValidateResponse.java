@@ -508,15 +508,15 @@ public class ValidateResponse {
 		}
 		// Won't parse
 		removePlusSign();
-		double d1 = 0;
+		double parsedValue = 0;
 		try {
 			// parseDouble also accepts forms that the character checks let through, such as "5."
 			// or ".5". Both parse, to 5.0 and 0.5.
-			d1 = Double.parseDouble(response.trim());
+			parsedValue = Double.parseDouble(response.trim());
 		} catch (Exception ex) {
 			return(new ItemKeyDiagnosticsImpl(-195, "Not a valid number")); 
 		}		
-		decimal = d1;
+		decimal = parsedValue;
 		return(new ItemKeyDiagnosticsImpl(1, "Item keys are valid"));
 	}
 
@@ -713,15 +713,15 @@ public class ValidateResponse {
 		}
 		// Won't parse
 		removePlusSign();
-		double d1 = 0;
+		double parsedValue = 0;
 		try {
-			d1 = Double.parseDouble(response.trim());
+			parsedValue = Double.parseDouble(response.trim());
 		} catch (Exception ex) {
 			// Only a parse failure after all the character checks gives -64; every earlier
 			// rejection gives -67.
 			return(-64); 
 		}		
-		decimal = d1;
+		decimal = parsedValue;
 		return(1);
 	}
 

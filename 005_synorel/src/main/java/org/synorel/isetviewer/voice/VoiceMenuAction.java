@@ -6,11 +6,11 @@ import javax.swing.AbstractAction;
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
 
-class SpeechManagerClosure7 extends AbstractAction {
+class VoiceMenuAction extends AbstractAction {
 
 	final SpeechManager speechManager;
 
-	SpeechManagerClosure7(SpeechManager speechManager) {
+	VoiceMenuAction(SpeechManager speechManager) {
 		super();
 		this.speechManager = speechManager;
 	}

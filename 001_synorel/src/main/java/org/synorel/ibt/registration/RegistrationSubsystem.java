@@ -636,7 +636,7 @@ public class RegistrationSubsystem {
                 } else {
 
                     // launched registrations are not deleted, except for demo packages.
-                    if (apptData.getStatusCode() != 0 && (apptData.getPackageId() == null || !apptData.getPackageId().matches(".*DEMO.*"))) {
+                    if (apptData.getStatusCode() != StatusBroker.STATUS_CODE_APPOINTMENT && (apptData.getPackageId() == null || !apptData.getPackageId().matches(".*DEMO.*"))) {
                         String body =
                                 "appt id = " + apntmtId + "\n"
                                         + "regSysid = " + regSysId + "\n"
@@ -648,7 +648,7 @@ public class RegistrationSubsystem {
 
                         // An email alert is sent only for status 500. Other launched statuses are
                         // just logged.
-                        if (apptData.getStatusCode() == 500) {
+                        if (apptData.getStatusCode() == StatusBroker.STATUS_CODE_COMPLETED_WO_XML_RESULTS) {
                             ServerUtility.sendEmailAlert("delete appointment request after completed: " + apntmtId, body);
                         }
 
@@ -742,8 +742,8 @@ public class RegistrationSubsystem {
         RegSystemData[] regSystems = RegSystemData.getRegSystemList();
         // This map is filled but not read anywhere in this method.
         HashMap<RegSystemData, String> uniqueRegSystems = new HashMap<RegSystemData, String>();
-        for (RegSystemData regSystem1 : regSystems) {
-            uniqueRegSystems.put(regSystem1, "1");
+        for (RegSystemData regSystem : regSystems) {
+            uniqueRegSystems.put(regSystem, "1");
         }
 
         // load the packages from the site's roster.

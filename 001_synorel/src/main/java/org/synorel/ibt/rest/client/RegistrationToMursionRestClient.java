@@ -234,8 +234,7 @@ public class RegistrationToMursionRestClient
 				{
 					sb.append(line);
 				}
-				MursionRegistrationResponse response = gson.fromJson(sb.toString(), MursionRegistrationResponse.class);
-				return response;
+				return gson.fromJson(sb.toString(), MursionRegistrationResponse.class);
 			}
 			catch (Exception ex)
 			{

@@ -137,7 +137,7 @@ public class ResultsUploadServer extends CFServiceServerBase implements ResultsU
 			try {
 				TestAppointmentData apntmtData = result1Access.getAppointmentData(apntmtNo, regSysId, false);
 
-				if (apntmtData.getStatusCode() == 33 || apntmtData.getStatusCode() == 20) {
+				if (apntmtData.getStatusCode() == StatusBroker.STATUS_CODE_SYSTEM_ERROR_RESTARTABLE || apntmtData.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING) {
 
 					LOG.info("ResultsUploadServer.updateLRCCandidateStatus:Setting status for Candidate {} to 34.", apntmtNo);
 					StatusUpdateData statusData = new StatusUpdateData(apntmtNo, regSysId, 34);
@@ -344,7 +344,7 @@ public class ResultsUploadServer extends CFServiceServerBase implements ResultsU
 					LOG.error("Failed to send TEST_COMPLETED status to Prometric", e);
 				}
 			} else {
-				if (apntmtData.getStatusCode() != 34) {
+				if (apntmtData.getStatusCode() != StatusBroker.STATUS_CODE_RESULTS_COLLECTOR_STARTED) {
 
 					StatusUpdateData statusData = new StatusUpdateData(apntmtNo, regSysId, 34);
 					statusData.setTestModeCode(4);

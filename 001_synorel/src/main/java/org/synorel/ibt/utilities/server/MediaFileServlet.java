@@ -114,7 +114,6 @@ public class MediaFileServlet extends HttpServlet {
 
 	private List<String> listFiles(TestAppointmentData aptData) throws Exception {
 		S3ResultsAccessLambda s3ResultsAccess = new S3ResultsAccessLambda(false);
-		List<String> fileList = s3ResultsAccess.getMediaFiles(aptData);
-		return fileList;
+		return s3ResultsAccess.getMediaFiles(aptData);
 	}
 }

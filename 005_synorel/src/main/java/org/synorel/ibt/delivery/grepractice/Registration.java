@@ -396,11 +396,11 @@ public class Registration implements Serializable {
       return statusStr;     
     }
 
-    public ADAOptions getAdaOptionsFromRegData(boolean playABoolean)
+    public ADAOptions getAdaOptionsFromRegData(boolean zoomTextInstalled)
     {
-        double timeMultiplier1 = 0;
+        double additionalBreakTime = 0;
         boolean isMagnified = false, isHighContrast = false;
-        double timeMultiplier2 = 0;
+        double extendedTimeMult = 0;
 
         RegData.ADAParameter[] adaParams = regData.getAdaParameters();
         if (adaParams != null)
@@ -408,26 +408,26 @@ public class Registration implements Serializable {
             for (RegData.ADAParameter param : adaParams)
             {
                 String code = param.getCode();
-                if (code.equals("20") && playABoolean)
+                if (code.equals("20") && zoomTextInstalled)
                 {
                     // high contrast mode
                     isHighContrast = true;
                 }
-                else if (code.equals("21") && playABoolean)
+                else if (code.equals("21") && zoomTextInstalled)
                 {
                     // magnification
                     isMagnified = true;
                 }
                 else if (code.equals("32"))
                 {
-                    timeMultiplier1 = param.getTimeMultiplier().doubleValue();
+                    additionalBreakTime = param.getTimeMultiplier().doubleValue();
                 }
                 else if (code.equals("84"))
                 {
-                    timeMultiplier2 = param.getTimeMultiplier().doubleValue();
+                    extendedTimeMult = param.getTimeMultiplier().doubleValue();
                 }
             }
         }
-        return (new ADAOptions(timeMultiplier2, timeMultiplier1, isMagnified, isHighContrast));
+        return (new ADAOptions(extendedTimeMult, additionalBreakTime, isMagnified, isHighContrast));
     }
 }

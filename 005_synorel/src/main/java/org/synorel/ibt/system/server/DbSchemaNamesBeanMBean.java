@@ -7,19 +7,19 @@ package org.synorel.ibt.system.server;
 public abstract interface DbSchemaNamesBeanMBean {
     public abstract String getPackageSchemaName();
 
-    public abstract void setPackageSchemaName(String paramString);
+    public abstract void setPackageSchemaName(String pkgSchema);
 
     public abstract String getResult1SchemaName();
 
-    public abstract void setResult1SchemaName(String paramString);
+    public abstract void setResult1SchemaName(String resultSchema);
 
     public abstract String getSkmSchemaName();
 
-    public abstract void setSkmSchemaName(String paramString);
+    public abstract void setSkmSchemaName(String skmSchema);
 
     public abstract String getStnSchemaName();
 
-    public abstract void setStnSchemaName(String paramString);
+    public abstract void setStnSchemaName(String stnSchema);
     
     public abstract void start();
 

@@ -155,10 +155,8 @@ public class CompositeAdminDataService {
 		
 		IbtWSHelpers.sendAdminDataNotification( wsContext.getMessageContext(), subject, text);
 
-		CompositeIBTResponse resp = new CompositeIBTResponse(
+		return new CompositeIBTResponse(
 		CompositeResponseCode._ServerError, null, "Authentication failed");
-		
-		return resp;
 	}
 
 	private Map<String, List<CompositeEntry>> groupCompositeEntry(
@@ -194,10 +192,9 @@ public class CompositeAdminDataService {
 			LOG.error("Invalid Parameter:'{}' of type:'{}'. Min length:{} Max Length:{}",
 					new Object[] { param, type, minLength, maxLength });
 
-			CompositeIBTResponse resp = new CompositeIBTResponse(
+			return new CompositeIBTResponse(
 					CompositeResponseCode._InvalidParameter, null, type + ":"
 							+ param);
-			return resp;
 		}
 
 		return null;
@@ -209,10 +206,9 @@ public class CompositeAdminDataService {
 			LOG.error("Invalid Parameter:'{}' of type:'{}'. Value:{}",
 					new Object[] { param, type, value });
 
-			CompositeIBTResponse resp = new CompositeIBTResponse(
+			return new CompositeIBTResponse(
 					CompositeResponseCode._InvalidParameter, null, type + ":"
 							+ param);
-			return resp;
 		}
 
 		return null;
@@ -246,9 +242,8 @@ public class CompositeAdminDataService {
 					+ "'. Min Length: " + minLength + " Max Length: "
 					+ maxLength;
 			LOG.error(errMsg);
-			PackageValidationError exception = new PackageValidationError(
+			return new PackageValidationError(
 					errMsg, entry.getDeliveryPackageID(), entry.getPackageName());
-			return exception;
 		}
 		return null;
 	}
@@ -260,9 +255,8 @@ public class CompositeAdminDataService {
 					+ formatForDisplay(data) + "' of type: '" + type
 					+ "'. Must be equal to '" + value + "'";
 			LOG.error(errMsg);
-			PackageValidationError exception = new PackageValidationError(
+			return new PackageValidationError(
 					errMsg, entry.getDeliveryPackageID(), entry.getPackageName());
-			return exception;
 		}
 		return null;
 	}
@@ -276,9 +270,8 @@ public class CompositeAdminDataService {
 					+ "] Group Weight not formatted correctly: "
 					+ formatForDisplay(data);
 			LOG.error(errMsg);
-			PackageValidationError exception = new PackageValidationError(
+			return new PackageValidationError(
 					errMsg, entry.getDeliveryPackageID(), entry.getPackageName());
-			return exception;
 		} else {
 			int begin = data.indexOf('.');
 			if (begin == -1) {
@@ -291,9 +284,8 @@ public class CompositeAdminDataService {
 						+ "] Group Weight not formatted correctly: "
 						+ formatForDisplay(data);
 				LOG.error(errMsg);
-				PackageValidationError exception = new PackageValidationError(
+				return new PackageValidationError(
 						errMsg, entry.getDeliveryPackageID(), entry.getPackageName());
-				return exception;
 			}
 		}
 

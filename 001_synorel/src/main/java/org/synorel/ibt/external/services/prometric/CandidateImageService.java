@@ -120,8 +120,7 @@ public class CandidateImageService {
 		LOG.debug(
 				"CandidateImageService : 3 param version called with [{}, {}]",
 				appointmentId, passedRegSysId);
-		int responseCode = CandidateImageServiceUtility.submitImage(
+		return CandidateImageServiceUtility.submitImage(
 				appointmentId, passedRegSysId, imageData, regData);
-		return responseCode;
 	}
 }

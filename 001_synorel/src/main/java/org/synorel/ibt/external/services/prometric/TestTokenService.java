@@ -47,8 +47,7 @@ public class TestTokenService {
     @WebMethod
     public String getTokenNoRegSys(@WebParam(name = "etsAppointmentId") String etsAppointmentId) throws Exception {
         RegistrationSubsystem regSystem = new RegistrationSubsystem();
-        String returnValue = this.getToken(etsAppointmentId, regSystem.determineRegistrationSystemId(etsAppointmentId));
-        return returnValue;
+        return this.getToken(etsAppointmentId, regSystem.determineRegistrationSystemId(etsAppointmentId));
     }
 
     /**
@@ -65,16 +64,14 @@ public class TestTokenService {
     @WebMethod
     public String getToken(@WebParam(name = "etsAppointmentId") String etsAppointmentId,
             @WebParam(name = "regSysId") String regSysId) throws Exception {
-        String returnValue = this.getTokenValidate(etsAppointmentId, regSysId, true);
-        return returnValue;
+        return this.getTokenValidate(etsAppointmentId, regSysId, true);
     }
 
     @WebMethod
     public String getTokenWithMasterID(@WebParam(name = "etsAppointmentId") String etsAppointmentId, @WebParam(name = "regSysId") String regSysId,
             @WebParam(name = "masterApptId") String masterApptId) throws Exception {
         LOG.debug("getToken({},{},{})", etsAppointmentId, regSysId, masterApptId);
-        String returnValue = this.getTokenValidate(masterApptId, regSysId, true);
-        return returnValue;
+        return this.getTokenValidate(masterApptId, regSysId, true);
     }
 
     /**
@@ -92,8 +89,7 @@ public class TestTokenService {
     public String getTokenNoRegSysValidate(@WebParam(name = "etsAppointmentId") String etsAppointmentId, @WebParam(name = "validate") boolean validate)
             throws Exception {
         RegistrationSubsystem regSystem = new RegistrationSubsystem();
-        String returnValue = this.getTokenValidate(etsAppointmentId, regSystem.determineRegistrationSystemId(etsAppointmentId), validate);
-        return returnValue;
+        return this.getTokenValidate(etsAppointmentId, regSystem.determineRegistrationSystemId(etsAppointmentId), validate);
     }
 
     /**

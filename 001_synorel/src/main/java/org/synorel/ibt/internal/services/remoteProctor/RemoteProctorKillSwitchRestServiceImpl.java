@@ -37,6 +37,7 @@ import org.synorel.util.logging.LogFormatter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
+import org.synorel.ibt.registration.StatusBroker;
 
 @Service
 public class RemoteProctorKillSwitchRestServiceImpl implements RemoteProctorKillSwitchRestService {
@@ -217,7 +218,7 @@ public class RemoteProctorKillSwitchRestServiceImpl implements RemoteProctorKill
     }
     
     //Active Test
-    if(testAppointmentData.getStatusCode() == 20 && testAppointmentData.getSubStatus().equals("Launch Attempted") == false) {
+    if(testAppointmentData.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING && testAppointmentData.getSubStatus().equals("Launch Attempted") == false) {
       
       //Find Instance Name
       String instanceName = findExamInstanceName(examId, testAppointmentData);
@@ -251,7 +252,7 @@ public class RemoteProctorKillSwitchRestServiceImpl implements RemoteProctorKill
       LOG.info(MessageFormat.format(SUCCESS_TERMINATED, examId));
       responseString = MessageFormat.format(SUCCESS_TERMINATED, examId);
       
-    } else if(testAppointmentData.getStatusCode() == 20 && testAppointmentData.getSubStatus().equals("Launch Attempted") == true) {
+    } else if(testAppointmentData.getStatusCode() == StatusBroker.STATUS_CODE_TEST_RUNNING && testAppointmentData.getSubStatus().equals("Launch Attempted") == true) {
       //Test not fully started yet
       LOG.info(MessageFormat.format(NOT_TERMINATED_TEST_NOT_FULLY_STARTED, examId));
       throw new NotFoundException(MessageFormat.format(NOT_TERMINATED_TEST_NOT_FULLY_STARTED, examId));

@@ -117,8 +117,7 @@ public class TestManagementWFImpl {
 			if (retInst instanceof Shutdown) {
 				return new ClientInstruction[]{(Shutdown) retInst};
 			} else {
-				ClientInstruction[] clientInst = (ClientInstruction[]) retInst;
-				return clientInst;
+				return (ClientInstruction[]) retInst;
 			}
 		} catch (Exception e) {
 			Log.error("Error handling the post for:" + regSysId + ":" + apptId, e);
@@ -195,9 +194,8 @@ public class TestManagementWFImpl {
 				componentId, dependencyId);
 		String responseError = "";
 		try {
-			ItemDependencyData response = CacheDataManager.getInstance().getTcsHelper().getItemDependencyData(packageId,
+			return CacheDataManager.getInstance().getTcsHelper().getItemDependencyData(packageId,
 					componentId, dependencyId);
-			return response;
 		} catch (Throwable t) {
 			Log.error("GET request failed for " + packageId + ":" + componentId + ".  Error : [{}]", t);
 			responseError = "Error : [" + packageId + "," + componentId + "].  Details : " + t.getMessage();
@@ -217,9 +215,8 @@ public class TestManagementWFImpl {
 		Log.debug("getSimpleItemContent() : packageId : [{}], componentId : [{}]", packageId, componentId);
 		String responseError = "";
 		try {
-			SimpleItemContentResponse response = CacheDataManager.getInstance().getTcsHelper()
+			return CacheDataManager.getInstance().getTcsHelper()
 					.getSimpleItemContent(packageId, componentId);
-			return response;
 		} catch (Throwable t) {
 			Log.error("GET request failed for " + packageId + ":" + componentId + ".  Error : [{}]", t);
 			responseError = "Error : [" + packageId + "," + componentId + "].  Details : " + t.getMessage();
@@ -240,9 +237,8 @@ public class TestManagementWFImpl {
 		Log.debug("getItemContentWithDependencies() : packageId : [{}], componentId : [{}]", packageId, componentId);
 		String responseError = "";
 		try {
-			ItemContentResponse response = CacheDataManager.getInstance().getTcsHelper()
+			return CacheDataManager.getInstance().getTcsHelper()
 					.getItemContentWithDependencies(packageId, componentId);
-			return response;
 		} catch (Throwable t) {
 			Log.error("GET request failed for " + packageId + ":" + componentId + ".  Error : [{}]", t);
 			responseError = "Error : [" + packageId + "," + componentId + "].  Details : " + t.getMessage();
@@ -261,8 +257,7 @@ public class TestManagementWFImpl {
 		try {
 
 			PackageHelper pkgHelper = new PackageHelper();
-			TestCodeMapDataResponse response = pkgHelper.getTestCodeMap();
-			return response;
+			return pkgHelper.getTestCodeMap();
 		} catch (Throwable t) {
 			Log.error("GET TestCodeMap request failed");
 			responseError = "Error Details : " + t.getMessage();

@@ -155,12 +155,12 @@ public class CFGroupHashTable<P, Q> extends CFSelfElectChannel implements Map<P,
 		
 	}
 
-	public Q putOnPrimary(P arg0, Q arg1) {
+	public Q putOnPrimary(P key, Q value) {
 		if (!isPrimary()) {
 			throw new RuntimeException("Unexpected primary call.");
 		}
-		Q o = map.put(arg0, arg1); // put the item into the map before sending
-		sendToAll(new SetItem<P, Q>(arg0, arg1));
+		Q o = map.put(key, value); // put the item into the map before sending
+		sendToAll(new SetItem<P, Q>(key, value));
 		return o;
 	}
 
@@ -179,12 +179,12 @@ public class CFGroupHashTable<P, Q> extends CFSelfElectChannel implements Map<P,
 		}
 	}
 
-	public Q removeOnPrimary(Object arg0) {
+	public Q removeOnPrimary(Object key) {
 		if (!isPrimary()) {
 			throw new RuntimeException("Unexpected primary call.");
 		}
-		Q o = map.remove(arg0);
-		sendToAll(new RemoveItem<P>((P) arg0));
+		Q o = map.remove(key);
+		sendToAll(new RemoveItem<P>((P) key));
 		return o;
 	}
 
@@ -337,8 +337,7 @@ public class CFGroupHashTable<P, Q> extends CFSelfElectChannel implements Map<P,
 			return putOnPrimary((P) si.getKey(), (Q) si.getValue());
 		} else if (object instanceof GetItem) {
 			GetItem gi = (GetItem) object;
-			Q o = map.get(gi.key);
-			return o;
+			return map.get(gi.key);
 		} else if (object instanceof RemoveItem) {
 			return removeOnPrimary((P) ((RemoveItem) object).key);
 		} else if (object instanceof RemoveAll) {

@@ -50,7 +50,7 @@ public class CFSelfElectChannel extends CFChannel implements CFChannelListener {
    * @throws IOException
    */
   public CFSelfElectChannel(String name) throws IOException {
-    this(30001, "230.0.1.1", name);
+    this(DEFAULT_CF_BROADCAST_PORT, "230.0.1.1", name);
   }
 
   /**

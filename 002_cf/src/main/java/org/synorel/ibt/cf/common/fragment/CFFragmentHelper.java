@@ -118,9 +118,8 @@ public class CFFragmentHelper {
 
     ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
     ObjectInputStream ois = new ObjectInputStream(bais);
-    Object object = ois.readObject();
 
-    return object;
+    return ois.readObject();
   }
 
   public static String generateObjectId() {

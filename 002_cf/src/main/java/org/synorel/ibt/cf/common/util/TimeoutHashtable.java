@@ -115,8 +115,8 @@ public class TimeoutHashtable<K, V> implements Map<K, V> {
 		return valueTable.get(key);
 	}
 	
-	private synchronized void checkTimeout(Object arg0, boolean updateTime) {
-		LastUseTimeStruct lut = timeoutTable.get(arg0);
+	private synchronized void checkTimeout(Object key, boolean updateTime) {
+		LastUseTimeStruct lut = timeoutTable.get(key);
 		long currentTime = System.currentTimeMillis();
 		if (lut != null) {
 			// An entry stays live while the elapsed time is below its timeout. For example, with
@@ -126,7 +126,7 @@ public class TimeoutHashtable<K, V> implements Map<K, V> {
 				if (updateTime)
 					lut.lastUse = currentTime;
 			} else {
-				removeImpl(arg0, true);
+				removeImpl(key, true);
 			}
 		}
 	}
@@ -149,11 +149,11 @@ public class TimeoutHashtable<K, V> implements Map<K, V> {
 	/** Puts the key, value mapping into the table with a specific timeout
 	 *  to override the default table timeout.
 	 */
-	public synchronized V put(K arg0, V arg1, long timeout) {
-		V result = valueTable.put(arg0, arg1);
+	public synchronized V put(K key, V value, long timeout) {
+		V result = valueTable.put(key, value);
 		// Re-putting a key resets its clock and replaces any custom timeout.
-		timeoutTable.put(arg0,
-				new LastUseTimeStruct(arg0, System.currentTimeMillis(), timeout));
+		timeoutTable.put(key,
+				new LastUseTimeStruct(key, System.currentTimeMillis(), timeout));
 		return result;
 	}
 
@@ -170,12 +170,12 @@ public class TimeoutHashtable<K, V> implements Map<K, V> {
 		return removeImpl(arg0, false);
 	}
 	
-	public V removeImpl(Object arg0, boolean notify) {
-		V result = valueTable.remove(arg0);
-		timeoutTable.remove(arg0);
+	public V removeImpl(Object key, boolean notify) {
+		V result = valueTable.remove(key);
+		timeoutTable.remove(key);
 		// Only the expiry path notifies, and only when a value was actually removed.
 		if (notify && result != null)
-			notifyItemTimeout((K)arg0, result);
+			notifyItemTimeout((K)key, result);
 		return result;
 	}
 	

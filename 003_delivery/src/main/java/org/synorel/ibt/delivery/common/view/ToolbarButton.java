@@ -231,8 +231,7 @@ public final class ToolbarButton implements Serializable,
   
 
   /**
-   * Ids stay below ELEMENT_MAX_ID, which findByPackagePosition also uses as its upper bound
-   * through the literal 550.
+   * Ids stay below ELEMENT_MAX_ID, which findByPackagePosition also uses as its upper bound.
    */
   public static final ToolbarButton SET_LEADER = new ToolbarButton( 410, "SET LEADER" );
   
@@ -341,7 +340,7 @@ public final class ToolbarButton implements Serializable,
 	  // Position 14 gives id 214, and it returns TOOL_REVIEW instead of TOOL_REVIEWWO.
 	  if (id == TOOL_REVIEWWO.getId())
 		  return TOOL_REVIEW;
-	  else if ( id>0 && id<550 )
+	  else if ( id>0 && id<ELEMENT_MAX_ID )
 		  return findByID(id);
 	  else
 		  throw new NullPointerException("No Toolbar addressed by position "+id);

@@ -131,12 +131,12 @@ public class ADAParameters implements Serializable {
      * This matches any object whose toString gives the same text, including objects that are not
      * ADAParameters. That breaks symmetry with other classes' equals.
      */
-    public boolean equals(Object paramObject) {
-        if (paramObject == null)
+    public boolean equals(Object obj) {
+        if (obj == null)
             return false;
 
         // The results of the toString method are used as a means to compare the content of the objects.
-        return paramObject.toString().compareTo(this.toString()) == 0;
+        return obj.toString().compareTo(this.toString()) == 0;
       }
 
     public int hashCode() {

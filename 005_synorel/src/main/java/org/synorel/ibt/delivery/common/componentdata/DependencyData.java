@@ -65,8 +65,7 @@ public class DependencyData implements Serializable {
 	{
 		try
 		{
-			DependencyData cloned = (DependencyData) ReflectionUtil.clone(this);
-			return cloned;
+			return (DependencyData) ReflectionUtil.clone(this);
 		} catch (Exception e) {
 			throw new CloneNotSupportedException("Could not clone DependencyData: " + e.getMessage());
 		}

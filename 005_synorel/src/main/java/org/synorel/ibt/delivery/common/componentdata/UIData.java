@@ -73,9 +73,8 @@ public class UIData implements Serializable {
         // An empty list gives null, not an empty array, so callers must check for null. The array
         // returned is new, so changing it does not change this object.
         if (toolbarButtons.size() > 0) {
-            ButtonAttributes[] buttons = toolbarButtons
+            return toolbarButtons
                     .toArray(new ButtonAttributes[toolbarButtons.size()]);
-            return buttons;
         }
         return null;
     }

@@ -125,9 +125,7 @@ public class EventLogger implements Serializable {
         logNames[ADA_BREAK_CANCELLED] = "ADA_BREAK_CANCELLED";
         logNames[MICROPHONE_CHECK_SUCCESS] = "MICROPHONE_CHECK_SUCCESS";
         logNames[MICROPHONE_CHECK_FAIL] = "MICROPHONE_CHECK_FAIL";
-        // This entry is indexed by the literal 40 rather than ITEM_DISPLAY. It stays correct only
-        // while ITEM_DISPLAY equals 40.
-        logNames[40] = "ITEM_DISPLAY";
+        logNames[ITEM_DISPLAY] = "ITEM_DISPLAY";
     }
     
     /**

@@ -583,11 +583,11 @@ public class ClientTimerData implements Serializable
   public int hashCode()
   {
     // remove the timerId from the hashCode result
-    String s2 = this.toString();
+    String s = this.toString();
     // The id line is stripped the same way as in equals, so equal objects produce equal hash
     // codes. An id change does not move an instance between hash buckets.
-    s2 = s2.replaceFirst("timerId = .*\n", "");
-    return s2.hashCode();
+    s = s.replaceFirst("timerId = .*\n", "");
+    return s.hashCode();
   }
 
 }

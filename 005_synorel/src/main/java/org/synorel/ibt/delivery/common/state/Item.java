@@ -494,9 +494,7 @@ public class Item implements Serializable {
     public synchronized boolean isAnswered() {
         // Without a response the item counts as unanswered; the Response itself decides what
         // answered means.
-        boolean answered = (response != null) && response.isAnswered();
-
-        return answered;
+        return (response != null) && response.isAnswered();
     }
     /**
      * This will determine if this item is partially answered or not.

@@ -199,10 +199,10 @@ public class ADAOptionsDialog extends JDialog implements ActionListener {
 			}
 			this.jcbxBreakTime.setSelectedItem(str);
 		}
-		double mins1=this.adaOptions.getExtendedTimeMult();
-		if(mins1!=0){
+		double extendedTimeMult=this.adaOptions.getExtendedTimeMult();
+		if(extendedTimeMult!=0){
 			String str="1.5X";
-			if(mins1==2){
+			if(extendedTimeMult==2){
 				str="2X";
 			}
 			this.jcbxExtendedTime.setSelectedItem(str);

@@ -146,8 +146,8 @@ public class View extends JFrame {
 			ImageIcon logo = new ImageIcon (baos.toByteArray());
 			this.setIconImage(logo.getImage());
 		}
-		catch (Exception zzz) {
-			LOG.error("Error:\n", zzz);
+		catch (Exception e) {
+			LOG.error("Error:\n", e);
 		}
 		
 		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();

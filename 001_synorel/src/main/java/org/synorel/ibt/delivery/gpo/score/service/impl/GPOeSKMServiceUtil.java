@@ -437,9 +437,8 @@ public class GPOeSKMServiceUtil {
 		for (Item item: itemList) {
 			ItemResultType itemResultItem = getItemResulType(item.getComponentId());
 			sectionResultInner.getSectionResultOrItemResult().add(itemResultItem);
-			// The response is cast through Object. Any item whose response is not an
-			// EssayItemResponse throws ClassCastException here.
-			EssayItemResponse response = (EssayItemResponse) (Object) item.getResponse();
+			// Any item whose response is not an EssayItemResponse throws ClassCastException here.
+			EssayItemResponse response = (EssayItemResponse) item.getResponse();
 
 			ExtensionItemResultType extItemResultItem = new ExtensionItemResultType();
 			itemResultItem.setExtensionItemResult(extItemResultItem);

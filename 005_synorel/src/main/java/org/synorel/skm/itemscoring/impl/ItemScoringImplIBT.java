@@ -36,8 +36,7 @@ public class ItemScoringImplIBT extends org.synorel.skm.itemscoring.impl.ItemSco
         }
 
         if (ex != null) {
-            ItemScoreImpl xscore = new ItemScoreImpl(0.0, -1);
-            throw new ItemScoringException(ex, xscore);
+            throw new ItemScoringException(ex, new ItemScoreImpl(0.0, -1));
         }
         return ret;
     }
@@ -62,8 +61,7 @@ public class ItemScoringImplIBT extends org.synorel.skm.itemscoring.impl.ItemSco
             }
 
             if (ex != null) {
-                ItemScoreImpl xscore = new ItemScoreImpl(0.0, -1);
-                throw new ItemScoringException(ex, xscore);
+                throw new ItemScoringException(ex, new ItemScoreImpl(0.0, -1));
             }
 
         }
@@ -90,8 +88,7 @@ public class ItemScoringImplIBT extends org.synorel.skm.itemscoring.impl.ItemSco
             }
 
             if (ex != null) {
-                ItemScoreImpl impl = new ItemScoreImpl(0.0, -1);
-                throw new ItemScoringException(ex, impl);
+                throw new ItemScoringException(ex, new ItemScoreImpl(0.0, -1));
             }
 
         }
@@ -111,8 +108,7 @@ public class ItemScoringImplIBT extends org.synorel.skm.itemscoring.impl.ItemSco
             // object was given.
             return super.isItemBlockedForAdmin(s);
         } catch (final Exception X) {
-            ItemScoreImpl impl = new ItemScoreImpl(0.0, -1);
-            throw new ItemScoringException(X, impl);
+            throw new ItemScoringException(X, new ItemScoreImpl(0.0, -1));
 
         }
 
@@ -131,8 +127,7 @@ public class ItemScoringImplIBT extends org.synorel.skm.itemscoring.impl.ItemSco
         }
 
         if (ex != null) {
-            final ItemScoreImpl score = new ItemScoreImpl(0.0, -1);
-            throw new ItemScoringException(ex, score);
+            throw new ItemScoringException(ex, new ItemScoreImpl(0.0, -1));
         }
 
         return ret;

@@ -832,8 +832,7 @@ public class SKMCATBlob implements Serializable, CATBlob
     {
         try
         {
-        int rval = readIntRaw( inpstream );
-        return Float.intBitsToFloat( rval );
+        return Float.intBitsToFloat( readIntRaw( inpstream ) );
         }
         catch ( EOFException e )
         {
@@ -846,8 +845,7 @@ public class SKMCATBlob implements Serializable, CATBlob
     {
 		try
 		{
-        	long longBits = readLongRaw ( inpstream );
-        	return Double.longBitsToDouble ( longBits );
+        	return Double.longBitsToDouble ( readLongRaw ( inpstream ) );
         }
         catch ( EOFException e )
         {

@@ -71,8 +71,7 @@ public class MSTScoreConfigSession extends ScoreConfigSession {
 
 		@Override
 		public String calculateRoutingScore(int stepNum) throws FieldScoringException {
-			FieldTestScore score = getRoutingScore(stepNum);
-			return score.getScoreValue();
+			return getRoutingScore(stepNum).getScoreValue();
 		}
 
 		@Override

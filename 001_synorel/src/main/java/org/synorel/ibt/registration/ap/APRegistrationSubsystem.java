@@ -146,8 +146,7 @@ public class APRegistrationSubsystem extends RegistrationSubsystem
 			seqNo = ServerUtility.getResult1AccessRegistration().getQuickLaunchNextSeqNumber();
 			// A sequence value of zero or below is rejected because it cannot form a valid id.
 			if (seqNo <= 0) {
-				String e = "APRegistrationSubsystem : Invalid NEXTVAL when fetching from oracle : " + seqNo;
-				throw new Throwable(e);
+				throw new Throwable("APRegistrationSubsystem : Invalid NEXTVAL when fetching from oracle : " + seqNo);
 			}
 		}// end try
 		catch (Throwable t) {

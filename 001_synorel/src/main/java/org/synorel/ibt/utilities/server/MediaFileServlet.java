@@ -113,7 +113,6 @@ public class MediaFileServlet extends HttpServlet {
 	}
 
 	private List<String> listFiles(TestAppointmentData aptData) throws Exception {
-		S3ResultsAccessLambda s3ResultsAccess = new S3ResultsAccessLambda(false);
-		return s3ResultsAccess.getMediaFiles(aptData);
+		return new S3ResultsAccessLambda(false).getMediaFiles(aptData);
 	}
 }

@@ -839,8 +839,7 @@ public class CacheDataManager implements CacheDataInterface {
         // Any characters before the first '<' (for example a byte-order mark or whitespace) are
         // skipped, and the remainder is compared case-insensitively with "<?XML".
         if (index > 0) {
-            String newdataTag = dataTag.substring(index);
-            return newdataTag.toUpperCase().startsWith(XML_TAG);
+            return dataTag.substring(index).toUpperCase().startsWith(XML_TAG);
         } else {
             // Reached when '<' is at index 0 or absent; if the trimmed text is shorter than the
             // tag, substring throws rather than returning false.
@@ -1042,8 +1041,7 @@ public class CacheDataManager implements CacheDataInterface {
     public Map<String, byte[]> createMD5Checksum(String pkgId, Map<String, Object> componentMap) throws CacheServiceException {
         try {
             if (componentMap == null) {
-                String msg = "CacheDataManager " + pkgId + " not found in package cache";
-                throw new CacheServiceException(msg);
+                throw new CacheServiceException("CacheDataManager " + pkgId + " not found in package cache");
             }
             // Now create the MD5 checksums of allthe objects required by the system
             Map<String, byte[]> md5map = new ConcurrentHashMap<String, byte[]>(componentMap.size());

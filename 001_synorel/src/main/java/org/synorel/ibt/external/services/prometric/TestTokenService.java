@@ -108,8 +108,7 @@ public class TestTokenService {
     @WebMethod
     public String getTokenValidate(@WebParam(name = "etsAppointmentId") String etsAppointmentId, @WebParam(name = "passedRegSysId") String passedRegSysId,
             @WebParam(name = "validate") boolean validate) throws Exception {
-        TestTokenManager testTokenManager = TestTokenManagerSingleton.getInstance();
-        return testTokenManager.getTokenValidate(etsAppointmentId, passedRegSysId, validate);
+        return TestTokenManagerSingleton.getInstance().getTokenValidate(etsAppointmentId, passedRegSysId, validate);
     }
 
     private static void validateParams(String etsAppointmentId, String regSysId) throws Exception {

@@ -163,8 +163,7 @@ public class MSTUtilities
     {
         try
         {
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(byteArray));
-            return in.readObject();
+            return new ObjectInputStream(new ByteArrayInputStream(byteArray)).readObject();
         }
         catch (InvalidClassException ex)
         {
@@ -199,9 +198,7 @@ public class MSTUtilities
             timeSave = calendar.get(Calendar.DST_OFFSET);
         }
        
-        long time = g.getTime().getTime() + (zoneDiff + timeSave);
-      
-        return new Timestamp(time);
+        return new Timestamp(g.getTime().getTime() + (zoneDiff + timeSave));
     }
 
     /**

@@ -464,9 +464,9 @@ public class ValidateResponse {
 		return(new ItemKeyDiagnosticsImpl(-187, "Item range is not valid"));
 	}
 
-	public ItemKeyDiagnostics isValidRangeDecimalKey(double num1, double num100) {
+	public ItemKeyDiagnostics isValidRangeDecimalKey(double num1, double num2) {
 		// The comparison is strict, so equal bounds are rejected with -187.
-		if (num1 < num100){
+		if (num1 < num2){
 			return(new ItemKeyDiagnosticsImpl(1, "Item range is valid"));
 		}
 		return(new ItemKeyDiagnosticsImpl(-187, "Item range is not valid"));

@@ -8,6 +8,7 @@ import org.synorel.skm.itemscoring.ItemScoringException;
 import org.synorel.skm.itemscoring.KeySet;
 import org.synorel.skm.itemscoring.ScoringKeys;
 import org.synorel.skm.itemscoring.ScoringResponse;
+import org.synorel.skm.itemscoring.TCAConstants;
 import org.synorel.skm.itemscoring.impl.ItemKeyDiagnosticsImpl;
 import org.synorel.skm.itemscoring.impl.ItemScoreImpl;
 import org.synorel.skm.itemscoring.util.ValidateResponse;
@@ -40,10 +41,10 @@ public class TypeFractionItem extends TypeFreeResponse
 
         // Response class 3 and response type 7 are required; other keys raise an exception rather
         // than scoring wrong.
-        if (keys.getResponseClass() != 3)
+        if (keys.getResponseClass() != TCAConstants.CLASS_FREE_RESPONSE)
             throw new ItemScoringException("Keyset Response Class is not Free Response");
 
-        if (keys.getResponseType() != 7)
+        if (keys.getResponseType() != TCAConstants.TYPE_FRACTION)
             throw new ItemScoringException("Keyset Type is not Fraction");
 
         // Exactly one response string is scored; zero or several give edit code -67.

@@ -6,6 +6,7 @@ import org.synorel.skm.itemscoring.ItemScore;
 import org.synorel.skm.itemscoring.ItemScoringException;
 import org.synorel.skm.itemscoring.ScoringKeys;
 import org.synorel.skm.itemscoring.ScoringResponse;
+import org.synorel.skm.itemscoring.TCAConstants;
 import org.synorel.skm.itemscoring.impl.ItemScoreImpl;
 import org.synorel.skm.itemscoring.util.ParseUtils;
 
@@ -19,11 +20,11 @@ public class TypeMultipleNumericEntryItem extends TypeNumericEntry
       ItemScoringException {
     String singleResponse = null;
     //bad class if trying to score with wrong handler
-    if (keys.getResponseClass() != 3) {
+    if (keys.getResponseClass() != TCAConstants.CLASS_FREE_RESPONSE) {
       throw new ItemScoringException(
           "Keyset Response Class is not Free Response");
     }
-    if (keys.getResponseType() != 14) {
+    if (keys.getResponseType() != TCAConstants.TYPE_MNE) {
       throw new ItemScoringException("Keyset Type is not MNE");
     }
     //only count = 1 responses handle by MNE

@@ -6,6 +6,7 @@ import org.synorel.skm.itemscoring.ItemScore;
 import org.synorel.skm.itemscoring.ItemScoringException;
 import org.synorel.skm.itemscoring.ScoringKeys;
 import org.synorel.skm.itemscoring.ScoringResponse;
+import org.synorel.skm.itemscoring.TCAConstants;
 import org.synorel.skm.itemscoring.impl.ItemScoreImpl;
 import org.synorel.skm.itemscoring.util.ParseUtils;
 
@@ -31,10 +32,10 @@ public ItemScore scoreItem(ScoringKeys keys,
       ScoringResponse response)
 			throws ItemScoringException {
 	// Wrong key metadata is a configuration error and throws instead of scoring wrong.
-	if ( keys.getResponseClass() != 3)
+	if ( keys.getResponseClass() != TCAConstants.CLASS_FREE_RESPONSE)
     throw new ItemScoringException("Keyset Response Class is not Free Response");
-	if ( keys.getResponseType() != 5 &&
-         keys.getResponseType() != 14 )
+	if ( keys.getResponseType() != TCAConstants.TYPE_NUMERIC_ENTRY &&
+         keys.getResponseType() != TCAConstants.TYPE_MNE )
 		throw new ItemScoringException("Keyset Type is not SNE");
 	// Exactly one response is expected
 	if ( response.getResponseCount() != 1) 

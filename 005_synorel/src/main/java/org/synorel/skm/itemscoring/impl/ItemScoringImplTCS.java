@@ -123,15 +123,12 @@ public class ItemScoringImplTCS extends ItemScoringImpl {
             // Types 5, 7 and 14 are validated by their scoring classes, before the table lookup
             // and the generic validation.
             case 5:
-                validationDisposition = new TypeSingleNumericEntryItem().validateKeys(keys);
-                return validationDisposition;
+                return new TypeSingleNumericEntryItem().validateKeys(keys);
 
             case 7:
-                validationDisposition = new TypeFractionItem().validateKeys(keys);
-                return validationDisposition;
+                return new TypeFractionItem().validateKeys(keys);
             case 14:
-                validationDisposition = new TypeMultipleNumericEntryItem().validateKeys(keys);
-                return validationDisposition;
+                return new TypeMultipleNumericEntryItem().validateKeys(keys);
 
         }
 

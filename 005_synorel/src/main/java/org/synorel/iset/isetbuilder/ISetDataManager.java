@@ -253,7 +253,6 @@ public class ISetDataManager
      */
     public byte[] buildIsetAsByteArray(ByteArrayInputStream inputStream, DataResolver dr) throws IOException, ParserConfigurationException, SAXParseException, SAXException, Exception
     {
-        byte[] bytes = null;
         this.dataResolver = dr;
         itemDataManager.setDataResolver(dataResolver);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -288,8 +287,7 @@ public class ISetDataManager
             }
         }
 
-        bytes = bos.toByteArray();
-        return bytes;
+        return bos.toByteArray();
     }
 
     /**

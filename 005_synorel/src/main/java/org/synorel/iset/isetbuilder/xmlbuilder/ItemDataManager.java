@@ -1341,8 +1341,7 @@ public class ItemDataManager {
      */
     private boolean hasVideoContent(Document dom) {
         InteractiveUtilXmlBuilder iutilbldr = new InteractiveUtilXmlBuilder();
-        boolean bVideo = iutilbldr.determineVideoContentFromStream(dom);
-        return bVideo;
+        return iutilbldr.determineVideoContentFromStream(dom);
     }
 
     /**
@@ -1352,8 +1351,7 @@ public class ItemDataManager {
      */
     private boolean hasAudioContent(Document dom) {
         InteractiveUtilXmlBuilder iutilbldr = new InteractiveUtilXmlBuilder();
-        boolean bAudio = iutilbldr.determineAudioContentFromStream(dom);
-        return bAudio;
+        return iutilbldr.determineAudioContentFromStream(dom);
     }
 
     /**
@@ -1807,17 +1805,14 @@ public class ItemDataManager {
 
         ItemInfoData itemData = new ItemInfoData(xmlDocTree, this);
 
-        ScoringData sData = ItemBuilder.toScoringData(itemData.getScoreInfo());
-
-        return sData;
+        return ItemBuilder.toScoringData(itemData.getScoreInfo());
     }
 
     /**
      * Returns the scoring data of the current item
      */
     public ScoringData getScoringObject() {
-        ScoringData sData = ItemBuilder.toScoringData(getItemInfoData().getScoreInfo());
-        return sData;
+        return ItemBuilder.toScoringData(getItemInfoData().getScoreInfo());
     }
 
     /**

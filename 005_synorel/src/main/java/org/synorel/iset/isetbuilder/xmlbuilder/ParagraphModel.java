@@ -248,8 +248,7 @@ public class ParagraphModel extends BoxInstructModel
 	@Override
 	public String toString()
 	{
-		String s = "[BoxModel:\n " + (getBoxModel() != null ? getBoxModel().toString() : "null") + ",\n" + " indent: " + fIndent + "]";
-		return s;
+		return "[BoxModel:\n " + (getBoxModel() != null ? getBoxModel().toString() : "null") + ",\n" + " indent: " + fIndent + "]";
 	}
 
 	public ItemBorder getParagraphBorder() {

@@ -1184,7 +1184,7 @@ public class XML2ISetFactory2 {
 	 * bar settings. No font inheritance step runs.
 	 */
 	public static org.synorel.iset.instructionset.VideoMediaData updatevideoGraphicData(org.synorel.iset.isetbuilder.xmlbuilder.VideoMediaData inputGraphicData) throws Exception{
-		org.synorel.iset.instructionset.VideoMediaData temp = new org.synorel.iset.instructionset.VideoMediaData(inputGraphicData.getInstructionTask(),
+		return new org.synorel.iset.instructionset.VideoMediaData(inputGraphicData.getInstructionTask(),
 				inputGraphicData.getInstructData(),
 				inputGraphicData.getBackColor(), 
 				inputGraphicData.getBorderColor(),
@@ -1228,9 +1228,6 @@ public class XML2ISetFactory2 {
 				inputGraphicData.isInterruptTimedRequired(),
 				inputGraphicData.isInterruptTimedRequiredAndSent(),
 				inputGraphicData.getNewTemp());
-		
-		
-		return temp;
 	}
 	public static org.synorel.iset.instructionset.GraphData updateGraphData(org.synorel.iset.isetbuilder.xmlbuilder.GraphData inputGraphicData) throws Exception{
 		

@@ -205,9 +205,7 @@ public class BinaryReader {
 	public short getShort(int start) {
 
 	    // Signed result: bytes 0xFF,0xFF give -1.
-	    short s = (short)(0| (buffer[start+1]&0xFF)<<8 | (buffer[start]&0xFF));
-	    
-	    return s;
+	    return (short)(0| (buffer[start+1]&0xFF)<<8 | (buffer[start]&0xFF));
 	}
 
 	public int getWord() {
@@ -221,17 +219,13 @@ public class BinaryReader {
 	public int getWord(int start) {
 
 	    // Unsigned result: bytes 0xFF,0xFF give 65535.
-	    int s = 0| (buffer[start+1]&0xFF)<<8 | (buffer[start]&0xFF);
-	    
-	    return s;
+	    return 0| (buffer[start+1]&0xFF)<<8 | (buffer[start]&0xFF);
 	}
 
 	public int getInt(int start) {
 
 	    // Signed 32-bit value; bytes 0xFF,0xFF,0xFF,0xFF give -1.
-	    int s = (buffer[start+3]&0xFF)<<24 | (buffer[start+2]&0xFF)<<16 | (buffer[start+1]&0xFF)<<8 | (buffer[start]&0xFF);
-	    
-	    return s;
+	    return (buffer[start+3]&0xFF)<<24 | (buffer[start+2]&0xFF)<<16 | (buffer[start+1]&0xFF)<<8 | (buffer[start]&0xFF);
 	}
 
 	public int getInt() {
@@ -246,10 +240,8 @@ public class BinaryReader {
 
 	    // Each byte is widened to long before shifting, so the result is unsigned;
 	    // 0xFF,0xFF,0xFF,0xFF gives 4294967295.
-	    long s = (((long)(buffer[start+3]&0xFF)<<24) + ((long)(buffer[start+2]&0xFF)<<16) + ((long)(buffer[start+1]&0xFF)<<8) 
+	    return (((long)(buffer[start+3]&0xFF)<<24) + ((long)(buffer[start+2]&0xFF)<<16) + ((long)(buffer[start+1]&0xFF)<<8) 
 	          + (buffer[start]&0xFF));
-	    
-	    return s;
 	}
 
 	public long getDWord() {

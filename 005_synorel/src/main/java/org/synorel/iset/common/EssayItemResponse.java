@@ -124,8 +124,7 @@ public class EssayItemResponse extends ItemResponse implements Serializable {
                 throw new Exception("failed to execute sequence number " + compare, aiobe);
             }
         }
-        EssayItemResponse essayResponse = new EssayItemResponse(constructedEssay);
-        return essayResponse;
+        return new EssayItemResponse(constructedEssay);
     }
 
     /**

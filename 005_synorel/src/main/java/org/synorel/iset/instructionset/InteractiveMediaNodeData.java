@@ -185,9 +185,6 @@ public class InteractiveMediaNodeData extends InstructionBox
 	 */
 	public boolean doesHaveInitialParameters() 
 	{
-		
-		boolean returnVal = ( interactiveParameters != null && interactiveParameters.size() > 0 );
-		
-		return returnVal;
+		return ( interactiveParameters != null && interactiveParameters.size() > 0 );
 	}
 }

@@ -254,8 +254,6 @@ public class TargetData extends CellData {
      * The hash is taken from the toString text.
      */
     public int hashCode() {
-        String strTargetData = this.toString();
-
-        return strTargetData.hashCode();
+        return this.toString().hashCode();
     }
 }

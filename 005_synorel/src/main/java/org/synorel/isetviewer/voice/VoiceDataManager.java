@@ -328,17 +328,13 @@ public class VoiceDataManager {
             data.init();
             return data;
         } else if (item instanceof VoiceBreak) {
-            data = createBreakVoiceData(item, parent);
-            return data;
+            return createBreakVoiceData(item, parent);
         } else if (item instanceof PlaceHolderDraw) {
-            data = this.createPlaceHolderVoiceData(item, parent);
-            return data;
+            return this.createPlaceHolderVoiceData(item, parent);
         } else if (item instanceof VoiceEmphasisText) {
-            data = this.createEmphasisVoiceData(item, parent);
-            return data;
+            return this.createEmphasisVoiceData(item, parent);
         } else if (item instanceof VoiceSayAsText) {
-            data = this.createSayAsVoiceData(item, parent);
-            return data;
+            return this.createSayAsVoiceData(item, parent);
         } else if (item instanceof VoiceExplainatoryText) {
             // Explanatory text is wrapped in a line and then a paragraph, and each wrapper is
             // initialised after its child has been added.
@@ -358,8 +354,7 @@ public class VoiceDataManager {
             // The gender item speaks nothing: it only sets the VOICE property and updates
             // curVoiceGender for the content that follows. Unlike the other branches it is not
             // initialised.
-            data = createGenderVoiceData(item, parent);
-            return data;
+            return createGenderVoiceData(item, parent);
         } else if (item instanceof BoxDraw) {
             data = new ParagraphVoiceData((BoxDraw) item, this, parent);
             currentVoiceData = data;

@@ -433,8 +433,8 @@ public class VoiceDataManager {
         Vector components = emphasis.getInlineComponents();
         for (int j = 0; j < components.size(); j++) {
             InlineComponent comp = (InlineComponent) components.elementAt(j);
-            VoiceData data2 = createVoiceData(comp, inline);
-            inline.addChild(data2);
+            VoiceData data = createVoiceData(comp, inline);
+            inline.addChild(data);
         }
         inline.init();
         inline.setVoiceProperty("EMPHASIS", "strong");
@@ -579,8 +579,8 @@ public class VoiceDataManager {
 
         for (int i = 0; i < rowCount; i++) {
             for (int j = 0; j < colCount; j++) {
-                Cell item2 = list.getCellAt(i, j);
-                data = createVoiceData(item2, parent);
+                Cell cell = list.getCellAt(i, j);
+                data = createVoiceData(cell, parent);
                 tableData.setData(i, j, data);
             }
         }
@@ -635,10 +635,10 @@ public class VoiceDataManager {
         for (int i = 0; i < sectionGrid.getTotalRows(); i++) {
             for (int j = 0; j < sectionGrid.getTotalColumns(); j++) {
 
-                Cell item2 = sectionGrid.getCellAt(i, j);
+                Cell cell = sectionGrid.getCellAt(i, j);
                 // Empty grid positions are skipped, so those table slots are never set.
-                if (item2 != null) {
-                    data = createVoiceData(item2, tableData);
+                if (cell != null) {
+                    data = createVoiceData(cell, tableData);
                     tableData.setData(i, j, data);
                 }
             }

@@ -29,21 +29,21 @@ public class Initialparameter  extends XmlInstructionBase  implements Serializab
 			switch (itemInfo.getTagType()) {
 			case 2424:
 				itemInfo.pushState();
-				boolean bRet1 = itemInfo.setToChild();
+				boolean childFound = itemInfo.setToChild();
 				// For each tag, every child node overwrites the field in turn, so the last text
 				// child wins; without children the field stays null.
-				while(bRet1){
+				while(childFound){
 					this.setValue(itemInfo.getNodeValue());
-					bRet1 = itemInfo.setToNext();
+					childFound = itemInfo.setToNext();
 				}
 				itemInfo.popState();
 				break;
 			case 4013:
 				itemInfo.pushState();
-				bRet1 = itemInfo.setToChild();
-				while(bRet1){
+				childFound = itemInfo.setToChild();
+				while(childFound){
 					this.setName(itemInfo.getNodeValue());
-					bRet1 = itemInfo.setToNext();
+					childFound = itemInfo.setToNext();
 				}
 				itemInfo.popState();
 				break;

@@ -47,20 +47,20 @@ public class InteractiveBaseData extends XmlInstructionBoxBase {
 			
 				case 4013:
 					itemnode.pushState();
-					boolean success1 = itemnode.setToChild();
-					while (success1) { 	
+					boolean nameChildFound = itemnode.setToChild();
+					while (nameChildFound) { 	
 							this.setNameLocal(itemnode.getNodeValue()); 
-						success1= itemnode.setToNext();
+						nameChildFound= itemnode.setToNext();
 					}
 					itemnode.popState();
 					break;
 					
 				case 2424:
 					itemnode.pushState();
-					boolean success2 = itemnode.setToChild();
-					while (success2) {
+					boolean valueChildFound = itemnode.setToChild();
+					while (valueChildFound) {
 						this.setValueLocal(itemnode.getNodeValue());			
-						success2= itemnode.setToNext();
+						valueChildFound= itemnode.setToNext();
 					}
 					itemnode.popState();
 					

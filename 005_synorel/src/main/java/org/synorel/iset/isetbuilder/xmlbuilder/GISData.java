@@ -77,8 +77,8 @@ public class GISData extends XmlInstructionBoxBase
                     inputTagNode.pushState();
                     // The result of this search is not restored on failure, since the exception
                     // ends the build.
-                    boolean hasData1 = inputTagNode.setCurrentTag("companyinformationmodel");
-                    if (!hasData1)
+                    boolean hasCompanyInformation = inputTagNode.setCurrentTag("companyinformationmodel");
+                    if (!hasCompanyInformation)
                         throw new Exception("Tag not found: " + "companyinformationmodel");
 
                     this.addItemData(new DismissalDirectionData(this, dataNode, inputTagNode));

@@ -544,13 +544,13 @@ public class InsertTextTargetData extends XmlInstructionBase {
 				TextData data = new TextData(getParent(), itemNode, modelNode);
 				data.setInstructionTask(scriptType);
 				if (getInstructData().size() > 0) {
-					Vector data1 = getInstructData();
-					XmlInstructionBase xmlData = (XmlInstructionBase)data1.get(data1.size()-1);
+					Vector instructData = getInstructData();
+					XmlInstructionBase xmlData = (XmlInstructionBase)instructData.get(instructData.size()-1);
 					// check if it is a space
 					if (xmlData.getInstructionTask() == 1113) {
-						if (data1.size() > 1 && (((XmlInstructionBase)data1.get(data1.size()-2)).getInstructionTask() == 1008 ||
-								((XmlInstructionBase)data1.get(data1.size()-2)).getInstructionTask() == 1097)) {
-							((XmlInstructionBase)data1.get(data1.size()-2)).addItemData(data);
+						if (instructData.size() > 1 && (((XmlInstructionBase)instructData.get(instructData.size()-2)).getInstructionTask() == 1008 ||
+								((XmlInstructionBase)instructData.get(instructData.size()-2)).getInstructionTask() == 1097)) {
+							((XmlInstructionBase)instructData.get(instructData.size()-2)).addItemData(data);
 							data.setParent(getInstructData().get(getInstructData().size()-2));
 						}
 						else {

@@ -2140,8 +2140,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 				if (experimentalItemDisplayModel != null && experimentalItemDisplayModel.getExplanatoryTextModel() != null &&
 						experimentalItemDisplayModel.getExplanatoryTextModel().getBoxModel() != null &&
 						experimentalItemDisplayModel.getExplanatoryTextModel().getBoxModel().getItemFont() != null) {
-						ItemFont font = experimentalItemDisplayModel.getExplanatoryTextModel().getBoxModel().getItemFont();
-						itemFont = font;
+						itemFont = experimentalItemDisplayModel.getExplanatoryTextModel().getBoxModel().getItemFont();
 				}
 				// The block's font comes from the display model, not from the itemFont computed
 				// above. getItemDataManager, the info model and the display model must all be
@@ -2167,8 +2166,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 						BoxModel bm = getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getBoxModel();
 						ItemFont itemFont = getItemFont();		
 						if (bm != null && bm.getItemFont() != null ) {
-							ItemFont font = bm.getItemFont();
-							itemFont = font;
+							itemFont = bm.getItemFont();
 						}
 						BlockData title = new BlockData(this, itemNode, modelNode, itemFont);
 						title.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());
@@ -2198,8 +2196,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 				if (tempItemDisplayModel != null && tempItemDisplayModel.getMandatoryCreditLineModel() != null &&
 						tempItemDisplayModel.getMandatoryCreditLineModel().getBoxModel() != null &&
 						tempItemDisplayModel.getMandatoryCreditLineModel().getBoxModel().getItemFont() != null) {
-						ItemFont font = tempItemDisplayModel.getMandatoryCreditLineModel().getBoxModel().getItemFont();
-						itemFont = font;
+						itemFont = tempItemDisplayModel.getMandatoryCreditLineModel().getBoxModel().getItemFont();
 				}
 				
 				BlockData title1 = new BlockData(this, itemNode, modelNode, itemFont);
@@ -2272,8 +2269,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 				if (experimentalItemDisplayModel != null && experimentalItemDisplayModel.getExplanatoryTextModel() != null &&
 						experimentalItemDisplayModel.getExplanatoryTextModel().getBoxModel() != null &&
 						experimentalItemDisplayModel.getExplanatoryTextModel().getBoxModel().getItemFont() != null) {
-						ItemFont font = experimentalItemDisplayModel.getExplanatoryTextModel().getBoxModel().getItemFont();
-						itemFont = font;
+						itemFont = experimentalItemDisplayModel.getExplanatoryTextModel().getBoxModel().getItemFont();
 				}
 				BlockData exp = new BlockData(this, itemNode, modelNode, experimentalItemDisplayModel.getItemFont());
 				exp.setInstructModel(experimentalItemDisplayModel.getExplanatoryTextModel());
@@ -2294,8 +2290,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 						BoxModel bm = getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getBoxModel();
 						ItemFont itemFont = getItemFont();		
 						if (bm != null && bm.getItemFont() != null ) {
-							ItemFont font = bm.getItemFont();
-							itemFont = font;
+							itemFont = bm.getItemFont();
 						}
 						BlockData title = new BlockData(this, itemNode, modelNode, itemFont);
 						title.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());
@@ -2322,8 +2317,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 				if (tempItemDisplayModel != null && tempItemDisplayModel.getMandatoryCreditLineModel() != null &&
 						tempItemDisplayModel.getMandatoryCreditLineModel().getBoxModel() != null &&
 						tempItemDisplayModel.getMandatoryCreditLineModel().getBoxModel().getItemFont() != null) {
-						ItemFont font = tempItemDisplayModel.getMandatoryCreditLineModel().getBoxModel().getItemFont();
-						itemFont = font;
+						itemFont = tempItemDisplayModel.getMandatoryCreditLineModel().getBoxModel().getItemFont();
 				}
 				
 				BlockData title1 = new BlockData(this, itemNode, modelNode, itemFont);
@@ -2424,8 +2418,7 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 						BoxModel bm = getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel().getBoxModel();
 						ItemFont itemFont = getItemFont();		
 						if (bm != null && bm.getItemFont() != null ) {
-							ItemFont font = bm.getItemFont();
-							itemFont = font;
+							itemFont = bm.getItemFont();
 						}
 						BlockData title = new BlockData(this, itemNode, modelNode, itemFont);
 						title.setInstructModel(getItemDataManager().getInfoModel().getItemDisplayModel().getMandatoryCreditLineModel());

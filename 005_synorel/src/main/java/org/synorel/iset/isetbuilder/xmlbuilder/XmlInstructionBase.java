@@ -2199,10 +2199,10 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 						itemFont = tempItemDisplayModel.getMandatoryCreditLineModel().getBoxModel().getItemFont();
 				}
 				
-				BlockData title1 = new BlockData(this, itemNode, modelNode, itemFont);
-				title1.setInstructModel(tempItemDisplayModel.getMandatoryCreditLineModel());
-				((BlockModel)title1.getInstructModel()).getBoxModel().setAlignmentModel(setDefaultAlignments());
-				blockset.add(title1);
+				BlockData creditLine = new BlockData(this, itemNode, modelNode, itemFont);
+				creditLine.setInstructModel(tempItemDisplayModel.getMandatoryCreditLineModel());
+				((BlockModel)creditLine.getInstructModel()).getBoxModel().setAlignmentModel(setDefaultAlignments());
+				blockset.add(creditLine);
 				break;
 			}
 			}
@@ -2320,10 +2320,10 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 						itemFont = tempItemDisplayModel.getMandatoryCreditLineModel().getBoxModel().getItemFont();
 				}
 				
-				BlockData title1 = new BlockData(this, itemNode, modelNode, itemFont);
-				title1.setInstructModel(tempItemDisplayModel.getMandatoryCreditLineModel());
-				((BlockModel)title1.getInstructModel()).getBoxModel().setAlignmentModel(setDefaultAlignments());
-				blockset.add(title1);
+				BlockData creditLine = new BlockData(this, itemNode, modelNode, itemFont);
+				creditLine.setInstructModel(tempItemDisplayModel.getMandatoryCreditLineModel());
+				((BlockModel)creditLine.getInstructModel()).getBoxModel().setAlignmentModel(setDefaultAlignments());
+				blockset.add(creditLine);
 				break;
 			}
 			}
@@ -2370,10 +2370,10 @@ public class XmlInstructionBase implements DisplayConstants, XMLTokens {
 			case 2223: // mandatory_credit_line
 			{
 				ItemDisplayModel titleItemDisplayModel = getItemDataManager().getInfoModel().getItemDisplayModel();
-				BlockData title1 = new BlockData(this, itemNode, modelNode, titleItemDisplayModel.getItemFont()); 				
-				title1.setInstructModel(titleItemDisplayModel.getMandatoryCreditLineModel());
-				((BlockModel)title1.getInstructModel()).getBoxModel().setAlignmentModel(setDefaultAlignments());
-				blockset.add(title1);
+				BlockData creditLine = new BlockData(this, itemNode, modelNode, titleItemDisplayModel.getItemFont()); 				
+				creditLine.setInstructModel(titleItemDisplayModel.getMandatoryCreditLineModel());
+				((BlockModel)creditLine.getInstructModel()).getBoxModel().setAlignmentModel(setDefaultAlignments());
+				blockset.add(creditLine);
 				break;
 			}
 			

@@ -1078,12 +1078,12 @@ public class ParagraphData extends XmlInstructionBoxBase {
                                 hasStartUnderLine, myModelType, true);
                     break;
                 case 4003:
-                    TextData textData1 = new TextData(this, nodeAttrib, nodeMgr);
-                    textData1.setInstructModel(inlineCodeModel);
+                    TextData codeTextData = new TextData(this, nodeAttrib, nodeMgr);
+                    codeTextData.setInstructModel(inlineCodeModel);
                     if (hasStartUnderLine) {
-                        textData1.setUnderline(myUnderlineModelType);
+                        codeTextData.setUnderline(myUnderlineModelType);
                     } else
-                        textData1.setUnderline(myModelType);
+                        codeTextData.setUnderline(myModelType);
                     // In a header row, every text already in this paragraph is marked as an inline
                     // code partner and given this code text's font.
                     if(getParent() instanceof HeaderRow){
@@ -1094,13 +1094,13 @@ public class ParagraphData extends XmlInstructionBoxBase {
                                     TextData inlineData = (TextData) data;
                                     inlineData.setInlineCodePartner(true);
                                     if(inlineData.getInstructModel() != null){
-                                        ((TextModel) inlineData.getInstructModel()).setPartneritemFont(textData1.getItemFont());
+                                        ((TextModel) inlineData.getInstructModel()).setPartneritemFont(codeTextData.getItemFont());
                                     }
                                 }
                             }
                         }
                     }
-                    addItemData(textData1);
+                    addItemData(codeTextData);
                     break;
                 case 2196:
                     if (hasStartUnderLine) {

@@ -1008,9 +1008,9 @@ public class StemData extends XmlInstructionBoxBase
                         
                         //updating the bold style of the last added element
                         ItemFont insFont = ((TextModel)((TextData)getInstructData().get( getInstructData().size() -1 )).getInstructModel()).getItemFont();
-                        ItemFont insFont2 = ((TextModel)lastTextData.getInstructModel()).getItemFont();
+                        ItemFont lastTextFont = ((TextModel)lastTextData.getInstructModel()).getItemFont();
                         if (insFont != null){
-                            insFont.setFontBold(insFont2.isBold());
+                            insFont.setFontBold(lastTextFont.isBold());
                         }
                         
                     }

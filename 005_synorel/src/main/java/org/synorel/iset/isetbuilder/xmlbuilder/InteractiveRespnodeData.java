@@ -577,27 +577,27 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 
 					this.updateSpaceAttributes(node);
 
-					PlaceholderData placeholderData1 = null;
+					PlaceholderData spacePlaceholder = null;
 					// nUnits and nspaceSize are fields filled by updateSpaceAttributes; a unit
 					// value set by an earlier space tag stays in effect for later spaces because
 					// it is never reset to its start value.
-					placeholderData1 = new PlaceholderData(this, 1113, nUnits, nspaceSize, brkspace);
+					spacePlaceholder = new PlaceholderData(this, 1113, nUnits, nspaceSize, brkspace);
 
 					// Space after formatted text should have same format(underline).
 					if (prevTextData != null) {
 						int underLine = ((TextModel) prevTextData.getInstructModel()).getUnderLineType();
 						if (underLine == 13003 || underLine == 13034 || underLine == 13002) {
-							placeholderData1.setUnderline(underLine);
+							spacePlaceholder.setUnderline(underLine);
 						}
 					}
-					this.addItemData(placeholderData1);
+					this.addItemData(spacePlaceholder);
 					break;
 
 				case 2704:
 					SayAsElement sayAsElm = new SayAsElement(1116, this, node);
 					if (getItemDataManager().getEmphasisModel(nCurrTag) != null) {
-						TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(nCurrTag).getTextModel());
-						sayAsElm.getSayAsText().setInstructModel(model1);
+						TextModel emphasisModel = new TextModel(getItemDataManager().getEmphasisModel(nCurrTag).getTextModel());
+						sayAsElm.getSayAsText().setInstructModel(emphasisModel);
 					}
 					addItemData(sayAsElm);
 					break;
@@ -608,8 +608,8 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 					for (int i = 0; i < voiceInstruct.getInstructData().size(); i++) {
 						if (voiceInstruct.getInstructData().get(i).getInstructionTask() == 1008) {
 							if (getItemDataManager().getEmphasisModel(nCurrTag) != null) {
-								TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(nCurrTag).getTextModel());
-								voiceInstruct.getInstructData().elementAt(i).setInstructModel(model1);
+								TextModel emphasisModel = new TextModel(getItemDataManager().getEmphasisModel(nCurrTag).getTextModel());
+								voiceInstruct.getInstructData().elementAt(i).setInstructModel(emphasisModel);
 							}
 						}
 					}
@@ -622,9 +622,9 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 					break;
 
 				case 4078:
-					PlaceholderData placeholderData2 = null;
-					placeholderData2 = new PlaceholderData(this, 1113, 17006, 0, true);
-					this.addItemData(placeholderData2);
+					PlaceholderData emphasisPlaceholder = null;
+					emphasisPlaceholder = new PlaceholderData(this, 1113, 17006, 0, true);
+					this.addItemData(emphasisPlaceholder);
 					// The size taken before the recursive call tells whether the nested element
 					// added anything; only then is the last entry treated as TextData and given
 					// the underline and weight of the previous text.
@@ -649,7 +649,7 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 					}
 					// The same placeholder instance is added before and after the nested content
 					// so the content is enclosed on both sides.
-					this.addItemData(placeholderData2);
+					this.addItemData(emphasisPlaceholder);
 
 					break;
 
@@ -853,13 +853,13 @@ public class InteractiveRespnodeData extends InteractiveBaseData {
 					break;
 
 				case 4078:
-					PlaceholderData placeHolderData3 = new PlaceholderData(this, 1113, 17006,
+					PlaceholderData emphasisPlaceholder = new PlaceholderData(this, 1113, 17006,
 							0, true);
-					this.addItemData(placeHolderData3);
+					this.addItemData(emphasisPlaceholder);
 					updateEmphasisData(node, imodel);
 					// The same placeholder instance is added again after the content so it appears
 					// on both sides of the emphasis.
-					this.addItemData(placeHolderData3);
+					this.addItemData(emphasisPlaceholder);
 					break;
 
 				default:

@@ -967,8 +967,8 @@ public class StemData extends XmlInstructionBoxBase
                         if (voice.getInstructData().get(i).getInstructionTask() == 1008
                                 && getItemDataManager().getEmphasisModel(tagType) != null)
                         {
-                            TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(tagType).getTextModel());
-                            voice.getInstructData().elementAt(i).setInstructModel(model1);
+                            TextModel emphasisModel = new TextModel(getItemDataManager().getEmphasisModel(tagType).getTextModel());
+                            voice.getInstructData().elementAt(i).setInstructModel(emphasisModel);
                         }
                     }
                     addItemData(voice);
@@ -977,8 +977,8 @@ public class StemData extends XmlInstructionBoxBase
                     SayAsElement sayAsData = new SayAsElement(1116, this, inputItem);
                     if (getItemDataManager().getEmphasisModel(tagType) != null)
                     {
-                        TextModel model1 = new TextModel(getItemDataManager().getEmphasisModel(tagType).getTextModel());
-                        sayAsData.getSayAsText().setInstructModel(model1);
+                        TextModel emphasisModel = new TextModel(getItemDataManager().getEmphasisModel(tagType).getTextModel());
+                        sayAsData.getSayAsText().setInstructModel(emphasisModel);
                     }
                     addItemData(sayAsData);
                     break;

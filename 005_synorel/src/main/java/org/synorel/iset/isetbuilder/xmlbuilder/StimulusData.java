@@ -1967,11 +1967,11 @@ public class StimulusData extends XmlInstructionBoxBase {
                     updateEmphasisData(textBlockRef, fmtRef);
                     break;
                 case 4078: {
-                    PlaceholderData phData4078 = new PlaceholderData(this,
+                    PlaceholderData emphasisPlaceholder = new PlaceholderData(this,
                             1113, 17006, 0, true);
-                    addItemData(phData4078);
+                    addItemData(emphasisPlaceholder);
                     updateEmphasisData(textBlockRef, fmtRef);
-                    addItemData(phData4078);
+                    addItemData(emphasisPlaceholder);
                     break;
                 }
                 default:

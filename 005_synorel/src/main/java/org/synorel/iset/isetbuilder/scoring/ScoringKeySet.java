@@ -102,10 +102,9 @@ public class ScoringKeySet implements Serializable, KeySet
 	 * True if any key allows fractions; an empty list gives false.
 	 */
 	public boolean getFractionAllowed(){
-		boolean bResult = false;
 		for (int i=0;i<vKeys.size(); i++){
 			if(((Key)vKeys.get(i)).getFractionAllowed()) return true;
 		}
-		return bResult;
+		return false;
 	}
 }

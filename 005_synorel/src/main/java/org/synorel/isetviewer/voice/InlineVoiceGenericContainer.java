@@ -46,7 +46,6 @@ public class InlineVoiceGenericContainer extends BaseVoiceData {
 
     @Override
     public String getVoiceText() {
-        String result = "";
         // With no children the text is the empty string, and any stored text is not used.
         if (getChildCount() != 0) {
             StringBuffer buffer = new StringBuffer();
@@ -55,7 +54,7 @@ public class InlineVoiceGenericContainer extends BaseVoiceData {
             }
             return buffer.toString();
         }
-        return result;
+        return "";
     }
 
     @Override

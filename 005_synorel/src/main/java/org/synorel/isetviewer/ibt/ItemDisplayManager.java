@@ -679,7 +679,6 @@ public final class ItemDisplayManager implements ItemDisplayView, InstructionLis
                                         final String strCurrentItemId,
                                         final String strPrevItemId)
     {
-        boolean blnFlag = false;
         int iSetMemberIndex = -1;
 
         LOG.info("   checkSameSetIntRespMember - isReviewFlow - "
@@ -710,12 +709,12 @@ public final class ItemDisplayManager implements ItemDisplayView, InstructionLis
         } catch (IOException e) {
             LOG.info(" checkSameSetIntRespMember IOException " + e);
             e.printStackTrace();
-            return blnFlag;
+            return false;
         } catch (ClassNotFoundException e) {
             LOG.info(" checkSameSetIntRespMember ClassNotFoundException "
                     + e);
             e.printStackTrace();
-            return blnFlag;
+            return false;
         }
         if (itemInfoLocal == null) {
             LOG.info("checkSameSetIntRespMember itemInfoLocal"

@@ -69,8 +69,8 @@ public class ClozeTargetAreaModel extends CellModel
 	    	    case 4053: // default style of the response indicator
 	    	    {
 	    	    	itemTree.pushState();
-	    	    	boolean result1 = itemTree.setToChild();
-	    	    	while (result1 == true)
+	    	    	boolean childFound = itemTree.setToChild();
+	    	    	while (childFound == true)
 	    	    	{
 	    	    		switch (itemTree.getTagType())
 	    	    		{
@@ -95,7 +95,7 @@ public class ClozeTargetAreaModel extends CellModel
 		    	    			break;
 		    	    		}	
 	    	    		}
-    	    			result1 = itemTree.setToNext();
+    	    			childFound = itemTree.setToNext();
 	    	    	}	
 	    	    	
 	    	    	itemTree.popState();

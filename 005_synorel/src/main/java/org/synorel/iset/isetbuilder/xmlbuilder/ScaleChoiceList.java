@@ -58,7 +58,7 @@ public class ScaleChoiceList extends ChoiceList
 				// after the choices does not reach them.
 				case 2034: // scale choices
 					node.pushState();
-					for(boolean result2 = node.setToChild(); result2 ; result2 = node.setToNext())
+					for(boolean childFound = node.setToChild(); childFound ; childFound = node.setToNext())
 					{
 						switch(node.getTagType())
 						{

@@ -45,7 +45,7 @@ public class RubyTextData extends TextData
 			case 4081: // ruby base
 				//text data
 				node.pushState();
-				for(boolean result2 = node.setToChild(); result2 ; result2 = node.setToNext())
+				for(boolean childFound = node.setToChild(); childFound ; childFound = node.setToNext())
 				{
 					switch (node.getTagType())
 					{
@@ -60,7 +60,7 @@ public class RubyTextData extends TextData
 			case 4082: // ruby top
 				//text data
 				node.pushState();
-				for(boolean result2 = node.setToChild(); result2 ; result2 = node.setToNext())
+				for(boolean childFound = node.setToChild(); childFound ; childFound = node.setToNext())
 				{
 					switch (node.getTagType())
 					{

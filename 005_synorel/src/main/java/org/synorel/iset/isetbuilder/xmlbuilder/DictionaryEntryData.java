@@ -46,7 +46,7 @@ public class DictionaryEntryData extends ParagraphData
             {
             case 2817: 
                 itemNode.pushState();
-                for(boolean pointedAtChild1 = itemNode.setToChild(); pointedAtChild1; pointedAtChild1 = itemNode.setToNext())
+                for(boolean pointedAtGrandchild = itemNode.setToChild(); pointedAtGrandchild; pointedAtGrandchild = itemNode.setToNext())
                     switch(itemNode.getTagType())
                     {
                     case 4003: 

@@ -887,9 +887,7 @@ public class ItemNode {
 
     public int getRootNodeType() {
 
-        String nodeName = document.getDoctype().getNodeName();
-
-        return itemAttribute.getTagType(nodeName);
+        return itemAttribute.getTagType(document.getDoctype().getNodeName());
     }
 
     public String nodeToXMLString() {

@@ -28,7 +28,7 @@ public class CompositeRespHandler extends BaseRespHandler {
     private boolean partFlag;
     private String partTag;
 
-    private static final Logger logger6 = LoggerFactory.getLogger(CompositeRespHandler.class);
+    private static final Logger logger = LoggerFactory.getLogger(CompositeRespHandler.class);
     /**
      * The composite response is built with the required-response count only when that count is
      * positive; zero or a negative count uses the constructor without it.
@@ -61,7 +61,7 @@ public class CompositeRespHandler extends BaseRespHandler {
     @Override
     public void userResponseChanged(Object userResponse, String partId, int partRespClass, boolean partFlag) {
         // Same flow as the three-argument overload, but passes partFlag on to the part handler.
-        logger6.info(getClass().getName() + " 1. userResponse changed for InlineCombo part \t" + partId);
+        logger.info(getClass().getName() + " 1. userResponse changed for InlineCombo part \t" + partId);
         // Unlike the three-argument overload, this does not check that the map holds partId, so an
         // unknown id throws NullPointerException rather than being ignored.
         if ((partId != null) && (partHandlersMap.size() > 0) && (partHandlersMap.get(partId).getPartRespHandler() != null)) {
@@ -81,7 +81,7 @@ public class CompositeRespHandler extends BaseRespHandler {
                 // listeners are notified.
                 itemResponse.setPartResponse(partId, candidateResponse);
                 itemResponse.setTimeCreated(System.currentTimeMillis());
-                logger6.info(getClass().getName() + " 2. Routing to the compositeResponse - for part \t" + partId + "\t" + candidateResponse);
+                logger.info(getClass().getName() + " 2. Routing to the compositeResponse - for part \t" + partId + "\t" + candidateResponse);
                 notifyResponseListeners(itemResponse);
             }
         }
@@ -97,7 +97,7 @@ public class CompositeRespHandler extends BaseRespHandler {
     public void userResponseChanged(Object userResponse, String partId, int partResponseClass) {
         // An unknown partId, or a part with no handler, is ignored without notifying anyone.
         if ((partId != null) && (partHandlersMap.size() > 0) && (partHandlersMap.get(partId) != null) && (partHandlersMap.get(partId).getPartRespHandler() != null)) {
-            logger6.info(getClass().getName() + " 1. userResponse changed for part \t" + partId);
+            logger.info(getClass().getName() + " 1. userResponse changed for part \t" + partId);
 
             // get the response for the part and set the part response
             GenericItemResponse response = (GenericItemResponse) partHandlersMap.get(partId).getPartRespHandler().getCandidateResponse();
@@ -111,7 +111,7 @@ public class CompositeRespHandler extends BaseRespHandler {
                 GenericItemResponse candidateResponse = (GenericItemResponse) partRespHandler.getCandidateResponse();
                 itemResponse.setPartResponse(partId, candidateResponse);
                 itemResponse.setTimeCreated(System.currentTimeMillis());
-                logger6.info(getClass().getName() + " 2. Routing to the compositeResponse - for part \t" + partId + "\t" + candidateResponse);
+                logger.info(getClass().getName() + " 2. Routing to the compositeResponse - for part \t" + partId + "\t" + candidateResponse);
                 notifyResponseListeners(itemResponse);
             }
         }
@@ -226,21 +226,21 @@ public class CompositeRespHandler extends BaseRespHandler {
         if (currentPartHandlers != null) {
             BaseRespHandler partRespHandler = currentPartHandlers.getPartRespHandler();
             if (partRespHandler != null) {
-                logger6.info("1) Setting part map with Empty partResponse for partID\t" + partId + ":" + "Part R-Type:-" + partResponseType + " Part R-Class:-" + partResponseClass);
+                logger.info("1) Setting part map with Empty partResponse for partID\t" + partId + ":" + "Part R-Type:-" + partResponseType + " Part R-Class:-" + partResponseClass);
                 ItemResponse candidateResponse = partRespHandler.getCandidateResponse();
                 if (candidateResponse != null) {
                     candidateResponse.setResponseClass(partResponseClass);
                     candidateResponse.setResponseType(partResponseType);
                     itemResponse.setPartResponse(partId, candidateResponse);
-                    logger6.info("==Setting empty response for Part==" + partId + " : " + candidateResponse + " IsAnswered:-" + candidateResponse.isAnswered());
+                    logger.info("==Setting empty response for Part==" + partId + " : " + candidateResponse + " IsAnswered:-" + candidateResponse.isAnswered());
                 } else {
-                    logger6.info("==Setting NULL response for Part==" + partId);
+                    logger.info("==Setting NULL response for Part==" + partId);
                 }
             } else {
-                logger6.info("1) Unable to update part map with partResponse for partID\t" + partId);
+                logger.info("1) Unable to update part map with partResponse for partID\t" + partId);
             }
         } else {
-            logger6.info("2) Unable to update part map with partResponse for partID\t" + partId);
+            logger.info("2) Unable to update part map with partResponse for partID\t" + partId);
         }
 
     }
@@ -273,7 +273,7 @@ public class CompositeRespHandler extends BaseRespHandler {
 
     @Override
     protected void notifySetListeners(ItemResponse response) {
-        logger6.info("--------------> Entering notifySetresponse()  <----------------");
+        logger.info("--------------> Entering notifySetresponse()  <----------------");
         CompositeItemResponse compositeResponse = null;
         if ((response instanceof CompositeItemResponse)) {
             // Update the composite response with the newly acquired partResponse set 
@@ -285,7 +285,7 @@ public class CompositeRespHandler extends BaseRespHandler {
             // retrieve the responsemap in the response
             HashMap responseMap = this.itemResponse.getPartresponseMap();
             if (responseMap != null) {
-                logger6.info("--------------> Entering notifySetresponse() -Composite Response is not null  -Size<----------------" + responseMap.size());
+                logger.info("--------------> Entering notifySetresponse() -Composite Response is not null  -Size<----------------" + responseMap.size());
                 // Iterate through the responseMap and update the repective partHandlers
                 for (String partId : (Set<String>) responseMap.keySet()) {
                     //get the partHandler,and invoke partHandler's notifySetListeners with individual partresponse
@@ -293,18 +293,18 @@ public class CompositeRespHandler extends BaseRespHandler {
                     if (partRespHandler == null)
                         continue;
                     ItemResponse indPartResponse = (ItemResponse) responseMap.get(partId);
-                    logger6.info("--------------> notifySetresponse() -invoking PartHandler's notifyResponse  <----------------" + partId + "Response class\t" + ((Object) indPartResponse).getClass().getName() + " \t" + indPartResponse);
+                    logger.info("--------------> notifySetresponse() -invoking PartHandler's notifyResponse  <----------------" + partId + "Response class\t" + ((Object) indPartResponse).getClass().getName() + " \t" + indPartResponse);
                     partRespHandler.notifySetListeners(indPartResponse);
                 }
             } else {
-                logger6.info("--------------> notifySetresponse() responseMap is null <----------------");
+                logger.info("--------------> notifySetresponse() responseMap is null <----------------");
             }
         }
     }
 
     @Override
     public void setResponse(ItemResponse response) {
-        logger6.info("--------------> Entering setResponse <----------------");
+        logger.info("--------------> Entering setResponse <----------------");
         CompositeItemResponse compositeResponse = null;
         if ((response instanceof CompositeItemResponse)) {
             // Update the composite response with the newly acquired partResponse set 
@@ -316,20 +316,20 @@ public class CompositeRespHandler extends BaseRespHandler {
             // retrieve the responsemap in the response
             HashMap responseMap = this.itemResponse.getPartresponseMap();
             if (responseMap != null) {
-                logger6.info("--------------> Entering setResponse() -Composite Response is not null  -Size<----------------" + responseMap.size());
+                logger.info("--------------> Entering setResponse() -Composite Response is not null  -Size<----------------" + responseMap.size());
                 // Iterate through the responseMap and update the repective partHandlers
                 for (String partId : (Set<String>) responseMap.keySet()) {
                     //get the partHandler,and invoke partHandler's setResponse with individual partresponse
                     BaseRespHandler partRespHandler = this.getPartRespHandler(partId);
                     if (partRespHandler == null)
                         continue;
-                    logger6.info("--------------> handler class\t" + partRespHandler.getClass().getName());
+                    logger.info("--------------> handler class\t" + partRespHandler.getClass().getName());
                     ItemResponse indPartResponse = (ItemResponse) responseMap.get(partId);
-                    logger6.info("--------------> setResponse() -invoking PartHandler's setResponse  <----------------" + partId + "Response class\t" + ((Object) indPartResponse).getClass().getName() + " \t" + indPartResponse);
+                    logger.info("--------------> setResponse() -invoking PartHandler's setResponse  <----------------" + partId + "Response class\t" + ((Object) indPartResponse).getClass().getName() + " \t" + indPartResponse);
                     partRespHandler.setResponse(indPartResponse);
                 }
             } else {
-                logger6.info("--------------> setResponse() responseMap is null <----------------");
+                logger.info("--------------> setResponse() responseMap is null <----------------");
             }
         }
     }

@@ -809,7 +809,7 @@ public class DragDropRespHandler extends BaseRespHandler {
                         bResponseExists, this,partId);
             }
            targets.add( newTarget );
-           logger4.info("Added target : *********************************" + targets.size());
+           logger.info("Added target : *********************************" + targets.size());
        }
    }
 
@@ -1194,5 +1194,5 @@ public class DragDropRespHandler extends BaseRespHandler {
                 return DragDropRespHandler.sourcePoints;
             }
 
-            private static final Logger logger4 = LoggerFactory.getLogger(DragDropRespHandler.class);
+            private static final Logger logger = LoggerFactory.getLogger(DragDropRespHandler.class);
 }

@@ -26,12 +26,12 @@ public class EssayRespHandler extends BaseRespHandler {
     private EssaySaveTask saveTask;
     private String responseKey;
 
-    private static final Logger logger7 = LoggerFactory.getLogger(EssayRespHandler.class);
+    private static final Logger logger = LoggerFactory.getLogger(EssayRespHandler.class);
 
     public EssayRespHandler(ItemInfoData loaderObject) {
         super(loaderObject);
         
-        logger7.info("EssayRespHandler: constructor.");
+        logger.info("EssayRespHandler: constructor.");
         setCandidateResponse(null);
     }
 
@@ -41,7 +41,7 @@ public class EssayRespHandler extends BaseRespHandler {
      */
     @Override
     public ItemDrawPanel getRespPane() {
-        logger7.info("EssayRespHandler: building respPane.");
+        logger.info("EssayRespHandler: building respPane.");
 
         boolean isInterActive = false;
         if (getItemInfoData() != null && getItemInfoData().isbInteractive()) {
@@ -64,12 +64,12 @@ public class EssayRespHandler extends BaseRespHandler {
      */
     @Override
     public void resetHandler() {
-        logger7.info("EssayRespHandler: resetting handler.");
+        logger.info("EssayRespHandler: resetting handler.");
         sendResponseChange();
         stopSaveTimer();
         super.resetHandler();
         responseKey = null;
-        logger7.info("EssayRespHandler: handler reset.");
+        logger.info("EssayRespHandler: handler reset.");
     }
 
     public Document getDocument() {
@@ -77,7 +77,7 @@ public class EssayRespHandler extends BaseRespHandler {
     }
 
     public void setEssayDocument(javax.swing.text.Document document) {
-        logger7.info("EssayRespHandler: setting document");
+        logger.info("EssayRespHandler: setting document");
         this.document = document;
 
         startSaveTimer(getSavePeriod());
@@ -106,7 +106,7 @@ public class EssayRespHandler extends BaseRespHandler {
      */
     synchronized public void setResponse(ItemResponse response) {
 
-        logger7.info("EssayRespHandler: setting response.");
+        logger.info("EssayRespHandler: setting response.");
 
         setCandidateResponse(response);
         setLastSentResponse((EssayItemResponse) response);
@@ -138,7 +138,7 @@ public class EssayRespHandler extends BaseRespHandler {
      * Called when the essay is interrupted; sends the current response.
      */
     public void essayInterrupted() {
-        logger7.info("EssayRespHandler: essay interrupted, sending the response.");
+        logger.info("EssayRespHandler: essay interrupted, sending the response.");
 
         sendResponseChange();
     }
@@ -149,7 +149,7 @@ public class EssayRespHandler extends BaseRespHandler {
      * the data won't happen.
      */
     synchronized public void sendResponseChange() {
-        logger7.info("EssayRespHandler.sendResponseChange - checking if response needs to be sent...");
+        logger.info("EssayRespHandler.sendResponseChange - checking if response needs to be sent...");
 
         // make sure document has been set
         if (document != null) {
@@ -163,13 +163,13 @@ public class EssayRespHandler extends BaseRespHandler {
                     || (!lastSentResponse.getCompleteText().equals(
                         response.getCompleteText()))) {
 
-                    logger7.info("EssayRespHandler: sending updated response.");
+                    logger.info("EssayRespHandler: sending updated response.");
 
                     // Notify response listeners
                     notifyResponseListeners(response);
                     setLastSentResponse(response);
                 } else {
-                    logger7.info("EssayRespHandler: last response sent contains identical text as current document, ignoring send.");
+                    logger.info("EssayRespHandler: last response sent contains identical text as current document, ignoring send.");
                 }
             } else {
                 ((EssayRespAreaDraw)getRespAreaDraw())
@@ -179,7 +179,7 @@ public class EssayRespHandler extends BaseRespHandler {
                 return; //no other else to do
             }
         } else {
-            logger7.info("EssayRespHandler.sendResponseChange - document is not set yet, ignoring sendResponseChange");
+            logger.info("EssayRespHandler.sendResponseChange - document is not set yet, ignoring sendResponseChange");
         }
     }
 
@@ -195,7 +195,7 @@ public class EssayRespHandler extends BaseRespHandler {
             String value = document.getText(0, document.getLength());
             if(value != null && value.length() > 0) {
                 if(value.indexOf('\u0000') != -1) {
-                    logger7.info("EssayRespHandler: found a null character in text returned from document.  Replacing null with space");
+                    logger.info("EssayRespHandler: found a null character in text returned from document.  Replacing null with space");
                     value = value.replace('\u0000',' ');
                 }
             }
@@ -259,7 +259,7 @@ public class EssayRespHandler extends BaseRespHandler {
 
         stopSaveTimer();
 
-        logger7.info("EssayRespHandler: creating essay save timer tasks with save period = "
+        logger.info("EssayRespHandler: creating essay save timer tasks with save period = "
             + period);
 
         saveTask = new EssaySaveTask();
@@ -281,7 +281,7 @@ public class EssayRespHandler extends BaseRespHandler {
      */
     void stopSaveTimer() {
 
-        logger7.info("EssayRespHandler: stopping essay save timer tasks.");
+        logger.info("EssayRespHandler: stopping essay save timer tasks.");
 
         if (saveTask != null) {
             saveTask.cancel();
@@ -311,7 +311,7 @@ public class EssayRespHandler extends BaseRespHandler {
     class EssaySaveTask extends TimerTask {
         @Override
         public void run() {
-            logger7.info("EssayRespHandler.EssaySaveTimerTask: time to check if essay needs saving.");
+            logger.info("EssayRespHandler.EssaySaveTimerTask: time to check if essay needs saving.");
 
             sendResponseChange();
         }
@@ -335,20 +335,20 @@ public class EssayRespHandler extends BaseRespHandler {
                 || (!lastSentResponse.getCompleteText().equals(
                     response.getCompleteText()))) {
 
-                logger7.info("EssayRespHandler: sending updated response.");
+                logger.info("EssayRespHandler: sending updated response.");
 
                 // Notify response listeners
                 notifyResponseListeners(response);
                 setLastSentResponse(response);
             } else {
-                logger7.info("EssayRespHandler: last response sent contains identical text as current document, ignoring send.");
+                logger.info("EssayRespHandler: last response sent contains identical text as current document, ignoring send.");
             }
 
     }
 
     @Override
     public ItemDrawPanel getRespPane(String responseKey) {
-        logger7.info("EssayRespHandler: building respPane.");
+        logger.info("EssayRespHandler: building respPane.");
 
         boolean isInterActive = false;
         if (getItemInfoData() != null && getItemInfoData().isbInteractive()) {

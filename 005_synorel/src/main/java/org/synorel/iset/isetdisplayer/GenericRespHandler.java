@@ -13,7 +13,7 @@ public class GenericRespHandler extends BaseRespHandler {
 	
 	private GenericItemResponse response;
 	// SL4J logger 
-	private static final Logger logger8 = LoggerFactory.getLogger(GenericRespHandler.class); 
+	private static final Logger logger = LoggerFactory.getLogger(GenericRespHandler.class); 
 
 	public GenericRespHandler(ItemInfoData itemInfoData) {
 		super(itemInfoData);
@@ -52,7 +52,7 @@ public class GenericRespHandler extends BaseRespHandler {
 
 	@Override
 	public void userResponseChanged(Object userResponse) {
-		logger8.info(" userResponse = " + userResponse);
+		logger.info(" userResponse = " + userResponse);
 		GenericItemResponse currentResp = (GenericItemResponse) getCurrentResponse();
 		// Each call replaces all earlier responses instead of adding to them.
 		currentResp.removeAllResponses();
@@ -61,9 +61,9 @@ public class GenericRespHandler extends BaseRespHandler {
 		if (userResponse != null && userResponse instanceof Object[]) {
 			currentResp.setSorted(false);
 			Object aObjects[] = (Object[])userResponse;
-			logger8.info(" Num of Responses: " +aObjects.length);
+			logger.info(" Num of Responses: " +aObjects.length);
 			for(int i=0 ; i < aObjects.length ; i++) {
-				logger8.info(i + " : " + aObjects[i]);
+				logger.info(i + " : " + aObjects[i]);
 
 				// Null entries are kept as null responses, so positions stay as they are.
 				currentResp.addResponse( aObjects[i] == null ? null : aObjects[i].toString());
@@ -84,13 +84,13 @@ public class GenericRespHandler extends BaseRespHandler {
 	@Override
 	public void clearResponses() {
 		
-		logger8.info("*** ENTERED clearResponse() in MultiChoiceRespHandler for review mode***");
+		logger.info("*** ENTERED clearResponse() in MultiChoiceRespHandler for review mode***");
 		
 		// A fresh empty response is sent to the set listeners; the current response object is left
 		// as it is.
 		GenericItemResponse genericResponse = new GenericItemResponse(getItemInfoData().getResponseClass(), getItemInfoData().getResponseType(), false);
 		
-		logger8.info("*** In clearResponse() in MultiChoiceRespHandler for review mode***:" + genericResponse);
+		logger.info("*** In clearResponse() in MultiChoiceRespHandler for review mode***:" + genericResponse);
 					
 		notifySetListeners(genericResponse);
 		

@@ -21,7 +21,7 @@ public class GraphRespHandler extends BaseRespHandler {
 	private GenericItemResponse responseToBeRestored;
 
 	// Logger instances
-	private static final Logger logger9 = LoggerFactory
+	private static final Logger logger = LoggerFactory
 			.getLogger(GraphRespHandler.class);
 
 	/**
@@ -81,7 +81,7 @@ public class GraphRespHandler extends BaseRespHandler {
 	 */
 	@Override
 	public void userResponseChanged(Object newResp) {
-		logger9.info("GraphRespHandler called: user response=" + newResp);
+		logger.info("GraphRespHandler called: user response=" + newResp);
 		if (isResponseLocked())
 			return;
 
@@ -122,12 +122,12 @@ public class GraphRespHandler extends BaseRespHandler {
 			} else
 				candidateResp.addResponse(ele.toString());
 		}
-		logger9.info("GraphRespHandler: isAnswered()="
+		logger.info("GraphRespHandler: isAnswered()="
 				+ candidateResp.isAnswered() + "\t" + candidateResp);
 		// A response holding only blank entries is still published, so a cleared plot reaches the
 		// listeners even when it does not count as answered.
 		if (candidateResp.isAnswered() || spaces) {
-			logger9.info(candidateResp.toString());
+			logger.info(candidateResp.toString());
 			setResponse(candidateResp);
 			notifyResponseListeners(candidateResp);
 
@@ -157,18 +157,18 @@ public class GraphRespHandler extends BaseRespHandler {
 	 */
 	@Override
 	public void clearResponses() {
-		logger9.info("*** ENTERED clearResponse() in GraphRespHandler***");
+		logger.info("*** ENTERED clearResponse() in GraphRespHandler***");
 		GenericItemResponse resp = new GenericItemResponse(getItemInfoData()
 				.getResponseClass(), getItemInfoData().getResponseType(), false);
 
 		setResponse(resp);
 		notifyResponseListeners(resp);
-		logger9.info("*** In clearResponse() in GraphRespHandler***:" + resp);
+		logger.info("*** In clearResponse() in GraphRespHandler***:" + resp);
 	}
 
 	@Override
 	public void userResponseChanged(Object newResp, String partId, int cardID) {
-		logger9.info("User Response changed for Partid " + partId);
+		logger.info("User Response changed for Partid " + partId);
 		userResponseChanged(newResp);
 	}
 

@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory;
 
 public class InlineChoiceResponseHandler extends BaseRespHandler {
 	private int choiceCount;
-    private static final Logger logger11 =
+    private static final Logger logger =
         LoggerFactory.getLogger(InlineChoiceResponseHandler.class);
 
 	public InlineChoiceResponseHandler(ItemInfoData itemInfoData){
@@ -98,11 +98,11 @@ public class InlineChoiceResponseHandler extends BaseRespHandler {
 	public void clearResponses()
 	{
 		
-        logger11.info("*** ENTERED clearResponse() in InlineChoiceResponseHandler for review mode***");
+        logger.info("*** ENTERED clearResponse() in InlineChoiceResponseHandler for review mode***");
 
 		GenericItemResponse itemResponse =
 		    new GenericItemResponse(  getItemInfoData().getResponseClass(), getItemInfoData().getResponseType(), false);
-        logger11.info("*** In clearResponse() in InlineChoiceResponseHandler for review mode***:"+itemResponse);
+        logger.info("*** In clearResponse() in InlineChoiceResponseHandler for review mode***:"+itemResponse);
 
 		notifySetListeners(itemResponse);
 	}	

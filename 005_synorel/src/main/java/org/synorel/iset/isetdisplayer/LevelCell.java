@@ -359,7 +359,7 @@ public class LevelCell extends BoxDraw implements BaselineCell
 		}
 
 		// This flag test checks DOUBLE_BORDER_TOP.
-		if (unlink())
+		if (hasTopBorder())
 		{
 			int y1 = (y+2*dbWidth-off);
 			((Graphics2D)graphics).drawLine(x, y1, x+w-dbWidth, y1);
@@ -468,7 +468,7 @@ public class LevelCell extends BoxDraw implements BaselineCell
 		this.bottomMargin = bottomMargin;
 	}
 
-    private boolean unlink()
+    private boolean hasTopBorder()
     {
         return (borderFlags & DOUBLE_BORDER_TOP) == DOUBLE_BORDER_TOP;
     }
@@ -506,7 +506,7 @@ public class LevelCell extends BoxDraw implements BaselineCell
 		}
 		
         // Twice the border width is reserved so the double border line fits inside the margin.
-        if (unlink())
+        if (hasTopBorder())
         	spacing += (getDoubleBorderWidth() * 2);
         
 		return spacing;

@@ -498,7 +498,7 @@ public class CalsTableDraw extends BoxDraw {
 	// this will set the colSepSeen is ColSep Seen and rowSepSeen is RowSep seen
 	// and the colSepMixed is colSep mixed value and rowSepMixed is rowSep mixed
 	// value
-	private void unlink() {
+	private void updateEntrySepFlags() {
 		if (entryColSep > 0 || entryColSep < 0) {
 
 			colSepSeen = true;
@@ -1059,7 +1059,7 @@ public class CalsTableDraw extends BoxDraw {
 			entryHAlign = " align=\"char\"";
 			break;
 		}
-		unlink();
+		updateEntrySepFlags();
 	} 
 	/**
 	 * The row alignment is reset to null on every row, so a row without its own value falls back

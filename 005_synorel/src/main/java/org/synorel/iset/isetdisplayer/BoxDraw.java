@@ -237,7 +237,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
 
       // Line spacing is computed only after all lines exist, because each gap depends on the lines
       // on both sides of it.
-      unlink();
+      computeLeadingSpaces();
 
    }
 
@@ -1060,7 +1060,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
    /**
     * Computes the leading spaces between lines, either evenly spaced or from the line leading.
     */
-   private void unlink()
+   private void computeLeadingSpaces()
    {
       Vector components = getDrawObjects();
       if (this.evenLineSpacing)

@@ -194,7 +194,7 @@ public class GraphicDraw extends BoxDraw {
 	/**
 	 * Returns the inverted image, creating it on first use.
 	 */
-	Image unlink() {
+	Image getInvertedImage() {
 		if (invertedImage == null) {
 			// The inverted copy is cached; it is not rebuilt if itemImage changes later.
 			invertedImage = invertImage(itemImage, this.getParentPane());
@@ -725,7 +725,7 @@ public class GraphicDraw extends BoxDraw {
 						+ availableWidth, xBase + getDrawAreaHeight());
 			}
 		} else {
-			screen.drawImage(unlink(), x, xBase, this.getParentPane());
+			screen.drawImage(getInvertedImage(), x, xBase, this.getParentPane());
 		}
 
 		xBase = xBase + iconHeight + gap;

@@ -479,7 +479,7 @@ public class ZoneChoiceDraw extends ChoiceListDraw {
     public BufferedImage getBufferedImage() {
 
         // Needs a picture instruction to have run first; otherwise graphDraw is null.
-        return (BufferedImage) graphDraw.unlink();
+        return (BufferedImage) graphDraw.getInvertedImage();
 
     }
 

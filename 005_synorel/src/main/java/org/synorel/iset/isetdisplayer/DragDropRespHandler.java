@@ -439,8 +439,8 @@ public class DragDropRespHandler extends BaseRespHandler {
 
         // The glass pane is created once and reused by later calls, so drag state drawn on it
         // stays with this handler.
-        if( getGlassPane2() == null )
-            setGlassPane2( new DragDropGlassPane() );
+        if( getGlassPane() == null )
+            setGlassPane( new DragDropGlassPane() );
 
         return respAreaDraw;
     }
@@ -561,8 +561,8 @@ public class DragDropRespHandler extends BaseRespHandler {
 
         setRespAreaDraw( respAreaDraw );
 
-        if( getGlassPane2() == null )
-            setGlassPane2( new DragDropGlassPane() );
+        if( getGlassPane() == null )
+            setGlassPane( new DragDropGlassPane() );
 
         return respAreaDraw;
     }
@@ -925,7 +925,7 @@ public class DragDropRespHandler extends BaseRespHandler {
     * Method to get the glass pane drawn on the root pane
     * @return DragDropGlassPane
     */
-   DragDropGlassPane getGlassPane2()
+   DragDropGlassPane getGlassPane()
    {
        return glassPane;
    }
@@ -934,7 +934,7 @@ public class DragDropRespHandler extends BaseRespHandler {
     * Method to set the glass pane drawn on the root pane
     * @param glass DragDropGlassPane
     */
-   void setGlassPane2( DragDropGlassPane glass )
+   void setGlassPane( DragDropGlassPane glass )
    {
        glassPane = glass;
    }
@@ -1018,7 +1018,7 @@ public class DragDropRespHandler extends BaseRespHandler {
            temp.setHighlighted( false );
        }
 
-       Point point = SwingUtilities.convertPoint( jComponent, p, getGlassPane2() );
+       Point point = SwingUtilities.convertPoint( jComponent, p, getGlassPane() );
        setHotTarget( getTargetAt( p, jComponent ) );
 
        // Over a target, the dragged cell snaps to the target's start point and the top-left offset
@@ -1035,15 +1035,15 @@ public class DragDropRespHandler extends BaseRespHandler {
            Point startPoint = hotTarget.getContainer().getTargetStartPoint( sourceCell );
 
            // convert the start point from the target component to the glass pane
-           point = SwingUtilities.convertPoint( hotTarget.getComponent(), startPoint, getGlassPane2() );
-           getGlassPane2().setTopLeft( 0, 0 );
+           point = SwingUtilities.convertPoint( hotTarget.getComponent(), startPoint, getGlassPane() );
+           getGlassPane().setTopLeft( 0, 0 );
        }
        else
-           getGlassPane2().setTopLeft( glassOffset.x, glassOffset.y );
+           getGlassPane().setTopLeft( glassOffset.x, glassOffset.y );
 
-       getGlassPane2().setCursor( DragSource.DefaultCopyDrop );
+       getGlassPane().setCursor( DragSource.DefaultCopyDrop );
 
-       getGlassPane2().setPoint( point );
+       getGlassPane().setPoint( point );
        // Auto-scroll starts when the mouse passes 600 minus the component's y in height, or 1000
        // minus its x in width. Vertical scrolling takes precedence.
        int yVal=600-jComponent.getBounds().y;
@@ -1076,7 +1076,7 @@ public class DragDropRespHandler extends BaseRespHandler {
            catch(Exception e){}
        }
 
-       getGlassPane2().repaint();
+       getGlassPane().repaint();
    }
 
    // Free the glass pane, free the source, set the root pane drawing back to the previous display
@@ -1084,8 +1084,8 @@ public class DragDropRespHandler extends BaseRespHandler {
    {
        // Undoes initGlassPane in reverse order: the drawn source is cleared and the glass pane
        // hidden before the previous one is put back on the root pane.
-       getGlassPane2().setSource( null ); //free the drawable source
-       getGlassPane2().setVisible( false );
+       getGlassPane().setSource( null ); //free the drawable source
+       getGlassPane().setVisible( false );
        rootPane.setGlassPane( getPrevGlassPane() );
        // The hot source and hot target are cleared last, so the next drag starts without a stale
        // source or highlight.
@@ -1112,21 +1112,21 @@ public class DragDropRespHandler extends BaseRespHandler {
        // The previous glass pane must be saved before it is replaced, so restoreGlassPane can put
        // it back.
        setPrevGlassPane( jComponent.getRootPane().getGlassPane() ); //remember the previous glass pane, we will put it back
-       jComponent.getRootPane().setGlassPane( getGlassPane2() ); //put in our drag/drop glass pane
+       jComponent.getRootPane().setGlassPane( getGlassPane() ); //put in our drag/drop glass pane
 
-       getGlassPane2().setVisible(true);
+       getGlassPane().setVisible(true);
 
        // glassOffset is the cell's top-left corner relative to the mouse. A press at 40,20 on a
        // cell at 30,10 gives -10,-10, so the cell keeps its grab point while it moves.
-       Point glassPosition = SwingUtilities.convertPoint( jComponent, p, getGlassPane2() );
-       Point startPoint = SwingUtilities.convertPoint( jComponent, position, getGlassPane2() );
+       Point glassPosition = SwingUtilities.convertPoint( jComponent, p, getGlassPane() );
+       Point startPoint = SwingUtilities.convertPoint( jComponent, position, getGlassPane() );
        startPoint.translate( -glassPosition.x, -glassPosition.y );
        glassOffset.x = startPoint.x;
        glassOffset.y = startPoint.y;
-       getGlassPane2().setTopLeft( glassOffset.x, glassOffset.y );
-       getGlassPane2().setPoint( glassPosition );
-       getGlassPane2().setSource( (SourceCell) sourceFrom.getContainer() ); //set the drawable source
-       getGlassPane2().setCursor( DragSource.DefaultCopyDrop );
+       getGlassPane().setTopLeft( glassOffset.x, glassOffset.y );
+       getGlassPane().setPoint( glassPosition );
+       getGlassPane().setSource( (SourceCell) sourceFrom.getContainer() ); //set the drawable source
+       getGlassPane().setCursor( DragSource.DefaultCopyDrop );
 
        // The forced-draw flag is reset in restoreGlassPane.
        setHotSource( sourceFrom );//set to fixed value

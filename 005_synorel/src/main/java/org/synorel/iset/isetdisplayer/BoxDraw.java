@@ -872,13 +872,13 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
     {
         // Only an item flagged as both in focus and a start of focus can begin a pair. Any other
         // first item returns false right away.
-        if (!start.isInFocus2() || !start.isStartFocus2())
+        if (!start.isInFocus() || !start.isStartFocus())
             return false;
       // This is a start of a pair
       for (int i = 0; i < focusItems.size(); i++)
       {
          FocusItemDraw end = focusItems.get(i);
-            if (end.isEndFocus2() && (start.getFocusID2().equals(end.getFocusID2())))
+            if (end.isEndFocus() && (start.getFocusID().equals(end.getFocusID())))
          {
             // a match only counts when the number of items is even
             if (focusItems.size() % 2 != 0)

@@ -32,13 +32,13 @@ class FocusItemDraw extends ItemDraw {
 		FocusReferenceDraw.addReference(this);
 	}
 
-	public boolean isStartFocus2() {
+	public boolean isStartFocus() {
 		// The double cast lets an instruction be cast to the FocusState interface; it throws if no
 		// focus instruction has been set.
 		return ((FocusState) (Object) getInstruction()).isStartFocus();
 	}
 
-	public boolean isInFocus2() {
+	public boolean isInFocus() {
 		return ((FocusState) (Object) getInstruction()).isInFocus();
 	}
 
@@ -47,11 +47,11 @@ class FocusItemDraw extends ItemDraw {
 		FocusReferenceDraw.removeReference(this);
 	}
 
-	public boolean isEndFocus2() {
+	public boolean isEndFocus() {
 		return ((FocusState) (Object) getInstruction()).isEndFocus();
 	}
 
-	public String getFocusID2() {
+	public String getFocusID() {
 		return ((FocusState) (Object) getInstruction()).getFocusID();
 	}
 

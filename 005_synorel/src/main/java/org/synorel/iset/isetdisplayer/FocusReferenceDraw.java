@@ -71,12 +71,12 @@ public class FocusReferenceDraw extends ItemDraw {
     }
 
     void applyReference( FocusItemDraw ref ) {
-        if( ref.getFocusID2().equalsIgnoreCase( this.getFocusId() ) ){
-            if( ref.isStartFocus2() ){
+        if( ref.getFocusID().equalsIgnoreCase( this.getFocusId() ) ){
+            if( ref.isStartFocus() ){
                 // mark start number
                 startNumber = ref.getFocusIndex();
             }
-            if( ref.isEndFocus2() ){
+            if( ref.isEndFocus() ){
                 // mark end number
                 endNumber = ref.getFocusIndex();
             }
@@ -87,12 +87,12 @@ public class FocusReferenceDraw extends ItemDraw {
     }
 
     void clearReference( FocusItemDraw ref ){
-        if( ref.getFocusID2().equalsIgnoreCase( this.getFocusId() ) ){
-            if( ref.isStartFocus2() ){
+        if( ref.getFocusID().equalsIgnoreCase( this.getFocusId() ) ){
+            if( ref.isStartFocus() ){
                 // clear start number
                 startNumber = -1;
             }
-            if( ref.isEndFocus2() ){
+            if( ref.isEndFocus() ){
                 // clear end number
                 endNumber = -1;
             }

@@ -414,7 +414,7 @@ public class LineDraw extends ItemDraw {
 			if( comp instanceof FocusItemDraw )
 			{
 				FocusItemDraw lineAreaFocusDraw = ( FocusItemDraw )comp ;
-				if(lineAreaFocusDraw.isInFocus2())
+				if(lineAreaFocusDraw.isInFocus())
 					hasFocusItem.add( lineAreaFocusDraw );
 			}
 			else if(comp instanceof LineDraw){

@@ -77,7 +77,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
      * Method checks if the Replacement is allowed based on the TargetData.
      * @return current replacement setting.
      */
-    private boolean isReplacementAllowed2() {
+    private boolean isReplacementAllowed() {
         return ((TargetData) getInstruction()).isReplacementAllowed();
     }
 
@@ -85,7 +85,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
      * Method checks if the Target Drag is allowed based on the TargetData.
      * @return current Target Drag setting.
      */
-    private boolean isTargetDragAllowed2() {
+    private boolean isTargetDragAllowed() {
         return ((TargetData) getInstruction()).isTargetDragAllowed();
     }
 
@@ -93,7 +93,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
      * Method gets the numeric ID based on the CellData.
      * @return current Numeric ID.
      */
-    private int getNumericID2() {
+    private int getNumericID() {
         return ((CellData) getInstruction()).getNumericID();
     }
 
@@ -110,14 +110,14 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
         super.executeInstruction(inst);
         // Preselected or non-selectable targets are never registered, so resetDrawArea must apply
         // the same test to remove only what was added here.
-        if (isActiveTarget() && !isPreselected2()) {
+        if (isActiveTarget() && !isPreselected()) {
             //create target element
-            findRespHandler().addTarget(getNumericID2(),
+            findRespHandler().addTarget(getNumericID(),
                     getParentPane(),
                     this,
                     getDeselectionType(),
-                    isReplacementAllowed2(),
-                    isTargetDragAllowed2());
+                    isReplacementAllowed(),
+                    isTargetDragAllowed());
             // Listener registration mirrors handler lookup: with a part ID the listener is tied to
             // that part.
             if (compositePartID == null) {
@@ -129,7 +129,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
             // from this one.
             lastValue = ((GenericItemResponse) findRespHandler()
                     .getCurrentResponse()).
-                    getLeftValue(String.valueOf(getNumericID2()));
+                    getLeftValue(String.valueOf(getNumericID()));
         }
         // The returned character width is discarded; the width actually used comes from the
         // response handler on the next line.
@@ -144,7 +144,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
      * Check if this preselected or not.
      * @return boolean if this is preselected.
      */
-    boolean isPreselected2() {
+    boolean isPreselected() {
         if (getInstruction() != null) {
             return ((CellData) getInstruction()).isPreselected();
         } else {
@@ -156,8 +156,8 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
      * Get the target based on numeric id.
      * @return Target having numeric id.
      */
-    Target getTarget2() {
-        return findRespHandler().getTarget(getNumericID2());
+    Target getTarget() {
+        return findRespHandler().getTarget(getNumericID());
     }
 
     /**
@@ -170,7 +170,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
             // Active only for selectability 11001 with a nonzero numeric ID; a zero ID never
             // registers a target.
             return ((CellData) getInstruction()).getSelectability() == 11001
-                    && getNumericID2() != 0;
+                    && getNumericID() != 0;
         } else {
             // With no instruction yet, the component counts as active.
             return true;
@@ -183,7 +183,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
      * @return contains nested content
      */
     private boolean hasNestedContent() {
-        if ((getTarget2() != null) && getTarget2().hasSourceAttached()) {
+        if ((getTarget() != null) && getTarget().hasSourceAttached()) {
             return true;
         }
         return false;
@@ -256,8 +256,8 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
         super.resetDrawArea();
         // Same condition as registration in executeInstruction, so only registered targets are
         // removed.
-        if (isActiveTarget() && !isPreselected2()) {
-            findRespHandler().removeTarget(getNumericID2());
+        if (isActiveTarget() && !isPreselected()) {
+            findRespHandler().removeTarget(getNumericID());
             findRespHandler().removeSetResponseListener(this);
         }
     }
@@ -296,7 +296,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
      */
     private InstructionBase getNestedInstruction() {
         if (hasNestedContent()) {
-            return getTarget2().getAssignedSourceContainer()
+            return getTarget().getAssignedSourceContainer()
                     .getSourceInstruction();
         } else {
             return null;
@@ -353,7 +353,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
                                    final int heightPad, final int yPad, final Graphics g) {
         // The border is painted only while the target is highlighted, and only for border type
         // 15002.
-        if ((getTarget2() != null) && (getTarget2().isHighlighted())) {
+        if ((getTarget() != null) && (getTarget().isHighlighted())) {
             TargetData instruction = (TargetData) getInstruction();
             int borderWidtTemp = getBorderWidth();
             if (instruction.getTargetBorderType() == 15002) {
@@ -392,7 +392,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
      */
     public void responseChanged(final ItemResponse response) {
         String leftValue = ((GenericItemResponse) response)
-                .getLeftValue(String.valueOf(getNumericID2()));
+                .getLeftValue(String.valueOf(getNumericID()));
         // Null-aware inequality: a change in either direction, including to or from null, triggers
         // relayout.
         if (((leftValue != null) && (!leftValue.equals(lastValue)))

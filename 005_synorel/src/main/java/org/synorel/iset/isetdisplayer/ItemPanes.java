@@ -957,11 +957,11 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 				case 1003:
 					Vector instructions = instruction.getInstructionData();
 					for (int childIndex=0; childIndex<instructions.size(); childIndex++) {
-						executeInstruction2((InstructionBase)instructions.get(childIndex), paneNo);
+						executeInstruction((InstructionBase)instructions.get(childIndex), paneNo);
 					}
 					break;
 				default:
-					executeInstruction2(instruction, paneNo);
+					executeInstruction(instruction, paneNo);
 					break;
 			}
 		}
@@ -986,7 +986,7 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 					
 				isExecuted[paneNo - 1] = true;
 				
-				executeInstruction2(subPane, paneNo);
+				executeInstruction(subPane, paneNo);
 			}
 			else {
 				throw new DisplayException("Invalid pane number assigned for " + subPane.getInstructionTask());	
@@ -1007,7 +1007,7 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 		return isExecuted;
 	}
 	
-	private void executeInstruction2(InstructionBase instruction, int paneNo)
+	private void executeInstruction(InstructionBase instruction, int paneNo)
 			throws DisplayException
 	{
 		// Every instruction is cast to SubPane, so a non-SubPane instruction throws

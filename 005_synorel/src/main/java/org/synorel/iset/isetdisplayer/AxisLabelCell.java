@@ -92,8 +92,7 @@ class AxisLabelCell extends BaseCell {
      *
      * @return the label's draw area width
      */
-    int getBottomBaselineHeight() {
-        // Despite the name, this returns the label's draw width and is used as a horizontal size.
+    int getLabelWidth() {
         if (axisLabelDraw != null) {
             return axisLabelDraw.getDrawAreaWidth();
         }
@@ -143,15 +142,15 @@ class AxisLabelCell extends BaseCell {
                 }
 
                 // pad the first line up to the first line indent
-                final int labelHeight = getBottomBaselineHeight();
+                final int labelWidth = getLabelWidth();
 
                 // The label and the padding together fill firstLineIndent. Example: indent 40 with
                 // a label 25 wide adds 15; a label wider than the indent adds nothing.
-                if (labelHeight == 0) { // no label
+                if (labelWidth == 0) { // no label
                     appendComponent((InlineComponent) new InlineComponentSpace(firstLineIndent));
-                } else if (labelHeight < firstLineIndent) {
+                } else if (labelWidth < firstLineIndent) {
                     appendComponent(
-                        (InlineComponent) new InlineComponentSpace(firstLineIndent - labelHeight));
+                        (InlineComponent) new InlineComponentSpace(firstLineIndent - labelWidth));
                 }
 
                 break;

@@ -355,8 +355,8 @@ public class ListDraw extends TableGrid {
         // skipped.
         for (int i = 0; i < labels.size(); i++) {
             AxisLabelCell axisCell = labels.elementAt(i);
-            if ((axisCell.getBottomBaselineHeight() != 0)
-                    && (axisCell.getBottomBaselineHeight() < minLongNameWidth)) {
+            if ((axisCell.getLabelWidth() != 0)
+                    && (axisCell.getLabelWidth() < minLongNameWidth)) {
                 return true;
             }
         }
@@ -375,10 +375,10 @@ public class ListDraw extends TableGrid {
 
         for (int i = 0; i < labels.size(); i++) {
             AxisLabelCell axisCell = labels.elementAt(i);
-            if ((axisCell.getBottomBaselineHeight() != 0)
-                    && (axisCell.getBottomBaselineHeight() < minNameWidth)) {
+            if ((axisCell.getLabelWidth() != 0)
+                    && (axisCell.getLabelWidth() < minNameWidth)) {
                 maxWidth = Math.max(maxWidth,
-                        axisCell.getBottomBaselineHeight());
+                        axisCell.getLabelWidth());
             }
         }
         return maxWidth;

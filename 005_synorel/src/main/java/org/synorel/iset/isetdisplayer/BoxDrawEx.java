@@ -31,8 +31,7 @@ public class BoxDrawEx extends BoxDraw {
 	@Override
 	public int getDrawAreaWidth() {
 		if (useAvailableWidth) {
-			int maxWidth = getnAvailableWidth();
-			return maxWidth;
+			return getnAvailableWidth();
 		} else {
 	 		return super.getDrawAreaWidth();
 		}

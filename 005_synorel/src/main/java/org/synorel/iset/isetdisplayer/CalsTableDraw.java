@@ -817,8 +817,7 @@ public class CalsTableDraw extends BoxDraw {
 	}
 
 	private String cellPaddingStr() {
-		String strCellPadding = new Integer(cellPadding).toString();
-		return strCellPadding;
+		return new Integer(cellPadding).toString();
 	}
 
 	public String getHTMLString() {

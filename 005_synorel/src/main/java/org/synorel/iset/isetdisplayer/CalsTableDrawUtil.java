@@ -1795,8 +1795,7 @@ public class CalsTableDrawUtil {
     {
         Integer i1 = new Integer(i);
         Integer j1 = new Integer(j);
-        String bookMmark = "CHAR_ALIGN_BOOKMARK" + i1.toString() + "-" +j1.toString();
-        return bookMmark;
+        return "CHAR_ALIGN_BOOKMARK" + i1.toString() + "-" +j1.toString();
     }
 	
 	public String drawListObject(String htmlString, int paraListCount, int listCount, CalsCellData cellData,

@@ -154,8 +154,7 @@ public class CalsTables
 	 */
 	public float getFontSize(int fontSize)
 	{
-		float fonts = ((float) fontSize/((float) 96/ (float) 72));
-		return fonts;
+		return ((float) fontSize/((float) 96/ (float) 72));
 	}
 	public void setFontSize(float fontSize)
 	{

@@ -594,8 +594,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 		for (int i = 0; i < getDrawObjects().size(); i++) {
 			org.synorel.iset.isetdisplayer.ItemDraw itemDraw = (ItemDraw) getDrawObjects().elementAt(i);
 			if (itemDraw instanceof PassageDraw) {
-				PassageDraw draw = (PassageDraw) itemDraw;
-				return draw.switchLanguage(language);
+				return ((PassageDraw) itemDraw).switchLanguage(language);
 			}
 		}
 

@@ -1430,7 +1430,7 @@ public class CalsTableDraw extends BoxDraw {
 			// A char-aligned cell is emitted centered. The horizontal placement of its contents
 			// comes from the replaced bookmarks, not from the td align.
 			if (entryHAlign == " align=\"char\"") {
-				String str1 = tbodyValue + "<td " + entryVAlign + " align=\"center\""
+				tbodyValue = tbodyValue + "<td " + entryVAlign + " align=\"center\""
 						+ colWidth + drawUtil.getColspanStr(colSpan)
 						+ cellEntryData.getBorderStyle()
 						+ drawUtil.getTDBackColor(cellEntryData.getStrEntryStyle(), false)
@@ -1438,9 +1438,8 @@ public class CalsTableDraw extends BoxDraw {
 						+ "padding-top: 2px;\""
 						+ drawUtil.getRowSpanStr(drawUtil.
 						getRowSpan(cellEntryData)) + ">";
-				tbodyValue = str1;
 			} else {
-				String str1 = tbodyValue + "<td " + entryVAlign + entryHAlign + colWidth
+				tbodyValue = tbodyValue + "<td " + entryVAlign + entryHAlign + colWidth
 						+ drawUtil.getColspanStr(colSpan)
 						+ cellEntryData.getBorderStyle()
 						+ drawUtil.getTDBackColor(cellEntryData.getStrEntryStyle(), false)
@@ -1448,7 +1447,6 @@ public class CalsTableDraw extends BoxDraw {
 						+ "padding-top: 2px;\""
 						+ drawUtil.getRowSpanStr(drawUtil
 						.getRowSpan(cellEntryData)) + ">";
-				tbodyValue = str1;
 			}
 
 			// Cells below this entry are marked covered for moreRows rows, so later rows skip
@@ -1921,7 +1919,7 @@ public class CalsTableDraw extends BoxDraw {
 					hAlignIdx, data);
 			colWidth = setNewColumnWidth(tables, cwidths, totWidth, index);
 			if (entryHAlign == " align=\"char\"") {
-				String str1 = tbodyValue + "<td " + entryVAlign + " align=\"center\""
+				tbodyValue = tbodyValue + "<td " + entryVAlign + " align=\"center\""
 						+ colWidth + drawUtil.getColspanStr(colSpan)
 						+ data.getBorderStyle()
 						+ drawUtil.getTDBackColor(data.getStrEntryStyle(), false)
@@ -1929,9 +1927,8 @@ public class CalsTableDraw extends BoxDraw {
 						+ "padding-top: 2px;\""
 						+ drawUtil.getRowSpanStr(drawUtil.
 						getRowSpan(data)) + ">";
-				tbodyValue = str1;
 			} else {
-				String str1 = tbodyValue + "<td " + entryVAlign + entryHAlign + colWidth
+				tbodyValue = tbodyValue + "<td " + entryVAlign + entryHAlign + colWidth
 						+ drawUtil.getColspanStr(colSpan)
 						+ data.getBorderStyle()
 						+ drawUtil.getTDBackColor(data.getStrEntryStyle(), false)
@@ -1939,7 +1936,6 @@ public class CalsTableDraw extends BoxDraw {
 						+ "padding-top: 2px;\""
 						+ drawUtil.getRowSpanStr(drawUtil
 						.getRowSpan(data)) + ">";
-				tbodyValue = str1;
 			}
 			if (data.getNmorerows() > 0) {
 				int moreRows_ = data.getNmorerows();

@@ -839,9 +839,9 @@ public class CalsTableDraw extends BoxDraw {
 		int indx1 = htmlOutput.indexOf("</font>&nbsp;<font");
 		int indx2 = htmlOutput.indexOf("\">", indx1);
 		if (indx1 != -1 && indx2 != -1) { 
-			String temp1 = htmlOutput.substring(0, indx1);
-			int in1 = temp1.lastIndexOf("<font");
-			int in2 = temp1.indexOf(">", in1); 
+			String prefix = htmlOutput.substring(0, indx1);
+			int in1 = prefix.lastIndexOf("<font");
+			int in2 = prefix.indexOf(">", in1); 
 			String front1 = htmlOutput.substring(in1, in2 + 1); 
 			String back = htmlOutput.substring(indx1, indx2 + 2); 
 			if (front1.equalsIgnoreCase(back.substring(back.indexOf("<font")))) {
@@ -2143,17 +2143,17 @@ public class CalsTableDraw extends BoxDraw {
 				cdata.setHalignindex(0);
 				cdata.setColIndex(0);
 				cdata.setValignindex(cdata.getValignindex() + 1);
-				int temp1 = 0;
-				int temp2 = 0;
+				int col = 0;
+				int coveredCols = 0;
 
-				while ((temp1 <= (cdata.getCols() - 1))
-						&& (rowSpanCellVector[cdata.getNRowsDrawn()][temp1])) {
-					temp1++;
-					temp2++;
+				while ((col <= (cdata.getCols() - 1))
+						&& (rowSpanCellVector[cdata.getNRowsDrawn()][col])) {
+					col++;
+					coveredCols++;
 				}
-				cdata.setNumColsDrawn(cdata.getNumColsDrawn() + temp2);
-				cdata.setHalignindex(cdata.getHalignindex() + temp2);
-				cdata.setColIndex(cdata.getColIndex() + temp2);
+				cdata.setNumColsDrawn(cdata.getNumColsDrawn() + coveredCols);
+				cdata.setHalignindex(cdata.getHalignindex() + coveredCols);
+				cdata.setColIndex(cdata.getColIndex() + coveredCols);
 
 			} else { 
 				cdata.setNumColsDrawn(cdata.getNumColsDrawn() + rowSpanStaticColumn);

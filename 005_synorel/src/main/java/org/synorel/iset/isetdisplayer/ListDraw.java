@@ -653,10 +653,10 @@ public class ListDraw extends TableGrid {
         // mark. Any other type gets no bullet, and null is returned.
         switch (listdata.getBulletType()) {
 
-            case 5:
-            case 13013:
-            case 13026:
-            case 13027:
+            case CharBullet.NUMERIC:
+            case CharBullet.ARROW:
+            case CharBullet.ALPHABETIC:
+            case CharBullet.ROMAN:
                 CharBullet cbullet = new CharBullet();
                 cbullet.setColor(listdata.getColor());
                 cbullet.setFont(listdata.getFont());
@@ -667,8 +667,8 @@ public class ListDraw extends TableGrid {
                         listdata.isUpperCase());
                 shape = cbullet;
                 break;
-            case 13012:
-            case 13024:
+            case ShapeBullet.CIRCLE:
+            case ShapeBullet.DIAMOND:
                 FontMetrics fmFont =
                         getParentPane().
                         getFontMetrics(listdata.getFont());
@@ -687,7 +687,7 @@ public class ListDraw extends TableGrid {
             shapeCell = new BulletShapeCell(shape);
 
             // Only bullet type 13027 is given alignment 6003.
-            if (listdata.getBulletType() == 13027) {
+            if (listdata.getBulletType() == CharBullet.ROMAN) {
                 shapeCell.setAlignment(6003);
             }
         }

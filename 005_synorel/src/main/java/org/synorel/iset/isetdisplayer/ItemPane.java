@@ -891,8 +891,7 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 			if(pnl.isSetLeaderStimulus()){
 				resetDrawArea();
 				pnl.executeSubInstruction(paragraphData);
-				JComponent component = pnl.getBoxContainer();
-				itemPaneContainer.addComponent(component, 1);
+				itemPaneContainer.addComponent(pnl.getBoxContainer(), ItemPaneContainer.CENTER_PLACEMENT);
 				subPaneList.add(pnl);
 				instructionFinished();
 				scrollPane.validate();

@@ -35,7 +35,7 @@ public class CompositeCRRespHandler extends BaseRespHandler
 	// This is not the current part information but the part mapping of all the parts of the composite item.
 	private HashMap<String, CompositeRespPartHandlers> partHandlers = new HashMap<String, CompositeRespPartHandlers>(15);
 
-	private ItemInfoData itemInfoData2;
+	private ItemInfoData itemInfoData;
 
 	private static final Logger logger = LoggerFactory.getLogger(CompositeCRRespHandler.class);
 
@@ -48,7 +48,7 @@ public class CompositeCRRespHandler extends BaseRespHandler
 			this.compositeResponse=new CompositeItemResponse(infoData.getResponseClass(), infoData.getResponseType(), false,infoData.getNumberOfRequiredResponses());
 		else
 			this.compositeResponse=new CompositeItemResponse(infoData.getResponseClass(), infoData.getResponseType(), false);
-		itemInfoData2=infoData;
+		itemInfoData=infoData;
 	}
 
     public ItemDrawPanel getRespPane()

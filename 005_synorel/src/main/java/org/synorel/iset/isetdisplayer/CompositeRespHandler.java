@@ -21,7 +21,7 @@ public class CompositeRespHandler extends BaseRespHandler {
     private CompositeItemResponse itemResponse;
     private int partResponseType;
     private int partResponseClass;
-    private ItemInfoData itemInfoData3;
+    private ItemInfoData itemInfoData;
     private String partId;
     private HashMap<String, CompositeRespPartHandlers> partHandlersMap = new HashMap<String, CompositeRespPartHandlers>(15);
     private CompositeRespPartHandlers currentPartHandlers;
@@ -40,7 +40,7 @@ public class CompositeRespHandler extends BaseRespHandler {
         } else {
             itemResponse = new CompositeItemResponse(itemInfoData.getResponseClass(), itemInfoData.getResponseType(), false);
         }
-        this.itemInfoData3 = itemInfoData;
+        this.itemInfoData = itemInfoData;
     }
 
     /**
@@ -201,7 +201,7 @@ public class CompositeRespHandler extends BaseRespHandler {
      * is kept and not rebuilt. The part's empty candidate response, stamped with the part's type
      * and class, is then put into the composite map.
      */
-    public void setPartInfo(String partId, int partResponseType, int partResponseClass, ItemInfoData itemInfoData3, boolean partFlag, String partTag) {
+    public void setPartInfo(String partId, int partResponseType, int partResponseClass, ItemInfoData itemInfoData, boolean partFlag, String partTag) {
         this.partId = partId;
         this.partResponseType = partResponseType;
         this.partResponseClass = partResponseClass;
@@ -214,11 +214,11 @@ public class CompositeRespHandler extends BaseRespHandler {
             // of the part that is already set up 
             currentPartHandlers = partHandlersMap.get(partId);
             if (!((partHandlersMap.get(partId).getPartRespHandler()) instanceof DragDropRespHandler)) {
-                currentPartHandlers = new CompositeRespPartHandlers(partId, partResponseType, partResponseClass, itemInfoData3, partFlag, partTag);
+                currentPartHandlers = new CompositeRespPartHandlers(partId, partResponseType, partResponseClass, itemInfoData, partFlag, partTag);
                 partHandlersMap.put(partId, currentPartHandlers);
             }
         } else {
-            currentPartHandlers = new CompositeRespPartHandlers(partId, partResponseType, partResponseClass, itemInfoData3, partFlag, partTag);
+            currentPartHandlers = new CompositeRespPartHandlers(partId, partResponseType, partResponseClass, itemInfoData, partFlag, partTag);
             partHandlersMap.put(partId, currentPartHandlers);
         }
 

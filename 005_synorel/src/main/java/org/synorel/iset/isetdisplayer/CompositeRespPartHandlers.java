@@ -18,14 +18,14 @@ public class CompositeRespPartHandlers {
 
 
     /**
-     * The handler is built right away from itemInfoData3 and partResponseType. Later setters do
+     * The handler is built right away from itemInfoData and partResponseType. Later setters do
      * not rebuild it.
      */
-    public CompositeRespPartHandlers(String partId, int partResponseType, int partResponseClass, ItemInfoData itemInfoData3, boolean partFlag, String partTag) {
+    public CompositeRespPartHandlers(String partId, int partResponseType, int partResponseClass, ItemInfoData itemInfoData, boolean partFlag, String partTag) {
         this.partId = partId;
         this.partResponseType = partResponseType;
         this.partResponseClass = partResponseClass;
-        this.itemInfoData = itemInfoData3;
+        this.itemInfoData = itemInfoData;
         this.partFlag = partFlag;
         this.partTag = partTag;
         createPartHandler();

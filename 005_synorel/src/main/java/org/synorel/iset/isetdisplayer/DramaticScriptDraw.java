@@ -20,11 +20,11 @@ public class DramaticScriptDraw extends BoxDraw {
     /** 
      * The hanging indent value
      */
-    private int hangingIndent2;
+    private int hangingIndent;
     /** 
      * The value that represents the offset to the next line number 
      */
-    private int lineNumberOffset2;
+    private int lineNumberOffset;
     /** 
      * The width of the drawing area 
      */
@@ -58,7 +58,7 @@ public void executeInstruction( InstructionBase ib )
     // The instruction must be a DramaticScriptData, or this cast throws ClassCastException.
     DramaticScriptData dsd = (DramaticScriptData) (Object) ib;
     indent = dsd.getIndent();
-    hangingIndent2 = dsd.getHangingIndent();
+    hangingIndent = dsd.getHangingIndent();
     
     //Execute the list of instructions in the object body
     Vector instVec = ib.getInstructionData();
@@ -133,10 +133,10 @@ public void executeSubInstruction( InstructionBase ib )
       case 1148: //DRAMATICSPEECH:
         childDraw = new DramaticSpeechDraw( getnAvailableWidth(),
                 indent,
-                hangingIndent2,
+                hangingIndent,
                 getLineNumberData(),
                 isLineNumbered(),
-                lineNumberOffset2 );
+                lineNumberOffset );
 
         ( (DramaticSpeechDraw) childDraw ).setCompositePartID( getCompositePartID() );//Set the composite ID of this draw area on the child
         childDraw.setParentDrawArea( this );
@@ -146,7 +146,7 @@ public void executeSubInstruction( InstructionBase ib )
         /*  Get the line number offset which is the continuing number for the next line in sequence.
          *  Pass this number to the next drawn dramatic speech
          */
-        lineNumberOffset2 = ( (DramaticSpeechDraw) childDraw ).getCurLineNumberOffset();
+        lineNumberOffset = ( (DramaticSpeechDraw) childDraw ).getCurLineNumberOffset();
         getDrawObjects().add( childDraw );
         break;
 

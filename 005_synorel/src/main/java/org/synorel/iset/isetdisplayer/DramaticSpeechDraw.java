@@ -10,8 +10,8 @@ import org.synorel.iset.instructionset.TextData;
 public class DramaticSpeechDraw
   extends BoxDraw{
   private int spaceUnits; // leading space, in unit widths, added to each paragraph
-  private int hangingIndent3; // hanging indent applied to each paragraph
-  private int lineNumberOffset3; // current line number offset
+  private int hangingIndent; // hanging indent applied to each paragraph
+  private int lineNumberOffset; // current line number offset
   private boolean lineNumbered; //default false, not numbered
   private LineNumberData lineNumberData;
   private int pendingIndex = -1;
@@ -22,22 +22,22 @@ public class DramaticSpeechDraw
   private NumberedParagraphDraw paragraph;
   private NumberedParagraphDraw lastParagraph;
 
-  public DramaticSpeechDraw(int partId, int spaceUnits, int hangingIndent3,
-                            LineNumberData lineNumberData, boolean isLineNumbered, int lineNumberOffest3) throws DisplayException {
+  public DramaticSpeechDraw(int partId, int spaceUnits, int hangingIndent,
+                            LineNumberData lineNumberData, boolean isLineNumbered, int lineNumberOffset) throws DisplayException {
     super(partId);
     this.spaceUnits = spaceUnits;
-    this.hangingIndent3 = hangingIndent3;
+    this.hangingIndent = hangingIndent;
     this.lineNumbered = isLineNumbered;
     this.lineNumberData = lineNumberData;
-    this.lineNumberOffset3 = lineNumberOffest3;
+    this.lineNumberOffset = lineNumberOffset;
     this.partId = partId;
   }
 
   //Construction for non-line-numbered item
-  public DramaticSpeechDraw(int partId, int spaceUnits, int hangingIndent3) throws DisplayException {
+  public DramaticSpeechDraw(int partId, int spaceUnits, int hangingIndent) throws DisplayException {
     super(partId);
     this.spaceUnits = spaceUnits;
-    this.hangingIndent3 = hangingIndent3;
+    this.hangingIndent = hangingIndent;
   }
 
   public void executeInstruction(InstructionBase instruction) throws
@@ -83,8 +83,8 @@ public class DramaticSpeechDraw
         paragraph.setParentDrawArea(this);
         paragraph.setParentPanel(getParentPane());
         paragraph.setLineNumberData(lineNumberData);
-        paragraph.setLineNumberOffset(lineNumberOffset3);
-        paragraph.setDramaticScriptHangingIndent(hangingIndent3);
+        paragraph.setLineNumberOffset(lineNumberOffset);
+        paragraph.setDramaticScriptHangingIndent(hangingIndent);
         paragraph.executeInstruction(subInstruction);
         if (paragraph.getLineNumberDraw() != null) {
           usedWidth = paragraph.getLineNumberDraw().getTotalWidth();
@@ -106,7 +106,7 @@ public class DramaticSpeechDraw
       paragraph.setParentPanel(getParentPane());
       if (lineNumbered){
         paragraph.setLineNumberData(lineNumberData);
-        paragraph.setLineNumberOffset(lineNumberOffset3);
+        paragraph.setLineNumberOffset(lineNumberOffset);
       }
       //Append the pending inline items to the paragraph
       if(inlineItems.size()>0){
@@ -127,7 +127,7 @@ public class DramaticSpeechDraw
       // The leading space follows the pending inline items, so it is appended after them rather
       // than at the paragraph start.
       paragraph.appendComponent( (InlineComponent) new InlineComponentSpace(spaceUnits*getUnitWidth()));
-      paragraph.setDramaticScriptHangingIndent(hangingIndent3);
+      paragraph.setDramaticScriptHangingIndent(hangingIndent);
       paragraph.executeInstruction(instruction);
       // usedWidth is overwritten on each paragraph and is only read when the next 1011 instruction
       // builds its paragraph.
@@ -137,7 +137,7 @@ public class DramaticSpeechDraw
       if (lineNumbered){
         // Carries the absolute line count forward so the next paragraph continues numbering from
         // where this one stopped.
-        lineNumberOffset3 = paragraph.getAbsoluteLineCount();
+        lineNumberOffset = paragraph.getAbsoluteLineCount();
       }
       lastParagraph = paragraph;
       getDrawObjects().add(paragraph);
@@ -145,7 +145,7 @@ public class DramaticSpeechDraw
   }
  
   public int getCurLineNumberOffset(){
-    return lineNumberOffset3;
+    return lineNumberOffset;
   }
 
   /**

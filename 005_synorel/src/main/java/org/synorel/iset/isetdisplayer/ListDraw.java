@@ -41,7 +41,7 @@ public class ListDraw extends TableGrid {
     /**
      * Floating number for getting the the paragraph indentation.
      */
-    private float hangingIndent4;
+    private float hangingIndent;
 
     /**
      * Total baseline of the list required for draw.
@@ -175,7 +175,7 @@ public class ListDraw extends TableGrid {
                 ListData listdata = (ListData) getInstruction();
                 // Kept for getLabeLListHangingIndent, which layoutLabels reads after all
                 // sub-instructions are done.
-                hangingIndent4 = listdata.getHangingIndent();
+                hangingIndent = listdata.getHangingIndent();
                 createRow();
                 AxisLabelCell listcell = new AxisLabelCell(
                         getnAvailableWidth()
@@ -699,6 +699,6 @@ public class ListDraw extends TableGrid {
      * @return label hanging indent
      */
     public int getLabeLListHangingIndent() {
-        return (int) (hangingIndent4 * getUnitWidth());
+        return (int) (hangingIndent * getUnitWidth());
     }
 }

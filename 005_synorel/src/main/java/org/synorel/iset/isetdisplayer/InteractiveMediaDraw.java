@@ -66,12 +66,12 @@ public class InteractiveMediaDraw extends BoxDraw {
     }
      /**
      * Constructor passing the given value to the BoxDraw constructor.
-     * @param bIsForMargin2 Value passed to the BoxDraw constructor.
+     * @param nAvailableWidth Value passed to the BoxDraw constructor.
      * @throws DisplayException If an error occurs during construction.
      */
-    public InteractiveMediaDraw(final int bIsForMargin2)
+    public InteractiveMediaDraw(final int nAvailableWidth)
     throws DisplayException {
-        super(bIsForMargin2);
+        super(nAvailableWidth);
     }
 
 /**

@@ -423,20 +423,20 @@ public class CalsTableDrawUtil {
 		 for (Object obj : dataval)
 		 {
 			 newString+="<div align=\"center\">";
-			 Vector instructionData2=(Vector)obj;
-			 for (int i = 0;i<instructionData2.size();i++)
+			 Vector titleLine=(Vector)obj;
+			 for (int i = 0;i<titleLine.size();i++)
 			 {
-					 if(cData.isPlaceHolderObject(instructionData2.get(i)))
+					 if(cData.isPlaceHolderObject(titleLine.get(i)))
 					{
-						 newString=getSpaceHTML(newString,instructionData2.get(i));	
+						 newString=getSpaceHTML(newString,titleLine.get(i));	
 					}
-					else if (cData.isTextObject(instructionData2.get(i)))
+					else if (cData.isTextObject(titleLine.get(i)))
 					{
-						newString=getTextObjectHTML(newString,instructionData2.get(i), cellData);
+						newString=getTextObjectHTML(newString,titleLine.get(i), cellData);
 					}
-					else if (cData.isGraphicObject(instructionData2.get(i)))
+					else if (cData.isGraphicObject(titleLine.get(i)))
 					{
-						newString=getGraphicObjectHTML(newString,instructionData2.get(i));
+						newString=getGraphicObjectHTML(newString,titleLine.get(i));
 					}
 				}
 			 newString+="</div>";
@@ -1566,16 +1566,16 @@ public class CalsTableDrawUtil {
 				// overrides can still see the value as read.
 				if(cellData.getEntryColSep()==-1)
 				{
-					int colValue1 = (Integer)colNameSep.get(currentColIndex);
-					cellData.setEntryColSep(colValue1);
-					cellData.setOrigEntryColSep(colValue1);
+					int defaultColSep = (Integer)colNameSep.get(currentColIndex);
+					cellData.setEntryColSep(defaultColSep);
+					cellData.setOrigEntryColSep(defaultColSep);
 				}
 				
 				if(cellData.getEntryRowSep()==-1)
 				{ 
-					int rowValue1 = (Integer)rowNameSep.get(currentDefinedRowNameIndex);
-					cellData.setEntryRowSep(rowValue1);
-					cellData.setOrigEntryRowSep(rowValue1);
+					int defaultRowSep = (Integer)rowNameSep.get(currentDefinedRowNameIndex);
+					cellData.setEntryRowSep(defaultRowSep);
+					cellData.setOrigEntryRowSep(defaultRowSep);
 				}
 				
 				// Under frame type 504 header separators are not overridden from neighbours.
@@ -1711,15 +1711,15 @@ public class CalsTableDrawUtil {
 		
 			if(cellData.getEntryColSep()==-1)
 			{
-				int colValue1 = (Integer)colNameSep.get(currentColIndex);
-				cellData.setEntryColSep(colValue1);
-				cellData.setOrigEntryColSep(colValue1);
+				int defaultColSep = (Integer)colNameSep.get(currentColIndex);
+				cellData.setEntryColSep(defaultColSep);
+				cellData.setOrigEntryColSep(defaultColSep);
 			}
 			if(cellData.getEntryRowSep()==-1)
 			{ 
-				int rowValue1 = (Integer)rowNameSep.get(currentDefinedRowNameIndex);
-				cellData.setEntryRowSep(rowValue1);
-				cellData.setOrigEntryRowSep(rowValue1);
+				int defaultRowSep = (Integer)rowNameSep.get(currentDefinedRowNameIndex);
+				cellData.setEntryRowSep(defaultRowSep);
+				cellData.setOrigEntryRowSep(defaultRowSep);
 			}
 			// Body cells always take their neighbours' original separators. This runs after the
 			// defaults above, so defaults never mask a neighbour's value.
@@ -2020,19 +2020,19 @@ public class CalsTableDrawUtil {
 	}
 	
 	/**
-	 * Builds a column-major order. For each start offset 0..iRows2-1 it takes entries start,
-	 * start+iRows2, start+2*iRows2 and so on, skipping indices past the end. For example, with
-	 * iRows2=2, 3 rows and 6 entries the order is 0,2,4,1,3,5.
+	 * Builds a column-major order. For each start offset 0..stride-1 it takes entries start,
+	 * start+stride, start+2*stride and so on, skipping indices past the end. For example, with
+	 * stride=2, 3 rows and 6 entries the order is 0,2,4,1,3,5.
 	 */
-	private  Vector<CalsCellData> getEntriesForRows(int iRows2, Vector<CalsCellData> entries, int entryRowCount, int bredRow) {
+	private  Vector<CalsCellData> getEntriesForRows(int stride, Vector<CalsCellData> entries, int entryRowCount, int bredRow) {
 		int startIndex=bredRow;
 		Vector<CalsCellData> vect= new Vector<CalsCellData>();
-		for (int i = 0; i< iRows2 ;i++)
+		for (int i = 0; i< stride ;i++)
 		{
 			for (int j = 0; j < entryRowCount; j++)
 			{
-				if(entries.size()>( (iRows2 * j) + startIndex)){
-					vect.add(entries.get((iRows2 * j) + startIndex)); 
+				if(entries.size()>( (stride * j) + startIndex)){
+					vect.add(entries.get((stride * j) + startIndex)); 
 				}
 			}
 			startIndex= startIndex+1;

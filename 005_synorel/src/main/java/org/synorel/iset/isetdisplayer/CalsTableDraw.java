@@ -196,7 +196,7 @@ public class CalsTableDraw extends BoxDraw {
 
 	private void buildTable(InstructionBase tgrpInstruction)
 			throws DisplayException {
-		int colCounter1 = 0;
+		int colCounter = 0;
 		rowCount = 0;
 		headRowCount = 0;
 		moreRows = 0;
@@ -225,7 +225,7 @@ public class CalsTableDraw extends BoxDraw {
 			case 1133:
 				TableColumnsData tableColumnsData_ = (TableColumnsData) cols_Instr;
 				isColspec = 1;
-				colCounter1++;
+				colCounter++;
 				colNumber = tableColumnsData_.getColNumber();// Column number
 
 				// A column number of 0 marks nothing as defined, so that column may still get a
@@ -265,7 +265,7 @@ public class CalsTableDraw extends BoxDraw {
 
 		// When only some columns have colspecs, each missing column i gets a default entry at
 		// index i-1: width "1*", left alignment, "." and no separator.
-		if ((isColspec != 0) && (colCounter1 < numberOfCols)) {
+		if ((isColspec != 0) && (colCounter < numberOfCols)) {
 			/*
 			 * no proper table information on colspec entries, reconstruct
 			 * dummies for those that were not defined

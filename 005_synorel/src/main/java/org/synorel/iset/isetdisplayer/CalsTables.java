@@ -589,24 +589,24 @@ public class CalsTables
 		for(int k=0;k<splitEntWid.length;k++)
 		{
 			double num = 0;
-			String strng1 = splitEntWid[k].toString();
+			String widthPart = splitEntWid[k].toString();
 			numStr = "";
 			unitStr = "";
-			for(int i=0;i<strng1.length();i++)
+			for(int i=0;i<widthPart.length();i++)
 			{
-				if(Character.isDigit(strng1.charAt(i))||strng1.charAt(i)=='.')
+				if(Character.isDigit(widthPart.charAt(i))||widthPart.charAt(i)=='.')
 				{
-					numStr = numStr + strng1.charAt(i);
+					numStr = numStr + widthPart.charAt(i);
 				}
-				else if(Character.isLetter(strng1.charAt(i)))
+				else if(Character.isLetter(widthPart.charAt(i)))
 				{
-					unitStr = unitStr + strng1.charAt(i);
+					unitStr = unitStr + widthPart.charAt(i);
 				}
-				else if(strng1.charAt(i)== '*')
+				else if(widthPart.charAt(i)== '*')
 				{
-					unitStr = unitStr + strng1.charAt(i);
+					unitStr = unitStr + widthPart.charAt(i);
 				}
-				if((strng1.charAt(i) == '*' )&& numStr.equalsIgnoreCase(""))
+				if((widthPart.charAt(i) == '*' )&& numStr.equalsIgnoreCase(""))
 				{
 					numStr = numStr + "1";
 				}

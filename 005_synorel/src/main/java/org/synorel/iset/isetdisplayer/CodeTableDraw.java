@@ -256,25 +256,25 @@ public class CodeTableDraw extends TableGrid {
         // Measured in units and multiplied by the unit width, since it is added to a pixel x.
         nLabelCellWidth = applyLineLeading(labelCells) * getUnitWidth();
         Cell oCell;
-        CodeBaseCellDisplay oCell2;
+        CodeBaseCellDisplay oCodeCell;
         for (int i = 0; i < getNoOfColumns(nRowIndex); i++) {
             oCell = getCellAt(nRowIndex, i);
             if (oCell != null) {
-                oCell2 = (CodeBaseCellDisplay) oCell;
-                nIndent = oCell2.getIndent();
+                oCodeCell = (CodeBaseCellDisplay) oCell;
+                nIndent = oCodeCell.getIndent();
                 // A zero or negative indent is not scaled.
                 if (nIndent > 0) {
                     nIndent *= getUnitWidth();
                 }
-                if (!oCell2.isLabel()) {
+                if (!oCodeCell.isLabel()) {
                     // Content cells shift right past the label width plus their indent. Label
                     // cells stay at the current x.
                     x = x + nLabelCellWidth + nIndent;
                 }
                 oCell.setStartPoint(x, y + getBorderWidth());
                 // The cell is added only if it is not in the list yet, so repaints do not grow it.
-                if (!drawnObjects.contains(oCell2)) {
-                    drawnObjects.add(oCell2);
+                if (!drawnObjects.contains(oCodeCell)) {
+                    drawnObjects.add(oCodeCell);
                 }
                 oCell.draw(oGraph);
             }

@@ -175,22 +175,22 @@ public final class EssayEditor extends JPanel implements DisplayConstants {
 	 */
 	public void updateReadingWindow() {
 		JTextArea text = getTextPane();
-		Point canvasPoint1 = new Point(0, 0);
+		Point canvasPoint = new Point(0, 0);
 		Point windowPoint = text.getLocationOnScreen();
 		FontMetrics fm = text.getFontMetrics(text.getFont());
 
 		if (text.getCaret().getMagicCaretPosition() != null) {
-			canvasPoint1.x = text.getCaret().getMagicCaretPosition().x;
-			canvasPoint1.y = text.getCaret().getMagicCaretPosition().y;
+			canvasPoint.x = text.getCaret().getMagicCaretPosition().x;
+			canvasPoint.y = text.getCaret().getMagicCaretPosition().y;
 		}
 
 		// Converts the caret's position inside the text area to screen coordinates and offsets it
 		// by half the widest glyph horizontally and one line height plus 8 pixels vertically, so
 		// the reading window sits just below the current line. Without a magic caret position the
 		// window goes just below the text area's top-left corner.
-		canvasPoint1.x = windowPoint.x + canvasPoint1.x + fm.getMaxAdvance()/2;
-		canvasPoint1.y = windowPoint.y + canvasPoint1.y + fm.getHeight() + 8;
-		getRootDrawArea().getTokenResolver().setWindowPosition(canvasPoint1.x, canvasPoint1.y);
+		canvasPoint.x = windowPoint.x + canvasPoint.x + fm.getMaxAdvance()/2;
+		canvasPoint.y = windowPoint.y + canvasPoint.y + fm.getHeight() + 8;
+		getRootDrawArea().getTokenResolver().setWindowPosition(canvasPoint.x, canvasPoint.y);
 	}
 
 	/**

@@ -673,17 +673,17 @@ public class ComboBoxDraw extends ItemDraw implements
 				double fontTTWeg = 1.5;
 				if (!textData.isNonBreakingSpace()) {
 					if (textData.isUnderline()) {
-						String rst1 = "<font style=\"font-family:Arial;font-size:"
+						String spacerHtml = "<font style=\"font-family:Arial;font-size:"
 								+ (textData.getWidth() * fontTTWeg)
 								+ "px;font-style:plain\">";
-						rst1 = rst1 + "&nbsp;&nbsp;";
-						rst = rst + "<b><u>" + rst1 + "</u></b></font>";
+						spacerHtml = spacerHtml + "&nbsp;&nbsp;";
+						rst = rst + "<b><u>" + spacerHtml + "</u></b></font>";
 					} else {
-						String rst1 = "<font style=\"font-family:Arial;font-size:"
+						String spacerHtml = "<font style=\"font-family:Arial;font-size:"
 								+ (textData.getWidth() * fontTTWeg)
 								+ "px;font-style:plain\">";
-						rst1 = rst1 + "&nbsp;&nbsp;</font>";
-						rst = rst + rst1;
+						spacerHtml = spacerHtml + "&nbsp;&nbsp;</font>";
+						rst = rst + spacerHtml;
 					}
 				} else {
 					// A non-breaking placeholder with positive width is a single non-breaking
@@ -692,11 +692,11 @@ public class ComboBoxDraw extends ItemDraw implements
 					if (textData.getWidth() > 0) {
 						rst = rst + "&nbsp;";
 					} else {
-						String rst1 = "<font style=\"font-family:Arial;font-size:"
+						String spacerHtml = "<font style=\"font-family:Arial;font-size:"
 								+ (textData.getWidth() * fontTTWeg)
 								+ "px;font-style:plain\">";
-						rst1 = rst1 + "&nbsp;&nbsp;</font>";
-						rst = rst + rst1;
+						spacerHtml = spacerHtml + "&nbsp;&nbsp;</font>";
+						rst = rst + spacerHtml;
 
 					}
 				}

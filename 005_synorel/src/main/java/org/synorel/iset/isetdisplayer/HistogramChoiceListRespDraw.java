@@ -1177,32 +1177,32 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
             int iTicLength = ((TicAxisData) getAxisInstruction()).getTicLength();
             if (refLine != null) {
                 // intermediate points to re-use for drawing
-                Point ptTemp1 = new Point();
-                Point ptTemp2 = new Point();
+                Point refStart = new Point();
+                Point refEnd = new Point();
                 for (TicDraw aTic : tics) {
                     if (getOrientation() == 1) {
                         // reference lines run left to right...
                         Point ptNext = aTic.getTickEnd();
-                        ptTemp1.x = ptNext.x;
-                        ptTemp1.y = ptNext.y;
+                        refStart.x = ptNext.x;
+                        refStart.y = ptNext.y;
                         // The line starts at the tic's right end and spans the bar axis length
                         // minus half a tic, measured from there.
-                        ptTemp2.x = ptNext.x + axisOffset - (iTicLength / 2);
-                        ptTemp2.y = ptNext.y;
+                        refEnd.x = ptNext.x + axisOffset - (iTicLength / 2);
+                        refEnd.y = ptNext.y;
                     } else {
                         // reference lines run bottom to top
                         Point ptNext = aTic.getTickStart();
-                        ptTemp1.x = ptNext.x;
-                        ptTemp1.y = ptNext.y;
-                        ptTemp2.x = ptNext.x;
+                        refStart.x = ptNext.x;
+                        refStart.y = ptNext.y;
+                        refEnd.x = ptNext.x;
                         // In horizontal layout the line rises from the tic's upper end by the bar
                         // axis length minus half a tic.
-                        ptTemp2.y = ptNext.y - (axisOffset - (iTicLength / 2));
+                        refEnd.y = ptNext.y - (axisOffset - (iTicLength / 2));
                     }
                     // The same two Points are reused for every tic, so setStartPoint must not keep
                     // the reference for later use.
-                    refLine.setStartPoint(ptTemp1);
-                    refLine.setEndPoint(ptTemp2);
+                    refLine.setStartPoint(refStart);
+                    refLine.setEndPoint(refEnd);
                     refLine.drawShape(p_Graphics);
                 }
             }
@@ -1393,10 +1393,10 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
         /**
          * Returns the position (index) of y (x for horizontal barorientation).
          *
-         * @param ptArg0 the Y value.
+         * @param pt the Y value.
          * @return pos
          */
-        public int indexAt(Point ptArg0) {
+        public int indexAt(Point pt) {
             // determine the bounds of this candidate based on start position, length and orientation
             int bar = -1;
             float y = 0;
@@ -1408,19 +1408,19 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
                 // For horizontal bars the hit box is barLength tall above the origin and
                 // barThickness * barStep long to the right. barStep is the tic count, so the full
                 // scale stays clickable even when the current value is smaller.
-                if (ptArg0.y < start.y &&
-                        ptArg0.y > (start.y - barLength) &&
-                        ptArg0.x > start.x &&
-                        ptArg0.x < (start.x + (barThickness * barStep))) {
-                    y = ptArg0.x - (float) start.x;
+                if (pt.y < start.y &&
+                        pt.y > (start.y - barLength) &&
+                        pt.x > start.x &&
+                        pt.x < (start.x + (barThickness * barStep))) {
+                    y = pt.x - (float) start.x;
                     y /= barThickness;
                 }
             } else {
                 // For vertical bars the hit box spans barLength across and barThickness * barStep
                 // upward from the shifted origin. The bounds are strict, so a press exactly on the
                 // baseline or an edge never counts.
-                if (ptArg0.x > start.x && ptArg0.x < (start.x + barLength) && ptArg0.y < start.y && ptArg0.y > (start.y - (barThickness * barStep))) {
-                    y = start.y - ptArg0.y;
+                if (pt.x > start.x && pt.x < (start.x + barLength) && pt.y < start.y && pt.y > (start.y - (barThickness * barStep))) {
+                    y = start.y - pt.y;
                     y /= barThickness;
                 }
             }

@@ -128,21 +128,21 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
         // The three arrays are parallel and indexed in draw-object order, which is the order draw
         // reads them back by index.
         int nItema = getDrawObjects().size();
-        int anInt[] = new int[nItema];
-        int anInt1[] = new int[nItema];
-        int anInt2[] = new int[nItema];
+        int widths[] = new int[nItema];
+        int heights[] = new int[nItema];
+        int ascents[] = new int[nItema];
         int k = 0;
         for (Object draw : getDrawObjects()) {
             if (((ChoiceList) getInstruction()).getLayoutType() == 7003) {
                 // With layout type 7003 every choice gets the same width, so the columns line up
                 // no matter what each choice needs itself.
-                anInt[k] = (int) ((ChoiceList) getInstruction()).getMinChoiceCellWidth()
+                widths[k] = (int) ((ChoiceList) getInstruction()).getMinChoiceCellWidth()
                         * getUnitWidth();
             } else {
-                anInt[k] = ((ItemDraw) draw).getDrawAreaWidth();
+                widths[k] = ((ItemDraw) draw).getDrawAreaWidth();
             }
-            anInt1[k] = ((ItemDraw) draw).getDrawAreaHeight();
-            anInt2[k] = ((ItemDraw) draw).getAscent();
+            heights[k] = ((ItemDraw) draw).getDrawAreaHeight();
+            ascents[k] = ((ItemDraw) draw).getAscent();
             k++;
         }
 
@@ -150,9 +150,9 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
         // read the computed segments.
         segmentLayout.setLimit(getnAvailableWidth() - getLeftMargin() - getRightMargin());
         segmentLayout.setCount(nItema);
-        segmentLayout.setWeights(anInt);
-        segmentLayout.setCapacities(anInt1);
-        segmentLayout.setMinSizes(anInt2);
+        segmentLayout.setWeights(widths);
+        segmentLayout.setCapacities(heights);
+        segmentLayout.setMinSizes(ascents);
         segmentLayout.setGap(getChoicePointGap());
         segmentLayout.setMode(((ChoiceList) getInstruction()).getLayoutType());
         segmentLayout.computeSegments();
@@ -211,41 +211,41 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
 
         for (int k = 0; k < count; k++) {
             int j = xOffset;
-            int k2 = segmentLayout.getStartIndex(k);
-            int l2 = segmentLayout.getEndIndex(k);
-            for (int i3 = k2; i3 <= l2; i3++) {
-                ItemDraw choice = (ItemDraw) getDrawObjects().get(i3);
+            int firstIndex = segmentLayout.getStartIndex(k);
+            int lastIndex = segmentLayout.getEndIndex(k);
+            for (int choiceIndex = firstIndex; choiceIndex <= lastIndex; choiceIndex++) {
+                ItemDraw choice = (ItemDraw) getDrawObjects().get(choiceIndex);
 
-                int j3 = j + segmentLayout.getOffset(i3);
+                int choiceX = j + segmentLayout.getOffset(choiceIndex);
                 // Lines up the baselines in a row: each choice is moved down by the row's largest
                 // ascent minus its own.
-                int k3 = yOffset + segmentLayout.getMaxMinSize(k) - choice.getAscent();
+                int choiceY = yOffset + segmentLayout.getMaxMinSize(k) - choice.getAscent();
                 int x = 0;
                 // A positive alignment overrides the computed x. For 6003 and 6002 the computed x
                 // is shifted by the free space beside the whole area width.
                 if (alignment > 0) {
                     if (alignment == 6003) {
-                        x = j3 + getnAvailableWidth()
+                        x = choiceX + getnAvailableWidth()
                                 - getDrawAreaWidth();
                     } else if (alignment == 6001) {
-                        x = j3;
+                        x = choiceX;
                     } else if (alignment == 6002) {
-                        x = j3 + (getnAvailableWidth()
+                        x = choiceX + (getnAvailableWidth()
                                 - getDrawAreaWidth()) / 2;
                     }
 
-                    choice.setStartPoint(x, k3);
+                    choice.setStartPoint(x, choiceY);
                 } else {
-                    choice.setStartPoint(j3, k3);
+                    choice.setStartPoint(choiceX, choiceY);
                 }
 
                 choice.draw(g);
 
-                int k1 = segmentLayout.getWeight(i3);
+                int weight = segmentLayout.getWeight(choiceIndex);
                 // The next choice starts after this choice's weight (its width) plus the point
                 // gap.
-                j = j3 + k1 + getChoicePointGap();
-            } // i3
+                j = choiceX + weight + getChoicePointGap();
+            } // choiceIndex
 
             // Moves to the next row using the row's required height plus the line gap.
             yOffset = (int) (yOffset + segmentLayout.getRequiredSize(k) + unlink());

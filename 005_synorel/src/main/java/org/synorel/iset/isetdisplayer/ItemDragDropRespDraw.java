@@ -74,9 +74,9 @@ public class ItemDragDropRespDraw extends MultipleChoiceRespDraw {
 			// fallback below is skipped.
 			boolean isTargetAvailable = false;
 			for (int i = 0; i < subInstv.size(); i++) {
-				InstructionBase subInst1 = (InstructionBase) subInstv
+				InstructionBase childInst = (InstructionBase) subInstv
 						.elementAt(i);
-				int instTaskId = subInst1.getInstructionTask();
+				int instTaskId = childInst.getInstructionTask();
 				// 1155: drag and drop target position
 				if (instTaskId == 1155) {
 					isTargetAvailable = true;
@@ -88,7 +88,7 @@ public class ItemDragDropRespDraw extends MultipleChoiceRespDraw {
 							this.getnAvailableWidth() - getLeftMargin() - getRightMargin(), partID);
 					dragDropInfo.setParentDrawArea(this);
 					dragDropInfo.setParentPanel(this);
-					dragDropInfo.executeInstruction(subInst1);
+					dragDropInfo.executeInstruction(childInst);
 					this.getDrawObjects().add(dragDropInfo);
 					break;
 				default:

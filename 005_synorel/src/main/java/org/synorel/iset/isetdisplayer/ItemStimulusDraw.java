@@ -450,13 +450,13 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 		// Throws if the object is none of the three types, because instDataVector stays null.
 		Iterator iterator = instDataVector.iterator();
 		if (iterator.hasNext()) {
-			Object object2 = iterator.next();
-			if(object2 instanceof TableGridChoiceList){
+			Object firstItem = iterator.next();
+			if(firstItem instanceof TableGridChoiceList){
 				isContained = true;
 			}else{
 				// The result of the nested call is dropped, so a table grid found deeper still
 				// gives false.
-				containsTableGridChoiceList(object2);
+				containsTableGridChoiceList(firstItem);
 			}
 		}
 		return isContained;
@@ -477,7 +477,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 		Vector instDataVector = stimulusData.getInstructionData();
 		SceneData sceneData;
 		InstructionBase instData;
-		InstructionBase instData1;
+		InstructionBase childData;
 
 		//Sub Pane Loop
 		for(int i=0;i<instDataVector.size();i++){
@@ -486,13 +486,13 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 			// 1020 is searched for child 1019 entries, which are cast to SceneData and checked for
 			// 30003.
 			if (instData.getInstructionTask() == 1020) {
-				Vector instDataVector2 = instData.getInstructionData();
+				Vector childVector = instData.getInstructionData();
 
 				//Loop for scene
-				for(int j=0;j<instDataVector2.size();j++){
-					instData1 =  (InstructionBase) instDataVector2.elementAt(j);
-					if (instData1.getInstructionTask() == 1019) {
-						sceneData = (SceneData) (Object) instData1;
+				for(int j=0;j<childVector.size();j++){
+					childData =  (InstructionBase) childVector.elementAt(j);
+					if (childData.getInstructionTask() == 1019) {
+						sceneData = (SceneData) (Object) childData;
 						// compare this with the defined token string
 						if (sceneData.getSceneType() == 30003)
 							return true;

@@ -284,19 +284,19 @@ public class GISDrawPanel extends ItemDrawPanel {
 		int nStartX = nLeftSpace;
 		int nStartY = nTopSpace;
 		// draw header box first
-		int nHeight1 = drawHeaderBox(nStartX, nCurrentWidth, nStartY, g);
+		int nHeaderHeight = drawHeaderBox(nStartX, nCurrentWidth, nStartY, g);
 
 		// draw footer box next (bottom to top)
-		int nHeight2 = drawFooterBox(nStartX, nCurrentWidth, nCurrentHeight,
+		int nFooterHeight = drawFooterBox(nStartX, nCurrentWidth, nCurrentHeight,
 				nBottomSpace, g);
 
 		// draw the center box, adjust based on alignment type
-		drawCenterBox(nTopSpace, nHeight1, nCurrentHeight, nBottomSpace,
-				nHeight2, nStartX, nCurrentWidth, g);
+		drawCenterBox(nTopSpace, nHeaderHeight, nCurrentHeight, nBottomSpace,
+				nFooterHeight, nStartX, nCurrentWidth, g);
 	}
 
 	private void drawCenterBox(int nTopSpace, int nStartY, int nCurrentHeight,
-			int nBottomSpace, int nHeight2, int nStartX, int nCurrentWidth,
+			int nBottomSpace, int nFooterBoxHeight, int nStartX, int nCurrentWidth,
 			Graphics g) {
 		if (getCenterBox() != null) {
 			// nStartY arrives holding the header height, so after this it is top spacing plus
@@ -309,7 +309,7 @@ public class GISDrawPanel extends ItemDrawPanel {
 			int nUsedHeight = nTopSpace + nBottomSpace;
 			// header height only; the top spacing is already in nUsedHeight
 			nHeaderHeight = nStartY - nTopSpace;
-			nFooterHeight = nHeight2;
+			nFooterHeight = nFooterBoxHeight;
 			int nAvailableHeight = nCurrentHeight - nUsedHeight
 					- nHeaderHeight - nFooterHeight;
 			switch (getnVerticalAlignmentType()) {

@@ -106,9 +106,9 @@ public class GraphDraw extends ItemRespAreaDraw
         switch (iBase.getInstructionTask())
         {
         case 1014:
-            for (InstructionBase iBase1 : (Vector<InstructionBase>) iBase.getInstructionData())
+            for (InstructionBase graphInstruction : (Vector<InstructionBase>) iBase.getInstructionData())
             {
-                executeSubInstruct(iBase1);
+                executeSubInstruct(graphInstruction);
             }
             break;
 

@@ -461,8 +461,7 @@ public class EssayToolBar extends JToolBar {
 		countLabel.setForeground(this.getCountLabelData().getForeColor());
 		countLabel.setBackground(this.getCountLabelData().getBackColor());
 		countLabel.setFont(this.getCountLabelData().getFont());
-		Border border = BorderFactory.buildBorder(getCountLabelData(), 5);
-		countLabel.setBorder(border);
+		countLabel.setBorder(BorderFactory.buildBorder(getCountLabelData(), 5));
 		countLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		
 		countLabel.setName("WordCountLabel");
@@ -615,8 +614,7 @@ public class EssayToolBar extends JToolBar {
 					}
 					start = end;
 				}
-				String wordCount = String.valueOf(currentWordCount);
-				countLabel.setText(wordCount);
+				countLabel.setText(String.valueOf(currentWordCount));
 			} catch (BadLocationException badLocationException) {
 			}
 		}

@@ -130,8 +130,7 @@ public class EssayUndoManager implements UndoableEditListener {
 		if (canRedo()) {
 			// Redo reapplies the group just above the pointer and makes that group the top.
 			stackPointer++;
-			CompoundEdit ce = edits.get(stackPointer);
-			ce.redo();
+			edits.get(stackPointer).redo();
 		}
 		notifyStatus();
 	}

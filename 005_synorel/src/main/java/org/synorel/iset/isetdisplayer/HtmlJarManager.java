@@ -198,13 +198,10 @@ public class HtmlJarManager implements URLStreamHandlerFactory
         String htmlNameStr = accNum + ".htm";
 
         try {
-            JarEntry htmlJarEntry = new JarEntry(htmlNameStr);
-
-            jarStream.putNextEntry(htmlJarEntry);
+            jarStream.putNextEntry(new JarEntry(htmlNameStr));
 
     // Write out a string
-            byte[] buf = htmlBuff.getBytes();
-            jarStream.write(buf);
+            jarStream.write(htmlBuff.getBytes());
             jarStream.closeEntry();
         }
         catch(IOException ioe) {
@@ -227,8 +224,7 @@ public class HtmlJarManager implements URLStreamHandlerFactory
 
         try {
 
-            JarEntry jarEntry = new JarEntry(imgEntryName);            
-            jarStream.putNextEntry(jarEntry);
+            jarStream.putNextEntry(new JarEntry(imgEntryName));
 
             jarStream.write(fileBuff);
             jarStream.closeEntry();
@@ -269,10 +265,7 @@ public class HtmlJarManager implements URLStreamHandlerFactory
 
             String jarName = buildJarName();
 
-            URL jarFileURL = new URL( "jar:mem://"  + jarName + "!/" + accNum+".htm");
-
-
-            retURL = jarFileURL;
+            retURL = new URL( "jar:mem://"  + jarName + "!/" + accNum+".htm");
         }
         catch(MalformedURLException me) {
             me.printStackTrace();

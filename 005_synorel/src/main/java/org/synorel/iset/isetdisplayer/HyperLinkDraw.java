@@ -177,8 +177,7 @@ public class HyperLinkDraw extends ItemDraw {
                         //Get the footnote text
                         Vector instData = textData.getInstructionData();
                         if(instData != null && instData.size() > 0) {
-                            TextData obj = (TextData) instData.elementAt(0);
-                            footnoteText = obj.getString();
+                            footnoteText = ((TextData) instData.elementAt(0)).getString();
                         }
                         // footnote font is 73% of the text font, but at least 8
                         float size = (float)textFont.getSize() *0.73f;

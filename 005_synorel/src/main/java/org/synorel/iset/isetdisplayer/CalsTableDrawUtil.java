@@ -653,8 +653,7 @@ public class CalsTableDrawUtil {
 			htmlString += "style=\"list-style-type:"+cellData.getBulletType(cellData.getBulletType())+";\">";
             for (Object target : listData)
             {
-                TargetData data = (TargetData)target;
-                instruction = data.getInstructionData();
+                instruction = ((TargetData)target).getInstructionData();
                 htmlString += "<li style=\"margin-top:"+(cellData.getListLineSpacing()*tableDraw.getUnitLineHeight())+"px;\">";
                 
                 for (int j=0; j<instruction.size(); j++)

@@ -122,96 +122,76 @@ public class ItemDrawFactory implements DisplayConstants {
             ((TableWrapperDraw) item).setMultimedia(true);
         if (parent instanceof MultipleNumericRespDraw
                 && item instanceof ParagraphDraw) {
-            ParagraphDraw paraDraw = (ParagraphDraw) item;
-            paraDraw.setCompositePartID(compositePartId);
+            ((ParagraphDraw) item).setCompositePartID(compositePartId);
         }
         if (parent instanceof ParagraphDraw
                 && item instanceof NumericEntryDraw) {
-            NumericEntryDraw numEntryDraw = (NumericEntryDraw) item;
-            numEntryDraw.setCompositePartID(compositePartId);
+            ((NumericEntryDraw) item).setCompositePartID(compositePartId);
         }
         if (parent instanceof NumericRespDraw
                 && item instanceof ParagraphDraw) {
-            ParagraphDraw paraDraw = (ParagraphDraw) item;
-            paraDraw.setCompositePartID(compositePartId);
+            ((ParagraphDraw) item).setCompositePartID(compositePartId);
         }
         if (parent instanceof ParagraphDraw
                 && item instanceof FractionEntryDraw) {
-            FractionEntryDraw fractionEntryDraw = (FractionEntryDraw) item;
-            fractionEntryDraw.setCompositePartID(compositePartId);
+            ((FractionEntryDraw) item).setCompositePartID(compositePartId);
         }
         if (parent instanceof FillinBlankRespDraw
                 && item instanceof ParagraphDraw) {
-            ParagraphDraw paraDraw = (ParagraphDraw) item;
-            paraDraw.setCompositePartID(compositePartId);
+            ((ParagraphDraw) item).setCompositePartID(compositePartId);
         }
         if (parent instanceof ParagraphDraw
                 && item instanceof TextEntryDraw) {
-            TextEntryDraw textEntryDraw = (TextEntryDraw) item;
-            textEntryDraw.setCompositePartID(compositePartId);
+            ((TextEntryDraw) item).setCompositePartID(compositePartId);
         }
         if (parent instanceof InlineChoiceRespDraw
                 && item instanceof ParagraphDraw) {
-            ParagraphDraw paraDraw = (ParagraphDraw) item;
-            paraDraw.setCompositePartID(compositePartId);
+            ((ParagraphDraw) item).setCompositePartID(compositePartId);
         }
         if (parent instanceof ParagraphDraw
                 && item instanceof ComboBoxDraw) {
-            ComboBoxDraw comboBoxDraw = (ComboBoxDraw) item;
-            comboBoxDraw.setCompositePartID(compositePartId);
+            ((ComboBoxDraw) item).setCompositePartID(compositePartId);
         }
         if (parent instanceof ItemDragDropRespDraw
                 && item instanceof ParagraphDraw) {
-            ParagraphDraw paraDraw = (ParagraphDraw) item;
-            paraDraw.setCompositePartID(compositePartId);
+            ((ParagraphDraw) item).setCompositePartID(compositePartId);
         }
         if (parent instanceof ParagraphDraw && item instanceof TextDraw) {
-            TextDraw textDraw = (TextDraw) item;
-            textDraw.setCompositePartID(compositePartId);
+            ((TextDraw) item).setCompositePartID(compositePartId);
         }
         if (parent instanceof ParagraphDraw
                 && item instanceof InlineTargetComponent) {
-            InlineTargetComponent inlineTargetComponent = (InlineTargetComponent) item;
-            inlineTargetComponent.setCompositePartID(compositePartId);
+            ((InlineTargetComponent) item).setCompositePartID(compositePartId);
         }
         if (parent instanceof ItemDragDropRespDraw
                 && item instanceof OrderMatchImageDraw) {
-            OrderMatchImageDraw orderMatchImageDraw = (OrderMatchImageDraw) item;
-            orderMatchImageDraw.setCompositePartID(compositePartId);
+            ((OrderMatchImageDraw) item).setCompositePartID(compositePartId);
         }
         if(parent instanceof ItemStemDraw && item instanceof ParagraphDraw){
-            ParagraphDraw paraDraw = (ParagraphDraw) item;
-            paraDraw.setCompositePartID(compositePartId);		
+            ((ParagraphDraw) item).setCompositePartID(compositePartId);		
 		}
 		if(parent instanceof ParagraphDraw && item instanceof CompositePassageDraw){
-            CompositePassageDraw compPassageDraw = (CompositePassageDraw) item;
-            compPassageDraw.setCompositePartID(compositePartId);
+            ((CompositePassageDraw) item).setCompositePartID(compositePartId);
 		}
 
 		if(parent instanceof CompositePassageDraw && item instanceof TextDraw){
-            TextDraw textDraw = (TextDraw) item;
-            textDraw.setCompositePartID(compositePartId);		
+            ((TextDraw) item).setCompositePartID(compositePartId);		
 		}
 		if(parent instanceof ParagraphDraw && item instanceof NumericResponseMapDraw){
-            NumericResponseMapDraw resMapDraw = (NumericResponseMapDraw) item;
-            resMapDraw.setCompositePartID(compositePartId);
+            ((NumericResponseMapDraw) item).setCompositePartID(compositePartId);
 		}
 		
 		if(parent instanceof FillinBlankRespDraw && item instanceof ResponseImageMapDraw){
-            ResponseImageMapDraw responseImageMapDraw = (ResponseImageMapDraw) item;
-            responseImageMapDraw.setCompositePartID(compositePartId);		
+            ((ResponseImageMapDraw) item).setCompositePartID(compositePartId);		
 		}
         if(parent instanceof NumberedParagraphDraw && item instanceof TextDraw){
-            TextDraw txtDraw = (TextDraw) item;
-            txtDraw.setCompositePartID(compositePartId);		
+            ((TextDraw) item).setCompositePartID(compositePartId);		
 		}
         if(parent instanceof NumberedParagraphDraw && item instanceof PassageSelectDraw){
-                        PassageSelectDraw txtDraw = (PassageSelectDraw) item;
-                        txtDraw.setCompositePartID(compositePartId);		
+                        ((PassageSelectDraw) item).setCompositePartID(compositePartId);		
         }
         if(parent instanceof VerseDraw && item instanceof PassageSelectDraw){
-                        PassageSelectDraw txtDraw = (PassageSelectDraw) item;
-                        txtDraw.setCompositePartID(compositePartId);		
+                        ((PassageSelectDraw) item).setCompositePartID(compositePartId);		
         }
     }
 

@@ -842,9 +842,9 @@ public class CalsTableDraw extends BoxDraw {
 			String prefix = htmlOutput.substring(0, indx1);
 			int in1 = prefix.lastIndexOf("<font");
 			int in2 = prefix.indexOf(">", in1); 
-			String front1 = htmlOutput.substring(in1, in2 + 1); 
+			String front = htmlOutput.substring(in1, in2 + 1); 
 			String back = htmlOutput.substring(indx1, indx2 + 2); 
-			if (front1.equalsIgnoreCase(back.substring(back.indexOf("<font")))) {
+			if (front.equalsIgnoreCase(back.substring(back.indexOf("<font")))) {
 				// The tag text is used as a regular expression by replaceAll, so every occurrence
 				// matching that pattern is replaced.
 				htmlOutput = htmlOutput.replaceAll(back, "&nbsp;");

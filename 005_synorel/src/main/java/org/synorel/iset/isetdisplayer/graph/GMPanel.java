@@ -1400,7 +1400,7 @@ public class GMPanel extends JPanel implements ActionListener, MouseListener {
 					parent.getRootDrawArea().getResponseHandler().userResponseChanged(actualResponse,partID,0);
 				}	
 			
-				BaseRespHandler handler = getResponseHandler2(); 
+				BaseRespHandler handler = getResponseHandler(); 
 				logger.info(" GMPANEL---------------->responseChanged"+"\t"+handler.getClass().getName());
 				// The part response is kept for later restore only when the resolved handler is a
 				// graph handler. Other handler types ignore it.
@@ -1560,7 +1560,7 @@ public class GMPanel extends JPanel implements ActionListener, MouseListener {
 	 * root handler itself is returned. responseChanged calls this only after checking that parent
 	 * is not null.
 	 */
-	private BaseRespHandler getResponseHandler2() {
+	private BaseRespHandler getResponseHandler() {
 		
 	
 		if(partID!=null){

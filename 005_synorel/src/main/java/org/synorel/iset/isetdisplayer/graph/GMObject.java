@@ -180,11 +180,11 @@ public class GMObject {
 	@Override
 	public Object clone() {
 
-		GMObject gmo2 = new GMObject(objType, label, scoringLabel, color, icon);
+		GMObject copy = new GMObject(objType, label, scoringLabel, color, icon);
 		for (Coordinate coordinate : coordinates) {
-			gmo2.push(coordinate.getX(), coordinate.getY());
+			copy.push(coordinate.getX(), coordinate.getY());
 		}
-		return gmo2;
+		return copy;
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 	private FutureTask<String>			playerTask;
 	private final AtomicBoolean		playbackStarted = new AtomicBoolean(false);
 
-	private final static Logger log2 = LoggerFactory.getLogger(SoundDraw.class);
+	private final static Logger log = LoggerFactory.getLogger(SoundDraw.class);
 
 
 	private JButton		mediaButton;
@@ -77,9 +77,9 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 		// instanceIndex always starts at -1, so this branch always runs; indexes from this
 		// constructor begin at 0, while the width constructor pre-increments and begins at 1.
 		if(instanceIndex==-1){
-			log2.info("incrementing instance counter...");
+			log.info("incrementing instance counter...");
 			instanceIndex = 	instanceCounter++ ;
-			log2.info("Created object with instance index =" +instanceIndex);
+			log.info("Created object with instance index =" +instanceIndex);
 		}
 	}
 	/**
@@ -109,12 +109,12 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 	public SoundDraw(int nWidth) throws DisplayException {
 		super(nWidth);
 		AudioSingleton.getInstance().addObserver(this);
-		log2.info("incrementing instance counter...instanceCounter="+instanceCounter);
+		log.info("incrementing instance counter...instanceCounter="+instanceCounter);
 
 		instanceCounter++;
 		instanceIndex = 	instanceCounter;
-		log2.info("New value...instanceCounter="+instanceCounter);
-		log2.info("Created object with instance index =" +instanceIndex);
+		log.info("New value...instanceCounter="+instanceCounter);
+		log.info("Created object with instance index =" +instanceIndex);
 	}
 
 	@Override
@@ -170,11 +170,11 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 		setInstruction(af);
 
 		audioFileName = af.getAudioFileName();
-		log2.debug(audioFileName + " entered..");
+		log.debug(audioFileName + " entered..");
 
 		try {
 			prepareAudioData();
-			log2.debug(audioFileName + " exited..");
+			log.debug(audioFileName + " exited..");
 
 			super.setMemberActive(false);
 
@@ -183,14 +183,14 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 
 			autoPlay = af.isAutoPlay();
 			loopable = af.isLoopable();
-			log2.info("Reading autoplay with key autoplay"+instanceIndex);
+			log.info("Reading autoplay with key autoplay"+instanceIndex);
 			// Persisted state is keyed by instanceIndex, so instances must be created in the same
 			// order each time for a saved autoplay or replay count to reach the right instance.
 			stateOfEvent = (String) getRootDrawArea().getStateOfEvent("autoplay"+instanceIndex);
 			if(autoPlay){
 				if("played".equalsIgnoreCase(stateOfEvent))
 				{
-					log2.info("Found persisted  value for autoplay, resetting autoplay value to false ");
+					log.info("Found persisted  value for autoplay, resetting autoplay value to false ");
 					autoPlay=false;
 				}
 			}
@@ -198,18 +198,18 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 
 			try
 			{
-				log2.info("Reading ReplayCount = "+replayCount+ " with key =persistedReplayCount"+instanceIndex );
+				log.info("Reading ReplayCount = "+replayCount+ " with key =persistedReplayCount"+instanceIndex );
 
 				stateOfEvent = (String) getRootDrawArea().getStateOfEvent("persistedReplayCount"+instanceIndex);
 				// A missing or non-numeric persisted value throws NumberFormatException, and the
 				// count from the instruction is then kept.
 				int  countFound = Integer.parseInt(stateOfEvent);
-				log2.info("Found persisted  value for Replay Count, resetting replay_count value to "+countFound);
+				log.info("Found persisted  value for Replay Count, resetting replay_count value to "+countFound);
 				replayCount= countFound;
 			}
 			catch(NumberFormatException ne)
 			{
-				log2.info("There is no persisted  value for Replay Count.");
+				log.info("There is no persisted  value for Replay Count.");
 			}
 
 			if (mediaControls && !isParentStimulusOrEvent())
@@ -263,7 +263,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 			replayCount--;
 		}
 
-		log2.info("Persisting new value for ReplayCount = "+ replayCount + " with key ="+"persistedReplayCount"+instanceIndex);
+		log.info("Persisting new value for ReplayCount = "+ replayCount + " with key ="+"persistedReplayCount"+instanceIndex);
 
 		getRootDrawArea().setStateOfEvent("persistedReplayCount"+instanceIndex,""+replayCount,true);
 		getRootDrawArea().saveStateOfEvents();
@@ -346,18 +346,18 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 	 */
 	private void handlePlayStop()
 	{
-			log2.info("Media control Play button.");
+			log.info("Media control Play button.");
 			if (!AudioSingleton.getInstance().isAutoPlaying())
 			{
-				log2.info("AudioSingleton isAutoPlaying is false");
+				log.info("AudioSingleton isAutoPlaying is false");
 				if (AudioSingleton.getInstance().isPlaying())
 				{
-					log2.info("AudioSingleton isPlaying is true");
+					log.info("AudioSingleton isPlaying is true");
 					handlePlayingStop();
 				}
 				else if (AudioSingleton.getInstance().isInterruptible())
 				{
-					log2.info("AudioSingleton isInterruptible");
+					log.info("AudioSingleton isInterruptible");
 					if (replayCount == -2)
 					{
 						// Unlimited plays are marked as interruptible and reported as event 19;
@@ -371,7 +371,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 					else if (replayCount == -1)
 					{
 						// we should have already disabled the button...
-						log2.warn("Can not replay this audio.");
+						log.warn("Can not replay this audio.");
 					}
 					else if (replayCount == 0 || replayCount > 0)
 					{
@@ -386,7 +386,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 	}
 
 	private void handlePlayingStop() {
-		log2.info("SingletonPlaying ");
+		log.info("SingletonPlaying ");
 		SoundDraw owner = AudioSingleton.getInstance ().getOwner ();
 		// The owner stops its own unlimited-play audio; any other press takes the same paths as a
 		// fresh start.
@@ -410,7 +410,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 			else if (replayCount == -1)
 			{
 				// we should have already disabled the button...
-				log2.warn("Can not replay this video.");
+				log.warn("Can not replay this video.");
 			}
 			else if (replayCount == 0 || replayCount > 0)
 			{
@@ -445,7 +445,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 				audioStream.close();
 
 				// now reopen it, after reading the header
-				log2.info("Opening file stream " + audioFileName);
+				log.info("Opening file stream " + audioFileName);
 				audioStream = standAloneDataResolver.getData(audioFileName);
 			}
 		}
@@ -531,11 +531,11 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 			try
 			{
 				audioStream.close();
-				log2.info("Closing file stream " + audioFileName);
+				log.info("Closing file stream " + audioFileName);
 			}
 			catch (IOException e)
 			{
-				log2.error("Unable to close audio stream ", e);
+				log.error("Unable to close audio stream ", e);
 			}
 			audioStream = null;
 		}
@@ -551,10 +551,10 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 
 
 
-			log2.debug("entered..");
+			log.debug("entered..");
 			try {
 				removeUpdateListener2();
-				log2.debug("Closing the player..");
+				log.debug("Closing the player..");
 				if (mediaControls && !isParentStimulusOrEvent())
 				{
 					playStopButton.setIcon(playIcon);
@@ -563,34 +563,34 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 
 				AudioUtil.playerClose();
 				getRootDrawArea().unlockResponse();
-				log2.debug("player closed..");
+				log.debug("player closed..");
 			} catch (Exception pe) {
 				getRootDrawArea().fatalError("Unable to stop the player  ", pe);
 				return;
 			}
-			log2.debug(" exited..");
+			log.debug(" exited..");
 		}} catch (InterruptedException e) {
-			log2.error("Audio player thread interrupted",e);
+			log.error("Audio player thread interrupted",e);
 		} catch (ExecutionException e) {
 			getRootDrawArea().fatalError("Unable to stop the player  ", e);
 		}
 	}
 
 	private void startPlayerThread(){
-		log2.debug("invoking thread");
+		log.debug("invoking thread");
 
 		Callable<String> playerThread = new Callable<String>() {
 			public String runPlayback() throws Exception {
 				try
 				{
 					AudioDataFormat currentAudioFormat = currentAudioFormat();
-					log2.debug("thread entered..");
+					log.debug("thread entered..");
 					addUpdateListener2();
-					log2.debug("invoking AudioUtil.play() for "+audioFileName);
+					log.debug("invoking AudioUtil.play() for "+audioFileName);
 					synchronized(playbackStarted) {
 						playbackStarted.set(false);
 					}
-					log2.debug("after set isStarted for "+audioFileName);
+					log.debug("after set isStarted for "+audioFileName);
 
 					if ((currentAudioFormat == AudioDataFormat.PCM)
 							|| (currentAudioFormat == AudioDataFormat.MP3))
@@ -640,18 +640,18 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 								if(isItemLevelResponseCaptureAllowed != null)
 								{
 									if(!isItemLevelResponseCaptureAllowed){
-										log2.info("MRB1198 - Response capture not allowed while the background process is running.");
+										log.info("MRB1198 - Response capture not allowed while the background process is running.");
 										getRootDrawArea().lockResponse();
 									}else{
-										log2.info("MRB1198 - Response capture  allowed while the background process is running.");
+										log.info("MRB1198 - Response capture  allowed while the background process is running.");
 										getRootDrawArea().unlockResponse();
 									}
 								}else{
-									log2.info("MRB1198 - ItemLevelResponsecapture allowed is null or false- fallback on old logic.");
+									log.info("MRB1198 - ItemLevelResponsecapture allowed is null or false- fallback on old logic.");
 									getRootDrawArea().lockResponse();
 								}
 								}else{
-									log2.info("MRB1198 - null - fallback on old logic.");
+									log.info("MRB1198 - null - fallback on old logic.");
 									getRootDrawArea().lockResponse();
 								}
 							}
@@ -667,7 +667,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 					getRootDrawArea().fatalError("Play Audio Failed ", exce);
 					return null;
 				}
-				log2.debug("SoundDraw :player thread exited..");
+				log.debug("SoundDraw :player thread exited..");
 				return "Success";
 			}
 			@Override
@@ -702,12 +702,12 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 			String stateOfEvent = (String) getRootDrawArea().getStateOfEvent(sequenceId);
 			if(stateOfEvent != null && "played".equalsIgnoreCase(stateOfEvent))
 			{
-				log2.info("Read sequenceId="+ sequenceId + " for audio. already played.");
+				log.info("Read sequenceId="+ sequenceId + " for audio. already played.");
 				canPlay = false;
 			}
 		}
 
-		log2.info("Returning canPlay="+ canPlay +" for sequenceId=" + sequenceId );
+		log.info("Returning canPlay="+ canPlay +" for sequenceId=" + sequenceId );
 		return canPlay;
 	}
 
@@ -718,7 +718,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 		if (bActiveFlag) {
 			if (!canPlay())
 			{
-				log2.info("Cannot play, just return");
+				log.info("Cannot play, just return");
 				closeAudioStream();
 				drawFinished();
 				return;
@@ -728,7 +728,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 
 			if (!mediaControls || isParentStimulusOrEvent())
 			{
-				log2.info("No Media Controls are there. EventDraw Class is parent. Playing the audio again...");
+				log.info("No Media Controls are there. EventDraw Class is parent. Playing the audio again...");
 				AudioSingleton.getInstance().setAutoPlaying(true);
 				AudioSingleton.getInstance().setPlaying(true, false, this);
 				startPlayerThread();
@@ -738,20 +738,20 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 			if (isActive()) {
 				super.setMemberActive(false);
 
-				log2.info("Audio interrupted");
+				log.info("Audio interrupted");
 				getRootDrawArea().unlockResponse();
 				// Unload the audio
 				stopPlayer();
 				closeAudioStream();
 				getRootDrawArea().endOfInstruction(1, null);
-				log2.info("end Audio interrupted");
+				log.info("end Audio interrupted");
 			}
 		}
 	}
 
 	private void addUpdateListener2()
 	{
-		log2.info("addUpdateListener().. entered");
+		log.info("addUpdateListener().. entered");
 		try
 		{
 			updateListenerAdapter = AudioUtil.createUpdateListenerAdapter(this);
@@ -762,7 +762,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 			getRootDrawArea().fatalError("Unable to add update listener  ", pe);
 			return;
 		}
-		log2.info("addUpdateListener()...exited");
+		log.info("addUpdateListener()...exited");
 	}
 
 	/**
@@ -771,7 +771,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 	private void removeUpdateListener2()
 	{
 		if(updateListenerAdapter != null){
-			log2.debug("removeUpdateListener()..entered");
+			log.debug("removeUpdateListener()..entered");
 			try
 			{
 				AudioUtil.removePlayerUpdateAdapter(updateListenerAdapter);
@@ -782,7 +782,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 				getRootDrawArea().fatalError("Unable to remove update listener  ", pe);
 				return;
 			}
-			log2.debug("removeUpdateListener()...exited");
+			log.debug("removeUpdateListener()...exited");
 		}
 	}
 
@@ -791,7 +791,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 	private synchronized void processEndOfMedia() throws Exception {
 
 		getRootDrawArea().unlockResponse();
-		log2.info("Process end of media");
+		log.info("Process end of media");
 		closeAudioStream();
 
 		getRootDrawArea().endOfInstruction(1, null);
@@ -810,7 +810,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 		// being marked as played.
 		if ( unlink() )
 		{
-			log2.info("SetActive again");
+			log.info("SetActive again");
 			prepareAudioData();
 			setActive(true);
 		}
@@ -818,7 +818,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 		{
 			super.setMemberActive(false);
 
-			log2.info("Audio Done. Saving State of sequenceId="+ sequenceId);
+			log.info("Audio Done. Saving State of sequenceId="+ sequenceId);
 			// Saved under sequenceId; canPlay reads this key, so the clip is not auto played
 			// again.
 			getRootDrawArea().setStateOfEvent(sequenceId, "played", true);
@@ -826,7 +826,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 			drawFinished();
 		}
 
-		log2.info("End of Process end of media");
+		log.info("End of Process end of media");
 	}
 
 	/**
@@ -852,7 +852,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 			// persisted and cleared.
 			if (autoPlay)
 			{
-				log2.info("Persisting new value for AutoPlay with key ="+"autoplay"+instanceIndex);
+				log.info("Persisting new value for AutoPlay with key ="+"autoplay"+instanceIndex);
 				getRootDrawArea().setStateOfEvent("autoplay"+instanceIndex, "played", true);
 
 				// persisted so that the audio is not auto played again when moving back
@@ -874,7 +874,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 	public void audioUpdate(UpdateEvent e) {
 		if (e.getType().equals(UpdateEvent.FINISHED))
 		{
-			log2.info("Recieved Audio event for instance="+ instanceIndex + " : AudioUtil.UpdateEvent.FINISHED");
+			log.info("Recieved Audio event for instance="+ instanceIndex + " : AudioUtil.UpdateEvent.FINISHED");
 			AudioSingleton.getInstance().setPlaying(false, true, this);
 			if(AudioSingleton.getInstance().isAutoPlaying())
 			{
@@ -898,7 +898,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 				@Override
 				public void run()
 				{
-					log2.debug("Calling processEndOfMediaEvent.. ");
+					log.debug("Calling processEndOfMediaEvent.. ");
 
 					try
 					{
@@ -915,12 +915,12 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 		}
 		else if (e.getType().equals(UpdateEvent.START))
 		{
-			log2.info("Recieved Audio event for instance="+ instanceIndex + " : AudioUtil.UpdateEvent.START");
+			log.info("Recieved Audio event for instance="+ instanceIndex + " : AudioUtil.UpdateEvent.START");
 			synchronized(playbackStarted) {
 				playbackStarted.set(true);
 				playbackStarted.notifyAll();
 			}
-			log2.info("Playback started flag set");
+			log.info("Playback started flag set");
 		}
 	}
 

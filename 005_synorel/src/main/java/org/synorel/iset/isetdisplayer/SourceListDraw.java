@@ -36,7 +36,7 @@ class SourceListDraw extends TableGridChoiceDraw {
 
 	private int partRespClass;
 
-	private final static Logger log3 = LoggerFactory.getLogger(SourceListDraw.class);
+	private final static Logger log = LoggerFactory.getLogger(SourceListDraw.class);
 
 	/** constructor for SourceListDraw */
 	public SourceListDraw() {}
@@ -244,11 +244,11 @@ class SourceListDraw extends TableGridChoiceDraw {
 
 	@Override
 	public void resetDrawArea() {
-		log3.info("SourceListDraw.resetDrawArea()");
+		log.info("SourceListDraw.resetDrawArea()");
 
 		// restore the glasspane in case we are dragging!
 		if (getDragDropHandler().getHotSource() != null) {
-			log3.info("Dragging is active, restoring the glasspane.");
+			log.info("Dragging is active, restoring the glasspane.");
 			getDragDropHandler().restoreGlassPane(getRootDrawArea().getRootPane());
 		}
 		// The handler's reference to this list is cleared before the superclass reset runs.

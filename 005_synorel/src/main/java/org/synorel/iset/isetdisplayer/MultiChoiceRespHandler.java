@@ -18,7 +18,7 @@ public class MultiChoiceRespHandler extends BaseRespHandler {
 	 */
 	private GenericItemResponse lastResponse; //the response that was most recently selected by the user
 
-	private static final Logger logger2 = LoggerFactory.getLogger(MultiChoiceRespHandler.class);
+	private static final Logger logger = LoggerFactory.getLogger(MultiChoiceRespHandler.class);
 
 	/**
 	 * Construct a multiple choice response handler
@@ -144,13 +144,13 @@ public class MultiChoiceRespHandler extends BaseRespHandler {
 	public void clearResponses() {
 		// make a new empty candidate response and notify
 		// listeners about this new empty response.
-		logger2.info("*** ENTERED clearResponse() in MultiChoiceRespHandler for review mode***");
+		logger.info("*** ENTERED clearResponse() in MultiChoiceRespHandler for review mode***");
 
 		GenericItemResponse response = new GenericItemResponse(
 				getItemInfoData().getResponseClass(), getItemInfoData()
 				.getResponseType(), false);
 
-		logger2.info("*** In clearResponse() in MultiChoiceRespHandler for review mode***:" + response);
+		logger.info("*** In clearResponse() in MultiChoiceRespHandler for review mode***:" + response);
 
 		notifySetListeners(response);
 	}

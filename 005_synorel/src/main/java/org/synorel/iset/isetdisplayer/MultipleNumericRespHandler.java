@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  *
  */
 public class MultipleNumericRespHandler extends BaseRespHandler {
-    private static final Logger logger12 = LoggerFactory.getLogger(MultipleNumericRespHandler.class);
+    private static final Logger logger = LoggerFactory.getLogger(MultipleNumericRespHandler.class);
 
     /**
      * Constructs an MultipleNumericRespHandler with item info data object.
@@ -147,7 +147,7 @@ public class MultipleNumericRespHandler extends BaseRespHandler {
      */
     @Override
     public void userResponseChanged(Object userResponse, String partID, int xmlObjectOrdinal) {
-        logger12.info("User Response changed in MultipleNumericRespHandler");
+        logger.info("User Response changed in MultipleNumericRespHandler");
         boolean isEmpty = false;
 
         // no modifications are allowed to a response since it is locked

@@ -21,7 +21,7 @@ import org.synorel.iset.instructionset.ProseData;
  */
 public class ProseDraw extends BoxDraw {
 
-    private int lineNumberOffset5;
+    private int lineNumberOffset;
     private NumberedParagraphDraw lastParagraph;
     private boolean showLineNumbers;
     private LineNumberData lineNumberData;
@@ -37,11 +37,11 @@ public class ProseDraw extends BoxDraw {
 	private boolean paragraphNumbered;
 
     public ProseDraw(int nAvailableWidth, LineNumberData lnd, boolean showLineNumbers,
-        int lineNumberOffset5,String prefix,String suffix) throws DisplayException {
+        int lineNumberOffset,String prefix,String suffix) throws DisplayException {
         super(nAvailableWidth);
         this.lineNumberData = lnd;
         this.showLineNumbers = showLineNumbers;
-        this.lineNumberOffset5 = lineNumberOffset5;
+        this.lineNumberOffset = lineNumberOffset;
         this.prefix = prefix;
         this.suffix = suffix;
     }
@@ -87,12 +87,12 @@ public class ProseDraw extends BoxDraw {
 
             case 1142:
                 ProseDraw qndraw = new ProseDraw(getnAvailableWidth(), lineNumberData,
-                    showLineNumbers, lineNumberOffset5,prefix,suffix);
+                    showLineNumbers, lineNumberOffset,prefix,suffix);
 
                 qndraw.setParentDrawArea(this);
                 qndraw.setParentPane(getParentPane());
                 qndraw.executeInstruction(instruction);
-                lineNumberOffset5 = qndraw.getCurLineNumberOffset();
+                lineNumberOffset = qndraw.getCurLineNumberOffset();
                 getDrawObjects().add(qndraw);
                 break;
 
@@ -240,7 +240,7 @@ public class ProseDraw extends BoxDraw {
 
             if(pdata.isHasParaNumbers()) {
                 // Returns null when the parent is not a PassageDraw.
-                Integer p=unlink();
+                Integer p=nextParagraphNumber();
                 paraDraw.setParaStartNumber(p);                           
             }
             // Every paragraph is counted in the passage, whether it is numbered or not. The return
@@ -252,9 +252,9 @@ public class ProseDraw extends BoxDraw {
                 if(pdata.isOmittedLine()) {
                     // Omitted lines start one lower so that the hidden line does not use up a
                     // number.
-                    paraDraw.setLineNumberOffset(lineNumberOffset5 - 1);
+                    paraDraw.setLineNumberOffset(lineNumberOffset - 1);
                 } else {
-                    paraDraw.setLineNumberOffset(lineNumberOffset5);
+                    paraDraw.setLineNumberOffset(lineNumberOffset);
                 }
             }
             paraDraw.setParaNumbered(pdata.isHasParaNumbers());
@@ -264,14 +264,14 @@ public class ProseDraw extends BoxDraw {
 
             if(pdata.hasLineNumbers()) {
                 // The cumulative count becomes the start for the next paragraph.
-                lineNumberOffset5 = paraDraw.getAbsoluteLineCount();
+                lineNumberOffset = paraDraw.getAbsoluteLineCount();
             }
             lastParagraph = paraDraw;
             getDrawObjects().add(paraDraw);
         }
     }
 
-    private Integer unlink() {
+    private Integer nextParagraphNumber() {
         // Only a PassageDraw parent keeps paragraph numbers; otherwise no number is assigned.
         if(getParentDrawArea() instanceof PassageDraw) {
             PassageDraw pass = (PassageDraw)getParentDrawArea();
@@ -292,8 +292,7 @@ public class ProseDraw extends BoxDraw {
     private Integer registerParagraph() {
         if(getParentDrawArea() instanceof PassageDraw) {
             PassageDraw pass = (PassageDraw)getParentDrawArea();
-            Integer p = pass.countParagraph();
-            return p;
+            return pass.countParagraph();
         }
         return null;
     }
@@ -323,11 +322,11 @@ public class ProseDraw extends BoxDraw {
     }
 
     public int getCurLineNumberOffset() {
-        return lineNumberOffset5;
+        return lineNumberOffset;
     }
 
     public void setCurLineNumberOffsetNumber(int offset) {
-        lineNumberOffset5 = offset;
+        lineNumberOffset = offset;
     }
 
     /**
@@ -376,7 +375,7 @@ public class ProseDraw extends BoxDraw {
     public void resetDrawArea() {
         super.resetDrawArea();
         // Clears the numbering so that a re-layout starts again from zero.
-        lineNumberOffset5 = 0;
+        lineNumberOffset = 0;
         lastParagraph = null;
     }
 

@@ -54,7 +54,7 @@ public class SpeechCapture extends BoxDraw {
     return captureData.getResponseTime();
   }
 
-  private boolean unlink() {
+  private boolean isCountingDown() {
     return timerAppletData != null && !timerAppletData.isCountDirectionUp();
   }
 
@@ -515,8 +515,8 @@ public class SpeechCapture extends BoxDraw {
         timerApplet.setShowTime(true);
         timerApplet.setShowText(true);
       }
-      // unlink() is true when the applet counts down, and that value is passed as countDown.
-      runTimer(getPreparationTime(), unlink());
+      // isCountingDown() is true when the applet counts down, and that value is passed as countDown.
+      runTimer(getPreparationTime(), isCountingDown());
       logger.debug("Speech capture startPrep() exited");
     }
 
@@ -593,7 +593,7 @@ public class SpeechCapture extends BoxDraw {
           }
         }
 
-        runTimer(getResponseTime(), unlink());
+        runTimer(getResponseTime(), isCountingDown());
 
         if (isActive()) {
           getRootDrawArea().endOfInstruction(3, null);

@@ -142,7 +142,7 @@ public class VideoCapture extends BoxDraw {
 				timerDraw.setShowTime(true);
 				timerDraw.setShowText(true);
 			}
-			runTimer(preparationTime(), unlink());
+			runTimer(preparationTime(), isCountingUp());
 			logger.debug("Speech capture startPrep() exited");
 		}
 
@@ -222,7 +222,7 @@ public class VideoCapture extends BoxDraw {
 					}
 				}
 
-				runTimer(responseTime(), unlink());
+				runTimer(responseTime(), isCountingUp());
 				if (isActive()) {
 					getRootDrawArea().endOfInstruction(3, null);
 				}
@@ -255,7 +255,7 @@ public class VideoCapture extends BoxDraw {
 	/**
 	 * False when no timer instruction was given; the result becomes runTimer's countUp flag.
 	 */
-	private boolean unlink() {
+	private boolean isCountingUp() {
 		return (timerApplet == null) ? false
 				: timerApplet.isCountDirectionUp();
 	}

@@ -150,7 +150,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 		return 0;
 	}
 
-	private boolean unlink() {
+	private boolean isLoopable() {
 		return loopable;
 	}
 
@@ -806,9 +806,9 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 			}
 		mediaEventType = MediaEventType.NOT_SET;
 
-		// unlink() returns loopable: a loopable clip reloads its data and plays again rather than
+		// isLoopable() returns loopable: a loopable clip reloads its data and plays again rather than
 		// being marked as played.
-		if ( unlink() )
+		if ( isLoopable() )
 		{
 			log.info("SetActive again");
 			prepareAudioData();

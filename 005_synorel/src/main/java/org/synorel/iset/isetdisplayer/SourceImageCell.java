@@ -93,7 +93,7 @@ public class SourceImageCell extends BaseCell implements Source.SourceContainer 
   public void drawInTarget(Graphics g, int x, int y) {
     // Nothing is drawn into a target unless this cell is selectable and its source is currently
     // placed in a target.
-    if (isSelectable() && unlink()) {
+    if (isSelectable() && isTargeted()) {
       // draw item
       for (Iterator i = getDrawObjects().iterator(); i.hasNext();) {
         ItemDraw item = (ItemDraw) i.next();
@@ -113,7 +113,7 @@ public class SourceImageCell extends BaseCell implements Source.SourceContainer 
    * Checks whether this source has been consumed by a target.
    * @return true if it is a targeted source, false otherwise
    */
-  private boolean unlink() {
+  private boolean isTargeted() {
     // Expects a source registered under this id; only selectable cells are registered.
     Source source = getRespHandler().getSource(getSourceId());
 
@@ -155,7 +155,7 @@ public class SourceImageCell extends BaseCell implements Source.SourceContainer 
 
     // A targeted selectable source, or one being dragged, is drawn shaded. When no shade color is
     // set, this branch skips the fill and content, and only the border is drawn.
-    if (isSelectable() && unlink() || isDrag()) {
+    if (isSelectable() && isTargeted() || isDrag()) {
       // We have a select able source, now we must highlight that source.
       if (block.getSourceShadeColor() != null) {
         setForeAndBackColor(block.getForeColor(), block.getSourceShadeColor());

@@ -196,7 +196,7 @@ class TableGridDraw extends TableGridChoiceDraw {
             drawCellBorders(cells, g);
             for (int i = 0; i < cells.size(); i++) {
                 TargetCell cell = (TargetCell) cells.get(i);
-                if (cell.isPreselected3())
+                if (cell.isPreselected())
                     selectedVector.add(cell);
             }
             drawCellBorders(selectedVector, g);

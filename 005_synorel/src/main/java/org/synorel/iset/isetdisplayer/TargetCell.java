@@ -58,31 +58,29 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 	 * 
 	 * @return DragDropRespHandler
 	 */
-	public DragDropRespHandler unlink() {
+	public DragDropRespHandler getDragDropHandler() {
 		// Uses the same handler lookup as SourceCell, so targets and sources resolve to the same
 		// part handler.
 		if (partName != null) {
 			if (getRootDrawArea().getResponseHandler() instanceof CompositeRespHandler) {
 				CompositeRespHandler cResp = (CompositeRespHandler) getRootDrawArea().getResponseHandler();
-				DragDropRespHandler dResp = (DragDropRespHandler) cResp.getPartRespHandler(partName);
-				return dResp;
+				return (DragDropRespHandler) cResp.getPartRespHandler(partName);
 			}
 			if (getRootDrawArea().getResponseHandler() instanceof CompositeCRRespHandler) {
 				CompositeCRRespHandler cResp = (CompositeCRRespHandler) getRootDrawArea().getResponseHandler();
-				DragDropRespHandler dResp = (DragDropRespHandler) cResp.getPartRespHandler(partName);
-				return dResp;
+				return (DragDropRespHandler) cResp.getPartRespHandler(partName);
 			}
 		}
 		return (DragDropRespHandler) getRootDrawArea().getResponseHandler();
 	}
 
 	/** @return the numeric id of the cell */
-	public int getBottomBaselineHeight() {
+	public int getNumericId() {
 		return ((CellData) getInstruction()).getNumericID(); 
 	}
 
 	/** @return boolean */
-	boolean isPreselected3() {
+	boolean isPreselected() {
 		if (getInstruction() != null) {
 			return ((CellData) getInstruction()).isPreselected();
 		} else {
@@ -92,10 +90,10 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 	}
 
 	/** @return boolean */
-	boolean hasDoubleBorderBottom() {
+	boolean isSelectable() {
 		if (getInstruction() != null) {
 			return ((CellData) getInstruction()).getSelectability() == 11001
-					&& getBottomBaselineHeight() != 0;
+					&& getNumericId() != 0;
 		} else {
 			// With no instruction the cell is treated as a valid target.
 			return true; // used when locating targets...
@@ -103,17 +101,17 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 	}
 
 	/** @return the mouse deselection type */
-	private int getTopBaselineHeight() {
+	private int getMouseDeselectionType() {
 		return ((TargetData) getInstruction()).getMouseDeselectionType();
 	}
 
 	/** @return boolean */
-	private boolean hasDoubleBorderLeft() {
+	private boolean isReplacementAllowed() {
 		return ((TargetData) getInstruction()).isReplacementAllowed();
 	}
 
 	/** @return boolean */
-	private boolean hasDoubleBorderRight() {
+	private boolean isTargetDragAllowed() {
 		return ((TargetData) getInstruction()).isTargetDragAllowed();
 	}
 
@@ -129,10 +127,10 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 		super.executeInstruction(instruction);
 
 		// Preselected cells are drawn as fixed content and are never registered as drop targets.
-		if (hasDoubleBorderBottom() && !isPreselected3()) {
+		if (isSelectable() && !isPreselected()) {
 			// registers this cell in the response handler
-			unlink().addTarget(getBottomBaselineHeight(), getParentPane(), this, getTopBaselineHeight(),
-					hasDoubleBorderLeft(), hasDoubleBorderRight());
+			getDragDropHandler().addTarget(getNumericId(), getParentPane(), this, getMouseDeselectionType(),
+					isReplacementAllowed(), isTargetDragAllowed());
 
 		}
 	}
@@ -140,8 +138,8 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 	/**
 	 * @return the target registered for this cell
 	 */
-	public Target getTarget3() {
-		return unlink().getTarget(getBottomBaselineHeight());
+	public Target getTarget() {
+		return getDragDropHandler().getTarget(getNumericId());
 	}
 
 	/**
@@ -153,17 +151,17 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 		// draw the Cell's background color           
 		super.drawBox((InstructionBox) getInstruction(), g);
 
-		if (isPreselected3()) {
+		if (isPreselected()) {
 			setEnableAlignment(false);
 			super.draw(g);
-		} else if (getTarget3() != null && getTarget3().hasSourceAttached() && !getTarget3().isDragging()) {
+		} else if (getTarget() != null && getTarget().hasSourceAttached() && !getTarget().isDragging()) {
 			// With reuse enabled several sources may share the target and are laid out side by
 			// side; otherwise only the assigned source is drawn.
-			if (unlink().getIsTargetReused() == true) {
-				drawDoubleBorders(g);
+			if (getDragDropHandler().getIsTargetReused() == true) {
+				drawMultipleSources(g);
 			} else { // It's doesn't have target reused enabled. The target will contain only 
 						// one source. The source is overwritable .
-				Source.SourceContainer p2 = getTarget3().getAssignedSourceContainer();
+				Source.SourceContainer p2 = getTarget().getAssignedSourceContainer();
 				Point point = computeDrawPoint((BaseCell) p2);
 				p2.setForeAndBackColor(((InstructionBoxBase) getInstruction()).getForeColor(),
 						((InstructionBoxBase) getInstruction()).getBackColor());
@@ -185,12 +183,12 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 	 * @param g
 	 */
 	@SuppressWarnings("boxing")
-	private void drawDoubleBorders(Graphics g) {
+	private void drawMultipleSources(Graphics g) {
 
 		int groupSize = 0, cnt = 0, widthStack = 0, jumpPos = 0;
-		ArrayList<?> responses = unlink().getAllResponses();
+		ArrayList<?> responses = getDragDropHandler().getAllResponses();
 
-		Point p2 = computeDrawPoint((BaseCell) getTarget3().getAssignedSourceContainer());
+		Point p2 = computeDrawPoint((BaseCell) getTarget().getAssignedSourceContainer());
 
 		Source.SourceContainer sc;
 
@@ -203,13 +201,13 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 			// target 2.
 			String[] arrayString = str.split(","); // Makes an array with "1"& "1"
 			int source = Integer.parseInt(arrayString[0]); // Converts "1" to 1
-			int target2 = Integer.parseInt(arrayString[1]); // Converts "1" to 1
+			int targetId = Integer.parseInt(arrayString[1]); // Converts "1" to 1
 
-			if (getTarget3().getTargetIndex() == target2) { // so that the correct source is inserted
+			if (getTarget().getTargetIndex() == targetId) { // so that the correct source is inserted
 
 				boolean isNewGroup = false;
 				// Changing target index resets groupSize to 1, so slots are counted per target.
-				if (lastGroupId != getTarget3().getTargetIndex()) {
+				if (lastGroupId != getTarget().getTargetIndex()) {
 					groupSize = 1;
 					isNewGroup = true;
 
@@ -217,9 +215,9 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 					groupSize++;
 				}
 
-				lastGroupId = getTarget3().getTargetIndex();
+				lastGroupId = getTarget().getTargetIndex();
 
-				sc = getTarget3().getSourceContainerAt(source);
+				sc = getTarget().getSourceContainerAt(source);
 
 				// The cellWidth should always be the columns*sourceWidth 
 
@@ -244,7 +242,7 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 
 				// When no current target is set, the first source of a new group keeps its aligned
 				// point.
-				if (unlink().getCurrentTargetStatus() <= -1 && isNewGroup == true) { //When new target is selected
+				if (getDragDropHandler().getCurrentTargetStatus() <= -1 && isNewGroup == true) { //When new target is selected
 					cnt++;
 				} else if (groupSize > sourceCnt - 1) {
 
@@ -277,10 +275,10 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 				p.x = point.x + clusterWidth;
 				p.y = point.y + sc.getBounds().height;
 				array.add(p);
-				String key = source+","+target2;
-				sourcePoints.put(source+","+target2, array);
+				String key = source+","+targetId;
+				sourcePoints.put(source+","+targetId, array);
 
-				unlink().setSourcePoints(sourcePoints);
+				getDragDropHandler().setSourcePoints(sourcePoints);
 
 				sc.setTransparent(false);
 
@@ -294,7 +292,7 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 	 * @param g
 	 */
 	private void drawTargetBorder(Graphics g) {
-		if (getTarget3() != null && getTarget3().isHighlighted()) {
+		if (getTarget() != null && getTarget().isHighlighted()) {
 
 			TargetData tdata = (TargetData) getInstruction();
 
@@ -364,8 +362,8 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 	public void resetDrawArea() {
 		super.resetDrawArea();
 		// unregister the target from the response handler
-		if (hasDoubleBorderBottom() && !isPreselected3()) {
-			unlink().removeTarget(getBottomBaselineHeight());
+		if (isSelectable() && !isPreselected()) {
+			getDragDropHandler().removeTarget(getNumericId());
 		}
 	}
 
@@ -389,8 +387,8 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 		Point point = new Point(getStartPoint());
 		point.x += getUnitWidth();
 		point.y += getUnitPointHeight();
-		if (getTarget3() != null && (getTarget3().hasSourceAttached())) {
-			point = computeDrawPoint((BaseCell) getTarget3().getAssignedSourceContainer());
+		if (getTarget() != null && (getTarget().hasSourceAttached())) {
+			point = computeDrawPoint((BaseCell) getTarget().getAssignedSourceContainer());
 		}
 		return point;
 	}

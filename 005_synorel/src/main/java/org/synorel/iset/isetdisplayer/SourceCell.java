@@ -67,7 +67,7 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 		this.targetReused = targetReused;
 	}
 
-	public void setPartRespClass2(int prc) {
+	public void setPartRespClass(int prc) {
 		partRespClass = prc;
 	}
 
@@ -79,7 +79,7 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 	 * Returns the force-draw flag; when true, draw paints the cell even while it is not a
 	 * registered, targeted source.
 	 */
-	public boolean unlink() {
+	public boolean isForceDraw() {
 		return forceDraw;
 	}
 
@@ -94,27 +94,25 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 		if (partName != null) {
 			if (getRootDrawArea().getResponseHandler() instanceof CompositeRespHandler) {
 				CompositeRespHandler cResp = (CompositeRespHandler) getRootDrawArea().getResponseHandler();
-				DragDropRespHandler dResp = (DragDropRespHandler) cResp.getPartRespHandler(partName);
-				return dResp;
+				return (DragDropRespHandler) cResp.getPartRespHandler(partName);
 			}
 			if (getRootDrawArea().getResponseHandler() instanceof CompositeCRRespHandler) {
 				CompositeCRRespHandler cResp = (CompositeCRRespHandler) getRootDrawArea().getResponseHandler();
-				DragDropRespHandler dResp = (DragDropRespHandler) cResp.getPartRespHandler(partName);
-				return dResp;
+				return (DragDropRespHandler) cResp.getPartRespHandler(partName);
 			}
 		}
 		return (DragDropRespHandler) getRootDrawArea().getResponseHandler();
 	}
 
 	/** @return the numeric id of the cell */
-	public int getBottomBaselineHeight() {
+	public int getNumericId() {
 		// The numeric id doubles as the source key in the drag and drop handler, so registration,
 		// lookup and removal all use it.
 		return ((CellData) getInstruction()).getNumericID(); 
 	}
 
 	/** @return the hanging indent in pixels */
-	public int getTopBaselineHeight() {
+	public int getHangingIndentPixels() {
 		// Hanging indent is given in units; for example an indent of 2 with a unit width of 5
 		// gives 10 pixels.
 		return ((CellData) getInstruction()).getHangingIndent() * getUnitWidth();
@@ -126,11 +124,11 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 	 */
 	@Override
 	public void executeInstruction(InstructionBase instruction) throws DisplayException {
-		// The instruction must be set first because getTopBaselineHeight reads it.
+		// The instruction must be set first because getHangingIndentPixels reads it.
 		setInstruction(instruction);
 
 		// Indent must be applied before super.executeInstruction lays out the contents.
-		setHangingIndent(getTopBaselineHeight());
+		setHangingIndent(getHangingIndentPixels());
 
 		super.executeInstruction(instruction);
 
@@ -139,9 +137,9 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 
 		// Only selectable cells with a non-zero id are registered; a cell with id 0 is never a
 		// source.
-		if (hasDoubleBorderBottom()) { // this is only registered when it can
+		if (isSelectable()) { // this is only registered when it can
 			// be moved
-			getDragDropHandler().addSource(getBottomBaselineHeight(), getParentPane(), this);
+			getDragDropHandler().addSource(getNumericId(), getParentPane(), this);
 			// The list-level flags are pushed to the handler on every source registration, so each
 			// source cell in the list must carry the same values.
 			getDragDropHandler().setIsOrderMatch(orderMatch);
@@ -154,10 +152,10 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 	}
 
 	/** @return boolean */
-	public boolean hasDoubleBorderBottom() {
+	public boolean isSelectable() {
 		// selectable cells with a numeric id act as sources
 		return ((CellData) getInstruction()).getSelectability() == 11001
-				&& getBottomBaselineHeight() != 0;
+				&& getNumericId() != 0;
 	}
 
 	/**
@@ -168,8 +166,8 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 
 		// Content is drawn at the target position only when this is a registered source that is
 		// currently targeted.
-		if (hasDoubleBorderBottom()){
-			if (hasDoubleBorderLeft()) {
+		if (isSelectable()){
+			if (isTargeted()) {
 
 				for (ItemDraw id : (Vector<ItemDraw>) getDrawObjects()) {
 					id.setStartPoint(x, y);
@@ -190,10 +188,10 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 	}
 
 	/** @return boolean */
-	private boolean hasDoubleBorderLeft() {
+	private boolean isTargeted() {
 		// Assumes the source was registered under this id; an unregistered id would leave
 		// getSource with nothing to return.
-		return getDragDropHandler().getSource(getBottomBaselineHeight()).isTargeted();
+		return getDragDropHandler().getSource(getNumericId()).isTargeted();
 
 	}
 
@@ -243,7 +241,7 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 		TargetData td = ((TargetData) getInstruction());
 		// A source already placed on a target, or a forced draw, takes the shaded or match branch
 		// instead of the normal one.
-		if ((hasDoubleBorderBottom() && hasDoubleBorderLeft()) || (unlink())) {
+		if ((isSelectable() && isTargeted()) || (isForceDraw())) {
 
 			if (td.getSourceShadeColor() != null) {
 				// draw cell in source bucket, since the source is duplicated, draw with grey background
@@ -285,10 +283,10 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 	public void resetDrawArea() {
 		super.resetDrawArea();
 		// unregister the source from the response handler
-		if (hasDoubleBorderBottom()) {
+		if (isSelectable()) {
 			// Mirrors the registration in executeInstruction so a redraw does not leave a stale
 			// source under the same id.
-			this.getDragDropHandler().removeSource(getBottomBaselineHeight());
+			this.getDragDropHandler().removeSource(getNumericId());
 
 		}
 	}
@@ -323,7 +321,7 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 
 	@Override
 	public int getCurrentSourceID(){
-		return this.getBottomBaselineHeight();
+		return this.getNumericId();
 	}
 
 }

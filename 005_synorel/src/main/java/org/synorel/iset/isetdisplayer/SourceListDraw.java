@@ -193,13 +193,13 @@ class SourceListDraw extends TableGridChoiceDraw {
 
 					sCell.setMatchItem(matchItem);
 					sCell.setTargetReused(targetReused);
-					sCell.setPartRespClass2(partRespClass);
+					sCell.setPartRespClass(partRespClass);
 					sCell.executeInstruction(in);
 
 					vc.add(sCell);
 					rowCells.add(sCell);
 					// Only registered sources count toward activeCount.
-					if (sCell.hasDoubleBorderBottom())
+					if (sCell.isSelectable())
 						activeCount++;
 					break;
 

@@ -31,7 +31,7 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
     private String partName;
     /**
      * Static, so it is shared by every cell: it holds the target index last laid out by
-     * drawDoubleBorders and is how a pass notices it has moved on to a different target.
+     * drawMultipleSources and is how a pass notices it has moved on to a different target.
      */
     private static int lastTargetId;
     /**
@@ -42,7 +42,7 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
     private static HashMap<String, ArrayList<Point>> sourcePoints = new HashMap<String, ArrayList<Point>>();
     /**
      * The widest source seen since the last resetDrawArea, shared across cells. It is the column
-     * width in drawDoubleBorders and stays 0 until a response has been processed.
+     * width in drawMultipleSources and stays 0 until a response has been processed.
      */
     private static int maxSourceWidth = 0;
 
@@ -77,11 +77,11 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
         return targetId;
     }
 
-    boolean unlink() {
+    boolean isPreselected() {
         return false;
     }
 
-    boolean hasDoubleBorderBottom() {
+    boolean isSelectable() {
         return true;
     }
 
@@ -105,7 +105,7 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
         super.executeInstruction(instructionData);
         // Both checks are constant here, so every cell registers as a target. Registration needs
         // the instruction that super has just set, to read the deselection type and replace flag.
-        if (this.hasDoubleBorderBottom() && !this.unlink()) {
+        if (this.isSelectable() && !this.isPreselected()) {
             getRespHandler().addTarget(getTargetId(), this.getParentPane(), this, getDeselectionType(), isTargetReplaceAllowed(), isClickEnabled());
         }
     }
@@ -121,7 +121,7 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
         setStartPoint(getTargetPositionStartPoint());
         storeWidth(getTargetPositionWidth());
         setCellHeight(getTargetPositionHeight());
-        if (unlink()) {
+        if (isPreselected()) {
             setEnableAlignment(false);
             super.draw(g);
         } else if (getTarget() != null && getTarget().hasSourceAttached() && !getTarget().isHighlighted()) {
@@ -129,7 +129,7 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
             // in a grid. Otherwise the single assigned source is painted at the aligned start
             // point.
             if (getRespHandler().getIsTargetReused()) {
-                drawDoubleBorders(g);
+                drawMultipleSources(g);
             }
             else {
                 Source.SourceContainer assignedSource = getTarget().getAssignedSourceContainer();
@@ -149,7 +149,7 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
      * divided by maxSourceWidth, but at least one; for example, 300 / 90 gives 3 columns. Each source's drawn
      * rectangle is recorded in sourcePoints.
      */
-    private void drawDoubleBorders(Graphics g){
+    private void drawMultipleSources(Graphics g){
         int footerheight = 0, footerwidth = 0;
         int counter = 0;
         // Each response has the form "sourceId,targetId". The list is cleared and refilled below,
@@ -369,7 +369,7 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
     @Override
     public void resetDrawArea() {
         super.resetDrawArea();
-        if (this.hasDoubleBorderBottom() && !this.unlink())
+        if (this.isSelectable() && !this.isPreselected())
             getRespHandler().removeTarget(getTargetId());
         // Clears the shared width so the next layout measures sources again from scratch.
         maxSourceWidth = 0;

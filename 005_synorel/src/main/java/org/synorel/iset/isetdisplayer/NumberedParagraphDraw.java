@@ -65,7 +65,7 @@ class NumberedParagraphDraw extends ParagraphDraw {
     * Must run before layout so the margins it changes apply; a line number column is created only
     * once and only when line number data is set.
     */
-   void unlink() {
+   void setupNumbering() {
       if(this.isParaNumbered()) {
          this.updateParaNumbering();
       } else if(this.getLineNumberDraw() == null && this.lineNumberData != null) {
@@ -94,7 +94,7 @@ class NumberedParagraphDraw extends ParagraphDraw {
    }
 
    public void executeInstruction(InstructionBase instruction) throws DisplayException {
-      this.unlink();
+      this.setupNumbering();
       super.executeInstruction(instruction);
    }
 

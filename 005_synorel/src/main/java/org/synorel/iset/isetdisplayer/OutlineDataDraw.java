@@ -394,7 +394,7 @@ public class OutlineDataDraw extends OutlineGrid {
 				if (hasBorder()) {
 					switch (getBorderStyle()) {
 					case 15002:
-						b = new LineBorder(unlink(), getBorderWidth());
+						b = new LineBorder(getBorderColor(), getBorderWidth());
 						break;
 					}
 				}

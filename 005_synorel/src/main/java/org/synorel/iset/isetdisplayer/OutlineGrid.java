@@ -372,7 +372,7 @@ public class OutlineGrid extends BoxDraw {
 	/**
 	 * Returns the border color
 	 */
-	Color unlink() {
+	Color getBorderColor() {
 		return null;
 	}
 
@@ -524,7 +524,7 @@ public class OutlineGrid extends BoxDraw {
 		if (hasBorder()) {
 			switch (getBorderStyle()) {
 			case 15002:
-				b = new LineBorder(unlink(), getBorderWidth());
+				b = new LineBorder(getBorderColor(), getBorderWidth());
 				break;
 			}
 		}

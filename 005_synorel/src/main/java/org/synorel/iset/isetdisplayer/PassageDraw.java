@@ -20,12 +20,12 @@ import org.slf4j.LoggerFactory;
  */
 public class PassageDraw extends BoxDraw
 {
-	private int lineNumberOffset4;
+	private int lineNumberOffset;
 	private NumberedParagraphDraw lastParagraph;
 	private LineNumberData lineNumberData;
 	private boolean lineNumbered;
 	private GraphicDraw backgroundImage;
-	private String compositePartId4;
+	private String compositePartId;
 	private String auxPartId;		
 
 	private static final Logger LOGGER = LoggerFactory
@@ -72,7 +72,7 @@ public class PassageDraw extends BoxDraw
 
 		this.lineNumberData = lineNumberData;
 		lineNumbered = isLineNumbered;
-		compositePartId4 = compositeId;
+		compositePartId = compositeId;
 		auxPartId = auxId;
 	}	
 	
@@ -257,10 +257,10 @@ public class PassageDraw extends BoxDraw
 			// Prose uses the full width without a background image, and the narrower child width
 			// inside one.
 			if(backgroundImage == null)
-				subDraw = new ProseDraw(getnAvailableWidth(),lineNumberData,lineNumbered,lineNumberOffset4,compositePartId4,auxPartId);
+				subDraw = new ProseDraw(getnAvailableWidth(),lineNumberData,lineNumbered,lineNumberOffset,compositePartId,auxPartId);
 			else
 			{
-				subDraw = new ProseDraw(getChildAvailableWidth(),lineNumberData,lineNumbered,lineNumberOffset4,compositePartId4,auxPartId);
+				subDraw = new ProseDraw(getChildAvailableWidth(),lineNumberData,lineNumbered,lineNumberOffset,compositePartId,auxPartId);
 				((ProseDraw)subDraw).setBackGroundImage(backgroundImage);
 			}
 			((ProseDraw) subDraw).setParagraphNumbered(isParagraphNumbered());
@@ -269,7 +269,7 @@ public class PassageDraw extends BoxDraw
 			subDraw.executeInstruction(instruction);
 			// Carries the running line number on to the next prose or paragraph block, so
 			// numbering continues across blocks instead of restarting.
-			lineNumberOffset4 = ((ProseDraw) subDraw).getCurLineNumberOffset();
+			lineNumberOffset = ((ProseDraw) subDraw).getCurLineNumberOffset();
 			getDrawObjects().add(subDraw);
 			break;
 		}
@@ -277,7 +277,7 @@ public class PassageDraw extends BoxDraw
 		case 1139: {
 			PoetryData poetry = (PoetryData) instruction;
 			subDraw = new PoetryDraw(getnAvailableWidth());
-			((PoetryDraw)subDraw).setCompositePartID(compositePartId4);
+			((PoetryDraw)subDraw).setCompositePartID(compositePartId);
 			((PoetryDraw) subDraw).setPrevVerseLineNumber(0);
 			subDraw.setParentDrawArea(this);
 			subDraw.setParentPane(getParentPane());
@@ -294,7 +294,7 @@ public class PassageDraw extends BoxDraw
 
 			NumberedParagraphDraw paragraph = new NumberedParagraphDraw(
 					getChildAvailableWidth());
-			// The new paragraph picks up lineNumberOffset4 and advances it, so the order of the
+			// The new paragraph picks up lineNumberOffset and advances it, so the order of the
 			// sub-instructions fixes the line numbers.
 			addLineParagraph(paragraph, paragraphData, instruction);
 
@@ -305,7 +305,7 @@ public class PassageDraw extends BoxDraw
 			subDraw = new DramaticScriptDraw(getChildAvailableWidth());
 			subDraw.setParentDrawArea(this);
 			subDraw.setParentPane(getParentPane());
-			((DramaticScriptDraw)subDraw).setCompositePartID(compositePartId4);
+			((DramaticScriptDraw)subDraw).setCompositePartID(compositePartId);
 			subDraw.executeInstruction(instruction);
 
 			getDrawObjects().add(subDraw);
@@ -426,7 +426,7 @@ public class PassageDraw extends BoxDraw
 			if(paragraphData.hasLineNumbers())
 			{	
 				paragraph.setLineNumberData(getLineNumberData());
-				paragraph.setLineNumberOffset(lineNumberOffset4);
+				paragraph.setLineNumberOffset(lineNumberOffset);
 			}
 			paragraph.setParaNumbered(paragraphData.isHasParaNumbers());
 			paragraph.executeInstruction(base);
@@ -435,7 +435,7 @@ public class PassageDraw extends BoxDraw
 				// After execution, the paragraph's absolute line count becomes the starting offset
 				// for the next block.
 				int offset = paragraph.getAbsoluteLineCount();
-				lineNumberOffset4 = offset;
+				lineNumberOffset = offset;
 			}
 			lastParagraph = paragraph;
 			getDrawObjects().add(paragraph);
@@ -452,7 +452,7 @@ public class PassageDraw extends BoxDraw
 	public void resetDrawArea() {
 		super.resetDrawArea();
 		// Line numbering restarts from zero on the next layout.
-		lineNumberOffset4 = 0;
+		lineNumberOffset = 0;
 		lastParagraph = null;
 		if(backgroundImage != null)
 		{
@@ -467,7 +467,7 @@ public class PassageDraw extends BoxDraw
 	* @return a int.
 	*/
 	public int getnCurLineNumberOffset() {
-		return lineNumberOffset4;
+		return lineNumberOffset;
 	}
 
 	/**

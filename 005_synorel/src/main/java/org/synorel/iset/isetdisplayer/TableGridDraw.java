@@ -18,7 +18,7 @@ class TableGridDraw extends TableGridChoiceDraw {
      */
     private Vector cells = new Vector();
 
-    private String compositePartId6; // for composite items
+    private String compositePartId; // for composite items
 
     /**
      * Cells built from nested 1030 entries; when this is non-empty, syncWithTable resizes these
@@ -33,7 +33,7 @@ class TableGridDraw extends TableGridChoiceDraw {
     }
 
     public void setCompositePartID(String partId) {
-        compositePartId6 = partId;
+        compositePartId = partId;
     }
 
     /**
@@ -42,14 +42,14 @@ class TableGridDraw extends TableGridChoiceDraw {
      * handler itself is cast to a drag and drop handler.
      */
     DragDropRespHandler getDragDropHandler() {
-        if (compositePartId6 != null) {
+        if (compositePartId != null) {
             BaseRespHandler rsHandler = getRootDrawArea().getResponseHandler();
             if (rsHandler instanceof CompositeRespHandler)
                 return (DragDropRespHandler) ((CompositeRespHandler) rsHandler)
-                        .getPartRespHandler(compositePartId6);
+                        .getPartRespHandler(compositePartId);
             else if (rsHandler instanceof CompositeCRRespHandler)
                 return (DragDropRespHandler) ((CompositeCRRespHandler) rsHandler)
-                        .getPartRespHandler(compositePartId6);
+                        .getPartRespHandler(compositePartId);
         }
         return (DragDropRespHandler) getRootDrawArea().getResponseHandler();
     }
@@ -74,7 +74,7 @@ class TableGridDraw extends TableGridChoiceDraw {
             throws DisplayException {
         super(availableWidth);
         setDragDropEnabled(true);
-        compositePartId6 = cpId;
+        compositePartId = cpId;
     }
 
     /**
@@ -132,7 +132,7 @@ class TableGridDraw extends TableGridChoiceDraw {
             break;
 
         case 1042:
-            buildRowCells(subIns, compositePartId6);
+            buildRowCells(subIns, compositePartId);
             break;
         default:
             super.executeInstruction(subIns);
@@ -231,7 +231,7 @@ class TableGridDraw extends TableGridChoiceDraw {
 
                 cell.setParentDrawArea(this);
                 cell.setParentPanel(getParentPane());
-                ((TableGridDraw) cell).setCompositePartID(compositePartId6);
+                ((TableGridDraw) cell).setCompositePartID(compositePartId);
                 cell.executeInstruction(eachIns);
                 rowResponseCells.add(cell);
                 rowCells.add(cell);

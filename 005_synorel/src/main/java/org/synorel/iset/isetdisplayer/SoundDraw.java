@@ -553,7 +553,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 
 			log.debug("entered..");
 			try {
-				removeUpdateListener2();
+				removeUpdateListener();
 				log.debug("Closing the player..");
 				if (mediaControls && !isParentStimulusOrEvent())
 				{
@@ -585,7 +585,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 				{
 					AudioDataFormat currentAudioFormat = currentAudioFormat();
 					log.debug("thread entered..");
-					addUpdateListener2();
+					addUpdateListener();
 					log.debug("invoking AudioUtil.play() for "+audioFileName);
 					synchronized(playbackStarted) {
 						playbackStarted.set(false);
@@ -749,7 +749,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 		}
 	}
 
-	private void addUpdateListener2()
+	private void addUpdateListener()
 	{
 		log.info("addUpdateListener().. entered");
 		try
@@ -768,7 +768,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 	/**
 	 * Removes the update listener from the player, if one was added.
 	 */
-	private void removeUpdateListener2()
+	private void removeUpdateListener()
 	{
 		if(updateListenerAdapter != null){
 			log.debug("removeUpdateListener()..entered");
@@ -890,7 +890,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 
 			// The listener is removed before end-of-media handling, so a looped restart adds a
 			// fresh one.
-			removeUpdateListener2();
+			removeUpdateListener();
 
 			// End of media runs on the dispatch thread, apart from the player callback that
 			// delivered FINISHED.

@@ -432,7 +432,7 @@ public class VideoMediaDraw extends BoxDraw {
             // Uses the instruction's own values, not the saved-state changes made above.
             boolean bSendInterrupt = layoutFocusData(instructionBase);
             final String str = videoName;
-            final boolean SendInterrupt2 = bSendInterrupt;
+            final boolean sendInterrupt = bSendInterrupt;
             getRootDrawArea().isetDisplayEvent(" Loading video - "
                     + videoName + "-Interrupt"
                     + bSendInterrupt);
@@ -464,15 +464,15 @@ public class VideoMediaDraw extends BoxDraw {
                 // Waits about 100 ms on the player's monitor, then forces the player visible if no
                 // media ready event has shown it. The log text says 15 seconds, but the wait is
                 // 100 ms.
-                Runnable r2 = new Runnable() {
+                Runnable waiter = new Runnable() {
                     @Override
                     public void run() {
                         synchronized (flashPlayer.getJFlashPlayer()) {
 
                             try {
-                                logger.info(" SendInterrupt1 - " + SendInterrupt2 + " str " + str + " ** " + flashPlayer.getJFlashPlayer().hashCode());
-                                if (SendInterrupt2) {
-                                    flashPlayer.setNeedToSendInterrupt(SendInterrupt2);
+                                logger.info(" SendInterrupt1 - " + sendInterrupt + " str " + str + " ** " + flashPlayer.getJFlashPlayer().hashCode());
+                                if (sendInterrupt) {
+                                    flashPlayer.setNeedToSendInterrupt(sendInterrupt);
                                 }
                                 flashPlayer.getJFlashPlayer().wait(100);
                             } catch (InterruptedException e) {
@@ -481,8 +481,8 @@ public class VideoMediaDraw extends BoxDraw {
                         }
                         if (!flashPlayer.getJFlashPlayer().isVisible()) {
                             flashPlayer.getJFlashPlayer().setVisible(true);
-                            logger.info(" SendInterrupt3 - " + SendInterrupt2);
-                            if (SendInterrupt2) {
+                            logger.info(" SendInterrupt3 - " + sendInterrupt);
+                            if (sendInterrupt) {
                                 logger.info(" endOfInstruction");
                             }
                             getRootDrawArea().isetDisplayEvent(" No Media Ready Event Came. FlashPlayer  became visible after 15 seconds wait..");
@@ -490,7 +490,7 @@ public class VideoMediaDraw extends BoxDraw {
                         }
                     }
                 };
-                Thread t = new Thread(waitingThreadGroup, r2, "xx seconds Waiting Thread");
+                Thread t = new Thread(waitingThreadGroup, waiter, "xx seconds Waiting Thread");
                 t.start();
             } catch (Exception e) {
                 // Any failure while building the flash player is reported as a fatal display

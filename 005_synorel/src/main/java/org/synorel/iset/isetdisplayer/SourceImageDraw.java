@@ -29,12 +29,12 @@ public class SourceImageDraw extends BoxDraw {
         // Iterate thro the instruction vector from the imageData
         for (int index = 0; index < instDataVector.size(); index++) {
             // cast the instruction at that position
-            InstructionBase instruction1 = (InstructionBase) instDataVector
+            InstructionBase childInstruction = (InstructionBase) instDataVector
                     .elementAt(index);
-            int task2 = instruction1.getInstructionTask();
+            int task = childInstruction.getInstructionTask();
             //  draw the instructions in imageData
 
-            switch (task2) {
+            switch (task) {
             // Only graphic children are handled; every other task is skipped.
             case 1096:
             	// create a new graphic object
@@ -47,7 +47,7 @@ public class SourceImageDraw extends BoxDraw {
             	// The start point is fixed for every graphic and does not depend on layout.
             	graphic.setStartPoint(383, 71);
             	// execute the instruction for graphic
-            	graphic.executeInstruction(instruction1);
+            	graphic.executeInstruction(childInstruction);
             	// add it to a vector for the drawObjects
             	this.getDrawObjects().add(graphic);
             	break;

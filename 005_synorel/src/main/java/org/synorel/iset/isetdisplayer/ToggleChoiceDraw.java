@@ -37,7 +37,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 	private boolean containsSingleImage;
 
-	private LineBorder border3 = new LineBorder(Color.black, 1);
+	private LineBorder selectionBorder = new LineBorder(Color.black, 1);
 
 	private int id;
 
@@ -197,7 +197,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 							borderSpace = 0;
 						}
 
-						border3.paintBorder(getParentPane(), g, rect.x - borderSpace,
+						selectionBorder.paintBorder(getParentPane(), g, rect.x - borderSpace,
 								rect.y - borderSpace, rect.width
 								+ borderSpace * 2, rect.height + borderSpace
 								* 2);

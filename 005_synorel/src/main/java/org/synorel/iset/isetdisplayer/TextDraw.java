@@ -881,11 +881,11 @@ public class TextDraw extends ItemDraw {
 	protected void addDrawObjectComponents() throws DisplayException {
 		// Iterate through a copy of the draw objects, since creating text components can modify the list.
 		Vector<?> copy = new Vector<Object>(getDrawObjects());
-		Iterator<?> iter1 = copy.iterator();
+		Iterator<?> iter = copy.iterator();
 
 		// Go through all draw objects and create text components.
-		while (iter1.hasNext()) {
-			TextDraw draw = (TextDraw) iter1.next();
+		while (iter.hasNext()) {
+			TextDraw draw = (TextDraw) iter.next();
 			TextData textData = (TextData) draw.getInstruction();
 
 			BreakIterator b = BreakIterator.getLineInstance();

@@ -446,13 +446,13 @@ public class SceneSorter {
     // For a stimulus, counts SceneData one level down in each child; for any other instruction,
     // counts its direct SceneData children only.
     if (inst.getInstructionTask() == 1006) {
-      Vector data2 = inst.getInstructionData();
+      Vector children = inst.getInstructionData();
 
-      if (data2 == null || data2.isEmpty()) {
+      if (children == null || children.isEmpty()) {
         return 0;
       }
-      for (int j = 0; j < data2.size(); j++) {
-        returnSceneCount += getSceneCount((InstructionBase) data2.elementAt(j));
+      for (int j = 0; j < children.size(); j++) {
+        returnSceneCount += getSceneCount((InstructionBase) children.elementAt(j));
       }
     } else {
       data = inst.getInstructionData();

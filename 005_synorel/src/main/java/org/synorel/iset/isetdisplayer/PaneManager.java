@@ -699,12 +699,12 @@ public final class PaneManager extends JPanel implements InstructionListener,
 			logger.info("PaneManager->Loading instruction set...");
 			itemPanes.loadInstructSet(this.instructSet);
 			endOfInstruction(13, null); // end of item begin
-			InteractiveUtilDisplayer ui11 = new InteractiveUtilDisplayer();
+			InteractiveUtilDisplayer utilDisplayer = new InteractiveUtilDisplayer();
 			if (itemInfo != null) {
 				logger.info("--1/2 isSetLeader() " + itemInfo.isSetLeader());
 			}
 			if (itemInfo != null && itemInfo.isSetLeader()
-					&& ui11.checkIfContainsVideo(this.instructSet)) {
+					&& utilDisplayer.checkIfContainsVideo(this.instructSet)) {
 				logger.info("--2/2 - it contains the video item");
 
 			} else {

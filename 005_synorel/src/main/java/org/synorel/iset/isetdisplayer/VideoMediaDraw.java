@@ -430,7 +430,7 @@ public class VideoMediaDraw extends BoxDraw {
             VideoNativeSwingManager.getInstance().setStrProgressbartype(strProgressbartype);
 
             // Uses the instruction's own values, not the saved-state changes made above.
-            boolean bSendInterrupt = layoutFocusData(instructionBase);
+            boolean bSendInterrupt = shouldSendInterrupt(instructionBase);
             final String str = videoName;
             final boolean sendInterrupt = bSendInterrupt;
             getRootDrawArea().isetDisplayEvent(" Loading video - "
@@ -504,7 +504,7 @@ public class VideoMediaDraw extends BoxDraw {
      * Decides if the flash player should send an interrupt. Show with more than one replay gives
      * false, interactive gives false, otherwise the result follows autoplay.
      */
-    private boolean layoutFocusData(InstructionBase instructionBase) {
+    private boolean shouldSendInterrupt(InstructionBase instructionBase) {
         VideoMediaData vmd = (VideoMediaData) instructionBase;
         String strAutoplay = vmd.isAutoplayparameter() ? "yes" : "no";
 

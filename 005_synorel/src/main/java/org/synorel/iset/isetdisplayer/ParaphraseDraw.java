@@ -76,7 +76,7 @@ public class ParaphraseDraw extends BoxDraw {
             BoxDraw box = new BoxDraw(this.getnAvailableWidth() - this.getLeftMargin() - this.getRightMargin());
             box.setParentDrawArea(this);
             box.setParentPanel(this.getParentPane());
-            box.executeSubInstructions(this.applyLineLeading(choiceData));
+            box.executeSubInstructions(this.copyWithParaphraseColors(choiceData));
             this.getDrawObjects().add(box);
             this.maxWidth = Math.max(this.maxWidth, box.getDrawAreaWidth());
             this.maxHeight = Math.max(this.maxHeight, box.getDrawAreaHeight());
@@ -110,7 +110,7 @@ public class ParaphraseDraw extends BoxDraw {
    }
 
    // copies text instructions with the paraphrase's back color and the choice font
-   Vector applyLineLeading(Vector instructions) {
+   Vector copyWithParaphraseColors(Vector instructions) {
       if(instructions != null && !instructions.isEmpty()) {
          Vector result = new Vector();
 
@@ -121,7 +121,7 @@ public class ParaphraseDraw extends BoxDraw {
             case 1037:
             case 1038:
                TextData textData = (TextData)instruction;
-               result.add(new TextData(textData.getInstructionTask(), this.applyLineLeading(textData.getInstructionData()), textData.getForeColor(), this.paraphrase.getBackColor(), this.choiceFont, textData.isBackColorTransparent(), textData.getBorderType(), textData.getBorderWidth(), textData.getBorderColor(), textData.getString(), textData.getPadding(), textData.getUnderLineType(), textData.isUnderline(), textData.getBookMarkString()));
+               result.add(new TextData(textData.getInstructionTask(), this.copyWithParaphraseColors(textData.getInstructionData()), textData.getForeColor(), this.paraphrase.getBackColor(), this.choiceFont, textData.isBackColorTransparent(), textData.getBorderType(), textData.getBorderWidth(), textData.getBorderColor(), textData.getString(), textData.getPadding(), textData.getUnderLineType(), textData.isUnderline(), textData.getBookMarkString()));
                break;
             default:
                result.add(instruction);

@@ -475,7 +475,7 @@ public class TableGrid extends BoxDraw
 	/**
 	 * returns the largest minimum height of the specified cells
 	 */
-	int applyEvenLineSpacing(Vector cells)
+	int getLargestMinCellHeight(Vector cells)
 	{
 		int size = cells.size();
 		int iHeight = 0;

@@ -475,14 +475,14 @@ class TableGridChoiceDraw extends TableGrid{
 
 	int getHeaderResponseHeight() {
 
-		int fixedHeight = applyEvenLineSpacing(getHeaderAndResponseCells());
+		int fixedHeight = getLargestMinCellHeight(getHeaderAndResponseCells());
 
 		return fixedHeight;
 	}
 
 	int getResponseHeaderHeight() {
 
-		int fixedHeight = applyEvenLineSpacing(getResponseAndHeaderCells());
+		int fixedHeight = getLargestMinCellHeight(getResponseAndHeaderCells());
 
 		return fixedHeight;
 	}
@@ -520,7 +520,7 @@ class TableGridChoiceDraw extends TableGrid{
 
 	int getHeaderRowHeight() {
 
-		int fixedHeight = applyEvenLineSpacing(getHeaderCells());
+		int fixedHeight = getLargestMinCellHeight(getHeaderCells());
 
 		return fixedHeight;
 
@@ -528,7 +528,7 @@ class TableGridChoiceDraw extends TableGrid{
 
 	int getFooterRowHeight() {
 
-		int fixedHeight = applyEvenLineSpacing(getFooterCells());
+		int fixedHeight = getLargestMinCellHeight(getFooterCells());
 
 		return fixedHeight;
 

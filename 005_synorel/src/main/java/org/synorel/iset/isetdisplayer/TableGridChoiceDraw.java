@@ -475,62 +475,46 @@ class TableGridChoiceDraw extends TableGrid{
 
 	int getHeaderResponseHeight() {
 
-		int fixedHeight = getLargestMinCellHeight(getHeaderAndResponseCells());
-
-		return fixedHeight;
+		return getLargestMinCellHeight(getHeaderAndResponseCells());
 	}
 
 	int getResponseHeaderHeight() {
 
-		int fixedHeight = getLargestMinCellHeight(getResponseAndHeaderCells());
-
-		return fixedHeight;
+		return getLargestMinCellHeight(getResponseAndHeaderCells());
 	}
 
 	int getLeftHeaderWidth() {
 
-		int fixedHeight = applyLineLeading(getLeftHeaderCells());
-
-		return fixedHeight;
+		return applyLineLeading(getLeftHeaderCells());
 
 	}
 
 	int getRightHeaderWidth() {
 
-		int fixedWidth = applyLineLeading(getRightHeaderCells());
-
-		return fixedWidth;
+		return applyLineLeading(getRightHeaderCells());
 
 	}
 
 	int getResponseFooterWidth() {
 
-		int fixedWidth = applyLineLeading(getResponseAndFooterWithoutRight());
-
-		return fixedWidth;
+		return applyLineLeading(getResponseAndFooterWithoutRight());
 
 	}
 
 	int getHeaderWidth() {
 
-		int fixedWidth = applyLineLeading(getHeaderCellsWithoutLeft());
-
-		return fixedWidth;
+		return applyLineLeading(getHeaderCellsWithoutLeft());
 	}
 
 	int getHeaderRowHeight() {
 
-		int fixedHeight = getLargestMinCellHeight(getHeaderCells());
-
-		return fixedHeight;
+		return getLargestMinCellHeight(getHeaderCells());
 
 	}
 
 	int getFooterRowHeight() {
 
-		int fixedHeight = getLargestMinCellHeight(getFooterCells());
-
-		return fixedHeight;
+		return getLargestMinCellHeight(getFooterCells());
 
 	}
 

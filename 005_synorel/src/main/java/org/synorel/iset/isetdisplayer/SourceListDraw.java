@@ -61,13 +61,11 @@ class SourceListDraw extends TableGridChoiceDraw {
 		if (partName != null) {
 			if (getRootDrawArea().getResponseHandler() instanceof CompositeRespHandler) {
 				CompositeRespHandler cResp = (CompositeRespHandler) getRootDrawArea().getResponseHandler();
-				DragDropRespHandler dResp = (DragDropRespHandler) cResp.getPartRespHandler(partName);
-				return dResp;
+				return (DragDropRespHandler) cResp.getPartRespHandler(partName);
 			}
 			if (getRootDrawArea().getResponseHandler() instanceof CompositeCRRespHandler) {
 				CompositeCRRespHandler cResp = (CompositeCRRespHandler) getRootDrawArea().getResponseHandler();
-				DragDropRespHandler dResp = (DragDropRespHandler) cResp.getPartRespHandler(partName);
-				return dResp;
+				return (DragDropRespHandler) cResp.getPartRespHandler(partName);
 			}
 		}
 		return (DragDropRespHandler) getRootDrawArea().getResponseHandler();

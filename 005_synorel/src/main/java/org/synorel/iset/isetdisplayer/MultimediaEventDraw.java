@@ -246,7 +246,7 @@ public class MultimediaEventDraw extends ItemDraw implements ProgressListener, P
 		int duration = 0;
 		for (int n = 0; n < events.size(); n++) {
 			InstructionBase inst = (InstructionBase) events.elementAt(n);
-			if (inst.getInstructionTask() == 1016) {
+			if (inst.getInstructionTask() == PLAY_MEDIA) {
 				AudioFile aFile = (AudioFile) inst;
 				String audioFileName = aFile.getAudioFileName();
 				try {
@@ -275,7 +275,7 @@ public class MultimediaEventDraw extends ItemDraw implements ProgressListener, P
 		Enumeration eventsE = events.elements();
 		while (eventsE.hasMoreElements()) {
 			InstructionBase inst = (InstructionBase) eventsE.nextElement();
-			if (inst.getInstructionTask() == 1019) {
+			if (inst.getInstructionTask() == PAINT_SCENE) {
 				SceneData sceneData = (SceneData) (Object) inst;
 				if(!sceneData.canDisplayAudioProgressBar()){
 					continue ;
@@ -296,7 +296,7 @@ public class MultimediaEventDraw extends ItemDraw implements ProgressListener, P
 		while (instrE.hasMoreElements()) {
 			InstructionBase inst = (InstructionBase) instrE.nextElement();
 			switch (inst.getInstructionTask()) {
-			case 1019:
+			case PAINT_SCENE:
 			{
 				// add as a new sequence.
 				EventDraw event = new EventDraw(getnAvailableWidth()-getLeftMargin()-getRightMargin());
@@ -319,7 +319,7 @@ public class MultimediaEventDraw extends ItemDraw implements ProgressListener, P
 
 			}
 			break ;
-			case 1099:
+			case PAINT_PROGRESS_BAR:
 				progressBarData = (ProgressBarData) (Object) inst;
 				// find the total audio duration
 				int progressBarDuration = sumAudioProgressDuration(instructions) ;

@@ -129,7 +129,7 @@ public class MultipleChoiceRespDraw extends ItemRespAreaDraw {
     public void executeSubInstruction(InstructionBase instruction)
     throws DisplayException {
         switch (instruction.getInstructionTask()) {
-        case 1014: // object list
+        case PAINT_RESPONSE: // object list
             // The instruction data is an untyped Vector and each element is treated as an
             // InstructionBase, so a non-instruction element fails with a ClassCastException in the
             // loop.
@@ -139,7 +139,7 @@ public class MultipleChoiceRespDraw extends ItemRespAreaDraw {
                 executeSubInstruction(objInstr);
             }
             break;
-        case 1017: // choice list
+        case PAINT_CHOICE_LIST: // choice list
 
             // Kept so that reportResponseTime can read the response time from it.
             choiceList = (ChoiceList) instruction;

@@ -34,7 +34,7 @@ public class NumericResponseMapDraw extends BoxDraw {
             numericResponseInst = (InstructionBase) data.elementAt(i);
 
             switch (numericResponseInst.getInstructionTask()) {
-            case 1177 : { // numeric entry positions
+            case PAINT_NUMERIC_ENTRY_POSITION : { // numeric entry positions
                 NumericEntryPositionData numericEntryPositionData = (NumericEntryPositionData) numericResponseInst;
 
                 // compositePartId must be set before this method runs, or the entry positions
@@ -53,7 +53,7 @@ public class NumericResponseMapDraw extends BoxDraw {
 
             // A second graphic replaces graphicDraw, so later entry positions attach to the newest
             // graphic only.
-            case 1096 : { // graphic
+            case PAINT_GRAPHIC : { // graphic
                 graphicDraw = new GraphicDraw();
                 graphicDraw.setParentPanel(getParentPane());
                 graphicDraw.setParentDrawArea(this);

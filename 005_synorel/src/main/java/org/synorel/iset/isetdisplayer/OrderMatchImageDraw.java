@@ -61,7 +61,7 @@ public class OrderMatchImageDraw extends BoxDraw {
             curInstruction = (InstructionBase) vectorOfInstructions.elementAt(i);
 
             switch (curInstruction.getInstructionTask()) {
-            case 1096 : // graphic
+            case PAINT_GRAPHIC : // graphic
 
                 // the graphic is drawn into its own child
                 graphicDraw = new GraphicDraw(getnAvailableWidth() - getLeftMargin() -
@@ -76,7 +76,7 @@ public class OrderMatchImageDraw extends BoxDraw {
 
                 break;
 
-            case 1156 : // target position
+            case PAINT_TARGET_POSITION_CHILD : // target position
 
                 TargetPositionChildData targetData = (TargetPositionChildData) curInstruction;
                 targetPositionDraw = new TargetPositionChildDraw(getnAvailableWidth(),
@@ -93,7 +93,7 @@ public class OrderMatchImageDraw extends BoxDraw {
 
                 break;
 
-            case 1173 : // target definition
+            case PAINT_SOURCE_IMAGE : // target definition
 
                 TargetData ittargetdef = (TargetData) curInstruction;
 

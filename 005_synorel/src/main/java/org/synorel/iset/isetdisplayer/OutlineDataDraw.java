@@ -146,7 +146,7 @@ public class OutlineDataDraw extends OutlineGrid {
 		LevelData levelInst;
 		// a leading title instruction is laid out above the list body
 		iObj = (InstructionBase) iVector.elementAt(0);
-		if (iObj.getInstructionTask() == 1049) {
+		if (iObj.getInstructionTask() == PAINT_TITLE) {
 			titleCounter++;
 			horizontalAlignment = ((InstructionBox)iObj).getHorizontalAlignmentType() ;
 			// The title is laid out in half the available width, unlike
@@ -165,7 +165,7 @@ public class OutlineDataDraw extends OutlineGrid {
 		for (int i = bodyStartIndex; i < iVector.size(); i++) {
 			iObj = (InstructionBase) iVector.elementAt(i);
 			switch (iObj.getInstructionTask()) {
-			case 1160:
+			case PAINT_OUTLINE_LEVEL:
 				levelInst = (LevelData) iObj;
 				seqInLevel = levelInst.getSeqInLevel();
 				pointGap = levelInst.getPointGap();
@@ -204,7 +204,7 @@ public class OutlineDataDraw extends OutlineGrid {
 	public void executeSubInstruction(InstructionBase o)
 			throws DisplayException {
 		switch (o.getInstructionTask()) {
-		case 1042:
+		case PAINT_GRID_CHOICE_ROW:
 			// The row must exist before executeGridChoiceRow, because addToLastRow silently drops
 			// cells when there are no rows.
 			rowCount++;
@@ -242,7 +242,7 @@ public class OutlineDataDraw extends OutlineGrid {
 		while (itr.hasNext()) {
 			iObj = (InstructionBase) itr.next();
 			switch (iObj.getInstructionTask()) {
-			case 1070:
+			case PAINT_LIST_CELL:
 				int cellWidth;
 				setVerticalGap(getCellVertSpace());
 				width = instruction.getMinimumCellWidth(cellIndex);

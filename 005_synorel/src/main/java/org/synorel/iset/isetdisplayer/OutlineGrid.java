@@ -666,7 +666,7 @@ public class OutlineGrid extends BoxDraw {
 
 	public void executeInstruction(InstructionBase o) throws DisplayException {
 		switch (o.getInstructionTask()) {
-		case 1049:
+		case PAINT_TITLE:
 
 			setTitleDraw(new TitleDraw(getnAvailableWidth()));
 			getTitleDraw().setParentDrawArea(this);
@@ -674,7 +674,7 @@ public class OutlineGrid extends BoxDraw {
 			getTitleDraw().executeInstruction(o);
 			break;
 
-		case 1119:
+		case PAINT_EXPLANATORY_VOICE_TEXT:
 			this.explaintoryVoiceItem = ItemDrawFactory
 					.createItemDraw(o, getnAvailableWidth(), this,
 							getParentPane());

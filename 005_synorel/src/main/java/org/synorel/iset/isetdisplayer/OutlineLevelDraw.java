@@ -52,7 +52,7 @@ public class OutlineLevelDraw extends TableGrid {
       switch(instruction.getInstructionTask()) {
       // Each 1042 item adds a row and increments the count that numbered bullets show, so the
       // first row is numbered 1.
-      case 1042:
+      case PAINT_GRID_CHOICE_ROW:
          ++this.rowCount;
          this.createRow();
          this.executeGridChoiceRow(instruction);
@@ -94,7 +94,7 @@ public class OutlineLevelDraw extends TableGrid {
       while(iterator.hasNext()) {
          InstructionBase item = (InstructionBase)iterator.next();
          switch(item.getInstructionTask()) {
-         case 1070:
+         case PAINT_LIST_CELL:
             float minimumCellWidth = levelData.getMinimumCellWidth(this.cellIndex);
             lineLeading = (int)(levelData.getLineLeadingSpacing() * this.getUnitLineHeight());
             int hangingIndent = (int)(levelData.getHangingIndent() * this.getUnitWidth());

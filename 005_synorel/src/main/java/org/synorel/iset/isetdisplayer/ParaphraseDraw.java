@@ -43,7 +43,7 @@ public class ParaphraseDraw extends BoxDraw {
    public void executeInstruction(InstructionBase instruction) throws DisplayException {
       // Only task 1023 is handled; other instructions leave the panel empty.
       switch(instruction.getInstructionTask()) {
-      case 1023:
+      case PAINT_PARAPHRASE:
          this.paraphrase = (Paraphrase)instruction;
          this.setChoiceList(this.paraphrase.getChoiceList());
       }
@@ -70,7 +70,7 @@ public class ParaphraseDraw extends BoxDraw {
          }
 
          switch(instructionTask) {
-         case 1018:
+         case PAINT_CHOICE:
             Vector choiceData = choice.getInstructionData();
             // Boxes use the width left after this area's own margins.
             BoxDraw box = new BoxDraw(this.getnAvailableWidth() - this.getLeftMargin() - this.getRightMargin());
@@ -117,9 +117,9 @@ public class ParaphraseDraw extends BoxDraw {
          for(int i = 0; i < instructions.size(); ++i) {
             InstructionBase instruction = (InstructionBase)instructions.elementAt(i);
             switch(instruction.getInstructionTask()) {
-            case 1008:
-            case 1037:
-            case 1038:
+            case PAINT_TEXT:
+            case PAINT_SUPERSCRIPT:
+            case PAINT_SUBSCRIPT:
                TextData textData = (TextData)instruction;
                result.add(new TextData(textData.getInstructionTask(), this.copyWithParaphraseColors(textData.getInstructionData()), textData.getForeColor(), this.paraphrase.getBackColor(), this.choiceFont, textData.isBackColorTransparent(), textData.getBorderType(), textData.getBorderWidth(), textData.getBorderColor(), textData.getString(), textData.getPadding(), textData.getUnderLineType(), textData.isUnderline(), textData.getBookMarkString()));
                break;

@@ -250,7 +250,7 @@ public class PassageDraw extends BoxDraw
 		ItemDraw subDraw = null;
 
 		switch (instruction.getInstructionTask()) {
-		case 1142: {
+		case PAINT_PROSE: {
 			ProseData prose = (ProseData) instruction;
 			subDraw = null;
 
@@ -274,7 +274,7 @@ public class PassageDraw extends BoxDraw
 			break;
 		}
 
-		case 1139: {
+		case PAINT_POETRY: {
 			PoetryData poetry = (PoetryData) instruction;
 			subDraw = new PoetryDraw(getnAvailableWidth());
 			((PoetryDraw)subDraw).setCompositePartID(compositePartId);
@@ -288,8 +288,8 @@ public class PassageDraw extends BoxDraw
 			break;
 		}
 
-		case 1011:
-		case 1025: {
+		case PAINT_PARAGRAPH:
+		case PAINT_INTERACTIVE_PARAGRAPH: {
 			ParagraphData paragraphData = (ParagraphData) instruction;
 
 			NumberedParagraphDraw paragraph = new NumberedParagraphDraw(
@@ -300,7 +300,7 @@ public class PassageDraw extends BoxDraw
 
 			break;
 		} 
-		case 1146:
+		case PAINT_DRAMATIC_SCRIPT:
 		{
 			subDraw = new DramaticScriptDraw(getChildAvailableWidth());
 			subDraw.setParentDrawArea(this);
@@ -312,7 +312,7 @@ public class PassageDraw extends BoxDraw
 
 			break;			
 		}
-		case 1138:
+		case PAINT_TABLE_WRAPPER:
 		{
 			subDraw = new TableWrapperDraw(getChildAvailableWidth());
 			
@@ -324,7 +324,7 @@ public class PassageDraw extends BoxDraw
 
 			break;			
 		}
-		case 1149:
+		case PAINT_COMMUNICATION_DATA:
 		{
 			subDraw = new CommunicationDraw(getChildAvailableWidth());
 			subDraw.setParentDrawArea(this);

@@ -109,7 +109,7 @@ public class PassageSelectDraw extends ItemDraw implements
 	{
 	    // Task 1091 marks the start of a selection span; the other interactive task, 1094, is
 	    // treated as its end.
-	    return (getInstruction().getInstructionTask() == 1091);
+	    return (getInstruction().getInstructionTask() == PAINT_INTERACTIVE_START);
 	  }  	
 	
 
@@ -160,7 +160,7 @@ public class PassageSelectDraw extends ItemDraw implements
 	*/
 	public boolean isInterActive()
 	{
-		if((getInstruction().getInstructionTask() == 1091) || (getInstruction().getInstructionTask() == 1094))
+		if((getInstruction().getInstructionTask() == PAINT_INTERACTIVE_START) || (getInstruction().getInstructionTask() == PAINT_INLINE_STEM_CHOICE))
 			return true;
 		return false;
 	}	

@@ -93,7 +93,7 @@ public class PlaceHolderDraw extends ItemDraw {
      */
     public void executeInstruction(InstructionBase instruction) throws DisplayException {
         switch (instruction.getInstructionTask()) {
-            case 1050: {
+            case PAINT_PLACEHOLDER: {
                 // The instruction must be stored before the cast below, since getInstruction
                 // returns what was just set.
                 setInstruction(instruction);

@@ -100,7 +100,7 @@ public class PoetryDraw extends BoxDraw {
         int nType = instruction.getInstructionTask();
 
         switch(nType) {
-            case 1011:
+            case PAINT_PARAGRAPH:
                 ParagraphDraw paraDraw =
                     new ParagraphDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());
                 paraDraw.setParentDrawArea(this);
@@ -109,7 +109,7 @@ public class PoetryDraw extends BoxDraw {
                 getDrawObjects().add(paraDraw);
                 break;
 
-            case 1096: {
+            case PAINT_GRAPHIC: {
                 GraphicDraw builtinImg =
                     new GraphicDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());
                 builtinImg.setParentPanel(getParentPane());
@@ -119,7 +119,7 @@ public class PoetryDraw extends BoxDraw {
                 break;
 
             }
-            case 1140: {
+            case PAINT_VERSE: {
                 VerseDraw ivd = new VerseDraw(getnAvailableWidth());
                 ivd.setCompositePartID(getCompositePartID());
                 ivd.setParentDrawArea(this);
@@ -147,7 +147,7 @@ public class PoetryDraw extends BoxDraw {
                 getDrawObjects().add(ivd);
                 break;
             }
-            case 1048: {
+            case PAINT_ATTRIBUTION: {
                 int maxWidth = ItemDrawUtil.getMaxWidthOf(getDrawObjects());
                 BoxDraw bx;
                 if(maxWidth > 0) {
@@ -169,7 +169,7 @@ public class PoetryDraw extends BoxDraw {
                 break;
             }
 
-            case 1049: {
+            case PAINT_TITLE: {
 
                 TitleDraw titleDraw = new TitleDraw(getnAvailableWidth() / 2);
                 titleDraw.setParentDrawArea(this);
@@ -179,7 +179,7 @@ public class PoetryDraw extends BoxDraw {
                 break;
             }
 
-            case 1052: {
+            case PAINT_BLOCK: {
                 int maxWidth = ItemDrawUtil.getMaxWidthOf(getDrawObjects());
                 // A maxWidth of 0 is passed when no earlier children exist.
                 BoxDraw boxDraw = new BoxDraw(maxWidth);

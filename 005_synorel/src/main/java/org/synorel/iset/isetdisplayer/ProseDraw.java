@@ -66,12 +66,12 @@ public class ProseDraw extends BoxDraw {
         int nType = instruction.getInstructionTask();
 
         switch(nType) {
-			case 1025:
+			case PAINT_INTERACTIVE_PARAGRAPH:
 				pdata = (ParagraphData)instruction;
                 lineParDraw = new NumberedParagraphDraw(getChildAvailableWidth());
 				addLineParagraph(lineParDraw, pdata, instruction);
 				break;
-			case 1011:   
+			case PAINT_PARAGRAPH:   
 				pdata = (ParagraphData)instruction;
 				leftMarginPoints = (int)pdata.getLeftMarginPoints();
 				rightMarginPoints = (int)pdata.getRightMarginPoints(); 
@@ -85,7 +85,7 @@ public class ProseDraw extends BoxDraw {
               
                 break;
 
-            case 1142:
+            case PAINT_PROSE:
                 ProseDraw qndraw = new ProseDraw(getnAvailableWidth(), lineNumberData,
                     showLineNumbers, lineNumberOffset,prefix,suffix);
 
@@ -96,7 +96,7 @@ public class ProseDraw extends BoxDraw {
                 getDrawObjects().add(qndraw);
                 break;
 
-            case 1139: {
+            case PAINT_POETRY: {
                 PoetryData ipd = (PoetryData)instruction;
                 PoetryDraw ipd_draw = new PoetryDraw(getnAvailableWidth());
                 ipd_draw.setPrevVerseLineNumber(0);
@@ -107,7 +107,7 @@ public class ProseDraw extends BoxDraw {
                 break;
             }
 
-            case 1146: {
+            case PAINT_DRAMATIC_SCRIPT: {
                 DramaticScriptDraw drDraw = new DramaticScriptDraw(getChildAvailableWidth());
                 drDraw.setParentDrawArea(this);
                 drDraw.setParentPane(getParentPane());
@@ -117,7 +117,7 @@ public class ProseDraw extends BoxDraw {
                 break;
             }
 
-            case 1138: {
+            case PAINT_TABLE_WRAPPER: {
                 TableWrapperDraw tableDraw = new TableWrapperDraw(getChildAvailableWidth());
                 tableDraw.setParentDrawArea(this);
                 tableDraw.setParentPane(getParentPane());
@@ -126,7 +126,7 @@ public class ProseDraw extends BoxDraw {
 
                 break;
             }
-            case 1161: {
+            case PAINT_CODE: {
                 CodeDraw codeText = new CodeDraw(getChildAvailableWidth());
     	        codeText.setParentDrawArea(this);
                 codeText.setParentPane(getParentPane());
@@ -134,7 +134,7 @@ public class ProseDraw extends BoxDraw {
           	    getDrawObjects().add(codeText);
           	    break;
             }
-            case 1184: {
+            case PAINT_TABLE_CODE: {
                 CodeTableDraw codeTable = new CodeTableDraw(getChildAvailableWidth());
     	        codeTable.setParentDrawArea(this);
                 codeTable.setParentPane(getParentPane());

@@ -27,7 +27,7 @@ public class ResponseImageMapDraw  extends BoxDraw
                         InstructionBase   instruction = instructions.elementAt(index);
                         switch(instruction.getInstructionTask())
                         {
-                          case 1096 :  graphic = new GraphicDraw();
+                          case PAINT_GRAPHIC :  graphic = new GraphicDraw();
                                                                                                 graphic.setParentPanel(getParentPane());
                                                                                                 graphic.setParentDrawArea(this);
                                                                                                 graphic.executeInstruction(instruction);
@@ -39,7 +39,7 @@ public class ResponseImageMapDraw  extends BoxDraw
     
                           // If no graphic instruction came first, the entry gets a null graphic
                           // and fails when it is drawn.
-                          case 1182 :
+                          case PAINT_TERM_RESPONSE_CHOICES :
                                                                                                         TermResponseImageData responseData = (TermResponseImageData)instruction;
                                                                                                         // compositePartID must be set before this method
                                                                                                         // runs, or entries are registered without a part id.

@@ -83,7 +83,7 @@ public class ReviewDrawPanel extends ItemDrawPanel
 		try	{
 			switch (subTask)
 			{
-				case 1103 :
+				case PAINT_REVIEW_SECTION_TABLE :
 																// Clears the current box draw before the section
 																// table is built.
 																setBoxDraw(null);

@@ -1058,7 +1058,7 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 			throws DisplayException {
 
 		switch (instructionBase.getInstructionTask()) {
-		case 1104: // review column data
+		case PAINT_REVIEW_COLUMN: // review column data
 			ReviewColumnData column = (ReviewColumnData) instructionBase;
 
 			int cellRelatieWidth = column.getCellWidth() * this.getUnitWidth();

@@ -386,7 +386,7 @@ public class ReviewTable extends JTable implements DisplayConstants  {
           for (int i=0; i<v.size(); i++) {
             InstructionBase instruction = (InstructionBase)v.elementAt(i);
 
-            if (instruction.getInstructionTask()==1008) {
+            if (instruction.getInstructionTask()==PAINT_TEXT) {
               TextData textData = (TextData)instruction;
               TextData newTextData = new TextData(textData,nTextAlignment,null);
               v.setElementAt(newTextData,i);

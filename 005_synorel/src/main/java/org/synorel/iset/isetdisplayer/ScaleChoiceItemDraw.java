@@ -96,7 +96,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
 
     task = instruction.getInstructionTask();
     switch (task) {
-    case 1082:
+    case PAINT_SCALE_CHOICE_LIST:
       setInstruction(instruction);
       getParentPane().addMouseListener(mouseListener);
       buildScaleByType();

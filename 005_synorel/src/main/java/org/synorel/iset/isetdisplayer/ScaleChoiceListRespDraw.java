@@ -29,7 +29,7 @@ public class ScaleChoiceListRespDraw extends ItemRespAreaDraw {
 
     public void executeSubInstruction(InstructionBase subInstruction) throws DisplayException {
         switch (subInstruction.getInstructionTask()) {
-            case 1082:
+            case PAINT_SCALE_CHOICE_LIST:
                 // The scale gets the width left after both margins, for example 600 - 20 - 20 =
                 // 560.
                 ScaleChoiceItemDraw scaleOptionDraw = new ScaleChoiceItemDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin(), 

@@ -36,7 +36,7 @@ public class SourceImageDraw extends BoxDraw {
 
             switch (task) {
             // Only graphic children are handled; every other task is skipped.
-            case 1096:
+            case PAINT_GRAPHIC:
             	// create a new graphic object
             	graphic = new GraphicDraw();
             	graphic.setParentPanel(getParentPane());

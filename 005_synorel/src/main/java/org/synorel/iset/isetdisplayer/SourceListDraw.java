@@ -79,7 +79,7 @@ class SourceListDraw extends TableGridChoiceDraw {
 		switch (instruction.getInstructionTask()) {
 			// List instruction: the flags are read before the rows run, because executeChoiceRow
 			// copies them into each new source cell.
-			case 1029:
+			case PAINT_SOURCE_LIST:
 				setInstruction(instruction);
 				TableGridChoiceList list = (TableGridChoiceList) instruction;
 				orderMatch = list.isOrderMatch();
@@ -135,7 +135,7 @@ class SourceListDraw extends TableGridChoiceDraw {
 				getDragDropHandler().setSourceListDraw(this);
 
 				break;
-			case 1042:
+			case PAINT_GRID_CHOICE_ROW:
 				executeChoiceRow(instruction);
 				break;
 			default:
@@ -175,7 +175,7 @@ class SourceListDraw extends TableGridChoiceDraw {
 			switch (in.getInstructionTask()) {
 
 					// Start of a TableCell.
-				case 1031:
+				case PAINT_SOURCE:
 					// add the cell.
 					if (partName == null) {
 						sCell = new SourceCell(getLeftWidth());
@@ -202,7 +202,7 @@ class SourceListDraw extends TableGridChoiceDraw {
 					break;
 
 					// Start of a Leading Cell
-				case 1041:
+				case PAINT_HEADER_CELL:
 
 					// leading cells contain bullets.
 					drawObject = new BaseCell(getRightWidth());

@@ -45,7 +45,7 @@ public class SpecialTextDraw extends ItemDraw {
         int task = instruction.getInstructionTask();
 
         switch (task) {
-        case 1038:
+        case PAINT_SUBSCRIPT:
 
             /*
              * If the statement in this branch is true then we know that it is a
@@ -69,7 +69,7 @@ public class SpecialTextDraw extends ItemDraw {
 
             break;
 
-        case 1037:
+        case PAINT_SUPERSCRIPT:
 
             /*
              * If the statement in this branch is true then we know that it is a

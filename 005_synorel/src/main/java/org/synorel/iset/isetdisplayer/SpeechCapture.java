@@ -92,7 +92,7 @@ public class SpeechCapture extends BoxDraw {
   @Override
   public void executeSubInstruction(InstructionBase instruction) throws DisplayException {
     switch (instruction.getInstructionTask()) {
-      case 1055:
+      case PAINT_PREPARATION_TIME:
         // Stored so that a later 1057 instruction can copy its applet text. The applet only gets
         // this text if the label instruction comes before the timer instruction.
         prepLabel = (TimeLabel) instruction;
@@ -100,13 +100,13 @@ public class SpeechCapture extends BoxDraw {
           addLabelRow(prepLabel, getPreparationTime());
         }
         break;
-      case 1056:
+      case PAINT_RESPONSE_TIME:
         responseLabel = (TimeLabel) instruction;
         if (responseLabel.canDisplayInfoLabels()) {
           addLabelRow(responseLabel, getResponseTime());
         }
         break;
-      case 1057:
+      case PAINT_TIMER_APPLET:
         timerAppletData = (TimerAppletData) instruction;
         if (timerAppletData.canDisplayTimerApplet()) {
           timerApplet = new TimerAppletDraw();

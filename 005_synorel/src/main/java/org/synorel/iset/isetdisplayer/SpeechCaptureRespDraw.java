@@ -20,7 +20,7 @@ public class SpeechCaptureRespDraw extends ItemRespAreaDraw {
   @Override
   public void executeSubInstruction(InstructionBase instruction) throws DisplayException {
     switch (instruction.getInstructionTask()) {
-      case 1014:
+      case PAINT_RESPONSE:
         // Task 1014 is a container. Each child is dispatched back through this method, so nested
         // containers are handled too.
         @SuppressWarnings("unchecked")
@@ -29,7 +29,7 @@ public class SpeechCaptureRespDraw extends ItemRespAreaDraw {
           executeSubInstruction(element);
         }
         break;
-      case 1054:
+      case PAINT_SPEECH_CAPTURE:
         // The box draw is cleared before the SpeechCapture draw is added as a direct child.
         setBoxDraw(null);
         SpeechCapture speechCapture = new SpeechCapture(getChildAvailableWidth());

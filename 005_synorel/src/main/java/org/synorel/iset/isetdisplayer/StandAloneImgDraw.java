@@ -42,7 +42,7 @@ public class StandAloneImgDraw extends BoxDraw {
 
     // Only task 1022 draws anything. Other tasks add nothing to the draw objects.
     switch(task){
-    case 1022:
+    case PAINT_STD_ALONE_IMG:
       if (thumbnailMode){
         ThumbNailDraw thumbNail=new ThumbNailDraw();
         ThumbnailData thumbData=new ThumbnailData(sImgData.getGraphicData(),sImgData.getMaxZoom(),

@@ -76,7 +76,7 @@ public class StandaloneQuoteDraw extends BoxDraw
     	setInstruction(instruction);
     	switch(instruction.getInstructionTask())
 		{
-		case 1142:
+		case PAINT_PROSE:
 		
 			// Child prose gets the available width minus both margins, so the text stays inside
 			// the painted border.

@@ -53,7 +53,7 @@ public class StimulusBlockDrawPanel extends ItemDrawPanel
 
         switch(instructionTask)
         {
-            case 1012:
+            case PAINT_PASSAGE:
                 PassageDraw itemRenderer = new PassageDraw(getChildAvailableWidth(), lineNumberData, isLineNumbered);
                 itemRenderer.setParagraphNumbered(isParagraphNumbered);
                 itemRenderer.setParentDrawArea(this);
@@ -62,17 +62,17 @@ public class StimulusBlockDrawPanel extends ItemDrawPanel
                 getDrawObjects().add(itemRenderer);
                 break;
 
-            case 1011:
+            case PAINT_PARAGRAPH:
                 pData = (ParagraphData)instruction;
                 nLastDrawPara = new NumberedParagraphDraw(getChildAvailableWidth());
                 break;
 
-            case 1025:
+            case PAINT_INTERACTIVE_PARAGRAPH:
                 pData = (ParagraphData)instruction;
                 nLastDrawPara = new NumberedParagraphDraw(getChildAvailableWidth());
                 break;
                 
-            case 1096:
+            case PAINT_GRAPHIC:
                 // Graphics are sized from the available width minus the margins, not from the
                 // child available width used for the other children.
                 ItemDraw childNode = new GraphicDraw(getnAvailableWidth()-getLeftMargin()-getRightMargin());
@@ -82,7 +82,7 @@ public class StimulusBlockDrawPanel extends ItemDrawPanel
 				getDrawObjects().add(childNode);
 		    	break;
 		    	
-            case 1138:
+            case PAINT_TABLE_WRAPPER:
                 childNode = new TableWrapperDraw(getChildAvailableWidth());
 				childNode.setParentDrawArea(this);
 				childNode.setParentPanel(this);
@@ -90,7 +90,7 @@ public class StimulusBlockDrawPanel extends ItemDrawPanel
 				getDrawObjects().add(childNode);
 		    	break;
 		    	
-            case 1049:
+            case PAINT_TITLE:
 
                 // Titles get half the available width.
                 childNode = new TitleDraw(getnAvailableWidth()/2);

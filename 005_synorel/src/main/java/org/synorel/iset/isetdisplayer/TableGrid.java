@@ -737,7 +737,7 @@ public class TableGrid extends BoxDraw
     	// are ignored.
     	switch(instruction.getInstructionTask()) {
     		
-    		case 1049:
+    		case PAINT_TITLE:
     			setTitleDraw(new TitleDraw(getnAvailableWidth()));
 				getTitleDraw().setParentDrawArea(this);
 				getTitleDraw().setParentPanel(getParentPane());
@@ -745,7 +745,7 @@ public class TableGrid extends BoxDraw
 				
 				break;
 				
-    		case 1119:	
+    		case PAINT_EXPLANATORY_VOICE_TEXT:	
 					
 					ItemDraw itemRenderer = ItemDrawFactory.createItemDraw(instruction, getnAvailableWidth(), this, getParentPane());
 					explaintoryVoiceText = itemRenderer;

@@ -169,12 +169,12 @@ class TableGridChoiceDraw extends TableGrid{
 		switch (instBase.getInstructionTask()) {
 
 		// grid choice header row
-		case 1040:
+		case PAINT_HEADER_ROW:
 			executeGridChoiceHeaderRow(instBase);
 			break;
 
 		// grid choice footer row
-		case 1151:
+		case PAINT_FOOTER_ROW:
 			executeGridChoiceFooterRow(instBase);
 			break;
 
@@ -207,8 +207,8 @@ class TableGridChoiceDraw extends TableGrid{
 			switch (childInstruction.getInstructionTask()) {
 
 			// footer cell and empty footer cell
-			case 1152:
-			case 1153:
+			case PAINT_FOOTER_CELL:
+			case PAINT_EMPTY_FOOTER_CELL:
 				childDraw = null;
 
 				// The corner cell sits first when the table is left-aligned and last when
@@ -277,8 +277,8 @@ class TableGridChoiceDraw extends TableGrid{
 			switch (childInstruction.getInstructionTask()) {
 
 			// header cell types
-			case 1041:
-			case 1044:
+			case PAINT_HEADER_CELL:
+			case PAINT_EMPTY_HEADER_CELL:
 				childDraw = null;
 
 				// The corner cell is tracked in leftCell so the width passes can hold it apart

@@ -110,7 +110,7 @@ public class TableGridChoiceListDraw extends TableGridChoiceDraw implements Resp
     public void executeInstruction(InstructionBase inst) throws DisplayException
     {
         switch (inst.getInstructionTask()) {
-            case 1039:
+            case PAINT_TABLE_GRID_CHOICE_LIST:
                 setInstruction(inst);
                 tablist = (TableGridChoiceList)inst;
                 int hw = (int)tablist.getHeaderCellWidth();
@@ -154,7 +154,7 @@ public class TableGridChoiceListDraw extends TableGridChoiceDraw implements Resp
                 applyDoubleBorders();
                 break;
 
-            case 1042:
+            case PAINT_GRID_CHOICE_ROW:
                 executeGridChoiceRow(inst);
                 break;
 
@@ -213,7 +213,7 @@ public class TableGridChoiceListDraw extends TableGridChoiceDraw implements Resp
         {
             InstructionBase slot = (InstructionBase)it.next();
             switch (slot.getInstructionTask()) {
-                case 1041:
+                case PAINT_HEADER_CELL:
                     leader = new BaseCell(getRightWidth());
                     leader.setAvailableMinimum(true);
                     // A vertical alignment of 0 means none was given, so the leader defaults to
@@ -232,7 +232,7 @@ public class TableGridChoiceListDraw extends TableGridChoiceDraw implements Resp
                     rowData.add(leader);
                     break;
 
-                case 1043:
+                case PAINT_GRID_CHOICE_CELL:
                     // The oval flag is overwritten by each choice cell, so the last cell built
                     // decides hasBorder.
                     oval = ((GridChoiceCell)(Object)slot).isOval();
@@ -243,8 +243,8 @@ public class TableGridChoiceListDraw extends TableGridChoiceDraw implements Resp
                     break;
                 // These slot types fill a grid position with a plain cell, which keeps the column
                 // indexes of the response row in line with the layout.
-                case 1062:
-                case 1070:	
+                case PAINT_CELL_DATA:
+                case PAINT_LIST_CELL:	
                 {
                     BaseCell comptCell = new BaseCell(getLeftWidth());
                     comptCell.setEnableAlignment(false);

@@ -89,7 +89,7 @@ class TableGridDraw extends TableGridChoiceDraw {
         // 1030 sets up the whole grid, 1042 adds one row, and anything else goes to the parent
         // class.
         switch (subIns.getInstructionTask()) {
-        case 1030:
+        case PAINT_TARGET_LIST:
             // Clears target cells left from an earlier run so that re-running the grid instruction
             // does not duplicate them.
             cells.removeAllElements();
@@ -131,7 +131,7 @@ class TableGridDraw extends TableGridChoiceDraw {
             }
             break;
 
-        case 1042:
+        case PAINT_GRID_CHOICE_ROW:
             buildRowCells(subIns, compositePartId);
             break;
         default:
@@ -224,7 +224,7 @@ class TableGridDraw extends TableGridChoiceDraw {
         while (dataIter.hasNext()) {
             eachIns = (InstructionBase) dataIter.next();
             switch (eachIns.getInstructionTask()) {
-            case 1030:
+            case PAINT_TARGET_LIST:
                 // A nested table is sized to this grid's response width and given this grid's
                 // composite part id, not the cpId argument.
                 cell = new TableGridDraw(getLeftWidth());
@@ -238,7 +238,7 @@ class TableGridDraw extends TableGridChoiceDraw {
                 nestedTables.add(cell);
                 break;
 
-            case 1032:
+            case PAINT_TARGET:
                 // Each target cell gets a 1-point margin on every side and vertical alignment
                 // 6005.
                 cell = new TargetCell(getLeftWidth(), cpId);
@@ -252,7 +252,7 @@ class TableGridDraw extends TableGridChoiceDraw {
                 cells.add(cell);
                 break;
 
-            case 1041:
+            case PAINT_HEADER_CELL:
                 cell = new BaseCell(getRightWidth());
                 ((BaseCell) cell).setMargins(1f, 1f, 1f, 1f);
 

@@ -18,7 +18,7 @@ public class TableGridRespDraw extends ItemRespAreaDraw {
     public void executeSubInstruction(InstructionBase inst) throws DisplayException
     {
         switch (inst.getInstructionTask()) {
-            case 1039:
+            case PAINT_TABLE_GRID_CHOICE_LIST:
                 // Width given to the grid is the available width less the left and right margins.
                 TableGridChoiceListDraw t = new TableGridChoiceListDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());
                 t.setParentDrawArea(this);

@@ -34,7 +34,7 @@ public class TableWrapperDraw extends BoxDraw {
     public void executeSubInstruction(InstructionBase inst) throws DisplayException
     {
         switch (inst.getInstructionTask()) {
-            case 1048:
+            case PAINT_ATTRIBUTION:
 
                 // The new box takes half the widest existing draw object, or half the available
                 // width when none has width.
@@ -62,7 +62,7 @@ public class TableWrapperDraw extends BoxDraw {
                 }
                 break;
 
-            case 1131:
+            case PAINT_TABLE:
 
                 // A CALS table is turned into HTML and shown in a text pane rather than drawn
                 // directly.

@@ -41,7 +41,7 @@ public class TargetPositionDraw extends BoxDraw {
         for (int i = 0; i < instructionData.size(); i++) {
             InstructionBase instruction = (InstructionBase) instructionData.elementAt(i);
             switch (instruction.getInstructionTask()) {
-                case 1096:
+                case PAINT_GRAPHIC:
                     // The graphic must come before any 1156 entry. Children are given the graphic
                     // and the alignment as they exist when they are built.
                     graphic = new GraphicDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());
@@ -51,7 +51,7 @@ public class TargetPositionDraw extends BoxDraw {
                     alignment = graphic.getParentDrawArea().getDrawAreaAlignment();
                     getDrawObjects().add(graphic);
                     break;
-                case 1156:
+                case PAINT_TARGET_POSITION_CHILD:
                     TargetPositionChildData childData = (TargetPositionChildData) instruction;
                     // Each 1156 entry replaces childDraw, so only the last child is kept in the
                     // field, though every child is added to the draw objects.

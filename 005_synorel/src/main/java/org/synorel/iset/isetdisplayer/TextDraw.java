@@ -57,22 +57,22 @@ public class TextDraw extends ItemDraw {
 			// Get text from instruction.
 			String tempStr = null;
 			switch (instBase.getInstructionTask()) {
-				case 1008: {
+				case PAINT_TEXT: {
 					TextData textData = (TextData) instBase;
 					tempStr = textData.getString();
 				}
 				break;
 
-				case 1032:
-				case 1047:
-				case 1050:
-				case 1096:
-				case 1114: {
+				case PAINT_TARGET:
+				case PAINT_HYPERLINK:
+				case PAINT_PLACEHOLDER:
+				case PAINT_GRAPHIC:
+				case PAINT_RUBY_TEXT: {
 					// Inline components are represented by an "x" in the mapped text.
 					tempStr = "x";
 				}
 				break;
-				case 1113: {
+				case PAINT_SPACE: {
 					tempStr = " ";
 					PlaceholderData placeholderData = (PlaceholderData) instBase;
 					if (!placeholderData.isNonBreakingSpace()) {
@@ -156,7 +156,7 @@ public class TextDraw extends ItemDraw {
 							int m = 0;
 							for (int k = i + 1; m < 2 && k < this.instructions.size(); k++, m++) {
 								InstructionBase instBase = this.instructions.get(k);
-								if (instBase.getInstructionTask() == 1113 && m == 0) {// takes
+								if (instBase.getInstructionTask() == PAINT_SPACE && m == 0) {// takes
 									// the
 									// space
 									// before
@@ -165,7 +165,7 @@ public class TextDraw extends ItemDraw {
 									// character
 									prevSpaceIndex = k;
 								}
-								if (instBase.getInstructionTask() == 1008 && m == 1) {
+								if (instBase.getInstructionTask() == PAINT_TEXT && m == 1) {
 									TextData textdata = ((TextData) instBase);
 									if (!textdata.getFont().isItalic()) {
 										String tempStr = textdata.getString();
@@ -232,7 +232,7 @@ public class TextDraw extends ItemDraw {
 
 			if (firstInstIndex == lastInstIndex) {
 				InstructionBase instBase = this.instructions.get(firstInstIndex);
-				if (instBase.getInstructionTask() == 1008) {
+				if (instBase.getInstructionTask() == PAINT_TEXT) {
 					return new TextInlineComponent((TextData) this.instructions.get(firstInstIndex), tempStartIndex, tempEndIndex);
 				} else {
 					if (compositePartID == null) {
@@ -249,7 +249,7 @@ public class TextDraw extends ItemDraw {
 				for (int i = firstInstIndex; i <= lastInstIndex; i++) {
 					InstructionBase instBase = this.instructions.get(i);
 					InlineComponent comp;
-					if (instBase.getInstructionTask() == 1008) {
+					if (instBase.getInstructionTask() == PAINT_TEXT) {
 						int startPos = (i == firstInstIndex) ? tempStartIndex : 0;
 						// -1 tells TextInlineComponent to run to the end of its string. Middle and
 						// first pieces are always taken up to their last character.
@@ -820,7 +820,7 @@ public class TextDraw extends ItemDraw {
 	protected void processInstruction(InstructionBase data) throws DisplayException {
 		// Instruction 1026 is not added to the draw objects. It is kept as compositePart, and the
 		// layout loops insert its components after the next text component.
-		if (data.getInstructionTask() == 1026) {
+		if (data.getInstructionTask() == PAINT_INSERT_TEXT_TARGET) {
 			InsertTextTargetDraw draw = new InsertTextTargetDraw();
 			draw.setParentDrawArea(getParentDrawArea());
 			draw.setParentPane(this.getParentPane());
@@ -839,7 +839,7 @@ public class TextDraw extends ItemDraw {
 	public void executeInstruction(InstructionBase data) throws DisplayException {
 		// Instruction 1111 carries a list of mixed instructions that are mapped and broken
 		// together. Any other instruction is treated as one TextData.
-		if (data.getInstructionTask() == 1111) {
+		if (data.getInstructionTask() == PAINT_COMPOSITE_TEXT) {
 			layoutComponents(data.getInstructionData());
 		} else {
 			addTextComponents(data);

@@ -72,7 +72,7 @@ public class TitleDraw extends BoxDraw
         {
 
         // focus title
-        case 1049:
+        case PAINT_TITLE:
 
             setInstruction(aBase);
             layoutFocusData(aBase);
@@ -86,7 +86,7 @@ public class TitleDraw extends BoxDraw
 
 
         // subtitle
-        case 1066:
+        case PAINT_SUBTITLE:
             buildSubtitle(aBase);
             break;
         }
@@ -113,7 +113,7 @@ public class TitleDraw extends BoxDraw
         for (InstructionBase innerBase : (Vector<InstructionBase>)iTitleInstruction)
         {
             // the subtitle is built separately
-            if (innerBase.getInstructionTask() != 1066)
+            if (innerBase.getInstructionTask() != PAINT_SUBTITLE)
                 titleBox.executeSubInstruction(innerBase);
         }
 

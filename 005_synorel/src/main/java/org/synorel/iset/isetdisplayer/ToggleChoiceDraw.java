@@ -442,7 +442,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 				switch (subIns.getInstructionTask()) {
 
-				case 1096:
+				case PAINT_GRAPHIC:
 
 					// inSubInstruction reflects only the most recent item handled, and later items
 					// overwrite it.
@@ -452,7 +452,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					break;
 
-				case 1011:
+				case PAINT_PARAGRAPH:
 
 					ItemDraw para = new ParagraphDraw(nFreeWidth);
 
@@ -474,7 +474,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					break;
 
-				case 1022:
+				case PAINT_STD_ALONE_IMG:
 
 					BoxDraw imgDraw = new StandAloneImgDraw(nFreeWidth);
 
@@ -514,7 +514,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					break;
 
-				case 1061:
+				case PAINT_LIST:
 
 					ItemDraw listDraw = new ListDraw(nFreeWidth);
 
@@ -533,7 +533,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					break;
 
-				case 1138:
+				case PAINT_TABLE_WRAPPER:
 
 					inSubInstruction = false;
 
@@ -551,7 +551,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					break;
 
-				case 1139:
+				case PAINT_POETRY:
 
 					PoetryDraw vrsDraw = new PoetryDraw(nFreeWidth, this);
 
@@ -571,7 +571,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					break;
 
-				case 1016:
+				case PLAY_MEDIA:
 
 					BoxDraw sDraw = new SoundDraw(nFreeWidth);
 
@@ -585,7 +585,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					break;
 
-				case 1157:
+				case VIDEO_PLAYBACK_TASK:
 
 					ItemDraw videoDraw;
 					if (StimulusVideoState.object().isStimulusVideoExist())
@@ -602,7 +602,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					break;
 
-				case 1161:
+				case PAINT_CODE:
 
 					CodeDraw codeDraw = new CodeDraw(nFreeWidth, this);
 
@@ -621,7 +621,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					break;
 
-				case 1184:
+				case PAINT_TABLE_CODE:
 
 					CodeTableDraw CodeTable = new CodeTableDraw(nFreeWidth, this);
 
@@ -651,7 +651,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 				// True only on the pass for the first 1096 item, so the image instruction is
 				// executed on the content box once.
-				if (subIns.getInstructionTask() == 1096 && nImageCount == 1
+				if (subIns.getInstructionTask() == PAINT_GRAPHIC && nImageCount == 1
 						&& inSubInstruction == false) {
 
 					containsSingleImage = true;

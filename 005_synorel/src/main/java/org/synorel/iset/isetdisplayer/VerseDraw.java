@@ -49,7 +49,7 @@ public class VerseDraw extends BoxDraw
         // Task 1009 starts a verse line. It clears the last line object so the following content
         // opens a new line, then indents it by lineIndent units before running the nested
         // instructions.
-        if (instruction.getInstructionTask() == 1009) {
+        if (instruction.getInstructionTask() == PAINT_LINE) {
             this.setLastLineObject(null);
             final int lineIndent = ((InstructionBox)instruction).getLineIndent();
             final int unitWidth = this.getUnitWidth();

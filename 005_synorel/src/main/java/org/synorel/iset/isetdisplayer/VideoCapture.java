@@ -285,19 +285,19 @@ public class VideoCapture extends BoxDraw {
 			throws DisplayException {
 
 		switch (parsedData.getInstructionTask()) {
-			case 1055:
+			case PAINT_PREPARATION_TIME:
 				preLabel = (TimeLabel) parsedData;
 				if (preLabel.canDisplayInfoLabels()) {
 					addTimeLabelRow(preLabel, preparationTime());
 				}
 				break;
-			case 1056:
+			case PAINT_RESPONSE_TIME:
 				postLabel = (TimeLabel) parsedData;
 				if (postLabel.canDisplayInfoLabels()) {
 					addTimeLabelRow(postLabel, responseTime());
 				}
 				break;
-			case 1057:
+			case PAINT_TIMER_APPLET:
 				timerApplet = (TimerAppletData) parsedData;
 				if (timerApplet.canDisplayTimerApplet()) {
 					timerDraw = new ElapsedTimeDraw();

@@ -21,7 +21,7 @@ public class VideoCaptureRespDraw extends ItemRespAreaDraw {
 		switch (parsedData.getInstructionTask()) {
 			// A new VideoCapture is built for each 1183 instruction and takes its instruction
 			// right away; 1014 only passes each of its children back through this method.
-			case 1183:
+			case PAINT_VIDEO_CAPTURE:
 				setBoxDraw(null);
 				VideoCapture boxDraw = new VideoCapture(getChildAvailableWidth());
 				boxDraw.setParentDrawArea(this);
@@ -29,7 +29,7 @@ public class VideoCaptureRespDraw extends ItemRespAreaDraw {
 				boxDraw.executeInstruction(parsedData);
 				getDrawObjects().add(boxDraw);
 				break;
-			case 1014:
+			case PAINT_RESPONSE:
 				java.util.Vector subParsedData = parsedData.getInstructionData();
 				Iterator vIterator = subParsedData.iterator();
 				while (vIterator.hasNext()) {

@@ -249,7 +249,7 @@ public class ZoneChoiceDraw extends ChoiceListDraw {
         /*
          * Instruction for zone choice,
          */
-        case 1028:
+        case PAINT_ZONE_CHOICE:
             // Zone choice
 
             currentChoice = (ZoneChoice) a_objInstruction;
@@ -341,7 +341,7 @@ public class ZoneChoiceDraw extends ChoiceListDraw {
             zones.add(tmpZone);
 
             break;
-        case 1096:
+        case PAINT_GRAPHIC:
             // Picture
 
             /*

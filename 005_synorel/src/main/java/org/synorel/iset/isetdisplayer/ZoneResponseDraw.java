@@ -67,7 +67,7 @@ public class ZoneResponseDraw extends MultipleChoiceRespDraw {
     public void executeSubInstruction(InstructionBase a_objInstruction) throws DisplayException {
         switch (a_objInstruction.getInstructionTask()) {
 
-        case 1027:
+        case PAINT_ZONE:
             // Zone choice data
 
             // Construct the ChoiceListDraw object

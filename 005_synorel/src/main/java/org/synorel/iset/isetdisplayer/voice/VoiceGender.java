@@ -33,13 +33,13 @@ public class VoiceGender extends VoiceBase {
 
     // instruction task codes for the voice gender instructions
     switch (instruction.getInstructionTask()) {
-    case 1125:
+    case VOICE_GENDER_TESTING:
       gender = GENDER_TYPE.TESTING;
       break;
-    case 1126:
+    case VOICE_GENDER_DIRECTIONS:
       gender = GENDER_TYPE.DIRECTIONS;
       break;
-    case 1127:
+    case VOICE_GENDER_ANSWERS_CHOICE:
       gender = GENDER_TYPE.ANSWER_CHOICE;
       break;
     default:

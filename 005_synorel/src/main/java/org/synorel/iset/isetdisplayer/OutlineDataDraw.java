@@ -366,9 +366,9 @@ public class OutlineDataDraw extends OutlineGrid {
 
 		if (getTitleDraw() != null && titleCounter > 0) {
 			int xPos1 = 0;
-			if (horizontalAlignment == 6003) {
+			if (horizontalAlignment == RIGHT_ALIGN) {
 				xPos1 = getContentWidth() - getTitleWidth();
-			} else if (horizontalAlignment == 6002) {
+			} else if (horizontalAlignment == CENTER_ALIGN) {
 				xPos1 = (getDrawAreaWidth() - getTitleWidth()) / 2;
 			}
 			getTitleDraw().setStartPoint(getPtStartPoint().x + xPos1, yPos);
@@ -393,15 +393,15 @@ public class OutlineDataDraw extends OutlineGrid {
 				b = null;
 				if (hasBorder()) {
 					switch (getBorderStyle()) {
-					case 15002:
+					case LINE_BORDER:
 						b = new LineBorder(getBorderColor(), getBorderWidth());
 						break;
 					}
 				}
-				if ((alignmentType == 6002)&& (cell.getLevelID() == 1)) {
+				if ((alignmentType == CENTER_ALIGN)&& (cell.getLevelID() == 1)) {
 					alignOffset = (getDrawAreaWidth() - cell.getCellWidth())/2;   
 				}
-				if ((alignmentType == 6003)&& (cell.getLevelID() == 1)) {
+				if ((alignmentType == RIGHT_ALIGN)&& (cell.getLevelID() == 1)) {
 					alignOffset =  getDrawAreaWidth() - cell.getCellWidth() ;
 				}
 
@@ -455,8 +455,8 @@ public class OutlineDataDraw extends OutlineGrid {
 		// no bullet column.
 		switch (iBase.getBulletType()) {
 		// shape bullets
-		case 13012:
-		case 13024:
+		case CIRCLE:
+		case DIAMOND:
 			fm = getParentPane().getFontMetrics(iBase.getFont());
 			sShape = new ShapeBulletDraw();
 			sShape.setType(iBase.getBulletType());
@@ -471,10 +471,10 @@ public class OutlineDataDraw extends OutlineGrid {
 
 		// ordered label bullets
 		case 5:
-		case 13013:
-		case 13014:
-		case 13026:
-		case 13027:
+		case ARROW:
+		case HYPHENBULLET:
+		case ALPHABETIC:
+		case ROMAN:
 			labelShape = new OrderLabelShape();
 			labelShape.setColor(iBase.getColor());
 			labelShape.setFont(iBase.getFont());

@@ -523,7 +523,7 @@ public class OutlineGrid extends BoxDraw {
 		Border b = null;
 		if (hasBorder()) {
 			switch (getBorderStyle()) {
-			case 15002:
+			case LINE_BORDER:
 				b = new LineBorder(getBorderColor(), getBorderWidth());
 				break;
 			}

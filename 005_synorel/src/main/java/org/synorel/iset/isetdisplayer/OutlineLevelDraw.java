@@ -161,10 +161,10 @@ public class OutlineLevelDraw extends TableGrid {
       BulletShape shape = null;
       switch(levelData.getBulletType()) {
       case 5:
-      case 13013:
-      case 13014:
-      case 13026:
-      case 13027:
+      case ARROW:
+      case HYPHENBULLET:
+      case ALPHABETIC:
+      case ROMAN:
          OrderLabelShape labelShape = new OrderLabelShape();
          labelShape.setColor(levelData.getColor());
          labelShape.setFont(levelData.getFont());
@@ -174,8 +174,8 @@ public class OutlineLevelDraw extends TableGrid {
          labelShape.formatLabel(number, levelData.getPunctuationType(), levelData.isUpperCase());
          shape = labelShape;
          break;
-      case 13012:
-      case 13024:
+      case CIRCLE:
+      case DIAMOND:
          FontMetrics fontMetrics = this.getParentPane().getFontMetrics(levelData.getFont());
          ShapeBulletDraw bulletDraw = new ShapeBulletDraw();
          bulletDraw.setType(levelData.getBulletType());
@@ -190,7 +190,7 @@ public class OutlineLevelDraw extends TableGrid {
 
       if(shape != null) {
          bulletCell = new BulletShapeCell(shape);
-         if(levelData.getBulletType() == 13027) {
+         if(levelData.getBulletType() == ROMAN) {
             bulletCell.setAlignment(6003);
          }
       }

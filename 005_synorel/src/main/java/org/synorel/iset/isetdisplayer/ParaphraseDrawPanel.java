@@ -20,7 +20,7 @@ public class ParaphraseDrawPanel extends ItemDrawPanel {
    public int getBorderSpace() {
       if(this.getInstruction() != null) {
          InstructionBox box = (InstructionBox)this.getInstruction();
-         if(box.getBorderType() != 15001) {
+         if(box.getBorderType() != EMPTY_BORDER) {
             return box.getBorderWidth();
          }
       }

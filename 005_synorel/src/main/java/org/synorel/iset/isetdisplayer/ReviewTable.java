@@ -210,7 +210,7 @@ public class ReviewTable extends JTable implements DisplayConstants  {
                     
                 // A border is set only for type 15002; any other type leaves the cell without a
                 // border.
-                if (drawBorderType == 15002) {
+                if (drawBorderType == LINE_BORDER) {
                     container.setBorder(BorderFactory.createSingleLineBorder(drawBorderColor, drawBorderWidth, sidesToRender));      
                 
                 }
@@ -440,7 +440,7 @@ public class ReviewTable extends JTable implements DisplayConstants  {
                 sidesToRender &= ~4;
             }
             
-            if (headerBoxInstruction!=null && headerBoxInstruction.getBorderType()==15002) {
+            if (headerBoxInstruction!=null && headerBoxInstruction.getBorderType()==LINE_BORDER) {
                 container.setBorder(BorderFactory.createSingleLineBorder(headerBoxInstruction.getBorderColor(),headerBoxInstruction.getBorderWidth(),sidesToRender));
             } 
             // Unlike the border check above, this line does not guard against a null header value.

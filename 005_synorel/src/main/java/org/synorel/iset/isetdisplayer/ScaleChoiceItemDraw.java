@@ -778,16 +778,16 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
   private void buildScaleByType() {
     ScaleChoiceList si = (ScaleChoiceList) getInstruction();
     switch (si.getScaleType()) {
-    case 6008:
+    case HORIZONTAL_SCALE:
       buildHorizontalScale();
       break;
-    case 6009:
+    case VERTICAL_SCALE:
       buildVerticalScale();
       break;
-    case 6010:
+    case SEMI_CIRCLE_SCALE:
       buildSemicircleScale();
       break;
-    case 6011:
+    case FULL_CIRCLE_SCALE:
       buildCircleScale();
       break;
     default:
@@ -810,7 +810,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
   public int getInnerTopSpacing() {
     int spacing = super.getInnerTopSpacing();
     // Room is reserved above the horizontal scale for the pointer drawn over the selected tick.
-    if (getScaleType() == 6008) {
+    if (getScaleType() == HORIZONTAL_SCALE) {
       ShapeDrawBase pointer;
       pointer = getTopPointer();
       spacing += (pointer.getRelativeBottomRight().y - pointer
@@ -823,7 +823,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
   @Override
   public int getInnerRightMargin() {
     int spacing = super.getInnerRightMargin();
-    if (getScaleType() == 6009) {
+    if (getScaleType() == VERTICAL_SCALE) {
       ShapeDrawBase pointer;
       pointer = getSidePointer();
       spacing += (pointer.getRelativeBottomRight().x - pointer
@@ -913,7 +913,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
                 .getResponseHandler()).isSingleSelection();
 
         switch (scaleType) {
-        case 6008:
+        case HORIZONTAL_SCALE:
           sp = getTopPointer();
           ptStart = item.getTicStart();
           ptEnd = item.getTicEnd();
@@ -922,7 +922,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
               + (ptEnd.y - ptStart.y) / 2 - spacing);
           sp.drawShape(graphics);
           break;
-        case 6009:
+        case VERTICAL_SCALE:
           sp = getSidePointer();
           ptStart = item.getTicEnd();
           ptEnd = item.getTicStart();
@@ -931,7 +931,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
               ptStart.y + origin.y);
           sp.drawShape(graphics);
           break;
-        case 6010:
+        case SEMI_CIRCLE_SCALE:
           if (!useIndicator) {
             sp = getMarkerShapeB();
             angle = item.getAngle();
@@ -964,7 +964,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
             ((Graphics2D) graphics).fill(outerRadius);
           }
           break;
-        case 6011:
+        case FULL_CIRCLE_SCALE:
           if (!useIndicator) {
             sp = getMarkerShapeA();
             // The 90-degree offset turns the marker so it points at the item's angle, since the

@@ -86,7 +86,7 @@ public class SourceImageCell extends BaseCell implements Source.SourceContainer 
     CellData cellData = (CellData) getInstruction();
     // A cell is selectable only when its selectability code matches and its id is not 0, so id 0
     // is never registered.
-    return (cellData.getSelectability() == 11001)
+    return (cellData.getSelectability() == SELECTABLE)
     && getSourceId() != 0;
   }
 

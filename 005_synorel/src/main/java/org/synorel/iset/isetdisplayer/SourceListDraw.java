@@ -222,7 +222,7 @@ class SourceListDraw extends TableGridChoiceDraw {
 			}
 		}
 		// align the cells of the row on a common baseline
-		if (((InstructionBox) instruction).getVerticalAlignmentType() == 6022) {
+		if (((InstructionBox) instruction).getVerticalAlignmentType() == BASELINE_ALIGN) {
 			int maxBLAscent = 0;
 			int maxBLDescent = 0;
 			for (int i = 0; i < rowCells.size(); i++) {

@@ -113,7 +113,7 @@ public class StandaloneQuoteDraw extends BoxDraw
         Border  border = createBorder(borderType,borderColor, borderWidth,0);
         if (border != null) {    
         	// 6002: centered alignment
-        	if (horzAlignment == 6002 )
+        	if (horzAlignment == CENTER_ALIGN )
         		xOffset = (iPreDrawAreaWidth-(rec.width+(borderWidth-(int) leftMargin * getUnitWidth())))/2;
         	// The border is inset 20 pixels on the left and shortened by 40 plus the right margin
         	// in units, so it sits inside the box edges.
@@ -205,11 +205,11 @@ public class StandaloneQuoteDraw extends BoxDraw
 			
 			break;
 		
-		case 15006:
+		case COMPOUND_BORDER:
 			b = new CompoundBorder(color, width);
 			break;
 
-		case 15002:
+		case LINE_BORDER:
 			if (color.equals(Color.black) && width == 1)
 				b = blackLineBorder ;
 			else
@@ -224,7 +224,7 @@ public class StandaloneQuoteDraw extends BoxDraw
 			break;
 
 		// There is no break here; this is the last case, so nothing falls through.
-		case 15007:
+		case ROUND_BORDER:
 			b = createRoundCornerBorder(color, width, lineType);		
 		}
 		

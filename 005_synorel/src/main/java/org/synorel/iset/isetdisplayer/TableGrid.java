@@ -622,7 +622,7 @@ public class TableGrid extends BoxDraw
         {
             switch(getGridBorderType())
             {
-			case 15002:
+			case LINE_BORDER:
 			    border = new LineBorder(unlink(), getBorderWidth());
 			    break;
 			default:

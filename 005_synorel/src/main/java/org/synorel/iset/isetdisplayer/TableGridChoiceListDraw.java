@@ -259,7 +259,7 @@ public class TableGridChoiceListDraw extends TableGridChoiceDraw implements Resp
         }
 
         // baseline alignment: every cell of the row gets the row's largest ascent and descent
-        if (((InstructionBox)inst).getVerticalAlignmentType() == 6022)
+        if (((InstructionBox)inst).getVerticalAlignmentType() == BASELINE_ALIGN)
         {
             int maxAscent = 0;
             int maxDescent = 0;

@@ -106,7 +106,7 @@ public class TableGridResponseHandler extends BaseRespHandler implements Display
         int cellID;
         switch (exclusivity) {
 
-            case 12008:
+            case ROW_EXCLUSIVE:
                 cellID = getCellAt(row, col).getId();
                 if (cr.isResponseExists(String.valueOf(cellID)))
                     cr.removeResponse(String.valueOf(cellID));
@@ -117,7 +117,7 @@ public class TableGridResponseHandler extends BaseRespHandler implements Display
                 }
                 break;
 
-            case 12009:
+            case COLUMN_EXCLUSIVE:
                 cellID = getCellAt(row, col).getId();
                 if (cr.isResponseExists(String.valueOf(cellID)))
                     cr.removeResponse(String.valueOf(cellID));
@@ -128,7 +128,7 @@ public class TableGridResponseHandler extends BaseRespHandler implements Display
                 }
                 break;
 
-            case 12010:
+            case BOTH_EXCLUSIVE:
                 cellID = getCellAt(row, col).getId();
                 if (cr.isResponseExists(String.valueOf(cellID)))
                     cr.removeResponse(String.valueOf(cellID));
@@ -140,7 +140,7 @@ public class TableGridResponseHandler extends BaseRespHandler implements Display
                 }
                 break;
 
-            case 12011:
+            case TABLE_EXCLUSIVE:
                 cellID = getCellAt(row, col).getId();
                 if (cr.isResponseExists(String.valueOf(cellID)))
                     cr.removeResponse(String.valueOf(cellID));
@@ -150,7 +150,7 @@ public class TableGridResponseHandler extends BaseRespHandler implements Display
                     cr.addResponse(String.valueOf(cellID));
                 }
                 break;
-            case 12012:
+            case NONE_EXCLUSIVE:
                 cellID = getCellAt(row, col).getId();
                 if (cr.isResponseExists(String.valueOf(cellID)))
                     cr.removeResponse(String.valueOf(cellID));

@@ -296,7 +296,7 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 
 			TargetData tdata = (TargetData) getInstruction();
 
-			if (tdata.getTargetBorderType() == 15002) {
+			if (tdata.getTargetBorderType() == LINE_BORDER) {
 				Border border = null;
 
 				border = BorderFactory.createLineBorder(tdata.getTargetBorderColor(), tdata.getTargetBorderWidth());
@@ -328,12 +328,12 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 
 		// 6002 centers: for example cell 100 and source 60 give an offset of 20; a source wider
 		// than the cell gives a negative offset.
-		if (theAlignment == 6002) {
+		if (theAlignment == CENTER_ALIGN) {
 			// set offset needed to get centered:
 			point.x += (dstWidth - srcWidth) / 2;
 		}
 
-		if (theAlignment == 6003) {
+		if (theAlignment == RIGHT_ALIGN) {
 			// shift the offset point to the far right:
 			point.x += (dstWidth - srcWidth);
 		}
@@ -341,12 +341,12 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 		theAlignment = ((InstructionBox) getInstruction()).getVerticalAlignmentType();
 
 		// 6006 aligns to the bottom and 6002 centers vertically.
-		if (theAlignment == 6006) {
+		if (theAlignment == BOTTOM_ALIGN) {
 			point.y += (dstHeight - srcHeight);
 
 		}
 
-		if (theAlignment == 6002) {
+		if (theAlignment == CENTER_ALIGN) {
 			// set offset needed to get centered:
 			point.y += (dstHeight - srcHeight) / 2;
 		}

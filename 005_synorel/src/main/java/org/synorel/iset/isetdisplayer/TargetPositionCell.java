@@ -317,7 +317,7 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
             TargetPositionChildData instructionData = (TargetPositionChildData) this.getInstruction();
             // The border is drawn only while a drag is in progress, and only for border type
             // 15002.
-            if (instructionData.getBorderType() == 15002) {
+            if (instructionData.getBorderType() == LINE_BORDER) {
                 Border border = BorderFactory.createLineBorder(instructionData.getBorderColor(), instructionData.getBorderWidth());
                 if (border != null)
                     border.paintBorder(getParentPane(), g, this.getBounds().x, this.getBounds().y, this.getBounds().width, this.getBounds().height - 1);
@@ -338,16 +338,16 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
         int drawalign = ((InstructionBox) getInstruction()).getHorizontalAlignmentType();
         int align = 6005;
         if(!isOrderMatchImage){
-            if (drawalign == 6002) {
+            if (drawalign == CENTER_ALIGN) {
                 pSourceStart.x += (availableWidth - linewidth) / 2;
             }
-            if (drawalign == 6003) {
+            if (drawalign == RIGHT_ALIGN) {
                 pSourceStart.x += availableWidth - linewidth;
             }
-            if (align == 6006) {
+            if (align == BOTTOM_ALIGN) {
                 pSourceStart.y += availableheight - drawareaheight;
             }
-            if (align == 6002) {
+            if (align == CENTER_ALIGN) {
                 pSourceStart.y += (availableheight - drawareaheight) / 2;
             }
             pSourceStart.x += getLeftMargin(); //dx

@@ -77,13 +77,13 @@ public class TargetPositionChildDraw extends TableGridChoiceDraw {
             TargetPositionChildData instruction = ((TargetPositionChildData) _cell.getInstruction());
             Vector ptarray = instruction.getTargetPoints();
             switch (this.alignmentType) {
-                case 6001:
+                case LEFT_ALIGN:
                     alignment = 0;
                     break;
-                case 6002:
+                case CENTER_ALIGN:
                     alignment = (this.width - graphic.getWidth()) / 2;
                     break;
-                case 6003:
+                case RIGHT_ALIGN:
                     alignment = this.width - graphic.getWidth();
                     break;
             }

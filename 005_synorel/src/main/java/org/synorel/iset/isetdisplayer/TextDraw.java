@@ -438,11 +438,11 @@ public class TextDraw extends ItemDraw {
 			// descent + 1, so the descent is grown to keep the line inside the component's height.
 			if (data.isUnderline()) {
 				switch (data.getUnderLineType()) {
-					case 13003:
+					case UNDERLINE_LOWER:
 						this.descent += 2;
 						break;
 
-					case 13034:
+					case UNDERLINE_LOWER_1:
 						this.descent += 3;
 						break;
 				}
@@ -638,11 +638,11 @@ public class TextDraw extends ItemDraw {
 			int offSet;
 
 			switch (data.getUnderLineType()) {
-				case 13003:
+				case UNDERLINE_LOWER:
 					offSet = fm.getDescent();
 					break;
 
-				case 13034:
+				case UNDERLINE_LOWER_1:
 					offSet = fm.getDescent() + 1;
 					break;
 

@@ -162,7 +162,7 @@ public class TitleDraw extends BoxDraw
         int borderWidthRem = borderWidth % 2;
 
         // rounded rectangle border
-        if (box.getBorderType() == 15007)
+        if (box.getBorderType() == ROUND_BORDER)
         {
             shape = new RoundRectangle2D.Float(innerBounds.x + borderWidth / 2, innerBounds.y + borderWidth / 2, innerBounds.width
                     - borderWidth - borderWidthRem, innerBounds.height - borderWidth - borderWidthRem, 2 * getUnitWidth(),

@@ -107,7 +107,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 		// Only the 10004/13016 combination draws a border around the content, so only it reserves
 		// border space.
 		if (indicatorType == 10004
-				&& indicatorAction == 13016) {
+				&& indicatorAction == BORDER) {
 
 			return 3;
 
@@ -173,7 +173,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 				switch (indicatorAction) {
 
-				case 13016:
+				case BORDER:
 
 					cdAConnentBox.draw(g);
 
@@ -206,7 +206,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 					break;
 
-				case 13017:
+				case INVERT:
 
 					cdAConnentBox.invertColor(state);
 					cdAConnentBox.draw(g);
@@ -220,13 +220,13 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 				break;
 
-			case 13013:
+			case ARROW:
 
-			case 13032:
+			case CBT_ARROW:
 
 				// The arrow indicators invert the content only when the action is 13017; otherwise
 				// the content is drawn unchanged.
-				if (indicatorAction == 13017) {
+				if (indicatorAction == INVERT) {
 					cdAConnentBox.invertColor(state);
 				}
 				cdAConnentBox.draw(g);
@@ -258,17 +258,17 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 		int w = h;
 
 		// Type 13010 is 1.5 times wider than tall, e.g. an ascent of 12 gives a 18x12 pane.
-		if (indicatorType == 13010) {
+		if (indicatorType == OVAL) {
 			w = (3 * h) / 2;
 		}
 
 		// Recomputes the same size for the 1303x types; only 13030 is widened.
-		if (indicatorType == 13030
-				|| indicatorType == 13031
-				|| indicatorType == 13032) {
+		if (indicatorType == CBT_OVAL
+				|| indicatorType == CBT_SQUARE
+				|| indicatorType == CBT_ARROW) {
 			h = fm.getAscent();
 			w = h;
-			if (indicatorType == 13030)
+			if (indicatorType == CBT_OVAL)
 				w = (3 * h) / 2;
 		}
 
@@ -419,7 +419,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 		if (arVData != null && arVData.size() > 0) {
 
 			// Layout 7002 places content items side by side; any other value stacks them.
-			if (layoutType == 7002) {
+			if (layoutType == HORIZONTAL_LAYOUT) {
 				cdAConnentBox = new HBoxDraw(nFreeWidth);
 
 			} else {
@@ -679,7 +679,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 				// The image's gap is set from getBorderSpace, which is nonzero only for indicator
 				// type 10004.
 				if (containsSingleImage == true
-						&& indicatorAction == 13016) {
+						&& indicatorAction == BORDER) {
 
 					GraphicDraw gDraw = getGraphicDraw();
 

@@ -151,11 +151,11 @@ public class VerseDraw extends BoxDraw
                     x = this.getPtStartPoint().x;
                     y = this.getPtStartPoint().y + this.lineNumberFontMetrics.getAscent();
                     switch (this.lineNumberData.getHorizontalAlignmentType()) {
-                        case 6002: {
+                        case CENTER_ALIGN: {
                             x += (this.lineNumberAreaWidth - this.lineNumberTextWidth - this.getLineNumberGap()) / 2;
                             break;
                         }
-                        case 6003: {
+                        case RIGHT_ALIGN: {
                             x += this.lineNumberAreaWidth - this.lineNumberTextWidth - this.getLineNumberGap();
                             break;
                         }
@@ -176,10 +176,10 @@ public class VerseDraw extends BoxDraw
             final int drawAreaWidth = itemDraw.getDrawAreaWidth();
             final int drawAreaAlignment = itemDraw.getDrawAreaAlignment();
             int itemX = baseX;
-            if (drawAreaAlignment == 6002) {
+            if (drawAreaAlignment == CENTER_ALIGN) {
                 itemX += (contentWidth - drawAreaWidth) / 2;
             }
-            if (drawAreaAlignment == 6003) {
+            if (drawAreaAlignment == RIGHT_ALIGN) {
                 itemX += contentWidth - drawAreaWidth;
             }
             itemDraw.setStartPoint(itemX, this.getPtStartPoint().y);
@@ -250,15 +250,15 @@ public class VerseDraw extends BoxDraw
     String decorateLineNumber(String string) {
         if (this.lineNumberData != null) {
             switch (this.lineNumberData.getLineNumberBracketType()) {
-                case 10001: {
+                case SQUARE: {
                     string = '[' + string + ']';
                     break;
                 }
-                case 10002: {
+                case CURLY: {
                     string = '{' + string + '}';
                     break;
                 }
-                case 10003: {
+                case ARC: {
                     string = '(' + string + ')';
                     break;
                 }

@@ -68,7 +68,7 @@ public class MicroPhoneCheckDraw extends ItemDraw {
                 		boolean allGood = true;
                         // Signals the start of instruction 5; the matching end is sent only if the
                         // draw is still active when the check finishes.
-                        getRootDrawArea().startOfInstruction(5, null);
+                        getRootDrawArea().startOfInstruction(InstructionListener.MICROPHONE_CHECK, null);
                         try {
 
                         	log.info("Mic Check started..");
@@ -133,7 +133,7 @@ public class MicroPhoneCheckDraw extends ItemDraw {
                         // If the draw was turned off while the check ran, no end signal or finish
                         // is sent.
                         if (isActive()) {
-                        	getRootDrawArea().endOfInstruction(5,
+                        	getRootDrawArea().endOfInstruction(InstructionListener.MICROPHONE_CHECK,
         		        		allGood);
                         	drawFinished();
                         }

@@ -581,7 +581,7 @@ public final class PaneManager extends JPanel implements InstructionListener,
 			return;
 		}
 		if (sceneSorter.isLastScene()) {
-			endOfInstruction(7, null);
+			endOfInstruction(InstructionListener.UN_INTERRUPT, null);
 			itemPanes.saveAllImages(true);
 			
 			logger.info("FIX FOR REPLAY AUDIO ISSUE- -- IN PANEMANAGER CLASS _ : In LoadPanesData: METHOD -  Calling saveStaetOfEvents()");		
@@ -601,7 +601,7 @@ public final class PaneManager extends JPanel implements InstructionListener,
 			
 			if (!checkIfMediaControlIsOn(instructSet)) {
 				logger.info("Media Controls are OFF; Sending Uninterrupt");
-				startOfInstruction(7, null);
+				startOfInstruction(InstructionListener.UN_INTERRUPT, null);
 				sceneSorter.setUnInteruptIssued(true);
 
 				
@@ -674,7 +674,7 @@ public final class PaneManager extends JPanel implements InstructionListener,
 		if (instructSet == null || instructSet.size() == 0) {
 			throw new DisplayException("ISet is null or has size 0");
 		}
-		startOfInstruction(13, null);
+		startOfInstruction(InstructionListener.ITEM_RENDER, null);
 		this.instructSet.removeAllElements();
 		setBaseData((ItemInfoData) instructSet.get(0));
 		for (int i = 1; i < instructSet.size(); i++) {			
@@ -693,12 +693,12 @@ public final class PaneManager extends JPanel implements InstructionListener,
 			sceneSorter.setIsCombinedSet(itemInfo.getIsCombinedSet());
 			sceneSorter.setNoOfCSL(itemInfo.getNoOfCSL());
 			sceneSorter.init(this.instructSet);
-			endOfInstruction(13, null); // end of item begin
+			endOfInstruction(InstructionListener.ITEM_RENDER, null); // end of item begin
 			executeNextScene();
 		} else {
 			logger.info("PaneManager->Loading instruction set...");
 			itemPanes.loadInstructSet(this.instructSet);
-			endOfInstruction(13, null); // end of item begin
+			endOfInstruction(InstructionListener.ITEM_RENDER, null); // end of item begin
 			InteractiveUtilDisplayer utilDisplayer = new InteractiveUtilDisplayer();
 			if (itemInfo != null) {
 				logger.info("--1/2 isSetLeader() " + itemInfo.isSetLeader());

@@ -67,7 +67,7 @@ public class PauseDraw extends ItemDraw implements
 			LOGGER.info(" Kicking off the pause instruction in if (b) of setactive");
 			// Start of the pause is signalled before the timer is created, and
 			// endOfInstruction(15) in timerCompleted pairs with it.
-			getRootDrawArea().startOfInstruction(15,null);
+			getRootDrawArea().startOfInstruction(InstructionListener.PAUSE,null);
 			timer = new IsetTimer(duration, this);
 			boolean responseCaptureAllowed = false;
 			
@@ -216,7 +216,7 @@ public class PauseDraw extends ItemDraw implements
 			getRootDrawArea().unlockResponse();
 		}
 		
-	    getRootDrawArea().endOfInstruction(15,null);
+	    getRootDrawArea().endOfInstruction(InstructionListener.PAUSE,null);
 	    LOGGER.info(" send the end off the pause instruction in timercompleted");
 		setMemberActive(false);		
 		// The pause is recorded as done under its sequence id, so setActive skips it on later

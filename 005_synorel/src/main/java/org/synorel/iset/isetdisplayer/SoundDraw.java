@@ -365,7 +365,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 						// processEndOfMedia closes the matching event.
 						AudioSingleton.getInstance().setPlaying(true, true, this);
 						mediaEventType = MediaEventType.TIMED;
-						getRootDrawArea().startOfInstruction(19, null);
+						getRootDrawArea().startOfInstruction(InstructionListener.UN_INTERRUPT_TIMED, null);
 						startPlayerThread();
 					}
 					else if (replayCount == -1)
@@ -377,7 +377,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 					{
 						AudioSingleton.getInstance().setPlaying(true, false, this);
 						mediaEventType = MediaEventType.NOT_TIMED;
-						getRootDrawArea().startOfInstruction(7, null);
+						getRootDrawArea().startOfInstruction(InstructionListener.UN_INTERRUPT, null);
 						startPlayerThread();
 						persistReplayCount();
 					}
@@ -629,7 +629,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 							if (audioData != null){
 								infoText += " " + AudioUtil.getAudioFormatInfo(audioData);
 							}
-							getRootDrawArea().startOfInstruction(1, infoText);
+							getRootDrawArea().startOfInstruction(InstructionListener.AUDIO, infoText);
 							// Response capture is locked unless the response handler explicitly
 							// reports item-level capture as allowed; a null handler or a null
 							// answer both lock.
@@ -743,7 +743,7 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 				// Unload the audio
 				stopPlayer();
 				closeAudioStream();
-				getRootDrawArea().endOfInstruction(1, null);
+				getRootDrawArea().endOfInstruction(InstructionListener.AUDIO, null);
 				log.info("end Audio interrupted");
 			}
 		}
@@ -794,15 +794,15 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 		log.info("Process end of media");
 		closeAudioStream();
 
-		getRootDrawArea().endOfInstruction(1, null);
+		getRootDrawArea().endOfInstruction(InstructionListener.AUDIO, null);
 
 		if (mediaEventType == MediaEventType.TIMED)
 			{
-				getRootDrawArea().endOfInstruction(19, null);
+				getRootDrawArea().endOfInstruction(InstructionListener.UN_INTERRUPT_TIMED, null);
 			}
 			else if (mediaEventType == MediaEventType.NOT_TIMED)
 			{
-				getRootDrawArea().endOfInstruction(7, null);
+				getRootDrawArea().endOfInstruction(InstructionListener.UN_INTERRUPT, null);
 			}
 		mediaEventType = MediaEventType.NOT_SET;
 

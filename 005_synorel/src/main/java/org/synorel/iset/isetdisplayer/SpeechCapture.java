@@ -510,7 +510,7 @@ public class SpeechCapture extends BoxDraw {
 
     private void startPreparation() {
       logger.debug("Speech capture startPrep() entered");
-      getRootDrawArea().startOfInstruction(2, null);
+      getRootDrawArea().startOfInstruction(InstructionListener.PREP_TIME, null);
       if (timerApplet != null) {
         timerApplet.setShowTime(true);
         timerApplet.setShowText(true);
@@ -528,7 +528,7 @@ public class SpeechCapture extends BoxDraw {
         getRootDrawArea().replaceSetLeaderStimulusData(newStim);
       }
 
-      getRootDrawArea().endOfInstruction(2, null);
+      getRootDrawArea().endOfInstruction(InstructionListener.PREP_TIME, null);
       parentSequence.childFinished(this);
       logger.debug("Speech capture endPrep() exited");
     }
@@ -566,7 +566,7 @@ public class SpeechCapture extends BoxDraw {
 
         startRecording(audioDataOutput.getOutputStream());
 
-        getRootDrawArea().startOfInstruction(3, null);
+        getRootDrawArea().startOfInstruction(InstructionListener.RECORDING, null);
 
         // Record Elapsed time
         long allowedPreRecordMillis =
@@ -596,7 +596,7 @@ public class SpeechCapture extends BoxDraw {
         runTimer(getResponseTime(), isCountingDown());
 
         if (isActive()) {
-          getRootDrawArea().endOfInstruction(3, null);
+          getRootDrawArea().endOfInstruction(InstructionListener.RECORDING, null);
         }
 
         // Recording is stopped even if the runner was deactivated, so the copier thread and

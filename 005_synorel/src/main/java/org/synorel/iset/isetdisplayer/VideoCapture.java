@@ -137,7 +137,7 @@ public class VideoCapture extends BoxDraw {
 
 		private void runPreparation() {
 			logger.debug("Speech capture startPrep() entered");
-			getRootDrawArea().startOfInstruction(2, null);
+			getRootDrawArea().startOfInstruction(InstructionListener.PREP_TIME, null);
 			if (timerDraw != null) {
 				timerDraw.setShowTime(true);
 				timerDraw.setShowText(true);
@@ -152,7 +152,7 @@ public class VideoCapture extends BoxDraw {
 				ParagraphData pData = captureData.getStimulusReplacement();
 				getRootDrawArea().replaceSetLeaderStimulusData(pData);
 			}
-			getRootDrawArea().endOfInstruction(2, null);
+			getRootDrawArea().endOfInstruction(InstructionListener.PREP_TIME, null);
 			parentSequence.childFinished(this);
 			logger.debug("Speech capture endPrep() exited");
 		}
@@ -203,7 +203,7 @@ public class VideoCapture extends BoxDraw {
 
 
 				//----- Timer Run
-				getRootDrawArea().startOfInstruction(3, null);
+				getRootDrawArea().startOfInstruction(InstructionListener.RECORDING, null);
 
 
 				// warn when opening the recorder took longer than the configured limit
@@ -224,7 +224,7 @@ public class VideoCapture extends BoxDraw {
 
 				runTimer(responseTime(), isCountingUp());
 				if (isActive()) {
-					getRootDrawArea().endOfInstruction(3, null);
+					getRootDrawArea().endOfInstruction(InstructionListener.RECORDING, null);
 				}
 
 				//----- Stop Recording

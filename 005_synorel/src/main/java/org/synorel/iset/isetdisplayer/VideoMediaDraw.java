@@ -237,12 +237,12 @@ public class VideoMediaDraw extends BoxDraw {
                                 && (strProgressbartype1.equalsIgnoreCase("hide")
                                 || strProgressbartype1.equalsIgnoreCase("show"))) {
                             logger.info("-- UN_INTERRUPT start");
-                            getRootDrawArea().startOfVideoInstruction(7, null);
+                            getRootDrawArea().startOfVideoInstruction(InstructionListener.UN_INTERRUPT, null);
                             Interrupt = 2;
                             logger.info("   interruptType 2 - new [" + Interrupt + "]");
                         } else {
                             logger.info("-- UN_INTERRUPT_TIMED start");
-                            getRootDrawArea().startOfVideoInstruction(19, videoName);
+                            getRootDrawArea().startOfVideoInstruction(InstructionListener.UN_INTERRUPT_TIMED, videoName);
                             Interrupt = 1;
                             logger.info("   interruptType 1 - new [" + Interrupt + "]");
                         }
@@ -414,12 +414,12 @@ public class VideoMediaDraw extends BoxDraw {
                 // count.
                 if (strReplaycount.equals("0") && strAutoplay.equalsIgnoreCase("yes") && strProgressbartype != null && (strProgressbartype.equalsIgnoreCase("hide") || strProgressbartype.equalsIgnoreCase("show"))) {
                 	logger.info("-- UN_INTERRUPT start");
-                	 getRootDrawArea().startOfVideoInstruction(7, null);
+                	 getRootDrawArea().startOfVideoInstruction(InstructionListener.UN_INTERRUPT, null);
                 	 Interrupt = 2;
                     logger.info("   interruptType 2 - new [" + Interrupt + "]");
                 } else {
                     logger.info("-- UN_INTERRUPT_TIMED start");
-                    getRootDrawArea().startOfVideoInstruction(19, videoName);
+                    getRootDrawArea().startOfVideoInstruction(InstructionListener.UN_INTERRUPT_TIMED, videoName);
                     Interrupt = 1;
                     logger.info("   interruptType 1 - new [" + Interrupt + "]");
                 }

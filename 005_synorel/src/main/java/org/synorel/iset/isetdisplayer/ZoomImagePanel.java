@@ -491,9 +491,9 @@ public class ZoomImagePanel extends javax.swing.JPanel implements Runnable {
             zoomOut.setPressedIcon(iconDown2);
             zoomOut.setBorder(BorderFactory.createLineBorder((Color) null, 0));
             zoomOut.setSize(40, 40);
-            ZoomButtonListener b1 = new ZoomButtonListener();
-            zoomIn.addActionListener(b1);
-            zoomOut.addActionListener(b1);
+            ZoomButtonListener buttonListener = new ZoomButtonListener();
+            zoomIn.addActionListener(buttonListener);
+            zoomOut.addActionListener(buttonListener);
 
             JPanel jp = new JPanel();
             jp.add(zoomIn);

@@ -483,17 +483,17 @@ public class SoundDraw extends BoxDraw implements ActionListener, Observer, //
 		// Unlisted format codes all fall back to MP3, which canPlay never plays.
 		switch (aFile.getAudioFormat())
 		{
-		case 19009 :
+		case WAV_DATA :
 		{
 			audioFormat = AudioDataFormat.PCM;
 			break;
 		}
-		case 19001 :
+		case AU_DATA :
 		{
 			audioFormat = AudioDataFormat.AU;
 			break;
 		}
-		case 19010 :
+		case OGG_DATA :
 		{
 			audioFormat = AudioDataFormat.VORBIS;
 			break;

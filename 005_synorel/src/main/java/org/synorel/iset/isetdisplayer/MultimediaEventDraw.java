@@ -252,7 +252,7 @@ public class MultimediaEventDraw extends ItemDraw implements ProgressListener, P
 				try {
 					Object aStrm = getRootDrawArea().getDataResolver().getData(audioFileName);
 					if (aStrm != null) {
-						if (aFile.getAudioFormat() != 19009) { // read the resolved data into memory
+						if (aFile.getAudioFormat() != WAV_DATA) { // read the resolved data into memory
 							byte[] audioData = IsetUtil.readAllData(getRootDrawArea().getDataResolver().getData(audioFileName));
 							duration += (int)AudioUtil.getPCMTotalBytes(SoundDraw.getAudioFormat(aFile), audioData);
 						} else { // measure the file from the working directory

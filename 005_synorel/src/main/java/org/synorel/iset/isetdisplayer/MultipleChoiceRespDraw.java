@@ -226,10 +226,10 @@ public class MultipleChoiceRespDraw extends ItemRespAreaDraw {
             } else {
                 int language = getRootDrawArea().getTokenResolver().getDisplayChineseLanguage();
                 // 190004: simplified Chinese, 190003: traditional Chinese
-                if (language == 190004)
-                    curLanguage = 190004;
+                if (language == CHINESE_SIMPLIFIED)
+                    curLanguage = CHINESE_SIMPLIFIED;
                 else
-                    curLanguage = 190003;
+                    curLanguage = CHINESE_TRADITIONAL;
             }
             executeInstructionData(getRespData(curLanguage));
         }
@@ -246,9 +246,9 @@ public class MultipleChoiceRespDraw extends ItemRespAreaDraw {
         if (subRespPane.getLanguageType() == select)
             return subRespPane;
 
-        if (select == 190004) { // simplified Chinese
+        if (select == CHINESE_SIMPLIFIED) { // simplified Chinese
             return subRespPane.getSimplifiedData();
-        } else if (select == 190003) { // traditional Chinese
+        } else if (select == CHINESE_TRADITIONAL) { // traditional Chinese
             return subRespPane.getTraditionalData();
         }
 

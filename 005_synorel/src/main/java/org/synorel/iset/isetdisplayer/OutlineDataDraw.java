@@ -286,7 +286,7 @@ public class OutlineDataDraw extends OutlineGrid {
 				cell.setLeftMargin(pointGap);
 				// Items with this punctuation type get no hanging indent; negative indents are
 				// clamped to 0.
-				if (instruction.getPunctuationType() != 10005) {
+				if (instruction.getPunctuationType() != DOUBLE_ARC) {
 					cell
 							.setHangingIndent((int) instruction
 									.getHangingIndent() > 0 ? (int) instruction
@@ -301,7 +301,7 @@ public class OutlineDataDraw extends OutlineGrid {
 				if (bulletCell != null) {
 					bulletCell.setBaselineAscent(cell.getAscent());
 					bulletCell.setBaselineDescent(cell.getDescent());
-					cell.setVertAlignment(6022);
+					cell.setVertAlignment(BASELINE_ALIGN);
 					cell.setBaselineAscent(bulletCell.getAscent());
 					cell.setBaselineDescent(bulletCell.getDescent());
 					bulletCell.setMaxWidth(minBulletWidth);

@@ -115,7 +115,7 @@ public class OutlineLevelDraw extends TableGrid {
             cell.setParentPanel(this.getParentPane());
             // Punctuation type 10005 gets no hanging indent; otherwise an unset indent falls back
             // to the point gap, or one unit when the gap is zero.
-            if(levelData.getPunctuationType() != 10005) {
+            if(levelData.getPunctuationType() != DOUBLE_ARC) {
                if(hangingIndent == 0) {
                   cell.setHangingIndent(levelData.getPointGap() > 0?levelData.getPointGap() * this.getUnitWidth():this.getUnitWidth());
                } else {
@@ -131,7 +131,7 @@ public class OutlineLevelDraw extends TableGrid {
                bullet.setBaselineDescent(cell.getDescent());
                // Alignment and baselines are set after the cell executes, because its ascent and
                // descent are only known then.
-               cell.setVertAlignment(6022);
+               cell.setVertAlignment(BASELINE_ALIGN);
                cell.setBaselineAscent(bullet.getAscent());
                cell.setBaselineDescent(bullet.getDescent());
             }
@@ -191,7 +191,7 @@ public class OutlineLevelDraw extends TableGrid {
       if(shape != null) {
          bulletCell = new BulletShapeCell(shape);
          if(levelData.getBulletType() == ROMAN) {
-            bulletCell.setAlignment(6003);
+            bulletCell.setAlignment(RIGHT_ALIGN);
          }
       }
 

@@ -875,11 +875,11 @@ public final class PaneManager extends JPanel implements InstructionListener,
 		boolean isChineseLanguageSets = false;
 
 		InstructionBase stimulusInstruction = IsetUtil.findInstruction(
-				instructSet, 1006);
+				instructSet, PAINT_STIMULUS);
 		InstructionBase stimulus2Instruction = IsetUtil.findInstruction(
-				instructSet, 1004);
+				instructSet, PAINT_STEM);
 		InstructionBase passageCSLInstruction = IsetUtil.findInstruction(
-				instructSet, 1005);
+				instructSet, PAINT_RESPAREA);
 
 		if (stimulusInstruction != null) {
 			if (((StimulusData) stimulusInstruction)
@@ -888,7 +888,7 @@ public final class PaneManager extends JPanel implements InstructionListener,
 			} else {
 				InstructionBase passgaeCSLInstruction = IsetUtil
 						.findInstruction(instructSet,
-								1012);
+								PAINT_PASSAGE);
 				if (passgaeCSLInstruction != null) {
 					isChineseLanguageSets = ((PassageData) passgaeCSLInstruction)
 							.hasSimplifiedAndTraditonalPassages();

@@ -37,7 +37,7 @@ public class ParaphraseDraw extends BoxDraw {
    }
 
    public int getDrawAreaAlignment() {
-      return 6001;
+      return LEFT_ALIGN;
    }
 
    public void executeInstruction(InstructionBase instruction) throws DisplayException {

@@ -120,11 +120,11 @@ public class PassageDraw extends BoxDraw
 		if(currPassage.getLanguageType() == language)
 			return currPassage;
 	
-		if(language == 190004)
+		if(language == CHINESE_SIMPLIFIED)
 		{
 			return currPassage.getSimplifiedPassage();
 		}
-		else if(language == 190003)
+		else if(language == CHINESE_TRADITIONAL)
 		{
 			return currPassage.getTraditionalPassage();
 		}

@@ -159,7 +159,7 @@ public class PoetryDraw extends BoxDraw {
                     bx = new BoxDrawEx(getnAvailableWidth() / 2);
                 }
                 ((BoxDrawEx)bx).setEnableAlignment(false);
-                ((BoxDrawEx)bx).setHorzAlignment(6003);
+                ((BoxDrawEx)bx).setHorzAlignment(RIGHT_ALIGN);
                 if(bx != null) {
                     bx.setParentDrawArea(this);
                     bx.setParentPanel(getParentPane());

@@ -330,7 +330,7 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 			final ReviewItemIndex indexReviewItem) {
 
 		InstructionBoxBase baseData = (InstructionBoxBase) findInstructionByTask(
-				column, 1062);
+				column, PAINT_CELL_DATA);
 		Font tmpFont = baseData.getFont();
 		Color foreColor = getItemColor(indexReviewItem);
 
@@ -377,7 +377,7 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 			final ReviewItemIndex indexReviewItem) {
 
 		InstructionBoxBase baseData = (InstructionBoxBase) findInstructionByTask(
-				column, 1062);
+				column, PAINT_CELL_DATA);
 
 		Color colorReviewScreenFont = getItemColor(indexReviewItem);
 
@@ -428,7 +428,7 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 			final ReviewItemIndex indexReviewItem) {
 
 		InstructionBoxBase baseData = (InstructionBoxBase) findInstructionByTask(
-				column, 1062);
+				column, PAINT_CELL_DATA);
 		ReviewItem reviewItem = indexReviewItem.getReviewItem();
 
 		Font tmpFont = baseData.getFont();
@@ -471,7 +471,7 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 			final ReviewItemIndex indexReviewItem) {
 
 		InstructionBoxBase baseData = (InstructionBoxBase) findInstructionByTask(
-				column, 1062);
+				column, PAINT_CELL_DATA);
 		Font tmpFont = baseData.getFont();
 		ReviewItem reviewItem = indexReviewItem.getReviewItem();
 
@@ -531,7 +531,7 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 		InstructionBase instruction = new InstructionBase();
 
 		InstructionBoxBase baseData = (InstructionBoxBase) findInstructionByTask(
-				column, 1062);
+				column, PAINT_CELL_DATA);
 		Font tmpFont = baseData.getFont();
 		ReviewItem reviewItem = indexReviewItem.getReviewItem();
 		Color foreColor = getItemColor(indexReviewItem);
@@ -689,7 +689,7 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 
 				// Find basic data information
 				baseData = (InstructionBoxBase) findInstructionByTask(column,
-						1062);
+						PAINT_CELL_DATA);
 
 				currentCell = createCell(baseData, cellRelativeWidth);
 
@@ -1064,7 +1064,7 @@ public class ReviewSectionTableDraw extends BoxDraw implements
 			int cellRelatieWidth = column.getCellWidth() * this.getUnitWidth();
 
 			// Find the header data information
-			InstructionBase baseData = findInstructionByTask(column, 1041);
+			InstructionBase baseData = findInstructionByTask(column, PAINT_HEADER_CELL);
 
 			// Header cells use the column's 1041 child, while body cells use its 1062 child.
 			headerTable.addToLastRow(createCell(baseData, cellRelatieWidth));

@@ -353,7 +353,7 @@ public class ReviewTable extends JTable implements DisplayConstants  {
      */
     private BaseCell createHeaderCell(ReviewColumnData columnData){
 
-      InstructionBase headerInstruction = findInstructionByTask(columnData,1041);
+      InstructionBase headerInstruction = findInstructionByTask(columnData,PAINT_HEADER_CELL);
       BaseCell tableHeaderCell=null;
       int nTextAlignment=13001;
       try {
@@ -414,7 +414,7 @@ public class ReviewTable extends JTable implements DisplayConstants  {
          tableColumn.setResizable(false);
          // The header value is the instruction with task 1041, and the header renderer reads its
          // border and back colour.
-         tableColumn.setHeaderValue(findInstructionByTask(columnData,1041));
+         tableColumn.setHeaderValue(findInstructionByTask(columnData,PAINT_HEADER_CELL));
          TableCellRenderer headerRenderer = createHeaderRenderer();
          tableColumn.setHeaderRenderer(headerRenderer);
        }

@@ -71,16 +71,16 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
       ScaleChoice item = (ScaleChoice) it.next();
       index++;
       switch (type) {
-      case 6008:
+      case HORIZONTAL_SCALE:
         addHorizontalChoice(item, index);
         break;
-      case 6009:
+      case VERTICAL_SCALE:
         addVerticalChoice(item, index);
         break;
-      case 6010:
+      case SEMI_CIRCLE_SCALE:
         addSemicircleChoice(item, index);
         break;
-      case 6011:
+      case FULL_CIRCLE_SCALE:
         addCircleChoice(item, index);
         break;
       default:
@@ -658,12 +658,12 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
    */
   int scaleLengthFor(float size, int unitType) {
     switch (unitType) {
-    case 17001:
+    case POINTS:
       // Case 17001 treats the size as unit widths. For example, 12 units at a unit width of 20
       // gives 240 px.
       size *= (float) getUnitWidth();
       break;
-    case 17005:
+    case TWIPS:
       // Case 17005 divides the size by 15 and truncates before converting to int. For example,
       // 3600 becomes 240.
       size = (int) (size / 15.0F);
@@ -908,7 +908,7 @@ class ScaleChoiceItemDraw extends ChoiceListDraw {
         int spacing = inst.getMaxTicLength() / 2 + 2;
         // The filled-wedge indicator is only used with single selection. The cast assumes the
         // response handler is a MultiChoiceRespHandler.
-        boolean useIndicator = inst.getChoiceIndicator() == 6012
+        boolean useIndicator = inst.getChoiceIndicator() == FILL_TYPE
             && ((MultiChoiceRespHandler) getRootDrawArea()
                 .getResponseHandler()).isSingleSelection();
 

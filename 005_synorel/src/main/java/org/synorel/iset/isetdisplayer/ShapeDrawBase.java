@@ -95,7 +95,7 @@ public abstract class ShapeDrawBase implements GeneralShapeDraw, ItemDrawArea {
 	}
 
 	public int getDrawAreaAlignment() {
-		return parentDrawArea == null ? 6001 : parentDrawArea.getDrawAreaAlignment();
+		return parentDrawArea == null ? LEFT_ALIGN : parentDrawArea.getDrawAreaAlignment();
 	}
 
 	public RootItemDrawArea getRootDrawArea() {

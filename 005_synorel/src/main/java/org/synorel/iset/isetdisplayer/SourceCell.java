@@ -154,7 +154,7 @@ class SourceCell extends BaseCell implements Source.SourceContainer {
 	/** @return boolean */
 	public boolean isSelectable() {
 		// selectable cells with a numeric id act as sources
-		return ((CellData) getInstruction()).getSelectability() == 11001
+		return ((CellData) getInstruction()).getSelectability() == SELECTABLE
 				&& getNumericId() != 0;
 	}
 

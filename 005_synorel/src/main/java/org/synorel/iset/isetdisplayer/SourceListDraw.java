@@ -209,7 +209,7 @@ class SourceListDraw extends TableGridChoiceDraw {
 					baseCell = (BaseCell) drawObject;
 					// Added to center the image properly
 					baseCell.setMargins(1, 1, 1, 1);
-					baseCell.setVertAlignment(6005);
+					baseCell.setVertAlignment(TOP_ALIGN);
 					drawObject.setParentDrawArea(this);
 					drawObject.setParentPanel(getParentPane());
 					drawObject.executeInstruction(in);
@@ -234,7 +234,7 @@ class SourceListDraw extends TableGridChoiceDraw {
 				BaseCell cell = (BaseCell) rowCells.elementAt(i);
 				cell.setBaselineAscent(maxBLAscent);
 				cell.setBaselineDescent(maxBLDescent);
-				cell.setVertAlignment(6022);
+				cell.setVertAlignment(BASELINE_ALIGN);
 			}
 		}
 

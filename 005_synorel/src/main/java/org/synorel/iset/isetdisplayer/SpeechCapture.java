@@ -86,7 +86,7 @@ public class SpeechCapture extends BoxDraw {
 
   @Override
   public int getDrawAreaAlignment() {
-    return 6002;
+    return CENTER_ALIGN;
   }
 
   @Override
@@ -287,7 +287,7 @@ public class SpeechCapture extends BoxDraw {
     BaseCell labelCell = new BaseCell(getnAvailableWidth());
     labelCell.setEnableAlignment(false);
     labelCell.setTransparent(true);
-    labelCell.setHorzAlignment(6001);
+    labelCell.setHorzAlignment(LEFT_ALIGN);
     labelCell.setParentDrawArea(this);
     labelCell.setParentPanel(getParentPane());
     labelCell.executeSubInstruction(createLabelText(tl));

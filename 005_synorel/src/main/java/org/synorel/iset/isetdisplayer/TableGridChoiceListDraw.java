@@ -220,7 +220,7 @@ public class TableGridChoiceListDraw extends TableGridChoiceDraw implements Resp
                     // 6005.
                     if (((ParagraphData)slot).getVerticalAlignmentType() == 0)
                     {
-                        leader.setVertAlignment(6005);
+                        leader.setVertAlignment(TOP_ALIGN);
                     }
                     else
                     {
@@ -275,7 +275,7 @@ public class TableGridChoiceListDraw extends TableGridChoiceDraw implements Resp
                 BaseCell cell = (BaseCell)rowData.elementAt(i);
                 cell.setBaselineAscent(maxAscent);
                 cell.setBaselineDescent(maxDescent);
-                cell.setVertAlignment(6022);
+                cell.setVertAlignment(BASELINE_ALIGN);
             }
         }
     }

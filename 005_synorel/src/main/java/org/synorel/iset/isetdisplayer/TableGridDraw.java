@@ -243,7 +243,7 @@ class TableGridDraw extends TableGridChoiceDraw {
                 // 6005.
                 cell = new TargetCell(getLeftWidth(), cpId);
                 ((BaseCell) cell).setMargins(1f, 1f, 1f, 1f);
-                ((BaseCell) cell).setVertAlignment(6005);
+                ((BaseCell) cell).setVertAlignment(TOP_ALIGN);
                 cell.setParentDrawArea(this);
                 cell.setParentPanel(getParentPane());
                 cell.executeInstruction(eachIns);

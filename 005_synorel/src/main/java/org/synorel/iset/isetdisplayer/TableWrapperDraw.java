@@ -51,7 +51,7 @@ public class TableWrapperDraw extends BoxDraw {
                 }
 
                 ((BoxDrawEx)box).setEnableAlignment(false);
-                ((BoxDrawEx)box).setHorzAlignment(6003);
+                ((BoxDrawEx)box).setHorzAlignment(RIGHT_ALIGN);
                 // box is always assigned above, so this branch always runs.
                 if (box != null)
                 {

@@ -92,7 +92,7 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 	/** @return boolean */
 	boolean isSelectable() {
 		if (getInstruction() != null) {
-			return ((CellData) getInstruction()).getSelectability() == 11001
+			return ((CellData) getInstruction()).getSelectability() == SELECTABLE
 					&& getNumericId() != 0;
 		} else {
 			// With no instruction the cell is treated as a valid target.

@@ -336,7 +336,7 @@ public class TargetPositionCell extends BaseCell implements Target.TargetContain
         Point pSourceStart = new Point(getPtStartPoint());
         int availableheight = getCellHeight();
         int drawalign = ((InstructionBox) getInstruction()).getHorizontalAlignmentType();
-        int align = 6005;
+        int align = TOP_ALIGN;
         if(!isOrderMatchImage){
             if (drawalign == CENTER_ALIGN) {
                 pSourceStart.x += (availableWidth - linewidth) / 2;

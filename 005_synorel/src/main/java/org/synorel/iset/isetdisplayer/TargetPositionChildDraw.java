@@ -58,7 +58,7 @@ public class TargetPositionChildDraw extends TableGridChoiceDraw {
         // flag.
         cell = new TargetPositionCell(getnAvailableWidth() - getLeftMargin() - getRightMargin(), targetId, partName);
         ((BaseCell) cell).setMargins(1.0F, 1.0F, 1.0F, 1.0F);
-        ((BaseCell) cell).setVertAlignment(6005);
+        ((BaseCell) cell).setVertAlignment(TOP_ALIGN);
         cell.setParentDrawArea(this);
         cell.setIsOrderMatchImage(isOrderMatchImage);
         cell.setParentPanel(getParentPane());

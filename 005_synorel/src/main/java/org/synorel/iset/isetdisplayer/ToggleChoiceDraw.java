@@ -780,7 +780,7 @@ public class ToggleChoiceDraw extends BoxDraw implements ToggleState {
 
 	public int getDrawAreaAlignment() {
 
-		return 6001;
+		return LEFT_ALIGN;
 	}
 
 	protected int getPaneGap() {

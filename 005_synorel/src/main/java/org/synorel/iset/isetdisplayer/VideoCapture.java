@@ -273,7 +273,7 @@ public class VideoCapture extends BoxDraw {
 	}
 	
 	public int getDrawAreaAlignment() {
-		return 6002;
+		return CENTER_ALIGN;
 	}
 
 	/**
@@ -589,7 +589,7 @@ public class VideoCapture extends BoxDraw {
 		BaseCell labelCell = new BaseCell(getnAvailableWidth());
 		labelCell.setEnableAlignment(false);
 		labelCell.setTransparent(true);
-		labelCell.setHorzAlignment(6001);
+		labelCell.setHorzAlignment(LEFT_ALIGN);
 		labelCell.setParentDrawArea(this);
 		labelCell.setParentPanel(getParentPane());
 		labelCell.executeSubInstruction(createLabelText(label));

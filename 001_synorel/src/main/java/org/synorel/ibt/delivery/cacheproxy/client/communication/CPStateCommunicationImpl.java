@@ -75,9 +75,8 @@ public class CPStateCommunicationImpl implements CPStateCommunication {
      */
     public List<Object> authenticateAndGetSiteAttributes(String token, HashMap<String, String> versionMap) throws CPCommunicationException {
         try {
-            List<Object> props = getCFSession().authenticateAndGetSiteAttributes(token, versionMap, CacheProxyConfiguration.isUnifyCP(),
+            return getCFSession().authenticateAndGetSiteAttributes(token, versionMap, CacheProxyConfiguration.isUnifyCP(),
                     TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000);
-            return props;
         } catch (IOException e) {
             throw new CPCommunicationException("IOException making remote call:" + e, e);
         } catch(CacheServiceException e) {
@@ -93,9 +92,8 @@ public class CPStateCommunicationImpl implements CPStateCommunication {
     public List<Object> getPayloadForUser(String encryptedNut, String siteCode,
                                    String cpId, HashMap<String,String> versionMap, Boolean isUnifyCP) throws CPCommunicationException {
         try {
-            List<Object> payload = getCFSession().getPayloadForUser(encryptedNut, siteCode, cpId, versionMap,
+            return getCFSession().getPayloadForUser(encryptedNut, siteCode, cpId, versionMap,
                     isUnifyCP, TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000);
-            return payload;
         } catch (IOException e) {
             throw new CPCommunicationException("IOException making remote call:" + e, e);
         } catch(CacheServiceException e) {

@@ -262,9 +262,8 @@ public class MyTextArea extends JTextArea {
             try {
                 if (transferable
                         .isDataFlavorSupported(DataFlavor.stringFlavor)) {
-                    String text = (String) transferable
+                    return (String) transferable
                             .getTransferData(DataFlavor.stringFlavor);
-                    return text;
                 }
                 return null;
             } catch (UnsupportedFlavorException e) {

@@ -103,10 +103,8 @@ public abstract class Result1AccessTestSessionFileWriter implements Serializable
 			SecretKey key = EncryptionHelper.generateSecretKey(
 					ServerUtility.getCacheAccessCF().getKeyPassword(pkgId));
 			
-			TestAppointmentData data = (TestAppointmentData)readFile(
+			return (TestAppointmentData)readFile(
 					directory, "appointment.bin", key);
-			
-			return data;
 		} catch (Exception e) {
 			logger.error("getAppointmentData()", e);
 			return null;

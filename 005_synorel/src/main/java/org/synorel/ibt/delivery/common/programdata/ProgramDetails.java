@@ -220,9 +220,7 @@ public class ProgramDetails implements Serializable
 	 * Returns null when the key was never loaded.
 	 */
 	public String getValueFromXmlMap(String key) {
-		String value = null;
-		value = xmlOverridingPropertiesMap.get(key);
-		return value;
+		return xmlOverridingPropertiesMap.get(key);
 	}
 	
 	public static final int XML_OVERRIDE = 1;

@@ -568,8 +568,7 @@ public class ElastiCacheManagerSingleNodeImpl {
 	public boolean isPackageECached(String pkgId) {
 		String pkgVersionSubVersion = String.valueOf(Ibt2ApplicationUtil.getApplicationVersion());
 		logger.info("isPackageECached pkgId : {} , pkgVersionId : {} ", pkgId, pkgVersionSubVersion);
-		String pkgVersion = pkgVersionSubVersion; 
-		return isPackageECached(pkgId, pkgVersion);
+		return isPackageECached(pkgId, pkgVersionSubVersion);
 	}
 	
 	// Logs every field stored in the package hash

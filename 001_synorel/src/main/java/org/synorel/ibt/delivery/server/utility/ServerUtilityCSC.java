@@ -65,8 +65,7 @@ public class ServerUtilityCSC implements Serializable {
     public static UserTransaction getUserTransaction() {
         try {
             InitialContext context = new InitialContext();
-            Object object = context.lookup("java:jboss/UserTransaction");
-            return (UserTransaction)object;
+            return (UserTransaction)context.lookup("java:jboss/UserTransaction");
         } catch (Exception e) {
             Log.error("Failed to get getUserTransaction");
             throw new CandidateProcessException("ServerUtility.getUserTransaction()", e);

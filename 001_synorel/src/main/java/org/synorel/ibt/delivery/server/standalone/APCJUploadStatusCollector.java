@@ -502,8 +502,7 @@ public class APCJUploadStatusCollector {
          */
         @Override
         public void loadFromFile() throws Throwable {
-            String candidateDir = dirname;
-            File f = new File(candidateDir + "/StandaloneRegistration.xml");
+            File f = new File(dirname + "/StandaloneRegistration.xml");
             if(!f.exists()){
                 this.apExtraRegData = null;
                 LOG.debug("StandaloneRegistration.xml file does not exist, so setting apExtraRegData to null");

@@ -500,8 +500,7 @@ public class XMLGenerationProcess implements Serializable {
                 List<TestType> tests = tss.getTest();
                 for (TestType testObj : tests) {
 
-                    TestType test = testObj;
-                    List<TestType.Section> sectionList = test.getSection();
+                    List<TestType.Section> sectionList = testObj.getSection();
                     
                     for (Object sectionObj : sectionList) {
 

@@ -62,7 +62,7 @@ public class CPAOPassword extends JDialog {
 
         JLabel aoPassLabel = new JLabel("AO Password:");
         JLabel rePassLabel = new JLabel("Retype AO Password:");
-        JLabel msgLabel1 = new JLabel(instructions);
+        JLabel msgLabel = new JLabel(instructions);
         
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
         getContentPane().add(centerPanel, BorderLayout.CENTER);
@@ -75,7 +75,7 @@ public class CPAOPassword extends JDialog {
         
         centerPanel.add(rePassLabel, new GridBagConstraints(0, 4, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
         
-        centerPanel.add(msgLabel1, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 20, 10, 0), 0, 0));
+        centerPanel.add(msgLabel, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 20, 10, 0), 0, 0));
         
         centerPanel.add(aoPasswordField, new GridBagConstraints(1, 3, 1, 1, 9.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 20), 0, 0));
         

@@ -1057,11 +1057,11 @@ public class CacheProxyMainFrame extends JFrame {
 
     private JPanel getLockPanel() {
         if (lockPanel == null) {
-            GridLayout gridLayout2 = new GridLayout();
+            GridLayout gridLayout = new GridLayout();
             lockPanel = new JPanel();
-            lockPanel.setLayout(gridLayout2);
+            lockPanel.setLayout(gridLayout);
             lockPanel.setName("lockPanel");
-            gridLayout2.setRows(1);
+            gridLayout.setRows(1);
             lockPanel.add(getLockedScreenLabel(), null);
         }
         return lockPanel;

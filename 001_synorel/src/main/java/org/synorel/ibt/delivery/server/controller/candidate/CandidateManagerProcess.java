@@ -1219,7 +1219,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
         ButtonAttributes button = null;
         // Uses the first GIS button found anywhere in the test as the style for the summary
         // dismiss button.
-        l1:
+        itemLoop:
         for (int i = 1; i <= testState.getTestState().getNumberOfItems(); i++){
             Item item = testState.getTestState().getItem(i);
             for (int j=1; j <= item.getNumberOfInstructions(); j++){
@@ -1235,7 +1235,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
                         button.setIconIDGray(btn.getIconIDGray());
                         button.setIconIDOver(btn.getIconIDOver());
                         button.setIconIDPressed(btn.getIconIDPressed());
-                        break l1;
+                        break itemLoop;
                     }
                 }
             }

@@ -152,7 +152,7 @@ public class ExceptionList implements Serializable {
                         ServerExceptionData lastData = list.get(list.size() - 1);
                         // Only the latest entry of each list decides; a reset status of 0 means it
                         // has not been handled yet.
-                        if (lastData.getResetStatus() == 0 && lastData.getStatus() == 20) {
+                        if (lastData.getResetStatus() == 0 && lastData.getStatus() == StatusBroker.STATUS_CODE_TEST_RUNNING) {
                             try {
                                 TestAppointmentData data = result1Access.getAppointmentData(lastData.getCandidateId(),
                                         lastData.getRegistrationSystemId(), false);

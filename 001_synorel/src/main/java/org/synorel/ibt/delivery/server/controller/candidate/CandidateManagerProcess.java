@@ -1830,7 +1830,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
             expData.setInstanceName(ServerProperties.getServerId());
             expData.setCurrItemIndex(processData.getTestState().getCurrentItemIndex());
             // Set Appointment Status
-            expData.setStatus(20);
+            expData.setStatus(StatusBroker.STATUS_CODE_TEST_RUNNING);
             expData.setTestStateMode("CMP");
             String exceptionText = StringHelper.getStackTrace(e);
             Throwable causeException = e;

@@ -53,6 +53,7 @@ import org.synorel.ibt.delivery.server.model.result1.Result1AccessTestSessionIF;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.registration.RegData;
+import org.synorel.ibt.registration.StatusBroker;
 import org.synorel.util.encryption.EncryptionHelper;
 import org.synorel.util.str.StringHelper;
 import org.slf4j.Logger;
@@ -401,7 +402,7 @@ public class DeltaPersistentProcess implements ProcessIF
 			expData.setInstanceName(ServerProperties.getServerId());
 			expData.setCurrItemIndex(this.itemIndex);
 
-			expData.setStatus(20);
+			expData.setStatus(StatusBroker.STATUS_CODE_TEST_RUNNING);
 			expData.setTestStateMode("TSO");
 
 			String exceptionText = StringHelper.getStackTrace(e);

@@ -34,6 +34,7 @@ import org.synorel.ibt.external.services.prometric.TestLaunchService;
 import org.synorel.ibt.registration.ExtraRegData;
 import org.synorel.ibt.registration.RegData;
 import org.synorel.ibt.registration.RegistrationException;
+import org.synorel.ibt.registration.StatusBroker;
 import org.synorel.ibt.registration.ats.ATSExtraRegData;
 import org.synorel.ibt.registration.parapro.ParaProExtraRegData;
 import org.synorel.ibt.registration.parapro.ParaProGAExtraRegData;
@@ -106,7 +107,7 @@ public abstract class CandidateCFHandlerBase implements CFRequestHandler
               (ibtParam.getCandidateId(), regSysId, false);
 
       // 504: the test session has already been completed
-      if (latestAppData.getStatusCode() == 504)
+      if (latestAppData.getStatusCode() == StatusBroker.STATUS_CODE_COMPLETED_RESULTS_COLLECTOR_WO_XML_RESULTS)
       {
         getCandidateManager().clear();
         throw new ShutdownException("You have tried to recover a completed test session (status = " + latestAppData.getStatusCode() + ").");

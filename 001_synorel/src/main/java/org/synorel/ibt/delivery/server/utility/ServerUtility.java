@@ -6827,7 +6827,7 @@ public class ServerUtility implements Serializable {
 
 				// The security topic receives the same event object with IP address and sub-status
 				// details added after the first publish, so earlier topics never see those fields.
-				if(statusUpdateData.getStatus()==53 || groupLevelStats) {
+				if(statusUpdateData.getStatus()==StatusBroker.STATUS_CODE_SYSTEM_ERROR_NOT_RESTARTABLE || groupLevelStats) {
 					String unifyEventsTestSecuritySnsTopicArn = ServerProperties.getUnifyTestSecurityEventsSnsTopicArn();
 					if(prevApntmtData.getTestCenterSeatCode()!=null && !prevApntmtData.getTestCenterSeatCode().equals("")) {
 						data.setIpAddress(prevApntmtData.getTestCenterSeatCode());

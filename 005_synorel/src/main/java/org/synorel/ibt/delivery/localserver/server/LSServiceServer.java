@@ -1037,14 +1037,14 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
             return;
         }
 
-        if ((evt.getStatus() == 31) ||
-                (evt.getStatus() == 33) ||
-                (evt.getStatus() == 500) ||
-                ((evt.getStatus() == 20) &&
+        if ((evt.getStatus() == StatusBroker.STATUS_CODE_ADMIN_TERMINATED_RESTARTABLE) ||
+                (evt.getStatus() == StatusBroker.STATUS_CODE_SYSTEM_ERROR_RESTARTABLE) ||
+                (evt.getStatus() == StatusBroker.STATUS_CODE_COMPLETED_WO_XML_RESULTS) ||
+                ((evt.getStatus() == StatusBroker.STATUS_CODE_TEST_RUNNING) &&
                 evt.getSubStatus().equals("Test Delivered")) ||
-                (evt.getStatus() == 52) ||
-                (evt.getStatus() == 51) ||
-                (evt.getStatus() == 53)) {
+                (evt.getStatus() == StatusBroker.STATUS_CODE_EXAMINEE_TERMINATED_NOT_RESTARTABLE) ||
+                (evt.getStatus() == StatusBroker.STATUS_CODE_ADMIN_TERMINATED_NOT_RESTARTABLE) ||
+                (evt.getStatus() == StatusBroker.STATUS_CODE_SYSTEM_ERROR_NOT_RESTARTABLE)) {
             substatus = "Result Pending";
         }
 

@@ -14,6 +14,7 @@ import org.synorel.ibt.delivery.server.model.result1.ResultDataProcess;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
 import org.synorel.ibt.external.clients.crds.CRDSWebService;
+import org.synorel.ibt.registration.StatusBroker;
 
 /**
  * <b>Description:</b>
@@ -76,7 +77,7 @@ public class XMLApptProcessor {
 			if (!generationThread.updateApptStatusConditional(appointment
 					.getCandidateId(), appointment
 					.getRegistrationSystemId(), appointment.getStatusCode(),
-					501,
+					StatusBroker.STATUS_CODE_COMPLETED_GENERATING_XML_RESULTS,
 					appointment.getSubStatus(), appointment.getSubStatus())) {
 
 				// Another worker or an earlier change moved the status away from the one held
@@ -87,7 +88,7 @@ public class XMLApptProcessor {
 								+ ", regSysId = "
 								+ appointment.getRegistrationSystemId()
 								+ " to "
-								+ 501
+								+ StatusBroker.STATUS_CODE_COMPLETED_GENERATING_XML_RESULTS
 								+ "; ignoring appointment for XML generation");
 				return returnWebService;
 			}
@@ -95,7 +96,7 @@ public class XMLApptProcessor {
 			// The local copy must match the stored status, because later conditional updates
 			// compare against it.
 			appointment
-					.setStatusCode(501);
+					.setStatusCode(StatusBroker.STATUS_CODE_COMPLETED_GENERATING_XML_RESULTS);
 
 			String uTestForceXMLGenFail = ServerProperties.getServerProperties()
 					.getProperty(
@@ -205,7 +206,7 @@ public class XMLApptProcessor {
 								.updateApptStatus(
 										appointment.getCandidateId(),
 										appointment.getRegistrationSystemId(),
-										5010,
+										StatusBroker.STATUS_CODE_COMPLETED_GENERATING_XML_RESULTS_FAIL,
 										"Processing Failed");
 						XMLGenerationThread.getTimePerApptMonitor().requestEnded(false);
 						return null;
@@ -214,7 +215,7 @@ public class XMLApptProcessor {
 					generationThread.updateApptStatus(appointment
 							.getCandidateId(), appointment
 							.getRegistrationSystemId(),
-							501,
+							StatusBroker.STATUS_CODE_COMPLETED_GENERATING_XML_RESULTS,
 							"");
 				}
 
@@ -242,12 +243,12 @@ public class XMLApptProcessor {
 
 			// Any exception not matched below stays a permanent failure with status 5010 and an
 			// empty substatus.
-			newStatus = 5010;
+			newStatus = StatusBroker.STATUS_CODE_COMPLETED_GENERATING_XML_RESULTS_FAIL;
 			String subStatus = "";
 
 			if (e instanceof XMLWriterFileAccessException) {
 				// For XMLWriterFileAccessException, set the retryable status 5015
-				newStatus = 5015;
+				newStatus = StatusBroker.STATUS_CODE_COMPLETED_GENERATING_XML_RESULTS_FAIL_RETRYABLE;
 
 				generationThread.recordRetryableFailure();
 
@@ -295,13 +296,13 @@ public class XMLApptProcessor {
 
 		// 502 means generated and ready to post. Packages whose process mode is GEN_ONLY
 		// (case-insensitive) get 512 instead.
-		newStatus = 502;
+		newStatus = StatusBroker.STATUS_CODE_COMPLETED_XML_RESULTS_COMPLETED;
 		String processModeCode = generationThread
 				.getProcessModeCode(appointment.getPackageId());
 
 		if (processModeCode != null
 				&& processModeCode.compareToIgnoreCase("GEN_ONLY") == 0) {
-			newStatus = 512;
+			newStatus = StatusBroker.STATUS_CODE_COMPLETED_XML_RESULTS_COMPLETED_GEN_ONLY;
 		}
 
 		// generation complete; update the appt status
@@ -399,10 +400,10 @@ public class XMLApptProcessor {
 		// The stored status is postStatus, but the local copy is always set to 503, even when the
 		// post failed.
 		appointment
-				.setStatusCode(503);
+				.setStatusCode(StatusBroker.STATUS_CODE_COMPLETED_XML_RESULTS_POSTED);
 
 		// if post was successful (status = 503 or duplicate 505) return true; otherwise false
-		if (postStatus == 503) {
+		if (postStatus == StatusBroker.STATUS_CODE_COMPLETED_XML_RESULTS_POSTED) {
 			generationThread
 					.log(" post status for app "
 							+ appointment.getCandidateId()
@@ -412,7 +413,7 @@ public class XMLApptProcessor {
 							+ "returning success.");
 			return true;
 
-		} else if (postStatus == 505) {
+		} else if (postStatus == StatusBroker.STATUS_CODE_COMPLETED_XML_RESULTS_POSTED_DUPLICATE) {
 			generationThread.log(" post status for appt = "
 					+ appointment.getCandidateId() + ", regSysId = "
 					+ appointment.getRegistrationSystemId()

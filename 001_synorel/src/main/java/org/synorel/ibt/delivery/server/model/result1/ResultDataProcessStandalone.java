@@ -265,7 +265,7 @@ public class ResultDataProcessStandalone implements Serializable {
         }
 
         final TestAppointmentData appDataTemp = (TestAppointmentData) ReflectionUtil.clone(appData);
-        appDataTemp.setStatusCode(0);
+        appDataTemp.setStatusCode(StatusBroker.STATUS_CODE_APPOINTMENT);
         result1Access.createOrUpdateAppointment(appDataTemp, -1);
 
         statusContent = statusContent + "|" + appData.getResultDirectory() + "|" + appointmentId
@@ -397,7 +397,7 @@ public class ResultDataProcessStandalone implements Serializable {
 
         final TestAppointmentData appDataTemp
                 = (TestAppointmentData) ReflectionUtil.clone(appData);
-        appDataTemp.setStatusCode(0);
+        appDataTemp.setStatusCode(StatusBroker.STATUS_CODE_APPOINTMENT);
         result1Access.createOrUpdateAppointment(appDataTemp, -1);
 
         if (dataList != null) {

@@ -305,7 +305,7 @@ public class ResultDataProcess implements Serializable {
 		}
 		TestAppointmentData jdoTestAppointmentData = (TestAppointmentData) ReflectionUtil.clone(appointmentData);
 
-		jdoTestAppointmentData.setStatusCode(0);
+		jdoTestAppointmentData.setStatusCode(StatusBroker.STATUS_CODE_APPOINTMENT);
 		testSession.createOrUpdateAppointment(jdoTestAppointmentData, -1);
 
 		oldPath = (new StringBuilder(String.valueOf(oldFileContent))).append("|").append(appointmentData.getResultDirectory()).append("|")
@@ -381,7 +381,7 @@ public class ResultDataProcess implements Serializable {
 				.append("/").append(directory.getParentFile().getName()).append("/").append(directory.getName()).toString());
 		TestAppointmentData jdoTestAppointmentData = (TestAppointmentData) ReflectionUtil.clone(appointmentData);
 
-		jdoTestAppointmentData.setStatusCode(0);
+		jdoTestAppointmentData.setStatusCode(StatusBroker.STATUS_CODE_APPOINTMENT);
 		objTestSession.createOrUpdateAppointment(jdoTestAppointmentData, -1);
 		if (historyData != null && historyData.size() > 0) {
 			// restore only new records and records with a status of 500 or above

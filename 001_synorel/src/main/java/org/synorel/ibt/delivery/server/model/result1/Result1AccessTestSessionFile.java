@@ -166,7 +166,7 @@ public class Result1AccessTestSessionFile implements Result1AccessTestSessionIF,
        		(StringUtils.equals("Client Started", appointData.getSubStatus()) ||
             StringUtils.equals("Launch Attempted", appointData.getSubStatus())))
         {
-            appointData.setStatusCode(20);
+            appointData.setStatusCode(StatusBroker.STATUS_CODE_TEST_RUNNING);
         }
         // erase digital signature and seat code during launch attempt.
         if(appointData != null && StringUtils.equals("Launch Attempted", appointData.getSubStatus())) {

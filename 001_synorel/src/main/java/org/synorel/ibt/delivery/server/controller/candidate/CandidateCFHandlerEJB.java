@@ -338,7 +338,7 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase
 
 
                 appData.setRegistrationSystemId(regSysId);
-                appData.setStatusCode(0);
+                appData.setStatusCode(StatusBroker.STATUS_CODE_APPOINTMENT);
                 appData.setSubStatus(null);
                 appData.setSessionRecordMetaData(null);
 

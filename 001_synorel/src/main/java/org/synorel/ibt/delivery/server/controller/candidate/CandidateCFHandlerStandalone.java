@@ -141,7 +141,7 @@ public class CandidateCFHandlerStandalone extends CandidateCFHandlerBase {
 			if(authInst.isReviewLaunch()){
 				appointData = ServerUtility.getResult1AccessTestSession().getAppointmentData(authInst.getCandidateId(), authInst.getRegistrationSystemId(),false);
 				appointData.setRegistrationSystemId(regSysId);
-				appointData.setStatusCode(0);
+				appointData.setStatusCode(StatusBroker.STATUS_CODE_APPOINTMENT);
 				appointData.setSubStatus(null);
 				setAppointmentData(appointData);
 			}else{

@@ -2346,7 +2346,7 @@ public class CandidateManagerProcess implements CandidateManagerProcessIF {
         HashMap<String, String> unknowdDigitalSignatureVals=((ClientStarted)inst).getUnknownDigitalSignatureVals();
 
         // Update test status to client started
-        testAptData.setStatusCode(20);
+        testAptData.setStatusCode(StatusBroker.STATUS_CODE_TEST_RUNNING);
         testAptData.setSubStatus("Client Started");
         testAptData.setInstanceName(ServerProperties.getServerId());
         testAptData.setDigitalSignature(digitalSignature);

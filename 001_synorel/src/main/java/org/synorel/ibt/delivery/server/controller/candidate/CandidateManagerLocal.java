@@ -167,7 +167,7 @@ public class CandidateManagerLocal extends CandidateManagerBase
 			// Status 33 is written only once, so repeated removal does not overwrite it.
 			if(appData != null && appData.getStatusCode() != StatusBroker.STATUS_CODE_SYSTEM_ERROR_RESTARTABLE)
 			{
-				StatusUpdateData statusData = new StatusUpdateData(candidateId, regSysId, 33);
+				StatusUpdateData statusData = new StatusUpdateData(candidateId, regSysId, StatusBroker.STATUS_CODE_SYSTEM_ERROR_RESTARTABLE);
 				statusData.setSubStatus("Bean Timeout");
 				statusData.setTestModeCode(10);
 				ServerUtility.getResult1AccessTestSession().updateAppointmentStatus(statusData);

@@ -2563,7 +2563,7 @@ public class ServerUtility implements Serializable {
                 String regSysId = dirName.substring(0, index);
                 String candidateId = dirName.substring(index + 1);
                 Log.info("Reset the status to 33 for [{}, {}]", candidateId, regSysId);
-                StatusUpdateData statusData = new StatusUpdateData(candidateId, regSysId, 33);
+                StatusUpdateData statusData = new StatusUpdateData(candidateId, regSysId, StatusBroker.STATUS_CODE_SYSTEM_ERROR_RESTARTABLE);
                 statusData.setSubStatus("Server Down");
                 statusData.setTimestamp(new Timestamp(System.currentTimeMillis()));
                 statusData.setTestModeCode(9);

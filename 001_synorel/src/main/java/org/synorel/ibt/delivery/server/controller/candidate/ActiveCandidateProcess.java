@@ -15,6 +15,7 @@ import org.synorel.ibt.delivery.common.instruction.clientinstruction.ClientInstr
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.Shutdown;
 import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.ibt.delivery.server.utility.ServerUtility;
+import org.synorel.ibt.registration.StatusBroker;
 import org.synorel.ibt.utilities.common.paramdata.ActiveCandidateData;
 import org.synorel.ibt.utilities.common.paramdata.ActivityLogEntry;
 import org.slf4j.Logger;
@@ -299,7 +300,7 @@ public class ActiveCandidateProcess implements Serializable {
                     } catch (Throwable t) {
                         Log.error("setInstruction()", t);
                         try {
-                            StatusUpdateData statusData = new StatusUpdateData(candidateId, regSysId, 33);
+                            StatusUpdateData statusData = new StatusUpdateData(candidateId, regSysId, StatusBroker.STATUS_CODE_SYSTEM_ERROR_RESTARTABLE);
                             statusData.setSubStatus("Force Shutdown");
                             statusData.setTimestamp(new Timestamp(System.currentTimeMillis()));
                             statusData.setTestModeCode(12);
@@ -313,7 +314,7 @@ public class ActiveCandidateProcess implements Serializable {
                     }
                 } else {
                     try {
-                        StatusUpdateData statusData = new StatusUpdateData(candidateId, regSysId, 33);
+                        StatusUpdateData statusData = new StatusUpdateData(candidateId, regSysId, StatusBroker.STATUS_CODE_SYSTEM_ERROR_RESTARTABLE);
                         statusData.setSubStatus("Force Shutdown");
                         statusData.setTimestamp(new Timestamp(System.currentTimeMillis()));
                         statusData.setTestModeCode(12);

@@ -58,7 +58,7 @@ public class CodeTableDraw extends TableGrid {
         if (hasBorder()) {
             switch (getGridBorderType()) {
                 case 15002:
-                    oLineBorder = new LineBorder(unlink(), getBorderWidth());
+                    oLineBorder = new LineBorder(getGridBorderColor(), getBorderWidth());
                     break;
                 default:
                     break;

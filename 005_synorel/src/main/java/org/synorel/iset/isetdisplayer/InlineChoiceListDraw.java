@@ -253,7 +253,7 @@ public class InlineChoiceListDraw extends TableGridChoiceDraw implements Respons
 		return gridChoiceList.getBorderType();
 	}
 	@Override
-	Color unlink(){
+	Color getGridBorderColor(){
 		return gridChoiceList.getBorderColor();
-	}//End unlink
+	}//End getGridBorderColor
 }

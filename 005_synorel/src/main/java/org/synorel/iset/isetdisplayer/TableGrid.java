@@ -379,7 +379,7 @@ public class TableGrid extends BoxDraw
 		return 0;
 	}
 	
-	Color unlink()
+	Color getGridBorderColor()
 	{
 		return null;
 	}
@@ -623,7 +623,7 @@ public class TableGrid extends BoxDraw
             switch(getGridBorderType())
             {
 			case LINE_BORDER:
-			    border = new LineBorder(unlink(), getBorderWidth());
+			    border = new LineBorder(getGridBorderColor(), getBorderWidth());
 			    break;
 			default:
 			    break;

@@ -310,7 +310,7 @@ public class TableGridChoiceListDraw extends TableGridChoiceDraw implements Resp
         return tablist.getBorderType();
     }
 
-    Color unlink() {
+    Color getGridBorderColor() {
         return tablist.getBorderColor();
     }
 

@@ -133,8 +133,8 @@ public class CodeTableDraw extends TableGrid {
         y = 0;
         // The name says leading, but the override returns the largest minimum cell width in the
         // list, in units.
-        int nLabelCellWidth = applyLineLeading(labelCells);
-        int nNonLabelCellWidth = applyLineLeading(nonLabelCells);
+        int nLabelCellWidth = getLargestMinCellWidth(labelCells);
+        int nNonLabelCellWidth = getLargestMinCellWidth(nonLabelCells);
         for (int i = 0; i < allCells.size(); i++) {
             oCellDisplay = (CodeBaseCellDisplay) allCells.elementAt(i);
             maxAscent = Math.max(oCellDisplay.getAscent(), maxAscent);
@@ -152,8 +152,8 @@ public class CodeTableDraw extends TableGrid {
 
             oCellDisplay.setEnableAlignment(true);
         }
-        nLabelCellWidth = applyLineLeading(labelCells);
-        nNonLabelCellWidth = applyLineLeading(nonLabelCells);
+        nLabelCellWidth = getLargestMinCellWidth(labelCells);
+        nNonLabelCellWidth = getLargestMinCellWidth(nonLabelCells);
         synchronizeCellDimensions();
     }
 
@@ -233,7 +233,7 @@ public class CodeTableDraw extends TableGrid {
     }
 
     @Override
-    int applyLineLeading(Vector oRow) {
+    int getLargestMinCellWidth(Vector oRow) {
         CodeBaseCellDisplay oCell;
         int nRows = oRow.size();
         int nMaxHeight = 0;
@@ -254,7 +254,7 @@ public class CodeTableDraw extends TableGrid {
         x = nXPos;
         y = nYPos;
         // Measured in units and multiplied by the unit width, since it is added to a pixel x.
-        nLabelCellWidth = applyLineLeading(labelCells) * getUnitWidth();
+        nLabelCellWidth = getLargestMinCellWidth(labelCells) * getUnitWidth();
         Cell oCell;
         CodeBaseCellDisplay oCodeCell;
         for (int i = 0; i < getNoOfColumns(nRowIndex); i++) {

@@ -491,7 +491,7 @@ public class TableGrid extends BoxDraw
 	/**
 	 * returns the largest minimum width of the specified cells
 	 */
-	int applyLineLeading(Vector cells)
+	int getLargestMinCellWidth(Vector cells)
 	{
 		int size = cells.size();
 		int iWidth = 0;

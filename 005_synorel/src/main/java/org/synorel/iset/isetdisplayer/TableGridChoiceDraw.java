@@ -485,25 +485,25 @@ class TableGridChoiceDraw extends TableGrid{
 
 	int getLeftHeaderWidth() {
 
-		return applyLineLeading(getLeftHeaderCells());
+		return getLargestMinCellWidth(getLeftHeaderCells());
 
 	}
 
 	int getRightHeaderWidth() {
 
-		return applyLineLeading(getRightHeaderCells());
+		return getLargestMinCellWidth(getRightHeaderCells());
 
 	}
 
 	int getResponseFooterWidth() {
 
-		return applyLineLeading(getResponseAndFooterWithoutRight());
+		return getLargestMinCellWidth(getResponseAndFooterWithoutRight());
 
 	}
 
 	int getHeaderWidth() {
 
-		return applyLineLeading(getHeaderCellsWithoutLeft());
+		return getLargestMinCellWidth(getHeaderCellsWithoutLeft());
 	}
 
 	int getHeaderRowHeight() {

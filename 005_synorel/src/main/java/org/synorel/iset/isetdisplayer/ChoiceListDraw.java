@@ -179,7 +179,7 @@ public class ChoiceListDraw extends BoxDraw implements ResponseChangeListener
 	/**
 	 * Inter-choice gap: the unit line height scaled by the choice line spacing.
 	 */
-	protected float unlink()
+	protected float getChoiceGap()
 	{
 		float cls = ((ChoiceList)this.getInstruction()).getChoiceLineSpacing();
 		return getUnitLineHeight() * cls;
@@ -197,7 +197,7 @@ public class ChoiceListDraw extends BoxDraw implements ResponseChangeListener
 		//height of all gap
 		int size = this.getChoiceCount();
 		// n choices have n-1 gaps, so 3 choices at a 6-pixel spacing add 12.
-		float gap = size > 0?(size - 1) * unlink():0;
+		float gap = size > 0?(size - 1) * getChoiceGap():0;
 		height= (int)(height+gap);
 		if (this.itemGaps != null )
 		{
@@ -228,7 +228,7 @@ public class ChoiceListDraw extends BoxDraw implements ResponseChangeListener
 			choiceItemDraw.setStartPoint(getPtStartPoint());
 			choiceItemDraw.draw(g);
 			getPtStartPoint().y +=choiceItemDraw.getDrawAreaHeight();
-			getPtStartPoint().y += unlink();
+			getPtStartPoint().y += getChoiceGap();
 			if ( this.itemGaps != null && i < this.itemGaps.length )
 			{
 				getPtStartPoint().y += this.itemGaps[ i ];

@@ -185,7 +185,7 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
 
         // Rows are separated by the line gap, so n rows add n-1 gaps; e.g. 3 rows with a gap of 4
         // add 8. No rows add nothing.
-        return (int) (i + (k > 0 ? unlink() * (k - 1) : 0.0F));
+        return (int) (i + (k > 0 ? getChoiceGap() * (k - 1) : 0.0F));
     }
 
     /**
@@ -248,7 +248,7 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
             } // choiceIndex
 
             // Moves to the next row using the row's required height plus the line gap.
-            yOffset = (int) (yOffset + segmentLayout.getRequiredSize(k) + unlink());
+            yOffset = (int) (yOffset + segmentLayout.getRequiredSize(k) + getChoiceGap());
         } // k
 
         return;

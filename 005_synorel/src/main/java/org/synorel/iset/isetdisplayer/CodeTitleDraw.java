@@ -14,7 +14,7 @@ public class CodeTitleDraw extends TitleDraw {
     }
 
     @Override
-    void layoutFocusData(InstructionBase oIns) throws DisplayException {
+    void buildTitle(InstructionBase oIns) throws DisplayException {
         titleInstruction = oIns;
         Vector vecSubIns = oIns.getInstructionData();
 

@@ -75,7 +75,7 @@ public class TitleDraw extends BoxDraw
         case PAINT_TITLE:
 
             setInstruction(aBase);
-            layoutFocusData(aBase);
+            buildTitle(aBase);
             Vector iTitleInstruction = aBase.getInstructionData();
             for (InstructionBase innerBase : (Vector<InstructionBase>)iTitleInstruction)
             {
@@ -93,13 +93,13 @@ public class TitleDraw extends BoxDraw
     }
 
     /**
-     * Layout the focus data for Title
+     * Builds the title box for the Title
      * 
      * @param aBase
      *            instruction base
      * @throws DisplayException
      */
-    void layoutFocusData(InstructionBase aBase) throws DisplayException
+    void buildTitle(InstructionBase aBase) throws DisplayException
     {
         this.titleInstruction = aBase;
         Vector iTitleInstruction = aBase.getInstructionData();

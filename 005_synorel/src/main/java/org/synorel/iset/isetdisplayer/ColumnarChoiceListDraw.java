@@ -86,7 +86,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
         break;
 
       case 1042:
-        layoutFocusData(instruction);
+        addChoiceRow(instruction);
         break;
 
       default:
@@ -163,7 +163,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
     return this.columnToggles;
   }
 
-  private void layoutFocusData(InstructionBase instruction) throws DisplayException {
+  private void addChoiceRow(InstructionBase instruction) throws DisplayException {
 
     grid.createRow();
     Vector instructionData = instruction.getInstructionData();

@@ -93,7 +93,7 @@ public class PassageDraw extends BoxDraw
 				// language's content would be appended below the old one.
 				resetDrawArea();
 				PassageData databeforeNormalize = selectPassage(language);
-				layoutFocusData(databeforeNormalize);
+				layoutPassage(databeforeNormalize);
 				getParentPane().repaint();
 				// The language is saved only after layout has succeeded, so a failed switch leaves
 				// the stored language unchanged.
@@ -145,10 +145,10 @@ public class PassageDraw extends BoxDraw
 			// The remembered language from the application state wins over the instruction's own
 			// language, so a redisplay keeps the last choice.
 			PassageData passage = selectPassage(getCurLanguage());
-			layoutFocusData(passage);
+			layoutPassage(passage);
 		}
 		else
-			layoutFocusData(instruction);
+			layoutPassage(instruction);
 	}
 	/**
 	 * Reads and deserializes the application state, replaces only the CURRENT_LANGUAGE entry and
@@ -215,9 +215,9 @@ public class PassageDraw extends BoxDraw
 	}	
 	
 	/**
-	* Lays out focus data. Executes sub instructions.
+	* Lays out the passage. Executes sub instructions.
 	*/
-	private void layoutFocusData(InstructionBase instruction)
+	private void layoutPassage(InstructionBase instruction)
 		throws DisplayException {
 		PassageData passageData = (PassageData) instruction;
 

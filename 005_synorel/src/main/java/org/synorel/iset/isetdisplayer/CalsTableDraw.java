@@ -132,7 +132,7 @@ public class CalsTableDraw extends BoxDraw {
 		case 1049:
 			if (tables == null)
 				tables = new CalsTables();
-			layoutFocusData(instruction);
+			collectTitleData(instruction);
 
 		default:
 		}
@@ -144,7 +144,7 @@ public class CalsTableDraw extends BoxDraw {
 	 * walked recursively into the same vector. titleData is handed to tables at the end, and again
 	 * at the start when it already exists, so a later call re-adds the same vector.
 	 */
-	private void layoutFocusData(InstructionBase instruction) {
+	private void collectTitleData(InstructionBase instruction) {
 		Iterator Iterator_ = instruction.getInstructionData().iterator();
 		if (tables == null) {
 			tables = new CalsTables();
@@ -184,7 +184,7 @@ public class CalsTableDraw extends BoxDraw {
 				}
 				break;
 			case 1066:
-				layoutFocusData(nextInstr);
+				collectTitleData(nextInstr);
 				break;
 			}
 

@@ -79,7 +79,7 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
         int j = instbase.getInstructionTask();
         // Runs before the switch so the shared-choice flag is read for every sub-instruction,
         // including those that create no toggle choice.
-        layoutFocusData(instbase);
+        readSharedChoice(instbase);
         switch (j) {
             case 1018:
             case 1141:
@@ -104,7 +104,7 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
      * Scans the data of one sub-instruction and keeps the shared-choice flag of any poetry entry
      * in it.
      */
-    private void layoutFocusData(InstructionBase base) {
+    private void readSharedChoice(InstructionBase base) {
         Vector vector = base.getInstructionData();
 
         for (int i = 0; i < vector.size(); i++) {

@@ -100,7 +100,7 @@ public class InlineChoiceListDraw extends TableGridChoiceDraw implements Respons
 		switch (nMatchingInstruction){
 		// Column widths are set before the child instructions run, because the cells created for
 		// the children take these widths when they are built.
-		case 1039:
+		case PAINT_TABLE_GRID_CHOICE_LIST:
 		{
 			setInstruction(instructionObject);
 			gridChoiceList = (TableGridChoiceList)instructionObject;
@@ -133,7 +133,7 @@ public class InlineChoiceListDraw extends TableGridChoiceDraw implements Respons
 				setChoiceCount(this.getNoOfRespColumns());
 			break;
 		}
-		case 1109:
+		case PAINT_CHOICE_COLUMN:
 		{
 			//set the parent draw area and parent pane 
 			executeChoiceColumn(instructionObject);
@@ -194,7 +194,7 @@ public class InlineChoiceListDraw extends TableGridChoiceDraw implements Respons
             InstructionBase child = 
             	(InstructionBase)insData.elementAt(i);
             switch(child.getInstructionTask()) {
-            				case 1041:
+            				case PAINT_HEADER_CELL:
                 				cell = new BaseCell(getRightWidth());
                 				initCell(cell,child);
                 				getHeaderCells().add(cell);
@@ -202,7 +202,7 @@ public class InlineChoiceListDraw extends TableGridChoiceDraw implements Respons
             						createRow();
             					getRowAt(i).add(cell);
                 				break;
-                			case 1043:
+                			case PAINT_GRID_CHOICE_CELL:
                 				cell = new BaseCell(getLeftWidth());
                 				initCell(cell,child);
             					if(getRowAt(i) == null)

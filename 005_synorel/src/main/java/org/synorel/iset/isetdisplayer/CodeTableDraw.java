@@ -57,7 +57,7 @@ public class CodeTableDraw extends TableGrid {
         LineBorder oLineBorder = null;
         if (hasBorder()) {
             switch (getGridBorderType()) {
-                case 15002:
+                case LINE_BORDER:
                     oLineBorder = new LineBorder(getGridBorderColor(), getBorderWidth());
                     break;
                 default:
@@ -111,11 +111,11 @@ public class CodeTableDraw extends TableGrid {
         for (it = oIns.getInstructionData().iterator(); it.hasNext(); ) {
             oSubIns = (InstructionBase) it.next();
             switch (oSubIns.getInstructionTask()) {
-                case 1185: {
+                case PAINT_CODE_GRID_ROW: {
                     executeGridRow(oSubIns, allCells);
                     break;
                 }
-                case 1049: {
+                case PAINT_TITLE: {
                     // The title gets half of the available width.
                     CodeTitleDraw oDraw = new CodeTitleDraw(getnAvailableWidth() / 2);
                     setTitleDraw(oDraw);
@@ -178,7 +178,7 @@ public class CodeTableDraw extends TableGrid {
         for (; it.hasNext(); ) {
             cellData = (CodeCellData) it.next();
             switch (cellData.getInstructionTask()) {
-                case 1175:
+                case PAINT_CODE_LINE:
                     InstructionBox oInsBox = (InstructionBox) cellData;
                     // The last cell read sets the table's alignment.
                     horizontalAlignment = oInsBox.getHorizontalAlignmentType();
@@ -210,10 +210,10 @@ public class CodeTableDraw extends TableGrid {
             if (horizontalAlignment != -1) {
                 return horizontalAlignment;
             }
-            return 6001;
+            return LEFT_ALIGN;
         } else {
 
-            return 6001;
+            return LEFT_ALIGN;
         }
     }
 

@@ -28,7 +28,7 @@ public class CodeTitleDraw extends TitleDraw {
         for (InstructionBase oSubIns : (Vector<InstructionBase>) vecSubIns) {
             // Sub-instructions with task 1066 are skipped, and all others are laid out in the
             // title box.
-            if (oSubIns.getInstructionTask() != 1066) {
+            if (oSubIns.getInstructionTask() != PAINT_SUBTITLE) {
                 titleBox.executeSubInstruction(oSubIns);
             }
 

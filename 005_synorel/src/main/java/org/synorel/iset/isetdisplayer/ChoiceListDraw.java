@@ -283,20 +283,20 @@ public class ChoiceListDraw extends BoxDraw implements ResponseChangeListener
 	{
 		switch(subInstruction.getInstructionTask())
 		{
-		case 1123: // voice
+		case PAINT_VOICE_CHOICE_TEXT: // voice
 			voiceInstructionBase = subInstruction;
 			break;
-		case 1011: // paragraph
+		case PAINT_PARAGRAPH: // paragraph
 			ParagraphDraw para = new ParagraphDraw((getnAvailableWidth() - getLeftMargin() - getRightMargin()));
 			para.setParentDrawArea(this);
 			para.setParentPanel(getParentPane());
 			para.executeInstruction(subInstruction);
 			getDrawObjects().add(para);
 			break;
-		case 1018: // choice
+		case PAINT_CHOICE: // choice
 			this.getDrawObjects().add(createToggleChoice(subInstruction, getnAvailableWidth() - getLeftMargin() - getRightMargin(), responseGroup));
 			break;
-		case 1141: // choice
+		case PAINT_BLOCK_CHOICE: // choice
 			this.getDrawObjects().add(createToggleChoice(subInstruction, getnAvailableWidth() - getLeftMargin() - getRightMargin(), responseGroup));
 			break;
 

@@ -81,15 +81,15 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
         // including those that create no toggle choice.
         readSharedChoice(instbase);
         switch (j) {
-            case 1018:
-            case 1141:
+            case PAINT_CHOICE:
+            case PAINT_BLOCK_CHOICE:
                 // By default a choice may take the full width between the margins; layout type
                 // 7003 instead fixes every choice to the minimum cell width.
                 int k = (getnAvailableWidth() - getLeftMargin() - getRightMargin());
                 // Read again for each choice, so the value from the last choice decides the
                 // alignment used in draw.
                 alignment = ((ChoiceList) getInstruction()).getIsIntroPresent();
-                if (((ChoiceList) getInstruction()).getLayoutType() == 7003) {
+                if (((ChoiceList) getInstruction()).getLayoutType() == TABULAR_LAYOUT) {
                     k = (int) (((ChoiceList) getInstruction())
                             .getMinChoiceCellWidth() * getUnitWidth());
                 }
@@ -111,10 +111,10 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
             InstructionBase insData = (InstructionBase) vector.elementAt(i);
 
             switch (insData.getInstructionTask()) {
-                case 1011:
+                case PAINT_PARAGRAPH:
                     ParagraphData p = (ParagraphData) insData;
                     break;
-                case 1139:
+                case PAINT_POETRY:
                     PoetryData poetry = (PoetryData) insData;
                     sharedChoice = poetry.isSharedChoice();
             }
@@ -133,7 +133,7 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
         int ascents[] = new int[nItema];
         int k = 0;
         for (Object draw : getDrawObjects()) {
-            if (((ChoiceList) getInstruction()).getLayoutType() == 7003) {
+            if (((ChoiceList) getInstruction()).getLayoutType() == TABULAR_LAYOUT) {
                 // With layout type 7003 every choice gets the same width, so the columns line up
                 // no matter what each choice needs itself.
                 widths[k] = (int) ((ChoiceList) getInstruction()).getMinChoiceCellWidth()
@@ -224,12 +224,12 @@ public class LinearChoiceListDraw extends ChoiceListDraw {
                 // A positive alignment overrides the computed x. For 6003 and 6002 the computed x
                 // is shifted by the free space beside the whole area width.
                 if (alignment > 0) {
-                    if (alignment == 6003) {
+                    if (alignment == RIGHT_ALIGN) {
                         x = choiceX + getnAvailableWidth()
                                 - getDrawAreaWidth();
-                    } else if (alignment == 6001) {
+                    } else if (alignment == LEFT_ALIGN) {
                         x = choiceX;
-                    } else if (alignment == 6002) {
+                    } else if (alignment == CENTER_ALIGN) {
                         x = choiceX + (getnAvailableWidth()
                                 - getDrawAreaWidth()) / 2;
                     }

@@ -81,11 +81,11 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
 
     switch (instruction.getInstructionTask()) {
 
-      case 1040:
+      case PAINT_HEADER_ROW:
         addHeaderRow(instruction);
         break;
 
-      case 1042:
+      case PAINT_GRID_CHOICE_ROW:
         addChoiceRow(instruction);
         break;
 
@@ -174,7 +174,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
       InstructionBase instructionBase = (InstructionBase) instructionData.elementAt(i);
 
       switch (instructionBase.getInstructionTask()) {
-        case 1018:
+        case PAINT_CHOICE:
 
           int unitWidth = getUnitWidth();
           // The cast to int binds before the multiply, so a fractional minimum width is truncated
@@ -196,7 +196,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
           columnToggles.add(columnToggle);
           break;
 
-        case 1062:
+        case PAINT_CELL_DATA:
           TargetData targetData = (TargetData) instructionBase;
           addColumnCell(targetData, i);
           break;
@@ -277,7 +277,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
     }
     else {
       BaseCell cell = createBaseCell(cellColWidth, targetData);
-      cell.setVertAlignment(6022);
+      cell.setVertAlignment(BASELINE_ALIGN);
       grid.addToLastRow(cell);
     }
   }
@@ -297,10 +297,10 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
     splitAtAlignChar(instructionData, alignChar.charValue(), left, right);
 
     TargetData leftData = IsetUtil.cloneCellData(targetData,
-        6003, left);
+        RIGHT_ALIGN, left);
 
     TargetData rightData = IsetUtil.cloneCellData(targetData,
-        6001, right);
+        LEFT_ALIGN, right);
 
     BaseCell leftCell = createBaseCell(cellColWidth, leftData);
     BaseCell rightCell = createBaseCell(cellColWidth, rightData);
@@ -309,8 +309,8 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
     splitCell.addCell(leftCell);
     splitCell.addCell(rightCell);
     splitCell.setVertAlign(6001);
-    leftCell.setVertAlignment(6022);
-    rightCell.setVertAlignment(6022);
+    leftCell.setVertAlignment(BASELINE_ALIGN);
+    rightCell.setVertAlignment(BASELINE_ALIGN);
 
     grid.addToLastRow(splitCell);
 
@@ -346,7 +346,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
       }
 
       //now check whether alignChar is present or not
-      if (element.getInstructionTask() != 1008) {
+      if (element.getInstructionTask() != PAINT_TEXT) {
         left.add(element);
         continue;
       }
@@ -430,7 +430,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
 
     if ((lcrShapeType == 13013
         || lcrShapeType == 10004)
-        && lcrActionType == 13017)
+        && lcrActionType == INVERT)
       return true;
     return false;
   }
@@ -440,7 +440,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
     int lnrShapeType = ((ChoiceList)getInstruction()).getIndicatorShape();
 
     if (lnrShapeType == 10004
-        && lcrActionType == 13016)
+        && lcrActionType == BORDER)
       return true;
     return false;
   }
@@ -563,7 +563,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
       // aligned to it once the whole row has been built.
       maxAscent = Math.max(maxAscent, baseCell.getDrawAreaHeight());
       baseCell.setHeaderAdjust(true);
-      baseCell.setVertAlignment(6006);
+      baseCell.setVertAlignment(BOTTOM_ALIGN);
       grid.addToLastRow(baseCell);
     }
 

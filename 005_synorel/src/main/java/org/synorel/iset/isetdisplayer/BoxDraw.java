@@ -279,14 +279,14 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
       int instructionTask = item.getInstructionTask();
       switch (instructionTask)
       {
-         case 1008:
-         case 1026:
-         case 1111:
-         case 1116:
+         case PAINT_TEXT:
+         case PAINT_INSERT_TEXT_TARGET:
+         case PAINT_COMPOSITE_TEXT:
+         case PAINT_SAY_AS:
             // here we can pick up items from other drawareas
             addItemComponents(component);
             break;
-         case 1009: 
+         case PAINT_LINE: 
                 {
                     // Clearing the current line makes the next appended component open a new line,
                     // so each nested box starts on its own line.
@@ -302,19 +302,19 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
                     baseDraw.setOmittedLine(((InstructionBox) item).isOmittedLine());
                 }
             break;
-                case 1053:
+                case PAINT_FOCUS:
                     layoutFocusData(item);
                     break;
-                case 1091:
+                case PAINT_INTERACTIVE_START:
                     appendComponent(component);
                     setInteractivePassage((PassageSelectDraw) component);
                     break;
-                case 1092:
+                case PAINT_INTERACTIVE_END:
                     setInteractivePassage(null);
                     break;
-            case 1093:
+            case PAINT_MATHML:
                break;
-         case 1096:
+         case PAINT_GRAPHIC:
             // An inline graphic flows within the current line. A graphic that is not inline
             // becomes its own block-level draw object.
             if ((((GraphicData) item).isInline()))
@@ -326,14 +326,14 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
                getDrawObjects().add(component);
             }
             break;
-         case 1097:
+         case PAINT_NUMERIC_ENTRY:
             appendComponent(component);
             executeSubInstructions(item.getInstructionData());
             break;
-         case 1117:
+         case PAINT_VOICE_EMPHASIS:
             appendComponent(component);
             break;
-         case 1159:
+         case PAINT_FORMATTED_LINE_BREAK:
                 {
                     FormattedLineBreakData instruction = (FormattedLineBreakData) item;
                     // A formatted line break starts a new line only when its delivery mode is
@@ -344,11 +344,11 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
                     }
                 }
             break;
-         case 1178:
+         case PAINT_RESPONSE_ENTRY:
             appendComponent(component);
             executeSubInstructions(item.getInstructionData());
             break;
-         case 1180:
+         case PAINT_THUMBNAIL:
             if ((((ThumbnailData) item).isInline()))
             {
                appendComponent(component);
@@ -760,7 +760,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
             if (this.enableAlignment)
             {
                // centered
-               if (alignment == 6002)
+               if (alignment == CENTER_ALIGN)
                {
                   // A centred item gets half of the spare content width. Example: a content width
                   // of 300 and an item width of 100 give an offset of 100.
@@ -768,7 +768,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
                }
 
                // right aligned
-               if (alignment == 6003)
+               if (alignment == RIGHT_ALIGN)
                   {
                      x += maxWidth - itemWidth;
                   }
@@ -904,7 +904,7 @@ public class BoxDraw extends ItemDraw implements DisplayConstants
    protected int getVerticalAlignment()
    {
       return (getInstruction() != null) ? ((InstructionBox) getInstruction()).getVerticalAlignmentType()
-            : 6005;
+            : TOP_ALIGN;
    }
 
    public int getInnerTopSpacing()

@@ -113,23 +113,23 @@ public class CalsTableDraw extends BoxDraw {
 		switch (instruction.getInstructionTask()) {
 		// Tgroup attributes must be applied before buildTable, which sizes its column array from
 		// numberOfCols.
-		case 1132:
+		case PAINT_T_GROUP:
 			applyTgroupData();
 			buildTable(instruction);
 			break;
-		case 1052:
+		case PAINT_BLOCK:
 			int valignType = ((InstructionBox) instruction)
 					.getVerticalAlignmentType();
 			// Block text with top alignment goes before the table, and everything else goes after
 			// it. The flag makes getHTML emit the top block inside the caption.
-			if (valignType == 6005) {
+			if (valignType == TOP_ALIGN) {
 				tables.addTopBlockTextData(instruction);
 				hasTopBlockText = true;
 			} else {
 				tables.addBottomBlockTextData(instruction);
 			}
 			break;
-		case 1049:
+		case PAINT_TITLE:
 			if (tables == null)
 				tables = new CalsTables();
 			collectTitleData(instruction);
@@ -157,7 +157,7 @@ public class CalsTableDraw extends BoxDraw {
 		while (Iterator_.hasNext()) {
 			InstructionBase nextInstr = (InstructionBase) Iterator_.next();
 			switch (nextInstr.getInstructionTask()) {
-			case 1009:
+			case PAINT_LINE:
 				// Each title gets its own vector of text, graphic and placeholder objects. Other
 				// child types are ignored.
 				currentEntryVector = new Vector<Object>();
@@ -168,22 +168,22 @@ public class CalsTableDraw extends BoxDraw {
 				while (itr.hasNext()) {
 					InstructionBase instruction_ = ((InstructionBase) itr.next());
 					switch (instruction_.getInstructionTask()) {
-					case 1008:
+					case PAINT_TEXT:
 						TextData text = (TextData) instruction_;
 						currentEntryVector.addElement(text);
 						break;
-					case 1096:
+					case PAINT_GRAPHIC:
 						GraphicData grphicsData_ = (GraphicData) instruction_;
 						currentEntryVector.addElement(grphicsData_);
 						break;
-					case 1113:
+					case PAINT_SPACE:
 						PlaceholderData placeholderData_ = (PlaceholderData) instruction_;
 						currentEntryVector.addElement(placeholderData_);
 						break;
 					}
 				}
 				break;
-			case 1066:
+			case PAINT_SUBTITLE:
 				collectTitleData(nextInstr);
 				break;
 			}
@@ -222,7 +222,7 @@ public class CalsTableDraw extends BoxDraw {
 		while (cols_Iterator.hasNext()) { 
 			InstructionBase cols_Instr = (InstructionBase) cols_Iterator.next();
 			switch (cols_Instr.getInstructionTask()) {
-			case 1133:
+			case PAINT_TABLE_COLUMNS:
 				TableColumnsData tableColumnsData_ = (TableColumnsData) cols_Instr;
 				isColspec = 1;
 				colCounter++;
@@ -240,7 +240,7 @@ public class CalsTableDraw extends BoxDraw {
 		while (Iterator_.hasNext()) { 
 			instruction_ = (InstructionBase) Iterator_.next();
 			switch (instruction_.getInstructionTask()) {
-			case 1133:
+			case PAINT_TABLE_COLUMNS:
 				applyColumnData((TableColumnsData) instruction_);
 				tables.setEntryWidth(entryWidth);
 				tables.setDefaultHAlign(defaultHAlign);
@@ -248,13 +248,13 @@ public class CalsTableDraw extends BoxDraw {
 				tables.setColumnName(columnName);
 				tables.setDefaultColsSep(colSep);
 				break;
-			case 1134:
+			case PAINT_TABLE_HEADER:
 				TableHeaderData headerData = (TableHeaderData) instruction_;
 				tables.setRowContext(false);
 				applyHeaderData(headerData);
 				collectHeaderRows(instruction_);
 				break;
-			case 1135:
+			case PAINT_TABLE_BODY:
 				applyBodyData((TableBodyData) instruction_);
 				tables.setRowContext(true);
 				collectBodyRows(instruction_);
@@ -309,7 +309,7 @@ public class CalsTableDraw extends BoxDraw {
 		while (thead_Iterator.hasNext()) {
 			InstructionBase theadInst = (InstructionBase) thead_Iterator.next();
 			switch (theadInst.getInstructionTask()) {
-			case 1136:
+			case PAINT_TABLE_ROW:
 				applyHeadRowData((TableRowData) theadInst); 
 				// headRowCount is later subtracted from the total row count to size the body span
 				// grid, and it also sizes the header span grid.
@@ -340,7 +340,7 @@ public class CalsTableDraw extends BoxDraw {
 			while (thead_Iterator.hasNext()) {
 			InstructionBase tbodyInst = (InstructionBase) thead_Iterator.next();
 			switch (tbodyInst.getInstructionTask()) {
-			case 1136:
+			case PAINT_TABLE_ROW:
 				applyBodyRowData((TableRowData) tbodyInst); 
 
 				if(tbodyRowVAlign != null)
@@ -374,7 +374,7 @@ public class CalsTableDraw extends BoxDraw {
 					.next();
 			switch (row_Instructn.getInstructionTask()) {
 
-			case 1137:
+			case PAINT_ENTRY:
 				applyEntryData((TableEntryData) row_Instructn);
 				buildCellEntries(row_Instructn);
 
@@ -407,26 +407,26 @@ public class CalsTableDraw extends BoxDraw {
 			InstructionBase txt_Instruction = (InstructionBase) textIterator
 					.next();
 			switch (txt_Instruction.getInstructionTask()) {
-			case 1011:
+			case PAINT_PARAGRAPH:
 				ParagraphData paraData = (ParagraphData) txt_Instruction;
 				cellData.addEntryData(paraData);
 				break;
-			case 1159:
+			case PAINT_FORMATTED_LINE_BREAK:
 				FormattedLineBreakData formatData = (FormattedLineBreakData) txt_Instruction;
 				cellData.addEntryData(formatData);
 			 
 				break;
-			case 1049:
+			case PAINT_TITLE:
 				cellData.addEntryData(txt_Instruction);
 				break;
-			case 1008:
+			case PAINT_TEXT:
 				TextData text = (TextData) txt_Instruction;
 				cellData.addEntryData(text);
 			 
 				break;
 			// The list's formatting is stored on the cell itself, so with several lists in one
 			// entry the last list's settings win.
-			case 1061:
+			case PAINT_LIST:
 				ListData listData = (ListData) txt_Instruction;
 				cellData.addEntryData(listData);
 				cellData.setBulletType(listData.getBulletType());
@@ -441,18 +441,18 @@ public class CalsTableDraw extends BoxDraw {
 				while (itr.hasNext()) {
 					InstructionBase instruction = ((InstructionBase) itr.next());
 					switch (instruction.getInstructionTask()) {
-					case 1095:
+					case PAINT_LABELED_PARAGRAPH:
 						inLabelList = true;
 						addListLabels(currentLabelListIdx,
 								instruction);
 						cellData.addLabelListEntryData(currentLabelListIdx,
 								instruction);
 						break;
-					case 1042:
+					case PAINT_GRID_CHOICE_ROW:
  						inLabelList = false;
 						addListEntries(currentListIdx, instruction);
 						break;
-					case 1011:
+					case PAINT_PARAGRAPH:
 						ParagraphData listParaData = (ParagraphData) instruction;
 						cellData.addEntryData(listParaData);
 						break;
@@ -464,11 +464,11 @@ public class CalsTableDraw extends BoxDraw {
 				currentLabelListIdx++;
 
 				break;
-			case 1113:
+			case PAINT_SPACE:
 				PlaceholderData placeData = (PlaceholderData) txt_Instruction;
 				cellData.addEntryData(placeData);
 				break;
-			case 1096:
+			case PAINT_GRAPHIC:
 				GraphicData grphicsData = (GraphicData) txt_Instruction;
 				cellData.addEntryData(grphicsData);
 				break;
@@ -524,7 +524,7 @@ public class CalsTableDraw extends BoxDraw {
 			InstructionBase list_Instruction = (InstructionBase) listIterator
 					.next();
 			switch (list_Instruction.getInstructionTask()) {
-			case 1070:
+			case PAINT_LIST_CELL:
 				cellData.addListEntryData(idx, list_Instruction);
 				break;
 			}
@@ -550,7 +550,7 @@ public class CalsTableDraw extends BoxDraw {
 			InstructionBase labelList_Instruction = (InstructionBase) labelListIterator
 					.next();
 			switch (labelList_Instruction.getInstructionTask()) {
-			case 1009:
+			case PAINT_LINE:
 				cellData.addLabelData(idx, labelList_Instruction);
 				break;
 			}
@@ -898,22 +898,22 @@ public class CalsTableDraw extends BoxDraw {
 		// Frame codes not listed keep the current frameStyle, which starts as the full solid
 		// frame.
 		switch (tableData.getFrameType()) { 
-		case 402:
+		case FRAME_TOP:
 			this.frameStyle = " border-style:top;";
 			break;
-		case 403:
+		case FRAME_BOTTOM:
 			this.frameStyle = " border-style:bottom";
 			break;
-		case 404:
+		case FRAME_TOP_BOT:
 			this.frameStyle = " border-style:top-bot";
 			break;
-		case 406:
+		case FRAME_SIDES:
 			this.frameStyle = " border-style:left-right";
 			break;
-		case 405:
+		case FRAME_ALL:
 			this.frameStyle = " style=\"border-style:solid;border-width:1px;border-color:#A0A0A0;";
 			break;
-		case 407:
+		case FRAME_NONE:
 			this.frameStyle = " style=\"border-style:solid;border-color:#ffffff; border-width:1px;";
 			break;
 		default:
@@ -1026,13 +1026,13 @@ public class CalsTableDraw extends BoxDraw {
 			entryVAlign = null;
 		}
 		switch (entryVAlignValue) {
-		case 409:
+		case MIDDLE_ALIGN:
 			entryVAlign = " valign=\"middle\"";
 			break;
-		case 6005:
+		case TOP_ALIGN:
 			entryVAlign = " valign=\"top\"";
 			break;
-		case 6006:
+		case BOTTOM_ALIGN:
 			entryVAlign = " valign=\"bottom\"";
 			break;
 		}
@@ -1042,19 +1042,19 @@ public class CalsTableDraw extends BoxDraw {
 		}
 
 		switch (entryHAlignValue) {
-		case 6001:
+		case LEFT_ALIGN:
 			entryHAlign = " align=\"left\"";
 			break;
-		case 6003:
+		case RIGHT_ALIGN:
 			entryHAlign = " align=\"right\"";
 			break;
-		case 6002:
+		case CENTER_ALIGN:
 			entryHAlign = " align=\"center\"";
 			break;
-		case 408:
+		case JUSTIFY:
 			entryHAlign = " align=\"justify\"";
 			break;
-		case 8011: 
+		case CHARACTER: 
 			entryHAlign = " align=\"char\"";
 			break;
 		}
@@ -1070,13 +1070,13 @@ public class CalsTableDraw extends BoxDraw {
 		int vAlign = headRowInstruction .getRowVerticalAlignment();
 		theadRowVAlign = null;
 		switch (vAlign) {
-		case 409:
+		case MIDDLE_ALIGN:
 			theadRowVAlign= " valign=\"middle\"";
 			break;
-		case 6005:
+		case TOP_ALIGN:
 			theadRowVAlign = " valign=\"top\"";
 			break;
-		case 6006:
+		case BOTTOM_ALIGN:
 			theadRowVAlign = " valign=\"bottom\"";
 			break;
 		}
@@ -1096,13 +1096,13 @@ public class CalsTableDraw extends BoxDraw {
 		tbodyRowVAlign = null;
 
 		switch (vAlign) {
-		case 409:
+		case MIDDLE_ALIGN:
 			tbodyRowVAlign = " valign=\"middle\"";
 			break;
-		case 6005:
+		case TOP_ALIGN:
 			tbodyRowVAlign = " valign=\"top\"";
 			break;
-		case 6006:
+		case BOTTOM_ALIGN:
 			tbodyRowVAlign = " valign=\"bottom\"";
 			break;
 		}
@@ -1112,13 +1112,13 @@ public class CalsTableDraw extends BoxDraw {
 		int vAlignValue = bodyInstruction
 				.getTBodyRowsVerticalAlignment();
 		switch (vAlignValue) {
-		case 409:
+		case MIDDLE_ALIGN:
 			tbodyVAlign = " valign=\"middle\"";
 			break;
-		case 6005:
+		case TOP_ALIGN:
 			tbodyVAlign = " valign=\"top\"";
 			break;
-		case 6006:
+		case BOTTOM_ALIGN:
 			tbodyVAlign = " valign=\"bottom\"";
 			break;
 		}
@@ -1128,13 +1128,13 @@ public class CalsTableDraw extends BoxDraw {
 		int vAlignValue = headerInstruction
 				.getTHeaderRowsVerticalAlignment();
 		switch (vAlignValue) {
-		case 409:
+		case MIDDLE_ALIGN:
 			theadVAlign = " valign=\"middle\"";
 			break;
-		case 6005:
+		case TOP_ALIGN:
 			theadVAlign = " valign=\"top\"";
 			break;
-		case 6006:
+		case BOTTOM_ALIGN:
 			theadVAlign = " valign=\"bottom\"";
 			break;
 		}
@@ -1159,19 +1159,19 @@ public class CalsTableDraw extends BoxDraw {
 		}
 
 		switch (hAlignValue) {
-		case 6001:
+		case LEFT_ALIGN:
 			defaultHAlign = " align=\"left\"";
 			break;
-		case 6003:
+		case RIGHT_ALIGN:
 			defaultHAlign = " align=\"right\"";
 			break;
-		case 6002:
+		case CENTER_ALIGN:
 			defaultHAlign = " align=\"center\"";
 			break;
-		case 408:
+		case JUSTIFY:
 			defaultHAlign = " align=\"justify\"";
 			break;
-		case 8011: 
+		case CHARACTER: 
 			defaultHAlign = " align=\"char\"";
 			break;
 		}
@@ -1198,19 +1198,19 @@ public class CalsTableDraw extends BoxDraw {
 		}
 		int hAlignValue = tableData.getTgroupHorzAlignment();
 		switch (hAlignValue) {
-		case 6001:
+		case LEFT_ALIGN:
 			tgroupHAlign = " align=\"left\"";
 			break;
-		case 6003:
+		case RIGHT_ALIGN:
 			tgroupHAlign = " align=\"right\"";
 			break;
-		case 6002:
+		case CENTER_ALIGN:
 			tgroupHAlign = " align=\"center\"";
 			break;
-		case 408:
+		case JUSTIFY:
 			tgroupHAlign = " align=\"justify\"";
 			break;
-		case 8011:
+		case CHARACTER:
 			tgroupHAlign = " align=\"char\"";
 			break;
 		}

@@ -272,7 +272,7 @@ public class ColumnarChoiceListDraw extends ChoiceListDraw {
 
     int alignCellType = targetData.getHorizontalAlignmentType();
 
-    if (alignCellType == 8011) {
+    if (alignCellType == CHARACTER) {
       addAlignedCell(targetData, cellColWidth, column);
     }
     else {

@@ -236,13 +236,13 @@ public class CodeTableDraw extends TableGrid {
     int getLargestMinCellWidth(Vector oRow) {
         CodeBaseCellDisplay oCell;
         int nRows = oRow.size();
-        int nMaxHeight = 0;
+        int nMaxWidth = 0;
         for (int i = 0; i < nRows; i++) {
             oCell = (CodeBaseCellDisplay) oRow.get(i);
-            nMaxHeight = Math.max(nMaxHeight, oCell.getMinCellWidth());
+            nMaxWidth = Math.max(nMaxWidth, oCell.getMinCellWidth());
 
         }
-        return nMaxHeight;
+        return nMaxWidth;
 
     }
 

@@ -60,12 +60,12 @@ public class AlternateItemStemDraw extends ItemDrawPanel {
                 languageType = getCurLanguage();
             } else {
                 // if toggle is present, take the global language
-                if (getRootDrawArea().getTokenResolver().getDisplayChineseLanguage() == 190004) {
-                    languageType = 190004;
+                if (getRootDrawArea().getTokenResolver().getDisplayChineseLanguage() == CHINESE_SIMPLIFIED) {
+                    languageType = CHINESE_SIMPLIFIED;
                 } else {
                     // With the global toggle on, any display language other than 190004 falls back
                     // to 190003.
-                    languageType = 190003;
+                    languageType = CHINESE_TRADITIONAL;
                 }
             }
             executeInstructionData(getStemData(languageType));
@@ -85,10 +85,10 @@ public class AlternateItemStemDraw extends ItemDrawPanel {
         if (choiceList.getLanguageType() == languageType) {
             return choiceList;
         } else {
-            if (languageType == 190004) {
+            if (languageType == CHINESE_SIMPLIFIED) {
                 return choiceList.getSimplifiedData();
             } else {
-                if (languageType == 190003) {
+                if (languageType == CHINESE_TRADITIONAL) {
                     return choiceList.getTraditionalData();
                 }
             }

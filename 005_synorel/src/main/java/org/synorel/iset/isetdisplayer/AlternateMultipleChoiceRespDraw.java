@@ -120,7 +120,7 @@ public class AlternateMultipleChoiceRespDraw extends ItemRespAreaDraw {
     @Override
     public void executeSubInstruction(InstructionBase subInstructionToExecute) throws DisplayException {
         switch (subInstructionToExecute.getInstructionTask()) {
-        case 1014:
+        case PAINT_RESPONSE:
             // Nested sets recurse into this same switch, so 1017 entries found at any depth are
             // handled here.
             Vector subInstructions = subInstructionToExecute.getInstructionData();
@@ -131,7 +131,7 @@ public class AlternateMultipleChoiceRespDraw extends ItemRespAreaDraw {
             break;
 
         // choiceList (list of choices for student to select)
-        case 1017:
+        case PAINT_CHOICE_LIST:
             // save this choiceList away since there is no instruction for it
             choiceList = (ChoiceList) subInstructionToExecute;
 
@@ -142,15 +142,15 @@ public class AlternateMultipleChoiceRespDraw extends ItemRespAreaDraw {
             switch (((ChoiceList) subInstructionToExecute).getLayoutType()) {
             // Every layout width is the available width minus both margins. 7004 is columnar, 7002
             // and 7003 are linear, and any other code gets the base draw.
-            case 7004:
+            case COLUMNAR_LAYOUT:
                 setChoicelistDraw(new ColumnarChoiceListDraw(
                         getnAvailableWidth() - getLeftMargin() - getRightMargin()));
                 break;
-            case 7002:
+            case HORIZONTAL_LAYOUT:
                 setChoicelistDraw(new LinearChoiceListDraw(getnAvailableWidth() - getLeftMargin()
                         - getRightMargin()));
                 break;
-            case 7003:
+            case TABULAR_LAYOUT:
                 setChoicelistDraw(new LinearChoiceListDraw(getnAvailableWidth() - getLeftMargin()
                         - getRightMargin()));
                 break;
@@ -213,10 +213,10 @@ public class AlternateMultipleChoiceRespDraw extends ItemRespAreaDraw {
                 languageType = getCurLanguage();
             } else {
                 // if toggle is present, take the global language
-                if (getRootDrawArea().getTokenResolver().getDisplayChineseLanguage() == 190004) {
-                    languageType = 190004;
+                if (getRootDrawArea().getTokenResolver().getDisplayChineseLanguage() == CHINESE_SIMPLIFIED) {
+                    languageType = CHINESE_SIMPLIFIED;
                 } else {
-                    languageType = 190003;
+                    languageType = CHINESE_TRADITIONAL;
                 }
             }
             executeInstructionData(getRespData(languageType));
@@ -235,10 +235,10 @@ public class AlternateMultipleChoiceRespDraw extends ItemRespAreaDraw {
         if (choiceList.getLanguageType() == languageType) {
             return choiceList;
         } else {
-            if (languageType == 190004) {
+            if (languageType == CHINESE_SIMPLIFIED) {
                 return choiceList.getSimplifiedData();
             } else {
-                if (languageType == 190003) {
+                if (languageType == CHINESE_TRADITIONAL) {
                     return choiceList.getTraditionalData();
                 }
             }

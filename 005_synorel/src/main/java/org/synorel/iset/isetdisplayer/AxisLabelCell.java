@@ -38,7 +38,7 @@ class AxisLabelCell extends BaseCell {
     @Override
     public int getDrawAreaAlignment() {
         // This ignores the alignment given to the constructor and always returns 6001.
-        return 6001;
+        return LEFT_ALIGN;
     }
 
     @Override
@@ -129,7 +129,7 @@ class AxisLabelCell extends BaseCell {
     @Override
     public void executeSubInstruction(InstructionBase subInstruction) throws DisplayException {
         switch (subInstruction.getInstructionTask()) {
-            case 1034 : { // axis label
+            case PAINT_LABEL : { // axis label
                 if ((labelData != null) && (labelData.getInstructionData().size() > 0)) {
                     axisLabelDraw = new AxisLabelDraw();
                     axisLabelDraw.setParentDrawArea(this);

@@ -44,7 +44,7 @@ public class AxisLabelDraw extends BoxDraw implements GeneralShapeDraw {
 	switch(item_obj.getInstructionTask()) {
 	// Task 1009 runs each child instruction through the superclass, after clearing the last line
 	// object so the children do not continue a previous line.
-	case 1009:
+	case PAINT_LINE:
 	    setLastLineObject(null);
 	    Vector children = item_obj.getInstructionData();
 	    Iterator iter = children.iterator();

@@ -79,7 +79,7 @@ public class BaseCell extends BoxDraw implements BaselineCell {
     public int getMinCellHeight() {
 	// Alignment 6022 sizes the cell to hold the larger ascent and descent of its own content and
 	// of the shared baseline.
-	if(getVerticalAlignment() == 6022) {
+	if(getVerticalAlignment() == BASELINE_ALIGN) {
 	    return getTopBaselineHeight() +getBottomBaselineHeight();
 	}
 	
@@ -98,7 +98,7 @@ public class BaseCell extends BoxDraw implements BaselineCell {
 	// Border type 15001 or no border instruction gives a width of 0, which turns off the double
 	// border.
 	return (doubleBorders == null ||
-		doubleBorders.getBorderType() == 15001
+		doubleBorders.getBorderType() == EMPTY_BORDER
 		? 0
 		: doubleBorders.getBorderWidth());
     }
@@ -116,7 +116,7 @@ public class BaseCell extends BoxDraw implements BaselineCell {
     public void executeSubInstruction(InstructionBase item_obj)
     throws DisplayException {
 	switch ( item_obj.getInstructionTask() ) {
-	    case 1011:
+	    case PAINT_PARAGRAPH:
 	    {
 		setLastLineObject(null);
 		
@@ -125,14 +125,14 @@ public class BaseCell extends BoxDraw implements BaselineCell {
 		break;
 	    }
 
-	    case 1161:
-	    case 1184:
+	    case PAINT_CODE:
+	    case PAINT_TABLE_CODE:
 	    {
 		addDrawObject(constructDrawObject(item_obj));
 		break;
 	    }
 	    
-	    case 1175:
+	    case PAINT_CODE_LINE:
 	    {
 		addDrawObject(constructDrawObject(item_obj));
 		break;
@@ -149,7 +149,7 @@ public class BaseCell extends BoxDraw implements BaselineCell {
     throws DisplayException {
 	// Tasks 1161 and 1184 are laid out at least as wide as the parent area, other tasks at the
 	// available width.
-	if ( item_obj.getInstructionTask() == 1161 ) {
+	if ( item_obj.getInstructionTask() == PAINT_CODE ) {
 		int nWidth = getParentDrawArea().getDrawAreaWidth();
 		if ( nWidth < getnAvailableWidth() ) {
 			nWidth = getnAvailableWidth();
@@ -157,7 +157,7 @@ public class BaseCell extends BoxDraw implements BaselineCell {
 		return ItemDrawFactory.createItemDraw( item_obj, nWidth,
 				this, getParentPane() );
 	}
-	else if(item_obj.getInstructionTask() == 1184) {
+	else if(item_obj.getInstructionTask() == PAINT_TABLE_CODE) {
 		int nWidth = getParentDrawArea().getDrawAreaWidth();
 		if ( nWidth < getnAvailableWidth() ) {
 			nWidth = getnAvailableWidth();
@@ -291,19 +291,19 @@ public class BaseCell extends BoxDraw implements BaselineCell {
 	// stored position is left unchanged.
 	if ( !isOrderMatchImage() &&
 		this.isCellAlignmentEnabled() ) {
-	    if ( alignment == 6002 ) {
+	    if ( alignment == CENTER_ALIGN ) {
 		getPtStartPoint().x += (getCellWidth() -
 					nWidth) / 2;
 	    }
-	    if ( alignment == 6003 )
+	    if ( alignment == RIGHT_ALIGN )
 		getPtStartPoint().x += getCellWidth() -
 		    nWidth;
-	    if(vertAlign == 6002)
+	    if(vertAlign == CENTER_ALIGN)
 		getPtStartPoint().y += (getCellHeight() - hei) / 2;
 	    // Alignment 6006 bottom-aligns header cells. An empty cell records the header start y, and
 	    // the smallest nonzero height is tracked so that adjusted cells can snap back to that
 	    // start.
-	    if(vertAlign == 6006) {
+	    if(vertAlign == BOTTOM_ALIGN) {
 		if(hei == 0) headerStartY = getPtStartPoint().y;
 		else if(headerMinHeight > hei) headerMinHeight= hei;
 		if(headerAdjust && getPtStartPoint().y != 0 &&
@@ -316,7 +316,7 @@ public class BaseCell extends BoxDraw implements BaselineCell {
 		    getPtStartPoint().y= headerStartY;
 		}
 	    }
-	    if(vertAlign == 6022)
+	    if(vertAlign == BASELINE_ALIGN)
 		getPtStartPoint().y += getTopBaselineHeight() -
 		    getAscent();
 	}

@@ -15,6 +15,7 @@ import javax.swing.border.AbstractBorder;
 import javax.swing.border.Border;
 import javax.swing.border.LineBorder;
 
+import org.synorel.iset.instructionset.DisplayConstants;
 import org.synorel.iset.instructionset.InstructionBoxBase;
 
 public class BorderFactory{
@@ -204,7 +205,7 @@ public class BorderFactory{
 	    Border border = null;
 	    if(ibb == null) return null;
 	    switch(ibb.getBorderType()){
-	        case 15009: // bottom line
+	        case DisplayConstants.LINE_BOTTOM_BORDER: // bottom line
 	            // Black borders one pixel wide reuse the shared static instances rather than
 	            // creating a new border each time. The other cases always build a new one.
 	            if( ibb.getBorderColor().equals(Color.black) && ibb.getBorderWidth() == 1)
@@ -212,19 +213,19 @@ public class BorderFactory{
 	            else
 	                border = BorderFactory.createSingleLineBorder(ibb.getBorderColor(), ibb.getBorderWidth(), BorderFactory.BOTTOM_LINE);
 	            break;
-	        case 15008: // top line
+	        case DisplayConstants.LINE_TOP_BORDER: // top line
 	            if( ibb.getBorderColor().equals(Color.black) && ibb.getBorderWidth() == 1)
 	                border = topLineBorder;
 	            else
 	                border = BorderFactory.createSingleLineBorder(ibb.getBorderColor(), ibb.getBorderWidth(), BorderFactory.TOP_LINE);
 	            break;
-	        case 15007: // round corner
+	        case DisplayConstants.ROUND_BORDER: // round corner
 	            border = BorderFactory.createRoundCornerBorder(ibb.getBorderColor(),ibb.getBorderWidth(), unit);
 	            break;
-	        case 15006: // double line
+	        case DisplayConstants.COMPOUND_BORDER: // double line
 	            border = new CompoundBorder(ibb.getBorderColor(),ibb.getBorderWidth());
 	            break;
-	        case 15002: // solid
+	        case DisplayConstants.LINE_BORDER: // solid
 	            if( ibb.getBorderColor().equals(Color.black) && ibb.getBorderWidth() == 1)
 	                border = solidBorder;
 	            else

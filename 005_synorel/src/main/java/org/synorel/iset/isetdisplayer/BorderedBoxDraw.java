@@ -110,7 +110,7 @@ class BorderedBoxDraw extends BoxDrawEx {
         // shrinks by 4.
         int addW = bw % 2;
         // rounded rectangle border type
-        if (instruction.getBorderType() == 15007) {
+        if (instruction.getBorderType() == ROUND_BORDER) {
             boxShape = new RoundRectangle2D.Float(innerRect.x + bw / 2,
                     innerRect.y + bw / 2, innerRect.width - bw - addW,
                     innerRect.height - bw - addW, getUnitWidth() * 2,
@@ -145,23 +145,23 @@ class BorderedBoxDraw extends BoxDrawEx {
 
         switch (subIns.getInstructionTask()) {
 
-        case 1016:
+        case PLAY_MEDIA:
         // Both tasks go through the factory at offset 0, and the result is added without further
         // setup.
-        case 1046:
+        case PLAY_PAUSE:
             ItemDraw subItemDraw = ItemDrawFactory.createItemDraw(subIns, 0,
                     this, getParentPane());
             this.getDrawObjects().add(subItemDraw);
             break;
 
-        case 1077:
+        case PAINT_HELP_INSTRUCTION:
             // A nested box starts on a new line, and its available width is reduced by this box's
             // left and right margins.
             setLastLineObject(null);
             itemDraw = new BorderedBoxDraw(getnAvailableWidth() - getLeftMargin()
                     - getRightMargin());
             break;
-        case 1157:
+        case VIDEO_PLAYBACK_TASK:
             VideoMediaDraw videoMediaDraw = new VideoMediaDraw();
             videoMediaDraw.setParentDrawArea(this);
             videoMediaDraw.setParentPanel(getParentPane());

@@ -52,7 +52,7 @@ public class BoxDrawEx extends BoxDraw {
 	@Override
 	protected int getVerticalAlignment() {
 		// 6005 is returned only when no explicit alignment was set and no instruction is present.
-		int ret = 6005;
+		int ret = TOP_ALIGN;
 		if (vertAlignment == -1) {
 			InstructionBase inst = getInstruction();
 			if (inst != null) {
@@ -86,14 +86,14 @@ public class BoxDrawEx extends BoxDraw {
 		
 			// The line is reset before the nested instructions run, so the first of them starts on
 			// a fresh line.
-			case 1009:
+			case PAINT_LINE:
 	 		// set curPoint to next line
 				setLastLineObject(null);
 				executeSubInstructions(inst.getInstructionData());
  				break;
-			case 1011:
-			case 1061:
-			case 1098:
+			case PAINT_PARAGRAPH:
+			case PAINT_LIST:
+			case PAINT_RTF_PARAGRAPH:
 	// set curPoint to next line
 				setLastLineObject(null);
 	// limit the width we pass for the item width to account for any margins.

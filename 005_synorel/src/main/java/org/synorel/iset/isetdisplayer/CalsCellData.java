@@ -3,6 +3,7 @@ package org.synorel.iset.isetdisplayer;
 import java.awt.Color;
 import java.util.Vector;
 
+import org.synorel.iset.instructionset.DisplayConstants;
 import org.synorel.iset.instructionset.FormattedLineBreakData;
 import org.synorel.iset.instructionset.GraphicData;
 import org.synorel.iset.instructionset.InstructionBase;
@@ -236,7 +237,7 @@ public class CalsCellData {
   // Returns a CSS list-style name or an HTML entity string. An unknown code keeps the previous
   // result, which is null before the first recognised code.
   switch (btype) {
-      case (13024):
+      case (DisplayConstants.DIAMOND):
         // For these two shapes the fill flag picks filled versus hollow, so setBulletFill must be
         // called before this getter.
         if (isBulletFill()) {
@@ -245,30 +246,30 @@ public class CalsCellData {
           bulletTypeName = "&#9674;";
         }
         break;
-      case (13013):
+      case (DisplayConstants.ARROW):
         bulletTypeName = "&#x2192;";
         break;
-      case (13012):
+      case (DisplayConstants.CIRCLE):
         if (isBulletFill()) {
           bulletTypeName = "disc";
         } else {
           bulletTypeName = "circle";
         }
         break;
-      case (13023):
+      case (DisplayConstants.EMPTY):
         bulletTypeName = "none";
         break;
       case (5):
         bulletTypeName = "decimal";
         break;
-      case (13026):
+      case (DisplayConstants.ALPHABETIC):
         if (isBulletLowerCase()) {
           bulletTypeName = "lower-alpha";
         } else {
           bulletTypeName = "upper-alpha";
         }
         break;
-      case (13027):
+      case (DisplayConstants.ROMAN):
         if (isBulletLowerCase()) {
           bulletTypeName = "lower-roman";
         } else {
@@ -540,7 +541,7 @@ public class CalsCellData {
    * throws NullPointerException for null.
    */
   public boolean isTitleObject(Object i) {
-    if(((InstructionBase)i).getInstructionTask() == 1049)
+    if(((InstructionBase)i).getInstructionTask() == DisplayConstants.PAINT_TITLE)
       return true;
     else
       return false;
@@ -608,13 +609,13 @@ public class CalsCellData {
     // Only 6001 to 6003 change the stored value; any other code returns the previously stored
     // alignment.
     switch (inthorzAlignType) {
-      case (6001):
+      case (DisplayConstants.LEFT_ALIGN):
         horzAlignType = "left";
         break;
-      case (6002):
+      case (DisplayConstants.CENTER_ALIGN):
         horzAlignType = "center";
         break;
-      case (6003):
+      case (DisplayConstants.RIGHT_ALIGN):
         horzAlignType = "right";
         break;
       default:

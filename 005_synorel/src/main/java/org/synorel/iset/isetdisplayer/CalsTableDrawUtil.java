@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import org.synorel.iset.common.IsetUtil;
+import org.synorel.iset.instructionset.DisplayConstants;
 import org.synorel.iset.instructionset.GraphicData;
 import org.synorel.iset.instructionset.InstructionBase;
 import org.synorel.iset.instructionset.InstructionBox;
@@ -396,11 +397,11 @@ public class CalsTableDrawUtil {
 				 // subscript; other child instructions are ignored.
 				 switch(iBase.getInstructionTask())
 				 {
-				 	case 1037:
+				 	case DisplayConstants.PAINT_SUPERSCRIPT:
 				 		htmlString+="<sup><font size=-1>"+((TextData)iBase).getString()+"</font></sup>";
 						 break;	
 				 		
-				 	case 1038:
+				 	case DisplayConstants.PAINT_SUBSCRIPT:
 				 		htmlString+="<sub><font size=-1>"+((TextData)iBase).getString()+"</font></sub>";
 				 		break;
 				 		
@@ -603,7 +604,7 @@ public class CalsTableDrawUtil {
 		Vector instruction;
 
 		// these two bullet types are drawn as a table instead of an HTML list
-		if(cellData.getBulletType() == 13024 || cellData.getBulletType() == 13013)
+		if(cellData.getBulletType() == DisplayConstants.DIAMOND || cellData.getBulletType() == DisplayConstants.ARROW)
 		{
 			htmlString+="<table border=0 cellspacing=0 cellpadding=0>";
 			
@@ -2358,19 +2359,19 @@ public class CalsTableDrawUtil {
 		for(InstructionBox instData : (Vector<InstructionBox>)instrData)
 		{
 			switch(instData.getInstructionTask()){
-				case 1009:
+				case DisplayConstants.PAINT_LINE:
 					Vector inData = instData.getInstructionData();
 					for(InstructionBase insBase : (Vector<InstructionBase>)inData)
 					{	
 						switch(insBase.getInstructionTask())
 						{
-							case 1008:
+							case DisplayConstants.PAINT_TEXT:
 								tempData.addElement((TextData)insBase);
 								break;
-							case 1096:
+							case DisplayConstants.PAINT_GRAPHIC:
 								tempData.addElement((GraphicData)insBase);
 								break;
-							case 1113:
+							case DisplayConstants.PAINT_SPACE:
 								tempData.addElement((PlaceholderData)insBase);
 								break;
 						}

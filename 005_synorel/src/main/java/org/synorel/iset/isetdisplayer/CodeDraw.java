@@ -55,14 +55,14 @@ public class CodeDraw extends BoxDraw {
     public void executeSubInstruction(InstructionBase oIns) throws DisplayException {
         InstructionBox oInsBox;
         switch (oIns.getInstructionTask()) {
-            case 1049:
+            case PAINT_TITLE:
                 TitleDraw oDraw = new TitleDraw(getnAvailableWidth());
                 oDraw.setParentDrawArea(this);
                 oDraw.setParentPanel(getParentPane());
                 oDraw.executeInstruction(oIns);
                 getDrawObjects().add(oDraw);
                 break;
-            case 1175:
+            case PAINT_CODE_LINE:
                 // Clears the last line object so this line starts fresh instead of joining the
                 // previous one.
                 setLastLineObject(null);
@@ -156,7 +156,7 @@ public class CodeDraw extends BoxDraw {
                     // A placeholder reserves space as wide as "AZ" in its own font, placed before
                     // it runs.
                     int width = getParentPane().getFontMetrics(font).stringWidth("AZ");
-                    appendComponent(new InlineComponentSpace(width, 17006, placeHolder));
+                    appendComponent(new InlineComponentSpace(width, PIXELS, placeHolder));
                 }
             }
             executeSubInstruction(oSubIns);

@@ -19,7 +19,7 @@ public class InlineComponentSpace extends ItemDraw {
 	
 	public InlineComponentSpace(int width, int sizeType, PlaceholderData placeholderData){
 		this.sizeType = sizeType;
-		if(sizeType == 17001){
+		if(sizeType == POINTS){
 			// For size type 17001 the width is scaled by 72 / TextDraw.TWIPSPERPIXELS, using
 			// integer arithmetic when TWIPSPERPIXELS is an integer.
 			width = (int)(width * 72/TextDraw.TWIPSPERPIXELS); 
@@ -30,7 +30,7 @@ public class InlineComponentSpace extends ItemDraw {
 	
 	public InlineComponentSpace(int width){
 		// Width is used as given, and there is no placeholder data, so nothing is drawn.
-		this.sizeType = 17006;
+		this.sizeType = PIXELS;
 		this.width = width;
 		
 	}
@@ -123,10 +123,10 @@ public class InlineComponentSpace extends ItemDraw {
 		switch(placeholderData.getUnderLineType()){
 			// The underline sits one pixel below the descent for 13034, at the descent for 13003,
 			// and one pixel below the baseline for any other type.
-			case 13034: 
+			case UNDERLINE_LOWER_1: 
 				underLineY = fm.getDescent() + 1; 
 				break;
-			case 13003:
+			case UNDERLINE_LOWER:
 				underLineY = fm.getDescent();
 				break;
 		}

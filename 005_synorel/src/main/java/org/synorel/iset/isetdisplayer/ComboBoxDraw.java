@@ -702,7 +702,7 @@ public class ComboBoxDraw extends ItemDraw implements
 				}
 			} else {
 				// Only task 1008 opens a styled font tag; the "." string is fixed at 13px plain.
-				if (1008 == takeInput.getInstructionTask()) {
+				if (PAINT_TEXT == takeInput.getInstructionTask()) {
 					String colorStyle = getBackgroundStyle(takeInput
 							.getBackColor());
 					if (colorStyle != null) {
@@ -739,7 +739,7 @@ public class ComboBoxDraw extends ItemDraw implements
 		if (!(takeInput instanceof PlaceholderData)) {
 			if (takeInput.getFont() != null && takeInput.getFont().isBold()) {
 				if (takeInput.isUnderline()) {
-					if (1008 == takeInput.getInstructionTask()) {
+					if (PAINT_TEXT == takeInput.getInstructionTask()) {
 						rst = rst + "<b><u>";
 						rst = rst + takeInput.getHtmlString();
 						rst = rst + "</u></b></font>";
@@ -750,7 +750,7 @@ public class ComboBoxDraw extends ItemDraw implements
 						rst = getScriptData(rst, takeInput);
 					}
 				} else {
-					if (1008 == takeInput.getInstructionTask()) {
+					if (PAINT_TEXT == takeInput.getInstructionTask()) {
 						rst = rst + "<b>";
 						rst = rst + takeInput.getHtmlString();
 						rst = rst + "</b></font>";
@@ -760,13 +760,13 @@ public class ComboBoxDraw extends ItemDraw implements
 				}
 			} else {
 				if (takeInput.isUnderline()) {
-					if (1008 == takeInput.getInstructionTask()) {
+					if (PAINT_TEXT == takeInput.getInstructionTask()) {
 						rst = rst + "<u>";
 						rst = rst + takeInput.getHtmlString();
 						rst = rst + "</u></font>";
 					}
 				} else {
-					if (1008 == takeInput.getInstructionTask()) {
+					if (PAINT_TEXT == takeInput.getInstructionTask()) {
 						rst = rst + takeInput.getHtmlString();
 						rst = rst + "</font>";
 					} else {
@@ -798,7 +798,7 @@ public class ComboBoxDraw extends ItemDraw implements
 		TextData textData = null;
 		Font font = null;
 		switch (takeInput.getInstructionTask()) {
-		case 1037:
+		case PAINT_SUPERSCRIPT:
 			// superscript
 			textData = takeInput;
 			font = takeInput.getFont();
@@ -809,7 +809,7 @@ public class ComboBoxDraw extends ItemDraw implements
 					+ textData.getString()
 					+ "</font></sup>";
 			break;
-		case 1038:
+		case PAINT_SUBSCRIPT:
 			// subscript
 			textData = takeInput;
 			font = takeInput.getFont();

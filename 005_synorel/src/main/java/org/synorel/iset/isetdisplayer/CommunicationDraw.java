@@ -35,7 +35,7 @@ public class CommunicationDraw extends BoxDraw
 		// Task codes with no case here are ignored; they add no draw object.
 		switch (ib.getInstructionTask())
 		{
-			case 1011:
+			case PAINT_PARAGRAPH:
 				// Paragraphs, lists and graphics get the width left after both margins, e.g. 500
 				// available with margins 10 and 10 gives 480.
 				ItemDraw tColDraw = new ParagraphDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());
@@ -44,21 +44,21 @@ public class CommunicationDraw extends BoxDraw
 				tColDraw.executeInstruction(ib);
 				getDrawObjects().add(tColDraw);
 				break;
-			case 1061:
+			case PAINT_LIST:
 				ItemDraw dListDraw = new ListDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());
 				dListDraw.setParentDrawArea(this);
 				dListDraw.setParentPanel(getParentPane());
 				dListDraw.executeInstruction(ib);
 				getDrawObjects().add(dListDraw);
 				break;
-			case 1096:
+			case PAINT_GRAPHIC:
 				GraphicDraw gDraw = new GraphicDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());
 				gDraw.setParentPanel(getParentPane());
 				gDraw.setParentDrawArea(this);
 				gDraw.executeInstruction(ib);
 				getDrawObjects().add(gDraw);
 				break;
-			case 1049:
+			case PAINT_TITLE:
 				// A title gets half the available width and no margin deduction, e.g. 500
 				// available gives 250.
 				ItemDraw titleDraw = new TitleDraw(getnAvailableWidth()/2);
@@ -67,7 +67,7 @@ public class CommunicationDraw extends BoxDraw
 				titleDraw.executeInstruction(ib);
 				getDrawObjects().add(titleDraw);
 				break;
-			case 1052:
+			case PAINT_BLOCK:
 				// A nested box gets the width left after both margins, like paragraphs, lists and
 				// graphics.
 				ItemDraw cDraw = new BoxDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());
@@ -76,7 +76,7 @@ public class CommunicationDraw extends BoxDraw
 				cDraw.executeInstruction(ib);
 				getDrawObjects().add(cDraw);
 				break;
-			case 1009:
+			case PAINT_LINE:
 				// Clearing the last line object first keeps the items of this group from flowing
 				// onto a line left by an earlier item.
 				setLastLineObject(null);

@@ -29,7 +29,7 @@ public class DictionaryDraw extends BoxDraw {
         switch (_instruction.getInstructionTask()) {
 
             // text paragraph
-            case 1011:
+            case PAINT_PARAGRAPH:
                 // The paragraph width is the available width minus the left and right margins.
                 ItemDraw tpd = new ParagraphDraw(this.getnAvailableWidth() - this.getLeftMargin() - this.getRightMargin());
                 tpd.setParentDrawArea(this);

@@ -120,7 +120,7 @@ public void executeSubInstruction( InstructionBase ib )
         getDrawObjects().add( childDraw );
         break;
 
-      case 1011: //PARAGRAPH
+      case PAINT_PARAGRAPH: //PARAGRAPH
         childDraw = new ParagraphDraw( getnAvailableWidth() );
         childDraw.setParentDrawArea( this );
         childDraw.setParentPanel( getParentPane() );
@@ -130,7 +130,7 @@ public void executeSubInstruction( InstructionBase ib )
 
       // Each speech is given the line-number offset left by the previous one, so numbering
       // continues across speeches. The offset starts at 0 for the first.
-      case 1148: //DRAMATICSPEECH:
+      case PAINT_DRAMATIC_SPEECH: //DRAMATICSPEECH:
         childDraw = new DramaticSpeechDraw( getnAvailableWidth(),
                 indent,
                 hangingIndent,

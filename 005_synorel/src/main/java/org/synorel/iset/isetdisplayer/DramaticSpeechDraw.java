@@ -54,7 +54,7 @@ public class DramaticSpeechDraw
     switch (subInstruction.getInstructionTask()) {
       // Placeholders are queued, not drawn, until the next 1011 instruction creates a paragraph
       // for them.
-      case 1113: {
+      case PAINT_SPACE: {
         PlaceholderData data = (PlaceholderData)subInstruction;
         ItemDraw item = new InlineComponentSpace(data.getWidth(),data.getType(), data);
         ( item).setParentDrawArea(this);
@@ -63,7 +63,7 @@ public class DramaticSpeechDraw
         inlineItems.add(item);
         break;
       }
-      case 1008: {//NOT blank text
+      case PAINT_TEXT: {//NOT blank text
         // Null or empty strings are skipped, so no empty TextDraw is queued.
         if ( ((TextData)subInstruction).getString() != null && ((TextData)subInstruction).getString().length() != 0 ) {
           textDraw = new TextDraw();
@@ -75,7 +75,7 @@ public class DramaticSpeechDraw
         break;
       }
       
-      case 1011: {
+      case PAINT_PARAGRAPH: {
        // In line-numbered mode this first paragraph only measures the width taken by the paragraph
        // number; it is never added to the draw objects.
        paragraph = new NumberedParagraphDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());

@@ -214,7 +214,7 @@ public final class EssayEditor extends JPanel implements DisplayConstants {
 				return;
 			}
 			// add the combo box
-			getToolBar().addExternalComboBox(styleboxChinese, 9008);
+			getToolBar().addExternalComboBox(styleboxChinese, JUSTIFICATION_RIGHT);
 
 			// writingStyleIndex is static and shared with the Japanese combo, which can set it to
 			// 2. The Chinese combo has only two entries, so larger values are reset to 0 before
@@ -247,7 +247,7 @@ public final class EssayEditor extends JPanel implements DisplayConstants {
 				prevInputLocale = getInputContext().getLocale();
 			// add the combo box
 			getToolBar().addExternalComboBox(styleboxJapanese,
-					9008);
+					JUSTIFICATION_RIGHT);
 			// fill in the current item style
 
 			styleboxJapanese.setSelectedIndex(writingStyleIndex);
@@ -519,7 +519,7 @@ public final class EssayEditor extends JPanel implements DisplayConstants {
 			if (getRootDrawArea().getTokenResolver().isPinyinInputOnly()) {
 				// English input takes precedence over the display language. If none of the three
 				// checks matches, the input method is left as it is.
-				if (essayRespAreaDraw.getEssayData().getInputLanguageType() == 190005) {
+				if (essayRespAreaDraw.getEssayData().getInputLanguageType() == ENGLISH_LANG) {
 					logger.info("Item has English Input IME");
 					subs[0] = InputSubset.LATIN;
 
@@ -533,7 +533,7 @@ public final class EssayEditor extends JPanel implements DisplayConstants {
 
 					inputStyleName = "english";
 					logger.info("Input method is set to English");
-				} else if (getRootDrawArea().getTokenResolver().getDisplayChineseLanguage() == 190004) {
+				} else if (getRootDrawArea().getTokenResolver().getDisplayChineseLanguage() == CHINESE_SIMPLIFIED) {
 					logger.info("Item has Chinese Simplified Input IME");
 					subs[0] = (InputSubset.SIMPLIFIED_HANZI);
 
@@ -547,7 +547,7 @@ public final class EssayEditor extends JPanel implements DisplayConstants {
 
 					inputStyleName = "Pinyin";
 					logger.info("Input method is set to PINYIN- Chinese simplified");
-				} else if (getRootDrawArea().getTokenResolver().getDisplayChineseLanguage() == 190003) {
+				} else if (getRootDrawArea().getTokenResolver().getDisplayChineseLanguage() == CHINESE_TRADITIONAL) {
 					logger.info("Item has Chinese Traditional Input IME");
 					// Traditional display still uses simplified hanzi and the simplified Chinese
 					// locale, the same as the branch above.

@@ -69,7 +69,7 @@ public class EssayRespAreaDraw extends ItemRespAreaDraw {
 
 	@Override
 	public int getDrawAreaAlignment() {
-		return 6001;
+		return LEFT_ALIGN;
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class EssayRespAreaDraw extends ItemRespAreaDraw {
 		switch (instructionSet.getInstructionTask()) {
 
 		// list of sub-instructions
-		case 1014: {
+		case PAINT_RESPONSE: {
 			Vector<InstructionBase> instructionList = (Vector<InstructionBase>) instructionSet
 			    .getInstructionData();
 			for (InstructionBase i : instructionList) {
@@ -95,7 +95,7 @@ public class EssayRespAreaDraw extends ItemRespAreaDraw {
 		}
 
 		// the essay box itself
-		case 1035: {
+		case PAINT_ESSAY: {
 			// The handler must receive the editor document here, since setting it starts the
 			// periodic save timer.
 			essayData = (EssayData) instructionSet;

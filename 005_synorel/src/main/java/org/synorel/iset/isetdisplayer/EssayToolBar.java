@@ -22,6 +22,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
+import org.synorel.iset.instructionset.DisplayConstants;
 import org.synorel.iset.instructionset.EssayButtonData;
 import org.synorel.iset.instructionset.InstructionBoxBase;
 import org.synorel.util.gui.GUIUtil;
@@ -115,18 +116,18 @@ public class EssayToolBar extends JToolBar {
 		// Types that match no case are ignored without error, so the toolbar simply lacks that
 		// control.
 		switch (essayData.getType()) {
-		case 9005:
+		case DisplayConstants.ACTION_WORD_COUNT:
 			addWordCountButton(essayData);
 			break;
 
-		case 9001:
+		case DisplayConstants.ACTION_CUT:
 			addCutButton(essayData);
 			break;
 
-		case 9002:
+		case DisplayConstants.ACTION_PASTE:
 			addPasteButton(essayData);
 			break;
-		case 9004:
+		case DisplayConstants.ACTION_UNDO:
 			addUndoRedoButtons(essayData);
 			break;
 			
@@ -495,7 +496,7 @@ public class EssayToolBar extends JToolBar {
 	private void addToSection(JComponent component, int justification) {
 		// 9006 selects the left box, 9007 the center box, and any other value the right box.
 		switch (justification) {
-		case 9006:
+		case DisplayConstants.JUSTIFICATION_LEFT:
 
 			// Enables automatic placement
 			if (leftComponent.getComponentCount() > 0) {
@@ -506,7 +507,7 @@ public class EssayToolBar extends JToolBar {
 			leftComponent.add(component);
 			break;
 
-		case 9007:
+		case DisplayConstants.JUSTIFICATION_CENTER:
 
 			// Enables automatic placement
 			if (centerComponent.getComponentCount() > 0) {

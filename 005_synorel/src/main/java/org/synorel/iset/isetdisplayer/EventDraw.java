@@ -98,30 +98,30 @@ public class EventDraw extends BoxDraw {
 
 		ItemDraw itemObject = null;
 		// Timer applets and video media are built here rather than by the factory
-		if ((subInstruction.getInstructionTask() != 1057)
-				&& (subInstruction.getInstructionTask() != 1157)) {
+		if ((subInstruction.getInstructionTask() != PAINT_TIMER_APPLET)
+				&& (subInstruction.getInstructionTask() != VIDEO_PLAYBACK_TASK)) {
 			// For 1057 and 1157, itemObject stays null, so those cases must not use it.
 			itemObject = ItemDrawFactory.createItemDraw(subInstruction,
 					getnAvailableWidth(), this, getParentPane());
 		}
 
 		switch (subInstruction.getInstructionTask()) {
-		case 1046:
+		case PLAY_PAUSE:
 			itemObject.setSequenceParent(getParentSequence());
 			getParentSequence().addToSequenceList(itemObject);
 			break;
 
 		// Adding items that 'can' be draw directly onto this area to
 		// the list
-		case 1011:
-		case 1049:
+		case PAINT_PARAGRAPH:
+		case PAINT_TITLE:
 			getDrawObjects().add(itemObject);
 			// Clears the last line object so later items start on a fresh line instead of joining
 			// this one.
 			setLastLineObject(null);
 			break;
 
-		case 1016:
+		case PLAY_MEDIA:
 
 			if(canDisplayAudioProgressBar()) {
 				((SoundDraw) itemObject).setProgressListener(parentEvent);
@@ -130,7 +130,7 @@ public class EventDraw extends BoxDraw {
 			getParentSequence().addToSequenceList(itemObject);
 			break;
 
-		case 1052:
+		case PAINT_BLOCK:
 
 			// The instruction is drawn inside its own box
 			BoxDraw box;
@@ -146,7 +146,7 @@ public class EventDraw extends BoxDraw {
 			getDrawObjects().add(box);
 			break;
 
-		case 1057:
+		case PAINT_TIMER_APPLET:
 
 			TimerAppletData appletData = (TimerAppletData) subInstruction;
 
@@ -165,11 +165,11 @@ public class EventDraw extends BoxDraw {
 			getParentSequence().addToSequenceList(appletLeaderSequence);
 			break;
 
-		case 1138:
+		case PAINT_TABLE_WRAPPER:
 			getDrawObjects().add(itemObject);
 			break;
 
-		case 1157:
+		case VIDEO_PLAYBACK_TASK:
 			VideoMediaDraw videoDraw = new VideoMediaDraw();
 			videoDraw.setParentDrawArea(this);
 			videoDraw.setParentPanel(getParentPane());

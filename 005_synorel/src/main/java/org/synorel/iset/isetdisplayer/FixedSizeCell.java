@@ -109,11 +109,11 @@ class FixedSizeCell extends TableGridDraw implements Cell {
 		// later layout is not offset.
 		int xTemp = getPtStartPoint().x;
 		int yTemp = getPtStartPoint().y;
-		if (horizAlign == 6002) {
+		if (horizAlign == CENTER_ALIGN) {
 			// 6002 centers: for example cell 120 and area 80 shift by 20; 6003 shifts right by 40.
 			getPtStartPoint().x += (cellWidth - areaWidth) / 2;
 		}
-		if (horizAlign == 6003) {
+		if (horizAlign == RIGHT_ALIGN) {
 			getPtStartPoint().x += cellWidth - areaWidth;
 		}
 

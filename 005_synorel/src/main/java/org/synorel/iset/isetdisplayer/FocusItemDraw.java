@@ -59,8 +59,8 @@ class FocusItemDraw extends ItemDraw {
 	public void executeInstruction(InstructionBase instruction) {
 		switch (instruction.getInstructionTask()) {
 		// focus state and sequencer event
-		case 1079:
-		case 1080:
+		case PAINT_FOCUS_START:
+		case PAINT_FOCUS_END:
 			this.setInstruction(instruction);
 			break;
 		default:

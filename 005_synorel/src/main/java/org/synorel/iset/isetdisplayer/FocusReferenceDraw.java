@@ -62,7 +62,7 @@ public class FocusReferenceDraw extends ItemDraw {
 
     public void executeInstruction( InstructionBase instr ){
         switch( instr.getInstructionTask() ){
-            case 1081:
+            case PAINT_FOCUS_REFERENCE:
                 this.setInstruction( instr );
 
                 this.registerDraw(this);
@@ -119,19 +119,19 @@ public class FocusReferenceDraw extends ItemDraw {
             if(refData.hasParensAttrib()){
                 if(refData.hasParens()){
                     switch (refData.getBracketType()){
-                        case 10001:displayText="["+displayText+"]";break;
-                        case 10002:displayText="{"+displayText+"}";break;
-                        case 10003:displayText="("+displayText+")";break;
+                        case SQUARE:displayText="["+displayText+"]";break;
+                        case CURLY:displayText="{"+displayText+"}";break;
+                        case ARC:displayText="("+displayText+")";break;
                 }
             }
             }else{
                 switch (refData.getBracketType()){
-                    case 10001:displayText="["+displayText+"]";break;
-                    case 10002:displayText="{"+displayText+"}";break;
-                    case 10003:displayText="("+displayText+")";break;
+                    case SQUARE:displayText="["+displayText+"]";break;
+                    case CURLY:displayText="{"+displayText+"}";break;
+                    case ARC:displayText="("+displayText+")";break;
                 }
             }
-            if(refData.hasParens() && refData.getBracketType()==10004){
+            if(refData.hasParens() && refData.getBracketType()==NONE){
                 displayText="("+displayText+")";
             }
         }

@@ -105,7 +105,7 @@ public class GraphDraw extends ItemRespAreaDraw
     {
         switch (iBase.getInstructionTask())
         {
-        case 1014:
+        case PAINT_RESPONSE:
             for (InstructionBase graphInstruction : (Vector<InstructionBase>) iBase.getInstructionData())
             {
                 executeSubInstruct(graphInstruction);

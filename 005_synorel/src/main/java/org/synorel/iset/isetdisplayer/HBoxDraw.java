@@ -78,12 +78,12 @@ public class HBoxDraw extends BoxDraw implements DisplayConstants {
             // running x.
             if (isEnableAlignment()) {
                 // center alignment
-                if (nAlignment == 6002) {
+                if (nAlignment == CENTER_ALIGN) {
                     nStartXWidthWithMargin += (nWidthWithoutMargins - nWidth) / 2;
                 }
 
                 // right alignment
-                if (nAlignment == 6003) {
+                if (nAlignment == RIGHT_ALIGN) {
                     nStartXWidthWithMargin += nWidthWithoutMargins - nWidth;
                 }
             }

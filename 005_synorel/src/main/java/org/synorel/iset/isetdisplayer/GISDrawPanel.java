@@ -212,23 +212,23 @@ public class GISDrawPanel extends ItemDrawPanel {
 		ItemDraw child = null;
 		try {
 			switch (nTask) {
-			case 1101:
+			case PAINT_MICROPHONE_CHECK:
 				microPhoneCheck = new MicroPhoneCheckDraw();
 				child = microPhoneCheck;
 				break;
-			case 1107:
+			case PAINT_SIMPLE_TITLE:
 				// Task 1107 creates no child and so adds nothing.
 				break;
-			case 1063:
+			case PAINT_HEADER:
 				setHeaderBox(new BorderedBoxDraw(getChildAvailableWidth()));
 				child = getHeaderBox();
 				((BoxDrawEx)child).setEventOrderNo(1);
 				break;
-			case 1064:
+			case PAINT_FOOTER:
 				setFooterBox(new BorderedBoxDraw(getChildAvailableWidth()));
 				((BoxDrawEx)(child = getFooterBox())).setEventOrderNo(4);
 				break;
-			case 1073:
+			case PAINT_DISMISSAL_DIRECTION:
 				child = new BorderedBoxDraw(getChildAvailableWidth());
 				// add to box
 				if (!((DirectionData) subInstructionData).isIncluded()) { // separate
@@ -313,12 +313,12 @@ public class GISDrawPanel extends ItemDrawPanel {
 			int nAvailableHeight = nCurrentHeight - nUsedHeight
 					- nHeaderHeight - nFooterHeight;
 			switch (getnVerticalAlignmentType()) {
-			case 6002:
+			case CENTER_ALIGN:
 				// Example: available height 100 and box height 60 start the box 20 below the
 				// header; a box taller than the space gives a negative offset.
 				nStartY += (nAvailableHeight - nCenterBoxHeight) / 2;
 				break;
-			case 6006:
+			case BOTTOM_ALIGN:
 				nStartY += nAvailableHeight - nCenterBoxHeight;
 				break;
 			}
@@ -339,9 +339,9 @@ public class GISDrawPanel extends ItemDrawPanel {
 			int nFootWidht = getFooterBox().getDrawAreaWidth();
 			int nFooterAlign = getFooterBox().getDrawAreaAlignment();
 			int nFootStartX = nStartX;
-			if (nFooterAlign == 6002)
+			if (nFooterAlign == CENTER_ALIGN)
 				nFootStartX += (nCurrentWidth - nFootWidht) / 2;
-			if (nFooterAlign == 6003)
+			if (nFooterAlign == RIGHT_ALIGN)
 				nFootStartX += nCurrentWidth - nFootWidht;
 			getFooterBox().setStartPoint(nFootStartX,
 					nCurrentHeight - nBottomSpace - nFooterHght);
@@ -359,9 +359,9 @@ public class GISDrawPanel extends ItemDrawPanel {
 			int nHeaderWidht = getHeaderBox().getDrawAreaWidth();
 			int nHeaderAlign = getHeaderBox().getDrawAreaAlignment();
 			int nHeadStartX = nStartX;
-			if (nHeaderAlign == 6002)
+			if (nHeaderAlign == CENTER_ALIGN)
 				nHeadStartX += (nCurrentWidth - nHeaderWidht) / 2;
-			if (nHeaderAlign == 6003)
+			if (nHeaderAlign == RIGHT_ALIGN)
 				nHeadStartX += nCurrentWidth - nHeaderWidht;
 			getHeaderBox().setStartPoint(nHeadStartX, nStartY);
 			getHeaderBox().draw(g);

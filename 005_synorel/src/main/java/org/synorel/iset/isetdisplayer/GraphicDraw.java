@@ -251,22 +251,22 @@ public class GraphicDraw extends BoxDraw {
 			throws DisplayException {
 		ItemDraw newDraw;
 		switch (subInstr.getInstructionTask()) {
-		case 1048:
+		case PAINT_ATTRIBUTION:
 			// Sub-boxes of this type are half the icon width and are forced to right alignment.
 			newDraw = new BoxDrawEx(iconWidth / 2);
 			((BoxDrawEx) newDraw).setEnableAlignment(false);
 
-			((BoxDrawEx) newDraw).setHorzAlignment(6003); // align right the
+			((BoxDrawEx) newDraw).setHorzAlignment(RIGHT_ALIGN); // align right the
 															// sub box
 
 			break;
-		case 1049:
+		case PAINT_TITLE:
 			titleDraw = new TitleDraw(iconWidth);
 			titleDraw.setParentDrawArea(this);
 			titleDraw.setParentPanel(getParentPane());
 			titleDraw.executeInstruction(subInstr);
 			return;
-		case 1052:
+		case PAINT_BLOCK:
 			BoxDraw drawArea = new BoxDraw(iconWidth);
 			drawArea.setParentDrawArea(this);
 			drawArea.setParentPanel(getParentPane());
@@ -276,7 +276,7 @@ public class GraphicDraw extends BoxDraw {
 
 			// Boxes with this vertical alignment are stacked between the title and the image; all
 			// other boxes go below the image.
-			if (vAlignType == 6005) {
+			if (vAlignType == TOP_ALIGN) {
 				if (verticalBoxes == null) {
 					verticalBoxes = new Vector<BoxDraw>();
 				}
@@ -286,7 +286,7 @@ public class GraphicDraw extends BoxDraw {
 			}
 
 			return;
-		case 1122:
+		case PAINT_VOICE_GRAPHIC_TEXT:
 			this.voiceObject = ItemDrawFactory.createItemDraw(subInstr,
 					1, this, getParentPane());
 
@@ -700,9 +700,9 @@ public class GraphicDraw extends BoxDraw {
 		startPoint.y = xBase;
 		try {
 			// Placement needs the parent pane; an exception here leaves x unchanged.
-			if (imagePosition == 6001)
+			if (imagePosition == LEFT_ALIGN)
 				x = super.getLeftMargin() + 10;
-			else if (imagePosition == 6003)
+			else if (imagePosition == RIGHT_ALIGN)
 				x = getParentPane().getWidth() - getDrawAreaWidth() - 10;
 		} catch (Exception e) {
 			// ignored
@@ -748,10 +748,10 @@ public class GraphicDraw extends BoxDraw {
 		switch (((GraphicData) this.getInstruction())
 				.getNColumnNameUnderLineType()) {
 
-		case 13003:
+		case UNDERLINE_LOWER:
 			retValue = fm.getDescent();
 			break;
-		case 13034:
+		case UNDERLINE_LOWER_1:
 			retValue = fm.getDescent() + 1;
 			break;
 		default:
@@ -774,13 +774,13 @@ public class GraphicDraw extends BoxDraw {
 
 		for (BoxDraw bdraw : boxes) {
 			switch (bdraw.getDrawAreaAlignment()) {
-			case 6002:
+			case CENTER_ALIGN:
 				// centered under the image
 				bdraw.setStartPoint(x
 						+ ((iconWidth - bdraw.getDrawAreaWidth()) / 2), y);
 				break;
 
-			case 6003:
+			case RIGHT_ALIGN:
 				// aligned to the right edge of the image
 				bdraw.setStartPoint(
 						x + ((iconWidth - bdraw.getDrawAreaWidth())), y);

@@ -111,7 +111,7 @@ public class GridCell extends BaseCell implements ToggleState {
 	public boolean canChangeState() {
 		// this cell can change only if it is selectable
 		if (((GridChoiceCell) (Object) getInstruction()).getSelectability()
-				== 11001) {
+				== SELECTABLE) {
 			return true;
 
 		} else {
@@ -140,11 +140,11 @@ public class GridCell extends BaseCell implements ToggleState {
 													 */
 		}
 		switch (cell.getIndicatorType()) {
-		case 8008:
+		case CELL_CHECK_MARK:
 			shapeWidth = fm.getMaxAscent() + fm.getMaxDescent()
 					+ fm.getLeading();
 			break;
-		case 8009:
+		case CELL_X:
 			// bold font is used for drawing a X letter for the box style, so the
 			// width will be a little bit wider than the based font.
 			shapeWidth = getParentPane()
@@ -152,7 +152,7 @@ public class GridCell extends BaseCell implements ToggleState {
 			break;
 		// This indicator type and unknown types have zero size, so only margins and spacing
 		// remain.
-		case 8010:
+		case CELL_FILL:
 			break;
 		default:
 			break;
@@ -175,14 +175,14 @@ public class GridCell extends BaseCell implements ToggleState {
 			return fm.getMaxAscent() + fm.getMaxDescent() + fm.getLeading();
 		}
 		switch (cell.getIndicatorType()) {
-		case 8008:
+		case CELL_CHECK_MARK:
 			shapeHeight = fm.getMaxAscent() + fm.getMaxDescent()
 					+ fm.getLeading();
 			break;
-		case 8009:
+		case CELL_X:
 			shapeHeight = getParentPane().getFontMetrics(boldFont).getHeight();
 			break;
-		case 8010:
+		case CELL_FILL:
 			break;
 		default:
 			break;
@@ -206,7 +206,7 @@ public class GridCell extends BaseCell implements ToggleState {
 		// Only this selectability value starts the cell selected; the toggle methods below change
 		// state only for the selectable value.
 		selected = (((GridChoiceCell) (Object) instruction).getSelectability()
-				== 11003) ? true
+				== PRESELECTED) ? true
 						: false;
 		executeSubInstructions(instruction.getInstructionData());
 	}
@@ -295,7 +295,7 @@ public class GridCell extends BaseCell implements ToggleState {
 								// intermediate canvas
 		GridChoiceCell cell = (GridChoiceCell) (Object) getInstruction();
 		// Cells with this selectability value are not drawn at all.
-		if ((cell.getSelectability() == 11002)) {
+		if ((cell.getSelectability() == NOT_SELECTABLE)) {
 			return;
 		}
 
@@ -310,7 +310,7 @@ public class GridCell extends BaseCell implements ToggleState {
 
 		if (cell.isEmpty()) {
 			switch (cell.getIndicatorType()) {
-			case 8008:
+			case CELL_CHECK_MARK:
 				// painting only when the cell is selected.
 				if (selected) {
 					// use the difference between height and width for painting
@@ -362,7 +362,7 @@ public class GridCell extends BaseCell implements ToggleState {
 					stateGraphics.dispose();
 				}
 				break;
-			case 8009:
+			case CELL_X:
 				if (selected) {
 					screen.setColor(cell.getSelectColor());
 
@@ -375,7 +375,7 @@ public class GridCell extends BaseCell implements ToggleState {
 							drawPointY + fontMetrics.getAscent());
 				}
 				break;
-			case 8010:
+			case CELL_FILL:
 				if (selected) {
 					screen.setColor(cell.getSelectColor());
 				} else {

@@ -31,23 +31,23 @@ class HelpDrawPanel extends GISDrawPanel {
     static {
         // Each help-capable toolbar button maps to the instruction task number of its help entry
         // in the item; collectHelpItems looks buttons up by these numbers.
-        toolbarButtonIds.put(ToolbarButton.TOOL_EXIT, new Integer(14001));
-        toolbarButtonIds.put(ToolbarButton.TOOL_TIMER, new Integer(14002));
-        toolbarButtonIds.put(ToolbarButton.TOOL_REVIEW, new Integer(14003));
-        toolbarButtonIds.put(ToolbarButton.TOOL_MARK, new Integer(14004));
-        toolbarButtonIds.put(ToolbarButton.TOOL_ERASE, new Integer(14005));
-        toolbarButtonIds.put(ToolbarButton.TOOL_CALCULATOR, new Integer(14006));
-        toolbarButtonIds.put(ToolbarButton.TOOL_HELP, new Integer(14007));
-        toolbarButtonIds.put(ToolbarButton.TOOL_PREVIOUS, new Integer(14008));
-        toolbarButtonIds.put(ToolbarButton.TOOL_CONFIRM, new Integer(14009));
-        toolbarButtonIds.put(ToolbarButton.TOOL_NEXT, new Integer(14010));
-        toolbarButtonIds.put(ToolbarButton.TOOL_QUIT, new Integer(14022));
-        toolbarButtonIds.put(ToolbarButton.TOOL_SAVE, new Integer(14011));
-        toolbarButtonIds.put(ToolbarButton.TOOL_VOLUME, new Integer(14012));
-        toolbarButtonIds.put(ToolbarButton.TOOL_REFERENCE, new Integer(14013));
-        toolbarButtonIds.put(ToolbarButton.TOOL_PLAY, new Integer(14014));
-        toolbarButtonIds.put(ToolbarButton.TOOL_VIEW_CORRECT_ANSWER, new Integer(14020));
-        toolbarButtonIds.put(ToolbarButton.TOOL_VIEW_MY_ANSWER, new Integer(14021));
+        toolbarButtonIds.put(ToolbarButton.TOOL_EXIT, new Integer(PAINT_EXIT_SECTION));
+        toolbarButtonIds.put(ToolbarButton.TOOL_TIMER, new Integer(PAINT_TIME));
+        toolbarButtonIds.put(ToolbarButton.TOOL_REVIEW, new Integer(PAINT_HELP_REVIEW));
+        toolbarButtonIds.put(ToolbarButton.TOOL_MARK, new Integer(PAINT_MARK));
+        toolbarButtonIds.put(ToolbarButton.TOOL_ERASE, new Integer(PAINT_ERASE));
+        toolbarButtonIds.put(ToolbarButton.TOOL_CALCULATOR, new Integer(PAINT_CALCULATOR));
+        toolbarButtonIds.put(ToolbarButton.TOOL_HELP, new Integer(PAINT_HELP_TOOL));
+        toolbarButtonIds.put(ToolbarButton.TOOL_PREVIOUS, new Integer(PAINT_PREVIOUS));
+        toolbarButtonIds.put(ToolbarButton.TOOL_CONFIRM, new Integer(PAINT_CONFIRM));
+        toolbarButtonIds.put(ToolbarButton.TOOL_NEXT, new Integer(PAINT_NEXT));
+        toolbarButtonIds.put(ToolbarButton.TOOL_QUIT, new Integer(PAINT_QUIT_TEST));
+        toolbarButtonIds.put(ToolbarButton.TOOL_SAVE, new Integer(PAINT_QUIT_WITH_SAVE));
+        toolbarButtonIds.put(ToolbarButton.TOOL_VOLUME, new Integer(PAINT_VOLUME_CONTROL));
+        toolbarButtonIds.put(ToolbarButton.TOOL_REFERENCE, new Integer(PAINT_REFERENCE));
+        toolbarButtonIds.put(ToolbarButton.TOOL_PLAY, new Integer(PAINT_PLAY));
+        toolbarButtonIds.put(ToolbarButton.TOOL_VIEW_CORRECT_ANSWER, new Integer(PAINT_CORRECT_ANSWER));
+        toolbarButtonIds.put(ToolbarButton.TOOL_VIEW_MY_ANSWER, new Integer(PAINT_MY_ANSWER));
     }
 
     /**
@@ -157,9 +157,9 @@ class HelpDrawPanel extends GISDrawPanel {
         // A list of help tools is rebuilt to hold only the visible tools; any other instruction
         // becomes a bordered content box for one topic.
         switch(obj.getInstructionTask()) {
-            case 1108:
+            case PAINT_HELP_TOOLS:
                 ListData listData = (ListData)obj;
-                addToCenterBox(ItemDrawFactory.createItemDraw(IsetUtil.cloneListData(listData, 1061, buildHelpVector(listData)), getnAvailableWidth() - getLeftMargin() - getRightMargin(), this, this));
+                addToCenterBox(ItemDrawFactory.createItemDraw(IsetUtil.cloneListData(listData, PAINT_LIST, buildHelpVector(listData)), getnAvailableWidth() - getLeftMargin() - getRightMargin(), this, this));
                 break;
             default:
                 contentBox = new BorderedBoxDraw(getChildAvailableWidth());

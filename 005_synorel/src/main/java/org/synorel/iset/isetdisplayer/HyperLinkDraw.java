@@ -151,7 +151,7 @@ public class HyperLinkDraw extends ItemDraw {
         switch(instruction.getInstructionTask()) {
 
 
-            case 1047:
+            case PAINT_HYPERLINK:
                 setInstruction(instruction);
                 hyperlinkData = (HyperlinkData) instruction;
                 textData = hyperlinkData.getTerm();
@@ -348,7 +348,7 @@ public class HyperLinkDraw extends ItemDraw {
              // Draw the underline if necessary
             if( textData.isUnderline() ) {
                 switch( textData.getUnderLineType() ) {
-                    case 13002:
+                    case UNDERLINE_STD:
 
                         // footnoteBaseline is zero for plain links, so the underline sits one
                         // pixel below the baseline; bold text gets a second line.
@@ -361,7 +361,7 @@ public class HyperLinkDraw extends ItemDraw {
                                        getPtStartPoint().y + getAscent() - footnoteBaseline + 2);
                         }
                         break;
-                    case 13003:
+                    case UNDERLINE_LOWER:
 
                         // This underline uses footnote metrics for footnotes;
                         // for plain links they are the term font metrics.

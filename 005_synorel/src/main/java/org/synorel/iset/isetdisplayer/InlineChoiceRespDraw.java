@@ -22,7 +22,7 @@ public class InlineChoiceRespDraw extends ItemRespAreaDraw {
 		int nMatchingInstruction = 0;
 		nMatchingInstruction = instructionObject.getInstructionTask();
 		switch (nMatchingInstruction) {
-			case 1039:
+			case PAINT_TABLE_GRID_CHOICE_LIST:
 			{
 				// The list gets the width left after the left and right margins.
 				gridChoiceList = new InlineChoiceListDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin(), this.partID);

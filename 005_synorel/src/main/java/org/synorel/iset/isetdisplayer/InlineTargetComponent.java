@@ -169,7 +169,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
         if (getInstruction() != null) {
             // Active only for selectability 11001 with a nonzero numeric ID; a zero ID never
             // registers a target.
-            return ((CellData) getInstruction()).getSelectability() == 11001
+            return ((CellData) getInstruction()).getSelectability() == SELECTABLE
                     && getNumericID() != 0;
         } else {
             // With no instruction yet, the component counts as active.
@@ -356,7 +356,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
         if ((getTarget() != null) && (getTarget().isHighlighted())) {
             TargetData instruction = (TargetData) getInstruction();
             int borderWidtTemp = getBorderWidth();
-            if (instruction.getTargetBorderType() == 15002) {
+            if (instruction.getTargetBorderType() == LINE_BORDER) {
                 Border border = BorderFactory.createLineBorder(instruction.getTargetBorderColor(), borderWidtTemp);
                 // Starts 3 pixels left of the padded area; the width below adds the same 3 so the
                 // right edge stays put.
@@ -376,7 +376,7 @@ public class InlineTargetComponent extends ItemDraw implements ResponseChangeLis
 
         // Other border types take no space, so every layout offset that uses this value collapses
         // to zero.
-        if (instruction.getTargetBorderType() == 15002) {
+        if (instruction.getTargetBorderType() == LINE_BORDER) {
             return instruction.getTargetBorderWidth();
         } else {
             return 0;

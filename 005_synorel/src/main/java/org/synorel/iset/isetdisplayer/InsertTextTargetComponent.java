@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 
+import org.synorel.iset.instructionset.DisplayConstants;
 import org.synorel.iset.instructionset.InsertTextTargetData;
 import org.synorel.iset.instructionset.TextData;
 
@@ -183,8 +184,8 @@ public class InsertTextTargetComponent implements InlineComponent {
         togglePane.setId(id);
         togglePane.setSelectColor(Color.black);
         // Indicator and action codes are passed through to TogglePane as given.
-        togglePane.setIndicatorType(10001);
-        togglePane.setIndicatorAction(13015);
+        togglePane.setIndicatorType(DisplayConstants.SQUARE);
+        togglePane.setIndicatorAction(DisplayConstants.FILL);
         togglePane.setUnSelectColor(Color.black);
         togglePane.setState(true);
         ((ItemDraw) drawArea).getParentPane().add(togglePane);

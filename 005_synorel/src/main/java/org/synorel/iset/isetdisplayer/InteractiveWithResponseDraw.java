@@ -105,7 +105,7 @@ public class InteractiveWithResponseDraw extends ItemRespAreaDraw {
 
 		switch (instructionTask) {
 			// Only instruction task 1168 is handled here. All other tasks are ignored silently.
-			case 1168:
+			case INTERACTIVE_SIMULATION_WITH_RESPONSE_TASK:
 				executeSubInstruct(instInteractive);
 			break;
 			default:

@@ -49,7 +49,7 @@ public class ItemDragDropRespDraw extends MultipleChoiceRespDraw {
 		// Task 1029 builds a source list and task 1030 builds targets; every other task is left to
 		// the multiple choice handling in the parent class.
 		switch (subInst.getInstructionTask()) {
-		case 1029: // drag and drop source container
+		case PAINT_SOURCE_LIST: // drag and drop source container
 
 			// The box draw is cleared before the drag and drop children are added, so these
 			// children are laid out without it.
@@ -66,7 +66,7 @@ public class ItemDragDropRespDraw extends MultipleChoiceRespDraw {
 			this.getDrawObjects().add(sourceDraw);
 
 			break;
-		case 1030: // drag and drop
+		case PAINT_TARGET_LIST: // drag and drop
 
 			setBoxDraw(null);
 			Vector subInstv = subInst.getInstructionData();
@@ -78,11 +78,11 @@ public class ItemDragDropRespDraw extends MultipleChoiceRespDraw {
 						.elementAt(i);
 				int instTaskId = childInst.getInstructionTask();
 				// 1155: drag and drop target position
-				if (instTaskId == 1155) {
+				if (instTaskId == PAINT_TARGET_POSITION) {
 					isTargetAvailable = true;
 				}
 				switch (instTaskId) {
-				case 1155:
+				case PAINT_TARGET_POSITION:
 					
 					TargetPositionDraw dragDropInfo = new TargetPositionDraw(
 							this.getnAvailableWidth() - getLeftMargin() - getRightMargin(), partID);

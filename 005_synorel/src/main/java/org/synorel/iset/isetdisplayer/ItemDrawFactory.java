@@ -206,113 +206,113 @@ public class ItemDrawFactory implements DisplayConstants {
         ItemDraw item = null;
         int instructionTask = instr.getInstructionTask();
         switch (instructionTask) {
-            case 1009:
+            case PAINT_LINE:
                 item = new BoxDraw(curRespType);
                 break;
 
-            case 1011:
+            case PAINT_PARAGRAPH:
                 item = new ParagraphDraw(curRespType);
                 break;
 
-            case 1023:
+            case PAINT_PARAPHRASE:
                 item = new ParaphraseDraw(curRespType);
                 // The new paraphrase is also registered statically on ChoiceListDraw, so each 1023
                 // instruction replaces the one registered before it.
                 ChoiceListDraw.setParaPhrase((ParaphraseDraw) item);
                 break;
 
-            case 1020:
+            case MULTI_MEDIA_EVENT:
                 item = new MultimediaEventDraw(curRespType);
                 break;
 
-            case 1138:
+            case PAINT_TABLE_WRAPPER:
                 item = new TableWrapperDraw(curRespType);
                 break;
-            case 1103:
+            case PAINT_REVIEW_SECTION_TABLE:
                 item = new ReviewSectionTableDraw(curRespType);
                 break;
 
-            case 1061:
+            case PAINT_LIST:
                 item = new ListDraw(curRespType);
                 break;
 
-            case 1025:
+            case PAINT_INTERACTIVE_PARAGRAPH:
                 item = new NumberedParagraphDraw(curRespType);
                 break;
 
-            case 1042:
-            case 1052:
+            case PAINT_GRID_CHOICE_ROW:
+            case PAINT_BLOCK:
                 item = new BoxDraw(curRespType);
                 break;
 
-            case 1022:
+            case PAINT_STD_ALONE_IMG:
                 item = new StandAloneImgDraw(curRespType);
                 ((BoxDraw) item).setEnableAlignment(false);
                 break;
 
-            case 1049:
+            case PAINT_TITLE:
                 item = new TitleDraw(curRespType);
                 break;
 
-            case 1071:
-            case 1072:
+            case PAINT_SESSION_INFORMATION:
+            case PAINT_SCORE_DATA:
                 item = new BorderedBoxDraw(curRespType);
                 ((BorderedBoxDraw) item).setUseAvailableWidth(true);
                 break;
 
-            case 1065:
-            case 1068:
+            case PAINT_GIS_CONTENT:
+            case PAINT_DIRECTION_CONTENT:
                 item = new BorderedBoxDraw(curRespType);
-                ((BorderedBoxDraw) item).setHorzAlignment(6002);
+                ((BorderedBoxDraw) item).setHorzAlignment(CENTER_ALIGN);
                 break;
 
-            case 1069:
+            case PAINT_MESSAGE_CONTENT:
                 item = new BorderedBoxDraw(curRespType);
-                ((BorderedBoxDraw) item).setHorzAlignment(6002);
+                ((BorderedBoxDraw) item).setHorzAlignment(CENTER_ALIGN);
                 ((BorderedBoxDraw) item).setUseAvailableWidth(true);
                 break;
 
-            case 1074:
-            case 1075:
+            case PAINT_COMPANY_INFO:
+            case PAINT_PROGRAM_INFO:
                 item = new BorderedBoxDraw(curRespType);
                 break;
 
 
-            case 1039:
+            case PAINT_TABLE_GRID_CHOICE_LIST:
                 item = new TableGridChoiceListDraw(curRespType);
                 break;
-            case 1048:
+            case PAINT_ATTRIBUTION:
                 // Integer division halves the response type, so for example 5 becomes 2 and 1
                 // becomes 0.
                 item = new BoxDrawEx(curRespType / 2);
                 ((BoxDrawEx) item).setEnableAlignment(false);
-                ((BoxDrawEx) item).setHorzAlignment(6003);
+                ((BoxDrawEx) item).setHorzAlignment(RIGHT_ALIGN);
                 break;
-            case 1175:
+            case PAINT_CODE_LINE:
                 item = new LineDraw(curRespType);
                 break;
-            case 1181:
+            case PAINT_TERM_RESPONSE_IMAGE_MAP:
                 item = new ResponseImageMapDraw();
                 break;
-            case 1176:
+            case PAINT_NUMERIC_RESPONSE_MAP:
                 item = new NumericResponseMapDraw();
                 break;
-            case 1172:
+            case PAINT_ORDER_MATCH_IMAGE:
                 item = new OrderMatchImageDraw(curRespType);
                 break;
-            case 1185:
+            case PAINT_CODE_GRID_ROW:
 				// Recognised but draws nothing; returning null here keeps the caller from throwing
 				// "Unknown Instruction".
 				item = null;
                 break;
 
-            case 1186:
+            case PAINT_STANDALONE_QUOTE:
                 item = new StandaloneQuoteDraw(curRespType);
                 break;
-            case 1161:
+            case PAINT_CODE:
                 item = new CodeDraw(curRespType);
                 break;
-            case 1184:
+            case PAINT_TABLE_CODE:
                 item = new CodeTableDraw(curRespType);
                 break;
                 
@@ -334,7 +334,7 @@ public class ItemDrawFactory implements DisplayConstants {
         ItemDraw item = null;
         int taskId = instr.getInstructionTask();
         switch (taskId) {
-            case 1008:
+            case PAINT_TEXT:
  				// Code 1008 must be a TextData, otherwise the cast throws ClassCastException,
  				// which the caller does not catch.
  				TextData txtData = (TextData) instr;
@@ -343,77 +343,77 @@ public class ItemDrawFactory implements DisplayConstants {
                     item = new TextDraw();
                 }
                 break;
-            case 1111:
+            case PAINT_COMPOSITE_TEXT:
                 item = new TextDraw();
                 break;
-            case 1113:
+            case PAINT_SPACE:
                 // Code 1113 must be a PlaceholderData; its width and type size the inline space.
                 PlaceholderData placeHData = (PlaceholderData) instr;
                 item = new InlineComponentSpace(
                         placeHData.getWidth(), placeHData.getType(), placeHData);
                 break;
 
-            case 1022:
+            case PAINT_STD_ALONE_IMG:
                 item = new StandAloneImgDraw(curRespType);
                 ((BoxDraw) item).setEnableAlignment(false);
                 break;
-            case 1114:
+            case PAINT_RUBY_TEXT:
                 item = new RubyTextDraw();
                 break;
-            case 1032:
+            case PAINT_TARGET:
                 item = new InlineTargetComponent();
                 break;
-            case 1180:
+            case PAINT_THUMBNAIL:
                 item = new ThumbNailDraw(curRespType);
                 break;
-            case 1096:
+            case PAINT_GRAPHIC:
                 item = new GraphicDraw();
                 break;
-            case 1121:
-            case 1122:
+            case PAINT_VOICE_TEXT:
+            case PAINT_VOICE_GRAPHIC_TEXT:
                 item = new VoiceText(curRespType);
                 break;
-            case 1091:
-            case 1092:
+            case PAINT_INTERACTIVE_START:
+            case PAINT_INTERACTIVE_END:
                 item = new PassageSelectDraw();
                 break;
-            case 1093:
-            case 1159:
-            case 1160:
+            case PAINT_MATHML:
+            case PAINT_FORMATTED_LINE_BREAK:
+            case PAINT_OUTLINE_LEVEL:
                 // These codes are recognised but produce no draw object, and createBlockDraw is
                 // not consulted for them.
                 break;
-			case 1094:
+			case PAINT_INLINE_STEM_CHOICE:
 				item = new CompositePassageDraw();
 				break;
-            case 1117:
+            case PAINT_VOICE_EMPHASIS:
                 item = new VoiceEmphasisText();
                 break;
-            case 1116:
+            case PAINT_SAY_AS:
                 item = new VoiceSayAsText();
                 break;
-            case 1125:
-            case 1126:
-            case 1127:
+            case VOICE_GENDER_TESTING:
+            case VOICE_GENDER_DIRECTIONS:
+            case VOICE_GENDER_ANSWERS_CHOICE:
                 item = new VoiceGender(curRespType);
                 break;
-            case 1120:
+            case PAINT_TONE:
                 item = new VoiceTone(curRespType);
                 break;
-            case 1118:
+            case PAINT_VOICE_PAUSE:
                 item = new VoiceBreak(curRespType);
                 break;
-            case 1119:
+            case PAINT_EXPLANATORY_VOICE_TEXT:
                 item = new VoiceExplainatoryText(curRespType);
                 break;
-			case 1026:
+			case PAINT_INSERT_TEXT_TARGET:
                 item = new InsertTextTargetDraw();
                 break;
 				
-            case 1174:
+            case PAINT_DROPDOWN:
                 item = new ComboBoxDraw(curRespType);
                 break;
-                case 1154:
+                case PAINT_OUTLINE:
                     item = new OutlineDataDraw(curRespType);
                     break;
 
@@ -433,35 +433,35 @@ public class ItemDrawFactory implements DisplayConstants {
         ItemDraw item = null;
         int taskId = instr.getInstructionTask();
         switch (taskId) {
-            case 1050:
+            case PAINT_PLACEHOLDER:
                 item = new PlaceHolderDraw(curRespType);
                 break;
 
-            case 1097:
+            case PAINT_NUMERIC_ENTRY:
                 item = new NumericEntryDraw();
                 break;
-            case 1178:
+            case PAINT_RESPONSE_ENTRY:
                 item = new TextEntryDraw();
                 break;
-            case 1081:
+            case PAINT_FOCUS_REFERENCE:
                 item = new FocusReferenceDraw();
                 break;
-            case 1112:
+            case PAINT_FRACTION_ENTRY:
                 item = new FractionEntryDraw();
                 break;
-            case 1046:
+            case PLAY_PAUSE:
                 item = new PauseDraw();
                 break;
-            case 1079:
-            case 1080:
+            case PAINT_FOCUS_START:
+            case PAINT_FOCUS_END:
                 item = new FocusItemDraw();
                 break;
-            case 1053:
+            case PAINT_FOCUS:
                 // Recognised but draws nothing, so null is returned without falling through to the
                 // block table.
                 item = null;
                 break;
-            case 1016:
+            case PLAY_MEDIA:
                 // A response type of 0 selects the no-argument SoundDraw constructor; any other
                 // value is passed through.
                 if (curRespType == 0) {
@@ -470,23 +470,23 @@ public class ItemDrawFactory implements DisplayConstants {
                     item = new SoundDraw(curRespType);
                 }
                 break;
-            case 1049:
+            case PAINT_TITLE:
                 item = new TitleDraw(curRespType);
                 break;
 
-            case 1047:
+            case PAINT_HYPERLINK:
                 item = new HyperLinkDraw();
                 break;
-            case 1140:
+            case PAINT_VERSE:
                 item = new VerseDraw(curRespType);
                 break;
-            case 1037:
+            case PAINT_SUPERSCRIPT:
                 // Both 1037 and 1038 return a new SpecialTextDraw directly; the effect is the same
                 // as assigning it and breaking.
                 return new SpecialTextDraw();
 
 
-            case 1038:
+            case PAINT_SUBSCRIPT:
                 return new SpecialTextDraw();
 
 

@@ -239,14 +239,14 @@ public class ItemDrawPanel extends JPanel implements DisplayConstants,
 		{
 			// 6001 puts glue after the panel (left aligned) and 6003 puts glue before it (right
 			// aligned); any other value centres it between two glues.
-			case 6001: 
+			case LEFT_ALIGN: 
 			{
 				b.add(this);
 				b.add(Box.createHorizontalGlue());
 				break;
 
 			}
-			case 6003:
+			case RIGHT_ALIGN:
 			{
 				b.add(Box.createHorizontalGlue());
 				b.add(this);
@@ -398,7 +398,7 @@ public class ItemDrawPanel extends JPanel implements DisplayConstants,
                 InstructionBox inst = (InstructionBox) this.instruction;
                 // Border type 15001 counts as no border; any other type reserves the border width
                 // plus 2 pixels on each side.
-                if (inst.getBorderType() != 15001) 
+                if (inst.getBorderType() != EMPTY_BORDER) 
                         return inst.getBorderWidth() + 2;
             }
             return 0;
@@ -518,7 +518,7 @@ public class ItemDrawPanel extends JPanel implements DisplayConstants,
 			{
 				// Consecutive 1008 instructions go into one shared box draw, created on first use
 				// and added to the draw objects only once.
-				case 1008: 
+				case PAINT_TEXT: 
 				{
 					getBoxDraw().executeSubInstruction(subInst);
 					break;					
@@ -599,13 +599,13 @@ public class ItemDrawPanel extends JPanel implements DisplayConstants,
 			int nAlign = item.getDrawAreaAlignment();
 			// Children with alignment 6002 are centred in the content width; for a 300-pixel
 			// content width and a 100-pixel child the start moves 100 pixels right.
-			if( nAlign==6002 )
+			if( nAlign==CENTER_ALIGN )
 			{
 				startX += (nTotalWidth-nWidth)/2;
 			}
 			// With 6003 the child is pushed to the right edge; a child wider than the content
 			// width gets a negative offset.
-			if( nAlign==6003 )
+			if( nAlign==RIGHT_ALIGN )
 			{
 				startX += nTotalWidth-nWidth;
 			}

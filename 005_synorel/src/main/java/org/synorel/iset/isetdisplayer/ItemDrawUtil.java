@@ -73,7 +73,7 @@ public class ItemDrawUtil implements DisplayConstants {
 
       // Task 1053 is cast to FocusData; a disabled one is dropped entirely and does not break the
       // current inline run.
-      if (instData.getInstructionTask() == 1053) {
+      if (instData.getInstructionTask() == PAINT_FOCUS) {
         // display only if enabled no need to add into new list
         // if se disabled
         if (!((FocusData) (Object) instData).isEnabled()) {
@@ -85,7 +85,7 @@ public class ItemDrawUtil implements DisplayConstants {
       if (!isInlineInstruction(instData)) {
         if (inlineObjects != null) {
           InstructionBase compositeInstr = new InstructionBase(
-              1111, inlineObjects, null);
+              PAINT_COMPOSITE_TEXT, inlineObjects, null);
           newList.add(compositeInstr);
           inlineObjects = null;
         }
@@ -101,7 +101,7 @@ public class ItemDrawUtil implements DisplayConstants {
     // Flushes a run that reaches the end of the list; without this, trailing inline instructions
     // would be lost.
     if (inlineObjects != null) {
-      InstructionBase compositeInstr = new InstructionBase(1111,
+      InstructionBase compositeInstr = new InstructionBase(PAINT_COMPOSITE_TEXT,
           inlineObjects, null);
       newList.add(compositeInstr);
     }
@@ -118,7 +118,7 @@ public class ItemDrawUtil implements DisplayConstants {
     // Here we are checking to see if this is a score_report token or not
     // if it is score_report working as draw stem. so dont include in
     // inline set of objects.
-    if (instructionBase.getInstructionTask() == 1050) {
+    if (instructionBase.getInstructionTask() == PAINT_PLACEHOLDER) {
       // A placeholder whose token is "score_report" stays on its own line; every other 1050
       // placeholder is inline.
       PlaceholderData tokenData = (PlaceholderData) instructionBase;
@@ -130,17 +130,17 @@ public class ItemDrawUtil implements DisplayConstants {
 
     // Graphics (1096) count as inline only when flagged inline; any task not listed here is
     // treated as block-level.
-    return instructionBase.getInstructionTask() == 1008
-        || instructionBase.getInstructionTask() == 1050
-        || instructionBase.getInstructionTask() == 1047
-        || instructionBase.getInstructionTask() == 1114
-        || instructionBase.getInstructionTask() == 1079
-        || instructionBase.getInstructionTask() == 1080
-        || instructionBase.getInstructionTask() == 1091
-        || instructionBase.getInstructionTask() == 1092
-        || instructionBase.getInstructionTask() == 1113
-        || instructionBase.getInstructionTask() == 1032
-        || (instructionBase.getInstructionTask() == 1096 && ((GraphicData) instructionBase)
+    return instructionBase.getInstructionTask() == PAINT_TEXT
+        || instructionBase.getInstructionTask() == PAINT_PLACEHOLDER
+        || instructionBase.getInstructionTask() == PAINT_HYPERLINK
+        || instructionBase.getInstructionTask() == PAINT_RUBY_TEXT
+        || instructionBase.getInstructionTask() == PAINT_FOCUS_START
+        || instructionBase.getInstructionTask() == PAINT_FOCUS_END
+        || instructionBase.getInstructionTask() == PAINT_INTERACTIVE_START
+        || instructionBase.getInstructionTask() == PAINT_INTERACTIVE_END
+        || instructionBase.getInstructionTask() == PAINT_SPACE
+        || instructionBase.getInstructionTask() == PAINT_TARGET
+        || (instructionBase.getInstructionTask() == PAINT_GRAPHIC && ((GraphicData) instructionBase)
             .isInline());
 
   }
@@ -435,13 +435,13 @@ public class ItemDrawUtil implements DisplayConstants {
     int nSpacing = 0;
     if (instBox != null) {
       switch (instBox.getBorderType()) {
-        case 15002:
-        case 15007:
-        case 15008:
-        case 15009:
+        case LINE_BORDER:
+        case ROUND_BORDER:
+        case LINE_TOP_BORDER:
+        case LINE_BOTTOM_BORDER:
           nSpacing = instBox.getBorderWidth() + 2;
           break;
-        case 15006:
+        case COMPOUND_BORDER:
           nSpacing = 12;
           break;
       }

@@ -276,15 +276,15 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 		for(int nCount=0; nCount < instructionVector.size(); nCount++){
 			currentInstruction = (InstructionBase)instructionVector.elementAt(nCount);
 			switch(currentInstruction.getInstructionTask()){
-				case 1008:
+				case PAINT_TEXT:
 					statusMsg += ((TextData)currentInstruction).getString();
 					break;
-				case 1050:
-					if( ((PlaceholderData)currentInstruction).getType() == 15011)
+				case PAINT_PLACEHOLDER:
+					if( ((PlaceholderData)currentInstruction).getType() == BEGINNING_ITEM_NUMBER)
 						statusMsg += " " + nFirstPos;
-					if( ((PlaceholderData)currentInstruction).getType() == 15012)
+					if( ((PlaceholderData)currentInstruction).getType() == END_ITEM_NUMBER)
 						statusMsg += " " + nLastPos;
-					if( ((PlaceholderData)currentInstruction).getType() == 15013)
+					if( ((PlaceholderData)currentInstruction).getType() == SINGLE_ITEM_NUMBER)
 						statusMsg += " " + nFirstPos;
 					break;
 				default:
@@ -441,7 +441,7 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 		itemPaneContainer.setLineHeight(getUnitLineHeight());
 		
 		switch(nInstruction){
-			case 1004:
+			case PAINT_STEM:
 				// Without a current part the stem is built on its own. Inside a part (set by
 				// 1179), the composite response handlers are told which part is active before the
 				// stem is drawn.
@@ -460,7 +460,7 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 				}
 				itemDrawPane.setName("stem");
 				break;
-			case 1005:
+			case PAINT_RESPAREA:
 				// Plain multiple-choice handlers get a response pane with false passed to
 				// getRespPane; the composite handlers need a part id and leave itemDrawPane null
 				// without one.
@@ -499,7 +499,7 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 					itemDrawPane.setName("response");
 				}
 				break;
-			case 1006:
+			case PAINT_STIMULUS:
 				if(((StimulusData)instructionData).isSetLeader()){
 					// An interactive set-leader stimulus is drawn as the response pane itself, and
 					// this case ends early here without building a stimulus panel.
@@ -556,10 +556,10 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 				itemDrawPane.setName("Stimulus");
 				((ItemStimulusDraw)itemDrawPane).setItemStatusMessage(computeStatusMessage());			
 				break;
-			case 1007:
-			case 1073:
-			case 1128:
-			case 1129:				
+			case PAINT_DIRECTION:
+			case PAINT_DISMISSAL_DIRECTION:
+			case PAINT_RESPONSE_DIRECTION:
+			case PAINT_POST_RESPONSE_DIRECTION:				
 				// In a combined set only the first direction instruction is drawn, and later ones
 				// create no panel. For directions that are not included, index 0 places the panel
 				// at the top and index 2 at the bottom; index 1 is the default middle slot.
@@ -581,45 +581,45 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 						itemDrawPane.setName("direction");
 				}
 				break;
-			case 1023:
+			case PAINT_PARAPHRASE:
 				itemDrawPane = new ParaphraseDrawPanel(getChildAvailWidth());
 				itemDrawPane.setName("paraphrase");
 				break;
-			case 1106:
+			case PAINT_REVIEW_SECTION:
 				// The review panel is sized from the height still left and is given vertical
 				// alignment type 6005.
 				itemDrawPane = new ReviewDrawPanel(getChildAvailWidth(), getRemainingHeight());
-				itemPaneContainer.setVerticalAlignmentType(6005);
+				itemPaneContainer.setVerticalAlignmentType(TOP_ALIGN);
 				itemDrawPane.setName("reviewpanel");
 				break;                                    
-			case 1058:
-			case 1060:
-			case 1067:
-                        case 1071:	
+			case PAINT_MESSAGE:
+			case PAINT_GIS:
+			case PAINT_INFO_DIRECTION:
+                        case PAINT_SESSION_INFORMATION:	
 				isAlignmentDone = true;
 				itemDrawPane = new GISDrawPanel(getChildAvailWidth());
 				((GISDrawPanel)itemDrawPane).setComponentSpacing(paneData.getInterComponentSpacing());
 				((GISDrawPanel)itemDrawPane).setVerticalAlignmentType(paneData.getVerticalAlignmentType());
 				itemDrawPane.setName("gis");
 				break;
-			case 1076:
-			case 1100:
-			case 1105:
+			case PAINT_HELP_CONTENT:
+			case PAINT_HELP_TITLE:
+			case PAINT_REVIEW_TITLE:
 				itemDrawPane = new HelpDrawPanel(getChildAvailWidth());
 				itemDrawPane.setName("help");
 				break;                                    
-			case 1078:
+			case PAINT_HELP:
 				isAlignmentDone = true;
 				itemDrawPane = new HelpDrawPanel(getChildAvailWidth());
 				((GISDrawPanel)itemDrawPane).setComponentSpacing(paneData.getInterComponentSpacing());
 				((GISDrawPanel)itemDrawPane).setVerticalAlignmentType(paneData.getVerticalAlignmentType());
 				itemDrawPane.setName("help");
 				break;
-			case 1144:
+			case PAINT_ALTERNATE_STEM:
 				itemDrawPane = new AlternateItemStemDraw(getChildAvailWidth());
 				itemDrawPane.setName("alternate stem");
 				break;
-			case 1145:
+			case PAINT_ALTERNATE_RESPAREA:
 				itemDrawPane= getRootDrawArea().getResponseHandler().getRespPane(true);
 				isContainsRespArea = true;
 				isAlignmentDone = (itemInfoData.getResponseType() == 6);
@@ -627,7 +627,7 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 				itemDrawPane.setDrawAreaWidth(getChildAvailWidth());
 				itemDrawPane.setName("alternate response");
 				break;
-			case 1179:
+			case PAINT_ITEM_PART:
 				nPartResponseType = ((ItemPartData)instructionData).getResponseType();
 				nPartResponseClass = ((ItemPartData)instructionData).getResponseClass();
 				sPartId = ((ItemPartData)instructionData).getPartID();
@@ -645,7 +645,7 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 					executeInstruction(currentInstruction);
 				}
 				break;
-			case 1003:
+			case PAINT_TASK:
 				instructionVector = instructionData.getInstructionData();
 				for(int nCount=0; nCount < instructionVector.size(); nCount++){
 					InstructionBase currentInstruction = (InstructionBase)instructionVector.elementAt(nCount);
@@ -782,18 +782,18 @@ public class ItemPane extends JPanel implements AdjustmentListener, ItemDrawArea
 		if(paneData != null)
 			return paneData.getHorizontalAlignmentType();
 		else
-			return 6001;
+			return LEFT_ALIGN;
 	}
 	
 	public int getBorderSpace(){
-		if((paneData != null) && (paneData.getBorderType() != 15001) && (!isShowingSideBySide()))
+		if((paneData != null) && (paneData.getBorderType() != EMPTY_BORDER) && (!isShowingSideBySide()))
 			return paneData.getBorderWidth() + 2;
 		else
 			return 0;
 	}
 	
 	public int getBorderWidth(){
-		if((paneData != null) && (paneData.getBorderType() != 15001))
+		if((paneData != null) && (paneData.getBorderType() != EMPTY_BORDER))
 			return paneData.getBorderWidth();
 		else
 			return 0;

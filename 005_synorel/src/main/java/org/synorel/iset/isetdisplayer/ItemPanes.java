@@ -448,7 +448,7 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 			width3 = ((BufferedImage)imageList.get(2)).getWidth();
 			height3 = ((BufferedImage)imageList.get(2)).getHeight();
 			// Arrange the three pane images according to the template type.
-			if(paneTemp.getPaneTemplateType() == 12003) {
+			if(paneTemp.getPaneTemplateType() == THREE_PANE_LEFT_SPLIT) {
 
 				// For three panes, the branch is chosen by which image is at least as tall as the
 				// other two stacked. That image sets the canvas height, and the other two are
@@ -476,7 +476,7 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 					g2.dispose();
 				}
 			}
-			else if(paneTemp.getPaneTemplateType() == 12006) {
+			else if(paneTemp.getPaneTemplateType() == THREE_PANE_RIGHT_SPLIT) {
 
 				if(height1 > height2+height3 || height1 == height2+height3) {
 					image = new BufferedImage(width1+width3,height1,BufferedImage.TYPE_INT_RGB);
@@ -501,7 +501,7 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 					g2.dispose();
 				}
 			}
-			else if(paneTemp.getPaneTemplateType() == 12002) {
+			else if(paneTemp.getPaneTemplateType() == THREE_PANE_BOTTOM_SPLIT) {
 				image = new BufferedImage(width1,height1+height2,BufferedImage.TYPE_INT_RGB);
 				g2 = image.createGraphics();
 				g2.drawImage((BufferedImage)imageList.get(0),0,0,null);	
@@ -510,7 +510,7 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 				g2.dispose();
 
 			}
-			else if(paneTemp.getPaneTemplateType() == 12007) {
+			else if(paneTemp.getPaneTemplateType() == THREE_PANE_TOP_SPLIT) {
 				image = new BufferedImage(width1+width3,height3,BufferedImage.TYPE_INT_RGB);
 				g2 = image.createGraphics();
 				g2.drawImage((BufferedImage)imageList.get(0),0,0,null);	
@@ -527,11 +527,11 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 			int height = 0;
 			int width = 0;
 
-			if(paneTemp.getPaneTemplateType() == 12005) {
+			if(paneTemp.getPaneTemplateType() == TWO_PANE_TOP_BOTTOM) {
 				height = height1+height2;
 				width = Math.max(width1,width2);
 			}
-			else if(paneTemp.getPaneTemplateType() == 12004) {
+			else if(paneTemp.getPaneTemplateType() == TWO_PANE_LEFT_RIGHT) {
 				width = width1+width2;
 				height = Math.max(height1, height2);
 			}
@@ -557,9 +557,9 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 
 			g2.drawImage((BufferedImage)imageList.get(0),0,0,null);
 
-			if(paneTemp.getPaneTemplateType() == 12005)
+			if(paneTemp.getPaneTemplateType() == TWO_PANE_TOP_BOTTOM)
 				g2.drawImage((BufferedImage)imageList.get(1),0,height1,null);
-			else if(paneTemp.getPaneTemplateType() == 12004)
+			else if(paneTemp.getPaneTemplateType() == TWO_PANE_LEFT_RIGHT)
 				g2.drawImage((BufferedImage)imageList.get(1),width1,0,null);
 
 			g2.dispose();
@@ -613,7 +613,7 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 		
 		// Border type 15001 means no border space. Any other type reserves the border width plus 2
 		// pixels.
-		if (itemInfo != null && itemInfo.getBorderType() != 15001)
+		if (itemInfo != null && itemInfo.getBorderType() != EMPTY_BORDER)
 			return itemInfo.getBorderWidth() + 2;
 		
 		return 0;
@@ -954,7 +954,7 @@ public final class ItemPanes extends JPanel implements DisplayConstants
 			switch (instruction.getInstructionTask()) {
 				// Task 1003 is a group. Its children are run one level deep and are not recursed
 				// further.
-				case 1003:
+				case PAINT_TASK:
 					Vector instructions = instruction.getInstructionData();
 					for (int childIndex=0; childIndex<instructions.size(); childIndex++) {
 						executeInstruction((InstructionBase)instructions.get(childIndex), paneNo);

@@ -81,7 +81,7 @@ public class ItemRespAreaDraw extends ItemDrawPanel {
 		switch (tx.getInstructionTask()) {
 		// Task 1014 is a container: its children are executed recursively, and partID is not
 		// applied to the container itself.
-		case 1014:
+		case PAINT_RESPONSE:
 			Vector subParts = tx.getInstructionData();
 			for (Iterator i = subParts.iterator(); i.hasNext();) {
 				InstructionBase subParent = (InstructionBase) i.next();

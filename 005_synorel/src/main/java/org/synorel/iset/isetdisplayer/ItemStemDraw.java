@@ -68,11 +68,11 @@ public class ItemStemDraw extends ItemDrawPanel {
       else {
         int globalLang = getRootDrawArea().getTokenResolver()
             .getDisplayChineseLanguage();
-        if (globalLang == 190004) {
-          language = 190004;
+        if (globalLang == CHINESE_SIMPLIFIED) {
+          language = CHINESE_SIMPLIFIED;
         }
         else {
-          language = 190003;
+          language = CHINESE_TRADITIONAL;
         }
       }
 
@@ -95,10 +95,10 @@ public class ItemStemDraw extends ItemDrawPanel {
     if (basePart.getLanguageType() == language) {
       return basePart;
     }
-    else if (language == 190004) {
+    else if (language == CHINESE_SIMPLIFIED) {
       return basePart.getSimplifiedData();
     }
-    else if (language == 190003) {
+    else if (language == CHINESE_TRADITIONAL) {
       return basePart.getTraditionalData();
     }
     return null;

@@ -31,7 +31,7 @@ public class ItemStimulusTabbedDraw extends ItemDrawPanel {
 		// Check task code and assigned to particular class to executeInstruction and return draw object
 		switch (nCode) {
 		// the class PassageDraw executes and draw the instruction <Passage>
-		case 1012:{
+		case PAINT_PASSAGE:{
 			PassageDraw statementDraw =
 				new PassageDraw(getChildAvailableWidth(),
 						getLineNumberData(), isLineNumbered());

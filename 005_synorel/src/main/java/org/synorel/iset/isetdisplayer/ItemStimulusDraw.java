@@ -106,10 +106,10 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 
 			if (!getRootDrawArea().getTokenResolver().hasGlobalLanguageSetting()) {
 				language = getCurLanguage();
-			} else if (getRootDrawArea().getTokenResolver().getDisplayChineseLanguage() == 190004) {
-				language = 190004;
+			} else if (getRootDrawArea().getTokenResolver().getDisplayChineseLanguage() == CHINESE_SIMPLIFIED) {
+				language = CHINESE_SIMPLIFIED;
 			} else {
-				language = 190003;
+				language = CHINESE_TRADITIONAL;
 			}
 			// getStimulusData returns null for a language it does not map, and
 			// executeInstructionData would then fail on it.
@@ -128,9 +128,9 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 		if (stimulusData.getLanguageType() == type) {
 			return stimulusData;
 		} else {
-			if (type == 190004) {
+			if (type == CHINESE_SIMPLIFIED) {
 				return stimulusData.getSimplifiedStimulus();
-			} else if (type == 190003) {
+			} else if (type == CHINESE_TRADITIONAL) {
 				return stimulusData.getTraditionalStimulus();
 			}
 		}
@@ -172,7 +172,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 
 		switch (nCode) {
 
-			case 1005:{
+			case PAINT_RESPAREA:{
 				// Called for its side effect of filling textExtractionVector; the boolean result
 				// is ignored.
 				checkIfMediaControlIsOn(subInstructionsData.getInstructionData());
@@ -185,7 +185,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 				getDrawObjects().add(sourceListDraw);
 			} break;
 			// the class PassageDraw executes and draw the instruction <Passage>
-			case 1012:{
+			case PAINT_PASSAGE:{
 				PassageDraw passageDraw = new PassageDraw(getChildAvailableWidth(),
 						getLineNumberData(), isLineNumbered(),sPartID, sPartName);
 				
@@ -199,17 +199,17 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 			} break;
 
 			// the class ChoiceListDraw executes and draw the instruction <ChoiceList>
-			case 1017:{
+			case PAINT_CHOICE_LIST:{
         	// Stored before applyItemResponseTime, which reads the response time from this field.
         	choiceList = (ChoiceList) (Object) subInstructionsData;
         	applyItemResponseTime();
 			switch (((ChoiceList) (Object) subInstructionsData).getLayoutType()) {
-				case 7002 :
-				case 7003 :
+				case HORIZONTAL_LAYOUT :
+				case TABULAR_LAYOUT :
 					setChoicelistDraw(new LinearChoiceListDraw(getnAvailableWidth() - getLeftMargin()
 							- getRightMargin()));
 				break;
-				case 7004 :
+				case COLUMNAR_LAYOUT :
 					setChoicelistDraw(new ColumnarChoiceListDraw(getnAvailableWidth() - getLeftMargin()
 							- getRightMargin()));
 				break;
@@ -242,13 +242,13 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 
 			// 1011 and 1025 build the same draw object; the shared setup after the switch does the
 			// rest.
-			case 1011:
+			case PAINT_PARAGRAPH:
 				paragraphData = (ParagraphData) subInstructionsData;
 				// create the instance of object draw for NumberedParagraphDraw class
 				paragraphDraw = new org.synorel.iset.isetdisplayer.NumberedParagraphDraw(getChildAvailableWidth());
 				break;
 			// the class ParagraphDraw executes and draw the instruction <Paragraph>
-			case 1025:{
+			case PAINT_INTERACTIVE_PARAGRAPH:{
 				paragraphData = (ParagraphData) subInstructionsData;
 				// create the instance of object draw for ParagraphDraw class
 				paragraphDraw = new org.synorel.iset.isetdisplayer.NumberedParagraphDraw(getChildAvailableWidth());
@@ -256,7 +256,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 			
 
 			// the class ZoneChoiceDraw executes and draw the instruction <ZoneChoiceList>
-			case 1027:{
+			case PAINT_ZONE:{
 					setChoicelistDraw(new org.synorel.iset.isetdisplayer.ZoneChoiceDraw(getnAvailableWidth() - getLeftMargin()
 							- getRightMargin()));
 					getChoicelistDraw().setParentDrawArea(this);
@@ -267,7 +267,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 					getDrawObjects().add(getChoicelistDraw());
 			} break;
 			// the class ListDraw executes and draw the instruction <List>
-			case 1061:{
+			case PAINT_LIST:{
 				itemDraw = new org.synorel.iset.isetdisplayer.ListDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());
 				// Set parent panel and draw area
 				itemDraw.setParentDrawArea(this);
@@ -278,7 +278,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 				getDrawObjects().add(itemDraw);
 			} break;
 			// the class StandaloneQuoteDraw executes and draw the instruction <StandaloneQuote>
-			case 1186:{
+			case PAINT_STANDALONE_QUOTE:{
 				itemDraw = new org.synorel.iset.isetdisplayer.StandaloneQuoteDraw(getnAvailableWidth() - getLeftMargin()
 						- getRightMargin());
 				// Set parent panel and draw area
@@ -290,7 +290,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 				getDrawObjects().add(itemDraw);
 			} break;
 			// the class TableWrapperDraw executes and draw the instruction <Table>
-			case 1138:{
+			case PAINT_TABLE_WRAPPER:{
 				itemDraw = new TableWrapperDraw(getChildAvailableWidth());
 				// Set parent panel and draw area
 				itemDraw.setParentDrawArea(this);
@@ -301,7 +301,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 				getDrawObjects().add(itemDraw);
 			} break;
 
-			case 1167:{
+			case INTERACTIVE_SIMULATION_TASK:{
 				InteractiveMediaDraw iMediaDraw = new InteractiveMediaDraw(getChildAvailableWidth());
 				iMediaDraw.setParentDrawArea(this);
 				iMediaDraw.setParentPanel(this);
@@ -310,7 +310,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 				getDrawObjects().add(iMediaDraw);
 			} break;
 			// the class VideoMediaDraw executes and draw the instruction <VideoMediaDraw>
-			case 1157:{
+			case VIDEO_PLAYBACK_TASK:{
 				itemDraw = new VideoMediaDraw();
 				// Set parent panel and draw area
 				itemDraw.setParentDrawArea(this);
@@ -320,7 +320,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 				// Draw object added to DrawObject
 				getDrawObjects().add(itemDraw);
 			} break;
-			case 1143:{
+			case PAINT_STIMULUS_BLOCK:{
 				int blockPaneAvailableWidth = getChildAvailableWidth();
 				// In side by side view each block gets half the child width, e.g. 800 becomes 400.
 				if (isSideBySideView())
@@ -336,7 +336,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 				stimBlockDrawPanels.add(panel);
 			} break;
 
-			case 1162:
+			case PAINT_DICTIONARY:
 				itemDraw = new DictionaryDraw(getChildAvailableWidth());
 				itemDraw.setParentDrawArea(this);
 				itemDraw.setParentPanel(this);
@@ -485,16 +485,16 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 
 			// 1020 is searched for child 1019 entries, which are cast to SceneData and checked for
 			// 30003.
-			if (instData.getInstructionTask() == 1020) {
+			if (instData.getInstructionTask() == MULTI_MEDIA_EVENT) {
 				Vector childVector = instData.getInstructionData();
 
 				//Loop for scene
 				for(int j=0;j<childVector.size();j++){
 					childData =  (InstructionBase) childVector.elementAt(j);
-					if (childData.getInstructionTask() == 1019) {
+					if (childData.getInstructionTask() == PAINT_SCENE) {
 						sceneData = (SceneData) (Object) childData;
 						// compare this with the defined token string
-						if (sceneData.getSceneType() == 30003)
+						if (sceneData.getSceneType() == READING_SCENE)
 							return true;
 					}
 				}
@@ -533,7 +533,7 @@ public class ItemStimulusDraw extends ItemDrawPanel {
 				PassageDraw draw = (PassageDraw) itemDraw;
 				// 190005 hands the choice to the first passage; otherwise the stimulus's own type
 				// is used.
-				if (stimData.getLanguageType() == 190005)
+				if (stimData.getLanguageType() == ENGLISH_LANG)
 					return draw.getCurLanguage();
 				else
 					return stimData.getLanguageType();

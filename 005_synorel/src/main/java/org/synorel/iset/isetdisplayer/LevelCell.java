@@ -124,7 +124,7 @@ public class LevelCell extends BoxDraw implements BaselineCell
 		// For this alignment the height is the baseline band, the larger ascent plus the larger
 		// descent. With a shared ascent of 12 and descent of 4 against content 10 and 3, that
 		// gives 16.
-		if (getVerticalAlignment() == 6022)
+		if (getVerticalAlignment() == BASELINE_ALIGN)
 		{
 			return getAboveBaselineHeight()+getBelowBaselineHeight();
 		}
@@ -157,7 +157,7 @@ public class LevelCell extends BoxDraw implements BaselineCell
 	{
 		// No border box, or this border type, contributes no width, so drawDoubleBorders draws
 		// nothing and the inner margins add nothing.
-		if (borderBox == null || borderBox.getBorderType() == 15001)
+		if (borderBox == null || borderBox.getBorderType() == EMPTY_BORDER)
 			return 0;
 		return borderBox.getBorderWidth();
 	}
@@ -191,7 +191,7 @@ public class LevelCell extends BoxDraw implements BaselineCell
 	{
 		switch (instruction.getInstructionTask())
 		{
-			case 1011 :
+			case PAINT_PARAGRAPH :
 				// The last line object is cleared before the new object is added, so the next text
 				// starts a fresh line rather than continuing the previous one.
 				setLastLineObject(null);
@@ -405,21 +405,21 @@ public class LevelCell extends BoxDraw implements BaselineCell
 		int origy = getPtStartPoint().y;
 		
 		// horizontal alignment
-		if (horzAlign == 6002)
+		if (horzAlign == CENTER_ALIGN)
 			getPtStartPoint().x += (getCellWidth()-widAvail)/2;
 		
-		if (horzAlign == 6003)
+		if (horzAlign == RIGHT_ALIGN)
 			getPtStartPoint().x += (getCellWidth()-widAvail);
 
 		// vertical alignment
-		if (vertAlign == 6002)
+		if (vertAlign == CENTER_ALIGN)
 			getPtStartPoint().y += (getCellHeight()-heightAvail)/2;
 		
-		if (vertAlign == 6006)
+		if (vertAlign == BOTTOM_ALIGN)
 			getPtStartPoint().y += (getCellHeight()-heightAvail);
 		
 		// Vertical align to baseline
-		if (vertAlign == 6022)
+		if (vertAlign == BASELINE_ALIGN)
 			getPtStartPoint().y += (getAboveBaselineHeight() - getAscent());
 
 		boolean tempTransperantFlag = isTransparent(); 

@@ -342,7 +342,7 @@ public class LineDraw extends ItemDraw {
 							else if( super.getParaNumOn() > 0  )
 								linewidth = super.getParaNumOn();
 							
-							if( super.getWrappedImage().getPosition() == 6001 )
+							if( super.getWrappedImage().getPosition() == LEFT_ALIGN )
 							{
 								if( noImageFlag && y < super.getWrappedImage().getStartHeight())
 									x = ( super.getWrappedImage().getImgWidth())+ linewidth + 20;

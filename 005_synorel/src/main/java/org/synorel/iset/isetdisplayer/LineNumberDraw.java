@@ -162,10 +162,10 @@ public class LineNumberDraw extends ItemDraw
 			// looks at the horizontal alignment to align the line number accordingly
 			switch(lineNumberData.getHorizontalAlignmentType())
 			{
-				case 6002 :
+				case CENTER_ALIGN :
 					x += (cellWid - strWid)/2;
 					break;
-				case 6003 :	
+				case RIGHT_ALIGN :	
 					x += (cellWid - strWid);
 					break;
 			}
@@ -200,13 +200,13 @@ public class LineNumberDraw extends ItemDraw
 	{
 		switch(lineNumberData.getLineNumberBracketType())
 		{
-			case 10001 :
+			case SQUARE :
 				str = "[" + str + "]";
 				break;
-			case 10002 :
+			case CURLY :
 				str = "{" + str + "}";
 				break;
-			case 10003 :
+			case ARC :
 				str = "(" + str + ")";
 				break;
 		}

@@ -156,14 +156,14 @@ public class ListDraw extends TableGrid {
             throws DisplayException {
 
         switch (instbase.getInstructionTask()) {
-            case 1042:
+            case PAINT_GRID_CHOICE_ROW:
                 // Counted before the row is built so the first item is numbered 1 when its bullet
                 // label is made.
                 rowCount++;
                 createRow();
                 executeGridChoiceRow(instbase);
                 break;
-            case 1049:
+            case PAINT_TITLE:
                 // Titles get half of the available width.
                 TitleDraw title = new TitleDraw(getnAvailableWidth() / 2);
                 title.setParentDrawArea(this);
@@ -171,7 +171,7 @@ public class ListDraw extends TableGrid {
                 title.executeInstruction(instbase);
                 getDrawObjects().add(title);
                 break;
-            case 1095:
+            case PAINT_LABELED_PARAGRAPH:
                 ListData listdata = (ListData) getInstruction();
                 // Kept for getLabeLListHangingIndent, which layoutLabels reads after all
                 // sub-instructions are done.
@@ -193,7 +193,7 @@ public class ListDraw extends TableGrid {
                 }
                 labels.addElement(listcell);
                 break;
-            case 1161:
+            case PAINT_CODE:
                 CodeDraw code = new CodeDraw(
                         getnAvailableWidth()
                         - getLeftMargin()
@@ -203,7 +203,7 @@ public class ListDraw extends TableGrid {
                 code.executeInstruction(instbase);
                 getDrawObjects().add(code);
                 break;
-                case 1184:
+                case PAINT_TABLE_CODE:
                 CodeTableDraw codeTable = new CodeTableDraw(
                                 getnAvailableWidth() -
                                 getLeftMargin() -
@@ -256,7 +256,7 @@ public class ListDraw extends TableGrid {
                 BaselineCell cell = (BaselineCell) vec.elementAt(j);
                 cell.setBaselineAscent(cellOfAscent);
                 cell.setBaselineDescent(cellOfDescent);
-                cell.setVertAlignment(6022);
+                cell.setVertAlignment(BASELINE_ALIGN);
             }
         }
         sychronizeCellHeights();
@@ -551,7 +551,7 @@ public class ListDraw extends TableGrid {
         while (citer.hasNext()) {
             InstructionBase column = (InstructionBase) citer.next();
             switch (column.getInstructionTask()) {
-                case 1062:
+                case PAINT_CELL_DATA:
                     // -1 means no minimum width, so the cell takes all the width that is left.
                     widthCell = listdata.getMinimumCellWidth(colIndex);
                     this.setColumnSpacing(computeHorizontalCellGap());
@@ -572,7 +572,7 @@ public class ListDraw extends TableGrid {
                     colIndex++;
                     break;
                 // Assume it is group of composite cells
-                case 1070:
+                case PAINT_LIST_CELL:
                     widthCell = listdata.getMinimumCellWidth(colIndex);
                     int lineLeading = (int) (listdata.
                             getLineLeadingSpacing() * getUnitLineHeight());
@@ -592,7 +592,7 @@ public class ListDraw extends TableGrid {
                     cell.setEnableAlignment(false);
                     cell.setParentDrawArea(this);
                     cell.setParentPanel(getParentPane());
-                    if (listdata.getPunctuationType() != 10005) {
+                    if (listdata.getPunctuationType() != DOUBLE_ARC) {
                         // With no hanging indent set, the point gap is used as the indent, or one
                         // unit width when the point gap is 0.
                         if (hangingIndent == 0) {
@@ -610,7 +610,7 @@ public class ListDraw extends TableGrid {
                         // bullet sits on the first text baseline.
                         bullet.setBaselineAscent(cell.getAscent());
                         bullet.setBaselineDescent(cell.getDescent());
-                        cell.setVertAlignment(6022);
+                        cell.setVertAlignment(BASELINE_ALIGN);
                         cell.setBaselineAscent(bullet.getAscent());
                         cell.setBaselineDescent(bullet.getDescent());
                     }
@@ -622,7 +622,7 @@ public class ListDraw extends TableGrid {
                     availableWidth = availableWidth - cell.getDrawAreaWidth();
                     colIndex++;
                     break;
-                case 1184:
+                case PAINT_TABLE_CODE:
                         CodeTableDraw codeTable = new CodeTableDraw(
                                         getnAvailableWidth() -
                                         getLeftMargin() -
@@ -688,7 +688,7 @@ public class ListDraw extends TableGrid {
 
             // Only bullet type 13027 is given alignment 6003.
             if (listdata.getBulletType() == CharBullet.ROMAN) {
-                shapeCell.setAlignment(6003);
+                shapeCell.setAlignment(RIGHT_ALIGN);
             }
         }
         return shapeCell;

@@ -207,7 +207,7 @@ public class EssayRespAreaDraw extends ItemRespAreaDraw {
 		 */
 		public void run() {
 			
-			getRootDrawArea().endOfInstruction(7,
+			getRootDrawArea().endOfInstruction(InstructionListener.UN_INTERRUPT,
 					null);
 			// If the response is locked, disable editing instead of running the timer.
 			if(getRootDrawArea().getResponseHandler().isResponseLocked()){

@@ -292,7 +292,7 @@ public class EventDraw extends BoxDraw {
 					+ " Seconds");
 
 			getRootDrawArea().startOfInstruction(
-					6,
+					InstructionListener.SCENE,
 					new Integer(durationSeconds));
 
 			timer.startTimer();
@@ -305,7 +305,7 @@ public class EventDraw extends BoxDraw {
 				running = false;
 				getRootDrawArea().setStateOfEvent(sequenceId, Boolean.TRUE);
 				getRootDrawArea().endOfInstruction(
-						6, null);
+						InstructionListener.SCENE, null);
 
 				LOGGER.info("Scene Timer Ended");
 				// parent sequence manages all events at this level

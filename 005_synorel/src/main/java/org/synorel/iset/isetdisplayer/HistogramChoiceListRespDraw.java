@@ -59,7 +59,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
         // this method needs to process the instructionset's response instructions
         int iTask = p_oInstr.getInstructionTask();
         switch (iTask) {
-            case 1084: {
+            case PAINT_BAR_HISTOGRAM_CHOICE_LIST: {
                 // The table gets the area's inner width, after the side margins are removed.
                 ChoiceTableDraw table = new ChoiceTableDraw(getnAvailableWidth() - getLeftMargin() - getRightMargin());
                 table.setParentDrawArea(this);
@@ -127,11 +127,11 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
                 throws org.synorel.iset.isetdisplayer.DisplayException {
             int iTask = p_oInstr.getInstructionTask();
             switch (iTask) {
-                case 1042: {
+                case PAINT_GRID_CHOICE_ROW: {
                     addCells(p_oInstr);
                     break;
                 }
-                case 1084: {
+                case PAINT_BAR_HISTOGRAM_CHOICE_LIST: {
                     // overrides TableGrid
                     setInstruction(p_oInstr);
                     // The gap comes in grid units; it is scaled to pixels by the unit width.
@@ -215,7 +215,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
             while (vcWalker.hasNext()) {
                 InstructionBase oChoice = (InstructionBase) vcWalker.next();
                 switch (oChoice.getInstructionTask()) {
-                    case 1087:
+                    case PAINT_CHART_DATA:
                         oCell = new BaseCell(getnAvailableWidth());
                         oCell.setParentDrawArea(this);
                         oCell.setParentPanel(this.getParentPane());
@@ -229,7 +229,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
                         // only the first plain cell is the left one
                         bLeftCell = false;
                         break;
-                    case 1088:
+                    case PAINT_BAR_HISTOGRAM_CHART:
                         oCell = new HistogramCell(getnAvailableWidth());
                         ((HistogramCell) oCell).setHandler(handler);
                         oCell.setParentDrawArea(this);
@@ -284,7 +284,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
                 throws org.synorel.iset.isetdisplayer.DisplayException {
             int iTask = p_oInstr.getInstructionTask();
             switch (iTask) {
-                case 1088: {
+                case PAINT_BAR_HISTOGRAM_CHART: {
                     chartInstruction = (BarHistogramChartData) p_oInstr;
                     // walk through histogram components, executing them as appropriate
                     Vector cellData = p_oInstr.getInstructionData();
@@ -296,7 +296,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
                     layoutAxes();
                     break;
                 }
-                case 1090: {
+                case PAINT_TIC_AXIS: {
                     ticAxisDraw = new TicAxisDraw();
                     ticAxisDraw.setParentDrawArea(this);
                     ticAxisDraw.setParentPanel(this.getParentPane());
@@ -304,7 +304,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
                     getDrawObjects().add(ticAxisDraw);
                     break;
                 }
-                case 1089: {
+                case PAINT_BAR_AXIS: {
                     barHistDraw = new BarAxisDraw();
                     barHistDraw.setHandler(handler);
                     barHistDraw.setParentDrawArea(this);
@@ -424,22 +424,22 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
             int iStartXVal = getPtStartPoint().x;
             int iStartYVal = getPtStartPoint().y;
             // modify starting point based on horizontal justification
-            if (iHorizontalAlignment == 6002) {
+            if (iHorizontalAlignment == CENTER_ALIGN) {
                 // The centred (6002) and trailing (6003) horizontal alignments shift the start
                 // point by the free cell space; any other value leaves the chart at the leading
                 // edge.
                 getPtStartPoint().x += (getCellWidth() - iDrawAreaWidth) / 2;
             }
-            if (iHorizontalAlignment == 6003) {
+            if (iHorizontalAlignment == RIGHT_ALIGN) {
                 getPtStartPoint().x += getCellWidth() - iDrawAreaWidth;
             }
             // modify starting point based on vertical justification
-            if (iVerticalAlignment == 6002) {
+            if (iVerticalAlignment == CENTER_ALIGN) {
                 getPtStartPoint().y += (getCellHeight() - iDrawAreaHeight) / 2;
             }
             // 6006 aligns the chart to the bottom of the cell; 6002 centres it vertically; any
             // other value keeps it at the top.
-            if (iVerticalAlignment == 6006) {
+            if (iVerticalAlignment == BOTTOM_ALIGN) {
                 getPtStartPoint().y += getCellHeight() - iDrawAreaHeight;
             }
             // before anything is drawn here, "top" must be accounted for if not equal to zero
@@ -489,7 +489,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
             // implement the instruction encoded by the InstructionSet data
             int iTask = p_oInstr.getInstructionTask();
             switch (iTask) {
-                case 1034: {
+                case PAINT_LABEL: {
                     // Repeated 1034 instructions reuse a single label draw, so it is added to the
                     // draw objects only once.
                     if (getAxisLabel() == null) {
@@ -703,7 +703,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
             int iTask = p_oInstr.getInstructionTask();
             BarDraw barDraw = null;
             switch (iTask) {
-                case 1085:
+                case PAINT_BAR:
 
                     barDraw = new BarDraw(handler);
                     barDraw.setParentDrawArea(this);
@@ -719,7 +719,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
                     addBar(barDraw);
                     break;
 
-                case 1089:
+                case PAINT_BAR_AXIS:
                     // ticCount is reset here but is set for real later by setTicCount from the tic
                     // axis.
                     ticCount = 0;
@@ -944,7 +944,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
             int iTask = p_oInstr.getInstructionTask();
             TicDraw oTic = null;
             switch (iTask) {
-                case 1086:
+                case PAINT_TIC_DATA:
 
                     oTic = new TicDraw();
                     oTic.setParentDrawArea(this);
@@ -953,7 +953,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
                     getDrawObjects().add(oTic);
                     addTic(oTic);
                     break;
-                case 1090:
+                case PAINT_TIC_AXIS:
                     // capture the instruction set reference for later instructions
                     setAxisInstruction(p_oInstr);
                     // Reference lines are created only when requested. Any exception while styling
@@ -967,13 +967,13 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
                             switch (((TicAxisData) getAxisInstruction()).getRefLineType()) {
                                 // 13008, 13009 and 13022 map to line styles 0, 1 and 2; any other
                                 // value gets style 0.
-                                case 13008:
+                                case SOLID:
                                     refLine.setLineStyle(0);
                                     break;
-                                case 13009:
+                                case DASH:
                                     refLine.setLineStyle(1);
                                     break;
-                                case 13022:
+                                case DOT:
                                     refLine.setLineStyle(2);
                                     break;
                                 default:
@@ -1344,7 +1344,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
             // implement the instruction encoded by the InstructionSet data
             int iTask = p_oInstr.getInstructionTask();
             switch (iTask) {
-                case 1085:
+                case PAINT_BAR:
                     barData = (BarData) p_oInstr;
                     Vector vBarContents = p_oInstr.getInstructionData();
                     Iterator barContentWalker = vBarContents.iterator();
@@ -1361,7 +1361,7 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
                         getHandler().addSetResponseListener(this);  // asynchronous response
                     }
                     break;
-                case 1034:
+                case PAINT_LABEL:
                     labelDraw = new AxisLabelDraw();
                     labelDraw.setParentDrawArea(this);
                     labelDraw.setParentPanel(getParentPane());
@@ -1790,14 +1790,14 @@ public class HistogramChoiceListRespDraw extends ItemRespAreaDraw {
                 throws org.synorel.iset.isetdisplayer.DisplayException {
             int iTask = p_oInstr.getInstructionTask();
             switch (iTask) {
-                case 1034:
+                case PAINT_LABEL:
                     labelDraw = new AxisLabelDraw();
                     labelDraw.setParentDrawArea(this);
                     labelDraw.setParentPanel(getParentPane());
                     labelDraw.executeInstruction(p_oInstr);
                     getDrawObjects().add(labelDraw);
                     break;
-                case 1086:
+                case PAINT_TIC_DATA:
                     ticData = (TicData) p_oInstr;
                     tickLine = new LineShapeDraw();
                     tickLine.setComponent(this.getParentPane());

@@ -372,8 +372,8 @@ public class TestStateExtension implements Serializable{
 				testState.addReviewGroup(rvGroup);
 				} catch (Exception e) {
 				Log.info("setReviewGroupForReviewMode(): unable to clone", e);
+				testState.addReviewGroup(reviewGroup);
 			}
-			testState.addReviewGroup(reviewGroup);
 		}
 	}
 

@@ -380,10 +380,9 @@ public class TestStateExtension implements Serializable  {
 				testState.addReviewGroup(g);
 			} catch (Exception e) {
 				LOGGER.info("setReviewGroupForReviewMode(): unable to clone", e);
+				// The original group stands in only when its copy cannot be made.
+				testState.addReviewGroup(group);
 			}
-			// The original group is always added after its copy, so each recorded group appears
-			// twice when cloning succeeds.
-			testState.addReviewGroup(group);
 		}
 	}
 	

@@ -81,11 +81,12 @@ public class ADAProcess implements Serializable {
 		
 		RegData regData = candidateManager.getRegistrationProcess()
 				.getRegistrationData();
-		// Time multipliers are only created for ADA candidates with ADA parameters; otherwise
-		// timeMultiplierData stays null, and getClientADAParameters and the APIP section
-		// multiplier case would dereference it.
-		if(isADA && (regData.getAdaParameters() != null)){
+		// Every ADA candidate gets time multipliers, at their defaults unless the ADA parameters or
+		// APIP preferences below set them; non-ADA candidates keep null.
+		if(isADA){
 			timeMultiplierData = new TimeMultiplierData();
+		}
+		if(isADA && (regData.getAdaParameters() != null)){
 	
 			RegData.ADAParameter[] adaParams = regData.getAdaParameters();
 			for (int i = 0; i < adaParams.length; i++) {

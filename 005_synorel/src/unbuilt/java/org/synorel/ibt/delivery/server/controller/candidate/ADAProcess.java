@@ -58,10 +58,12 @@ public class ADAProcess implements Serializable{
 		this.candidateManager = candidateManager;
 		this.isADA = isADA;
 		this.additionalADAOptions = new ArrayList<String>();
-		// Without the ADA flag or registration parameters, every feature flag stays false and
-		// timeMultiplierData stays null, so callers of getTimeMultiplierData must expect null.
-		if(isADA && candidateManager.getRegistrationProcess().getRegistrationData().getAdaParameters() != null){
+		// Without the ADA flag or registration parameters, every feature flag stays false; an ADA
+		// candidate still gets time multipliers at their defaults, a non-ADA one keeps null.
+		if(isADA){
 			timeMultiplierData = new TimeMultiplierData();
+		}
+		if(isADA && candidateManager.getRegistrationProcess().getRegistrationData().getAdaParameters() != null){
 			RegData.ADAParameter[] adaParameters = candidateManager.getRegistrationProcess().getRegistrationData().getAdaParameters();
 			for(int i=0;i<adaParameters.length;++i){
 				logger.info("ADA Option {}: {}", i, adaParameters[i]);
@@ -308,8 +310,7 @@ public class ADAProcess implements Serializable{
 	}
 	
 	/**
-	 * Returns null for non-ADA candidates. For ADA candidates without registration parameters,
-	 * timeMultiplierData is null and this throws.
+	 * Returns null for non-ADA candidates.
 	 */
 	public ADAParameters getClientADAParameters(){
 		ADAParameters params = null;

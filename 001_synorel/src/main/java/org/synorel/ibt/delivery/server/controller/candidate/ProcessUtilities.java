@@ -193,9 +193,9 @@ public class ProcessUtilities implements Serializable
      */
     public void writeAllDelta(ArrayList<ServerInstruction> instructionQueue, int deltaSeq, int lastBatchSeq)
     {
-        printInstructionQueue(instructionQueue);
         if ((instructionQueue != null) && (!instructionQueue.isEmpty()))
         {
+            printInstructionQueue(instructionQueue);
             ServerInstruction[] instList = new ServerInstruction[instructionQueue.size()];
             instructionQueue.toArray(instList);
             writeDelta(instList, deltaSeq, lastBatchSeq);

@@ -4,8 +4,8 @@ import org.synorel.ibt.delivery.common.instruction.stateinstruction.EnableInstru
 import org.synorel.ibt.delivery.server.controller.common.DataBundleIF;
 
 /**
- * Uses the same enableInstruction call as EnableInstructionCommand, but passes an instruction type
- * in place of an index. The test state cannot distinguish the two.
+ * Enables or disables every instruction of the given type for items in the start to end range of
+ * the test state.
  */
 public class EnableInstructionTypeCommand extends TestStateProcessCommand {
 
@@ -23,7 +23,7 @@ public class EnableInstructionTypeCommand extends TestStateProcessCommand {
 		final int endItem = enableInstType.getEndRange();
 		final int instType = enableInstType.getInstructionType();
 		final boolean isEnabled = enableInstType.isEnabledAction();
-		getTestStateProcess().getTestState().enableInstruction(startItem, endItem, instType, isEnabled);
+		getTestStateProcess().getTestState().enableInstructionType(startItem, endItem, instType, isEnabled);
 
 	}
 

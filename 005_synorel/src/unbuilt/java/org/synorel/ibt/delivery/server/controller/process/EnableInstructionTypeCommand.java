@@ -4,8 +4,7 @@ import org.synorel.ibt.delivery.common.instruction.stateinstruction.EnableInstru
 import org.synorel.ibt.delivery.server.controller.common.DataBundleIF;
 
 /**
- * Enables or disables instructions by type within a range; the type is passed where the
- * instruction number goes.
+ * Enables or disables instructions by type within a range.
  */
 public class EnableInstructionTypeCommand extends TestStateProcessCommand
 {
@@ -26,9 +25,7 @@ public class EnableInstructionTypeCommand extends TestStateProcessCommand
       int instructionType = ei.getInstructionType();
       boolean enable = ei.isEnabledAction();
 
-      // Uses the same enableInstruction call as EnableInstructionCommand, so type and number share
-      // one parameter.
-      getTestStateProcess().getTestState().enableInstruction(startRange, endRange, instructionType, enable);
+      getTestStateProcess().getTestState().enableInstructionType(startRange, endRange, instructionType, enable);
    }
 
 }

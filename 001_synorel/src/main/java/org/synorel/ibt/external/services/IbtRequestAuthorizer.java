@@ -11,7 +11,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * This is a server-side handler.
- * It executes before the service application and logs the request properties.
+ * It executes before the service application, logs the request properties and
+ * lets the request pass only with the configured external services user name
+ * and password.
  * Any error raised while handling the request is rethrown as an AxisFault,
  * which ends the request processing.
  */
@@ -49,6 +51,11 @@ public class IbtRequestAuthorizer extends BasicHandler {
 
                 String realUsername = ServerProperties.getExternalServicesSecurityUsername();
                 LOG.debug("IbtRequestAuthorizer : UserName:" + realUsername);
+                String realPassword = ServerProperties.getExternalServicesSecurityPassword();
+                if (realUsername == null || !realUsername.equals(suppliedUsername)
+                        || realPassword == null || !realPassword.equals(msgContext.getPassword())) {
+                    throw new AxisFault("IbtRequestAuthorizer: Not authorized : " + suppliedUsername);
+                }
             }
         } catch (Throwable t) {
             throw new AxisFault("IbtRequestAuthorizer: Error : " + t.getMessage(), t);

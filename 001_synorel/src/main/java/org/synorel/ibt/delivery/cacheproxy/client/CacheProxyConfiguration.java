@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * sent after authentication (and those set at run time), in the system properties (the launch
  * parameters), and in the defaults shipped as ibt.cacheproxy.properties on the class path.
  * <p>
- * The launch token has the form cacheProxyId:siteCode:labCode:timestamp.
+ * The launch token has the form cacheProxyId:siteCode:labCode:timestamp:signature.
  */
 public class CacheProxyConfiguration {
 

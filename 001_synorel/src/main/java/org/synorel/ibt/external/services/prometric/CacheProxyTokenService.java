@@ -1,8 +1,12 @@
 package org.synorel.ibt.external.services.prometric;
 
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Properties;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.jws.WebMethod;
 import javax.jws.WebParam;
 import javax.jws.WebService;
@@ -25,6 +29,15 @@ public class CacheProxyTokenService {
 	private static final Logger LOG = LoggerFactory
 			.getLogger(CacheProxyTokenService.class);
 	private static long cacheProxyTokenLifetime = -1;
+
+	// the tokens are signed with a secret of this server, which both issues
+	// and validates them
+	private static final String TOKEN_MAC_ALGORITHM = "HmacSHA256";
+	private static final byte[] TOKEN_KEY = new byte[32];
+
+	static {
+		new SecureRandom().nextBytes(TOKEN_KEY);
+	}
 
 	/**
 	 * Get CP token.
@@ -49,6 +62,7 @@ public class CacheProxyTokenService {
 
 		String token = cacheProxyId + ":" + siteCode + ":" + labCode + ":"
 				+ System.currentTimeMillis();
+		token += ":" + sign(token);
 
 		LOG.info(
 				"CacheProxyTokenService : Received token request"
@@ -142,8 +156,8 @@ public class CacheProxyTokenService {
 	}
 
 	/**
-	 * Gets the cacheproxy token lifetime and checks that the session hasn't
-	 * expired.
+	 * Checks the token's signature, gets the cacheproxy token lifetime and
+	 * checks that the session hasn't expired.
 	 * 
 	 * @param token
 	 *            the token
@@ -154,8 +168,13 @@ public class CacheProxyTokenService {
 		try {
 			final String[] parts = StringHelper.getArray(token, ":");
 			final long tokenTimeStamp = Long.parseLong(parts[3]);
+			final long tokenAge = System.currentTimeMillis() - tokenTimeStamp;
+			final int signatureStart = token.lastIndexOf(':');
 
-			if ((System.currentTimeMillis() - tokenTimeStamp) <= getCacheProxyTokenLifetime()) {
+			if (parts.length == 5
+					&& MessageDigest.isEqual(sign(token.substring(0, signatureStart)).getBytes("UTF-8"),
+							token.substring(signatureStart + 1).getBytes("UTF-8"))
+					&& tokenAge >= 0 && tokenAge <= getCacheProxyTokenLifetime()) {
 				return true;
 			} else {
 				return false;
@@ -164,6 +183,23 @@ public class CacheProxyTokenService {
 			LOG.error("CacheProxyTokenService : Failed to validate token", e);
 			return false;
 		}
+	}
+
+	/**
+	 * Signs the token text with this server's secret.
+	 * 
+	 * @param text
+	 *            the token text (cacheproxy id:site code:lab code:time)
+	 * 
+	 * @return the signature (hex)
+	 * 
+	 * @throws Exception
+	 *             the exception
+	 */
+	private static String sign(String text) throws Exception {
+		Mac mac = Mac.getInstance(TOKEN_MAC_ALGORITHM);
+		mac.init(new SecretKeySpec(TOKEN_KEY, TOKEN_MAC_ALGORITHM));
+		return StringHelper.toHex(mac.doFinal(text.getBytes("UTF-8")));
 	}
 
 	/**

@@ -31,6 +31,6 @@ class CacheProxyTokenServiceIT {
 
 		String token = (String) call.invoke(new Object[] { "CP001", "LOCAL01", "1" });
 
-		assertTrue(token.matches("CP001:LOCAL01:1:\\d+"), token);
+		assertTrue(token.matches("CP001:LOCAL01:1:\\d+:[0-9a-f]{64}"), token);
 	}
 }

@@ -1,11 +1,13 @@
 package org.synorel.ibt.external.services.prometric;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The cache proxy token checked where no server properties name a token lifetime.
+ * The cache proxy token checked where no server properties name a token lifetime, and a token the service did not
+ * issue.
  */
 class CacheProxyTokenServiceTest {
 
@@ -21,5 +23,10 @@ class CacheProxyTokenServiceTest {
 				System.getProperties().put("ibt.server.properties", serverProperties);
 			}
 		}
+	}
+
+	@Test
+	void tokenNotIssuedByTheServiceIsRefused() {
+		assertFalse(CacheProxyTokenService.isValid("CP001:LOCAL01:1:" + System.currentTimeMillis()));
 	}
 }

@@ -566,8 +566,8 @@ public class CacheProxyServiceServer extends CFServiceServerBase implements Cach
 	{
 		CacheProxyLaunchService clps= CacheProxyLaunchService.getCacheProxyLaunchData(container);
 		String[] ids=container.split(":");
-		if(clps == null && ids.length == 4) {
-			//no launch page data for a token of the token service (proxy:site:lab:time): the token names them
+		if(clps == null && ids.length >= 4) {
+			//no launch page data for a token of the token service (proxy:site:lab:time:signature): the token names them
 			cacheProxyId=ids[0];
 			clps=buildLaunchService(ids[1]);
 			clps.getParamObjectByName(CacheProxyLaunchService.PARAM_LAB_CODE).setParamValue(ids[2]);

@@ -1,8 +1,12 @@
 package org.synorel.ibt.external.services.prometric;
 
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Properties;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.jws.WebMethod;
 import javax.jws.WebParam;
 import javax.jws.WebService;
@@ -15,6 +19,13 @@ import org.slf4j.LoggerFactory;
 public class CacheProxyTokenService {
 	private static final Logger logger = LoggerFactory.getLogger(CacheProxyTokenService.class);
 	private static long tokenLifetime = -1;
+	// the tokens are signed with a secret of this server, which both issues and validates them
+	private static final String TOKEN_MAC_ALGORITHM = "HmacSHA256";
+	private static final byte[] TOKEN_KEY = new byte[32];
+
+	static {
+		new SecureRandom().nextBytes(TOKEN_KEY);
+	}
 	
 	/**
 	 * Get a service token for the given cache proxy id.
@@ -33,6 +44,7 @@ public class CacheProxyTokenService {
 	    	 throw ex;
 	     }
 	    String token = cacheProxyId + ":" + siteCode + ":" + labCode + ":" + System.currentTimeMillis(); 
+	    token += ":" + sign(token);
 		logger.debug("CacheProxyTokenService : Received token request for cacheproxy id {}, siteCode {}, labcode {}", cacheProxyId, siteCode, labCode);
 	    logger.debug("CacheProxyTokenService : Sending token [{}]", token);
 		return token;
@@ -98,11 +110,27 @@ public class CacheProxyTokenService {
 	   }
 	}
 
+	/**
+	 * Sign the token text with this server's secret.
+	 *
+	 * @param text Token text (cacheproxy id:site code:lab code:time).
+	 * @return Signature (hex) of the text.
+	 */
+	private static String sign(String text) throws Exception {
+		Mac mac = Mac.getInstance(TOKEN_MAC_ALGORITHM);
+		mac.init(new SecretKeySpec(TOKEN_KEY, TOKEN_MAC_ALGORITHM));
+		return StringHelper.toHex(mac.doFinal(text.getBytes("UTF-8")));
+	}
+
 	public static boolean isValid(String token) {
 		try {
 			String [] parts = StringHelper.getArray(token,":");
 			long time = Long.parseLong(parts[3]);
-			if (System.currentTimeMillis() - time <= getCacheProxyTokenLifetime()) {
+			long age = System.currentTimeMillis() - time;
+			int signatureStart = token.lastIndexOf(':');
+			if (parts.length == 5
+					&& MessageDigest.isEqual(sign(token.substring(0, signatureStart)).getBytes("UTF-8"), token.substring(signatureStart + 1).getBytes("UTF-8"))
+					&& age >= 0 && age <= getCacheProxyTokenLifetime()) {
 				return true;
 			}
 			return false;

@@ -5,8 +5,10 @@ import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
@@ -246,7 +248,16 @@ public abstract class CFRequestManager
                     ThreadContext.set("org.synorel.ibt.cf.compress.flag",
                                              Boolean.FALSE);
                 }
-                ois = new ObjectInputStream(fis);
+                // Only JDK and project classes are read, so a request from the network cannot name other classes.
+                ois = new ObjectInputStream(fis) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!CFRequestManager.isAllowedClass(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "Unexpected class in CF request");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 request = ois.readObject();
                 ThreadContext.set("org.synorel.ibt.cf.request", request);
                 CFRequestManager.log.trace("Read request ended.");
@@ -673,6 +684,16 @@ public abstract class CFRequestManager
 
     private static boolean isCompressedFlag(final int i) {
         return (i == 1);
+    }
+
+    private static boolean isAllowedClass(String name) {
+        int i = 0;
+        while (i < name.length() && name.charAt(i) == '[') i++;
+        if (i > 0) {
+            String elem = name.substring(i);
+            return elem.length() == 1 || (elem.startsWith("L") && elem.endsWith(";") && isAllowedClass(elem.substring(1, elem.length() - 1)));
+        }
+        return name.startsWith("java.") || name.startsWith("org.synorel.");
     }
 
     /**

@@ -3,8 +3,11 @@ package org.synorel.ibt.cf.common.channel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -223,7 +226,7 @@ public class CFChannel {
 		ByteArrayInputStream bais = new ByteArrayInputStream(
 				packet.getData(), packet.getOffset(), packet.getLength());
 
-		ObjectInputStream o_in = new ObjectInputStream(bais);
+		ObjectInputStream o_in = newObjectInputStream(bais);
 
 		// read magic
 		byte[] magic = new byte[CF_ID.length];
@@ -262,7 +265,7 @@ public class CFChannel {
 			if (last) {
 				baos.close();
 				byte[] data = baos.toByteArray();
-				ObjectInputStream ois = new ObjectInputStream(
+				ObjectInputStream ois = newObjectInputStream(
 						new ByteArrayInputStream(data));
 
 				Object obj = ois.readObject();
@@ -276,6 +279,29 @@ public class CFChannel {
 				}
 			}
 		}
+	}
+
+	// Any host on the network can send to the group: only JDK and project classes are read from datagrams.
+	private static ObjectInputStream newObjectInputStream(InputStream in) throws IOException {
+		return new ObjectInputStream(in) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!isAllowedClass(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "Unexpected class in channel datagram");
+				}
+				return super.resolveClass(desc);
+			}
+		};
+	}
+
+	private static boolean isAllowedClass(String name) {
+		int i = 0;
+		while (i < name.length() && name.charAt(i) == '[') i++;
+		if (i > 0) {
+			String elem = name.substring(i);
+			return elem.length() == 1 || (elem.startsWith("L") && elem.endsWith(";") && isAllowedClass(elem.substring(1, elem.length() - 1)));
+		}
+		return name.startsWith("java.") || name.startsWith("org.synorel.");
 	}
 
 	public void addListener(CFChannelListener listener) {

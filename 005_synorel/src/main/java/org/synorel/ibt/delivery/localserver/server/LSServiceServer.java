@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.net.Inet4Address;
 import java.net.URL;
 import java.rmi.RemoteException;
@@ -268,9 +267,8 @@ public class LSServiceServer extends CacheProxyServiceServer implements LSServic
                     log.info("Saving collector payload file " + objectPath + "...");
                     try {
                         byte[] bytes = ((byte[]) data.get("Data"));
-                        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
                         log.debug("Data upload whole bytes length: " + bytes.length);
-                        Payload payload = (Payload) ois.readObject();
+                        Payload payload = Collector.getPayLoadFromInputStream(new ByteArrayInputStream(bytes)); // reads only JDK and project classes
                         log.debug("Data upload payload: " + payload);
                         Collector.store(payload, (String) ThreadContext.get("CFReqRemoteAddr"));
                     } catch (Exception e) {

@@ -1523,7 +1523,7 @@ public class CandidateCFHandlerEJB extends CandidateCFHandlerBase
             return;
         }
 
-        Properties launchParams = authInst.getLaunchParameters();
+        Properties launchParams = getLaunchService().getLaunchParameters();
         if(launchParams != null)
         {
             String mstLaunch = launchParams.getProperty("linearMSTLaunch");

@@ -1197,6 +1197,8 @@ public class CandidateCFHandlerLocalServer extends CandidateCFHandlerStandalone 
         String pwdLocal = "";
 
         try {
+            doTokenValidation(apptId, regSysId, token);
+
         	pwdLocal = CacheProxy.getInstance().getAopwd();
         	return pwdIn.equals(pwdLocal);
 

@@ -190,6 +190,66 @@ class PracticeTestIT {
         assertTrue(new File(results, "RegData.xml").exists() && new File(results, "appointment.bin").exists());
     }
 
+    @Test
+    void theCandidateIsAuthenticatedWithTheLaunchDataOfItsToken() throws Exception {
+        copy(Path.of("005_synorel/src/main/standalone"), install);
+        copy(BUILT.toPath(), install.resolve("ibt/pkgdata/" + PKG));
+        System.setProperty("ibt.standalone.installDir", install.toString());
+        ServerPropertiesBase.loadStandaloneProperties();
+        ServerPropertiesBase.getServerProperties().setProperty("ibt.delivery.server.package.file.dir",
+                install.resolve("ibt/pkgdata").toString());
+        ServerPropertiesBase.getServerProperties().setProperty("ibt.delivery.server.testlaunch.dir",
+                install.resolve("data/results").toString());
+        RegData regData = new RegData();
+        regData.setTestTakerName(new RegData.PersonName());
+        regData.setAppointmentId(APPT);
+        regData.setRegistrationSystemId(Registration.REG_SYS_ID);
+        regData.setTestPackageCode(PKG);
+        regData.setAdministrationId("PRACTICE1");
+        regData.setDeliveryGroupId("NA");
+        RegData.TestCenterType center = new RegData.TestCenterType();
+        center.setTestCenterCode("HOME");
+        regData.setTestCenter(center);
+        ServerUtility.getResult1AccessRegistration().createRegistration(regData, new ATSExtraRegData());
+        CacheServiceHandler.setDataManager(CacheDataManager.getInstance());
+        CacheManager.getInstance().synchronizePackagesWithFile(null);
+        ServerUtility.getCacheAccess().ensurePackageLoaded(PKG, true);
+
+        // an earlier launch's data under the token "token" (local mode), the candidate's own under its token
+        TestLaunchService.setTestLaunchData("token", launchData("token", "true"));
+        TestLaunchService.setTestLaunchData("token-2", launchData("token-2", "false"));
+
+        CFClientSession session = CFClientSessionFactory.createSession("local://localhost", true);
+        try {
+            Authenticate authenticate = new Authenticate("token-2");
+            authenticate.setCandidateId(APPT);
+            authenticate.setRegistrationSystemId(Registration.REG_SYS_ID);
+            Object response = session.sendRequest(authenticate);
+            assertInstanceOf(ClientAuthenticatedResponse.class, response);
+            assertEquals("false", ((ClientAuthenticatedResponse) response).getClientProperties()
+                    .getProperty("ibt.testlaunch.param.postDirectUAS"));
+        } finally {
+            session.close();
+        }
+    }
+
+    private static TestLaunchService launchData(String token, String localMode) {
+        TestLaunchService launch = new TestLaunchService();
+        for (Object param : (Vector<?>) launch.getParameters()) {
+            POSTParameter p = (POSTParameter) param;
+            if (p.getParamName().equals("token")) {
+                p.setParamValue(token);
+            } else if (p.getParamName().equals("apntmtID")) {
+                p.setParamValue(APPT);
+            } else if (p.getParamName().equals("sitecode")) {
+                p.setParamValue("HOME");
+            } else if (p.getParamName().equals("localMode")) {
+                p.setParamValue(localMode);
+            }
+        }
+        return launch;
+    }
+
     private static ClientInstruction last(ClientInstruction[] instructions) {
         return instructions[instructions.length - 1];
     }

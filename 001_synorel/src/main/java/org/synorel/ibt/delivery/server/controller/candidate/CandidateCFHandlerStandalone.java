@@ -196,7 +196,7 @@ public class CandidateCFHandlerStandalone extends CandidateCFHandlerBase {
 		ServerUtility.getResult1AccessTestSession().updateAppointmentStatus(statusData);
 		
 		try{
-			 TestLaunchService tls = TestLaunchService.getTestLaunchData("token");
+			 TestLaunchService tls = TestLaunchService.getTestLaunchData(authInst.getToken());
 			 if(tls == null)
 				 tls = TestLaunchService.fromLaunchParams(authInst.getLaunchParameters());
 

@@ -338,7 +338,7 @@ public class CandidateCFHandlerStandalone extends CandidateCFHandlerBase
         try
         {
             TestLaunchService testlaunch = TestLaunchService
-                    .getTestLaunchData("token");
+                    .getTestLaunchData(auth.getToken());
 
             this.setLaunchService( testlaunch);
             if( this.getLaunchService() == null )

@@ -79,9 +79,9 @@ public class ParseGis extends ParseLeafBase {
                 break;
 
             default:
-                // Unlike the other parsers, nothing is skipped for an unhandled tag here, so the
-                // tag's data is read as the next tag.
+                // An unhandled tag is logged and its section skipped, as in the other parsers.
                 logger.info("WARNING: ParseGis.getData() unhandled tag - {}", tag);
+                skipUnknowSection();
             }
         }
 

@@ -60,6 +60,7 @@ public class ElastiCacheManagerSingleNodeImpl {
 		// present. Otherwise connection and redisClient stay null.
 		String elasticCacheEnabled = ConfigParamCache.getInstance().getParamValue("elastic.cache",  "package");
 		if (TRUE.equalsIgnoreCase(elasticCacheEnabled)) {
+			elasticCacheRedisServer = ConfigParamCache.getInstance().getParamValue("elastic.cache", "redis.cluster-wr.server");
 			logger.info("************** from DynamoDB elasticCacheRedisServer URL : {}", elasticCacheRedisServer);
 			if(StringUtils.isNotBlank(elasticCacheRedisServer)) {
 				// The client resources use JNDI DNS resolution for the server host name.

@@ -3,8 +3,10 @@ package org.synorel.ibt.cf.common.fragment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -117,9 +119,29 @@ public class CFFragmentHelper {
     LOG.info("Total object stream size is {}", baos.toByteArray().length);
 
     ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-    ObjectInputStream ois = new ObjectInputStream(bais);
+    // Only JDK (with the sealed objects and keys of responses) and project classes are read, so the
+    // fragments of a request from the network cannot name other classes.
+    ObjectInputStream ois = new ObjectInputStream(bais) {
+      @Override
+      protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+        if (!isAllowedClass(desc.getName())) {
+          throw new InvalidClassException(desc.getName(), "Unexpected class in CF fragments");
+        }
+        return super.resolveClass(desc);
+      }
+    };
 
     return ois.readObject();
+  }
+
+  private static boolean isAllowedClass(String name) {
+    int i = 0;
+    while (i < name.length() && name.charAt(i) == '[') i++;
+    if (i > 0) {
+      String elem = name.substring(i);
+      return elem.length() == 1 || (elem.startsWith("L") && elem.endsWith(";") && isAllowedClass(elem.substring(1, elem.length() - 1)));
+    }
+    return name.startsWith("java.") || name.startsWith("javax.crypto.") || name.startsWith("org.synorel.");
   }
 
   public static String generateObjectId() {

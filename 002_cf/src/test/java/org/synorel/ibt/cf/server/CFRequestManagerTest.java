@@ -1,6 +1,7 @@
 package org.synorel.ibt.cf.server;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
@@ -8,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Calendar;
 
 import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.junit.jupiter.api.Test;
@@ -16,8 +18,8 @@ import org.synorel.ibt.cf.common.service.CFStatelessRequestHolder;
 import org.synorel.ibt.cf.common.service.echo.CFEchoRequest;
 
 /**
- * A request stream as a CF client writes it (marker, compression flag, the request holder) is read; one that carries
- * a class of neither the JDK nor the project is refused.
+ * A request stream as a CF client writes it (marker, compression flag, the request holder) is read, also with a
+ * Calendar in it; one that carries a class of neither the JDK nor the project is refused.
  */
 class CFRequestManagerTest {
 
@@ -36,6 +38,11 @@ class CFRequestManagerTest {
         CFStatelessRequestHolder read = (CFStatelessRequestHolder) CFRequestManager.readRequest(
                 requestStream(new CFEchoRequest("hello".getBytes(), 100)), 5000);
         assertArrayEquals("hello".getBytes(), (byte[]) ((CFEchoRequest) read.getRequest()).getDataObj());
+
+        // a Calendar, as the clients' requests carry, writes its time zone as a JDK class outside java.*
+        Calendar time = Calendar.getInstance();
+        read = (CFStatelessRequestHolder) CFRequestManager.readRequest(requestStream(new CFEchoRequest(time)), 5000);
+        assertEquals(time, ((CFEchoRequest) read.getRequest()).getDataObj());
 
         ByteArrayInputStream other = requestStream(new CFEchoRequest(ImmutablePair.of("a", "b")));
         assertThrows(IOException.class, () -> CFRequestManager.readRequest(other, 5000));

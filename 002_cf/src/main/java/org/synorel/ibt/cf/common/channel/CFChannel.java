@@ -301,7 +301,8 @@ public class CFChannel {
 			String elem = name.substring(i);
 			return elem.length() == 1 || (elem.startsWith("L") && elem.endsWith(";") && isAllowedClass(elem.substring(1, elem.length() - 1)));
 		}
-		return name.startsWith("java.") || name.startsWith("org.synorel.");
+		// a TimeZone (in a Calendar) is written as the JDK's ZoneInfo
+		return name.startsWith("java.") || name.startsWith("org.synorel.") || name.equals("sun.util.calendar.ZoneInfo");
 	}
 
 	public void addListener(CFChannelListener listener) {

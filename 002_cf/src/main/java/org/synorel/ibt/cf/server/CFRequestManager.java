@@ -686,7 +686,10 @@ public abstract class CFRequestManager
         return (i == 1);
     }
 
-    private static boolean isAllowedClass(String name) {
+    /**
+     * Whether a class may be read from a stream of the network: the JDK's and the project's, and arrays of them.
+     */
+    public static boolean isAllowedClass(String name) {
         int i = 0;
         while (i < name.length() && name.charAt(i) == '[') i++;
         if (i > 0) {

@@ -8,6 +8,7 @@ import java.io.ObjectStreamClass;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
+import org.synorel.ibt.cf.server.CFRequestManager;
 import org.synorel.ibt.delivery.common.collector.CollectorException;
 import org.synorel.ibt.delivery.common.collector.FlushResult;
 import org.synorel.ibt.delivery.common.collector.Payload;
@@ -154,7 +155,7 @@ public abstract class Collector {
             objIn = new ObjectInputStream(payloadInputStream) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!isAllowedClass(desc.getName())) {
+                    if (!CFRequestManager.isAllowedClass(desc.getName())) {
                         throw new InvalidClassException(desc.getName(), "Unexpected class in uploaded data");
                     }
                     return super.resolveClass(desc);
@@ -167,16 +168,6 @@ public abstract class Collector {
             }
         }
         return payload;
-    }
-
-    private static boolean isAllowedClass(String name) {
-        int i = 0;
-        while (i < name.length() && name.charAt(i) == '[') i++;
-        if (i > 0) {
-            String elem = name.substring(i);
-            return elem.length() == 1 || (elem.startsWith("L") && elem.endsWith(";") && isAllowedClass(elem.substring(1, elem.length() - 1)));
-        }
-        return name.startsWith("java.") || name.startsWith("org.synorel.");
     }
 
     /**

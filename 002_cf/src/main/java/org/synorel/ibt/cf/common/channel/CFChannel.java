@@ -18,6 +18,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.synorel.ibt.cf.common.util.TimeoutHashtable;
+import org.synorel.ibt.cf.server.CFRequestManager;
 import org.synorel.util.stream.StreamPump;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -286,23 +287,12 @@ public class CFChannel {
 		return new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-				if (!isAllowedClass(desc.getName())) {
+				if (!CFRequestManager.isAllowedClass(desc.getName())) {
 					throw new InvalidClassException(desc.getName(), "Unexpected class in channel datagram");
 				}
 				return super.resolveClass(desc);
 			}
 		};
-	}
-
-	private static boolean isAllowedClass(String name) {
-		int i = 0;
-		while (i < name.length() && name.charAt(i) == '[') i++;
-		if (i > 0) {
-			String elem = name.substring(i);
-			return elem.length() == 1 || (elem.startsWith("L") && elem.endsWith(";") && isAllowedClass(elem.substring(1, elem.length() - 1)));
-		}
-		// a TimeZone (in a Calendar) is written as the JDK's ZoneInfo
-		return name.startsWith("java.") || name.startsWith("org.synorel.") || name.equals("sun.util.calendar.ZoneInfo");
 	}
 
 	public void addListener(CFChannelListener listener) {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.synorel.ibt.cf.server.CFRequestManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -124,7 +125,7 @@ public class CFFragmentHelper {
     ObjectInputStream ois = new ObjectInputStream(bais) {
       @Override
       protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-        if (!isAllowedClass(desc.getName())) {
+        if (!desc.getName().startsWith("javax.crypto.") && !CFRequestManager.isAllowedClass(desc.getName())) {
           throw new InvalidClassException(desc.getName(), "Unexpected class in CF fragments");
         }
         return super.resolveClass(desc);
@@ -132,17 +133,6 @@ public class CFFragmentHelper {
     };
 
     return ois.readObject();
-  }
-
-  private static boolean isAllowedClass(String name) {
-    int i = 0;
-    while (i < name.length() && name.charAt(i) == '[') i++;
-    if (i > 0) {
-      String elem = name.substring(i);
-      return elem.length() == 1 || (elem.startsWith("L") && elem.endsWith(";") && isAllowedClass(elem.substring(1, elem.length() - 1)));
-    }
-    // a TimeZone (in a Calendar) is written as the JDK's ZoneInfo
-    return name.startsWith("java.") || name.startsWith("javax.crypto.") || name.startsWith("org.synorel.") || name.equals("sun.util.calendar.ZoneInfo");
   }
 
   public static String generateObjectId() {

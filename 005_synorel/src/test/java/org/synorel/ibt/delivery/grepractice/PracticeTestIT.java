@@ -74,31 +74,7 @@ class PracticeTestIT {
 
     @Test
     void aPracticeTestIsTakenAndItsResultsWritten() throws Exception {
-        copy(Path.of("005_synorel/src/main/standalone"), install);
-        copy(BUILT.toPath(), install.resolve("ibt/pkgdata/" + PKG));
-        System.setProperty("ibt.standalone.installDir", install.toString());
-        ServerPropertiesBase.loadStandaloneProperties();
-        // the install's folders, which the launcher has as working directory
-        ServerPropertiesBase.getServerProperties().setProperty("ibt.delivery.server.package.file.dir",
-                install.resolve("ibt/pkgdata").toString());
-        ServerPropertiesBase.getServerProperties().setProperty("ibt.delivery.server.testlaunch.dir",
-                install.resolve("data/results").toString());
-
-        RegData regData = new RegData();
-        regData.setTestTakerName(new RegData.PersonName());
-        regData.setAppointmentId(APPT);
-        regData.setRegistrationSystemId(Registration.REG_SYS_ID);
-        regData.setTestPackageCode(PKG);
-        regData.setAdministrationId("PRACTICE1");
-        regData.setDeliveryGroupId("NA");
-        RegData.TestCenterType center = new RegData.TestCenterType();
-        center.setTestCenterCode("HOME");
-        regData.setTestCenter(center);
-        ServerUtility.getResult1AccessRegistration().createRegistration(regData, new ATSExtraRegData());
-
-        CacheServiceHandler.setDataManager(CacheDataManager.getInstance());
-        CacheManager.getInstance().synchronizePackagesWithFile(null);
-        ServerUtility.getCacheAccess().ensurePackageLoaded(PKG, true);
+        installAndRegister();
         CacheDataManager.getInstance().getPackageContentCache(PKG);
 
         TestLaunchService launch = new TestLaunchService();
@@ -192,28 +168,7 @@ class PracticeTestIT {
 
     @Test
     void theCandidateIsAuthenticatedWithTheLaunchDataOfItsToken() throws Exception {
-        copy(Path.of("005_synorel/src/main/standalone"), install);
-        copy(BUILT.toPath(), install.resolve("ibt/pkgdata/" + PKG));
-        System.setProperty("ibt.standalone.installDir", install.toString());
-        ServerPropertiesBase.loadStandaloneProperties();
-        ServerPropertiesBase.getServerProperties().setProperty("ibt.delivery.server.package.file.dir",
-                install.resolve("ibt/pkgdata").toString());
-        ServerPropertiesBase.getServerProperties().setProperty("ibt.delivery.server.testlaunch.dir",
-                install.resolve("data/results").toString());
-        RegData regData = new RegData();
-        regData.setTestTakerName(new RegData.PersonName());
-        regData.setAppointmentId(APPT);
-        regData.setRegistrationSystemId(Registration.REG_SYS_ID);
-        regData.setTestPackageCode(PKG);
-        regData.setAdministrationId("PRACTICE1");
-        regData.setDeliveryGroupId("NA");
-        RegData.TestCenterType center = new RegData.TestCenterType();
-        center.setTestCenterCode("HOME");
-        regData.setTestCenter(center);
-        ServerUtility.getResult1AccessRegistration().createRegistration(regData, new ATSExtraRegData());
-        CacheServiceHandler.setDataManager(CacheDataManager.getInstance());
-        CacheManager.getInstance().synchronizePackagesWithFile(null);
-        ServerUtility.getCacheAccess().ensurePackageLoaded(PKG, true);
+        installAndRegister();
 
         // an earlier launch's data under the token "token" (local mode), the candidate's own under its token
         TestLaunchService.setTestLaunchData("token", launchData("token", "true"));
@@ -231,6 +186,35 @@ class PracticeTestIT {
         } finally {
             session.close();
         }
+    }
+
+    /** the install with the practice package, the candidate's registration and the package loaded into the cache */
+    private void installAndRegister() throws Exception {
+        copy(Path.of("005_synorel/src/main/standalone"), install);
+        copy(BUILT.toPath(), install.resolve("ibt/pkgdata/" + PKG));
+        System.setProperty("ibt.standalone.installDir", install.toString());
+        ServerPropertiesBase.loadStandaloneProperties();
+        // the install's folders, which the launcher has as working directory
+        ServerPropertiesBase.getServerProperties().setProperty("ibt.delivery.server.package.file.dir",
+                install.resolve("ibt/pkgdata").toString());
+        ServerPropertiesBase.getServerProperties().setProperty("ibt.delivery.server.testlaunch.dir",
+                install.resolve("data/results").toString());
+
+        RegData regData = new RegData();
+        regData.setTestTakerName(new RegData.PersonName());
+        regData.setAppointmentId(APPT);
+        regData.setRegistrationSystemId(Registration.REG_SYS_ID);
+        regData.setTestPackageCode(PKG);
+        regData.setAdministrationId("PRACTICE1");
+        regData.setDeliveryGroupId("NA");
+        RegData.TestCenterType center = new RegData.TestCenterType();
+        center.setTestCenterCode("HOME");
+        regData.setTestCenter(center);
+        ServerUtility.getResult1AccessRegistration().createRegistration(regData, new ATSExtraRegData());
+
+        CacheServiceHandler.setDataManager(CacheDataManager.getInstance());
+        CacheManager.getInstance().synchronizePackagesWithFile(null);
+        ServerUtility.getCacheAccess().ensurePackageLoaded(PKG, true);
     }
 
     private static TestLaunchService launchData(String token, String localMode) {

@@ -298,8 +298,8 @@ public class ProgramDetails implements Serializable
 				// as child objects.
 				if (currentValue != null && currentValue.size() > 0 && currentValue.get(0).getClass() == String.class){
 					List<String> newList = new ArrayList<String>();
-					// In override mode only placeholder elements are copied into newList. Plain
-					// values are dropped from the list whenever any placeholder is present.
+					// In override mode placeholder elements are resolved into newList and plain
+					// values are copied into it unchanged.
 					for (String val : ((List<String>)currentValue)){
 
 						if(val != null && val.length() > 0 && val.startsWith("${XML.")){
@@ -321,9 +321,11 @@ public class ProgramDetails implements Serializable
 								throw new RuntimeException("Value not supplied for the property '"+val+"'.  Please check the override properties file");
 							}
 						}
+						else {
+							newList.add(val);
+						}
 					}
-					// The setter is called only when at least one placeholder was seen, and it
-					// must accept a raw List.
+					// The setter must accept a raw List.
 					if (mode == XML_OVERRIDE && newList.size() > 0){
 						String methodNameSetter = method.getName().replace("get", "set");
 						Method newMethod = clz.getDeclaredMethod(methodNameSetter, new Class[]{

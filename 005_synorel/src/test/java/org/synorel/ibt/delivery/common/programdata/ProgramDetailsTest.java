@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -27,5 +29,19 @@ class ProgramDetailsTest {
 		SiteTypeAttributes site = pd.parseSiteInfo().get("STN");
 		assertTrue(site.isPrometric());
 		assertTrue(site.isRegular());
+	}
+
+	@Test
+	void overridingAStringListKeepsItsPlainValues() throws Exception {
+		ProgramDetails pd = new ProgramDetails();
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("XML.TEC", "TEC");
+		pd.setXmlOverridingPropertiesMap(map);
+		ProgramXml program = new ProgramXml();
+		program.setStnProgramCodes(new ArrayList<String>(Arrays.asList("TOEFL", "${XML.TEC}")));
+
+		pd.overrideOrValidateXmlProperties(program, ProgramDetails.XML_OVERRIDE);
+
+		assertEquals(Arrays.asList("TOEFL", "TEC"), program.getStnProgramCodes());
 	}
 }

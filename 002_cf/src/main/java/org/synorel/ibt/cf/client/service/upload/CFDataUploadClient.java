@@ -68,10 +68,12 @@ public class CFDataUploadClient extends CFServiceClientBase implements CFDataUpl
 	 */
 	public void uploadClose() throws CFDataUploadException,IOException{
 		
-		//flush and close the stream first
+		//flush and close the stream first; without waitOnClose the stream ends the remote upload
+		//itself once its queued data is sent
 		
 		getUploadStream().close();
-		uploadCloseImpl();
+		if(((CFDataUploadStream) getUploadStream()).isDataTransferComplete())
+			uploadCloseImpl();
 	}
 	
 

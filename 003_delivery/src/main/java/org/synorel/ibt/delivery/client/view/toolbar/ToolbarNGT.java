@@ -1128,43 +1128,60 @@ public final class ToolbarNGT extends ToolbarHelper {
 
 				@Override
 				public void run()  {
-					try {
-						// The show and hide buttons are hidden during the flash, so only the
-						// blinking time is on screen.
-						if (getAction(ToolbarButton.TIME_HIDE) != null) {
-							getAction(ToolbarButton.TIME_HIDE).setVisible(false);
-						}
-						else {
-							getComponentByID(ToolbarButton.TIME_HIDE).setVisible(false);
-						}
+					// The Swing changes are queued in order to the event dispatch thread; this thread
+					// only keeps the timing.
+					SwingUtilities.invokeLater(new Runnable() {
 
-						if (getAction(ToolbarButton.TIME_SHOW) != null) {
-							getAction(ToolbarButton.TIME_SHOW).setVisible(false);
-						}
-						else {
-							getComponentByID(ToolbarButton.TIME_SHOW).setVisible(false);
-						}
+						@Override
+						public void run() {
+							try {
+								// The show and hide buttons are hidden during the flash, so only the
+								// blinking time is on screen.
+								if (getAction(ToolbarButton.TIME_HIDE) != null) {
+									getAction(ToolbarButton.TIME_HIDE).setVisible(false);
+								}
+								else {
+									getComponentByID(ToolbarButton.TIME_HIDE).setVisible(false);
+								}
 
-						// just to make sure it's shown
-						timeText.setVisible(true);
+								if (getAction(ToolbarButton.TIME_SHOW) != null) {
+									getAction(ToolbarButton.TIME_SHOW).setVisible(false);
+								}
+								else {
+									getComponentByID(ToolbarButton.TIME_SHOW).setVisible(false);
+								}
 
-						try {
-
-							// Twelve steps of 500 ms flash the time for about six seconds. Even
-							// steps hide the text and odd steps show it, so the last step (i = 11)
-							// leaves it visible.
-							for (int i=0; i<12;i++)  {
-								// After this loop the text stays visible, because the last step
-								// sets it to shown.
-								timeText.setVisible(i%2 == 1);
-								sleep(500);
+								// just to make sure it's shown
+								timeText.setVisible(true);
 							}
-
-						} catch (InterruptedException ie) {
+							catch (ToolbarException e) {
+								getUtilityServices().fatalError("Failed to flash properly", e);	
+							}
 						}
-					}
-					catch (ToolbarException e) {
-						getUtilityServices().fatalError("Failed to flash properly", e);	
+
+					});
+
+					try {
+
+						// Twelve steps of 500 ms flash the time for about six seconds. Even
+						// steps hide the text and odd steps show it, so the last step (i = 11)
+						// leaves it visible.
+						for (int i=0; i<12;i++)  {
+							// After this loop the text stays visible, because the last step
+							// sets it to shown.
+							final boolean shown = i%2 == 1;
+							SwingUtilities.invokeLater(new Runnable() {
+
+								@Override
+								public void run() {
+									timeText.setVisible(shown);
+								}
+
+							});
+							sleep(500);
+						}
+
+					} catch (InterruptedException ie) {
 					}
 				}
 

@@ -5,18 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.HierarchyEvent;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.synorel.ibt.delivery.client.view.toefl.Scheme1ToolbarViewFactory;
@@ -127,5 +135,50 @@ class ToolbarNGTTest {
         controllerFails = true;
         ((AbstractButton) toolbar.findComponent(ToolbarButton.TOOL_NEXT)).doClick(0);
         assertTrue(calls.stream().anyMatch(c -> c.startsWith("fatalError[Failed to notify ToolbarController")));
+    }
+
+    private static JLabel labelIn(Container container) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JLabel) {
+                return (JLabel) c;
+            }
+            if (c instanceof Container && labelIn((Container) c) != null) {
+                return labelIn((Container) c);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void flashingTheTimeChangesItOnTheEventDispatchThread() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the flash is seen on a shown toolbar");
+        ToolbarNGT toolbar = createToolbar();
+        JFrame frame = new JFrame();
+        List<Boolean> onDispatchThread = new CopyOnWriteArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                toolbar.setVisible(true);
+                toolbar.setVisible(ToolbarButton.ELEMENT_TIME, true);
+                frame.add(toolbar.getPanel());
+                frame.pack();
+                frame.setVisible(true);
+                labelIn((Container) toolbar.findComponent(ToolbarButton.ELEMENT_TIME)).addHierarchyListener(e -> {
+                    if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
+                        onDispatchThread.add(SwingUtilities.isEventDispatchThread());
+                    }
+                });
+            } catch (ToolbarException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        try {
+            toolbar.flashElement(ToolbarButton.ELEMENT_TIME, 1);
+            for (int i = 0; i < 50 && onDispatchThread.size() < 2; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(List.of(true, true), onDispatchThread.subList(0, 2));
+        } finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
     }
 }

@@ -54,15 +54,13 @@ public class AdvancedAction extends AbstractAction {
    * @param newVisible state
    */
   public void setVisible(boolean newVisible) {
-    // Buttons are only updated when the state actually changes; owners added later keep their own
-    // visibility until the next change.
-    if (visible != newVisible) {
-      visible = newVisible;
+    // Every owner is set on each call, as owners may start in another state than the action;
+    // owners added later keep their own visibility until the next call.
+    visible = newVisible;
 
-      for (AbstractButton button : owners) {
-        button.setVisible(visible);
-        button.repaint();
-      }
+    for (AbstractButton button : owners) {
+      button.setVisible(visible);
+      button.repaint();
     }
   }
 

@@ -181,7 +181,8 @@ public class ClientCacheManager implements ClientCache {
 	}
 
 	/**
-	 * Blocks the caller until the current URL differs from the given one or no more URLs are available.
+	 * Blocks the caller until the current URL differs from the given one, no more URLs are available, or the
+	 * background loading is done (no loader thread fails over after that).
 	 *
 	 * @param urlHolder
 	 *            URL that was in effect at the start of the call.
@@ -190,10 +191,11 @@ public class ClientCacheManager implements ClientCache {
 	private void waitForUrlChange(String urlHolder) throws InterruptedException{
 		logger.debug("Entering sleep for waitForUrlChange");
 		synchronized("currentURL change lock variable"){
-			// This loop ends when the URL changes or when the failover list is used up. The
-			// one-second timed wait rechecks the condition even if a notification is missed.
+			// This loop ends when the URL changes, when the failover list is used up, or when the
+			// background loading is done, as only its waiting threads fail over. The one-second
+			// timed wait rechecks the condition even if a notification is missed.
 			while(this.getCurrentUrl().equalsIgnoreCase(urlHolder) &&
-					!this.getCurrentUrl().equalsIgnoreCase("NO_MORE_AVAILABLE_CP_URLS")){
+					!this.getCurrentUrl().equalsIgnoreCase("NO_MORE_AVAILABLE_CP_URLS") && !isLoadingDone()){
 				"currentURL change lock variable".wait(1000);
 			}
 		} // end synchronized
@@ -497,9 +499,14 @@ public class ClientCacheManager implements ClientCache {
 				throw new CacheException("Component not found in the cache: " + componentId);
 			}
 			// Entries are stored encrypted and then GZIP-compressed, so they are decrypted first
-			// and decompressed second.
-			temp = (byte[]) EncryptionHelper.decryptObject(cacheEntry, encryptionKey);
-			return CacheCompression.decompressGZ(temp);
+			// and decompressed second. An entry that cannot be read back is a local fault that no
+			// other cache proxy URL mends, so it is not waited on below.
+			try {
+				temp = (byte[]) EncryptionHelper.decryptObject(cacheEntry, encryptionKey);
+				return CacheCompression.decompressGZ(temp);
+			} catch (IOException local) {
+				throw new CacheException(local);
+			}
 		} catch (IOException io){
 			try {
 				logger.debug("IO Exception in Get Item() with urlholder = {}", urlHolder);
@@ -510,8 +517,9 @@ public class ClientCacheManager implements ClientCache {
 			logger.debug("Inside CLientCacheManager.getItem after IO exception the current URL is {}",this.getCurrentUrl());
 			// After an IOException, getItem blocks until a loader thread fails over to another URL
 			// and then retries through recursion. Each retry can add one stack level per URL. When
-			// the sentinel is reached, the original IOException is wrapped and thrown.
-			if (!this.getCurrentUrl().equals("NO_MORE_AVAILABLE_CP_URLS")) {
+			// the sentinel is reached, or the URL is unchanged, the original IOException is
+			// wrapped and thrown.
+			if (!this.getCurrentUrl().equalsIgnoreCase(urlHolder) && !this.getCurrentUrl().equals("NO_MORE_AVAILABLE_CP_URLS")) {
 				return getItem(componentId);
 			}
 			throw new CacheException(io);

@@ -195,8 +195,8 @@ public class ToolbarControllerImpl implements ToolbarController {
          }
       }
 
-      // The timers are resumed right after the worker is queued, not when the action finishes. The
-      // pause therefore covers only the dispatch.
+      // The timers are resumed in done(), when the action has finished, so the pause covers the
+      // whole break action.
       if (element.getId() == ToolbarButton.ADA_BREAK.getId()) {
          AppCentral.getGlobalTimer().pauseAllRunning();
       }
@@ -217,6 +217,9 @@ public class ToolbarControllerImpl implements ToolbarController {
 
          protected void done() {
             ToolbarControllerImpl.logger.debug("actionPerformed(): setting default state");
+            if (element.getId() == ToolbarButton.ADA_BREAK.getId()) {
+               AppCentral.getGlobalTimer().resumeAllRunning();
+            }
             // The transition is ended only for elements that started one. It is skipped when no
             // item view remains. If endTransition fails, the waiters on the monitor are not
             // notified.
@@ -234,9 +237,6 @@ public class ToolbarControllerImpl implements ToolbarController {
             }
          }
       }).execute();
-      if (element.getId() == ToolbarButton.ADA_BREAK.getId()) {
-         AppCentral.getGlobalTimer().resumeAllRunning();
-      }
 
       return true;
    }

@@ -176,11 +176,14 @@ public class AudioStatus {
    */
   public static void waitForAudioCaptureSaveComplete() {
     // The flag is checked again after each wake-up, because a wait can return while saving is
-    // still in progress.
+    // still in progress. It is checked once more under the monitor before the wait, so an end of
+    // saving that setAudioCaptureSaving notifies in between is not missed.
     while (isAudioCaptureSaving()) {
       try {
         synchronized (audioCaptureSaving) {
-          audioCaptureSaving.wait();
+          if (isAudioCaptureSaving()) {
+            audioCaptureSaving.wait();
+          }
         }
       } catch (InterruptedException e) {
         ErrorHandler.fatalError("AudioStatus: waitForAudioCaptureSaveComplete",

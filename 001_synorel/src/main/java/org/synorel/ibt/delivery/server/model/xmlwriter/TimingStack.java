@@ -82,13 +82,12 @@ public class TimingStack {
 	 * 
 	 * @param compId,
 	 *            String.
-	 * @return Event
+	 * @return Event, or null if no event has that component ID
 	 */
 	public Event pop(String compId) {
 		// Scans from the bottom of the stack, so the oldest matching event is removed. If nothing
-		// matches, the last event examined (the top) is returned but not removed, and an empty
-		// stack returns null. A null compId, or an event with a null component ID, throws
-		// NullPointerException.
+		// matches, or the stack is empty, null is returned. A null compId, or an event with a null
+		// component ID, throws NullPointerException.
 		Event event = null;
 
 		for (Enumeration<Event> events = stack.elements(); events
@@ -96,12 +95,12 @@ public class TimingStack {
 			event = events.nextElement();
 			if (event.getComponentID().compareTo(compId) == 0) {
 				// Removes the first element equal to this event; removal during enumeration is
-				// safe here only because the loop breaks immediately afterwards.
+				// safe here only because the method returns immediately afterwards.
 				stack.remove(event);
-				break;
+				return event;
 			}
 		}
-		return event;
+		return null;
 	}
 
 	/**

@@ -72,13 +72,12 @@ public class TimingStack
 
   /**
    * Searches from the bottom, oldest first, and removes the first event whose component ID
-   * matches. An empty stack returns null.
+   * matches. An empty stack, or one with no matching event, returns null.
    */
   public Event pop(String componentID)
   {
     Event event = null;
 
-    // When no element matches, the last element visited is returned without being removed.
     Enumeration eventStackElements = eventStack.elements();
     while(eventStackElements.hasMoreElements())
     {
@@ -86,11 +85,11 @@ public class TimingStack
       if(event.getComponentID().compareTo(componentID) == 0)
       {
         eventStack.remove(event);
-        break;
+        return event;
       }
     }
 
-    return event;
+    return null;
   }
 
   public boolean isEmpty()

@@ -2,6 +2,7 @@ package org.synorel.ibt.delivery.server.utility;
 
 import java.util.TreeMap;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.synorel.ibt.delivery.common.SiteTypeAttributes;
 import org.synorel.ibt.delivery.common.programdata.ProgramDetails;
 import org.synorel.ibt.delivery.common.serverdata.ProgramDataProvider;
@@ -51,9 +52,9 @@ public class SitePropertiesUtil {
             }
         }
         Log.info("No center attributes defined for the site code:"+siteCode+",defaulting to prometric site attributes.");
-        // The fallback throws NullPointerException if "APCN" is not defined. It is also the shared
-        // map entry, so setting its prefix changes it for every later caller.
-        SiteTypeAttributes att  =  prefixMap.get("APCN");
+        // The fallback throws NullPointerException if "APCN" is not defined. It is a copy of the
+        // shared map entry, so setting its prefix leaves that entry as it is for later callers.
+        SiteTypeAttributes att  =  SerializationUtils.clone(prefixMap.get("APCN"));
         att.setPrefix(siteCode.toUpperCase());
         return att;
     }

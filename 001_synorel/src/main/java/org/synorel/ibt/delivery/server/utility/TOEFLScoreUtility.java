@@ -136,8 +136,7 @@ public class TOEFLScoreUtility {
 						essayResponse.setResponse_text(essayItemResponse.getCompleteText());
 					}
 				essayResponse.setResponse_id(candidateManagerProcess.getTestAppointmentData().getCandidateId());
-				// The issue prompt id is the default and is kept for every item name, including
-				// Argument and unrecognised names.
+				// The issue prompt id is the default and is kept for unrecognised item names.
 				getAcresEssayScoreRequest.setItem_id(ServerProperties.getGPOAcresIssuePromptId());
 
 				if(( ITEM_ISSUE).equalsIgnoreCase(itemName)) {
@@ -150,8 +149,8 @@ public class TOEFLScoreUtility {
 					logger.info("Setting promptId for appointmentId={}, regSysId={} itemId={} itemName={} PromptId={} ", 
 							candidateManagerProcess.getTestAppointmentData().getCandidateId(), 
 							candidateManagerProcess.getTestAppointmentData().getRegistrationSystemId(), componentId.substring(6, 14), 
-							itemName, ServerProperties.getGPOAcresIssuePromptId());
-					getAcresEssayScoreRequest.setItem_id(ServerProperties.getGPOAcresIssuePromptId());
+							itemName, ServerProperties.getGPOAcresArgumentPromptId());
+					getAcresEssayScoreRequest.setItem_id(ServerProperties.getGPOAcresArgumentPromptId());
 				}
 
 				// componentId must be at least 14 characters; characters 6 to 13 form the item id

@@ -3179,6 +3179,11 @@ public class ServerProperties extends ServerPropertiesBase {
 	return getString("ibt.delivery.server.formblocking.file.prefix." + programCode, null);
     }
 
+    /** @return ACRES prompt id of the argument task */
+    public static String getGPOAcresArgumentPromptId() {
+	return getString("ibt.gpo.acres.argument.promptid", null);
+    }
+
     /** @return whether ACRES requests are base64 encoded (Y/N) */
     public static String getGPOAcresBase64Encoded() {
 	return getString("ibt.gpo.acres.base64encoded", "Y");

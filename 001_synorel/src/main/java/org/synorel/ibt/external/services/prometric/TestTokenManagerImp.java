@@ -226,8 +226,8 @@ public class TestTokenManagerImp implements TestTokenManager {
 					}
 					LOG.warn("TestTokenService : Candidate photo not found.  Validate false, " +
 							"so continue without candidate image ...");
-					setToken(token, etsAppointmentId);
 				}
+				setToken(token, etsAppointmentId);
 			}
 
 		} catch (Exception thrown) {

@@ -276,9 +276,6 @@ public class TestBuilderData implements Serializable
 			// if the item is not available, its status is added as "; Blocking = <status>"
 			if (status != null && !status.equals("") && !status.equals("Available"))
 			{
-				// Drops the last character of the text built so far before adding the blocking
-				// status, e.g. "C1" with status "Locked" gives "C; Blocking = Locked".
-				displayString = displayString.substring(0, displayString.length() - 1);
 				displayString += "; Blocking = " + status;
 			}
 			return displayString;

@@ -450,9 +450,6 @@ public class TestBuilderData implements Serializable
 			{
 				if (!status.equals("Available"))
 				{
-					// Removes the last character before appending the blocking text. When there
-					// are no attributes, this cuts off the last character of compId.
-					temp = temp.substring(0, temp.length()-1);					
 					temp += "; Blocking = " + status; 
 				}	
 			}

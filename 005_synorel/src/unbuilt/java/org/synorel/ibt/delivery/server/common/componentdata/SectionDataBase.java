@@ -18,6 +18,7 @@ import org.synorel.ibt.delivery.common.instruction.clientinstruction.ServerCallb
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.SetCandidateAnswer;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.SetCorrectAnswer;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.ToggleCalculator;
+import org.synorel.ibt.delivery.common.instruction.clientinstruction.ToggleTimerDisplay;
 import org.synorel.ibt.delivery.common.instruction.clientinstruction.UIInstruction;
 import org.synorel.ibt.delivery.common.instruction.serverinstruction.LogEvent;
 import org.synorel.ibt.delivery.common.instruction.serverinstruction.SetTerminationCode;
@@ -499,7 +500,7 @@ public abstract class SectionDataBase extends NodeCompDataBase{
 			}
     		toolAtts.setInstructions(new ClientInstruction[] {new ToggleCalculator(calcType)});
 		} else if (toolbarButtonId.equals(ToolbarButton.TOOL_TIMER)) {
-			toolAtts.setInstructions(new ClientInstruction[] { new DisplayHelp() });
+			toolAtts.setInstructions(new ClientInstruction[] { new ToggleTimerDisplay() });
 		} else if (toolbarButtonId.equals(ToolbarButton.TOOL_MARK)) {
 			toolAtts.setInstructions(new ClientInstruction[] { new ToggleItemMarked() });
 		} else if (toolbarButtonId.equals(ToolbarButton.TOOL_CHECK)) {

@@ -473,8 +473,8 @@ public class PreBuiltObjectCache extends CacheableImpl {
         }
 
         for (TestAdminData testAdData : adminDataMap.values()) {
-            if ((testAdData.getAdminStartDate() >= admindata.getAdjAdminEndDate())
-                    && (testAdData.getAdminStartDate() < admindata.getAdjAdminEndDate())) {
+            if ((testAdData.getAdminStartDate() <= admindata.getAdjAdminStartDate())
+                    && (admindata.getAdjAdminEndDate() <= testAdData.getAdminEndDate())) {
                 for (TestConfigData testConfigData : testAdData.getTestConfigList()) {
                     deliverabelForms.remove(testConfigData.getForm());
                 }

@@ -6,6 +6,8 @@ import javax.annotation.Resource;
 import javax.jws.WebMethod;
 import javax.jws.WebParam;
 import javax.jws.WebService;
+import javax.transaction.Status;
+import javax.transaction.UserTransaction;
 import javax.xml.ws.BindingType;
 import javax.xml.ws.WebServiceContext;
 
@@ -72,8 +74,11 @@ public class ACDDataService
     adminData.setManualQCLockRequired(qcLock);
     
     String logPkg = pkgId + "." + testSetId + "." + adminCode;
+    UserTransaction transaction = ServerUtility.getUserTransaction();
     try
     {
+      // the delete and the insert are one transaction, so a failed insert keeps the existing row
+      transaction.begin();
       // check if it already exists
       boolean isAdminExist = ServerUtility.getResult1AccessUtilities().isAdminInfoExist(pkgId, testSetId, adminCode);
       // Replacing the row means deleting any existing one first, so repeated calls leave a single
@@ -84,13 +89,23 @@ public class ACDDataService
         Log.info("setAdminData(): Admin is deleted for {}", logPkg);
       }      
       ServerUtility.getResult1AccessUtilities().insertAdminInfoData(testSetId, adminData);
+      transaction.commit();
       Log.info("setAdminData(): Admin is inserted for {}", logPkg);
     }
     catch (Exception ex)
     {
       Log.error("setAdminData(): failed for {}", logPkg, ex);      
       // Any failure during delete or insert returns a database error, and a completed delete is
-      // not restored.
+      // rolled back.
+      try
+      {
+        if (transaction.getStatus() != Status.STATUS_NO_TRANSACTION)
+          transaction.rollback();
+      }
+      catch (Exception e)
+      {
+        Log.error("setAdminData(): rollback failed for {}", logPkg, e);
+      }
       return IbtWSHelpers.createDatabaseErrorResp();
     }
     

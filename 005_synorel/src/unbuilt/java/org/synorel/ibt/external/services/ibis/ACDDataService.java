@@ -7,6 +7,8 @@ import javax.annotation.Resource;
 import javax.jws.WebMethod;
 import javax.jws.WebParam;
 import javax.jws.WebService;
+import javax.transaction.Status;
+import javax.transaction.UserTransaction;
 import javax.xml.ws.WebServiceContext;
 
 import org.synorel.ibt.delivery.server.common.paramdata.ACDParamData;
@@ -33,14 +35,17 @@ public class ACDDataService {
 	private static final Logger logger = LoggerFactory.getLogger(ACDDataService.class);
 
 	/**
-	 * Creates AdminData object and saves it to the database, replacing any existing admin info.
+	 * Creates AdminData object and saves it to the database, replacing any existing admin info; the
+	 * existing admin info is kept when a date cannot be parsed or the insert fails.
 	 */
 	@WebMethod
 	public String setAdminData(@WebParam(name = "adminCode") String adminCode, @WebParam(name = "packageCode") String packageCode, @WebParam(name = "adminName") String adminName, @WebParam(name = "programCode") String programCode, @WebParam(name = "testCode") String testCode,
 			@WebParam(name = "startDate") String startDate, @WebParam(name = "endDate") String endDate, @WebParam(name = "deliveryMode") String deliveryMode, @WebParam(name = "qcLock") String qcLock) {
 		logger.info("setAdminData():\n   adminCode->{}\n packageCode->{}\n   adminName->{}\n    testCode->{}\n   startDate->{}\n     endDate->{}\ndeliveryMode->{}\n      qcLock->{}", adminCode, packageCode, adminName, testCode, startDate, endDate, deliveryMode,
 				qcLock);
+		UserTransaction transaction = ServerUtility.getUserTransaction();
 		try {
+			transaction.begin();
 			if (ServerUtility.getResult1AccessUtilities().isAdminInfoExist(packageCode, adminCode)) {
 				logger.info("Deleting Admin Info for '{}'/'{}'", packageCode, adminCode);
 				ServerUtility.getResult1AccessUtilities().deleteAdminInfoData(packageCode, adminCode);
@@ -57,9 +62,18 @@ public class ACDDataService {
 			adminData.setDeliveryModeCode(deliveryMode);
 			adminData.setManualQCLockRequired(qcLock);
 			ServerUtility.getResult1AccessUtilities().insertAdminInfoData(adminData);
+			transaction.commit();
 		}
 		catch (Exception e) {
 			logger.error("SubmitACD.setAdminData() failed:\n", e);
+			try {
+				if (transaction.getStatus() != Status.STATUS_NO_TRANSACTION) {
+					transaction.rollback();
+				}
+			}
+			catch (Exception ex) {
+				logger.error("SubmitACD.setAdminData() rollback failed:\n", ex);
+			}
 			return IbtWSHelpers.createDatabaseErrorResp();
 		}
 		return IbtWSHelpers.createSuccessResp();

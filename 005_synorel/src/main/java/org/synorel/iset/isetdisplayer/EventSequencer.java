@@ -103,7 +103,9 @@ public class EventSequencer implements ChildSequence,ParentSequence{
         }
     }
 
-    public synchronized void childFinished(ChildSequence child){
+    public void childFinished(ChildSequence child){
+        ParentSequence finishedParent=null;
+        synchronized(this){
         // If Event has been killed abruptly we should not proceed further
 	if(!this.isActive()){
 	    logger.error("Child Finished in Event Sequencer while it is inactive");
@@ -123,10 +125,14 @@ public class EventSequencer implements ChildSequence,ParentSequence{
                 if(this.parent!=null){
                     this.active=false;// Important to set the active flag to false
                     this.activeChild=null;
-                    this.parent.childFinished(this);
+                    finishedParent=this.parent;
                 }
             }
         }
+        } // synchronized
+        // Told outside this sequencer's lock: an interrupt locks the parent first and then this one
+        if(finishedParent!=null)
+            finishedParent.childFinished(this);
     }
 
     public void emptySequnceList(){

@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -78,16 +79,16 @@ public class GMGraphicButton extends Component
 
 
 	/**
-	 * The name argument is only checked for null by init; this method waits on whatever image is
-	 * already set, then resizes. If the image is null, MediaTracker fails and the error is logged,
-	 * not thrown.
+	 * Loads the image of the given class path resource name, waits for it, then resizes. If the
+	 * resource is missing, the error is logged, not thrown, and the image stays as it was.
 	 */
 	public void setImageFromSource(String buttonImageName_) {
 		// These starting sizes are replaced right away by setDimensions at the end of this method.
 		mWidth = 24;
 		mHeight = 23;
 		try {
-			// Wait for the current button image to finish loading
+			mButtonImage = Toolkit.getDefaultToolkit().getImage(getClass().getResource(buttonImageName_));
+			// Wait for the button image to finish loading
 			MediaTracker tracker = new MediaTracker(this);
 			tracker.addImage(mButtonImage, 0);
 			try {

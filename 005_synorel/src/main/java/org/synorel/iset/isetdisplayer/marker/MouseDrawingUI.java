@@ -13,6 +13,7 @@ import javax.swing.JComponent;
 import org.synorel.iset.isetdisplayer.RootItemDrawArea;
 import org.synorel.iset.isetdisplayer.graph.util.Util;
 import org.synorel.util.logging.Log;
+import org.jdesktop.jxlayer.JXLayer;
 import org.jdesktop.jxlayer.plaf.AbstractLayerUI;
 
 /**
@@ -48,8 +49,17 @@ public class MouseDrawingUI<V extends JComponent> extends AbstractLayerUI<V> imp
   }
 
   /**
-   * Requires g2 to be set first; g2 is never assigned here, so a call with a non-empty list fails
-   * on null.
+   * Paints the layer's view, then the markings over it.
+   */
+  @Override
+  protected void paintLayer(final Graphics2D g2, final JXLayer<? extends V> layer) {
+    super.paintLayer(g2, layer);
+    this.g2 = g2;
+    drawMarkings();
+  }
+
+  /**
+   * Draws on the graphics of the layer being painted, set by paintLayer.
    */
   public void drawMarkings() {
     Marking marking;

@@ -696,7 +696,6 @@ public class GraphicDraw extends BoxDraw {
 		}
 
 		// Now, draw the image
-		startPoint.x = x;
 		startPoint.y = xBase;
 		try {
 			// Placement needs the parent pane; an exception here leaves x unchanged.
@@ -707,6 +706,7 @@ public class GraphicDraw extends BoxDraw {
 		} catch (Exception e) {
 			// ignored
 		}
+		startPoint.x = x;
 
 		if (!this.isInvertColor()) {
 

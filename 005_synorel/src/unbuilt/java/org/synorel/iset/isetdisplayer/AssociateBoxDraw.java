@@ -683,7 +683,9 @@ public class AssociateBoxDraw extends BoxDraw implements ResponseChangeListener 
                     drawArea.setParentDrawArea( this );
                     drawArea.setParentPanel( getParentPane() );
                     drawArea.executeInstruction( instDraw );
-                    // innerBoxDraw is never assigned in this method.
+                    innerBoxDraw = new BoxDraw( nCurrentX );
+                    innerBoxDraw.setParentDrawArea( this );
+                    innerBoxDraw.setParentPanel( getParentPane() );
                     innerBoxDraw.getDrawObjects().add( drawArea );
                     getDrawObjects().add( innerBoxDraw );
                     break;

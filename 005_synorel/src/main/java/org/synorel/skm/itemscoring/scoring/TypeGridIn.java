@@ -76,16 +76,17 @@ public class TypeGridIn extends TypeFreeResponse
 
 
         // For type 50 with a defined decimal place count, fractions are rejected when decimals are
-        // expected, and non-fractions are rejected too, both with edit code 95.
+        // expected, and non-fractions when a fraction is required, both with edit code 95.
         if (keys.getResponseType() == 50) {
-            // -99 marks an undefined decimal place count
+            // -99 marks an undefined decimal place count, -1 a required fraction
             if (keys.getDecimalPlaceCount() != -99) {
                 if (keys.getDecimalPlaceCount() > 0 &&
                         editedResponse.isFraction() == true) {
                     return new ItemScoreImpl(keys.getWrongWeight(),
                                              95);
                 }
-                if (editedResponse.isFraction() == false) {
+                if (keys.getDecimalPlaceCount() == -1 &&
+                        editedResponse.isFraction() == false) {
                     return new ItemScoreImpl(keys.getWrongWeight(),
                                              95);
                 }

@@ -51,9 +51,15 @@ public class TypeFractionItem extends TypeFreeResponse
         if (response.getResponseCount() != 1)
             return new ItemScoreImpl(keys.getWrongWeight(), -67);
 
-        respString = response.getResponse(0);
+        // Scoring uses the same normalised copy that validateResponse checks.
+        ValidateResponse vResponse = new ValidateResponse(response.getResponse(0));
+        vResponse.removeBlanks();
+        vResponse.removeCommas();
+        vResponse.squishDoubleSlashes();
+        vResponse.squishDoublePlusses();
+        vResponse.squishDoubleMinuses();
+        respString = vResponse.getResponse();
 
-        // Validation runs on a normalised copy, but scoring later uses the raw respString.
         respEcode = validateResponse(response.getResponse(0));
         if (respEcode != 1)
             return new ItemScoreImpl(keys.getWrongWeight(), respEcode);
@@ -65,8 +71,8 @@ public class TypeFractionItem extends TypeFreeResponse
         }
 
         cleanup = null;
-        // Equivalent matching compares fractions by value, so 2/4 matches 1/2; otherwise the raw
-        // strings must be equal.
+        // Equivalent matching compares fractions by value, so 2/4 matches 1/2; otherwise the
+        // normalised response must equal the key.
         if (keys.isEquivalentMatchMethod()) {
             iScore = SKR_Quot_As_Value(keys, respString);
         } else {

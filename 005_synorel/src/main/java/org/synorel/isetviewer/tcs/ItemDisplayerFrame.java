@@ -695,9 +695,9 @@ public class ItemDisplayerFrame extends javax.swing.JFrame implements Printable 
                     try {
                         String parentDir = fc.getSelectedFile().getAbsolutePath();
                         // When the chosen path differs from the capture, the capture is copied
-                        // byte by byte to the new path. The overwrite question is asked only after
-                        // the copy is done, so cancelling it leaves the copy in place and only
-                        // deletes the original capture.
+                        // byte by byte to the new path. For an existing file the overwrite question
+                        // is asked before the copy, so cancelling it leaves that file as it was and
+                        // only deletes the original capture.
                         if (!parentDir.equalsIgnoreCase(saveImage.getAbsolutePath())) {
 
                             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(saveImage), 4096);
@@ -710,20 +710,23 @@ public class ItemDisplayerFrame extends javax.swing.JFrame implements Printable 
                                     found = true;
                                 }
                             }
-                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(par), 4096);
-                            int abyte;
-                            while ((abyte = bis.read()) != -1) {
-                                bos.write(abyte);
-                            }
+                            boolean overwrite = found && JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION;
+                            if (!found || overwrite) {
+                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(par), 4096);
+                                int abyte;
+                                while ((abyte = bis.read()) != -1) {
+                                    bos.write(abyte);
+                                }
 
-                            bos.close();
+                                bos.close();
+                            }
                             bis.close();
 
                             if (!found) {
                                 log.debug("File saved successfully.");
                                 JOptionPane.showMessageDialog(jf, "Saved the item display to file: \n" + parentDir);
                             } else {
-                                if (JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION) {
+                                if (overwrite) {
                                     fc.approveSelection();
                                     log.debug("copy done!");
                                     JOptionPane.showMessageDialog(jf, "Saved the item display to file: \n" + par.getAbsolutePath());

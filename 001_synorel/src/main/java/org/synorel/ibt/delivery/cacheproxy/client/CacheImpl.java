@@ -1454,9 +1454,10 @@ public class CacheImpl {
 			}
 			synchronized (notifyMe) {
 				try {
-					// This wait is untimed, with no loop around it. If the loader signals before
-					// this point is reached, the notify is lost and the wait does not return.
-					notifyMe.wait();
+					// The loader may signal before this point is reached; its done flag, set under
+					// this lock, keeps that notify from being lost.
+					while (!cacheListener.isDone())
+						notifyMe.wait();
 				} catch (InterruptedException e) {
 					if (!shutdown.get()) {
 						throw new CacheException(
@@ -1616,6 +1617,7 @@ public class CacheImpl {
 		private final Object notifyMe;
 		private Throwable error;
 		private int numberLoaded;
+		private boolean done;
 
 		public CPCacheLoaderListener(String packageID,
 				int totalNumberOfItems, Object notifyMe) {
@@ -1632,6 +1634,10 @@ public class CacheImpl {
 			return error;
 		}
 
+		public boolean isDone() {
+			return done;
+		}
+
 		public void notifyIOError(IOException th) {
 			
 			Log.error("Network error while loading package, resume download after URL refresh");
@@ -1643,6 +1649,7 @@ public class CacheImpl {
 		public void notifyChecksumError(ComponentChecksumException th) {
 			error = th;
 			synchronized (notifyMe) {
+				done = true;
 				notifyMe.notifyAll();
 			}
 		}
@@ -1650,6 +1657,7 @@ public class CacheImpl {
 		public void notifyCacheError(CacheException th) {
 			error = th;
 			synchronized (notifyMe) {
+				done = true;
 				notifyMe.notifyAll();
 			}
 		}
@@ -1665,6 +1673,7 @@ public class CacheImpl {
 
 		public void notifyAllItemsLoaded() {
 			synchronized (notifyMe) {
+				done = true;
 				notifyMe.notifyAll();
 			}
 		}

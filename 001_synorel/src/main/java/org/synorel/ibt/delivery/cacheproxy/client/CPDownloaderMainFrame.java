@@ -191,12 +191,23 @@ public class CPDownloaderMainFrame extends JFrame {
       @Override
       public void actionPerformed(ActionEvent e) {
         // Start the new CP.
+        okButton.setEnabled(false);
         SwingWorker<Object, Object> worker = new SwingWorker<Object, Object>() {
           @Override
           protected Object doInBackground() throws Exception {
-            okButton.setEnabled(false);
             cpDownloader.migrateCP();
             return null;
+          }
+
+          @Override
+          protected void done() {
+            try {
+              get();
+            } catch (Exception ex) {
+              // The migration failed: report it and let the user try again.
+              ex.printStackTrace();
+              okButton.setEnabled(true);
+            }
           }
         };
         worker.execute();

@@ -83,7 +83,8 @@ public class SKMConversionTableDefinition implements Serializable, ConversionTab
 					if (rset.getString(4) != null)
 					{
 						// Both "L" and "Y" mark the side as linear, without regard to case; any
-						// other non-null value clears the flag.
+						// other non-null value clears the flag, and an empty column leaves the
+						// side non-linear.
 						if ((rset.getString(4).trim().equalsIgnoreCase("L")) || (rset.getString(4).trim().equalsIgnoreCase("Y")))
 							inputLinearFlag = new Boolean(true);
 						else
@@ -268,7 +269,7 @@ public class SKMConversionTableDefinition implements Serializable, ConversionTab
 
 			stmt.close();
 			
-			if ((2 == conversionInputFormat.intValue()) && (true == inputLinearFlag.booleanValue()))
+			if ((2 == conversionInputFormat.intValue()) && Boolean.TRUE.equals(inputLinearFlag))
 			{
 				// A linear numeric input needs min, max and a positive increment, with min not
 				// above max. Otherwise the grid below cannot be built, so the definition is
@@ -295,7 +296,7 @@ public class SKMConversionTableDefinition implements Serializable, ConversionTab
 				inputEntryCount = new Integer(icounter-1);
 				inputSortA = new Boolean(true);
 			}
-			if ((2 == conversionOutputFormat.intValue()) && (true == outputLinearFlag.booleanValue()))
+			if ((2 == conversionOutputFormat.intValue()) && Boolean.TRUE.equals(outputLinearFlag))
 			{
 				// A linear numeric output has one value per input entry, computed as input times
 				// slope plus offset. It reads darrInputValues, so it relies on the input array

@@ -118,18 +118,18 @@ public class ADAProcess implements Serializable {
 					}
 					break;
 				case "100001":
-					// Unlike the section multiplier, these codes use the time multiplier with no
-					// null check or default.
-					timeMultiplierData.setGisMultiplier(adaParams[i].getTimeMultiplier().doubleValue());
+					// As for the section multiplier, a missing multiplier falls back to the server's
+					// ADA default.
+					timeMultiplierData.setGisMultiplier(adaParams[i].getTimeMultiplier() != null ? adaParams[i].getTimeMultiplier().doubleValue() : ServerProperties.getADADefaultTimeMultiplier());
 					break;					
 				case "100002":
-					timeMultiplierData.setBreakMultiplier(adaParams[i].getTimeMultiplier().doubleValue());
+					timeMultiplierData.setBreakMultiplier(adaParams[i].getTimeMultiplier() != null ? adaParams[i].getTimeMultiplier().doubleValue() : ServerProperties.getADADefaultTimeMultiplier());
 					break;					
 				case "100003":
-					timeMultiplierData.setDirectionMultiplier(adaParams[i].getTimeMultiplier().doubleValue());
+					timeMultiplierData.setDirectionMultiplier(adaParams[i].getTimeMultiplier() != null ? adaParams[i].getTimeMultiplier().doubleValue() : ServerProperties.getADADefaultTimeMultiplier());
 					break;					
 				case "100004":
-					timeMultiplierData.setItemMultiplier(adaParams[i].getTimeMultiplier().doubleValue());
+					timeMultiplierData.setItemMultiplier(adaParams[i].getTimeMultiplier() != null ? adaParams[i].getTimeMultiplier().doubleValue() : ServerProperties.getADADefaultTimeMultiplier());
 					break;					
 				case APIP_CODE_UUB:
 					adaBreak = true;

@@ -7,6 +7,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.synorel.ibt.delivery.common.componentdata.IbtStartParameters;
+import org.synorel.ibt.delivery.server.utility.ServerProperties;
 import org.synorel.ibt.registration.RegData;
 
 /**
@@ -50,5 +51,17 @@ class ADAProcessTest {
 		regData.setApipPreferences(apip);
 
 		assertEquals(1.5, adaProcess(regData).getClientADAParameters().getItemTimeMultiplier());
+	}
+
+	@Test
+	void itemTimeCodeWithoutAMultiplierGetsTheServerAdaDefault() {
+		RegData regData = new RegData();
+		regData.setAdaParameters(new RegData.ADAParameter[] { new RegData.ADAParameter("100004") });
+		ServerProperties.getServerProperties().setProperty("ibt.ada.timeMultiplier.default", "1.5");
+		try {
+			assertEquals(1.5, adaProcess(regData).getClientADAParameters().getItemTimeMultiplier());
+		} finally {
+			ServerProperties.getServerProperties().remove("ibt.ada.timeMultiplier.default");
+		}
 	}
 }

@@ -91,21 +91,20 @@ public class ADAProcess implements Serializable{
 				}
 				else if(code.equals("100001")) //****GIS****
 				{
-					// Unlike code 84, these codes have no fallback: a null time multiplier throws
-					// a NullPointerException here and stops the constructor.
-					timeMultiplierData.setGisMultiplier((adaParameters[i].getTimeMultiplier()).doubleValue());
+					// As for code 84, a null time multiplier falls back to the server default.
+					timeMultiplierData.setGisMultiplier(adaParameters[i].getTimeMultiplier() != null ? (adaParameters[i].getTimeMultiplier()).doubleValue() : ServerProperties.getADADefaultTimeMultiplier());
 				}
 				else if(code.equals("100002")) //****Break Sec****
 				{
-					timeMultiplierData.setBreakMultiplier((adaParameters[i].getTimeMultiplier()).doubleValue());
+					timeMultiplierData.setBreakMultiplier(adaParameters[i].getTimeMultiplier() != null ? (adaParameters[i].getTimeMultiplier()).doubleValue() : ServerProperties.getADADefaultTimeMultiplier());
 				}
 				else if(code.equals("100003")) //****Directions****
 				{
-					timeMultiplierData.setDirectionMultiplier((adaParameters[i].getTimeMultiplier()).doubleValue());
+					timeMultiplierData.setDirectionMultiplier(adaParameters[i].getTimeMultiplier() != null ? (adaParameters[i].getTimeMultiplier()).doubleValue() : ServerProperties.getADADefaultTimeMultiplier());
 				}
 				else if(code.equals("100004")) //****Item****
 				{
-					timeMultiplierData.setItemMultiplier((adaParameters[i].getTimeMultiplier()).doubleValue());
+					timeMultiplierData.setItemMultiplier(adaParameters[i].getTimeMultiplier() != null ? (adaParameters[i].getTimeMultiplier()).doubleValue() : ServerProperties.getADADefaultTimeMultiplier());
 				}
 				else
 					additionalADAOptions.add(adaParameters[i].getCode());

@@ -26,6 +26,8 @@ public class MapGotoComponent extends MapInstructionBase {
                                        getTestStateProcess().getTerminationCode());
         // Keeps the client timestamp rather than the creation time of the new instruction.
         gotoInst.setTimestamp(inst.getTimestamp());
+        // Reset termination code
+        getTestStateProcess().setTerminationCode(null);
         return gotoInst;
     }
 }

@@ -30,6 +30,8 @@ public class MapGotoComponent extends MapInstructionBase {
                 getTestStateProcess().getLastActionTimestamp(),
                 getTestStateProcess().getTerminationCode());
         tsg.setTimestamp(instruction.getTimestamp());
+        // Clearing after the copy means later gotos carry no stale termination code.
+        getTestStateProcess().setTerminationCode(null);
         return tsg;
     }
 }

@@ -1183,6 +1183,26 @@ public final class ToolbarNGT extends ToolbarHelper {
 
 					} catch (InterruptedException ie) {
 					}
+
+					// The time is left shown, so its Hide button comes back; Show stays hidden.
+					SwingUtilities.invokeLater(new Runnable() {
+
+						@Override
+						public void run() {
+							try {
+								if (getAction(ToolbarButton.TIME_HIDE) != null) {
+									getAction(ToolbarButton.TIME_HIDE).setVisible(true);
+								}
+								else {
+									getComponentByID(ToolbarButton.TIME_HIDE).setVisible(true);
+								}
+							}
+							catch (ToolbarException e) {
+								getUtilityServices().fatalError("Failed to flash properly", e);
+							}
+						}
+
+					});
 				}
 
 			};

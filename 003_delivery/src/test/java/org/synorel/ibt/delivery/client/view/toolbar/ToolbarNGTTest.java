@@ -181,4 +181,23 @@ class ToolbarNGTTest {
             SwingUtilities.invokeAndWait(frame::dispose);
         }
     }
+
+    @Test
+    void afterTheFlashTheTimeCanBeHiddenAgain() throws Exception {
+        ToolbarNGT toolbar = createToolbar();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                toolbar.setVisible(true);
+                toolbar.setVisible(ToolbarButton.ELEMENT_TIME, true);
+            } catch (ToolbarException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        toolbar.flashElement(ToolbarButton.ELEMENT_TIME, 1);
+        // the flash takes about six seconds
+        Thread.sleep(7000);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(toolbar.isVisible(ToolbarButton.TIME_HIDE));
+        assertFalse(toolbar.isVisible(ToolbarButton.TIME_SHOW));
+    }
 }

@@ -281,12 +281,14 @@ public class ClientCacheManager implements ClientCache {
 		// The initial item list should begin with the current section as the starting section
 		List<DependencyData> initialItems = new LinkedList<>(getPendingItems().values());
 		Collections.sort(initialItems, new ItemComparator());
-		// This throws if the initial item list is empty. The starting section is taken from the
-		// first initial item in item/instance order.
-		DependencyData startData = initialItems.get(0);
-		int startingSection = startData.getSectionNum();
-		logger.debug("Setting starting section and item index, section: {} ,  item index: {}", startingSection, getCurrentItemIndex());
-		setCurrentSection(startingSection);
+		// The starting section is taken from the first initial item in item/instance order. With
+		// no initial item (no cached item at or after the starting index) it stays as it is.
+		if (!initialItems.isEmpty()) {
+			DependencyData startData = initialItems.get(0);
+			int startingSection = startData.getSectionNum();
+			logger.debug("Setting starting section and item index, section: {} ,  item index: {}", startingSection, getCurrentItemIndex());
+			setCurrentSection(startingSection);
+		}
 	}
 
 	@Override
@@ -335,9 +337,11 @@ public class ClientCacheManager implements ClientCache {
 						// Wait until the LoaderListener invokes notifyAll upon either all items are loaded or an error occurs.
 						try {
 							// A plain wait() has no timeout, so this thread only wakes when the
-							// listener reports an error or that all items are loaded. A
-							// notification sent before the wait begins is lost.
-							loaderLockName.wait();
+							// listener reports an error or that all items are loaded. A report
+							// made before the wait begins is seen in the listener's flags, so
+							// the wait is skipped then.
+							while (getLoaderListener().getError() == null && !getLoaderListener().isAllItemsLoaded())
+								loaderLockName.wait();
 						} catch (InterruptedException ie) {
 							logger.info("Thread initialItemListDownloadStarter InterruptedException e = ", ie);
 							if (!shutdownRequested.get()) {
@@ -409,7 +413,8 @@ public class ClientCacheManager implements ClientCache {
 						logger.debug("Inside sitd thread about to wait for notification");
 						setLoadNotified(true);
 						try {
-							loaderLockName.wait();
+							while (getLoaderListener().getError() == null && !getLoaderListener().isAllItemsLoaded())
+								loaderLockName.wait();
 						} catch (InterruptedException ie) {
 							logger.info("Thread StateItemListDownloadStarter InterruptedException e = ", ie);
 							if (!shutdownRequested.get()) {
@@ -1020,18 +1025,16 @@ public class ClientCacheManager implements ClientCache {
 			}
 		}
 
-		// If no item reaches endItemIndex, the range runs to the end of the list. An empty list
-		// makes this -1, and subList then throws.
+		// If no item reaches endItemIndex, the range runs to the end of the list.
 		if(endIndexInList ==-1){
 			logger.debug("ClientCacheManager.getSubList(): endIndexInList was -1, setting to list.size() -1");
 			endIndexInList = items.size() -1;
 		}
-		// If no item reaches startItemIndex, the item index itself is used as a list position.
-		// When that position is past the end, subList throws.
+		// If no item reaches startItemIndex (the list is empty or ends before it), the range is
+		// empty.
 		if(startIndexInList == -1){
-			logger.debug("ClientCacheManager.getSubList(): startIndexInList was -1, setting to startItemIndex");
-			startIndexInList = startItemIndex;
-
+			logger.debug("ClientCacheManager.getSubList(): startIndexInList was -1, no item at or after startItemIndex");
+			return new ArrayList<DependencyData>();
 		}
 
 		// The start and end are set equal so subList gets a valid range. The result then holds

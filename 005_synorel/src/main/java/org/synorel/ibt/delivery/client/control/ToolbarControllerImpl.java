@@ -3,6 +3,7 @@ package org.synorel.ibt.delivery.client.control;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
@@ -325,10 +326,10 @@ public class ToolbarControllerImpl implements ToolbarController {
    }
 
    public synchronized void removeToolbarController(ToolbarController controller) {
-      // A sole remaining controller is never removed. A controller not in the list, or listed
-      // twice, leaves null slots or overflows the array.
-      if (this.toolbarControllers.length > 1) {
-         ToolbarController[] newControllers = new ToolbarController[this.toolbarControllers.length - 1];
+      // Every entry equal to the controller is left out; a controller not in the list leaves it
+      // as it was.
+      if (this.toolbarControllers.length > 0) {
+         ToolbarController[] newControllers = new ToolbarController[this.toolbarControllers.length];
          int pos = 0;
 
          for(int i = 0; i < this.toolbarControllers.length; ++i) {
@@ -337,7 +338,7 @@ public class ToolbarControllerImpl implements ToolbarController {
             }
          }
 
-         this.toolbarControllers = newControllers;
+         this.toolbarControllers = Arrays.copyOf(newControllers, pos);
       }
 
    }

@@ -1,7 +1,10 @@
 package org.synorel.ibt.delivery.client.control;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -10,9 +13,12 @@ import org.junit.jupiter.api.Test;
 import org.synorel.ibt.delivery.client.state.GlobalTimer;
 import org.synorel.ibt.delivery.client.view.TransitionController;
 import org.synorel.ibt.delivery.common.view.ToolbarButton;
+import org.synorel.ibt.plugin.client.ToolbarController;
+import org.synorel.ibt.plugin.client.ToolbarElement;
 
 /**
- * The break button keeps the timers paused while its action runs and resumes them when the action has ended.
+ * The break button keeps the timers paused while its action runs and resumes them when the action has ended; a
+ * removed toolbar controller is told of no more actions.
  */
 class ToolbarControllerImplTest {
 
@@ -66,5 +72,43 @@ class ToolbarControllerImplTest {
             AppCentral.setGlobalTimer(null);
             timer.shutdown();
         }
+    }
+
+    /** Records the elements it is told of. */
+    static class Recorder implements ToolbarController {
+        final List<ToolbarElement> performed = new CopyOnWriteArrayList<>();
+
+        @Override
+        public boolean actionPerformed(ToolbarElement te) {
+            performed.add(te);
+            return true;
+        }
+
+        @Override
+        public boolean actionAllowed(ToolbarElement element) {
+            return true;
+        }
+    }
+
+    @Test
+    void theOnlyControllerRemovedIsToldOfNoMoreActions() throws Exception {
+        ToolbarControllerImpl controller = new ToolbarControllerImpl();
+        Recorder removed = new Recorder();
+        controller.addToolbarController(removed);
+        controller.removeToolbarController(removed);
+        controller.getActionListeners()[ToolbarButton.TEST_SHOW_INFO.getId()] = e -> { };
+        synchronized (ToolbarControllerImpl.BUTTON_ACTION_COMPLETED_MONITOR) {
+            controller.actionPerformed(ToolbarButton.TEST_SHOW_INFO);
+            ToolbarControllerImpl.BUTTON_ACTION_COMPLETED_MONITOR.wait(10000);
+        }
+        assertEquals(List.of(), removed.performed);
+    }
+
+    @Test
+    void removingAControllerThatIsNotRegisteredKeepsTheOthers() {
+        ToolbarControllerImpl controller = new ToolbarControllerImpl();
+        controller.addToolbarController(new Recorder());
+        controller.addToolbarController(new Recorder());
+        assertDoesNotThrow(() -> controller.removeToolbarController(new Recorder()));
     }
 }

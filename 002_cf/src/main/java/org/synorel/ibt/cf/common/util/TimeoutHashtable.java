@@ -1,5 +1,6 @@
 package org.synorel.ibt.cf.common.util;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
@@ -61,18 +62,30 @@ public class TimeoutHashtable<K, V> implements Map<K, V> {
 		// removing expired items
 		Timer t = new Timer(true);
 		// This is a daemon timer, so it never keeps the JVM alive. The first sweep runs after
-		// frequency ms and repeats every frequency ms. Catching RuntimeException keeps one failed
-		// sweep from cancelling the Timer for good.
-		t.schedule(new TimerTask() {
+		// frequency ms and repeats every frequency ms.
+		t.schedule(sweep(new WeakReference<TimeoutHashtable<?, ?>>(this), t), frequency, frequency);
+	}
+
+	/** The sweep holds the table weakly, so a table no longer used is freed and its timer then
+	 *  cancelled. Catching RuntimeException keeps one failed sweep from cancelling the Timer for
+	 *  good.
+	 */
+	private static TimerTask sweep(final WeakReference<TimeoutHashtable<?, ?>> table, final Timer t) {
+		return new TimerTask() {
 			@Override
             public void run() {
+				TimeoutHashtable<?, ?> live = table.get();
+				if (live == null) {
+					t.cancel();
+					return;
+				}
 				try {
-					removeExpired();
+					live.removeExpired();
 				} catch (RuntimeException e) {
 					logger.warn("Exception:\n", e);
 				}
 			}
-		}, frequency, frequency);
+		};
 	}
 
 	@Override

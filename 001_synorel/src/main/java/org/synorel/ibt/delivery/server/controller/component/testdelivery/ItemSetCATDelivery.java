@@ -124,9 +124,9 @@ public class ItemSetCATDelivery extends ItemSetDelivery
 
       case 5003:
       {
-        // Only the last child hands 5003 to the inherited node handling; any earlier child's 5003
-        // goes straight to the parent.
-        if ( currDeliveryIndex == itemSetData.getCompList().length - 1 )
+        // Once the last listed child has been delivered, 5003 goes to the inherited node handling;
+        // before that it goes straight to the parent.
+        if ( currDeliveryIndex == itemSetData.getCompList().length )
           super.processEvent( dataBundle );
         else
           ( ( CompDeliveryIF ) getParentComp() ).processEvent( dataBundle );

@@ -112,9 +112,9 @@ public class ItemSetCATDelivery extends ItemSetDelivery {
             // Only when the last listed item was delivered does the base handle 5003; earlier ones
             // go to the parent.
             case 5003:
-                // Comparing against length-1 treats the set as finished when the most recently
-                // added item is at the index; with an empty list this is -1.
-                if (currDeliveryIndex == itemSetData.getCompList().length-1) {
+                // The index has already moved past the last delivered item, so the set is
+                // finished when it equals the list length.
+                if (currDeliveryIndex == itemSetData.getCompList().length) {
                     super.processEvent(dataBundle);
                 }
                 else {

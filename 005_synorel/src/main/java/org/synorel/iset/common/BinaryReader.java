@@ -343,8 +343,8 @@ public class BinaryReader {
 	}
 
 	 public boolean hasData(int nBytes) {
-		    // Strict less-than: true only if more than nBytes bytes remain, not exactly nBytes.
-		    if(position + nBytes < length)
+		    // True when at least nBytes bytes remain, so exactly nBytes still counts.
+		    if(position + nBytes <= length)
 		        return true;
 		    return false;
 		  }

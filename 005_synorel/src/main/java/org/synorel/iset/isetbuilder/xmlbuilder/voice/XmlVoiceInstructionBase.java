@@ -263,7 +263,7 @@ public class XmlVoiceInstructionBase extends XmlInstructionBase {
     
     /**
      * This throws if the time placeholder model is missing. If no 2438 attribute has a known
-     * value, textData stays null and the call at 561 throws a NullPointerException.
+     * value, textData stays null and the placeholder keeps the previous time format.
      */
     private void updateTimePlaceholder(ItemNode aNode) throws Exception {
         TextData textData = null;
@@ -294,7 +294,8 @@ public class XmlVoiceInstructionBase extends XmlInstructionBase {
             }
         }
         ItemDisplayModel lDisplayModel = getItemDataManager().getInfoModel().getItemDisplayModel();
-        textData.setInstructModel(lDisplayModel.getTimePlaceHolderModel());
+        if(textData != null)
+            textData.setInstructModel(lDisplayModel.getTimePlaceHolderModel());
         addItemData(new PlaceholderData(this, 15009, "time_placeholder", 5, lDisplayModel.getTimePlaceHolderModel(), timeFormat));        
     }
 

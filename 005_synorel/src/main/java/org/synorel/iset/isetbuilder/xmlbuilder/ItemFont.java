@@ -406,8 +406,8 @@ public class ItemFont extends InstructModel
 	}
 
 	/**
-	 * The Arial variant names are folded to "Arial", but inheritFaceName still always ends up
-	 * true.
+	 * The Arial variant names are folded to "Arial". A name set here is kept; a null name is
+	 * inherited.
 	 */
 	public void setFontName(String fontName)
 	{
@@ -420,7 +420,7 @@ public class ItemFont extends InstructModel
 			this.fontName = "Arial";
 			inheritFaceName = false;
 		}
-		inheritFaceName=true;
+		inheritFaceName=(this.fontName == null);
 		cachedFont = null;
 	}
 

@@ -98,7 +98,8 @@ public class OutlineData extends TableGridChoiceList {
 					boolean bOrdered, boolean bFilled, boolean bAutoLineLeading,
 					boolean bEvenSpaceLineLeading, String strPunctuationString,
 					Color itemColor, boolean isVariableCellHeight, String strName,
-					ItemFont labelpuctuationFont, float nHangingIndent) {
+					ItemFont labelpuctuationFont, float nHangingIndent,
+					int levelId, int seqInLevel) {
 	
 		// The outline passes levelNumbering between the grid style and the selection flags and
 		// passes no required flag, unlike ListData.
@@ -129,8 +130,6 @@ public class OutlineData extends TableGridChoiceList {
 		this.isVariableCellHeight = isVariableCellHeight;
 		this.labelpuctuationFont = labelpuctuationFont;
 		this.nHangingIndent = nHangingIndent;
-		// No levelId or seqInLevel parameter exists, so these assignments copy each field onto
-		// itself and both always stay 0.
 		this.levelId = levelId;
 		this.seqInLevel = seqInLevel;
 	}

@@ -361,7 +361,7 @@ public class LevelData extends TableGridChoiceList {
 
         if (getInstructModel() != null && ((ListModel) getInstructModel()).getLabelPunctuationFont() != null) {
             // The model's font object is changed in place, so inherited values are written back
-            // into the model each call.
+            // into the model, where they then count as set.
             font = ((ListModel) getInstructModel()).getLabelPunctuationFont();
             if (font.isInheritFaceName() && super.getItemFont().getFontName() != null) {
                 font.setFontName(super.getItemFont().getFontName());

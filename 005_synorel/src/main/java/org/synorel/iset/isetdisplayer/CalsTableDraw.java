@@ -566,6 +566,7 @@ public class CalsTableDraw extends BoxDraw {
 		case 504:
 		case 505:
 		case 506:
+		case 507:
 			CalsTables ctables = (CalsTables) instr;
 			int nCols = ctables.getNColumns();/* No.of cols */
 			Vector tableTitle = ctables.getTitleData(); 

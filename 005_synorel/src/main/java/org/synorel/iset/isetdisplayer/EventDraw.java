@@ -173,6 +173,8 @@ public class EventDraw extends BoxDraw {
 			VideoMediaDraw videoDraw = new VideoMediaDraw();
 			videoDraw.setParentDrawArea(this);
 			videoDraw.setParentPanel(getParentPane());
+			videoDraw.executeInstruction(subInstruction);
+			getDrawObjects().add(videoDraw);
 			videoDraw.setSequenceParent(getParentSequence());
 			getParentSequence().addToSequenceList(videoDraw);
 			break;

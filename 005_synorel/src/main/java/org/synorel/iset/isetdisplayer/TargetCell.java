@@ -361,8 +361,8 @@ class TargetCell extends BaseCell implements Target.TargetContainer {
 	@Override
 	public void resetDrawArea() {
 		super.resetDrawArea();
-		// unregister the target from the response handler
-		if (isSelectable() && !isPreselected()) {
+		// unregister the target from the response handler; a cell with no instruction registered none
+		if (getInstruction() != null && isSelectable() && !isPreselected()) {
 			getDragDropHandler().removeTarget(getNumericId());
 		}
 	}

@@ -1475,7 +1475,7 @@ public class GMPanel extends JPanel implements ActionListener, MouseListener {
 						if (openBracketCount <= 0) {
 							return answered;
 						}
-					} else {
+					} else if (!objType[i].equalsIgnoreCase("Curve") && !objType[i].equalsIgnoreCase("PointSet")) {
 						return false;
 					}
 				}

@@ -71,6 +71,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.Timer;
 import javax.swing.border.LineBorder;
@@ -1487,7 +1488,11 @@ public class ItemDisplayerFrame extends javax.swing.JFrame implements Printable 
             // The progress dialog is owned by a new hidden frame, not by this one.
             JDialog dialog = new JOptionPane("Saving All...").createDialog(new JFrame(), "Saving All to IBIS");
             dialog.setModal(false);
-            dialog.setVisible(true);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    dialog.setVisible(true);
+                }
+            });
 
             DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
             Date date = new Date();
@@ -1519,18 +1524,24 @@ public class ItemDisplayerFrame extends javax.swing.JFrame implements Printable 
                     }
                 }
 
-                if (ctlName != null) {
-                    ctlFileName = ctlName;
-                }
-                if (isFileUrl()) {
-                    getFilenameFromCTLForUrl(ctlFileName);
-                } else {
-                    getFilenameFromCTL(itemIalFile.getParent(), ctlName);
-                }
-                ialIndex++;
-                jTextField1.setText((i + 1) + " of " + ial.size());
-                jComboBox1.setSelectedIndex(i);
-                ialIndex = jComboBox1.getSelectedIndex();
+                // The item is selected and loaded on the event thread; this worker waits for it.
+                final int index = i;
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        if (ctlName != null) {
+                            ctlFileName = ctlName;
+                        }
+                        if (isFileUrl()) {
+                            getFilenameFromCTLForUrl(ctlFileName);
+                        } else {
+                            getFilenameFromCTL(itemIalFile.getParent(), ctlName);
+                        }
+                        ialIndex++;
+                        jTextField1.setText((index + 1) + " of " + ial.size());
+                        jComboBox1.setSelectedIndex(index);
+                        ialIndex = jComboBox1.getSelectedIndex();
+                    }
+                });
                 // Waits 600 ms for every 500 ms poll spent waiting on audio. For example, four
                 // polls (about 2 s of audio) give a 2.4 s pause before the snapshot file is looked
                 // up. The count is never reset, so the pause grows with each item that had to
@@ -1634,10 +1645,14 @@ public class ItemDisplayerFrame extends javax.swing.JFrame implements Printable 
             ItemDisplayerFrame.currentSetAccession = " ";
 
             displayManager.getMainItemEx().getInfoData().setResetSetAccNum(true);
-            if (jComboBox1.getItemCount() > 0)
-                jComboBox1.setSelectedIndex(0);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    if (jComboBox1.getItemCount() > 0)
+                        jComboBox1.setSelectedIndex(0);
 
-            dialog.dispose();
+                    dialog.dispose();
+                }
+            });
             saving = false;
             return 100;
         }

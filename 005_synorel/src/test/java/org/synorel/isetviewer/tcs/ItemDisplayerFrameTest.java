@@ -1,6 +1,7 @@
 package org.synorel.isetviewer.tcs;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
@@ -18,6 +19,7 @@ import java.util.Optional;
 import java.util.stream.Stream;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -25,6 +27,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.synorel.iset.isetdisplayer.audio.AudioSingleton;
 
 /**
  * Saving the item display (the frame and its dialogs need a display).
@@ -71,6 +74,57 @@ class ItemDisplayerFrameTest {
 				try (Stream<Path> files = Files.walk(shots.toPath())) {
 					files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 				}
+			}
+		}
+	}
+
+	@Test
+	void saveAllWhileAudioPlaysLoadsItemsOnTheEventThread() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the frame needs a display");
+		String userDir = System.getProperty("user.dir");
+		File today = new File(System.getProperty("user.home"), new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+		boolean todayThere = today.exists();
+		String list = new File(ItemDisplayerFrameTest.class.getResource("/org/synorel/isetviewer/sample/samples.ial").toURI()).getPath();
+		ItemDisplayerFrame[] frame = new ItemDisplayerFrame[1];
+		List<Boolean> onEventThread = new java.util.Vector<>();
+		// the audio plays on while the item list is loaded, until it is stopped below
+		java.util.Observer keepPlaying = (o, arg) -> {
+			if (!AudioSingleton.getInstance().isPlaying()) {
+				AudioSingleton.getInstance().setPlaying(true, true, null);
+			}
+		};
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					frame[0] = new ItemDisplayerFrame(true, true, list, new Dimension(1024, 686), false, false, false, false, false);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				components(frame[0]).stream().filter(c -> c instanceof JComboBox).forEach(c -> ((JComboBox<?>) c)
+						.addItemListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread())));
+			});
+			AudioSingleton.getInstance().addObserver(keepPlaying);
+			AudioSingleton.getInstance().setPlaying(true, true, null);
+			SwingUtilities.invokeAndWait(() -> components(frame[0]).stream()
+					.filter(c -> c instanceof JButton && "SaveAll".equals(((JButton) c).getText()))
+					.forEach(c -> ((JButton) c).doClick()));
+			onEventThread.clear();
+			AudioSingleton.getInstance().deleteObserver(keepPlaying);
+			AudioSingleton.getInstance().setPlaying(false, true, null);
+			for (int i = 0; i < 300 && onEventThread.size() < 6; i++) {
+				Thread.sleep(100);
+			}
+
+			assertEquals(List.of(true, true, true, true, true, true), new ArrayList<>(onEventThread));
+		} finally {
+			AudioSingleton.getInstance().deleteObserver(keepPlaying);
+			AudioSingleton.getInstance().setPlaying(false, true, null);
+			if (frame[0] != null) {
+				SwingUtilities.invokeAndWait(frame[0]::dispose);
+			}
+			System.setProperty("user.dir", userDir);
+			if (!todayThere) {
+				ItemDisplayerFrame.deleteDir(today);
 			}
 		}
 	}
